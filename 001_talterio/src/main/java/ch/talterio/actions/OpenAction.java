@@ -1,0 +1,58 @@
+package ch.talterio.actions;
+
+import ch.talterio.jastine.Application;
+import ch.talterio.jastine.navigation.PageRequest;
+import ch.talterio.jastine.pub.gr.nat.Start;
+import ch.talterio.jastine.pub.gr.nat.Workflow;
+import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
+import ch.talterio.jfw.ResourceManager;
+import ch.talterio.jfw.action.ActionRegistry;
+import ch.talterio.jfw.action.BaseAction;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.ImageIcon;
+import javax.swing.KeyStroke;
+
+public class OpenAction extends BaseAction {
+
+  public OpenAction() {
+    super("_menuItemOeffnen", "_menuItemOeffnenToolTip", new ImageIcon(ResourceManager.getInstance().getResource("folder_out.png")));
+    // Ctrl+O triggers this action from the keyboard.
+    this.putValue(BaseAction.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_MASK));
+  }
+
+  @Override
+  protected void performAction(final ActionEvent e) {
+    // Busy mode is entered at the start. Only the branch where the file does not open calls
+    // endBusy here.
+    Application.getInstance().beginBusy();
+    // check if save is enabled. This implies that if the button
+    // is disabled we allow the open operation in any case
+    if (!ActionRegistry.getAction(SaveAction.class).isEnabled() || Workflow.getInstance().confirmSave()) {
+      // Any pending save must be resolved first. If that fails, the open is abandoned.
+      if (!ActionRegistry.getAction(SaveAction.class).isEnabled() || Workflow.getInstance().resolvePendingSave()) {
+        // open the file
+        Application.getInstance().beginBusy();
+        // A null name lets Start choose the file. A false result means nothing was loaded, so busy
+        // mode is ended.
+        if (Start.getInstance().openFileByName((String) null)) {
+          final StaticElementAccessor acc = new StaticElementAccessor(Application.getInstance().getTaxModel());
+          // When the tax model flag MDT_BUebernommen is 1, the personal-data dialog opens. Any
+          // other value navigates to page "HA".
+          if (acc.getIntField("MDT_BUebernommen") == 1) {
+            // A null event is passed, so the action runs without an action command.
+            ActionRegistry.getAction(PersonalienAction.class).actionPerformed(null);
+          } else {
+            final PageRequest request = new PageRequest(1, "HA", 1);
+            Application.getInstance().getPageController().navigate(null, request);
+          }
+        } else {
+          Application.getInstance().endBusy();
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,60 @@
+package ch.talterio.actions;
+
+import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.pub.gr.nat.Start;
+import ch.talterio.jastine.pub.gr.nat.Workflow;
+import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
+import ch.talterio.jastine.request.PageRequest;
+import ch.talterio.jfw.action.ActionRegistry;
+
+/**
+ * Takeover action that opens the file of the given name and fills its data into the form.
+ */
+public class TakeOverAction extends ch.talterio.jfw.action.BasicAction
+{
+	private String panelName;
+	
+	public TakeOverAction(String name, String panelName) {
+		super(name);
+		this.panelName=panelName;
+	}
+	
+	/**
+	 * Data retrieval action.
+	 */
+	public void performAction(java.awt.event.ActionEvent e)
+	{
+		// Actions stay disabled after a successful open; only a failed open re-enables them here.
+		// Declining to save also leaves them disabled.
+		AppContext.getInstance().disableActions();
+		// 1. check: do we have something yet that
+		// we have to save? If yes, ask the user
+		// about it and save it, if so desired.
+		if (!ActionRegistry.getAction(SaveAction.class).isEnabled() ||
+			Workflow.getInstance().confirmSave())
+		{
+			if (!ActionRegistry.getAction(SaveAction.class).isEnabled() ||
+				Workflow.getInstance().resolvePendingSave())	
+			{
+					// data retrieval
+					AppContext.getInstance().disableActions();
+					if (Start.getInstance().openFileByName(panelName)) {
+
+						StaticElementAccessor dataModel = new StaticElementAccessor(AppContext.getInstance().getDataModel());
+						int fileTransferred=dataModel.getIntField("MDT_BUebernommen");
+						
+						// A value of 1 in MDT_BUebernommen opens the personal data; otherwise page
+						// 1 of form HA.
+						if (fileTransferred==1) {
+							ActionRegistry.getAction(PersonalienAction.class).actionPerformed(null);
+						} else {
+							PageRequest param = new PageRequest(1, "HA", 1);
+							AppContext.getInstance().getNavigator().navigate(null, param);
+						}
+					} else { //some error occured, give user a chance to work on the old data
+						AppContext.getInstance().enableActions();
+					}
+				}
+			}
+		}
+	}

@@ -1,0 +1,38 @@
+package ch.talterio.actions;
+
+import ch.talterio.jastine.pub.gr.nat.Start;
+import ch.talterio.jfw.action.BaseAction;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Zoom Action.
+ */
+public class ZoomAction extends BaseAction {
+
+  /**
+   * Konstruktor
+   */
+  private ZoomAction() {
+    super("_menuItemZoomGR", "_menuItemZoomToolTip");
+  }
+
+  @Override
+  protected void performAction(final ActionEvent e) {
+    // Zoom factor and fit mode are captured before the dialog opens, so they can be restored.
+    final double currentZoomFactor = Start.getInstance().getMainFrame().getZoomFactor();
+    final boolean wasZoomingFit = Start.getInstance().isZoomFit();
+
+    final int result = Start.getInstance().getZoomDialog().showDialog();
+
+    // For result code 2, the previous zoom is restored. If fit mode was on, 0 is set instead of
+    // the old factor.
+    if (result == 2) {
+      if (wasZoomingFit) {
+        Start.getInstance().getMainFrame().setZoomFactor(0d);
+      } else {
+        Start.getInstance().getMainFrame().setZoomFactor(currentZoomFactor);
+      }
+    }
+  }
+}

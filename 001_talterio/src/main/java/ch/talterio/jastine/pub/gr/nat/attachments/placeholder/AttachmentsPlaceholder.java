@@ -1,0 +1,8 @@
+package ch.talterio.jastine.pub.gr.nat.attachments.placeholder;
+
+/**
+ * Has no members.
+ */
+public class AttachmentsPlaceholder
+{
+}

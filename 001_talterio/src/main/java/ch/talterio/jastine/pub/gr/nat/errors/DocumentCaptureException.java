@@ -1,0 +1,26 @@
+package ch.talterio.jastine.pub.gr.nat.errors;
+
+import ch.talterio.jfw.FrameworkException;
+
+/**
+ * Allgemeine Exception für Document-Capture
+ *
+ */
+public class DocumentCaptureException extends FrameworkException {
+
+	public DocumentCaptureException() {
+	}
+
+	public DocumentCaptureException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public DocumentCaptureException(String message) {
+		super(message);
+	}
+
+	public DocumentCaptureException(Throwable cause) {
+		super(cause);
+	}
+
+}

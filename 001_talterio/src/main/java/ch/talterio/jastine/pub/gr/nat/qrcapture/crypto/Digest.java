@@ -1,0 +1,4 @@
+package ch.talterio.jastine.pub.gr.nat.qrcapture.crypto;
+
+public class Digest {
+}

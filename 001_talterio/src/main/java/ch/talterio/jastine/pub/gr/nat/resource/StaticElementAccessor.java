@@ -1,0 +1,77 @@
+package ch.talterio.jastine.pub.gr.nat.resource;
+
+import ch.talterio.jastine.model.Cell2;
+import ch.talterio.jastine.model.Context;
+import ch.talterio.jastine.model.ElementGroup;
+import ch.talterio.jastine.model.TypedElement;
+import ch.talterio.jfw.data.binary.BinaryData;
+
+/**
+ * Zugriffsklasse auf die statischen Elemente des Kontexts.
+ */
+public class StaticElementAccessor {
+	
+	/**
+	 * Looks up named children of the "StaticElements" group in the context. Missing elements are
+	 * only reported on stdout, never thrown.
+	 */
+	Context store = null;
+
+	public StaticElementAccessor(Context store) {
+		this.store = store;
+	}	
+		
+	/**
+	 * A missing element yields 0, which callers cannot tell apart from a stored 0. The stored
+	 * number is truncated to int.
+	 */
+	public int getIntField(String elementName) {
+		Cell2 element = findElement(elementName);
+		if (element != null)
+			return (int) element.getNumber();
+		return 0;
+	}
+	
+	public void setField(String elementName, Object value) {
+		Cell2 element = findElement(elementName);
+		if (element != null) {
+			// The false flag is passed through to Cell2.setValue unchanged.
+			element.setValue(value, false);
+		}
+	}
+	
+	public String getStringField(String elementName) {
+		Cell2 element = findElement(elementName);
+		if (element != null)
+			return element.getString();
+		return null;
+	}
+	
+	public BinaryData getTypedField(String elementName) {
+		// The cast through Object is unchecked at compile time. A non-TypedElement cell throws
+		// ClassCastException here.
+		TypedElement element = (TypedElement) (Object) findElement(elementName);
+		if (element != null)
+			return element.getData();
+		return null;		
+	}
+	
+	/**
+	 * Returns null when either the group or the child is missing. A non-ElementGroup or non-Cell2
+	 * object throws ClassCastException.
+	 */
+	public Cell2 findElement(String elementName) {
+		Cell2 element = null;		
+		ElementGroup staticElements = (ElementGroup)store.getElement("StaticElements");
+		if (staticElements != null) {
+			element = (Cell2)staticElements.getChild(elementName);
+			if (element == null) {
+				System.out.println("Feld "+ elementName +" nicht gefunden");
+			}
+		}
+		else {
+			System.out.println("Statische Element nicht gefunden");
+		}												
+		return element;
+	}
+}

@@ -1,0 +1,32 @@
+package ch.talterio.actions;
+
+import ch.talterio.jastine.pub.gr.jur.Start;
+import ch.talterio.jfw.action.MenuAction;
+import ch.talterio.jfw.util.WaitCursor;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Menu action that opens a document through Start, starting from the current document.
+ */
+public class SaveAsAction extends MenuAction {
+
+  private SaveAsAction() {
+    super(
+      "_menuItemSpeichernUnter",
+      "_menuItemSpeichernUnterToolTip");
+  }
+
+
+  protected void perform(ActionEvent inEvent) {
+    WaitCursor.setWaiting(Start.g().getMainFrame(), true);
+    try {
+      // The cursor is reset in finally, so an exception during opening does not leave the wait
+      // cursor on.
+      Start.g().openDocument(Start.g().getCurrentDocument());
+    }
+    finally {
+      WaitCursor.setWaiting(Start.g().getMainFrame(), false);
+    }
+  }
+}

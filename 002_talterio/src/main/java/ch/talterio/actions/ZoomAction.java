@@ -1,0 +1,36 @@
+package ch.talterio.actions;
+
+import ch.talterio.jastine.pub.gr.jur.Start;
+import ch.talterio.jfw.action.MenuAction;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Shows the page viewer and, when it returns 2, restores the zoom that was in effect before.
+ */
+public class ZoomAction extends MenuAction {
+
+  private ZoomAction() {
+    super(
+      "_menuItemZoomGR",
+      "_menuItemZoomToolTip");
+  }
+
+
+  protected void perform(ActionEvent inEvent) {
+    // Zoom and fit-to-width are captured before the dialog, because the viewer may change them.
+    double currentZoom = Start.g().getMainFrame().getZoom();
+    boolean fitToWidth = Start.g().isFitToWidth();
+
+    int result = Start.g().createPageViewer().showDialog();
+    if (result == 2) {
+      if (fitToWidth) {
+        // A zoom of 0.0 stands for fit-to-width, which has priority over the stored zoom.
+        Start.g().getMainFrame().setZoom(0.0D);
+      }
+      else {
+        Start.g().getMainFrame().setZoom(currentZoom);
+      }
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package ch.talterio.jastine.pub.gr.jur.stub;
+
+/**
+ * Holds no members.
+ */
+public class Stub {
+}

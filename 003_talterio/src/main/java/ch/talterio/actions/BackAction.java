@@ -1,0 +1,21 @@
+package ch.talterio.actions;
+
+import ch.talterio.jastine.pub.actions.PreviousStepAction;
+import ch.talterio.jfw.ResourceLoader;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.ImageIcon;
+import javax.swing.KeyStroke;
+
+public class BackAction extends PreviousStepAction {
+
+	/** Noargument constructor. */
+	private BackAction() {
+		super("_menuItemZurueck", "_menuItemZurueckToolTip",
+				new ImageIcon(ResourceLoader.getInstance().getImageResource("arrow_left_green.png")));
+		// Ctrl+Z here triggers the previous-step action rather than an undo.
+		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK));
+	}
+}

@@ -1,0 +1,157 @@
+package ch.talterio.jastine.pub.startpanel;
+
+import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.ui.CellRenderer;
+import ch.talterio.jfw.ui.HeaderPanel;
+
+import java.awt.LayoutManager;
+
+/**
+ * Panel that holds option metadata: sort, search and edit flags, label, tooltip, title and cell
+ * renderer.
+ */
+public class OptionPanel extends BasePanel {   
+
+    /**
+     * Sorting, searching and editing are all on until a setter turns them off.
+     */
+    private boolean sortable = true;
+    private boolean searchable = true;
+    private boolean editable = true;
+    private String label = null;
+    private String tooltip = null;
+    private String title = null;
+    /**
+     * Protected so that subclasses can set the renderer directly.
+     */
+    protected CellRenderer renderer = null;
+
+    public OptionPanel() {
+        super();
+    }
+
+    public OptionPanel(boolean isDoubleBuffered) {
+        super(isDoubleBuffered);
+    }
+
+    public OptionPanel(LayoutManager layout) {
+        super(layout);
+    }
+
+    public OptionPanel(LayoutManager layout, boolean isDoubleBuffered) {
+        super(layout, isDoubleBuffered);
+    }
+
+    /**
+     * @return Returns the sortable.
+     */
+    public boolean isSortable() {
+        return sortable;
+    }
+    
+    /**
+     * @param sortable
+     *            The sortable to set.
+     */
+    public void setSortable(boolean sortable) {
+        this.sortable = sortable;
+    }
+    
+    /**
+     * @return Returns the searchable.
+     */
+    public boolean isSearchable() {
+        return searchable;
+    }
+    
+    /**
+     * @param searchable
+     *            The searchable to set.
+     */
+    public void setSearchable(boolean searchable) {
+        this.searchable = searchable;
+    }
+    
+    /**
+     * @return Returns the editable.
+     */
+    public boolean isEditable() {
+        return editable;
+    }
+    
+    /**
+     * @param editable
+     *            The editable to set.
+     */
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+    
+    /**
+     * @return Returns the tooltip.
+     */
+    public String getTooltip() {
+        return tooltip;
+    }
+    
+    /**
+     * @param tooltip
+     *            The tooltip to set.
+     */
+    public void setTooltip(String tooltip) {
+        this.tooltip = tooltip;
+    }
+    
+    /**
+     * @return Returns the title.
+     */
+    public String getTitle() {
+        return title;
+    }
+    
+    /**
+     * @param title
+     *            The title to set.
+     */
+    public void setTitle(String title) {
+        this.title = title;
+    }
+    
+    /**
+     * @return Returns the label.
+     */
+    public String getLabel() {
+        return label;
+    }
+    
+    /**
+     * @param label
+     *            The label to set.
+     */
+    public void setLabel(String label) {
+        this.label = label;
+    }
+    
+    /**
+     * @return Returns the renderer.
+     */
+    public CellRenderer getRenderer() {
+        return renderer;
+    }
+    
+    /**
+     * @param renderer
+     *            The renderer to set.
+     */
+    public void setRenderer(CellRenderer renderer) {
+        this.renderer = renderer;
+    }
+    
+    
+    /**
+     * Always returns null, so this panel has no header panel. Subclasses may override this.
+     */
+    public HeaderPanel getHeader() {
+        return null;    
+    }
+}

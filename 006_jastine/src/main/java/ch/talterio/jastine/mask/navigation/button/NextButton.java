@@ -1,0 +1,35 @@
+package ch.talterio.jastine.mask.navigation.button;
+
+import ch.talterio.jastine.TaxManager;
+import ch.talterio.jastine.mask.navigation.event.NavigationEvent;
+import ch.talterio.jfw.ResourceLoader;
+import ch.talterio.jfw.action.BaseAction;
+import ch.talterio.jfw.event.EventDispatcher;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Button für das Springen in die nächste Seite.
+ * 
+ */
+public class NextButton extends BaseAction {
+
+    /**
+     * Creates a new NextButton object.
+     */
+    public NextButton() {
+        // Label and second text are empty, so the button shows only its icon.
+        super("", "", new ImageIcon(ResourceLoader.getInstance().getImageResource("media_play.png")));
+    }
+
+    @Override
+    protected void performAction(ActionEvent e) {
+        // Fires a NEXT navigation event for the current tax model. The page change happens in the
+        // listeners.
+        EventDispatcher.getInstance().fire(
+                new NavigationEvent(TaxManager.getInstance().getTaxModel(), NavigationEvent.NavigationDirection.NEXT));
+    }
+
+}

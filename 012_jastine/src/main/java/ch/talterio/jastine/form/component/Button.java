@@ -1,0 +1,16 @@
+package ch.talterio.jastine.form.component;
+
+import ch.talterio.jfw.swing.JfwButton;
+
+/**
+ * Button that does not take focus and reports its caption as its value.
+ */
+public class Button extends JfwButton implements ValueHolder {
+    public Button() {
+        this.setFocusable(false);
+    }
+
+    public Object getValue2() {
+        return this.getText();
+    }
+}
