@@ -22,7 +22,7 @@ public class FinishDeclarationAction extends ch.talterio.jfw.action.BaseAction {
 		boolean lShowDialog = Start.getInstance().getCurrentDocument() == null;
 		// With a document open, the workflow must allow both finishing and navigation.
 		if (!lShowDialog && Workflow.getInstance().canFinish() 
-				&& Workflow.getInstance().checkNavigationAllowed()) lShowDialog = true;
+				&& Workflow.getInstance().saveAndReturn()) lShowDialog = true;
 		if (lShowDialog) {
 			Start.getInstance().createDefaultHelper().showDialog();
 		}

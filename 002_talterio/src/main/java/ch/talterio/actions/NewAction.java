@@ -51,8 +51,8 @@ public class NewAction extends BaseAction {
 			return;
 		}
 		//Bei aktiver SaveAction nur wenn der WF es erlaubt
-		if (ActionRegistry.get(SaveAction.class).isEnabled() && !Workflow.getInstance().checkSaved()) return;
-		if (ActionRegistry.get(SaveAction.class).isEnabled() && !Workflow.getInstance().checkNavigationAllowed()) return;
+		if (ActionRegistry.get(SaveAction.class).isEnabled() && !Workflow.getInstance().confirmSave()) return;
+		if (ActionRegistry.get(SaveAction.class).isEnabled() && !Workflow.getInstance().saveAndReturn()) return;
 		//Navigation darf auch nicht passieren!
 		AppContext.getInstance().resetNavigation();
 		// A fresh document is set immediately, so the old one is already replaced while the dialog

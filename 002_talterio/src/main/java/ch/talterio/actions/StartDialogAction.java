@@ -29,9 +29,9 @@ public class StartDialogAction extends BaseAction {
 	
 	protected void execute(ActionEvent pEv) {
 		//Bei aktiver SaveAction nur wenn der Workflow es erlaubt
-		if (ActionRegistry.get(SaveAction.class).isEnabled() && !Workflow.getInstance().checkSaved()) return;
+		if (ActionRegistry.get(SaveAction.class).isEnabled() && !Workflow.getInstance().confirmSave()) return;
 		// Either refusal cancels the return with the navigation state left unchanged.
-		if (ActionRegistry.get(SaveAction.class).isEnabled() && !Workflow.getInstance().checkNavigationAllowed()) return;
+		if (ActionRegistry.get(SaveAction.class).isEnabled() && !Workflow.getInstance().saveAndReturn()) return;
 		// Navigation history is cleared before navigation is disabled and the document is removed.
 		AppContext.getInstance().resetNavigation();
 		//Keine Navigation

@@ -33,8 +33,8 @@ public class TakeOverAction extends CommandAction {
 		//Darf nur bei zulaessigen Formularen gestartet werden
 		//und es darf keine Navigation ausgeloest werden
 		AppContext.getInstance().beginOperation();
-		if (ActionRegistry.get(SaveAction.class).isEnabled() && !Workflow.getInstance().checkSaved()) return;
-		if (ActionRegistry.get(SaveAction.class).isEnabled() && !Workflow.getInstance().checkNavigationAllowed()) return;
+		if (ActionRegistry.get(SaveAction.class).isEnabled() && !Workflow.getInstance().confirmSave()) return;
+		if (ActionRegistry.get(SaveAction.class).isEnabled() && !Workflow.getInstance().saveAndReturn()) return;
 		AppContext.getInstance().beginOperation();
 		// After a successful export, the method returns without calling endOperation.
 		if (Start.getInstance().exportDocument(this.target)) {

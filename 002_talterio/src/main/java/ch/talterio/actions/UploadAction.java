@@ -50,7 +50,7 @@ public class UploadAction extends ch.talterio.jfw.action.BaseAction {
 		if (!lRedirected && Workflow.getInstance().isUploadEnabled()) {
 			// The dialog is shown only if navigation is allowed and the user agrees the document
 			// may be closed.
-			lShowUploadDialog = Workflow.getInstance().checkNavigationAllowed()
+			lShowUploadDialog = Workflow.getInstance().saveAndReturn()
 					&& Start.getInstance().confirmCanClose(true);
 			//Invalider Steuerkanal
 			if (!TaxUploader.isEligible(Start.getInstance().getCurrentDocument())) {

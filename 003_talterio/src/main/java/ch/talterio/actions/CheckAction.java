@@ -18,6 +18,6 @@ public class CheckAction extends BaseAction {
 		
 		// Flips the filled-field check: the new value is the opposite of the current checking
 		// state.
-		Start.getInstance().updateView(!Start.getInstance().getMainFrame().isCheckingFilledFields(), true, false);
+		Start.getInstance().updateView(!Start.getInstance().getMainFrame().isValidationVisible(), true, false);
 	}
 }

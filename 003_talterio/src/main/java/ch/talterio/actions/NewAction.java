@@ -4,7 +4,7 @@ import ch.talterio.jastine.Application;
 import ch.talterio.jastine.data.record.AppContext;
 import ch.talterio.jastine.pub.startpanel.ProfileSettings;
 import ch.talterio.jastine.pub.startpanel.Start;
-import ch.talterio.jastine.pub.startpanel.F.TaxTypeDialog;
+import ch.talterio.jastine.pub.vs.nat.dialogs.TaxTypeDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -50,7 +50,7 @@ public class NewAction extends ch.talterio.jfw.action.BaseAction {
             if (dlg.showDialog() == 1) {
                 Start.getInstance().setRecord(state);
                 ProfileSettings.getInstance().setStartClass(
-                    "ch.talterio.jastine.pub.vs.nat.F.J");
+                    "ch.talterio.jastine.pub.vs.nat.dialogs.PersonalDataDialog");
             } else {
                 Start.getInstance().setRecord(null);
             }

@@ -21,6 +21,6 @@ public class PersonalDataAction extends BaseAction {
 	protected void performAction(ActionEvent e) {
 		// The dialog is looked up by this fully qualified name, so renaming that class breaks this
 		// action.
-		ProfileSettings.getInstance().showDialog("ch.talterio.jastine.pub.vs.nat.F.J");
+		ProfileSettings.getInstance().showDialog("ch.talterio.jastine.pub.vs.nat.dialogs.PersonalDataDialog");
 	}
 }

@@ -19,7 +19,7 @@ public class PersonalDataOverviewAction extends BaseAction {
 	}
 
 	protected void performAction(ActionEvent e) {
-		ProfileSettings.getInstance().showDialog("ch.talterio.jastine.pub.vs.nat.F.E");
+		ProfileSettings.getInstance().showDialog("ch.talterio.jastine.pub.vs.nat.dialogs.PersonalDataDialog");
 	}
 
 }

@@ -24,7 +24,7 @@ public class PrintAction extends BaseAction {
 	}
 
 	protected void performAction(ActionEvent e) {
-		ProfileSettings.getInstance().showDialog("ch.talterio.jastine.pub.vs.nat.F.G");
+		ProfileSettings.getInstance().showDialog("ch.talterio.jastine.pub.vs.nat.dialogs.PrintDialog");
 	}
 
 }

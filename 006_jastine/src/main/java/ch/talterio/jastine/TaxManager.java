@@ -1169,7 +1169,7 @@ public class TaxManager implements JfwEventListener, Destructible {
             try {
                 encryptedStream = new ch.talterio.jfw.io.EncryptedOutputStream(stream,
                         new ch.talterio.jfw.security.CipherKey());
-                taxModel.write(encryptedStream);
+                taxModel.writeXml(encryptedStream);
                 encryptedStream.flush();
             } catch (InvalidKeyException ikex) {
                 throw new IOException("InvalidKeyException: "
@@ -1208,7 +1208,7 @@ public class TaxManager implements JfwEventListener, Destructible {
             try {
                 decryptedStream = new ch.talterio.jfw.io.DecryptedInputStream(stream,
                         new ch.talterio.jfw.security.CipherKey());
-                taxModel.read(decryptedStream);
+                taxModel.readXml(decryptedStream);
             } catch (InvalidKeyException ikex) {
                 throw new IOException("InvalidKeyException: "
                         + ikex.getMessage());
@@ -1246,7 +1246,7 @@ public class TaxManager implements JfwEventListener, Destructible {
                 encStream = new ch.talterio.jfw.io.EncryptedOutputStream(
                         new FileOutputStream(tempFile),
                         new ch.talterio.jfw.security.CipherKey());
-                taxModel.write(encStream);
+                taxModel.writeXml(encStream);
             } catch (NoSuchAlgorithmException nsaex) {
                 throw new IOException("NoSuchAlgorithmException: "
                         + nsaex.getMessage());
@@ -1280,7 +1280,7 @@ public class TaxManager implements JfwEventListener, Destructible {
                 decStream = new ch.talterio.jfw.io.DecryptedInputStream(
                         new FileInputStream(tempFile),
                         new ch.talterio.jfw.security.CipherKey());
-                taxModel.read(decStream);
+                taxModel.readXml(decStream);
             } catch (InvalidKeyException ikex) {
                 throw new IOException("InvalidKeyException: "
                         + ikex.getMessage());

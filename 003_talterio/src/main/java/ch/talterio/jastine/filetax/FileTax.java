@@ -42,7 +42,7 @@ public class FileTax {
                     FileTax.class, 
                     "FileTax", 
                     Start.getDataDir(),
-                    new ch.talterio.jfw.config.ConfigProvider(), 
+                    new ch.talterio.jfw.application.ApplicationHooks(), 
                     TaxConstants.CONFIG_FILE, 
                     (Window) null, 
                     true,

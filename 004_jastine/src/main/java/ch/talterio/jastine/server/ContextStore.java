@@ -2,6 +2,7 @@ package ch.talterio.jastine.server;
 
 import ch.talterio.jastine.net.ClientSession;
 import ch.talterio.jastine.net.DigestUtil;
+import ch.talterio.jastine.server.gui.ServerFileTableModel;
 import ch.talterio.jfw.codec.StreamCodec;
 import ch.talterio.jfw.io.CodecInputStream;
 import ch.talterio.jfw.io.CodecOutputStream;
@@ -104,7 +105,7 @@ public class ContextStore {
     private ArrayList tableRows = new ArrayList();
 
     /** The tablemodel for use in the gui window. */
-    private ContextTableModel tableModel;
+    private ServerFileTableModel tableModel;
 
     /** Column indices of the table model. */
     public static final int COLUMN_KEY = 0;
@@ -129,7 +130,7 @@ public class ContextStore {
      */
     public ContextStore(String contextName) {
         this.contextName = contextName;
-        tableModel = new ContextTableModel(tableRows);
+        tableModel = new ServerFileTableModel(tableRows);
     }
 
     /**
@@ -1095,7 +1096,7 @@ public class ContextStore {
      * 
      * @return The tablemodel.
      */
-    protected final DefaultTableModel getTableModel() {
+    public final DefaultTableModel getTableModel() {
         return tableModel;
     }
 

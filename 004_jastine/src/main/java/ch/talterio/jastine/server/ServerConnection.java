@@ -320,7 +320,7 @@ public class ServerConnection extends BaseThread {
 						}
 					}
 				
-					ClientSession session = new ClientSession();
+					ClientSession session = new Session();
 							
 					session.setAddress(socket.getInetAddress());
 					LOG.info("Server: Incoming Session Connection from: " + session.getAddressText());
@@ -689,10 +689,10 @@ public class ServerConnection extends BaseThread {
 
 		} else {
 			
-			FileReceiver rec;
+			EofTerminatedOutputStream rec;
 			
 			try {
-				rec = new FileReceiver(new FileOutputStream(context.getFilePath(request.getParameter("fileId")) + ".new"), context.getMagicNumber());
+				rec = new EofTerminatedOutputStream(new FileOutputStream(context.getFilePath(request.getParameter("fileId")) + ".new"), context.getMagicNumber());
 			} catch (FileNotFoundException exc) {
 
 				context.unblockFile(request.getParameter("fileid"), session);
@@ -724,7 +724,7 @@ public class ServerConnection extends BaseThread {
 				int bytesRead = 0;
 				
 				//- Keep reading while File not complete and Stream not ended
-				while ((!rec.isComplete()) && (bytesRead != -1)) {
+				while ((!rec.isEofReached()) && (bytesRead != -1)) {
 					
 					bytesRead = in.read(buf, 0, 100);
 					
@@ -769,7 +769,7 @@ public class ServerConnection extends BaseThread {
 				throw exc;
 			}
 			
-			if (rec.isComplete()) {
+			if (rec.isEofReached()) {
 				
 				if  (new File(context.getFilePath(request.getParameter("fileId"))).delete() && new File(context.getFilePath(request.getParameter("fileId")) + ".new").renameTo(new File(context.getFilePath(request.getParameter("fileId"))))) {
 

@@ -3,7 +3,7 @@ package ch.talterio.jastine.startPanel;
 import ch.talterio.jastine.io.JstException;
 import ch.talterio.jastine.io.xml.JstXmlParser;
 import ch.talterio.jastine.io.xml.JstXmlReader;
-import ch.talterio.jfw.file.JfwFile;
+import ch.talterio.jfw.io.JfwFile;
 import ch.talterio.jfw.util.StringUtil;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class StartPanelFile extends JfwFile {
 	 * The parse is skipped once fetched. On a parse or XPath error, fetched stays false, so the
 	 * next call tries again.
 	 */
-	void fetchAccomplishedState2() {
+	public void fetchAccomplishedState2() {
 		if ( this.isFetched() ) {
 			LOG.debug("Skipping fetchAccomplishedState() cause ists already done: " + this.getAbsolutePath() );
 			return;

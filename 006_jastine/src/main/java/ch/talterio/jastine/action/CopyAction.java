@@ -3,7 +3,7 @@ package ch.talterio.jastine.action;
 import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.ResourceLoader;
-import ch.talterio.jfw.action.BaseTextAction;
+import ch.talterio.jfw.action.TextFieldAction;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -22,7 +22,7 @@ import javax.swing.text.JTextComponent;
  * </ul>
  * 
  */
-public class CopyAction extends BaseTextAction {
+public class CopyAction extends TextFieldAction {
 
 	/**
 	 * Der Constructor.
@@ -54,7 +54,7 @@ public class CopyAction extends BaseTextAction {
 	 * 
 	 * @param e das Aktuelle ActionEvent
 	 */
-	public void copy(final ActionEvent e) {
+	public void actionPerformed(final ActionEvent e) {
 		JTextComponent swingComponent = this.getTextComponent(e);
 
 		if (swingComponent != null) {

@@ -3,7 +3,7 @@ package ch.talterio.jastine.action;
 import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.ResourceLoader;
-import ch.talterio.jfw.action.BaseTextAction;
+import ch.talterio.jfw.action.TextFieldAction;
 
 import com.standbysoft.component.date.swing.JDateEditComponent;
 
@@ -25,7 +25,7 @@ import javax.swing.text.JTextComponent;
  * </ul>
  * 
  */
-public class PasteAction extends BaseTextAction {
+public class PasteAction extends TextFieldAction {
 
 	/**
 	 * Der Constructor.
@@ -58,7 +58,7 @@ public class PasteAction extends BaseTextAction {
 	 * 
 	 * @param e das Aktuelle ActionEvent
 	 */
-	public void paste(final ActionEvent e) {
+	public void actionPerformed(final ActionEvent e) {
 		JTextComponent swingComponent = this.getTextComponent(e);
 		
 		// Pasting is skipped entirely when the text field sits inside a date editor, which handles

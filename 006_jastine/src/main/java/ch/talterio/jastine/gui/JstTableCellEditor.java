@@ -362,7 +362,7 @@ public class JstTableCellEditor
 			{
 				// The form is marked dirty even when the value is rejected, so an invalid attempt
 				// still counts as a change of the form.
-				valid = element.setValueIfValid(((FormComponent) c).getValue());
+				valid = element.setValueIfValid(((FormComponent) c).getFormValue());
 				element.getForm().setDirty(true);
 				if (valid)
 					((DirtyComponent) c).setDirty(false);

@@ -126,7 +126,7 @@ private boolean loading = false;
 			// The flag makes closeDocument a no-op while super.load runs, so the document just
 			// opened is not closed again.
 			loading = true;
-			super.load(source);
+			if (source instanceof File) super.loadFile((File) source); else super.loadUrl((URL) source);
 			loading = false;
 			// The printable view is created only once loading has succeeded.
 			pageable = new PDFPageable(document);

@@ -70,7 +70,7 @@ public class JstInsideFrame extends JfwFrame {
 	@Override
 	public void close() {
 		// Marks the inside tool inactive before the frame is hidden and closed.
-		JstInside.setActive(false);
+		JstInside.setStarted(false);
 		
 		setVisible(false);
 		super.close();

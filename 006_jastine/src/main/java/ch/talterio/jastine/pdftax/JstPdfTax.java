@@ -70,7 +70,7 @@ public class JstPdfTax {
 			} else {
 				Settings.load();
 			}
-			JstPubLifecycle.startup();
+			JstPubLifecycle.initialize();
 			// Batch mode is set before the optional module and classes are registered.
 			TaxManager.getInstance().setBatchMode(true);
 			try {

@@ -85,7 +85,7 @@ public class JstReportPrinter implements Destructible {
 	private FormInstance report;
 	private ChangeNotifier reportContext;
 	private boolean finished = false;
-	private PrintHelper printContext = null;
+	private TaxPageable printContext = null;
 	
 	private boolean hasRowGroups = false;
 	
@@ -118,20 +118,20 @@ public class JstReportPrinter implements Destructible {
 			BufferedImage img = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB);
 			
 			Graphics2D pg = (Graphics2D)img.getGraphics();
-			pg.setFont(PrintHelper.getPrintFont());
+			pg.setFont(TaxPageable.getPrintFont());
 			pg.setColor(Color.BLACK);
 			pg.setStroke(new BasicStroke(1));
 			
 			AutosaveListener model = reportContext.getDocument().getModel().getForm();
 			
-			pageFormat = PrintHelper.getPageFormat((DocumentPane)reportContext, false);
+			pageFormat = TaxPageable.createPrintFormat((DocumentPane)reportContext, false);
 			
 			// Wenn es sich NICHT handelt um ein InputReportForm... wird die hoehe... 
 			
 			if(report.getPrintOptions().isFooterEnabled() && 
 				(model.isInputReportForm() == false ||
 				(pageFormat.getOrientation() != PageFormat.LANDSCAPE && pageFormat.getOrientation() != PageFormat.REVERSE_LANDSCAPE))) {
-				pageHeight -= PrintHelper.getFooterHeight(pg);
+				pageHeight -= TaxPageable.measureBottomLines(pg);
 			}
 			
 			// lokaler Zaehler, damit waehrend des Durchlaufs fuer jede Seite ein Checkpoint entsteht
@@ -182,7 +182,7 @@ public class JstReportPrinter implements Destructible {
 	 * @param index die zu druckende Seite
 	 * @param pages die Anzahl Seiten des Berichts
 	 */
-	public void printPage(PrintHelper ctx, Graphics2D pg, int anchor, int index, int pages) {
+	public void printPage(TaxPageable ctx, Graphics2D pg, int anchor, int index, int pages) {
 		
 		printContext = ctx;
 		
@@ -831,7 +831,7 @@ public class JstReportPrinter implements Destructible {
 		DataElement pageSettings = component.getPageSettings();
 	
 		if(printContext != null && pageSettings != null) {
-			pageSettings.buildComponent(printContext.getContext(), report, component, printIndex, pageNumber, totalPages, 
+			pageSettings.buildComponent(printContext.isPreviewMode(), report, component, printIndex, pageNumber, totalPages, 
 				findSection((ArrayList)sectionGroups.get(groupIndex), TYPE_DETAIL).getTable());
 		}
 		
@@ -930,7 +930,7 @@ public class JstReportPrinter implements Destructible {
 		
 		AutosaveListener model = reportContext.getDocument().getModel().getForm();
 	
-		pageFormat = PrintHelper.getPageFormat((DocumentPane)reportContext, false);
+		pageFormat = TaxPageable.createPrintFormat((DocumentPane)reportContext, false);
 		
 		if(pageFormat.getOrientation() != PageFormat.LANDSCAPE && pageFormat.getOrientation() != PageFormat.REVERSE_LANDSCAPE) {
 			// Page height is measured in form units: imageable height divided by the zoom factor,

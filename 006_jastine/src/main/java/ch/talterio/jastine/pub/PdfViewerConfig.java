@@ -1,12 +1,12 @@
 package ch.talterio.jastine.pub;
 
-import ch.talterio.jastine.tableeditor.TableEditorFrame;
-import ch.talterio.jastine.tableeditor.dialog.viewer.ViewerSelectionDialog;
+import ch.talterio.jastine.help.pdf.PdfViewerConfigDialog;
 import ch.talterio.jfw.Dialogs;
 import ch.talterio.jfw.Environment;
 import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.tools.Tools;
 
+import java.awt.Frame;
 import java.io.File;
 
 /**
@@ -52,9 +52,9 @@ public class PdfViewerConfig
 	 * @param parent the parent window for the dialog
 	 * @return false if the dialog was cancelled, true otherwise
 	 */
-	public boolean confirmViewerOrPrompt(TableEditorFrame parent) {
+	public boolean confirmViewerOrPrompt(Frame parent) {
 		if (!Tools.hasText(Settings.getInstance().getProperty("pdf.viewer.cmd")) || !viewerFileExists()) {
-			ViewerSelectionDialog dialog = new ViewerSelectionDialog(parent);
+			PdfViewerConfigDialog dialog = new PdfViewerConfigDialog(parent);
 			if (dialog.showDialog() == 2) {
 				return false;
 			}

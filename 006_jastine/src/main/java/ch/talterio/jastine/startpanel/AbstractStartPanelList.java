@@ -1,5 +1,6 @@
 package ch.talterio.jastine.startpanel;
 
+import ch.talterio.jfw.gui.ActionButton;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.gui.CheckBox;

@@ -1,6 +1,7 @@
 package ch.talterio.jastine.startpanel;
 
-import ch.talterio.jastine.ApplicationContext;
+import ch.talterio.jfw.Settings;
+import ch.talterio.jfw.gui.ActionButton;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.Resources;
@@ -56,7 +57,7 @@ public class StartPanel extends BasePanel {
 	private BasePanel headerPanel;
 	private BasePanel compactHeaderPanel;
 	private BasePanel buttonPanel;
-	private FileListPanel controller;
+	private AbstractStartPanelList controller;
 
 	private ActionButton transferButton;
 	private ActionButton newButton;
@@ -113,8 +114,7 @@ public class StartPanel extends BasePanel {
 				hash.put(item, locale);
 				// If no locale matches the user's setting, initialLanguage stays null and the box
 				// starts with that null selection.
-				if (ApplicationContext.getInstance().getConfiguration().getUserSettings()
-						.getLocale().equals(locale)) {
+				if (Settings.getInstance().getLocale().equals(locale)) {
 					initialLanguage = item;
 				}
 			}
@@ -131,7 +131,7 @@ public class StartPanel extends BasePanel {
 			this.languageBox.setSelectedItem(initialLanguage);
 			this.languageBox
 					.setFont(this.languageBox.getFont().deriveFont(14F));
-			this.languageBox.addItemListener(new LanguageSelectionListener(hash));
+			this.languageBox.addItemListener(new LocaleSwitcher(hash));
 
 		}
 		return this.languageBox;
@@ -141,22 +141,22 @@ public class StartPanel extends BasePanel {
 	 * Created lazily and cached. Every list callback is passed on to the host, so entries, removal
 	 * and the tax year in the header always come from the host as it is at call time.
 	 */
-	private FileListPanel getController() {
+	private AbstractStartPanelList getController() {
 		if (this.controller == null) {
-			this.controller = new FileListPanel() {
+			this.controller = new AbstractStartPanelList() {
 
 				@Override
-				public void openEntry(FileEntry fileEntry) {
+				public void onFileSelected(CrawlItem fileEntry) {
 					host.openEntry(fileEntry);
 				}
 
 				@Override
-				public void removeEntry(FileEntry fileEntry) {
+				public void onFileDeleted(CrawlItem fileEntry) {
 					host.removeEntry(fileEntry);
 				}
 
 				@Override
-				public FileEntry[] getFiles() {
+				public CrawlItem[] getFiles() {
 					return host.getEntries();
 				}
 

@@ -1,5 +1,6 @@
 package ch.talterio.jastine.tree;
 
+import ch.talterio.jastine.viewer.tree.OverlayIcon;
 import ch.talterio.jfw.ResourceLoader;
 
 import java.awt.Color;
@@ -23,9 +24,9 @@ public class NodeRenderer extends DefaultTreeCellRenderer
     private String iconName = "document_small.png";
     private String focusedIconName = "document_small_focused.png";
 
-    private ColoredIcon plainIcon;
-    private ColoredIcon leafIcon;
-    private ColoredIcon focusedLeafIcon;
+    private OverlayIcon plainIcon;
+    private OverlayIcon leafIcon;
+    private OverlayIcon focusedLeafIcon;
 
     static void setDefaultBackground(Color newBackground)
     {
@@ -39,9 +40,9 @@ public class NodeRenderer extends DefaultTreeCellRenderer
 
     private void loadIcons()
     {
-        plainIcon = new ColoredIcon(ResourceLoader.getInstance().getResource(plainIconName));
-        leafIcon = new ColoredIcon(ResourceLoader.getInstance().getResource(iconName));
-        focusedLeafIcon = new ColoredIcon(ResourceLoader.getInstance().getResource(focusedIconName));
+        plainIcon = new OverlayIcon(ResourceLoader.getInstance().getResource(plainIconName));
+        leafIcon = new OverlayIcon(ResourceLoader.getInstance().getResource(iconName));
+        focusedLeafIcon = new OverlayIcon(ResourceLoader.getInstance().getResource(focusedIconName));
 
         setBackground(background);
         setBackgroundNonSelectionColor(background);
@@ -66,11 +67,11 @@ public class NodeRenderer extends DefaultTreeCellRenderer
         }
 
         //set node status icons
-        plainIcon.setStatusIcon(node.getStatus().getIcon());
+        plainIcon.setOverlay(node.getStatus().getIcon());
         // The same three icon instances are shared by every row, so the status icon must be reset
         // on each call before painting.
-        leafIcon.setStatusIcon(node.getStatus().getIcon());
-        focusedLeafIcon.setStatusIcon(node.getStatus().getIcon());
+        leafIcon.setOverlay(node.getStatus().getIcon());
+        focusedLeafIcon.setOverlay(node.getStatus().getIcon());
 
         setOpenIcon(plainIcon);
         setClosedIcon(plainIcon);

@@ -186,7 +186,7 @@ public class StatusNode extends DefaultMutableTreeNode
     {
         if (navItem != null)
         {
-            return navItem.isLeaf();
+            return navItem.isEnabled();
         }
         return super.isLeaf();
     }
@@ -196,7 +196,7 @@ public class StatusNode extends DefaultMutableTreeNode
     {
         if (navItem != null)
         {
-            return navItem.getText();
+            return navItem.getTitle();
         }
 
         return super.toString();
@@ -284,7 +284,7 @@ public class StatusNode extends DefaultMutableTreeNode
     {
         if (navItem != null)
         {
-            navItem.activate();
+            navItem.open();
         }
     }
 

@@ -1,6 +1,8 @@
 package ch.talterio.jastine.server;
 
 import ch.talterio.jastine.net.Request;
+import ch.talterio.jastine.server.gui.ServerStatusFrame;
+import ch.talterio.jastine.server.gui.SessionTableModel;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -38,9 +40,9 @@ public class ServerThread extends Thread {
     private ArrayList connections = new ArrayList();
     private ArrayList requests = new ArrayList();
     private ArrayList history;
-    private HistoryTableModel historyModel;
+    private SessionTableModel historyModel;
 
-    private StatusWindow statusWindow;
+    private ServerStatusFrame statusWindow;
 
     private boolean localOnly = true;
 
@@ -49,7 +51,7 @@ public class ServerThread extends Thread {
         this.setDaemon(false);
 
         this.history = new ArrayList();
-        this.historyModel = new HistoryTableModel(this.history);
+        this.historyModel = new SessionTableModel(this.history);
     }
 
     public ServerThread(boolean localOnly, int port) {
@@ -102,10 +104,10 @@ public class ServerThread extends Thread {
                     continue;
                 }
 
-                Connection conn = ServerManager.getInstance().getContextFactory().createConnection();
+                ServerConnection conn = new ServerConnection();
 
                 conn.setSocket(socket);
-                conn.setServer(this);
+                conn.setServer((JstServer) this);
 
                 addConnection(conn);
 
@@ -138,8 +140,8 @@ public class ServerThread extends Thread {
     }
 
     protected final synchronized void interruptRequest(Request request) {
-        for (Connection conn : (ArrayList<Connection>)this.connections) {
-            if (conn.hasRequest() && conn.getRequest() == request) {
+        for (ServerConnection conn : (ArrayList<ServerConnection>)this.connections) {
+            if (conn.hasSession() && conn.getSession() == request) {
                 conn.interrupt();
                 break;
             }
@@ -152,8 +154,8 @@ public class ServerThread extends Thread {
      */
     protected final synchronized boolean shutdown() {
        // interrupt all active requests
-       for (Connection conn : (ArrayList<Connection>)this.connections) {
-           if (conn.hasRequest()) {
+       for (ServerConnection conn : (ArrayList<ServerConnection>)this.connections) {
+           if (conn.hasSession()) {
                conn.interrupt();
            }
        }
@@ -181,22 +183,22 @@ public class ServerThread extends Thread {
         return this.startupError;
     }
 
-    protected final synchronized void addConnection(Connection conn) {
+    protected final synchronized void addConnection(ServerConnection conn) {
         this.connections.add(conn);
     }
 
-    protected final synchronized void removeConnection(Connection conn) {
-        if (conn.hasRequest()) {
+    protected final synchronized void removeConnection(ServerConnection conn) {
+        if (conn.hasSession()) {
 
             // The request is withdrawn from every context before it is released and marked
             // finished.
-            Iterator iterator = ServerManager.getInstance().getContexts();
+            Iterator iterator = ServerManager.getInstance().getContextIterator();
             while (iterator.hasNext()) {
-                ((Context)iterator.next()).removeRequest(conn.getRequest());
+                ((ContextStore)iterator.next()).purgeFiles(conn.getSession());
             }
 
-            conn.getRequest().release();
-            removeRequest(conn.getRequest());
+            conn.getSession().release();
+            removeRequest(conn.getSession());
         }
 
         this.connections.remove(conn);
@@ -253,7 +255,7 @@ public class ServerThread extends Thread {
     protected final void showStatusWindow() {
         if (this.statusWindow == null) {
             try {
-                this.statusWindow = new StatusWindow(this);
+                this.statusWindow = new ServerStatusFrame((JstServer) this);
             }
             catch (Exception e) {
 
@@ -310,7 +312,7 @@ public class ServerThread extends Thread {
         this.history.remove(request);
     }
 
-    public final synchronized int countRequests(Context context) {
+    public final synchronized int countRequests(ContextStore context) {
         int cnt = 0;
         for (Request r : (ArrayList<Request>)this.requests) {
             if (r.getContext().equals(context)) {
@@ -331,7 +333,7 @@ public class ServerThread extends Thread {
         return true;
     }
 
-    protected final HistoryTableModel getHistoryModel() {
+    protected final SessionTableModel getHistoryModel() {
         return this.historyModel;
     }
 

@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.startpanel;
 
 import ch.talterio.features.filelist.FileListPanel;
 import ch.talterio.features.filelist.FileListProvider;
-import ch.talterio.jastine.core.ApplicationFrame;
+import ch.talterio.jastine.gui.MainWindow;
 import ch.talterio.jastine.core.MainLayout;
 import ch.talterio.jastine.core.dialog.ComponentDialog;
 import ch.talterio.jastine.core.navigation.NavigationPanel;
@@ -43,7 +43,7 @@ import org.apache.log4j.Logger;
  * Main frame that switches between the start (validation) panel and a collapsed work layout, and
  * keeps the sizes of the work area and the file list container in user settings across sessions.
  */
-public class ApplicationWindow extends ApplicationFrame {
+public class ApplicationWindow extends MainWindow {
 	static final Logger LOG = Logger.getLogger("pub.vs.nat.ApplikationsFenster");
 	
 	/**
@@ -222,7 +222,7 @@ private JfwScrollPane getToolbarScrollPane()
 
 private JfwSplitPane getValidationSplitPane() {
 	if (validationSplitPane == null) {
-		validationSplitPane = new JfwSplitPane(JSplitPane.VERTICAL_SPLIT, Start.getInstance().getEditorPanel(), getValidationContainer());
+		validationSplitPane = new JfwSplitPane(JSplitPane.VERTICAL_SPLIT, Start.getInstance().getScrollPane(), getValidationContainer());
 		// isValidationPositionEast returns false when the setting says "east", so the "east"
 		// branch here is the vertical split with the file list below the editor.
 		if (isValidationPositionEast()) {

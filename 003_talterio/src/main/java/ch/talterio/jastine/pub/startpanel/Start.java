@@ -16,9 +16,9 @@ import ch.talterio.actions.DeleteAction;
 import ch.talterio.actions.DeleteFormAction;
 import ch.talterio.actions.DeleteRowAction;
 import ch.talterio.actions.DeputyLoginAction;
+import ch.talterio.actions.EnableFiduciaryAction;
 import ch.talterio.actions.ExitAction;
 import ch.talterio.actions.FiduciaryListAction;
-import ch.talterio.actions.FiduciaryModeAction;
 import ch.talterio.actions.GuidelinesStartAction;
 import ch.talterio.actions.HelpAction;
 import ch.talterio.actions.HistoryBackAction;
@@ -38,7 +38,7 @@ import ch.talterio.actions.OptionsAction;
 import ch.talterio.actions.PageAction;
 import ch.talterio.actions.PdfPrintAction;
 import ch.talterio.actions.PersonalDataOverviewAction;
-import ch.talterio.actions.PreviousYearTakeoverAction;
+import ch.talterio.actions.ImportAction;
 import ch.talterio.actions.PrintAction;
 import ch.talterio.actions.PrintGuidelinesAction;
 import ch.talterio.actions.PrivateNoteAction;
@@ -110,13 +110,13 @@ import ch.talterio.jastine.pub.vs.nat.steps.Uploader;
 import ch.talterio.jastine.pub.vs.nat.values.ValueReader;
 import ch.talterio.jastine.view.DocumentView;
 import ch.talterio.jastine.view.PdfDocument;
-import ch.talterio.jastine.view.ZoomComboBox;
-import ch.talterio.jastine.view.ZoomHandler;
+import ch.talterio.jastine.gui.ZoomComboBox;
+import ch.talterio.jastine.gui.ZoomDialog;
 import ch.talterio.jastine.view.help.GuidelinesWindow;
 import ch.talterio.jastine.view.help.pdf.GuideWindow;
 import ch.talterio.jastine.view.help.pdf.ManualWindow;
 import ch.talterio.jastine.view.help.pdf.PdfHelpWindow;
-import ch.talterio.jastine.pub.vs.nat.dialogs.Dialogs;
+import ch.talterio.jfw.Dialogs;
 import ch.talterio.jfw.Framework;
 import ch.talterio.jfw.MappingBundle;
 import ch.talterio.jfw.ResourceManager;
@@ -129,15 +129,14 @@ import ch.talterio.jfw.codes.CodeEntryList;
 import ch.talterio.jfw.codes.CodeTable;
 import ch.talterio.jfw.launch.JfwLauncher;
 import ch.talterio.jfw.navigation.NavigationHistory;
-import ch.talterio.jfw.settings.DefaultSettings;
-import ch.talterio.jfw.startup.StartupHandler;
+import ch.talterio.jfw.application.ApplicationHooks;
 import ch.talterio.jfw.tasks.ActionTask;
 import ch.talterio.jfw.tasks.TaskThread;
 import ch.talterio.jfw.tools.Tools;
 import ch.talterio.jfw.types.date.DateValue;
 import ch.talterio.jfw.ui.BaseAction;
 import ch.talterio.jfw.ui.CheckBoxMenuItem;
-import ch.talterio.jfw.ui.DialogFactory;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.Menu;
 import ch.talterio.jfw.ui.MenuBar;
 import ch.talterio.jfw.ui.MenuItem;
@@ -407,11 +406,11 @@ public class Start implements ViewController, ApplicationController, HelpControl
 		 */
 		try
 		{
-			DefaultSettings.getInstance().setDefault("Locale", Framework.DEFAULT_LOCALE);
+			UserSettings.getInstance().setDefault("Locale", Framework.DEFAULT_LOCALE.toString());
 
 			new Framework(argv, this.getClass(), "VSTax 2019", new Locale[]
 			{Framework.ALTERNATE_LOCALE, Framework.DEFAULT_LOCALE}, getDataDir(),
-					new StartupHandler(),
+					new ApplicationHooks(),
 					TaxConstants.CONFIG_FILE,
 					null,
 					true);
@@ -568,7 +567,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
             public void run()
 			{
 				//das Hauptfenster erzeugen
-				getWindow().build();
+				getWindow().loadSizes();
 
 				updateDocumentView(false);
 				Core.getInstance().getFormData().clearChanged();
@@ -620,7 +619,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 			{
 				// The start guidelines are shown once; the flag is cleared first so they do not
 				// reappear on the next start.
-				Boolean showInfo = new Boolean(UserSettings.getInstance().getBoolean(ConfigKey.SHOW_START_GUIDELINES).booleanValue());
+				Boolean showInfo = new Boolean(UserSettings.getInstance().getBoolean(ConfigKey.SHOW_START_GUIDELINES));
 				if(showInfo)
 				{
 					UserSettings.getInstance().setBoolean(ConfigKey.SHOW_START_GUIDELINES, Boolean.valueOf(false));
@@ -845,6 +844,14 @@ public class Start implements ViewController, ApplicationController, HelpControl
 	public AppContext getRecord() {
 		return record;
 	}
+
+	public ApplicationWindow getMainFrame() {
+		return getWindow();
+	}
+
+	public AppContext getContext() {
+		return getRecord();
+	}
 	/**
 	 * Closes the previous record and detaches its validation listener before switching. A null
 	 * record shows the start panel and disables the menus. The dirty flag is read before
@@ -904,21 +911,21 @@ public class Start implements ViewController, ApplicationController, HelpControl
 			    this.record.getFormData().clearChanged();
 		    }
 
-			getWindow().getSidePanel().showRecord(this.record);
+			getWindow().getWorkArea().setDocument(this.record);
 
 			setPreviewMode(true);
 			this.setMenusEnabled(true);
 
-			getWindow().setStartPanelVisible(false);
+			getWindow().setValidationMode(false);
 		}
 		else
 		{
-			getWindow().getSidePanel().showRecord(null);
+			getWindow().getWorkArea().setDocument(null);
 			Core.getInstance().setFormData(null);
 
 			this.setMenusEnabled(false);
 
-			getWindow().setStartPanelVisible(true);
+			getWindow().setValidationMode(true);
 		}
 
 	    if(this.record != null &&
@@ -1213,7 +1220,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 		return this.scrollPane;
 	}
 	
-	public DialogFactory getDialogFactory(Window parent)
+	public BaseDialog getDialogFactory(Window parent)
     {
 		if(parent instanceof Frame)
 		{
@@ -1227,14 +1234,14 @@ public class Start implements ViewController, ApplicationController, HelpControl
 		return new OptionsDialog(getWindow());
 	}
 
-	public DialogFactory getDefaultDialogFactory()
+	public BaseDialog getDefaultDialogFactory()
 	{
 		return new InfoDialog();
 	}
 
-	public ZoomHandler getZoomHandler()
+	public ZoomDialog getZoomHandler()
 	{
-		return new ZoomHandler(getWindow(), getWindow().getZoomFactor());
+		return new ZoomDialog(getWindow(), getWindow().getZoomFactor());
 	}
 
 	/**
@@ -1974,7 +1981,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 
 	public void setPreviewMode(boolean previewMode)
 	{
-		getWindow().setPreviewMode(previewMode);
+		getWindow().setValidationPanelVisible(previewMode);
 	}
 
 	public void updateDocumentView(boolean reloadTemplate)
@@ -1996,9 +2003,9 @@ public class Start implements ViewController, ApplicationController, HelpControl
 
 			if(Validator.getInstance().hasErrors(true) || reloadTemplate)
 			{
-				if(!getWindow().isMessagePanelVisible())
+				if(!getWindow().isValidationVisible())
 				{
-					getWindow().setMessagePanelVisible(true);
+					getWindow().setValidationPanelVisible(true);
 					getShowToolbarItem().setState(true);
 					// specialButton must already exist through getToolBar(); before that it is
 					// null.
@@ -2042,7 +2049,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 
 		else
 		{
-			getWindow().setMessagePanelVisible(false);
+			getWindow().setValidationPanelVisible(false);
 			getShowToolbarItem().setState(false);
 			specialButton.setSelected(false);
 		}
@@ -2306,7 +2313,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 		/*
 		 * Zoom-Wert in ZoomComboBox setzen
 		 */
-		getZoomControl().setZoom(zoomFactor, Start.getInstance().getScrollPane().getSize().width,
+		getZoomControl().applyZoom(zoomFactor, Start.getInstance().getScrollPane().getSize().width,
 				(PdfDocument)Core.getInstance().getCurrentDocument(), 30);
 
 	    Core.getInstance().resumeRendering();
@@ -2323,7 +2330,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 
 	public boolean isZoomFit()
     {
-		return this.getZoomControl().isFitToWidth();
+		return this.getZoomControl().isAutoZoom();
 	}
 
 	public void initZoomControl()
@@ -2331,7 +2338,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 		if(this.zoomControl == null)
 		{
 			this.zoomControl = new ZoomComboBox(getWindow(), ResourceManager.getInstance().getLabel("_menuItemZoomToolTip"));
-			this.zoomControl.setZoom(getWindow().getZoomFactor(), 0, null, 0);
+			this.zoomControl.applyZoom(getWindow().getZoomFactor(), 0, null, 0);
 		}
     }
 
@@ -2476,7 +2483,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 			int pdr = 1;
 			//wenn die offene Version verwendet wird, so wird niemals uploaded.
 			if (!ProfileSettings.getInstance().isOpenVersion()
-    				&& Uploader.canUpload(getRecord()))
+    				&& Uploader.hasMdtArticle(getRecord()))
 			{
                 String host = null;
                 int port = 0;
@@ -2677,7 +2684,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 	public void resetView()
     {
 		Core.getInstance().resetDocuments();
-        getWindow().setStartPanelVisible(true);
+        getWindow().setValidationMode(true);
 	}
 
 	public void showHelpPage(URL url, HelpContext helpIDs)
@@ -2930,7 +2937,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 		if(this.checkItemForms == null)
 		{
 			this.checkItemForms = new CheckBoxMenuItem(ActionRegistry
-					.getAction(FiduciaryModeAction.class));
+					.getAction(EnableFiduciaryAction.class));
 		}
 
 		return this.checkItemForms;
@@ -3043,7 +3050,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
     		Core.getInstance().resetDocuments();
 
     		setRecord(record);
-    		ProfileSettings.getInstance().showWizard("ch.talterio.jastine.pub.vs.nat.F.J");
+    		ProfileSettings.getInstance().showWizard("ch.talterio.jastine.pub.vs.nat.dialogs.PersonalDataDialog");
     	}
 
     		record.getFormData().setChanged();
@@ -3083,7 +3090,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
             		@Override
                     public void run()
             		{
-            			ActionRegistry.getAction(PreviousYearTakeoverAction.class).actionPerformed(null);
+            			ActionRegistry.getAction(ImportAction.class).actionPerformed(null);
             		}
             	});
 			}

@@ -11,7 +11,7 @@ import ch.talterio.actions.NewAction;
 import ch.talterio.actions.NewsAction;
 import ch.talterio.actions.TeamViewerAction;
 import ch.talterio.features.actions.FeatureAction;
-import ch.talterio.jastine.core.startpanel.StartPanelFile;
+import ch.talterio.jastine.startPanel.StartPanelFile;
 import ch.talterio.jastine.core.startpanel.StartPanelHandler;
 import ch.talterio.jastine.persistence.lastused.LastUsedEntry;
 import ch.talterio.jastine.persistence.lastused.LastUsedProvider;
@@ -54,7 +54,7 @@ public class StartPanelImpl implements StartPanelHandler {
 						// the action decides what to do.
 						if (file != null && file.exists())
 						{
-							 action.setFile(file);
+							 action.setImportFile(file);
 							 action.actionPerformed(null);
 						}
 						else
@@ -91,9 +91,9 @@ public class StartPanelImpl implements StartPanelHandler {
     			{
     				public void run()
     				{
-    					Start.getInstance().importFile(file);
+    					Start.getInstance().openFile(file);
     	    			// The main window's busy state is cleared after the import.
-    	    			GuiTools.setBusy(Start.getInstance().getMainWindow(), false);
+    	    			GuiTools.setBusy(Start.getInstance().getWindow(), false);
     				}
     			}
     			);

@@ -65,7 +65,7 @@ public class AddRowButton extends IconButton implements FormComponent {
     }
     
     @Override
-    public Object getItemValue() {
+    public Object getFormValue() {
         return null;
     }
 }

@@ -108,7 +108,7 @@ public class ColorSwatch extends JComponent implements FormComponent, FormContai
   /**
    * Print the swatch into the area of the given form field
    */
-  public void paintField( Graphics2D g, FormField ff, PageFormat pf )
+  public void printContent( Graphics2D g, FormField ff, PageFormat pf )
   {
     g.setColor( getColor() );
     g.setStroke( new BasicStroke( 0.5f ) );

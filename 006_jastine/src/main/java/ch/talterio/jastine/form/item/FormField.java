@@ -568,7 +568,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     {
         // Unlike tryCommit, the value is set without validation and the component is always marked
         // clean.
-        Object value = this.value.getInputValue();
+        Object value = this.value.getFormValue();
         this.data.setValue( value );
         this.data.getForm().setDirty( true );
         if( getParent() != null )
@@ -1135,7 +1135,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         // While the data element is processing, the input is not written; only the dirty marker of
         // the component is refreshed.
         if(!data.isProcessing()) {
-            result = data.setValueIfValid(value.getInputValue());
+            result = data.setValueIfValid(value.getFormValue());
 
             if(getParent() != null) {
                 ChangeNotifier parentForm = (ChangeNotifier)getParent();
@@ -2212,8 +2212,8 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         if( null == this.labelPanel )
         {
             this.labelPanel = new ButtonPanel();
-            this.labelPanel.addButton( ImageButton.create( getLabel2(), Localization.getInstance().getImage( getHelpKey() ), getHelpIndex() ) );
-            this.labelPanel.addButton( ImageButton.create( getHint(), Localization.getInstance().getImage( getSecondaryKey() ), getSecondaryIndex() ) );
+            this.labelPanel.addButton( ImageButton.create( getLabel2(), Localization.getInstance().getOptionalString( getHelpKey() ), getHelpIndex() ) );
+            this.labelPanel.addButton( ImageButton.create( getHint(), Localization.getInstance().getOptionalString( getSecondaryKey() ), getSecondaryIndex() ) );
             this.labelPanel.setModel( this.selectionModel );
         }
         return this.labelPanel;

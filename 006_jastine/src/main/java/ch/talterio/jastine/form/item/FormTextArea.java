@@ -210,7 +210,7 @@ public class FormTextArea extends ScrollPane implements FormElement, FormContain
     /**
      * Print the text of the text area into the area of the given form field
      */
-    public void paintField( Graphics2D g2, FormField ff, PageFormat pf)
+    public void printContent( Graphics2D g2, FormField ff, PageFormat pf)
     {
         String line = ff.getDisplayText(); // line to print
     

@@ -28,7 +28,7 @@ public class LabelItem extends LocalizedLabel implements FormComponent
 	
 
 	@Override
-	public Object getValue()
+	public Object getFormValue()
 	{
 		return getText();
 	}

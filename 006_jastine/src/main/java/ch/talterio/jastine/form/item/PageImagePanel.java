@@ -28,7 +28,7 @@ public class PageImagePanel extends JComponent implements FormComponent, FormCon
 	}
 	
 	@Override
-	public Object getItemValue() {
+	public Object getFormValue() {
 		return null;
 	}
     
@@ -104,7 +104,7 @@ public class PageImagePanel extends JComponent implements FormComponent, FormCon
 		}
 
 	@Override
-	public void printItem(Graphics2D g2, FormField c, PageFormat pf)
+	public void printContent(Graphics2D g2, FormField c, PageFormat pf)
 	{
 		Image image = getImage();
 		

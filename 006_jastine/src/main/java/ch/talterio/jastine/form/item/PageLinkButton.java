@@ -238,7 +238,7 @@ public class PageLinkButton extends IconButton implements FormComponent {
     }
     
     @Override
-    public Object getItemValue() {
+    public Object getFormValue() {
         return null;
     }
 

@@ -31,7 +31,7 @@ public class PanelItem extends ContainerPanel implements FormComponent, Destruct
 
 
 	@Override
-	public Object getValue()
+	public Object getFormValue()
 	{
 		return null;
 	}

@@ -32,7 +32,7 @@ public class ToggleItem extends JfwToggleButton implements FormComponent, Captio
 
 
 	@Override
-	public Object getValue()
+	public Object getFormValue()
 	{
 		// Selected maps to 1.0 and unselected to 0.0, never null.
 		return isSelected() ? new Double( 1.0 ) : new Double( 0.0 );
@@ -205,7 +205,7 @@ public class ToggleItem extends JfwToggleButton implements FormComponent, Captio
 
 
 	@Override
-	public void printItem( Graphics2D g, FormField formField, PageFormat pf )
+	public void printContent( Graphics2D g, FormField formField, PageFormat pf )
 	{
 		// With BIT_9 set in the field height flags, the field prints as text instead of a cross.
 		if( StringUtils.hasFlag( formField.getHeight2(), FormItem.BIT_9 ) )

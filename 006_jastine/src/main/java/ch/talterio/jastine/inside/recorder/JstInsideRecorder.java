@@ -8,7 +8,7 @@ import ch.talterio.jastine.link.HistoryEvent;
 import ch.talterio.jastine.link.ProjectClosedEvent;
 import ch.talterio.jastine.link.HistoryChangedEvent;
 import ch.talterio.jastine.link.ExecuteActionEvent;
-import ch.talterio.jastine.link.FormKeyHandler;
+import ch.talterio.jastine.link.ChangeLogEvent;
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.inside.JstInsideFrame;
 import ch.talterio.jfw.action.EditorHolder;
@@ -174,7 +174,7 @@ public class JstInsideRecorder implements ModelEventListener {
 			EventDispatcher.getInstance().addListener(ProjectClosedEvent.class, this);
 			EventDispatcher.getInstance().addListener(HistoryEvent.class, this);
 			EventDispatcher.getInstance().addListener(RepaintEvent.class, this);
-			EventDispatcher.getInstance().addListener(FormKeyHandler.class, this);
+			EventDispatcher.getInstance().addListener(ChangeLogEvent.class, this);
 			EventDispatcher.getInstance().addListener(ExecuteActionEvent.class, this);
 			EventDispatcher.getInstance().addListener(HistoryChangedEvent.class, this);
 		}
@@ -188,7 +188,7 @@ public class JstInsideRecorder implements ModelEventListener {
 		EventDispatcher.getInstance().removeListener(ProjectClosedEvent.class, this);
 		EventDispatcher.getInstance().removeListener(HistoryEvent.class, this);
 		EventDispatcher.getInstance().removeListener(RepaintEvent.class, this);
-		EventDispatcher.getInstance().removeListener(FormKeyHandler.class, this);
+		EventDispatcher.getInstance().removeListener(ChangeLogEvent.class, this);
 		EventDispatcher.getInstance().removeListener(ExecuteActionEvent.class, this);
 		EventDispatcher.getInstance().removeListener(HistoryChangedEvent.class, this);
 
@@ -908,9 +908,9 @@ public class JstInsideRecorder implements ModelEventListener {
 				cmd.setValue(null);
 			}
 
-		} else if (event instanceof FormKeyHandler) {
+		} else if (event instanceof ChangeLogEvent) {
 
-			FormKeyHandler formKeyHandler = (FormKeyHandler) event;
+			ChangeLogEvent formKeyHandler = (ChangeLogEvent) event;
 			cmd = new JstInsideScriptCommand(6);
 			cmd.setTaxModelPath(formKeyHandler.getTaxModelPath());
 		} else if (event instanceof ExecuteActionEvent) {

@@ -267,7 +267,7 @@ public class JstInsideRecorderPanel extends ContainerPanel implements PropertyCh
 		
 		try {
 			// The recorder is reset before the file is read, so a failed load leaves it empty.
-			recorder.reset();
+			recorder.resetScript();
 			recorder.load(file);
 		} catch (IOException e){
 			Dialogs.showError("inside.frame.title", e.getMessage());

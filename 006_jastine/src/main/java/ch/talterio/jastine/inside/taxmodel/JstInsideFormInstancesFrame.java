@@ -122,7 +122,7 @@ public class JstInsideFormInstancesFrame extends JfwFrame implements JfwEventLis
 	 * Rebuilds the tree whenever the form instances change.
 	 * @param event
 	 */
-	public void eventReceived(JfwEvent event) {
+	public void onEvent(JfwEvent event) {
 		// we regenerate the whole tree
 		treeModel = createTreeModel();
 		tree.setModel(treeModel);

@@ -387,7 +387,7 @@ public class FilePersistenceSubSystem
 		// A dialog result other than 1 returns null, as does an empty list.
 		if (model.getSize() > 0)
 		{
-			RestoreAutosavedFilesDialog dialog = new RestoreAutosavedFilesDialog(parent, model);
+			RestoreAutosaveDialog dialog = new RestoreAutosaveDialog(parent, model);
 			if (dialog.showDialog() == 1)
 			{
 				return dialog.getSelectedEntry();
@@ -574,7 +574,7 @@ public class FilePersistenceSubSystem
 	        			
 			        	if(loadAttempts > 1)
 			        	{			        		
-			        		DefaultComponentBuilder d = new DefaultComponentBuilder((JFrame) JfwApplication.thisApp.getMainFrame(), fileHandle);
+			        		PasswordDialog d = new PasswordDialog((JFrame) JfwApplication.thisApp.getMainFrame(), fileHandle);
 			        		dialgoResult = d.showDialog();
 			        		d.close();
 			        	}

@@ -1,5 +1,8 @@
 package ch.talterio.jastine.server.gui;
 
+import ch.talterio.jastine.server.ContextStore;
+import ch.talterio.jastine.server.JstServer;
+import ch.talterio.jastine.server.ServerManager;
 import ch.talterio.jastine.server.Session;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.ui.ContainerPanel;
@@ -36,7 +39,7 @@ public class ServerStatusFrame extends JfwFrame
 	/**
 	 * Supplies the session model used by both the table and killSelectedSessions.
 	 */
-	private Server server = null;
+	private JstServer server = null;
 
 	private ContainerPanel contentPanel;
 	
@@ -57,7 +60,7 @@ public class ServerStatusFrame extends JfwFrame
 	 * Builds the UI before calling pack(), so the preferred sizes are already set when the frame
 	 * is measured.
 	 */
-	public ServerStatusFrame(Server server) throws HeadlessException
+	public ServerStatusFrame(JstServer server) throws HeadlessException
 	{
 		this.setTitle("_jastineServerStatus");
 		this.server = server;
@@ -103,11 +106,11 @@ public class ServerStatusFrame extends JfwFrame
 
 		// Adds one tab for each registered context; contextScrollPane and contextTable refer only
 		// to the last tab built.
-		Iterator contexts = ContextRegistry.getInstance().getContexts();
-		ServerContext context = null;
+		Iterator contexts = ServerManager.getInstance().getContextIterator();
+		ContextStore context = null;
 		while(contexts.hasNext())
 		{
-			context = (ServerContext)contexts.next();
+			context = (ContextStore)contexts.next();
 
 			this.contextScrollPane = new JfwScrollPane();
 			this.contextTable = new JfwTable(context.getTableModel());
@@ -130,7 +133,7 @@ public class ServerStatusFrame extends JfwFrame
 			this.contextTable.setAutoResizeMode(JfwTable.AUTO_RESIZE_OFF);
 			this.contextScrollPane.setViewportView(this.contextTable);
 			
-			this.tabbedPane.add(Localization.getInstance().getString("_jastineServerContextTab")+" "+context.getName(), this.contextScrollPane);
+			this.tabbedPane.add(Localization.getInstance().getString("_jastineServerContextTab")+" "+context.getContextName(), this.contextScrollPane);
 		}
 	
 		this.contentPanel.add(this.tabbedPane, BorderLayout.CENTER);

@@ -78,7 +78,7 @@ public class SessionTableModel extends DefaultTableModel
 			// The id is turned into a String to match the String class declared for column 0.
 			case 0:		return new Long(session.getId()).toString();	
 			case 1:		return session.getAddress().getHostName()+" ("+session.getAddress().getHostAddress()+")";	
-			case 2:		return session.getContext().getName();	
+			case 2:		return session.getContext().getContextName();	
 			case 3:		return session.getLogin();	
 			case 4:		return session.getLogout();	
 			default:	return null;

@@ -124,7 +124,7 @@ import ch.talterio.jastine.view.navigation.FormNavigator;
 import ch.talterio.jfw.BundleMap;
 import ch.talterio.jfw.ComponentRegistry;
 import ch.talterio.jfw.JfwApplication;
-import ch.talterio.jastine.pub.gr.nat.dialogs.MessageDialogs;
+import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.UserPreferences;
 import ch.talterio.jfw.actions.ActionRegistry;
@@ -133,10 +133,10 @@ import ch.talterio.jfw.history.History;
 import ch.talterio.jfw.io.TempFiles;
 import ch.talterio.jfw.launch.JfwLauncher;
 import ch.talterio.jfw.license.LicenseInfo;
-import ch.talterio.jfw.swing.AppAction;
+import ch.talterio.jfw.action.BaseAction;
 import ch.talterio.jfw.swing.AppButton;
 import ch.talterio.jfw.swing.AppCheckBoxMenuItem;
-import ch.talterio.jfw.swing.AppDialog;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.swing.AppMenu;
 import ch.talterio.jfw.swing.AppMenuBar;
 import ch.talterio.jfw.swing.AppMenuItem;
@@ -306,9 +306,9 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	/** Toggle-Button für die Prüfanzeige. */
 	private AppToggleButton specialButtonToggle = null;
 	/** Datenaktion. */
-	private AppAction dataAction = null;
+	private BaseAction dataAction = null;
 	/** Notizaktion. */
-	private static AppAction notizAction = null;
+	private static BaseAction notizAction = null;
 	/** Zoomsteuerung der Hauptanzeige. */
 	private ZoomControl zoomHandler = null;
 	/** Resultat des Druckdialogs. */
@@ -475,7 +475,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 			ResourceManager.getInstance().load(
 					getResourceDir() + JfwApplication.thisApp.getPropertyFileName() + ".properties",
 					getSettingsDir() + JfwApplication.thisApp.getPropertyFileName() + ".properties");
-			Defaults.getInstance().init();
+			DefaultProperties.getInstance().init();
 			PublicSettings.getInstance().set("jastine.pub.propfilevorperiode", path);
 
 			DevelopOptionsLogic ddl = new DevelopOptionsLogic();
@@ -872,7 +872,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 *
 	 * @return Action.
 	 */
-	public static AppAction getPrivateNoteAction() {
+	public static BaseAction getPrivateNoteAction() {
 		if (notizAction == null) {
 			notizAction = ActionRegistry.get(PrivateNoteAction.class);
 		}
@@ -1015,7 +1015,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 * @param rahmen Ausgangsfenster für modalen Dialog
 	 * @return Optionendialog
 	 */
-	public AppDialog createOptionsDialog(Window rahmen) {
+	public BaseDialog createOptionsDialog(Window rahmen) {
 		// The dialog's owner type picks the constructor. Any other window falls back to the main
 		// frame.
 		if (rahmen instanceof Frame) {
@@ -1039,7 +1039,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 * Gibt den Infodialog zurück.
 	 * @return Dialog
 	 */
-	public AppDialog createInfoDialog() {
+	public BaseDialog createInfoDialog() {
 		return new InfoDialog();
 	}
 
@@ -1325,7 +1325,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 		String[] items = null;
 		String[] itemNames = null;
 		FormDefinition AB = null;
-		AppAction action = null;
+		BaseAction action = null;
 		AppMenu sferaAB = null;
 		// The navigation sequence is set before the menu is built. It comes from the same MDT_NArt
 		// value.
@@ -1480,7 +1480,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 						// Children listed in itemIDs are shown only for married persons. All other
 						// children are always added.
 						if (wohne_verheiratet || posDa < 0) {
-							AppAction addFormAction = ActionRegistry.newAction(FormSendAction.class,
+							BaseAction addFormAction = ActionRegistry.newAction(FormSendAction.class,
 									new FormDefinition[] {child});
 							sferaAB.add(new AppMenuItem(addFormAction));
 							// A star on the matched itemIDs entry adds a separator after that
@@ -2138,7 +2138,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 
 			BufferedReader in = null;
 			try {
-				String productname = ResourceManager.getInstance().getProperties().getString("product.name");
+				String productname = ResourceManager.getInstance().getProperties().getProperty("product.name");
 
 				latestPdfpageUrl = new URL(getNewsUrl() + productname + "_" + languageItem + ".pdf");
 				URLConnection ucon = latestPdfpageUrl.openConnection();
@@ -2200,7 +2200,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 			}
 
 			if (localSourceUnpacedFileDir != null) {
-				String productname = ResourceManager.getInstance().getProperties().getString("product.name");
+				String productname = ResourceManager.getInstance().getProperties().getProperty("product.name");
 				String localPath = localSourceUnpacedFileDir.getAbsolutePath() + File.separator + NEWS_DIR
 						+ File.separator + productname + "_"
 						+ ResourceManager.getInstance().getLocale().getLanguage().toLowerCase() + ".pdf";
@@ -2263,8 +2263,8 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 * Produces the server URL where the news are stored.
 	 */
 	private String getNewsUrl() {
-		String productname = ResourceManager.getInstance().getProperties().getString("product.name");
-		String year = ResourceManager.getInstance().getProperties().getString("product.year");
+		String productname = ResourceManager.getInstance().getProperties().getProperty("product.name");
+		String year = ResourceManager.getInstance().getProperties().getProperty("product.year");
 		String updaterurl = ResourceManager.getInstance().getProperties().getProperty("updaterurl");
 
 		String creatorurl;
@@ -2418,7 +2418,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 		// Print follows the Save action's enabled state.
 		ActionRegistry.get(PrintAction.class).setEnabled(ActionRegistry.get(SaveAction.class).isEnabled());
 
-		AppAction privatNotizAction = ActionRegistry.get(PrivateNoteAction.class);
+		BaseAction privatNotizAction = ActionRegistry.get(PrivateNoteAction.class);
 		if (getCurrentForm() != null && getCurrentForm().getDocument() != null) {
 			if (Utils.isNotEmpty(getCurrentForm().getDocument().getElement("StaticElements")
 					.getElement("MDT_CPrivateNotize").getText())) {
@@ -3328,7 +3328,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 */
 	public boolean usePreviousYearFileType() {
 		// The setting decides whether openForm and openPath accept previous-period files.
-		Boolean CONST_USE_SWNI_TAX_FILE_TYPE = ResourceManager.getInstance().getProperties()
+		Boolean CONST_USE_SWNI_TAX_FILE_TYPE = UserPreferences.getInstance()
 				.getBoolean(PublicSettings.USE_PREVIOUS_YEAR_FILE_TYPE);
 		// A missing setting means false.
 		if (CONST_USE_SWNI_TAX_FILE_TYPE != null) {

@@ -81,12 +81,12 @@ public class ApplicationWindow extends ch.talterio.jastine.gui.MainWindow {
     
     // The order matters: getTitledWindow takes element 0, the 32 px icon, as its own icon.
     ArrayList icons =  new ArrayList();
-    icons.add(new ImageIcon( ch.talterio.jfw.ImageResources.getInstance().getImageResource("SofTax32.gif")).getImage());
-    icons.add(new ImageIcon( ch.talterio.jfw.ImageResources.getInstance().getImageResource("SofTax40.gif")).getImage());
-    icons.add(new ImageIcon( ch.talterio.jfw.ImageResources.getInstance().getImageResource("SofTax48.gif")).getImage());
-    icons.add(new ImageIcon( ch.talterio.jfw.ImageResources.getInstance().getImageResource("SofTax64.gif")).getImage());
-    icons.add(new ImageIcon( ch.talterio.jfw.ImageResources.getInstance().getImageResource("SofTax128.gif")).getImage());
-    icons.add(new ImageIcon( ch.talterio.jfw.ImageResources.getInstance().getImageResource("SofTax256.gif")).getImage());
+    icons.add(new ImageIcon( ch.talterio.jfw.ResourceLoader.getInstance().getImageResource("SofTax32.gif")).getImage());
+    icons.add(new ImageIcon( ch.talterio.jfw.ResourceLoader.getInstance().getImageResource("SofTax40.gif")).getImage());
+    icons.add(new ImageIcon( ch.talterio.jfw.ResourceLoader.getInstance().getImageResource("SofTax48.gif")).getImage());
+    icons.add(new ImageIcon( ch.talterio.jfw.ResourceLoader.getInstance().getImageResource("SofTax64.gif")).getImage());
+    icons.add(new ImageIcon( ch.talterio.jfw.ResourceLoader.getInstance().getImageResource("SofTax128.gif")).getImage());
+    icons.add(new ImageIcon( ch.talterio.jfw.ResourceLoader.getInstance().getImageResource("SofTax256.gif")).getImage());
     this.setIconImages(icons);
   }
 

@@ -10,24 +10,24 @@ import ch.talterio.actions.DeleteAction;
 import ch.talterio.actions.DeleteFormAction;
 import ch.talterio.actions.DeleteRowAction;
 import ch.talterio.actions.ExitAction;
-import ch.talterio.actions.ExportDataAction;
+import ch.talterio.actions.ListSterkAction;
 import ch.talterio.actions.FinishDeclarationAction;
 import ch.talterio.actions.FormsOverviewAction;
 import ch.talterio.actions.GuidelinesAction;
 import ch.talterio.actions.HelpAction;
 import ch.talterio.actions.HistoryBackAction;
 import ch.talterio.actions.HistoryForwardAction;
-import ch.talterio.actions.ImportDataAction;
+import ch.talterio.actions.ImportAction;
 import ch.talterio.actions.InfoAction;
 import ch.talterio.actions.InsertRowAction;
-import ch.talterio.actions.ManualAction;
+import ch.talterio.actions.LawCodesAction;
 import ch.talterio.actions.MoveRowDownAction;
 import ch.talterio.actions.MoveRowUpAction;
 import ch.talterio.actions.NewAction;
 import ch.talterio.actions.OpenAction;
 import ch.talterio.actions.OptionsAction;
 import ch.talterio.actions.PageAction;
-import ch.talterio.actions.PreviewModeAction;
+import ch.talterio.actions.CheckAction2;
 import ch.talterio.actions.PrintAction;
 import ch.talterio.actions.PrintBlankAction;
 import ch.talterio.actions.PrivateNoteAction;
@@ -73,7 +73,7 @@ import ch.talterio.jastine.pub.idgen.IdGenerator;
 import ch.talterio.jastine.pub.config.PublicConfig;
 import ch.talterio.jastine.pub.gr.importer.Importer;
 import ch.talterio.jastine.pub.gr.jur.attachments.actions.AddAttachmentAction;
-import ch.talterio.jastine.pub.gr.jur.attachments.actions.ShowAttachmentsAction;
+import ch.talterio.jastine.pub.gr.jur.attachments.actions.OpenAttachmentsAction;
 import ch.talterio.jastine.pub.gr.jur.attachments.images.AttachmentImageAnchor;
 import ch.talterio.jastine.pub.gr.jur.attachments.misc.EmptyAttachmentsHolder;
 import ch.talterio.jastine.pub.gr.jur.blankforms.ClosingDialog;
@@ -93,7 +93,7 @@ import ch.talterio.jastine.pub.gr.jur.datacontainer.ReceiptAttachments;
 import ch.talterio.jastine.pub.gr.jur.datacontainer.TaxUploader;
 import ch.talterio.jastine.view.FormPage;
 import ch.talterio.jastine.view.FormPanel;
-import ch.talterio.jastine.view.FormZoomBox;
+import ch.talterio.jastine.gui.ZoomComboBox;
 import ch.talterio.jastine.view.PageViewer;
 import ch.talterio.jastine.view.dialog.PopupDialog;
 import ch.talterio.jastine.view.dialog.pdf.HelpPdfViewer;
@@ -117,7 +117,7 @@ import ch.talterio.jfw.ui.AppMenu;
 import ch.talterio.jfw.ui.AppMenuItem;
 import ch.talterio.jfw.ui.AppScrollPane;
 import ch.talterio.jfw.ui.BaseAction;
-import ch.talterio.jfw.ui.CheckMenuItem;
+import ch.talterio.jfw.menu.ToggleMenuItem;
 import ch.talterio.jfw.ui.DocumentChangeListener;
 import ch.talterio.jfw.ui.DocumentType;
 import ch.talterio.jfw.ui.MenuAdapter;
@@ -127,7 +127,6 @@ import ch.talterio.jfw.ui.ToolBar;
 import ch.talterio.jfw.ui.ToolBarButton;
 import ch.talterio.jfw.ui.ToolBarPanel;
 import ch.talterio.jfw.ui.WindowHelper;
-import ch.talterio.jfw.ui.ZoomBox;
 import ch.talterio.jfw.ui.html.HtmlElement;
 import ch.talterio.jfw.undo.UndoSupport;
 import ch.talterio.jfw.update.check.UpdateChecker;
@@ -219,7 +218,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
 
     private static Start instance = null;
 
-    private CheckMenuItem calcMenuItem = null;
+    private ToggleMenuItem calcMenuItem = null;
 
     private TaxDocument currentDocument;
 
@@ -274,7 +273,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
     /** Button für alle Seiten */
     private ToggleButton allPagesButton = null;
     /** Zoomcomponent */
-    private FormZoomBox zoomComponent = null;
+    private ZoomComboBox zoomComponent = null;
     /** Action PrivateNotes */
     private static BaseAction notesAction = null;
 
@@ -677,6 +676,11 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
         return instance;
     }
 
+    /** Short form of getInstance(), as the actions call it. */
+    public static Start g() {
+        return getInstance();
+    }
+
     /**
      * Does nothing when an instance already exists, so only the first caller's args, splash and
      * progress bar take effect.
@@ -1045,7 +1049,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
         menuBar.add(getViewMenu());
         menuBar.add(getFormsMenu());
         // The tax-calculation menu is left out when the workflow code is "HE".
-        if (!Workflow.getInstance().getCurrentCode().equals("HE")) {
+        if (!Workflow.getInstance().currentCode().equals("HE")) {
             menuBar.add(getTaxMenu());
         }
         menuBar.add(getAttachmentsMenu());
@@ -1326,8 +1330,8 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
 
             toolsMenu.addSeparator();
 
-            toolsMenu.add(new AppMenuItem(ActionRegistry.getAction(ImportDataAction.class)));
-            toolsMenu.add(new AppMenuItem(ActionRegistry.getAction(ExportDataAction.class)));
+            toolsMenu.add(new AppMenuItem(ActionRegistry.getAction(ImportAction.class)));
+            toolsMenu.add(new AppMenuItem(ActionRegistry.getAction(ListSterkAction.class)));
 
             toolsMenu.addSeparator();
 
@@ -1347,7 +1351,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
         if (helpMenu == null) {
             helpMenu = new AppMenu("_menuHilfe");
             helpMenu.add(new AppMenuItem(ActionRegistry.getAction(HelpAction.class)));
-            helpMenu.add(new AppMenuItem(ActionRegistry.getAction(ManualAction.class)));
+            helpMenu.add(new AppMenuItem(ActionRegistry.getAction(LawCodesAction.class)));
             helpMenu.add(new AppMenuItem(ActionRegistry.getAction(GuidelinesAction.class)));
             helpMenu.addSeparator();
             helpMenu.add(new AppMenuItem(ActionRegistry.getAction(InfoAction.class)));
@@ -1360,7 +1364,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
         if (attachmentsMenu == null) {
             attachmentsMenu = new AppMenu("_menuAttachments");
             attachmentsMenu.add(new AppMenuItem(ActionRegistry.getAction(AddAttachmentAction.class)));
-            attachmentsMenu.add(new AppMenuItem(ActionRegistry.getAction(ShowAttachmentsAction.class)));
+            attachmentsMenu.add(new AppMenuItem(ActionRegistry.getAction(OpenAttachmentsAction.class)));
         }
         return attachmentsMenu;
     }
@@ -1446,7 +1450,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
 
             mainToolBar.add(new ToolBarButton(ActionRegistry.getAction(HistoryBackAction.class)));
             mainToolBar.add(new ToolBarButton(ActionRegistry.getAction(HistoryForwardAction.class)));
-            mainToolBar.add(new ToolBarButton(ActionRegistry.getAction(ManualAction.class)));
+            mainToolBar.add(new ToolBarButton(ActionRegistry.getAction(LawCodesAction.class)));
             mainToolBar.add(new ToolBarButton(ActionRegistry.getAction(HelpAction.class)));
             // The glue pushes the private-notes button to the right-hand end of the toolbar.
             mainToolBar.add(Box.createHorizontalGlue());
@@ -1579,7 +1583,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
     public ToolBar getHelpToolBar() {
         if (helpToolBar == null) {
             helpToolBar = new ToolBar();
-            helpToolBar.add(new ToolBarButton(ActionRegistry.getAction(ManualAction.class)));
+            helpToolBar.add(new ToolBarButton(ActionRegistry.getAction(LawCodesAction.class)));
             helpToolBar.add(new ToolBarButton(ActionRegistry.getAction(HelpAction.class)));
         }
         return helpToolBar;
@@ -1587,7 +1591,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
     //**************************************************************************
 
     public void setViewerVisible(boolean isVisible) {
-        getMainFrame().setViewerVisible(isVisible);
+        getMainFrame().setFormPanelVisible(isVisible);
     }
 
     //**************************************************************************
@@ -1604,8 +1608,8 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
             if (ValidatorManager.getInstance().hasErrors() || force) {
                 // The button and menu state are only switched on the transition into preview mode,
                 // so repeated calls leave a user's later changes alone.
-                if (!getMainFrame().isPreviewMode()) {
-                    getMainFrame().setPreviewMode(true);
+                if (!getMainFrame().getValidationPanel().isVisible()) {
+                    getMainFrame().setValidationVisible(true);
                     getCalcMenuItem().setState(true);
                     // allPagesButton is only created by getAllPagesButton(), which a toolbar
                     // getter calls. This line needs that toolbar to have been built first, or it
@@ -1644,7 +1648,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                 }
             }
         } else {
-            getMainFrame().setPreviewMode(false);
+            getMainFrame().setValidationVisible(false);
             getCalcMenuItem().setState(false);
             allPagesButton.setSelected(false);
         }
@@ -1677,7 +1681,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                 ) &&
                 (
                         !ActionRegistry.getAction(SaveAction.class).isEnabled() ||
-                        Workflow.getInstance().askToSave()
+                        Workflow.getInstance().confirmSave()
                 )
         ) {
             AppContext.getInstance().closeAllPages();
@@ -1776,14 +1780,14 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                         maxTop = pdfDocument.getNumberOfPages() * 2;
                     }
                     pdfDocument.addProgressListener(this);
-                    setMaximum(maxTop);
+                    setValue(maxTop);
                 }
 
                 @Override
                 public void propertyChange(PropertyChangeEvent evt) {
                     // Progress events from the PDF document are forwarded unchanged to the
                     // listeners of this model.
-                    getChangeSupport().fire(
+                    getListeners().fire(
                             this,
                             evt.getPropertyName(),
                             evt.getOldValue(),
@@ -2012,7 +2016,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
             if (closeNow
                     && ActionRegistry.getAction(SaveAction.class).isEnabled()
                     && Workflow.getInstance().hasMissingFields()
-                    && !Workflow.getInstance().askToSave()) {
+                    && !Workflow.getInstance().confirmSave()) {
                 return false;
             }
         }
@@ -2098,7 +2102,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                 ActionRegistry.getAction(SaveAction.class).isEnabled());
         // The workflow's own start form cannot be deleted, so DeleteForm is disabled there.
         if (aFormPage.getFormElement().getDefinition().getCode().equals(
-            Workflow.getInstance().getCurrentCode())) {
+            Workflow.getInstance().currentCode())) {
             setEditEnabled(false);
         } else {
             setEditEnabled(true);
@@ -2210,7 +2214,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
         // applyZoom gets the scroll pane width and a margin of 30.
         FormPanel page = (FormPanel) AppContext.getInstance().getCurrentPage();
 
-        PopupDialog.applyZoom(
+        getZoomControl().applyZoom(
                 zoom,
                 getInstance().getContentScrollPane().getSize().width,
                 page,
@@ -2223,7 +2227,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
 
     }
 
-    private ZoomBox getZoomControl() {
+    private ZoomComboBox getZoomControl() {
         if (zoomComponent == null) {
             ensureZoomControl();
         }
@@ -2236,17 +2240,17 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
     public boolean isFitToWidth() {
         // Depends on the zoom box already existing; it is created by getZoomControl or
         // ensureZoomControl.
-        return zoomComponent.isFitToWidth();
+        return zoomComponent.isAutoZoom();
     }
 
     public void ensureZoomControl() {
         if (zoomComponent == null) {
-            zoomComponent = new FormZoomBox(
+            zoomComponent = new ZoomComboBox(
                     getMainFrame(),
                     Resources.getInstance().getString("_menuItemZoomToolTip"));
             // The zoom box starts at the main frame's stored factor, with 0.0 as the fit-to-width
             // value.
-            zoomComponent.configure(
+            zoomComponent.applyZoom(
                     getMainFrame().getZoomFactor(),
                     0.0,
                     null,
@@ -2324,7 +2328,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
         if (currentForm != null &&
             !currentForm.getFormElement().getDefinition().getCode().equals("FR") &&
             !currentForm.getFormElement().getDefinition().getCode().equals("SB") &&
-            !Workflow.getInstance().isWdPrintPending()) {
+            !Workflow.getInstance().isPrinting()) {
             ValidatorManager.getInstance().validate();
             if (ValidatorManager.getInstance().hasErrors()) {
                 int response = ValidationMessage.show(
@@ -2360,10 +2364,10 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
         boolean wideRange = false;
         // Only forms other than "VV" need to be printable, and they trigger the save prompt.
         if (!AppContext.getInstance().getCurrentPage().getFormElement().getDefinition().getCode().equals("VV")) {
-            if (!Workflow.getInstance().checkPrintable()) {
+            if (!Workflow.getInstance().confirmPrint()) {
                 return;
             }
-            Workflow.getInstance().askToSave();
+            Workflow.getInstance().saveAndReturn();
         }
         // "VV", "FR", "SB" and a pending WD print are not printed as a declaration: they print a
         // wide range limited to a code. For WD, the pending flag is used up here.
@@ -2382,11 +2386,11 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
             wideRange = true;
             code = AppContext.getInstance().getCurrentPage().getFormElement().getId();
         }
-        if (Workflow.getInstance().isWdPrintPending()) {
+        if (Workflow.getInstance().isPrinting()) {
             code = "WD|StaticElements";
             wideRange = true;
             isDeclaration = false;
-            Workflow.getInstance().setWdPrintPending(false);
+            Workflow.getInstance().clearPrinting();
         }
 
         final String codeRef = code;
@@ -2672,9 +2676,9 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
 
     //**************************************************************************
 
-    private CheckMenuItem getCalcMenuItem() {
+    private ToggleMenuItem getCalcMenuItem() {
         if (calcMenuItem == null) {
-            calcMenuItem = new CheckMenuItem(ActionRegistry.getAction(PreviewModeAction.class));
+            calcMenuItem = new ToggleMenuItem(ActionRegistry.getAction(CheckAction2.class));
         }
         return calcMenuItem;
     }

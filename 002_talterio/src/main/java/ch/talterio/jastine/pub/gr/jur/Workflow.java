@@ -16,7 +16,7 @@ import ch.talterio.jastine.K.R;
 import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.ui.BaseDialog;
-import ch.talterio.jfw.ui.MainWindow;
+import ch.talterio.jastine.gui.MainWindow;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -1211,6 +1211,54 @@ public class Workflow implements TransitionHandler
     }
   }
   
+  /** True when the data model holds no unsaved changes. */
+  public boolean isSaved()
+  {
+    return !AppContext.getInstance().getDataModel().hasChanged();
+  }
+
+  /** Uploads start only from a page of the declaration (a dialog page target). */
+  public boolean isUploadEnabled()
+  {
+    return currentTarget != null && currentTarget.getMode() == 1;
+  }
+
+  /** The declaration can be finished unless the workflow is suspended. */
+  public boolean canFinish()
+  {
+    return !isSuspended();
+  }
+
+  /** True when the validation of the current document reports errors (missing fields). */
+  public boolean hasMissingFields()
+  {
+    return !ch.talterio.taxmodel.validation.ValidatorManager.getInstance().validate();
+  }
+
+  /** A case is open while a document is loaded. */
+  public boolean isCaseOpen()
+  {
+    return Start.getInstance().getCurrentDocument() != null;
+  }
+
+  /** The open case can be edited unless the workflow is suspended. */
+  public boolean isEditable()
+  {
+    return !isSuspended();
+  }
+
+  /** Sets or clears the completion date of the declaration. */
+  public void setComplete(boolean complete)
+  {
+    Start.getInstance().markCompleted(complete, null);
+  }
+
+  /** Stores the current document. */
+  public boolean store()
+  {
+    return Start.getInstance().saveDocument(Start.getInstance().getCurrentDocument());
+  }
+
   public void setDiscardChosen(boolean b)
   {
     this.discardChosen = b;

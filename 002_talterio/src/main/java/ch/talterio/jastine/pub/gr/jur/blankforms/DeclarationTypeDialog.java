@@ -63,7 +63,7 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
 		buildLayout();
 		// Uses a different button mask from the one in EntityTypeDialog. The confirmation path
 		// runs through onForward.
-		setButtonMask(24);
+		setButtons(24);
 		pack();
 	}
 

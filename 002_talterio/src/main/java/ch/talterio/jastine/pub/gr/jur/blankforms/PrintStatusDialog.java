@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.jur.blankforms;
 
-import ch.talterio.jastine.pub.gr.jur.PrintProgressSource;
+import ch.talterio.jastine.pub.gr.jur.ProgressProvider;
 import ch.talterio.jfw.ui.JfwDialog;
 import ch.talterio.jfw.ui.JfwLabel;
 import ch.talterio.jfw.ui.JfwPanel;
@@ -28,20 +28,20 @@ public class PrintStatusDialog extends JfwDialog implements PropertyChangeListen
 	private JfwLabel statusLabel;
 	private JProgressBar progressBar;
 	
-	private PrintProgressSource progressSource = null;
+	private ProgressProvider progressSource = null;
 	private int progressCount = 0;	
 	
 	/**
 	 * Modal progress dialog for a print run. With a null printJob there is no cancel button and
 	 * the window cannot be closed, so the dialog can only close from outside.
 	 */
-	public PrintStatusDialog (Frame frame, PrinterJob printJob, PrintProgressSource progressSource)
+	public PrintStatusDialog (Frame frame, PrinterJob printJob, ProgressProvider progressSource)
 	{
 		super (frame, "_dlgDruckStatusTitel", true);
 		
 		if( printJob != null )
 		{
-			setButtonMask( 2 );
+			setButtons( 2 );
 		}
 		
 		addWindowListener (new WindowAdapter()
@@ -76,7 +76,7 @@ public class PrintStatusDialog extends JfwDialog implements PropertyChangeListen
 		progressBar = new JProgressBar();
 		progressBar.setMinimum(0x00);
 		// The bar counts events, from 0 up to getStepCount.
-		progressBar.setMaximum(progressSource.getStepCount());
+		progressBar.setMaximum(progressSource.getValue());
 	}
 	
 	private void layoutComponents ()

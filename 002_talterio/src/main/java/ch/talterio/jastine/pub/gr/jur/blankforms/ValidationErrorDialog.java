@@ -28,7 +28,7 @@ public class ValidationErrorDialog extends JfwDialog
 		super(frame, "_DlgValidationErrorTitle");
 
 		setResizable(false); 
-		setButtonMask(1);
+		setButtons(1);
 		setModal(true);
 
 		this.message = message; 

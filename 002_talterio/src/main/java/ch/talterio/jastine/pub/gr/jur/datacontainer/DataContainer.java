@@ -193,7 +193,7 @@ public class DataContainer {
         {
             // The input is saved before prepareData so the SDS export reflects the current
             // entries.
-            Start.getInstance().saveInput();
+            Start.getInstance().saveDocument(Start.getInstance().getCurrentDocument());
 
             //sds-File erstellen
             AppContext.getInstance().prepareData();

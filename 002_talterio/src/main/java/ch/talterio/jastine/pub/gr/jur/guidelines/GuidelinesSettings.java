@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.jur.guidelines;
 
 import ch.talterio.jastine.config.frame.FrameSettings;
-import ch.talterio.jfw.gui.MainWindow;
+import ch.talterio.jastine.gui.MainWindow;
 
 import java.net.URL;
 

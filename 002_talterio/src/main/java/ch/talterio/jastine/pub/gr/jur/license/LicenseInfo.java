@@ -2,6 +2,8 @@ package ch.talterio.jastine.pub.gr.jur.license;
 
 import ch.talterio.jfw.data.PropertySet;
 
+import java.io.File;
+
 /**
  * Die Lizensinformationen. Sollten diese nicht über die Lizenz Datei organisiert
  * und damit auch inital nicht vorhanden sein, werden die Defaultvalues
@@ -30,6 +32,27 @@ public class LicenseInfo extends PropertySet {
 	public static final String	DEFAULT_FILES				= "5";
 	public static final String	DEFAULT_COMMUNITY			= "false";
 	public static final String	DEFAULT_EXPIRATION			= "never";
+
+	private static LicenseInfo instance = null;
+
+	/**
+	 * The licence of the running program: the first licence file (*.lic) of the program directory,
+	 * else the defaults.
+	 */
+	public static synchronized LicenseInfo getInstance() {
+		if (instance == null) {
+			File[] files = new File(System.getProperty("user.dir")).listFiles();
+			for (int i = 0; files != null && i < files.length && instance == null; i++) {
+				if (files[i].getName().endsWith(".lic")) {
+					instance = new LicenseFile(files[i]);
+				}
+			}
+			if (instance == null) {
+				instance = new LicenseInfo();
+			}
+		}
+		return instance;
+	}
 
 	/**
 	 * A subclass constructor runs after this one, so subclasses see all defaults already present.

@@ -1019,7 +1019,7 @@ public class OptionsDialog extends BaseDialog
 		// restart.
 		PropertyConfigurator.configure(AppEnvironment.getInstance().getLogConfiguration());
 		logger.info("Log level was changed to " + logLevel);
-		Start.getInstance().getMainWindow().refreshSettings();
+		Start.getInstance().getWindow().updateLayout();
 		// Creates the chosen save directory and any missing parents; failures are ignored.
 		try {
 			(new File(saveDirField.getText())).mkdirs();

@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.jur.dialogs.csvexport;
 
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.BasePanel;
-import ch.talterio.jfw.gui.ButtonBar;
+import ch.talterio.jastine.border.ButtonPanel;
 
 import java.awt.LayoutManager;
 
@@ -37,6 +37,13 @@ public class TitledDialog extends BasePanel
 
 	public TitledDialog(LayoutManager layout, boolean isDoubleBuffered) {
 		super(layout, isDoubleBuffered);
+	}
+
+	/**
+	 * Clears the content before a subclass builds it.
+	 */
+	protected void initialize() {
+		removeAll();
 	}
 
 	public boolean isShowTitle()
@@ -126,7 +133,7 @@ public class TitledDialog extends BasePanel
 	/**
 	 * Always null; there is no button bar here.
 	 */
-	public ButtonBar getBottomPanel() {
+	public ButtonPanel getBottomPanel() {
 		return null;
 	}
 	

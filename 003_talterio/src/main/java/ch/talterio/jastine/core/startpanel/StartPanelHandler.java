@@ -1,0 +1,37 @@
+package ch.talterio.jastine.core.startpanel;
+
+import ch.talterio.jastine.startPanel.StartPanelFile;
+import ch.talterio.jfw.swing.JfwAction;
+
+import javax.swing.ImageIcon;
+
+/**
+ * What the start panel asks of the program: its files, the actions it offers, and what to do
+ * when the user picks one.
+ */
+public interface StartPanelHandler {
+
+	/** Opens a file of the current tax year; null lets the user choose one. */
+	void openFile(StartPanelFile file);
+
+	/** Starts a new tax return. */
+	void runStartAction();
+
+	/** Takes over a file of the previous tax year. */
+	void importFile(StartPanelFile file);
+
+	void loadFile(StartPanelFile file);
+
+	ImageIcon getIcon();
+
+	StartPanelFile[] getOpenableFiles();
+
+	StartPanelFile[] getMigrateableFiles();
+
+	/** The tax year. */
+	int getVersion();
+
+	JfwAction[] getActionClasses();
+
+	boolean isSupported();
+}

@@ -1,0 +1,34 @@
+package ch.talterio.jastine.io.xml;
+
+import ch.talterio.jastine.io.JstException;
+
+import java.io.IOException;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+/**
+ * Parses the XML of a tax file into a DOM document.
+ */
+public class JstXmlParser {
+
+	public Document parse(JstXmlReader reader) throws JstException {
+		try {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setExpandEntityReferences(false);
+			InputSource source = new InputSource(reader.open());
+			source.setSystemId(reader.getFile().toURI().toString());
+			return factory.newDocumentBuilder().parse(source);
+		} catch (ParserConfigurationException e) {
+			throw new JstException("No XML parser", e);
+		} catch (SAXException e) {
+			throw new JstException("Not a readable XML file: " + reader.getFile(), e);
+		} catch (IOException e) {
+			throw new JstException("Cannot read " + reader.getFile(), e);
+		}
+	}
+}

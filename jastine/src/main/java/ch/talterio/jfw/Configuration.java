@@ -1,0 +1,23 @@
+package ch.talterio.jfw;
+
+/**
+ * Another name of the program settings: the same store as {@link Settings}.
+ */
+public class Configuration extends Settings {
+
+	private static Configuration instance;
+
+	protected Configuration() {
+	}
+
+	public static synchronized Configuration getInstance() {
+		if (instance == null) {
+			instance = new Configuration();
+		}
+		return instance;
+	}
+
+	public static Configuration instance() {
+		return getInstance();
+	}
+}

@@ -1,0 +1,34 @@
+package ch.talterio.jfw;
+
+/**
+ * The platform and run mode of the running application (another name of {@link JfwApplication}).
+ */
+public final class Environment {
+
+	private Environment() {
+	}
+
+	public static boolean isMac() {
+		return JfwApplication.isMac();
+	}
+
+	public static boolean isMacOs() {
+		return JfwApplication.isMac();
+	}
+
+	/** 1 for the interactive program, 0 for a batch run (see {@link JfwApplication#getRunMode()}). */
+	public static int getRunMode() {
+		return JfwApplication.thisApp == null ? 0 : JfwApplication.thisApp.getRunMode();
+	}
+
+	/** The running application's windows. */
+	public static final class AppContext {
+
+		private AppContext() {
+		}
+
+		public static javax.swing.JFrame getMainFrame() {
+			return ch.talterio.jfw.app.AppContext.getMainFrame();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package ch.talterio.jfw;
+
+/**
+ * skeleton
+ */
+public class MessageFormatter {
+}

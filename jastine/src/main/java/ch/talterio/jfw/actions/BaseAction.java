@@ -1,0 +1,28 @@
+package ch.talterio.jfw.actions;
+
+import javax.swing.Icon;
+
+/** BaseAction of the framework under the name some parts import. */
+public class BaseAction extends ch.talterio.jfw.action.BaseAction {
+	private static final long serialVersionUID = 1L;
+
+	public BaseAction() {
+		super();
+	}
+
+	public BaseAction(String nameKey) {
+		super(nameKey);
+	}
+
+	public BaseAction(String nameKey, Icon icon) {
+		super(nameKey, icon);
+	}
+
+	public BaseAction(String nameKey, String toolTipKey) {
+		super(nameKey, toolTipKey);
+	}
+
+	public BaseAction(String nameKey, String toolTipKey, Icon icon) {
+		super(nameKey, toolTipKey, icon);
+	}
+}

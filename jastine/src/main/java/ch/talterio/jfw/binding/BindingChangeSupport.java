@@ -1,0 +1,7 @@
+package ch.talterio.jfw.binding;
+
+/**
+ * skeleton
+ */
+public class BindingChangeSupport {
+}

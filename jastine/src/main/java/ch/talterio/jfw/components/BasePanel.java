@@ -1,0 +1,20 @@
+package ch.talterio.jfw.components;
+
+import java.awt.LayoutManager;
+
+/** BasePanel of the framework under the name some parts import. */
+public class BasePanel extends ch.talterio.jfw.gui.JfwPanel {
+	private static final long serialVersionUID = 1L;
+
+	public BasePanel() {
+		super();
+	}
+
+	public BasePanel(LayoutManager layout) {
+		super(layout);
+	}
+
+	public BasePanel(boolean doubleBuffered) {
+		super(doubleBuffered);
+	}
+}

@@ -1,0 +1,9 @@
+package ch.talterio.jfw.config;
+
+/**
+ * skeleton
+ */
+public class JfwProperties extends java.util.Properties {
+
+	private static final long serialVersionUID = 1L;
+}

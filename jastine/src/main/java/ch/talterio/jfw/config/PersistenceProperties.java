@@ -1,0 +1,7 @@
+package ch.talterio.jfw.config;
+
+/**
+ * skeleton
+ */
+public class PersistenceProperties {
+}

@@ -1,0 +1,7 @@
+package ch.talterio.jfw.convert.date;
+
+/**
+ * skeleton
+ */
+public class DateConverter {
+}

@@ -1,0 +1,7 @@
+package ch.talterio.jfw.data.resource;
+
+/**
+ * skeleton
+ */
+public interface Resource {
+}

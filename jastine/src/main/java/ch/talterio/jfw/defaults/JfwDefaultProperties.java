@@ -1,0 +1,7 @@
+package ch.talterio.jfw.defaults;
+
+/**
+ * skeleton
+ */
+public class JfwDefaultProperties {
+}

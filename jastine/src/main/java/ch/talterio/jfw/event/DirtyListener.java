@@ -1,0 +1,18 @@
+package ch.talterio.jfw.event;
+
+/**
+ * Told when the data becomes dirty (changed since the last save) and when a save made it dirty
+ * again.
+ */
+public interface DirtyListener extends ch.talterio.jfw.state.DirtyListener {
+
+	void markDirty();
+
+	void fileSaved2Dirty();
+
+	/** The data became dirty. */
+	@Override
+	default void onDirty() {
+		markDirty();
+	}
+}

@@ -1,0 +1,9 @@
+package ch.talterio.jfw.event;
+
+/**
+ * Receives {@link JfwEvent}s from the {@link EventDispatcher}.
+ */
+public interface JfwEventListener {
+
+	void onEvent(JfwEvent event);
+}

@@ -1,0 +1,374 @@
+package ch.talterio.jfw.gui;
+
+import ch.talterio.jfw.Messages;
+
+import java.awt.BorderLayout;
+import java.awt.Dialog;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.KeyStroke;
+
+/**
+ * Modal dialog of the framework. Its title is a resource key; the buttons chosen with
+ * {@link #setButtons(int)} (a sum of the button flags) call the matching on* method, and
+ * {@link #showDialog()} returns the flag of the button that closed the dialog.
+ */
+public class BaseDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+
+	public static final int OK = 1;
+	public static final int CANCEL = 2;
+	public static final int APPLY = 4;
+	public static final int FORWARD = 8;
+	public static final int BACK = 16;
+	public static final int HELP = 32;
+	public static final int YES = 64;
+	public static final int NO = 128;
+	public static final int DELETE = 256;
+
+	private int buttons;
+	private int returnValue = CANCEL;
+	private String helpId;
+	private boolean noInnerBorder;
+	private BasePanel buttonPanel;
+	private JPanel contentPanel;
+	private JButton okButton, cancelButton, applyButton, forwardButton, backButton, helpButton, yesButton, noButton,
+			deleteButton;
+
+	public BaseDialog() {
+		this((Frame) null, null, true);
+	}
+
+	public BaseDialog(Frame owner) {
+		this(owner, null, true);
+	}
+
+	public BaseDialog(Dialog owner) {
+		this(owner, null, true);
+	}
+
+	public BaseDialog(Window owner) {
+		this(owner, null, true);
+	}
+
+	public BaseDialog(Frame owner, boolean modal) {
+		this(owner, null, modal);
+	}
+
+	public BaseDialog(Dialog owner, boolean modal) {
+		this(owner, null, modal);
+	}
+
+	public BaseDialog(Window owner, boolean modal) {
+		this(owner, null, modal);
+	}
+
+	public BaseDialog(Frame owner, String title) {
+		this(owner, title, true);
+	}
+
+	public BaseDialog(Dialog owner, String title) {
+		this(owner, title, true);
+	}
+
+	public BaseDialog(Window owner, String title) {
+		this(owner, title, true);
+	}
+
+	public BaseDialog(Window owner, int buttons) {
+		this(owner, null, true);
+		setButtons(buttons);
+	}
+
+	public BaseDialog(Frame owner, String title, boolean modal) {
+		super(owner, text(title), modal);
+		init();
+	}
+
+	public BaseDialog(Dialog owner, String title, boolean modal) {
+		super(owner, text(title), modal);
+		init();
+	}
+
+	public BaseDialog(Window owner, String title, boolean modal) {
+		super(owner, text(title), modal ? ModalityType.APPLICATION_MODAL : ModalityType.MODELESS);
+		init();
+	}
+
+	private void init() {
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				onCancel();
+			}
+		});
+		getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
+				.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "jfwCancel");
+		getRootPane().getActionMap().put("jfwCancel", new AbstractAction() {
+			private static final long serialVersionUID = 1L;
+
+			public void actionPerformed(ActionEvent e) {
+				onCancel();
+			}
+		});
+	}
+
+	/** Translates a resource key; text that is no key comes back unchanged. */
+	protected static String text(String key) {
+		return key == null || key.isEmpty() ? key : Messages.getInstance().getString(key);
+	}
+
+	@Override
+	public void setTitle(String title) {
+		super.setTitle(text(title));
+	}
+
+	public void setTitleKey(String key) {
+		setTitle(key);
+	}
+
+	/** Chooses the buttons: a sum of OK, CANCEL, APPLY, FORWARD, BACK, HELP, YES, NO, DELETE. */
+	public void setButtons(int buttons) {
+		this.buttons = buttons;
+		buildButtonPanel();
+	}
+
+	public void setButtonMode(int buttons) {
+		setButtons(buttons);
+	}
+
+	public int getButtons() {
+		return buttons;
+	}
+
+	/** (Re)builds the button bar from the chosen buttons and puts it at the bottom of the dialog. */
+	public void buildButtonPanel() {
+		JPanel panel = getButtonPanel();
+		panel.removeAll();
+		if ((buttons & HELP) != 0) {
+			JPanel left = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+			left.setOpaque(false);
+			left.add(getHelpButton());
+			panel.add(left, BorderLayout.WEST);
+		}
+		JPanel right = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 0));
+		right.setOpaque(false);
+		if ((buttons & DELETE) != 0) right.add(getDeleteButton());
+		if ((buttons & BACK) != 0) right.add(getBackButton());
+		if ((buttons & FORWARD) != 0) right.add(getForwardButton());
+		if ((buttons & YES) != 0) right.add(getYesButton());
+		if ((buttons & NO) != 0) right.add(getNoButton());
+		if ((buttons & OK) != 0) right.add(getOkButton());
+		if ((buttons & APPLY) != 0) right.add(getApplyButton());
+		if ((buttons & CANCEL) != 0) right.add(getCancelButton());
+		panel.add(right, BorderLayout.EAST);
+		JButton def = getDefaultButton();
+		if (def != null) getRootPane().setDefaultButton(def);
+		attachButtonPanel();
+		panel.revalidate();
+	}
+
+	private void attachButtonPanel() {
+		if (buttons != 0 && buttonPanel.getParent() == null && getContentPane().getLayout() instanceof BorderLayout)
+			getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+	}
+
+	/** The button Enter presses: OK, else forward, else yes. */
+	public JButton getDefaultButton() {
+		if ((buttons & OK) != 0) return getOkButton();
+		if ((buttons & FORWARD) != 0) return getForwardButton();
+		if ((buttons & YES) != 0) return getYesButton();
+		return null;
+	}
+
+	public BasePanel getButtonPanel() {
+		if (buttonPanel == null) {
+			buttonPanel = new BasePanel(new BorderLayout());
+			buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 10, 10, 10));
+		}
+		return buttonPanel;
+	}
+
+	/** A panel in the centre of the dialog for the subclass' content. */
+	public JPanel getContentPanel() {
+		if (contentPanel == null) {
+			contentPanel = new JPanel(new BorderLayout());
+			if (!noInnerBorder) contentPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
+			getContentPane().add(contentPanel, BorderLayout.CENTER);
+		}
+		return contentPanel;
+	}
+
+	public void setNoInnerBorder(boolean noInnerBorder) {
+		this.noInnerBorder = noInnerBorder;
+		if (contentPanel != null && noInnerBorder) contentPanel.setBorder(null);
+	}
+
+	private JButton button(String key, final int flag) {
+		JButton b = new JfwButton(key);
+		b.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				press(flag);
+			}
+		});
+		return b;
+	}
+
+	private void press(int flag) {
+		switch (flag) {
+		case OK: onOk(); break;
+		case CANCEL: onCancel(); break;
+		case APPLY: onApply(); break;
+		case FORWARD: onForward(); break;
+		case BACK: onBack(); break;
+		case HELP: onHelp(); break;
+		case YES: onYes(); break;
+		case NO: onNo(); break;
+		case DELETE: onDelete(); break;
+		default: break;
+		}
+	}
+
+	public JButton getOkButton() {
+		if (okButton == null) okButton = button("_OK", OK);
+		return okButton;
+	}
+
+	public JButton getCancelButton() {
+		if (cancelButton == null) cancelButton = button("_Abbrechen", CANCEL);
+		return cancelButton;
+	}
+
+	public JButton getApplyButton() {
+		if (applyButton == null) applyButton = button("_Uebernehmen", APPLY);
+		return applyButton;
+	}
+
+	public JButton getForwardButton() {
+		if (forwardButton == null) forwardButton = button("_Weiter", FORWARD);
+		return forwardButton;
+	}
+
+	public JButton getBackButton() {
+		if (backButton == null) backButton = button("_Zurueck", BACK);
+		return backButton;
+	}
+
+	public JButton getHelpButton() {
+		if (helpButton == null) helpButton = button("_Hilfe", HELP);
+		return helpButton;
+	}
+
+	public JButton getYesButton() {
+		if (yesButton == null) yesButton = button("_Ja", YES);
+		return yesButton;
+	}
+
+	public JButton getNoButton() {
+		if (noButton == null) noButton = button("_Nein", NO);
+		return noButton;
+	}
+
+	public JButton getDeleteButton() {
+		if (deleteButton == null) deleteButton = button("_Loeschen", DELETE);
+		return deleteButton;
+	}
+
+	public boolean onOk() {
+		return closeWith(OK);
+	}
+
+	public boolean onCancel() {
+		return closeWith(CANCEL);
+	}
+
+	public boolean onApply() {
+		returnValue = APPLY;
+		return true;
+	}
+
+	public boolean onForward() {
+		return closeWith(FORWARD);
+	}
+
+	public boolean onBack() {
+		return closeWith(BACK);
+	}
+
+	public boolean onYes() {
+		return closeWith(YES);
+	}
+
+	public boolean onNo() {
+		return closeWith(NO);
+	}
+
+	public boolean onDelete() {
+		return closeWith(DELETE);
+	}
+
+	/** Shows the help page named by {@link #setHelpId(String)} through the application's help. */
+	public boolean onHelp() {
+		if (helpId != null) firePropertyChange("helpRequested", null, helpId);
+		return true;
+	}
+
+	public void setHelpId(String helpId) {
+		this.helpId = helpId;
+	}
+
+	public void setHelpKey(String helpKey) {
+		setHelpId(helpKey);
+	}
+
+	public String getHelpId() {
+		return helpId;
+	}
+
+	private boolean closeWith(int value) {
+		returnValue = value;
+		close();
+		return true;
+	}
+
+	public void setReturnValue(int returnValue) {
+		this.returnValue = returnValue;
+	}
+
+	public int getReturnValue() {
+		return returnValue;
+	}
+
+	/** Closes the dialog; showDialog then returns the return value set last. */
+	public void close() {
+		setVisible(false);
+		dispose();
+	}
+
+	public void center() {
+		setLocationRelativeTo(getOwner());
+	}
+
+	/** Shows the dialog (modal: until it is closed) and returns the flag of the button that closed it. */
+	public int showDialog() {
+		returnValue = CANCEL;
+		attachButtonPanel();
+		if (!isDisplayable() || getWidth() == 0) pack();
+		setLocationRelativeTo(getOwner());
+		setVisible(true);
+		return returnValue;
+	}
+}

@@ -1,0 +1,152 @@
+package ch.talterio.jfw.gui;
+
+import java.util.Vector;
+
+import javax.swing.ComboBoxModel;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+
+/**
+ * Combo box of the framework dialogs. Code lists are shown in the order of their codes, so the
+ * code of an entry is its position (-1: nothing chosen). A required box is tinted while empty;
+ * the box is dirty once the user changed the choice.
+ */
+public class ComboBox extends JComboBox<Object> {
+	private static final long serialVersionUID = 1L;
+
+	private boolean required;
+	private boolean dirty;
+	private boolean restricted = true;
+
+	public ComboBox() {
+		super();
+		init();
+	}
+
+	@SuppressWarnings("unchecked")
+	public ComboBox(ComboBoxModel<?> model) {
+		super((ComboBoxModel<Object>) model);
+		init();
+	}
+
+	public ComboBox(Object[] items) {
+		super(items);
+		init();
+	}
+
+	@SuppressWarnings("unchecked")
+	public ComboBox(Vector<?> items) {
+		super((Vector<Object>) items);
+		init();
+	}
+
+	private void init() {
+		addActionListener(e -> {
+			boolean old = dirty;
+			dirty = true;
+			showRequired();
+			firePropertyChange("dirty", old, true);
+		});
+	}
+
+	/** An editable box edits its text in the framework's input field. */
+	@Override
+	public void setEditable(boolean editable) {
+		if (editable && !(getEditor() instanceof com.A.A.A_2)) setEditor(new com.A.A.A_2());
+		super.setEditable(editable);
+	}
+
+	public int getSelectedCode() {
+		return getSelectedIndex();
+	}
+
+	public void setSelectedCode(int code) {
+		setSelectedIndex(code < getItemCount() ? code : -1);
+	}
+
+	public int getSelectedTypeIndex() {
+		return getSelectedIndex();
+	}
+
+	public void setSelectedTypeIndex(int index) {
+		setSelectedCode(index);
+	}
+
+	public void selectIndex(int index) {
+		setSelectedCode(index);
+	}
+
+	public void selectByKey(int key) {
+		setSelectedCode(key);
+	}
+
+	public void selectItem(Object item) {
+		setSelectedItem(item);
+	}
+
+	public void setSelectedValue(Object value) {
+		setSelectedItem(value);
+	}
+
+	public Object getValue() {
+		return isEditable() ? getEditor().getItem() : getSelectedItem();
+	}
+
+	/** The text typed into an editable box (the chosen entry otherwise). */
+	public Object getEditorValue() {
+		return getValue();
+	}
+
+	public void setRequired(boolean required) {
+		this.required = required;
+		showRequired();
+	}
+
+	private void showRequired() {
+		if (required) setBackground(getSelectedIndex() < 0 ? new java.awt.Color(255, 255, 204)
+				: javax.swing.UIManager.getColor("ComboBox.background"));
+	}
+
+	public boolean isDirty() {
+		return dirty;
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	/** Whether only entries of the list may be chosen (else text may be typed in). */
+	public void setRestrictedToList(boolean restricted) {
+		this.restricted = restricted;
+		setEditable(!restricted);
+	}
+
+	public boolean isRestrictedToList() {
+		return restricted;
+	}
+
+	public void setStrict(boolean strict) {
+		setRestrictedToList(strict);
+	}
+
+	public void setRestricted(boolean restricted) {
+		setRestrictedToList(restricted);
+	}
+
+	/** Puts an entry for "nothing chosen" at the top of the list. */
+	public void setEmptyItem(Object emptyItem) {
+		if (getModel() instanceof DefaultComboBoxModel) ((DefaultComboBoxModel<Object>) getModel()).insertElementAt(
+				emptyItem == null ? "" : emptyItem, 0);
+	}
+
+	/** Sorts the entries by their text (false keeps the list order). */
+	public void setSorted(boolean sorted) {
+		if (!sorted || !(getModel() instanceof DefaultComboBoxModel)) return;
+		Object selected = getSelectedItem();
+		java.util.List<Object> items = new java.util.ArrayList<Object>();
+		for (int i = 0; i < getItemCount(); i++) items.add(getItemAt(i));
+		items.sort((a, b) -> String.valueOf(a).compareToIgnoreCase(String.valueOf(b)));
+		setModel(new DefaultComboBoxModel<Object>(items.toArray()));
+		setSelectedItem(selected);
+	}
+}

@@ -1,0 +1,25 @@
+package ch.talterio.jfw.gui;
+
+import java.util.Vector;
+import javax.swing.ComboBoxModel;
+
+/** ComboBox of the framework under the name some parts import. */
+public class JfwComboBox extends ch.talterio.jfw.swing.JfwComboBox {
+	private static final long serialVersionUID = 1L;
+
+	public JfwComboBox() {
+		super();
+	}
+
+	public JfwComboBox(ComboBoxModel<?> model) {
+		super(model);
+	}
+
+	public JfwComboBox(Object[] items) {
+		super(items);
+	}
+
+	public JfwComboBox(Vector<?> items) {
+		super(items);
+	}
+}

@@ -1,0 +1,16 @@
+package ch.talterio.jfw.gui;
+
+import ch.talterio.jfw.ui.AppFrame;
+
+/** AppFrame of the framework under the name some parts import. */
+public class JfwFrame extends ch.talterio.jfw.ui.JfwFrame {
+	private static final long serialVersionUID = 1L;
+
+	public JfwFrame() {
+		super();
+	}
+
+	public JfwFrame(String titleKey) {
+		super(titleKey);
+	}
+}

@@ -1,0 +1,20 @@
+package ch.talterio.jfw.gui;
+
+import java.awt.LayoutManager;
+
+/** BasePanel of the framework under the name some parts import. */
+public class JfwPanel extends ch.talterio.jfw.swing.BasePanel {
+	private static final long serialVersionUID = 1L;
+
+	public JfwPanel() {
+		super();
+	}
+
+	public JfwPanel(LayoutManager layout) {
+		super(layout);
+	}
+
+	public JfwPanel(boolean doubleBuffered) {
+		super(doubleBuffered);
+	}
+}

@@ -1,0 +1,66 @@
+package ch.talterio.jfw.gui;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+
+/** BaseDialog of the framework under the name some parts import. */
+public class StandardDialog extends ch.talterio.jfw.components.BaseDialog {
+	private static final long serialVersionUID = 1L;
+
+	public StandardDialog() {
+		super();
+	}
+
+	public StandardDialog(Frame owner) {
+		super(owner);
+	}
+
+	public StandardDialog(Dialog owner) {
+		super(owner);
+	}
+
+	public StandardDialog(Window owner) {
+		super(owner);
+	}
+
+	public StandardDialog(Frame owner, boolean modal) {
+		super(owner, modal);
+	}
+
+	public StandardDialog(Dialog owner, boolean modal) {
+		super(owner, modal);
+	}
+
+	public StandardDialog(Window owner, boolean modal) {
+		super(owner, modal);
+	}
+
+	public StandardDialog(Frame owner, String title) {
+		super(owner, title);
+	}
+
+	public StandardDialog(Dialog owner, String title) {
+		super(owner, title);
+	}
+
+	public StandardDialog(Window owner, String title) {
+		super(owner, title);
+	}
+
+	public StandardDialog(Window owner, int buttons) {
+		super(owner, buttons);
+	}
+
+	public StandardDialog(Frame owner, String title, boolean modal) {
+		super(owner, title, modal);
+	}
+
+	public StandardDialog(Dialog owner, String title, boolean modal) {
+		super(owner, title, modal);
+	}
+
+	public StandardDialog(Window owner, String title, boolean modal) {
+		super(owner, title, modal);
+	}
+}

@@ -1,0 +1,66 @@
+package ch.talterio.jfw.gui;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+
+/** Dialog of a sequence of steps, with back and forward buttons; the subclass shows the steps. */
+public class WizardDialog extends ch.talterio.jfw.swing.StandardDialog {
+	private static final long serialVersionUID = 1L;
+
+	public WizardDialog() {
+		super();
+	}
+
+	public WizardDialog(Frame owner) {
+		super(owner);
+	}
+
+	public WizardDialog(Dialog owner) {
+		super(owner);
+	}
+
+	public WizardDialog(Window owner) {
+		super(owner);
+	}
+
+	public WizardDialog(Frame owner, boolean modal) {
+		super(owner, modal);
+	}
+
+	public WizardDialog(Dialog owner, boolean modal) {
+		super(owner, modal);
+	}
+
+	public WizardDialog(Window owner, boolean modal) {
+		super(owner, modal);
+	}
+
+	public WizardDialog(Frame owner, String title) {
+		super(owner, title);
+	}
+
+	public WizardDialog(Dialog owner, String title) {
+		super(owner, title);
+	}
+
+	public WizardDialog(Window owner, String title) {
+		super(owner, title);
+	}
+
+	public WizardDialog(Window owner, int buttons) {
+		super(owner, buttons);
+	}
+
+	public WizardDialog(Frame owner, String title, boolean modal) {
+		super(owner, title, modal);
+	}
+
+	public WizardDialog(Dialog owner, String title, boolean modal) {
+		super(owner, title, modal);
+	}
+
+	public WizardDialog(Window owner, String title, boolean modal) {
+		super(owner, title, modal);
+	}
+}

@@ -1,0 +1,7 @@
+package ch.talterio.jfw.history;
+
+/**
+ * skeleton
+ */
+public class DefaultHistoryItem implements HistoryItem {
+}

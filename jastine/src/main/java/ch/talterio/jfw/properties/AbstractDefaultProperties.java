@@ -1,0 +1,7 @@
+package ch.talterio.jfw.properties;
+
+/**
+ * skeleton
+ */
+public abstract class AbstractDefaultProperties {
+}

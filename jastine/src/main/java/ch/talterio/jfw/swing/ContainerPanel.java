@@ -1,0 +1,16 @@
+package ch.talterio.jfw.swing;
+
+import java.awt.LayoutManager;
+
+/** ContainerPanel of the framework under the name some parts import. */
+public class ContainerPanel extends ch.talterio.jfw.ui.ContainerPanel {
+	private static final long serialVersionUID = 1L;
+
+	public ContainerPanel() {
+		super();
+	}
+
+	public ContainerPanel(LayoutManager layout) {
+		super(layout);
+	}
+}

@@ -1,0 +1,21 @@
+package ch.talterio.jfw.swing;
+
+import javax.swing.table.TableColumnModel;
+import javax.swing.table.TableModel;
+
+/** JfwTable of the framework under the name some parts import. */
+public class JfwTable extends ch.talterio.jfw.gui.JfwTable {
+	private static final long serialVersionUID = 1L;
+
+	public JfwTable() {
+		super();
+	}
+
+	public JfwTable(TableModel model) {
+		super(model);
+	}
+
+	public JfwTable(TableModel model, TableColumnModel columnModel) {
+		super(model, columnModel);
+	}
+}

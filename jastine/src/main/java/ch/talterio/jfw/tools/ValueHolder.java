@@ -1,0 +1,7 @@
+package ch.talterio.jfw.tools;
+
+/**
+ * skeleton
+ */
+public class ValueHolder {
+}

@@ -1,0 +1,7 @@
+package ch.talterio.jfw.transaction;
+
+/**
+ * skeleton
+ */
+public class TransactionDispatcher {
+}

@@ -1,0 +1,7 @@
+package ch.talterio.jfw.types.date;
+
+/**
+ * skeleton
+ */
+public class CalendarDate {
+}

@@ -1,0 +1,7 @@
+package ch.talterio.jfw.util;
+
+/**
+ * skeleton
+ */
+public class InputValue {
+}

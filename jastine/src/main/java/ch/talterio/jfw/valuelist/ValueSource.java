@@ -1,0 +1,7 @@
+package ch.talterio.jfw.valuelist;
+
+/**
+ * skeleton
+ */
+public class ValueSource {
+}

@@ -1,0 +1,109 @@
+package ch.talterio.jastine.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A JSTP client session against the data server started through ServerManager: greeting, login,
+ * a new file stored with PUT and read back with GET and LST.
+ */
+public class ServerSessionTest {
+
+    private static final String HOST = System.getProperty("jstp.host", "127.0.0.1");
+    private static int port;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File base = Files.createTempDirectory("jstserver").toFile();
+        ServerManager.getInstance().setBaseDirectory(base.getPath() + File.separator);
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        ServerManager.getInstance().startServerOnPort(true, port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ServerManager.getInstance().stopServer();
+    }
+
+    /** Opens a connection, checks the greeting, sends one command line and returns the socket. */
+    private static Socket send(String line) throws Exception {
+        Socket s = new Socket(HOST, port);
+        assertEquals(ServerConnection.GREETING, readLine(s.getInputStream()));
+        s.getOutputStream().write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
+        s.getOutputStream().flush();
+        return s;
+    }
+
+    private static String readLine(InputStream in) throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') {
+                b.write(c);
+            }
+        }
+        return b.toString("UTF-8");
+    }
+
+    @Test
+    public void loginStoreAndReadBack() throws Exception {
+        try (Socket login = send("LOGIN context=\"Default\"")) {
+            String sessionLine = readLine(login.getInputStream());
+            assertTrue(sessionLine, sessionLine.startsWith(ServerConnection.PREFIX_SESSION));
+            String session = sessionLine.substring(ServerConnection.PREFIX_SESSION.length());
+
+            String fileId;
+            try (Socket s = send("NEW session=\"" + session + "\"")) {
+                String line = readLine(s.getInputStream());
+                assertTrue(line, line.startsWith(ServerConnection.PREFIX_FILEID));
+                fileId = line.substring(ServerConnection.PREFIX_FILEID.length());
+            }
+
+            String content = "<Steuererklaerung>Muster</Steuererklaerung>";
+            try (Socket s = send("PUT session=\"" + session + "\" fileid=\"" + fileId + "\" attribute1=\"Muster Hans\"")) {
+                assertEquals(ServerConnection.RESP_READY_TO_RECEIVE, readLine(s.getInputStream()));
+                OutputStream out = s.getOutputStream();
+                out.write((content + ServerConnection.EOF_MARKER).getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                assertEquals(ServerConnection.RESP_DONE, readLine(s.getInputStream()));
+            }
+
+            try (Socket s = send("GET session=\"" + session + "\" fileid=\"" + fileId + "\"")) {
+                InputStream in = s.getInputStream();
+                assertEquals(ServerConnection.DATA_RESPONSE, readLine(in));
+                assertEquals(content, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+
+            try (Socket s = send("LST session=\"" + session + "\"")) {
+                BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                assertEquals(ServerConnection.DATA_MARKER, r.readLine());
+                assertEquals(fileId, r.readLine());
+                assertEquals("Muster Hans", r.readLine());
+            }
+        }
+    }
+
+    @Test
+    public void unknownSessionIsRefused() throws Exception {
+        try (Socket s = send("GET session=\"999999\" fileid=\"x\"")) {
+            assertEquals(ServerConnection.ERR_INVALID_SESSION, readLine(s.getInputStream()));
+        }
+    }
+}
