@@ -21,6 +21,6 @@ public class CheckAction extends BaseAction {
   @Override
   protected void performAction(final ActionEvent e) {
     // Each call toggles edit mode. The other two arguments are passed as true and false.
-    Start.getInstance().setEditMode(!Start.getInstance().getMainFrame().isEditMode(), true, false);
+    Start.getInstance().showCheckPanel(!Start.getInstance().getMainFrame().isValidationVisible(), true, false);
   }
 }

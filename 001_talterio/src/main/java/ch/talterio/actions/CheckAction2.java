@@ -27,6 +27,6 @@ public class CheckAction2 extends ch.talterio.jfw.action.MenuAction
 		ToggleMenuItem item = (ToggleMenuItem)(e.getSource());
 		boolean edit = item.getState();
 		// The toggle's new state becomes the edit mode.
-		Start.getInstance().setEditMode(edit,true,false);
+		Start.getInstance().showCheckPanel(edit,true,false);
 	}
 }

@@ -23,7 +23,7 @@ public class CompleteReturnAction extends ch.talterio.jfw.action.MenuAction
 		boolean proceed=false;
 
 		// With no declaration open nothing needs saving, so the dialog shows at once.
-		if (Start.getInstance().getDeclaration()==null) {
+		if (Start.getInstance().getCurrentForm()==null) {
 			proceed=true;
 		}  else if (Workflow.getInstance().confirmSaveSofTax()) { 	//check if the user wants to save
 				if (Workflow.getInstance().resolvePendingSave()) { 			//do the saving

@@ -23,7 +23,7 @@ public class CoverPageAction extends BaseAction {
     PathUtil.setWaitCursor(Start.getInstance().getMainFrame(), true);
     Application.getInstance().beginBusy();
     try {
-      Start.getInstance().showCoverForm((DocumentBundle) null);
+      Start.getInstance().showCoverPage((DocumentBundle) null);
     } finally {
       Application.getInstance().endBusy();
       PathUtil.setWaitCursor(Start.getInstance().getMainFrame(), false);

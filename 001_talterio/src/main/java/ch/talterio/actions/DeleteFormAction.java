@@ -21,6 +21,6 @@ public class DeleteFormAction extends ch.talterio.jfw.action.MenuAction
 	protected void performAction(java.awt.event.ActionEvent e)
 	{
 		// Deleting the form is done by refreshing the current page.
-		Start.getInstance().refreshCurrentPage();
+		Start.getInstance().removeCurrentForm();
 	}
 }

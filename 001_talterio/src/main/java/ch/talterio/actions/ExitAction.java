@@ -29,6 +29,6 @@ public class ExitAction extends ch.talterio.jfw.action.MenuAction
 	 */
 	protected void performAction(java.awt.event.ActionEvent e)
 	{
-		Start.getInstance().requestExit(true);
+		Start.getInstance().exit(true);
 	}
 }

@@ -18,6 +18,6 @@ public class ImportAction extends BaseAction {
   @Override
   protected void performAction(final ActionEvent e) {
     // A null file array is passed to openFiles.
-    Start.getInstance().openFiles((File[]) null);
+    Start.getInstance().newTaxReturn((File[]) null);
   }
 }

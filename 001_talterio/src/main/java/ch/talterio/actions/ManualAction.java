@@ -28,7 +28,7 @@ public class ManualAction extends BaseAction {
     Application.getInstance().beginBusy();
     try {
       // A null bundle is passed to showGuide.
-      Start.getInstance().showGuide((DocumentBundle) null);
+      Start.getInstance().showManual((DocumentBundle) null);
     } finally {
       Application.getInstance().endBusy();
       PathUtil.setWaitCursor(Start.getInstance().getMainFrame(), false);

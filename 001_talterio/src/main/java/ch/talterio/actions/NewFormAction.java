@@ -66,7 +66,7 @@ public class NewFormAction extends ch.talterio.jfw.action.MenuAction
 				AppContext.getInstance().reset();
 				// A copy of the current form is taken after the reset and supplies the default
 				// person category.
-				AttachmentHolder form = Start.getInstance().copyCurrentForm();
+				AttachmentHolder form = Start.getInstance().createForm();
 				PersonCategoryDialog dialog =
 					new PersonCategoryDialog(Start.getInstance().getMainFrame(),
 						form.getPersonCategory()

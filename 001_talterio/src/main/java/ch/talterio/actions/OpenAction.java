@@ -38,7 +38,7 @@ public class OpenAction extends BaseAction {
         Application.getInstance().beginBusy();
         // A null name lets Start choose the file. A false result means nothing was loaded, so busy
         // mode is ended.
-        if (Start.getInstance().openFileByName((String) null)) {
+        if (Start.getInstance().openPath((String) null)) {
           final StaticElementAccessor acc = new StaticElementAccessor(Application.getInstance().getTaxModel());
           // When the tax model flag MDT_BUebernommen is 1, the personal-data dialog opens. Any
           // other value navigates to page "HA".

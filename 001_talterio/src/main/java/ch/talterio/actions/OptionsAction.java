@@ -15,6 +15,6 @@ public class OptionsAction extends BaseAction {
   @Override
   protected void performAction(final ActionEvent e) {
     // The window handler gets a null window and then shows its options dialog.
-    Start.getInstance().createWindowHandler((Window) null).showDialog();
+    Start.getInstance().createOptionsDialog((Window) null).showDialog();
   }
 }

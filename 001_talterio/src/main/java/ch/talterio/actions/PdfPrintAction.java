@@ -34,7 +34,7 @@ public class PdfPrintAction extends ch.talterio.jfw.action.MenuAction
 		try
 		{
 			// A null bundle is passed; the cast picks the DocumentBundle overload of showOverview.
-			Start.getInstance().showOverview((DocumentBundle)null);
+			Start.getInstance().showManualPdf((DocumentBundle)null);
 		}
 		finally
 		{

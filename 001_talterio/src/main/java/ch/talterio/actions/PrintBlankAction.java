@@ -43,7 +43,7 @@ public class PrintBlankAction extends ch.talterio.jfw.action.MenuAction
 		// Only response 1 prints, saves the dialog data and restores the locale.
 		if (response == 1)
 		{
-			Start.getInstance().printPages(formList,simpleForm, false);
+			Start.getInstance().print(formList,simpleForm, false);
 			blankDialog.saveFormData();
 			blankDialog.restoreLocale();
 			if ( previouslyUnchanged ) {

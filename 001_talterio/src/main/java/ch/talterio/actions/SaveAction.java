@@ -28,7 +28,7 @@ public class SaveAction extends BaseAction {
     Application.getInstance().beginBusy();
     try {
       // This calls saveDocumentAs on the current form. SaveAsAction calls saveDocument instead.
-      Start.getInstance().saveDocumentAs(Start.getInstance().getCurrentForm());
+      Start.getInstance().save(Start.getInstance().getCurrentForm());
     } finally {
       Application.getInstance().endBusy();
       PathUtil.setWaitCursor(Start.getInstance().getMainFrame(), false);

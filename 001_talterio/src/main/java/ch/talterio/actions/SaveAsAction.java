@@ -18,7 +18,7 @@ public class SaveAsAction extends BaseAction {
     PathUtil.setWaitCursor(Start.getInstance().getMainFrame(), true);
     try {
       // The form that is current at the moment of the call is the one saved.
-      Start.getInstance().saveDocument(Start.getInstance().getCurrentForm());
+      Start.getInstance().saveAs(Start.getInstance().getCurrentForm());
     } finally {
       PathUtil.setWaitCursor(Start.getInstance().getMainFrame(), false);
     }

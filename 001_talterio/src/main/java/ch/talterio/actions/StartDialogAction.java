@@ -46,7 +46,7 @@ public class StartDialogAction extends ch.talterio.jfw.action.MenuAction
 				// Clears the context and form, then revalidates and repaints the frame and menu
 				// bar so the start screen shows.
 				AppContext.getInstance().reset();
-				Start.getInstance().setEditing(false);
+				Start.getInstance().showCheckPanel(false);
 				Start.getInstance().setCurrentForm((AttachmentHolder)null);
 				Start.getInstance().getMainFrame().revalidate();
 				Start.getInstance().getMainFrame().repaint();

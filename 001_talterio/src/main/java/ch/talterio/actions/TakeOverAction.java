@@ -38,7 +38,7 @@ public class TakeOverAction extends ch.talterio.jfw.action.BasicAction
 			{
 					// data retrieval
 					AppContext.getInstance().disableActions();
-					if (Start.getInstance().openFileByName(panelName)) {
+					if (Start.getInstance().openPath(panelName)) {
 
 						StaticElementAccessor dataModel = new StaticElementAccessor(AppContext.getInstance().getDataModel());
 						int fileTransferred=dataModel.getIntField("MDT_BUebernommen");

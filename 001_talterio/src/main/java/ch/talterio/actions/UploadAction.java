@@ -38,7 +38,7 @@ public class UploadAction extends ch.talterio.jfw.action.MenuAction
 		boolean pagesSaved = false;
 
 		// validate attachments
-		if (!Start.getInstance().getMainFrame().getAttachmentPanel().hasAllFiles())
+		if (!Start.getInstance().getMainFrame().getFormView().hasAllFiles())
 		{
       MessageUtil.showOwnedMessage(JfwApplication.thisApp.getMainWindow(), JfwApplication.thisApp.getResources(),
         "attachments.missingFilesBeforeUploadMsg");
@@ -62,10 +62,10 @@ public class UploadAction extends ch.talterio.jfw.action.MenuAction
 			// The upload dialog opens only if saving and print preparation report success.
 			if (Workflow.getInstance().resolvePendingSave())
 			{
-				pagesSaved = Start.getInstance().prepareForPrint(true);
+				pagesSaved = Start.getInstance().validate(true);
 			}
 			// check if sterk is set properly
-			if (!TaxUploader.isDeclarationValid(Start.getInstance().getDeclaration()))
+			if (!TaxUploader.isDeclarationValid(Start.getInstance().getCurrentForm()))
 			{
         MessageUtil.showMessage(JfwApplication.thisApp.getResources(),
           "upload.invalidSterkArt");

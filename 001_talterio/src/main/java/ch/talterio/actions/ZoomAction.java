@@ -20,8 +20,8 @@ public class ZoomAction extends BaseAction {
   @Override
   protected void performAction(final ActionEvent e) {
     // Zoom factor and fit mode are captured before the dialog opens, so they can be restored.
-    final double currentZoomFactor = Start.getInstance().getMainFrame().getZoomFactor();
-    final boolean wasZoomingFit = Start.getInstance().isZoomFit();
+    final double currentZoomFactor = Start.getInstance().getMainFrame().getZoom();
+    final boolean wasZoomingFit = Start.getInstance().isAutoZoom();
 
     final int result = Start.getInstance().getZoomDialog().showDialog();
 
@@ -29,9 +29,9 @@ public class ZoomAction extends BaseAction {
     // the old factor.
     if (result == 2) {
       if (wasZoomingFit) {
-        Start.getInstance().getMainFrame().setZoomFactor(0d);
+        Start.getInstance().getMainFrame().setZoom(0d);
       } else {
-        Start.getInstance().getMainFrame().setZoomFactor(currentZoomFactor);
+        Start.getInstance().getMainFrame().setZoom(currentZoomFactor);
       }
     }
   }

@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.FormDefinition;
+import ch.talterio.jastine.CodeList;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.action.MenuAction;
@@ -30,7 +30,7 @@ public class AttachmentReceiptAction extends MenuAction {
     AppContext.getInstance().beginWork();
     try {
       // Null lets Start choose the form definition.
-      Start.g().showAttachmentsForm((FormDefinition)null);
+      Start.g().showAttachmentsForm((CodeList)null);
     }
     finally {
       AppContext.getInstance().endWork();

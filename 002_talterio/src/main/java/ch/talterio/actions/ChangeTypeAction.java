@@ -18,6 +18,6 @@ public class ChangeTypeAction extends MenuAction {
 	
 	
 	  protected void perform(ActionEvent inEvent) {
-	    Workflow.getInstance().showTableDialog(Workflow.getInstance().classNameForCode(10));
+	    Workflow.getInstance().openClass(Workflow.getInstance().classNameForCode(10));
 	  }
 }

@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.FormDefinition;
+import ch.talterio.jastine.CodeList;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.action.MenuAction;
@@ -30,7 +30,7 @@ public class HelpAction extends MenuAction {
     // Work and cursor state are always restored in finally, even if the manual cannot be shown.
     AppContext.getInstance().beginWork();
     try {
-      Start.g().showManual((FormDefinition)null);
+      Start.g().showManual((CodeList)null);
     }
     finally {
       AppContext.getInstance().endWork();

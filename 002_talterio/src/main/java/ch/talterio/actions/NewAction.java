@@ -71,7 +71,7 @@ public class NewAction extends BaseAction {
 			//Aktuelles Dokument setzen
 			Start.getInstance().setCurrentDocument(lNewDocument);
 			//Tabellendialog anzeigen
-			Workflow.getInstance().showTableDialog(AppContext.getInstance().getNavigator().getTable(13));
+			Workflow.getInstance().navigate(AppContext.getInstance().getNavigator().getTable(13));
 		} else {
 			//Abbrechen und zurueck zum Startdialog
 			lDlg.close();

@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.navigation.NavigationTarget;
+import ch.talterio.jastine.navigation.Target;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jastine.pub.gr.jur.Workflow;
 import ch.talterio.jfw.ResourceLoader;
@@ -51,7 +51,7 @@ public class PageAction extends ch.talterio.jfw.action.BaseAction {
 		//Sanduhr anzeigen
 		GuiUtil.setWaitCursor(Start.getInstance().getMainFrame(),true);
 		//Navigieren
-		NavigationTarget target = new NavigationTarget(1,AppContext.getInstance().getCurrentPosition().getContext().getForm().getCode(),
+		Target target = new Target(1,AppContext.getInstance().getCurrentPosition().getContext().getForm().getCode(),
 				this.pageNumber);
 		// Navigation goes through the workflow, which can block the jump; the cursor is not reset
 		// if this throws.

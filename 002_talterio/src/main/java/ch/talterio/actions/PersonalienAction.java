@@ -26,6 +26,6 @@ public class PersonalienAction extends MenuAction {
    * to code 13.
    */
   protected void perform(ActionEvent inEvent) {
-    Workflow.getInstance().showTableDialog(Workflow.getInstance().classNameForCode(13));
+    Workflow.getInstance().openClass(Workflow.getInstance().classNameForCode(13));
   }
 }

@@ -52,13 +52,13 @@ public class PrintAction extends MenuAction {
         		MessageBox.showMessage(Start.g().getMainFrame(), "_Achtung", "_DatumFristFehlt");
         	}
         	else {
-        	    Workflow.getInstance().showTableDialog(AppContext.getInstance().getDispatcher().createRequest(2));
+        	    Workflow.getInstance().navigate(AppContext.getInstance().getDispatcher().createRequest(2));
         	    // The changed flag is cleared only after the print dialog has been shown.
         	    AppContext.getInstance().getTaxModel().clearChanged();
         	}
         }
         else {
-          Workflow.getInstance().showTableDialog(AppContext.getInstance().getDispatcher().createRequest(2));
+          Workflow.getInstance().navigate(AppContext.getInstance().getDispatcher().createRequest(2));
           AppContext.getInstance().getTaxModel().clearChanged();
         }
       }

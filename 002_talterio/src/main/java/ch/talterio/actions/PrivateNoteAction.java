@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.navigation.NavigationTarget;
+import ch.talterio.jastine.navigation.Target;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.util.GuiUtil;
@@ -24,7 +24,7 @@ public class PrivateNoteAction extends ch.talterio.jfw.action.BaseAction {
 		// The cursor is not reset if navigation throws.
 		GuiUtil.setWaitCursor(Start.getInstance().getMainFrame(),true);
 		// The target is always page 1 of "PN"; a null source means no origin is recorded.
-		final NavigationTarget target = new NavigationTarget(1,"PN",1);
+		final Target target = new Target(1,"PN",1);
 		AppContext.getInstance().getNavigator().navigate(null,target);
 		GuiUtil.setWaitCursor(Start.getInstance().getMainFrame(),false);
 	}

@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.FormDefinition;
+import ch.talterio.jastine.CodeList;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.action.MenuAction;
@@ -32,7 +32,7 @@ public class QuittungAnzeigenAction extends MenuAction {
     AppContext.getInstance().beginWork();
     try {
       // Passing null leaves the choice of form definition to Start.
-      Start.g().showReceiptForm((FormDefinition)null);
+      Start.g().showReceiptForm((CodeList)null);
     }
     finally {
       AppContext.getInstance().endWork();

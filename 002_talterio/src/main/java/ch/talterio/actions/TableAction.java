@@ -3,7 +3,7 @@ package ch.talterio.actions;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.element.ContainerElement;
 import ch.talterio.jastine.element.ElementInfo;
-import ch.talterio.jastine.element.ElementList;
+import ch.talterio.jastine.elements.ElementList;
 import ch.talterio.jastine.pub.gr.jur.Workflow;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jastine.request.ProcessRequest;

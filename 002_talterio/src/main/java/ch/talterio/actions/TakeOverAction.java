@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.navigation.NavigationTarget;
+import ch.talterio.jastine.navigation.Target;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jastine.pub.gr.jur.Workflow;
 import ch.talterio.jastine.pub.gr.jur.model.StaticElementAccessor;
@@ -44,7 +44,7 @@ public class TakeOverAction extends CommandAction {
 			if (lAc.getInt("MDT_BUebernommen") == 1) {
 				ActionRegistry.get(PersonalienAction.class).actionPerformed(null);
 			}						
-			final NavigationTarget lNewTarget = new NavigationTarget(1,"HA",1);
+			final Target lNewTarget = new Target(1,"HA",1);
 			AppContext.getInstance().getNavigator().navigate(null,lNewTarget);
 			return;
 		}

@@ -49,7 +49,7 @@ public class ProgramUpdateAction extends BaseAction {
 		SystemSettings.getInstance ().save();
 
 		Updater.init (true);
-		Updater.checkForUpdates (TaxConstants.UPDATE_PRODUCT, true);
+		Updater.checkForUpdates (TaxConstants.APP_NAME, true);
 	}
 
 }

@@ -1809,6 +1809,13 @@ public class TaxManager implements JfwEventListener, Destructible {
         return "notFound";
     }
 
+    /**
+     * Element changes are not propagated while a model is being loaded.
+     */
+    public boolean isNotificationSuspended() {
+        return isLoading();
+    }
+
     public boolean isSpecialFlag() {
         return specialFlag;
     }

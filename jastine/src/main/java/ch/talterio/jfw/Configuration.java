@@ -17,6 +17,13 @@ public class Configuration extends Settings {
 		return instance;
 	}
 
+	/** Makes the settings ready for use: loads them when no settings file has been read yet. */
+	public void initialize() {
+		if (getFile() == null) {
+			load();
+		}
+	}
+
 	public static Configuration instance() {
 		return getInstance();
 	}

@@ -8,6 +8,17 @@ public final class Environment {
 	private Environment() {
 	}
 
+	private static final Environment INSTANCE = new Environment();
+
+	public static Environment getInstance() {
+		return INSTANCE;
+	}
+
+	/** The text of the key with its {0}-arguments filled in. */
+	public String getMessage(String key, Object[] args) {
+		return ResourceManager.getInstance().getMessage(key, args);
+	}
+
 	public static boolean isMac() {
 		return JfwApplication.isMac();
 	}

@@ -62,6 +62,29 @@ public class Framework extends JfwApplication {
 		return isClosing();
 	}
 
+	private Object aboutAction;
+	private Object quitAction;
+
+	@Override
+	public void setAboutAction(Object action) {
+		super.setAboutAction(action);
+		this.aboutAction = action;
+	}
+
+	public Object getAboutAction() {
+		return aboutAction;
+	}
+
+	@Override
+	public void setQuitAction(Object action) {
+		super.setQuitAction(action);
+		this.quitAction = action;
+	}
+
+	public Object getQuitAction() {
+		return quitAction;
+	}
+
 	public void setOpenFileAction(Object action) {
 		this.openFileAction = action;
 	}

@@ -525,6 +525,57 @@ public class JfwApplication {
 		}
 	}
 
+	/**
+	 * Checks the licence file (*.lic) of the program directory. Without a file, or with one that
+	 * cannot be verified, the program runs as the standard edition (the program's own licence
+	 * defaults apply); a verified licence whose expiry date (dd.MM.yyyy, or "never") has passed
+	 * stops the program: false is returned, after a message when {@code showMessage}.
+	 */
+	public boolean checkLicense(boolean showMessage) {
+		File[] files = new File(System.getProperty("user.dir")).listFiles();
+		File licenceFile = null;
+		for (int i = 0; files != null && i < files.length && licenceFile == null; i++) {
+			if (files[i].getName().endsWith(".lic")) {
+				licenceFile = files[i];
+			}
+		}
+		if (licenceFile == null) {
+			return true;
+		}
+		com.B.C.C licence = com.B.C.C.A(licenceFile);
+		boolean verified;
+		try {
+			verified = licence.B();
+		} catch (java.security.GeneralSecurityException e) {
+			verified = false;
+		}
+		if (!verified) {
+			log.warn("licence file not verified, standard edition: " + licenceFile);
+			return true;
+		}
+		String expiration = licence.A("Expiration");
+		if (expiration == null || expiration.trim().length() == 0 || "never".equals(expiration.trim())) {
+			return true;
+		}
+		try {
+			java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("dd.MM.yyyy");
+			format.setLenient(false);
+			if (format.parse(expiration.trim()).before(new java.util.Date())) {
+				log.error("licence expired: " + expiration);
+				if (showMessage) {
+					javax.swing.JOptionPane.showMessageDialog(getMainWindow(),
+							Messages.getInstance().format("_LizenzAbgelaufen", new Object[] { expiration }),
+							getTitle(), javax.swing.JOptionPane.ERROR_MESSAGE);
+				}
+				return false;
+			}
+		} catch (java.text.ParseException e) {
+			log.error("licence expiry not readable: " + expiration);
+			return false;
+		}
+		return true;
+	}
+
 	public void handleThrowable(Throwable t) {
 		log.error(t.getMessage(), t);
 	}

@@ -304,4 +304,45 @@ public class MessageBox {
 	public static void showFormattedMessage(Component parent, Object title, String key, Object[] args) {
 		showMessage(parent, title, key, args);
 	}
+
+	private static javax.swing.JWindow busyWindow;
+
+	/**
+	 * Shows a small window with the text while a longer piece of work runs (not modal: the caller
+	 * goes on); {@link #hideBusy()} closes it.
+	 */
+	public static void showBusy(final Component parent, final String key) {
+		javax.swing.SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				hideBusyNow();
+				java.awt.Window owner = parent == null ? null : javax.swing.SwingUtilities.getWindowAncestor(parent);
+				if (parent instanceof java.awt.Window) owner = (java.awt.Window) parent;
+				busyWindow = new javax.swing.JWindow(owner);
+				javax.swing.JLabel label = new javax.swing.JLabel(text(key, null));
+				label.setBorder(javax.swing.BorderFactory.createCompoundBorder(
+						javax.swing.BorderFactory.createLineBorder(java.awt.Color.GRAY),
+						javax.swing.BorderFactory.createEmptyBorder(15, 25, 15, 25)));
+				busyWindow.getContentPane().add(label);
+				busyWindow.pack();
+				busyWindow.setLocationRelativeTo(owner);
+				busyWindow.setVisible(true);
+			}
+		});
+	}
+
+	/** Closes the window of {@link #showBusy(Component, String)}. */
+	public static void hideBusy() {
+		javax.swing.SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				hideBusyNow();
+			}
+		});
+	}
+
+	private static void hideBusyNow() {
+		if (busyWindow != null) {
+			busyWindow.dispose();
+			busyWindow = null;
+		}
+	}
 }

@@ -15,9 +15,9 @@ public class ResourceLoader {
 
 	private static ResourceLoader instance;
 
-	private final List bundles = Collections.synchronizedList(new ArrayList());
-	private final List anchors = Collections.synchronizedList(new ArrayList());
-	private Class defaultBundle;
+	private static final List bundles = Collections.synchronizedList(new ArrayList());
+	private static final List anchors = Collections.synchronizedList(new ArrayList());
+	private static Class defaultBundle;
 
 	protected ResourceLoader() {
 	}

@@ -60,12 +60,17 @@ public class ResourceManager {
 		load(resourcePath, settingsPath);
 	}
 
-	public Properties getProperties() {
+	public ch.talterio.jfw.config.PersistenceProperties getProperties() {
 		return Settings.getInstance().getProperties();
 	}
 
 	public Settings getSettings() {
 		return Settings.getInstance();
+	}
+
+	/** The settings (the program's configuration values). */
+	public Settings getConfig() {
+		return getSettings();
 	}
 
 	public String getValue(String key) {

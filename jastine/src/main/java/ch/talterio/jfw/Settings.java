@@ -31,11 +31,13 @@ public class Settings {
 	private static Settings instance;
 
 	private static final Properties defaults = new Properties();
-	private static final Properties values = new Properties(defaults);
+	private static final ch.talterio.jfw.config.PersistenceProperties values = new ch.talterio.jfw.config.PersistenceProperties(defaults);
 	private static Properties backup;
 	private static File userFile;
 	private static boolean changed;
 	private static boolean defaultsLoaded;
+	/** Providers of computed defaults, the last added asked first. */
+	private static final java.util.List providers = new java.util.ArrayList();
 
 	protected Settings() {
 		loadDefaults();
@@ -171,7 +173,7 @@ public class Settings {
 		return userFile;
 	}
 
-	public Properties getProperties() {
+	public ch.talterio.jfw.config.PersistenceProperties getProperties() {
 		return values;
 	}
 
@@ -275,12 +277,43 @@ public class Settings {
 
 	// ------------------------------------------------------------------ strings
 
+	/** The user's value, else a provider's default, else the shipped default. */
 	public String getProperty(String key) {
-		return values.getProperty(key);
+		String v = (String) values.get(key);
+		if (v != null) {
+			return v;
+		}
+		Object[] p;
+		synchronized (providers) {
+			p = providers.toArray();
+		}
+		for (int i = p.length - 1; i >= 0; i--) {
+			v = ((ch.talterio.jfw.properties.AbstractDefaultProperties) p[i]).getProperty(key);
+			if (v != null) {
+				return v;
+			}
+		}
+		return defaults.getProperty(key);
 	}
 
 	public String getProperty(String key, String defaultValue) {
-		return values.getProperty(key, defaultValue);
+		String v = getProperty(key);
+		return v == null ? defaultValue : v;
+	}
+
+	/** Adds a provider of defaults (see {@link ch.talterio.jfw.properties.AbstractDefaultProperties}). */
+	public static void addDefaults(ch.talterio.jfw.properties.AbstractDefaultProperties provider) {
+		synchronized (providers) {
+			if (!providers.contains(provider)) {
+				providers.add(provider);
+			}
+		}
+	}
+
+	public static void removeDefaults(ch.talterio.jfw.properties.AbstractDefaultProperties provider) {
+		synchronized (providers) {
+			providers.remove(provider);
+		}
 	}
 
 	public String getString(String key) {
@@ -412,15 +445,20 @@ public class Settings {
 		setProperty(key, String.valueOf(value));
 	}
 
-	public Double getDouble(String key) {
+	/** The number of the key; 0 when none is stored (callers take 0 as "not set"). */
+	public double getDouble(String key) {
+		return getDouble(key, 0.0);
+	}
+
+	public double getDouble(String key, double defaultValue) {
 		String v = trim(getProperty(key));
 		if (v == null) {
-			return null;
+			return defaultValue;
 		}
 		try {
-			return Double.valueOf(v);
+			return Double.parseDouble(v);
 		} catch (NumberFormatException e) {
-			return null;
+			return defaultValue;
 		}
 	}
 
@@ -475,9 +513,10 @@ public class Settings {
 		setObject(key, d);
 	}
 
+	/** Stored bounds; an empty rectangle (width 0) when none are stored. */
 	public Rectangle getRectangle(String key) {
 		int[] n = ints(getProperty(key));
-		return n.length >= 4 ? new Rectangle(n[0], n[1], n[2], n[3]) : null;
+		return n.length >= 4 ? new Rectangle(n[0], n[1], n[2], n[3]) : new Rectangle();
 	}
 
 	/** A font as {@code name,style,size}. */

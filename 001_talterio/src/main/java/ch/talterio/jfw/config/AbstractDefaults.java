@@ -1,53 +1,18 @@
 package ch.talterio.jfw.config;
 
-import ch.talterio.jfw.Settings;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
+import ch.talterio.jfw.properties.AbstractDefaultProperties;
 
 /**
- * Default values of a program's settings (server URLs, product name and year ...). A subclass
- * loads them in {@link #loadDefaults()}; {@link #init()} makes them the settings' defaults, so a
- * value the user saved still wins.
+ * Default values of a program's settings under the name gr.nat uses (see
+ * {@link AbstractDefaultProperties}).
  */
-public abstract class AbstractDefaults {
-
-	private final Properties defaults = new Properties();
-	private boolean loaded;
+public abstract class AbstractDefaults extends AbstractDefaultProperties {
 
 	protected AbstractDefaults() {
 	}
 
-	/** Loads the defaults (once) and hands them to the program settings as default values. */
-	public synchronized void init() {
-		if (!loaded) {
-			loadDefaults();
-			loaded = true;
-		}
-		for (String key : defaults.stringPropertyNames()) {
-			Settings.getInstance().setDefault(key, defaults.getProperty(key));
-		}
-	}
-
-	/** Reads the subclass's defaults into {@link #load(InputStream)}. */
-	protected abstract void loadDefaults();
-
-	/** Adds the properties of the stream (closed afterwards); a missing stream is an error. */
-	protected void load(InputStream in) throws IOException {
-		if (in == null) {
-			throw new IOException("Defaults resource not found");
-		}
-		try {
-			defaults.load(in);
-		} finally {
-			in.close();
-		}
-	}
-
-	/** Forgets the loaded defaults; the next {@link #init()} loads them again. */
-	protected synchronized void reset() {
-		defaults.clear();
-		loaded = false;
+	/** Forgets the loaded defaults and withdraws them from the settings. */
+	protected void reset() {
+		release();
 	}
 }

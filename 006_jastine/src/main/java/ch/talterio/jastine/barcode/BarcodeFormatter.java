@@ -302,7 +302,7 @@ public class BarcodeFormatter {
 			c = TaxManager.getInstance().getTaxModelData().getStatusCheck(formId);
 			if (c == null)
 				return true;
-			return c.evaluate(null);
+			return c.check(null);
 		} catch (Exception e) {
 			logger.debug(formId + " Konsolenaufruf!");
 			return true;
@@ -337,7 +337,7 @@ public class BarcodeFormatter {
 			c = TaxManager.getInstance().getTaxModelData().getStatusCheck(formId);
 			if (c == null)
 				return true;
-			return c.evaluate(formInst);
+			return c.check(formInst);
 		} catch (Exception e) {
 			logger.debug(formId + " Konsolenaufruf!");
 			return true;

@@ -134,7 +134,7 @@ public class DefaultProperties extends JfwDefaultProperties {
 	 * 
 	 * @return instance
 	 */
-	public static synchronized JfwDefaultProperties getInstance() {
+	public static synchronized ch.talterio.jfw.properties.AbstractDefaultProperties getInstance() {
 		// Synchronized, so concurrent callers all receive the same instance.
 		if (instance == null) {
 			instance = new DefaultProperties();

@@ -4,7 +4,7 @@ import ch.talterio.jastine.TaxManager;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.types.date.CalendarDate;
 import ch.talterio.jfw.util.StringUtils;
-import ch.talterio.jfw.util.ValidationInput;
+import ch.talterio.jfw.util.InputValue;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -191,7 +191,7 @@ public class DateField extends DataElement {
 	 * @see ch.talterio.jastine.model.DataElement#validateInput(ch.talterio.jfw.util.ValidationInput)
 	 */
 	@Override
-	public boolean validateInput( ValidationInput validator) {
+	public boolean validateInput( InputValue validator) {
 
 		boolean ok = true;
 		Object value = validator.getValue();

@@ -3,7 +3,7 @@ package ch.talterio.jastine.model;
 import ch.talterio.jastine.gui.LocalizedMessage;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.util.NumberUtils;
-import ch.talterio.jfw.util.ParsedInput;
+import ch.talterio.jfw.util.InputValue;
 import ch.talterio.jfw.util.StringUtils;
 import ch.talterio.jfw.valuelist.VVi;
 
@@ -419,7 +419,7 @@ implements NumericValue {
      * @return Data is valid.
      */
     @Override
-    public boolean validateInput(ParsedInput data) {
+    public boolean validateInput(InputValue data) {
         boolean valueOk = true;
         NumberFormat nf = Localization.getInstance().getNumberFormat();
         if (data.getInput() != null && !"".equals(data.getInput())) {

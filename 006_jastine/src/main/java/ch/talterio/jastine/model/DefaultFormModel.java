@@ -240,7 +240,7 @@ public class DefaultFormModel implements Document2  {
      * @param <code>String</code> Key
      */
     @Override
-    public StatusCheck getForm( String key ){
+    public StatusCheck getStatusCheck( String key ){
     	return (StatusCheck)forms.get(key);
     }
     
@@ -1082,4 +1082,16 @@ public class DefaultFormModel implements Document2  {
       }
   }
 
+    /** How the data was captured (flags, saved with the file). */
+    private int captureMode = 0;
+
+    @Override
+    public int getCaptureMode() {
+        return captureMode;
+    }
+
+    @Override
+    public void setCaptureMode(int mode) {
+        this.captureMode = mode;
+    }
 }

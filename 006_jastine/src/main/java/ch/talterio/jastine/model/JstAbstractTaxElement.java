@@ -463,7 +463,7 @@ public abstract class JstAbstractTaxElement implements Element2 {
 
     @Override
     public void addListener(DataElement listener) {
-        if (this != listener)
+        if ((Object) this != listener)
             listeners.add(listener);
     }
 

@@ -627,4 +627,30 @@ public class JstDefaultFormInstance implements FormInstance {
         // Instances whose element is not a Row sort by their form key.
         return pInstance_.getFormId();
     }
+
+    /** Status of the instance as saved with the file. */
+    private int status = 0;
+
+    /** Time of the last change of the instance. */
+    private java.util.Calendar modificationDate = new java.util.GregorianCalendar();
+
+    @Override
+    public int getStatus() {
+        return status;
+    }
+
+    @Override
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    @Override
+    public java.util.Calendar getModificationDate() {
+        return modificationDate;
+    }
+
+    @Override
+    public void setModificationDate(java.util.Calendar date) {
+        this.modificationDate = date;
+    }
 }

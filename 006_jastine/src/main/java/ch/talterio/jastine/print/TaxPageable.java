@@ -409,7 +409,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
          if (this.overlayMode == OVERLAY_SECOND)
          {
-            pdfDoc.A(((DocumentPane) formWindow).getExtraPage().toPdf(), 1, aoffx, aoffy, this.getScale(), this.getScale());
+            pdfDoc.A(((DocumentPane) formWindow).getExtraView().getPdfDocument(), 1, aoffx, aoffy, this.getScale(), this.getScale());
          }
 
          double x_offset = 0;
@@ -431,16 +431,16 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
          x_offset += this.getOffsetX(formWindow);
          y_offset += this.getOffsetY(formWindow);
 
-         pdfDoc.A(((DocumentPane) formWindow).getMainPage().toPdf(), 1, x_offset, y_offset, this.getScale(), this.getScale());
+         pdfDoc.A(((DocumentPane) formWindow).getMainView().getPdfDocument(), 1, x_offset, y_offset, this.getScale(), this.getScale());
 
-         if (((DocumentPane) formWindow).getContentPage() != null)
+         if (((DocumentPane) formWindow).getSideView() != null)
          {
-            pdfDoc.A(((DocumentPane) formWindow).getContentPage().toPdf(), 1, x_offset, y_offset, this.getScale(), this.getScale());
+            pdfDoc.A(((DocumentPane) formWindow).getSideView().getPdfDocument(), 1, x_offset, y_offset, this.getScale(), this.getScale());
          }
 
          if (this.overlayMode == OVERLAY_FIRST)
          {
-            pdfDoc.A(((DocumentPane) formWindow).getExtraPage().toPdf(), 1, aoffx, aoffy, this.getScale(), this.getScale());
+            pdfDoc.A(((DocumentPane) formWindow).getExtraView().getPdfDocument(), 1, aoffx, aoffy, this.getScale(), this.getScale());
          }
       }
       catch (IOException ioex)
@@ -507,7 +507,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
       PageFormat pageFormat;
 
-      pageFormat = formWindow.getPrintPageFormat(0);
+      pageFormat = formWindow.getPageFormat(0);
 
       Paper paper = pageFormat.getPaper();
 
@@ -696,7 +696,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                   }
                   ((DocumentPane) formWindow).getMainPrintable(0).print(g2,
                         pageFormat, 0);
-                  ((DocumentPane) formWindow).getContentPrintable(0).print(g2,
+                  ((DocumentPane) formWindow).getSidePrintable(0).print(g2,
                         pageFormat, 0);
 
                   if (overlayMode == OVERLAY_FIRST)

@@ -13,4 +13,10 @@ public interface LocaleSwitchable {
 	 * @param args null, or the selected entry as the only element
 	 */
 	void performAction(StartPanelAction action, Object[] args);
+
+	/** @param locales the languages offered, by their display name */
+	void setLocales(java.util.HashMap<String, java.util.Locale> locales);
+
+	/** Restarts the program in the language with the given display name. */
+	void changeLocale(String localeName);
 }

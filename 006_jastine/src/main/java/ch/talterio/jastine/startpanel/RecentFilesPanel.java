@@ -128,7 +128,7 @@ public class RecentFilesPanel extends ContainerPanel implements MouseMotionListe
         // The delete button acts on the selected row through performAction(true). Because
         // mouseExited clears the list selection, it usually arrives with nothing selected and
         // falls through to the last branch of performAction.
-        if (section.isDeletable()) {
+        if (section.isVisible()) {
 
           JfwButton deleteButton = new JfwButton();
           deleteButton.setIcon(new ImageIcon(ResourceLoader.getInstance().getResource("garbage.png")));

@@ -184,7 +184,7 @@ public class StartPanel2 extends ContainerPanel {
         grid.insets = new Insets(5, 10, 10, 0);
         // When there are no other files, an empty label fills the cell, so the grid keeps its rows
         // and the side panel keeps its height.
-        if (model.hasOtherFiles()) {
+        if (model.isFixedFilter()) {
           this.add(getOtherFilesPanel(), grid);
         } else {
           this.add(new JLabel(), grid);

@@ -10,6 +10,53 @@ public interface FormElement {
 
 	String getName();
 
+	/** The value the editor holds, as written into the field's data element. */
+	default Object getFormValue() {
+		return null;
+	}
+
+	/** The component at the index: 0 the editor itself, 1 its inner input component (if any). */
+	default java.awt.Component getChild(int index) {
+		return index == 0 && this instanceof java.awt.Component ? (java.awt.Component) this : null;
+	}
+
+	default java.awt.Component getFormChild(int index) {
+		return getChild(index);
+	}
+
+	/** Whether the focus may move into the editor. */
+	default boolean isTraversable() {
+		return true;
+	}
+
+	default boolean isFormFocusable() {
+		return isTraversable();
+	}
+
+	/** Whether a click on the field goes to the editor. */
+	default boolean isClickable() {
+		return false;
+	}
+
+	/** Whether the point (editor coordinates) lies on the editor. */
+	default boolean containsPoint(int x, int y) {
+		return this instanceof java.awt.Component && ((java.awt.Component) this).contains(x, y);
+	}
+
+	/** Space kept around the editor inside the field; null for none. */
+	default Insets getItemInsets() {
+		return null;
+	}
+
+	default Insets getFormInsets() {
+		return getItemInsets();
+	}
+
+	/** Whether the editor may take another size than its field's. */
+	default boolean isResizable() {
+		return false;
+	}
+
 	/** Whether the field draws its focus border around this editor. */
 	default boolean usesFocusBorder() {
 		return true;

@@ -6,7 +6,6 @@ import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /**
@@ -16,14 +15,16 @@ import javax.swing.JPanel;
  */
 public class FormKeyHandler extends JPanel {
 
-	private final List<JComponent> components = new ArrayList<JComponent>();
+	private static final long serialVersionUID = 1L;
+
+	private final List<Component> components = new ArrayList<Component>();
 
 	public FormKeyHandler() {
 		super(new GridLayout(1, 0));
 		setOpaque(false);
 	}
 
-	public void addComponent(JComponent component) {
+	public void addComponent(Component component) {
 		components.add(component);
 		add(component);
 	}

@@ -1,7 +1,19 @@
 package ch.talterio.jastine.model;
 
 /**
- * Model type of the tax model (see its implementations in 006 model).
+ * An item of a form class (implemented by {@link FormElement}).
  */
 public interface Attachment {
+
+	String getValue();
+
+	String getDisplayValue();
+
+	int getLength();
+
+	void setLength(int length);
+
+	String getExtra();
+
+	void setExtra(String extra);
 }

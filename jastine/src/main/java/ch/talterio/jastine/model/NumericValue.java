@@ -1,7 +1,16 @@
 package ch.talterio.jastine.model;
 
 /**
- * Model type of the tax model (see its implementations in 006 model).
+ * A number field (implemented by {@link DecimalField}).
  */
 public interface NumericValue {
+
+	/** The value as shown. */
+	String getFormattedText();
+
+	/** The number pattern (DecimalFormat). */
+	String getPattern();
+
+	/** The value as text in the field's format. */
+	String formatValue();
 }

@@ -3,14 +3,10 @@ package ch.talterio.jastine.navigation;
 import ch.talterio.jastine.jump.JumpSource;
 
 /**
- * Where a navigation starts or goes to: a page of a form (type 1) or the first page of a form
- * (type 3), see {@link JumpSource}.
+ * Where a navigation starts or goes to (programs 002, 003, 007): a {@link Target} of a page of a
+ * form (type 1) or the first page of a form (type 3), also usable as a {@link JumpSource}.
  */
-public class NavigationTarget implements JumpSource {
-
-	private final int type;
-	private final String form;
-	private final int page;
+public class NavigationTarget extends Target implements JumpSource {
 
 	/**
 	 * @param type 1 a page of the form, 3 its first page
@@ -18,25 +14,18 @@ public class NavigationTarget implements JumpSource {
 	 * @param page page number, from 1
 	 */
 	public NavigationTarget(int type, String form, int page) {
-		this.type = type;
-		this.form = form;
-		this.page = page;
+		super(type, form, page);
 	}
 
 	public int getType() {
-		return type;
+		return getMode();
 	}
 
 	public String getFileName() {
-		return form;
+		return getCode();
 	}
 
 	public int getPage() {
-		return page;
-	}
-
-	@Override
-	public String toString() {
-		return form + ":" + page;
+		return getIndex();
 	}
 }

@@ -1,7 +1,9 @@
 package ch.talterio.jastine.server;
 
 import ch.talterio.jastine.net.ClientSession;
+import ch.talterio.jastine.server.gui.ServerStatusFrame;
 import ch.talterio.jastine.server.gui.SessionTableModel;
+import ch.talterio.jfw.ResourceLoader;
 
 import java.net.InetAddress;
 
@@ -16,6 +18,8 @@ public class JstServer extends ServerThread {
      */
     public JstServer(boolean debug, int port) {
         super(debug, port);
+        // the texts of the status window
+        ResourceLoader.getInstance().addBundle(ServerStatusFrame.class);
     }
 
     public Exception getException() {

@@ -33,6 +33,11 @@ public class BaseAction extends AbstractAction {
 		this(nameKey, toolTipKey, null);
 	}
 
+	/** Icon-only action (toolbar) with a tooltip key. */
+	public BaseAction(Icon icon, String toolTipKey) {
+		this(null, toolTipKey, icon);
+	}
+
 	public BaseAction(String nameKey, String toolTipKey, Icon icon) {
 		super();
 		setName(nameKey);
@@ -46,6 +51,7 @@ public class BaseAction extends AbstractAction {
 
 	/** Sets the shown name from a resource key. */
 	public void setName(String nameKey) {
+		if (nameKey == null) return;
 		putValue(NAME_KEY, nameKey);
 		putValue(NAME, text(nameKey));
 	}
@@ -87,5 +93,10 @@ public class BaseAction extends AbstractAction {
 
 	/** What the action does, for subclasses that override this name. */
 	protected void perform(ActionEvent e) {
+		onAction(e);
+	}
+
+	/** What the action does, for subclasses that override this name. */
+	protected void onAction(ActionEvent e) {
 	}
 }

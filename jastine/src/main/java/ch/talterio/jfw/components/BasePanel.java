@@ -17,4 +17,8 @@ public class BasePanel extends ch.talterio.jfw.gui.JfwPanel {
 	public BasePanel(boolean doubleBuffered) {
 		super(doubleBuffered);
 	}
+
+	public BasePanel(LayoutManager layout, boolean doubleBuffered) {
+		super(layout, doubleBuffered);
+	}
 }

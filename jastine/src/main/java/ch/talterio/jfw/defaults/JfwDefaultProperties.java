@@ -1,7 +1,12 @@
 package ch.talterio.jfw.defaults;
 
+import ch.talterio.jfw.properties.AbstractDefaultProperties;
+
 /**
- * skeleton
+ * Another name of {@link AbstractDefaultProperties}.
  */
-public class JfwDefaultProperties {
+public abstract class JfwDefaultProperties extends AbstractDefaultProperties {
+
+	protected JfwDefaultProperties() {
+	}
 }

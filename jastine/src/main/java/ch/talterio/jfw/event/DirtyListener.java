@@ -15,4 +15,10 @@ public interface DirtyListener extends ch.talterio.jfw.state.DirtyListener {
 	default void onDirty() {
 		markDirty();
 	}
+
+	/** The data was saved. */
+	@Override
+	default void onClean() {
+		fileSaved2Dirty();
+	}
 }

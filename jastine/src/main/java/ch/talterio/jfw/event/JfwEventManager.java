@@ -1,9 +1,12 @@
 package ch.talterio.jfw.event;
 
+import ch.talterio.jfw.history.HistoryManager;
+
 /**
- * Another name of the event dispatcher: the same registry as {@link EventDispatcher}.
+ * The application's navigation history that also carries {@link JfwEvent}s (page jumps) to
+ * {@link JfwEventListener}s through the {@link EventDispatcher}.
  */
-public class JfwEventManager extends EventDispatcher {
+public class JfwEventManager extends HistoryManager {
 
 	private static JfwEventManager instance;
 
@@ -19,5 +22,17 @@ public class JfwEventManager extends EventDispatcher {
 
 	public static JfwEventManager getDefault() {
 		return getInstance();
+	}
+
+	public void addListener(JfwEventListener listener) {
+		EventDispatcher.getInstance().addListener(JfwEvent.class, listener);
+	}
+
+	public void removeListener(JfwEventListener listener) {
+		EventDispatcher.getInstance().removeListener(JfwEvent.class, listener);
+	}
+
+	public void post(Object event) {
+		EventDispatcher.getInstance().dispatch(event);
 	}
 }

@@ -42,7 +42,7 @@ public class BaseDialog extends JDialog {
 	private int returnValue = CANCEL;
 	private String helpId;
 	private boolean noInnerBorder;
-	private BasePanel buttonPanel;
+	private ch.talterio.jfw.widgets.ContainerPanel buttonPanel;
 	private JPanel contentPanel;
 	private JButton okButton, cancelButton, applyButton, forwardButton, backButton, helpButton, yesButton, noButton,
 			deleteButton;
@@ -156,7 +156,7 @@ public class BaseDialog extends JDialog {
 
 	/** (Re)builds the button bar from the chosen buttons and puts it at the bottom of the dialog. */
 	public void buildButtonPanel() {
-		JPanel panel = getButtonPanel();
+		JPanel panel = getSouthPanel();
 		panel.removeAll();
 		if ((buttons & HELP) != 0) {
 			JPanel left = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
@@ -169,8 +169,8 @@ public class BaseDialog extends JDialog {
 		if ((buttons & DELETE) != 0) right.add(getDeleteButton());
 		if ((buttons & BACK) != 0) right.add(getBackButton());
 		if ((buttons & FORWARD) != 0) right.add(getForwardButton());
-		if ((buttons & YES) != 0) right.add(getYesButton());
-		if ((buttons & NO) != 0) right.add(getNoButton());
+		if ((buttons & YES) != 0) right.add(yesButton());
+		if ((buttons & NO) != 0) right.add(noButton());
 		if ((buttons & OK) != 0) right.add(getOkButton());
 		if ((buttons & APPLY) != 0) right.add(getApplyButton());
 		if ((buttons & CANCEL) != 0) right.add(getCancelButton());
@@ -190,16 +190,21 @@ public class BaseDialog extends JDialog {
 	public JButton getDefaultButton() {
 		if ((buttons & OK) != 0) return getOkButton();
 		if ((buttons & FORWARD) != 0) return getForwardButton();
-		if ((buttons & YES) != 0) return getYesButton();
+		if ((buttons & YES) != 0) return yesButton();
 		return null;
 	}
 
-	public BasePanel getButtonPanel() {
+	/** The bar at the bottom of the dialog that holds the buttons. */
+	public ch.talterio.jfw.widgets.ContainerPanel getSouthPanel() {
 		if (buttonPanel == null) {
-			buttonPanel = new BasePanel(new BorderLayout());
+			buttonPanel = new ch.talterio.jfw.widgets.ContainerPanel(new BorderLayout());
 			buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 10, 10, 10));
 		}
 		return buttonPanel;
+	}
+
+	protected BasePanel getButtonPanel() {
+		return getSouthPanel();
 	}
 
 	/** A panel in the centre of the dialog for the subclass' content. */
@@ -242,12 +247,12 @@ public class BaseDialog extends JDialog {
 		}
 	}
 
-	public JButton getOkButton() {
+	protected JButton getOkButton() {
 		if (okButton == null) okButton = button("_OK", OK);
 		return okButton;
 	}
 
-	public JButton getCancelButton() {
+	protected JButton getCancelButton() {
 		if (cancelButton == null) cancelButton = button("_Abbrechen", CANCEL);
 		return cancelButton;
 	}
@@ -272,12 +277,12 @@ public class BaseDialog extends JDialog {
 		return helpButton;
 	}
 
-	public JButton getYesButton() {
+	private JButton yesButton() {
 		if (yesButton == null) yesButton = button("_Ja", YES);
 		return yesButton;
 	}
 
-	public JButton getNoButton() {
+	private JButton noButton() {
 		if (noButton == null) noButton = button("_Nein", NO);
 		return noButton;
 	}

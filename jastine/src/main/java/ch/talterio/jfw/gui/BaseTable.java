@@ -1,11 +1,12 @@
 package ch.talterio.jfw.gui;
 
-import ch.talterio.jfw.ui.JfwTable;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
-/** JfwTable of the framework under the name some parts import. */
-public class BaseTable extends ch.talterio.jfw.swing.JfwTable {
+/** Table of the framework under the name some parts import; the table itself is {@link ch.talterio.jfw.ui.JfwTable}. */
+public class BaseTable extends JTable {
 	private static final long serialVersionUID = 1L;
 
 	public BaseTable() {
@@ -18,5 +19,14 @@ public class BaseTable extends ch.talterio.jfw.swing.JfwTable {
 
 	public BaseTable(TableModel model, TableColumnModel columnModel) {
 		super(model, columnModel);
+	}
+
+	public BaseTable(TableModel model, TableColumnModel columnModel, ListSelectionModel selectionModel) {
+		super(model, columnModel, selectionModel);
+	}
+
+	/** The selected row (-1: none). */
+	public int getCurrentRow() {
+		return getSelectedRow();
 	}
 }

@@ -11,7 +11,7 @@ import javax.swing.JComboBox;
  * code of an entry is its position (-1: nothing chosen). A required box is tinted while empty;
  * the box is dirty once the user changed the choice.
  */
-public class ComboBox extends JComboBox<Object> {
+public class ComboBox extends JComboBox<Object> implements ch.talterio.jfw.widgets.DirtyComponent, java.awt.event.ItemListener {
 	private static final long serialVersionUID = 1L;
 
 	private boolean required;
@@ -41,12 +41,16 @@ public class ComboBox extends JComboBox<Object> {
 	}
 
 	private void init() {
-		addActionListener(e -> {
-			boolean old = dirty;
-			dirty = true;
-			showRequired();
-			firePropertyChange("dirty", old, true);
-		});
+		addItemListener(this);
+	}
+
+	/** A changed choice makes the box dirty. */
+	public void itemStateChanged(java.awt.event.ItemEvent e) {
+		if (e.getStateChange() != java.awt.event.ItemEvent.SELECTED) return;
+		boolean old = dirty;
+		dirty = true;
+		showRequired();
+		firePropertyChange("dirty", old, true);
 	}
 
 	/** An editable box edits its text in the framework's input field. */
@@ -54,6 +58,82 @@ public class ComboBox extends JComboBox<Object> {
 	public void setEditable(boolean editable) {
 		if (editable && !(getEditor() instanceof com.A.A.A_2)) setEditor(new com.A.A.A_2());
 		super.setEditable(editable);
+	}
+
+	private boolean indexMode = true;
+	private Object accepted;
+
+	/** In index mode the value of the box is the position of the chosen entry, else the entry. */
+	public boolean isIndexMode() {
+		return indexMode;
+	}
+
+	public void setIndexMode(boolean indexMode) {
+		this.indexMode = indexMode;
+	}
+
+	public boolean isNumericMode() {
+		return isIndexMode();
+	}
+
+	public int getSelectedPosition() {
+		return getSelectedIndex();
+	}
+
+	public Object getSelectedValue() {
+		return getSelectedItem();
+	}
+
+	/** The chosen entry is taken over: the box is clean again. */
+	public void accept() {
+		accepted = getSelectedItem();
+		dirty = false;
+	}
+
+	/** The chosen entry was refused: the box goes back to the entry taken over last. */
+	public void reject() {
+		setSelectedItem(accepted);
+		dirty = false;
+	}
+
+	/** Text shown for the "nothing chosen" entry. */
+	public void setEmptyText(String text) {
+		setEmptyItem(text);
+	}
+
+	public void selectByCode(Integer code) {
+		setSelectedCode(code == null ? -1 : code.intValue());
+	}
+
+	public void selectValue(String value) {
+		setSelectedItem(value);
+	}
+
+	/** The text typed into an editable box. */
+	public String getEditorText() {
+		Object v = getEditorValue();
+		return v == null ? null : v.toString();
+	}
+
+	private int displayMode;
+	private boolean styled;
+
+	/** How entries are shown (0: text, else as the list's formatter defines). */
+	public int getDisplayMode() {
+		return displayMode;
+	}
+
+	public void setDisplayMode(int displayMode) {
+		this.displayMode = displayMode;
+	}
+
+	/** A styled box shows its entries in the look of the form fields. */
+	public void setStyled(boolean styled) {
+		this.styled = styled;
+	}
+
+	public boolean isStyled() {
+		return styled;
 	}
 
 	public int getSelectedCode() {

@@ -12,24 +12,37 @@ public class JfwButton extends JButton {
 
 	public JfwButton() {
 		super();
+		initialize();
 	}
 
 	public JfwButton(String key) {
 		super();
 		setText(key);
+		initialize();
 	}
 
 	public JfwButton(Icon icon) {
 		super(icon);
+		initialize();
 	}
 
 	public JfwButton(String key, Icon icon) {
 		super(icon);
 		setText(key);
+		initialize();
 	}
 
 	public JfwButton(Action action) {
 		super(action);
+		initialize();
+	}
+
+	/** Set-up hook run at the end of every constructor; subclasses extend it. */
+	protected void initialize() {
+	}
+
+	public void setTextKey(String key) {
+		setText(key);
 	}
 
 	@Override

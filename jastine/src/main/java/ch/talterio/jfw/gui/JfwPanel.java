@@ -17,4 +17,8 @@ public class JfwPanel extends ch.talterio.jfw.swing.BasePanel {
 	public JfwPanel(boolean doubleBuffered) {
 		super(doubleBuffered);
 	}
+
+	public JfwPanel(LayoutManager layout, boolean doubleBuffered) {
+		super(layout, doubleBuffered);
+	}
 }

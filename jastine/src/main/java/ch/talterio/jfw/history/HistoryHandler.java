@@ -1,7 +1,9 @@
 package ch.talterio.jfw.history;
 
 /**
- * skeleton
+ * Opens the entry the history moved to (back/forward).
  */
 public interface HistoryHandler {
+
+	void openEntry(HistoryItem entry);
 }

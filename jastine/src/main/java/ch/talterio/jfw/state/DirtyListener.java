@@ -6,4 +6,7 @@ package ch.talterio.jfw.state;
 public interface DirtyListener {
 
 	void onDirty();
+
+	/** The data was saved (nothing to save any more). */
+	void onClean();
 }

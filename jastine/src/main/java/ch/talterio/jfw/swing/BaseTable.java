@@ -5,7 +5,7 @@ import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
 /** JfwTable of the framework under the name some parts import. */
-public class BaseTable extends ch.talterio.jfw.gui.BaseTable {
+public class BaseTable extends ch.talterio.jfw.swing.JfwTable {
 	private static final long serialVersionUID = 1L;
 
 	public BaseTable() {

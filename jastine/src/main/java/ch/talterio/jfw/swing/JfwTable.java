@@ -18,4 +18,8 @@ public class JfwTable extends ch.talterio.jfw.gui.JfwTable {
 	public JfwTable(TableModel model, TableColumnModel columnModel) {
 		super(model, columnModel);
 	}
+
+	public JfwTable(TableModel model, TableColumnModel columnModel, javax.swing.ListSelectionModel selectionModel) {
+		super(model, columnModel, selectionModel);
+	}
 }

@@ -1,12 +1,13 @@
 package ch.talterio.jfw.ui;
 
+import ch.talterio.jfw.components.ToggleMenuItem;
+
 import javax.swing.Action;
-import javax.swing.JCheckBoxMenuItem;
 
 /**
  * A menu entry with a check mark, bound to an action.
  */
-public class CheckBoxMenuItem extends JCheckBoxMenuItem {
+public class CheckBoxMenuItem extends ToggleMenuItem {
 
 	public CheckBoxMenuItem(Action action) {
 		super(action);

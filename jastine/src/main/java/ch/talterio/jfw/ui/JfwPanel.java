@@ -18,4 +18,8 @@ public class JfwPanel extends ch.talterio.jfw.swing.JfwPanel {
 	public JfwPanel(boolean doubleBuffered) {
 		super(doubleBuffered);
 	}
+
+	public JfwPanel(LayoutManager layout, boolean doubleBuffered) {
+		super(layout, doubleBuffered);
+	}
 }

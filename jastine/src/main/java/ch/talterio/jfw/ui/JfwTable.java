@@ -5,7 +5,7 @@ import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
 /** Table of the framework; a read-only table lets no cell be edited. */
-public class JfwTable extends JTable {
+public class JfwTable extends ch.talterio.jfw.gui.BaseTable {
 	private static final long serialVersionUID = 1L;
 
 	private boolean readOnly;
@@ -22,6 +22,32 @@ public class JfwTable extends JTable {
 		super(model, columnModel);
 	}
 
+	public JfwTable(TableModel model, TableColumnModel columnModel, javax.swing.ListSelectionModel selectionModel) {
+		super(model, columnModel, selectionModel);
+	}
+
+	/** The table's own model (rows in model order, also while the table is sorted). */
+	public TableModel getBaseModel() {
+		return getModel();
+	}
+
+	/** Sorts the rows ascending by the column. */
+	public void setSortColumn(int column) {
+		javax.swing.table.TableRowSorter<TableModel> sorter = new javax.swing.table.TableRowSorter<TableModel>(getModel());
+		sorter.setSortKeys(java.util.Collections.singletonList(new javax.swing.RowSorter.SortKey(column, javax.swing.SortOrder.ASCENDING)));
+		setRowSorter(sorter);
+	}
+
+	/** Scrolls the selected row into view. */
+	public void scrollToSelectedRow() {
+		int row = getSelectedRow();
+		if (row >= 0) scrollRectToVisible(getCellRect(row, 0, true));
+	}
+
+	public void updateSelection() {
+		scrollToSelectedRow();
+	}
+
 	public void setReadOnly(boolean readOnly) {
 		this.readOnly = readOnly;
 	}
@@ -35,8 +61,4 @@ public class JfwTable extends JTable {
 		return !readOnly && super.isCellEditable(row, column);
 	}
 
-	/** The selected row (-1: none). */
-	public int getCurrentRow() {
-		return getSelectedRow();
-	}
 }

@@ -1,7 +1,10 @@
 package ch.talterio.jfw.util;
 
 /**
- * skeleton
+ * Another name of the framework helpers {@link StringUtils}.
  */
-public class Flags {
+public class Flags extends StringUtils {
+
+	protected Flags() {
+	}
 }

@@ -1,7 +1,13 @@
 package ch.talterio.jfw.util;
 
 /**
- * skeleton
+ * A field value under validation (see {@link InputValue}).
  */
 public interface ValueField {
+
+	Object getValue();
+
+	void setValue(Object value);
+
+	double doubleValue();
 }

@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.startpanel;
 import ch.talterio.features.filelist.FileListPanel;
 import ch.talterio.features.filelist.FileListProvider;
 import ch.talterio.jastine.gui.MainWindow;
-import ch.talterio.jastine.core.MainLayout;
+import ch.talterio.jastine.gui.MainWindowLayout;
 import ch.talterio.jastine.core.dialog.ComponentDialog;
 import ch.talterio.jastine.core.navigation.NavigationPanel;
 import ch.talterio.jastine.core.startpanel.StartPanel;
@@ -97,7 +97,7 @@ public void loadSizes() {
 	savedHorizontalValidationSize = UserSettings.getInstance().getDimension(ConfigKey.HORIZONTAL_VALIDATION_SIZE);
 	savedVerticalValidationSize = UserSettings.getInstance().getDimension(ConfigKey.VERTICAL_VALIDATION_SIZE);
 	
-	JPanel cp = new JPanel(new MainLayout());
+	JPanel cp = new JPanel(new MainWindowLayout());
 	cp.add(Start.getInstance().getToolBar(), "ToolbarPanel");
 	cp.add(getContentPanel(), "ContentPanel");
 	cp.add(Start.getInstance().getStatusPanel(), "StatusPanel");

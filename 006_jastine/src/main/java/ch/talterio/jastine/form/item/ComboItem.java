@@ -70,7 +70,7 @@ public class ComboItem extends JfwComboBox implements FormElement
 			
 		if( isDirty() && getParent() instanceof FormItem )
 		{
-			if( ( (FormField) getParent() ).isAcceptable() )
+			if( ( (FormField) getParent() ).tryCommit() )
 				accept();
 			else
 				reject();

@@ -68,7 +68,7 @@ public class ToggleItem extends JfwToggleButton implements FormComponent, Captio
 		// both for this branch to run.
 		if( isDirty() && getParent() instanceof FormItem )
 		{
-			if( ( (FormField) getParent() ).isAcceptable() )
+			if( ( (FormField) getParent() ).tryCommit() )
 				markParentValid();
 			else
 				markParentInvalid();

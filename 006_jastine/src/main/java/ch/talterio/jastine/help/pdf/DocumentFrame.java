@@ -163,7 +163,7 @@ public abstract class DocumentFrame extends ZoomWindow {
   {
     // Unlike setZoom, this does not touch the stored zoom factor; the value is lost when the frame
     // is reopened.
-    pane.applyZoom(inZoom);
+    pane.setZoom(inZoom);
   }
   
   /**

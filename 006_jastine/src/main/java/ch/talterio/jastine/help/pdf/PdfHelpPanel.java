@@ -754,7 +754,7 @@ public class PdfHelpPanel extends ContainerPanel implements Pageable
 				super((JfwFrame)null, "_dlgDruckStatusTitel", true);
 				// The status dialog listens on the panel for the page messages fired by the
 				// Printable.
-				setCloseOperation( 2 );
+				setButtons( 2 );
 				setResizable( false );
 				
 				this.printJob = printJob;
@@ -783,7 +783,7 @@ public class PdfHelpPanel extends ContainerPanel implements Pageable
 
 			public boolean onCancel() {
 				pageable.removePropertyChangeListener(this);
-				messageLabel.updateText( "" );
+				messageLabel.setPlainText( "" );
 				statusLabel.setText("_druckStatusAbbruch");
 				getCancelButton().setEnabled(false);
 				pack();
@@ -796,7 +796,7 @@ public class PdfHelpPanel extends ContainerPanel implements Pageable
 
 
 			private void setStatusMessage(String message) {
-				statusLabel.updateText(message);
+				statusLabel.setPlainText(message);
 				pack();
 			}
 

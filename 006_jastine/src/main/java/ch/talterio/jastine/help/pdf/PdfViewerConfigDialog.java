@@ -51,7 +51,7 @@ public class PdfViewerConfigDialog extends JfwDialog {
 	
 
 	private void buildUi() {
-		setCloseOperation( 3 );
+		setButtons( 3 );
 		
 		ContainerPanel content = new ContainerPanel(new BorderLayout());
 

@@ -226,7 +226,7 @@ public class FilePersistenceSubSystem
 	        fileHandle.setLastSaved(System.currentTimeMillis());
 
 	        // Autosaver bearbeiten. Nicht aufrufen, wenn der "Autosaver" abgestellt wurde.
-	        if(JstAutoFileSaver.getInstance().isActive())
+	        if(JstAutoFileSaver.getInstance().isThreadAlive())
 	        {
 	            JstAutoFileSaver.getInstance().saveWhenUnlocked();
 	            if(!JstAutoFileSaver.getInstance().isSaved())

@@ -4,12 +4,15 @@ import ch.talterio.jastine.io.JstException;
 
 import java.io.IOException;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Parses the XML of a tax file into a DOM document.
@@ -22,7 +25,20 @@ public class JstXmlParser {
 			factory.setExpandEntityReferences(false);
 			InputSource source = new InputSource(reader.open());
 			source.setSystemId(reader.getFile().toURI().toString());
-			return factory.newDocumentBuilder().parse(source);
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			// errors are reported by the exception only, not printed
+			builder.setErrorHandler(new DefaultHandler() {
+				@Override
+				public void fatalError(SAXParseException e) throws SAXException {
+					throw e;
+				}
+
+				@Override
+				public void error(SAXParseException e) throws SAXException {
+					throw e;
+				}
+			});
+			return builder.parse(source);
 		} catch (ParserConfigurationException e) {
 			throw new JstException("No XML parser", e);
 		} catch (SAXException e) {

@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat;
 
 import ch.talterio.common.validation.ValidationModel;
 import ch.talterio.common.validation.ValidationView;
-import ch.talterio.jastine.gui.BaseFrame;
+import ch.talterio.jastine.gui.ZoomWindow;
 import ch.talterio.jastine.gui.MainFrameLayout;
 import ch.talterio.jastine.gui.form.ValidationPanel;
 import ch.talterio.jastine.gui.navigation.NavigationPanel;
@@ -43,7 +43,7 @@ import org.apache.log4j.Logger;
  * Rahmen-Fenster der Applikation.
  *
  */
-public class ApplicationFrame extends BaseFrame
+public class ApplicationFrame extends ZoomWindow
 {
 	/** Logger Comment für <code>LOG</code> */
 	static final Logger LOG = Logger.getLogger("pub.vs.nat.ApplikationsFenster");
@@ -134,7 +134,7 @@ public class ApplicationFrame extends BaseFrame
 		contentPanel.add(Start.getInstance().getStatusBar(), "StatusPanel");
 
 		setContentPane(contentPanel);
-		this.setJMenuBar(Start.getInstance().getMenuBar());
+		this.setJMenuBar(Start.getInstance().buildMenuBar());
 		// Closing is left to close(), which stores panel sizes in Settings before the frame goes
 		// away.
 		this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -592,7 +592,7 @@ public class ApplicationFrame extends BaseFrame
 	public void close()
 	{
 		// In fit mode the zoom is reset to 0.0 before the sizes are stored.
-		if (Start.getInstance().isZoomFit())
+		if (Start.getInstance().isAutoZoom())
 		{
 			setZoom(0.0);
 		}
@@ -650,7 +650,7 @@ public class ApplicationFrame extends BaseFrame
 	{
 		super.setZoom(percent);
 
-		Start.getInstance().zoomTo(percent);
+		Start.getInstance().zoom(percent);
 	} // Schluss setZoom(...)
 
 

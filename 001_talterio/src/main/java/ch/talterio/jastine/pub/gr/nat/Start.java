@@ -91,7 +91,7 @@ import ch.talterio.jastine.pub.gr.nat.dialogs.InfoDialog;
 import ch.talterio.jastine.pub.gr.nat.dialogs.NewsDialog;
 import ch.talterio.jastine.pub.gr.nat.dialogs.OptionsDialog;
 import ch.talterio.jastine.pub.gr.nat.dialogs.PrintDialog;
-import ch.talterio.jastine.pub.gr.nat.dialogs.PrintProgressDialog;
+import ch.talterio.jastine.pub.gr.nat.dialogs.ProgressDialog;
 import ch.talterio.jastine.pub.gr.nat.dialogs.ValidationDialog;
 import ch.talterio.jastine.pub.gr.nat.dialogs.develop.DevelopOptionsLogic;
 import ch.talterio.jastine.pub.gr.nat.attachments.panel.AddAttachmentAction;
@@ -129,7 +129,7 @@ import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.UserPreferences;
 import ch.talterio.jfw.actions.ActionRegistry;
 import ch.talterio.jfw.config.AppConfiguration;
-import ch.talterio.jfw.history.History;
+import ch.talterio.jfw.history.NavigationHistory;
 import ch.talterio.jfw.io.TempFiles;
 import ch.talterio.jfw.launch.JfwLauncher;
 import ch.talterio.jfw.license.LicenseInfo;
@@ -148,8 +148,8 @@ import ch.talterio.jfw.swing.FileTypeFilter;
 import ch.talterio.jfw.swing.FormListener;
 import ch.talterio.jfw.swing.MenuAdapter;
 import ch.talterio.jfw.swing.html.ElementInfo;
-import ch.talterio.jfw.task.ActionTask;
-import ch.talterio.jfw.task.TaskThread;
+import ch.talterio.jfw.thread.ActionTask;
+import ch.talterio.jfw.thread.WorkerThread;
 import ch.talterio.jfw.types.date.AppDate;
 import ch.talterio.jfw.update.check.UpdateChecker;
 import ch.talterio.jfw.util.Utils;
@@ -251,7 +251,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	private TaxReturn currentForm;
 
 	/** Hauptfenster der Anwendung. */
-	private MainFrame mainFrame = null;
+	private ApplicationFrame mainFrame = null;
 
 	/** Statusbar. */
 	private StatusBar statusBar = null;
@@ -317,7 +317,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	private static String dataDir = null;
 
 	/** Der Thread, der den Druckauftrag ausführt. */
-	private TaskThread printTask = null;
+	private WorkerThread printTask = null;
 	/** Flag für Seitenwechsel durch Navigation. */
 	private boolean navigating = false;
 
@@ -558,7 +558,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				Start.this.getMainFrame().buildUi();
+				Start.this.getMainFrame().initWindow();
 				ActionRegistry.get(PrintAction.class).setEnabled(false);
 				Start.this.getMainFrame().setVisible(true);
 				Utils.setWaitCursor(Start.this.getMainFrame(), true);
@@ -801,17 +801,17 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 				currentForm.getDocument().setDirty(true);
 			}
 			Controller.getInstance().getFormStructure().setLocale(ResourceManager.getInstance().getLocale());
-			getMainFrame().getFormPanel().setForm(currentForm);
+			getMainFrame().getFormView().setDocument(currentForm);
 			setFormular = true;
-			getMainFrame().setStartScreenVisible(false);
+			getMainFrame().showForm(false);
 			FormNavigator.setActive(true);
 			FormNavigator.getInstance().reset();
 			setZoomEnabled(true);
 		} else {
-			getMainFrame().getFormPanel().setForm(null);
+			getMainFrame().getFormView().setDocument(null);
 			Controller.getInstance().setDocument(null);
 			setFormular = false;
-			getMainFrame().setStartScreenVisible(true);
+			getMainFrame().showForm(true);
 			FormNavigator.setActive(false);
 		}
 
@@ -884,9 +884,9 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 *
 	 * @return das Hauptfenster.
 	 */
-	public MainFrame getMainFrame() {
+	public ApplicationFrame getMainFrame() {
 		if (mainFrame == null) {
-			mainFrame = new MainFrame("_ProgramName", "frame.coord.haupt", "factor.zoom.formular", "frame.state.haupt");
+			mainFrame = new ApplicationFrame("_ProgramName", "frame.coord.haupt", "factor.zoom.formular", "frame.state.haupt");
 
 			// WindowListener, um Programm beim Schliessen zu steuern.
 			mainFrame.addWindowListener(new WindowAdapter() {
@@ -899,6 +899,15 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 			});
 		}
 		return mainFrame;
+	}
+
+	/**
+	 * Hauptfenster unter dem Namen, den Dialoge und Beilagen-Aktionen verwenden.
+	 *
+	 * @return das Hauptfenster.
+	 */
+	public ApplicationFrame getMainWindow() {
+		return getMainFrame();
 	}
 
 	/**
@@ -1032,7 +1041,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 * @return Formularansicht.
 	 */
 	public FormView createFormView() {
-		return new FormView(getMainFrame(), getMainFrame().getZoomFactor());
+		return new FormView(getMainFrame(), getMainFrame().getZoom());
 	}
 
 	/**
@@ -1606,8 +1615,8 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 			// Navigationsknöpfe.
 			toolBarPanel.add(new AppButton(ActionRegistry.get(HistoryBackAction.class)));
 			toolBarPanel.add(new AppButton(ActionRegistry.get(HistoryForwardAction.class)));
-			History.getInstance().setBackAction(ActionRegistry.get(HistoryBackAction.class));
-			History.getInstance().setForwardAction(ActionRegistry.get(HistoryForwardAction.class));
+			NavigationHistory.getInstance().setBackAction(ActionRegistry.get(HistoryBackAction.class));
+			NavigationHistory.getInstance().setForwardAction(ActionRegistry.get(HistoryForwardAction.class));
 			toolBarPanel.addSeparator();
 
 			// Formularknöpfe.
@@ -1845,8 +1854,8 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 
 			// The panel opens when there are errors, or whenever force is set.
 			if (CheckManager.getInstance().hasErrors() || force) {
-				if (!getMainFrame().isCheckPanelVisible()) {
-					getMainFrame().setCheckPanelVisible(true);
+				if (!getMainFrame().isValidationVisible()) {
+					getMainFrame().setValidationVisible(true);
 
 					// Toolbar-Button checked.
 					getCheckPanelItem().setState(true);
@@ -1886,7 +1895,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 		} else {
 			// Hiding also unchecks the menu item and the toolbar button. getCheckButton must
 			// already have been called.
-			getMainFrame().setCheckPanelVisible(false);
+			getMainFrame().setValidationVisible(false);
 
 			// Toolbar-Button nicht checked.
 			getCheckPanelItem().setState(false);
@@ -2004,7 +2013,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 
 		if (proceed) {
 			// Druckfortschrittsanzeige
-			PrintProgress listener = new PrintProgress() {
+			ObservableSettings listener = new ObservableSettings() {
 				{
 					// Rendering pages counts once per page. Unrendered pages count twice, for
 					// example 5 pages give 10 tasks.
@@ -2015,18 +2024,18 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 						maxTasks = sterkPrinter.getNumberOfPages() * 2;
 					}
 					sterkPrinter.addProgressListener(this);
-					setTaskCount(maxTasks);
+					setValue(maxTasks);
 				}
 
 				@Override
 				public void propertyChange(PropertyChangeEvent e) {
-					getChangeSupport().fire(this, e.getPropertyName(), e.getOldValue(), e.getNewValue());
+					getChangeSupport().firePropertyChange(this, e.getPropertyName(), e.getOldValue(), e.getNewValue());
 				}
 			};
 
-			PrintProgressDialog printDialog = new PrintProgressDialog(getMainFrame(), printJob, listener);
+			ProgressDialog printDialog = new ProgressDialog(getMainFrame(), printJob, listener);
 
-			printTask = new TaskThread() {
+			printTask = new WorkerThread() {
 				@Override
 				public void run() {
 					boolean success = false;
@@ -2409,10 +2418,10 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 */
 	public void pageShown(PageView event) {
 		// Zoom 0.0 means fit to width.
-		if (getMainFrame().getZoomFactor() == 0.0) {
+		if (getMainFrame().getZoom() == 0.0) {
 			getMainFrame().setZoom(0.0);
 		} else {
-			getMainFrame().setZoom(getMainFrame().getZoomFactor());
+			getMainFrame().setZoom(getMainFrame().getZoom());
 		}
 
 		// Print follows the Save action's enabled state.
@@ -2705,7 +2714,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 		if (zoomHandler == null) {
 			zoomHandler = new ZoomControl(getMainFrame(), ResourceManager.getInstance().getText("_menuItemZoomToolTip"));
 			// The zoom control starts from the frame's stored zoom factor.
-			zoomHandler.init(getMainFrame().getZoomFactor(), 0.0, null, 0);
+			zoomHandler.init(getMainFrame().getZoom(), 0.0, null, 0);
 		}
 	}
 
@@ -2906,7 +2915,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 				}
 			}
 		};
-		new TaskThread(printActionDialog, "druckVorbereiten").start();
+		new WorkerThread(printActionDialog, "druckVorbereiten").start();
 	}
 
 	/**
@@ -2938,7 +2947,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 */
 	public void resetApplication() {
 		Controller.getInstance().closeDocument();
-		getMainFrame().setStartScreenVisible(true);
+		getMainFrame().showForm(true);
 	}
 
 	/**

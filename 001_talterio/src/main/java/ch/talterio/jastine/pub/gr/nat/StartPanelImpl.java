@@ -68,7 +68,7 @@ public class StartPanelImpl implements StartPanel {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				Start.getInstance().openFiles(files);
+				Start.getInstance().newTaxReturn(files);
 			}
 		});
 	}
@@ -91,7 +91,7 @@ public class StartPanelImpl implements StartPanel {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				Start.getInstance().showFile(tef);
+				Start.getInstance().openFile(tef);
 				PathUtil.setBusy(Start.getInstance().getMainFrame(), false);
 			}
 		});

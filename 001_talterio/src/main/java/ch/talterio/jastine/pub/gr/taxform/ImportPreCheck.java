@@ -479,7 +479,7 @@ public class ImportPreCheck {
 
   private AttachmentHolder createHolder(MandantBase item) {
     // Each item starts from a copy of the current form, so the template stays untouched.
-    AttachmentHolder holder = Start.getInstance().copyCurrentForm();
+    AttachmentHolder holder = Start.getInstance().createForm();
     holder.setSourcePath(item.getMandant().getDirectory());
     return holder;
   }

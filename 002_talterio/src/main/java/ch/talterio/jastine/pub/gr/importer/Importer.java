@@ -90,6 +90,31 @@ public class Importer {
     public Importer(File[] selectedFiles) {
         this();
         this.selectedFiles = selectedFiles;
+        multipleDocuments = selectedFiles != null && selectedFiles.length > 1;
+    }
+
+    /** Set when more than one file was handed over. */
+    public boolean multipleDocuments = false;
+
+    /** Whether files were handed over (dropped or passed in). */
+    public boolean hasFiles() {
+        return selectedFiles != null && selectedFiles.length > 0;
+    }
+
+    /**
+     * 1 when all handed-over files are tax returns of the previous period (the type the import
+     * reads, softaxj20), else 0.
+     */
+    public int getDocumentType() {
+        if (!hasFiles()) {
+            return 0;
+        }
+        for (int i = 0; i < selectedFiles.length; i++) {
+            if (!selectedFiles[i].getName().toLowerCase().endsWith(".softaxj20")) {
+                return 0;
+            }
+        }
+        return 1;
     }
 
     public void setDialog(ImportMultiStepDialog dialog) {

@@ -51,7 +51,7 @@ import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.ApplicationHost;
 import ch.talterio.jastine.FormLifecycleListener;
 import ch.talterio.jastine.ManualLinkHandler;
-import ch.talterio.jastine.PageReference;
+import ch.talterio.jastine.CodeList;
 import ch.talterio.jastine.barcode.BarcodeGenerator;
 import ch.talterio.jastine.barcode.encoder.XmlBarcodeEncoder;
 import ch.talterio.jastine.barcode.legacy.LegacyBarcodeEncoder;
@@ -99,7 +99,9 @@ import ch.talterio.jastine.view.dialog.PopupDialog;
 import ch.talterio.jastine.view.dialog.pdf.HelpPdfViewer;
 import ch.talterio.jastine.view.dialog.pdf.ManualPdfViewer;
 import ch.talterio.jastine.view.dialog.pdf.PdfViewer;
+import ch.talterio.jfw.Configuration;
 import ch.talterio.jfw.JfwApplication;
+import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.ResourceMapping;
@@ -116,7 +118,7 @@ import ch.talterio.jfw.types.date.DateValue;
 import ch.talterio.jfw.ui.AppMenu;
 import ch.talterio.jfw.ui.AppMenuItem;
 import ch.talterio.jfw.ui.AppScrollPane;
-import ch.talterio.jfw.ui.BaseAction;
+import ch.talterio.jfw.action.BaseAction;
 import ch.talterio.jfw.menu.ToggleMenuItem;
 import ch.talterio.jfw.ui.DocumentChangeListener;
 import ch.talterio.jfw.ui.DocumentType;
@@ -126,7 +128,7 @@ import ch.talterio.jfw.ui.ToggleButton;
 import ch.talterio.jfw.ui.ToolBar;
 import ch.talterio.jfw.ui.ToolBarButton;
 import ch.talterio.jfw.ui.ToolBarPanel;
-import ch.talterio.jfw.ui.WindowHelper;
+import ch.talterio.jfw.ui.BaseDialog;
 import ch.talterio.jfw.ui.html.HtmlElement;
 import ch.talterio.jfw.undo.UndoSupport;
 import ch.talterio.jfw.update.check.UpdateChecker;
@@ -992,7 +994,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
 
     //**************************************************************************
 
-    public WindowHelper createWindowHelper(Window frame) {
+    public BaseDialog createWindowHelper(Window frame) {
         // Frames and dialogs get a helper owned by themselves; any other window falls back to the
         // main frame as owner.
         if (frame instanceof Frame) {
@@ -1012,7 +1014,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                 getMainFrame().getZoomFactor());
     }
 
-    public WindowHelper createDefaultHelper() {
+    public BaseDialog createDefaultHelper() {
         return new ClosingDialog();
     }
 
@@ -1708,11 +1710,11 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
             resetDocumentState();
             Workflow.getInstance().openClass(Workflow.getInstance().classNameForCode(1));
         } else if (1 == importer.getDocumentType() && !importer.multipleDocuments) {
-            importer.importFiles();
+            importer.runImport();
             resetDocumentState();
             Workflow.getInstance().openClass(Workflow.getInstance().classNameForCode(13));
         } else {
-            importer.importFiles();
+            importer.runImport();
             setCurrentDocument((TaxDocument) null);
             resetDocumentState();
             Workflow.getInstance().openClass(Workflow.getInstance().classNameForCode(1));
@@ -1812,12 +1814,12 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                             }
                         } catch (PrinterAbortException e) {
                             // nicht als Fehler auswerten
-                            Messages.showInformation(
+                            MessageBox.showInfo(
                                     getMainFrame(),
                                     "_ProgramName",
                                     "_druckAbbruch");
                         } catch (PrinterException e) {
-                            Messages.showError(
+                            MessageBox.showError(
                                     getMainFrame(),
                                     "_ProgramName",
                                     "_druckProblem");
@@ -1832,7 +1834,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                                 }
                             });
                             if (success) {
-                                Messages.showInformation(
+                                MessageBox.showInfo(
                                         getMainFrame(),
                                         "_ProgramName",
                                         "_druckErfolg");
@@ -1851,12 +1853,12 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                                     pdfFile.getPath());
                             success = true;
                         } catch (PdfWriterException e) {
-                            Messages.showError(
+                            MessageBox.showError(
                                     getMainFrame(),
                                     "_ProgramName",
                                     "_druckProblem");
                         } catch (IOException e) {
-                            Messages.showError(
+                            MessageBox.showError(
                                     getMainFrame(),
                                     "_ProgramName",
                                     "_druckProblem");
@@ -1869,7 +1871,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                                 }
                             });
                             if (success) {
-                                Messages.showInformation(
+                                MessageBox.showInfo(
                                         getMainFrame(),
                                         "_ProgramName",
                                         "_druckPdfErfolg");
@@ -1933,7 +1935,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
         UserSettings.getInstance().setBoolean(
                 PublicConfig.SHOW_START_GUIDELINES,
                 Boolean.valueOf(false));
-        if (!oldHash.equals(newHash)) {
+        if (oldHash == null || !oldHash.equals(newHash)) {
             if ((Resources.getInstance().getLocale()).getLanguage().equals(
                     Locale.GERMAN.getLanguage())) {
                 UserSettings.getInstance().setString("neuerungen.hash.de", newHash);
@@ -1981,7 +1983,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
      * Zeigt die Anleitung zur entsprechenden Dokumentseite
      * @param aPageRef
      */
-    public void showManual(PageReference aPageRef) {
+    public void showManual(CodeList aPageRef) {
         // Any language other than German gets the Italian manual.
         if ((AppContext.getInstance().getLocaleSettings().getLocale()).getLanguage()
                 .equals(Locale.GERMAN.getLanguage())) {
@@ -2157,7 +2159,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
             boolean setContextFlag)
     {
         // The question uses option set 3; answer 2 cancels without changing anything.
-        if (askUser && Messages.askQuestion(
+        if (askUser && MessageBox.ask(
                 getMainFrame(),
                 "_ProgramName",
                 "formularLoeschenAbfrage",
@@ -2399,9 +2401,9 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
             LOG.debug("FormID zum Drucken: " + codeRef);
         }
 
-        if (isDeclaration && TaxUploader.isUploadRequired(getCurrentDocument())) {
+        if (isDeclaration && TaxUploader.isEligible(getCurrentDocument())) {
             // Benutzer wählt zwischen Upload (0) und Drucken (1)
-            answer = Messages.askQuestion(
+            answer = MessageBox.askQuestion(
                     JfwApplication.thisApp.getActiveFrame(),
                     "_ProgramName",
                     "upload.printorupload",
@@ -2434,7 +2436,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                     // resumes updates.
                     Utils.setBusy(Start.getInstance().getMainFrame(), true);
                     AppContext.getInstance().beginPrintPreparation();
-                    Messages.showBusy(
+                    MessageBox.showBusy(
                             getMainFrame(), "druckenVorbereiten");
                     try {
                         configureBarcodeOutput();
@@ -2446,7 +2448,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                         AppContext.getInstance().suspendUpdates();
                         return;
                     } finally {
-                        Messages.hideBusy();
+                        MessageBox.hideBusy();
                         Utils.setBusy(Start.getInstance().getMainFrame(), false);
                         AppContext.getInstance().resumeUpdates();
                     }
@@ -2549,7 +2551,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
      * @param pdfUrl
      * @param aPageRef
      */
-    public void showHelpPdf(final URL pdfUrl, PageReference aPageRef) {
+    public void showHelpPdf(final URL pdfUrl, CodeList aPageRef) {
         ResourceMapping resMapping = new ResourceMapping(
                 "ch.talterio.taxmodel.daten.F1HelpMapping",
                 AppContext.getInstance().getLocaleSettings().getLocale(),
@@ -2602,7 +2604,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
      * @param pdfUrl
      * @param aPageRef
      */
-    public void showManualPdf(final URL pdfUrl, PageReference aPageRef) {
+    public void showManualPdf(final URL pdfUrl, CodeList aPageRef) {
         ResourceMapping resMapping = new ResourceMapping(
                 "ch.talterio.jastine.pub.gr.jur.F1AnleitungHelpMapping",
                 AppContext.getInstance().getLocaleSettings().getLocale(),
@@ -2816,42 +2818,42 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                 getMainFrame().getContentPane(), false);
     }
 
-    public void showPrintForm(PageReference aPageRef) {
-        File pdfFile = new File(FormularPrinter.getOutputFile().toString());
+    public void showPrintForm(CodeList aPageRef) {
+        File pdfFile = new File(FormularPrinter.defaultPdfPath().toString());
         if (pdfFile.exists()) {
             (new ExternalViewer()).open(
                     pdfFile,
                     true);
         } else {
-            Messages.showInformation(
+            MessageBox.showInfo(
                     "_AnzeigenPdfDruckTitel", "_AnzeigenPdfDruckText",
                     new Object[] {pdfFile.toString()});
         }
     }
 
-    public void showReceiptForm(PageReference aPageRef) {
+    public void showReceiptForm(CodeList aPageRef) {
         File pdfFile =
-            new File(TaxUploader.getReceiptFile().toString());
+            new File(TaxUploader.buildDeclarationPath().toString());
         if (pdfFile.exists()) {
             (new ExternalViewer()).open(
                     pdfFile,
                     true);
         } else {
-            Messages.showInformation(
+            MessageBox.showInfo(
                     "_AnzeigenQuittungsFormularTitle", "_AnzeigenQuittungsFormularText",
                     new Object[] {pdfFile.toString()});
         }
     }
 
-    public void showAttachmentsForm(PageReference aPageRef) {
+    public void showAttachmentsForm(CodeList aPageRef) {
         File pdfFile =
-            new File(ReceiptAttachments.getOutputFile().toString());
+            new File(ReceiptAttachments.buildOutputPath().toString());
         if (pdfFile.exists()) {
             (new ExternalViewer()).open(
                     pdfFile,
                     true);
         } else {
-            Messages.showInformation(
+            MessageBox.showInfo(
                     "_AnzeigenBeilagenFormularErrorTitle", "_AnzeigenBeilagenFormularErrorText",
                     new Object[] {pdfFile.toString()});
         }
@@ -2892,7 +2894,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
      */
     public boolean isPreviousPeriodEnabled() {
         // A missing property means previous-period files are disabled.
-        Boolean enabled = Resources.getInstance().getProperties().getBoolean(PublicConfig.PREVIOUS_PERIOD_ENABLED);
+        Boolean enabled = Resources.getInstance().getSettings().getBoolean(PublicConfig.PREVIOUS_PERIOD_ENABLED);
         if (enabled != null) {
             return enabled;
         }

@@ -47,7 +47,7 @@ public class Workflow implements TransitionHandler
   /**
    * Class name of the first dialog to display.
    */
-  private static final String startPanelClass = "ch.talterio.jastine.pub.gr.jur.StartPanel";
+  private static final String startPanelClass = "ch.talterio.jastine.pub.gr.jur.GRJStartPanelImpl";
 
   /**
    * Class name of the final panel to display.
@@ -64,14 +64,14 @@ public class Workflow implements TransitionHandler
   private static final String listDialogClass = "ch.talterio.jastine.pub.gr.jur.F.K";
   public static final int listDialogCode = 10;
 
-  private static final String otherDialogClass = "ch.talterio.jastine.pub.gr.jur.F.L";
+  private static final String otherDialogClass = "ch.talterio.jastine.pub.gr.jur.blankforms.DeclarationTypeDialog";
 
   public static final int finishPanelCode = 13;
 
-  private static final String pageClass = "ch.talterio.jastine.pub.gr.jur.F.B.B";
+  private static final String pageClass = "ch.talterio.jastine.pub.gr.jur.address.CompanyRegistrationDialog";
   public static final int pageDCode = 14;
 
-  private static final String pageDClass = "ch.talterio.jastine.pub.gr.jur.F.B.D";
+  private static final String pageDClass = "ch.talterio.jastine.pub.gr.jur.address.AddressDialog";
 
   private static Workflow instance = null;
 
@@ -107,7 +107,7 @@ public class Workflow implements TransitionHandler
         new Target( 0, startPanelClass),
         new Target( 0, pageClass)));
 
-    transitions.put("DlgStEArtChange", new Transitions(null, null,
+    transitions.put(otherDialogClass, new Transitions(null, null,
         null,
         new Target( 0, pageClass)));
 

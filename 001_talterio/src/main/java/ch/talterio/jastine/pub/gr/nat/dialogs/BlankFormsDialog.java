@@ -6,7 +6,7 @@ import ch.talterio.jastine.elements.ElementNode;
 import ch.talterio.jastine.elements.ElementStore;
 import ch.talterio.jastine.elements.FormElement;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
-import ch.talterio.jfw.config.LicenseProperties;
+import ch.talterio.jfw.license.LicenseProperties;
 import ch.talterio.jfw.LocalizedResources;
 import ch.talterio.jfw.types.date.DateValue;
 import ch.talterio.jfw.ui.BaseDialog;

@@ -110,7 +110,7 @@ public class FinishDeclarationDialog extends StandardDialog {
 		if (finishedCheckBox != null){
 			// Both the finished flag and the date are passed on, even when the date field is
 			// empty.
-			Start.getInstance().markClosed(finishedCheckBox.isSelected(), dateField.getValue());
+			Start.getInstance().setCompleted(finishedCheckBox.isSelected(), dateField.getValue());
 		}
 		return true;
 	}

@@ -737,8 +737,8 @@ public class OptionsDialog extends BaseDialog
 		saveDirField.setText(UserSettings.getInstance().getString("_SaveDir"));
 		
 		File file = null;
-		if (Start.getInstance().getActiveDocument() != null)
-			file = Start.getInstance().getActiveDocument().getFile();
+		if (Start.getInstance().getCurrentForm() != null)
+			file = Start.getInstance().getCurrentForm().getFile();
 		
 		String currentPath = null;
 		if (file != null) {
@@ -820,7 +820,7 @@ public class OptionsDialog extends BaseDialog
 		logger.info("Log level was changed to " + logLevel);
 		
 		
-		Start.getInstance().getMainWindow().applySettings();
+		Start.getInstance().getMainWindow().relayoutValidation();
 		
 		try
 		{
@@ -854,7 +854,7 @@ public class OptionsDialog extends BaseDialog
 		case 2:
 			p = new DocumentBundle("hilfeEntwickler");
 			p.add("hilfeEntwickler");
-			Start.getInstance().showHelpDocument(JfwApplication.thisApp.getResourceClass().getResource("Entwicklereinstellungen.pdf"), p);
+			Start.getInstance().showManualViewer(JfwApplication.thisApp.getResourceClass().getResource("Entwicklereinstellungen.pdf"), p);
 			break;
 		case 0:
 		default:
@@ -870,7 +870,7 @@ public class OptionsDialog extends BaseDialog
 
 	private void showHelpTopic( DocumentBundle aB )
 	{
-		Start.getInstance().showHelp(aB);
+		Start.getInstance().showManual(aB);
 	}
 	
 	private boolean checkProxySettings(){

@@ -297,16 +297,16 @@ public class TaxDeclarationTypeDialog extends StandardDialog
 			se.setField("MDT_NArt", new Double(getSelectedType())); //$NON-NLS-1$
 			// The editing flag is read before the form gets the new context and restored at the
 			// end so switching type does not change it.
-			boolean editing = Start.getInstance().getEditor().isEditing();
+			boolean editing = Start.getInstance().getMainFrame().isValidationVisible();
 			
-			Start.getInstance().getMainForm().setContext(ctx);
+			Start.getInstance().getCurrentForm().setContext(ctx);
 
-			Start.getInstance().setCurrentForm(Start.getInstance().getMainForm());
+			Start.getInstance().setCurrentForm(Start.getInstance().getCurrentForm());
 			// Page 5 is shown only after the new context is active.
 			AppContext.getInstance().activate(FormController.getInstance().getCurrentPrefix(), 1);
 			PathUtil.setBusy(this,false);
 			FormController.getInstance().showPage(AppContext.getInstance().getPages().getPage(5));
-			Start.getInstance().setEditing(editing);
+			Start.getInstance().showCheckPanel(editing);
 			UiRefresher.getInstance().refresh();
 		}
 		return true;

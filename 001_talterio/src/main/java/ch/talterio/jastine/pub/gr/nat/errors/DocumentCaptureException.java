@@ -1,12 +1,12 @@
 package ch.talterio.jastine.pub.gr.nat.errors;
 
-import ch.talterio.jfw.FrameworkException;
+import ch.talterio.jfw.error.JfwException;
 
 /**
  * Allgemeine Exception für Document-Capture
  *
  */
-public class DocumentCaptureException extends FrameworkException {
+public class DocumentCaptureException extends JfwException {
 
 	public DocumentCaptureException() {
 	}

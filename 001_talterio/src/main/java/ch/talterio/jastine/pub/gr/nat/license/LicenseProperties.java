@@ -1,12 +1,13 @@
 package ch.talterio.jastine.pub.gr.nat.license;
 
 import ch.talterio.jfw.config.PropertyStore;
+import ch.talterio.jfw.license.LicenseInfo;
 
 /**
  * Defaults used whenever no valid license overrides a key; every key constant gets a value in the
  * constructor.
  */
-public class LicenseProperties extends PropertyStore {
+public class LicenseProperties extends PropertyStore implements LicenseInfo {
   public static final String LICENSOR_KEY = "Licensor";
 
   public static final String LICENSOR_NO_KEY = "LicensorNo";

@@ -6,7 +6,7 @@ import ch.talterio.jastine.pub.gr.nat.Workflow;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
 import ch.talterio.jastine.pub.gr.nat.resource.TransmissionData;
 import ch.talterio.jfw.TextProvider;
-import ch.talterio.jfw.config.LicenseProperties;
+import ch.talterio.jfw.license.LicenseProperties;
 import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.CheckBox;
 import ch.talterio.jfw.gui.ComboBox;

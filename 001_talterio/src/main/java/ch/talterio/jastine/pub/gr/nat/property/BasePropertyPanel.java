@@ -42,7 +42,7 @@ public class BasePropertyPanel extends BasePanel {
 	 */
 	protected double parseNumber(String inString) {
 		try {
-			DecimalFormat format = Localization.getInstance().getNumberFormat();
+			DecimalFormat format = Localization.getInstance().getDecimalFormat();
 
 			// Empty text gives 0 without parsing; unparsable text is logged and also gives 0, so
 			// callers cannot tell the cases apart.

@@ -383,7 +383,7 @@ public class TaxUploader implements Runnable
         new TransmissionData(Start.getInstance().getCurrentForm().getData()).setTransmissionHash(digest);
         LOGGER.info("UPLOAD TRANSMISSION HASH: " + digest);
 
-        Start.getInstance().saveDocumentAs(Start.getInstance().getCurrentForm());
+        Start.getInstance().save(Start.getInstance().getCurrentForm());
 	    return true;
 	}
 

@@ -147,7 +147,7 @@ public class UploadDialog
     else
     {
       if(currentPage instanceof UploadStep2Page && AppContext.getInstance().getFormData().findElement("MDT_DSterkAbgeschlossen") == null){
-        Start.getInstance().markClosed(true, null);
+        Start.getInstance().setCompleted(true, null);
       }
       return super.onForward();
     }

@@ -4,7 +4,7 @@ import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.element.AttachmentRef;
 import ch.talterio.jastine.element.AttachmentType;
 import ch.talterio.jastine.element.ContainerElement;
-import ch.talterio.jastine.element.ElementList;
+import ch.talterio.jastine.elements.ElementList;
 import ch.talterio.jastine.element.FormElement;
 import ch.talterio.jastine.model.attachment.Attachment;
 import ch.talterio.jastine.output.PrintDate;

@@ -29,7 +29,7 @@ public class AddAttachmentAction extends BaseAction
 		// A new dialog per call, so no state is carried over from an earlier add.
 		new AddAttachmentDialog2(Start.getInstance().getMainWindow(),
 							Start.getInstance().getCurrentForm(),
-							Start.getInstance().getMainWindow().getAttachments())
+							Start.getInstance().getMainWindow().getFormView())
 			.showNew(null);
 
 	}

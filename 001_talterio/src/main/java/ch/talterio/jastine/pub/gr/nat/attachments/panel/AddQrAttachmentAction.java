@@ -30,7 +30,7 @@ public class AddQrAttachmentAction extends BaseAction
 		// from AddAttachmentAction.
 		new AddAttachmentDialog2(Start.getInstance().getMainWindow(),
 							Start.getInstance().getCurrentForm(),
-							Start.getInstance().getMainWindow().getAttachments())
+							Start.getInstance().getMainWindow().getFormView())
 			.showNewAndClick(null, true);
 	}
 

@@ -35,7 +35,7 @@ public class AttachmentHelpAction extends BaseAction
 		bundle.add("beilagenVB");
 		try
 		{
-			Start.getInstance().showGuide(bundle);
+			Start.getInstance().showManual(bundle);
 		}
 		finally
 		{

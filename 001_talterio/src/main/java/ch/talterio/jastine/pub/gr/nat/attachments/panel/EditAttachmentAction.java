@@ -32,7 +32,7 @@ public class EditAttachmentAction extends BaseAction
 	@Override
 	protected void performAction(ActionEvent e)
 	{
-		AttachmentsPanel attachments = Start.getInstance().getMainWindow().getAttachments();
+		AttachmentsPanel attachments = Start.getInstance().getMainWindow().getFormView();
 
 			String path = null;
 

@@ -29,7 +29,7 @@ public class MoveDownAttachmentAction extends BaseAction
 	@Override
 	protected void performAction(ActionEvent e)
 	{
-		Item[] selectedItems = Start.getInstance().getMainWindow().getAttachments().getSelectedItems();
+		Item[] selectedItems = Start.getInstance().getMainWindow().getFormView().getSelectedItems();
 		int idx = 0;
 		Table tab = null;
 		Item selItem = null;
@@ -50,10 +50,10 @@ public class MoveDownAttachmentAction extends BaseAction
 		
 		// Reloaded even with nothing selected, and the moved item is reselected so the selection
 		// follows it.
-		Start.getInstance().getMainWindow().getAttachments().setDocument(Start.getInstance().getCurrentForm());
+		Start.getInstance().getMainWindow().getFormView().setDocument(Start.getInstance().getCurrentForm());
 		if (selItem != null)
 		{
-			Start.getInstance().getMainWindow().getAttachments().selectEntry(selItem);
+			Start.getInstance().getMainWindow().getFormView().selectEntry(selItem);
 		}
 
 	}

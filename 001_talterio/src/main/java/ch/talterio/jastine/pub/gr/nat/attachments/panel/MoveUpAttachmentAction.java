@@ -28,7 +28,7 @@ public class MoveUpAttachmentAction extends BaseAction
 	@Override
 	protected void performAction(ActionEvent e)
 	{
-		Item[] selectedItems = Start.getInstance().getMainWindow().getAttachments().getSelectedItems();
+		Item[] selectedItems = Start.getInstance().getMainWindow().getFormView().getSelectedItems();
 		int idx = 0;
 		Table tab = null;
 		Item selItem = null;
@@ -49,10 +49,10 @@ public class MoveUpAttachmentAction extends BaseAction
 		
 		// Reloaded even with nothing selected, and the moved item is reselected so the selection
 		// follows it.
-		Start.getInstance().getMainWindow().getAttachments().setDocument(Start.getInstance().getCurrentForm());
+		Start.getInstance().getMainWindow().getFormView().setDocument(Start.getInstance().getCurrentForm());
 		if (selItem != null)
 		{
-			Start.getInstance().getMainWindow().getAttachments().selectEntry(selItem);
+			Start.getInstance().getMainWindow().getFormView().selectEntry(selItem);
 		}
 
 	}

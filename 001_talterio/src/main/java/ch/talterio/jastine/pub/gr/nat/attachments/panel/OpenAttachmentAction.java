@@ -27,7 +27,7 @@ public class OpenAttachmentAction extends BaseAction
 	@Override
 	protected void performAction(ActionEvent e)
 	{
-		AttachmentViewer av = Start.getInstance().getMainWindow().getAttachmentViewer();
+		AttachmentViewer av = Start.getInstance().getMainWindow().getWindowEntry();
 		av.setVisible(true);
 		// setVisible alone does not restore a minimized frame, so the state is reset to NORMAL.
 		if(av.getState() == JFrame.ICONIFIED)

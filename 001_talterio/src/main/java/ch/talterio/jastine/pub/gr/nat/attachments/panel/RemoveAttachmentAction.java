@@ -45,8 +45,8 @@ public class RemoveAttachmentAction extends BaseAction
 		// The viewer is refreshed after deleting so that it stops showing removed files.
 		if (r == 0)
 		{
-			Start.getInstance().getMainWindow().getAttachments().deleteDocuments(Start.getInstance().getCurrentForm());
-			Start.getInstance().getMainWindow().getAttachmentViewer().refresh();
+			Start.getInstance().getMainWindow().getFormView().deleteDocuments(Start.getInstance().getCurrentForm());
+			Start.getInstance().getMainWindow().getWindowEntry().refresh();
 		}
 	}
 

@@ -22,7 +22,7 @@ public class AddAttachmentAction extends ch.talterio.jfw.action.JfwAction
       // Opens the dialog for a new attachment on the current document; null means no file is given
       // in advance.
       final AddAttachmentDialog2 dlg = new AddAttachmentDialog2(Start.getInstance().getMainFrame(),
-            Start.getInstance().getCurrentDocument(), Start.getInstance().getMainFrame().getAttachmentListener());
+            Start.getInstance().getCurrentDocument(), Start.getInstance().getMainFrame().getFormPanel());
       dlg.showForNewFile(null);
    }
 }

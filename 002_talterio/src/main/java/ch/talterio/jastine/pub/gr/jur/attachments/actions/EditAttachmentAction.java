@@ -22,7 +22,7 @@ public class EditAttachmentAction extends ch.talterio.jfw.action.JfwAction
    @Override
    protected void performAction(final ActionEvent e)
    {
-      final AttachmentListener listener = Start.getInstance().getMainFrame().getAttachmentListener();
+      final AttachmentListener listener = Start.getInstance().getMainFrame().getFormPanel();
       // Only the first selected attachment is edited. With nothing selected, index 0 throws if the
       // array is empty.
       final AttachmentRef[] attachmentRefs = listener.getSelectedAttachments();

@@ -39,7 +39,7 @@ public class RemoveAttachmentAction extends ch.talterio.jfw.action.JfwAction
       {
          // Removes whatever is selected in the attachment listener from the current document, then
          // refreshes the viewer to drop the removed entries.
-         Start.getInstance().getMainFrame().getAttachmentListener()
+         Start.getInstance().getMainFrame().getFormPanel()
                .removeSelectedAttachments(Start.getInstance().getCurrentDocument());
          Start.getInstance().getMainFrame().getAttachmentViewer().refresh();
       }

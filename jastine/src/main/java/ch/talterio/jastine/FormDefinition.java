@@ -1,0 +1,14 @@
+package ch.talterio.jastine;
+
+/**
+ * The definition of a form of the tax model (program 002's view): its code (HA, SB ...), title
+ * and number of pages.
+ */
+public interface FormDefinition {
+
+	String getCode();
+
+	String getTitle();
+
+	int getPageCount();
+}

@@ -1,0 +1,23 @@
+package ch.talterio.jastine.elements;
+
+/**
+ * A table of the tax model under program 002's name: named, with rows that can be added and
+ * removed down to a minimum number of rows (the same members as the model's ComponentBuilder
+ * tables, which implement it).
+ */
+public interface ElementList {
+
+	String getName();
+
+	int getRowCount();
+
+	int getMinimumRowCount();
+
+	/** The row at the index (0-based). */
+	Object getRowAt(int index);
+
+	/** Appends an empty row. */
+	void addRow();
+
+	void removeRow(int index);
+}

@@ -1,0 +1,15 @@
+package ch.talterio.jfw.gui;
+
+
+/** EditorWrapper of the framework under the name some parts import. */
+public class EditorWrapper extends ch.talterio.jfw.ui.EditorWrapper {
+	private static final long serialVersionUID = 1L;
+
+	public EditorWrapper() {
+		super();
+	}
+
+	public EditorWrapper(Object format) {
+		super(format);
+	}
+}

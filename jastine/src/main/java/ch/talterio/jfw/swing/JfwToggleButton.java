@@ -1,0 +1,39 @@
+package ch.talterio.jfw.swing;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JToggleButton;
+
+/** Toggle button that becomes dirty when the user switches it. */
+public class JfwToggleButton extends JToggleButton implements ActionListener, ch.talterio.jfw.widgets.DirtyComponent {
+	private static final long serialVersionUID = 1L;
+
+	private boolean dirty;
+
+	public JfwToggleButton() {
+		super();
+		addActionListener(this);
+	}
+
+	public JfwToggleButton(String text) {
+		super(text);
+		addActionListener(this);
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		dirty = true;
+	}
+
+	public void setChecked(boolean checked) {
+		setSelected(checked);
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	public boolean isDirty() {
+		return dirty;
+	}
+}

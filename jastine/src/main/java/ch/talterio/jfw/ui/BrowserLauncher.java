@@ -1,0 +1,5 @@
+package ch.talterio.jfw.ui;
+
+/** {@link ch.talterio.jfw.gui.Browser} under the name some parts import. */
+public class BrowserLauncher extends ch.talterio.jfw.gui.Browser {
+}

@@ -1,7 +1,0 @@
-package ch.talterio.jfw.util;
-
-/**
- * skeleton
- */
-public interface ParsedInput {
-}
