@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.element.ElementNode;
+import ch.talterio.jastine.model.ElementNode;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.request.PageRequest;
 import ch.talterio.jfw.util.PathUtil;

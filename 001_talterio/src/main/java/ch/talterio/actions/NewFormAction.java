@@ -1,8 +1,8 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.core.form.AttachmentHolder;
-import ch.talterio.jastine.core.form.LicenseErrorHandler;
+import ch.talterio.jastine.persistence.file.AttachmentHolder;
+import ch.talterio.jastine.core.error.LicenseErrorHandler;
 import ch.talterio.jastine.pub.gr.nat.LicenseMonitor;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.Workflow;

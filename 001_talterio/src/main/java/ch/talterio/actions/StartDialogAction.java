@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.core.form.AttachmentHolder;
+import ch.talterio.jastine.persistence.file.AttachmentHolder;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.Workflow;
 import ch.talterio.jfw.action.ActionRegistry;

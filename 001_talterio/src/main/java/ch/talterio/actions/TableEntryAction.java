@@ -4,7 +4,7 @@ import ch.talterio.jastine.Application;
 import ch.talterio.jastine.model.StaticElements;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.model.TableInfo;
-import ch.talterio.jastine.navigation.PageRequest;
+import ch.talterio.jastine.request.PageRequest;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.Workflow;
 import ch.talterio.jfw.action.MenuAction;

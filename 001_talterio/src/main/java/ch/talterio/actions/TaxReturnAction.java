@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.Application;
-import ch.talterio.jastine.navigation.PageRequest;
+import ch.talterio.jastine.request.PageRequest;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.BaseAction;

@@ -612,7 +612,7 @@ public class TaxManager implements JfwEventListener, Destructible {
         // The instance key is built from the form and the current static elements.
         return getTaxModelData()
                 .findInstance(
-                        JstDefaultFormInstance.createKey(
+                        JstDefaultFormInstance.buildFormKey(
                                 getTaxModelData().getForm(fqdn),
                                 getStaticElements()));
     }
@@ -1807,6 +1807,17 @@ public class TaxManager implements JfwEventListener, Destructible {
             }
         }
         return "notFound";
+    }
+
+    /** True when the manager runs without windows (PdfTax). */
+    private boolean batchMode = false;
+
+    public void setBatchMode(boolean batchMode) {
+        this.batchMode = batchMode;
+    }
+
+    public boolean isBatchMode() {
+        return batchMode;
     }
 
     /**

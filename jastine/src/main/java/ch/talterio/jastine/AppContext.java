@@ -1,5 +1,7 @@
 package ch.talterio.jastine;
 
+import ch.talterio.jastine.element.ContainerElement;
+import ch.talterio.jastine.element.ElementContainer;
 import ch.talterio.jastine.navigation.NavigationController;
 import ch.talterio.jastine.view.FormPage;
 import ch.talterio.jfw.ResourceManager;
@@ -19,7 +21,8 @@ public class AppContext {
 
 	public static synchronized AppContext getInstance() {
 		if (instance == null) {
-			instance = new AppContext();
+			// one context for both names (AppContext, Application)
+			instance = new Application();
 		}
 		return instance;
 	}
@@ -110,5 +113,97 @@ public class AppContext {
 			ch.talterio.jfw.JfwApplication.thisApp.setBusy(false);
 			ch.talterio.jfw.util.StringUtils.setWaitCursor(ch.talterio.jfw.JfwApplication.thisApp.getMainWindow(), false);
 		}
+	}
+
+	// ------------------------------------------------------------ model (program 002)
+
+	private ElementContainer model;
+
+	/** The model of the current document, or null. */
+	public void setModel(ElementContainer model) {
+		this.model = model;
+	}
+
+	public boolean hasModel() {
+		return model != null;
+	}
+
+	public ElementContainer getModel() {
+		return model;
+	}
+
+	public ElementContainer getTaxModel() {
+		return model;
+	}
+
+	public ElementContainer getDataModel() {
+		return model;
+	}
+
+	public ElementContainer getRootElement() {
+		return model;
+	}
+
+	public ElementContainer getPresets() {
+		return model;
+	}
+
+	/** The group StaticElements of the current model (the fields outside the forms), or null. */
+	public ContainerElement getStaticElements() {
+		return model == null ? null : model.getChild("StaticElements");
+	}
+
+	// ------------------------------------------------------------ work state (program 002)
+
+	private int work;
+	private int operations;
+	private int suspendedUpdates;
+	private boolean printPreparation;
+
+	/** Starts a unit of work (e.g. saving); units nest, each is ended by {@link #endWork()}. */
+	public synchronized void beginWork() {
+		work++;
+	}
+
+	public synchronized void endWork() {
+		if (work > 0) {
+			work--;
+		}
+	}
+
+	/** Starts an operation during which no navigation is triggered; ended by {@link #endOperation()}. */
+	public synchronized void beginOperation() {
+		operations++;
+	}
+
+	public synchronized void endOperation() {
+		if (operations > 0) {
+			operations--;
+		}
+	}
+
+	/** Holds back the updates of the views until {@link #resumeUpdates()}. */
+	public synchronized void suspendUpdates() {
+		suspendedUpdates++;
+	}
+
+	public synchronized void resumeUpdates() {
+		if (suspendedUpdates > 0) {
+			suspendedUpdates--;
+		}
+	}
+
+	/** Marks the preparation of a print (barcode data, print document) as running. */
+	public synchronized void beginPrintPreparation() {
+		printPreparation = true;
+	}
+
+	public synchronized void endPrintPreparation() {
+		printPreparation = false;
+	}
+
+	/** The context the documents of the program live in: this context. */
+	public AppContext getDocumentContext() {
+		return this;
 	}
 }

@@ -56,6 +56,10 @@ public class ResourceManager {
 		Settings.getInstance().load(resourcePath, settingsPath);
 	}
 
+	public void loadConfiguration(String resourcePath, String settingsPath) {
+		load(resourcePath, settingsPath);
+	}
+
 	public void loadProperties(String resourcePath, String settingsPath) {
 		load(resourcePath, settingsPath);
 	}

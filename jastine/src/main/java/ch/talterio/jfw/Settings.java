@@ -407,6 +407,10 @@ public class Settings {
 		return "true".equalsIgnoreCase(trim(getProperty(key)));
 	}
 
+	public boolean isEnabled(String key) {
+		return getBoolean(key);
+	}
+
 	public boolean getBoolean(String key, boolean defaultValue) {
 		String v = trim(getProperty(key));
 		return v == null ? defaultValue : "true".equalsIgnoreCase(v);

@@ -176,7 +176,7 @@ public class JstPdfComponent extends javax.swing.JComponent implements Destructi
 				// Don't paint white background if our image has ALPHA set
 				paintBackground( g2d, pf );
 			}
-			prnbl.print(new PrintGraphics(g2d), pf, pageIndex);
+			prnbl.print(g2d, pf, pageIndex);
 
 			g2d.dispose();
 		}

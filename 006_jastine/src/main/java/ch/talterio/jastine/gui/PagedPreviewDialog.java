@@ -14,7 +14,6 @@ import ch.talterio.jfw.swing.JfwSpacer;
 import ch.talterio.jfw.swing.JfwTextField;
 import ch.talterio.jfw.swing.JfwToolBar;
 import ch.talterio.jfw.swing.JfwToolButton;
-import ch.talterio.jfw.swing.JfwZoomMenuBase;
 import ch.talterio.jfw.swing.ScrollPane;
 
 import java.awt.BorderLayout;
@@ -316,7 +315,7 @@ public class PagedPreviewDialog extends JfwDialog implements PageHost {
   /*
    * Gets the zoom menu for this dialog, creating it if necessary.
    */
-  private JfwZoomMenuBase getZoomMenu() {
+  private ZoomComboBox getZoomMenu() {
     if (zoomMenu == null) {
       createZoomMenu();
     }

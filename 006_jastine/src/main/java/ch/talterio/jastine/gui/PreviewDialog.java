@@ -50,7 +50,7 @@ public class PreviewDialog extends BaseDialog {
     }
 
     public void buildPanel() {
-        setExitOptions(16);
+        setButtons(16);
         scrollPane = new ScrollPane();
         scrollPane.getVerticalScrollBar().setUnitIncrement(50);
         scrollPane.getHorizontalScrollBar().setUnitIncrement(50);
@@ -66,7 +66,7 @@ public class PreviewDialog extends BaseDialog {
 
     public void bindModel() {
         model.focusDefault();
-        scrollPane.setViewportView(model.getView());
+        scrollPane.setViewportView(model.asComponent());
     }
 
     public void showWindow() {
@@ -100,7 +100,7 @@ public class PreviewDialog extends BaseDialog {
      */
     private void release() {
         scrollPane.setViewportView(null);
-        model.clear();
+        model.deactivate();
         model.destruct();
     }
 }

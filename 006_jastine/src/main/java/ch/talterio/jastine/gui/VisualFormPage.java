@@ -7,7 +7,7 @@ import ch.talterio.jastine.form.item.Captioned;
 import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jastine.form.item.FormItem;
 import ch.talterio.jastine.form.item.FormTextField;
-import ch.talterio.jastine.gui.form.item.LayoutItem;
+import ch.talterio.jastine.form.item.Placeable;
 import ch.talterio.jastine.form.item.LinkedScrollBar;
 import ch.talterio.jastine.gui.form.item.OverlayItem;
 import ch.talterio.jastine.state.ClipboardState;
@@ -485,9 +485,9 @@ public abstract class VisualFormPage extends DocumentPane implements ChangeNotif
 		Component[] children = this.getComponents();
 		for (int i = 0; i < children.length; i++)
 		{
-			if (children[i] instanceof LayoutItem)
+			if (children[i] instanceof Placeable)
 			{
-				((LayoutItem) children[i]).relayout();
+				((Placeable) children[i]).relayout();
 			}
 		}
 	}

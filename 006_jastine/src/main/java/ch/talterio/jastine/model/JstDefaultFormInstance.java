@@ -653,4 +653,43 @@ public class JstDefaultFormInstance implements FormInstance {
     public void setModificationDate(java.util.Calendar date) {
         this.modificationDate = date;
     }
+
+    /** Printer of the instance's pages. */
+    private ch.talterio.jastine.print.FormPrinter printer = null;
+
+    /** Number of sheets the instance prints on. */
+    private int sheetCount = 0;
+
+    @Override
+    public ch.talterio.jastine.print.FormPrinter getPrinter() {
+        return printer;
+    }
+
+    @Override
+    public void setPrinter(ch.talterio.jastine.print.FormPrinter printer) {
+        this.printer = printer;
+    }
+
+    @Override
+    public int getSheetCount() {
+        return sheetCount;
+    }
+
+    @Override
+    public void setSheetCount(int count) {
+        this.sheetCount = count;
+    }
+
+    /** The instance's components were built. */
+    private boolean initialized = false;
+
+    @Override
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    @Override
+    public void setInitialized(boolean initialized) {
+        this.initialized = initialized;
+    }
 }

@@ -85,7 +85,7 @@ public class JstPdfTax {
 				// module not available
 			}
 			
-			TaxManager.getInstance().registerClass(Class.forName("ch.talterio.F.C"));	
+			TaxManager.getInstance().setTaxModelClass(Class.forName("ch.talterio.F.C"));	
 			TaxManager.getInstance().embedFonts();
 		}
 	}

@@ -4,7 +4,7 @@ import ch.talterio.jfw.Dialogs;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.Settings;
-import ch.talterio.jfw.config.AppConfig;
+import ch.talterio.jfw.config.PersistenceProperties;
 import ch.talterio.jfw.gui.ContainerPanel;
 
 import java.awt.Color;
@@ -121,7 +121,7 @@ public abstract class AbstractMigrationController implements LocaleSwitchable {
 
 	abstract protected String getDocumentName();
 
-	abstract protected AppConfig getConfig();
+	abstract protected PersistenceProperties getConfig();
 
 	abstract protected Color getAccentColor();
 

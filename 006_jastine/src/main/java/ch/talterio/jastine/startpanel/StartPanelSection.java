@@ -2,7 +2,7 @@ package ch.talterio.jastine.startpanel;
 
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.Localizer;
-import ch.talterio.jfw.file.FileType;
+import ch.talterio.jfw.config.PersistenceProperties;
 import ch.talterio.jastine.persistence.file.LastUsedFileProvider;
 
 import java.awt.Color;
@@ -17,7 +17,7 @@ public class StartPanelSection {
 	/**
 	 * The index is stored as count and is shown as the number in the declaration entry title.
 	 */
-	public StartPanelSection(int index, String title, FileType fileType, Color color, boolean defaultSection, boolean onlySelectable, boolean fixedFilter) {
+	public StartPanelSection(int index, String title, PersistenceProperties fileType, Color color, boolean defaultSection, boolean onlySelectable, boolean fixedFilter) {
 		this.count = index;
 		this.title = title;
 		this.color = color;
@@ -27,7 +27,7 @@ public class StartPanelSection {
 		this.fileType = fileType;
 	}
 	
-	public StartPanelSection(int index, String title, FileType fileType, Color color, boolean defaultSection, boolean fixedFilter) {
+	public StartPanelSection(int index, String title, PersistenceProperties fileType, Color color, boolean defaultSection, boolean fixedFilter) {
 		// Sections built with this constructor are always selectable.
 		this(index, title, fileType, color, defaultSection, true, fixedFilter);
 	}
@@ -109,7 +109,7 @@ public class StartPanelSection {
 	private boolean fixedFilter;
 	private boolean defaultSection;
 	private boolean onlySelectable;
-	private FileType fileType;
+	private PersistenceProperties fileType;
 	private LastUsedFileProvider fileHandle;
 	
 	private ActionEntry declarationEntry;

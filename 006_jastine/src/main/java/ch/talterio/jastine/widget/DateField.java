@@ -28,7 +28,7 @@ public class DateField extends FormField {
     public DateField(VisualFormPage page, int xpos, int ypos, int width, DataElement field, String customDateFormat) {
         this(page, xpos, ypos, width, field, false);
         if (customDateFormat != null)
-            ((ch.talterio.jastine.gui.form.item.DateField) this.getOwner()).setCustomDateFormat(customDateFormat);
+            ((ch.talterio.jastine.form.item.DateField) this.getOwner()).setCustomDateFormat(customDateFormat);
     }
 
     public DateField(VisualFormPage page, int xpos, int ypos, int width, DataElement field) {
@@ -57,7 +57,7 @@ public class DateField extends FormField {
                      String customDateFormat) {
 
         this.setArea(new Rectangle(xpos, ypos, width, height));
-        ch.talterio.jastine.gui.form.item.DateField item = new ch.talterio.jastine.gui.form.item.DateField();
+        ch.talterio.jastine.form.item.DateField item = new ch.talterio.jastine.form.item.DateField();
         this.setComponent(item);
         if (customDateFormat != null)
             item.setCustomDateFormat(customDateFormat);
@@ -75,7 +75,7 @@ public class DateField extends FormField {
     public DateField(VisualFormPage page, int xpos, int ypos, int width, int height, DataElement field, String text, boolean useDefaultDateFormat) {
 
         this.setArea(new Rectangle(xpos, ypos, width, height));
-        ch.talterio.jastine.gui.form.item.DateField item = new ch.talterio.jastine.gui.form.item.DateField();
+        ch.talterio.jastine.form.item.DateField item = new ch.talterio.jastine.form.item.DateField();
         this.setComponent(item);
         // The format is set before setDataElement, so the bound value is formatted with it.
         if (useDefaultDateFormat)

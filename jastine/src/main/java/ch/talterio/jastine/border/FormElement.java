@@ -6,14 +6,10 @@ import java.awt.Insets;
  * An editor component of a form field. The field asks it how it wants to be framed; the
  * defaults are those of a plain input field.
  */
-public interface FormElement {
+public interface FormElement extends ch.talterio.jastine.form.item.FormComponent {
 
 	String getName();
 
-	/** The value the editor holds, as written into the field's data element. */
-	default Object getFormValue() {
-		return null;
-	}
 
 	/** The component at the index: 0 the editor itself, 1 its inner input component (if any). */
 	default java.awt.Component getChild(int index) {

@@ -29,6 +29,10 @@ public class ActionRegistry {
 		return getAction(actionClass);
 	}
 
+	public static <T> T lookup(Class<T> actionClass) {
+		return getAction(actionClass);
+	}
+
 	public static <T> T lookupAction(Class<T> actionClass) {
 		return getAction(actionClass);
 	}

@@ -5,7 +5,7 @@ import java.util.Properties;
 /**
  * Properties with typed access.
  */
-public class JfwProperties extends Properties {
+public class JfwProperties extends PropertyStore {
 
 	private static final long serialVersionUID = 1L;
 
@@ -46,5 +46,36 @@ public class JfwProperties extends Properties {
 		} catch (NumberFormatException e) {
 			return null;
 		}
+	}
+
+	private transient boolean modified;
+
+	public String getValue(String key) {
+		return getProperty(key);
+	}
+
+	/** Sets (or, for null, removes) the value and marks the properties modified. */
+	public void setValue(String key, String value) {
+		setString(key, value);
+		modified = true;
+	}
+
+	/** The number of the key; 0 when there is none. */
+	public int getInt(String key) {
+		Integer i = getInteger(key);
+		return i == null ? 0 : i.intValue();
+	}
+
+	/** Notes that the properties changed since they were last stored. */
+	public void markModified() {
+		modified = true;
+	}
+
+	public boolean isModified() {
+		return modified;
+	}
+
+	public void setModified(boolean modified) {
+		this.modified = modified;
 	}
 }

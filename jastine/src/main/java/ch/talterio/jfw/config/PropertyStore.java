@@ -10,6 +10,10 @@ public class PropertyStore extends Properties {
 
 	private static final long serialVersionUID = 1L;
 
+	public PropertyStore(Properties defaults) {
+		super(defaults);
+	}
+
 	public PropertyStore() {
 	}
 

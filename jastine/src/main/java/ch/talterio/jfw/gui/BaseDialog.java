@@ -25,7 +25,7 @@ import javax.swing.KeyStroke;
  * {@link #setButtons(int)} (a sum of the button flags) call the matching on* method, and
  * {@link #showDialog()} returns the flag of the button that closed the dialog.
  */
-public class BaseDialog extends JDialog {
+public class BaseDialog extends JDialog implements ch.talterio.jfw.Destructible {
 	private static final long serialVersionUID = 1L;
 
 	public static final int OK = 1;
@@ -360,6 +360,11 @@ public class BaseDialog extends JDialog {
 	/** Closes the dialog; showDialog then returns the return value set last. */
 	public void close() {
 		setVisible(false);
+		dispose();
+	}
+
+	/** Releases the dialog's window resources. */
+	public void destruct() {
 		dispose();
 	}
 

@@ -172,9 +172,23 @@ public class ComboBox extends JComboBox<Object> implements ch.talterio.jfw.widge
 		return isEditable() ? getEditor().getItem() : getSelectedItem();
 	}
 
+	/** The value of the box as a form component (see {@link #getValue()}). */
+	public Object getFormValue() {
+		return getValue();
+	}
+
 	/** The text typed into an editable box (the chosen entry otherwise). */
 	public Object getEditorValue() {
 		return getValue();
+	}
+
+	public void setMandatory(boolean mandatory) {
+		setRequired(mandatory);
+	}
+
+	/** Whether text may be typed into the box. */
+	public void setTextEditable(boolean editable) {
+		setEditable(editable);
 	}
 
 	public void setRequired(boolean required) {
@@ -228,5 +242,10 @@ public class ComboBox extends JComboBox<Object> implements ch.talterio.jfw.widge
 		items.sort((a, b) -> String.valueOf(a).compareToIgnoreCase(String.valueOf(b)));
 		setModel(new DefaultComboBoxModel<Object>(items.toArray()));
 		setSelectedItem(selected);
+	}
+
+	/** Releases the box: it stops listening to its own item changes. */
+	public void destruct() {
+		removeItemListener(this);
 	}
 }

@@ -49,4 +49,9 @@ public class JfwButton extends JButton {
 	public void setText(String key) {
 		super.setText(key == null || key.isEmpty() ? key : Messages.getInstance().getString(key));
 	}
+
+	/** Sets the text from a resource key (like setText). */
+	public void setLocalizedText(String key) {
+		setText(key);
+	}
 }

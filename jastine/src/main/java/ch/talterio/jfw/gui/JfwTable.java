@@ -22,4 +22,17 @@ public class JfwTable extends ch.talterio.jfw.ui.JfwTable {
 	public JfwTable(TableModel model, TableColumnModel columnModel, javax.swing.ListSelectionModel selectionModel) {
 		super(model, columnModel, selectionModel);
 	}
+
+	public JfwTable(int rows, int columns) {
+		super(rows, columns);
+	}
+
+	public JfwTable(Object[][] rowData, Object[] columnNames) {
+		super(rowData, columnNames);
+	}
+
+	@SuppressWarnings("rawtypes")
+	public JfwTable(java.util.Vector rowData, java.util.Vector columnNames) {
+		super(rowData, columnNames);
+	}
 }

@@ -63,4 +63,14 @@ public class WizardDialog extends ch.talterio.jfw.swing.StandardDialog {
 	public WizardDialog(Window owner, String title, boolean modal) {
 		super(owner, title, modal);
 	}
+
+	/** Puts an empty border of the given width around the dialog's content. */
+	public void setBorderWidth(int width) {
+		((javax.swing.JComponent) getContentPane()).setBorder(javax.swing.BorderFactory.createEmptyBorder(width, width, width, width));
+	}
+
+	/** Lays the dialog out once its content is added: builds the button bar. */
+	public void initLayout() {
+		buildButtonPanel();
+	}
 }

@@ -17,11 +17,18 @@ public class HistoryManager {
 	private final List<HistoryItem> entries = new ArrayList<HistoryItem>();
 	private final List<HistoryHandler> handlers = new ArrayList<HistoryHandler>();
 	private final List<ChangeListener> changeListeners = new ArrayList<ChangeListener>();
+	private final List<javax.swing.JComponent> backButtons = new ArrayList<javax.swing.JComponent>();
+	private final List<javax.swing.JComponent> forwardButtons = new ArrayList<javax.swing.JComponent>();
 	private int position = -1;
 	private boolean navigating;
 	private boolean uniqueEntries;
 
 	public HistoryManager() {
+	}
+
+	/** The application's history (see {@link ch.talterio.jfw.event.JfwEventManager}). */
+	public static HistoryManager getInstance() {
+		return ch.talterio.jfw.event.JfwEventManager.getInstance();
 	}
 
 	// ------------------------------------------------------------------ entries
@@ -141,7 +148,43 @@ public class HistoryManager {
 		changeListeners.remove(l);
 	}
 
+	/** A button that goes back: it is enabled while {@link #canGoBack()}. */
+	public void registerBackwardButton(javax.swing.JComponent button) {
+		synchronized (this) {
+			backButtons.add(button);
+		}
+		updateButtons();
+	}
+
+	/** A button that goes forward: it is enabled while {@link #canGoForward()}. */
+	public void registerForwardButton(javax.swing.JComponent button) {
+		synchronized (this) {
+			forwardButtons.add(button);
+		}
+		updateButtons();
+	}
+
+	private void updateButtons() {
+		javax.swing.JComponent[] back;
+		javax.swing.JComponent[] forward;
+		boolean canBack;
+		boolean canForward;
+		synchronized (this) {
+			back = backButtons.toArray(new javax.swing.JComponent[0]);
+			forward = forwardButtons.toArray(new javax.swing.JComponent[0]);
+			canBack = canGoBack();
+			canForward = canGoForward();
+		}
+		for (javax.swing.JComponent b : back) {
+			b.setEnabled(canBack);
+		}
+		for (javax.swing.JComponent b : forward) {
+			b.setEnabled(canForward);
+		}
+	}
+
 	protected void fireStateChanged() {
+		updateButtons();
 		ChangeListener[] ls;
 		synchronized (this) {
 			ls = changeListeners.toArray(new ChangeListener[0]);

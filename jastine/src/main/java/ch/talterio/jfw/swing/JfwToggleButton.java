@@ -29,6 +29,17 @@ public class JfwToggleButton extends JToggleButton implements ActionListener, ch
 		setSelected(checked);
 	}
 
+	private boolean mandatory;
+
+	/** A mandatory toggle must be switched on (the form checks it). */
+	public void setMandatory(boolean mandatory) {
+		this.mandatory = mandatory;
+	}
+
+	public boolean isMandatory() {
+		return mandatory;
+	}
+
 	public void setDirty(boolean dirty) {
 		this.dirty = dirty;
 	}

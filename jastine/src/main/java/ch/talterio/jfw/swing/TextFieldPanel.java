@@ -26,6 +26,11 @@ public class TextFieldPanel extends JPanel {
 		return textField.getText();
 	}
 
+	/** The value of the panel as a form component (see {@link #getValue()}). */
+	public Object getFormValue() {
+		return getValue();
+	}
+
 	public void setValue(Object value) {
 		textField.setFieldValue(value);
 	}

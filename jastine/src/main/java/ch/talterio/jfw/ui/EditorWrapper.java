@@ -29,6 +29,11 @@ public class EditorWrapper extends JPanel implements ch.talterio.jfw.widgets.Dir
 		else if (format instanceof String) editor.setDateFormat((String) format);
 	}
 
+	/** The date format pattern of the field (e.g. dd.MM.yyyy). */
+	public void setCustomDateFormat(String pattern) {
+		editor.setDateFormat(pattern);
+	}
+
 	public ValidatingDateField getEditor() {
 		return editor;
 	}
@@ -59,6 +64,11 @@ public class EditorWrapper extends JPanel implements ch.talterio.jfw.widgets.Dir
 
 	public void setDate(Date date) {
 		editor.setSelectedDate(date);
+	}
+
+	/** The value of the wrapper as a form component (see {@link #getItemValue()}). */
+	public Object getFormValue() {
+		return getItemValue();
 	}
 
 	/** The date as written into the model. */

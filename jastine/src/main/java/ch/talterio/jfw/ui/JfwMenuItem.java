@@ -1,6 +1,7 @@
 package ch.talterio.jfw.ui;
 
 import javax.swing.Action;
+import javax.swing.Icon;
 
 /** MenuItem of the framework under the name some parts import. */
 public class JfwMenuItem extends MenuItem {
@@ -8,5 +9,11 @@ public class JfwMenuItem extends MenuItem {
 
 	public JfwMenuItem(Action action) {
 		super(action);
+	}
+
+	/** Menu entry without an action, showing only the icon (the text is set afterwards). */
+	public JfwMenuItem(Icon icon) {
+		super((Action) null);
+		setIcon(icon);
 	}
 }

@@ -12,18 +12,43 @@ public class JfwTable extends ch.talterio.jfw.gui.BaseTable {
 
 	public JfwTable() {
 		super();
+		initTable();
 	}
 
 	public JfwTable(TableModel model) {
 		super(model);
+		initTable();
 	}
 
 	public JfwTable(TableModel model, TableColumnModel columnModel) {
 		super(model, columnModel);
+		initTable();
 	}
 
 	public JfwTable(TableModel model, TableColumnModel columnModel, javax.swing.ListSelectionModel selectionModel) {
 		super(model, columnModel, selectionModel);
+		initTable();
+	}
+
+	public JfwTable(int rows, int columns) {
+		super(new javax.swing.table.DefaultTableModel(rows, columns));
+		initTable();
+	}
+
+	public JfwTable(Object[][] rowData, Object[] columnNames) {
+		super(new javax.swing.table.DefaultTableModel(rowData, columnNames));
+		initTable();
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public JfwTable(java.util.Vector rowData, java.util.Vector columnNames) {
+		super(new javax.swing.table.DefaultTableModel(rowData, columnNames));
+		initTable();
+	}
+
+	/** Set-up hook run at the end of every constructor; subclasses extend it. */
+	protected void initTable() {
+		setRowHeight(ch.talterio.jfw.swing.SwingDefaults.getRowHeight());
 	}
 
 	/** The table's own model (rows in model order, also while the table is sorted). */

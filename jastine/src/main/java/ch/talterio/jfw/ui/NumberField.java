@@ -51,10 +51,19 @@ public class NumberField extends ValidatingTextField {
 		return formatIndex;
 	}
 
+	private String pattern;
+
+	/** A decimal format pattern (e.g. #,##0.00) that replaces the digit settings. */
+	public void setPattern(String pattern) {
+		this.pattern = pattern;
+		showValue();
+	}
+
 	private DecimalFormat format() {
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols(new Locale("de", "CH"));
 		symbols.setGroupingSeparator('\'');
 		symbols.setDecimalSeparator('.');
+		if (pattern != null) return new DecimalFormat(pattern, symbols);
 		DecimalFormat f = new DecimalFormat("#,##0", symbols);
 		f.setMinimumFractionDigits(Math.min(minimumDigits, digits));
 		f.setMaximumFractionDigits(digits);
@@ -91,6 +100,11 @@ public class NumberField extends ValidatingTextField {
 
 	private void showValue() {
 		setFieldValue(numberValue == null ? "" : format().format(numberValue));
+	}
+
+	/** The value of the field as a form component (see {@link #getItemValue()}). */
+	public Object getFormValue() {
+		return getItemValue();
 	}
 
 	/** The value of the field as written into the model. */

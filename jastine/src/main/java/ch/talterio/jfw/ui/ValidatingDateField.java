@@ -32,6 +32,10 @@ public class ValidatingDateField extends ValidatingTextField {
 		setSelectedDate(selectedDate);
 	}
 
+	public void setCustomDateFormat(String pattern) {
+		setDateFormat(pattern);
+	}
+
 	/** Reads the typed text as the selected date (no date when the text is empty or no date). */
 	public void commitEdit() {
 		String text = getText().trim();

@@ -59,11 +59,22 @@ public class ValidatingTextField extends InputField implements ValidatingContain
 		propagateDirty();
 	}
 
+	private java.text.Format format;
+
+	/** Format of the values shown (numbers, dates); null shows them as text. */
+	public void setFormat(java.text.Format format) {
+		this.format = format;
+	}
+
+	public java.text.Format getFormat() {
+		return format;
+	}
+
 	/** Shows the value as set by the program: the field stays clean. */
 	public void setFieldValue(Object value) {
 		loading = true;
 		try {
-			setText(value == null ? "" : value.toString());
+			setText(value == null ? "" : format != null && !(value instanceof String) ? format.format(value) : value.toString());
 		} finally {
 			loading = false;
 		}

@@ -405,10 +405,29 @@ public class StringUtils {
 		}
 	}
 
-	public static void setWaitCursor(Component c, boolean wait) {
-		if (c != null) {
-			c.setCursor(wait ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : Cursor.getDefaultCursor());
+	/** Wait-cursor levels per component (the cursor is stacked). */
+	private static final java.util.Map<Component, Integer> waitLevels = new java.util.WeakHashMap<Component, Integer>();
+
+	/**
+	 * Stacks the wait cursor: {@code true} adds a level and shows the wait cursor, {@code false}
+	 * removes one; at level 0 the default cursor is back. Returns the remaining level.
+	 */
+	public static int setWaitCursor(Component c, boolean wait) {
+		if (c == null) {
+			return 0;
 		}
+		int level;
+		synchronized (waitLevels) {
+			Integer old = waitLevels.get(c);
+			level = Math.max(0, (old == null ? 0 : old.intValue()) + (wait ? 1 : -1));
+			if (level == 0) {
+				waitLevels.remove(c);
+			} else {
+				waitLevels.put(c, Integer.valueOf(level));
+			}
+		}
+		c.setCursor(level > 0 ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : Cursor.getDefaultCursor());
+		return level;
 	}
 
 	public static void setWaitCursorImmediately(Component c, boolean wait, boolean children) {

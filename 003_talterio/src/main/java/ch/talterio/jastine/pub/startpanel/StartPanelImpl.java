@@ -14,7 +14,7 @@ import ch.talterio.features.actions.FeatureAction;
 import ch.talterio.jastine.startPanel.StartPanelFile;
 import ch.talterio.jastine.core.startpanel.StartPanelHandler;
 import ch.talterio.jastine.persistence.lastused.LastUsedEntry;
-import ch.talterio.jastine.persistence.lastused.LastUsedProvider;
+import ch.talterio.jastine.data.recent.LastUsedProvider;
 import ch.talterio.jastine.persistence.lastused.LastUsedRecord;
 import ch.talterio.jastine.pub.records.RecordEntry;
 import ch.talterio.jfw.Configuration;

@@ -1,9 +1,9 @@
 package ch.talterio.jastine.pub.lastused;
 
-import ch.talterio.jastine.model.StaticElements;
-import ch.talterio.jastine.platform.api.DocumentNamer;
-import ch.talterio.jastine.platform.api.SterkDocument;
-import ch.talterio.jastine.platform.api.UsageEntry;
+import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.persistence.file.FileHandle;
+import ch.talterio.jastine.persistence.file.FileStorage;
+import ch.talterio.jastine.usage.recent.RecentItem;
 import ch.talterio.jfw.config.PropertyStore;
 import ch.talterio.jfw.util.Utils;
 
@@ -15,7 +15,7 @@ import java.util.Properties;
  * One recent-document entry: display text, file and an accomplished flag, stored in a property
  * store as key plus ".text", ".file" and ".accomplished".
  */
-public class LastUsedFile implements UsageEntry {
+public class LastUsedFile implements RecentItem {
     private static final String TEXT_SUFFIX         = ".text";
     private static final String FILE_SUFFIX         = ".file";
     private static final String ACCOMPLISHED_SUFFIX = ".accomplished";
@@ -24,17 +24,17 @@ public class LastUsedFile implements UsageEntry {
     private File   file    = null;
     private Boolean accomplished = null;
     
-    public LastUsedFile(DocumentNamer namer, SterkDocument doc) {
-        String name = namer.getName(doc);
+    public LastUsedFile(FileStorage namer, FileHandle doc) {
+        String name = namer.getDefaultName(doc);
         File file = doc.getFile();
 
         boolean accomplished = false;
-        if(doc.getElements() != null) {
-            StaticElements st = doc.getElements().getGroup("StaticElements");
+        if(doc.getModel() != null) {
+            Element2 st = doc.getModel().getElement("StaticElements");
             if(st != null) {
                 // A document counts as accomplished when the static element group holds that
                 // element with any non-null value.
-                if(st.getElement("MDT_DSterkAbgeschlossen") != null && st.getValue("MDT_DSterkAbgeschlossen") != null) {
+                if(st.findChild("MDT_DSterkAbgeschlossen") != null && st.findChild("MDT_DSterkAbgeschlossen").getObjectValue() != null) {
                     accomplished = true;
                 }
             }

@@ -833,6 +833,13 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     public boolean isBold() { return editable; }
     @Override
     public void setLabel(String label) { this.name = label; };
+
+    // The names the presets (widget/*) call the setters above by.
+    public void setComponent( FormComponent c ) { setOwner( c ); }
+    public void setDataElement( DataElement e ) { setPageSettings( e ); }
+    public void setEditable( boolean flag ) { setBold( flag ); }
+    public void setStyle( int flags ) { setHeight( flags ); }
+    public void setFlags( int flags ) { setHeight( flags ); }
     @Override
     public String getLabel() { return name; }
     @Override

@@ -30,7 +30,7 @@ public class NextPageButton extends IconButton implements FormElement {
   }
 
   @Override
-  public Object getItemValue()
+  public Object getFormValue()
   {
     return null;
   }

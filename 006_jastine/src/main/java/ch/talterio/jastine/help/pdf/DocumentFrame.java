@@ -171,7 +171,7 @@ public abstract class DocumentFrame extends ZoomWindow {
    */
   public boolean isFitWidth()
   {
-    return pane.getZoomPanel().isFitWidth();
+    return pane.getZoomPanel().isAutoZoom();
   }
   
   /**

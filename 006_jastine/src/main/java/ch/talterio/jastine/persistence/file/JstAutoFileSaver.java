@@ -468,7 +468,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
     try
     {
       // 3) add files not in the store
-      List<File> ignore = getStore().getAutosavedFiles();
+      List<File> ignore = getStore().getAutosaveFiles();
 
       for ( File file : files )
       {
@@ -600,7 +600,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
       try
       {
         // check the argument
-        File autosaved = getStore().getAutosavedFile(  ( fileHandle != null && ! fileHandle.isNew() ) ? fileHandle.getFile() : null );
+        File autosaved = getStore().getAutosaveFile(  ( fileHandle != null && ! fileHandle.isNew() ) ? fileHandle.getFile() : null );
         
         boolean gotFile = autosaved != null;
 
@@ -647,7 +647,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
     {
       // The current file name is used as the store key, so a new, never-saved tax file looks up
       // the entry stored under null.
-      autosaveFile = getStore().getAutosavedFile( file );
+      autosaveFile = getStore().getAutosaveFile( file );
       if ( autosaveFile != null )
         persistentSaved = new JfwFile( autosaveFile.getAbsolutePath() + PERSISTENT_SUFFIX );
 
@@ -927,7 +927,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
 
     try
     {
-      autosave = getStore().getAutosavedFile( file );
+      autosave = getStore().getAutosaveFile( file );
       if ( autosave != null )
       {
         persistent = new JfwFile( autosave.getAbsolutePath() + PERSISTENT_SUFFIX );
@@ -1005,7 +1005,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
 
   	  	  	try
   	  	  	{
-  	  	  		sourceBarrel = new JfwFile( getStore().getAutosavedFile( file ) );
+  	  	  		sourceBarrel = new JfwFile( getStore().getAutosaveFile( file ) );
 
   	  	  		// The persistent copy is taken from the autosave file, not from the tax file. It
   	  	  		// is what checkConsistency() later compares against and restores from.
@@ -1153,7 +1153,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
 	          try
 	          {
 	            // New files share one store key, null. Saved files are keyed by their path.
-	            File   autosave = getStore().getAutosavedFile( activeFile.isNew() ? null : activeFile.getFile() );
+	            File   autosave = getStore().getAutosaveFile( activeFile.isNew() ? null : activeFile.getFile() );
 	            File   temp = null;
 	            File   autosaveFile = null;
 	
@@ -1187,7 +1187,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
 	
 	              if ( newAutosave )
 	              {
-	                getStore().add( activeFile.isNew() ? null : activeFile.getFile(), autosaveFile, tag );
+	                getStore().addEntry( activeFile.isNew() ? null : activeFile.getFile(), autosaveFile, tag );
 	              }
 	              else
 	              {
@@ -1307,7 +1307,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
       // Renaming is skipped only when the names are equal. A null old name, meaning a new file, is
       // always moved to the new name.
       if ( oldName == null || ! newName.equals( oldName ) )
-        getStore().rename(  oldName, newName );
+        getStore().updatePath(  oldName, newName );
     }
     catch ( AutosaveException ex )
     {
@@ -1328,7 +1328,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
     try
     {
       // Removing the entry from the store makes its file eligible for cleanUpFolder().
-      if ( getStore().getAutosavedFile( name ) != null )
+      if ( getStore().getAutosaveFile( name ) != null )
       {
       	// delete only if existing
         getStore().remove(  name );

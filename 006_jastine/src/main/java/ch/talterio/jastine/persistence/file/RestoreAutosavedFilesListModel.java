@@ -25,7 +25,7 @@ public class RestoreAutosavedFilesListModel extends AbstractListModel
 		try
 		{
 			AutosaveStore store = new AutosaveStore();
-			File[] savedFiles = store.listAutosaveFiles();
+			File[] savedFiles = store.getFiles();
 		
 			// Files whose original document is already open in the application are skipped.
 			for (int i=0; i<savedFiles.length; i++)

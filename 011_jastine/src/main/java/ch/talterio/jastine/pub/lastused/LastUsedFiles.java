@@ -1,10 +1,10 @@
 package ch.talterio.jastine.pub.lastused;
 
-import ch.talterio.jastine.usage.recent.RecentFilesBase;
+import ch.talterio.jastine.persistence.file.FileHandle;
+import ch.talterio.jastine.persistence.file.FileStorage;
+import ch.talterio.jastine.persistence.file.LastUsedFileProvider;
 import ch.talterio.jastine.usage.recent.RecentItem;
-import ch.talterio.jastine.usage.recent.UsageContext;
-import ch.talterio.jastine.usage.recent.UsageEvent;
-import ch.talterio.jfw.config.ConfigStore;
+import ch.talterio.jfw.config.PersistenceProperties;
 import ch.talterio.jfw.io.FwFile;
 import ch.talterio.jfw.util.Utils;
 
@@ -21,7 +21,7 @@ import java.util.Properties;
  * Die Listen werden in einem Properties-Store gehalten. Sind dort keine Einträge
  * vorhanden, werden die Verzeichnisse nach STE-Dateien durchsucht.
  */
-public class LastUsedFiles extends RecentFilesBase {
+public class LastUsedFiles extends LastUsedFileProvider {
 	/**
 	 * Key, ob die Vorjahres-Liste bereits ermittelt wurde.
 	 */
@@ -29,11 +29,11 @@ public class LastUsedFiles extends RecentFilesBase {
 	/**
 	 * Konfiguration der Vorperiode.
 	 */
-	private ConfigStore settings = null;
+	private PersistenceProperties settings = null;
 	/**
 	 * Konfiguration der laufenden Periode, in der die Listen gespeichert werden.
 	 */
-	private ConfigStore store = null;
+	private PersistenceProperties store = null;
 	/**
 	 * Verzeichnis, das die aktuell verwendeten STEs enthält.
 	 */
@@ -53,12 +53,12 @@ public class LastUsedFiles extends RecentFilesBase {
 	
 	
 	@Override
-	public void addUsage(UsageEvent ev, UsageContext cxt) {
+	public void attach(FileStorage ev, FileHandle cxt) {
 		// Ste merken
-		JstPubLastUsedFile lu = new JstPubLastUsedFile(ev, cxt);
+		LastUsedFile lu = new LastUsedFile(ev, cxt);
 		// letzte Liste laden
 		ArrayList<RecentItem> ste =
-			loadRecent();
+			getLastUsedFiles();
 		
 		// vorhandene Einträge der Datei aus der Liste entfernen
 		boolean rerun = true;
@@ -86,13 +86,13 @@ public class LastUsedFiles extends RecentFilesBase {
 	}
 
 	@Override
-	public void saveUsage(UsageContext cxt) {
+	public void registerFile(FileHandle cxt) {
 		// aktuelle Liste speichern
-		saveToStore(store, "_LastUsedStE", loadRecent());
+		saveToStore(store, "_LastUsedStE", getLastUsedFiles());
 	}
 
 	@Override
-	public ArrayList<RecentItem> loadRecent() {
+	public ArrayList<RecentItem> getLastUsedFiles() {
 		// gespeicherte Liste laden
 		ArrayList<RecentItem> recentLoaded =
 			loadFromProperties((Properties) store, "_LastUsedStE");
@@ -111,7 +111,7 @@ public class LastUsedFiles extends RecentFilesBase {
 	}
 
 	@Override
-	public ArrayList<RecentItem> loadLastYear() {
+	public ArrayList<RecentItem> getRecentFiles() {
 		// evtl. bereits gespeichert im User-Store (maximal 5 Dateien)
 		ArrayList<RecentItem> recentLoaded = 
 			loadFromProperties((Properties) store, "_LastYearStE");
@@ -120,16 +120,16 @@ public class LastUsedFiles extends RecentFilesBase {
 		if (recentLoaded != null && recentLoaded.size() >= 1) {
 			// The last-year list is reduced on every call by what is in the current list, so a
 			// file reopened this year drops out of it, even when the check below has already run.
-			recentLoaded = subtract(recentLoaded, loadRecent());
+			recentLoaded = subtract(recentLoaded, getLastUsedFiles());
 		}
 
 		// Prüfung wurde bereits ausgeführt
-		if (store.getBoolean(LAST_YEAR_SET_KEY) != null && store.getBoolean(LAST_YEAR_SET_KEY)) {
+		if (store.getBooleanProperty(LAST_YEAR_SET_KEY) != null && store.getBooleanProperty(LAST_YEAR_SET_KEY)) {
 			return recentLoaded;
 		}
 		// The flag is set before the fallbacks run, so they run at most once per store. If both
 		// yield an empty list, later calls still return the empty stored result and do not rescan.
-		store.setBoolean(LAST_YEAR_SET_KEY, true);
+		store.setBooleanProperty(LAST_YEAR_SET_KEY, true);
 		
 		// 1. Umweg: zuletzt verwendete Dateien der Vorperiode
 		if (recentLoaded == null || recentLoaded.size() < 1) {
@@ -188,7 +188,7 @@ public class LastUsedFiles extends RecentFilesBase {
 				continue;
 			}
 			
-			JstPubLastUsedFile lastUsed = new JstPubLastUsedFile(config, key);
+			LastUsedFile lastUsed = new LastUsedFile(config, key);
 			
 			// nur noch vorhandene Dateien übernehmen
 			if (lastUsed == null
@@ -298,9 +298,9 @@ public class LastUsedFiles extends RecentFilesBase {
         		continue;
         	}
         	
-        	JstPubLastUsedFile jstfile = null;
+        	LastUsedFile jstfile = null;
         	try {
-        		recentLoaded.add(new JstPubLastUsedFile(file, false)); 
+        		recentLoaded.add(new LastUsedFile(file, false)); 
         		// Stop after five files have been taken; files whose entry cannot be built are
         		// logged and skipped, and the scan then goes on to older files.
         		if (recentLoaded.size() >= 5) {
@@ -308,7 +308,7 @@ public class LastUsedFiles extends RecentFilesBase {
         		}
         	}
      		catch(Exception ex) {
-     			LOG.debug("Could not initialize JstPubLastUsedFile: " + (file != null ? file.toString() : "NULL"), ex);
+     			log.debug("Could not initialize JstPubLastUsedFile: " + (file != null ? file.toString() : "NULL"), ex);
      		}
         }
 		
@@ -387,7 +387,7 @@ public class LastUsedFiles extends RecentFilesBase {
 	 * @param key
 	 * @param entries
 	 */
-	protected synchronized void saveToStore(ConfigStore store, String key, ArrayList<RecentItem> entries) {
+	protected synchronized void saveToStore(PersistenceProperties store, String key, ArrayList<RecentItem> entries) {
 		// Alle fünf Positionen neu schreiben, damit keine alten Einträge übrig bleiben
 		for (int i = 0; i < 5; i++) {
 			String key2 = indexedKey(key, i+1);
@@ -395,7 +395,7 @@ public class LastUsedFiles extends RecentFilesBase {
 				continue;
 			}
 			
-			JstPubLastUsedFile lastUsed = new JstPubLastUsedFile(store, key2);
+			LastUsedFile lastUsed = new LastUsedFile(store, key2);
 			
 			// Werte entfernen
 			if (lastUsed != null && lastUsed.getFile() != null) {
@@ -410,13 +410,13 @@ public class LastUsedFiles extends RecentFilesBase {
 
 	
 	@Override
-	protected void setStore(ConfigStore store) {
+	protected void setProperties(PersistenceProperties store) {
 		this.store = store;
 	}
 
 
 	@Override
-	protected void setLastUsedDir(File lastUsedDir) {
+	protected void setSaveDir(File lastUsedDir) {
 		// A path that does not exist, or that is not a directory, is ignored, and the previous
 		// value stays in place; the same holds for setLastYearDir.
 		if (lastUsedDir == null || ! lastUsedDir.exists() || ! lastUsedDir.isDirectory()) {
@@ -428,18 +428,18 @@ public class LastUsedFiles extends RecentFilesBase {
 
 
 	@Override
-	protected void setFileExtension(String fileExtension) {
+	protected void setFileType(String fileExtension) {
 		this.fileExtension = fileExtension;
 	}
 
 
 	@Override
-	protected void setSettings(ConfigStore props) {
+	protected void setDefaults(PersistenceProperties props) {
 		settings = props;		
 	}
 
 	@Override
-	protected void setLastYearDir(File lastYearDir) {
+	protected void setPeriodicSaveDir(File lastYearDir) {
 		if (lastYearDir == null || ! lastYearDir.exists() || ! lastYearDir.isDirectory()) {
 			return;
 		}
@@ -449,7 +449,7 @@ public class LastUsedFiles extends RecentFilesBase {
 
 
 	@Override
-	protected void setLastYearExtension(String lastYearExtension) {
+	protected void setPeriodicFileType(String lastYearExtension) {
 		this.lastYearExtension = lastYearExtension;		
 	}
 

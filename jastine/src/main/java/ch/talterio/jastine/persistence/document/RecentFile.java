@@ -23,4 +23,9 @@ public class RecentFile {
 		int dot = name.lastIndexOf('.');
 		return dot > 0 ? name.substring(0, dot) : name;
 	}
+
+	/** The name the file menu shows (part 003's name for {@link #getName()}). */
+	public String getDisplayName() {
+		return getName();
+	}
 }

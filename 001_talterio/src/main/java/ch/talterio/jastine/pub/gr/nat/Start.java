@@ -88,11 +88,10 @@ import ch.talterio.jastine.printing.TaxPrinter;
 import ch.talterio.jastine.pub.DocumentOpener;
 import ch.talterio.jastine.pub.PublicSetup;
 import ch.talterio.jastine.pub.gr.nat.dialogs.InfoDialog;
-import ch.talterio.jastine.pub.gr.nat.dialogs.NewsDialog;
+import ch.talterio.jastine.pub.gr.nat.dialogs.InfoDocumentDialog;
 import ch.talterio.jastine.pub.gr.nat.dialogs.OptionsDialog;
 import ch.talterio.jastine.pub.gr.nat.dialogs.PrintDialog;
 import ch.talterio.jastine.pub.gr.nat.dialogs.ProgressDialog;
-import ch.talterio.jastine.pub.gr.nat.dialogs.ValidationDialog;
 import ch.talterio.jastine.pub.gr.nat.dialogs.develop.DevelopOptionsLogic;
 import ch.talterio.jastine.pub.gr.nat.attachments.panel.AddAttachmentAction;
 import ch.talterio.jastine.pub.gr.nat.attachments.panel.AddQrAttachmentAction;
@@ -107,8 +106,8 @@ import ch.talterio.jastine.pub.gr.nat.serialize.SaveFileNamer;
 import ch.talterio.jastine.pub.gr.nat.serialize.TaxModelMigrationSerializer;
 import ch.talterio.jastine.pub.gr.nat.serialize.WvTableSortingDocumentProvider;
 import ch.talterio.jastine.pub.gr.nat.upload.CoverPage;
-import ch.talterio.jastine.pub.gr.nat.upload.UploadSupport;
-import ch.talterio.jastine.pub.gr.nat.valor.ValorServer;
+import ch.talterio.jastine.pub.gr.nat.upload.TaxUploader;
+import ch.talterio.jastine.pub.gr.nat.evaconnect.AbxValorLauncher;
 import ch.talterio.jastine.pub.gr.start.StartDialog;
 import ch.talterio.jastine.pub.output.naming.FileNameBuilder;
 import ch.talterio.jastine.pub.settings.PublicSettings;
@@ -526,7 +525,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 				JfwApplication.exit(1);
 			}
 
-			ValorServer.getInstance().start(port);
+			AbxValorLauncher.getInstance().start(port);
 
 			return;
 		}
@@ -1049,7 +1048,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 * @return Dialog
 	 */
 	public BaseDialog createInfoDialog() {
-		return new InfoDialog();
+		return new InfoDialog(getMainFrame());
 	}
 
 	/**
@@ -2223,7 +2222,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 		}
 		// With neither a server PDF nor a local one, an error is shown instead of the dialog.
 		if (fileURLAsString != null) {
-			new NewsDialog(getMainFrame(), "_menuItemStartRichtlinien", latestPdfpageUrl,
+			new InfoDocumentDialog(getMainFrame(), "_menuItemStartRichtlinien", latestPdfpageUrl,
 					"_ShowStartRichtlinienDialogNotAgain", PublicSettings.SHOW_NEWS).showDialog();
 		} else {
 			LOG.error("While opening the news PDF from unknown source:");
@@ -2315,7 +2314,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 * @param babz Hilfekontext an der Cursorstelle.
 	 */
 	public void showManualPdf(HelpContext babz) {
-		String lPath = PrintOutcome.getManualPath();
+		String lPath = FormPrinter.getDefaultPdfPath();
 		if (lPath != null) {
 			File file = new File(lPath.toString());
 			if (file.exists()) {
@@ -2334,7 +2333,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 * @param babz Hilfekontext an der Cursorstelle.
 	 */
 	public void showReceiptForm(HelpContext babz) {
-		String lPath = UploadSupport.getReceiptFormPath();
+		String lPath = TaxUploader.getProtocolPath();
 		if (lPath != null) {
 			File file = new File(lPath.toString());
 			if (file.exists()) {
@@ -2354,7 +2353,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 * @param babz Hilfekontext an der Cursorstelle.
 	 */
 	public void showCoverPage(HelpContext babz) {
-		String lPath = CoverPage.getPath();
+		String lPath = CoverPage.getCoverPagePath();
 		if (lPath != null) {
 			File file = new File(lPath.toString());
 			if (file.exists()) {
@@ -2777,7 +2776,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 			CheckManager.getInstance().runCheck();
 			if (CheckManager.getInstance().hasErrors()) {
 				int forceUpdate = 8;
-				int resultValidation = ValidationDialog.show("_DlgValidTitel", "_DlgValidError", null);
+				int resultValidation = ch.talterio.jastine.pub.gr.nat.dialogs.MessageDialogs.showMessageDialog("_DlgValidTitel", "_DlgValidError", null);
 				showCheckPanel(true);
 				// Result 16 from the validation dialog aborts. Any other result continues despite
 				// errors.
@@ -2834,7 +2833,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 		}
 
 		// 0 = Upload, 1 = Drucken, sonst abgebrochen
-		if (offerUpload && UploadSupport.isUploadPossible(getCurrentForm())) {
+		if (offerUpload && TaxUploader.isDeclarationValid(getCurrentForm())) {
 			uploadVsPrintValue = MessageDialogs.showConfirm(JfwApplication.thisApp.getMainWindow(), "_ProgramName",
 					"upload.printorupload", 3, 0);
 			if (uploadVsPrintValue != 0 && uploadVsPrintValue != 1) {

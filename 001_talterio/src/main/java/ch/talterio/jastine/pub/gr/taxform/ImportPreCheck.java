@@ -1,8 +1,8 @@
 package ch.talterio.jastine.pub.gr.taxform;
 
 import ch.talterio.jastine.core.LicenseException;
-import ch.talterio.jastine.core.io.AttachmentHolder;
-import ch.talterio.jastine.core.io.LicenseErrorHandler;
+import ch.talterio.jastine.persistence.file.AttachmentHolder;
+import ch.talterio.jastine.core.error.LicenseErrorHandler;
 import ch.talterio.jastine.pub.gr.dom.DocumentReadException;
 import ch.talterio.jastine.pub.gr.dom.TaxDocument;
 import ch.talterio.jastine.pub.gr.nat.LicenseMonitor;

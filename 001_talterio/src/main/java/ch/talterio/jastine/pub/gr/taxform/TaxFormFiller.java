@@ -1,11 +1,11 @@
 package ch.talterio.jastine.pub.gr.taxform;
 
-import ch.talterio.jastine.data.AttachmentTypes;
-import ch.talterio.jastine.data.Cell2;
-import ch.talterio.jastine.data.Context;
-import ch.talterio.jastine.data.DataElement;
-import ch.talterio.jastine.data.Item;
-import ch.talterio.jastine.data.Table;
+import ch.talterio.jastine.model.AttachmentTypes;
+import ch.talterio.jastine.model.Cell2;
+import ch.talterio.jastine.model.Context;
+import ch.talterio.jastine.model.DataElement;
+import ch.talterio.jastine.model.Item;
+import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.data.WritableElement;
 import ch.talterio.jastine.mapping.NodeMapper;
 import ch.talterio.jastine.pub.gr.nat.perueb.MandantItem;

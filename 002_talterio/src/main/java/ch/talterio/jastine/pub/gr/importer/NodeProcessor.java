@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.gr.importer;
 import ch.talterio.common.xml.AbstractNodeHandler;
 import ch.talterio.common.xml.NodeFilter;
 import ch.talterio.jastine.elements.AttachmentRef;
-import ch.talterio.jastine.elements.ContainerElement;
+import ch.talterio.jastine.element.ContainerElement;
 
 import org.w3c.dom.Node;
 

@@ -1,10 +1,10 @@
 package ch.talterio.jastine.pub.gr.importer;
 
 import ch.talterio.jastine.elements.AttachmentRef;
-import ch.talterio.jastine.elements.ContainerElement;
-import ch.talterio.jastine.elements.ElementContainer;
+import ch.talterio.jastine.element.ContainerElement;
+import ch.talterio.jastine.element.ElementContainer;
 import ch.talterio.jastine.elements.ElementList;
-import ch.talterio.jastine.elements.FieldElement;
+import ch.talterio.jastine.element.FieldElement;
 import ch.talterio.jastine.report.ReportWriter;
 import ch.talterio.jastine.pub.gr.importer.model.FieldDescriptor;
 import ch.talterio.jastine.pub.gr.importer.model.FormData;

@@ -490,6 +490,37 @@ public class ApplicationWindow extends ch.talterio.jastine.gui.MainWindow {
     Start.getInstance().zoomTo(minimizationPercent);
   }
   
+  private StartView startView = null;
+
+  /**
+   * Die Dokumentansicht: der Formularbaum des aktuellen Dokuments.
+   */
+  public ch.talterio.jastine.gui.tree.FormTree getDocumentView() {
+    return ch.talterio.jastine.gui.tree.FormTree.getInstance();
+  }
+
+  /**
+   * Zeigt anstelle des Inhalts das Startpanel (solange kein Dokument offen ist) oder wieder den
+   * Inhalt.
+   */
+  public void setStartPanelVisible(boolean visible) {
+    if (startView == null) {
+      startView = new StartView(new GRJStartPanelImpl());
+    }
+    java.awt.Container main = getContentPane();
+    java.awt.Component shown = visible ? startView : getContentPanel();
+    java.awt.Component hidden = visible ? getContentPanel() : startView;
+    if (visible) {
+      startView.refresh();
+    }
+    if (shown.getParent() != main) {
+      main.remove(hidden);
+      main.add(shown, "ContentPanel");
+      main.revalidate();
+      main.repaint();
+    }
+  }
+
   public TitledWindow getTitledWindow() {
     if(titledWindow == null){
       titledWindow = new TitledWindow(getTitle(), new ImageIcon((Image)getIconImages().get(0)),

@@ -8,11 +8,11 @@ import ch.talterio.jastine.ui.start.OpenableFile;
 import ch.talterio.jastine.ui.start.StartPanel;
 import ch.talterio.jastine.data.recent.AttachmentContext;
 import ch.talterio.jastine.data.recent.LastUsedProvider;
-import ch.talterio.jastine.data.recent.RecentFile;
+import ch.talterio.jastine.persistence.document.RecentFile;
 import ch.talterio.jastine.pub.files.AccomplishedRecord;
 import ch.talterio.jfw.registry.ActionRegistry;
 import ch.talterio.jfw.Settings;
-import ch.talterio.jfw.action.ModuleAction;
+import ch.talterio.jfw.action.BaseAction;
 import ch.talterio.jfw.ApplicationContext;
 import ch.talterio.jfw.ResourceLocator;
 import ch.talterio.jfw.io.LocalFile;
@@ -372,13 +372,13 @@ public class GRJStartPanelImpl implements StartPanel {
 		return (OpenableFile[])savedFiles.toArray(new OpenableFile[savedFiles.size()]);
 	}
 
-	public ModuleAction[] getRequiredModules() {
+	public BaseAction[] getRequiredModules() {
 		ArrayList list = new ArrayList(9);
 		list.add(ActionRegistry.getAction(HelpAction.class));
 		list.add(ActionRegistry.getAction(LawCodesAction.class));
 		list.add(ActionRegistry.getAction(GuidelinesAction.class));
 		// The list holds the three actions added above; toArray returns them in that order.
-		return (ModuleAction[])list.toArray(new ModuleAction[3]);
+		return (BaseAction[])list.toArray(new BaseAction[3]);
 	}
 
 	public boolean isEnabled() {

@@ -94,11 +94,10 @@ import ch.talterio.jastine.pub.gr.jur.datacontainer.TaxUploader;
 import ch.talterio.jastine.view.FormPage;
 import ch.talterio.jastine.view.FormPanel;
 import ch.talterio.jastine.gui.ZoomComboBox;
-import ch.talterio.jastine.view.PageViewer;
-import ch.talterio.jastine.view.dialog.PopupDialog;
-import ch.talterio.jastine.view.dialog.pdf.HelpPdfViewer;
-import ch.talterio.jastine.view.dialog.pdf.ManualPdfViewer;
-import ch.talterio.jastine.view.dialog.pdf.PdfViewer;
+import ch.talterio.jastine.gui.ZoomDialog;
+import ch.talterio.jastine.help.pdf.PdfHelpWindow;
+import ch.talterio.jastine.help.pdf.ManualFrame;
+import ch.talterio.jastine.help.pdf.DocumentFrame;
 import ch.talterio.jfw.Configuration;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageBox;
@@ -231,11 +230,11 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
     /** Scrollpane */
     private AppScrollPane contentScrollPane = null;
     /** Wegleitungsviewer */
-    private PdfViewer wegleitungViewer = null;
+    private DocumentFrame wegleitungViewer = null;
     /** Anleitungsviewer */
-    private PdfViewer manualViewer = null;
+    private DocumentFrame manualViewer = null;
     /** Popupdialog */
-    private PopupDialog pdfDialog = null;
+    private BaseDialog pdfDialog = null;
     /** Menubar */
     private MenuBar menuBar = null;
     /** Menu Datei */
@@ -1008,8 +1007,8 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
         return new DialogHelper(getMainFrame());
     }
 
-    public PageViewer createPageViewer() {
-        return new PageViewer(
+    public ZoomDialog createPageViewer() {
+        return new ZoomDialog(
                 getMainFrame(),
                 getMainFrame().getZoomFactor());
     }
@@ -2588,12 +2587,12 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                         String title = Resources.getInstance().format("_Wegleitung",
                                 new String[]{"2021"});
                         wegleitungViewer =
-                            new HelpPdfViewer(
+                            new PdfHelpWindow(
                                     getMainFrame(),
                                     title,
                                     pdfUrl);
                     }
-                    wegleitungViewer.showPage(pageRefDet);
+                    wegleitungViewer.showFrame(pageRefDet);
                 }
             });
         }
@@ -2641,13 +2640,13 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                             Resources.getInstance().format("_Anleitung",
                                     new String[]{"_ProgramName"});
                         manualViewer =
-                            new ManualPdfViewer(
+                            new ManualFrame(
                                     getMainFrame(),
                                     title,
                                     pdfUrl);
                     }
-                    ((ManualPdfViewer) manualViewer).setLinkHandler((ManualLinkHandler) self);
-                    manualViewer.showPage(pageRefDet);
+                    ((ManualFrame) manualViewer).setController(self::closeManualViewer);
+                    manualViewer.showFrame(pageRefDet);
                 }
             });
         }

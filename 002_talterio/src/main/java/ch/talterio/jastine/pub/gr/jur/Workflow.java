@@ -1145,6 +1145,8 @@ public class Workflow implements TransitionHandler
   {
     // The preset value is truncated to int before matching, so 12.7 selects "HB"; every value
     // outside 11 to 15 falls back to "HA", the same code case 11 yields.
+    if(!AppContext.getInstance().hasModel())
+      return startCode;
     double codeValue = 
         AppContext.getInstance().getPresets().getField("MDT_NArt").getDoubleValue();
     switch((int)codeValue)

@@ -1,9 +1,9 @@
 package ch.talterio.jastine.pub.gr.nat.choice;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.core.Context;
+import ch.talterio.jastine.model.Context;
 import ch.talterio.jastine.element.ElementGroup;
-import ch.talterio.jastine.element.Table;
+import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.pub.gr.nat.Workflow;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
 import ch.talterio.jastine.request.NavigationRequest;

@@ -1,8 +1,8 @@
 package ch.talterio.jastine.pub.gr.nat.dialogs;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.elements.Cell2;
-import ch.talterio.jastine.elements.ElementNode;
+import ch.talterio.jastine.model.Cell2;
+import ch.talterio.jastine.model.ElementNode;
 import ch.talterio.jastine.elements.ElementStore;
 import ch.talterio.jastine.elements.FormElement;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;

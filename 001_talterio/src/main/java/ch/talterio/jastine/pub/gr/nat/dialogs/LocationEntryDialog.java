@@ -1,10 +1,10 @@
 package ch.talterio.jastine.pub.gr.nat.dialogs;
 
-import ch.talterio.jastine.data.Table;
+import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.gui.RowEditor;
 import ch.talterio.jastine.gui.TableDialog;
 import ch.talterio.jastine.gui.components.actions.ActionButton;
-import ch.talterio.jastine.gui.components.actions.TableRow;
+import ch.talterio.jastine.core.view.action.TableRow;
 import ch.talterio.jfw.ui.TextEditor;
 import ch.talterio.jfw.util.PathUtil;
 

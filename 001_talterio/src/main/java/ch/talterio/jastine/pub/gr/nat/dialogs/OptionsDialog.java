@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat.dialogs;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.DocumentBundle;
-import ch.talterio.jastine.context.Context;
+import ch.talterio.jastine.model.Context;
 import ch.talterio.jastine.pub.colors.ColorPanel;
 import ch.talterio.jastine.pub.colors.StandardColorPanel;
 import ch.talterio.jastine.pub.colors.TrialColorPanel;

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.nat.dialogs;
 
-import ch.talterio.jastine.model.attachments.AttachmentHolder;
+import ch.talterio.jastine.persistence.file.AttachmentHolder;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.BasePanel;

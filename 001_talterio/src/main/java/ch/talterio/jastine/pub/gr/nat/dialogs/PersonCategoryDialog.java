@@ -92,7 +92,7 @@ public class PersonCategoryDialog extends StandardDialog
      * 
      * @return BasePanel
      */
-    private BasePanel getContentPanel() {
+    public BasePanel getContentPanel() {
 
         if (contentPanel == null) {
             contentPanel = new BasePanel();

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.dialogs;
 
-import ch.talterio.jastine.data.Item;
-import ch.talterio.jastine.data.Table;
+import ch.talterio.jastine.model.Item;
+import ch.talterio.jastine.model.Table;
 import ch.talterio.jfw.ui.BaseDialog;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.InputField;

@@ -4,7 +4,7 @@ import ch.talterio.info.software.SoftwareInfo;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.barcode.BarcodeService;
 import ch.talterio.jastine.barcode.render.BarcodeRenderer;
-import ch.talterio.jastine.data.DataElement;
+import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.pub.gr.nat.serialize.WvTableSortingDocumentProvider;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.launch.ApplicationClassLoader;

@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.gr.nat.export;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.document.DocumentProcessor;
 import ch.talterio.jastine.document.ValidationException;
-import ch.talterio.jastine.document.attachment.AttachmentHolder;
+import ch.talterio.jastine.persistence.file.AttachmentHolder;
 import ch.talterio.jastine.document.attachment.AttachmentReader;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jfw.Messages;

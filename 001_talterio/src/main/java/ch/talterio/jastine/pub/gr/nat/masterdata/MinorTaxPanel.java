@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat.masterdata;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
-import ch.talterio.jastine.tools.AttachmentTypes;
+import ch.talterio.jastine.model.AttachmentTypes;
 import ch.talterio.jastine.tools.DayCounter;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.model.CodeListModel;

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.masterdata;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.model.form.AttachmentHolder;
+import ch.talterio.jastine.persistence.file.AttachmentHolder;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
 import ch.talterio.jastine.pub.gr.nat.dialogs.ChangePasswordDialog;

@@ -106,7 +106,7 @@ public abstract class PlzOrtSearchDialog2
     setSize((int)width, (int)height);
   }
   
-  private JfwPanel getContentPanel()
+  public JfwPanel getContentPanel()
   {
     // Every getter below builds its component on the first call and returns the same instance
     // afterwards. Subclasses can reach the protected ones without building duplicates.

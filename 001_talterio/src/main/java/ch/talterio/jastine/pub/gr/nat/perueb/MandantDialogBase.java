@@ -245,7 +245,7 @@ public abstract class MandantDialogBase extends JfwDialog
     }
          
 
-    protected JfwPanel getContentPanel()
+    public JfwPanel getContentPanel()
     {
         if (contentPanel == null)
         {

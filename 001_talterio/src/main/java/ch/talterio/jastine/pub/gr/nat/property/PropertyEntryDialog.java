@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.property;
 
-import ch.talterio.jastine.data.Item;
-import ch.talterio.jastine.data.Table;
+import ch.talterio.jastine.model.Item;
+import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.DocumentBundle;
 import ch.talterio.jastine.request.PropertyRequest;

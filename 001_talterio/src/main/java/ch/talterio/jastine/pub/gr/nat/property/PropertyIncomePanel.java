@@ -12,7 +12,7 @@ import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.TextButton;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.Localization;
-import ch.talterio.jfw.codes.AttachmentType;
+import ch.talterio.jfw.model.AttachmentType;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,10 +1,10 @@
 package ch.talterio.jastine.pub.gr.nat.property;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.data.AttachmentTypes;
-import ch.talterio.jastine.data.Cell2;
-import ch.talterio.jastine.data.Item;
-import ch.talterio.jastine.data.Table;
+import ch.talterio.jastine.model.AttachmentTypes;
+import ch.talterio.jastine.model.Cell2;
+import ch.talterio.jastine.model.Item;
+import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.pub.gr.nat.dialogs.NumberField;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.Translator;

@@ -14,7 +14,7 @@ import ch.talterio.jfw.gui.LimitedDocument;
 import ch.talterio.jfw.gui.TextField;
 import ch.talterio.jfw.gui.TextFieldUtil;
 import ch.talterio.jfw.gui.TextLabel;
-import ch.talterio.jfw.types.AttachmentType;
+import ch.talterio.jfw.model.AttachmentType;
 import ch.talterio.jfw.types.AttachmentTypeModel;
 import ch.talterio.jfw.util.PathUtil;
 import ch.talterio.jfw.MessageUtil;

@@ -7,7 +7,7 @@ import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.model.AttachmentTypes;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.form.attachment.Attachment;
+import ch.talterio.jastine.persistence.attachment.Attachment;
 import ch.talterio.jastine.pdf.PdfDocument;
 import ch.talterio.jastine.util.DateUtil;
 import ch.talterio.jastine.util.SdsGenerator;

@@ -2,9 +2,9 @@ package ch.talterio.jastine.pub.gr.nat.upload;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.data.DataException;
-import ch.talterio.jastine.data.attachment.Attachment;
+import ch.talterio.jastine.persistence.attachment.Attachment;
 import ch.talterio.jastine.data.attachment.AttachmentException;
-import ch.talterio.jastine.data.attachment.AttachmentHolder;
+import ch.talterio.jastine.persistence.file.AttachmentHolder;
 import ch.talterio.jastine.element.FormElement;
 import ch.talterio.jastine.pdf.PdfDocument;
 import ch.talterio.jastine.pub.gr.nat.FormPrinter;

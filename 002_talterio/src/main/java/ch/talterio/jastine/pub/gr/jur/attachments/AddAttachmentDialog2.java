@@ -2,8 +2,8 @@ package ch.talterio.jastine.pub.gr.jur.attachments;
 
 import ch.talterio.jastine.model.AttachmentRef;
 import ch.talterio.jastine.model.BeilageTypen;
-import ch.talterio.jastine.model.ContainerElement;
-import ch.talterio.jastine.model.FieldElement;
+import ch.talterio.jastine.element.ContainerElement;
+import ch.talterio.jastine.element.FieldElement;
 import ch.talterio.jastine.model.FormElement;
 import ch.talterio.jastine.ui.forms.fields.FieldSelection;
 import ch.talterio.jastine.ui.FormSelection;

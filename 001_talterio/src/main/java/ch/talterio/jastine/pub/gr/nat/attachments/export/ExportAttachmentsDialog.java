@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat.attachments.export;
 
 import ch.talterio.jastine.persistence.AttachmentException;
 import ch.talterio.jastine.persistence.attachment.Attachment;
-import ch.talterio.jastine.persistence.attachment.AttachmentHolder;
+import ch.talterio.jastine.persistence.file.AttachmentHolder;
 import ch.talterio.jastine.persistence.attachment.AttachmentLockedException;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageUtil;

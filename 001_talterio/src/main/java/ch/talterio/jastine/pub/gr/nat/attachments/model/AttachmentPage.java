@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.nat.attachments.model;
 
-import ch.talterio.jastine.data.AttachmentTypes;
+import ch.talterio.jastine.model.AttachmentTypes;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jfw.Translator;
 import ch.talterio.jfw.util.PathUtil;

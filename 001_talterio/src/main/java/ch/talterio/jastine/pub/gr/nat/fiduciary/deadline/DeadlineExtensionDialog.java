@@ -723,7 +723,7 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
                     DeadlineExtension ws = null;
                     URL serviceURL = new URL(Configuration.getInstance().getValue("esoftax.deadlineextension.url")); //$NON-NLS-1$
                     log.info("Transmission URL: " + serviceURL.toString()); //$NON-NLS-1$
-                    ws = new DeadlineExtension(serviceURL, new QName("http://ws.service.deadlineextension.gr.vendor.example/", "DeadlineExtension")); //$NON-NLS-1$
+                    ws = new DeadlineExtension(serviceURL, new QName("http://ws.service.deadlineextension.gr.talterio.ch/", "DeadlineExtension")); //$NON-NLS-1$
                     // MTOM with a 10240 byte threshold: binary data larger than 10 KiB is sent as
                     // an attachment rather than inline.
                     DeadlineExtensionWebService wsdl = ws.getDeadlineExtensionWebServicePort(new MTOMFeature(10 * 1024));

@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.gr.nat.fiduciary.deadline;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.document.DocumentException;
 import ch.talterio.jastine.document.DocumentProcessor;
-import ch.talterio.jastine.document.io.AttachmentHolder;
+import ch.talterio.jastine.persistence.file.AttachmentHolder;
 import ch.talterio.jastine.document.io.DocumentLoader;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model.Fristverlaengerung;

@@ -1,0 +1,19 @@
+package ch.talterio.jastine;
+
+/**
+ * Another name of the programs' context {@link AppContext} (one instance; parts add members to
+ * AppContext).
+ */
+public class Application extends AppContext {
+
+	protected Application() {
+	}
+
+	public static Application getInstance() {
+		return (Application) AppContext.getInstance();
+	}
+
+	public static Application getApplication() {
+		return getInstance();
+	}
+}

@@ -1,0 +1,33 @@
+package ch.talterio.jastine.clipboard;
+
+import ch.talterio.jfw.ResourceLoader;
+import ch.talterio.jfw.action.MenuAction;
+
+import java.awt.Component;
+import java.awt.Event;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.ImageIcon;
+import javax.swing.KeyStroke;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Schneidet den markierten Text des Eingabefelds aus.
+ */
+public class CutAction extends MenuAction {
+
+	public CutAction() {
+		super("_menuItemAusschneiden", "_menuItemAusschneidenToolTip", new ImageIcon(ResourceLoader.getInstance().getResource("cut.png")));
+		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_X, Event.CTRL_MASK));
+	}
+
+	@Override
+	protected void performAction(ActionEvent e) {
+		Component focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+		if (focus instanceof JTextComponent) {
+			((JTextComponent) focus).cut();
+		}
+	}
+}

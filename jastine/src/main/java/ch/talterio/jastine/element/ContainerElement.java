@@ -1,0 +1,65 @@
+package ch.talterio.jastine.element;
+
+import java.util.Collection;
+
+/**
+ * An element of the tax model as program 002 reads it: a node with a name, a parent and child
+ * elements (a group such as StaticElements, a table, a row) that may hold a value (a field such
+ * as MDT_NArt). Implemented over the framework's model elements.
+ */
+public interface ContainerElement {
+
+	String getName();
+
+	ContainerElement getParent();
+
+	/** The child element with the name, or null. */
+	ContainerElement getChild(String name);
+
+	/** Same as {@link #getChild(String)}; a name "A|B" goes down through A to B. */
+	ContainerElement getElement(String name);
+
+	/** The element with the name here or further up the tree, or null. */
+	ContainerElement findChild(String name);
+
+	Collection getChildren();
+
+	/** Position of the element among its parent's children (rows: the row number). */
+	int getIndex();
+
+	/** Same as {@link #getChild(String)} (the presets' name). */
+	ContainerElement getField(String name);
+
+	/** Same as {@link #getChild(String)} (the data model's name for its groups). */
+	ContainerElement getGroup(String name);
+
+	Object getObjectValue();
+
+	/** Same as {@link #getStringValue()}. */
+	String getString();
+
+	/** Same as {@link #getDoubleValue()}. */
+	double getNumber();
+
+	String getStringValue();
+
+	double getDoubleValue();
+
+	long getLongValue();
+
+	ch.talterio.jfw.types.date.DateValue getDate();
+
+	void setDate(ch.talterio.jfw.data.date.DateValue date);
+
+	/** Sets the date of the child field with the name. */
+	void setDate(String name, ch.talterio.jfw.data.date.DateValue date);
+
+	void setBooleanValue(boolean value);
+
+	void setDoubleValue(double value);
+
+	void setValue(Object value);
+
+	/** Marks the element (and its model) as changed. */
+	void setChanged();
+}

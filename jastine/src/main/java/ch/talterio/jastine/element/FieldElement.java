@@ -1,0 +1,18 @@
+package ch.talterio.jastine.element;
+
+/**
+ * A field of the tax model as program 002 reads it: an element holding a value, with its validity.
+ */
+public interface FieldElement extends ContainerElement {
+
+	String getFieldName();
+
+	String getText();
+
+	boolean isValid();
+
+	/** The resource key of the validation error, or null. */
+	String getErrorKey();
+
+	void clear();
+}

@@ -1,0 +1,35 @@
+package ch.talterio.jastine.gui.validation;
+
+import java.awt.BorderLayout;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.ListModel;
+
+/**
+ * The check view: the list of the validation messages. Only an active view follows its model;
+ * an inactive one shows nothing.
+ */
+public class ValidationView extends JPanel {
+
+	private final ListModel model;
+	private final JList list = new JList(new DefaultListModel());
+
+	public ValidationView(ListModel model) {
+		super(new BorderLayout());
+		this.model = model;
+		add(new JScrollPane(list), BorderLayout.CENTER);
+	}
+
+	/** Shows and follows the messages. */
+	public void activate() {
+		list.setModel(model);
+	}
+
+	/** Stops following the messages. */
+	public void deactivate() {
+		list.setModel(new DefaultListModel());
+	}
+}

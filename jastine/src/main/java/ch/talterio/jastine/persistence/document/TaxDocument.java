@@ -1,0 +1,109 @@
+package ch.talterio.jastine.persistence.document;
+
+import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.element.ElementContainer;
+
+import java.io.File;
+
+/**
+ * The tax return being edited (program 002): its file and a tax model of the program's model class
+ * ({@link #setModelClass(Class)}), the path it is loaded from and the context it lives in.
+ */
+public class TaxDocument extends AttachmentContext {
+
+	private static Class modelClass;
+
+	private final boolean standardMode;
+	private String exportPath;
+	private AppContext documentContext;
+	private Object saveContext;
+
+	/** Sets the program's tax model class (a class implementing {@link ElementContainer}). */
+	public static void setModelClass(Class taxModelClass) {
+		modelClass = taxModelClass;
+	}
+
+	/** A new, untitled return with a new tax model; {@code standardMode} for the standard edition. */
+	public TaxDocument(boolean standardMode) {
+		super(null, newModel());
+		this.standardMode = standardMode;
+	}
+
+	/** A new, untitled return in the same mode and context as the given one. */
+	public TaxDocument(TaxDocument template) {
+		this(template.standardMode);
+		documentContext = template.documentContext;
+	}
+
+	private static ElementContainer newModel() {
+		if (modelClass == null) {
+			throw new IllegalStateException("no tax model class registered");
+		}
+		try {
+			return (ElementContainer) modelClass.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("tax model " + modelClass.getName() + " cannot be created", e);
+		}
+	}
+
+	public ElementContainer getModel() {
+		return getTaxModel();
+	}
+
+	/** The model part that holds the entity type of the return (the model itself). */
+	public ElementContainer getEntityType() {
+		return getTaxModel();
+	}
+
+	public boolean isStandardMode() {
+		return standardMode;
+	}
+
+	/** Whether the return has no file yet. */
+	public boolean isUntitled() {
+		return getFile() == null;
+	}
+
+	/** The path the return is to be loaded from (null: the user chooses). */
+	public void setExportPath(String path) {
+		exportPath = path;
+	}
+
+	public String getExportPath() {
+		return exportPath;
+	}
+
+	public void setDocumentContext(AppContext context) {
+		documentContext = context;
+	}
+
+	/** The autosave state the return was restored from, or null. */
+	public void setSaveContext(Object context) {
+		saveContext = context;
+	}
+
+	public Object getSaveContext() {
+		return saveContext;
+	}
+
+	/**
+	 * The return as one of the current period (this one is of the previous period, its model was
+	 * migrated when it was loaded): a new, untitled return with this return's model.
+	 */
+	public TaxDocument migrate() {
+		TaxDocument migrated = new TaxDocument(this);
+		migrated.setTaxModel(getModel());
+		return migrated;
+	}
+
+	/** Closes the return: it no longer has a file. */
+	public void close() {
+		setFile(null);
+	}
+
+	/** Drops the return and its model. */
+	public void discard() {
+		close();
+		setTaxModel(null);
+	}
+}

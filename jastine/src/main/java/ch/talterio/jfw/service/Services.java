@@ -1,0 +1,5 @@
+package ch.talterio.jfw.service;
+
+/** The framework's registry of shared instances (one per class: actions, states) under the name some parts use. */
+public class Services extends ch.talterio.jfw.action.ActionRegistry {
+}

@@ -1,0 +1,69 @@
+package ch.talterio.jastine.pdf;
+
+import static org.junit.Assert.assertEquals;
+
+import ch.talterio.jastine.pub.resources.PubResources;
+import ch.talterio.jfw.JfwApplication;
+import ch.talterio.jfw.ResourceLoader;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A scanned image added as attachment is shown as a PDF page; turning it in the dialog rewrites
+ * the PDF with the turned image.
+ */
+public class ImageToPdfDialogTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void rotatingRightRewritesThePdfWithTheTurnedImage() throws Exception {
+		if (JfwApplication.thisApp == null) {
+			new JfwApplication(new String[0], ImageToPdfDialogTest.class, "Test", null, null, null, null, null, false);
+		}
+		JfwApplication.thisApp.setMainFrame(new JFrame());
+		ResourceLoader.getInstance().register(PubResources.class);
+
+		File image = folder.newFile("beleg.png");
+		ImageIO.write(new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB), "png", image);
+		File pdf = new File(folder.getRoot(), "beleg.pdf");
+		new ImageConverter().convertToPdf(image, pdf, false, ImageConverter.Orientation.PORTRAIT);
+		assertEquals(60, firstImage(pdf).getWidth());
+
+		ImageToPdfDialog dialog = new ImageToPdfDialog(null, "Beilage", pdf, image);
+		dialog.rotateRight();
+		dialog.dispose();
+
+		PDImageXObject turned = firstImage(pdf);
+		assertEquals(20, turned.getWidth());
+		assertEquals(60, turned.getHeight());
+	}
+
+	private static PDImageXObject firstImage(File pdf) throws Exception {
+		try (PDDocument doc = PDDocument.load(pdf)) {
+			assertEquals(1, doc.getNumberOfPages());
+			PDPage page = doc.getPage(0);
+			for (COSName name : page.getResources().getXObjectNames()) {
+				if (page.getResources().isImageXObject(name)) {
+					PDImageXObject img = (PDImageXObject) page.getResources().getXObject(name);
+					img.getWidth();
+					return img;
+				}
+			}
+		}
+		throw new AssertionError("no image in " + pdf);
+	}
+}
