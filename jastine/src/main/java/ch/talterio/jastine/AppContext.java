@@ -3,6 +3,7 @@ package ch.talterio.jastine;
 import ch.talterio.jastine.element.ContainerElement;
 import ch.talterio.jastine.element.ElementContainer;
 import ch.talterio.jastine.navigation.NavigationController;
+import ch.talterio.jastine.ui.PagePosition;
 import ch.talterio.jastine.view.FormPage;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.Resources;
@@ -47,6 +48,11 @@ public class AppContext {
 		return navigation;
 	}
 
+	/** The history of the shown pages (back and forward). */
+	public ch.talterio.jfw.history.NavigationHistory getHistory() {
+		return ch.talterio.jfw.history.NavigationHistory.getInstance();
+	}
+
 	/** The workflow that decides where each navigation leads. */
 	public void setWorkflow(TransitionHandler workflow) {
 		navigation.setHandler(workflow);
@@ -83,6 +89,16 @@ public class AppContext {
 	/** The form page shown now, or null. */
 	public FormPage getCurrentPage() {
 		return currentPage;
+	}
+
+	/** The form and page shown now, or null. */
+	public PagePosition getCurrentPosition() {
+		return currentPage == null ? null : new PagePosition(currentPage);
+	}
+
+	/** Same as {@link #getCurrentPosition()} (the dispatcher's name: the case being worked on). */
+	public PagePosition getCase() {
+		return getCurrentPosition();
 	}
 
 	/** Closes the shown page; the form listener is told. */

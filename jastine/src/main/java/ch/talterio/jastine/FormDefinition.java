@@ -11,4 +11,9 @@ public interface FormDefinition {
 	String getTitle();
 
 	int getPageCount();
+
+	/** The head data of the definition (code, title): the definition itself. */
+	default FormDefinition getHeader() {
+		return this;
+	}
 }

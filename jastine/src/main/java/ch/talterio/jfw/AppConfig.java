@@ -59,8 +59,8 @@ public class AppConfig {
         properties.setProperty(key, value);
     }
 
-    /** The installed program version, "major.minor.patch". */
+    /** The installed program version, "major.minor.patch"; empty when the config names none. */
     public String getVersion() {
-        return getProperty("version");
+        return properties.getProperty("version", "");
     }
 }

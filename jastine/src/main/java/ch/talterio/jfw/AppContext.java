@@ -29,4 +29,39 @@ public class AppContext {
 	public Locale getLocale() {
 		return ResourceManager.getInstance().getLocale();
 	}
+
+	// ------------------------------------------------------------------ part 003
+
+	/** The context (part 003 reads it as a constant). */
+	public static final AppContext INSTANCE = new AppContext();
+
+	/** The context as the window manager (part 003: {@code windowManager.getMainFrame()}). */
+	public static final AppContext windowManager = INSTANCE;
+
+	/** The settings (same store as {@link #getSettings()}). */
+	public Settings getProperties() {
+		return getSettings();
+	}
+
+	/** The program's main window (a frame), or null before it exists. */
+	public java.awt.Frame getMainFrame() {
+		return JfwApplication.thisApp == null ? null : JfwApplication.thisApp.getFrame();
+	}
+
+	public String getAppName() {
+		return JfwApplication.thisApp == null ? null : JfwApplication.thisApp.getAppName();
+	}
+
+	public ResourceLoader getResourceLoader() {
+		return ResourceLoader.getInstance();
+	}
+
+	/** Whether the program was started in the mode (command-line option, e.g. "develop"). */
+	public boolean isModeEnabled(String mode) {
+		return JfwApplication.thisApp != null && JfwApplication.thisApp.isMode(mode);
+	}
+
+	public static boolean isMac() {
+		return JfwApplication.isMac();
+	}
 }

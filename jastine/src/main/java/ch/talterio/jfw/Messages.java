@@ -24,4 +24,9 @@ public class Messages extends ResourceManager {
 	public static Messages current() {
 		return getInstance();
 	}
+
+	/** Shows an error message box (title and text given as resource keys). */
+	public static void showError(String titleKey, String messageKey) {
+		MessageBox.showError(titleKey, messageKey);
+	}
 }

@@ -1,9 +1,9 @@
 package ch.talterio.jastine.startpanel;
 
-import ch.talterio.jastine.TaxManager;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.ResourceLoader;
+import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.gui.BalloonManager;
 import ch.talterio.jfw.gui.ContainerPanel;
 import ch.talterio.jfw.gui.JfwButton;
@@ -264,7 +264,7 @@ public class StartPanel2 extends ContainerPanel {
                     String name = locale.getDisplayLanguage(locale).toUpperCase();
                     v.add(name);
                     m.put(name, locale);
-                    if (TaxManager.getInstance().getContext().getSettings().getLocale().equals(locale)) {
+                    if (Settings.getInstance().getLocale().equals(locale)) {
                       l = name;
                     }
                 }

@@ -15,4 +15,7 @@ public interface FieldElement extends ContainerElement {
 	String getErrorKey();
 
 	void clear();
+
+	/** Sets the value; {@code notify} false sets it without telling the listeners. */
+	void setValue(Object value, boolean notify);
 }

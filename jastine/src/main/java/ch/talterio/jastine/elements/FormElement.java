@@ -15,4 +15,9 @@ public interface FormElement {
 	FormDefinition getDefinition();
 
 	void clear();
+
+	/** Same as {@link #getDefinition()}. */
+	default FormDefinition getForm() {
+		return getDefinition();
+	}
 }

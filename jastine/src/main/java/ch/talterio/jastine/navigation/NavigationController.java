@@ -44,6 +44,16 @@ public class NavigationController {
 		return current;
 	}
 
+	/** Whether the page history has a page to go back to. */
+	public boolean canGoBack() {
+		return ch.talterio.jfw.history.NavigationHistory.getInstance().canGoBack();
+	}
+
+	/** Goes back to the page shown before (in the page history). */
+	public void goBack() {
+		ch.talterio.jfw.history.NavigationHistory.getInstance().goBack();
+	}
+
 	/** Forgets the current target. */
 	public void reset() {
 		current = null;

@@ -14,4 +14,13 @@ public abstract class TextFieldAction extends TextAction {
 		super(BaseAction.text(nameKey));
 		putValue(BaseAction.NAME_KEY, nameKey);
 	}
+
+	/** Does the action's work on the text field: {@link #perform(java.awt.event.ActionEvent)}. */
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		perform(e);
+	}
+
+	/** The work of the action; subclasses override it. */
+	protected void perform(java.awt.event.ActionEvent e) {
+	}
 }

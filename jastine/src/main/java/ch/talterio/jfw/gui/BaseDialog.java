@@ -25,7 +25,7 @@ import javax.swing.KeyStroke;
  * {@link #setButtons(int)} (a sum of the button flags) call the matching on* method, and
  * {@link #showDialog()} returns the flag of the button that closed the dialog.
  */
-public class BaseDialog extends JDialog implements ch.talterio.jfw.Destructible {
+public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructible {
 	private static final long serialVersionUID = 1L;
 
 	public static final int OK = 1;

@@ -56,8 +56,25 @@ public class ComboBox extends JComboBox<Object> implements ch.talterio.jfw.widge
 	/** An editable box edits its text in the framework's input field. */
 	@Override
 	public void setEditable(boolean editable) {
-		if (editable && !(getEditor() instanceof com.A.A.A_2)) setEditor(new com.A.A.A_2());
+		if (editable && !editorSet) {
+			editorSet = true;
+			setEditor(createEditor());
+		}
 		super.setEditable(editable);
+	}
+
+	private boolean editorSet;
+
+	/** The editor of an editable box: a framework text field (jfw.swing.ComboBox: the outside input field). */
+	protected javax.swing.ComboBoxEditor createEditor() {
+		return new javax.swing.plaf.basic.BasicComboBoxEditor() {
+			@Override
+			protected javax.swing.JTextField createEditorComponent() {
+				javax.swing.JTextField field = new ch.talterio.jfw.widgets.JfwTextField();
+				field.setBorder(null);
+				return field;
+			}
+		};
 	}
 
 	private boolean indexMode = true;

@@ -3,7 +3,7 @@ package ch.talterio.jfw.gui;
 import javax.swing.ButtonGroup;
 
 /** CheckBox of the framework under the name some parts import. */
-public class JfwCheckBox extends ch.talterio.jfw.swing.CheckBox {
+public class JfwCheckBox extends ch.talterio.jfw.widgets.JfwCheckBox {
 	private static final long serialVersionUID = 1L;
 
 	public JfwCheckBox() {

@@ -3,7 +3,7 @@ package ch.talterio.jfw.gui;
 import javax.swing.text.Document;
 
 /** InputField of the framework under the name some parts import. */
-public class JfwTextField extends ch.talterio.jfw.ui.InputField {
+public class JfwTextField extends ch.talterio.jfw.widgets.JfwTextField {
 	private static final long serialVersionUID = 1L;
 
 	public JfwTextField() {

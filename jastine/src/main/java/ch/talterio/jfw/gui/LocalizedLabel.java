@@ -3,7 +3,7 @@ package ch.talterio.jfw.gui;
 import javax.swing.Icon;
 
 /** TextLabel of the framework under the name some parts import. */
-public class LocalizedLabel extends ch.talterio.jfw.gui.JfwLabel {
+public class LocalizedLabel extends ch.talterio.jfw.widgets.LocalizedLabel {
 	private static final long serialVersionUID = 1L;
 
 	public LocalizedLabel() {

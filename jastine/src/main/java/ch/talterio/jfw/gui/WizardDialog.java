@@ -5,7 +5,7 @@ import java.awt.Frame;
 import java.awt.Window;
 
 /** Dialog of a sequence of steps, with back and forward buttons; the subclass shows the steps. */
-public class WizardDialog extends ch.talterio.jfw.swing.StandardDialog {
+public class WizardDialog extends ch.talterio.jfw.ui.ModalDialog {
 	private static final long serialVersionUID = 1L;
 
 	public WizardDialog() {

@@ -22,4 +22,10 @@ public class ComboBox extends ch.talterio.jfw.gui.BaseComboBox {
 	public ComboBox(Vector<?> items) {
 		super(items);
 	}
+
+	/** This box edits its text in the outside input component (com.A.A.A_2). */
+	@Override
+	protected javax.swing.ComboBoxEditor createEditor() {
+		return new com.A.A.A_2();
+	}
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.swing.ComboBoxModel;
 
 /** ComboBox of the framework under the name some parts import. */
-public class JfwComboBox extends ch.talterio.jfw.gui.ComboBox {
+public class JfwComboBox extends ch.talterio.jfw.gui.JfwComboBox {
 	private static final long serialVersionUID = 1L;
 
 	public JfwComboBox() {

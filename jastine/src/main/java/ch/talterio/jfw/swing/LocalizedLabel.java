@@ -4,7 +4,7 @@ import ch.talterio.jfw.gui.TextLabel;
 import javax.swing.Icon;
 
 /** TextLabel of the framework under the name some parts import. */
-public class LocalizedLabel extends ch.talterio.jfw.widgets.LocalizedLabel {
+public class LocalizedLabel extends ch.talterio.jfw.ui.LocalizedLabel {
 	private static final long serialVersionUID = 1L;
 
 	public LocalizedLabel() {

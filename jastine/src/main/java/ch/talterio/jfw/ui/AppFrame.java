@@ -8,7 +8,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.JFrame;
 
 /** Window of the framework: its title is a resource key, closing it runs {@link #close()}. */
-public class AppFrame extends JFrame {
+public class AppFrame extends ch.talterio.jfw.gui.OwnerFrame {
 	private static final long serialVersionUID = 1L;
 
 	public AppFrame() {

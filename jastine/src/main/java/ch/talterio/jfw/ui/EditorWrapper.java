@@ -34,6 +34,10 @@ public class EditorWrapper extends JPanel implements ch.talterio.jfw.widgets.Dir
 		editor.setDateFormat(pattern);
 	}
 
+	public String getDatePattern() {
+		return editor.getDatePattern();
+	}
+
 	public ValidatingDateField getEditor() {
 		return editor;
 	}
@@ -79,6 +83,10 @@ public class EditorWrapper extends JPanel implements ch.talterio.jfw.widgets.Dir
 
 	public void setEditable(boolean editable) {
 		editor.setEditable(editable);
+	}
+
+	public void setFieldEditable(boolean editable) {
+		setEditable(editable);
 	}
 
 	public boolean isEditable() {

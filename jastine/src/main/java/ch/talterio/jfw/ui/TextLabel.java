@@ -3,7 +3,7 @@ package ch.talterio.jfw.ui;
 import javax.swing.Icon;
 
 /** TextLabel of the framework under the name some parts import. */
-public class TextLabel extends ch.talterio.jfw.gui.TextLabel {
+public class TextLabel extends ch.talterio.jfw.gui.JfwLabel {
 	private static final long serialVersionUID = 1L;
 
 	public TextLabel() {

@@ -32,6 +32,11 @@ public class ValidatingDateField extends ValidatingTextField {
 		setSelectedDate(selectedDate);
 	}
 
+	/** The pattern of the date format (e.g. dd.MM.yyyy). */
+	public String getDatePattern() {
+		return format instanceof SimpleDateFormat ? ((SimpleDateFormat) format).toPattern() : null;
+	}
+
 	public void setCustomDateFormat(String pattern) {
 		setDateFormat(pattern);
 	}

@@ -4,7 +4,7 @@ import ch.talterio.jfw.gui.CheckBox;
 import javax.swing.ButtonGroup;
 
 /** CheckBox of the framework under the name some parts import. */
-public class JfwCheckBox extends ch.talterio.jfw.gui.LocalizedCheckBox {
+public class JfwCheckBox extends ch.talterio.jfw.gui.CheckBox {
 	private static final long serialVersionUID = 1L;
 
 	public JfwCheckBox() {

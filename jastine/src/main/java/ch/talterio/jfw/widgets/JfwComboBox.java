@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.swing.ComboBoxModel;
 
 /** ComboBox of the framework under the name some parts import. */
-public class JfwComboBox extends ch.talterio.jfw.swing.ComboBox {
+public class JfwComboBox extends ch.talterio.jfw.gui.ComboBox {
 	private static final long serialVersionUID = 1L;
 
 	public JfwComboBox() {

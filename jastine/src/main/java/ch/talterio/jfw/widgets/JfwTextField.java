@@ -4,7 +4,7 @@ import ch.talterio.jfw.gui.InputField;
 import javax.swing.text.Document;
 
 /** InputField of the framework under the name some parts import. */
-public class JfwTextField extends ch.talterio.jfw.gui.TextInput {
+public class JfwTextField extends ch.talterio.jfw.gui.InputField {
 	private static final long serialVersionUID = 1L;
 
 	public JfwTextField() {

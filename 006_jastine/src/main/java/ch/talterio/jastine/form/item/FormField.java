@@ -1315,16 +1315,16 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     {
         if( data == null )
         {
-            if( component instanceof RolloverButton ) {
-                if( ( (RolloverButton)component ).getDefaultIcon() != null &&
-                    ( (RolloverButton)component ).getRolloverIcon() != null )
+            if( component instanceof IconButton ) {
+                if( ( (IconButton)component ).loadIcon() != null &&
+                    ( (IconButton)component ).getRolloverIcon() != null )
                     if( component.hasFocus() )
-                        ( (RolloverButton)component ).setIcon( ( (RolloverButton)component ).getRolloverIcon() );
+                        ( (IconButton)component ).setIcon( ( (IconButton)component ).getRolloverIcon() );
                     else
-                        ( (RolloverButton)component ).setIcon( ( (RolloverButton)component ).getDefaultIcon() );
+                        ( (IconButton)component ).setIcon( ( (IconButton)component ).loadIcon() );
             }
-            else if( component instanceof RolloverButton )
-                ( (RolloverButton)component ).setEnabled( data.hasFlag(2) );
+            else if( component instanceof IconButton )
+                ( (IconButton)component ).setEnabled( data.hasFlag(2) );
 
             if( !newLayout && component instanceof LabelItem )
                 applyColors( component, data, selectionModel.isActive() );

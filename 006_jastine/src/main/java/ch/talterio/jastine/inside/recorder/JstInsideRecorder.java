@@ -607,9 +607,9 @@ public class JstInsideRecorder implements ModelEventListener {
 			// means 5, calls applyEditableValue.
 			if (cmd.getCommand() == 2
 					|| cmd.getCommand() == 3) {
-				element.updateValue(value,
-								cmd.getCommand() == 2 ? true
-										: false);
+				element.updateValueAndNotify(value,
+								cmd.getCommand() == 2 ? false
+										: true);
 			} else if (cmd.getCommand() == 4) {
 
 				((DataElement) element).applyValue(value);
@@ -1059,7 +1059,7 @@ public class JstInsideRecorder implements ModelEventListener {
 					if (1 == aVerifyDialog.showDialog()) {
 						JstInsideScriptCommand cmd = new JstInsideScriptCommand(13);
 						cmd.setTaxModelPath(TaxManager.getInstance().getFormElement()
-								.getSelectedElement().getPath());
+								.getPageSettings().getPath());
 						cmd.setValue(aVerifyDialog.getStringValue());
 						cmd.setScriptRowNo(commands.size() + 1);
 

@@ -43,15 +43,15 @@ public class JstInsideVerifyDialog extends JfwDialog {
 				
 		// Reads the field from TaxManager when the dialog is built; the same field is read again
 		// in getStringValue.
-		titleLabel.setText(TaxManager.getInstance().getFormElement().getField().getLabel());
+		titleLabel.setText(TaxManager.getInstance().getFormElement().getPageSettings().getLabel());
 		valueLabel.setText("inside.dialog.verify.value.label");
 		
 		// datatype 1 is a date value
-		if (TaxManager.getInstance().getFormElement().getField().getDatatype() == 1){
+		if (TaxManager.getInstance().getFormElement().getPageSettings().getDatatype() == 1){
 			// This cast assumes the object value of a datatype 1 field is a Date.
-			dateField.setDate((Date) TaxManager.getInstance().getFormElement().getField().getObjectValue());
+			dateField.setDate((Date) TaxManager.getInstance().getFormElement().getPageSettings().getObjectValue());
 		}else{
-			Object valueObj = TaxManager.getInstance().getFormElement().getField().getObjectValue(); 
+			Object valueObj = TaxManager.getInstance().getFormElement().getPageSettings().getObjectValue(); 
 			
 			String value = null;
 			if (valueObj != null)
@@ -70,7 +70,7 @@ public class JstInsideVerifyDialog extends JfwDialog {
 		ContainerPanel valuePanel = new ContainerPanel(new FlowLayout(FlowLayout.CENTER));
 		valuePanel.add(valueLabel);
 		
-		if (TaxManager.getInstance().getFormElement().getField().getDatatype() == 1){
+		if (TaxManager.getInstance().getFormElement().getPageSettings().getDatatype() == 1){
 			valuePanel.add(dateField);
 		}else{
 			valuePanel.add(valueField);
@@ -86,7 +86,7 @@ public class JstInsideVerifyDialog extends JfwDialog {
 	 * typed, and empty text becomes null.
 	 */
 	public String getStringValue(){
-		if (TaxManager.getInstance().getFormElement().getField().getDatatype() == 1){
+		if (TaxManager.getInstance().getFormElement().getPageSettings().getDatatype() == 1){
 			GregorianCalendar cal = new JfwCalendar();
 			cal.setTime(dateField.getDate());
 			

@@ -1,14 +1,13 @@
 package ch.talterio.jfw.update.check;
 
 import ch.talterio.jfw.AppConfig;
-import ch.talterio.jfw.Settings;
-import ch.talterio.jfw.thread.NamedThread;
-import ch.talterio.jfw.update.ConfigLoader;
+import ch.talterio.jfw.Messages;
+import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.update.Version;
+import ch.talterio.jfw.update.info.UpdateInfo;
+import ch.talterio.jfw.update.info.UpdateInfoReader;
 
 import java.awt.GraphicsEnvironment;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JOptionPane;
@@ -18,8 +17,9 @@ import org.apache.log4j.Logger;
 
 /**
  * The programs' update check: reads the update information below the program's
- * <code>updaterurl</code> (see {@link ConfigLoader}) and compares its version with the installed
+ * <code>updaterurl</code> ({@link UpdateInfoReader}) and compares its version with the installed
  * one (product.name, product.year and version of the program's config file, {@link AppConfig}).
+ * An automatic check is 022's background {@link UpdateInfo#checkForUpdates()}.
  * The other updater names (update.checker.UpdateChecker, update.core.Updater,
  * update.client.Updater) hand on to this class.
  */
@@ -28,6 +28,11 @@ public class UpdateChecker {
     static final Logger log = Logger.getLogger("jfw.update.check.UpdateChecker"); // NOI18N
 
     private static volatile boolean enabled = false;
+
+    static {
+        // the texts of the result message
+        ResourceLoader.getInstance().addBundle(UpdateChecker.class);
+    }
 
     /** Switches the automatic (not user-requested) check on or off. */
     public static void setEnabled(boolean value) {
@@ -38,18 +43,14 @@ public class UpdateChecker {
         setEnabled(value);
     }
 
-    public static boolean isEnabled() {
-        return enabled;
-    }
-
     /** The version check at program start; runs in the background. */
     public void check() {
         start(false);
     }
 
     /**
-     * Checks for an update; a user-requested check runs at once and always reports its result, an
-     * automatic one runs in the background only when enabled and reports only an update.
+     * Checks for an update; a user-requested check runs at once and reports its result, an
+     * automatic one runs in the background only when enabled and tells the update listener.
      *
      * @param configFile the program's config file (null: the one already loaded)
      */
@@ -63,14 +64,10 @@ public class UpdateChecker {
 
     public void start(final boolean interactive) {
         if (interactive) {
-            report(findUpdate(), true);
+            report(findUpdate());
             return;
         }
-        new NamedThread("UpdateChecker") { // NOI18N
-            public void run() {
-                report(findUpdate(), false);
-            }
-        }.start();
+        UpdateInfo.checkForUpdates();
     }
 
     /**
@@ -78,9 +75,9 @@ public class UpdateChecker {
      *         or null when there is none (or no information could be read).
      */
     public static Version findUpdate() {
-        Properties remote = ConfigLoader.loadUpdateInfo(requestParams());
+        Properties remote = new UpdateInfoReader().getProperties();
         AppConfig config = AppConfig.instance;
-        if (remote == null || config.getVersion() == null || config.getProperty("product.name") == null
+        if (remote == null || config.getProperty("product.name") == null
                 || config.getProperty("product.year") == null || remote.getProperty("product") == null
                 || remote.getProperty("year") == null || remote.getProperty("version") == null) {
             return null;
@@ -92,27 +89,17 @@ public class UpdateChecker {
         return current.sameProductAs(server) && current.compareTo(server) < 0 ? server : null;
     }
 
-    private static String[] requestParams() {
-        Properties settings = Settings.getInstance().getProperties();
-        List<String> list = new ArrayList<String>();
-        list.add("URL=\"" + AppConfig.instance.getProperty("updaterurl") + "\""); // NOI18N
-        list.add("PROXY_MODE=\"" + settings.getProperty("updaterproxymode") + "\""); // NOI18N
-        if (settings.getProperty("updaterproxyserver") != null) {
-            list.add("PROXY_SERVER=\"" + settings.getProperty("updaterproxyserver") + "\""); // NOI18N
-            list.add("PROXY_PORT=\"" + settings.getProperty("updaterproxyport") + "\""); // NOI18N
-        }
-        return list.toArray(new String[0]);
-    }
-
-    private static void report(Version update, boolean interactive) {
+    /** Tells the user the result of a check he asked for. */
+    private static void report(Version update) {
         final String text = update != null
-                ? "Update verfügbar - Version: " + update.getVersionString() + " (Aktuell: " + AppConfig.instance.getVersion() + ")"
-                : "Kein Update verfügbar (Aktuell: " + AppConfig.instance.getVersion() + ")";
+                ? Messages.getInstance().format("_updateAvailable", new Object[] {update.getVersionString(), AppConfig.instance.getVersion()})
+                : Messages.getInstance().format("_updateNotAvailable", new Object[] {AppConfig.instance.getVersion()});
         log.info(text);
-        if ((update != null || interactive) && !GraphicsEnvironment.isHeadless()) {
+        if (!GraphicsEnvironment.isHeadless()) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    JOptionPane.showMessageDialog(null, text, "Update", JOptionPane.INFORMATION_MESSAGE);
+                    JOptionPane.showMessageDialog(null, text, Messages.getInstance().getString("_updateTitle"),
+                            JOptionPane.INFORMATION_MESSAGE);
                 }
             });
         }

@@ -6,7 +6,6 @@ import ch.talterio.actions.ChangeTypeAction;
 import ch.talterio.actions.CheckAction;
 import ch.talterio.actions.CheckPanelAction;
 import ch.talterio.actions.CloseAction;
-import ch.talterio.actions.ContinueAction;
 import ch.talterio.actions.DeadlineExtensionAction;
 import ch.talterio.actions.DeadlineExtensionBatchAction;
 import ch.talterio.actions.DeleteAction;
@@ -549,7 +548,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 		Controller.getInstance().addFormRemovalListener((FormRemovalListener) this);
 
 		// Handler.
-		Controller.getInstance().setNavigationHandler(NavigationHandler.getInstance());
+		Controller.getInstance().setWorkflow(Workflow.getInstance());
 		JfwApplication.thisApp.setMainFrame(getMainFrame());
 
 		// The UI is built on the event thread. It starts with no form, so all form actions begin
@@ -1085,9 +1084,9 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 		// The calculation menu exists only for the main forms HA, HB and HC with a loaded
 		// document.
 		if (Controller.getInstance().isLoaded()
-				&& (NavigationHandler.getInstance().getMainFormId().equals("HA")
-				|| NavigationHandler.getInstance().getMainFormId().equals("HB")
-				|| NavigationHandler.getInstance().getMainFormId().equals("HC"))) {
+				&& (Workflow.getInstance().getDeclarationType().equals("HA")
+				|| Workflow.getInstance().getDeclarationType().equals("HB")
+				|| Workflow.getInstance().getDeclarationType().equals("HC"))) {
 			menuBar.add(getCalculationMenu());
 		}
 		menuBar.add(getAttachmentsMenu());
@@ -1922,8 +1921,8 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 		// The document is closed only when there is nothing to save, or when the user confirms and
 		// any needed save succeeds. A refusal keeps the document open.
 		if ((!ActionRegistry.get(SaveAction.class).isEnabled()
-				|| Controller.getInstance().getCurrentPage() != null && NavigationHandler.getInstance().confirmClose())
-				&& (!ActionRegistry.get(SaveAction.class).isEnabled() || NavigationHandler.getInstance().saveIfNeeded())) {
+				|| Controller.getInstance().getCurrentPage() != null && Workflow.getInstance().confirmSave())
+				&& (!ActionRegistry.get(SaveAction.class).isEnabled() || Workflow.getInstance().resolvePendingSave())) {
 			Controller.getInstance().closeDocument();
 			setCurrentForm((TaxReturn) null);
 		}
@@ -1942,20 +1941,20 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 		if (!frameDialog.isConfirmed() && !frameDialog.restoreMode) {
 			setCurrentForm((TaxReturn) null);
 			restartAutosave();
-			NavigationHandler.getInstance().navigateTo(NavigationHandler.getInstance().getTarget(1));
+			Workflow.getInstance().handleRequest(Workflow.getInstance().getTarget(1));
 		} else if (0 == frameDialog.getChoice()) {
 			getInstance().setCurrentForm((TaxReturn) null);
 			restartAutosave();
-			NavigationHandler.getInstance().navigateTo(NavigationHandler.getInstance().getTarget(1));
+			Workflow.getInstance().handleRequest(Workflow.getInstance().getTarget(1));
 		} else if (1 == frameDialog.getChoice() && !frameDialog.restoreMode && frameDialog.getImportCount() == 0) {
 			frameDialog.apply();
 			restartAutosave();
-			ActionRegistry.get(ContinueAction.class).actionPerformed(null);
+			ActionRegistry.get(ForwardAction.class).actionPerformed(null);
 		} else {
 			frameDialog.apply();
 			setCurrentForm((TaxReturn) null);
 			restartAutosave();
-			NavigationHandler.getInstance().navigateTo(NavigationHandler.getInstance().getTarget(1));
+			Workflow.getInstance().handleRequest(Workflow.getInstance().getTarget(1));
 		}
 	}
 
@@ -2377,11 +2376,11 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 		boolean okToQuit = true;
 		if (systemExit) {
 			// Abfragen nach offenen Änderungen.
-			okToQuit = !ActionRegistry.get(SaveAction.class).isEnabled() || NavigationHandler.getInstance().confirmClose();
+			okToQuit = !ActionRegistry.get(SaveAction.class).isEnabled() || Workflow.getInstance().confirmSave();
 
 			if (okToQuit && ActionRegistry.get(SaveAction.class).isEnabled()
-					&& NavigationHandler.getInstance().hasUnsavedChanges()
-					&& !NavigationHandler.getInstance().saveIfNeeded()) {
+					&& Workflow.getInstance().hasUnsavedChanges()
+					&& !Workflow.getInstance().resolvePendingSave()) {
 				return false;
 			}
 		}
@@ -2439,7 +2438,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 		}
 
 		// Das Hauptformular kann nicht gelöscht werden.
-		if (event.getSection().getDefinition().getId().equals(NavigationHandler.getInstance().getMainFormId())) {
+		if (event.getSection().getDefinition().getId().equals(Workflow.getInstance().getDeclarationType())) {
 			setDeleteFormEnabled(false);
 		} else {
 			setDeleteFormEnabled(true);
@@ -2772,7 +2771,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 		// The check runs except on SB, VV or a pending receipt, unless skipDirtyTest forces it.
 		if (viewForm != null && !viewForm.getSection().getDefinition().getId().equals("SB")
 				&& !viewForm.getSection().getDefinition().getId().equals("VV")
-				&& !NavigationHandler.getInstance().isReceiptPending() || skipDirtyTest) {
+				&& !Workflow.getInstance().isReceiptPending() || skipDirtyTest) {
 			CheckManager.getInstance().runCheck();
 			if (CheckManager.getInstance().hasErrors()) {
 				int forceUpdate = 8;
@@ -2803,10 +2802,10 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 		boolean doVVPrinDisabled = false;
 		// Confirmation and saving are skipped on VV.
 		if (!Controller.getInstance().getCurrentPage().getSection().getDefinition().getId().equals("VV")) {
-			if (!NavigationHandler.getInstance().confirmPrint()) {
+			if (!Workflow.getInstance().confirmSavePrint()) {
 				return;
 			}
-			NavigationHandler.getInstance().saveIfNeeded();
+			Workflow.getInstance().resolvePendingSave();
 		}
 		if (Controller.getInstance().getCurrentPage().getSection().getDefinition().getId().equals("VV")) {
 			offerUpload = false;
@@ -2819,11 +2818,11 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 			isairFormIdList = Controller.getInstance().getCurrentPage().getSection().getFormId();
 		}
 		// A pending receipt prints only WD. The flag is cleared so the next print is normal.
-		if (NavigationHandler.getInstance().isReceiptPending()) {
+		if (Workflow.getInstance().isReceiptPending()) {
 			isairFormIdList = "WD|StaticElements";
 			doVVPrinDisabled = true;
 			offerUpload = false;
-			NavigationHandler.getInstance().setReceiptPending(false);
+			Workflow.getInstance().setReceiptPending(false);
 		}
 
 		final String formIdList = isairFormIdList;
@@ -3237,7 +3236,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 			new FileManager(new SaveFileNamer()).prepareNew(newForm);
 			Controller.getInstance().closeDocument();
 			setCurrentForm(newForm);
-			NavigationHandler.getInstance().navigateTo(Controller.getInstance().getNavigation().getTarget(5));
+			Workflow.getInstance().handleRequest(Controller.getInstance().getNavigator().createRequest(5));
 		}
 		// Restored data is always marked changed and stamped with the restore time.
 		newForm.getDocument().setChanged();
@@ -3284,7 +3283,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 				public void run() {
 					Controller.getInstance().getNavigation().fire(null, event);
 					if (buebernommen) {
-						ActionRegistry.get(ContinueAction.class).actionPerformed(null);
+						ActionRegistry.get(ForwardAction.class).actionPerformed(null);
 					}
 				}
 			});

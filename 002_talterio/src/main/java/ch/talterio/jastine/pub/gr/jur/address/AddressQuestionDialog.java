@@ -29,7 +29,7 @@ public class AddressQuestionDialog extends BaseDialog{
 	private BasePanel questionPanel = new BasePanel();
 
 	
-	public AddressQuestionDialog(dialogs dialog) {
+	public AddressQuestionDialog(CompanyRegistrationDialog dialog) {
 		super(dialog);
         setResizable(false);
         setModal(true);

@@ -34,7 +34,7 @@ import javax.swing.event.DocumentListener;
  */
 public class BankAccountPanel extends BasePanel implements DocumentListener, ChangeListener, ActionListener
     {
-    private FirmDataDialog owner = null;
+    private CompanyRegistrationDialog owner = null;
 
     private BasePanel bankSelectionPanel = null;
     private ResourceLabel bankCityLabel = null;
@@ -63,7 +63,7 @@ public class BankAccountPanel extends BasePanel implements DocumentListener, Cha
     private StaticElementAccessor dataStore = null;
 
 
-    public BankAccountPanel(FirmDataDialog owner)
+    public BankAccountPanel(CompanyRegistrationDialog owner)
 	{
 	super();
 	this.owner = owner;
@@ -218,7 +218,7 @@ public class BankAccountPanel extends BasePanel implements DocumentListener, Cha
 	}
 
 
-    private FirmDataDialog getOwner()
+    private CompanyRegistrationDialog getOwner()
 	{
 	return owner;
 	}

@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.jur.address;
 
 import ch.talterio.jfw.gui.Validatable;
 import ch.talterio.jfw.gui.InputField;
-import ch.talterio.jfw.Messages;
+import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.util.StringUtil;
 
 import java.awt.Toolkit;
@@ -20,10 +20,10 @@ public class CompanyNumberField extends InputField implements Validatable{
 	private boolean valid = false;
 	private final static String SEPARATOR = ".";
 	public final static int LENGTH = 11; 
-	private dialogs owner = null;
+	private CompanyRegistrationDialog owner = null;
 
 
-	public CompanyNumberField(dialogs owner) {
+	public CompanyNumberField(CompanyRegistrationDialog owner) {
 		super();
 		setDocument(new NumberDocument());
 		this.owner = owner;
@@ -91,7 +91,7 @@ public class CompanyNumberField extends InputField implements Validatable{
 			}
 			
 			if(t.length()<(LENGTH) && t.length()>0){
-				Messages.error("_Eingabefehler", "_ErrorFirmaNrUnvollstaendig");
+				MessageBox.showError("_Eingabefehler", "_ErrorFirmaNrUnvollstaendig");
 				setValid(false);
 			}
 			
@@ -107,7 +107,7 @@ public class CompanyNumberField extends InputField implements Validatable{
 							setValid(true);
 						}else{
 							setValid(false);
-							Messages.errorFor(getOwner(), "_Eingabefehler", "_ErrorFirmaNrUnvollstaendig");
+							MessageBox.showError(getOwner(), "_Eingabefehler", "_ErrorFirmaNrUnvollstaendig");
 						}
 					}catch(NumberFormatException nfe){ }
 				}
@@ -132,7 +132,7 @@ public class CompanyNumberField extends InputField implements Validatable{
 	/**
 	 * @return Returns the owner.
 	 */
-	private dialogs getOwner() {
+	private CompanyRegistrationDialog getOwner() {
 		return this.owner;
 	}
 

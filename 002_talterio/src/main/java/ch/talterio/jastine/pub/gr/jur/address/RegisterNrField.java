@@ -18,10 +18,10 @@ import javax.swing.text.PlainDocument;
 public class RegisterNrField extends InputField implements Validatable
     {
     private boolean valid = false;
-    private FirmDataDialog owner = null;
+    private CompanyRegistrationDialog owner = null;
 
 
-    public RegisterNrField(FirmDataDialog owner)
+    public RegisterNrField(CompanyRegistrationDialog owner)
 	{
 	super();
 	// The digit-only document is installed before the owner is stored. It limits typing and
@@ -76,7 +76,7 @@ public class RegisterNrField extends InputField implements Validatable
     // ##########################################################
     // ###                G E T T E R: getOwner               ###
     // ##########################################################
-    private FirmDataDialog getOwner()
+    private CompanyRegistrationDialog getOwner()
 	{
 	return owner;
 	}

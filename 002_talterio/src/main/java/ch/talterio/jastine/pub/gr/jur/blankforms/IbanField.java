@@ -37,6 +37,10 @@ public class IbanField extends TextInput implements Validatable {
 	}
 
 
+	public boolean isInputValid() {
+		return getValid();
+	}
+
 	@Override
 	public boolean isAcceptable() {
 		return true;

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.jur.blankforms;
 
 import ch.talterio.jastine.pub.gr.jur.Start;
-import ch.talterio.jastine.pub.gr.jur.address.FirmDataDialog;
+import ch.talterio.jastine.pub.gr.jur.address.CompanyRegistrationDialog;
 import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.BasePanel;
@@ -35,7 +35,7 @@ public class PasswordChangeDialog extends BaseDialog {
 	 * 
 	 * @param parent FirmDataDialog
 	 */
-	public PasswordChangeDialog( FirmDataDialog parent ) {
+	public PasswordChangeDialog( CompanyRegistrationDialog parent ) {
 		super( parent, "_PasswortAendern" );
 		this.setResizable( false );
 		this.setModal( true );

@@ -37,7 +37,7 @@ public class Dialogs {
 
         JOptionPane.INFORMATION_MESSAGE);
         pane.setOptions(options);
-        JDialog dialog = pane.createDialog(ch.talterio.jfw.app.Application.getMainFrame(), title);
+        JDialog dialog = pane.createDialog(ch.talterio.jfw.app.AppContext.getMainFrame(), title);
         ch.talterio.jfw.tools.UiTools.prepareDialog(dialog);
         dialog.pack();
         // Blocks until the modal dialog is closed.

@@ -1,0 +1,19 @@
+package ch.talterio.jfw.gui;
+
+/**
+ * An input component that can tell whether its input is valid (and tells the user when not).
+ */
+public interface Validatable {
+
+	boolean isInputValid();
+
+	/** Checks the input again (telling the user when it is not valid); returns {@link #isInputValid()}. */
+	default boolean validateInput() {
+		return isInputValid();
+	}
+
+	/** Whether the input may be taken over as it is. */
+	default boolean isAcceptable() {
+		return isInputValid();
+	}
+}
