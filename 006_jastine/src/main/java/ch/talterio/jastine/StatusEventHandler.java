@@ -146,8 +146,8 @@ public class StatusEventHandler implements EventListener {
 
 		// if flags have changed - repaint key etc
 		if (before != changedInstance.getStatusFlags()) {
-			final PathLink pl = new PathLink(changedInstance.getFormPage().getPath(), changedInstance.getForm().getId(),
-					changedInstance.getPageNumber());
+			final PathLink pl = new PathLink(TaxManager.getInstance().getTaxModel(), changedInstance.getForm().getId(),
+					changedInstance.getKey());
 			EventBus.getInstance().post(pl);
 		}
 
@@ -170,8 +170,8 @@ public class StatusEventHandler implements EventListener {
 			applyStatus(parent);
 
 			// repaint key in list, and binders too
-			final PathLink pl = new PathLink(parent.getFormPage().getPath(), parent.getForm().getId(), parent
-					.getPageNumber());
+			final PathLink pl = new PathLink(TaxManager.getInstance().getTaxModel(), parent.getForm().getId(), parent
+					.getKey());
 			EventBus.getInstance().post(pl);
 
 			parent = parent.getParent();

@@ -169,8 +169,8 @@ public class TaxManager implements JfwEventListener, Destructible {
                 ch.talterio.jastine.reports.bundle.ReportResources.class);
         ResourceLoader.getInstance().setDefaultBundle(defaultClass);
 
-        FormUiManager.install();
-        FormUiManager.getInstance().initialize();
+        FormUiManager.registerUIs();
+        FormUiManager.getInstance().adjustFontSizes();
 
         // This bundle is optional. If the class is missing, it is simply left out.
         try {
@@ -428,7 +428,7 @@ public class TaxManager implements JfwEventListener, Destructible {
     public void setFormElement(FormField element) {
         formElement = element;
         log.debug("FormElement changed: "
-                + (element.getDataElement() != null ? element.getDataElement().getPath()
+                + (element.getPageSettings() != null ? element.getPageSettings().getPath()
                         : "No DataElement"));
 
         FormElementChangedEvent e = new FormElementChangedEvent(getTaxModel(),
@@ -1617,7 +1617,7 @@ public class TaxManager implements JfwEventListener, Destructible {
      */
     private void attachPrinter(FormInstance form) {
         JstReportPrinter r = new JstReportPrinter(form);
-        form.setSheetCount(r.countSheets());
+        form.setSheetCount(r.print());
 
         if (form.getSheetCount() > 0) {
             form.setFlag(1);

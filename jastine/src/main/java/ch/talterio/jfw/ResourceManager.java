@@ -248,6 +248,15 @@ public class ResourceManager {
 		return format(key, new Object[] { arg });
 	}
 
+	/** The text of the key in the named bundle (base name), else as {@link #getString(String)} finds it. */
+	public String getMessage(String bundle, String key) {
+		try {
+			return java.util.ResourceBundle.getBundle(bundle, getLocale()).getString(key);
+		} catch (RuntimeException e) {
+			return getString(key);
+		}
+	}
+
 	public String getMessage(String key, Object[] args) {
 		return format(key, args);
 	}

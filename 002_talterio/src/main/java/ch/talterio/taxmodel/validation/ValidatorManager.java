@@ -3,6 +3,7 @@ package ch.talterio.taxmodel.validation;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.element.ContainerElement;
 import ch.talterio.jastine.element.FieldElement;
+import ch.talterio.jastine.message.MessageKey;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.ui.html.HtmlElement;
 
@@ -44,7 +45,7 @@ public class ValidatorManager {
 		if (element.getChildren() == null) {
 			return;
 		}
-		for (Iterator i = element.getChildren().iterator(); i.hasNext();) {
+		for (Iterator i = element.getChildren().values().iterator(); i.hasNext();) {
 			Object child = i.next();
 			if (!(child instanceof ContainerElement)) {
 				continue;
@@ -53,8 +54,8 @@ public class ValidatorManager {
 			String childPath = path.length() == 0 ? c.getName() : path + "|" + c.getName();
 			if (c instanceof FieldElement && !((FieldElement) c).isValid()) {
 				FieldElement field = (FieldElement) c;
-				String key = field.getErrorKey();
-				String text = (key != null ? Messages.getInstance().getString(key) : "") + " (" + field.getFieldName() + ")";
+				MessageKey key = field.getErrorKey();
+				String text = (key != null ? Messages.getInstance().getString(key.getKey()) : "") + " (" + field.getFieldName() + ")";
 				HtmlElement link = new HtmlElement("a");
 				link.setAttribute("href", "jump://" + childPath + "/");
 				found.add(new ValidationMessages.Entry(text, new HtmlElement[] { link }));

@@ -276,11 +276,11 @@ public class MarkerButton extends JButton
     TableSelectionActions host = getHost();
     if (host != null)
     {
-      ((InsertRowAction) Services.get(InsertRowAction.class)).setDelegate(host.getInsertRowAction());
-      ((DeleteRowAction) Services.get(DeleteRowAction.class)).setDelegate(host.getDeleteRowAction());
-      ((CopyRowAction) Services.get(CopyRowAction.class)).setDelegate(host.getCopyRowAction());
-      ((CutRowAction) Services.get(CutRowAction.class)).setDelegate(host.getCutRowAction());
-      ((PasteRowAction) Services.get(PasteRowAction.class)).setDelegate(host.getPasteRowAction());
+      ((InsertRowAction) Services.get(InsertRowAction.class)).setDelegate(host.getInsertAction());
+      ((DeleteRowAction) Services.get(DeleteRowAction.class)).setDelegate(host.getDeleteAction());
+      ((CopyRowAction) Services.get(CopyRowAction.class)).setDelegate(host.getCopyAction());
+      ((CutRowAction) Services.get(CutRowAction.class)).setDelegate(host.getCutAction());
+      ((PasteRowAction) Services.get(PasteRowAction.class)).setDelegate(host.getPasteAction());
     }
     else
       unbindSelection();

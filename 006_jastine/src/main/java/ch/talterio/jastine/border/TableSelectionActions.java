@@ -416,6 +416,22 @@ public class TableSelectionActions extends RowFocusHelper {
 		return moveDownAction;
 	}
 
+	public EditorHolder getDeleteAction() {
+		return deleteAction;
+	}
+
+	public EditorHolder getCopyAction() {
+		return copyAction;
+	}
+
+	public EditorHolder getCutAction() {
+		return cutAction;
+	}
+
+	public EditorHolder getPasteAction() {
+		return pasteAction;
+	}
+
 	private boolean canAdd() {
 		return isEditable();
 	}

@@ -590,14 +590,14 @@ public class JstPdfComponent extends javax.swing.JComponent implements Destructi
 				E dest=goTo.B();
 				if(dest!=null)
 				{
-					newBookmark.setDestination(dest.C());
+					newBookmark.setPage(dest.C());
 					// Page number is taken from the destination only when present; the fractional
 					// part is dropped.
 					Double pageNumber=dest.F();
 					if(pageNumber!=null)
 					{
 						int page=pageNumber.intValue();
-						newBookmark.setPage(page);
+						newBookmark.setDestination(page);
 					}
 				}
 			}//if goto

@@ -135,6 +135,11 @@ public class DefaultFormClass implements Form
 	}
 
 	@Override
+	public FormTemplate getTemplate() {
+		return template;
+	}
+
+	@Override
 	public Document2 getOwner() {
 		return owner;
 	}

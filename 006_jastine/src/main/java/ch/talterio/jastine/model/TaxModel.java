@@ -1198,4 +1198,43 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	protected boolean isInitialized() {
 		return initialized;
 	}
+
+	// ------------------------------------------------------------------ output of JstPdfTax, lookups
+
+	private String password = null;
+	private String taxSelection = "";
+	private String outputPath = null;
+
+	@Override
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	@Override
+	public String getTaxSelection() {
+		return taxSelection;
+	}
+
+	public void setTaxSelection(String taxSelection) {
+		this.taxSelection = taxSelection;
+	}
+
+	@Override
+	public void setOutputPath(String path) {
+		this.outputPath = path;
+	}
+
+	/** Number of top-level elements of the model. */
+	public int getCount() {
+		return getChildren() == null ? 0 : getChildren().size();
+	}
+
+	/** The element with the given id. */
+	public Element2 lookup(String id) {
+		return getElementById(id);
+	}
 }

@@ -43,7 +43,7 @@ public class JstPubLifecycle{
 
 	public synchronized static void initializeForClass(Class theClass) {
 		initialize();
-		TaxManager.getInstance().initializeFor(theClass);
+		TaxManager.getInstance().setTaxModelClass(theClass);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.element;
 
-import java.util.Collection;
+import java.util.Map;
 
 /**
  * An element of the tax model as program 002 reads it: a node with a name, a parent and child
@@ -22,7 +22,8 @@ public interface ContainerElement {
 	/** The element with the name here or further up the tree, or null. */
 	ContainerElement findChild(String name);
 
-	Collection getChildren();
+	/** The child elements by name (in their order). */
+	Map getChildren();
 
 	/** Position of the element among its parent's children (rows: the row number). */
 	int getIndex();

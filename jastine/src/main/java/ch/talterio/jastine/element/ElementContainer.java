@@ -2,6 +2,10 @@ package ch.talterio.jastine.element;
 
 import ch.talterio.jfw.ui.DocumentChangeListener;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * The root of a tax model as program 002 reads it: the element tree of one tax return with its tax
  * year and its change state.
@@ -28,4 +32,10 @@ public interface ElementContainer extends ContainerElement {
 	void addDocumentListener(DocumentChangeListener listener);
 
 	void removeDocumentListener(DocumentChangeListener listener);
+
+	/** Writes the model's data as XML (the tax file's content). */
+	void writeXml(OutputStream out) throws IOException;
+
+	/** Reads the model's data from XML written by {@link #writeXml(OutputStream)}. */
+	void readXml(InputStream in) throws IOException;
 }

@@ -1,5 +1,8 @@
 package ch.talterio.jastine.element;
 
+import ch.talterio.jastine.message.MessageKey;
+import ch.talterio.jfw.util.ValueHolder;
+
 /**
  * A field of the tax model as program 002 reads it: an element holding a value, with its validity.
  */
@@ -11,8 +14,11 @@ public interface FieldElement extends ContainerElement {
 
 	boolean isValid();
 
-	/** The resource key of the validation error, or null. */
-	String getErrorKey();
+	/** Whether the given value would be valid for the field. */
+	boolean isValid(ValueHolder value);
+
+	/** The message of the validation error, or null. */
+	MessageKey getErrorKey();
 
 	void clear();
 

@@ -8,7 +8,7 @@ import java.awt.Component;
  * The editor of a table cell: the cell panel with the editor component and, for a linked column,
  * its second component.
  */
-public class ComponentHolder extends FormKeyHandler {
+public class ComponentHolder extends FormKeyHandler implements ch.talterio.jfw.gui.ComponentPanel {
 
 	private static final long serialVersionUID = 1L;
 

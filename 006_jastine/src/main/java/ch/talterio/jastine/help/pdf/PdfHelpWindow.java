@@ -2,7 +2,7 @@ package ch.talterio.jastine.help.pdf;
 
 import ch.talterio.jastine.JGrpTaxPlugViewer;
 import ch.talterio.jastine.pub.defaults.PubDefaultProperties;
-import ch.talterio.jfw.components.JfwFrame;
+import ch.talterio.jfw.ui.AppFrame;
 
 import java.net.URL;
 
@@ -14,7 +14,7 @@ public class PdfHelpWindow extends DocumentFrame
 {
 	public PdfHelpWindow
 	(
-		final JfwFrame	parent,
+		final AppFrame	parent,
 		final String	title,
 		final URL		pdfUrl
 	)

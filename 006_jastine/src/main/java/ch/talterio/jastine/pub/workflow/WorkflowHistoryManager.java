@@ -73,7 +73,7 @@ public class WorkflowHistoryManager
     {
         ChangeNotifier page = TaxManager.getInstance().getCurrentFormPage();
         // Page numbers start at 1; any page after the first can step back within the form.
-        if (page != null && page.getPageNumber() > 1)
+        if (page != null && page.getTabIndex() > 1)
         {
             return true;
         }
@@ -87,7 +87,7 @@ public class WorkflowHistoryManager
     {
         ChangeNotifier page = TaxManager.getInstance().getCurrentFormPage();
         // A page below the form's page count can step forward within the form.
-        if (page != null && page.getPageNumber() < page.getForm().getPages().getCount())
+        if (page != null && page.getTabIndex() < page.getForm().getPageCount())
         {
             return true;
         }
@@ -100,8 +100,8 @@ public class WorkflowHistoryManager
     public void goForward()
     {
         ChangeNotifier page = TaxManager.getInstance().getCurrentFormPage();
-        int pageNumber = page.getPageNumber();
-        if (pageNumber < page.getForm().getPages().getCount())
+        int pageNumber = page.getTabIndex();
+        if (pageNumber < page.getForm().getPageCount())
         {
             pageNumber ++;
             navigateTo(pageNumber);
@@ -117,7 +117,7 @@ public class WorkflowHistoryManager
     @Override
     public void goBack()
     {
-        int pageNumber = TaxManager.getInstance().getCurrentFormPage().getPageNumber();
+        int pageNumber = TaxManager.getInstance().getCurrentFormPage().getTabIndex();
         if (pageNumber > 1)
         {
             pageNumber --;
@@ -176,7 +176,7 @@ public class WorkflowHistoryManager
     public void openEntry(HistoryItem entry)
     {
         PageReference e = (PageReference) entry.getItem();
-        TaxManager.getInstance().openPage(e);
+        TaxManager.getInstance().jumpTo(e.toFullString());
     }
 
 

@@ -56,7 +56,7 @@ public class FormTree extends JTree {
 	public void setDocument(TaxDocument document) {
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode();
 		if (document != null && document.getModel() != null && document.getModel().getChildren() != null) {
-			for (Iterator i = document.getModel().getChildren().iterator(); i.hasNext();) {
+			for (Iterator i = document.getModel().getChildren().values().iterator(); i.hasNext();) {
 				Object child = i.next();
 				if (child instanceof ContainerElement && !"StaticElements".equals(((ContainerElement) child).getName())) {
 					root.add(new DefaultMutableTreeNode(((ContainerElement) child).getName()));

@@ -65,7 +65,7 @@ import ch.talterio.jastine.DocumentHandler;
 import ch.talterio.jastine.FormRemovalListener;
 import ch.talterio.jastine.HelpContext;
 import ch.talterio.jastine.PageListener;
-import ch.talterio.jastine.events.NavigationEvent;
+import ch.talterio.jastine.navigation.Target;
 import ch.talterio.jastine.export.ExportManager;
 import ch.talterio.jastine.export.barcode.BarcodeGenerator;
 import ch.talterio.jastine.export.upload.UploadGenerator;
@@ -3275,13 +3275,13 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 			Utils.setWaitCursor(getMainFrame().getContentPane(), false);
 			// The first page of HA is shown after opening, on the event thread. Data that was
 			// taken over continues directly.
-			NavigationEvent event = new NavigationEvent(1, "HA", 1);
+			Target event = new Target(1, "HA", 1);
 			boolean buebernommen = form.getDocument().getElement("StaticElements").getElement("MDT_BUebernommen")
 					.getBoolean();
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
-					Controller.getInstance().getNavigation().fire(null, event);
+					Controller.getInstance().getNavigator().navigate(null, event);
 					if (buebernommen) {
 						ActionRegistry.get(ForwardAction.class).actionPerformed(null);
 					}

@@ -7,7 +7,7 @@ import ch.talterio.jastine.element.ElementContainer;
 import ch.talterio.jastine.element.FieldElement;
 import ch.talterio.jastine.message.MessageKey;
 import ch.talterio.jastine.persistence.PersistenceException;
-import ch.talterio.jastine.persistence.TaxModelSerializer;
+import ch.talterio.jastine.persistence.ElementSerializer;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageDialogs;
@@ -26,7 +26,7 @@ import org.w3c.dom.Node;
 /**
  * Migrates tax models of the previous period
  */
-public class TaxModelMigrator extends TaxModelSerializer {
+public class TaxModelMigrator extends ElementSerializer {
 	static final Logger logger = Logger.getLogger("gr.jur.persistence.GRNTaxModelSerializer");
 	private ArrayList<FieldError> fieldErrors;
 	
