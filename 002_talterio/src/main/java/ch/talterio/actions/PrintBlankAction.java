@@ -24,8 +24,7 @@ public class PrintBlankAction extends BaseAction {
 	private PrintBlankAction() {
 		super("_menuItemDruckenLeer","_menuItemDruckenLeerToolTip");
 		// Variant 2 starts with this action disabled.
-		if (JfwApplication.getVariant() 
-				== 2)
+		if ("2".equals(JfwApplication.getVariant()))
 			this.setEnabled(false);
 	}
 

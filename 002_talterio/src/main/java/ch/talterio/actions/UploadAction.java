@@ -34,7 +34,7 @@ public class UploadAction extends ch.talterio.jfw.action.BaseAction {
 		AppContext.getInstance().beginOperation();
 		
 		//Ueberpruefen ob Anlagen vorhanden sind
-		final boolean lIncompleteAttachments = Start.getInstance().getMainFrame().getAttachments().areFilesPresent();
+		final boolean lIncompleteAttachments = Start.getInstance().getMainFrame().getFormPanel().areFilesPresent();
 		if (!lIncompleteAttachments) {
 			MessageBox.show(JfwApplication.thisApp.getMainWindow()
 					,JfwApplication.thisApp.getTitle()

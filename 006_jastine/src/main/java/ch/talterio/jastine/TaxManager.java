@@ -1750,16 +1750,16 @@ public class TaxManager implements JfwEventListener, Destructible {
         pdfReportHandler.addSource(r);
     }
 
-    public void addValueHandler(ValueHandler h) {
+    public void registerListSource(ListSource h) {
         if (null != h) {
             // A handler with the same key replaces the earlier one.
-            handlers.put(h.getKey(), h);
+            handlers.put(h.getListId(), h);
         }
     }
 
     public void flushHandlers() {
         for (Iterator i = handlers.values().iterator(); i.hasNext();)
-            ((ValueHandler) i.next()).flush();
+            ((ListSource) i.next()).refresh();
     }
 
     public ValueList getHandlerValue(String def) {
@@ -1772,10 +1772,10 @@ public class TaxManager implements JfwEventListener, Destructible {
 
         // A handler registered under the exact key takes precedence. Otherwise the key is resolved
         // against the model.
-        ValueHandler handler = (ValueHandler) handlers.get(def);
+        ListSource handler = (ListSource) handlers.get(def);
         if (null != handler) {
-            return handler.getValue(taxModel.getValueContext(), taxModel
-                    .getValueSource(), taxModel.getValueOptions());
+            return handler.search(taxModel.getStartDate(), taxModel
+                    .getEndDate(), taxModel.getLocale());
         }
 
         return ValueResolver.resolve(def, taxModel);
@@ -1896,5 +1896,51 @@ public class TaxManager implements JfwEventListener, Destructible {
      */
     public void setExtraFlag(boolean extraFlag) {
         this.extraFlag = extraFlag;
+    }
+
+    // ------------------------------------------------------------------ called by model, print and form items
+
+    private boolean pageReloadMode = false;
+
+    private final Map primaryStore = new HashMap();
+
+    private final Map secondaryStore = new HashMap();
+
+    /** Whether the running program is one of the GR programs (name as in isGgstApplication). */
+    public boolean isSofTaxGr() {
+        return JfwApplication.thisApp.getApplicationName().matches("SofTax\\sGR\\s.*");
+    }
+
+    /** Whether printed pages are marked with the model version and their form key. */
+    public boolean isFlagDef() {
+        return extraFlag;
+    }
+
+    /** Whether only the fields marked for reduced print are printed. */
+    public boolean isReducedPrint() {
+        return specialFlag;
+    }
+
+    /** Whether table row changes hide and show the form page again instead of moving the focus. */
+    public boolean isPageReloadMode() {
+        return pageReloadMode;
+    }
+
+    public void setPageReloadMode(boolean pageReloadMode) {
+        this.pageReloadMode = pageReloadMode;
+    }
+
+    /** Stored values of the form instances, by element key. */
+    public Map getPrimaryStore() {
+        return primaryStore;
+    }
+
+    public Map getSecondaryStore() {
+        return secondaryStore;
+    }
+
+    /** Shows the page the reference names (form key, page, table). */
+    public void showPage(PageReference reference) {
+        jumpTo(reference.toFullString());
     }
 }

@@ -720,6 +720,26 @@ public class JfwApplication {
 		return false;
 	}
 
+	private final java.util.Set<String> openDocuments = new java.util.HashSet<String>();
+
+	/** Whether the document with the given path is open in the application. */
+	public boolean isDocumentOpen(String path) {
+		synchronized (openDocuments) {
+			return path != null && openDocuments.contains(path);
+		}
+	}
+
+	/** Records that the document with the given path was opened or closed. */
+	public void setDocumentOpen(String path, boolean open) {
+		synchronized (openDocuments) {
+			if (open) {
+				openDocuments.add(path);
+			} else {
+				openDocuments.remove(path);
+			}
+		}
+	}
+
 	static File settingsFile() {
 		if (thisApp == null || thisApp.propertiesDirectory == null || thisApp.appName == null) {
 			return null;

@@ -70,11 +70,11 @@ public class MessageBox {
 		case JOptionPane.YES_NO_OPTION:
 			return new Object[] { text("_Ja", null), text("_Nein", null) };
 		case JOptionPane.YES_NO_CANCEL_OPTION:
-			return new Object[] { text("_Ja", null), text("_Nein", null), text("_Abbrechen", null) };
+			return new Object[] { text("_Ja", null), text("_Nein", null), text("_buttonCancel", null) };
 		case JOptionPane.OK_CANCEL_OPTION:
-			return new Object[] { text("_OK", null), text("_Abbrechen", null) };
+			return new Object[] { text("_buttonOk", null), text("_buttonCancel", null) };
 		default:
-			return new Object[] { text("_OK", null) };
+			return new Object[] { text("_buttonOk", null) };
 		}
 	}
 

@@ -6,7 +6,7 @@ import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jastine.form.item.LinkedScrollBar;
 import ch.talterio.jastine.model.ComponentBuilder;
 import ch.talterio.jastine.model.DataElement;
-import ch.talterio.jastine.model.Element;
+import ch.talterio.jastine.model.Element2;
 import ch.talterio.jastine.model.Row;
 import ch.talterio.jfw.JfwApplication;
 
@@ -202,7 +202,7 @@ public class RowFocusHelper {
                 if(obj instanceof FormField) {
                     component = (FormField) obj;
 
-                    if(null != (obj = component.getElement())) {
+                    if(null != (obj = component.getPageSettings())) {
                         componentCache.put(obj, component);
                     }
                 }
@@ -248,10 +248,10 @@ public class RowFocusHelper {
      */
     public static Row getModelOf(Component component) {
         DataElement element;
-        Element group;
+        Element2 group;
 
         if(component instanceof FormField) {
-            if(null != (element = ((FormField) component).getElement())) {
+            if(null != (element = ((FormField) component).getPageSettings())) {
                 if((group = element.getParent()) instanceof Row) {
                     return((Row) group);
                 }
@@ -269,7 +269,7 @@ public class RowFocusHelper {
      *                    wenn keine Row ermittelt werden kann oder deren Elter nicht vom Typ {@link ComponentBuilder} ist
      */
     public static ComponentBuilder getGroupOf(Component component) {
-        Element parent;
+        Element2 parent;
         Row row;
 
         if(null != (row = getModelOf(component))) {
@@ -315,8 +315,8 @@ public class RowFocusHelper {
                 // Scroll-bar fields are grouped per table and numbered 0, 1, ... in discovery
                 // order, which is reverse component order. containsValue keeps a field from being
                 // added twice.
-                if(component.getEditor() instanceof LinkedScrollBar) {
-                    LinkedScrollBar scroll = (LinkedScrollBar) component.getEditor();
+                if(component.getOwner() instanceof LinkedScrollBar) {
+                    LinkedScrollBar scroll = (LinkedScrollBar) component.getOwner();
                     HashMap handlerList;
 
                     if(null == (handlerList = (HashMap) map2.get(scroll.getTable()))) {
@@ -337,7 +337,7 @@ public class RowFocusHelper {
                         // Only editable fields get cells and Up/Down bindings.
                         // WHEN_ANCESTOR_OF_FOCUSED_COMPONENT makes the keys work while the inner
                         // editor has focus.
-                        if(component.isEditable()) {
+                        if(component.isBold()) {
                             parent.addCells((Row) getModelOf(component), doc);
 
                             // Aufwärtsbewegung
@@ -378,16 +378,16 @@ public class RowFocusHelper {
             sa = (TableSelectionActions) map.get(group);
             // Tables for which no selection actions were created are skipped.
             if(null != sa) {
-                sa.isSelectedTable(fSource);
+                sa.setEditingComponent(fSource);
 
                 if(handlerList.size() > 1) {
                     // Linking vorbereiten
                     for(int i = 1; i < handlerList.size(); ++i) {
                         fTarget = (FormField) handlerList.get(new Integer(i));
-                        sa.setActiveRow(fTarget);
-                        ((LinkedScrollBar) fTarget.getEditor()).setPageSize(((LinkedScrollBar) fSource.getEditor()).getPageSize());
+                        sa.updateCellSelection(fTarget);
+                        ((LinkedScrollBar) fTarget.getOwner()).setPageSize(((LinkedScrollBar) fSource.getOwner()).getPageSize());
 
-                        ((LinkedScrollBar) fSource.getEditor()).linkBar((LinkedScrollBar) fTarget.getEditor());
+                        ((LinkedScrollBar) fSource.getOwner()).linkBar((LinkedScrollBar) fTarget.getOwner());
                     }
                 }
             }
@@ -405,7 +405,7 @@ public class RowFocusHelper {
      */
     public static void moveFocus(FormField formField, int rowDiff, boolean select) {
         // If any of these cannot be determined, the method returns without doing anything.
-        Element refElement = formField.getElement();
+        Element2 refElement = formField.getPageSettings();
         ComponentBuilder rowGroup = getGroupOf(formField);
         Row rowModel = getModelOf(formField);
         DocumentPane documentPane = (DocumentPane) formField.getParent();
@@ -447,25 +447,25 @@ public class RowFocusHelper {
                         component = (FormField) obj;
 
                         // Within the target row, the field is matched by element name.
-                        if(component.getElement().getName().equals(refElement.getName())) {
+                        if(component.getPageSettings().getName().equals(refElement.getName())) {
                             {
-                                ((JComponent) component.getEditor()).requestFocus();
+                                ((JComponent) component.getOwner()).requestFocus();
                                 TableSelectionActions.setCellSelected(component, true);
 
                                 // Resetting the text to itself and then calling selectAll leaves
                                 // the whole content selected for overwriting.
-                                if(component.getEditor() instanceof TextComponent)
+                                if(component.getOwner() instanceof TextComponent)
                                 {
-                                    ((TextComponent) component.getEditor()).setText(
-                                        ((TextComponent) component.getEditor()).getText()
+                                    ((TextComponent) component.getOwner()).setText(
+                                        ((TextComponent) component.getOwner()).getText()
                                     );
-                                    ((TextComponent) component.getEditor()).selectAll();
-                                } else if(component.getEditor() instanceof JTextComponent)
+                                    ((TextComponent) component.getOwner()).selectAll();
+                                } else if(component.getOwner() instanceof JTextComponent)
                                 {
-                                    ((JTextComponent) component.getEditor()).setText(
-                                        ((JTextComponent) component.getEditor()).getText()
+                                    ((JTextComponent) component.getOwner()).setText(
+                                        ((JTextComponent) component.getOwner()).getText()
                                     );
-                                    ((JTextComponent) component.getEditor()).selectAll();
+                                    ((JTextComponent) component.getOwner()).selectAll();
                                 }
                             }
 
@@ -488,9 +488,9 @@ public class RowFocusHelper {
             {
                 SelectionRow sRow = (SelectionRow) comp;
 
-                if(sRow.getGroup() == rowGroup)
+                if(sRow.getItemLayout() == rowGroup)
                 {
-                    actions = sRow.getActions();
+                    actions = sRow.getHost();
                     break;
                 }
             }
@@ -512,7 +512,7 @@ public class RowFocusHelper {
                 additionalDelta = 1;
             }
 
-            ((LinkedScrollBar) actions.getEditingComponent().getEditor()).setValueSuppressed(minVisible + additionalDelta, true);
+            ((LinkedScrollBar) actions.getEditingComponent().getOwner()).setValueSuppressed(minVisible + additionalDelta, true);
 
             actions.clearRowSelection();
             // Markieren

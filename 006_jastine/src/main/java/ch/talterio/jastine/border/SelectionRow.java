@@ -197,10 +197,19 @@ public class SelectionRow extends FormField
    * 
    * @return the row manager
    */
-  @Override
   public TableSelectionActions getHost()
   {
     return host;
+  }
+
+  public TableSelectionActions getSelectionActions()
+  {
+    return host;
+  }
+
+  public ComponentBuilder getTable()
+  {
+    return getItemLayout();
   }
 
   /**

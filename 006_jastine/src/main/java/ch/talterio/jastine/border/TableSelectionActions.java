@@ -416,22 +416,6 @@ public class TableSelectionActions extends RowFocusHelper {
 		return moveDownAction;
 	}
 
-	public EditorHolder getDeleteAction() {
-		return deleteAction;
-	}
-
-	public EditorHolder getCopyAction() {
-		return copyAction;
-	}
-
-	public EditorHolder getCutAction() {
-		return cutAction;
-	}
-
-	public EditorHolder getPasteAction() {
-		return pasteAction;
-	}
-
 	private boolean canAdd() {
 		return isEditable();
 	}
@@ -673,10 +657,10 @@ public class TableSelectionActions extends RowFocusHelper {
 	public void updateSelection() {
 	
 		if (table != null) {
-			TaxManager.getInstance().getCurrentFormPage().selectTable(table);
+			TaxManager.getInstance().getCurrentFormPage().clearForGroup(table);
 
 		} else {
-			TaxManager.getInstance().getCurrentFormPage().clearSelection();
+			TaxManager.getInstance().getCurrentFormPage().refreshAll();
 		}
 	
 	}
@@ -693,7 +677,7 @@ public class TableSelectionActions extends RowFocusHelper {
 		// Row component indexes are computed once per parent key and reused for every later row of
 		// that table.
 		if (!keyedLists.containsKey(row.getParent().getKey())) {
-			indexes = findRowComponents(pdfPanel, row);
+			indexes = collectRowNumbers(pdfPanel, row);
 			keyedLists.put(row.getParent().getKey(), indexes);
 		} else {
 			indexes = (List) keyedLists.get(row.getParent().getKey());
@@ -713,7 +697,7 @@ public class TableSelectionActions extends RowFocusHelper {
 			if (null == (SelectionRow) map.get(key)) {
 				List components = collectComponentsInRow(pdfPanel, row, key);
 				SelectionRow sRow = new SelectionRow(components, this);
-				sRow.setColumn(key.intValue());
+				sRow.setState(key.intValue());
 				map.put(key, sRow);
 				pdfPanel.add(sRow, DocumentPane.HIGHLIGHT_LAYER);
 			}
@@ -748,11 +732,11 @@ public class TableSelectionActions extends RowFocusHelper {
 				Component c = pdfPanel.getComponent(i);
 				if (c instanceof SelectionRow) {
 					SelectionRow sRow = (SelectionRow) c;
-					ComponentBuilder bTab = sRow.getTableModel();
+					ComponentBuilder bTab = sRow.getItemLayout();
 					if (null != bTab && getTable() != bTab
 							&& !visitedTables.contains(bTab)) {
 						visitedTables.add(bTab);
-						sRow.getActions().clearRowSelection();
+						sRow.getHost().clearRowSelection();
 					}
 				}
 			}
@@ -826,8 +810,8 @@ public class TableSelectionActions extends RowFocusHelper {
 	}
 
 	public boolean isSelectedCell(FormField component) {
-		return null == component ? false : isSelectedTable(component
-				.getElement());
+		return null == component ? false : isSelected(component
+				.getPageSettings());
 	}
 
 	public boolean isSelected(Element2 element) {
@@ -915,7 +899,7 @@ public class TableSelectionActions extends RowFocusHelper {
 
 			// Without support flag 2 the table shows no context menu, but the click still counts
 			// as handled.
-			if (!row.getTableModel().supports(2)) {
+			if (!row.getItemLayout().supports(2)) {
 				return true;
 			}
 
@@ -953,7 +937,7 @@ public class TableSelectionActions extends RowFocusHelper {
 						if (flag) {
 							// ignore duplicate selection
 							if (row.isAnchorSelected()
-									&& 1 == row.getActions()
+									&& 1 == row.getHost()
 											.countSelectedRows()) {
 								state = null;
 							} else {
@@ -968,11 +952,11 @@ public class TableSelectionActions extends RowFocusHelper {
 
 						// set row selected state
 						if (null != state) {
-							row.getActions().setActiveRow(model);
+							row.getHost().setActiveRow(model);
 							// select just one row
-							row.getActions().clearRowSelection();
+							row.getHost().clearRowSelection();
 							model.setSelected(state);
-							row.getActions().repaintPanel();
+							row.getHost().repaintPanel();
 						}
 						break;
 					}
@@ -1010,7 +994,7 @@ public class TableSelectionActions extends RowFocusHelper {
 					FormField component = (FormField) components
 							.get(i);
 					if (row == getModelOf(component)) {
-						strings.add(component.getElement().getName());
+						strings.add(component.getPageSettings().getName());
 					}
 				}
 				columnNames = (String[]) strings.toArray(new String[0]);

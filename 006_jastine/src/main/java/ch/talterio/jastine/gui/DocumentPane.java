@@ -1,6 +1,6 @@
 package ch.talterio.jastine.gui;
 
-import ch.talterio.jastine.form.item.AreaHolder;
+import ch.talterio.jastine.form.item.Placeable;
 import ch.talterio.jfw.Destructible;
 
 import java.awt.Component;
@@ -285,9 +285,9 @@ public Dimension getPreferredSize () {
 	Component child;
 	for (int i=0; i<getComponentCount(); i++) {
 		child = getComponent (i);
-		if (!(child instanceof AreaHolder))
+		if (!(child instanceof Placeable))
 			continue;
-		area = ((AreaHolder)child).getArea();
+		area = ((Placeable)child).getArea();
 		// Item areas are unscaled; with zoom 1.5 an item at x 100 of width 40 gives x 150 and a
 		// right edge of 210.
 		int x = (int)Math.round(area.x*zoom);			// scale to absolute positioning according to zoom

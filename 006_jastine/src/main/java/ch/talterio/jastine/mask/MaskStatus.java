@@ -197,14 +197,14 @@ public class MaskStatus {
     private ChangeNotifier getPage(int i) {
 
         ChangeNotifier p = TaxManager.getInstance().getCurrentFormPage();
-        if (p != null && p.getSession() == session) {
+        if (p != null && p.getForm() == session) {
             return p;
         }
 
         ChangeNotifier page = pages.get(i);
         if (page == null) {
             page = TaxManager.getInstance().createFormPage(session, i);
-            page.initialize();
+            page.build();
             pages.put(i, page);
         }
         return page;

@@ -1094,4 +1094,36 @@ public class DefaultFormModel implements Document2  {
     public void setCaptureMode(int mode) {
         this.captureMode = mode;
     }
+
+    // ------------------------------------------------------------------ dependent rows
+
+    private final ArrayList dependents = new ArrayList();
+
+    @Override
+    public void addDependent(final Row row) {
+        dependents.add(new Dependent() {
+            public Row getTarget() {
+                return row;
+            }
+
+            public Document2 getHolder() {
+                return DefaultFormModel.this;
+            }
+        });
+    }
+
+    @Override
+    public Iterator dependentIterator() {
+        return dependents.iterator();
+    }
+
+    @Override
+    public void removeDependent(Dependent dependent) {
+        dependents.remove(dependent);
+    }
+
+    /** The form registered in the current locale under the key of the form class. */
+    public Form getFormFor(DefaultFormClass formClass) {
+        return getFormByKey(formClass.getKey());
+    }
 }

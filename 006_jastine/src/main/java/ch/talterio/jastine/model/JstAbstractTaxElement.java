@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 /**
  * Abstrakte Basisklasse fuer die Elemente des Steuermodells.
  */
-public abstract class JstAbstractTaxElement implements Element2 {
+public abstract class JstAbstractTaxElement implements Element2, java.util.Observer {
 
     private static Logger log = Logger.getLogger("jastine.model.JstAbstractTaxElement");
 
@@ -269,6 +269,15 @@ public abstract class JstAbstractTaxElement implements Element2 {
 
     @Override
     public void load() {
+    }
+
+    /** Loads the element again. */
+    public void reload() {
+        load();
+    }
+
+    /** Removes empty trailing rows; a plain element has none. */
+    public void trimTrailingRows() {
     }
 
     @Override

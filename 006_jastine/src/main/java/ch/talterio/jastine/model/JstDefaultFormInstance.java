@@ -692,4 +692,16 @@ public class JstDefaultFormInstance implements FormInstance {
     public void setInitialized(boolean initialized) {
         this.initialized = initialized;
     }
+
+    private FormTemplate template = null;
+
+    @Override
+    public void setTemplate(FormTemplate template) {
+        this.template = template;
+    }
+
+    @Override
+    public FormTemplate getPageLayout() {
+        return template != null ? template : getForm().getTemplate();
+    }
 }

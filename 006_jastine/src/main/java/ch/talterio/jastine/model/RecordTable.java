@@ -321,6 +321,9 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
     EventDispatcher.getInstance().dispatch(event);
   }
 
+  /** Builds the row of the given name with its cells (the concrete table's row layout). */
+  protected abstract Row createRowNamed(String rowName);
+
   private Row newRow()
   {
     return buildRow(null);

@@ -1237,4 +1237,26 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	public Element2 lookup(String id) {
 		return getElementById(id);
 	}
+
+	private boolean disposing = false;
+
+	@Override
+	public boolean isDocumentLoaded() {
+		return !ch.talterio.jastine.TaxManager.getInstance().isLoading();
+	}
+
+	@Override
+	public boolean isDisposing() {
+		return disposing;
+	}
+
+	@Override
+	public void dispose() {
+		disposing = true;
+		try {
+			super.dispose();
+		} finally {
+			disposing = false;
+		}
+	}
 }

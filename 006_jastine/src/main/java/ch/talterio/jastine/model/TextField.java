@@ -4,7 +4,7 @@ package ch.talterio.jastine.model;
  * Text cell. Values are stored trimmed, with blank text held as null and cut to the maximum text
  * length.
  */
-public class TextField extends ColumnDef {
+public class TextField extends DataElement {
 
   private String text;
 
@@ -12,23 +12,23 @@ public class TextField extends ColumnDef {
     this(null, null);
   }
 
-  public TextField(final AutosaveListener maske, final Cell parent) {
+  public TextField(final AutosaveListener maske, final Element2 parent) {
     this(maske, parent, null);
   }
 
-  public TextField(final AutosaveListener maske, final Cell parent, final int index) {
+  public TextField(final AutosaveListener maske, final Element2 parent, final int index) {
     this(maske, parent, null, 3, index);
   }
 
-  public TextField(final AutosaveListener maske, final Cell parent, String display) {
+  public TextField(final AutosaveListener maske, final Element2 parent, String display) {
     this(maske, parent, display, 3, -1);
   }
 
-  public TextField(final AutosaveListener maske, final Cell parent, String display, int typ) {
+  public TextField(final AutosaveListener maske, final Element2 parent, String display, int typ) {
     this(maske, parent, display, typ, -1);
   }
 
-  public TextField(final AutosaveListener maske, final Cell parent, String display, int typ, final int index) {
+  public TextField(final AutosaveListener maske, final Element2 parent, String display, int typ, final int index) {
     super(maske, parent, display, typ, index);
   }
 
@@ -38,7 +38,7 @@ public class TextField extends ColumnDef {
   }
 
   @Override
-  public boolean assignValue(Object newValue) {
+  public boolean acceptsValue(Object newValue) {
     if (newValue instanceof String) {
       text = (String)newValue;
     } else if (newValue == null) {
@@ -60,25 +60,25 @@ public class TextField extends ColumnDef {
   }
 
   @Override
-  public String getText() {
+  public String getFormattedValue() {
     return text;
   }
 
   @Override
-  public String getStringValue() {
+  public String toStringRepresentation() {
     return text;
   }
 
   @Override
   public Object getObjectValue() {
-    return getStringValue();
+    return toStringRepresentation();
   }
 
 
   @Override
-  public boolean refreshValue() {
+  public boolean allowsUpdate() {
     String old = text;
-    assignValue(getRawText());
+    acceptsValue(getRawText());
     // Reports true only if the normalized text differs from the previous value, with null compared
     // safely on both sides.
     return old == null ? text != null : !old.equals(text);
@@ -89,18 +89,18 @@ public class TextField extends ColumnDef {
   }
 
   @Override
-  public boolean isEqualValue(Object value) {
+  public boolean isCurrentValue(Object value) {
     // value must be a String or null, otherwise this cast throws ClassCastException.
-    return ch.talterio.jfw.tools.Tools.isSameText(getStringValue(), (String)value);
+    return ch.talterio.jfw.tools.Tools.isSameText(toStringRepresentation(), (String)value);
   }
 
   public String clearText() {
-    setFlag(1);
+    addFlag(1);
     return null;
   }
 
   @Override
-  public boolean isRequiredAndFilled() {
+  public boolean isTransient() {
     // True only for cells with flag 2 that hold text. A cell without that flag always returns
     // false.
     if (hasFlag(2) && text != null && text
@@ -111,7 +111,7 @@ public class TextField extends ColumnDef {
   }
 
   @Override
-  public boolean hasValue() {
+  public boolean isNullable() {
     if (text != null && text.length() > 0) {
       return true;
     }
@@ -119,19 +119,19 @@ public class TextField extends ColumnDef {
   }
 
   @Override
-  public String getDisplayText() {
-    String theText = this.getStringValue();
+  public String getStringValue() {
+    String theText = this.toStringRepresentation();
     return null == theText ? "" : theText;
   }
 
   @Override
-  public void setDisplayText(String text) {
-    setObjectValue(text);
+  public void setStringValue(String text) {
+    setValueAndNotify(text);
   }
 
   @Override
-  public boolean isEmptyCheck() {
-    return this.hasValue();
+  public boolean isSortable() {
+    return this.isNullable();
   }
 
 }

@@ -122,13 +122,13 @@ public class JstReportPrinter implements Destructible {
 			pg.setColor(Color.BLACK);
 			pg.setStroke(new BasicStroke(1));
 			
-			AutosaveListener model = reportContext.getDocument().getModel().getForm();
+			AutosaveListener model = reportContext.getFormInstance().getForm().getTaxDocument();
 			
 			pageFormat = TaxPageable.createPrintFormat((DocumentPane)reportContext, false);
 			
 			// Wenn es sich NICHT handelt um ein InputReportForm... wird die hoehe... 
 			
-			if(report.getPrintOptions().isFooterEnabled() && 
+			if(!reportContext.isFooterHidden() && 
 				(model.isInputReportForm() == false ||
 				(pageFormat.getOrientation() != PageFormat.LANDSCAPE && pageFormat.getOrientation() != PageFormat.REVERSE_LANDSCAPE))) {
 				pageHeight -= TaxPageable.measureBottomLines(pg);
@@ -669,16 +669,16 @@ public class JstReportPrinter implements Destructible {
 			}
 
 			if(section.getType() == TYPE_DETAIL && summarySection.getComponent() != null) {
-				summarySection.setHeight(summarySection.getComponent().getPrintSize().height);
+				summarySection.setHeight(summarySection.getComponent().getArea().height);
 			}
 
 			// A nested group with nothing to print is consumed without printing and without
 			// advancing currentY.
-			if(section.getType() == TYPE_DETAIL && section.getRows() != null && !section.getPanel().isShowEmptyGroups() && measureRowsHeight(section, section.getRowIndex()+1) == 0) {
+			if(section.getType() == TYPE_DETAIL && section.getRows() != null && !section.getPanel().isItemEnabled() && measureRowsHeight(section, section.getRowIndex()+1) == 0) {
 				section.setRowIndex(section.getRowIndex() + 1);
 			} else
 			// Eingabezeilen nicht drucken
-			if(section.getType() == TYPE_DETAIL && section.getTable().getRowAt(section.getRowIndex()+1).isInputRow() && 
+			if(section.getType() == TYPE_DETAIL && section.getTable().getRowAt(section.getRowIndex()+1).isEmpty() && 
 				section.getPanel().isEditable()==false && !section.getPanel().isBordered()) 
 			{
 				section.setRowIndex(section.getRowIndex() + 1);
@@ -711,7 +711,7 @@ public class JstReportPrinter implements Destructible {
 					int rowLimit;
 					
 					// Eingabezeile nicht drucken
-					if(section.getType()!=JstReportPrinter.TYPE_DETAIL || !section.getTable().getRowAt(section.getRowIndex()+1).isInputRow() 
+					if(section.getType()!=JstReportPrinter.TYPE_DETAIL || !section.getTable().getRowAt(section.getRowIndex()+1).isEmpty() 
 							|| !section.getPanel().isBordered()) {
 					
 						for(int i=0; i<panel.getComponentCount();i++) {
@@ -750,7 +750,7 @@ public class JstReportPrinter implements Destructible {
 										String columnName = pageSettings.getName();
 										((Destructible)component).destruct();
 										component.setOwner(owner);
-										component.setPageSettings((DataElement)colTemplate.getValueAt(colTemplateIndex+1, columnName));
+										component.setPageSettings((DataElement)colTemplate.getCellByColumn(colTemplateIndex+1, columnName));
 										printComponent(component, pg, currentY);
 										((Destructible)component).destruct();
 										component.setOwner(owner);
@@ -760,7 +760,7 @@ public class JstReportPrinter implements Destructible {
 											String columnName = pageSettings.getName();
 											((Destructible)component).destruct();
 											component.setOwner(owner);
-											component.setPageSettings((DataElement)path.getValueAt(rowIndex+1, columnName));
+											component.setPageSettings((DataElement)path.getCellByColumn(rowIndex+1, columnName));
 											printComponent(component, pg, currentY);
 											((Destructible)component).destruct();
 											component.setOwner(owner);
@@ -774,12 +774,11 @@ public class JstReportPrinter implements Destructible {
 											
 											DecimalField field2 = new DecimalField();
 
-											field2.setPrecision(((DecimalField)pageSettings).getPrecision());
-											field2.setScale(((DecimalField)pageSettings).getScale());
-											field2.setRounding(((DecimalField)pageSettings).getRounding());
+											field2.setMaxDecimals(((DecimalField)pageSettings).getMaxDecimals());
+											field2.setMinDecimals(((DecimalField)pageSettings).getMinDecimals());
 											field2.setFormat(((DecimalField)pageSettings).getFormat());
 											
-											field2.setValue(new 	Double(summaryValue));
+											field2.applyValue(new 	Double(summaryValue));
 											((Destructible)component).destruct();
 											component.setOwner(owner);
 											component.setPageSettings(field2);
@@ -921,14 +920,14 @@ public class JstReportPrinter implements Destructible {
 		
 		// A separate document context is built and rendered for printing only. It is released in
 		// destruct.
-		reportContext = TaxManager.getInstance().createContext(report, 1);
+		reportContext = TaxManager.getInstance().createPrintablePage(report, 1);
 
 		reportContext.initPrinting(false, report, -1, -1, -1);
 		reportContext.setBusy(true);
 		reportContext.buildForm();
 		reportContext.refreshForm();
 		
-		AutosaveListener model = reportContext.getDocument().getModel().getForm();
+		AutosaveListener model = reportContext.getFormInstance().getForm().getTaxDocument();
 	
 		pageFormat = TaxPageable.createPrintFormat((DocumentPane)reportContext, false);
 		
@@ -1301,9 +1300,9 @@ public class JstReportPrinter implements Destructible {
 			
 			for(int i=getRowIndex()+1; i<getTable().getRowCount(); i++) {
 				
-				if(getRows() != null && !getPanel().isShowEmptyGroups() && measureRowsHeight(this, i) == 0) {
+				if(getRows() != null && !getPanel().isItemEnabled() && measureRowsHeight(this, i) == 0) {
 					rows--;
-				} else if(getPanel().isEditable()==false && !getPanel().isBordered() && getTable().getRowAt(i).isInputRow()) {
+				} else if(getPanel().isEditable()==false && !getPanel().isBordered() && getTable().getRowAt(i).isEmpty()) {
 					rows--;
 				}
 			}
@@ -1342,7 +1341,7 @@ public class JstReportPrinter implements Destructible {
 							try {
 								colName = pageSettings.getParent().getParent().getName();
 								table = (ComponentBuilder)pageSettings.getParent().getParent().getParent().getParent();
-								currentTable = (ComponentBuilder)table.getValueAt(rowIndex, colName);
+								currentTable = (ComponentBuilder)table.getCellByColumn(rowIndex, colName);
 								break;
 							} catch(Exception e) {
 								currentTable = null;
@@ -1361,7 +1360,7 @@ public class JstReportPrinter implements Destructible {
 				
 				if(currentTable != null) {
 					for(int i=getRowIndex()+1; i<currentTable.getRowCount(); i++) {
-						if(panel.isEditable() || panel.isBordered() || !currentTable.getRowAt(i).isInputRow()) {
+						if(panel.isEditable() || panel.isBordered() || !currentTable.getRowAt(i).isEmpty()) {
 							hasRows = true;
 						}
 					}
@@ -1387,7 +1386,7 @@ public class JstReportPrinter implements Destructible {
 			}
 			
 			if(found) {
-				return getComponent().getPrintSize().height;
+				return getComponent().getArea().height;
 			} else {
 				return 0;
 			}

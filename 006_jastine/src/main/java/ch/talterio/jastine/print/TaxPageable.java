@@ -734,7 +734,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                {
                   if (pageInstance.getContentPrinter() != null)
                   {
-                     pageInstance.getContentPrinter().print(owner, g2, rpage + 1,
+                     pageInstance.getContentPrinter().printPage(owner, g2, rpage + 1,
                            pe.getIndex(), formNumber);
                   }
                   else
@@ -761,7 +761,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                            }
                         }
 
-                        Iterator formItems = formWindow.getDocumentItems();
+                        Iterator formItems = formWindow.iterateOtherComponents();
                         while (formItems.hasNext())
                         {
                            FormItem formItem = (FormItem) formItems.next();
@@ -769,7 +769,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                         }
 
                         // print table components
-                        Iterator tableBuilders = formWindow.getTableBuilders();
+                        Iterator tableBuilders = formWindow.iterateAllModels();
                         while (tableBuilders.hasNext())
                         {
                            ComponentBuilder b = (ComponentBuilder) tableBuilders.next();
@@ -793,7 +793,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                         // Items belonging to the column-format builder are skipped here and
                         // printed later, row by row, from the builder's cells.
                         ComponentBuilder cb = cf.getComponentBuilder(pageInstance);
-                        Iterator items = formWindow.getAllItems();
+                        Iterator items = formWindow.iterateComponents();
                         while (items.hasNext())
                         {
                            FormItem item = (FormItem) items.next();
@@ -837,7 +837,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                            {
                               maxRow--;
                               cf.getCarryInBand().setSpacing(128);
-                              cf.getCarryInBand().print((Graphics2D) graphics,
+                              cf.getCarryInBand().paintPage((Graphics2D) graphics,
                                     pageFormat, 0.0f);
 
                               Iterator nachjustierungSummen = cf.getCarryInSums();
@@ -848,7 +848,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                                  // Carry-in sums cover the rows from the first page's start up to
                                  // the row just before this page's first row.
                                  nachjustierungSummenItems.setRowRange(cf.getStartRow(cb, 0), row - 1);
-                                 nachjustierungSummenItems.getItem(cb).print(g2, pageFormat, 0.0f);
+                                 nachjustierungSummenItems.getItem(cb).paintPage(g2, pageFormat, 0.0f);
                               }
 
                            }
@@ -879,7 +879,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                               }
                               String bindName = formItem.getPageSettings().getName();
                               ((Destructible) formItem).destruct();
-                              formItem.setPageSettings((DataElement) cb.getCell(row, bindName));
+                              formItem.setPageSettings((DataElement) cb.getCellByColumn(row, bindName));
                               printItem(formItem, g2, pageFormat, 0);
                            }
                            row++;
@@ -893,7 +893,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                            if (cf.getEndBand() != null)
                            {
                               cf.getEndBand().setSpacing(128);
-                              cf.getEndBand().print((Graphics2D) graphics,
+                              cf.getEndBand().paintPage((Graphics2D) graphics,
                                     pageFormat, 0.0f);
                            }
                         }
@@ -902,7 +902,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                            if (cf.getCarryOutBand() != null)
                            {
                               cf.getCarryOutBand().setSpacing(128);
-                              cf.getCarryOutBand().print((Graphics2D) graphics,
+                              cf.getCarryOutBand().paintPage((Graphics2D) graphics,
                                     pageFormat, 0.0f);
                            }
                         }
@@ -914,7 +914,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                            // Control sums cover the rows from the first page's start through the
                            // last row printed on this page.
                            kontrollsummenItem.setRowRange(cf.getStartRow(cb, 0), row - 1);
-                           kontrollsummenItem.getItem(cb).print((Graphics2D) graphics, pageFormat, 0.0f);
+                           kontrollsummenItem.getItem(cb).paintPage((Graphics2D) graphics, pageFormat, 0.0f);
                         }
 
                      }
@@ -990,7 +990,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                   && !bandPrinted)
             {
                expander.getExpanderBand().setSpacing(128);
-               expander.getExpanderBand().print((Graphics2D) g2, pageFormat, 0.0f);
+               expander.getExpanderBand().paintPage((Graphics2D) g2, pageFormat, 0.0f);
 
                Iterator txsummen = expander.getExpanderSums();
                while (txsummen.hasNext())
@@ -999,7 +999,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                   // Expander sums span every row of the builder, from the start row to the last
                   // row.
                   txsummenItems.setRowRange(expander.getStartRow(b, 0), b.getRowCount() - 1);
-                  txsummenItems.getItem(b).print((Graphics2D) g2, pageFormat, 0.0f);
+                  txsummenItems.getItem(b).paintPage((Graphics2D) g2, pageFormat, 0.0f);
                }
 
                bandPrinted = true;
@@ -1148,9 +1148,9 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                   }
                   if (x.getContent() instanceof Element2)
                   {
-                     if (((Element2)x.getContent()).getText() != null)
+                     if (((Element2)x.getContent()).getStringValue() != null)
                      {
-                        txt += ((Element2)x.getContent()).getText();
+                        txt += ((Element2)x.getContent()).getStringValue();
                      }
                   }
                   else if (x.getContent() instanceof String)
@@ -1166,7 +1166,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                      case 1:
                         // Placeholder 1 prints the model version when the flag is set and the
                         // version is not "-". Otherwise it prints the date in the part's pattern.
-                        if (TaxManager.getInstance().isFlagDef() && !TaxManager.getInstance().getTaxModelVersion().equals("-"))
+                        if (TaxManager.getInstance().isExtraFlag() && !TaxManager.getInstance().getTaxModelVersion().equals("-"))
                            txt += TaxManager.getInstance().getTaxModelVersion();
                         else
                         {
@@ -1345,12 +1345,12 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
       if (pageSetting != null)
       {
          pageSetting.buildComponent(isPreviewMode(), currentInstance, item, elementIndex, pageIndex, formNumber, null);
-         (item).print(g2, pf, vertOffset);
+         (item).paintPage(g2, pf, vertOffset);
          pageSetting.afterBuild();
       }
       else
       {
-         (item).print(g2, pf, vertOffset);
+         (item).paintPage(g2, pf, vertOffset);
       }
    }
 
@@ -1461,7 +1461,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
          if (lastInstance != instance)
          {
-            if (TaxManager.getInstance().isFlagDef())
+            if (TaxManager.getInstance().isExtraFlag())
                parent = new com.glance.pdf.A.C(this.document, instance.getName() + "_" + instance.getForm().getKey(), i + 1);
             else
                parent = new com.glance.pdf.A.C(this.document, instance.getName(), i + 1);
@@ -1484,7 +1484,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
    public static java.awt.Font getDefaultFont()
    {
-      return TaxManager.getInstance().getTaxModel().getDefaultFont();
+      return TaxManager.getInstance().getTaxModel().getFont();
    }
 
    public static java.awt.Font getPrintFont()

@@ -278,9 +278,9 @@ public class RecentFilesPanel extends ContainerPanel implements MouseMotionListe
         if (list != null && section != null) {
             Vector<Object> v = null;
             if (section.getActionType() == LocaleSwitchable.StartPanelAction.MIGRIEREN) {
-                v = (section.getFileHandle() != null) ? new Vector<Object>(section.getFileHandle().getMigrationFiles()) : new Vector<Object>();
-            } else {
                 v = (section.getFileHandle() != null) ? new Vector<Object>(section.getFileHandle().getRecentFiles()) : new Vector<Object>();
+            } else {
+                v = (section.getFileHandle() != null) ? new Vector<Object>(section.getFileHandle().getLastUsedFiles()) : new Vector<Object>();
             }
             // Entry 'Neuer Eintrag' hinzufuegen:
             if (section.isEnabled())

@@ -6,7 +6,7 @@ package ch.talterio.jastine.gui;
 public class LocalizedMessage {
 
 	private final String key;
-	private final Object[] args;
+	private Object[] args;
 
 	public LocalizedMessage(String key) {
 		this(key, null);
@@ -27,6 +27,10 @@ public class LocalizedMessage {
 
 	public Object[] getArguments() {
 		return args;
+	}
+
+	public void setArguments(Object[] args) {
+		this.args = args == null ? new Object[0] : args;
 	}
 
 	@Override

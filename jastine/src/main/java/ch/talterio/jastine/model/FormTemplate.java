@@ -38,4 +38,13 @@ public interface FormTemplate {
 	default int getPageCount() {
 		return getMaxPageIndex() + 1;
 	}
+
+	/** Page index i as a row cell: its screen page class (null when the form has no such page). */
+	default PageClass getCell(int index) {
+		return index > getMaxPageIndex() ? null : getVisualPage(index);
+	}
+
+	default int getRowCount() {
+		return getMaxPageIndex();
+	}
 }

@@ -248,32 +248,32 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 	}
 
 	protected JButton getOkButton() {
-		if (okButton == null) okButton = button("_OK", OK);
+		if (okButton == null) okButton = button("_buttonOk", OK);
 		return okButton;
 	}
 
 	protected JButton getCancelButton() {
-		if (cancelButton == null) cancelButton = button("_Abbrechen", CANCEL);
+		if (cancelButton == null) cancelButton = button("_buttonCancel", CANCEL);
 		return cancelButton;
 	}
 
 	public JButton getApplyButton() {
-		if (applyButton == null) applyButton = button("_Uebernehmen", APPLY);
+		if (applyButton == null) applyButton = button("_buttonUebernehmen", APPLY);
 		return applyButton;
 	}
 
 	public JButton getForwardButton() {
-		if (forwardButton == null) forwardButton = button("_Weiter", FORWARD);
+		if (forwardButton == null) forwardButton = button("_buttonWeiter", FORWARD);
 		return forwardButton;
 	}
 
 	public JButton getBackButton() {
-		if (backButton == null) backButton = button("_Zurueck", BACK);
+		if (backButton == null) backButton = button("_buttonReturn", BACK);
 		return backButton;
 	}
 
 	public JButton getHelpButton() {
-		if (helpButton == null) helpButton = button("_Hilfe", HELP);
+		if (helpButton == null) helpButton = button("_menuHilfe", HELP);
 		return helpButton;
 	}
 
@@ -288,7 +288,7 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 	}
 
 	public JButton getDeleteButton() {
-		if (deleteButton == null) deleteButton = button("_Loeschen", DELETE);
+		if (deleteButton == null) deleteButton = button("_menuItemLoeschen", DELETE);
 		return deleteButton;
 	}
 

@@ -11,7 +11,7 @@ import java.awt.print.PageFormat;
  * Shared contract for form items; the BIT_ constants are single-bit flags that can be combined
  * with OR.
  */
-public interface FormItem extends AreaHolder
+public interface FormItem extends Placeable
 {
 	/**
 	 * Zero means no flags set.

@@ -683,9 +683,9 @@ public class JstInsideRecorder implements ModelEventListener {
 					TaxManager.getInstance().getTaxModel().getElement(cmd.getTaxModelPath());
 
 			if (cmd.getCommand() == 10) {
-				cb.selectViewTable();
+				cb.appendRowLogged();
 			} else {
-				cb.selectRow(cmd.getRowPos());
+				cb.insertRow(cmd.getRowPos());
 			}
 		} catch (Exception e) {
 			log.error("Operation " + cmd + " ist nicht durchführbar.", e);
@@ -703,7 +703,7 @@ public class JstInsideRecorder implements ModelEventListener {
 			((ComponentBuilder) TaxManager.getInstance()
 					.getTaxModel()
 					.getElement(cmd.getTaxModelPath()))
-					.deleteRow(cmd.getRowPos());
+					.removeRow(cmd.getRowPos());
 		} catch (Exception e) {
 			log.error("Operation " + cmd + " ist nicht durchführbar.", e);
 			throw e;

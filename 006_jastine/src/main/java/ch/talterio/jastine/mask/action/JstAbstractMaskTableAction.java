@@ -58,7 +58,7 @@ public abstract class JstAbstractMaskTableAction extends EditorHolder {
 	 * Does define a final action return the action implemented by the extending class via {@link JstAbstractMaskTableAction#performAction(java.awt.event.ActionEvent, ch.talterio.jastine.model.Form, ComponentBuilder)}
 	 */
 	@Override
-	protected final void dispatchAction(ActionEvent e) {		
+	protected final void performAction(ActionEvent e) {		
 		// The form and the table are looked up fresh on every dispatch; the cast fails if the
 		// table name now resolves to another element type.
 		performAction(e, TaxManager.getInstance().getTaxModelData().findForm(maskName), (ComponentBuilder) TaxManager.getInstance().getTaxModel().getElement(tableName));
@@ -67,7 +67,7 @@ public abstract class JstAbstractMaskTableAction extends EditorHolder {
 	/**
 	 * This method is shared and therefor protected. The performed action can not be determined by this class
 	 * 
-	 * @param event The ActionEvent that was dispatched by {@link JstAbstractMaskTableAction#dispatchAction(java.awt.event.ActionEvent)}
+	 * @param event The ActionEvent that was dispatched by {@link JstAbstractMaskTableAction#performAction(java.awt.event.ActionEvent)}
 	 * @param parentForm The tax model data mask that is represented by one line of this table 
 	 * @param componentBuilder The tax model component item that represents the table
 	 */

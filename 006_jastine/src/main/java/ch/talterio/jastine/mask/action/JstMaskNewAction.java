@@ -80,7 +80,7 @@ public class JstMaskNewAction extends JstAbstractMaskTableAction {
 		if (currentPage != null) {
 			// Takes the first item found for the table; next() is called without checking that one
 			// exists.
-			FormItem appendItem = (FormItem) currentPage.findItems(componentBuilder).next();
+			FormItem appendItem = (FormItem) currentPage.getItems(componentBuilder).next();
 			if (appendItem != null) {
 				DataElement datael = appendItem.getPageSettings();
 				if (datael != null) {

@@ -153,7 +153,7 @@ public class ButtonListLayout extends AbstractMaskRenderer<JstMaskPageButtonList
 
                     ScaledFontComponent treeItem = new ScaledFontComponent();
 
-                    treeItem.setContentItem(createComponent(formComponent));
+                    treeItem.setComponent(createComponent(formComponent));
 
                     treeItem.setCaretHidden(formComponent.isEditable() == null ? false : !formComponent.isEditable());
                     treeItem.setUnderlined(formComponent.isAutonomous() == null ? false : formComponent.isAutonomous());

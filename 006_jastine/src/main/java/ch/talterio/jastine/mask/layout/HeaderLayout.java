@@ -43,7 +43,7 @@ public class HeaderLayout extends AbstractMaskRenderer<JstMaskHeaderDescription>
         // set before this line.
         titleItem.setFont(titleItem.getFont().deriveFont((float) title.getScaledFontSize()));
         titleItem.setText(MaskUtils.getLocalizedText(description.getDefaultText()));
-        title.setContentItem(titleItem);
+        title.setComponent(titleItem);
         if (element != null) {
             title.setDataElement(element);
         }
@@ -69,7 +69,7 @@ public class HeaderLayout extends AbstractMaskRenderer<JstMaskHeaderDescription>
         LabelItem titleItem2 = new LabelItem();
         titleItem2.setFont(titleItem2.getFont().deriveFont((float) subtitle.getScaledFontSize()));
         titleItem2.setText(MaskUtils.getLocalizedText(description.getDefaultSubText()));
-        subtitle.setContentItem(titleItem2);
+        subtitle.setComponent(titleItem2);
         if (subElement != null) {
             subtitle.setDataElement(subElement);
         }

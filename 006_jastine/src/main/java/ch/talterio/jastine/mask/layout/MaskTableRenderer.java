@@ -8,7 +8,7 @@ import ch.talterio.jastine.mask.description.JstAbstractMaskPageElementListDescri
 import ch.talterio.jastine.mask.description.JstMaskTableDescription;
 import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.model.DecimalField;
-import ch.talterio.jastine.model.RowElement;
+import ch.talterio.jastine.model.Element2;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.RecordTable;
@@ -119,7 +119,7 @@ public class MaskTableRenderer extends AbstractMaskRenderer<JstMaskTableDescript
         table1.setPageSize(table.getRowCount());
         table1.setTable(table);
 
-        fontComponent.setItem(table1);
+        fontComponent.setComponent(table1);
         return fontComponent;
     }
 
@@ -337,7 +337,7 @@ public class MaskTableRenderer extends AbstractMaskRenderer<JstMaskTableDescript
                 //
                 // get table element via taxModelName
                 //
-                RowElement element = row.getElement(columnDescription.getTaxModelName());
+                Element2 element = row.getChild(columnDescription.getTaxModelName());
 
                 if (columnDescription.getFormComponent() == null) {
                     formComponent = new JstAbstractMaskPageElementListDescription.FormComponent();

@@ -133,7 +133,7 @@ public class PageElementListLayout extends AbstractMaskRenderer<JstMaskPageEleme
                 for (JstAbstractMaskPageElementListDescription.FormComponent formComponent : element.getFormComponents()) {
                     ScaledFontComponent treeItem = new ScaledFontComponent();
 
-                    treeItem.setContentItem(createComponent(formComponent));
+                    treeItem.setComponent(createComponent(formComponent));
 
                     treeItem.setCaretHidden(formComponent.isEditable() == null ? false : !formComponent.isEditable());
                     treeItem.setUnderlined(formComponent.isAutonomous() == null ? false : formComponent.isAutonomous());

@@ -230,6 +230,23 @@ public class AutosaveStore extends JfwProperties {
     }
 
     /**
+     * Returns the path of the original file of an entry (null for a file never saved).
+     */
+    String getOriginalFileName(File path) {
+        return path == null ? null : path.getAbsolutePath();
+    }
+
+    /**
+     * Returns when the autosave copy of /path/ was written, as date and time text, or
+     * <code>null</code> if there is no entry for /path/.
+     */
+    synchronized String getSavedTime(File path) throws AutosaveException {
+        File tmpFile = getAutosaveFile(path);
+        return tmpFile == null ? null
+            : java.text.DateFormat.getDateTimeInstance().format(new java.util.Date(tmpFile.lastModified()));
+    }
+
+    /**
      * Returns the next available index whose entry has never been used.
      *
      * @return the next available index

@@ -5,10 +5,10 @@ import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.model.DecimalField;
 import ch.talterio.jastine.model.ModelElement;
 import ch.talterio.jastine.model.Row;
-import ch.talterio.jastine.model.TableBuilder;
+import ch.talterio.jastine.model.ComponentBuilder;
 import ch.talterio.jastine.model.ValueList;
 import ch.talterio.jfw.Localization;
-import ch.talterio.jfw.values.ValueItem;
+import ch.talterio.jfw.valuelist.VVi;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -86,7 +86,7 @@ public class PriorYearComparison {
     }
 
     private ModelElement getStaticElement(String id) {
-        return data.getSection("StaticElements").getElement(id);
+        return data.getElement("StaticElements").findChild(id);
     }
 
     /**
@@ -210,13 +210,13 @@ public class PriorYearComparison {
      */
     private void upsertRow(boolean withCurrentValue, String panelTableId, String id, String sentry, String desc,
         String object, Object oldValue, Object currentValue) {
-        final TableBuilder table = (TableBuilder)getStaticElement(panelTableId);
+        final ComponentBuilder table = (ComponentBuilder)getStaticElement(panelTableId);
         final Row row = findRowById(table, id);
 
         if (row != null) {
-            ((DecimalField)row.getCell(COL_CURRENT_VALUE)).setValue(currentValue);
+            ((DecimalField)row.getCell(COL_CURRENT_VALUE)).applyValue(currentValue);
         } else {
-            table.addRow();
+            table.insertRow(table.getRowCount());
             Row newRow = table.getRowAt(table.getRowCount() - 1);
             newRow.setCellValue(COL_ID, id);
             newRow.setCellValue(COL_SIGN, sentry);
@@ -224,16 +224,16 @@ public class PriorYearComparison {
             newRow.setCellValue(COL_CODE, object);
 
             if (withCurrentValue) {
-                ((DecimalField)newRow.getCell(COL_CURRENT_VALUE)).setValue(currentValue);
-                ((DecimalField)newRow.getCell(COL_PRIOR_VALUE)).setValue(oldValue);
+                ((DecimalField)newRow.getCell(COL_CURRENT_VALUE)).applyValue(currentValue);
+                ((DecimalField)newRow.getCell(COL_PRIOR_VALUE)).applyValue(oldValue);
             } else {
-                ((DecimalField)newRow.getCell(COL_PRIOR_VALUE)).setValue(oldValue);
+                ((DecimalField)newRow.getCell(COL_PRIOR_VALUE)).applyValue(oldValue);
             }
 
         }
     }
 
-    private Row findRowById(TableBuilder table, String id) {
+    private Row findRowById(ComponentBuilder table, String id) {
         Row row = null;
         ModelElement el = null;
         String idValue = null;
@@ -358,10 +358,10 @@ public class PriorYearComparison {
                     amount = Double.valueOf(amountStr);
                 }
 
-                final TableBuilder tableToPrint = (TableBuilder)getStaticElement(lastPanelTable);
+                final ComponentBuilder tableToPrint = (ComponentBuilder)getStaticElement(lastPanelTable);
                 // The target table is prepared once for each sorted row, before that row is
                 // inserted.
-                tableToPrint.prepare(lastPanelTable);
+                tableToPrint.trimTrailingRows();
 
                 // The row id comes from the ID attribute of the XML row. If the table already has
                 // that id, upsertRow only sets the current value, here null, and keeps everything
@@ -374,12 +374,12 @@ public class PriorYearComparison {
     private void fillTableFromModel(AutosaveListener data, String panelTableId, String lastPanelTable, String guiId,
         String sentry, String xmlId, String guiId2, ValueList code, String object, String guiToggleId) {
 
-        TableBuilder oldTable = ((TableBuilder)getStaticElement(guiId));
+        ComponentBuilder oldTable = ((ComponentBuilder)getStaticElement(guiId));
         // The result table is emptied first, so each call rebuilds it completely from the current
         // and stored rows.
-        oldTable.clearRows();
-        final TableBuilder newTable = (TableBuilder)getStaticElement(panelTableId);
-        final TableBuilder oldCopy = (TableBuilder)getStaticElement(lastPanelTable);
+        oldTable.reset();
+        final ComponentBuilder newTable = (ComponentBuilder)getStaticElement(panelTableId);
+        final ComponentBuilder oldCopy = (ComponentBuilder)getStaticElement(lastPanelTable);
 
         ArrayList rowIds = new ArrayList();
 
@@ -455,7 +455,7 @@ public class PriorYearComparison {
         }
     }
 
-    private Row findRowByKey(TableBuilder table, String type) {
+    private Row findRowByKey(ComponentBuilder table, String type) {
         Row row = null;
         String key = null;
 
@@ -476,13 +476,13 @@ public class PriorYearComparison {
     private String lookupLabel(ValueList list, double token) {
         String label = "";
 
-        ValueItem item = null;
+        VVi item = null;
 
         for (final Iterator iter = list.iterator(); iter.hasNext();) {
-            item = (ValueItem)iter.next();
+            item = (VVi)iter.next();
 
-            if (item.getCode() == token) {
-                label = item.getLabel();
+            if (item.getKey() == token) {
+                label = item.getText();
             }
         }
 

@@ -61,7 +61,7 @@ import ch.talterio.gui.check.attachment.CheckAttachmentFactory;
 import ch.talterio.gui.help.HelpModule;
 import ch.talterio.gui.resources.ResourceAnchor;
 import ch.talterio.jastine.Controller;
-import ch.talterio.jastine.DocumentHandler;
+import ch.talterio.jastine.ManualController;
 import ch.talterio.jastine.FormRemovalListener;
 import ch.talterio.jastine.HelpContext;
 import ch.talterio.jastine.PageListener;
@@ -110,14 +110,13 @@ import ch.talterio.jastine.pub.gr.nat.evaconnect.AbxValorLauncher;
 import ch.talterio.jastine.pub.gr.start.StartDialog;
 import ch.talterio.jastine.pub.output.naming.FileNameBuilder;
 import ch.talterio.jastine.pub.settings.PublicSettings;
-import ch.talterio.jastine.view.FormPanel;
+import ch.talterio.jastine.gui.DocumentPane;
 import ch.talterio.jastine.view.FormView;
 import ch.talterio.jastine.view.PageView;
-import ch.talterio.jastine.view.ZoomControl;
-import ch.talterio.jastine.view.components.DocumentWindow;
-import ch.talterio.jastine.view.components.pdf.GuideViewer;
-import ch.talterio.jastine.view.components.pdf.ManualViewer;
-import ch.talterio.jastine.view.components.pdf.PdfViewer;
+import ch.talterio.jastine.gui.ZoomComboBox;
+import ch.talterio.jastine.help.pdf.PdfHelpWindow;
+import ch.talterio.jastine.help.pdf.ManualFrame;
+import ch.talterio.jastine.help.pdf.DocumentFrame;
 import ch.talterio.jastine.view.navigation.FormNavigator;
 import ch.talterio.jfw.BundleMap;
 import ch.talterio.jfw.ComponentRegistry;
@@ -211,7 +210,7 @@ import org.apache.log4j.Logger;
 /**
  * Klasse für statischen Zugriff auf diverse zentrale Objekte und Applikationsbehandlung.
  */
-public class Start implements PageListener, FormRemovalListener, DocumentHandler {
+public class Start implements PageListener, FormRemovalListener, ManualController {
 	/** Der Logger für diese Klasse. */
 	static final Logger LOG = Logger.getLogger("jastine.pub.gr.nat.Start");
 	/** Flag, das während der Erzeugung über getInstance() gesetzt ist. */
@@ -256,11 +255,11 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	/** Die Scrollpane für das Hauptfenster. */
 	private AppScrollPane scrollPane = null;
 	/** Viewer für Wegleitung. */
-	private PdfViewer wegleitungViewer = null;
+	private DocumentFrame wegleitungViewer = null;
 	/** Viewer für Anleitung. */
-	private PdfViewer anleitungViewer = null;
+	private DocumentFrame anleitungViewer = null;
 	/** Dokumentfenster. */
-	private DocumentWindow licenseViewer = null;
+	private DocumentFrame licenseViewer = null;
 
 	/** Main menu. */
 	private AppMenuBar menuBar = null;
@@ -308,7 +307,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	/** Notizaktion. */
 	private static BaseAction notizAction = null;
 	/** Zoomsteuerung der Hauptanzeige. */
-	private ZoomControl zoomHandler = null;
+	private ZoomComboBox zoomHandler = null;
 	/** Resultat des Druckdialogs. */
 	private int printResult = 0;
 	/** Alternatives Datenverzeichnis. */
@@ -906,6 +905,13 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 */
 	public ApplicationFrame getMainWindow() {
 		return getMainFrame();
+	}
+
+	/**
+	 * Schliesst die Anleitung, wenn ihr Fenster geschlossen wird.
+	 */
+	public void close() {
+		closeManual();
 	}
 
 	/**
@@ -1828,7 +1834,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 * @param flag erlaubt die Zoomereignisse.
 	 */
 	public void setZoomEnabled(boolean flag) {
-		getMainFrame().setZoomEnabled(flag);
+		getZoomControl().setEnabled(flag);
 	}
 
 	/**
@@ -2678,9 +2684,9 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 * @param zoomValue Der Zoom-Faktor.
 	 */
 	public void zoom(double zoomValue) {
-		FormPanel jastineForm = (FormPanel) Controller.getInstance().getCurrentPage();
+		DocumentPane jastineForm = (DocumentPane) Controller.getInstance().getCurrentPage();
 		// The margin is 30 for the width fit. The current page may be null.
-		DocumentWindow.fitToWidth(zoomValue, getInstance().getScrollPane().getSize().width, jastineForm, 30);
+		getZoomControl().applyZoom(zoomValue, getInstance().getScrollPane().getSize().width, jastineForm, 30);
 
 		if (jastineForm != null && jastineForm.getFocusTraversalPolicy() != null) {
 			jastineForm.getFocusTraversalPolicy().getDefaultComponent(jastineForm).requestFocusInWindow();
@@ -2691,7 +2697,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 * Zoomsteuerung.
 	 * @return Die Zoomsteuerung.
 	 */
-	private ZoomControl getZoomControl() {
+	private ZoomComboBox getZoomControl() {
 		if (zoomHandler == null) {
 			initZoomControl();
 		}
@@ -2702,7 +2708,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 * @return true, wenn auf die Fensterbreite gezoomt wird.
 	 */
 	public boolean isAutoZoom() {
-		return getZoomControl().isFitToWidth();
+		return getZoomControl().isAutoZoom();
 	}
 
 	/**
@@ -2710,9 +2716,9 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 	 */
 	public void initZoomControl() {
 		if (zoomHandler == null) {
-			zoomHandler = new ZoomControl(getMainFrame(), ResourceManager.getInstance().getText("_menuItemZoomToolTip"));
+			zoomHandler = new ZoomComboBox(getMainFrame(), ResourceManager.getInstance().getText("_menuItemZoomToolTip"));
 			// The zoom control starts from the frame's stored zoom factor.
-			zoomHandler.init(getMainFrame().getZoom(), 0.0, null, 0);
+			zoomHandler.applyZoom(getMainFrame().getZoom(), 0.0, null, 0);
 		}
 	}
 
@@ -2850,7 +2856,7 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 			@Override
 			public void execute() {
 				Utils.setWaitCursor(Start.getInstance().getMainFrame(), true);
-				Controller.getInstance().startPrintPreparation();
+				Controller.getInstance().beginPrintPreparation();
 				MessageDialogs.showProgress(Start.this.getMainFrame(), "druckenVorbereiten");
 				// The counters start at 0 for this preparation and are always removed in finally.
 				System.setProperty("Anzahl_QR_Beilagen", "0");
@@ -2990,9 +2996,9 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 					// first creation.
 					if (Start.this.wegleitungViewer == null) {
 						String titel = ResourceManager.getInstance().format("_Wegleitung", new String[] {"2021"});
-						Start.this.wegleitungViewer = new GuideViewer(Start.this.getMainFrame(), titel, pdfURL);
+						Start.this.wegleitungViewer = new PdfHelpWindow(Start.this.getMainFrame(), titel, pdfURL);
 					}
-					Start.this.wegleitungViewer.show(HREF);
+					Start.this.wegleitungViewer.showFrame(HREF);
 				}
 			});
 		}
@@ -3037,10 +3043,10 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 				public void run() {
 					if (Start.this.anleitungViewer == null) {
 						String titel = ResourceManager.getInstance().format("_Anleitung", new String[] {"_ProgramName"});
-						Start.this.anleitungViewer = new ManualViewer(Start.this.getMainFrame(), titel, pdfURL);
+						Start.this.anleitungViewer = new ManualFrame(Start.this.getMainFrame(), titel, pdfURL);
 					}
-					((ManualViewer) Start.this.anleitungViewer).setHandler((DocumentHandler) somInterface);
-					Start.this.anleitungViewer.show(HREF);
+					((ManualFrame) Start.this.anleitungViewer).setController((ManualController) somInterface);
+					Start.this.anleitungViewer.showFrame(HREF);
 				}
 			});
 		}
@@ -3061,10 +3067,10 @@ public class Start implements PageListener, FormRemovalListener, DocumentHandler
 				public void run() {
 					if (Start.this.anleitungViewer == null) {
 						String titel = ResourceManager.getInstance().format("_Wegleitung", new String[] {"2021"});
-						Start.this.anleitungViewer = new ManualViewer(Start.this.getMainFrame(), titel, pdfURL);
-						((ManualViewer) Start.this.anleitungViewer).setHandler((DocumentHandler) somInterface);
+						Start.this.anleitungViewer = new ManualFrame(Start.this.getMainFrame(), titel, pdfURL);
+						((ManualFrame) Start.this.anleitungViewer).setController((ManualController) somInterface);
 					}
-					Start.this.anleitungViewer.show(null);
+					Start.this.anleitungViewer.showFrame(null);
 				}
 			});
 		}

@@ -1738,11 +1738,11 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
 
         // The PDF document is put into print mode with this date, these forms and context 0 before
         // the printer job uses it as its Pageable.
-        pdfDocument.setPrintDate(new DateValue());
+        pdfDocument.setDate(new ch.talterio.jfw.data.date.JfwDate());
         pdfDocument.setForms(targetForms.iterator());
-        pdfDocument.setContext(0);
+        pdfDocument.setOverlayMode(0);
 
-        pdfDocument.setPrinting(true);
+        pdfDocument.setPreviewMode(false);
         pdfDocument.setPreview(isPreview);
 
         final PrinterJob printerJob = PrinterJob.getPrinterJob();
@@ -1774,7 +1774,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                     int maxTop;
                     // Progress counts rendering and printing as separate passes. For example, a
                     // 4-page document gives a maximum of 8, or 4 if it is only rendered.
-                    if (pdfDocument.isRenderOnly()) {
+                    if (pdfDocument.isPreviewMode()) {
                         maxTop = pdfDocument.getNumberOfPages();
                     } else {
                         // render and print (twice the pages)

@@ -20,4 +20,15 @@ public class AttachmentListener extends JPanel {
 		setBorder(BorderFactory.createTitledBorder(ch.talterio.jfw.Messages.getInstance().getString("_menuAttachments")));
 		add(new JScrollPane(attachments), BorderLayout.CENTER);
 	}
+
+	/** Ob die Dateien aller Beilagen vorhanden sind. */
+	public boolean areFilesPresent() {
+		for (int i = 0; i < attachments.getModel().getSize(); i++) {
+			Object attachment = attachments.getModel().getElementAt(i);
+			if (attachment instanceof java.io.File && !((java.io.File) attachment).isFile()) {
+				return false;
+			}
+		}
+		return true;
+	}
 }

@@ -107,7 +107,7 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
 	}
 
 	
-	private JfwPanel getContentPanel()
+	public JfwPanel getContentPanel()
 	{
 		if (contentPanel == null)
 		{

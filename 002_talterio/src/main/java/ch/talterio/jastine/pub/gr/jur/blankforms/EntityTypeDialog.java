@@ -77,7 +77,7 @@ public class EntityTypeDialog extends JfwDialog implements ItemListener, Documen
 	/*********************************************************************************
 	* method getContentPanel
 	*********************************************************************************/
-	private JfwPanel getContentPanel()
+	public JfwPanel getContentPanel()
 	{
 		if (contentPanel == null)
 		{

@@ -260,7 +260,7 @@ public abstract class ImportDialogBase extends JfwDialog {
 		return selectNoneButton;
 	}
 	
-	protected JfwPanel getContentPanel() {
+	public JfwPanel getContentPanel() {
 		if (contentPanel == null) {
 			contentPanel = new JfwPanel();
 			contentPanel.setLayout(new BorderLayout());
