@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
-import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.page.TabPage;
+import ch.talterio.jastine.Controller;
+import ch.talterio.jastine.view.PageView;
 import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.ResourceManager;
 
@@ -13,7 +13,7 @@ import javax.swing.KeyStroke;
 /**
  * Menu action to go to previous page.
  */
-public class BackAction extends ch.talterio.jastine.pub.navigation.PreviousPageAction
+public class BackAction extends ch.talterio.jastine.navigation.PreviousPageAction
 {
 	/**
 	 * Standard constructor that inits the action.
@@ -35,7 +35,7 @@ public class BackAction extends ch.talterio.jastine.pub.navigation.PreviousPageA
 		// opens the personal data tab; these codes and pages must match actionPerformed.
 		if (enabled == false)
 		{
-			TabPage tp = AppContext.getInstance().getCurrentPage();
+			PageView tp = Controller.getInstance().getCurrentPage();
 			if (tp != null && 
 				("HA".equals(tp.getForm().getElementNode().getCode()) ||
 				 "HB".equals(tp.getForm().getElementNode().getCode()) ||
@@ -58,7 +58,7 @@ public class BackAction extends ch.talterio.jastine.pub.navigation.PreviousPageA
 	@Override
 	public void actionPerformed(java.awt.event.ActionEvent e)
 	{
-		TabPage tp = AppContext.getInstance().getCurrentPage();
+		PageView tp = Controller.getInstance().getCurrentPage();
 		// Same form codes and page as in setEnabled; a change in one place needs the same change
 		// in the other.
 		if (tp != null && 

@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.pub.gr.nat.Start;
-import ch.talterio.jfw.ui.ToggleMenuItem;
+import ch.talterio.jfw.components.ToggleMenuItem;
 
 /**
  * 'Check' menu action

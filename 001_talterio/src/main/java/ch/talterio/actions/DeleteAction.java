@@ -3,7 +3,7 @@ package ch.talterio.actions;
 import ch.talterio.jfw.Localizer;
 import ch.talterio.jfw.action.BaseAction;
 import ch.talterio.jfw.action.TextFieldAction;
-import ch.talterio.jfw.ui.DirtyTrackingTextField;
+import ch.talterio.jfw.gui.DirtyComponent;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -31,10 +31,10 @@ public class DeleteAction extends TextFieldAction {
   public void actionPerformed(final ActionEvent e) {
     final JTextComponent comp = this.getTextComponent(e);
     if (comp != null) {
-      // Setting null clears the text. Only DirtyTrackingTextField instances are marked dirty.
+      // Setting null clears the text. Only DirtyComponent instances are marked dirty.
       comp.setText(null);
-      if (comp instanceof DirtyTrackingTextField) {
-        ((DirtyTrackingTextField) comp).setDirty(true);
+      if (comp instanceof DirtyComponent) {
+        ((DirtyComponent) comp).setDirty(true);
       }
       // Focus goes back to the cleared field.
       comp.requestFocusInWindow();

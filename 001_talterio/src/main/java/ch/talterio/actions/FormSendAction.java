@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.model.ElementNode;
+import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.request.PageRequest;
 import ch.talterio.jfw.util.PathUtil;
@@ -11,12 +11,12 @@ import ch.talterio.jfw.util.PathUtil;
  */
 public class FormSendAction extends ch.talterio.jfw.action.BasicAction 
 {
-	ElementNode context;
+	Form context;
 	
 	/**
 	 * Standard constructor that inits the action.
 	 */
-	public FormSendAction(ElementNode context)
+	public FormSendAction(Form context)
 	{
 		// The node's name becomes the action name, so context must not be null.
 		super(context.getName());

@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
-import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.page.TabPage;
+import ch.talterio.jastine.Controller;
+import ch.talterio.jastine.view.PageView;
 import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.ResourceManager;
 
@@ -13,7 +13,7 @@ import javax.swing.KeyStroke;
 /**
  * Menu action to go to next page.
  */
-public class ForwardAction extends ch.talterio.jastine.pub.navigation.NextPageAction
+public class ForwardAction extends ch.talterio.jastine.navigation.NextPageAction
 {
 	/**
 	 * Standard constructor that inits the action.
@@ -34,7 +34,7 @@ public class ForwardAction extends ch.talterio.jastine.pub.navigation.NextPageAc
 		// there the action prints; these pairs must match actionPerformed.
 		if (enabled == false)
 		{
-			TabPage tp = AppContext.getInstance().getCurrentPage();
+			PageView tp = Controller.getInstance().getCurrentPage();
 			// the last page of these forms keeps the action enabled
 			if (tp != null && "HA".equals(tp.getForm().getElementNode().getCode())
 				&& tp.getPageNumber() == 4)
@@ -75,7 +75,7 @@ public class ForwardAction extends ch.talterio.jastine.pub.navigation.NextPageAc
 	{
 		// Same form and page pairs as in setEnabled; on those pages printing replaces the step to
 		// the next page.
-		TabPage tp = AppContext.getInstance().getCurrentPage();
+		PageView tp = Controller.getInstance().getCurrentPage();
 
 		if (tp != null && "HA".equals(tp.getForm().getElementNode().getCode())
 			&& tp.getPageNumber() == 4)

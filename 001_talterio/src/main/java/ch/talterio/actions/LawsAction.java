@@ -1,6 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.Controller;
 import ch.talterio.jastine.ComponentFinder;
 import ch.talterio.jastine.DocumentBundle;
 import ch.talterio.jastine.page.form.panel.ElementNodePanel;
@@ -64,15 +65,15 @@ public class LawsAction extends ch.talterio.jfw.action.MenuAction
 		}
 		// Next add the current page and the code of its form
 		String s = null;
-		if ( AppContext.getInstance().getCurrentPage() != null ){
+		if ( Controller.getInstance().getCurrentPage() != null ){
 			// Adds the form code joined with the page number, for example "HA" and page 2 give
 			// "HA2"; then the code alone. The concatenated string is never null.
-			s = AppContext.getInstance().getCurrentPage().getForm().getElementNode().getCode() + "" + AppContext.getInstance().getCurrentPage().getPageNumber();
+			s = Controller.getInstance().getCurrentPage().getForm().getElementNode().getCode() + "" + Controller.getInstance().getCurrentPage().getPageNumber();
 			if ( s != null ){
 				db.add(s);
 			}
 			s = null;
-			s = AppContext.getInstance().getCurrentPage().getForm().getElementNode().getCode();
+			s = Controller.getInstance().getCurrentPage().getForm().getElementNode().getCode();
 			if ( s != null ){
 				db.add(s);
 			}

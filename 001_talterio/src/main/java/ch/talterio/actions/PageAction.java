@@ -1,6 +1,6 @@
 package ch.talterio.actions;
 
-import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.Controller;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.Workflow;
 import ch.talterio.jastine.request.PageRequest;
@@ -49,7 +49,7 @@ public class PageAction extends ch.talterio.jfw.action.MenuAction
 		PathUtil.setWaitCursor(Start.getInstance().getMainFrame(),true);
 		
 		// Stays in the current form; throws if no page is open.
-		PageRequest header = new PageRequest(1, AppContext.getInstance().getCurrentPage().getForm().getElementNode().getCode(), pageNumber);
+		PageRequest header = new PageRequest(1, Controller.getInstance().getCurrentPage().getForm().getElementNode().getCode(), pageNumber);
 		
 		Workflow.getInstance().handleRequest(header);
 		PathUtil.setWaitCursor(Start.getInstance().getMainFrame(),false);

@@ -1,6 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.Controller;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.request.PageRequest;
 
@@ -28,8 +29,8 @@ public class RepresentationAction extends ch.talterio.jfw.action.MenuAction
 		// The current page is passed as the page to return to; this fails if no page is open,
 		// since getCurrentPage is not checked for null.
 		PageRequest header = new PageRequest(1, 
-			AppContext.getInstance().getCurrentPage().getForm().getElementNode().getCode(),
-			AppContext.getInstance().getCurrentPage().getPageNumber());
+			Controller.getInstance().getCurrentPage().getForm().getElementNode().getCode(),
+			Controller.getInstance().getCurrentPage().getPageNumber());
 			
 		// Requests page 1 of the form with code "VV".
 		PageRequest optional = new PageRequest(1, "VV",

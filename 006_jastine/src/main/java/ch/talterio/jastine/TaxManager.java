@@ -1328,8 +1328,8 @@ public class TaxManager implements JfwEventListener, Destructible {
         getTaxModel().setBulkUpdate(notify);
         // The barcode is rebuilt only when change state is not being preserved and a current
         // barcode exists.
-        if (!(TaxManager.getInstance().isPreserveChangedState()) && BarcodeBuilder.getInstance().getCurrent() != null) {
-            BarcodeBuilder.getInstance().build();
+        if (!(TaxManager.getInstance().isPreserveChangedState()) && BarcodeBuilder.getInstance().getImages() != null) {
+            BarcodeBuilder.getInstance().render();
             getTaxModel().updateBarcode();
         }
 
@@ -1414,7 +1414,7 @@ public class TaxManager implements JfwEventListener, Destructible {
         while (iter2.hasNext())
             ((ColumnFormat) iter2.next()).release();
 
-        BarcodeBuilder.getInstance().clear();
+        BarcodeBuilder.getInstance().reset();
         getTaxModel().releaseExternal();
 
         boolean notify = getTaxModel().isBulkUpdate();

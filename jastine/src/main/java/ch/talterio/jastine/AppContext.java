@@ -164,6 +164,10 @@ public class AppContext {
 		return model;
 	}
 
+	public ElementContainer getFormData() {
+		return model;
+	}
+
 	/** The group StaticElements of the current model (the fields outside the forms), or null. */
 	public ContainerElement getStaticElements() {
 		return model == null ? null : model.getChild("StaticElements");

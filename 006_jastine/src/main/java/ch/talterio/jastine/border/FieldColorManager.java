@@ -172,7 +172,7 @@ public class FieldColorManager implements Observer {
 			try {
 				// A veto means the field is not colored. The veto is handled below by neutral
 				// colors, except for labels and check cells.
-				TaxManager.getInstance().checkVeto(new PropertyChangeEvent(field, "Color", null, null));
+				TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(field, "Color", null, null));
 				LOG.trace("Normale Farbe: "
 						+ (field.getPageSettings() != null ? "" + field.hashCode() + " " + field.getPageSettings().getName() : "" + field.hashCode()));
 				comp.setForeground(foregroundColor);

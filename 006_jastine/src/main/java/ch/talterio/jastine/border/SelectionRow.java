@@ -124,7 +124,7 @@ public class SelectionRow extends FormField
       try {
         // The veto check is a probe: a dummy Color change is sent for each cell, and the first
         // veto is enough.
-        TaxManager.getInstance().checkVeto(new PropertyChangeEvent(it.next(), "Color", null, null));
+        TaxManager.getInstance().fireVetoableChange(new PropertyChangeEvent(it.next(), "Color", null, null));
       } catch (PropertyVetoException e) {
         return true;
       }

@@ -185,7 +185,7 @@ public class GridPanel extends VisualFormPage {
         } else if (format.isTransposed()) {
 
 
-            rowHeaderModel = format.getRowHeaderModel();
+            rowHeaderModel = format.getTemplate();
 
 
             JList list = new JList(format.getRowHeaders());

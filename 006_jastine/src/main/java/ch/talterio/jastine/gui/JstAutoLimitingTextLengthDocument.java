@@ -132,7 +132,7 @@ public class JstAutoLimitingTextLengthDocument extends PlainDocument
 				// max length.
 				String tmp = getText(0, getLength()) + substring;
 				// ignore decimal fraction
-				int dec = tmp.indexOf(Character.toString(new DecimalFormatSymbols(fieldFormat.getForm().getLocaleHolder().getLocale()).getDecimalSeparator()));
+				int dec = tmp.indexOf(Character.toString(new DecimalFormatSymbols(fieldFormat.getForm().getOwner().getLocale()).getDecimalSeparator()));
 	
 				if (dec >= 0)
 				{

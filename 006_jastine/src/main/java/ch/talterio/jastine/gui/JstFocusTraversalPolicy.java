@@ -384,7 +384,7 @@ public class JstFocusTraversalPolicy extends FocusTraversalPolicy implements Key
       */
     private Component getNextFromSpecial(Container container, MarkerButton butt) {
         Component next,first;
-        Row row = butt.getRow().getRowModel();
+        Row row = butt.getRow().getSelection();
 
         // put the first button we find on the given row as base for looping
         first = next = butt;
@@ -831,7 +831,7 @@ public class JstFocusTraversalPolicy extends FocusTraversalPolicy implements Key
 
             // Returns the first item with the index; duplicate indexes resolve to the earliest in
             // iteration order.
-            if (current.getFieldIndex() == searchIndex) {
+            if (current.getIndex() == searchIndex) {
                 return current;
             }
         }

@@ -12,8 +12,9 @@ import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.model.DateField;
 import ch.talterio.jastine.model.DecimalField;
 import ch.talterio.jastine.model.FormCheckValue;
-import ch.talterio.jastine.border.FormElement;
-import ch.talterio.jastine.model.JstTable;
+import ch.talterio.jastine.model.ModelElement;
+import ch.talterio.jastine.model.ComponentBuilder;
+import ch.talterio.jastine.link.FormKeyHandler;
 import ch.talterio.jastine.model.TextElement;
 import ch.talterio.jastine.model.ValueList;
 import ch.talterio.jastine.navigation.ItemInfo;
@@ -34,7 +35,7 @@ public class JstFormComponentFactory implements ComponentFactory
 	 */
 	@Override
 	public FormComponent createComponent( FormKeyHandler keyHandler, 
-		JstTable source, ColumnFormat columnFormat, int columnIndex, FormElement element)
+		ComponentBuilder source, ColumnFormat columnFormat, int columnIndex, ModelElement element)
 	{
         // For DateField, FormCheckValue, DecimalField and TextElement branches the element must be
         // a DataElement, since de is dereferenced.
@@ -46,7 +47,7 @@ public class JstFormComponentFactory implements ComponentFactory
         if( element instanceof DateField )
         {
             LevelCell item = new LevelCell();
-            String pattern = columnFormat.getPattern(columnIndex);
+            String pattern = columnFormat.getPattern();
 
             if (pattern != null) {
             	item.setPattern(pattern);
@@ -149,21 +150,21 @@ public class JstFormComponentFactory implements ComponentFactory
 			}
         }
 		else
-        if( element instanceof JstTable )
+        if( element instanceof ComponentBuilder )
         {
         	PageLinkButton      linkButton = new PageLinkButton();
 
-        	ColumnFormat cf = TaxManager.getInstance().getTaxModelData().getColumnFormat( ((JstTable)element).getFormCode() );
+        	ColumnFormat cf = TaxManager.getInstance().getTaxModelData().getColumnFormat( ((ComponentBuilder)element).getKey() );
 
         	// Target describes the linked sub-table with its format flags; info describes the
         	// table holding the link.
-        	ItemInfo target = new ItemInfo(0, TaxManager.getInstance().getPrinterHook().getPrintSetting( 3 ), (JstTable)element, null, cf.getFormatFlags());
+        	ItemInfo target = new ItemInfo(0, TaxManager.getInstance().getPrinterHook().getPrintSetting( 3 ), (ComponentBuilder)element, null, cf.getFormatFlags());
 		    ItemInfo info   = new ItemInfo(0, TaxManager.getInstance().getPrinterHook().getPrintSetting( 3 ), source, null );
-		    linkButton.setItemInfo(info, target);
+		    linkButton.setSpecs(info, target);
         	
         	// A table whose first row cannot expand shows the normal icon; empty or expandable
         	// tables show the rollover icon.
-        	if (((JstTable)element).getRowCount() > 0 && !((JstTable)element).getRowAt(0).isExpandable())
+        	if (((ComponentBuilder)element).getRowCount() > 0 && !((ComponentBuilder)element).getRowAt(0).isExtendable())
 			{
 				linkButton.setIcon(linkButton.getNormalIcon());
 				linkButton.storeRolloverIcon(linkButton.getNormalIcon());
@@ -174,7 +175,7 @@ public class JstFormComponentFactory implements ComponentFactory
 				linkButton.setRolloverIcon(linkButton.getRolloverIcon());
 			}
 			// Link buttons are disabled unless the sub-table has flag 2.
-			if(!((JstTable)element).hasFlag(2)){
+			if(!((ComponentBuilder)element).hasFlag(2)){
 				linkButton.setEnabled(false);
 			}	      
 			

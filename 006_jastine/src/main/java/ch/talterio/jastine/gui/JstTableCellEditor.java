@@ -9,7 +9,7 @@ import ch.talterio.jastine.model.DecimalField;
 import ch.talterio.jastine.model.JstTableModel;
 import ch.talterio.jastine.model.ModelElement;
 import ch.talterio.jastine.model.StringField;
-import ch.talterio.jastine.gui.form.item.BarcodeField;
+import ch.talterio.jastine.form.item.FormComponentProvider;
 import ch.talterio.jastine.form.item.ComboItem;
 import ch.talterio.jastine.form.item.DateField;
 import ch.talterio.jastine.form.item.FormComponent;
@@ -21,12 +21,12 @@ import ch.talterio.jastine.gui.form.item.SelfInitializingComponent;
 import ch.talterio.jastine.form.item.ToggleItem;
 import ch.talterio.jastine.border.FocusBorder;
 import ch.talterio.jastine.border.FormElement;
-import ch.talterio.jastine.barcode.BarcodeValue;
+import ch.talterio.jastine.barcode.BarcodeMessage;
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.HelpRequest;
 import ch.talterio.jfw.Destructible;
 import ch.talterio.jfw.Localization;
-import ch.talterio.jfw.types.date.CalendarValue;
+import ch.talterio.jfw.types.date.CalendarDate;
 import ch.talterio.jfw.gui.BalloonManager;
 import ch.talterio.jfw.gui.ComponentPanel;
 import ch.talterio.jfw.gui.EditorWrapper;
@@ -425,8 +425,8 @@ public class JstTableCellEditor
 				{
 					// CalendarValue arguments are replaced in place by text in date format 2, so
 					// the formatted message shows readable dates.
-					if (args[i] instanceof CalendarValue)
-						args[i] = this.formatDate((CalendarValue) args[i]);
+					if (args[i] instanceof CalendarDate)
+						args[i] = this.formatDate((CalendarDate) args[i]);
 				}
 			}
 
@@ -444,7 +444,7 @@ public class JstTableCellEditor
 	 * @param tag CalendarValue to format.
 	 * @return Gibt das formatierte Datum zurück.
 	 */
-	private String formatDate(CalendarValue tag)
+	private String formatDate(CalendarDate tag)
 	{
 		DateFormat df = null;
 		df = TaxManager.getInstance().getTaxModelData().getDateFormat(2);
@@ -588,7 +588,7 @@ public class JstTableCellEditor
 					else
 						df = TaxManager.getInstance().getTaxModelData().getDateFormat(2);
 
-					CalendarValue dateVal = primaryField.getFormatter();
+					CalendarDate dateVal = primaryField.getFormatter();
 					if (dateVal != null)
 						((LocalizedLabel) c).setLabelText(df.format(dateVal.getTime()));
 					else
@@ -614,9 +614,9 @@ public class JstTableCellEditor
 			else
 				((JfwCheckBox) c).setChecked(false);
 		}
-		else if (c instanceof BarcodeField && value != null)
+		else if (c instanceof FormComponentProvider && value != null)
 		{
-		    ((BarcodeField) c).setBarcodeValue((BarcodeValue) value);
+		    ((FormComponentProvider) c).setBarcode((BarcodeMessage) value);
 		}
 	}
 

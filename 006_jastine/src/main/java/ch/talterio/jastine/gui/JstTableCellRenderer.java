@@ -7,8 +7,8 @@ import ch.talterio.jastine.form.item.PageLinkButton;
 import ch.talterio.jastine.model.ColumnFormat;
 import ch.talterio.jastine.model.ColumnKind;
 import ch.talterio.jastine.model.DataElement;
-import ch.talterio.jastine.border.FormElement;
-import ch.talterio.jastine.model.JstTable;
+import ch.talterio.jastine.model.ModelElement;
+import ch.talterio.jastine.link.FormKeyHandler;
 import ch.talterio.jastine.model.JstTableModel;
 import ch.talterio.jfw.Destructible;
 import ch.talterio.jfw.border.EdgeBorder;
@@ -36,7 +36,7 @@ public class JstTableCellRenderer
 
 	ColumnFormat columnFormat;
 	int column;
-    private JstTable  jstTable;
+    private ch.talterio.jastine.model.ComponentBuilder  jstTable;
     private JstTableModel tableModel;
 	
 	private ComponentBuilder componentBuilder = null;
@@ -53,7 +53,7 @@ public class JstTableCellRenderer
 
 		int modelCol = 0;
 		int modelRow = 0;
-		FormElement element;
+		ModelElement element;
 		Object mapped=null;
 			
 		// The view indices are converted so the element is looked up in the model even when
@@ -96,7 +96,7 @@ public class JstTableCellRenderer
 		
 		// The column format is fetched for every cell, since one renderer may draw tables of
 		// different form codes.
-		columnFormat = TaxManager.getInstance().getTaxModelData().getColumnFormat(jstTable.getFormCode());
+		columnFormat = TaxManager.getInstance().getTaxModelData().getColumnFormat(jstTable.getKey());
 
 		// create the main component of the cell
 		leftComponent = createCellComponent(jstTable, element, hasFocus, isSelected);
@@ -152,7 +152,7 @@ public class JstTableCellRenderer
 		return this.componentBuilder;
 	}
 
-	private JComponent createCellComponent(JstTable table, FormElement element, boolean hasFocus, boolean isSelected)
+	private JComponent createCellComponent(ch.talterio.jastine.model.ComponentBuilder table, ModelElement element, boolean hasFocus, boolean isSelected)
 	{
         if( tableModel instanceof ColumnKind)
         {

@@ -102,7 +102,7 @@ public class PreviewDialog2 extends BaseDialog implements PageHost {
 			// Zoom is applied before the default zoom is set, starting from the field's initial
 			// zero.
 			viewer.updateZoom(zoomLevel);
-			viewer.setDefaultZoom(.9);
+			viewer.setZoom(.9);
 			content.add (viewer, BorderLayout.CENTER);
 		}
 		else {

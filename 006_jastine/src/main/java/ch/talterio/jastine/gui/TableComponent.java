@@ -7,7 +7,7 @@ import ch.talterio.jastine.model.ComponentBuilder;
 import ch.talterio.jastine.model.TaxTableModelAdapter;
 import ch.talterio.jfw.Destructible;
 import ch.talterio.jfw.JfwApplication;
-import ch.talterio.jfw.swing.JfwTable;
+import ch.talterio.jfw.ui.JfwTable;
 import ch.talterio.jfw.swing.SwingDefaults;
 
 import java.awt.Component;
@@ -201,7 +201,7 @@ public class TableComponent extends JfwTable implements ListSelectionListener, D
             // These values must be stored before setModel, which rebuilds the columns using them.
             this.startColumn=startColumnIndex;
             rangeMode=colType;
-            this.setModel( new ColumnKind(data.getEntries(), startColumnIndex, colType) );
+            this.setModel( new ColumnKind(data.getTableModel(), startColumnIndex, colType) );
         }
 	}
 

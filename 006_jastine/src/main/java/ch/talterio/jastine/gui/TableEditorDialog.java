@@ -252,8 +252,8 @@ public class TableEditorDialog extends BaseDialog {
 		}
 		setResizable(true);
 		// Button mask passed to the base dialog to choose its buttons.
-		setButtonMask(33);
-		firstFocus = getFirstFocusComponent();
+		setButtons(33);
+		firstFocus = getDefaultButton();
 		// Assure a valid topForm
 		if (topTemplate != null) {
 			this.topTemplate = TaxManager.getInstance().getTaxModelData()
@@ -432,7 +432,7 @@ public class TableEditorDialog extends BaseDialog {
 					super.setVisible(flag);
 				}});
 		} else if (settings.isTransposed()) {
-			headerModel = settings.getHeaderModel();
+			headerModel = settings.getTemplate();
 
 			JList rowheader = new JList(settings.getRowHeaders());
 			rowheader.setCellRenderer(new RowHeaderRenderer(dataTable));

@@ -338,11 +338,11 @@ public abstract class VisualFormPage extends DocumentPane implements ChangeNotif
 		{
 			// Only active pages record anything. A MaskPanel records page settings ids for every
 			// component and never the order; other pages need a FormItem with order > 0.
-			if (((comp instanceof FormItem) && (((FormItem) comp).getOrder() > 0)) || (this instanceof MaskPanel))
+			if (((comp instanceof FormItem) && (((FormItem) comp).getIndex() > 0)) || (this instanceof MaskPanel))
 			{
 				if (!(this instanceof MaskPanel))
 				{
-					this.getForm().setValue(this.getFormId(), ((FormItem) comp).getOrder());
+					this.getForm().setValue(this.getFormId(), ((FormItem) comp).getIndex());
 				}
 				if (((FormItem) comp).getPageSettings() != null)
 				{
@@ -573,7 +573,7 @@ public abstract class VisualFormPage extends DocumentPane implements ChangeNotif
 			// ordering.
 			if (comp instanceof FormField && (((FormField) comp).getOwner() instanceof OverlayItem))
 			{
-				super.add(comp, overlayLayer);
+				super.add(comp, OVERLAY_LAYER);
 			}
 			else
 			{
@@ -609,7 +609,7 @@ public abstract class VisualFormPage extends DocumentPane implements ChangeNotif
 	 */
 	private void addOrdered(Component comp)
 	{
-		if (this.getForm().getSettings().getMode() != 2 && comp instanceof FormField)
+		if (TaxManager.getInstance().getTaxModel().getMode() != 2 && comp instanceof FormField)
 		{
 			FormField mySelf = (FormField) comp;
 			// index of the first FormField whose order is after this one
@@ -619,10 +619,10 @@ public abstract class VisualFormPage extends DocumentPane implements ChangeNotif
 				Component c = this.getComponent(i);
 				if (c instanceof FormField)
 				{
-					if (((FormField) c).getOrder() <= mySelf.getOrder())
+					if (((FormField) c).getIndex() <= mySelf.getIndex())
 					{
 						// thats causes this new comp to be inserted at index i+1
-						super.add(comp, itemLayer, i + 1);
+						super.add(comp, CONTROL_LAYER, i + 1);
 						return;
 					}
 					after = i;
@@ -633,7 +633,7 @@ public abstract class VisualFormPage extends DocumentPane implements ChangeNotif
 			if (after > -1)
 			{
 				// insert before the first FormField whose order is after this one
-				super.add(comp, itemLayer, after);
+				super.add(comp, CONTROL_LAYER, after);
 				return;
 			}
 		}

@@ -1265,4 +1265,11 @@ public String getLabel() {
 public void setLabel(String label) {
 	this.label = label;
 }
+
+  /**
+   * Whether the value was entered by hand into a calculated field (flags 2 and 8, saved as "Man").
+   */
+  public boolean isManual() {
+    return hasFlag(2) && hasFlag(8);
+  }
 }

@@ -278,7 +278,7 @@ public class DefaultFormClass implements Form
                 FormComponent comp2 = ff.getOwner();
                 DataElement bObj = null;
                 if(comp2 != null && comp2 instanceof PageLinkButton) {
-                    ComponentBuilder builder = ((PageLinkButton) comp2).getLink().getBuilder();
+                    ComponentBuilder builder = ((PageLinkButton) comp2).getTargetBuilder();
                     if ((builder != null) && instanceElem.contains(builder)) {
                         modelBuilderDeletionKeys.add(builder);
                     }

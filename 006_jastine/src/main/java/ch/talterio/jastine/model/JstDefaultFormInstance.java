@@ -540,7 +540,7 @@ public class JstDefaultFormInstance implements FormInstance {
             // isDescendantOf); each builder is added once.
             if ((owner != null) && (owner instanceof PageLinkButton)) {
                 PageLinkButton pageLinkButton = (PageLinkButton) owner;
-                ComponentBuilder builder = pageLinkButton.getLink().getTarget();
+                ComponentBuilder builder = pageLinkButton.getTargetBuilder();
                 if ((builder != null) && (element_.isDescendantOf(builder))
                         && (!builders.contains(builder)))
                     builders.add(builder);
@@ -703,5 +703,30 @@ public class JstDefaultFormInstance implements FormInstance {
     @Override
     public FormTemplate getPageLayout() {
         return template != null ? template : getForm().getTemplate();
+    }
+
+    private final HashMap selectedTables = new HashMap();
+
+    private final HashMap selectedRows = new HashMap();
+
+    @Override
+    public void selectTable(int page, String tableRef) {
+        selectedTables.put(new Integer(page), tableRef);
+    }
+
+    @Override
+    public void selectRow(int page, int row) {
+        selectedRows.put(new Integer(page), new Integer(row));
+    }
+
+    @Override
+    public String getSelectedTable(int page) {
+        return (String) selectedTables.get(new Integer(page));
+    }
+
+    @Override
+    public int getSelectedRow(int page) {
+        Integer row = (Integer) selectedRows.get(new Integer(page));
+        return row == null ? -1 : row.intValue();
     }
 }

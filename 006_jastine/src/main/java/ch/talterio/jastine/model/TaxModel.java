@@ -1104,6 +1104,12 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 		return readOnly;
 	}
 
+	/** The element with the path ("A|B|C"); one name for Element2's and AutosaveListener's getElement. */
+	@Override
+	public Element2 getElement( String path ) {
+		return findByPath( path );
+	}
+
 	/**
 	 * Finds an element by its path of ids separated by '|'.
 	 * @param fieldID The path to the element
@@ -1258,5 +1264,40 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 		} finally {
 			disposing = false;
 		}
+	}
+
+	/** The model itself (as element and as document of its elements). */
+	@Override
+	public TaxModel getTaxModel() {
+		return this;
+	}
+
+	private final ModelDefinition formDefinition = new ModelDefinition();
+
+	@Override
+	public ModelDefinition getFormDefinition() {
+		return formDefinition;
+	}
+
+	private int mode = 0;
+
+	private int layoutMode = 0;
+
+	@Override
+	public int getMode() {
+		return mode;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	@Override
+	public int getLayoutMode() {
+		return layoutMode;
+	}
+
+	public void setLayoutMode(int layoutMode) {
+		this.layoutMode = layoutMode;
 	}
 }

@@ -1166,7 +1166,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                      case 1:
                         // Placeholder 1 prints the model version when the flag is set and the
                         // version is not "-". Otherwise it prints the date in the part's pattern.
-                        if (TaxManager.getInstance().isExtraFlag() && !TaxManager.getInstance().getTaxModelVersion().equals("-"))
+                        if (TaxManager.getInstance().isFlagDef() && !TaxManager.getInstance().getTaxModelVersion().equals("-"))
                            txt += TaxManager.getInstance().getTaxModelVersion();
                         else
                         {
@@ -1461,7 +1461,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
          if (lastInstance != instance)
          {
-            if (TaxManager.getInstance().isExtraFlag())
+            if (TaxManager.getInstance().isFlagDef())
                parent = new com.glance.pdf.A.C(this.document, instance.getName() + "_" + instance.getForm().getKey(), i + 1);
             else
                parent = new com.glance.pdf.A.C(this.document, instance.getName(), i + 1);

@@ -139,7 +139,7 @@ public class NavigationModel extends DefaultTreeModel
 		{
 			node.setVisible(false);
 			if (node.getItem() instanceof FormInstance
-					&& ((FormInstance)node.getItem()).getView().getName().equals(name))
+					&& ((FormInstance)node.getItem()).getForm().getName().equals(name))
 			{
 				node.setVisible(true);
 				selectedNode = node;

@@ -31,7 +31,7 @@ public class FirstLeafItem implements NavItem {
    public void open() {
       FormInstance form = (FormInstance) node.getItem();
       // A form without pages is opened through the parent of its first leaf
-      if (form.getPages().count() < 1) {
+      if (form.getPageCount() < 1) {
          // Falls back to the form held by the parent of the first leaf, so a form without pages
          // still opens on page 1 of that form.
          form = (FormInstance) ((StatusNode) node.getFirstLeaf()).getParent().getItem();

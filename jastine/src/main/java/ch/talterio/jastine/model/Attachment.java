@@ -16,4 +16,9 @@ public interface Attachment {
 	String getExtra();
 
 	void setExtra(String extra);
+
+	/** The name shown for the attachment. */
+	default String getName() {
+		return getDisplayValue();
+	}
 }

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.model;
 
 /**
- * Model type of the tax model (see its implementations in 006 model).
+ * An element that is the cell of a table row (its parent is the {@link Row}).
  */
-public interface CellValue {
+public interface CellValue extends Element2 {
 }

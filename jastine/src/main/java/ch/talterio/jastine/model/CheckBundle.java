@@ -1,7 +1,12 @@
 package ch.talterio.jastine.model;
 
 /**
- * Model type of the tax model (see its implementations in 006 model).
+ * The status check of a form that bundles the status of other forms: it is evaluated like a
+ * {@link StatusEvaluator}, but the model's reference refresh treats it apart.
  */
-public interface CheckBundle {
+public class CheckBundle extends StatusEvaluator {
+
+	public CheckBundle() {
+		super();
+	}
 }

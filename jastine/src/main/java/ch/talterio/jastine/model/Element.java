@@ -1,7 +1,15 @@
 package ch.talterio.jastine.model;
 
 /**
- * Model type of the tax model (see its implementations in 006 model).
+ * An element of a table: a row or a cell (see {@link RecordTable}).
  */
-public interface Element {
+public interface Element extends Element2 {
+
+	/** Clears the element's value(s). */
+	void reset();
+
+	/** True if the element holds a validation message. */
+	default boolean hasErrors() {
+		return this instanceof DataElement && ((DataElement) this).getMessage() != null;
+	}
 }

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.model;
 
 /**
- * Model type of the tax model (see its implementations in 006 model).
+ * The root of the form tree a table belongs to: the tax model.
  */
-public interface FormRoot {
+public interface FormRoot extends AutosaveListener {
 }

@@ -3,5 +3,5 @@ package ch.talterio.jastine.model;
 /**
  * Model type of the tax model (see its implementations in 006 model).
  */
-public interface ItemModel {
+public interface ItemModel extends ModelElement {
 }

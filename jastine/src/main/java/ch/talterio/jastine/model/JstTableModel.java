@@ -1,9 +1,19 @@
 package ch.talterio.jastine.model;
 
-/**
- * A table model of the tax model's tables (implemented by {@link RecordTable}, {@link TaxTableModelAdapter}).
- */
-public interface JstTableModel {
+import javax.swing.table.TableModel;
 
-	int getRowCount();
+/**
+ * A table of the tax model seen as Swing table model, with the element behind each cell
+ * (implemented by {@link TaxTableModelAdapter}; {@link RecordTable} answers through its cells).
+ */
+public interface JstTableModel extends TableModel {
+
+	/** The element of the cell. */
+	default Element2 getElement(int column, int row) {
+		return ((ComponentBuilder) this).getCell(row, column);
+	}
+
+	default ModelElement getElementAt(int row, int column) {
+		return getElement(column, row);
+	}
 }

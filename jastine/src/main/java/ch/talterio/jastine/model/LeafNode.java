@@ -1,7 +1,7 @@
 package ch.talterio.jastine.model;
 
 /**
- * Model type of the tax model (see its implementations in 006 model).
+ * An element with children of its own (a row seen as node of the tree).
  */
-public interface LeafNode {
+public interface LeafNode extends Element2 {
 }

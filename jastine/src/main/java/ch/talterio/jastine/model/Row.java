@@ -1,7 +1,88 @@
 package ch.talterio.jastine.model;
 
 /**
- * Model type of the tax model (see its implementations in 006 model).
+ * A row of a table ({@link ComponentBuilder}); its children are the cells.
  */
-public interface Row {
+public interface Row extends Element {
+
+	/** Position of the row in its table. */
+	default int getSortIndex() {
+		return getIndex();
+	}
+
+	default int getRowIndex() {
+		return getIndex();
+	}
+
+	/** True if no cell of the row holds a value. */
+	boolean isEmpty();
+
+	/** Builds the row's cells. */
+	void initialize();
+
+	void refreshIfEnabled();
+
+	/** Removes the row and its cells. */
+	void destroy();
+
+	default boolean isEmptyRow() {
+		return isEmpty();
+	}
+
+	/** The text of the cell in the column. */
+	default String getText(String column) {
+		Element2 cell = findChild(column);
+		return cell == null ? null : cell.getStringValue();
+	}
+
+	// ------------------------------------------------------------------ names the pub code uses (006 pub/vorjahresvergleich)
+
+	/** The cell of the row in the column. */
+	default Element2 getCell(String column) {
+		return findChild(column);
+	}
+
+	default String getCellText(String column) {
+		return getText(column);
+	}
+
+	/** Sets the value of the row's cell in the column. */
+	default void setCellValue(String column, Object value) {
+		findChild(column).applyValue(value);
+	}
+
+	/** True if the row's table no longer holds it (it was removed). */
+	default boolean isDeleted() {
+		Element2 table = getParent();
+		return !(table instanceof ComponentBuilder) || ((ComponentBuilder) table).indexOfRow(this) < 0;
+	}
+
+	// ------------------------------------------------------------------ row selection (border/MarkerButton, ClipboardHelper)
+
+	boolean isSelected();
+
+	void setSelected(boolean selected);
+
+	default void setSelected(Boolean selected) {
+		setSelected(selected.booleanValue());
+	}
+
+	/** Whether a row may be appended after this one (its table is below its maximum row count). */
+	default boolean isExtendable() {
+		Element2 table = getParent();
+		if (!(table instanceof ComponentBuilder)) {
+			return false;
+		}
+		ComponentBuilder b = (ComponentBuilder) table;
+		return b.getMaxRowCount() < 0 || b.getRowCount() < b.getMaxRowCount();
+	}
+
+	default boolean isExpandable() {
+		return isExtendable();
+	}
+
+	/** The row's number in its table (its name). */
+	default String getFnr() {
+		return getName();
+	}
 }

@@ -5,7 +5,7 @@ import ch.talterio.jfw.valuelist.BaseValueList;
 import javax.swing.DefaultComboBoxModel;
 
 /** Combo box model showing the entries of a value list (code list) in the list's order. */
-public class ValueListComboModel extends DefaultComboBoxModel<Object> {
+public class ValueListComboModel extends ch.talterio.jfw.model.ItemListModel {
 	private static final long serialVersionUID = 1L;
 
 	private final BaseValueList valueList;

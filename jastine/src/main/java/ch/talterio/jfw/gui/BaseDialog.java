@@ -381,4 +381,40 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 		setVisible(true);
 		return returnValue;
 	}
+
+	/**
+	 * Hook for the mouse events of the dialog's components before they handle them: the source is
+	 * the dialog and the event's point is relative to it. A subclass that consumes the event keeps
+	 * it from the component (e.g. a click that must not leave an invalid table cell). Called while
+	 * the dialog is displayable.
+	 */
+	protected void filterEvent(java.awt.Component source, java.awt.AWTEvent event) {
+	}
+
+	private final java.awt.event.AWTEventListener mouseFilter = new java.awt.event.AWTEventListener() {
+		public void eventDispatched(java.awt.AWTEvent event) {
+			if (!(event instanceof java.awt.event.MouseEvent) || !(event.getSource() instanceof java.awt.Component))
+				return;
+			java.awt.Component source = (java.awt.Component) event.getSource();
+			if (source != BaseDialog.this && javax.swing.SwingUtilities.getWindowAncestor(source) != BaseDialog.this)
+				return;
+			java.awt.event.MouseEvent inDialog = javax.swing.SwingUtilities.convertMouseEvent(source,
+					(java.awt.event.MouseEvent) event, BaseDialog.this);
+			filterEvent(BaseDialog.this, inDialog);
+			if (inDialog.isConsumed())
+				((java.awt.event.MouseEvent) event).consume();
+		}
+	};
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(mouseFilter, java.awt.AWTEvent.MOUSE_EVENT_MASK);
+	}
+
+	@Override
+	public void removeNotify() {
+		java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(mouseFilter);
+		super.removeNotify();
+	}
 }

@@ -2,6 +2,7 @@ package ch.talterio.jfw.gui;
 
 import ch.talterio.jfw.data.date.DateValue;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -10,8 +11,19 @@ import java.util.Date;
 public class DateField extends InputField {
 	private static final long serialVersionUID = 1L;
 
+	/** First year of the hundred years a two-digit year is read in; 0 = years are read as written. */
+	private int minimumYear = 0;
+
 	public DateField() {
 		super(10);
+	}
+
+	/**
+	 * Two-digit years are read as a year of the hundred years from this year on: with 1920,
+	 * "1.1.45" is 1945 and "1.1.10" is 2010.
+	 */
+	public void setMinimumYear(int minimumYear) {
+		this.minimumYear = minimumYear;
 	}
 
 	/** @param date null to empty the field */
@@ -22,7 +34,15 @@ public class DateField extends InputField {
 	/** @return the date entered, null when the field is empty or holds no date */
 	public Date getDate() {
 		try {
-			return DateValue.parse(getText()).getTime();
+			Date date = DateValue.parse(getText()).getTime();
+			Calendar c = Calendar.getInstance();
+			c.setTime(date);
+			if (minimumYear > 0 && c.get(Calendar.YEAR) < 100) {
+				int year = minimumYear - minimumYear % 100 + c.get(Calendar.YEAR);
+				c.set(Calendar.YEAR, year < minimumYear ? year + 100 : year);
+				date = c.getTime();
+			}
+			return date;
 		} catch (IllegalArgumentException e) {
 			return null;
 		}

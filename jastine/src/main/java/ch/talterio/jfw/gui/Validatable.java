@@ -12,6 +12,11 @@ public interface Validatable {
 		return isInputValid();
 	}
 
+	/** Tells the user why the input is not valid (checks it again). */
+	default void showValidationError() {
+		validateInput();
+	}
+
 	/** Whether the input may be taken over as it is. */
 	default boolean isAcceptable() {
 		return isInputValid();

@@ -126,7 +126,7 @@ public class StringUtils {
 		}
 		try {
 			return parseNumber(o.toString());
-		} catch (ParseException e) {
+		} catch (NumberFormatException e) {
 			return 0.0;
 		}
 	}
@@ -136,10 +136,13 @@ public class StringUtils {
 		return b ? 1.0 : 0.0;
 	}
 
-	/** Parses a number written with ' or space as thousands separator and . or , as decimal point. */
-	public static double parseNumber(String s) throws ParseException {
+	/**
+	 * Parses a number written with ' or space as thousands separator and . or , as decimal point;
+	 * text that is no number raises NumberFormatException.
+	 */
+	public static double parseNumber(String s) {
 		if (s == null) {
-			throw new ParseException("null", 0);
+			throw new NumberFormatException("null");
 		}
 		String t = s.trim().replace("'", "").replace("\u2019", "").replace(" ", "");
 		if (t.indexOf(',') >= 0 && t.indexOf('.') < 0) {
@@ -147,11 +150,7 @@ public class StringUtils {
 		} else {
 			t = t.replace(",", "");
 		}
-		try {
-			return Double.parseDouble(t);
-		} catch (NumberFormatException e) {
-			throw new ParseException(s, 0);
-		}
+		return Double.parseDouble(t);
 	}
 
 	/** A zoom factor as whole percent (1.0 = 100). */

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.core.startpanel;
 
 import ch.talterio.jastine.startPanel.StartPanelFile;
-import ch.talterio.jfw.swing.JfwAction;
+import ch.talterio.jfw.action.BaseAction;
 
 import javax.swing.ImageIcon;
 
@@ -31,7 +31,7 @@ public interface StartPanelHandler {
 	/** The tax year. */
 	int getVersion();
 
-	JfwAction[] getActionClasses();
+	BaseAction[] getActionClasses();
 
 	boolean isSupported();
 }

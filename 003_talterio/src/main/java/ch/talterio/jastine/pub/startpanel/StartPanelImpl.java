@@ -21,7 +21,7 @@ import ch.talterio.jfw.Configuration;
 import ch.talterio.jfw.Resources;
 import ch.talterio.jfw.actions.ActionRegistry;
 import ch.talterio.jfw.io.JfwFile;
-import ch.talterio.jfw.swing.JfwAction;
+import ch.talterio.jfw.action.BaseAction;
 import ch.talterio.jfw.tools.GuiTools;
 
 import java.awt.event.ActionEvent;
@@ -386,8 +386,8 @@ public class StartPanelImpl implements StartPanelHandler {
     	return 2019;
     }
 
-    public JfwAction[] getActionClasses() {
-    	ArrayList<JfwAction> actions = new ArrayList<JfwAction>(9);
+    public BaseAction[] getActionClasses() {
+    	ArrayList<BaseAction> actions = new ArrayList<BaseAction>(9);
     	
 		actions.add(ActionRegistry.getAction(HelpAction.class));
 		actions.add(ActionRegistry.getAction(LegalGuidanceAction.class));
@@ -399,7 +399,7 @@ public class StartPanelImpl implements StartPanelHandler {
 		actions.add(ActionRegistry.getAction(NewsAction.class));
 		actions.add(ActionRegistry.getAction(TeamViewerAction.class));
     	// The array is sized for the nine actions added above.
-    	return (JfwAction[]) actions.toArray(new JfwAction[9]);
+    	return (BaseAction[]) actions.toArray(new BaseAction[9]);
     }
 	
 	public boolean isSupported() {

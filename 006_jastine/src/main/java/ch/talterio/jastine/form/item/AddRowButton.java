@@ -52,10 +52,10 @@ public class AddRowButton extends IconButton implements FormComponent {
                     if (comp instanceof SelectionRow) {
                         SelectionRow row = (SelectionRow)comp;
 
-                        if (row.getGroup() == group) {
+                        if (row.getTable() == group) {
                             // Runs the same add action as the row's own toolbar, with a null
                             // event.
-                            row.getToolbar().getAddAction().actionPerformed(null);
+                            row.getHost().getAddAction().actionPerformed(null);
                             break;
                         }
                     }

@@ -36,7 +36,7 @@ public class CheckCell extends ToggleItem {
 			    setSelected(!isSelected());
 			}
 			else {
-			    ((FormItem)getParent()).relayout2();
+			    ((FormItem)getParent()).applyChanges2();
             }
 		}
     }

@@ -6,7 +6,7 @@ import ch.talterio.jastine.action.DeleteRowAction;
 import ch.talterio.jastine.action.InsertRowAction;
 import ch.talterio.jastine.action.MoveRowDownAction;
 import ch.talterio.jastine.action.MoveRowUpAction;
-import ch.talterio.jastine.barcode.BarcodeData;
+import ch.talterio.jastine.barcode.BarcodeMessage;
 import ch.talterio.jastine.gui.ChangeNotifier;
 import ch.talterio.jastine.gui.DocumentPane;
 import ch.talterio.jastine.gui.JstAutoLimitingTextLengthDocument;
@@ -42,10 +42,10 @@ import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.Settings;
-import ch.talterio.jfw.data.ListItem;
+import ch.talterio.jfw.valuelist.VVi;
 import ch.talterio.jfw.data.ValueListComboModel;
 import ch.talterio.jfw.service.FAQ;
-import ch.talterio.jfw.types.date.JfwDate;
+import ch.talterio.jfw.types.date.CalendarDate;
 import ch.talterio.jfw.util.Calculator;
 import ch.talterio.jfw.util.StringUtils;
 import ch.talterio.jfw.widgets.ActionMenuItem;
@@ -445,7 +445,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                     Document doc = ( (FormTextField)component ).getDocument();
                     if( doc instanceof JstAutoLimitingTextLengthDocument )
                     {
-                        ((JstAutoLimitingTextLengthDocument)doc).setDataElement( data );
+                        ((JstAutoLimitingTextLengthDocument)doc).setFieldFormat( data );
                     } // of if
                 } // of if
             } // of if
@@ -490,7 +490,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         }
         else if( component instanceof LinkedScrollBar )
         {
-            ( (LinkedScrollBar)component ).getLinkedTable().getTableModel().addTableModelListener( (LinkedScrollBar)component );
+            ( (LinkedScrollBar)component ).getTable().getTableModel().addTableModelListener( (LinkedScrollBar)component );
             ( (LinkedScrollBar)component ).refresh();
             ( (LinkedScrollBar)component ).setValue( 0 );
         } // of else if
@@ -574,7 +574,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         if( getParent() != null )
         {
             ChangeNotifier parentForm = (ChangeNotifier)getParent();
-            parentForm.getController().fireChanged();
+            data.getForm().getController().fireChanged();
         }
         if ( this.component instanceof DirtyComponent )
             ((DirtyComponent)this.component).setDirty( false );
@@ -667,8 +667,8 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                 {
                     if( parent instanceof ChangeNotifier )
                     {
-                        int plastStatus = ((ChangeNotifier)parent).getController()
-                                .getFormInfo().getStatus();
+                        int plastStatus = ((ChangeNotifier)parent).getForm()
+                                .getStatus();
 
                         if (((ChangeNotifier)parent).getOverlay() == null &&
                                 !StringUtils.hasFlag(plastStatus, 2))
@@ -1039,7 +1039,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         if( null != buttonPanel && null != getParent() )
         {
             // The label panel lives in the parent's label layer, not inside this field.
-            getParent().add( buttonPanel, DocumentPane.LABEL_LAYER );
+            getParent().add( buttonPanel, DocumentPane.TOP_LAYER );
             buttonPanel.positionNear(this);
         }
     }
@@ -1146,7 +1146,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
 
             if(getParent() != null) {
                 ChangeNotifier parentForm = (ChangeNotifier)getParent();
-                parentForm.getController().fireChanged();
+                data.getForm().getController().fireChanged();
             }
             data.getForm().setDirty( true );
         }
@@ -1159,6 +1159,9 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     }
 
     @Override
+    /** Moves the focus into the field's editor. */
+    public void focusField() { if( component != null ) component.requestFocusInWindow(); }
+
     public void onFocusGained() {
         showValidationErrors();
     }
@@ -1178,8 +1181,8 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
             Object[] args = message.getArgs();
             if (args != null) {
                 for (int i = 0; i < args.length; ++i) {
-                    if (args[i] instanceof JfwDate)
-                        args[i] = formatDate((JfwDate) args[i]);
+                    if (args[i] instanceof CalendarDate)
+                        args[i] = formatDate((CalendarDate) args[i]);
                 }
             }
 
@@ -1276,7 +1279,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                                 customFormat = TaxManager.getInstance()
                                 .getTaxModelData()
                                 .getDateFormat(DateFormat.DEFAULT);
-                            JfwDate str = data.getFormatter();
+                            CalendarDate str = data.getFormatter();
                             if( str != null )
                                 ((LocalizedLabel)component).setLabelText(
                                         customFormat.format( str.getTime() ) );
@@ -1303,7 +1306,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                     ( (JfwCheckBox)component ).setChecked( false );
             }
             else if( component instanceof FormComponentProvider && value != null ) {
-                ( (FormComponentProvider)component ).setBarcode( (BarcodeData)value );
+                ( (FormComponentProvider)component ).setBarcode( (BarcodeMessage)value );
             } // of else if
 
             // The flag is reset only on normal return; an exception from a setter leaves it set
@@ -1335,20 +1338,20 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                 PageLinkButton ref = (PageLinkButton)component;
                 if( component.hasFocus() )
                     if( data.isNullable() ) {
-                        ref.setIcon( ref.getMarkedRolloverIcon() );
-                        ref.setMarkerIcon( ref.getMarkedRolloverIcon() );
+                        ref.setIcon( ref.getFilledRolloverIcon() );
+                        ref.setRolloverIcon2( ref.getFilledRolloverIcon() );
                     } // of if
                     else {
                         ref.setIcon( ref.getRolloverIcon() );
-                        ref.setMarkerIcon( (ImageIcon)null );
+                        ref.setRolloverIcon2( (ImageIcon)null );
                     } // of else
                 else if( data.isNullable() ) {
-                    ref.setIcon( ref.getMarkedIcon() );
-                    ref.setMarkerIcon( ref.getMarkedRolloverIcon() );
+                    ref.setIcon( ref.getFilledDefaultIcon() );
+                    ref.setRolloverIcon2( ref.getFilledRolloverIcon() );
                 } // of else if
                 else {
-                    ref.setIcon( ref.getDefaultIcon() );
-                    ref.setMarkerIcon( (ImageIcon)null );
+                    ref.setIcon( ref.loadIcon() );
+                    ref.setRolloverIcon2( (ImageIcon)null );
                 } // of else
             } // of else
             if( component instanceof NextPageButton ) {
@@ -1357,7 +1360,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                     ((NextPageButton)component).setRolloverIcon( ((NextPageButton)component).getRolloverIcon() );
                 } // of if
                 else {
-                    ((NextPageButton)component).setIcon( ((NextPageButton)component).getDefaultIcon() );
+                    ((NextPageButton)component).setIcon( ((NextPageButton)component).loadIcon() );
                     ((NextPageButton)component).setRolloverIcon( ((NextPageButton)component).getRolloverIcon() );
                 } // of else
             } // of else
@@ -1714,8 +1717,8 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                                 ChangeNotifier vfp = (ChangeNotifier)FormField.this.getParent();
                                 ViewRequest page = new ViewRequest(
                                         1,
-                                        vfp.getController().getFormInfo().getDocument(),
-                                        vfp.getDocumentPane());
+                                        vfp.getForm().getDocument(),
+                                        (DocumentPane)vfp);
                                 TaxManager.getInstance().getPrinterHook().show(
                                     page,
                                     new ViewRequest(
@@ -1760,7 +1763,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         return wegleitungAction;
     }
 
-    private abstract class ComponentAction extends EditorHolder
+    abstract class ComponentAction extends EditorHolder
     {
         private Component component = null;
 
@@ -1776,7 +1779,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         }
     }
 
-    private String formatDate( JfwDate d )
+    private String formatDate( CalendarDate d )
     {
         String pattern = null;
         if( value instanceof JDateEditComponent )
@@ -1855,7 +1858,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
             else if( component instanceof JDateEditComponent ||
                      component instanceof FormattedDateField )
             {
-                JfwDate object = data.getFormatter();
+                CalendarDate object = data.getFormatter();
                 text = formatDate(object);
             }
             else if( component instanceof ValueListComboBox )
@@ -1866,8 +1869,8 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                 // Select the item of the current value before reading it
                 comBo.selectIndex( (int)data.getNumericValue() );
                 Object option = comBo.getSelectedItem();
-                if( option instanceof ListItem )
-                    text = ItemFormatter.format( (ListItem)option, comBo.getDisplayMode() );
+                if( option instanceof VVi )
+                    text = ItemFormatter.format( (VVi)option, comBo.getDisplayMode() );
                 else
                     text = option.toString();
                 }
@@ -2311,7 +2314,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
             ( code >= KeyEvent.VK_0 && code <= KeyEvent.VK_9 ) ||
             ( code >= KeyEvent.VK_A && code <= KeyEvent.VK_Z ) )
         {
-            if( ch.talterio.jastine.config.Options.getInstance().isEnabled("JstOpt.AutoManMode") )
+            if( JfwApplication.thisApp.isEnabled("JstOpt.AutoManMode") )
                 data.executeAction();
             else
                 Dialogs.showMessage(JfwApplication.thisApp.getMainWindow(), "_EingabeInAutoManFelder");

@@ -64,7 +64,7 @@ public interface FormItem extends Placeable
 	public void setAlignment( int alignment );
 
 	public ComponentBuilder getItemLayout();
-	public void relayout2();
+	public void applyChanges2();
 	
 	/**
 	 * Paints the item onto a print page of the given format and width.
@@ -118,9 +118,9 @@ public interface FormItem extends Placeable
 	 *
 	 * @param name the name of the item
 	 */
-	public void setItemName( String name );
+	public void setActionKey( String name );
 	
-	public String getItemName();
+	public String getActionKey();
 
 	
 	/**
@@ -128,9 +128,11 @@ public interface FormItem extends Placeable
 	 *
 	 * @param description the description of the item
 	 */
-	public void setDescription( String description );
+	public void setActionToolTipKey( String description );
 	
-	public String getDescription();
+	public String getActionToolTipKey();
+
+	public void focusField();
 
 	public void setRequired( boolean flag );
 	public boolean isRequired();

@@ -408,7 +408,7 @@ public class LinkedScrollBar extends HorizontalScrollBar implements FormComponen
           FormField f = (FormField)comp;
           if ( f.isSelected() )
             sel = f;
-          f.syncWithTable( getTable(), value );
+          f.insertItem( getTable(), value );
         }
       }
       
@@ -681,6 +681,28 @@ public class LinkedScrollBar extends HorizontalScrollBar implements FormComponen
 
   public int getSpacing() { return spacing; }
   public void setSpacing( int x ) { spacing = x; }
+
+  private String markerAlignment = null;
+
+  public String getMarkerAlignment() { return markerAlignment; }
+  public void setMarkerAlignment( String x ) { markerAlignment = x; }
+
+  private boolean markerHidden = false;
+
+  public boolean isMarkerHidden() { return markerHidden; }
+  public void setMarkerHidden( boolean x ) { markerHidden = x; }
+
+  // The names the row markers (border.MarkerButton) and selection rows (border.SelectionRow) read
+  // the style under.
+  public String getLabelFormat() { return getFormat(); }
+  public int getMarkerX() { return getLineSize(); }
+  public int getMarkerY() { return getUnitSize(); }
+  public int getMarkerWidth() { return getRowsVisible(); }
+  public int getMarkerHeight() { return getCellSize(); }
+  public int getSelectionLeft() { return getOffset(); }
+  public int getSelectionRight() { return getGap(); }
+  public int getSelectionTop() { return getPadding(); }
+  public int getSelectionBottom() { return getSpacing(); }
 
   
 

@@ -23,6 +23,14 @@ public class NextPageButton extends IconButton implements FormElement {
       setToolTipText("_menuItemWeiterToolTip");
   }
 
+  /** Name of the page the button leads to; null means the next page. */
+  private String targetPage = null;
+
+  public void setTargetPage(String page)
+  {
+    targetPage = page;
+  }
+
   @Override
   public void actionPerformed(ActionEvent e)
   {

@@ -89,7 +89,7 @@ public class PageImagePanel extends JComponent implements FormComponent, FormCon
             // The parent must be a FormCell and its parent a ChangeNotifier, otherwise the casts
             // fail. Example: an image 200 wide in an area 100 wide at zoom 1.0 gives scaleX 2.0,
             // so the graphics are scaled by 0.5 and the image fills the area.
-            Rectangle myTruth = ((FormCell)getParent()).getArea();
+            Rectangle myTruth = ((FormField)getParent()).getArea();
             Graphics2D g2 = (Graphics2D)g;
 
             // Skalierung holen:
@@ -111,7 +111,7 @@ public class PageImagePanel extends JComponent implements FormComponent, FormCon
 		if (image != null)
         {
             // For printing the area is divided by 1.3: an area 130 wide prints the image 100 wide.
-            g2.drawImage(image,(int)c.getItemX(), (int)c.getItemY(),
+            g2.drawImage(image,c.getArea().x, c.getArea().y,
                                                    (int)(c.getArea().width/1.3), (int)(c.getArea().height/1.3), null);
 		}		
 	}

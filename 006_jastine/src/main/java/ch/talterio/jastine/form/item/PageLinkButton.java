@@ -74,6 +74,20 @@ public class PageLinkButton extends IconButton implements FormComponent {
         defaultIcon = icon;
     }
 
+    /** The button's plain icon (btn_default.gif), as an ImageIcon. */
+    public ImageIcon getNormalIcon() {
+        return (ImageIcon) loadIcon();
+    }
+
+    private ch.talterio.jastine.link.LinkAccessor getAccessor = null;
+    private ch.talterio.jastine.link.LinkAccessor setAccessor = null;
+
+    /** Getter and setter of the value the link shows (widget Chooser). */
+    public void setAccessors(ch.talterio.jastine.link.LinkAccessor get, ch.talterio.jastine.link.LinkAccessor set) {
+        getAccessor = get;
+        setAccessor = set;
+    }
+
 
     /** 
      * PageRef.

@@ -103,9 +103,9 @@ public class JstMaskDeleteAction extends JstAbstractMaskTableAction {
 				// If the key still resolves after removal, the same form is shown again; otherwise
 				// the page falls back to the parent form.
 				if (TaxManager.getInstance().getTaxModelData().findInstance(formInstance.getKey()) != null) {
-					TaxManager.getInstance().showFormPage(formInstance.getForm().getName(), true);
+					TaxManager.getInstance().showFormPage(formInstance.getForm().getName(), 1);
 				} else {
-					TaxManager.getInstance().showFormPage(form.getParentForm().getName(), true);
+					TaxManager.getInstance().showFormPage(form.getParentForm().getName(), 1);
 				}
 			} else {
 				//im Formular nicht editierte Zeile heisst im TaxModell noch nicht erfasst => ignorieren
@@ -135,7 +135,7 @@ public class JstMaskDeleteAction extends JstAbstractMaskTableAction {
 		// In table mode or with an explicit target the page hidden above is shown again.
 		if(currentPage.isTableMode() || explicitTarget == true) {
 			// Show the page again that was displayed before the action
-			TaxManager.getInstance().showFormPage(givenFormInstance, true);
+			TaxManager.getInstance().showFormPage(givenFormInstance, currentPage.getTabIndex());
 		}
 	}
 

@@ -41,7 +41,7 @@ public class JstMaskEditAction extends JstAbstractMaskTableAction {
 				FormInstance formInstance = TaxManager.getInstance().getTaxModelData().findInstance(rowKey);
 				
 				if(formInstance != null)	{
-					TaxManager.getInstance().showFormPage(formInstance, false);	
+					TaxManager.getInstance().showFormPage(formInstance, 1);	
 				}
 			}
 		}

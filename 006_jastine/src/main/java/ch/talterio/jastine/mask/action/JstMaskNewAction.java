@@ -56,14 +56,14 @@ public class JstMaskNewAction extends JstAbstractMaskTableAction {
 			
 			FormInstance formInstance = TaxManager.getInstance().getTaxModelData().findInstance(rowKey);
 			if (formInstance != null) {
-				TaxManager.getInstance().showFormPage(formInstance, false);
+				TaxManager.getInstance().showFormPage(formInstance, 1);
 			} else {
 				// Focus setzen auf erstes editierbare Item
 				ChangeNotifier currentPage = TaxManager.getInstance().getCurrentFormPage();
 				if (currentPage != null) {
 						// Without an instance for the new row, the locator is pointed at the row,
 						// and the default component of the page gets focus.
-						currentPage.getFormInstance().setLocator(1, buildRowId(componentBuilder));
+						currentPage.getFormInstance().setValue(1, buildRowId(componentBuilder));
 						((VisualFormPage) currentPage).getFocusTraversalPolicy()
 																 .getDefaultComponent((VisualFormPage) currentPage).requestFocusInWindow();
 				}

@@ -5,12 +5,12 @@ import ch.talterio.jfw.swing.JfwButton;
 /**
  * Button that does not take focus and reports its caption as its value.
  */
-public class Button extends JfwButton implements ValueHolder {
+public class Button extends JfwButton implements ch.talterio.jastine.form.item.FormComponent {
     public Button() {
         this.setFocusable(false);
     }
 
-    public Object getValue2() {
+    public Object getFormValue() {
         return this.getText();
     }
 }

@@ -5,13 +5,13 @@ import ch.talterio.jfw.swing.JfwCanvas;
 /**
  * Canvas with absolute positioning that does not take focus and reports no value.
  */
-public class Canvas extends JfwCanvas implements ValueHolder {
+public class Canvas extends JfwCanvas implements ch.talterio.jastine.form.item.FormComponent {
     public Canvas() {
         this.setFocusable(false);
         this.setLayout(null);
     }
 
-    public Object getValue2() {
+    public Object getFormValue() {
         return null;
     }
 }

@@ -6,14 +6,14 @@ import java.awt.event.ActionEvent;
  * Icon button whose action does nothing; it has no value.
  */
 public class EmptyButton
-	extends IconButton
-	implements ValueHolder
+	extends ch.talterio.jastine.form.item.IconButton
+	implements ch.talterio.jastine.form.item.FormComponent
 {
 	public void actionPerformed(ActionEvent e)
 	{
 	}
 	
-	public Object getValueObject()
+	public Object getFormValue()
 	{
 		return null;
 	}

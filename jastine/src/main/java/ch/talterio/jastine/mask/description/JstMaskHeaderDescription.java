@@ -1,8 +1,12 @@
 package ch.talterio.jastine.mask.description;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
 import ch.talterio.jastine.mask.description.JstMaskPageDescription.LanguageText;
 
 /** Title and subtitle of a mask page: from tax model elements, else the default texts. */
+@XmlAccessorType(XmlAccessType.FIELD)
 public class JstMaskHeaderDescription implements JstIMaskElement {
 
 	private String taxModelPath;

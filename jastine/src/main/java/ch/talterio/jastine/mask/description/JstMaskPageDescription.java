@@ -3,9 +3,24 @@ package ch.talterio.jastine.mask.description;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Description of a mask page: its blocks, laid out one below the other. */
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlElements;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * Description of a mask page: its blocks, laid out one below the other (read from XML, root
+ * element {@code maskPageDescription}).
+ */
+@XmlRootElement(name = "maskPageDescription")
+@XmlAccessorType(XmlAccessType.FIELD)
 public class JstMaskPageDescription {
 
+	@XmlElements({ @XmlElement(name = "header", type = JstMaskHeaderDescription.class),
+			@XmlElement(name = "table", type = JstMaskTableDescription.class),
+			@XmlElement(name = "pageElementList", type = JstMaskPageElementListDescription.class),
+			@XmlElement(name = "pageButtonList", type = JstMaskPageButtonListDescription.class) })
 	private List<JstIMaskElement> maskElements = new ArrayList<JstIMaskElement>();
 
 	public List<JstIMaskElement> getMaskElements() {
@@ -17,6 +32,7 @@ public class JstMaskPageDescription {
 	}
 
 	/** A text in the four languages of the forms. */
+	@XmlAccessorType(XmlAccessType.FIELD)
 	public static class LanguageText {
 		private String de;
 		private String fr;

@@ -10,7 +10,7 @@ import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.Translator;
 import ch.talterio.jfw.components.JfwFileChooser;
-import ch.talterio.jfw.components.JfwFileFilter;
+import ch.talterio.jfw.ui.JfwFileFilter;
 import ch.talterio.jfw.io.FileUtil;
 import ch.talterio.jfw.util.PathUtil;
 

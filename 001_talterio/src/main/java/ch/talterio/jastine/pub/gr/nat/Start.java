@@ -69,10 +69,9 @@ import ch.talterio.jastine.navigation.Target;
 import ch.talterio.jastine.export.ExportManager;
 import ch.talterio.jastine.export.barcode.BarcodeGenerator;
 import ch.talterio.jastine.export.upload.UploadGenerator;
-import ch.talterio.jastine.model.FormDefinition;
-import ch.talterio.jastine.model.FormItem;
-import ch.talterio.jastine.model.FormSection;
-import ch.talterio.jastine.model.NumberField;
+import ch.talterio.jastine.model.Form;
+import ch.talterio.jastine.model.FormInstance;
+import ch.talterio.jastine.model.DecimalField;
 import ch.talterio.jastine.model.TableField;
 import ch.talterio.jastine.model.TaxDocument;
 import ch.talterio.jastine.navigation.FirstPageAction;
@@ -80,8 +79,8 @@ import ch.talterio.jastine.navigation.NextPageAction;
 import ch.talterio.jastine.navigation.PreviousPageAction;
 import ch.talterio.jastine.persistence.files.AutosaveRecord;
 import ch.talterio.jastine.persistence.files.FileManager;
-import ch.talterio.jastine.persistence.files.RecentFile;
-import ch.talterio.jastine.persistence.files.RecentFiles;
+import ch.talterio.jastine.persistence.document.RecentFile;
+import ch.talterio.jastine.persistence.document.RecentFiles;
 import ch.talterio.jastine.persistence.files.TaxReturn;
 import ch.talterio.jastine.printing.TaxPrinter;
 import ch.talterio.jastine.pub.DocumentOpener;
@@ -117,7 +116,7 @@ import ch.talterio.jastine.gui.ZoomComboBox;
 import ch.talterio.jastine.help.pdf.PdfHelpWindow;
 import ch.talterio.jastine.help.pdf.ManualFrame;
 import ch.talterio.jastine.help.pdf.DocumentFrame;
-import ch.talterio.jastine.view.navigation.FormNavigator;
+import ch.talterio.jastine.tree.NavigationTree;
 import ch.talterio.jfw.BundleMap;
 import ch.talterio.jfw.ComponentRegistry;
 import ch.talterio.jfw.JfwApplication;
@@ -337,10 +336,10 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 	private LinkedList outlineList = null;
 
 	/** Abschnitt LA_Print, der in die Liste eingefügt wird. */
-	private FormSection lastListItem = null;
+	private FormInstance lastListItem = null;
 
 	/** Letzter Liegenschaftsabschnitt, hinter dem eingefügt wird. */
-	private FormSection printItem = null;
+	private FormInstance printItem = null;
 
 	/** Listenindex, hinter dem eingefügt wird, falls kein Liegenschaftsabschnitt vorhanden ist. */
 	private int lastListIndex = 0;
@@ -765,7 +764,7 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 					.stopAutosave(currentForm);
 		}
 
-		FormNavigator.setActive(false);
+		NavigationTree.setPaused(false);
 
 		currentForm = form;
 
@@ -801,15 +800,15 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 			getMainFrame().getFormView().setDocument(currentForm);
 			setFormular = true;
 			getMainFrame().showForm(false);
-			FormNavigator.setActive(true);
-			FormNavigator.getInstance().reset();
+			NavigationTree.setPaused(true);
+			NavigationTree.getInstance().rebuildIfNeeded();
 			setZoomEnabled(true);
 		} else {
 			getMainFrame().getFormView().setDocument(null);
 			Controller.getInstance().setDocument(null);
 			setFormular = false;
 			getMainFrame().showForm(true);
-			FormNavigator.setActive(false);
+			NavigationTree.setPaused(false);
 		}
 
 		// Now set modification listener
@@ -1337,12 +1336,12 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 		String[] itemIDs = null;
 		String[] items = null;
 		String[] itemNames = null;
-		FormDefinition AB = null;
+		Form AB = null;
 		BaseAction action = null;
 		AppMenu sferaAB = null;
 		// The navigation sequence is set before the menu is built. It comes from the same MDT_NArt
 		// value.
-		FormNavigator.getInstance().setSequence(getNavigationSequence());
+		NavigationTree.getInstance().setRootName(getNavigationSequence());
 
 		boolean wohne_verheiratet = false;
 		// Civil status 2 counts as married here. A missing element leaves the flag false.
@@ -1385,10 +1384,10 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 				}
 
 				// The sections of form BB follow the civil status on every rebuild of the menu.
-				FormDefinition parentForm = Controller.getInstance().getFormStructure().getFormDefinition("BB");
-				Iterator sections = Controller.getInstance().getFormStructure().getSections(parentForm);
+				Form parentForm = Controller.getInstance().getFormStructure().getForm("BB");
+				Iterator sections = Controller.getInstance().getFormStructure().getInstances(parentForm);
 				while (sections.hasNext()) {
-					((FormSection) sections.next()).setVisible(wohne_verheiratet);
+					((FormInstance) sections.next()).setVisible(wohne_verheiratet);
 				}
 
 				itemIDs = new String[] {"*CB", "*CD", "*CF", "*CH", "*CJ", "*CL", "*FB", "*FD", "FF", "BB"};
@@ -1452,7 +1451,7 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 				}
 				// The "_AB" marker is not a form id and never reaches getFormDefinition.
 				if (sterk[i] != null && !sterk[i].equals(tab)) {
-					AB = Controller.getInstance().getFormStructure().getFormDefinition(sterk[i]);
+					AB = Controller.getInstance().getFormStructure().getForm(sterk[i]);
 				}
 
 				// "_AB" builds the listing submenu from items and itemNames, paired by index. Both
@@ -1466,22 +1465,22 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 				} else if (sterk[i].equals("LB")) {
 					action = ActionRegistry.newAction(TableEntryAction.class,
 							new String[] {"LB1_TblFerienwohnung",
-									Controller.getInstance().getFormStructure().getFormDefinition("LB").getTitle(),
+									Controller.getInstance().getFormStructure().getForm("LB").getTitle(),
 									"LA1_TblLiegenschaftenP"});
 				} else if (sterk[i].equals("GE")) {
 					action = ActionRegistry.newAction(TableEntryAction.class,
 							new String[] {"GE_TblBescheinigung",
-									Controller.getInstance().getFormStructure().getFormDefinition("GE").getTitle()});
+									Controller.getInstance().getFormStructure().getForm("GE").getTitle()});
 				} else {
-					action = ActionRegistry.newAction(FormSendAction.class, new FormDefinition[] {AB});
+					action = ActionRegistry.newAction(FormSendAction.class, new Form[] {AB});
 
-					Iterator iterChildren = Controller.getInstance().getFormStructure().getChildren(AB, 1);
+					Iterator iterChildren = Controller.getInstance().getFormStructure().formIterator(AB, 1);
 
 					sferaAB = new AppMenu(AB.getTitle());
 
 					int posHier = -1;
 					while (iterChildren.hasNext()) {
-						FormDefinition child = (FormDefinition) iterChildren.next();
+						Form child = (Form) iterChildren.next();
 
 						// A child id is looked up both plain and with a star prefix, so itemIDs
 						// may mark separators the same way as sterk.
@@ -1494,7 +1493,7 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 						// children are always added.
 						if (wohne_verheiratet || posDa < 0) {
 							BaseAction addFormAction = ActionRegistry.newAction(FormSendAction.class,
-									new FormDefinition[] {child});
+									new Form[] {child});
 							sferaAB.add(new AppMenuItem(addFormAction));
 							// A star on the matched itemIDs entry adds a separator after that
 							// child.
@@ -1503,9 +1502,9 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 							}
 						}
 
-						Iterator iterSections = Controller.getInstance().getFormStructure().getSections(child);
+						Iterator iterSections = Controller.getInstance().getFormStructure().getInstances(child);
 						while (iterSections.hasNext()) {
-							FormSection sectionItem = (FormSection) iterSections.next();
+							FormInstance sectionItem = (FormInstance) iterSections.next();
 							// Sections of children listed in itemIDs are hidden when not married
 							// and made visible otherwise. This keeps the outline in step with the
 							// menu.
@@ -2493,7 +2492,7 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 	 *
 	 * @param item der Formularabschnitt.
 	 */
-	public void removeForm(FormSection item) {
+	public void removeForm(FormInstance item) {
 		if (item != null) {
 			removeForm(item, false, false, true);
 		}
@@ -2517,7 +2516,7 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 	 * @param emptyForm danach die Aktion der Steuererklärung ausführen.
 	 * @param isTemporaere Dokument danach als geändert markieren.
 	 */
-	public void removeForm(FormSection item, boolean askUser, boolean emptyForm, boolean isTemporaere) {
+	public void removeForm(FormInstance item, boolean askUser, boolean emptyForm, boolean isTemporaere) {
 		boolean forceReset = false;
 		ArrayList temporaereList = TemporaryEntries.getInstance().getEntries();
 		// Removing WA, WC, SA or EA while temporary entries exist asks with a dedicated text and
@@ -2552,7 +2551,7 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 		if (forceReset) {
 			TemporaryEntries.getInstance().clear();
 		}
-		item.remove();
+		item.getForm().removeInstance(item);
 		if (emptyForm) {
 			ActionRegistry.get(TaxReturnAction.class).actionPerformed(null);
 		}
@@ -2575,10 +2574,10 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 			enabledInt = 1;
 		}
 		Iterator allForms = getFormSections();
-		FormItem lrbForm = null;
+		FormInstance lrbForm = null;
 		// The last main form found (HA to HE) decides which attachment fields are set.
 		while (allForms.hasNext()) {
-			FormItem currentItem = (FormItem) allForms.next();
+			FormInstance currentItem = (FormInstance) allForms.next();
 			String lrbSearchString = currentItem.getDefinition().getId();
 			if (!lrbSearchString.equals("HA") && !lrbSearchString.equals("HB") && !lrbSearchString.equals("HC")
 					&& !lrbSearchString.equals("HD") && !lrbSearchString.equals("HE")) {
@@ -2590,83 +2589,83 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 		Iterator selfForms = getFormSections();
 		if (lrbForm != null) {
 			while (selfForms.hasNext()) {
-				String lrbSearchString = ((FormItem) selfForms.next()).getDefinition().getId();
+				String lrbSearchString = ((FormInstance) selfForms.next()).getDefinition().getId();
 
-				NumberField lrbRadio = null;
+				DecimalField lrbRadio = null;
 				if (lrbForm.getDefinition().getId().equals("HA")) {
 					if (lrbSearchString.equals("GE")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HA4_BBeilForm12");
 					} else if (lrbSearchString.equals("HELP_W")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HA4_BBeilForm13");
 					} else if (lrbSearchString.equals("SA")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HA4_BBeilForm14");
 					} else if (lrbSearchString.equals("LA")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HA4_BBeilForm15");
 					} else if (lrbSearchString.equals("GF")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HA4_BBeilForm16");
 					} else if (lrbSearchString.equals("KA")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HA4_BBeilForm17");
 					} else if (lrbSearchString.equals("KD")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HA4_BBeilForm20");
 					}
 				} else if (lrbForm.getDefinition().getId().equals("HB")) {
 					if (lrbSearchString.equals("LA")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HB2_BBeilForm15");
 					} else if (lrbSearchString.equals("KF")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HB2_BBeilForm19");
 					}
 				} else if (lrbForm.getDefinition().getId().equals("HC")) {
 					if (lrbSearchString.equals("GE")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HC4_BBeilForm12");
 					} else if (lrbSearchString.equals("HELP_W")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HC4_BBeilForm13");
 					} else if (lrbSearchString.equals("SA")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HC4_BBeilForm14");
 					} else if (lrbSearchString.equals("LA")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HC4_BBeilForm15");
 					} else if (lrbSearchString.equals("KA")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HC4_BBeilForm17");
 					} else if (lrbSearchString.equals("KD")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HC4_BBeilForm20");
 					}
 				} else if (lrbForm.getDefinition().getId().equals("HD")) {
 					if (lrbSearchString.equals("LA")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HD2_BBeilForm15");
 					} else if (lrbSearchString.equals("KF")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HD2_BBeilForm19");
 					}
 				} else if (lrbForm.getDefinition().getId().equals("HE")) {
 					if (lrbSearchString.equals("HELP_W")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HE4_BBeilForm13");
 					} else if (lrbSearchString.equals("SA")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HE4_BBeilForm14");
 					} else if (lrbSearchString.equals("LA")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HE4_BBeilForm15");
 					} else if (lrbSearchString.equals("KA")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HE4_BBeilForm17");
 					} else if (lrbSearchString.equals("KF")) {
-						lrbRadio = (NumberField) Controller.getInstance().getDocument().getElement("StaticElements")
+						lrbRadio = (DecimalField) Controller.getInstance().getDocument().getElement("StaticElements")
 								.getElement("HE4_BBeilForm19");
 					}
 				}
@@ -3155,9 +3154,9 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 		outlineList = new LinkedList<>();
 		// A null parent yields the top-level definitions. Their subtrees are then walked depth
 		// first.
-		Iterator iterChildren = Controller.getInstance().getFormStructure().getChildren((FormDefinition) null);
+		Iterator iterChildren = Controller.getInstance().getFormStructure().getChildForms((Form) null);
 		while (iterChildren.hasNext()) {
-			collectSections((FormDefinition) iterChildren.next());
+			collectSections((Form) iterChildren.next());
 		}
 		if (lastListItem != null) {
 			try {
@@ -3184,10 +3183,10 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 	 * Sammelt die Abschnitte einer Formulardefinition und ihrer Kinder.
 	 * @param AB die Formulardefinition
 	 */
-	private void collectSections(FormDefinition AB) {
-		Iterator iterSections = Controller.getInstance().getFormStructure().getSections(AB, 2);
+	private void collectSections(Form AB) {
+		Iterator iterSections = Controller.getInstance().getFormStructure().elementIterator(AB, 2);
 		while (iterSections.hasNext()) {
-			FormSection sectionItem = (FormSection) iterSections.next();
+			FormInstance sectionItem = (FormInstance) iterSections.next();
 			if (sectionItem.getDefinition().getId().equals("LA_Print")) {
 				// Only an LA_Print section with flag bit 1 set is kept for reinsertion. All
 				// LA_Print sections are skipped in the normal flow.
@@ -3220,9 +3219,9 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 		}
 		// Sections of a definition come before those of its children, so the outline order is
 		// parent-first depth first.
-		Iterator iterChildren = Controller.getInstance().getFormStructure().getChildren(AB);
+		Iterator iterChildren = Controller.getInstance().getFormStructure().getChildForms(AB);
 		while (iterChildren.hasNext()) {
-			collectSections((FormDefinition) iterChildren.next());
+			collectSections((Form) iterChildren.next());
 		}
 	}
 

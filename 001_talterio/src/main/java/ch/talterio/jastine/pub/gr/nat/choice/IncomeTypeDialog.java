@@ -6,7 +6,7 @@ import ch.talterio.jastine.element.ElementGroup;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.pub.gr.nat.Workflow;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
-import ch.talterio.jastine.request.NavigationRequest;
+import ch.talterio.jastine.navigation.NavigationRequest;
 import ch.talterio.jfw.Translator;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.BaseFrame;

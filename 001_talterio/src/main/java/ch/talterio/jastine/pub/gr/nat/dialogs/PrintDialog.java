@@ -6,11 +6,11 @@ import ch.talterio.jastine.model.ElementStore;
 import ch.talterio.jastine.model.FormElement;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.ui.JfwButton;
-import ch.talterio.jfw.ui.JfwCheckBox;
+import ch.talterio.jfw.gui.JfwCheckBox;
 import ch.talterio.jfw.ui.JfwDialog;
 import ch.talterio.jfw.ui.JfwPanel;
 import ch.talterio.jfw.ui.JfwScrollPane;
-import ch.talterio.jfw.ui.JfwTree;
+import ch.talterio.jfw.gui.JfwTree;
 import ch.talterio.jfw.util.PathUtil;
 
 import java.awt.BorderLayout;

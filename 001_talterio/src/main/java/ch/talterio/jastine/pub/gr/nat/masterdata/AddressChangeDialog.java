@@ -126,7 +126,7 @@ public class AddressChangeDialog extends BaseDialog {
      * 
      * @return TextButton
      */
-    private ch.talterio.jfw.gui.TextButton getOkButton() {
+    protected ch.talterio.jfw.gui.TextButton getOkButton() {
 
         if (okButton == null) {
             okButton = new ch.talterio.jfw.gui.TextButton(
@@ -140,7 +140,7 @@ public class AddressChangeDialog extends BaseDialog {
      * 
      * @return TextButton
      */
-    private ch.talterio.jfw.gui.TextButton getCancelButton() {
+    protected ch.talterio.jfw.gui.TextButton getCancelButton() {
 
         if (cancelButton == null) {
             cancelButton = new ch.talterio.jfw.gui.TextButton(

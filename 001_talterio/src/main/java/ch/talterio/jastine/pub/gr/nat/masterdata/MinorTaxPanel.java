@@ -9,7 +9,7 @@ import ch.talterio.jfw.model.CodeListModel;
 import ch.talterio.jfw.swing.BasePanel;
 import ch.talterio.jfw.swing.CheckBox;
 import ch.talterio.jfw.swing.CodeComboBox;
-import ch.talterio.jfw.swing.DateField;
+import ch.talterio.jfw.gui.DateField;
 import ch.talterio.jfw.swing.InputFormat;
 import ch.talterio.jfw.swing.TextLabel;
 import ch.talterio.jfw.types.date.CalendarDate;

@@ -36,10 +36,10 @@ public class RegisterNrField extends BaseTextField implements Validatable {
 			MessageUtil.showError("_Eingabefehler", "_ErrorRegisterNrUnvollstaendig");
 		}
 
-		return isEntryValid();
+		return isInputValid();
 	}
 	
-	public boolean isEntryValid() {
+	public boolean isInputValid() {
 		return valid;
 	}
 

@@ -19,7 +19,7 @@ import ch.talterio.jfw.ui.AhvDocument;
 import ch.talterio.jfw.ui.BaseAction;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.ComponentUtil;
-import ch.talterio.jfw.ui.DateField;
+import ch.talterio.jfw.gui.DateField;
 import ch.talterio.jfw.ui.EmailTextField;
 import ch.talterio.jfw.ui.JfwTextField;
 import ch.talterio.jfw.ui.LimitedDocument;

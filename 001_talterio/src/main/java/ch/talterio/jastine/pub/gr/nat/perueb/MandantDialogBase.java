@@ -1,12 +1,12 @@
 package ch.talterio.jastine.pub.gr.nat.perueb;
 
-import ch.talterio.jfw.ui.CancelButton;
+import ch.talterio.jfw.gui.CancelButton;
 import ch.talterio.jfw.ui.JfwDialog;
 import ch.talterio.jfw.ui.JfwPanel;
 import ch.talterio.jfw.ui.JfwScrollPane;
 import ch.talterio.jfw.ui.JfwTable;
 import ch.talterio.jfw.ui.StatusPanel;
-import ch.talterio.jfw.ui.TextButton;
+import ch.talterio.jfw.gui.TextButton;
 import ch.talterio.jfw.ui.TextLabel;
 
 import java.awt.BorderLayout;

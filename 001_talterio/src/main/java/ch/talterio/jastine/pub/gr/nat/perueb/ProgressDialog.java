@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.gr.nat.perueb;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.TextManager;
 import ch.talterio.jfw.thread.WorkerThread;
-import ch.talterio.jfw.ui.CancelButton;
+import ch.talterio.jfw.gui.CancelButton;
 import ch.talterio.jfw.ui.JfwDialog;
 import ch.talterio.jfw.ui.JfwPanel;
 import ch.talterio.jfw.ui.TextLabel;

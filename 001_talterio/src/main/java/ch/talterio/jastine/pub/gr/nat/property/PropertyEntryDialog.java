@@ -8,7 +8,7 @@ import ch.talterio.jastine.request.PropertyRequest;
 import ch.talterio.jastine.pub.gr.nat.Workflow;
 import ch.talterio.jastine.pub.gr.nat.dialogs.NumberField;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
-import ch.talterio.jfw.ui.ListBox;
+import ch.talterio.jfw.gui.ListBox;
 import ch.talterio.jfw.ui.ValidatedField;
 import ch.talterio.jfw.ui.InputField;
 import ch.talterio.jfw.ui.BaseDialog;

@@ -9,9 +9,9 @@ import ch.talterio.jastine.pub.gr.nat.dialogs.NumberField;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.Translator;
 import ch.talterio.jfw.controls.Button;
-import ch.talterio.jfw.controls.CheckBox;
+import ch.talterio.jfw.gui.CheckBox;
 import ch.talterio.jfw.controls.Panel;
-import ch.talterio.jfw.controls.TextLabel;
+import ch.talterio.jfw.gui.TextLabel;
 import ch.talterio.jfw.model.AttachmentType;
 import ch.talterio.jfw.util.PathUtil;
 

@@ -34,7 +34,7 @@ public class UploadDialog extends StandardDialog
     
     setNoInnerBorder(true);
     // 26 is passed through as the framework's button option flags.
-    setButtonOptions(26);
+    setButtons(26);
     
     contentPanel = new TitledPanel();
     getContentPane().add(contentPanel, BorderLayout.CENTER);

@@ -2,10 +2,10 @@ package ch.talterio.jastine.pub.gr.nat.attachments.ui;
 
 import ch.talterio.jastine.pub.gr.nat.attachments.model.AttachmentPage;
 import ch.talterio.jastine.pub.gr.nat.attachments.model.PageListModel;
-import ch.talterio.jfw.components.ScrollPanel;
+import ch.talterio.jfw.gui.ScrollPanel;
 import ch.talterio.jfw.components.TextLabel;
 import ch.talterio.jfw.components.BasePanel;
-import ch.talterio.jfw.components.ListBox;
+import ch.talterio.jfw.gui.ListBox;
 import ch.talterio.jfw.ResourceManager;
 
 import java.awt.BorderLayout;

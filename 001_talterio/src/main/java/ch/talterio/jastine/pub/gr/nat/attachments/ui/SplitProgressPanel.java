@@ -4,7 +4,7 @@ import ch.talterio.jastine.pub.gr.nat.attachments.model.SplitWorker;
 import ch.talterio.jfw.components.BaseDialog;
 import ch.talterio.jfw.components.TextLabel;
 import ch.talterio.jfw.components.BasePanel;
-import ch.talterio.jfw.components.TextButton;
+import ch.talterio.jfw.gui.TextButton;
 import ch.talterio.jfw.Translator;
 
 import java.awt.Color;

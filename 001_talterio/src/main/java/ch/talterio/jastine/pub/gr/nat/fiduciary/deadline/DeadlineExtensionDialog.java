@@ -19,7 +19,7 @@ import ch.talterio.jfw.gui.BaseComboBox;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.BaseFileChooser;
 import ch.talterio.jfw.gui.BasePanel;
-import ch.talterio.jfw.gui.BaseScrollPane;
+import ch.talterio.jfw.ui.BaseScrollPane;
 import ch.talterio.jfw.gui.BaseTextArea;
 import ch.talterio.jfw.gui.BusyPanel;
 import ch.talterio.jfw.gui.ExtensionFileFilter;

@@ -8,7 +8,7 @@ import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.CheckBox;
 import ch.talterio.jfw.gui.ComboBox;
-import ch.talterio.jfw.gui.IconButton;
+import ch.talterio.jfw.components.IconButton;
 import ch.talterio.jfw.gui.LimitedDocument;
 import ch.talterio.jfw.gui.ScrollPane;
 import ch.talterio.jfw.gui.TextArea;

@@ -1,0 +1,118 @@
+package ch.talterio.jastine.model;
+
+import ch.talterio.jfw.state.DirtyListener;
+import ch.talterio.jfw.swing.FormListener;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The tax model of gr.nat (natural persons): TaxManager creates it ({@code setTaxModelClass}) and
+ * it is the document the program works on ({@code Controller.getDocument()}).
+ */
+public class TaxDocument extends DefaultTaxModel {
+
+	/** The forms of the return (main forms HA, HB, HC, KA; tax calculation SB, representation VV, private note PN). */
+	static final String[] FORMS = {"HA", "HB", "HC", "KA", "SB", "VV", "PN"};
+
+	/**
+	 * The fields outside the forms (group StaticElements) the program reads and writes; the prefix
+	 * after MDT_ gives the kind: C text, D date, N number, B yes/no (a number 0 or 1).
+	 */
+	static final String[] STATIC_FIELDS = {
+		"MDT_BAusTestMigration", "MDT_BBankkonto", "MDT_BKonkubinat", "MDT_BKontoaenderungJ",
+		"MDT_BKontoaenderungN", "MDT_BPasswort", "MDT_BPostkonto", "MDT_BRueckSeparat", "MDT_BRueckStpfl",
+		"MDT_BRueckVertreter", "MDT_BSelbstJa", "MDT_BSelbstJaFrau", "MDT_BSelbstNein", "MDT_BSelbstNeinFrau",
+		"MDT_BSex", "MDT_BUebernommen", "MDT_BUnterjaehrig", "MDT_BUnterjaehrig1", "MDT_CAHVNrFrau",
+		"MDT_CAdresse1", "MDT_CAdresse2", "MDT_CAdresse3", "MDT_CAdresse4", "MDT_CAdresse5", "MDT_CArbeitgeber",
+		"MDT_CArbeitgeberFrau", "MDT_CBeruf", "MDT_CBerufFrau", "MDT_CBetreff1", "MDT_CBetreff2", "MDT_CBetreff3",
+		"MDT_CEGArt", "MDT_CEGGruendung", "MDT_CEGSitz1", "MDT_CEGSitz2", "MDT_CEGSitz3", "MDT_CEinzureichenBis",
+		"MDT_CEinzureichenBisNurDatum", "MDT_CEmail", "MDT_CEmailFrau", "MDT_CGemeinde", "MDT_CGemeindeFraktion",
+		"MDT_CIBAN", "MDT_CInhaber", "MDT_CInhaberFrau", "MDT_CKontoinhaber", "MDT_CLetzterWohnsitz", "MDT_CName",
+		"MDT_CName1", "MDT_CName2", "MDT_CNameBank", "MDT_CNameFrau", "MDT_CNameFrau1", "MDT_CNameFrau2",
+		"MDT_CNameFrauKonkubinat", "MDT_CNameMann1", "MDT_CNameMann2", "MDT_CNewAHVNrMann", "MDT_COrt",
+		"MDT_COrtBank", "MDT_COrtHauptsitz", "MDT_CPlz", "MDT_CPrivateNotize", "MDT_CRegNr",
+		"MDT_CRegNrUnformatiert", "MDT_CRueckfrage", "MDT_CRueckfrage1", "MDT_CRueckfrage2", "MDT_CRueckfrage3",
+		"MDT_CRueckfrage4", "MDT_CRueckfrageAdr1", "MDT_CRueckfrageAdr2", "MDT_CRueckfrageAdr3",
+		"MDT_CRueckfrageAdr4", "MDT_CRueckfrageEMail", "MDT_CRueckfrageFax", "MDT_CRueckfrageTel", "MDT_CStrasse",
+		"MDT_CTaxDisplayName", "MDT_CTelG", "MDT_CTelGFrau", "MDT_CTelP", "MDT_CTelPFrau",
+		"MDT_CTransaktionsnummer", "MDT_CTransmissionHash", "MDT_CUEGebJahr", "MDT_CVERTR_ADR1",
+		"MDT_CVertreterAdr1", "MDT_CVertreterAdr2", "MDT_CVertreterAdr3", "MDT_CVertreterAdr4",
+		"MDT_CVertreterEMail", "MDT_CVertreterFax", "MDT_CVertreterTel", "MDT_CVorname", "MDT_CVornameFrau",
+		"MDT_CVornameFrauKonkubinat", "MDT_CZivilstand", "MDT_CZusatz", "MDT_DEreignis1", "MDT_DEreignis1Frau",
+		"MDT_DEreignis2", "MDT_DEreignis2Frau", "MDT_DGeburtsdatum", "MDT_DGeburtsdatumFrau",
+		"MDT_DGeburtsdatumFrauKonkubinat", "MDT_DMut", "MDT_DSterkAbgeschlossen", "MDT_DSteuerpflichtBis",
+		"MDT_DSteuerpflichtBisEffektiv", "MDT_DSteuerpflichtBisFrau", "MDT_DSteuerpflichtVon",
+		"MDT_DSteuerpflichtVonFrau", "MDT_DTodestag", "MDT_DTransmission", "MDT_DUEGeburtsdatum",
+		"MDT_D_AutosaveRestored", "MDT_NART", "MDT_NAnzTageSteuerpflicht", "MDT_NAnzTageSteuerpflichtFrau",
+		"MDT_NAnzahlBeilagen", "MDT_NAnzahlQRBeilagen", "MDT_NAnzahlSeitenQRBeilagen", "MDT_NArt", "MDT_NBFSNr",
+		"MDT_NBeschGrad", "MDT_NBeschGradFrau", "MDT_NEreignis1", "MDT_NEreignis1Frau", "MDT_NEreignis2",
+		"MDT_NEreignis2Frau", "MDT_NGemeindeKey", "MDT_NGemeindeNr", "MDT_NJahr", "MDT_NKanton", "MDT_NKonfession",
+		"MDT_NKonfessionFrau", "MDT_NLand", "MDT_NSofTaxJahr", "MDT_NZivilstand", "MDT_NZivilstandEx"
+	};
+
+	/** The program's watchers of the document, told of each change. */
+	private final List formListeners = new ArrayList();
+
+	private final DirtyListener changeRelay = new DirtyListener() {
+		@Override
+		public void onDirty() {
+			for (Iterator i = new ArrayList(formListeners).iterator(); i.hasNext();) {
+				((FormListener) i.next()).documentChanged();
+			}
+		}
+
+		@Override
+		public void onClean() {
+		}
+	};
+
+	public TaxDocument() {
+		super();
+		addListener(changeRelay);
+	}
+
+	/** Builds the plainest gr.nat model: the form classes and the group StaticElements with its fields. */
+	@Override
+	public void initialize() {
+		DefaultFormModel forms = new DefaultFormModel();
+		for (int i = 0; i < FORMS.length; i++) {
+			DefaultFormClass form = new DefaultFormClass(FORMS[i]);
+			form.setFormName(new FieldName(FORMS[i]));
+			forms.addFormInstance(form);
+		}
+		setOwner(forms);
+
+		StaticElementGroup statics = new StaticElementGroup(this);
+		for (int i = 0; i < STATIC_FIELDS.length; i++) {
+			String name = STATIC_FIELDS[i];
+			switch (name.charAt(4)) {
+				case 'C':
+					new TextField(this, statics, name);
+					break;
+				case 'D':
+					new DateField(this, statics, name);
+					break;
+				default:
+					new DecimalField(this, statics, name);
+					break;
+			}
+		}
+	}
+
+	public void addFormListener(FormListener listener) {
+		if (!formListeners.contains(listener)) {
+			formListeners.add(listener);
+		}
+	}
+
+	public void removeFormListener(FormListener listener) {
+		formListeners.remove(listener);
+	}
+
+	/** Shows the values of all elements anew (after forms were removed). */
+	public void refresh() {
+		refreshAll();
+	}
+}

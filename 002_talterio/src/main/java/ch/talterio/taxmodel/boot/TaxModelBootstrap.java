@@ -1,0 +1,14 @@
+package ch.talterio.taxmodel.boot;
+
+import ch.talterio.jastine.TaxManager;
+
+/**
+ * Initialisation of the tax model at start-up: creates a model of the registered class once, so
+ * that its forms and definitions are loaded before the first document is opened.
+ */
+public class TaxModelBootstrap implements Runnable {
+
+	public void run() {
+		TaxManager.getInstance().createTaxModel();
+	}
+}

@@ -1,0 +1,129 @@
+package ch.talterio.jastine;
+
+import ch.talterio.jastine.element.ContainerElement;
+import ch.talterio.jastine.element.ElementContainer;
+import ch.talterio.jastine.navigation.NavigationController;
+import ch.talterio.jfw.ResourceManager;
+import ch.talterio.jfw.history.NavigationHistory;
+
+/**
+ * Program 003's name of the tax-model facade. The model, navigation, history and work state are
+ * those of the programs' context {@link AppContext}; Core adds what 003's start registers on it
+ * (view and application controller, profile, state handler).
+ */
+public class Core {
+
+	private static Core instance;
+
+	private ViewController viewController;
+	private ApplicationController applicationController;
+	private Object profile;
+	private Object stateHandler;
+
+	protected Core() {
+	}
+
+	public static synchronized Core getInstance() {
+		if (instance == null) {
+			instance = new Core();
+		}
+		return instance;
+	}
+
+	private static AppContext context() {
+		return AppContext.getInstance();
+	}
+
+	/** Readies the context for a program start: no model, page, host or navigation target. */
+	public void initialize() {
+		context().reset();
+		context().setModel(null);
+	}
+
+	public void setViewController(ViewController controller) {
+		this.viewController = controller;
+	}
+
+	public ViewController getViewController() {
+		return viewController;
+	}
+
+	public void setApplicationController(ApplicationController controller) {
+		this.applicationController = controller;
+	}
+
+	public ApplicationController getApplicationController() {
+		return applicationController;
+	}
+
+	/** The program's profile (ProfileSettings of the start). */
+	public void setProfile(Object profile) {
+		this.profile = profile;
+	}
+
+	public Object getProfile() {
+		return profile;
+	}
+
+	/** The action whose state follows the shown document (StateAwareAction of the start). */
+	public void setStateHandler(Object handler) {
+		this.stateHandler = handler;
+	}
+
+	public Object getStateHandler() {
+		return stateHandler;
+	}
+
+	/** Texts and locale of the model (the program's resources). */
+	public ResourceManager getResourceContext() {
+		return context().getLocaleSettings();
+	}
+
+	// ------------------------------------------------------------------ model
+
+	public void setFormData(ElementContainer data) {
+		context().setModel(data);
+	}
+
+	public ElementContainer getFormData() {
+		return context().getFormData();
+	}
+
+	public boolean hasFormData() {
+		return context().hasModel();
+	}
+
+	public ContainerElement getStaticElements() {
+		return context().getStaticElements();
+	}
+
+	// ------------------------------------------------------------------ navigation
+
+	public NavigationController getNavigator() {
+		return context().getNavigator();
+	}
+
+	public NavigationHistory getHistory() {
+		return context().getHistory();
+	}
+
+	// ------------------------------------------------------------------ rendering and print
+
+	/** Holds back the redrawing of the documents until {@link #resumeRendering()}. */
+	public void suspendRendering() {
+		context().suspendUpdates();
+	}
+
+	public void resumeRendering() {
+		context().resumeUpdates();
+	}
+
+	/** Readies the documents for printing (ended by {@link #cleanUpAfterPrint()}). */
+	public void preparePrint() {
+		context().beginPrintPreparation();
+	}
+
+	public void cleanUpAfterPrint() {
+		context().endPrintPreparation();
+	}
+}

@@ -1,0 +1,130 @@
+package ch.talterio.jastine.persistence.file;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.GeneralSecurityException;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import ch.talterio.jastine.model.AbstractTaxModelXml;
+import ch.talterio.jastine.persistence.Format;
+import ch.talterio.jastine.persistence.JstCauseException;
+import ch.talterio.jfw.io.DecryptedInputStream;
+import ch.talterio.jfw.io.EncryptedOutputStream;
+import ch.talterio.jfw.security.CipherKey;
+import ch.talterio.jfw.security.PasswordException;
+
+/**
+ * Saves the tax model of a handle as Xml in the encrypted tax file (key: the handle's password key,
+ * else the program's key) and loads it back. The file is first written beside the target and then
+ * moved over it, so a failed save leaves the old file intact.
+ */
+public class DefaultFileSaver implements FileSaver {
+
+	@Override
+	public void save(FileHandle fileHandle, Format format) throws JstCauseException {
+		File target = fileHandle.getFile();
+		if (target == null) {
+			throw new JstCauseException("no file to save to");
+		}
+		if (target.exists() && !target.canWrite()) {
+			throw new FileReadOnlyException("read-only: " + target);
+		}
+		AbstractTaxModelXml model = xmlModel(fileHandle);
+		CipherKey key = key(fileHandle);
+		File temp = new File(target.getAbsoluteFile().getParentFile(), "~" + target.getName() + ".tmp");
+		OutputStream out = null;
+		try {
+			out = new EncryptedOutputStream(new BufferedOutputStream(new FileOutputStream(temp)), key);
+			model.writeXml(out);
+			out.close();
+			out = null;
+			if (target.exists() && !target.delete()) {
+				throw new JstCauseException("cannot replace " + target);
+			}
+			if (!temp.renameTo(target)) {
+				throw new JstCauseException("cannot rename " + temp + " to " + target);
+			}
+			fileHandle.setCipher(key);
+			fileHandle.setReopened(false);
+		} catch (IOException e) {
+			throw new JstCauseException("cannot save " + target, e);
+		} catch (GeneralSecurityException e) {
+			throw new JstCauseException("cannot encrypt " + target, e);
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					// the save failed already
+				}
+			}
+			temp.delete();
+		}
+	}
+
+	@Override
+	public void load(FileHandle fileHandle, Format format) throws JstCauseException {
+		File source = fileHandle.getFile();
+		CipherKey key = key(fileHandle);
+		InputStream in = null;
+		try {
+			in = new DecryptedInputStream(new BufferedInputStream(new FileInputStream(source)), key);
+			if (fileHandle.getDocument() instanceof AbstractTaxModelXml) {
+				((AbstractTaxModelXml) fileHandle.getDocument()).readXml(in);
+			} else {
+				// no document: the file must at least read as Xml
+				ByteArrayOutputStream plain = new ByteArrayOutputStream();
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > -1;) {
+					plain.write(buf, 0, n);
+				}
+				DocumentBuilderFactory.newInstance().newDocumentBuilder()
+						.parse(new java.io.ByteArrayInputStream(plain.toByteArray()));
+			}
+			fileHandle.setCipher(key);
+			fileHandle.setReopened(true);
+		} catch (PasswordException e) {
+			throw new JstCauseException("wrong password for " + source, e);
+		} catch (java.io.FileNotFoundException e) {
+			throw new JstCauseException("file not found: " + source, e);
+		} catch (DecryptedInputStream.FormatException e) {
+			throw new FileFormatException(e.getMessage(), e);
+		} catch (IOException e) {
+			throw new JstCauseException("cannot load " + source, e);
+		} catch (Exception e) {
+			throw new JstCauseException("cannot load " + source, e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// ignore
+				}
+			}
+		}
+	}
+
+	@Override
+	public void load(FileHandle fileHandle) throws JstCauseException {
+		load(fileHandle, null);
+	}
+
+	private static CipherKey key(FileHandle fileHandle) {
+		return fileHandle.getPasswordKey() != null ? fileHandle.getPasswordKey() : new CipherKey();
+	}
+
+	private static AbstractTaxModelXml xmlModel(FileHandle fileHandle) throws JstCauseException {
+		if (!(fileHandle.getDocument() instanceof AbstractTaxModelXml)) {
+			throw new JstCauseException("only Xml tax models can be saved");
+		}
+		return (AbstractTaxModelXml) fileHandle.getDocument();
+	}
+}

@@ -1,0 +1,54 @@
+package ch.talterio.jastine.print;
+
+import ch.talterio.jfw.output.pdf.PdfEmbedder;
+
+import com.glance.pdf.A.I;
+
+import java.beans.PropertyChangeListener;
+import java.util.Iterator;
+
+/**
+ * The print document of the programs (print, preview, PDF export, upload receipt): the
+ * {@link PdfWriter} under the names the programs call.
+ */
+public class PdfDocument extends PdfWriter {
+
+	public PdfDocument(PdfEmbedder embedder) {
+		super(embedder);
+	}
+
+	/** @param listener told of each form page printed ("PrintFormName") */
+	public void addProgressListener(PropertyChangeListener listener) {
+		addPropertyChangeListener(listener);
+	}
+
+	/** @param forms the form instances to print, in order */
+	public void setForms(Iterator forms) {
+		setFormIterator(forms);
+	}
+
+	public void setPreview(boolean preview) {
+		setPreviewMode(preview);
+	}
+
+	/** @return true unless blank pages are inserted so that each form starts on a new sheet */
+	public boolean isSingleSided() {
+		return !isPairPages();
+	}
+
+	public void setStartPage(int page) {
+		setDefaultPage(page);
+	}
+
+	public void setPrintable(boolean printable) {
+		setLinearized(printable);
+	}
+
+	public void prepareExport() {
+		prepare();
+	}
+
+	public I getExportInfo() {
+		return getOptions();
+	}
+}

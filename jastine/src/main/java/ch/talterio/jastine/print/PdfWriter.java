@@ -1,0 +1,54 @@
+package ch.talterio.jastine.print;
+
+import ch.talterio.jfw.data.date.JfwDate;
+import ch.talterio.jfw.output.pdf.PdfEmbedder;
+
+import com.glance.pdf.A.I;
+
+/**
+ * The forms of the current tax model as a document for the PDF writer (com.glance.pdf.A.F): each
+ * page is the form's PDF page (createPdfPage) with the values drawn over it, so the form body is
+ * not drawn a second time (skip body).
+ */
+public class PdfWriter extends TaxPageable {
+
+	private boolean compressed = false;
+	private boolean linearized = false;
+	private String title = null;
+	private int defaultPage = 0;
+
+	/**
+	 * @param embedder the tax model's PDF embedder (TaxManager.getPdfEmbedder())
+	 */
+	public PdfWriter(PdfEmbedder embedder) {
+		super(new JfwDate());
+		setSkipBody(true);
+	}
+
+	public void setCompressed(boolean compressed) {
+		this.compressed = compressed;
+	}
+
+	public void setLinearized(boolean linearized) {
+		this.linearized = linearized;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	/** @param defaultPage the page (0-based) the viewer opens */
+	public void setDefaultPage(int defaultPage) {
+		this.defaultPage = defaultPage;
+	}
+
+	/** Builds the outline (one bookmark per form) before the document is written. */
+	public void prepare() {
+		createBookmarks();
+	}
+
+	/** @return the outline the writer puts into the PDF */
+	public I getOptions() {
+		return getDocument();
+	}
+}

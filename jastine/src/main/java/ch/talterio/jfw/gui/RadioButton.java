@@ -1,0 +1,30 @@
+package ch.talterio.jfw.gui;
+
+import ch.talterio.jfw.Messages;
+
+/**
+ * A radio button whose text is a resource key (like {@link JfwButton}).
+ */
+public class RadioButton extends ch.talterio.jfw.ui.JfwRadioButton {
+	private static final long serialVersionUID = 1L;
+
+	public RadioButton() {
+		super();
+	}
+
+	public RadioButton(String key) {
+		super();
+		setText(key);
+	}
+
+	public RadioButton(String key, boolean selected) {
+		super();
+		setText(key);
+		setSelected(selected);
+	}
+
+	@Override
+	public void setText(String key) {
+		super.setText(key == null || key.isEmpty() ? key : Messages.getInstance().getString(key));
+	}
+}
