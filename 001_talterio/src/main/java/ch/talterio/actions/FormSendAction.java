@@ -9,7 +9,7 @@ import ch.talterio.jfw.util.PathUtil;
 /**
  * Action that opens the first page of the given element node.
  */
-public class FormSendAction extends ch.talterio.jfw.action.BasicAction 
+public class FormSendAction extends ch.talterio.jfw.action.BaseAction 
 {
 	Form context;
 	

@@ -10,7 +10,7 @@ import ch.talterio.jfw.action.ActionRegistry;
 /**
  * Takeover action that opens the file of the given name and fills its data into the form.
  */
-public class TakeOverAction extends ch.talterio.jfw.action.BasicAction
+public class TakeOverAction extends ch.talterio.jfw.action.BaseAction
 {
 	private String panelName;
 	

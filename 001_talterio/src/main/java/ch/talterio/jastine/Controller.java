@@ -72,7 +72,8 @@ public class Controller implements FormNavigator {
 
 	/** The open tax return's document, or null. */
 	public TaxDocument getDocument() {
-		return TaxManager.getInstance().hasTaxModel() ? (TaxDocument) TaxManager.getInstance().getTaxModel() : null;
+		return TaxManager.getInstance().hasTaxModel() && TaxManager.getInstance().getTaxModel() instanceof TaxDocument
+				? (TaxDocument) TaxManager.getInstance().getTaxModel() : null;
 	}
 
 	/** Makes the document the open one (null: none). */
@@ -110,6 +111,12 @@ public class Controller implements FormNavigator {
 	/** The page shown now, or null. */
 	public PageView getCurrentPage() {
 		return currentPage;
+	}
+
+	/** The pane that shows the current page (TaxManager's pages are document panes), or null. */
+	public ch.talterio.jastine.gui.DocumentPane getCurrentPane() {
+		return currentPage != null && currentPage.getComponent() instanceof ch.talterio.jastine.gui.DocumentPane
+				? (ch.talterio.jastine.gui.DocumentPane) currentPage.getComponent() : null;
 	}
 
 	/** Shows page {@code page} (from 1) of the form with the code (e.g. "HA"). */

@@ -1,6 +1,6 @@
 package ch.talterio.actions;
 
-import ch.talterio.jastine.pub.actions.PreviousStepAction;
+import ch.talterio.jastine.pub.nav.BackNavigationAction;
 import ch.talterio.jfw.ResourceLoader;
 
 import java.awt.event.InputEvent;
@@ -9,7 +9,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.ImageIcon;
 import javax.swing.KeyStroke;
 
-public class BackAction extends PreviousStepAction {
+public class BackAction extends BackNavigationAction {
 
 	/** Noargument constructor. */
 	private BackAction() {

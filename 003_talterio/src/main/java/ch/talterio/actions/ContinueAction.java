@@ -1,6 +1,6 @@
 package ch.talterio.actions;
 
-import ch.talterio.jastine.pub.actions.NextStepAction;
+import ch.talterio.jastine.pub.nav.ForwardNavigationAction;
 import ch.talterio.jfw.ResourceLoader;
 
 import java.awt.event.InputEvent;
@@ -9,7 +9,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.ImageIcon;
 import javax.swing.KeyStroke;
 
-public class ContinueAction extends NextStepAction {
+public class ContinueAction extends ForwardNavigationAction {
 
 	/** Noargument constructor. */
 	private ContinueAction() {

@@ -79,6 +79,11 @@ public class Core {
 		return context().getLocaleSettings();
 	}
 
+	/** The language bundle the texts come from now (a new record is stamped with it). */
+	public Object getBundleInfo() {
+		return getResourceContext().getLocale();
+	}
+
 	// ------------------------------------------------------------------ model
 
 	public void setFormData(ElementContainer data) {
@@ -105,6 +110,22 @@ public class Core {
 
 	public NavigationHistory getHistory() {
 		return context().getHistory();
+	}
+
+	// ------------------------------------------------------------------ documents
+
+	/** Closes the shown document pages (a new record is shown next). */
+	public void resetDocuments() {
+		context().closeAllPages();
+	}
+
+	/** Redraws the shown document page with the recalculated values. */
+	public void refreshDocuments() {
+		ch.talterio.jastine.view.FormPage page = context().getCurrentPage();
+		if (page != null && page.getComponent() != null) {
+			page.getComponent().revalidate();
+			page.getComponent().repaint();
+		}
 	}
 
 	// ------------------------------------------------------------------ rendering and print

@@ -168,6 +168,11 @@ public class AppContext {
 		return model;
 	}
 
+	/** A print document of the current tax model (program 002: print, preview, PDF export). */
+	public ch.talterio.jastine.print.PdfDocument getPdfDocument() {
+		return new ch.talterio.jastine.print.PdfDocument(TaxManager.getInstance().getPdfEmbedder());
+	}
+
 	/** The group StaticElements of the current model (the fields outside the forms), or null. */
 	public ContainerElement getStaticElements() {
 		return model == null ? null : model.getChild("StaticElements");

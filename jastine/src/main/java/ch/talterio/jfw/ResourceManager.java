@@ -354,4 +354,31 @@ public class ResourceManager {
 	public DateFormat getDateFormat() {
 		return DateFormat.getDateInstance(DateFormat.MEDIUM, getLocale());
 	}
+	// ------------------------------------------------------------------ as one bundle (part 003)
+
+	private ResourceBundle resources;
+
+	/** The texts of all registered bundles (and settings) as one bundle in the current locale. */
+	public ResourceBundle getBundle() {
+		return new ResourceBundle() {
+			@Override
+			protected Object handleGetObject(String key) {
+				return lookup(key);
+			}
+
+			@Override
+			public java.util.Enumeration<String> getKeys() {
+				return java.util.Collections.emptyEnumeration();
+			}
+		};
+	}
+
+	/** The bundle the model takes its texts from (part 003: the program's bundle). */
+	public void setResources(ResourceBundle bundle) {
+		resources = bundle;
+	}
+
+	public ResourceBundle getResources() {
+		return resources != null ? resources : getBundle();
+	}
 }

@@ -8,7 +8,7 @@ import ch.talterio.jastine.data.record.AppContext;
 import ch.talterio.jastine.data.record.RecordWriter;
 import ch.talterio.jastine.pdftax.JstPdfTax;
 import ch.talterio.jastine.pub.ModuleRegistry;
-import ch.talterio.jastine.pub.settings.UserSettings;
+import ch.talterio.jfw.UserSettings;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jastine.pub.startpanel.TaxConstants;
 import ch.talterio.jfw.Bootstrap;

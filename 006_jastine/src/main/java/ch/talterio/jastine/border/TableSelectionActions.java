@@ -448,6 +448,7 @@ public class TableSelectionActions extends RowFocusHelper {
 
 		clearRowSelection();
 		table.beginChange();
+		table.appendRowLogged();
 		table.endChange();
 
 		// notify after the row was added

@@ -63,4 +63,26 @@ public interface ContainerElement {
 
 	/** Marks the element (and its model) as changed. */
 	void setChanged();
+	// ------------------------------------------------------------------ other names (part 003)
+
+	/** The value as text (same as {@link #getString()}). */
+	default String getText() {
+		return getString();
+	}
+
+	/** The value as number (same as {@link #getNumber()}). */
+	default double asDouble() {
+		return getNumber();
+	}
+
+	/** The date of the named child element, or null when there is none. */
+	default ch.talterio.jfw.types.date.DateValue getDateValue(String name) {
+		ContainerElement e = getElement(name);
+		return e == null ? null : e.getDate();
+	}
+
+	/** Sets the date of the named child element (same as {@link #setDate(String, ch.talterio.jfw.data.date.DateValue)}). */
+	default void setDateValue(String name, ch.talterio.jfw.data.date.DateValue date) {
+		setDate(name, date);
+	}
 }

@@ -6,6 +6,11 @@ import ch.talterio.jastine.mask.description.JstMaskPageDescription;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jfw.ResourceLoader;
 
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Paint;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -73,6 +78,22 @@ public class MaskFactory {
 			for (ScaledFontComponent component : new PageLayouter().layout(description, getForm())) {
 				add(component);
 			}
+		}
+
+		/** A light grey background: flat over the top two fifths, then a gradient to darker grey. */
+		@Override
+		public void paint(Graphics g) {
+			int height = getHeight();
+			int center = 2 * (height / 5);
+			Color top = new Color(0.95f, 0.95f, 0.95f);
+			Graphics2D g2d = (Graphics2D) g;
+			Paint stored = g2d.getPaint();
+			g2d.setPaint(top);
+			g2d.fillRect(0, 0, getWidth(), center);
+			g2d.setPaint(new GradientPaint(0, center, top, 0, height, new Color(0.75f, 0.75f, 0.75f)));
+			g2d.fillRect(0, center, getWidth(), height);
+			g2d.setPaint(stored);
+			super.paint(g);
 		}
 	}
 }

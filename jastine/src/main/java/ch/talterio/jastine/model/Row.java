@@ -85,4 +85,16 @@ public interface Row extends Element {
 	default String getFnr() {
 		return getName();
 	}
+
+	/**
+	 * Fills the row's cells from one line of copied table rows (border/ClipboardHelper): the values
+	 * separated by tabs, in the order of the row's cells; cells without a value keep theirs.
+	 */
+	default void setValue(String line) {
+		String[] values = line.split("\t", -1);
+		java.util.Iterator cells = getChildMap().values().iterator();
+		for (int i = 0; i < values.length && cells.hasNext(); i++) {
+			((Element2) cells.next()).applyValue(values[i]);
+		}
+	}
 }

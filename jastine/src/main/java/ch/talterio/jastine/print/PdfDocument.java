@@ -51,4 +51,29 @@ public class PdfDocument extends PdfWriter {
 	public I getExportInfo() {
 		return getOptions();
 	}
+
+	// ------------------------------------------------------------------ names program 001 calls
+
+	/** @param attribute the sequence of the forms to print (e.g. "Druckreihenfolge") */
+	public void setOrderAttribute(String attribute) {
+		setFormFilter(attribute);
+	}
+
+	/** @param forms the form instances to print; null: all printable forms */
+	public void setSelection(Iterator forms) {
+		setFormIterator(forms);
+	}
+
+	/** @param duplex true: blank pages so that each form starts on a new sheet */
+	public void setDuplex(boolean duplex) {
+		setPairPages(duplex);
+	}
+
+	public void setFirstPage(int page) {
+		setStartPage(page);
+	}
+
+	public I getExportSettings() {
+		return getOptions();
+	}
 }

@@ -69,7 +69,7 @@ import ch.talterio.jastine.action.CutAction;
 import ch.talterio.jastine.action.PasteAction;
 import ch.talterio.jastine.navigation.NavigationTarget;
 import ch.talterio.jastine.persistence.MigrationRegistry;
-import ch.talterio.jastine.persistence.records.AppContext;
+import ch.talterio.jastine.data.record.AppContext;
 import ch.talterio.jastine.persistence.records.AutosaveData;
 import ch.talterio.jastine.persistence.document.RecentFile;
 import ch.talterio.jastine.persistence.document.RecentFiles;
@@ -105,7 +105,7 @@ import ch.talterio.jastine.pub.vs.nat.plugin.TaxPlugin;
 import ch.talterio.jastine.pub.vs.nat.records.Version1Converter;
 import ch.talterio.jastine.pub.vs.nat.records.Version2Converter;
 import ch.talterio.jastine.pub.vs.nat.records.VsRecordHandler;
-import ch.talterio.jastine.pub.vs.nat.sorting.TableSorter;
+import ch.talterio.jastine.pub.vs.nat.securities.SecuritySorter;
 import ch.talterio.jastine.pub.vs.nat.steps.Uploader;
 import ch.talterio.jastine.pub.vs.nat.values.ValueReader;
 import ch.talterio.jastine.view.DocumentView;
@@ -2554,7 +2554,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 					System.setProperty("Belege_Cloud", String.valueOf((new ClientContext()).countDocuments(Start.this.getRecord(), 1)));
 					System.setProperty("CountQRPages", "0");
 
-					TableSorter sorter = new TableSorter(Core.getInstance().getFormData());
+					SecuritySorter sorter = new SecuritySorter(Core.getInstance().getFormData());
 					sorter.sortTables();
 
 					Start.this.configureBarcodes();

@@ -421,7 +421,7 @@ public class PageLinkButton extends IconButton implements FormComponent {
             
             // For a cell value, the parent element must be a Row; its Fnr resolves the reference
             // to the concrete row.
-            resolvedPageRef = pr.resolve(((Row)element.getParentElement()).getFnr());
+            resolvedPageRef = pr.resolve(((Row)element.getParentElement()).getKey());
         }
             
         TaxManager.getInstance().showPage(resolvedPageRef);

@@ -36,7 +36,7 @@ public class JstMaskNewAction extends JstAbstractMaskTableAction {
 		en.setKind(5);
 		EventQueue.getInstance().post(en);
 
-		boolean appendMode = componentBuilder.isAppendMode();
+		boolean appendMode = componentBuilder.appendRowLogged();
 		HistoryEvent en2 = new HistoryEvent(componentBuilder.getForm());
 		en2.setRowKey(componentBuilder.getName());
 		en2.setKind(6);

@@ -2683,7 +2683,7 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 	 * @param zoomValue Der Zoom-Faktor.
 	 */
 	public void zoom(double zoomValue) {
-		DocumentPane jastineForm = (DocumentPane) Controller.getInstance().getCurrentPage();
+		DocumentPane jastineForm = (DocumentPane) Controller.getInstance().getCurrentPane();
 		// The margin is 30 for the width fit. The current page may be null.
 		getZoomControl().applyZoom(zoomValue, getInstance().getScrollPane().getSize().width, jastineForm, 30);
 

@@ -6,7 +6,7 @@ import ch.talterio.jastine.pub.config.ConfigKey;
 import ch.talterio.jfw.ResourceLocator;
 import ch.talterio.jfw.UserSettings;
 import ch.talterio.jfw.ui.CheckBox;
-import ch.talterio.jfw.ui.DialogBase;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.TitledPanel;
 import ch.talterio.jfw.Resources;
@@ -23,7 +23,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
-public class InfoDialog2 extends DialogBase implements
+public class InfoDialog2 extends BaseDialog implements
         Scalable {
     private double scale = 1.0;
 

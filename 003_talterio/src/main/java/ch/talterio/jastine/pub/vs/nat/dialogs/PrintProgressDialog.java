@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.vs.nat.dialogs;
 
 import ch.talterio.jastine.pub.startpanel.PrintJobMonitor;
-import ch.talterio.jfw.ui.DialogBase;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.TextLabel;
 import ch.talterio.jfw.ui.BasePanel;
 
@@ -20,7 +20,7 @@ import javax.swing.JProgressBar;
  * Displays a message to the user that the selected Documents are being printed.
  * 
  */
-public class PrintProgressDialog extends DialogBase implements
+public class PrintProgressDialog extends BaseDialog implements
         PropertyChangeListener {
     private PrinterJob printJob;
 

@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.vs.nat.dialogs;
 
 import ch.talterio.jastine.element.ElementRegistry;
 import ch.talterio.jastine.element.NumberElement;
-import ch.talterio.jfw.ui.DialogBase;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.TextLabel;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.TitledPanel;
@@ -28,7 +28,7 @@ import javax.swing.event.DocumentListener;
 /**
  * Dialog, in dem die Steuerart abgefragt wird (kantonal/ausserkantonal/Ausland).
  */
-public class TaxTypeDialog extends DialogBase implements ItemListener, DocumentListener,
+public class TaxTypeDialog extends BaseDialog implements ItemListener, DocumentListener,
         ActionListener {
     /**
      * Lazily built by getContentPanel; always read through that getter.

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.vs.nat.mandant;
 
 import ch.talterio.jastine.Application;
-import ch.talterio.jastine.document.access.AppContext;
+import ch.talterio.jastine.data.record.AppContext;
 import ch.talterio.jastine.document.access.DocumentReader;
 import ch.talterio.jastine.document.DocumentProcessor;
 import ch.talterio.jastine.document.DocumentException;

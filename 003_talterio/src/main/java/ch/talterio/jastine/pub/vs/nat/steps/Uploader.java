@@ -14,7 +14,7 @@ import ch.talterio.jastine.pub.vs.nat.wsclient.TaxDeclaration;
 import ch.talterio.jastine.pub.vs.nat.wsclient.TaxDeclarationWebService;
 import ch.talterio.jastine.session.Session;
 import ch.talterio.jastine.storage.FileAccessException;
-import ch.talterio.jastine.storage.archive.AppContext;
+import ch.talterio.jastine.data.record.AppContext;
 import ch.talterio.jastine.storage.archive.Attachment;
 import ch.talterio.jastine.storage.archive.AttachmentException;
 import ch.talterio.jastine.taxdata.TaxDataBuilder;

@@ -1,0 +1,140 @@
+package ch.talterio.jastine.data.record;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+
+import ch.talterio.jastine.element.ElementContainer;
+
+/**
+ * One tax return of program 003 (the record): its tax file, its model (the form data) and
+ * whether it is read only. The code names it AppContext in several packages; this is the one
+ * class (import mends in the callers). The model has several names in the callers (form data,
+ * model, data model, tax data, root, document); all are the same model.
+ */
+public class AppContext {
+
+	private ElementContainer model;
+	private File file;
+	private boolean readOnly;
+	private Object bundleInfo;
+	private byte[] restoredData;
+
+	/** An empty record (no file, no model yet). */
+	public AppContext() {
+	}
+
+	/** A new record; {@code fresh} marks it as not yet saved (it has no file). */
+	public AppContext(boolean fresh) {
+		this();
+	}
+
+	/** A new record that takes over the model of the given one (new tax return from a loaded one). */
+	public AppContext(AppContext template) {
+		this.model = template.model;
+		this.bundleInfo = template.bundleInfo;
+	}
+
+	/** The record of a tax file; read only when only its data is read (lists, exports). */
+	public AppContext(File file, boolean readOnly) {
+		this.file = file;
+		this.readOnly = readOnly;
+	}
+
+	// ------------------------------------------------------------------ model
+
+	public void setModel(ElementContainer model) {
+		this.model = model;
+	}
+
+	public ElementContainer getModel() {
+		return model;
+	}
+
+	public ElementContainer getFormData() {
+		return model;
+	}
+
+	public ElementContainer getDataModel() {
+		return model;
+	}
+
+	public ElementContainer getTaxData() {
+		return model;
+	}
+
+	public ElementContainer getRoot() {
+		return model;
+	}
+
+	public ElementContainer getRootElement() {
+		return model;
+	}
+
+	public ElementContainer getDocument() {
+		return model;
+	}
+
+	/** The data of the record as XML: the model written out, else the restored (autosaved) data. */
+	public byte[] getContent() throws IOException {
+		if (model == null) {
+			return restoredData;
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		model.writeXml(out);
+		return out.toByteArray();
+	}
+
+	/** Data restored from an autosave; read into the model when there is one. */
+	public void setRestoredData(byte[] data) throws IOException {
+		this.restoredData = data;
+		if (model != null && data != null) {
+			model.readXml(new ByteArrayInputStream(data));
+		}
+	}
+
+	// ------------------------------------------------------------------ file, state
+
+	public File getFile() {
+		return file;
+	}
+
+	public void setFile(File file) {
+		this.file = file;
+	}
+
+	public void setFileName(String fileName) {
+		this.file = fileName == null ? null : new File(fileName);
+	}
+
+	public String getFileName() {
+		return file == null ? null : file.getName();
+	}
+
+	public boolean isReadOnly() {
+		return readOnly;
+	}
+
+	public Object getBundleInfo() {
+		return bundleInfo;
+	}
+
+	public void setBundleInfo(Object bundleInfo) {
+		this.bundleInfo = bundleInfo;
+	}
+
+	/** The record is saved: its model counts as unchanged. */
+	public void commit() {
+		if (model != null) {
+			model.clearChanged();
+			model.setDirty(false);
+		}
+	}
+
+	/** Lets go of the model and the data (the record is no longer used). */
+	public void dispose() {
+		model = null;
+		restoredData = null;
+	}
+}
