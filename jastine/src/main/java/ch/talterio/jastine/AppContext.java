@@ -227,6 +227,23 @@ public class AppContext {
 		printPreparation = false;
 	}
 
+	/** Prepares the current model for print: the forms get their printers (TaxManager.loadModel). */
+	public void prepareForPrint() throws Exception {
+		beginPrintPreparation();
+		try {
+			TaxManager.getInstance().loadModel();
+		} finally {
+			endPrintPreparation();
+		}
+	}
+
+	/** Releases what prepareForPrint attached (TaxManager.unloadModel). */
+	public void finishPrint() {
+		if (TaxManager.getInstance().isLoading()) {
+			TaxManager.getInstance().unloadModel();
+		}
+	}
+
 	/** The context the documents of the program live in: this context. */
 	public AppContext getDocumentContext() {
 		return this;

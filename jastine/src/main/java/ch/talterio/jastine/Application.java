@@ -16,4 +16,9 @@ public class Application extends AppContext {
 	public static Application getApplication() {
 		return getInstance();
 	}
+
+	/** The page navigation (the name gr.nat's actions use). */
+	public ch.talterio.jastine.navigation.NavigationController getPageController() {
+		return getNavigator();
+	}
 }

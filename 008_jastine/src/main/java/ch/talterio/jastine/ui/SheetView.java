@@ -4,7 +4,7 @@ import ch.talterio.jastine.ViewPart;
 import ch.talterio.jastine.model.DataModel;
 import ch.talterio.jastine.model.Grid;
 import ch.talterio.jastine.model.SheetModel;
-import ch.talterio.jastine.ui.view.controls.ViewItem;
+import ch.talterio.jastine.form.item.FormItem;
 import ch.talterio.jfw.Viewable;
 
 import java.awt.Component;
@@ -53,9 +53,9 @@ public interface SheetView extends Viewable, ViewPart {
   public double getViewWidth();
   public void clearSelection();
   public void setRow(Grid row);
-  public void addItem(ViewItem item);
-  public void removeItem(ViewItem item);
-  public void selectItem(ViewItem item);
+  public void addItem(FormItem item);
+  public void removeItem(FormItem item);
+  public void selectItem(FormItem item);
   public boolean isSelectionEmpty();
   public void setWrapping(boolean value);
   public void setViewWidth(double width);

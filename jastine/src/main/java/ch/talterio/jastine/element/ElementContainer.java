@@ -29,6 +29,11 @@ public interface ElementContainer extends ContainerElement {
 	/** Drops the calculated values, so that they are calculated anew. */
 	void resetCalculation();
 
+	/** Part 003's name of {@link #resetCalculation()}. */
+	default void recalculate() {
+		resetCalculation();
+	}
+
 	void addDocumentListener(DocumentChangeListener listener);
 
 	void removeDocumentListener(DocumentChangeListener listener);

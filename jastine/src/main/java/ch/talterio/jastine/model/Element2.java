@@ -127,6 +127,25 @@ public interface Element2 extends ItemModel {
 		return getStringValue();
 	}
 
+	/** The value of a date field (gr.nat: getDate); null when the element holds no date. */
+	default CalendarDate getDate() {
+		Object value = getObjectValue();
+		if (value instanceof java.util.Date) {
+			return new CalendarDate((java.util.Date) value);
+		}
+		return value instanceof CalendarDate ? (CalendarDate) value : null;
+	}
+
+	/** Sets a date field's value (gr.nat: setDate). */
+	default void setDate(CalendarDate date) {
+		setValue(date);
+	}
+
+	/** Sets the value of the child element with the key (gr.nat: setValue(key, value)). */
+	default void setValue(String key, Object value) {
+		findChild(key).setValue(value);
+	}
+
 	/** A yes/no value (gr.nat's MDT_B* fields hold 0 or 1): true unless the number is 0. */
 	default boolean getBoolean() {
 		return getNumericValue() != 0;

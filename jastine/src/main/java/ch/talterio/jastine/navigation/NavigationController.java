@@ -40,6 +40,11 @@ public class NavigationController {
 		return getTable(code);
 	}
 
+	/** The target of the class code (the name gr.nat's actions use; e.g. 2 the finish panel). */
+	public Target getPage(int code) {
+		return createRequest(code);
+	}
+
 	public Target getCurrent() {
 		return current;
 	}

@@ -99,6 +99,17 @@ public class HistoryManager {
 		}
 	}
 
+	/** Opens the current entry again (e.g. after the page shown before was removed). */
+	public void showCurrent() {
+		int index;
+		synchronized (this) {
+			index = position;
+		}
+		if (index >= 0 && index < size()) {
+			open(index);
+		}
+	}
+
 	private void open(int index) {
 		HistoryItem entry;
 		HistoryHandler[] hs;

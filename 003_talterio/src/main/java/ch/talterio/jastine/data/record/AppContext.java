@@ -25,9 +25,26 @@ public class AppContext {
 	public AppContext() {
 	}
 
-	/** A new record; {@code fresh} marks it as not yet saved (it has no file). */
+	/** A new record; when {@code fresh} it gets a new, empty model of the program's model class. */
 	public AppContext(boolean fresh) {
 		this();
+		if (fresh) {
+			this.model = createModel();
+		}
+	}
+
+	/**
+	 * A new model of the program's model class (TaxManager.setTaxModelClass, done by BeanRegistry at
+	 * start), or null when none is set or it is no element model.
+	 */
+	public static ElementContainer createModel() {
+		try {
+			Object m = ch.talterio.jastine.TaxManager.getInstance().createTaxModel();
+			return m instanceof ElementContainer ? (ElementContainer) m : null;
+		} catch (RuntimeException e) {
+			org.apache.log4j.Logger.getLogger("jastine.data.record.AppContext").error("Kein Steuermodell", e);
+			return null;
+		}
 	}
 
 	/** A new record that takes over the model of the given one (new tax return from a loaded one). */

@@ -69,8 +69,11 @@ public class RecordController {
 		}
 	}
 
-	/** Reads the record's tax file into its model. */
+	/** Reads the record's tax file into its model (a new model when the record has none). */
 	public boolean load(AppContext record) {
+		if (record != null && record.getModel() == null) {
+			record.setModel(AppContext.createModel());
+		}
 		if (record == null || record.getFile() == null || record.getModel() == null) {
 			return false;
 		}

@@ -147,6 +147,7 @@ import ch.talterio.jfw.swing.html.ElementInfo;
 import ch.talterio.jfw.thread.ActionTask;
 import ch.talterio.jfw.thread.WorkerThread;
 import ch.talterio.jfw.types.date.AppDate;
+import ch.talterio.jfw.types.date.CalendarDate;
 import ch.talterio.jfw.update.check.UpdateChecker;
 import ch.talterio.jfw.util.Utils;
 import ch.talterio.jfw.util.ZipExtractor;
@@ -955,14 +956,14 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 				? ResourceManager.getInstance().getLabel("_Workstations") + ": "
 						+ LicenseInfo.getInstance().get("Users")
 				: "";
-		getStatusBar().setInfo(new SaveFileNamer().describe(getCurrentForm()),
+		getStatusBar().setInfo(new SaveFileNamer().getTitle(getCurrentForm()),
 				LicenseInfo.getInstance().get("Licensee"),
 				getLicenseText(),
 				clients);
 
 		if (getCurrentForm() != null && getCurrentForm().getDocument() != null) {
 			// The completion date appears in the status bar only when it is set.
-			AppDate astSter = getCurrentForm().getDocument().getElement("StaticElements")
+			CalendarDate astSter = getCurrentForm().getDocument().getElement("StaticElements")
 					.getElement("MDT_DSterkAbgeschlossen").getDate();
 			if (astSter != null) {
 				getStatusBar().setCompletedInfo(

@@ -1,0 +1,10 @@
+package ch.talterio.jastine.E;
+
+/**
+ * A field description whose value string a converter (013 E/TextValue) takes over.
+ */
+public interface K {
+
+  /** The field's value string. */
+  String Ć();
+}

@@ -1,0 +1,7 @@
+package ch.talterio.jastine.model;
+
+/**
+ * The data a sheet view (008 ui/SheetView) shows.
+ */
+public interface DataModel {
+}
