@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import ch.talterio.jfw.types.date.AppDate;
+
 import org.junit.Test;
 
 /**
@@ -30,5 +32,15 @@ public class TaxDocumentTest {
 		statics.getElement("MDT_NArt").applyValue(Double.valueOf(4));
 		assertEquals(4, (int) doc.getElement("StaticElements").getElement("MDT_NArt").getNumber());
 		assertFalse(statics.getElement("MDT_BUebernommen").getBoolean());
+	}
+
+	@Test
+	public void completionDateIsStoredAndReadBack() {
+		// Start.setCompleted writes today's AppDate into the completion date; the status bar reads it back.
+		Element2 statics = new TaxDocument().getElement("StaticElements");
+		assertEquals(null, statics.getElement("MDT_DSterkAbgeschlossen").getDate());
+		AppDate today = new AppDate();
+		statics.setValue("MDT_DSterkAbgeschlossen", today);
+		assertEquals(AppDate.toText(today), AppDate.toText(statics.getElement("MDT_DSterkAbgeschlossen").getDate()));
 	}
 }
