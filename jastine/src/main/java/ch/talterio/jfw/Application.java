@@ -38,4 +38,8 @@ public class Application {
 	public String getMessage(String key) {
 		return Resources.getInstance().getString(key);
 	}
+
+	public Configuration getConfiguration() {
+		return Configuration.getInstance();
+	}
 }
