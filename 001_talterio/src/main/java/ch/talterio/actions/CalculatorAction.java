@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.Application;
-import ch.talterio.jastine.form.field.input.InputFieldPanel;
+import ch.talterio.jfw.swing.TextFieldPanel;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jfw.Localizer;
 import ch.talterio.jfw.action.BaseAction;
@@ -42,7 +42,7 @@ public class CalculatorAction extends TextFieldAction {
    * @param e action event
    */
   @Override
-  public void performAction(final ActionEvent e) {
+  public void perform(final ActionEvent e) {
     // The action runs only if a text component can be resolved from the event. Otherwise nothing
     // happens.
     final JTextComponent comp = this.getTextComponent(e);
@@ -56,11 +56,11 @@ public class CalculatorAction extends TextFieldAction {
         try {
           // The text component's parent is expected to be an InputFieldPanel. If the cast or the
           // update fails, the exception is swallowed and the field keeps its old value.
-          final InputFieldPanel parent = (InputFieldPanel) comp.getParent();
-          parent.getField().setValue(result.getResult());
+          final TextFieldPanel parent = (TextFieldPanel) comp.getParent();
+          parent.setValue(result.getResult());
           // The model is marked dirty before refresh, so the change counts as unsaved.
           Application.getInstance().getTaxModel().setDirty(true);
-          parent.getField().refresh();
+          parent.repaint();
         } catch (final Exception e2) {
         }
       }

@@ -2,9 +2,9 @@ package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.Controller;
-import ch.talterio.jastine.ComponentFinder;
+import ch.talterio.jastine.ComponentUtil;
 import ch.talterio.jastine.DocumentBundle;
-import ch.talterio.jastine.page.form.panel.ElementNodePanel;
+import ch.talterio.jastine.ui.form.field.HelpCodeComponent;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.util.PathUtil;
 import ch.talterio.jastine.pub.gr.nat.Start;
@@ -54,13 +54,13 @@ public class LawsAction extends ch.talterio.jfw.action.MenuAction
 		}
 		{
 			// the panel of the focused element may supply its own document
-			Component member = ComponentFinder.findPanel(focused); 
-			ElementNodePanel pnlRel = null; 
-			if (member instanceof ElementNodePanel ){
-				pnlRel = (ElementNodePanel)member;
+			Component member = ComponentUtil.findHelpComponent(focused); 
+			HelpCodeComponent pnlRel = null; 
+			if (member instanceof HelpCodeComponent ){
+				pnlRel = (HelpCodeComponent)member;
 			}
-			if ((pnlRel != null) && (pnlRel.getDocumentId() != null) ){
-				db.add(pnlRel.getDocumentId());
+			if ((pnlRel != null) && (pnlRel.getHelpCode() != null) ){
+				db.add(pnlRel.getHelpCode());
 			}
 		}
 		// Next add the current page and the code of its form
@@ -82,7 +82,7 @@ public class LawsAction extends ch.talterio.jfw.action.MenuAction
 		// open the documents
 		try
 		{
-			AppContext.getInstance().openDocuments(db);
+			Start.getInstance().showGuide(Controller.getInstance().getFormStructure().getHelpUrl(), db);
 		}
 		finally 
 		{

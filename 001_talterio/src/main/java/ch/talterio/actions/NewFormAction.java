@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.persistence.file.AttachmentHolder;
+import ch.talterio.jastine.persistence.files.TaxReturn;
 import ch.talterio.jastine.core.error.LicenseErrorHandler;
 import ch.talterio.jastine.pub.gr.nat.LicenseMonitor;
 import ch.talterio.jastine.pub.gr.nat.Start;
@@ -66,7 +66,7 @@ public class NewFormAction extends ch.talterio.jfw.action.MenuAction
 				AppContext.getInstance().reset();
 				// A copy of the current form is taken after the reset and supplies the default
 				// person category.
-				AttachmentHolder form = Start.getInstance().createForm();
+				TaxReturn form = Start.getInstance().createForm();
 				PersonCategoryDialog dialog =
 					new PersonCategoryDialog(Start.getInstance().getMainFrame(),
 						form.getPersonCategory()

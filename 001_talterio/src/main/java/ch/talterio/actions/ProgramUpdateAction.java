@@ -2,8 +2,8 @@ package ch.talterio.actions;
 
 import ch.talterio.jastine.Application;
 import ch.talterio.jastine.pub.gr.nat.Workflow;
-import ch.talterio.jfw.CacheManager;
-import ch.talterio.jfw.SessionManager;
+import ch.talterio.jfw.CacheRegistry;
+import ch.talterio.jfw.ServiceRegistry;
 import ch.talterio.jfw.action.BaseAction;
 import ch.talterio.jfw.update.checker.UpdateChecker;
 
@@ -42,8 +42,8 @@ public class ProgramUpdateAction extends BaseAction {
     }
 
     // Session and cache are released before the update checker starts.
-    SessionManager.getInstance().release();
-    CacheManager.getInstance().release();
+    ServiceRegistry.getInstance().release();
+    CacheRegistry.getInstance().release();
     new UpdateChecker().start(true);
   }
 }

@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.persistence.file.AttachmentHolder;
+import ch.talterio.jastine.persistence.files.TaxReturn;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.Workflow;
 import ch.talterio.jfw.action.ActionRegistry;
@@ -47,7 +47,7 @@ public class StartDialogAction extends ch.talterio.jfw.action.MenuAction
 				// bar so the start screen shows.
 				AppContext.getInstance().reset();
 				Start.getInstance().showCheckPanel(false);
-				Start.getInstance().setCurrentForm((AttachmentHolder)null);
+				Start.getInstance().setCurrentForm((TaxReturn)null);
 				Start.getInstance().getMainFrame().revalidate();
 				Start.getInstance().getMainFrame().repaint();
 				Start.getInstance().getMainFrame().getJMenuBar().revalidate();

@@ -1,7 +1,8 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.Application;
-import ch.talterio.jastine.model.StaticElements;
+import ch.talterio.jastine.Controller;
+import ch.talterio.jastine.model.Element2;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.model.TableInfo;
 import ch.talterio.jastine.request.PageRequest;
@@ -51,15 +52,15 @@ public class TableEntryAction extends MenuAction {
     PathUtil.setWaitCursor(Start.getInstance().getMainFrame(), true);
 
     // Tables are looked up by name among the tax model's StaticElements.
-    final StaticElements staticElements = Application.getInstance().getTaxModel().getElement("StaticElements");
+    final Element2 staticElements = Controller.getInstance().getMainSection();
     Table table = null;
     if (this.getValue("parentTable") != null) {
       // Only row 0 of the parent is used. A parent table without rows cannot supply the child.
       table =
-        (Table) ((Table) staticElements.getElement(this.getValue("parentTable"))).getRowAt(0).getElement(
-            this.getValue("table"));
+        (Table) ((Table) staticElements.getElement((String) this.getValue("parentTable"))).getRowAt(0).getElement(
+            (String) this.getValue("table"));
     } else {
-      table = (Table) staticElements.getElement(this.getValue("table"));
+      table = (Table) staticElements.getElement((String) this.getValue("table"));
     }
 
     // The table's layout from the registry sets up the page request.

@@ -14,6 +14,11 @@ public class TakeOverAction extends ch.talterio.jfw.action.BaseAction
 {
 	private String panelName;
 	
+	/** Takes over a file of last year chosen in the file dialog (Extras menu). */
+	public TakeOverAction() {
+		this("_menuItemUebernehmen", null);
+	}
+
 	public TakeOverAction(String name, String panelName) {
 		super(name);
 		this.panelName=panelName;
@@ -40,7 +45,7 @@ public class TakeOverAction extends ch.talterio.jfw.action.BaseAction
 					AppContext.getInstance().disableActions();
 					if (Start.getInstance().openPath(panelName)) {
 
-						StaticElementAccessor dataModel = new StaticElementAccessor(AppContext.getInstance().getDataModel());
+						StaticElementAccessor dataModel = new StaticElementAccessor((ch.talterio.jastine.model.Context) AppContext.getInstance().getDataModel());
 						int fileTransferred=dataModel.getIntField("MDT_BUebernommen");
 						
 						// A value of 1 in MDT_BUebernommen opens the personal data; otherwise page

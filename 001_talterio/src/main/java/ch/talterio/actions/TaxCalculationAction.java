@@ -26,8 +26,8 @@ public class TaxCalculationAction extends BaseAction {
     // The request for the current page keeps its code and mode, so the calculation can return
     // there.
     final PageRequest request =
-      new PageRequest(1, Application.getInstance().getNavigationState().getCurrentPage().getPageDefinition().getCode(),
-          Application.getInstance().getNavigationState().getMode());
+      new PageRequest(1, Application.getInstance().getPageController().getCurrent().getCode(),
+          Application.getInstance().getPageController().getCurrent().getMode());
     // The target is page "SB". The current page is passed as the origin.
     final PageRequest sbRequest = new PageRequest(1, "SB", 1);
     Application.getInstance().getPageController().navigate(request, sbRequest);

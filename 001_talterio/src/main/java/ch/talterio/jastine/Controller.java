@@ -106,6 +106,11 @@ public class Controller implements FormNavigator {
 		return TaxManager.getInstance();
 	}
 
+	/** A new printout of the current tax model (its forms on the model's PDF pages). */
+	public ch.talterio.jastine.printing.TaxPrinter getPrinter() {
+		return new ch.talterio.jastine.printing.TaxPrinter(TaxManager.getInstance().getPdfEmbedder());
+	}
+
 	// ------------------------------------------------------------ pages
 
 	/** The page shown now, or null. */

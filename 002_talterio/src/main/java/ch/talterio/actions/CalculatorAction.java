@@ -2,7 +2,7 @@ package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.jur.Start;
-import ch.talterio.jastine.view.field.formula.FormulaField;
+import ch.talterio.jfw.swing.TextFieldPanel;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.action.TextFieldAction;
 import ch.talterio.jfw.ui.CalculatorDialog;
@@ -45,11 +45,11 @@ public class CalculatorAction extends TextFieldAction {
       	try {
           // The text component's parent is expected to be a FormulaField; any other parent, or any
           // failure while setting the result, is ignored silently.
-          FormulaField ff = (FormulaField)component.getParent();
-          ff.getModel().setResult(result.getResult());
+          TextFieldPanel ff = (TextFieldPanel)component.getParent();
+          ff.setValue(result.getResult());
           // The model is marked dirty before the field refreshes, so the change counts as unsaved.
           AppContext.getInstance().getTaxModel().setDirty(true);
-          ff.getModel().refresh();
+          ff.repaint();
       	}
       	catch (Exception ex) {
       		// ignore.

@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.pub.gr.jur.Start;
-import ch.talterio.jastine.pub.gr.jur.dialog.list.ListSterkDialog;
+import ch.talterio.jastine.pub.gr.jur.dialogs.csvexport.CsvExportDialog;
 import ch.talterio.jfw.action.MenuAction;
 
 import java.awt.event.ActionEvent;
@@ -19,7 +19,7 @@ public class ListSterkAction extends MenuAction {
 
   protected void perform(ActionEvent inEvent) {
     // A new dialog is made each time, so no state carries over between calls.
-    ListSterkDialog dlg = new ListSterkDialog(Start.g().getMainFrame());
+    CsvExportDialog dlg = new CsvExportDialog(Start.g().getMainFrame());
     dlg.showDialog();
   }
 }

@@ -40,7 +40,7 @@ public class PersonalienSelectAction extends MenuAction {
       }
       catch (NumberFormatException nfex) {}
     }
-    dialog.getTabPane().setSelectedIndex(index);
+    dialog.getTabbedPane().setSelectedIndex(index);
     int result = dialog.showDialog(); 
     
     // Workflow decides what follows from the dialog's result code.

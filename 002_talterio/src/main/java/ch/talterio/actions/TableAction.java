@@ -33,11 +33,11 @@ public class TableAction extends FieldAction {
     ElementList list;
     // With a parent table, only its row 0 is searched, so lists in other rows cannot be reached.
     if (getValue("parentTable") != null) {
-      ElementList parent = (ElementList)root.getElement(getValue("parentTable"));
-      list = (ElementList)parent.getRowAt(0).getElement(getValue("table")); // wir nehmen einfach mal 0
+      ElementList parent = (ElementList)root.getElement((String)getValue("parentTable"));
+      list = (ElementList)((ContainerElement)parent.getRowAt(0)).getElement((String)getValue("table")); // wir nehmen einfach mal 0
     }
     else {
-      list = (ElementList)root.getElement(getValue("table"));
+      list = (ElementList)root.getElement((String)getValue("table"));
     }
 
     ElementInfo helper = AppContext.getInstance().getElementHelper().forElement(list);

@@ -60,6 +60,13 @@ public class TaxModel extends AbstractTaxModelXml {
 		}
 	}
 
+	/** The group StaticElements: the fields outside the forms, as the program's dialogs read them. */
+	static class StaticGroup extends Group implements ch.talterio.jastine.element.StaticElementList {
+		StaticGroup(Element2 parent, String key) {
+			super(parent, key);
+		}
+	}
+
 	public TaxModel() {
 		super();
 	}
@@ -67,13 +74,17 @@ public class TaxModel extends AbstractTaxModelXml {
 	/** Builds the forms and the static elements. */
 	@Override
 	public void initialize() {
-		setOwner(new DefaultFormModel());
+		DefaultFormModel forms = new DefaultFormModel();
+		// the guide (Wegleitung) of the tax year in the language of the forms
+		boolean italian = java.util.Locale.ITALIAN.getLanguage().equals(java.util.Locale.getDefault().getLanguage());
+		forms.setWegleitungUrl(TaxModel.class.getResource(italian ? "daten/Wegleitung_i.pdf" : "daten/Wegleitung_d.pdf"));
+		setOwner(forms);
 		setYear(TAX_YEAR);
 		setCountryCode("GR");
 		for (int i = 0; i < FORMS.length; i++) {
 			new Group(this, FORMS[i]);
 		}
-		Group statics = new Group(this, "StaticElements");
+		Group statics = new StaticGroup(this, "StaticElements");
 		for (int i = 0; i < STATIC_FIELDS.length; i++) {
 			String id = STATIC_FIELDS[i];
 			if (id.startsWith("MDT_C")) {

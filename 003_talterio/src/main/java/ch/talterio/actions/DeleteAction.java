@@ -2,7 +2,7 @@ package ch.talterio.actions;
 
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.actions.TextEditAction;
-import ch.talterio.jfw.components.EditableTextField;
+import ch.talterio.jfw.gui.DirtyComponent;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -26,8 +26,8 @@ public class DeleteAction extends TextEditAction {
 			// Setting the text to null clears the field; EditableTextField must also be marked
 			// dirty so the change is registered.
 			c.setText(null);
-			if (c instanceof EditableTextField ) {
-				((EditableTextField) c).setDirty(true);
+			if (c instanceof DirtyComponent ) {
+				((DirtyComponent) c).setDirty(true);
 			}
 			// Gives focus back to the field after clearing it.
 			c.requestFocusInWindow();

@@ -3,7 +3,6 @@ package ch.talterio.actions;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jfw.actions.BaseAction;
 import ch.talterio.jfw.components.ToggleMenuItem;
-import ch.talterio.ui.menu.MenuManager;
 
 import java.awt.event.ActionEvent;
 
@@ -18,6 +17,6 @@ public class EnableFiduciaryAction extends BaseAction {
 		final ToggleMenuItem cb = (ToggleMenuItem)e.getSource();
 		Start.getInstance().setFeatureEnabled(cb.getState());
 		// The menu is refreshed so that feature-dependent items follow the new state.
-		MenuManager.getInstance().refresh();
+		Start.getInstance().getFunctionMenu();
 	}
 }

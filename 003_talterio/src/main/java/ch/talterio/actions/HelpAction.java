@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.Application;
-import ch.talterio.jastine.DisplayContext;
+import ch.talterio.jastine.HelpContext;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jfw.ImageResources;
 import ch.talterio.jfw.action.BaseAction;
@@ -25,7 +25,7 @@ public class HelpAction extends BaseAction {
 		Application.getApplication().beginOperation();
 		// The finally block always ends the operation and resets the cursor.
 		try {
-			Start.getInstance().showUserGuide((DisplayContext)null);
+			Start.getInstance().showUserGuide((HelpContext)null);
 		} finally {
 			Application.getApplication().endOperation();
 			CursorUtil.setWaitCursor(Start.getInstance().getMainFrame(), false);

@@ -14,7 +14,7 @@ public class InfoAction extends BaseAction {
 	@Override
 	protected void performAction(ActionEvent e) {
 		// The dialog belongs to the main frame.
-		InfoDialog infoDlg = new InfoDialog(Start.getInstance().getMainFrame());
+		InfoDialog infoDlg = new InfoDialog();
 		infoDlg.showDialog();
 	}
 }

@@ -2,7 +2,7 @@ package ch.talterio.actions;
 
 import ch.talterio.jastine.Application;
 import ch.talterio.jastine.Components;
-import ch.talterio.jastine.KeyList;
+import ch.talterio.jastine.HelpContext;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jastine.ui.form.content.ContentFrame;
 import ch.talterio.jfw.ResourceLoader;
@@ -39,7 +39,7 @@ public class LegalGuidanceAction extends BaseAction {
 		UiTools.setBusyCursor(Start.getInstance().getMainFrame(), true); //'i am busy' cursor
 		Application.getInstance().setBusy(); //set busy semaphore
 
-		KeyList q = new KeyList(null);
+		HelpContext q = new HelpContext(null);
 
 		//this sets an objID or ArtID of the record object to the link attribute
 		ContentFrame contentFrame = null;
@@ -86,7 +86,7 @@ public class LegalGuidanceAction extends BaseAction {
 			}
 		}
 		try {
-			Application.getInstance().showGuidance(q);
+			Start.getInstance().showGuidance(q);
 		} finally {
 			// Cleared in finally so that an error in showGuidance does not leave the app busy.
 			Application.getInstance().clearBusy(); //clear busy semaphore

@@ -3,8 +3,8 @@ package ch.talterio.actions;
 import ch.talterio.jastine.Application;
 import ch.talterio.jastine.navigation.PageReference;
 import ch.talterio.jastine.pub.startpanel.Start;
-import ch.talterio.jastine.types.DocumentType;
-import ch.talterio.jfw.actions.NamedAction;
+import ch.talterio.jastine.model.Form;
+import ch.talterio.jfw.actions.BaseAction;
 import ch.talterio.jfw.tools.UiTools;
 
 import java.awt.event.ActionEvent;
@@ -12,11 +12,11 @@ import java.awt.event.ActionEvent;
 /**
  * One instance per document type; the type code becomes the form name of the target page.
  */
-public class OpenReportAction extends NamedAction {
+public class OpenReportAction extends BaseAction {
 
 	private String label;
 
-	private OpenReportAction(DocumentType docType) {
+	private OpenReportAction(Form docType) {
 		super(docType.getTitleKey());
 		label = docType.getCode();
 	}

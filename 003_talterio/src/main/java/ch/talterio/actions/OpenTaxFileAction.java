@@ -6,7 +6,7 @@ import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jastine.pub.vs.nat.values.ValueReader;
 import ch.talterio.jastine.workflow.WorkflowStep;
 import ch.talterio.jfw.action.ActionRegistry;
-import ch.talterio.jfw.action.SimpleAction;
+import ch.talterio.jfw.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
@@ -14,7 +14,7 @@ import java.awt.event.ActionEvent;
  * Opens the tax file at a fixed path, for example from a recent-files list. It mirrors
  * OpenFileAction but passes an explicit path.
  */
-public class OpenTaxFileAction extends SimpleAction {
+public class OpenTaxFileAction extends BaseAction {
 
 	private String filePath;
 

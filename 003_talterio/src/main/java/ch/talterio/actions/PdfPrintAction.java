@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.Application;
-import ch.talterio.jastine.KeyList;
+import ch.talterio.jastine.HelpContext;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.actions.BaseAction;
@@ -24,7 +24,7 @@ public class PdfPrintAction extends BaseAction {
 		
 		try {
 			// A null key list is passed with a cast, which chooses the KeyList overload.
-			Start.getInstance().showPrintedPdf((KeyList) null);
+			Start.getInstance().showPrintedPdf((HelpContext) null);
 			
 		} finally {		
 			// Always cleared in finally so that a failed print does not leave the app busy.

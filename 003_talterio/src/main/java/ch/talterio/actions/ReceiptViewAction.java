@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.Application;
-import ch.talterio.jastine.DisplayContext;
+import ch.talterio.jastine.HelpContext;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jfw.ImageResources;
 import ch.talterio.jfw.action.BaseAction;
@@ -25,7 +25,7 @@ public class ReceiptViewAction extends BaseAction {
 		Application.getApplication().beginOperation();
 		// The finally block ends the operation and restores the cursor even if showReceipt throws.
 		try {
-			Start.getInstance().showReceipt((DisplayContext)null);
+			Start.getInstance().showReceipt((HelpContext)null);
 		} finally {
 			Application.getApplication().endOperation();
 			CursorUtil.setWaitCursor(Start.getInstance().getMainFrame(), false);

@@ -23,11 +23,10 @@ public class TaxCalculationAction extends BaseAction {
 	protected void performAction(ActionEvent e) {
 
 		CursorUtil.setWaitCursor(Start.getInstance().getMainFrame(), true);
-		// The source step takes its code from the current result block and its year from the
-		// calculation, so that block must already exist.
+		// The source step is the shown page, so a page must be shown.
 		WorkflowStep vA = new WorkflowStep(1, 
-				Application.getApplication().getCalculation().getResult().getBlock().getCode(), 
-				Application.getApplication().getCalculation().getYear());
+				Application.getApplication().getCurrentPage().getForm().getDefinition().getName(), 
+				Application.getApplication().getCurrentPage().getPageNumber());
 		WorkflowStep vB = new WorkflowStep(1, 
 				"CC", 
 				1);

@@ -8,7 +8,7 @@ import ch.talterio.jastine.pub.vs.nat.steps.Uploader;
 import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.actions.BaseAction;
-import ch.talterio.jfw.desktop.AppWindow;
+import ch.talterio.jfw.app.AppContext;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -32,8 +32,8 @@ public class UploadAction extends BaseAction {
 		boolean showDialog = false;
 
 		//check if all files were loaded before upload
-		if (!Start.getInstance().getMainFrame().getAttachments().areAllFilesLoaded()) {
-			MessageDialogs.showMessage(AppWindow.getMainWindow(), AppWindow.getTitle(),
+		if (!Start.getInstance().getMainFrame().getAttachments().hasSelection()) {
+			MessageDialogs.showMessage(AppContext.getMainWindow(), AppContext.getTitle(),
 					"attachments.missingFilesBeforeUploadMsg");
 			Application.getInstance().clearBusy();
 			return;
@@ -64,8 +64,8 @@ public class UploadAction extends BaseAction {
 		}
 
 		// No second dialog opens while an upload is running.
-		if (showDialog && !Start.getInstance().getMainFrame().getAttachments().isUploadInProgress()) {
-			new UploadDialog((Frame) AppWindow.getMainWindow()).showDialog();
+		if (showDialog && !Uploader.isUploadInProgress()) {
+			new UploadDialog((Frame) AppContext.getMainWindow()).showDialog();
 		}
 
 		Application.getInstance().clearBusy();

@@ -34,10 +34,13 @@ public class Core {
 		return AppContext.getInstance();
 	}
 
-	/** Readies the context for a program start: no model, page, host or navigation target. */
+	/**
+	 * Readies the context for a program start: no page, host or navigation target, and empty form
+	 * data of the program's model class (the start view shows no tax return yet).
+	 */
 	public void initialize() {
 		context().reset();
-		context().setModel(null);
+		context().setModel(ch.talterio.jastine.data.record.AppContext.createModel());
 	}
 
 	public void setViewController(ViewController controller) {
@@ -75,9 +78,11 @@ public class Core {
 	}
 
 	/** Texts and locale of the model (the program's resources). */
-	public ResourceManager getResourceContext() {
-		return context().getLocaleSettings();
+	public ResourceContext getResourceContext() {
+		return resources;
 	}
+
+	private final ResourceContext resources = new ResourceContext();
 
 	/** The language bundle the texts come from now (a new record is stamped with it). */
 	public Object getBundleInfo() {
@@ -113,6 +118,12 @@ public class Core {
 	}
 
 	// ------------------------------------------------------------------ documents
+
+	/** The shown form page, or null when none is shown. */
+	public ch.talterio.jastine.view.DocumentView getCurrentDocument() {
+		ch.talterio.jastine.view.FormPage page = context().getCurrentPage();
+		return page instanceof ch.talterio.jastine.view.DocumentView ? (ch.talterio.jastine.view.DocumentView) page : null;
+	}
 
 	/** Closes the shown document pages (a new record is shown next). */
 	public void resetDocuments() {

@@ -115,6 +115,27 @@ public class AppContext {
 		return Resources.getInstance();
 	}
 
+	/** The actions {@link #disableActions()} disabled, enabled again by {@link #enableActions()}. */
+	private final java.util.List<javax.swing.Action> disabledActions = new java.util.ArrayList<javax.swing.Action>();
+
+	/** Disables the program's enabled actions during a long operation (until {@link #enableActions()}). */
+	public synchronized void disableActions() {
+		for (Object o : ch.talterio.jfw.action.ActionRegistry.getActions()) {
+			if (o instanceof javax.swing.Action && ((javax.swing.Action) o).isEnabled()) {
+				((javax.swing.Action) o).setEnabled(false);
+				disabledActions.add((javax.swing.Action) o);
+			}
+		}
+	}
+
+	/** Enables the actions {@link #disableActions()} disabled. */
+	public synchronized void enableActions() {
+		for (javax.swing.Action a : disabledActions) {
+			a.setEnabled(true);
+		}
+		disabledActions.clear();
+	}
+
 	/** Marks the program busy (wait cursor on the main window) until {@link #endBusy()}. */
 	public void beginBusy() {
 		if (ch.talterio.jfw.JfwApplication.thisApp != null) {
@@ -160,12 +181,64 @@ public class AppContext {
 		return model;
 	}
 
-	public ElementContainer getPresets() {
-		return model;
+	/** The preset fields of the current model (MDT_NArt ...: the group StaticElements), or null. */
+	public ContainerElement getPresets() {
+		return getStaticElements();
 	}
 
 	public ElementContainer getFormData() {
 		return model;
+	}
+
+	private javax.xml.validation.Schema schema;
+
+	/** The schema tax files are checked against, or null when the program ships none. */
+	public javax.xml.validation.Schema getSchema() {
+		return schema;
+	}
+
+	public void setSchema(javax.xml.validation.Schema schema) {
+		this.schema = schema;
+	}
+
+	private final CodeTables codeTables = new CodeTables();
+
+	/** The program's code tables (countries, cantons ...). */
+	public CodeTables getCodeTables() {
+		return codeTables;
+	}
+
+	/** The text of the resource key in the program's language. */
+	public String getText(String key) {
+		return getLocaleSettings().getString(key);
+	}
+
+	/** The form instance of the page shown now, or null (no return open). */
+	public ch.talterio.jastine.model.FormInstance getCurrentForm() {
+		ch.talterio.jastine.gui.ChangeNotifier page = TaxManager.getInstance().getCurrentFormPage();
+		return page == null ? null : page.getForm();
+	}
+
+	/** The form shown in the form view, or null (program 002's attachment dialog). */
+	public ch.talterio.jastine.ui.FormSelection getSelectedForm() {
+		ch.talterio.jastine.model.FormInstance form = getCurrentForm();
+		return form == null ? null : new ch.talterio.jastine.ui.FormSelection(form);
+	}
+
+	private ch.talterio.jastine.ui.forms.fields.FieldSelection selectedField;
+
+	/** The field last selected in the form view, or null when the view reported none. */
+	public ch.talterio.jastine.ui.forms.fields.FieldSelection getSelectedField() {
+		return selectedField;
+	}
+
+	public void setSelectedField(ch.talterio.jastine.ui.forms.fields.FieldSelection selection) {
+		selectedField = selection;
+	}
+
+	/** A new, empty tax model of the program's model class (program 002). */
+	public ElementContainer createContainer() {
+		return ch.talterio.jastine.persistence.document.TaxDocument.createModel();
 	}
 
 	/** A print document of the current tax model (program 002: print, preview, PDF export). */
@@ -244,8 +317,192 @@ public class AppContext {
 		}
 	}
 
+	// ------------------------------------------------------------ pages and forms (program 002's workflow)
+
+	/** Shows page {@code index} of the form {@code code} (TaxManager.showFormPage). */
+	public void setCurrentPage(String code, int index) {
+		TaxManager.getInstance().showFormPage(code, index);
+	}
+
+	/** Page {@code index} of the form {@code code}, as the workflow prepares and shows it. */
+	public ch.talterio.jastine.K.Form getForm(String code, int index) {
+		ch.talterio.jastine.gui.ChangeNotifier page = TaxManager.getInstance().getFormPage(code, index);
+		return page == null ? null : new ch.talterio.jastine.K.Form(page);
+	}
+
+	/** The code of the form of the page shown now, or null. */
+	public String getCurrentPageCode() {
+		ch.talterio.jastine.gui.ChangeNotifier page = TaxManager.getInstance().getCurrentFormPage();
+		return page == null || page.getForm() == null ? null : page.getForm().getForm().getFullName();
+	}
+
+	/** The form instance under the key (e.g. "GG|" + row id) as a form element, or null. */
+	public ch.talterio.jastine.elements.FormElement lookupForm(String key) {
+		Object form = TaxManager.getInstance().getTaxModelData().findInstance(key);
+		return form instanceof ch.talterio.jastine.elements.FormElement ? (ch.talterio.jastine.elements.FormElement) form : null;
+	}
+
+	/** Gives the dialogs' view of model elements (ElementInfo.forElement). */
+	public ch.talterio.jastine.element.ElementInfo getElementHelper() {
+		return new ch.talterio.jastine.element.ElementInfo(null);
+	}
+
+	/** The tax return (its main form HA) of the current model, or null while it has not been created. */
+	public ch.talterio.jastine.elements.FormElement getTaxReturn() {
+		return lookupForm("HA");
+	}
+
+	/** Shows the help (guide) for the codes, most specific first, through the program. */
+	public void showHelp(CodeList codes) {
+		if (applicationHost != null) {
+			applicationHost.showHelp(codes);
+		}
+	}
+
 	/** The context the documents of the program live in: this context. */
 	public AppContext getDocumentContext() {
 		return this;
+	}
+
+	/** The tax data the dialogs read and write (gr.nat): the model TaxManager holds, null when none. */
+	public ch.talterio.jastine.model.Context getContext() {
+		return TaxManager.getInstance().getTaxModel();
+	}
+
+	/** The tax model of the open return (gr.nat's dialogs: store, data store, document). */
+	public ch.talterio.jastine.model.TaxModel getDocument() {
+		return TaxManager.getInstance().getTaxModel();
+	}
+
+	public ch.talterio.jastine.model.TaxModel getStore() {
+		return getDocument();
+	}
+
+	public ch.talterio.jastine.model.TaxModel getDataStore() {
+		return getDocument();
+	}
+
+	/** The program's code lists (gr.nat: type registry, code lists). */
+	public CodeTables getTypeRegistry() {
+		return getCodeTables();
+	}
+
+	public CodeTables getCodeLists() {
+		return getCodeTables();
+	}
+
+	/** The forms and form instances of the open return (gr.nat: form tree). */
+	public ch.talterio.jastine.model.Document2 getFormTree() {
+		return TaxManager.getInstance().getTaxModelData();
+	}
+
+	/** The text of the message key (other name of getText). */
+	public String getMessage(String key) {
+		return getText(key);
+	}
+
+	/** The program settings (locale ...). */
+	public ch.talterio.jfw.Settings getSettings() {
+		return ch.talterio.jfw.Settings.getInstance();
+	}
+
+	/** A new, empty tax model of the program's model class (TaxManager.createTaxModel). */
+	public ch.talterio.jastine.model.TaxModel createContext() {
+		return TaxManager.getInstance().createTaxModel();
+	}
+
+	// ------------------------------------------------------------ names program 001 calls
+
+	private boolean importing;
+	private Object registry;
+
+	/** The tax model of the open return (TaxManager's). */
+	public ch.talterio.jastine.model.TaxModel getCurrentData() {
+		return TaxManager.getInstance().getTaxModel();
+	}
+
+	/** The forms and form instances of the open return. */
+	public ch.talterio.jastine.model.Document2 getFormModel() {
+		return TaxManager.getInstance().getTaxModelData();
+	}
+
+	/** The form instances of the open return (getIterator(): all, in order; each a jastine.element.FormElement). */
+	public ch.talterio.jastine.model.Document2 getFormSequence() {
+		return getFormModel();
+	}
+
+	/** A new print document of the open return. */
+	public ch.talterio.jastine.print.PdfDocument createPdfDocument() {
+		return getPdfDocument();
+	}
+
+	/** Undoes {@link #prepareForPrint()}. */
+	public void restoreAfterPrint() {
+		finishPrint();
+	}
+
+	/** A new tax model of the program's model class. */
+	public ch.talterio.jastine.model.TaxModel createTaxModel() {
+		return TaxManager.getInstance().createTaxModel();
+	}
+
+	/** Makes the model (a tax model, as made by {@link #createTaxModel()}) the open one. */
+	public void setTaxModel(ch.talterio.jastine.model.Context model) {
+		TaxManager.getInstance().setTaxModel((ch.talterio.jastine.model.TaxModel) model);
+	}
+
+	/** Marks a running import (e.g. of barcode data) into the model. */
+	public void setImporting(boolean importing) {
+		this.importing = importing;
+	}
+
+	public boolean isImporting() {
+		return importing;
+	}
+
+	/** The registry of code tables the program registered (null: none). */
+	public Object getRegistry() {
+		return registry;
+	}
+
+	public void setRegistry(Object registry) {
+		this.registry = registry;
+	}
+
+	/** Calculates the open model again (all fields). */
+	public void recalculate() {
+		if (TaxManager.getInstance().hasTaxModel()) {
+			TaxManager.getInstance().getTaxModel().refreshAll();
+		}
+	}
+
+	/** Releases what a print or export of the model attached (as {@link #finishPrint()}). */
+	public void release() {
+		finishPrint();
+	}
+
+	/**
+	 * Part 003: the item selected in the navigation tree, whose field may preset an attachment's type;
+	 * null: this framework's form view has no navigation tree that reports a selection.
+	 */
+	public ch.talterio.jastine.ui.navigation.tree.NavigationItem getSelectedItem() {
+		return null;
+	}
+
+	/**
+	 * Part 003: the sub-application (form module) shown now, with its attachment presets; null: the
+	 * programs have no sub-applications.
+	 */
+	public ch.talterio.jastine.ui.Application getCurrentApplication() {
+		return null;
+	}
+
+	/** Starts an export of the model's data (e.g. barcode XML): an operation without navigation. */
+	public void beginExport() {
+		beginOperation();
+	}
+
+	public void endExport() {
+		endOperation();
 	}
 }

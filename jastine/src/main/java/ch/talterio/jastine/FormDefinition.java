@@ -16,4 +16,9 @@ public interface FormDefinition {
 	default FormDefinition getHeader() {
 		return this;
 	}
+
+	/** Part 003: the form's name in navigation targets (its code). */
+	default String getName() {
+		return getCode();
+	}
 }

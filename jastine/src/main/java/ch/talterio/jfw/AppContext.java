@@ -64,4 +64,14 @@ public class AppContext {
 	public static boolean isMac() {
 		return JfwApplication.isMac();
 	}
+
+	/** The shipped default settings (part 003: getDefaultProperties().getProperty(key)). */
+	public java.util.Properties getDefaultProperties() {
+		return Settings.getInstance().getDefaults();
+	}
+
+	/** Part 003: whether the PDF export of printouts is switched off (setting pdf.export.disabled). */
+	public static boolean isPdfExportDisabled() {
+		return UserSettings.getInstance().getBoolean("pdf.export.disabled");
+	}
 }

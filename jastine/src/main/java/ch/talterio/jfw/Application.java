@@ -42,4 +42,9 @@ public class Application {
 	public Configuration getConfiguration() {
 		return Configuration.getInstance();
 	}
+
+	/** The program's name (part 003: the title of its message boxes). */
+	public String getName() {
+		return JfwApplication.thisApp == null ? "" : JfwApplication.thisApp.getProgramName();
+	}
 }

@@ -10,8 +10,21 @@ public final class Environment {
 
 	private static final Environment INSTANCE = new Environment();
 
+	/** Part 003: the running application (its name key). */
+	public static final Environment APP = INSTANCE;
+
+	/** Part 003: the resource key of the program's name. */
+	public String getNameKey() {
+		return "_ProgramName";
+	}
+
 	public static Environment getInstance() {
 		return INSTANCE;
+	}
+
+	/** The program's directory of user data (its settings and resources), or null before start. */
+	public java.io.File getUserDataDirectory() {
+		return JfwApplication.thisApp == null ? null : new java.io.File(JfwApplication.thisApp.getAppDir());
 	}
 
 	/** The text of the key with its {0}-arguments filled in. */

@@ -36,6 +36,16 @@ public class Framework extends JfwApplication {
 		return instance;
 	}
 
+	/** The program settings (part 003: Framework.get().getSettings()). */
+	public Settings getSettings() {
+		return Settings.getInstance();
+	}
+
+	/** The running framework (part 003's short name of {@link #getInstance()}). */
+	public static Framework get() {
+		return instance;
+	}
+
 	public boolean hasArgument(String name) {
 		return hasOption(name);
 	}
@@ -95,6 +105,8 @@ public class Framework extends JfwApplication {
 
 	public void initialize() {
 		start();
+		// the tax part of the framework: TaxManager, the common resources and defaults
+		ch.talterio.jastine.pub.JstPubLifecycle.initialize();
 	}
 
 	/** Started directly: closes a splash after the given delay. */

@@ -620,8 +620,15 @@ public class JfwApplication {
 				+ System.getProperty("java.home") + ")";
 	}
 
+	private static boolean embedded = false;
+
+	/** Whether the program runs embedded (without its main window, e.g. a batch tool). */
 	public static boolean isEmbedded() {
-		return false;
+		return embedded;
+	}
+
+	public static void setEmbedded(boolean isEmbedded) {
+		embedded = isEmbedded;
 	}
 
 	/** Native print dialogs are used on the Mac. */

@@ -211,6 +211,11 @@ public class MessageBox {
 		showError(parent, title, key);
 	}
 
+	/** Option dialog with arguments (e.g. message type 3 question, option type 0 yes/no); returns the option index. */
+	public static int show(Component parent, Object title, String key, Object[] args, int messageType, int optionType) {
+		return showOptionDialog(parent, title, key, args, messageType, optionType);
+	}
+
 	/** Option dialog in the order title, text, option type, message type. */
 	public static int show(Object title, String key, int optionType, int messageType) {
 		return showOptionDialog(null, title, key, null, messageType, optionType);
@@ -236,6 +241,12 @@ public class MessageBox {
 	}
 
 	public static int ask(Component parent, Object title, String key, Object[] args, int messageType, int optionType) {
+		return showOptionDialog(parent, title, key, args, messageType, optionType);
+	}
+
+	/** Question with arguments; returns the option index. */
+	public static int showConfirmDialog(Component parent, Object title, String key, Object[] args, int messageType,
+			int optionType) {
 		return showOptionDialog(parent, title, key, args, messageType, optionType);
 	}
 

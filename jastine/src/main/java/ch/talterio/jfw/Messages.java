@@ -29,4 +29,14 @@ public class Messages extends ResourceManager {
 	public static void showError(String titleKey, String messageKey) {
 		MessageBox.showError(titleKey, messageKey);
 	}
+
+	/** Asks a question (title text, message resource key); returns the JOptionPane answer. */
+	public static int showOptionDialog(String title, String key, int messageType, int optionType) {
+		return MessageBox.showQuestion(title, key, messageType, optionType);
+	}
+
+	/** Shows a message box over the component (title text, message resource key). */
+	public static void showMessageDialog(java.awt.Component parent, String title, String key) {
+		MessageBox.showMessageDialog(parent, title, key);
+	}
 }

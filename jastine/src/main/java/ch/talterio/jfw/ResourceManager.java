@@ -151,6 +151,11 @@ public class ResourceManager {
 		return s;
 	}
 
+	/** The texts in the given language. */
+	public LocalizedResources getLocalized(Locale l) {
+		return new LocalizedResources(l);
+	}
+
 	public String getString(String key, Locale l) {
 		String s = lookup(key, l);
 		return s == null ? key : s;
@@ -175,6 +180,11 @@ public class ResourceManager {
 
 	public String getTitleText(String key) {
 		return getString(key);
+	}
+
+	/** Same as {@link #getTitleText(String)}. */
+	public String getTitle(String key) {
+		return getTitleText(key);
 	}
 
 	public String getActionText(String key) {

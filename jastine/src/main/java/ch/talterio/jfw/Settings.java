@@ -235,6 +235,13 @@ public class Settings {
 		resetToDefault(key);
 	}
 
+	/** The shipped defaults (a copy). */
+	public Properties getDefaults() {
+		Properties copy = new Properties();
+		copy.putAll(defaults);
+		return copy;
+	}
+
 	/** Removes every user value whose key starts with the group prefix. */
 	public synchronized void resetGroup(String prefix) {
 		Object[] keys = values.keySet().toArray();

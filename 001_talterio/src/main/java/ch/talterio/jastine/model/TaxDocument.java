@@ -13,8 +13,18 @@ import java.util.List;
  */
 public class TaxDocument extends DefaultTaxModel {
 
-	/** The forms of the return (main forms HA, HB, HC, KA; tax calculation SB, representation VV, private note PN). */
-	static final String[] FORMS = {"HA", "HB", "HC", "KA", "SB", "VV", "PN"};
+	/**
+	 * The forms of the return (main forms HA, HB, HC, KA; tax calculation SB, representation VV, private note PN;
+	 * transmission protocol QA, receipt QZ and cover page DB of the upload; and the forms the Forms menu lists
+	 * for the declaration types).
+	 */
+	static final String[] FORMS = {"HA", "HB", "HC", "KA", "SB", "VV", "PN", "QA", "QZ", "DB", "BA", "BB", "BE",
+		"BW", "CB", "CD", "CF", "CH", "CJ", "CL", "FB", "FD", "FF", "GE", "HELP_C", "HELP_F", "HELP_W", "LA", "LB",
+		"LDU", "RA", "RB", "SA"};
+
+	/** Navigation sequence and main form of each declaration type (A resident, B other canton, C abroad, E inheritance). */
+	static final String[][] SEQUENCES = {{"Navigationssequenz_1A", "HA"}, {"Navigationssequenz_1B", "HB"},
+		{"Navigationssequenz_1C", "HC"}, {"Navigationssequenz_1E", "KA"}};
 
 	/**
 	 * The fields outside the forms (group StaticElements) the program reads and writes; the prefix
@@ -82,6 +92,14 @@ public class TaxDocument extends DefaultTaxModel {
 			form.setFormName(new FieldName(FORMS[i]));
 			forms.addFormInstance(form);
 		}
+		// The navigation sequences of the declaration types (Start.getNavigationSequence): the main
+		// form of the type, then the forms every return has.
+		for (int i = 0; i < SEQUENCES.length; i++) {
+			String[] codes = {SEQUENCES[i][1], "SB", "VV", "PN"};
+			for (int j = 0; j < codes.length; j++) {
+				forms.addFormInstance(forms.getForm(codes[j]), null, SEQUENCES[i][0]);
+			}
+		}
 		setOwner(forms);
 
 		StaticElementGroup statics = new StaticElementGroup(this);
@@ -114,5 +132,11 @@ public class TaxDocument extends DefaultTaxModel {
 	/** Shows the values of all elements anew (after forms were removed). */
 	public void refresh() {
 		refreshAll();
+	}
+
+	/** The order number of the return's delivery (barcode and upload head data): its transaction number, "" when none. */
+	public String getOrderNumber() {
+		Element2 number = getElement("StaticElements").getElement("MDT_CTransaktionsnummer");
+		return number == null || number.getText() == null ? "" : number.getText();
 	}
 }

@@ -15,4 +15,9 @@ public class RadioButton extends ch.talterio.jfw.gui.RadioButton {
 	public RadioButton(String key, boolean selected) {
 		super(key, selected);
 	}
+
+	/** Selects (or deselects) the button. */
+	public void select(boolean selected) {
+		setSelected(selected);
+	}
 }

@@ -217,4 +217,32 @@ public final class PathUtil {
 		Dimension size = w.getSize();
 		w.setLocation(Math.max(0, (screen.width - size.width) / 2), Math.max(0, (screen.height - size.height) / 2));
 	}
+
+	/** The date in the default format (dd.MM.yyyy). */
+	public static String format(java.util.Calendar date) {
+		return ch.talterio.jfw.data.date.DateValue.toText(date);
+	}
+
+	/** The day of the date without time of day (null stays null). */
+	public static ch.talterio.jfw.types.date.CalendarDate normalize(java.util.Calendar date) {
+		if (date == null) {
+			return null;
+		}
+		return new ch.talterio.jfw.types.date.CalendarDate(date.get(java.util.Calendar.YEAR),
+				date.get(java.util.Calendar.MONTH), date.get(java.util.Calendar.DAY_OF_MONTH));
+	}
+
+	/** The date of a calendar value (null stays null), e.g. a model date for a date field. */
+	public static java.util.Date toDate(java.util.Calendar date) {
+		return date == null ? null : date.getTime();
+	}
+
+	/** A date as the model's date value (null stays null). */
+	public static ch.talterio.jfw.types.date.CalendarDate toCalendar(java.util.Date date) {
+		return date == null ? null : new ch.talterio.jfw.types.date.CalendarDate(date);
+	}
+
+	public static ch.talterio.jfw.types.date.CalendarDate fromDate(java.util.Date date) {
+		return toCalendar(date);
+	}
 }

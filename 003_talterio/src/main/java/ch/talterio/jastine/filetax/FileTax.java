@@ -69,13 +69,13 @@ public class FileTax {
             Application.getInstance().setEmbedded(true);
 
             ch.talterio.jfw.ResourceRegistry.getInstance()
-            .addResources(ch.talterio.jastine.pub.vs.nat.resources.NatResources.class);
+            .addResources(ch.talterio.model.resources.ModelResources.class);
 
             ch.talterio.jfw.ResourceRegistry.getInstance()
-            .addResources(ch.talterio.core.model.resources.CoreResources.class);
+            .addResources(ch.talterio.jastine.pub.resources.PubResources.class);
 
             ch.talterio.jfw.ResourceRegistry.getInstance()
-                    .addGuiResources(ch.talterio.jastine.pub.vs.nat.gui.GuiResources.class);
+                    .addGuiResources(ch.talterio.model.resources.ModelResources.class);
 
             // Init runs last, after every resource bundle has been registered.
             Application.getInstance().init();

@@ -37,7 +37,7 @@ import org.xml.sax.helpers.XMLFilterImpl;
  * JstAbstractTaxModelXml provides methods to transform Data of a
  * TaxModel to and from XML-format
  */
-public abstract class AbstractTaxModelXml extends TaxModel implements FormKeyHandler {
+public abstract class AbstractTaxModelXml extends TaxModel implements FormKeyHandler, ch.talterio.jastine.element.ElementContainer {
     static final Logger LOG = Logger.getLogger("jastine.model.JstAbstractTaxModelXml");
 
     private Document    document;
@@ -46,6 +46,67 @@ public abstract class AbstractTaxModelXml extends TaxModel implements FormKeyHan
     private DataElement currentField      = null;
 
     private String      errorMessage      = null;
+
+    // ======================================================================== the model as 002/003 read it
+    private final java.util.List documentListeners = new java.util.ArrayList();
+
+    @Override
+    public int getTaxYear() {
+        return getYear();
+    }
+
+    /** The value of the field with the name, searched in the whole model; null when empty. */
+    public Object getValue(String name) {
+        Element2 e = findByName(this, name);
+        return e == null ? null : e.getObjectValue();
+    }
+
+    private static Element2 findByName(Element2 parent, String name) {
+        if (parent.getChildren() == null) {
+            return null;
+        }
+        for (Iterator it = parent.getChildren().values().iterator(); it.hasNext();) {
+            Element2 child = (Element2) it.next();
+            Element2 found = name.equals(child.getName()) ? child : findByName(child, name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Calculates the model anew (one calculation round). */
+    public void resetCalculation() {
+        refreshChildren();
+    }
+
+    /** One calculation round (the name of ElementContainer and of the model's calculated form). */
+    @Override
+    public void recalculate() {
+        resetCalculation();
+    }
+
+    /** A calculation round updates the whole tree: the document listeners are told before and after. */
+    @Override
+    public void refreshChildren() {
+        // null while the model is built (TaxModel's constructor calculates before this field is set)
+        Object[] ls = documentListeners == null ? new Object[0] : documentListeners.toArray();
+        for (int i = 0; i < ls.length; i++) {
+            ((ch.talterio.jfw.ui.DocumentChangeListener) ls[i]).onStartUpdatingSubtree();
+        }
+        super.refreshChildren();
+        for (int i = 0; i < ls.length; i++) {
+            ((ch.talterio.jfw.ui.DocumentChangeListener) ls[i]).onFinishedUpdatingSubtree();
+        }
+    }
+
+    public void addDocumentListener(ch.talterio.jfw.ui.DocumentChangeListener listener) {
+        documentListeners.add(listener);
+    }
+
+    public void removeDocumentListener(ch.talterio.jfw.ui.DocumentChangeListener listener) {
+        documentListeners.remove(listener);
+    }
 
     // ========================================================================
     public void writeXml(OutputStream os) throws IOException {
@@ -279,7 +340,9 @@ public abstract class AbstractTaxModelXml extends TaxModel implements FormKeyHan
                     if ("1".equals(atts.getValue("Man")) && currentField.allowsManualEntry()) {
                         currentField.setFlags(11);
                     }
-                    currentField.loadValue(atts.getValue("Value"));
+                    if (atts.getValue("Value") != null) {
+                        currentField.loadValue(atts.getValue("Value"));
+                    }
                     String z0ADS = atts.getValue("Zahl0Anzeigen");
                     if (z0ADS != null && currentField instanceof DecimalField) {
                         ((DecimalField) currentField).setCurrentFlag("1".equals(z0ADS));

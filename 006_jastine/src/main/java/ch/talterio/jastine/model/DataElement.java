@@ -29,7 +29,7 @@ import org.apache.log4j.Logger;
 /**
  * Repräsentiert eine Datenelement des Formulars.
  */
-public abstract class DataElement extends Observable implements Element2, ElementOps {
+public abstract class DataElement extends Observable implements Element2, ElementOps, Cell2 {
   /**
    * Flag bits used in this class: 2 read-only, 4 hidden, 8 dirty, 16 forced.
    */
@@ -668,6 +668,11 @@ public abstract class DataElement extends Observable implements Element2, Elemen
     return result;
   }
   
+  /** Sets the value (editable: as the user's entry) and tells the model (gr.nat's name). */
+  public void setValue(Object objectValue, boolean editable) {
+    updateValueAndNotify(objectValue, editable);
+  }
+
   public final boolean setValueAndNotify(Object objectValue) {
       return updateValueAndNotify(objectValue, true);
   }

@@ -16,7 +16,7 @@ import java.util.GregorianCalendar;
  * Data-element beeing a date-field.
  * 
  */
-public class DateField extends DataElement {
+public class DateField extends DataElement implements ch.talterio.jastine.element.DateFieldElement {
 	
 	/**
 	 * Date format for this taxmodel.

@@ -459,4 +459,48 @@ public class DefaultFormClass implements Form
 	public void setType(String type){
 		this.type = type;
 	}
+
+	// Display state of the form in a forms tree (gr.nat's blank-forms list).
+	private int mode;
+	private int level;
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	/** Duplex print setting: 2 = the form ends a sheet (the next form starts on a new sheet). */
+	private int pageBreak = 0;
+
+	/** Duplex print setting: 2 = the form starts on a new sheet. */
+	private int startPage = 0;
+
+	public void setPageBreak(int pageBreak) {
+		this.pageBreak = pageBreak;
+	}
+
+	public void setStartPage(int startPage) {
+		this.startPage = startPage;
+	}
+
+	@Override
+	public boolean startsOnNewSheet() {
+		return startPage == 2 || template != null && template.startsOnNewSheet();
+	}
+
+	@Override
+	public boolean endsSheet() {
+		return pageBreak == 2 || template != null && template.endsSheet();
+	}
 }

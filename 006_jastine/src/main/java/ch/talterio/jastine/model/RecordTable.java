@@ -1110,4 +1110,17 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
   }
 
  
+
+	/** The columns left out when the table is shown for entry. */
+	private final java.util.Set<String> hiddenColumns = new java.util.HashSet<String>();
+
+	@Override
+	public void hideColumn(String column) {
+		hiddenColumns.add(column);
+	}
+
+	@Override
+	public boolean isColumnHidden(String column) {
+		return hiddenColumns.contains(column);
+	}
 }

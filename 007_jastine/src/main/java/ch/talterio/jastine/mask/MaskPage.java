@@ -1,9 +1,8 @@
 package ch.talterio.jastine.mask;
 
-import ch.talterio.jastine.gui.MaskPanel;
-import ch.talterio.jastine.editor.field.ComponentRow;
-import ch.talterio.jastine.page.model.PageDescription;
-import ch.talterio.jastine.model.Context;
+import ch.talterio.jastine.form.item.ScaledFontComponent;
+import ch.talterio.jastine.mask.description.JstMaskPageDescription;
+import ch.talterio.jastine.model.FormInstance;
 
 import java.awt.Color;
 import java.awt.GradientPaint;
@@ -17,11 +16,11 @@ import java.util.List;
  */
 public class MaskPage extends MaskPanel {
 	private float alpha = 1f;
-	private PageDescription pageDescription;
+	private JstMaskPageDescription pageDescription;
 	private Color topColor;
 	private Color bottomColor;
 	
-	public MaskPage(Context page, PageDescription pageDescription) {
+	public MaskPage(FormInstance page, JstMaskPageDescription pageDescription) {
 		super(page, 1);
 		this.pageDescription = pageDescription;
 		// Throws if the description is null; a missing scrollable flag means the page does not
@@ -34,10 +33,10 @@ public class MaskPage extends MaskPanel {
 	 */
 	@Override
 	public void initContent() {
-		PageLayoutBuilder builder = new PageLayoutBuilder();
-		List<ComponentRow> rows = builder.layoutPage(pageDescription, getContext());
+		PageLayouter builder = new PageLayouter();
+		List<ScaledFontComponent> rows = builder.layout(pageDescription, getContext());
 		if (rows != null) {
-			for (ComponentRow row : rows) {
+			for (ScaledFontComponent row : rows) {
 				add(row);
 			}
 		}

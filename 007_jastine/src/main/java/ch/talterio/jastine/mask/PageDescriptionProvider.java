@@ -1,8 +1,8 @@
 package ch.talterio.jastine.mask;
 
-import ch.talterio.jastine.gui.FormPage;
-import ch.talterio.jastine.page.model.PageDescription;
-import ch.talterio.jastine.model.Context;
+import ch.talterio.jastine.gui.ChangeNotifier;
+import ch.talterio.jastine.mask.description.JstMaskPageDescription;
+import ch.talterio.jastine.model.FormInstance;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -24,16 +24,16 @@ public class PageDescriptionProvider implements PageFactory {
 	 * The cache is static and unsynchronized and is shared by all providers; only descriptions
 	 * that loaded successfully are stored.
 	 */
-	private static Map<String, PageDescription> descriptionCache = new HashMap<String, PageDescription>();
+	private static Map<String, JstMaskPageDescription> descriptionCache = new HashMap<String, JstMaskPageDescription>();
 
     public PageDescriptionProvider() {
     	
     }
     
-	public FormPage createPage(Context page) {
-		FormPage result = null;
+	public ChangeNotifier createPage(FormInstance page) {
+		ChangeNotifier result = null;
 		InputStream stream = null;
-		PageDescription description = descriptionCache.get(page.getDescriptor().getId());
+		JstMaskPageDescription description = descriptionCache.get(page.getDescriptor().getId());
 		if (description == null) {
 			try {
 				// The class is only an anchor for resource lookup; the XML named after the
@@ -42,9 +42,8 @@ public class PageDescriptionProvider implements PageFactory {
 				
 				log.info(String.format("Trying to load PageDescription for id: '%1$s'", page.getDescriptor().getId()));
 				stream = sample.getResourceAsStream(String.format("%1$s.xml", page.getDescriptor().getId()));
-				PageDescriptionReader reader = new PageDescriptionReader();
 				// readStream swallows parse errors and returns null, and that null is also cached.
-				description = reader.readStream(stream);
+				description = MaskFactory.read(stream);
 				log.info(String.format("'%1$s' loaded successfully", page.getDescriptor().getId()));
 				descriptionCache.put(page.getDescriptor().getId(), description);
 			} catch (ClassNotFoundException e) {

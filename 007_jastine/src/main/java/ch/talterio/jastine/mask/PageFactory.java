@@ -1,7 +1,7 @@
 package ch.talterio.jastine.mask;
 
-import ch.talterio.jastine.gui.FormPage;
-import ch.talterio.jastine.model.Context;
+import ch.talterio.jastine.gui.ChangeNotifier;
+import ch.talterio.jastine.model.FormInstance;
 
 /**
  * Creates a MaskPage which can be embedded in a document
@@ -13,5 +13,5 @@ public interface PageFactory {
 	/**
 	 * Creates a page for the given context.
 	 */
-	public FormPage createPage(Context page);
+	public ChangeNotifier createPage(FormInstance page);
 }

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.mask;
 
-import ch.talterio.jastine.editor.field.ComponentRow;
+import ch.talterio.jastine.form.item.ScaledFontComponent;
 import ch.talterio.jastine.page.model.Sized;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 class PageLayoutItem {
 	
 	Sized item;
-	List<ComponentRow> components;
+	List<ScaledFontComponent> components;
 	int width;
 	int height;
 	

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.persistence;
 
-import ch.talterio.jastine.taxmodel.AutosaveListener;
+import ch.talterio.jastine.model.AutosaveListener;
 import ch.talterio.jastine.taxmodel.CalculableField;
 import ch.talterio.jastine.taxmodel.CellLayout;
 import ch.talterio.jastine.taxmodel.CellStyle;

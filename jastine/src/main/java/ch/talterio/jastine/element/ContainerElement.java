@@ -85,4 +85,57 @@ public interface ContainerElement {
 	default void setDateValue(String name, ch.talterio.jfw.data.date.DateValue date) {
 		setDate(name, date);
 	}
+
+	/** Part 003: sets the value of the child element of the name. */
+	default void setValue(String name, Object value) {
+		getElement(name).setValue(value);
+	}
+
+	/** Part 003's name of {@link #getNumber()}. */
+	default double getNumericValue() {
+		return getNumber();
+	}
+
+	/** The id of the element (its name; a row's id in its table). */
+	default String getId() {
+		return getName();
+	}
+
+	/** Same as {@link #getNumber()}. */
+	default double getNumberValue() {
+		return getNumber();
+	}
+
+	/** A yes/no value (held as 1 or 0): true unless the number is 0. */
+	default boolean getBooleanValue() {
+		return getNumber() != 0;
+	}
+
+	/** The text of the child element (part 003: row.getString(column)), null when there is none. */
+	default String getString(String name) {
+		ContainerElement e = getElement(name);
+		return e == null ? null : e.getString();
+	}
+
+	/** The date of the child element (part 003: row.getDate(column)), null when there is none. */
+	default ch.talterio.jfw.types.date.DateValue getDate(String name) {
+		return getDateValue(name);
+	}
+
+	/** Part 003: the number of the child element of the name (0 when there is none). */
+	default double getNumber(String name) {
+		ContainerElement e = getElement(name);
+		return e == null ? 0 : e.getNumber();
+	}
+
+	/** The value of the child element (part 003: row.getValue(column)), null when there is none. */
+	default Object getValue(String name) {
+		ContainerElement e = getElement(name);
+		return e == null ? null : e.getObjectValue();
+	}
+
+	/** The value as number (part 003's name of {@link #getNumber()}). */
+	default double getDouble() {
+		return getNumber();
+	}
 }

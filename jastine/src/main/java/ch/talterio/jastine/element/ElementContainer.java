@@ -10,7 +10,7 @@ import java.io.OutputStream;
  * The root of a tax model as program 002 reads it: the element tree of one tax return with its tax
  * year and its change state.
  */
-public interface ElementContainer extends ContainerElement {
+public interface ElementContainer extends ContainerElement, ch.talterio.forms.engine.CalculatedForm {
 
 	int getTaxYear();
 
@@ -38,9 +38,29 @@ public interface ElementContainer extends ContainerElement {
 
 	void removeDocumentListener(DocumentChangeListener listener);
 
+	/** Part 003: the listener asks for a check after each update of the values. */
+	default void addValidationListener(ch.talterio.jfw.ui.ValidationListener listener) {
+		addDocumentListener(listener);
+	}
+
+	default void removeValidationListener(ch.talterio.jfw.ui.ValidationListener listener) {
+		removeDocumentListener(listener);
+	}
+
+	/** Part 003: the number of the declaration (its dossier number, MDT_CDossierNr), "" when none. */
+	default String getDeclarationId() {
+		Object id = getValue("MDT_CDossierNr");
+		return id == null ? "" : id.toString();
+	}
+
 	/** Writes the model's data as XML (the tax file's content). */
 	void writeXml(OutputStream out) throws IOException;
 
 	/** Reads the model's data from XML written by {@link #writeXml(OutputStream)}. */
 	void readXml(InputStream in) throws IOException;
+
+	/** Part 003's name of {@link #getTaxYear()}. */
+	default int getYear() {
+		return getTaxYear();
+	}
 }

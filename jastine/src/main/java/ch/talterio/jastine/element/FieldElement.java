@@ -10,8 +10,6 @@ public interface FieldElement extends ContainerElement {
 
 	String getFieldName();
 
-	String getText();
-
 	boolean isValid();
 
 	/** Whether the given value would be valid for the field. */

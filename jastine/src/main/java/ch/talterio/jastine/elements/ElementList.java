@@ -20,4 +20,18 @@ public interface ElementList {
 	void addRow();
 
 	void removeRow(int index);
+
+	/** The rows in their order (program 002's upload container). */
+	default java.util.Iterator getIterator() {
+		java.util.List rows = new java.util.ArrayList();
+		for (int i = 0; i < getRowCount(); i++) {
+			rows.add(getRowAt(i));
+		}
+		return rows.iterator();
+	}
+
+	/** Part 003's name of {@link #getIterator()}. */
+	default java.util.Iterator iterator() {
+		return getIterator();
+	}
 }

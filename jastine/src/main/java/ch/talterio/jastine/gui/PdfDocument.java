@@ -52,4 +52,12 @@ public class PdfDocument extends DocumentPane {
 	public Printable getPrintable(int page) {
 		return getMainPrintable(page);
 	}
+
+	/** Part 003: makes the document the one the user works in (input enabled, focus) or not. */
+	public void setActive(boolean active) {
+		setEnabled(active);
+		if (active) {
+			requestFocusInWindow();
+		}
+	}
 }

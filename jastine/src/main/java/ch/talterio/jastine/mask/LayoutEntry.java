@@ -1,15 +1,12 @@
 package ch.talterio.jastine.mask;
 
-import ch.talterio.jastine.form.item.ScaledFontComponent;
 import ch.talterio.jastine.mask.description.JstIMaskElement;
 
-import java.util.List;
-
-/** One block of a mask page while {@link PageLayouter} lays it out: its components and extent. */
-class LayoutEntry {
+/**
+ * One block of a mask page while {@link PageLayouter} lays it out: a {@link PageLayoutItem}
+ * (components and extent) of a mask description block.
+ */
+class LayoutEntry extends PageLayoutItem {
 
 	JstIMaskElement element;
-	List<ScaledFontComponent> components;
-	int width;
-	int height;
 }

@@ -1,16 +1,10 @@
 package ch.talterio.jastine.mask;
 
-import ch.talterio.jastine.form.item.ScaledFontComponent;
 import ch.talterio.jastine.gui.ChangeNotifier;
 import ch.talterio.jastine.mask.description.JstMaskPageDescription;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jfw.ResourceLoader;
 
-import java.awt.Color;
-import java.awt.GradientPaint;
-import java.awt.Graphics;
-import java.awt.Graphics2D;
-import java.awt.Paint;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -25,9 +19,9 @@ import org.apache.log4j.Logger;
 /**
  * Builds the form page of a form that has no page class of its own from the form's mask page
  * description: the XML resource named after the form's id ({@code <id>.xml}, root element
- * {@code maskPageDescription}), laid out by {@link PageLayouter}. Descriptions are read once.
+ * {@code maskPageDescription}), shown as a {@link MaskPage} laid out by {@link PageLayouter}. Descriptions are read once.
  */
-public class MaskFactory {
+public class MaskFactory implements PageFactory {
 	private static final Logger log = Logger.getLogger("jastine.mask.JstIVisualFormPageGenerator");
 
 	/** Read descriptions by form id; null for a form without one. */
@@ -37,6 +31,12 @@ public class MaskFactory {
 	public ChangeNotifier createMask(FormInstance instance) {
 		JstMaskPageDescription description = getDescription(instance.getForm().getId());
 		return description == null ? null : new MaskPage(instance, description);
+	}
+
+	/** Same as {@link #createMask(FormInstance)}. */
+	@Override
+	public ChangeNotifier createPage(FormInstance page) {
+		return createMask(page);
 	}
 
 	private static synchronized JstMaskPageDescription getDescription(String formId) {
@@ -60,40 +60,5 @@ public class MaskFactory {
 	public static JstMaskPageDescription read(InputStream in) throws JAXBException {
 		return (JstMaskPageDescription) JAXBContext.newInstance(JstMaskPageDescription.class).createUnmarshaller()
 				.unmarshal(in);
-	}
-
-	/** A form page showing the components laid out from a mask description. */
-	private static final class MaskPage extends MaskPanel {
-		private static final long serialVersionUID = 1L;
-
-		private final JstMaskPageDescription description;
-
-		MaskPage(FormInstance instance, JstMaskPageDescription description) {
-			super(instance, 1);
-			this.description = description;
-		}
-
-		@Override
-		public void onInit() {
-			for (ScaledFontComponent component : new PageLayouter().layout(description, getForm())) {
-				add(component);
-			}
-		}
-
-		/** A light grey background: flat over the top two fifths, then a gradient to darker grey. */
-		@Override
-		public void paint(Graphics g) {
-			int height = getHeight();
-			int center = 2 * (height / 5);
-			Color top = new Color(0.95f, 0.95f, 0.95f);
-			Graphics2D g2d = (Graphics2D) g;
-			Paint stored = g2d.getPaint();
-			g2d.setPaint(top);
-			g2d.fillRect(0, 0, getWidth(), center);
-			g2d.setPaint(new GradientPaint(0, center, top, 0, height, new Color(0.75f, 0.75f, 0.75f)));
-			g2d.fillRect(0, center, getWidth(), height);
-			g2d.setPaint(stored);
-			super.paint(g);
-		}
 	}
 }

@@ -14,7 +14,7 @@ import ch.talterio.jfw.state.DirtyListener;
 /**
  * The tax model as its elements, events and savers see it (implemented by {@link TaxModel}). The default methods are the other names callers use for the model's members.
  */
-public interface AutosaveListener extends Observer {
+public interface AutosaveListener extends Observer, Context, ch.talterio.jastine.taxmodel.CellValue {
 
 	boolean isEnabled();
 

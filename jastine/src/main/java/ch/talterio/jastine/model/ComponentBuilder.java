@@ -5,7 +5,8 @@ import java.util.Iterator;
 /**
  * A table of the tax model, built of rows (implemented by {@link RecordTable}).
  */
-public interface ComponentBuilder extends Element2 {
+public interface ComponentBuilder extends Element2, ch.talterio.jastine.elements.TableElement,
+		ch.talterio.jastine.elements.ElementList, Table, ch.talterio.jastine.taxmodel.CellLayout {
 
 	int getRowCount();
 
@@ -189,5 +190,75 @@ public interface ComponentBuilder extends Element2 {
 	/** Whether the table supports the feature (its flag of that value is set). */
 	default boolean supports(int feature) {
 		return hasFlag(feature);
+	}
+
+	// ------------------------------------------------------------------ the table view of 002/003 (elements.TableElement, ElementList)
+
+	/** Appends an empty row. */
+	default void addRow() {
+		appendRowLogged();
+	}
+
+	default Row getRow(int index, boolean ensure) {
+		boolean appended = true;
+		while (ensure && appended && getRowCount() <= index) {
+			appended = appendRowLogged();
+		}
+		return index < getRowCount() ? getRowAt(index) : null;
+	}
+
+	default void moveRow(String firstId, String lastId, int to) {
+		moveRow(indexOfRow((Row) findChild(firstId)), indexOfRow((Row) findChild(lastId)), to);
+	}
+
+	/** Sets the minimum number of rows and fills the table up to it. */
+	default void setMinimumRowCount(int count) {
+		if (this instanceof RecordTable) {
+			((RecordTable) this).fillRows(count);
+		} else {
+			ensureRows(count);
+		}
+	}
+
+	/** The table shows its fixed rows, which are its minimum rows (see {@link #getVisibleRows()}). */
+	default void setVisibleRowCount(int count) {
+		setMinimumRowCount(count);
+	}
+
+	// ------------------------------------------------------------------ the serializer's names (taxmodel.CellLayout): rows by id
+
+	/** Appends a row under the name (null when the table is full). */
+	Row appendNamedRow(String rowName);
+
+	/** The next free row key (one above the highest numeric key). */
+	String nextRowKey();
+
+	default int getState() {
+		return getRowCount();
+	}
+
+	default int getInitialState() {
+		return getMinRowCount();
+	}
+
+	/**
+	 * The row with the id: the table's row of that id when it has one (the rows setRowCount made
+	 * before the saved rows are read), else a new row appended under the id.
+	 */
+	default Row addRow(String id) {
+		Object row = getChildren().get(id);
+		return row instanceof Row ? (Row) row : appendNamedRow(id);
+	}
+
+	default String createRowId() {
+		return nextRowKey();
+	}
+
+	default void registerRow(ch.talterio.jastine.taxmodel.TaxRow row) {
+		getChildren().put(row.getId(), row);
+	}
+
+	default void unregisterRow(ch.talterio.jastine.taxmodel.TaxRow row) {
+		getChildren().remove(row.getId());
 	}
 }

@@ -185,6 +185,16 @@ public interface Document2 {
 		return getFormByKey(key);
 	}
 
+	/** All form instances in the document's order (AppContext.getFormSequence().getIterator()). */
+	default java.util.Iterator getIterator() {
+		return elementIterator();
+	}
+
+	/** The form instances of the sequence (e.g. the print order). */
+	default java.util.Iterator getIterator(String sequenceKey) {
+		return elementIterator(sequenceKey);
+	}
+
 	/** All form instances of the document. */
 	default java.util.Iterator formIterator() {
 		return elementIterator();
@@ -288,5 +298,57 @@ public interface Document2 {
 	/** The cell format (column format) registered under the key. */
 	default ColumnFormat getFormat(String key) {
 		return getTablePageDef(key);
+	}
+
+	/**
+	 * Part 003: the forms of the sequence (e.g. "Navigationssequenz") whose instances hang directly
+	 * below instances of the parent form (parent null: the top-level forms), in the sequence's order.
+	 * @param level 1: the forms directly below the parent
+	 */
+	default java.util.Iterator getDocumentTypes(Form parent, int level, String sequenceKey) {
+		java.util.List forms = new java.util.ArrayList();
+		for (java.util.Iterator i = elementIterator(sequenceKey); i.hasNext();) {
+			FormInstance instance = (FormInstance) i.next();
+			Form parentForm = instance.getParent() == null ? null : instance.getParent().getForm();
+			if (parentForm == parent && !forms.contains(instance.getForm())) {
+				forms.add(instance.getForm());
+			}
+		}
+		return forms.iterator();
+	}
+
+	/** Part 003: sets the document's language (e.g. "de"). */
+	default void setLanguage(String language) {
+		setLocale(new Locale(language));
+	}
+
+	/** Part 003: all form instances of the document. */
+	default java.util.Iterator iterator() {
+		return elementIterator();
+	}
+
+	/** Part 003: the form with the code (e.g. "QH"), or null. */
+	default Form getDocument(String code) {
+		return getFormByKey(code);
+	}
+
+	/** Part 003: the forms of the sequence directly below the parent form (see getDocumentTypes). */
+	default java.util.Iterator getChildTypes(Form parent, String sequenceKey) {
+		return getDocumentTypes(parent, 1, sequenceKey);
+	}
+
+	/** Part 003: the instances of the form with the flags (elementIterator(form, flags)). */
+	default java.util.Iterator getInstances(Form form, int flags) {
+		return elementIterator(form, flags);
+	}
+
+	/** Part 003: the instances of the form. */
+	default java.util.Iterator findInstances(Form form) {
+		return elementIterator(form);
+	}
+
+	/** Part 003: the form with the code. */
+	default Form getTypeByCode(String code) {
+		return getFormByKey(code);
 	}
 }

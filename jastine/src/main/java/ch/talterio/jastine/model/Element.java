@@ -12,4 +12,9 @@ public interface Element extends Element2 {
 	default boolean hasErrors() {
 		return this instanceof DataElement && ((DataElement) this).getMessage() != null;
 	}
+
+	/** Part 003: a row marked deleted is disabled (left out of uploads and prints). */
+	default boolean isDisabled() {
+		return this instanceof ch.talterio.jastine.elements.TableRow && ((ch.talterio.jastine.elements.TableRow) this).isDeleted();
+	}
 }

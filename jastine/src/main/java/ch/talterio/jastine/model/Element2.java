@@ -14,7 +14,8 @@ import ch.talterio.jfw.types.date.CalendarDate;
  * to both. The remaining defaults compute a member from the tree or give a data element's
  * neutral answer.
  */
-public interface Element2 extends ItemModel {
+public interface Element2 extends ItemModel, ch.talterio.jastine.element.ContainerElement,
+		ch.talterio.jastine.taxmodel.CellValue {
 
 	Element2 getParent();
 
@@ -120,6 +121,16 @@ public interface Element2 extends ItemModel {
 	/** The value as number (gr.nat: getNumber). */
 	default double getNumber() {
 		return getNumericValue();
+	}
+
+	/** The number of the child element with the key (gr.nat: getNumber(key)). */
+	default double getNumber(String key) {
+		return findChild(key).getNumericValue();
+	}
+
+	/** The value of a date field as calendar (gr.nat: getCalendar); null when none. */
+	default java.util.Calendar getCalendar() {
+		return getDate();
 	}
 
 	/** The value as text (gr.nat: getText). */
@@ -386,6 +397,45 @@ public interface Element2 extends ItemModel {
 
 	default void setTag(String tag) {
 		throw new UnsupportedOperationException("a data element carries no tag");
+	}
+
+	// ------------------------------------------------------------------ the element view of 002/003 (ContainerElement)
+
+	default Element2 findChild(String name) {
+		return findChild((Object) name);
+	}
+
+	default Element2 getField(String name) {
+		return getChild(name);
+	}
+
+	default Element2 getGroup(String name) {
+		return getChild(name);
+	}
+
+	default String getString() {
+		return getStringValue();
+	}
+
+	default long getLongValue() {
+		return Math.round(getNumericValue());
+	}
+
+	default void setDate(ch.talterio.jfw.data.date.DateValue date) {
+		setDate(date == null || date instanceof CalendarDate ? (CalendarDate) date : new CalendarDate(date.getTime()));
+	}
+
+	default void setDate(String name, ch.talterio.jfw.data.date.DateValue date) {
+		findChild(name).setDate(date);
+	}
+
+	/** A yes/no value is held as 1 or 0. */
+	default void setBooleanValue(boolean value) {
+		setValue(Double.valueOf(value ? 1 : 0));
+	}
+
+	default void setDoubleValue(double value) {
+		setValue(Double.valueOf(value));
 	}
 
 	// ------------------------------------------------------------------ names the gui/print code uses

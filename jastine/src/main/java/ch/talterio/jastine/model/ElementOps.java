@@ -5,7 +5,8 @@ import ch.talterio.jfw.types.date.CalendarDate;
 /**
  * The members of a data element beyond {@link Element2} (implemented by {@link DataElement}).
  */
-public interface ElementOps extends java.util.Observer {
+public interface ElementOps extends java.util.Observer, Element2, ch.talterio.jastine.taxmodel.CellStyle,
+		ch.talterio.jastine.element.FieldElement {
 
 	void setFlags(int flags);
 
@@ -85,5 +86,55 @@ public interface ElementOps extends java.util.Observer {
 	/** Sets the value read from a saved file. */
 	default void loadValue(String value) {
 		setStringValue(value);
+	}
+
+	// ------------------------------------------------------------------ the serializer's names (taxmodel.CellStyle)
+
+	/** The state of the field: its flags. */
+	default int getState() {
+		return getFlags();
+	}
+
+	default void setState(int state) {
+		setFlags(state);
+	}
+
+	default boolean isManualAllowed() {
+		return allowsManualEntry();
+	}
+
+	default boolean isText() {
+		return this instanceof TextField;
+	}
+
+	// ------------------------------------------------------------------ the field view of 002/003 (element.FieldElement)
+
+	/** The message of the last failed check, or null. */
+	ch.talterio.jastine.gui.LocalizedMessage getMessage();
+
+	boolean validateInput(ch.talterio.jfw.util.InputValue input);
+
+	default String getFieldName() {
+		return getName();
+	}
+
+	/** Valid unless the last check left a message. */
+	default boolean isValid() {
+		return getMessage() == null;
+	}
+
+	default boolean isValid(ch.talterio.jfw.util.ValueHolder value) {
+		return validateInput(new ch.talterio.jfw.util.InputValue(value.getValue()));
+	}
+
+	/** The key of the message of the last failed check (in the program's resources), or null. */
+	default ch.talterio.jastine.message.MessageKey getErrorKey() {
+		ch.talterio.jastine.gui.LocalizedMessage message = getMessage();
+		return message == null ? null : new ch.talterio.jastine.message.MessageKey(null, message.getKey());
+	}
+
+	/** Empties the field. */
+	default void clear() {
+		setValue((Object) null);
 	}
 }

@@ -3,7 +3,7 @@ package ch.talterio.jastine.model;
 /**
  * A form class of the tax model (implemented by {@link DefaultFormClass}).
  */
-public interface Form {
+public interface Form extends ch.talterio.jastine.FormDefinition {
 
 	int getChildCount();
 
@@ -147,6 +147,11 @@ public interface Form {
 		return getName();
 	}
 
+	/** The name the form's PDF is listed under in an upload container (gr.nat): its code. */
+	default String getPdfBaseName() {
+		return getCode();
+	}
+
 	/** The form code (e.g. "HA"; gr.nat: getCode): the id. */
 	default String getCode() {
 		return getId();
@@ -234,5 +239,34 @@ public interface Form {
 
 	default Attachment getAttachment(int index) {
 		return getItemAt(index);
+	}
+
+	/** The form's type code (e.g. "HA"; gr.nat's print dialog): the code. */
+	default String getTypeCode() {
+		return getCode();
+	}
+
+	/** Part 003: the form's text as a menu (its title). */
+	default String getMenuTitle() {
+		return getTitle();
+	}
+
+	/** Part 003: how menus show the form: 0 a submenu (it has forms below it), 1 a menu item. */
+	default int getDisplayFormat() {
+		return getOwner() != null && getOwner().getChildForms(this).hasNext() ? 0 : 1;
+	}
+
+	/** Display state of the form in a forms tree (gr.nat's blank-forms list): mode and nesting level. */
+	void setMode(int mode);
+
+	int getMode();
+
+	void setLevel(int level);
+
+	int getLevel();
+
+	/** Part 003: the form's title as an action name (a text key or the text itself). */
+	default String getTitleKey() {
+		return getTitle();
 	}
 }

@@ -7,7 +7,7 @@ import ch.talterio.jfw.data.resource.Resource;
 /**
  * One instance of a form in the tax model (implemented by {@link JstDefaultFormInstance}).
  */
-public interface FormInstance extends Comparable<FormInstance> {
+public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jastine.element.FormElement {
 
 	FormInstance getParent();
 
@@ -127,6 +127,29 @@ public interface FormInstance extends Comparable<FormInstance> {
 
 	default void setTitle(String title) {
 		setName(title);
+	}
+
+	/** The form class of the instance (program 002's print dialog's name). */
+	default Form getEntry() {
+		return getForm();
+	}
+
+	/**
+	 * Marks the instance to be printed (flag 2; program 002's blank forms); {@code copies} is the
+	 * number of copies the dialog asks for. True when the mark was not set before.
+	 */
+	default boolean select(int copies) {
+		return addFlags(2);
+	}
+
+	/** Clears the print mark of {@link #select(int)}; true when it was set. */
+	default boolean deselect(int copies) {
+		return removeFlags(2);
+	}
+
+	/** The path of the instance's element (program 002's print dialog's name of {@link #getId()}). */
+	default String getPath() {
+		return getId();
 	}
 
 	/** The id of the instance in saved files: the path of its element. */
@@ -292,5 +315,91 @@ public interface FormInstance extends Comparable<FormInstance> {
 	/** Marks the instance as set up (called before its name and parent are read). */
 	default void initialize() {
 		setInitialized(true);
+	}
+
+	/** The form class of the instance (gr.nat's name). */
+	default Form getNode() {
+		return getForm();
+	}
+
+	/** The text the instance is listed under (e.g. in the print selection): its title. */
+	default String getLabel() {
+		return getTitle();
+	}
+
+	// ------------------------------------------------------------------ the form element view of 001/002/003
+
+	/** The value of the form's element. */
+	default Object getValue() {
+		return getElement() == null ? null : getElement().getObjectValue();
+	}
+
+	/** Print mode = the instance's print flags (2: printed, see print.TaxPageable). */
+	default void setPrintMode(int mode) {
+		addFlags(mode);
+	}
+
+	default void setPrintModeOverride(int mode) {
+		addFlags(mode);
+	}
+
+	/** Empties the fields of the form. */
+	default void clear() {
+		clearFields(getElement());
+	}
+
+	private static void clearFields(Element2 element) {
+		if (element == null) {
+			return;
+		}
+		if (element instanceof DataElement) {
+			element.setValue((Object) null);
+		}
+		if (element.getChildren() == null) {
+			return;
+		}
+		for (java.util.Iterator it = element.getChildren().values().iterator(); it.hasNext();) {
+			clearFields((Element2) it.next());
+		}
+	}
+
+	/** Part 003: the form (type) of this instance. */
+	default Form getType() {
+		return getForm();
+	}
+
+	/** Part 003: removes this form instance from its document. */
+	default void delete() {
+		getContainer().removeInstance(this);
+	}
+
+	/** Part 003: whether the instance is shown in the navigation (menus). */
+	default boolean isVisibleInNavigation() {
+		return isVisible();
+	}
+
+	/** Part 003's name of {@link #getForm()}. */
+	default Form getDocumentType() {
+		return getForm();
+	}
+
+	/** The code of the instance's form (e.g. "HA"). */
+	default String getCode() {
+		return getForm().getCode();
+	}
+
+	/** Part 003: the mode the instance is sent with (the print mode that overrides its own). */
+	default void setSendMode(int mode) {
+		setPrintModeOverride(mode);
+	}
+
+	/** Part 003: readies the instance for a PDF export in the print mode. */
+	default void prepareExport(int mode) {
+		setPrintMode(mode);
+	}
+
+	/** Part 003: readies a tax calculation instance for a PDF export: the mode overrides its own. */
+	default void prepareCalculationExport(int mode) {
+		setPrintModeOverride(mode);
 	}
 }

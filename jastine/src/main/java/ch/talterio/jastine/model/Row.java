@@ -3,7 +3,8 @@ package ch.talterio.jastine.model;
 /**
  * A row of a table ({@link ComponentBuilder}); its children are the cells.
  */
-public interface Row extends Element {
+public interface Row extends Element, ch.talterio.jastine.elements.TableRow, Item,
+		ch.talterio.jastine.taxmodel.TaxRow {
 
 	/** Position of the row in its table. */
 	default int getSortIndex() {

@@ -63,4 +63,9 @@ public class NavigationController {
 	public void reset() {
 		current = null;
 	}
+
+	/** Part 003's name of {@link #navigate(Target, Target)} (a workflow step). */
+	public void execute(Target from, Target to) {
+		navigate(from, to);
+	}
 }

@@ -78,6 +78,24 @@ public class Target {
 		return flags;
 	}
 
+	// ------------------------------------------------------------ form (program 002's table dialogs)
+
+	private ch.talterio.jastine.K.Form form;
+
+	/** The form the table dialog of this target belongs to; null until the workflow sets the current one. */
+	public ch.talterio.jastine.K.Form getForm() {
+		return form;
+	}
+
+	public void setForm(ch.talterio.jastine.K.Form form) {
+		this.form = form;
+	}
+
+	/** The type code the request carries (the table's type, shown as the table dialog's title). */
+	public String getContext() {
+		return typeAbbreviation;
+	}
+
 	@Override
 	public String toString() {
 		return mode + ":" + code + ":" + index;

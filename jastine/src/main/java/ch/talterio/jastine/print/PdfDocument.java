@@ -76,4 +76,70 @@ public class PdfDocument extends PdfWriter {
 	public I getExportSettings() {
 		return getOptions();
 	}
+
+	// ------------------------------------------------------------------ more names program 001 calls
+
+	private String fileName;
+	private boolean silent;
+
+	/** @param print true: pages as printed (not the screen preview) */
+	public void setPrintMode(boolean print) {
+		setPreviewMode(!print);
+	}
+
+	public void setPrinting(boolean print) {
+		setPrintMode(print);
+	}
+
+	/** @param fileName the PDF file the document is written to (null: chosen when written) */
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	/** @param silent true: written without asking or showing progress */
+	public void setSilent(boolean silent) {
+		this.silent = silent;
+	}
+
+	public boolean isSilent() {
+		return silent;
+	}
+
+	/** @param offset the page the numbering starts at */
+	public void setPageOffset(int offset) {
+		setStartPage(offset);
+	}
+
+	private boolean printForms = true;
+	private boolean printAttachments = true;
+
+	/** @param printForms true: the form pages are printed */
+	public void setPrintForms(boolean printForms) {
+		this.printForms = printForms;
+	}
+
+	public boolean isPrintForms() {
+		return printForms;
+	}
+
+	/** @param printAttachments true: the pages attached to the forms are printed too */
+	public void setPrintAttachments(boolean printAttachments) {
+		this.printAttachments = printAttachments;
+	}
+
+	public boolean isPrintAttachments() {
+		return printAttachments;
+	}
+
+	/**
+	 * @return true if each page is drawn once (written as PDF on the forms' PDF pages); false when
+	 *         printed on paper, where the print job draws each page in two passes
+	 */
+	public boolean isSinglePass() {
+		return isSkipBody();
+	}
 }

@@ -15,4 +15,9 @@ public interface FormPage {
 	int getPageNumber();
 
 	Component getComponent();
+
+	/** Part 003's name of {@link #getFormElement()}. */
+	default FormElement getForm() {
+		return getFormElement();
+	}
 }

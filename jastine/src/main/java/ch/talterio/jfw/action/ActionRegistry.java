@@ -53,6 +53,11 @@ public class ActionRegistry {
 		return actionClass.cast(action);
 	}
 
+	/** The actions made so far. */
+	public static synchronized List<Object> getActions() {
+		return new java.util.ArrayList<Object>(ACTIONS.values());
+	}
+
 	public static <T> T newAction(Class<T> actionClass) {
 		return getAction(actionClass);
 	}

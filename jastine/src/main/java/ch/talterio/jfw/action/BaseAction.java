@@ -77,8 +77,12 @@ public class BaseAction extends AbstractAction {
 		return (Icon) getValue(SMALL_ICON);
 	}
 
+	/**
+	 * Runs the action. Buttons, menu items and key bindings do not fire a disabled action; a
+	 * direct call (e.g. the start panel's New while the menus are off) runs it.
+	 */
 	public void actionPerformed(ActionEvent e) {
-		if (isEnabled()) performAction(e);
+		performAction(e);
 	}
 
 	/** What the action does; subclasses override it (or {@link #execute} / {@link #perform}). */

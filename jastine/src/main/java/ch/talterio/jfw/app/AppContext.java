@@ -46,4 +46,9 @@ public final class AppContext {
 	public static Window getWindow() {
 		return JfwApplication.thisApp == null ? null : JfwApplication.thisApp.getMainWindow();
 	}
+
+	/** Part 003: the program's resource loader (icons, PDFs ...). */
+	public static ch.talterio.jfw.ResourceLoader getResourceLoader() {
+		return ch.talterio.jfw.ResourceLoader.getInstance();
+	}
 }

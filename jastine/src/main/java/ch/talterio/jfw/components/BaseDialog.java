@@ -63,4 +63,9 @@ public class BaseDialog extends ch.talterio.jfw.swing.BaseDialog {
 	public BaseDialog(Window owner, String title, boolean modal) {
 		super(owner, title, modal);
 	}
+
+	/** Part 003's name of {@link #setButtons(int)} (the dialog's buttons as a sum of the button flags). */
+	public void setDialogOptions(int options) {
+		setButtons(options);
+	}
 }

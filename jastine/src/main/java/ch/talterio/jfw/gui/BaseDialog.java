@@ -112,7 +112,7 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
-				onCancel();
+				if (onCancel() && isDisplayable()) closeWith(CANCEL);
 			}
 		});
 		getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
@@ -121,9 +121,14 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 			private static final long serialVersionUID = 1L;
 
 			public void actionPerformed(ActionEvent e) {
-				onCancel();
+				if (onCancel() && isDisplayable()) closeWith(CANCEL);
 			}
 		});
+	}
+
+	/** Whether the user may resize the dialog: 0 no, any other mode yes. */
+	public void setResizeMode(int mode) {
+		setResizable(mode != 0);
 	}
 
 	/** Translates a resource key; text that is no key comes back unchanged. */
@@ -144,6 +149,20 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 	public void setButtons(int buttons) {
 		this.buttons = buttons;
 		buildButtonPanel();
+	}
+
+	/** The buttons of the dialog: a sum of the button flags (OK, CANCEL, FORWARD ...). */
+	public void setButtonOptions(int buttons) {
+		setButtons(buttons);
+	}
+
+	/** Chooses the buttons (a sum of the flags); the bar also moves into a content pane set since. */
+	public void setButtonCount(int buttons) {
+		java.awt.Container parent = getSouthPanel().getParent();
+		if (parent != null && parent != getContentPane()) {
+			parent.remove(getSouthPanel());
+		}
+		setButtons(buttons);
 	}
 
 	public void setButtonMode(int buttons) {
@@ -217,6 +236,35 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 		return contentPanel;
 	}
 
+	/**
+	 * What closing the window does: DO_NOTHING_ON_CLOSE, HIDE_ON_CLOSE, DISPOSE_ON_CLOSE, or
+	 * EXIT_ON_CLOSE (3): the dialog is left as by its cancel button (the default).
+	 */
+	public void setCloseMode(int mode) {
+		if (mode != javax.swing.WindowConstants.EXIT_ON_CLOSE) {
+			setDefaultCloseOperation(mode);
+		}
+	}
+
+	/** Packs the dialog, but not larger than the screen's usable area. */
+	public void packToMaxWindowSize() {
+		pack();
+		java.awt.Rectangle max = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		setSize(Math.min(getWidth(), max.width), Math.min(getHeight(), max.height));
+	}
+
+	/** An empty border of the size in pixels around the dialog's content. */
+	public void setBorderSize(int size) {
+		((JComponent) getContentPane()).setBorder(BorderFactory.createEmptyBorder(size, size, size, size));
+	}
+
+	/** Space in pixels between the dialog's content and its button bar. */
+	public void setGap(int gap) {
+		if (getContentPane().getLayout() instanceof BorderLayout) {
+			((BorderLayout) getContentPane().getLayout()).setVgap(gap);
+		}
+	}
+
 	public void setNoInnerBorder(boolean noInnerBorder) {
 		this.noInnerBorder = noInnerBorder;
 		if (contentPanel != null && noInnerBorder) contentPanel.setBorder(null);
@@ -233,16 +281,18 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 	}
 
 	private void press(int flag) {
+		// A handler returns whether the dialog may close (true: it closes with the button's flag, unless
+		// the handler closed it already).
 		switch (flag) {
-		case OK: onOk(); break;
-		case CANCEL: onCancel(); break;
+		case OK: if (onOk() && isDisplayable()) closeWith(OK); break;
+		case CANCEL: if (onCancel() && isDisplayable()) closeWith(CANCEL); break;
 		case APPLY: onApply(); break;
-		case FORWARD: onForward(); break;
-		case BACK: onBack(); break;
+		case FORWARD: if (onForward() && isDisplayable()) closeWith(FORWARD); break;
+		case BACK: if (onBack() && isDisplayable()) closeWith(BACK); break;
 		case HELP: onHelp(); break;
-		case YES: onYes(); break;
-		case NO: onNo(); break;
-		case DELETE: onDelete(); break;
+		case YES: if (onYes() && isDisplayable()) closeWith(YES); break;
+		case NO: if (onNo() && isDisplayable()) closeWith(NO); break;
+		case DELETE: if (onDelete() && isDisplayable()) closeWith(DELETE); break;
 		default: break;
 		}
 	}
@@ -333,6 +383,11 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 
 	public void setHelpId(String helpId) {
 		this.helpId = helpId;
+	}
+
+	/** A numbered help page. */
+	public void setHelpId(int helpId) {
+		setHelpId(String.valueOf(helpId));
 	}
 
 	public void setHelpKey(String helpKey) {

@@ -60,4 +60,14 @@ public class ContentPanel extends ch.talterio.jfw.widgets.ContainerPanel {
 		this.number = number;
 		showHeader();
 	}
+
+	/** Label of the step (a text key, e.g. "Schritt 1"), shown before the title; call after setTitle. */
+	public void setNumber(String numberKey) {
+		showHeader();
+		if (numberKey != null && titleKey != null) {
+			TextLabel label = new TextLabel();
+			label.setText(numberKey);
+			titleLabel.setPlainText(label.getText() + " " + titleLabel.getText());
+		}
+	}
 }

@@ -47,4 +47,31 @@ public class DateField extends InputField {
 			return null;
 		}
 	}
+
+	/** The date entered as a date value, null when the field holds no date. */
+	public ch.talterio.jfw.types.date.DateValue getDateValue() {
+		Date date = getDate();
+		return date == null ? null : new ch.talterio.jfw.types.date.DateValue(date);
+	}
+
+	/** Two-digit years are read in the century that keeps them at or after this year (other names of setMinimumYear). */
+	public void setMinYear(int year) {
+		setMinimumYear(year);
+	}
+
+	public void setBaseYear(int year) {
+		setMinimumYear(year);
+	}
+
+	public void commitInput() {
+		commit();
+	}
+
+	/** Takes the typed text as the field's date: a readable date is shown in the default format. */
+	public void commit() {
+		Date date = getDate();
+		if (date != null) {
+			setDate(date);
+		}
+	}
 }

@@ -27,4 +27,18 @@ public class RadioButton extends ch.talterio.jfw.ui.JfwRadioButton {
 	public void setText(String key) {
 		super.setText(key == null || key.isEmpty() ? key : Messages.getInstance().getString(key));
 	}
+
+	/** Selects or deselects the button (other names: setChecked, setState). */
+	public void setChecked(boolean checked) {
+		setSelected(checked);
+	}
+
+	public void setState(boolean checked) {
+		setSelected(checked);
+	}
+
+	/** An option that may not be changed is shown disabled. */
+	public void setEditable(boolean editable) {
+		setEnabled(editable);
+	}
 }

@@ -63,8 +63,10 @@ public class TextLabel extends JLabel {
 		setText(key);
 	}
 
+	/** Same as TextLabel's {@link #setText(String)}, also for subclasses whose setText calls this one. */
 	public void setLabelText(String key) {
-		setText(key);
+		textKey = key;
+		updateText();
 	}
 
 	/** Shows the text as given, untranslated. */

@@ -11,6 +11,18 @@ public class ExtendedFile extends JfwFile {
 		super(path);
 	}
 
+	public ExtendedFile(java.io.File file) {
+		super(file.getPath());
+	}
+
+	public ExtendedFile(java.io.File dir, String name) {
+		super(dir, name);
+	}
+
+	public ExtendedFile(String dir, String name) {
+		super(dir, name);
+	}
+
 	/** Creates the folders this file lies in; true if they exist afterwards. */
 	public boolean createDirectories() {
 		return getParentFile() == null || getParentFile().isDirectory() || getParentFile().mkdirs();

@@ -6,4 +6,8 @@ public class LocalFile extends JfwFile {
 	public LocalFile(String path) {
 		super(path);
 	}
+
+	public LocalFile(java.io.File dir, String name) {
+		super(dir, name);
+	}
 }

@@ -64,4 +64,14 @@ public class StandardDialog extends ch.talterio.jfw.gui.StandardDialog {
 	public StandardDialog(Window owner, String title, boolean modal) {
 		super(owner, title, modal);
 	}
+
+	/** Chooses the buttons (part 003's name of setButtons; e.g. BACK + FORWARD + CANCEL for a wizard). */
+	public void setToolBars(int buttons) {
+		setButtons(buttons);
+	}
+
+	/** The wizard's "next" button: the forward button (its text is a resource key). */
+	public ch.talterio.jfw.gui.JfwButton getNextButton() {
+		return (ch.talterio.jfw.gui.JfwButton) getForwardButton();
+	}
 }

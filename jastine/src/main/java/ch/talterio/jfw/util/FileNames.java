@@ -12,4 +12,10 @@ public class FileNames extends StringUtils {
 	public static java.io.File toFile(String name) {
 		return name == null ? null : new java.io.File(name);
 	}
+
+	/** The file with the characters that are not allowed in file names (\ / : * ? " < > |) of its name replaced by '_'. */
+	public static java.io.File toValidFile(java.io.File file) {
+		String name = file.getName().replaceAll("[\\\\/:*?\"<>|]", "_");
+		return new java.io.File(file.getParentFile(), name);
+	}
 }

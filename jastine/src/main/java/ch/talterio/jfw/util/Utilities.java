@@ -10,4 +10,9 @@ public class Utilities extends StringUtils {
 	public static boolean startProgram(String command, String argument) {
 		return execute(command, argument);
 	}
+
+	/** Whether the text is null or blank. */
+	public static boolean isEmpty(String s) {
+		return !hasText(s);
+	}
 }

@@ -2,7 +2,7 @@ package ch.talterio.jastine.persistence.files;
 
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.model.TaxDocument;
-import ch.talterio.jastine.persistence.file.FileHandle;
+import ch.talterio.jastine.persistence.file.AttachmentHolder;
 
 import java.io.File;
 
@@ -10,9 +10,10 @@ import java.io.File;
  * A tax return of gr.nat: its document (the tax model) and its tax file, as the framework's file
  * handle (save, save as, autosave and open work on it).
  */
-public class TaxReturn extends FileHandle {
+public class TaxReturn extends AttachmentHolder {
 
 	private final boolean wealthyPerson;
+	private File restoredData;
 
 	/** A new return (no file yet) for a person with or without wealth. */
 	public TaxReturn(boolean wealthyPerson) {
@@ -46,8 +47,18 @@ public class TaxReturn extends FileHandle {
 		setNew(file == null);
 	}
 
+	/** The autosaved copy whose data this return takes over (restore of an autosave). */
+	public void setRestoredData(File data) {
+		restoredData = data;
+	}
+
+	public File getRestoredData() {
+		return restoredData;
+	}
+
+	/** A null path leaves the return without file (the file is then chosen when it is opened). */
 	public void setPath(String path) {
-		setFile(new File(path));
+		setFile(path == null ? null : new File(path));
 	}
 
 	/**

@@ -23,6 +23,13 @@ public class PublicConfig {
 		setProperty(AUTOSAVE_KEEP_DAYS, "30");
 		setProperty(RECENT_FILES_ENABLED, "true");
 		setProperty(SHOW_START_GUIDELINES, "true");
+		// Gemeinde-Lizenz (Community) gemäss Lizenz; ohne geprüfte Lizenz "false"
+		setProperty(ch.talterio.jastine.pub.gr.jur.license.LicenseInfo.COMMUNITY_KEY,
+				ch.talterio.jastine.pub.gr.jur.license.LicenseInfo.getInstance().getValue(
+						ch.talterio.jastine.pub.gr.jur.license.LicenseInfo.COMMUNITY_KEY));
+		// Trennerposition der PDF-Hilfefenster (Wegleitung, Anleitung)
+		setProperty("integer.split.wegleitung", "200");
+		setProperty("integer.split.anleitung", "200");
 	}
 
 	public static synchronized PublicConfig getInstance() {

@@ -13,7 +13,7 @@ import ch.talterio.jastine.element.ElementContainer;
  * class (import mends in the callers). The model has several names in the callers (form data,
  * model, data model, tax data, root, document); all are the same model.
  */
-public class AppContext {
+public class AppContext implements ch.talterio.jastine.core.context.AppContext {
 
 	private ElementContainer model;
 	private File file;
@@ -104,10 +104,14 @@ public class AppContext {
 	}
 
 	/** Data restored from an autosave; read into the model when there is one. */
-	public void setRestoredData(byte[] data) throws IOException {
+	public void setRestoredData(byte[] data) {
 		this.restoredData = data;
 		if (model != null && data != null) {
-			model.readXml(new ByteArrayInputStream(data));
+			try {
+				model.readXml(new ByteArrayInputStream(data));
+			} catch (IOException e) {
+				throw new IllegalArgumentException("Wiederhergestellte Daten nicht lesbar", e);
+			}
 		}
 	}
 
@@ -153,5 +157,54 @@ public class AppContext {
 	public void dispose() {
 		model = null;
 		restoredData = null;
+	}
+
+	private final java.util.List attachments = new java.util.ArrayList();
+
+	/** The attachments (persistence.attachment.Attachment) of the tax return. */
+	public java.util.List getAttachments() {
+		return attachments;
+	}
+
+	/** Same as {@link #getAttachments()}. */
+	public java.util.List getAttachmentFiles() {
+		return attachments;
+	}
+
+	/** The items the tax return holds already: its attachments, by file name. */
+	@Override
+	public java.util.Collection getExistingItems() {
+		java.util.List items = new java.util.ArrayList();
+		for (Object o : attachments) {
+			final ch.talterio.jastine.persistence.attachment.Attachment a = (ch.talterio.jastine.persistence.attachment.Attachment) o;
+			items.add(new ch.talterio.jastine.core.context.ExistingItem() {
+				public String getName() {
+					return a.getFileName();
+				}
+			});
+		}
+		return items;
+	}
+
+	/** The taxpayer of the tax return: name (MDT_CName) and number (digits of MDT_CSteuerpflNr). */
+	@Override
+	public User getUser() {
+		final Object name = model == null ? null : model.getValue("MDT_CName");
+		final Object number = model == null ? null : model.getValue("MDT_CSteuerpflNr");
+		return new User() {
+			public String getName() {
+				return name == null ? "" : name.toString();
+			}
+
+			public long getId() {
+				String digits = number == null ? "" : number.toString().replaceAll("[^0-9]", "");
+				return digits.length() == 0 ? 0 : Long.parseLong(digits);
+			}
+		};
+	}
+
+	/** The program context the tax return lives in (code tables ...). */
+	public ch.talterio.jastine.AppContext getSession() {
+		return ch.talterio.jastine.AppContext.getInstance();
 	}
 }

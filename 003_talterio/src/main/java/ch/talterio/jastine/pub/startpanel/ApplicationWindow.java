@@ -237,6 +237,11 @@ private JfwSplitPane getValidationSplitPane() {
 }
 
 
+/** The attachments of the record (the work area's attachment panel). */
+public AttachmentPanel getAttachments() {
+	return getWorkArea();
+}
+
 public AttachmentPanel getWorkArea() {
 	if (workArea == null) {
 		workArea = new AttachmentPanel();

@@ -2,11 +2,11 @@ package ch.talterio.jastine.pub.startpanel;
 
 import ch.talterio.jastine.Application;
 import ch.talterio.jastine.data.record.AppContext;
-import ch.talterio.jastine.document.DocumentInstance;
-import ch.talterio.jastine.document.DocumentType;
-import ch.talterio.jastine.pub.vs.nat.data.FieldReader;
-import ch.talterio.jastine.view.navigation.NavigationConfig;
-import ch.talterio.jfw.ui.ActionMenu;
+import ch.talterio.jastine.model.FormInstance;
+import ch.talterio.jastine.model.Form;
+import ch.talterio.jastine.pub.vs.nat.values.ValueReader;
+import ch.talterio.jastine.core.navigation.NavigationPanel;
+import ch.talterio.jfw.ui.Menu;
 import ch.talterio.jfw.ui.ActionMenuItem;
 import ch.talterio.jfw.ui.MenuAction;
 
@@ -20,7 +20,7 @@ import java.util.Iterator;
  */
 public class MenuBuilder {
 
-    ActionMenu menu = null;
+    Menu menu = null;
 
     private AppContext currentState;
 
@@ -31,16 +31,16 @@ public class MenuBuilder {
     /**
      * Fills the given menu from the top-level navigation sequence and returns that same menu.
      */
-    public ActionMenu buildMenu(ActionMenu m) {
+    public Menu buildMenu(Menu m) {
 
 //      the top level has no parent document
-        DocumentInstance parent = null;
+        FormInstance parent = null;
 
         // The navigation sequence has to be set before any document types are looked up.
-        NavigationConfig.getInstance()
-            .setSequence(Start.getInstance().getNavigationSequence());
+        NavigationPanel.getInstance()
+            .setNavigationSequence(Start.getInstance().getNavigationSequence());
 
-        Iterator<DocumentType> rootItemOrder =
+        Iterator<Form> rootItemOrder =
             findNavigationSequence(null);
 
         while (rootItemOrder.hasNext()) {
@@ -55,24 +55,24 @@ public class MenuBuilder {
      * top-level instances or children of the given parent are added.
      */
     private void addMenuItems(
-        ActionMenu m,
-        DocumentType type,
-        DocumentInstance parent) {
+        Menu m,
+        Form type,
+        FormInstance parent) {
 
-        Iterator<DocumentInstance> docs =
+        Iterator<FormInstance> docs =
             Application.getInstance().getDocuments().getInstances(type);
 
         while (docs.hasNext()) {
 
             boolean generateNavigationMenuItems = false;
 
-            DocumentInstance di = docs.next();
+            FormInstance di = docs.next();
 
-            Iterator<DocumentType> menuItemOrder = null;
+            Iterator<Form> menuItemOrder = null;
 
             if (di.getParent() == null || di.getParent() == parent) {
 
-                ActionMenu submenu = null;
+                Menu submenu = null;
 
                 if (di.isVisibleInNavigation()) {
 
@@ -84,7 +84,7 @@ public class MenuBuilder {
                         MenuAction a = createAction(di);
                         m.add(new ActionMenuItem(a));
                     } else {
-                        submenu = new ActionMenu(type.getMenuTitle());
+                        submenu = new Menu(type.getMenuTitle());
                     }
                 }
 
@@ -94,12 +94,12 @@ public class MenuBuilder {
                 // WA instances do not recurse into their children. Instead they link to the EA
                 // static element.
                 while (menuItemOrder.hasNext() && !di.getDocumentType().getCode().equals("WA")) {
-                    DocumentType t = (DocumentType) menuItemOrder
+                    Form t = (Form) menuItemOrder
                         .next();
                     if (null == submenu) {
                         // An invisible instance with children gets a submenu that starts disabled.
                         // Adding a visible child enables it.
-                        submenu = new ActionMenu(t.getMenuTitle());
+                        submenu = new Menu(t.getMenuTitle());
                         submenu.setEnabled(false);
                     }
                     generateNavigationMenuItems = true;
@@ -108,7 +108,7 @@ public class MenuBuilder {
 
                 if (di.getDocumentType().getCode().equals("WA")) {
                     MenuAction a =
-                        createAction((DocumentInstance) Application.getInstance()
+                        createAction((FormInstance) Application.getInstance()
                             .getDocuments()
                             .findInstance("EA|" + "StaticElements"));
                     m.add(new ActionMenuItem(a));
@@ -121,7 +121,7 @@ public class MenuBuilder {
                         m.add(submenu);
                     } else {
                         MenuAction a =
-                            createAction((DocumentInstance) Application.getInstance()
+                            createAction((FormInstance) Application.getInstance()
                                 .getDocuments()
                                 .findInstance("KI|" + "StaticElements"));
                         m.add(new ActionMenuItem(a));
@@ -135,10 +135,10 @@ public class MenuBuilder {
      * Picks the sequence from MDT_NArt: 0 for the default, 1 for out of canton, 2 for abroad. Any
      * other value returns null.
      */
-    private Iterator<DocumentType> findNavigationSequence(
-        DocumentType type) {
+    private Iterator<Form> findNavigationSequence(
+        Form type) {
 
-        Iterator<DocumentType> order = null;
+        Iterator<Form> order = null;
 
 //      the MDT_NArt field selects which navigation sequence is used
         int field_MDT_NArt = 0;
@@ -146,7 +146,7 @@ public class MenuBuilder {
         // With no record loaded, the default sequence 0 is used.
         if (currentState != null) {
             field_MDT_NArt =
-                new FieldReader(Application.getInstance().getDataRoot()).getInt("MDT_NArt");
+                new ValueReader(Application.getInstance().getFormData()).getInt("MDT_NArt");
         }
 
         if (field_MDT_NArt == 0) {
@@ -164,7 +164,7 @@ public class MenuBuilder {
         return order;
     }
 
-    public MenuAction createAction(final DocumentInstance di) {
+    public MenuAction createAction(final FormInstance di) {
 
         // Opens the given document with mode 1 when the menu entry is chosen.
         return new MenuAction(di.getLabel()) {

@@ -1,8 +1,9 @@
 package ch.talterio.jastine.pub.startpanel;
 
 import ch.talterio.jfw.ui.BasePanel;
-import ch.talterio.jfw.ui.CellRenderer;
-import ch.talterio.jfw.ui.HeaderPanel;
+import ch.talterio.jfw.gui.BaseDialog;
+
+import javax.swing.JButton;
 
 import java.awt.LayoutManager;
 
@@ -24,22 +25,26 @@ public class OptionPanel extends BasePanel {
     /**
      * Protected so that subclasses can set the renderer directly.
      */
-    protected CellRenderer renderer = null;
+    protected BaseDialog renderer = null;
 
     public OptionPanel() {
         super();
+        build();
     }
 
     public OptionPanel(boolean isDoubleBuffered) {
         super(isDoubleBuffered);
+        build();
     }
 
     public OptionPanel(LayoutManager layout) {
         super(layout);
+        build();
     }
 
     public OptionPanel(LayoutManager layout, boolean isDoubleBuffered) {
         super(layout, isDoubleBuffered);
+        build();
     }
 
     /**
@@ -135,7 +140,7 @@ public class OptionPanel extends BasePanel {
     /**
      * @return Returns the renderer.
      */
-    public CellRenderer getRenderer() {
+    public BaseDialog getRenderer() {
         return renderer;
     }
     
@@ -143,7 +148,7 @@ public class OptionPanel extends BasePanel {
      * @param renderer
      *            The renderer to set.
      */
-    public void setRenderer(CellRenderer renderer) {
+    public void setRenderer(BaseDialog renderer) {
         this.renderer = renderer;
     }
     
@@ -151,7 +156,20 @@ public class OptionPanel extends BasePanel {
     /**
      * Always returns null, so this panel has no header panel. Subclasses may override this.
      */
-    public HeaderPanel getHeader() {
+    public JButton getHeader() {
         return null;    
+    }
+
+    /** Builds the panel's content; called once, when the panel is made. */
+    protected void buildContent() {
+    }
+
+    /** Lays the panel's content out; called once, after {@link #buildContent()}. */
+    protected void buildLayout() {
+    }
+
+    private void build() {
+        buildContent();
+        buildLayout();
     }
 }

@@ -229,4 +229,9 @@ public class ProfileSettings {
 	public void showPage(NavigationTarget page) {
 		Core.getInstance().getNavigator().navigate(null, page);
 	}
+
+	/** Whether the open tax return can be completed (it may be saved first). */
+	public boolean isReadyToComplete() {
+		return isSaveAllowed();
+	}
 }

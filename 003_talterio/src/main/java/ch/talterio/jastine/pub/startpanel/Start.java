@@ -61,9 +61,9 @@ import ch.talterio.jastine.Core;
 import ch.talterio.jastine.HelpContext;
 import ch.talterio.jastine.HelpController;
 import ch.talterio.jastine.ViewController;
-import ch.talterio.jastine.document.DocumentInstance;
-import ch.talterio.jastine.document.DocumentType;
-import ch.talterio.jastine.document.TableElement;
+import ch.talterio.jastine.model.FormInstance;
+import ch.talterio.jastine.model.Form;
+import ch.talterio.jastine.elements.TableElement;
 import ch.talterio.jastine.action.CopyAction;
 import ch.talterio.jastine.action.CutAction;
 import ch.talterio.jastine.action.PasteAction;
@@ -109,7 +109,7 @@ import ch.talterio.jastine.pub.vs.nat.securities.SecuritySorter;
 import ch.talterio.jastine.pub.vs.nat.steps.Uploader;
 import ch.talterio.jastine.pub.vs.nat.values.ValueReader;
 import ch.talterio.jastine.view.DocumentView;
-import ch.talterio.jastine.view.PdfDocument;
+import ch.talterio.jastine.gui.PdfDocument;
 import ch.talterio.jastine.gui.ZoomComboBox;
 import ch.talterio.jastine.gui.ZoomDialog;
 import ch.talterio.jastine.view.help.GuidelinesWindow;
@@ -134,7 +134,7 @@ import ch.talterio.jfw.tasks.ActionTask;
 import ch.talterio.jfw.tasks.TaskThread;
 import ch.talterio.jfw.tools.Tools;
 import ch.talterio.jfw.types.date.DateValue;
-import ch.talterio.jfw.ui.BaseAction;
+import ch.talterio.jfw.action.BaseAction;
 import ch.talterio.jfw.ui.CheckBoxMenuItem;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.Menu;
@@ -210,6 +210,8 @@ public class Start implements ViewController, ApplicationController, HelpControl
 	public static final String RICHTLINIE_DRUCKEN_FR = "RichtlinieDrucken_f.pdf";
 
 	private static final String ANLEITUNG_DE = "Anleitungd.pdf";
+	private static final String WEGLEITUNG_DE = "Wegleitungd.pdf";
+	private static final String WEGLEITUNG_FR = "Wegleitungf.pdf";
 	private static final String ANLEITUNG_FR = "Anleitungf.pdf";
 
     private static final int MAX_PAGES = 5;
@@ -1964,7 +1966,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 	 * @param docType
 	 * @return
 	 */
-	public BaseAction createOpenAction(final DocumentType docType)
+	public BaseAction createOpenAction(final Form docType)
     {
 		return new BaseAction(docType.getTitle())
 	    {
@@ -2221,7 +2223,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 		DocumentView d = Core.getInstance().getCurrentDocument();
 		if(d != null)
 		{
-			DocumentInstance doc = d.getDocument();
+			FormInstance doc = d.getDocument();
 			boolean isHoliday = false;
 
 
@@ -2805,6 +2807,13 @@ public class Start implements ViewController, ApplicationController, HelpControl
         showGuide(anl, helpIDs);
 
     }
+
+	/** Shows the guide (Wegleitung) at the first of the help ids it knows. */
+	public void showGuidance(HelpContext helpIDs)
+	{
+		boolean german = Core.getInstance().getResourceContext().getLocale().getLanguage().equals(Locale.GERMAN.getLanguage());
+		showHelpPage(Framework.instance.getResourceAnchor().getResource(german ? WEGLEITUNG_DE : WEGLEITUNG_FR), helpIDs);
+	}
 
 	public void showGuide(URL url, HelpContext helpIDs)
 	{

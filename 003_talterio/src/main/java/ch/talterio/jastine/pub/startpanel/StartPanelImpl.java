@@ -10,19 +10,19 @@ import ch.talterio.actions.LegalGuidanceAction;
 import ch.talterio.actions.NewAction;
 import ch.talterio.actions.NewsAction;
 import ch.talterio.actions.TeamViewerAction;
-import ch.talterio.features.actions.FeatureAction;
+import ch.talterio.actions.EnableFiduciaryAction;
 import ch.talterio.jastine.startPanel.StartPanelFile;
 import ch.talterio.jastine.core.startpanel.StartPanelHandler;
-import ch.talterio.jastine.persistence.lastused.LastUsedEntry;
+import ch.talterio.jastine.persistence.document.RecentFile;
 import ch.talterio.jastine.data.recent.LastUsedProvider;
-import ch.talterio.jastine.persistence.lastused.LastUsedRecord;
+import ch.talterio.jastine.data.record.AppContext;
 import ch.talterio.jastine.pub.records.RecordEntry;
 import ch.talterio.jfw.Configuration;
 import ch.talterio.jfw.Resources;
 import ch.talterio.jfw.actions.ActionRegistry;
 import ch.talterio.jfw.io.JfwFile;
 import ch.talterio.jfw.action.BaseAction;
-import ch.talterio.jfw.tools.GuiTools;
+import ch.talterio.jfw.tools.BusyIndicator;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -93,7 +93,7 @@ public class StartPanelImpl implements StartPanelHandler {
     				{
     					Start.getInstance().openFile(file);
     	    			// The main window's busy state is cleared after the import.
-    	    			GuiTools.setBusy(Start.getInstance().getWindow(), false);
+    	    			BusyIndicator.setBusy(Start.getInstance().getWindow(), false);
     				}
     			}
     			);
@@ -102,7 +102,7 @@ public class StartPanelImpl implements StartPanelHandler {
 	public void loadFile(StartPanelFile file)
 	{
     	// The record check runs on the calling thread; only the view reset is deferred.
-    	Start.getInstance().checkRecord(new LastUsedRecord(file, true));
+    	Start.getInstance().checkRecord(new AppContext(file, true));
 
     	SwingUtilities.invokeLater(
     			new Runnable()
@@ -158,8 +158,8 @@ public class StartPanelImpl implements StartPanelHandler {
 		if(lastUsedProvider!=null && lastUsedProvider.getCurrentList()!=null) {
 			LOG.debug("Size of CurrentList: " + lastUsedProvider.getCurrentList().size());
 			
-			for (Iterator<LastUsedEntry> i = lastUsedProvider.getCurrentList().iterator(); i.hasNext();) {
-				LastUsedEntry lu = i.next();
+			for (Iterator<RecentFile> i = lastUsedProvider.getCurrentList().iterator(); i.hasNext();) {
+				RecentFile lu = i.next();
 				RecordEntry record = null;
 				
 				if(lu!=null && lu.getFile()!=null)
@@ -291,8 +291,8 @@ public class StartPanelImpl implements StartPanelHandler {
 		if(lastUsedProvider!=null && lastUsedProvider.getLastYearList()!=null) {
 			LOG.debug("Size of LastYearList: " + lastUsedProvider.getLastYearList().size());
 			
-			for (Iterator<LastUsedEntry> i = lastUsedProvider.getLastYearList().iterator(); i.hasNext();) {
-				LastUsedEntry lu = i.next();
+			for (Iterator<RecentFile> i = lastUsedProvider.getLastYearList().iterator(); i.hasNext();) {
+				RecentFile lu = i.next();
 				
 				if(lu!=null && lu.getFile()!=null)
 					LOG.debug("Prozess LU-File: " + lu.getFile());
@@ -395,7 +395,7 @@ public class StartPanelImpl implements StartPanelHandler {
 		actions.add(ActionRegistry.getAction(ContactAction.class));
 		actions.add(ActionRegistry.getAction(GuidelinesStartAction.class));
 		actions.add(ActionRegistry.getAction(InetLinksWwwAction.class));
-		actions.add(ActionRegistry.getAction(FeatureAction.class));
+		actions.add(ActionRegistry.getAction(EnableFiduciaryAction.class));
 		actions.add(ActionRegistry.getAction(NewsAction.class));
 		actions.add(ActionRegistry.getAction(TeamViewerAction.class));
     	// The array is sized for the nine actions added above.

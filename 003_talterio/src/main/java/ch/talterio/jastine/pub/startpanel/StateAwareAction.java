@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.startpanel;
 
-import ch.talterio.jastine.Application;
+import ch.talterio.jastine.Core;
 import ch.talterio.jastine.pub.action.DocumentAction;
 import ch.talterio.jastine.view.DocumentView;
 
@@ -15,7 +15,7 @@ public class StateAwareAction extends DocumentAction {
 
     @Override
     public boolean isActive() {
-        DocumentView di = Application.getInstance().getCurrentDocument();
+        DocumentView di = Core.getInstance().getCurrentDocument();
         if (di != null) {
             int state = di.getState();
             
@@ -33,7 +33,7 @@ public class StateAwareAction extends DocumentAction {
 
     @Override
     public void refresh() {
-        DocumentView di = Application.getInstance().getCurrentDocument();
+        DocumentView di = Core.getInstance().getCurrentDocument();
         int state = di.getState();
 
 //      special case: type "HA" in state 4 is always enabled

@@ -123,7 +123,7 @@ import javax.swing.text.JTextComponent;
  * gewöhnliches Panel eingefügt und enthält ein "FormComponent", das
  * die eigentliche Eingabe-Information darstellt.
  */
-public class FormField extends ContainerPanel implements FormItem, Observer, Destructible, Verifiable, FocusListener
+public class FormField extends ContainerPanel implements FormItem, Observer, Destructible, Verifiable, FocusListener, ch.talterio.jastine.gui.field.decoration.FieldDecorator
 {
     private final static boolean debug = false;
 
@@ -587,6 +587,23 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     {
         TableSelectionActions.setCellSelected(this, selectionModel.isActive());
         repaint();
+    }
+
+    /** Part 003 (FieldDecorator): the field's text editor; refresh takes its text over into the data. */
+    public ch.talterio.jastine.gui.field.decoration.FieldDecorator.Editor getEditor()
+    {
+        return new ch.talterio.jastine.gui.field.decoration.FieldDecorator.Editor() {
+            public void setText(String text) {
+                if( FormField.this.value instanceof JTextComponent ) {
+                    ((JTextComponent)FormField.this.value).setText( text );
+                    if( FormField.this.value instanceof DirtyComponent )
+                        ((DirtyComponent)FormField.this.value).setDirty(true);
+                }
+            }
+            public void refresh() {
+                applyChanges();
+            }
+        };
     }
 
     /**

@@ -54,7 +54,7 @@ public abstract class DocumentFrame extends ZoomWindow {
    * @param settingsKey    Schluessel fuer die Position des Trenners.
    * @param statePropKey    Schluessel fuer die Pfadangabe fuer den Fensterstatus.
    */
-  public DocumentFrame(AppFrame owner, String title, URL url, String coordPropKey, String zoomPropKey, String settingsKey, String statePropKey) {
+  public DocumentFrame(java.awt.Frame owner, String title, URL url, String coordPropKey, String zoomPropKey, String settingsKey, String statePropKey) {
     
     super(title, coordPropKey, zoomPropKey, statePropKey);
     

@@ -191,6 +191,24 @@ public class FilePersistenceSubSystem
 	}
 
 	/**
+	 * Starts autosave (when an interval is set) for an open document and makes it the active file
+	 * of the autosaver, keeping its file.
+	 */
+	public void activateAutosave(FileHandle filehandle)
+	{
+		JstAutoFileSaver.getInstance().start();
+		JstAutoFileSaver.getInstance().fileActivated2(filehandle);
+	}
+
+	/**
+	 * Ends autosave of a document that is closed or replaced (its autosave copy is removed).
+	 */
+	public void deactivateAutosave(FileHandle filehandle)
+	{
+		JstAutoFileSaver.getInstance().fileDeactivated2(filehandle);
+	}
+
+	/**
 	 * Saves a document to a new or existing file. If the file is a new file, a filechooser is shown.
 	 * @param fileHandle A filehandle containing a document to be saved.
 	 * @return If successful, true is returned. If something goes wrong, an error is shown an false is returned.

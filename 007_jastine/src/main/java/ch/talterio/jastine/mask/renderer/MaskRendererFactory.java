@@ -1,11 +1,15 @@
 package ch.talterio.jastine.mask.renderer;
 
-import ch.talterio.jastine.data.Context;
-import ch.talterio.jastine.page.model.Header;
-import ch.talterio.jastine.page.model.PageButtonsList;
-import ch.talterio.jastine.page.model.PageElementList;
+import ch.talterio.jastine.mask.description.JstMaskHeaderDescription;
+import ch.talterio.jastine.mask.description.JstMaskPageButtonListDescription;
+import ch.talterio.jastine.mask.description.JstMaskPageElementListDescription;
+import ch.talterio.jastine.mask.description.JstMaskTableDescription;
+import ch.talterio.jastine.mask.layout.ButtonListLayout;
+import ch.talterio.jastine.mask.layout.HeaderLayout;
+import ch.talterio.jastine.mask.layout.MaskTableRenderer;
+import ch.talterio.jastine.mask.layout.PageElementListLayout;
+import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.page.model.Sized;
-import ch.talterio.jastine.page.model.Table;
 
 /**
  * Factory für Renderer, mit deren Hilfe es möglich ist die Struktur der Maske zu repräsentieren.
@@ -24,22 +28,22 @@ public class MaskRendererFactory {
      * @return Liefert eine Instanz für Renderer, die für die Informationen in model geeignet ist. Falls
      * für die Klasse des Elements kein Renderer vorgesehen ist, dann ist das Ergebnis "null".
      */
-    public static RowProvider<? extends Sized> create(final Sized element, final Context session) {
+    public static RowProvider<? extends Sized> create(final Sized element, final FormInstance session) {
 
         // Matching is by exact class, so subclasses of these models get no renderer and null is
         // returned.
-        if (element.getClass() == Header.class) {
-            Header header = (Header) element;
-            return new SummaryLayout(header, session);
-        } else if (element.getClass() == Table.class) {
-            Table table = (Table) element;
+        if (element.getClass() == JstMaskHeaderDescription.class) {
+            JstMaskHeaderDescription header = (JstMaskHeaderDescription) element;
+            return new HeaderLayout(header, session);
+        } else if (element.getClass() == JstMaskTableDescription.class) {
+            JstMaskTableDescription table = (JstMaskTableDescription) element;
             return new MaskTableRenderer(table, session);
-        } else if (element.getClass() == PageElementList.class) {
-            PageElementList elementList = (PageElementList) element;
-            return new SimpleGridLayout(elementList, session);
-        } else if (element.getClass() == PageButtonsList.class) {
-            PageButtonsList buttonsList = (PageButtonsList) element;
-            return new GridLayout(buttonsList, session);
+        } else if (element.getClass() == JstMaskPageElementListDescription.class) {
+            JstMaskPageElementListDescription elementList = (JstMaskPageElementListDescription) element;
+            return new PageElementListLayout(elementList, session);
+        } else if (element.getClass() == JstMaskPageButtonListDescription.class) {
+            JstMaskPageButtonListDescription buttonsList = (JstMaskPageButtonListDescription) element;
+            return new ButtonListLayout(buttonsList, session);
         }
 
         return null;

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.mask.renderer;
 
-import ch.talterio.jastine.editor.field.ComponentRow;
+import ch.talterio.jastine.form.item.ScaledFontComponent;
 import ch.talterio.jastine.page.model.Sized;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface RowProvider<T extends Sized>
 {
-    List<ComponentRow> buildRows();
+    List<ScaledFontComponent> buildRows();
 
     T getModel();
 }

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.persistence.file;
 
 import ch.talterio.jastine.persistence.SafeSaveException;
-import ch.talterio.jastine.taxmodel.AutosaveListener;
+import ch.talterio.jastine.model.AutosaveListener;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -28,6 +28,12 @@ public class ValidationView extends JPanel {
 		list.setModel(model);
 	}
 
+	/** Shows the model's current messages again (after a new check). */
+	public void refresh() {
+		list.revalidate();
+		list.repaint();
+	}
+
 	/** Stops following the messages. */
 	public void deactivate() {
 		list.setModel(new DefaultListModel());

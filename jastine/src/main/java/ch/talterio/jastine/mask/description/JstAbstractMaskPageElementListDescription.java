@@ -18,7 +18,8 @@ import javax.xml.bind.annotation.XmlTransient;
  * element marked "new line" starts the next grid row.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-public abstract class JstAbstractMaskPageElementListDescription implements JstIMaskElement {
+public abstract class JstAbstractMaskPageElementListDescription extends ch.talterio.jastine.page.model.SizedBase
+		implements JstIMaskElement {
 
 	@XmlElement(name = "pageElement")
 	private List<PageElement> elements = new ArrayList<PageElement>();
@@ -70,7 +71,8 @@ public abstract class JstAbstractMaskPageElementListDescription implements JstIM
 		private String constructor;
 		private Integer minimumWidth;
 		private Integer minimumHeight;
-		private String relativeFontSize;
+		/** Scale of the component's size ("1.0" unless the description gives one, as 007's page model). */
+		private String relativeFontSize = "1.0";
 		private Boolean editable;
 		private Boolean autonomous;
 		@XmlTransient
@@ -153,16 +155,18 @@ public abstract class JstAbstractMaskPageElementListDescription implements JstIM
 			this.constructor = constructor;
 		}
 
+		/** 0 when the description gives none (as 007's page model). */
 		public Integer getMinimumWidth() {
-			return minimumWidth;
+			return minimumWidth == null ? 0 : minimumWidth;
 		}
 
 		public void setMinimumWidth(Integer minimumWidth) {
 			this.minimumWidth = minimumWidth;
 		}
 
+		/** 0 when the description gives none (as 007's page model). */
 		public Integer getMinimumHeight() {
-			return minimumHeight;
+			return minimumHeight == null ? 0 : minimumHeight;
 		}
 
 		public void setMinimumHeight(Integer minimumHeight) {

@@ -7,7 +7,7 @@ import ch.talterio.jastine.mask.description.JstMaskPageDescription.LanguageText;
 
 /** Title and subtitle of a mask page: from tax model elements, else the default texts. */
 @XmlAccessorType(XmlAccessType.FIELD)
-public class JstMaskHeaderDescription implements JstIMaskElement {
+public class JstMaskHeaderDescription extends ch.talterio.jastine.page.model.SizedBase implements JstIMaskElement {
 
 	private String taxModelPath;
 	private String taxModelPathSubText;

@@ -23,6 +23,17 @@ public class JstMaskPageDescription {
 			@XmlElement(name = "pageButtonList", type = JstMaskPageButtonListDescription.class) })
 	private List<JstIMaskElement> maskElements = new ArrayList<JstIMaskElement>();
 
+	/** Whether the page scrolls (null: no). */
+	private Boolean scrollable;
+
+	public Boolean getScrollable() {
+		return scrollable;
+	}
+
+	public void setScrollable(Boolean scrollable) {
+		this.scrollable = scrollable;
+	}
+
 	public List<JstIMaskElement> getMaskElements() {
 		return maskElements;
 	}

@@ -15,7 +15,7 @@ import javax.xml.bind.annotation.XmlElement;
  * editable, a status icon per row (for the rows' detail form) and a scroll bar.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-public class JstMaskTableDescription implements JstIMaskElement {
+public class JstMaskTableDescription extends ch.talterio.jastine.page.model.SizedBase implements JstIMaskElement {
 
 	private String taxTablePath;
 	private String detailFormClassId;

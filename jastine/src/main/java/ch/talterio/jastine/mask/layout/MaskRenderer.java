@@ -2,14 +2,16 @@ package ch.talterio.jastine.mask.layout;
 
 import ch.talterio.jastine.form.item.ScaledFontComponent;
 import ch.talterio.jastine.mask.description.JstIMaskElement;
+import ch.talterio.jastine.mask.renderer.RowProvider;
 
 import java.util.List;
 
 /**
- * Lays out one block of a mask page description as form components (areas relative to the
- * block's top left). A renderer implements one of the two component methods.
+ * The 006 layouts' name of {@link RowProvider}: lays out one block of a mask page description as
+ * form components (areas relative to the block's top left). A renderer implements one of the two
+ * component methods.
  */
-public interface MaskRenderer<T extends JstIMaskElement> {
+public interface MaskRenderer<T extends JstIMaskElement> extends RowProvider<T> {
 
 	T getDescription();
 
@@ -19,5 +21,15 @@ public interface MaskRenderer<T extends JstIMaskElement> {
 
 	default List<ScaledFontComponent> getComponents() {
 		return createComponents();
+	}
+
+	@Override
+	default List<ScaledFontComponent> buildRows() {
+		return createComponents();
+	}
+
+	@Override
+	default T getModel() {
+		return getDescription();
 	}
 }

@@ -29,10 +29,33 @@ public class TaxDocument extends AttachmentContext {
 		this.standardMode = standardMode;
 	}
 
+	/** The return stored in the file (its model is read when the return is opened or imported). */
+	public TaxDocument(File file) {
+		this(false);
+		setFile(file);
+	}
+
 	/** A new, untitled return in the same mode and context as the given one. */
 	public TaxDocument(TaxDocument template) {
 		this(template.standardMode);
 		documentContext = template.documentContext;
+	}
+
+	/** A new, empty tax model of the program's model class. */
+	public static ElementContainer createModel() {
+		return newModel();
+	}
+
+	/** The return's data: the XML of its tax model (as written to its file). */
+	public byte[] getData() throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		getModel().writeXml(out);
+		return out.toByteArray();
+	}
+
+	/** Replaces the return's tax model (e.g. by a model of another declaration type). */
+	public void setContainer(ElementContainer model) {
+		setTaxModel(model);
 	}
 
 	private static ElementContainer newModel() {
@@ -94,6 +117,41 @@ public class TaxDocument extends AttachmentContext {
 		TaxDocument migrated = new TaxDocument(this);
 		migrated.setTaxModel(getModel());
 		return migrated;
+	}
+
+	/** Whether the return's file does not exist yet (new or untitled return). */
+	public boolean isFileNew() {
+		return getFile() == null || !getFile().exists();
+	}
+
+	/** Marks the return's model as changed (true) or saved (false). */
+	public void setChanged(boolean changed) {
+		if (getModel() != null) {
+			if (changed) {
+				getModel().setDirty(true);
+			} else {
+				getModel().clearChanged();
+			}
+		}
+	}
+
+	/** Reads the return's data (the XML of a tax model) into its model. */
+	public void importData(byte[] data) {
+		try {
+			getModel().readXml(new java.io.ByteArrayInputStream(data));
+		} catch (java.io.IOException e) {
+			throw new IllegalArgumentException("no tax return data", e);
+		}
+	}
+
+	/** The root of the return's model. */
+	public ElementContainer getRootElement() {
+		return getModel();
+	}
+
+	/** Releases the return after it was saved elsewhere (e.g. by the import): drops its model. */
+	public void release() {
+		discard();
 	}
 
 	/** Closes the return: it no longer has a file. */

@@ -204,6 +204,16 @@ public class FileHandle {
 		reopened = false;
 	}
 
+	// ------------------------------------------------------------------ attachments
+
+	private final java.util.List<ch.talterio.jastine.persistence.attachment.Attachment> attachments =
+			new java.util.ArrayList<ch.talterio.jastine.persistence.attachment.Attachment>();
+
+	/** The attachments (PDF files) kept with the return. */
+	public java.util.List<ch.talterio.jastine.persistence.attachment.Attachment> getAttachments() {
+		return attachments;
+	}
+
 	// ------------------------------------------------------------------ copies
 
 	/** A handle of the same document and keys, without file. */

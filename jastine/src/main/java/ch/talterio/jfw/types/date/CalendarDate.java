@@ -9,7 +9,7 @@ import java.util.GregorianCalendar;
  * The date of a date field (a {@link GregorianCalendar}; the plain constructor gives now).
  * Texts are dd.MM.yyyy.
  */
-public class CalendarDate extends ch.talterio.jfw.data.date.DateValue {
+public class CalendarDate extends DateValue {
 
 	private static final long serialVersionUID = 1L;
 
@@ -47,5 +47,10 @@ public class CalendarDate extends ch.talterio.jfw.data.date.DateValue {
 	/** The date in the given pattern (SimpleDateFormat). */
 	public String format(String pattern) {
 		return new SimpleDateFormat(pattern).format(getTime());
+	}
+
+	/** The year of the date (e.g. 2021). */
+	public int getYear() {
+		return get(YEAR);
 	}
 }

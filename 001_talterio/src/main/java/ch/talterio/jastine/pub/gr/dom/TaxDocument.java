@@ -1,8 +1,8 @@
 package ch.talterio.jastine.pub.gr.dom;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.persistence.DocumentValidator;
-import ch.talterio.jastine.persistence.ValidationException;
+import ch.talterio.jastine.document.DocumentProcessor;
+import ch.talterio.jastine.document.ValidationException;
 import ch.talterio.jastine.persistence.file.AttachmentHolder;
 import ch.talterio.jastine.persistence.file.DocumentParser;
 import ch.talterio.jfw.util.PathUtil;
@@ -42,7 +42,7 @@ public class TaxDocument {
 		finally {
 			// The attachment is released whether parsing succeeds or fails; later getSourceBytes
 			// calls still go to this same holder.
-			file.release();
+			file.close();
 		}
 
 		return (retVal);
@@ -54,7 +54,7 @@ public class TaxDocument {
 		boolean valid = (document != null);
 		if (valid) {
 			try {
-				valid = new DocumentValidator().validate(document, AppContext.getInstance().getSchema());
+				valid = new DocumentProcessor().validate(document, AppContext.getInstance().getSchema());
 			}
 			catch (ValidationException vE) {
 				valid = false;
@@ -102,7 +102,7 @@ public class TaxDocument {
 			result=result + ", " + this.getDeclarationCode(getArticleCount());
 		}
 		// When no data node exists, null is passed to normalize.
-		return (PathUtil.normalize(result));
+		return (ch.talterio.jfw.util.StringUtils.normalize(result));
 	}
 	
 	private String getDeclarationCode(int articleCount) {

@@ -1,11 +1,11 @@
 package ch.talterio.jastine.pub.gr.nat;
 
 import ch.talterio.common.validation.ValidationModel;
-import ch.talterio.common.validation.ValidationView;
+import ch.talterio.jastine.gui.validation.ValidationView;
 import ch.talterio.jastine.gui.ZoomWindow;
 import ch.talterio.jastine.gui.MainFrameLayout;
 import ch.talterio.jastine.gui.form.ValidationPanel;
-import ch.talterio.jastine.gui.navigation.NavigationPanel;
+import ch.talterio.jastine.tree.NavigationTree;
 import ch.talterio.jastine.gui.viewer.AttachmentViewer;
 import ch.talterio.jastine.pub.config.SettingKeys;
 import ch.talterio.jastine.pub.gr.nat.attachments.AttachmentsPanel;
@@ -219,8 +219,8 @@ public class ApplicationFrame extends ZoomWindow
 	{
 		if (formSplitPane == null)
 		{
-			NavigationPanel navigationSequence = NavigationPanel.getInstance();
-			navigationSequence.setNavigationSequence(Start.getInstance().getNavigationSequence());
+			NavigationTree navigationSequence = NavigationTree.getInstance();
+			navigationSequence.setRootName(Start.getInstance().getNavigationSequence());
 
 			JfwPanel container = new JfwPanel(new GridBagLayout());
 			container.setBackground(Color.WHITE);

@@ -14,6 +14,8 @@ public class Configuration extends ch.talterio.jfw.Configuration {
 	public static final String WEALTHY_PERSON_KEY = "jastine.pub.wealthyperson";
 	/** Setting of the framework's public defaults: fiduciary functions (batch deadline extension). */
 	public static final String FIDUCIARY_ENABLED_KEY = "fiduciary.enabled";
+	/** Setting: the upload of returns is switched off. */
+	public static final String UPLOAD_DISABLED_KEY = "esoftax.upload.disabled";
 
 	private static Configuration instance;
 
@@ -45,6 +47,16 @@ public class Configuration extends ch.talterio.jfw.Configuration {
 
 	public boolean isWealthyPerson() {
 		return getBoolean(WEALTHY_PERSON_KEY);
+	}
+
+	/** The upload settings of the program (this configuration). */
+	public Configuration getUploadSettings() {
+		return this;
+	}
+
+	/** True when the upload of returns is switched off (setting {@value #UPLOAD_DISABLED_KEY}). */
+	public boolean isUploadDisabled() {
+		return getBoolean(UPLOAD_DISABLED_KEY);
 	}
 
 	public boolean isBatchEnabled() {

@@ -1,7 +1,8 @@
 package ch.talterio.jastine.pub.gr.nat;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.model.FormElement;
+import ch.talterio.jastine.model.DefaultFormClass;
+import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.print.PdfDocument;
 import ch.talterio.jastine.pub.PdfViewerDialog;
 import ch.talterio.jastine.pub.gr.nat.dialogs.PrintSuccessDialog;
@@ -11,7 +12,7 @@ import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.Translator;
 import ch.talterio.jfw.components.JfwFileChooser;
 import ch.talterio.jfw.ui.JfwFileFilter;
-import ch.talterio.jfw.io.FileUtil;
+import ch.talterio.jfw.util.FileNames;
 import ch.talterio.jfw.util.PathUtil;
 
 import com.glance.pdf.A.B;
@@ -73,14 +74,14 @@ public class FormPrinter
 	{
 		// With duplex a second document is created and always flagged for duplex, because its back
 		// pages are written to a PDF file.
-		final PdfDocument document = AppContext.getInstance().createPrintDocument();
+		final PdfDocument document = AppContext.getInstance().createPdfDocument();
 		applyPrintSettings(document, writeFile, embedFonts);
 
 		final PdfDocument doc2;
 		if (duplex)
 		{
 			setDuplexOptions();
-			doc2 = AppContext.getInstance().createPrintDocument();
+			doc2 = AppContext.getInstance().createPdfDocument();
 			applyPrintSettings(doc2, true, embedFonts);
 		}
 		else
@@ -337,7 +338,7 @@ public class FormPrinter
 					chooser.setFileFilter(new JfwFileFilter("pdf", "PDF"));
 					chooser.setMultiSelectionEnabled(false);
 
-					File defaultFile = FileUtil.toValidFile(new File(defaultPath));
+					File defaultFile = FileNames.toValidFile(new File(defaultPath));
 					chooser.setSelectedFile(defaultFile);
 					chooser.setFileCheckMode(1);
 
@@ -401,7 +402,7 @@ public class FormPrinter
 		document.setOrderAttribute(PRINT_ORDER);
 		document.setDuplex(duplex);
 		document.setPageOffset(0);
-		document.setPrintEnabled(true);
+		document.setPrintMode(true);
 	}
 
 
@@ -411,10 +412,10 @@ public class FormPrinter
 	private void setDuplexOptions()
 	{
 
-		Iterator forms = AppContext.getInstance().getFormStore().elements();
+		Iterator forms = AppContext.getInstance().getFormModel().elementIterator();
 		while (forms.hasNext())
 		{
-			FormElement loadedForm = (FormElement) forms.next();
+			DefaultFormClass loadedForm = (DefaultFormClass) ((FormInstance) forms.next()).getForm();
 			// Forms whose code starts with "AUP" never get the page break of 2, even when flag 1
 			// is set.
 			if (!loadedForm.getCode().startsWith("AUP"))
@@ -502,15 +503,15 @@ public class FormPrinter
 				options.A("CHANGE_ME");
 				options.B(2052);
 				options.A(false);
-				options.B(AppContext.getInstance().getDataModel().getElement("StaticElements").getElement("MDT_CName").getValue() +
+				options.B(AppContext.getInstance().getDataModel().getElement("StaticElements").getElement("MDT_CName").getText() +
 					" " +
-					AppContext.getInstance().getDataModel().getElement("StaticElements").getElement("MDT_CVorname").getValue() +
+					AppContext.getInstance().getDataModel().getElement("StaticElements").getElement("MDT_CVorname").getText() +
 					" " +
-					AppContext.getInstance().getDataModel().getElement("StaticElements").getElement("MDT_DGeburtsdatum").getValue() +
+					AppContext.getInstance().getDataModel().getElement("StaticElements").getElement("MDT_DGeburtsdatum").getText() +
 					", " +
-					AppContext.getInstance().getDataModel().getElement("StaticElements").getElement("MDT_CPlz").getValue() +
+					AppContext.getInstance().getDataModel().getElement("StaticElements").getElement("MDT_CPlz").getText() +
 					" " +
-					AppContext.getInstance().getDataModel().getElement("StaticElements").getElement("MDT_COrt").getValue());
+					AppContext.getInstance().getDataModel().getElement("StaticElements").getElement("MDT_COrt").getText());
 				options.C(G.A);
 				doc.prepareExport();
 				F.A(doc, fFile.getPath(), options, doc.getExportSettings());

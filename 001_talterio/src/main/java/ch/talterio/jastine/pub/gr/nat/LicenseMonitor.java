@@ -570,7 +570,7 @@ public class LicenseMonitor implements LicenseMonitoring {
                     // Integer.parseInt(null) throws with the message "null", so this test tells a
                     // missing key apart from a malformed value. A missing key leaves the count at
                     // 0; anything else goes to the CorruptException handler below.
-                    boolean isNullEx = "null".equals(e.getMessage());
+                    boolean isNullEx = ("null".equals(e.getMessage()) || "Cannot parse null string".equals(e.getMessage()));
                     if (isNullEx) {
                         /* Ignorieren:
                          * "null" entsteht, falls kein Eintrag existiert. Das können wir ignorieren.
@@ -582,7 +582,7 @@ public class LicenseMonitor implements LicenseMonitoring {
                 try {
                     centralDeleted = Integer.parseInt(central.getProperty(KEY_DELETED));
                 } catch (NumberFormatException e) {
-                    boolean isNullEx = "null".equals(e.getMessage());
+                    boolean isNullEx = ("null".equals(e.getMessage()) || "Cannot parse null string".equals(e.getMessage()));
                     if (isNullEx) {
                         /* Ignorieren:
                          * "null" entsteht, falls kein Eintrag existiert. Das können wir ignorieren.
@@ -646,7 +646,7 @@ public class LicenseMonitor implements LicenseMonitoring {
                 try {
                     zeroCreated = Integer.parseInt(user.getProperty(KEY_CREATED));
                 } catch (NumberFormatException e) {
-                    if ("null".equals(e.getMessage())) {
+                    if (("null".equals(e.getMessage()) || "Cannot parse null string".equals(e.getMessage()))) {
                         /* Ignorieren:
                          * "null" entsteht, falls kein Eintrag existiert. Das können wir ignorieren.
                          * Nur bei echten Fehlerexceptions muss sauber abgebrochen werden. */
@@ -658,7 +658,7 @@ public class LicenseMonitor implements LicenseMonitoring {
                 try {
                     zeroDeleted = Integer.parseInt(user.getProperty(KEY_DELETED));
                 } catch (NumberFormatException e) {
-                    if ("null".equals(e.getMessage())) {
+                    if (("null".equals(e.getMessage()) || "Cannot parse null string".equals(e.getMessage()))) {
                         // Ignorieren, "null" entsteht, falls kein Eintrag existiert
                     } else {
                         throw e;

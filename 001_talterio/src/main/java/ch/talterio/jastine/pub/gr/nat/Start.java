@@ -72,7 +72,7 @@ import ch.talterio.jastine.export.upload.UploadGenerator;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.DecimalField;
-import ch.talterio.jastine.model.TableField;
+import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.model.TaxDocument;
 import ch.talterio.jastine.navigation.FirstPageAction;
 import ch.talterio.jastine.navigation.NextPageAction;
@@ -540,6 +540,9 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 		if (!Configuration.getInstance().isValid()) {
 			JfwApplication.thisApp.shutdown(1);
 		}
+
+		// Lizenz lesen (ohne Lizenzdatei die Standardlizenz), bevor Fenster und Statuszeile sie zeigen.
+		LicenseMonitor.getInstance();
 
 		// Listener.
 		Controller.getInstance().init();
@@ -1049,6 +1052,59 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 	}
 
 	/**
+	 * Gibt den Zoomdialog des Hauptfensters zurück.
+	 * @return Zoomdialog mit der aktuellen Vergrösserung.
+	 */
+	public ch.talterio.jastine.gui.ZoomDialog getZoomDialog() {
+		return new ch.talterio.jastine.gui.ZoomDialog(getMainFrame(), getMainFrame().getZoom());
+	}
+
+	/**
+	 * Gibt den Dialog zum Abschliessen der Steuererklärung zurück.
+	 * @return Abschlussdialog.
+	 */
+	public BaseDialog getCompletionDialog() {
+		return new ch.talterio.jastine.pub.gr.nat.dialogs.FinishDeclarationDialog();
+	}
+
+	/**
+	 * Die Konfiguration des Programms.
+	 * @return Konfiguration.
+	 */
+	public Configuration getConfiguration() {
+		return Configuration.getInstance();
+	}
+
+	/**
+	 * Die Anmeldung an die aktuelle Steuererklärung (ihr Passwort).
+	 * @return die aktuelle Steuererklärung, oder null.
+	 */
+	public TaxReturn getLogin() {
+		return getCurrentForm();
+	}
+
+	/**
+	 * Testmodus (Programmparameter "test"): Testmandanten der Vorperiode werden übernommen.
+	 * @return true im Testmodus.
+	 */
+	public boolean isTestMode() {
+		return JfwApplication.thisApp.isRunMode("test");
+	}
+
+	/**
+	 * Erlaubt oder sperrt das Beilagen-Menü und die Beilagen-Aktionen.
+	 * @param b true zum Erlauben.
+	 */
+	public void updateAttachmentMenus(boolean b) {
+		getAttachmentsMenu().setEnabled(b);
+		for (Component c : getAttachmentsMenu().getMenuComponents()) {
+			c.setEnabled(b);
+		}
+		ActionRegistry.get(AddQrAttachmentAction.class).setEnabled(b);
+		ActionRegistry.get(AddAttachmentAction.class).setEnabled(b);
+	}
+
+	/**
 	 * Gibt den Infodialog zurück.
 	 * @return Dialog
 	 */
@@ -1371,7 +1427,7 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 				// Kind 5 also preselects the holiday-home column in the first row of the property
 				// table. This requires that row 0 exists.
 				sterk = new String[] {"*HC", "*LB", "BE"};
-				((TableField) ((TableField) Controller.getInstance().getDocument().getElement("StaticElements")
+				((Table) ((Table) Controller.getInstance().getDocument().getElement("StaticElements")
 						.getElement("LA1_TblLiegenschaftenP")).getRowAt(0).getElement("LB1_TblFerienwohnung"))
 						.selectColumn("LB1_FERIENWOHNUNGART5");
 				break;
@@ -2763,6 +2819,15 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 	}
 
 	/**
+	 * Richtet die XML-Umwandlung der Steuererklärung ein (Stylesheets, Schema, Kopfdaten), wie für
+	 * Druck und Upload.
+	 * @throws Exception bei Fehlern.
+	 */
+	public void initXmlTransformer() throws Exception {
+		preparePrintExport();
+	}
+
+	/**
 	 * Prüft die Gültigkeit der Steuererklärung.
 	 * @param skipDirtyTest Prüfung in jedem Fall durchführen.
 	 * @return false, wenn der Benutzer nach der Fehlermeldung abbricht.
@@ -3250,6 +3315,23 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 		AppDate date = new AppDate();
 		date.setTime(new Date());
 		newForm.getDocument().getElement("StaticElements").getElement("MDT_D_AutosaveRestored").setDate(date);
+	}
+
+	/**
+	 * Öffnet die Steuererklärung einer Datei (vom Startpanel) und prüft sie.
+	 * @param form die Steuererklärung mit ihrer Datei.
+	 */
+	public void validateForm(ch.talterio.jastine.persistence.file.AttachmentHolder form) {
+		openFile(form.getFile());
+		validate(true);
+	}
+
+	/**
+	 * Zeigt das Formular an, ohne dass seine Aktionen schon erlaubt sind.
+	 */
+	public void showFormBlocked() {
+		getMainFrame().showForm(true);
+		setFormActionsEnabled(false);
 	}
 
 	/**

@@ -8,15 +8,15 @@ import ch.talterio.actions.RichtlinienAction;
 import ch.talterio.jastine.core.start.StartPanel;
 import ch.talterio.jastine.core.start.TefFile;
 import ch.talterio.jastine.persistence.file.AttachmentHolder;
-import ch.talterio.jastine.persistence.file.LastUsedFile;
-import ch.talterio.jastine.persistence.file.LastUsedProvider;
+import ch.talterio.jastine.persistence.document.RecentFile;
+import ch.talterio.jastine.data.recent.LastUsedProvider;
 import ch.talterio.jastine.pub.lastused.LastUsedTaxFile;
 import ch.talterio.jfw.Environment;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.UserProperties;
 import ch.talterio.jfw.actions.ActionRegistry;
 import ch.talterio.jfw.io.ResolvedFile;
-import ch.talterio.jfw.ui.AppAction;
+import javax.swing.Action;
 import ch.talterio.jfw.util.PathUtil;
 
 import java.awt.event.ActionEvent;
@@ -146,7 +146,7 @@ public class StartPanelImpl implements StartPanel {
 			LOG.warn("IMPORTDIR PROPERTY: " + UserProperties.getInstance().getProperty("_ImportDir"));
 		}
 		// Auslesen der zuletzt genutzten Steuerdatei
-		LastUsedProvider lastUsedProvider = LastUsedProvider.load(importDir, null);
+		LastUsedProvider lastUsedProvider = LastUsedProvider.create(importDir, null);
 		if (lastUsedProvider == null) {
 			LOG.error("lastUsedProvider ist NULL");
 		}
@@ -161,7 +161,7 @@ public class StartPanelImpl implements StartPanel {
 			Iterator i = lastUsedProvider.getCurrentList().iterator();
 			while (i.hasNext()) {
 				TefFile infs;
-				LastUsedFile lu_file = (LastUsedFile) i.next();
+				RecentFile lu_file = (RecentFile) i.next();
 				if ((lu_file != null) && (lu_file.getFile() != null)) {
 					LOG.debug("Prozess LU-File: "
 							+ lu_file.getFile());
@@ -280,7 +280,7 @@ public class StartPanelImpl implements StartPanel {
 		}
 		// The last-year list is read from the previous year's properties file beside the current
 		// user data directory.
-		LastUsedProvider lastUsedProvider = LastUsedProvider.load(lastYearFileName, null);
+		LastUsedProvider lastUsedProvider = LastUsedProvider.create(lastYearFileName, null);
 		if (lastUsedProvider == null) {
 			LOG.error("lastUsedProvider ist NULL");
 		}
@@ -293,7 +293,7 @@ public class StartPanelImpl implements StartPanel {
 			LOG.debug("Size of LastYearList: " + lastUsedProvider.getLastYearList().size());
 			Iterator i = lastUsedProvider.getLastYearList().iterator();
 			while (i.hasNext()) {
-				LastUsedFile lu_file = (LastUsedFile) i.next();
+				RecentFile lu_file = (RecentFile) i.next();
 				if ((lu_file != null) && (lu_file.getFile() != null)) {
 					LOG.debug("Prozess LU-File: " + lu_file.getFile());
 				}
@@ -398,7 +398,7 @@ public class StartPanelImpl implements StartPanel {
 	/**
 	 * Returns the service set for this start panel.
 	 */
-	public AppAction[] getServices() {
+	public Action[] getServices() {
 		final ArrayList services = new ArrayList(4);
 		services.add(ActionRegistry.getAction(ManualAction.class));
 		services.add(ActionRegistry.getAction(LawsAction.class));
@@ -406,7 +406,7 @@ public class StartPanelImpl implements StartPanel {
 		services.add(ActionRegistry.getAction(AutoDeadlineExtensionAction.class));
 		
 		// The array size matches the four registered actions.
-		return (AppAction[]) services.toArray(new AppAction[4]);
+		return (Action[]) services.toArray(new Action[4]);
 	}
 	/**
 	 * @return state of license/registration.

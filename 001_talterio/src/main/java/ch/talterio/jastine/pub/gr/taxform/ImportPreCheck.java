@@ -11,12 +11,12 @@ import ch.talterio.jastine.pub.gr.nat.perueb.MandantBase;
 import ch.talterio.jastine.pub.gr.nat.perueb.MandantImportDialog;
 import ch.talterio.jastine.pub.gr.nat.perueb.MandantItem;
 import ch.talterio.jastine.pub.gr.nat.serialize.SaveFileNamer;
-import ch.talterio.jfw.ApplicationSettings;
+import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.Messages;
-import ch.talterio.jfw.gui.ChooserDialog;
-import ch.talterio.jfw.gui.ExtensionFilter;
+import ch.talterio.jfw.gui.FileChooser;
+import ch.talterio.jfw.gui.ExtensionFileFilter;
 import ch.talterio.jfw.util.PathUtil;
 
 import java.io.File;
@@ -164,13 +164,13 @@ public class ImportPreCheck {
     File[] result = null;
 
     // Start Select Dateien
-    ChooserDialog fc = new ChooserDialog();
+    FileChooser fc = new FileChooser();
     fc.setDialogType(JFileChooser.CUSTOM_DIALOG);
     fc.setApproveButtonText(Messages.getInstance().getLabel("_buttonOk"));
     fc.setDialogTitle(Messages.getInstance().getLabel("_PeruebDialogTitel"));
-    fc.setCurrentDirectory(new File(ApplicationSettings.getInstance().getString(
+    fc.setCurrentDirectory(new File(Settings.getInstance().getString(
         "_ImportDir")));
-    fc.setFileFilter(new ExtensionFilter("softaxn20",
+    fc.setFileFilter(new ExtensionFileFilter("softaxn20",
         "_Dateityp"
             + "Beschreibung"));
     fc.setMultiSelectionEnabled(true);
@@ -180,7 +180,7 @@ public class ImportPreCheck {
     if (returnVal == JFileChooser.APPROVE_OPTION) {
       result = fc.getSelectedFiles();
       // Remembers the folder of the chosen file as the start folder for the next import.
-      ApplicationSettings.getInstance().putString("_ImportDir",
+      Settings.getInstance().putString("_ImportDir",
           fc.getSelectedFile().getParent());
     } else if (returnVal == JFileChooser.CANCEL_OPTION) {
       this.cancelled = true;

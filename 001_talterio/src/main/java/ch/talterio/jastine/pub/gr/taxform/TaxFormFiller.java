@@ -3,10 +3,9 @@ package ch.talterio.jastine.pub.gr.taxform;
 import ch.talterio.jastine.model.AttachmentTypes;
 import ch.talterio.jastine.model.Cell2;
 import ch.talterio.jastine.model.Context;
-import ch.talterio.jastine.model.DataElement;
+import ch.talterio.jastine.model.Element2;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.model.Table;
-import ch.talterio.jastine.data.WritableElement;
 import ch.talterio.jastine.mapping.NodeMapper;
 import ch.talterio.jastine.pub.gr.nat.perueb.MandantItem;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
@@ -14,14 +13,14 @@ import ch.talterio.jastine.pub.gr.dom.FieldKey;
 import ch.talterio.jastine.pub.gr.dom.TaxDocument;
 import ch.talterio.jastine.pub.gr.dom.XmlHelper;
 import ch.talterio.geo.MunicipalityRegistry;
-import ch.talterio.geo.data.MunicipalityEntry;
+import ch.talterio.geo.model.MunicipalityEntry;
+import ch.talterio.jastine.AppContext;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.model.AttachmentType;
 import ch.talterio.jfw.model.ItemListModel;
 import ch.talterio.jfw.model.ListItem;
-import ch.talterio.jfw.text.StringChecker;
 import ch.talterio.jfw.util.PathUtil;
 
 import java.util.Iterator;
@@ -40,7 +39,7 @@ public class TaxFormFiller extends DataElementSetter {
 	private boolean checkB = true;
 	private StaticElementAccessor wrapper;
 	private Context context;
-	private DataElement staticElements;
+	private Element2 staticElements;
 
 	public TaxFormFiller(MandantItem mandant, Context context) {
 		declaration = mandant;
@@ -82,7 +81,7 @@ public class TaxFormFiller extends DataElementSetter {
 					//Alles ok
 					break;
 				default:
-					String name = staticElements.getText("MDT_CName") + " " + staticElements.getText("MDT_CVorname");
+					String name = staticElements.getElement("MDT_CName").getText() + " " + staticElements.getElement("MDT_CVorname").getText();
 					MessageUtil.showMessageKey(ResourceManager.getInstance().getString("_PeruebSteuerArtErrorTitle"),
 					"_PeruebSteuerArtError",
 					new String[]{name});
@@ -125,7 +124,7 @@ public class TaxFormFiller extends DataElementSetter {
 	 * Only the municipality keys listed below are remapped. Any other key leaves key at 0, and
 	 * nothing is changed.
 	 */
-	public static void applyMunicipalityKey(DataElement staticElements) {
+	public static void applyMunicipalityKey(Element2 staticElements) {
 		int key = 0;
 		Cell2 gemeindeKeyCell = (Cell2) staticElements.getElement("MDT_NGemeindeKey");
 		double gemeindeKey = gemeindeKeyCell.getNumber();
@@ -457,7 +456,7 @@ public class TaxFormFiller extends DataElementSetter {
 		// row.
 		if (declaration.getSecurities() && dataNode != null) {
 			NodeMapper mapper = new NodeMapper();
-			mapper.setHandler(new TaxFormNodeHandler());
+			mapper.setHandler(new XmlDataElementSetter());
 			mapper.map(dataNode, staticElements);
 		}
 	}
@@ -658,35 +657,35 @@ public class TaxFormFiller extends DataElementSetter {
    * row. The arguments are raw row cells and are cast to WritableElement where written, so the
    * output cells must be writable.
    */
-  private void computeOwnerDeductions(DataElement kantoncode,
-										 DataElement year,
-										 DataElement pausch20Pro,
-										 DataElement pausch1000Franken,
-										 DataElement prozkantondialog,
-										 DataElement prozbunddialog,
-										 DataElement pausch20prokantondialog,
-										 DataElement pausch1000frankenbunddialog,
-										 DataElement mietertrag, 
-										 DataElement vermieterkosten,
-										 DataElement eigennutzung) {
+  private void computeOwnerDeductions(Element2 kantoncode,
+										 Element2 year,
+										 Element2 pausch20Pro,
+										 Element2 pausch1000Franken,
+										 Element2 prozkantondialog,
+										 Element2 prozbunddialog,
+										 Element2 pausch20prokantondialog,
+										 Element2 pausch1000frankenbunddialog,
+										 Element2 mietertrag, 
+										 Element2 vermieterkosten,
+										 Element2 eigennutzung) {
 	// Cantonal flat rate. For buildings with a construction year of 1 to 2011 the dialog
 	// percentage is forced to 20 before use. A year of 0 keeps whatever percentage the dialog
 	// held. Example: rent 10000, costs 2000 and own use 3000 give 15000, and at 20 percent the
 	// result is 3000.
 	if(pausch20Pro.getNumber()==1){
 	  if(year.getNumber() > 0 && year.getNumber()<=2011){
-		((WritableElement)prozkantondialog).setValue(new Double(20));
+		prozkantondialog.setValue(new Double(20));
 	  }
 		double mietertr = mietertrag.getNumber() + vermieterkosten.getNumber() + eigennutzung.getNumber();
 		double pauschal = mietertr * prozkantondialog.getNumber() / 100.00;
-		((WritableElement)pausch20prokantondialog).setValue(new Double(pauschal));
+		pausch20prokantondialog.setValue(new Double(pauschal));
 	}
 	// Federal flat rate. Only the rent is taken at full value. Costs and own use are added to it,
 	// scaled to 80 percent when the canton text is "GR". Example: rent 10000 with costs plus own
 	// use of 5000 in GR gives 10000 + 4000 = 14000, and at 20 percent the result is 2800.
 	if (pausch1000Franken.getNumber() == 1) {
 		if(year.getNumber() > 0 && year.getNumber()<=2011){
-			((WritableElement)prozbunddialog).setValue(new Double(20));
+			prozbunddialog.setValue(new Double(20));
 		}
 		double mietertr = mietertrag.getNumber();
 		double eigenn = vermieterkosten.getNumber() + eigennutzung.getNumber();
@@ -695,7 +694,7 @@ public class TaxFormFiller extends DataElementSetter {
 		}
 		double ertr = (mietertr + eigenn);
 		double baurechtzins = ertr * prozbunddialog.getNumber() / 100.00;
-		((WritableElement)pausch1000frankenbunddialog).setValue(new Double(baurechtzins));
+		pausch1000frankenbunddialog.setValue(new Double(baurechtzins));
 	}
 	}
 
@@ -798,7 +797,7 @@ public class TaxFormFiller extends DataElementSetter {
 										   "MDT_CIBAN");
 			// The IBAN is added only when the XML holds a non-empty value. An empty XML value
 			// therefore does not overwrite an IBAN already in the form.
-			if (ibanValue != null && !new StringChecker().isEmpty(ibanValue)) {
+			if (ibanValue != null && PathUtil.hasText(ibanValue)) {
 				elementList.add(new FieldKey("MDT_CIBAN"));
 			}
 		}
@@ -845,13 +844,13 @@ public class TaxFormFiller extends DataElementSetter {
 	 * text, ignoring case. A null text or no match yields "0".
 	 */
 	private String lookupCode(String text, String category) {
-		AttachmentTypes types = context.getAttachmentTypes().getTypesFor(category);
+		AttachmentTypes types = AppContext.getInstance().getCodeTables().getAttachmentTypes(category);
 		for (int i = 0; i < types.size(); i++) {
 			AttachmentType type = (AttachmentType) types.get(i);
 			if (type != null) {
 				if ( (type.getAbbreviation() != null && type.getAbbreviation().equalsIgnoreCase(text))
 					|| (type.getDescription() != null && type.getDescription().equalsIgnoreCase(text))) {
-					return Integer.toString(type.getCode());
+					return type.getCode();
 				}
 			}
 		}

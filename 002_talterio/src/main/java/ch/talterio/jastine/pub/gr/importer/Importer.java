@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.importer;
 
 import ch.talterio.jastine.core.LicenseMonitoring;
-import ch.talterio.jastine.core.document.AttachmentContext;
+import ch.talterio.jastine.persistence.document.TaxDocument;
 import ch.talterio.jastine.core.document.DocumentSaver;
 import ch.talterio.jastine.pub.gr.importer.data.FormData;
 import ch.talterio.jastine.pub.gr.importer.data.ImportExportException;
@@ -15,8 +15,8 @@ import ch.talterio.jfw.Dialogs;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.UserSettings;
-import ch.talterio.jfw.gui.JfwFileChooser;
-import ch.talterio.jfw.gui.JfwFileFilter;
+import ch.talterio.jfw.ui.JfwFileChooser;
+import ch.talterio.jfw.ui.JfwFileFilter;
 import ch.talterio.jfw.util.UiThread;
 
 import java.io.File;
@@ -170,7 +170,7 @@ public class Importer {
             return docjava2;
         }
         for (int i = 0; i < files.length; i++) {
-            AttachmentContext _doc = new AttachmentContext(files[i]);
+            TaxDocument _doc = new TaxDocument(files[i]);
             try {
                 FormData d = new FormData(_doc);
                 docjava2.add(d);
@@ -360,7 +360,7 @@ public class Importer {
                     // savedCount is static and is counted across all Importer instances until
                     // resetCount is called.
                     if (getCount() > 1)
-                        Start.getInstance().setCurrentDocument((AttachmentContext)null);
+                        Start.getInstance().setCurrentDocument((TaxDocument)null);
                     dialog.onImportFinished(getResults(), total);
                 }
             }
@@ -377,7 +377,7 @@ public class Importer {
             cancelled = true;
             return;
         }
-        AttachmentContext attachmentContext = null;
+        TaxDocument attachmentContext = null;
         attachmentContext = createDocument(mRow);
         // schreibe Felder in Dokument
         if (attachmentContext != null) {
@@ -399,7 +399,7 @@ public class Importer {
         }
     }
 
-    boolean saveOne(final AttachmentContext attachmentContext, MandantRow mRow) {
+    boolean saveOne(final TaxDocument attachmentContext, MandantRow mRow) {
         boolean saved = true;
         
         // With a single row the document is only opened in the main window and counts as saved;
@@ -422,7 +422,7 @@ public class Importer {
      * file triggers a question on the UI thread; answer 1 leaves the file as it is, which still
      * counts as success.
      */
-    public boolean saveDocument (final AttachmentContext _document, MandantRowBase row) {
+    public boolean saveDocument (final TaxDocument _document, MandantRowBase row) {
         String trimmedName = null;
         File peruebName = new File(row.getMandant().getPath());
         trimmedName = peruebName.getName().trim();
@@ -470,8 +470,8 @@ public class Importer {
         return true;
     }
 
-    private AttachmentContext createDocument(MandantRowBase mRow) {
-        AttachmentContext attachmentContext = Start.getInstance().createNewDocument();
+    private TaxDocument createDocument(MandantRowBase mRow) {
+        TaxDocument attachmentContext = Start.getInstance().createNewDocument();
         attachmentContext.importData(mRow.getMandant().getContent());
         return attachmentContext;
     }

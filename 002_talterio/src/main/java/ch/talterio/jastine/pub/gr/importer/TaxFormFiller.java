@@ -1,17 +1,17 @@
 package ch.talterio.jastine.pub.gr.importer;
 
-import ch.talterio.jastine.elements.AttachmentRef;
+import ch.talterio.jastine.elements.TableRow;
 import ch.talterio.jastine.element.ContainerElement;
 import ch.talterio.jastine.element.ElementContainer;
-import ch.talterio.jastine.elements.ElementList;
+import ch.talterio.jastine.elements.TableElement;
 import ch.talterio.jastine.element.FieldElement;
 import ch.talterio.jastine.report.ReportWriter;
-import ch.talterio.jastine.pub.gr.importer.model.FieldDescriptor;
-import ch.talterio.jastine.pub.gr.importer.model.FormData;
-import ch.talterio.jastine.pub.gr.importer.model.XmlUtil;
+import ch.talterio.jastine.pub.gr.importer.data.FieldDescriptor;
+import ch.talterio.jastine.pub.gr.importer.data.FormData;
+import ch.talterio.jastine.pub.gr.importer.data.XmlUtil;
 import ch.talterio.jastine.pub.gr.jur.model.StaticElementAccessor;
 import ch.talterio.jastine.pub.gr.jur.perueb.MandantRow;
-import ch.talterio.jfw.util.date.CalendarValue;
+import java.util.Calendar;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,9 +51,9 @@ public class TaxFormFiller extends AbstractXmlImporter {
         this.container = container;
         // All reads and writes of form fields go through the StaticElements sub container.
         // valueStore wraps the whole container instead.
-        this.staticElements = container.getContainer("StaticElements");
+        this.staticElements = container.getElement("StaticElements");
         rootNode = data.getRootNode();
-        count = container.getCount();
+        count = container.getChildren().size();
     }
 
     /**
@@ -105,16 +105,16 @@ public class TaxFormFiller extends AbstractXmlImporter {
             }
         }
         // move the business year and the year forward by one
-        CalendarValue startDate =
-            valueStore.getValueObject("MDT_DGeschaeftsjahrBeginn");
+        Calendar startDate =
+            (Calendar) valueStore.getValueObject("MDT_DGeschaeftsjahrBeginn");
         // Only the start date is shifted here; its value before the shift is not kept. The add(1,
         // 1) call is read as one year forward, matching the comment above, e.g. a year beginning
         // 1.1. of year N becomes 1.1. of N+1.
         startDate.add(1, 1);
         valueStore.setValue("MDT_DGeschaeftsjahrBeginn",
                             startDate.getTime());
-        CalendarValue endDate =
-            valueStore.getValueObject("MDT_DGeschaeftsjahrEnde");
+        Calendar endDate =
+            (Calendar) valueStore.getValueObject("MDT_DGeschaeftsjahrEnde");
         // Order matters: the unshifted end date is copied to MDT_DGeschaeftsjahrEndePerueb before
         // endDate is moved forward, so that field keeps the end of the imported year. Swapping
         // these two steps would store the already shifted date.
@@ -173,8 +173,8 @@ public class TaxFormFiller extends AbstractXmlImporter {
         // that type. For any other type the method writes nothing.
         if (data.getType() == 12) {
             int index =0;
-            ElementList businessList =
-                (ElementList)staticElements.getElement("HB1_TblGeschaeftsbetriebe");
+            TableElement businessList =
+                (TableElement)staticElements.getElement("HB1_TblGeschaeftsbetriebe");
             Iterator iter =
                 data.getRows("HB1_TblGeschaeftsbetriebe");
             while ( iter.hasNext() ) {
@@ -182,7 +182,7 @@ public class TaxFormFiller extends AbstractXmlImporter {
                 // getRow is called with a running index and true for every source row, so target
                 // rows are filled in source order starting at 0. The same pattern is used by every
                 // table method in this class.
-                AttachmentRef ref = businessList.getRow(index++, true);
+                TableRow ref = businessList.getRow(index++, true);
                 writeFieldOrDefault(businessNode, ref,"HB1_ColCStandortPLZ");
                 writeFieldOrDefault(businessNode, ref,"HB1_ColCStandort");
                 writeFieldOrDefault(businessNode, ref, "HB1_ColBGeschaeftsbetrieb");
@@ -194,11 +194,11 @@ public class TaxFormFiller extends AbstractXmlImporter {
     private void fillLicenceFees() {
         if (form.isExtended()) {
             int index = 0;
-            ElementList feesList = (ElementList) staticElements.getElement("WE1_TblLizenzgebuehren");
+            TableElement feesList = (TableElement) staticElements.getElement("WE1_TblLizenzgebuehren");
             Iterator iter = data.getRows("WE1_TblLizenzgebuehren");
             while (iter.hasNext()) {
                 Node currentNode = (Node) iter.next();
-                AttachmentRef ref = feesList.getRow(index++, true);
+                TableRow ref = feesList.getRow(index++, true);
                 writeFieldOrDefault(currentNode, ref,
                                                 "WE1_ColCBezeichnung");
                 writeFieldOrDefault(currentNode, ref,
@@ -208,8 +208,8 @@ public class TaxFormFiller extends AbstractXmlImporter {
     }
     private void fillTaxApportionment() {
         int index = 0;
-        ElementList apportionmentList =
-            (ElementList) staticElements.getElement("KB1_TblSteuerausscheidung");
+        TableElement apportionmentList =
+            (TableElement) staticElements.getElement("KB1_TblSteuerausscheidung");
         Iterator iter = data.getRows("KB1_TblSteuerausscheidung");
         while ( iter.hasNext() ) {
             Node apportionmentNode = (Node) iter.next();
@@ -220,7 +220,7 @@ public class TaxFormFiller extends AbstractXmlImporter {
                                                  "KB1_BFilledAutomatic")) {
                 continue;
             }
-            AttachmentRef ref = apportionmentList.getRow(index++, true);
+            TableRow ref = apportionmentList.getRow(index++, true);
             writeFieldOrDefault(apportionmentNode, ref,"KB1_ColNKanton");
             writeFieldOrDefault(apportionmentNode, ref,"KB1_ColCPlz");
             writeFieldOrDefault(apportionmentNode,ref,"KB1_ColCOrt2");
@@ -230,12 +230,12 @@ public class TaxFormFiller extends AbstractXmlImporter {
     private void fillDepreciationAndProvisions() {
         if (form.hasDepreciations()) {
             int index = 0;
-            ElementList depreciations =
-                (ElementList) staticElements.getElement("KA1_TblAbschreibungen");
+            TableElement depreciations =
+                (TableElement) staticElements.getElement("KA1_TblAbschreibungen");
             Iterator iter = data.getRows("KA1_TblAbschreibungen");
             while (iter.hasNext()) {
                 Node node = (Node) iter.next();
-                AttachmentRef ref = depreciations.getRow(index++, true);
+                TableRow ref = depreciations.getRow(index++, true);
                 writeFieldOrDefault(node, ref,"KA1_ColCSpalteA");
                 // The end value of the source row is written into the begin column of the target
                 // row, carrying the closing balance forward as the new opening balance. The same
@@ -243,12 +243,12 @@ public class TaxFormFiller extends AbstractXmlImporter {
                 writeField(node, "KA1_ColNBilanzwertEnde", ref, "KA1_ColNBilanzwertBeginn");
             }
             index = 0;
-            ElementList provisions =
-                (ElementList) staticElements.getElement("KA2_TblRueckstellungen");
+            TableElement provisions =
+                (TableElement) staticElements.getElement("KA2_TblRueckstellungen");
             iter = data.getRows("KA2_TblRueckstellungen");
             while (iter.hasNext()) {
                 Node node = (Node) iter.next();
-                AttachmentRef ref = provisions.getRow(index++, true);
+                TableRow ref = provisions.getRow(index++, true);
                 writeField(node, "KA2_ColNBilanzwertEnde",
                            ref,
                            "KA2_ColNBilanzwertBeginn");
@@ -260,12 +260,12 @@ public class TaxFormFiller extends AbstractXmlImporter {
 
     private void fillParticipations() {
         int index = 0;
-        ElementList participations =
-            (ElementList) staticElements.getElement("GF1_TblBeteiligungen");
+        TableElement participations =
+            (TableElement) staticElements.getElement("GF1_TblBeteiligungen");
         Iterator iter = data.getRows("GF1_TblBeteiligungen");
         while (iter.hasNext()) {
             Node node = (Node) iter.next();
-            AttachmentRef ref = participations.getRow(index++, true);
+            TableRow ref = participations.getRow(index++, true);
             writeFieldOrDefault(node, ref,"GF1_ColNSpalteAAnz");
             writeFieldOrDefault(node, ref,"GF1_ColNSpalteAArt");
             writeFieldOrDefault(node, ref,"GF1_ColCSpalteB");
@@ -280,12 +280,12 @@ public class TaxFormFiller extends AbstractXmlImporter {
     private void fillProperties() {
         if ( form.hasProperties() ) {
             int index = 0;
-            ElementList properties =
-                (ElementList) staticElements.getElement("LA1_TblLiegenschaften");
+            TableElement properties =
+                (TableElement) staticElements.getElement("LA1_TblLiegenschaften");
             Iterator iter = data.getRows("LA1_TblLiegenschaften");
             while (iter.hasNext()) {
                 Node node = (Node) iter.next();
-                AttachmentRef ref = properties.getRow(index++, true);
+                TableRow ref = properties.getRow(index++, true);
                 writeFieldOrDefault(node, ref,"LA1_ColNKanton");
                 writeFieldOrDefault(node, ref,"LA1_ColCPlz");
                 writeFieldOrDefault(node, ref,"LA1_ColCOrt");
@@ -303,12 +303,12 @@ public class TaxFormFiller extends AbstractXmlImporter {
     private void fillDebts() {
         if (form.hasDebts()) {
             int index = 0;
-            ElementList liabilitiesA =
-                (ElementList) staticElements.getElement("SA1_TblSchuldenA");
+            TableElement liabilitiesA =
+                (TableElement) staticElements.getElement("SA1_TblSchuldenA");
             Iterator iter = data.getRows("SA1_TblSchuldenA");
             while (iter.hasNext()) {
                 Node node = (Node) iter.next();
-                AttachmentRef ref = liabilitiesA.getRow(index++, true);
+                TableRow ref = liabilitiesA.getRow(index++, true);
                 writeFieldOrDefault(node, ref, "SA1_ColCAName1");
                 writeFieldOrDefault(node, ref, "SA1_ColCAName2");
                 writeFieldOrDefault(node, ref, "SA1_ColNACode");
@@ -316,12 +316,12 @@ public class TaxFormFiller extends AbstractXmlImporter {
                 writeFieldOrDefault(node, ref, "SA1_ColCASicherheit2");
             }
             index = 0;
-            ElementList liabilitiesB =
-                (ElementList) staticElements.getElement("SA1_TblSchuldenB");
+            TableElement liabilitiesB =
+                (TableElement) staticElements.getElement("SA1_TblSchuldenB");
             iter = data.getRows("SA1_TblSchuldenB");
             while (iter.hasNext()) {
                 Node node = (Node) iter.next();
-                AttachmentRef ref = liabilitiesB.getRow(index++, true);
+                TableRow ref = liabilitiesB.getRow(index++, true);
                 writeFieldOrDefault(node, ref, "SA1_ColCBName1");
                 writeFieldOrDefault(node, ref, "SA1_ColCBName2");
                 writeFieldOrDefault(node, ref, "SA1_ColNBCode");
@@ -334,13 +334,13 @@ public class TaxFormFiller extends AbstractXmlImporter {
     private void fillBusinessesType14() {
         if (data.getType() == 14) {
             int index =0;
-            ElementList businessList =
-                (ElementList)staticElements.getElement("HD1_TblGeschaeftsbetriebe");
+            TableElement businessList =
+                (TableElement)staticElements.getElement("HD1_TblGeschaeftsbetriebe");
             Iterator iter =
                 data.getRows("HD1_TblGeschaeftsbetriebe");
             while ( iter.hasNext() ) {
                 Node businessNode = (Node) iter.next();
-                AttachmentRef ref = businessList.getRow(index++, true);
+                TableRow ref = businessList.getRow(index++, true);
                 writeFieldOrDefault(businessNode, ref,"HD1_ColCStandortPLZ");
                 writeFieldOrDefault(businessNode, ref,"HD1_ColCStandort");
                 writeFieldOrDefault(businessNode, ref,"HD1_ColBGeschaeftsbetrieb");
@@ -352,13 +352,13 @@ public class TaxFormFiller extends AbstractXmlImporter {
     private void fillShareholders() {
         if (data.getType()== 15) {
             int index =0;
-            ElementList shareholderList =
-                (ElementList)staticElements.getElement("HE1_TblGesellschafter");
+            TableElement shareholderList =
+                (TableElement)staticElements.getElement("HE1_TblGesellschafter");
             Iterator iter =
                 data.getRows("HE1_TblGesellschafter");
             while ( iter.hasNext() ) {
                 Node businessNode = (Node) iter.next();
-                AttachmentRef ref = shareholderList.getRow(index++, true);
+                TableRow ref = shareholderList.getRow(index++, true);
                 writeFieldOrDefault(businessNode, ref,"HE1_ColNNr");
                 writeFieldOrDefault(businessNode, ref,"HE1_ColCNameAdresse");
                 writeFieldOrDefault(businessNode, ref,"HE1_ColNEinkProzent");
@@ -370,12 +370,12 @@ public class TaxFormFiller extends AbstractXmlImporter {
 
     private void fillCertificates() {
         int index = 0;
-        ElementList elementList =
-            (ElementList)staticElements.getElement("GE_TblBescheinigung");
+        TableElement elementList =
+            (TableElement)staticElements.getElement("GE_TblBescheinigung");
         Iterator iter = data.getRows("GE_TblBescheinigung");
         while ( iter.hasNext() ) {
             Node bescheinigung = (Node) iter.next();
-            AttachmentRef ref = elementList.getRow(index++, true);
+            TableRow ref = elementList.getRow(index++, true);
             writeFieldOrDefault(bescheinigung, ref,"GE_ColCAhv");
             writeFieldOrDefault(bescheinigung, ref,"GE_ColCName");
             writeFieldOrDefault(bescheinigung, ref,"GE_ColCVorname");
@@ -418,13 +418,13 @@ public class TaxFormFiller extends AbstractXmlImporter {
         /* check if the record contains a Type 11 entry */
         if ( data.getType() == 11 ) {
             int index=0;
-            ElementList lossList = (ElementList) staticElements.getElement("HA4_TblVerluste");
+            TableElement lossList = (TableElement) staticElements.getElement("HA4_TblVerluste");
             Iterator iter = data.getRows("HA4_TblVerluste");
             // skip the first entry
             if ( iter.hasNext() ) iter.next();
             while ( iter.hasNext() ) {
                 Node lossRecord = (Node)iter.next();
-                AttachmentRef ref = lossList.getRow(index++, true);
+                TableRow ref = lossList.getRow(index++, true);
                 writeFieldOrDefault(lossRecord, ref, "HA4_ColNKanton");
                 writeFieldOrDefault(lossRecord, ref, "HA4_ColNBund");
             }
@@ -435,14 +435,14 @@ public class TaxFormFiller extends AbstractXmlImporter {
           /* check if the record contains a Type 13 entry */
         if ( data.getType() == 13 ) {
             int index=0;
-            ElementList lossList =
-                    (ElementList) staticElements.getElement("HC4_TblVerluste");
+            TableElement lossList =
+                    (TableElement) staticElements.getElement("HC4_TblVerluste");
             Iterator iter = data.getRows("HC4_TblVerluste");
             // skip the first entry
             if ( iter.hasNext() ) iter.next();
             while ( iter.hasNext() ) {
                 Node lossRecord = (Node)iter.next();
-                AttachmentRef ref = lossList.getRow(index++, true);
+                TableRow ref = lossList.getRow(index++, true);
                 writeFieldOrDefault(lossRecord, ref,"HC4_ColNKanton");
                 writeFieldOrDefault(lossRecord, ref,"HC4_ColNBund");
             }

@@ -115,6 +115,8 @@ public class ApplicationWindow extends ch.talterio.jastine.gui.MainWindow {
     this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     // Keine Main-Window-Verkleinerung unter 475x400.
     this.setMinimumSize(new Dimension(475, 400) );
+    // No document is open yet: the start panel stands in place of the content.
+    setStartPanelVisible(true);
   }
   
   /**
@@ -363,6 +365,11 @@ public class ApplicationWindow extends ch.talterio.jastine.gui.MainWindow {
     }
   }
   
+  /** Whether the preview (validation) view is shown instead of the forms (Start.setPreviewMode). */
+  public boolean isPreviewMode(){
+    return getValidationPanel().isVisible();
+  }
+
   private boolean isValidationBelow(){
     String panelPosition = Settings.getInstance().getProperty("validationpanel.position");
     if ("east".equals(panelPosition)) return false;
@@ -521,9 +528,19 @@ public class ApplicationWindow extends ch.talterio.jastine.gui.MainWindow {
     }
   }
 
+  /** The connection mode of the internet services (offline: no upload attempt). */
+  public ConnectionSettings getConnectionSettings() {
+    return new ConnectionSettings();
+  }
+
+  /** The separate window of the attachments panel. */
+  public ch.talterio.jastine.view.attachments.AttachmentViewer getAttachmentViewer() {
+    return (ch.talterio.jastine.view.attachments.AttachmentViewer) getTitledWindow();
+  }
+
   public TitledWindow getTitledWindow() {
     if(titledWindow == null){
-      titledWindow = new TitledWindow(getTitle(), new ImageIcon((Image)getIconImages().get(0)),
+      titledWindow = new ch.talterio.jastine.view.attachments.AttachmentViewer(getTitle(), new ImageIcon((Image)getIconImages().get(0)),
         getFormPanel());
       titledWindow.setIconImages(getIconImages());
     }

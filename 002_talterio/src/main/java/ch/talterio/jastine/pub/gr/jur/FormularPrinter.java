@@ -1,8 +1,8 @@
 package ch.talterio.jastine.pub.gr.jur;
 
-import ch.talterio.jastine.model.FormElement;
+import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.print.PdfDocument;
-import ch.talterio.jastine.pub.FileOpener;
+import ch.talterio.jastine.pub.ExternalViewer;
 import ch.talterio.jastine.pub.gr.jur.blankforms.PrintStatusDialog;
 import ch.talterio.jastine.pub.gr.jur.blankforms.PrintSuccessDialog;
 import ch.talterio.jfw.JfwApplication;
@@ -53,7 +53,7 @@ public class FormularPrinter {
    */
   public void printOrSave(final boolean save, boolean includeNotes, final boolean withForms, boolean closeOfficialFormRequired){
 
-    PdfDocument beleg = ch.talterio.jastine.AppContext.getInstance().createDocument();
+    PdfDocument beleg = ch.talterio.jastine.AppContext.getInstance().getPdfDocument();
     prepareDocument(beleg, save, includeNotes);
 
     final PdfDocument formular;
@@ -61,7 +61,7 @@ public class FormularPrinter {
       // Section states are set before the form document is created and prepared.
       applySectionStates();
 
-      formular = ch.talterio.jastine.AppContext.getInstance().createDocument();
+      formular = ch.talterio.jastine.AppContext.getInstance().getPdfDocument();
       // The form document is always prepared with printChecks set to true, whatever the value of
       // save.
       prepareDocument(formular, true, includeNotes);
@@ -132,7 +132,7 @@ public class FormularPrinter {
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
           // Passes on the document progress events with this model as source.
-          getListeners().firePropertyChange(this,
+          getListeners().fire(this,
               evt.getPropertyName(), evt.getOldValue(), evt.getNewValue());
         }
       };
@@ -225,7 +225,7 @@ public class FormularPrinter {
         // savedPath is still null when printing without forms.
         showFormDialog(closeOfficialFormRequired, saved, savedPath);
         if (save ) {
-        	new FileOpener().open( out, true );
+        	new ExternalViewer().open( out, true );
         }
       }
       else {
@@ -258,7 +258,7 @@ public class FormularPrinter {
 		fc.setMultiSelectionEnabled(false);
 
       // Standard-Dateipfad mit gültigem Dateinamen als Voreinstellung setzen
-      selectedFile = ch.talterio.jfw.files.FileNames.toValidFile(new File(filepath));
+      selectedFile = ch.talterio.jfw.util.FileNames.toValidFile(new File(filepath));
       fc.setSelectedFile(selectedFile);
       fc.setChooserMode(1);
 		int retVal = fc.showDialog(JfwApplication.thisApp.getFrame(),null);
@@ -295,28 +295,27 @@ public class FormularPrinter {
     
     String ct = TITLE;
     beleg.setTitle(ct);      
-    beleg.setPrintChecks(printChecks);
-    beleg.setNotesMode(0);
-    beleg.setPrintMode(true);
+    beleg.setOverlayMode(0);
+    beleg.setPreviewMode(false);
   }
 
   /**
    * Setzt die Zustände der Formular-Elemente für den Formulardruck.
    */
   private void applySectionStates() {
-    Iterator it = ch.talterio.jastine.AppContext.getInstance().getFormModel().getSections();
+    Iterator it = ch.talterio.jastine.AppContext.getInstance().getFormModel().elementIterator();
     while (it.hasNext()) {
-      FormElement section = (FormElement)it.next();
+      FormInstance section = (FormInstance)it.next();
       // Sections not starting with AUP or VV go from state 1 to expand state 2. WD, FR and PN
       // sections always get display mode 2.
       if (!(section.getName().startsWith("AUP") ||
     		  section.getName().startsWith("VV"))  ) {
-          if (ch.talterio.jfw.util.Utils.isEqual(section.getState(), 1)) {
-            section.setExpandState(2);
+          if (ch.talterio.jfw.util.Utils.isEqual(section.getFlags(), 1)) {
+            section.setFlags(2);
           } // endif
       } // endif
       if (section.getName().startsWith("WD") || section.getName().startsWith("FR") || section.getName().startsWith("PN")) {
-          section.setDisplayMode(2);
+          section.addFlags(2);
       } // endif
     } // while
   }

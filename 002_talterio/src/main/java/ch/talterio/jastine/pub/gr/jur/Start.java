@@ -359,6 +359,8 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
 
             Initializer.initialize(TaxModelBootstrap.class);
 
+            // the framework's texts and images first: the program's own (registered after) take precedence
+            ResourceLoader.getInstance().registerResourceAnchor(ch.talterio.jastine.pub.resources.PubResources.class);
             ResourceLoader.getInstance().registerResourceAnchor(ResourceAnchor.class);
             ResourceLoader.getInstance().registerResourceAnchor(EmptyAttachmentsHolder.class);
             ResourceLoader.getInstance().registerResourceAnchor(ValidationResources.class);
@@ -2543,6 +2545,28 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
     public void resetDocumentView() {
         AppContext.getInstance().closeAllPages();
         getMainFrame().setStartPanelVisible(true);
+    }
+
+    /** The attachments (and their password) of the current return: the current document. */
+    public ch.talterio.jastine.persistence.document.AttachmentContext getAttachmentContext() {
+        return getCurrentDocument();
+    }
+
+    /** Shows the form at its first page (through the workflow's navigation). */
+    public void openForm(FormElement form, boolean addToHistory, boolean select, boolean focus) {
+        AppContext.getInstance().getNavigator().navigate(null,
+                new ch.talterio.jastine.navigation.Target(1, form.getDefinition().getCode(), 1));
+    }
+
+    /** Rebuilds the navigation (form tree) of the current document and the status bar. */
+    public void refreshNavigation() {
+        getMainFrame().getDocumentView().setDocument(getCurrentDocument());
+        updateStatusBar();
+    }
+
+    /** F1: the guide (Wegleitung) of the tax model at the page of the codes (AppContext.showHelp). */
+    public void showHelp(CodeList codes) {
+        showHelpPdf(ch.talterio.jastine.TaxManager.getInstance().getTaxModelData().getWegleitungUrl(), codes);
     }
 
     /**

@@ -15,7 +15,7 @@ import ch.talterio.jastine.K.FormDialog;
 import ch.talterio.jastine.K.R;
 import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.action.ActionRegistry;
-import ch.talterio.jfw.ui.BaseDialog;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jastine.gui.MainWindow;
 
 import java.awt.Dialog;
@@ -363,8 +363,7 @@ public class Workflow implements TransitionHandler
           // user already is.
           if(returnTarget != null)
           {
-            if(AppContext.getInstance().getWorkspace().getActivePage().
-               getDescriptor().getPageCode().equals(Workflow.startCode))
+            if(Workflow.startCode.equals(AppContext.getInstance().getCurrentPageCode()))
             {
               if(returnTarget.getCode().equals(Workflow.startCode))
               {
@@ -383,8 +382,8 @@ public class Workflow implements TransitionHandler
           {            
             ElementList beteiligungsList = (ElementList)AppContext.getInstance().
                 getDataModel().getGroup("StaticElements").getElement("GF1_TblBeteiligungen");
-            TableRow beteiligung = new TableRow(beteiligungsList.getRowAt(path.getIndex()));
-            showDialogFor(AppContext.getInstance().getElementIndex().lookup("GG|" + beteiligung.getId()), "GG1");            
+            TableRow beteiligung = (TableRow) beteiligungsList.getRowAt(path.getIndex());
+            showDialogFor(AppContext.getInstance().lookupForm("GG|" + beteiligung.getId()), "GG1");            
           }
           else if(dialogCode.equals("GE"))
           {
@@ -399,8 +398,8 @@ public class Workflow implements TransitionHandler
           {
             ElementList liegenschaftList = (ElementList)AppContext.getInstance().
                 getDataModel().getGroup("StaticElements").getElement("LA1_TblLiegenschaften");
-            TableRow liegenschaft = new TableRow(liegenschaftList.getRowAt(path.getIndex()));
-            showDialogFor(AppContext.getInstance().getElementIndex().lookup("LB|" + liegenschaft.getId()), "LB1");            
+            TableRow liegenschaft = (TableRow) liegenschaftList.getRowAt(path.getIndex());
+            showDialogFor(AppContext.getInstance().lookupForm("LB|" + liegenschaft.getId()), "LB1");            
           }
 
         }
@@ -448,14 +447,14 @@ public class Workflow implements TransitionHandler
     {
       new FormDialog((Frame)active, fElement, Start.getInstance().
             getMainFrame().
-            getFormContext(),
+            getZoomFactor(),
             dialogCode).setVisible(true);
     }
     else if(active instanceof BaseDialog)
     {
       new FormDialog((BaseDialog)active, fElement, Start.getInstance().
             getMainFrame().
-            getFormContext(),
+            getZoomFactor(),
             dialogCode).setVisible(true);
     }    
   }

@@ -2,9 +2,9 @@ package ch.talterio.jastine.pub.gr.nat.dialogs;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.model.Cell2;
-import ch.talterio.jastine.model.ElementNode;
-import ch.talterio.jastine.elements.ElementStore;
-import ch.talterio.jastine.elements.FormElement;
+import ch.talterio.jastine.model.Form;
+import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
 import ch.talterio.jfw.license.LicenseProperties;
 import ch.talterio.jfw.LocalizedResources;
@@ -362,7 +362,7 @@ public class BlankFormsDialog extends BaseDialog {
   }
 
   private void initTree() {
-    // One row per entryMap key. Column 0 holds the FormElement and column 1 the label key. A row
+    // One row per entryMap key. Column 0 holds the FormInstance and column 1 the label key. A row
     // stays null if the store has no node with that name.
     elementRows = new Object[entryMap.size()][2];
     treeRoot = new DefaultMutableTreeNode(null, true);
@@ -418,9 +418,9 @@ public class BlankFormsDialog extends BaseDialog {
     // The default Locale is switched first, so everything built afterwards in this method sees it.
     switchLocale(true);
 
-    ElementStore store = AppContext.getInstance().getElementStore();
+    Document2 store = ch.talterio.jastine.Controller.getInstance().getFormStructure();
     Object nullObject = null;
-    ElementNode elementNode = null;
+    Form elementNode = null;
     // Language plus "CH" is used both for the store and for the label texts, e.g. "it" gives
     // it_CH.
     Locale locale = new Locale(currentLanguage, "CH");
@@ -431,17 +431,17 @@ public class BlankFormsDialog extends BaseDialog {
     Iterator drillIterator = null;
 
     // A null parent returns the top-level nodes of the store.
-    iterator = store.getChildren(null);
+    iterator = store.getChildForms(null);
 
     while (iterator.hasNext()) {
-      elementNode = (ElementNode) iterator.next();
+      elementNode = (Form) iterator.next();
       elementNode.setMode(2);
 
       // Only names in entryMap get a row; the element itself is fetched by
       // "<name>|StaticElements".
       if (entryMap.get(elementNode.getName()) != null) {
-        FormElement element = AppContext.getInstance().getElementStore()
-          .getElement(elementNode.getName() + "|" + "StaticElements");
+        FormInstance element = ch.talterio.jastine.Controller.getInstance().getFormStructure()
+          .getInstance(elementNode.getName() + "|" + "StaticElements");
         Object[] objArray = (Object[]) entryMap.get(elementNode.getName());
 
         int index = Integer.parseInt((String) objArray[1]);
@@ -454,15 +454,15 @@ public class BlankFormsDialog extends BaseDialog {
       if (elementNode.getName().equals(entryHelpCp[0])) {
         // Children of this group are handled like top-level entries. Their level is set to 0, so
         // they are not treated as nested below the group.
-        drillIterator = store.getChildren(elementNode);
+        drillIterator = store.getChildForms(elementNode);
 
         while (drillIterator.hasNext()) {
-          elementNode = (ElementNode) drillIterator.next();
+          elementNode = (Form) drillIterator.next();
           elementNode.setLevel(0);
 
           if (entryMap.get(elementNode.getName()) != null) {
-            FormElement element = AppContext.getInstance().getElementStore()
-              .getElement(elementNode.getName() + "|" + "StaticElements");
+            FormInstance element = ch.talterio.jastine.Controller.getInstance().getFormStructure()
+              .getInstance(elementNode.getName() + "|" + "StaticElements");
 
             Object[] objArray = (Object[]) entryMap.get(elementNode.getName());
             int index = Integer.parseInt((String) objArray[1]);
@@ -475,15 +475,15 @@ public class BlankFormsDialog extends BaseDialog {
 
       // Drill into "HELP_FP".
       if (elementNode.getName().equals(entryHelpFp[0])) {
-        drillIterator = store.getChildren(elementNode);
+        drillIterator = store.getChildForms(elementNode);
 
         while (drillIterator.hasNext()) {
-          elementNode = (ElementNode) drillIterator.next();
+          elementNode = (Form) drillIterator.next();
           elementNode.setLevel(0);
 
           if (entryMap.get(elementNode.getName()) != null) {
-            FormElement element = AppContext.getInstance().getElementStore()
-              .getElement(elementNode.getName() + "|" + "StaticElements");
+            FormInstance element = ch.talterio.jastine.Controller.getInstance().getFormStructure()
+              .getInstance(elementNode.getName() + "|" + "StaticElements");
 
             Object[] objArray = (Object[]) entryMap.get(elementNode.getName());
 
@@ -501,7 +501,7 @@ public class BlankFormsDialog extends BaseDialog {
       // Rows are visited in index order, so the tree order follows the second value of the entry
       // arrays, not the store order.
       DefaultMutableTreeNode node = new DefaultMutableTreeNode(null, true);
-      FormElement element = (FormElement) elementRows[i][0];
+      FormInstance element = (FormInstance) elementRows[i][0];
       String key = (String) elementRows[i][1];
 
       // Rows without an element (name absent from the store) add no node.
@@ -562,7 +562,7 @@ public class BlankFormsDialog extends BaseDialog {
     if (node.getUserObject() != null) {
       ((FormCheckBox) node.getUserObject()).setSelected(selected);
 
-      FormElement element = ((FormCheckBox) node.getUserObject()).getElement();
+      FormInstance element = ((FormCheckBox) node.getUserObject()).getElement();
 
       if (element != null) {
         if (selected) {
@@ -584,7 +584,7 @@ public class BlankFormsDialog extends BaseDialog {
   private void applySelection(final DefaultMutableTreeNode node) {
     if (node.getUserObject() != null) {
       boolean selected = ((FormCheckBox) node.getUserObject()).isSelected();
-      FormElement element = ((FormCheckBox) node.getUserObject()).getElement();
+      FormInstance element = ((FormCheckBox) node.getUserObject()).getElement();
 
       if (element != null) {
         if (selected) {
@@ -614,18 +614,18 @@ public class BlankFormsDialog extends BaseDialog {
     }
   }
 
-  private void onElementSelected(final FormElement element) {
+  private void onElementSelected(final FormInstance element) {
     // selectedCount changes only when select or deselect report a change, so selecting an element
     // twice or deselecting an unselected one leaves the count as it is.
-    if (element.select(2)) {
+    if (element.addFlags(2)) {
       selectedCount++;
     }
 
     updateSubmitState();
   }
 
-  private void onElementDeselected(final FormElement element) {
-    if (element.deselect(2)) {
+  private void onElementDeselected(final FormInstance element) {
+    if (element.removeFlags(2)) {
       selectedCount--;
     }
 
@@ -719,11 +719,11 @@ public class BlankFormsDialog extends BaseDialog {
   }
 
   private void releaseElements() {
-    FormElement element = null;
+    FormInstance element = null;
 
     // Deselecting through onElementDeselected also lowers selectedCount and updates the OK button.
     for (int i = 0; i < elementRows.length; i++) {
-      element = (FormElement) elementRows[i][0];
+      element = (FormInstance) elementRows[i][0];
 
       if (element != null) {
         onElementDeselected(element);
@@ -736,7 +736,7 @@ public class BlankFormsDialog extends BaseDialog {
 
   public void restoreLocale() {
     Locale locale = new Locale(defaultLanguage, "CH");
-    AppContext.getInstance().getElementStore().setLocale(locale);
+    ch.talterio.jastine.Controller.getInstance().getFormStructure().setLocale(locale);
   }
 
   private void loadFormData() {
@@ -762,7 +762,7 @@ public class BlankFormsDialog extends BaseDialog {
                                                 .getChild("TXT_CBetreff");
     tmpCell.reset();
 
-    AppContext.getInstance().getDocument().save();
+    AppContext.getInstance().getDocument().saveChanges();
   }
 
 
@@ -1050,7 +1050,7 @@ public class BlankFormsDialog extends BaseDialog {
 
   /** Auxiliary checkbox for the tree.  */
   private class FormCheckBox extends JCheckBox {
-    private FormElement element = null;
+    private FormInstance element = null;
     private DefaultMutableTreeNode node = null;
 
     /**
@@ -1060,7 +1060,7 @@ public class BlankFormsDialog extends BaseDialog {
       setText(text);
     }
 
-    public FormCheckBox(final FormElement element,
+    public FormCheckBox(final FormInstance element,
       final LocalizedResources localizedResources, final String key) {
       // Overridden texts from localized resources.
       if (localizedResources != null) {
@@ -1072,7 +1072,7 @@ public class BlankFormsDialog extends BaseDialog {
       this.element = element;
     }
 
-    public FormElement getElement() {
+    public FormInstance getElement() {
       return element;
     }
 

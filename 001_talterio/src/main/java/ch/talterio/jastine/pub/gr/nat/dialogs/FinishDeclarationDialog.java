@@ -6,7 +6,8 @@ import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.data.date.DateValue;
 import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.CheckBox;
-import ch.talterio.jfw.gui.ComponentSizes;
+import ch.talterio.jfw.gui.DateField;
+import ch.talterio.jfw.gui.SizeUtil;
 import ch.talterio.jfw.gui.InputField;
 import ch.talterio.jfw.gui.StandardDialog;
 import ch.talterio.jfw.gui.TextLabel;
@@ -24,7 +25,7 @@ public class FinishDeclarationDialog extends StandardDialog {
 
 	// Components
 	private CheckBox finishedCheckBox;
-	private InputField dateField;
+	private DateField dateField;
 
 	/**
 	 * The owner is the application's main frame, which must be a JFrame or the cast fails.
@@ -62,8 +63,8 @@ public class FinishDeclarationDialog extends StandardDialog {
 		// Abschlussdatum
 		TextLabel label = new TextLabel(
 				"steAbschliessen.steuererklaerungAbgeschlossen"); //$NON-NLS-1$
-		dateField = new InputField();
-		dateField.setPreferredSize(ComponentSizes.forColumns(dateField, 10));
+		dateField = new DateField();
+		dateField.setPreferredSize(SizeUtil.getSizeForColumns(dateField, 10));
 		BasePanel dateFieldPanel = new BasePanel(new FlowLayout(FlowLayout.LEFT));
 		dateFieldPanel.add(label);
 		dateFieldPanel.add(dateField);
@@ -90,7 +91,7 @@ public class FinishDeclarationDialog extends StandardDialog {
 	}
 	
 	private void restoreFinishedState() {
-		DateValue datum_abschluss = AppContext.getInstance().getForms().getForm("StaticElements").getDate("MDT_DSterkAbgeschlossen"); //$NON-NLS-1$ //$NON-NLS-2$
+		DateValue datum_abschluss = AppContext.getInstance().getDocument().getElement("StaticElements").getDateValue("MDT_DSterkAbgeschlossen"); //$NON-NLS-1$ //$NON-NLS-2$
 		// A stored closing date means the declaration counts as finished; the dialog shows that
 		// date.
 		if(datum_abschluss != null){ 
@@ -110,7 +111,7 @@ public class FinishDeclarationDialog extends StandardDialog {
 		if (finishedCheckBox != null){
 			// Both the finished flag and the date are passed on, even when the date field is
 			// empty.
-			Start.getInstance().setCompleted(finishedCheckBox.isSelected(), dateField.getValue());
+			Start.getInstance().setCompleted(finishedCheckBox.isSelected(), dateField.getDate());
 		}
 		return true;
 	}

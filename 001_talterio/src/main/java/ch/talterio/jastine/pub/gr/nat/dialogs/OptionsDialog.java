@@ -99,15 +99,15 @@ public class OptionsDialog extends BaseDialog
 	// main panel of general tab
 	private Panel mainPanel = new Panel();
 	private Panel contentPanel = new Panel();
-	private Panel languagePanel = new TitledPanel("_Sprache");
+	private TitledPanel languagePanel = new TitledPanel("_Sprache");
 	private Panel languageRadioPanel = new Panel();
-	private Panel workdirPanel = new TitledPanel("_Arbeitsverzeichnis");
+	private TitledPanel workdirPanel = new TitledPanel("_Arbeitsverzeichnis");
 	private Panel workdirFieldPanel = new Panel();
-	private Panel guidelinesPanel = new TitledPanel("_RichtlinienDialoge");
+	private TitledPanel guidelinesPanel = new TitledPanel("_RichtlinienDialoge");
 	private Panel guidelinesInnerPanel = new Panel();
-	private Panel pdfPanel = new TitledPanel("_PDFAufrufKommando");
+	private TitledPanel pdfPanel = new TitledPanel("_PDFAufrufKommando");
 	private Panel pdfInnerPanel = new Panel();
-	private Panel lastUsedPanel = new TitledPanel("_LastUsedListe");
+	private TitledPanel lastUsedPanel = new TitledPanel("_LastUsedListe");
 	private Panel lastUsedInnerPanel = new Panel();
 	private TitledPanel coursePanel = new TitledPanel("options.kursliste.panelTitle");
 	private Panel courseInnerPanel = new Panel();

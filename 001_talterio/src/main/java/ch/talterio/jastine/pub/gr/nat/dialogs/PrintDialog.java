@@ -1,9 +1,9 @@
 package ch.talterio.jastine.pub.gr.nat.dialogs;
 
-import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.model.ElementNode;
-import ch.talterio.jastine.model.ElementStore;
-import ch.talterio.jastine.model.FormElement;
+import ch.talterio.jastine.Controller;
+import ch.talterio.jastine.model.Form;
+import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.ui.JfwButton;
 import ch.talterio.jfw.gui.JfwCheckBox;
@@ -90,7 +90,7 @@ public class PrintDialog extends JfwDialog {
 
   public static final int FLAG_REQUIRED_DONE = 0x0200;
 
-  private FormElement pendingSelection = null;
+  private FormInstance pendingSelection = null;
 
   private LinkedList specialNodes = new LinkedList();
 
@@ -258,12 +258,12 @@ public class PrintDialog extends JfwDialog {
 
     // Alle anzeigbaren Root-Knoten ausgehend hinzufügen:
 
-    Iterator optionIterator = AppContext.getInstance().getElementStore().getChildNodes(null, "Druckanzeige");
+    Iterator optionIterator = Controller.getInstance().getFormStructure().formInstanceIterator(null, "Druckanzeige");
 
     // Each top-level node fills the hidden root; the root itself carries no PrintOptionBox, so
     // every walk below must allow a null user object.
     while (optionIterator.hasNext())
-      addOptions(rootNode, (ElementNode) optionIterator.next());
+      addOptions(rootNode, (Form) optionIterator.next());
 
     // Model mit Wurzelknoten
 
@@ -311,20 +311,20 @@ public class PrintDialog extends JfwDialog {
 
   // Method to build the lay out of the Options-Tree
 
-  private void addOptions(DefaultMutableTreeNode nodeMark, ElementNode useElement) {
+  private void addOptions(DefaultMutableTreeNode nodeMark, Form useElement) {
 
     // Iterator für alle anzeigbaren Unterelemente des per Parameter
     // übergebenen Elements.
 
-    Iterator optionIterator = AppContext.getInstance().getElementStore().getElements(useElement, 1);
+    Iterator optionIterator = Controller.getInstance().getFormStructure().elementIterator(useElement, 1);
 
     // Jedes Unterelement wird zum Baum hinzugefügt.
 
-    FormElement tempClone;
+    FormInstance tempClone;
 
     while (optionIterator.hasNext()) {
 
-      tempClone = (FormElement) optionIterator.next();
+      tempClone = (FormInstance) optionIterator.next();
       // Always true, so every option box gets a listener.
       needsListener = true;
 
@@ -347,7 +347,7 @@ public class PrintDialog extends JfwDialog {
 
       if (useElement.getTypeCode().compareTo("VV") == 0) {
 
-        if (!AppContext.getInstance().getFormContext().getCurrentForm().getNode().getTypeCode().equals("VV")) {
+        if (!Controller.getInstance().getCurrentPage().getForm().getNode().getTypeCode().equals("VV")) {
 
           unmarkRequired(tempClone);
           // Under VV, options are added only when the current form is itself of type VV; otherwise
@@ -465,10 +465,10 @@ public class PrintDialog extends JfwDialog {
 
       // Alle Unterelemente mit rekursivem Aufruf hinzufügen
 
-      Iterator childIterator = AppContext.getInstance().getElementStore().getChildNodes(useElement, "Druckanzeige");
+      Iterator childIterator = Controller.getInstance().getFormStructure().formInstanceIterator(useElement, "Druckanzeige");
 
       while (childIterator.hasNext()) {
-        ElementNode child = (ElementNode) childIterator.next();
+        Form child = (Form) childIterator.next();
 
         // Under HELP_C or HELP_F each child is added twice: once to nodeMark and once below the
         // hidden childNode.
@@ -490,22 +490,22 @@ public class PrintDialog extends JfwDialog {
     // Clears the tree first so that only the subtree of the current form stays selected.
     deselectAll(suppressWarning);
 
-    FormElement currentForm = AppContext.getInstance().getFormContext().getCurrentForm();
+    FormInstance currentForm = Controller.getInstance().getCurrentPage().getForm();
 
     selectOption((DefaultMutableTreeNode) optionTree.getModel().getRoot(), currentForm);
   }
 
   private void applyPreselection() {
 
-    if (AppContext.getInstance().getFormContext() == null)
+    if (Controller.getInstance().getCurrentPage() == null)
       return;
 
     if (getPreselectedName() != null) {
 
       // preselection
 
-      // Find corresponding FormElement
-      FormElement preselection = AppContext.getInstance().getElementStore().findElement(getPreselectedName());
+      // Find corresponding FormInstance
+      FormInstance preselection = Controller.getInstance().getFormStructure().findInstance(getPreselectedName());
 
       // The preselection is applied only when bit 1 of its flags is set, the same bit that
       // isAllRequiredSelected treats as required.
@@ -564,7 +564,7 @@ public class PrintDialog extends JfwDialog {
    * Depth-first search for the node whose option is the given element, compared by identity. Only
    * the first match is selected, together with its subtree.
    */
-  private void selectOption(DefaultMutableTreeNode parentToSelect, FormElement specialInternalConsideration) {
+  private void selectOption(DefaultMutableTreeNode parentToSelect, FormInstance specialInternalConsideration) {
 
     if (parentToSelect.getUserObject() != null) {
 
@@ -574,16 +574,16 @@ public class PrintDialog extends JfwDialog {
 
         Iterator eaPrint;
 
-        ElementStore store = AppContext.getInstance().getElementStore();
+        Document2 store = Controller.getInstance().getFormStructure();
 
         // An EA form is printed through the first EA_Print element if one exists; otherwise the EA
         // element itself is searched for.
-        eaPrint = store.listElements(store.findNode("EA_Print"));
+        eaPrint = store.elementIterator(store.findForm("EA_Print"));
 
-        FormElement exportFormElement = null;
+        FormInstance exportFormElement = null;
 
         if (eaPrint.hasNext())
-          exportFormElement = (FormElement) eaPrint.next();
+          exportFormElement = (FormInstance) eaPrint.next();
 
         if (exportFormElement != null)
           specialInternalConsideration = exportFormElement;
@@ -629,8 +629,8 @@ public class PrintDialog extends JfwDialog {
 
         ((PrintOptionBox) parentToSelect.getUserObject()).setSelected(selection);
 
-        FormElement currentOption = ((PrintOptionBox) parentToSelect.getUserObject()).getOption();
-        String currentType = AppContext.getInstance().getFormContext().getCurrentForm().getNode().getTypeCode();
+        FormInstance currentOption = ((PrintOptionBox) parentToSelect.getUserObject()).getOption();
+        String currentType = Controller.getInstance().getCurrentPage().getForm().getNode().getTypeCode();
 
         if (suppressWarning)
           if (currentOption.getNode().getTypeCode().compareTo(currentType) != 0)
@@ -698,10 +698,10 @@ public class PrintDialog extends JfwDialog {
 
   // Method to mark an Option as required
 
-  private void markRequired(FormElement currentOption) {
+  private void markRequired(FormInstance currentOption) {
 
     // setFlag and clearFlag are expected to report a change; the OK button is updated only then.
-    if (currentOption.setFlag(2)) {
+    if (currentOption.addFlags(2)) {
 
       updateOkButton();
     }
@@ -709,9 +709,9 @@ public class PrintDialog extends JfwDialog {
 
   // Method to reset the required Option
 
-  private void unmarkRequired(FormElement currentOption) {
+  private void unmarkRequired(FormInstance currentOption) {
 
-    if (currentOption.clearFlag(2)) {
+    if (currentOption.removeFlags(2)) {
 
       updateOkButton();
     }
@@ -949,13 +949,13 @@ public class PrintDialog extends JfwDialog {
 
   private class PrintOptionBox extends JfwCheckBox {
 
-    private FormElement option;
+    private FormInstance option;
 
     private DefaultMutableTreeNode treeNode;
 
     private boolean defaultSelected = false;
 
-    public PrintOptionBox(FormElement taggedObject) {
+    public PrintOptionBox(FormInstance taggedObject) {
 
       setText(taggedObject.getLabel());
       option = taggedObject;
@@ -983,7 +983,7 @@ public class PrintDialog extends JfwDialog {
       super.setEnabled(enabled);
     }
 
-    public FormElement getOption() {
+    public FormInstance getOption() {
 
       return option;
     }

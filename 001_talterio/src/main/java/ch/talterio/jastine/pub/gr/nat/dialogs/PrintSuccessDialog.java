@@ -123,7 +123,7 @@ public class PrintSuccessDialog extends BaseDialog {
     }
 
     // Abschliessen-Frage anzeigen, falls noch nicht abgeschlossen
-    if (showCompletionOption && AppContext.getInstance().getDataModel().findValue("MDT_DSterkAbgeschlossen") == null) {
+    if (showCompletionOption && AppContext.getInstance().getDocument().getElement("StaticElements").getDateValue("MDT_DSterkAbgeschlossen") == null) {
       // Panel für String label und Checkbox
       BasePanel checkBoxPanel = null;
       BasePanel hintTextPanel = new BasePanel(new GridBagLayout());

@@ -100,9 +100,9 @@ public class SupportEMailDialog extends StandardDialog  {
 		// Only works when the parent is a MasterDataDialog; any other parent makes this cast throw
 		// ClassCastException.
 		MasterDataDialog dialogParent = (MasterDataDialog) parent; 
-		String sn = dialogParent.getPersonalData().getLastNameField().getText();
-		String vn = dialogParent.getPersonalData().getFirstNameField().getText();
-		String gmd = dialogParent.getPersonalData().getMunicipalityField().getSelectedName();
+		String sn = dialogParent.getPersonalData().getNameField().getText();
+		String vn = dialogParent.getPersonalData().getVornameField().getText();
+		String gmd = dialogParent.getAncillaryPage().getSelectedName();
     	String t  = ""; //$NON-NLS-1$
     	// Empty parts are skipped so the subject carries no extra separators, for example "Muster
     	// Hans, Chur" or just "Chur".

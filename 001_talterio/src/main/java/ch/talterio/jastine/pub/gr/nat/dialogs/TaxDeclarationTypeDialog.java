@@ -72,7 +72,7 @@ public class TaxDeclarationTypeDialog extends StandardDialog
         this.getContentPane().add(getOuterPanel(), BorderLayout.CENTER);
         // The type is read from the stored static values before any button is selected, so the
         // current type shows as preselected.
-        this.setSelectedType((int) AppContext.getInstance().getStaticValues().getNumber("MDT_NArt")); //$NON-NLS-1$
+        this.setSelectedType((int) AppContext.getInstance().getDocument().getElement("StaticElements").getNumber("MDT_NArt")); //$NON-NLS-1$
         // A stored value outside 1, 3, 4 and 5 leaves all buttons unselected while selectedType
         // still holds that value.
         switch(selectedType) {
@@ -299,13 +299,13 @@ public class TaxDeclarationTypeDialog extends StandardDialog
 			// end so switching type does not change it.
 			boolean editing = Start.getInstance().getMainFrame().isValidationVisible();
 			
-			Start.getInstance().getCurrentForm().setContext(ctx);
+			Start.getInstance().getCurrentForm().setDocument((ch.talterio.jastine.model.AutosaveListener) ctx);
 
 			Start.getInstance().setCurrentForm(Start.getInstance().getCurrentForm());
 			// Page 5 is shown only after the new context is active.
-			AppContext.getInstance().activate(FormController.getInstance().getCurrentPrefix(), 1);
+			ch.talterio.jastine.Controller.getInstance().setCurrentPage(ch.talterio.jastine.pub.gr.nat.Workflow.getInstance().getDeclarationType(), 1);
 			PathUtil.setBusy(this,false);
-			FormController.getInstance().showPage(AppContext.getInstance().getPages().getPage(5));
+			ch.talterio.jastine.pub.gr.nat.Workflow.getInstance().handleCurrentPage(ch.talterio.jastine.Application.getInstance().getPageController().getPage(5));
 			Start.getInstance().showCheckPanel(editing);
 			UiRefresher.getInstance().refresh();
 		}
@@ -318,7 +318,7 @@ public class TaxDeclarationTypeDialog extends StandardDialog
 	 */
 	private Context collectStaticElements() { 
 		// Alle MDT-Elemente heraussuchen
-		Iterator forms = AppContext.getInstance().getForms().getForm("StaticElements").getElements().values().iterator(); //$NON-NLS-1$
+		Iterator forms = AppContext.getInstance().getDocument().getElement("StaticElements").getChildren().values().iterator(); //$NON-NLS-1$
         Map<String, Object> oldValues = new HashMap<String, Object>();
     	while (forms.hasNext()){
     		DataElement de = (DataElement)forms.next();

@@ -3,6 +3,7 @@ package ch.talterio.jastine.pub.gr.nat.evaconnect;
 import ch.talterio.datamodel.MunicipalityRegistry;
 import ch.talterio.datamodel.barcode.BarcodeImporter;
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.Controller;
 import ch.talterio.jastine.pdftax.JstAbxBarcodeDefinition;
 import ch.talterio.jastine.pdftax.JstPdfTaxModelPopulater;
 import ch.talterio.jfw.JfwApplication;
@@ -64,7 +65,7 @@ public class AbxValorLauncher {
     System.setProperty("jastine.dialog.exceptions", "true");
     runMode = mode;
 
-    AppContext.getInstance().init();
+    Controller.getInstance().init();
     JfwApplication.thisApp.setMainFrame(getMainFrame());
 
     SwingUtilities.invokeLater(new Runnable() {

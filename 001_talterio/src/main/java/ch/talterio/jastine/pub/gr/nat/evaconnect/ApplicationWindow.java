@@ -2,14 +2,14 @@ package ch.talterio.jastine.pub.gr.nat.evaconnect;
 
 import javax.swing.ImageIcon;
 
-import ch.talterio.jastine.ui.JastineFrame;
+import ch.talterio.jastine.gui.ZoomWindow;
 import ch.talterio.jfw.ResourceManager;
 
 /**
  * A simple Jastine window with the SofTax icon that remembers whether it has been closed.
  *
  */
-public class ApplicationWindow extends JastineFrame {
+public class ApplicationWindow extends ZoomWindow {
 
 	/** The closed flag. */
 	private boolean closed = false;

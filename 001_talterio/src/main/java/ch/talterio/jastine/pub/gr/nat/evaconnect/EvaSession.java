@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.gr.nat.evaconnect;
 import ch.talterio.info.software.SoftwareInfo;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.barcode.BarcodeService;
-import ch.talterio.jastine.barcode.render.BarcodeRenderer;
+import ch.talterio.jastine.barcode.standard.StandardBarcode;
 import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.pub.gr.nat.serialize.WvTableSortingDocumentProvider;
 import ch.talterio.jfw.JfwApplication;
@@ -239,7 +239,7 @@ public class EvaSession implements Observer {
 		// Start the table updater
 		tableUpdater = new WvDialogTask();
 		tableUpdater.addObserver(this); // Observer is this instance
-		tableUpdater.setWindow(wertschriftenWindow);
+		tableUpdater.setDialog(wertschriftenWindow);
 		SwingUtilities.invokeLater(tableUpdater);
 
 		windowVisible = false;
@@ -328,13 +328,13 @@ public class EvaSession implements Observer {
 			ceS.setStylesheets(xsltRes);
 			ceS.setDocument(AppContext.getInstance().getDocument(), new WvTableSortingDocumentProvider());
 			ceS.setCantonCode("09");
-			ceS.setRegistrationNumber(((DataElement) AppContext.getInstance().getDocument()).getElement("StaticElements").getElement("MDT_CRegNrUnformatiert").getValue());
-			String softaxVer = AppContext.getInstance().getStaticElements().getElement("MDT_CRegNrUnformatiert").getValue();
+			ceS.setRegistrationNumber(AppContext.getInstance().getDocument().getElement("StaticElements").getElement("MDT_CRegNrUnformatiert").getValue());
+			String softaxVer = AppContext.getInstance().getDocument().getElement("StaticElements").getElement("MDT_CRegNrUnformatiert").getValue();
 			SoftwareInfo ai = new SoftwareInfo("Example Software Corp", "GR",
-					AppContext.getInstance().getDocument().getTaxPeriod(), SoftwareInfo.Kind.DESKTOP, "" + softaxVer, "SofTaxNat",
+					AppContext.getInstance().getDocument().getYear(), SoftwareInfo.Kind.DESKTOP, "" + softaxVer, "SofTaxNat",
 					"1.0");
 			ceS.setSoftwareInfo(ai.build());
-			ceS.setRendererClass(BarcodeRenderer.class);
+			ceS.setRendererClass(StandardBarcode.class);
 		} catch (Exception e) {
 			BarcodeService.getInstance().reset();
 			throw e;

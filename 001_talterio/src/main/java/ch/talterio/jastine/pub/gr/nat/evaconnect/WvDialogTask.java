@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.nat.evaconnect;
 
-import ch.talterio.jfw.dialog.AppDialog;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.valor.ValorDialogs;
 
 import org.apache.log4j.Logger;
@@ -12,13 +12,13 @@ public class WvDialogTask extends ObservableRunnable {
 
   final static Logger logger = Logger.getLogger("pub.gr.nat.WVDialogRunnable");
 
-  private AppDialog dialog = null;
+  private BaseDialog dialog = null;
 
-  public void setDialog(AppDialog dialog) {
+  public void setDialog(BaseDialog dialog) {
     this.dialog = dialog;
   }
 
-  public AppDialog getDialog() {
+  public BaseDialog getDialog() {
     return dialog;
   }
 

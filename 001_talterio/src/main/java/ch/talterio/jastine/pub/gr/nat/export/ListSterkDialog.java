@@ -4,7 +4,7 @@ import ch.talterio.jfw.gui.WizardDialog;
 import ch.talterio.jfw.gui.HeaderPanel;
 import ch.talterio.jfw.gui.WizardContainer;
 import ch.talterio.jfw.MessageUtil;
-import ch.talterio.jfw.concurrent.WorkerThread;
+import ch.talterio.jfw.thread.WorkerThread;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -43,8 +43,8 @@ public class ListSterkDialog extends WizardDialog {
 		wizardPanel.add(settingsPanel);
 		mainPanel.add(wizardPanel, BorderLayout.CENTER);
 		
-		mainPanel.setHeaderTitle("listSterk.DlgTitle");
-		mainPanel.setHeaderSubTitle("listSterk.DlgSubTitle");
+		mainPanel.setTitleKey("listSterk.DlgTitle");
+		mainPanel.setSubtitleKey("listSterk.DlgSubTitle");
 
 		setNoInnerBorder(true);
 

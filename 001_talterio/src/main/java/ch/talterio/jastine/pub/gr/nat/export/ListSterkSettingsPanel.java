@@ -67,8 +67,8 @@ public class ListSterkSettingsPanel extends UploadStepBase {
 	}
 	
 	@Override
-	protected void buildContent() {
-		super.buildContent();
+	protected void initLayout() {
+		super.initLayout();
 	
 		setLayout(new GridBagLayout());
 		

@@ -7,7 +7,7 @@ import ch.talterio.jastine.persistence.file.AttachmentHolder;
 import ch.talterio.jastine.document.attachment.AttachmentReader;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jfw.Messages;
-import ch.talterio.jfw.format.date.DateValue;
+import ch.talterio.jfw.data.date.DateValue;
 import ch.talterio.jfw.security.WrongPasswordException;
 import ch.talterio.jfw.util.PathUtil;
 

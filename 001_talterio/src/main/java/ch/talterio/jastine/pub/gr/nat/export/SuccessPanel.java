@@ -50,7 +50,7 @@ public class SuccessPanel extends UploadStepBase
 	{		
 		// Clears any earlier content before adding it again, so building twice does not duplicate
 		// components.
-		super.resetContent();
+		super.removeAll();
 		
 		setLayout( new GridBagLayout() );
 		

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.masterdata;
 
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
-import ch.talterio.jfw.components.SizeUtil;
+import ch.talterio.jfw.gui.SizeUtil;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
@@ -50,7 +50,7 @@ public abstract class AddressAware extends ch.talterio.jfw.components.BasePanel{
   public AddressAware(MasterDataDialog aDialog){
     dialog = aDialog;
 
-    accessor = new StaticElementAccessor(ch.talterio.jastine.AppContext.getInstance().getStaticElements());
+    accessor = new StaticElementAccessor(ch.talterio.jastine.AppContext.getInstance().getContext());
     initLayout();
   }
   
@@ -62,6 +62,16 @@ public abstract class AddressAware extends ch.talterio.jfw.components.BasePanel{
     layout.setAlignment(java.awt.FlowLayout.LEFT);
   }
   
+  /** Initializes the panel once a subclass has built its fields (createPanel): their sizes. */
+  protected void initialize() {
+    setFieldSizes();
+  }
+
+  /** Tells the user that the field must be filled (see showMissingField); returns false. */
+  protected boolean showError(final JComponent component, String name) {
+    return showMissingField(component, name);
+  }
+
   protected void setFieldSizes() {
     SizeUtil.setWidth(getFirstNameField(),40);
     SizeUtil.setWidth(getNameField(),40);
@@ -144,12 +154,12 @@ public abstract class AddressAware extends ch.talterio.jfw.components.BasePanel{
       
       int municipalityNr = 0;
       
-      ch.talterio.jfw.model.ItemListModel municipalities = ch.talterio.base.MunicipalityRegistry.getMunicipalities();
+      ch.talterio.jfw.model.ItemListModel municipalities = ch.talterio.geo.MunicipalityRegistry.getMunicipalities();
       
       // The scan does not stop at the first match, so if several entries share the register
       // number, the last one wins. With no match, 0 is set, not -1.
       for (int i = 0; i < municipalities.getSize(); i++) {
-        ch.talterio.base.entity.MunicipalityEntry municipalityEntry = (ch.talterio.base.entity.MunicipalityEntry) (((ch.talterio.jfw.model.ListItem) municipalities.getElementAt(i)).getValue());
+        ch.talterio.geo.model.MunicipalityEntry municipalityEntry = (ch.talterio.geo.model.MunicipalityEntry) (((ch.talterio.jfw.model.ListItem) municipalities.getElementAt(i)).getValue());
         if (municipalityEntry.getRegisterNr() == Integer.parseInt(aRegisterNr)) {
           municipalityNr = municipalityEntry.getMunicipalityNr();
         }
@@ -621,6 +631,16 @@ public abstract class AddressAware extends ch.talterio.jfw.components.BasePanel{
   }
   
   
+
+  /** The first name field (first field of the name panels). */
+  protected ch.talterio.jfw.components.InputField getFirstField() {
+    return getFirstNameField();
+  }
+
+  /** The name field (second field of the name panels). */
+  protected ch.talterio.jfw.components.InputField getSecondField() {
+    return getNameField();
+  }
 
   public ch.talterio.jfw.components.InputField getFirstNameField() {
     if (firstNameField == null) {

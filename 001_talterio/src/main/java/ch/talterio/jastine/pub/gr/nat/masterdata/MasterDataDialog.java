@@ -14,7 +14,7 @@ import ch.talterio.jfw.gui.RadioButton;
 import ch.talterio.jfw.gui.ScrollPane;
 import ch.talterio.jfw.gui.SelectionBox;
 import ch.talterio.jfw.gui.TabbedPane;
-import ch.talterio.jfw.gui.ValidatableField;
+import ch.talterio.jfw.gui.Validatable;
 import ch.talterio.jfw.gui.WizardDialog;
 import ch.talterio.jfw.util.date.SimpleDate;
 
@@ -450,9 +450,9 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
         Component[] comps = cont.getComponents();
         for (int i = 0; i < comps.length; i++) {
             final Component c = comps[i];
-            if (c instanceof ValidatableField) {
-                if (!((ValidatableField) c).isInputValid()) {
-                    ((ValidatableField) c).showInvalid();
+            if (c instanceof Validatable) {
+                if (!((Validatable) c).isInputValid()) {
+                    ((Validatable) c).showValidationError();
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
@@ -590,25 +590,25 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
         //Call validation routines of pages
         switch (kind) {
             case 3:
-                if (!getHeirsPage().validate() || !getAncillaryPage().validate() || !getDecedentPage().validate() || !getSupplementPage().validate()) {
+                if (!getHeirsPage().validateFields() || !getAncillaryPage().validateMunicipality() || !getDecedentPage().validate() || !getSupplementPage().isComplete()) {
                     ok = false;
                     getTabs().setSelectedIndex(0);
                     break;
                 }
 
-                if (!getPaymentAddressPage().validate()) {
+                if (!getPaymentAddressPage().checkInput()) {
                     ok = false;
                     getTabs().setSelectedIndex(0);
                 }
                 break;
             default:
-                if (!getDutyPage().validate()) {
+                if (!getDutyPage().validateInput()) {
                     ok = false;
                     getTabs().setSelectedIndex(2);
                     break;
                 }
 
-                if (!getPersonalData().validate(kind) || !getPeriodPage().validate(kind)) {
+                if (!getPersonalData().checkRequiredFields(kind) || !getPeriodPage().validateInput(kind)) {
                     ok = false;
                     getTabs().setSelectedIndex(0);
                     break;
@@ -616,7 +616,7 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
                 // Inside the default branch, only kind 1 can reach this check, since kind 3 is
                 // handled by its own case.
                 if (kind == 1 || kind == 3) {
-                    if (!getPaymentAddressPage().validate()) {
+                    if (!getPaymentAddressPage().checkInput()) {
                         ok = false;
                         getTabs().setSelectedIndex(0);
                     }
@@ -625,7 +625,7 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
         }
 
         if (ok) {
-            if (!getRepresentativePage().validate() || !getSeparateAddressPage().validate()) {
+            if (!getRepresentativePage().validateInput() || !getSeparateAddressPage().validate()) {
                 ok = false;
                 getTabs().setSelectedIndex(1);
             }
@@ -694,6 +694,11 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
             personalData = new PersonPanel(this);
         }
         return personalData;
+    }
+
+    /** The partner (spouse / concubine) panel: the period page. */
+    public SpouseConkubinatPanel getPartnerPanel() {
+        return getPeriodPage();
     }
 
     public SpouseConkubinatPanel getPeriodPage() {

@@ -107,7 +107,7 @@ public class MunicipalityPanel extends BasePanel {
       AttachmentType item = (AttachmentType) getMunicipalityCombo().getSelectedItem();
 
       if (item != null) {
-         setKey(item.getKey());
+         setKey(Integer.parseInt(item.getKey()));
          dataStore.setField("MDT_NGemeindeKey", new Double(getKey()));
          dataStore.setField("MDT_CGemeinde", (MunicipalityRegistry.findByKey(getKey()).getName()));
          dataStore.setField("MDT_NBFSNr", Integer.valueOf(getBfsNumber()));
@@ -298,6 +298,35 @@ public class MunicipalityPanel extends BasePanel {
 
    public void setKey(int value) {
       municipalityKey = value;
+   }
+
+   /** Reads the stored municipality from the return's data (other name of load()). */
+   public void loadData() {
+      load();
+   }
+
+   /** Sets the municipality number taken from the register number (other name of setMunicipalityNr). */
+   public void setRegisterNr(int value) {
+      setMunicipalityNr(value);
+   }
+
+   /** Shows the current municipality again: selects it in the combo box and updates its name label. */
+   public void refreshMunicipality() {
+      selectCurrentItem();
+      updateNameLabel();
+   }
+
+   public void refreshRegister() {
+      refreshMunicipality();
+   }
+
+   public void refreshView() {
+      refreshMunicipality();
+   }
+
+   /** The name of the chosen municipality (as save() stores it in MDT_CGemeinde). */
+   public String getSelectedName() {
+      return MunicipalityRegistry.findByKey(getKey()).getName();
    }
 
    public MasterDataDialog getOwner() {

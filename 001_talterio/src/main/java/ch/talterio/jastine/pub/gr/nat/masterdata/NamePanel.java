@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.masterdata;
 
 import ch.talterio.jfw.Translations;
-import ch.talterio.jfw.gui.BasePanel;
+import ch.talterio.jfw.components.BasePanel;
 import ch.talterio.jfw.gui.ComponentStyler;
 import ch.talterio.jfw.gui.TextLabel;
 import ch.talterio.jfw.util.PathUtil;

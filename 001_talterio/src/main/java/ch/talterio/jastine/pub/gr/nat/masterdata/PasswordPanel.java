@@ -74,6 +74,11 @@ public class PasswordPanel extends BasePanel {
       }
    }
 
+   /** Reads the stored state (other name of syncCheckBox). */
+   public void loadData() {
+      syncCheckBox();
+   }
+
    /**
     * Selects the password checkbox if password exists
     */
@@ -98,7 +103,7 @@ public class PasswordPanel extends BasePanel {
          }
       } else {
          dataStore.setField("MDT_BPasswort", new Double(0));
-         Start.getInstance().getCurrentForm().setPassword((byte[]) null);
+         Start.getInstance().getCurrentForm().setPassword((ch.talterio.jfw.security.CipherKey) null);
       }
    }
 

@@ -596,8 +596,8 @@ public class PaymentAddressPanel extends BasePanel implements DocumentListener, 
             name = owner.getHeirsPage().getNameField().getText();
             firstName = owner.getHeirsPage().getFirstNameField().getText();
         } else {
-            name = owner.getPersonalData().getSurnameField().getText();
-            firstName = owner.getPersonalData().getGivenNameField().getText();
+            name = owner.getPersonalData().getNameField().getText();
+            firstName = owner.getPersonalData().getVornameField().getText();
         }
         if (name != null && !name.equals("") 
                 && firstName != null && !firstName.equals("") 

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.masterdata;
 
-import ch.talterio.geo.MunicipalityDirectory;
-import ch.talterio.geo.model.Municipality;
+import ch.talterio.geo.MunicipalityRegistry;
+import ch.talterio.geo.model.MunicipalityEntry;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
@@ -28,7 +28,7 @@ import ch.talterio.jfw.gui.InputField;
 import ch.talterio.jfw.swing.MaxLengthDocument;
 import ch.talterio.jfw.swing.RadioButton;
 import ch.talterio.jfw.swing.RadioGroup;
-import ch.talterio.jfw.swing.SizeUtil;
+import ch.talterio.jfw.gui.SizeUtil;
 import ch.talterio.jfw.swing.TextLabel;
 import ch.talterio.jfw.util.PathUtil;
 
@@ -737,12 +737,12 @@ public class PersonPanel extends BasePanel {
 
 			// If no municipality matches, the locality id stays 0.
 			int place = 0;
-			ItemListModel mun = MunicipalityDirectory.getMunicipalities();
-			Municipality muni = null;
+			ItemListModel mun = MunicipalityRegistry.getMunicipalities();
+			MunicipalityEntry muni = null;
 			// The loop does not stop at the first match, so when several entries share the number
 			// the last one's locality id wins.
 			for( int i = 0; i < mun.getSize(); i++ ) {
-				muni = (Municipality) ((ListItem) mun.getElementAt( i )).getValue();
+				muni = (MunicipalityEntry) ((ListItem) mun.getElementAt( i )).getValue();
 				if( muni.getNumber() == Integer.parseInt( newRegNr ) ) {
 					place = muni.getLocalityId();
 				}
@@ -872,7 +872,7 @@ public class PersonPanel extends BasePanel {
 		int addrIndex = 0;
 		// A non-empty first line of the representative address switches to the two-address form:
 		// the taxpayer names go to the subject lines and the representative to the address lines.
-		if( ! "".equals( getOwner().getRepresentativePanel().getRepresentativeAddress().getLine1Field().getText().trim() ) ) {
+		if( ! "".equals( getOwner().getRepresentativePage().getAddressFields().getLine1Field().getText().trim() ) ) {
 			if( ! "".equals( getVornameField().getText().trim() ) ||
 					! "".equals( getNameField().getText().trim() ) ) {
 				addr1[addrIndex] = buffer.append( getVornameField().getText().trim() ).
@@ -909,23 +909,23 @@ public class PersonPanel extends BasePanel {
 
 			String[] addr2 = new String[5];
 			addrIndex = 0;
-			if( ! "".equals( getOwner().getRepresentativePanel().getRepresentativeAddress().getLine1Field().getText().trim() ) )
+			if( ! "".equals( getOwner().getRepresentativePage().getAddressFields().getLine1Field().getText().trim() ) )
 			{
-				addr2[addrIndex] = getOwner().getRepresentativePanel().getRepresentativeAddress().getLine1Field().getText().trim();
+				addr2[addrIndex] = getOwner().getRepresentativePage().getAddressFields().getLine1Field().getText().trim();
 				addrIndex++;
 			}
-			if( ! "".equals( getOwner().getRepresentativePanel().getRepresentativeAddress().getLine2Field().getText().trim() ) ) {
-				addr2[addrIndex] = getOwner().getRepresentativePanel().getRepresentativeAddress().getLine2Field().getText().trim();
+			if( ! "".equals( getOwner().getRepresentativePage().getAddressFields().getLine2Field().getText().trim() ) ) {
+				addr2[addrIndex] = getOwner().getRepresentativePage().getAddressFields().getLine2Field().getText().trim();
 				addrIndex++;
 			}
-			if( ! "".equals( getOwner().getRepresentativePanel().getRepresentativeAddress().getLine3Field().getText().trim() ) ) {
-				addr2[addrIndex] = getOwner().getRepresentativePanel().getRepresentativeAddress().getLine3Field().getText().trim();
+			if( ! "".equals( getOwner().getRepresentativePage().getAddressFields().getLine3Field().getText().trim() ) ) {
+				addr2[addrIndex] = getOwner().getRepresentativePage().getAddressFields().getLine3Field().getText().trim();
 				addrIndex++;
 			}
 			// The variable holds the representative's ZIP code and city, not a phone number. With
 			// both empty the joined text is " ", which trims to empty and is skipped.
-			String sTelefon = getOwner().getRepresentativePanel().getRepresentativeAddress().getZip();
-			sTelefon = sTelefon + " " + getOwner().getRepresentativePanel().getRepresentativeAddress().getCity();
+			String sTelefon = getOwner().getRepresentativePage().getAddressFields().getZip();
+			sTelefon = sTelefon + " " + getOwner().getRepresentativePage().getAddressFields().getCity();
 			if( ! "".equals( sTelefon.trim() ) ) {
 				addr2[addrIndex] = sTelefon.trim();
 			}
@@ -1692,6 +1692,15 @@ public class PersonPanel extends BasePanel {
 	 *	
 	 *	@return the "yes" radio button.
 	 */
+	/** The yes/no pair of the taxpayer's self-employment (the dialog's personal option pair). */
+	public GroupRadioButton getFirstPersonalOption() {
+		return getJaRadio();
+	}
+
+	public GroupRadioButton getSecondPersonalOption() {
+		return getNeinRadio();
+	}
+
 	public GroupRadioButton getJaRadio() {
 		if( rbJa == null ) {
 			rbJa = new GroupRadioButton( "_Ja", getRadioGroupFb() );
@@ -1841,6 +1850,11 @@ public class PersonPanel extends BasePanel {
 	/**
 	 * Answer which civil status the taxpayer has.
 	 */
+	/** Other name of getCivilStatus(). */
+	public int getMaritalStatus() {
+		return getCivilStatus();
+	}
+
 	public int getCivilStatus() {
 		return civilStatus;
 	}

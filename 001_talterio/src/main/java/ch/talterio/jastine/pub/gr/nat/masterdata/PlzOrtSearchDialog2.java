@@ -8,9 +8,9 @@ import ch.talterio.jfw.ui.JfwPanel;
 import ch.talterio.jfw.ui.JfwScrollPane;
 import ch.talterio.jfw.ui.JfwTable;
 import ch.talterio.jfw.ui.JfwTextField;
-import ch.talterio.jfw.ui.LimitedLengthDocument;
+import ch.talterio.jfw.gui.LimitedDocument;
 import ch.talterio.jfw.ui.SeparatorBorder;
-import ch.talterio.jfw.ui.SizeUtil;
+import ch.talterio.jfw.gui.SizeUtil;
 import ch.talterio.jfw.ui.TitleBar;
 import ch.talterio.jfw.ui.TitledPanel;
 
@@ -73,6 +73,11 @@ public abstract class PlzOrtSearchDialog2
    * done before initializeBindings runs. initializeBindings is called from the constructor, so any
    * subclass override runs before that subclass's own field initializers have executed.
    */
+  /** Hook for the key and action bindings of a subclass (none in this base). */
+  protected void initializeBindings()
+  {
+  }
+
   private void initialize2()
   {
     setContentPane(getContentPanel());
@@ -383,7 +388,7 @@ public abstract class PlzOrtSearchDialog2
       this.plzField = new JfwTextField();
       // The document limits input to 7 characters. Text beyond that is not accepted into the
       // field.
-      this.plzField.setDocument(new LimitedLengthDocument(7));
+      this.plzField.setDocument(new LimitedDocument(7));
       // The field is sized for 15 columns, which is wider than the 7 characters it accepts.
       this.plzField.setPreferredSize(SizeUtil.getSizeForColumns(this.plzField, 15));
     }

@@ -3,8 +3,8 @@ package ch.talterio.jastine.pub.gr.nat.masterdata;
 import ch.talterio.actions.TaxReturnAction;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.model.DataElement;
-import ch.talterio.jastine.model.ElementNode;
-import ch.talterio.jastine.model.FormElement;
+import ch.talterio.jastine.model.Form;
+import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
@@ -122,7 +122,7 @@ public class SpouseConkubinatPanel extends BasePanel {
         super();
         parentForm = parent;
         dataAccess = new StaticElementAccessor(
-            AppContext.getInstance().getRootElement());
+            AppContext.getInstance().getContext());
 
         initLayout();
         // Sets display widths only. The maximum input length comes from each field's document, so
@@ -208,6 +208,11 @@ public class SpouseConkubinatPanel extends BasePanel {
     /**
      * Load the stored values into the fields.
      */
+    /** Other name of loadFields(). */
+    public void loadData() {
+        loadFields();
+    }
+
     public void loadFields() {
         // when konkubinat flag is set
         if (dataAccess.getIntField("MDT_BKonkubinat") == 1) {
@@ -377,14 +382,14 @@ public class SpouseConkubinatPanel extends BasePanel {
         nonTaxableTable.clear();
 
         // look up forms HELP_C and HELP_F
-        Iterator itForms = AppContext.getInstance().getFormTree().getChildForms(null);
-        FormElement NodeCPF = null;
-        FormElement NodeFPF = null;
+        Iterator itForms = AppContext.getInstance().getFormTree().getChildren(null);
+        FormInstance NodeCPF = null;
+        FormInstance NodeFPF = null;
 
         // Stops early once both help forms have been found. If either is absent, its children are
         // simply skipped.
         while (itForms.hasNext() && (NodeCPF == null || NodeFPF == null)) {
-            FormElement form = (FormElement) itForms.next();
+            FormInstance form = (FormInstance) itForms.next();
 
             if (form.getDefinition().getCode().equals("HELP_C")) {
                 NodeCPF = form;
@@ -400,10 +405,10 @@ public class SpouseConkubinatPanel extends BasePanel {
 
         // .. children of HELP_C
         if (NodeCPF != null) {
-            Iterator itFormsC = AppContext.getInstance().getFormTree().getChildForms(NodeCPF);
+            Iterator itFormsC = AppContext.getInstance().getFormTree().getChildren(NodeCPF);
 
             while(itFormsC.hasNext()) {
-                FormElement form = (FormElement) itFormsC.next();
+                FormInstance form = (FormInstance) itFormsC.next();
 
                 if (form.getDefinition().getCode().equals("CB") || form.getDefinition().getCode().equals("CD") ||
                         form.getDefinition().getCode().equals("CF")) {
@@ -414,10 +419,10 @@ public class SpouseConkubinatPanel extends BasePanel {
 
         // .. children of HELP_F
         if (NodeFPF != null) {
-            Iterator itFormsC = AppContext.getInstance().getFormTree().getChildForms(NodeFPF);
+            Iterator itFormsC = AppContext.getInstance().getFormTree().getChildren(NodeFPF);
 
             while(itFormsC.hasNext()) {
-                FormElement form = (FormElement) itFormsC.next();
+                FormInstance form = (FormInstance) itFormsC.next();
 
                 if (form.getDefinition().getCode().equals("FD") ||
                         form.getDefinition().getCode().equals("FF")) {
@@ -427,12 +432,12 @@ public class SpouseConkubinatPanel extends BasePanel {
         }
 
         // ... and the BB forms
-        ElementNode root = AppContext.getInstance().getFormTree().findNode("BB");
-        Iterator itFormsR = AppContext.getInstance().getFormTree().getForms(root);
-        FormElement element;
+        Form root = AppContext.getInstance().getFormTree().findForm("BB");
+        Iterator itFormsR = AppContext.getInstance().getFormTree().getInstances(root);
+        FormInstance element;
 
         while (itFormsR.hasNext()) {
-            element = (FormElement)itFormsR.next();
+            element = (FormInstance)itFormsR.next();
             if (element.getDefinition().getCode().equals("BB")) {
                 formList.add(element);
             }
@@ -441,7 +446,7 @@ public class SpouseConkubinatPanel extends BasePanel {
         // open each collected form
         for (int i = 0; i < formList.size(); i++) {
             Start.getInstance().openFormWithOptions(
-                (FormElement) formList.get(i), false, false, true);
+                (FormInstance) formList.get(i), false, false, true);
         }
     }
 
@@ -816,6 +821,19 @@ public class SpouseConkubinatPanel extends BasePanel {
      * Return the first name text field.
      * @return the field (first name)
      */
+    /** The partner's name (last name) field. */
+    public JfwTextField getLastNameField() {
+        return getNameField();
+    }
+
+    public JfwTextField getPrivatePhoneField() {
+        return getPhonePrivateField();
+    }
+
+    public JfwTextField getBusinessPhoneField() {
+        return getPhoneBusinessField();
+    }
+
     public JfwTextField getFirstNameField() {
         if (firstNameField == null) {
             firstNameField = new JfwTextField(new LimitedDocument(32));
@@ -1009,6 +1027,15 @@ public class SpouseConkubinatPanel extends BasePanel {
      * Get the yes radio button.
      * @return the button.
      */
+    /** The yes/no pair of the partner's self-employment (the dialog's scope option pair). */
+    public OptionButton getFirstScopeOption() {
+        return getSelfEmployedYesRadio();
+    }
+
+    public OptionButton getSecondScopeOption() {
+        return getSelfEmployedNoRadio();
+    }
+
     public OptionButton getSelfEmployedYesRadio() {
         if (selfEmployedYesRadio == null) {
             // Yes and No share one group, so selecting one deselects the other.

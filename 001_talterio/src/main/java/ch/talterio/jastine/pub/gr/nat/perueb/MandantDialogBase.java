@@ -5,7 +5,7 @@ import ch.talterio.jfw.ui.JfwDialog;
 import ch.talterio.jfw.ui.JfwPanel;
 import ch.talterio.jfw.ui.JfwScrollPane;
 import ch.talterio.jfw.ui.JfwTable;
-import ch.talterio.jfw.ui.StatusPanel;
+import ch.talterio.jfw.gui.JfwStatusPanel;
 import ch.talterio.jfw.gui.TextButton;
 import ch.talterio.jfw.ui.TextLabel;
 
@@ -32,7 +32,7 @@ public abstract class MandantDialogBase extends JfwDialog
     protected JfwPanel selectionPanel = null;
     protected JfwPanel selectionButtonPanel = null;
     protected MandantTableModel tableModel = null;
-    protected StatusPanel statusPanel = null;
+    protected JfwStatusPanel statusPanel = null;
     protected TextLabel importDirLabel = null;
     protected TextButton selectAllButton = null;
     protected TextButton selectNoneButton = null;

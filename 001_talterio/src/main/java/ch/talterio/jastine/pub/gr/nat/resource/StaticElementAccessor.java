@@ -2,9 +2,8 @@ package ch.talterio.jastine.pub.gr.nat.resource;
 
 import ch.talterio.jastine.model.Cell2;
 import ch.talterio.jastine.model.Context;
-import ch.talterio.jastine.model.ElementGroup;
-import ch.talterio.jastine.model.TypedElement;
-import ch.talterio.jfw.data.binary.BinaryData;
+import ch.talterio.jastine.model.Element2;
+import ch.talterio.jfw.types.date.CalendarDate;
 
 /**
  * Zugriffsklasse auf die statischen Elemente des Kontexts.
@@ -47,12 +46,12 @@ public class StaticElementAccessor {
 		return null;
 	}
 	
-	public BinaryData getTypedField(String elementName) {
+	public CalendarDate getTypedField(String elementName) {
 		// The cast through Object is unchecked at compile time. A non-TypedElement cell throws
 		// ClassCastException here.
-		TypedElement element = (TypedElement) (Object) findElement(elementName);
+		Element2 element = (Element2) (Object) findElement(elementName);
 		if (element != null)
-			return element.getData();
+			return element.getDate();
 		return null;		
 	}
 	
@@ -62,7 +61,7 @@ public class StaticElementAccessor {
 	 */
 	public Cell2 findElement(String elementName) {
 		Cell2 element = null;		
-		ElementGroup staticElements = (ElementGroup)store.getElement("StaticElements");
+		Element2 staticElements = (Element2)store.getElement("StaticElements");
 		if (staticElements != null) {
 			element = (Cell2)staticElements.getChild(elementName);
 			if (element == null) {
@@ -73,5 +72,33 @@ public class StaticElementAccessor {
 			System.out.println("Statische Element nicht gefunden");
 		}												
 		return element;
+	}
+
+	// Other names the master-data panels use for the accessors above.
+
+	public void put(String elementName, Object value) {
+		setField(elementName, value);
+	}
+
+	public void setString(String elementName, String value) {
+		setField(elementName, value);
+	}
+
+	public void setNumber(String elementName, Double value) {
+		setField(elementName, value);
+	}
+
+	public String getString(String elementName) {
+		return getStringField(elementName);
+	}
+
+	public int getInt(String elementName) {
+		return getIntField(elementName);
+	}
+
+	/** The stored number; a missing element yields 0. */
+	public double getNumber(String elementName) {
+		Cell2 element = findElement(elementName);
+		return element != null ? element.getNumber() : 0;
 	}
 }

@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat.resource;
 
 import ch.talterio.core.resource.Resource;
 import ch.talterio.jastine.model.Context;
-import ch.talterio.jfw.data.binary.BinaryData;
+import ch.talterio.jfw.types.date.CalendarDate;
 
 /**
  * Klasse für die Verwaltung der für die Übermittlung relevanten statischen
@@ -19,11 +19,11 @@ public class TransmissionData implements Resource {
 	/**
 	 * Transmissionsdatensatz der Steuererklärung.
 	 */
-	public BinaryData getTransmission() {
+	public CalendarDate getTransmission() {
 		return accessor.getTypedField("MDT_DTransmission");
 	}
 
-	public void setTransmission(BinaryData transmission) {
+	public void setTransmission(CalendarDate transmission) {
 		accessor.setField("MDT_DTransmission", transmission);
 	}
 

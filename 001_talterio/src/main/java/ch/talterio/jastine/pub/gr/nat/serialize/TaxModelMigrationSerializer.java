@@ -1,17 +1,18 @@
 package ch.talterio.jastine.pub.gr.nat.serialize;
 
-import ch.talterio.jastine.model.Cell2;
-import ch.talterio.jastine.model.Context;
+import ch.talterio.jastine.gui.LocalizedMessage;
+import ch.talterio.jastine.model.AutosaveListener;
+import ch.talterio.jastine.model.CellValue;
 import ch.talterio.jastine.model.DataElement;
-import ch.talterio.jastine.model.TypedElement;
-import ch.talterio.jastine.model.WritableElement;
-import ch.talterio.jastine.persistence.PersistenceException;
-import ch.talterio.jastine.persistence.TaxModelSerializer;
+import ch.talterio.jastine.model.DateField;
+import ch.talterio.jastine.model.DecimalField;
+import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.persistence.SerializationException;
+import ch.talterio.jastine.persistence.LegacyTaxModelSerializer;
 import ch.talterio.jastine.pub.gr.taxform.TaxFormFiller;
 import ch.talterio.jastine.pub.gr.nat.Start;
-import ch.talterio.jastine.validation.Constraint;
 import ch.talterio.jfw.Messages;
-import ch.talterio.jfw.util.FieldValue;
+import ch.talterio.jfw.util.InputValue;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,7 +25,7 @@ import org.w3c.dom.Document;
  * Reads a document from the previous tax year into the current model, shifting year values forward
  * by one and reporting fields that become invalid.
  */
-public class TaxModelMigrationSerializer extends TaxModelSerializer {
+public class TaxModelMigrationSerializer extends LegacyTaxModelSerializer {
 
   final static Logger logger =
       Logger.getLogger("gr.nat.persistence.GRNTaxModelSerializer");
@@ -35,20 +36,19 @@ public class TaxModelMigrationSerializer extends TaxModelSerializer {
   /**
    * Outside test mode only the base check applies.
    */
-  @Override
   public boolean isCompatible(Document document,
-                            Context taxModel) throws PersistenceException {
+                            AutosaveListener taxModel) throws SerializationException {
     if (!Start.getInstance().isTestMode()) {
-      return super.isCompatible(document, taxModel);
+      return matchesCurrentYear(document, taxModel);
     }
     else {
       // in test mode a document of the previous tax year is accepted as well
-      if (taxModel.getTaxYear() != getTaxYear(document) && !
+      if (taxModel.getTaxYear() != readTaxYear(document) && !
           isTaxYearMatching(document, taxModel)) {
         return false;
       }
       else {
-        return super.isModelCompatible(document, taxModel);
+        return matchesCantonAndType(document, taxModel);
       }
     }
   }
@@ -57,19 +57,19 @@ public class TaxModelMigrationSerializer extends TaxModelSerializer {
    * Year shifting and validation run only when the document is exactly one year older than the
    * model; same-year documents are read unchanged.
    */
-  public void deserialize(final Document document, Context tmodelContext) throws
-      PersistenceException {
+  public void deserialize(final Document document, AutosaveListener tmodelContext) throws
+      SerializationException {
     if (isCompatible(document, tmodelContext)) {
 
       try {
-        super.readModel(document, tmodelContext);
+        readChildren(document, (CellValue) tmodelContext);
 
         if (isTaxYearMatching(document, tmodelContext)) {
           // prepareModel returns the same model after changing it in place.
           tmodelContext = prepareModel(tmodelContext);
           tmodelContext.getElement("StaticElements").getElement("MDT_BAusTestMigration").setValue(true);
           invalidFields = new ArrayList<InvalidFieldEntry>();
-          collectInvalidFields(tmodelContext);
+          collectInvalidFields((Element2) tmodelContext);
           // Invalid fields are logged one by one and shown together in a single error dialog,
           // separated by HTML line breaks.
           if (invalidFields.size() > 0) {
@@ -93,14 +93,14 @@ public class TaxModelMigrationSerializer extends TaxModelSerializer {
       catch (Exception ex) {
         String msg = "TaxModel could not be deserialized";
         logger.error(msg, ex);
-        throw new PersistenceException(msg, ex);
+        throw new SerializationException(msg, ex);
       }
 
     }
     else {
       String msg = "Document is not compatible with TaxModel.";
       logger.error(msg);
-      throw new PersistenceException(msg);
+      throw new SerializationException(msg);
     }
   }
 
@@ -108,14 +108,14 @@ public class TaxModelMigrationSerializer extends TaxModelSerializer {
    * True only when model year minus document year is exactly 1, e.g. 2021 minus 2020; an
    * unreadable document year counts as no match.
    */
-  private boolean isTaxYearMatching(Document doc, Context taxModel) {
+  private boolean isTaxYearMatching(Document doc, AutosaveListener taxModel) {
     {
       try {
-        if (1 != taxModel.getTaxYear() - getTaxYear(doc)) {
+        if (1 != taxModel.getTaxYear() - readTaxYear(doc)) {
           return false;
         }
       }
-      catch (PersistenceException e) {
+      catch (SerializationException e) {
         logger.error("Could not retrive taxYear from XML document");
         return false;
       }
@@ -123,15 +123,15 @@ public class TaxModelMigrationSerializer extends TaxModelSerializer {
     return true;
   }
 
-  private Context prepareModel(Context temporaryModel) {
-    shiftYearValues( (DataElement) temporaryModel);
+  private AutosaveListener prepareModel(AutosaveListener temporaryModel) {
+    shiftYearValues((Element2) temporaryModel);
     TaxFormFiller.applyMunicipalityKey(temporaryModel.getElement("StaticElements"));
     temporaryModel.setChanged();
     return temporaryModel;
   }
 
   // moves dates (except birth and death dates) and the listed year fields forward by one year
-  private void shiftYearValues(DataElement root) {
+  private void shiftYearValues(Element2 root) {
     if (root.getChildren() == null) {
       return;
     }
@@ -139,15 +139,15 @@ public class TaxModelMigrationSerializer extends TaxModelSerializer {
     Iterator iter = root.getChildren().values().iterator();
     while (iter.hasNext()) {
       Object child = iter.next();
-      if (!(child instanceof DataElement)) {
+      if (!(child instanceof Element2)) {
         continue;
       }
 
-      DataElement children = (DataElement) child;
+      Element2 children = (Element2) child;
 
       boolean forwardDate = false;
-      if ( (children instanceof TypedElement)
-          && ( (TypedElement) children).getObjectValue() != null) {
+      if ( (children instanceof DateField)
+          && children.getObjectValue() != null) {
 
         // forwardDate marks the excluded dates; when true the date is not shifted.
         if (children.getName().equals("MDT_DGeburtsdatum")
@@ -159,18 +159,18 @@ public class TaxModelMigrationSerializer extends TaxModelSerializer {
         }
 
         if (!forwardDate) {
-          ch.talterio.jfw.data.date.DateValue date = ( (TypedElement) children).getDate();
+          ch.talterio.jfw.types.date.CalendarDate date = children.getDate();
           if (date != null) {
             date.get(1);
             // add(1, 1) moves the date value forward by one year, assuming field 1 is the year as
             // in java.util.Calendar.
             date.add(1, 1);
-            ( (TypedElement) children).setDate(date);
+            children.setDate(date);
           }
         }
       }
-      else if ( (children instanceof WritableElement)
-               && ( (WritableElement) children).getObjectValue() != null) {
+      else if ( (children instanceof DecimalField)
+               && children.getObjectValue() != null) {
 
         boolean changeYear = false;
 
@@ -215,7 +215,7 @@ public class TaxModelMigrationSerializer extends TaxModelSerializer {
 
           value += 1;
 
-          ( (WritableElement) children).setDoubleValue(value);
+          children.setDoubleValue(value);
         }
       }
 
@@ -228,13 +228,13 @@ public class TaxModelMigrationSerializer extends TaxModelSerializer {
    * Walks the tree and collects Cell2 cells whose value fails their constraint; municipality and
    * paper flags ending in BGde or BGPapier are skipped along with their subtrees.
    */
-  private void collectInvalidFields(DataElement context) {
+  private void collectInvalidFields(Element2 context) {
     if (context.getChildren() == null) {
       return;
     }
 
-    for (DataElement child : (Collection<DataElement>) context.getChildren().values()) {
-      if ( (child instanceof Cell2)
+    for (Element2 child : (Collection<Element2>) context.getChildren().values()) {
+      if ( (child instanceof DataElement)
           && (child.getObjectValue() != null)) {
         if ( (! (child.getName().endsWith("BGdeDE"))
              && ! (child.getName().endsWith("BGdeIT"))
@@ -243,9 +243,9 @@ public class TaxModelMigrationSerializer extends TaxModelSerializer {
              && ! (child.getName().endsWith("BGPapierIT"))
              && ! (child.getName().endsWith("BGPapierRO"))
             )) {
-          FieldValue value = new FieldValue(child.getObjectValue());
-          Cell2 cell = (Cell2) child;
-          if (!cell.isValid(value)) {
+          InputValue value = new InputValue(child.getObjectValue());
+          DataElement cell = (DataElement) child;
+          if (!cell.validateInput(value)) {
             invalidFields.add(new InvalidFieldEntry(cell));
           }
         }
@@ -269,12 +269,12 @@ public class TaxModelMigrationSerializer extends TaxModelSerializer {
      * Captures the constraint message when the entry is created, so it reflects the value at
      * validation time.
      */
-    public InvalidFieldEntry(Cell2 cell) {
-      fieldName = cell.getFieldName();
+    public InvalidFieldEntry(DataElement cell) {
+      fieldName = cell.getName();
       value = cell.getObjectValue();
-      Constraint constraint = cell.getConstraint();
-      message = Messages.getInstance().getMessage(constraint.getMessageKey(),
-          constraint.getMessageArgs());
+      LocalizedMessage constraint = cell.getMessage();
+      message = Messages.getInstance().getMessage(constraint.getKey(),
+          constraint.getArgs());
     }
 
     public String getFieldName() {

@@ -1,9 +1,9 @@
 package ch.talterio.jastine.pub.gr.nat.serialize;
 
 import ch.talterio.datamodel.xml.TableSortTransformer;
-import ch.talterio.jastine.model.Context;
-import ch.talterio.jastine.persistence.DocumentProvider;
-import ch.talterio.jastine.persistence.PersistenceException;
+import ch.talterio.jastine.document.SaveContext;
+import ch.talterio.jastine.document.TaxException;
+import ch.talterio.jastine.model.AutosaveListener;
 
 import javax.xml.transform.TransformerException;
 
@@ -13,10 +13,10 @@ import org.w3c.dom.Document;
  * Sorts both securities tables in the serialized document; the WV0 table is sorted first, then WC0
  * on the result.
  */
-public class WvTableSortingDocumentProvider extends DocumentProvider {
+public class WvTableSortingDocumentProvider extends SaveContext {
 
   @Override
-  public Document createDocument(Context taxModel) throws PersistenceException {
+  public Document createDocument(AutosaveListener taxModel) throws TaxException {
     Document ret = super.createDocument(taxModel);
 
     TableSortTransformer transformer = new TableSortTransformer();

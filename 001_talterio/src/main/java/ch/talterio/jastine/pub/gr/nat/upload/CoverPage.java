@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.nat.upload;
 
-import ch.talterio.jastine.form.FormElement;
+import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.print.PdfDocument;
 import ch.talterio.jastine.pub.gr.nat.FormPrinter;
@@ -42,11 +42,11 @@ public class CoverPage
       try
       {
          // Finde das DB Acroform.
-         Iterator e = AppContext.getInstance().getCurrentDocument().getElements();
+         Iterator e = AppContext.getInstance().getFormModel().elementIterator();
          while (e.hasNext())
          {
-            FormElement fe = (FormElement)e.next();
-            if (fe.getDefinition().getTypeCode().equals(TYPE_CODE))
+            FormInstance fe = (FormInstance)e.next();
+            if (fe.getForm().getCode().equals(TYPE_CODE))
             {
                // Flag 2 marks the forms to print. It is cleared on all the other forms so that
                // flags left over from an earlier print do not leak into this one.

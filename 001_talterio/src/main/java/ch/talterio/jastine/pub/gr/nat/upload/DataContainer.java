@@ -1,14 +1,14 @@
 package ch.talterio.jastine.pub.gr.nat.upload;
 
 import ch.talterio.jastine.model.DataElement;
-import ch.talterio.jastine.model.ElementDefinition;
-import ch.talterio.jastine.model.FormElement;
+import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.model.AttachmentTypes;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.persistence.attachment.Attachment;
-import ch.talterio.jastine.pdf.PdfDocument;
+import ch.talterio.jastine.print.PdfDocument;
 import ch.talterio.jastine.util.DateUtil;
 import ch.talterio.jastine.util.SdsGenerator;
 import ch.talterio.jastine.pub.gr.nat.FormPrinter;
@@ -185,12 +185,12 @@ public class DataContainer
     try
     {
       // The numeric field values are truncated to int, so 2.0 becomes "2".
-      System.setProperty("Anzahl_QR_Beilagen", String.valueOf((int) AppContext.getInstance().getFormData().getNumber("MDT_NAnzahlQRBeilagen")));
-      System.setProperty("AnzahlSeiten_QR_Beilagen", String.valueOf((int) AppContext.getInstance().getFormData().getNumber("MDT_NAnzahlSeitenQRBeilagen")));
+      System.setProperty("Anzahl_QR_Beilagen", String.valueOf((int) AppContext.getInstance().getCurrentData().getElement("StaticElements").getNumber("MDT_NAnzahlQRBeilagen")));
+      System.setProperty("AnzahlSeiten_QR_Beilagen", String.valueOf((int) AppContext.getInstance().getCurrentData().getElement("StaticElements").getNumber("MDT_NAnzahlSeitenQRBeilagen")));
       Start.getInstance().initXmlTransformer();
       AppContext.getInstance().recalculate();
 
-      final String regNr = ((DataElement) AppContext.getInstance().getDocument()).getElement("StaticElements").getElement("MDT_CRegNrUnformatiert").getText();
+      final String regNr = AppContext.getInstance().getDocument().getElement("StaticElements").getElement("MDT_CRegNrUnformatiert").getText();
       final String fileName = String.valueOf(AppContext.getInstance().getDocument().getId()) + "_" + regNr + ".xml";
       sdsFile = new File(tempDirectory.getAbsolutePath() + File.separator + fileName);
       sdsFile.deleteOnExit();
@@ -223,7 +223,7 @@ public class DataContainer
    * For a form whose code is in codes, sets or clears the given flag bit. Forms with any other
    * code are left unchanged.
    */
-  private void setFormFlags(final FormElement form, final int bit, final boolean set, final String codes[])
+  private void setFormFlags(final FormInstance form, final int bit, final boolean set, final String codes[])
   {
     for (int j = 0; j < codes.length; j++)
     {
@@ -242,7 +242,7 @@ public class DataContainer
 
   }
 
-  private boolean isOneOfForms(final FormElement form, final String codes[])
+  private boolean isOneOfForms(final FormInstance form, final String codes[])
   {
     for (int i = 0; i < codes.length; i++)
     {
@@ -267,10 +267,10 @@ public class DataContainer
       Item item = null;
       boolean wbPairMarked = false;
       boolean wbPairPrinted = false;
-      final Iterator iterator = AppContext.getInstance().getFormTables().getIterator("Druckreihenfolge");
+      final Iterator iterator = AppContext.getInstance().getFormModel().elementIterator("Druckreihenfolge");
       while (iterator.hasNext())
       {
-        final FormElement form = (FormElement) iterator.next();
+        final FormInstance form = (FormInstance) iterator.next();
         // Clears both bits on the priority forms before they are tested, so forms such as BC or QA
         // are never printed by either pass.
         setFormFlags(form, 2, false, PRIORITY_FORMS);
@@ -294,7 +294,7 @@ public class DataContainer
           // WB and EA_Print are marked together and printed only once
           if (!wbPairMarked && form.getDefinition().getCode().equals("WB"))
           {
-            final FormElement pairedForm = AppContext.getInstance().getFormTables().findElement("EA_Print|StaticElements");
+            final FormInstance pairedForm = AppContext.getInstance().getFormModel().findInstance("EA_Print|StaticElements");
             if (pairedForm != null && PathUtil.hasBit(pairedForm.getFlags(), 1))
             {
               wbPairMarked = true;
@@ -303,7 +303,7 @@ public class DataContainer
           }
           if (!wbPairMarked && form.getDefinition().getCode().equals("EA_Print"))
           {
-            final FormElement pairedForm = AppContext.getInstance().getFormTables().findElement("WB|StaticElements");
+            final FormInstance pairedForm = AppContext.getInstance().getFormModel().findInstance("WB|StaticElements");
             if (pairedForm != null && PathUtil.hasBit(pairedForm.getFlags(), 1))
             {
               wbPairMarked = true;
@@ -322,12 +322,12 @@ public class DataContainer
           if (wbPairMarked && (form.getDefinition().getCode().equals("EA_Print") || form.getDefinition().getCode().equals("WB")))
           {
             wbPairPrinted = true;
-            final FormElement staticWb = AppContext.getInstance().getFormTables().findElement("WB|StaticElements");
+            final FormInstance staticWb = AppContext.getInstance().getFormModel().findInstance("WB|StaticElements");
             if (staticWb != null)
             {
               staticWb.clearFlag(2);
             }
-            final FormElement staticEaPrint = AppContext.getInstance().getFormTables().findElement("EA_Print|StaticElements");
+            final FormInstance staticEaPrint = AppContext.getInstance().getFormModel().findInstance("EA_Print|StaticElements");
             if (staticEaPrint != null)
             {
               staticEaPrint.clearFlag(2);
@@ -356,7 +356,7 @@ public class DataContainer
    * case. Nothing is written or indexed if the document has no pages. The PDF is always
    * destructed, even on failure.
    */
-  private void printForm(final FormElement form) throws Exception
+  private void printForm(final FormInstance form) throws Exception
   {
     PdfDocument pdfDocument = null;
     try
@@ -377,33 +377,33 @@ public class DataContainer
           }
           else if (isOneOfForms(form, LB_FORMS))
           {
-            final ElementDefinition typeDefinition = form.getDefinition().getType();
+            final Element2 typeDefinition = form.getElement();
             instanceIndex = 0;
             if (!"StaticElements".equals(typeDefinition.getName()))
             {
               // For a non-static LB row, the instance is the outer row's 1-based index and the
               // detail is the inner row's 1-based index. For example, outer row 0 and inner row 2
               // give "lb_1_3.pdf".
-              instanceIndex = ((Item) form.getParent().getParent()).getIndex() + 1;
-              detailIndex = ((Item) form.getParent()).getIndex() + 1;
+              instanceIndex = form.getElement().getParent().getParent().getIndex() + 1;
+              detailIndex = form.getElement().getIndex() + 1;
               baseName = (new StringBuilder(String.valueOf(baseName))).append("_").append(String.valueOf(instanceIndex)).append("_").append(String.valueOf(detailIndex)).toString();
             }
           }
           else if (isOneOfForms(form, LDL_FORMS))
           {
-            final ElementDefinition typeDefinition = form.getDefinition().getType();
+            final Element2 typeDefinition = form.getElement();
             instanceIndex = 0;
             if (!"StaticElements".equals(typeDefinition.getName()))
             {
-              instanceIndex = ((Item) form.getParent().getParent()).getIndex() + 1;
-              detailIndex = ((Item) form.getParent()).getIndex() + 1;
+              instanceIndex = form.getElement().getParent().getParent().getIndex() + 1;
+              detailIndex = form.getElement().getIndex() + 1;
               baseName = (new StringBuilder(String.valueOf(baseName))).append("_").append(String.valueOf(instanceIndex)).append("_").append(String.valueOf(detailIndex)).toString();
             }
           }
-          else if (!"StaticElements".equals(form.getDefinition().getType().getName()))
+          else if (!"StaticElements".equals(form.getElement().getName()))
           {
             // A non-static ungrouped form gets its row's 1-based index, so row 0 gives "<code>_1".
-            instanceIndex = ((Item) form.getParent()).getIndex() + 1;
+            instanceIndex = form.getElement().getIndex() + 1;
             baseName = (new StringBuilder(String.valueOf(baseName))).append("_").append(String.valueOf(instanceIndex)).toString();
           }
         // EA_Print is written under the WB name, since the two are printed as one pair.
@@ -449,8 +449,8 @@ public class DataContainer
    */
   private void attachBeilagen() throws Exception
   {
-    final AttachmentTypes attachmentTypes = AppContext.getInstance().getDocument().getTypeRegistry().getType("BeilageTypen");
-    final Table typeTable = (Table) AppContext.getInstance().getDocument().getTable("StaticElements|ZZZ_TblBeilageTypen");
+    final AttachmentTypes attachmentTypes = AppContext.getInstance().getCodeTables().getAttachmentTypes("BeilageTypen");
+    final Table typeTable = (Table) AppContext.getInstance().getDocument().getElement("StaticElements|ZZZ_TblBeilageTypen");
     Item typeRow;
     for (Iterator iterator = typeTable.getRows(); iterator.hasNext(); )
     {

@@ -5,7 +5,7 @@ import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.PdfViewerDialog;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jfw.action.ActionRegistry;
-import ch.talterio.jfw.gui.CloseAction;
+import ch.talterio.actions.CloseAction;
 import ch.talterio.jfw.gui.BaseAction;
 import ch.talterio.jfw.gui.TextLabel;
 import ch.talterio.jfw.gui.BasePanel;
@@ -227,7 +227,7 @@ public class Step1Panel extends UploadStepBase implements UploadProgressListener
       if (userInfoButton == null)
       {
          // Only German selects the "_d" user info PDF; every other language gets the "_i" one.
-         String fileNamePrefix = (AppContext.getInstance().getCurrentDocument().getLocale().getLanguage().equals(Locale.GERMAN.getLanguage())) ? "user_info_upload_d.pdf" : "user_info_upload_i.pdf";
+         String fileNamePrefix = (AppContext.getInstance().getCurrentData().getLocale().getLanguage().equals(Locale.GERMAN.getLanguage())) ? "user_info_upload_d.pdf" : "user_info_upload_i.pdf";
          
          userInfoButton = new ActionButton (DocumentActions.createShowDocumentAction(getParentDialog(), 
                                                                                  ResourceManager.getInstance().getResource(fileNamePrefix) , 

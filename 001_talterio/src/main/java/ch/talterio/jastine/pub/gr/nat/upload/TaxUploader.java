@@ -3,10 +3,10 @@ package ch.talterio.jastine.pub.gr.nat.upload;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.data.DataException;
 import ch.talterio.jastine.persistence.attachment.Attachment;
-import ch.talterio.jastine.data.attachment.AttachmentException;
-import ch.talterio.jastine.persistence.file.AttachmentHolder;
-import ch.talterio.jastine.element.FormElement;
-import ch.talterio.jastine.pdf.PdfDocument;
+import ch.talterio.jastine.attachment.AttachmentException;
+import ch.talterio.jastine.persistence.files.TaxReturn;
+import ch.talterio.jastine.model.FormInstance;
+import ch.talterio.jastine.print.PdfDocument;
 import ch.talterio.jastine.pub.gr.nat.FormPrinter;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.resource.TransmissionData;
@@ -14,7 +14,7 @@ import ch.talterio.jastine.pub.gr.nat.wsclient.TaxDeclaration;
 import ch.talterio.jastine.pub.gr.nat.wsclient.TaxDeclarationWebService;
 import ch.talterio.jfw.AppConfig;
 import ch.talterio.jfw.io.ExtendedFile;
-import ch.talterio.jfw.type.date.DateValue;
+import ch.talterio.jfw.types.date.CalendarDate;
 import ch.talterio.jfw.util.PathUtil;
 import ch.talterio.jfw.util.ZipContainer;
 
@@ -278,7 +278,7 @@ public class TaxUploader implements Runnable
 		try
 		{
 			session = new DataContainer();
-			session.prepare();
+			session.create2();
 			return true;
 
 		}
@@ -375,12 +375,12 @@ public class TaxUploader implements Runnable
         // The transaction number, transmission time and digest are written into the form data and
         // then saved. This keeps a record of the upload in the document even if a later PDF step
         // fails.
-        new TransmissionData(Start.getInstance().getCurrentForm().getData()).setTransactionNumber(new Integer(transactionNumber).toString());
+        new TransmissionData(Start.getInstance().getCurrentForm().getDocument()).setTransactionNumber(new Integer(transactionNumber).toString());
         LOGGER.info("UPLOAD TRANSACTION NUMBER: " + new Integer(transactionNumber).toString());
-        new TransmissionData(Start.getInstance().getCurrentForm().getData()).setTransmission(new DateValue());
+        new TransmissionData(Start.getInstance().getCurrentForm().getDocument()).setTransmission(new CalendarDate());
 
         String digest = PathUtil.toHexString(session.getDigest());
-        new TransmissionData(Start.getInstance().getCurrentForm().getData()).setTransmissionHash(digest);
+        new TransmissionData(Start.getInstance().getCurrentForm().getDocument()).setTransmissionHash(digest);
         LOGGER.info("UPLOAD TRANSMISSION HASH: " + digest);
 
         Start.getInstance().save(Start.getInstance().getCurrentForm());
@@ -431,10 +431,10 @@ public class TaxUploader implements Runnable
 		pdf.setPrintMode(true);
 	    try
 	    {
-	        Iterator<FormElement> it = AppContext.getInstance().getFormModel().elementIterator();
+	        Iterator<FormInstance> it = AppContext.getInstance().getFormModel().elementIterator();
 	        while (it.hasNext())
 	        {
-	         	FormElement el = it.next();
+	         	FormInstance el = it.next();
 	         	// Formulare QA, QZ, DB, WD und VV nicht in die Steuererklaerung aufnehmen
 	        	if (el.getForm().getCode().equals(CODE_QA) || el.getForm().getCode().equals(CODE_QZ) || el.getForm().getCode().equals(CODE_DB) || el.getForm().getCode().equals(CODE_WD) || el.getForm().getCode().equals(CODE_VV) )
 	        	{
@@ -495,11 +495,11 @@ public class TaxUploader implements Runnable
 		PdfDocument pdf = AppContext.getInstance().createPdfDocument();
 	    try
 	    {
-	        Iterator<FormElement> it = AppContext.getInstance().getFormModel().elementIterator();
+	        Iterator<FormInstance> it = AppContext.getInstance().getFormModel().elementIterator();
 
 	        while (it.hasNext())
 	        {
-	         	FormElement el = it.next();
+	         	FormInstance el = it.next();
 	         	// nur die markierten Formulare QA und QZ ins Protokoll aufnehmen
 	        	if (
                     (el.getForm().getCode().equals(CODE_QA)) && PathUtil.isFlagSet(el.getFlags(), 1)
@@ -547,7 +547,7 @@ public class TaxUploader implements Runnable
 
     public int getTaxYear()
     {
-	    return AppContext.getInstance().getCurrentData().getTaxYear();
+	    return AppContext.getInstance().getCurrentData().getYear();
     }
 
     public int getMunicipalityNumber()
@@ -647,24 +647,24 @@ public class TaxUploader implements Runnable
 	 * Accepts only when the holder, its data, StaticElements and MDT_NArt are all present.
 	 * MDT_NArt is read again later by getBirthDate.
 	 */
-	public static boolean isDeclarationValid(AttachmentHolder formdata)
+	public static boolean isDeclarationValid(TaxReturn formdata)
 	{
 		if(formdata == null)
 		{
 			return false;
 		}
 
-		if(formdata.getData() == null)
+		if(formdata.getDocument() == null)
 		{
 			return false;
 		}
 
-		if(formdata.getData().getElement("StaticElements") == null)
+		if(formdata.getDocument().getElement("StaticElements") == null)
 		{
 			return false;
 		}
 
-		if(formdata.getData().getElement("StaticElements").getElement("MDT_NArt") == null)
+		if(formdata.getDocument().getElement("StaticElements").getElement("MDT_NArt") == null)
 		{
 			return false;
 		}

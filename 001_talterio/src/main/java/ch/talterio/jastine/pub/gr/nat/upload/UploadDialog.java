@@ -1,11 +1,11 @@
 package ch.talterio.jastine.pub.gr.nat.upload;
 
-import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.Controller;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jfw.gui.WizardDialog;
-import ch.talterio.jfw.gui.ButtonPanel;
+import ch.talterio.jfw.gui.ActionButton;
 import ch.talterio.jfw.gui.ContentPanel;
-import ch.talterio.jfw.OptionDialog;
+import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.TextResources;
 
 import java.awt.BorderLayout;
@@ -146,7 +146,7 @@ public class UploadDialog
     }
     else
     {
-      if(currentPage instanceof UploadStep2Page && AppContext.getInstance().getFormData().findElement("MDT_DSterkAbgeschlossen") == null){
+      if(currentPage instanceof UploadStep2Page && Controller.getInstance().getMainSection().getElement("MDT_DSterkAbgeschlossen").getDate() == null){
         Start.getInstance().setCompleted(true, null);
       }
       return super.onForward();
@@ -171,7 +171,7 @@ public class UploadDialog
       String[] options = new String[5];
       options[0] = TextResources.getInstance().getText("_menuDatei");
       options[1] = TextResources.getInstance().getText("_menuItemUpload");
-      final int answer = OptionDialog.showOptionDialog(this, null, "upload.cancel", options, 3, 1);
+      final int answer = MessageBox.showOptionDialog(this, null, "upload.cancel", options, 3, 1);
       if (answer != 0)
       {
         return false;
@@ -238,7 +238,7 @@ public class UploadDialog
       getBackButton().setEnabled(currentPage.isCollapsible());
       getBackButton().setVisible(currentPage.isSkippable());
 
-      ButtonPanel panel = currentPage.getButtonPanel();
+      ActionButton panel = currentPage.getButtonPanel();
       // A page with no button panel of its own, and with forward enabled, gets the forward button
       // as the default button. Otherwise the page's panel is used as the default, and it may be
       // null.

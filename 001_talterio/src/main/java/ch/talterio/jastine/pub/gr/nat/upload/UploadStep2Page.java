@@ -69,7 +69,7 @@ public class UploadStep2Page extends UploadStepBase
     initTexts();
     // The document id is read once here and later fills the per-page status message while
     // printing, so a later change to the field is not seen.
-    documentId = AppContext.getInstance().getDocumentData().getField("QA").getValue();
+    documentId = AppContext.getInstance().getFormModel().getForm("QA").getTitle();
     attachmentText = Resources.getInstance().getString("upload.step2.beilagenText");
   }
 
@@ -160,7 +160,7 @@ public class UploadStep2Page extends UploadStepBase
 			TextLabel titleLabel;
 			// The attachment count is read only when the panel is first built; any count above
 			// zero adds the text about included attachments to the cover sheet text.
-			int attCount = (int) AppContext.getInstance().getDataTree().getElement("StaticElements").getElement("MDT_NAnzahlBeilagen").getNumericValue();
+			int attCount = (int) AppContext.getInstance().getCurrentData().getElement("StaticElements").getElement("MDT_NAnzahlBeilagen").getNumericValue();
 			if (attCount > 0)					
 				titleLabel = new TextLabel(Resources.getInstance().getTextWithKeys("upload.step2.textDeckblatt",new String[]{"upload.step2.textInklBeilagen"}));
 			else 
@@ -263,7 +263,7 @@ public class UploadStep2Page extends UploadStepBase
     }
   
     protected void doAction(ActionEvent e)
-    { new PdfViewerDialog().open(new File(TaxUploader.getReceiptPath()),true);
+    { new PdfViewerDialog().open(new File(TaxUploader.getProtocolPath()),true);
     }
   }
   
@@ -275,7 +275,7 @@ public class UploadStep2Page extends UploadStepBase
   
     protected void doAction(ActionEvent e)
     {	if (getPdfCheckBox().isSelected())
-    	{ new PdfViewerDialog().open(new File(CoverPage.getPath()),true);
+    	{ new PdfViewerDialog().open(new File(CoverPage.getCoverPagePath()),true);
     	}
     	else
     	{
@@ -286,7 +286,7 @@ public class UploadStep2Page extends UploadStepBase
 	
 				// Building the pages turns PdfSupport off until destruct is called, so every path
 				// below must end in pages.destruct().
-				final PrintablePages pages = new PrintablePages(new File(CoverPage.getPath()));
+				final PrintablePages pages = new PrintablePages(new File(CoverPage.getCoverPagePath()));
 	
 				pjob.setPageable(pages);
 	
@@ -461,7 +461,7 @@ public class UploadStep2Page extends UploadStepBase
 			super(UploadStep2Page.this.getParentDialog(),"_dlgDruckStatusTitel", true);
 			// Close operation 2 together with the onCancel override below gives the dialog cancel
 			// handling instead of a plain close.
-			setCloseOperation(2);
+			setCloseMode(2);
 			setResizable(false);
 			this.printJob = printJob;
 			// The dialog listens on the outer page so that it can receive the per-page "SEITE"

@@ -56,6 +56,24 @@ public class UploadStepBase extends BasePanel
    *
    * @return true if step is allowed to have a step number
    */
+  private boolean m_LayoutDone = false;
+
+  /**
+   * Builds the step's content; called once, when the step is first shown.
+   */
+  protected void initLayout()
+  {
+  }
+
+  @Override
+  public void addNotify()
+  { if (!m_LayoutDone)
+    { m_LayoutDone = true;
+      initLayout();
+    }
+    super.addNotify();
+  }
+
   public boolean isNumbered()
   { return m_Numbered;
   }

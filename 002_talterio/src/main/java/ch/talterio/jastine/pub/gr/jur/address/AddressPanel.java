@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.jur.address;
 
 import ch.talterio.jfw.gui.InputField;
-import ch.talterio.jfw.gui.ResourceLabel;
+import ch.talterio.jfw.ui.ResourceLabel;
 import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.EmailInputField;
 import ch.talterio.jfw.gui.Sizing;

@@ -2,8 +2,8 @@ package ch.talterio.jastine.pub.gr.jur.address;
 
 import ch.talterio.actions.TaxReturnAction;
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.form.FormElement;
-import ch.talterio.jastine.model.attachment.AttachmentContext;
+import ch.talterio.jastine.elements.FormElement;
+import ch.talterio.jastine.persistence.document.AttachmentContext;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jastine.pub.gr.jur.Workflow;
 import ch.talterio.jfw.MessageDialogs;
@@ -990,7 +990,7 @@ public class CompanyRegistrationDialog extends FirmDataDialog implements ItemLis
 
     @Override
     public void itemStateChanged(ItemEvent e) {
-        if (e.getSource() instanceof CheckBox) {
+        if (e.getSource() instanceof javax.swing.AbstractButton) {
             this.setPaymentOptionsEnabled(true);
             // This block and the next one are identical. Any selected payment checkbox in the end
             // leaves both checkboxes non-mandatory; with neither selected both become mandatory.
@@ -1007,8 +1007,8 @@ public class CompanyRegistrationDialog extends FirmDataDialog implements ItemLis
     }
 
     private void addPaymentListeners() {
-        ((JCheckBox)this.getZahladresseView().changedCheckBox).addItemListener(this);
-        ((JCheckBox)this.getZahladresseView().unchangedCheckBox).addItemListener(this);
+        ((javax.swing.AbstractButton)this.getZahladresseView().changedCheckBox).addItemListener(this);
+        ((javax.swing.AbstractButton)this.getZahladresseView().unchangedCheckBox).addItemListener(this);
     }
 
 
@@ -1091,7 +1091,7 @@ public class CompanyRegistrationDialog extends FirmDataDialog implements ItemLis
 			// Types 11, 13 and 15 with no branch office open the KF form and create a tax return
 			// if none exists yet.
 			if (artCode == 11 || artCode == 13 || artCode == 15) {
-				FormElement kF = AppContext.getInstance().getForm("KF");
+				FormElement kF = AppContext.getInstance().lookupForm("KF");
 				if (kF != null) {
 					Start.getInstance().openForm(kF, false, false, true);
 				}

@@ -2,11 +2,11 @@ package ch.talterio.jastine.pub.gr.jur.attachments;
 
 import ch.talterio.jastine.attachment.AttachmentException;
 import ch.talterio.jastine.attachment.model.Attachment;
-import ch.talterio.jastine.attachment.model.AttachmentContext;
+import ch.talterio.jastine.persistence.document.AttachmentContext;
 import ch.talterio.jastine.conversion.ConversionPreviewDialog;
 import ch.talterio.jastine.conversion.PdfConverter;
-import ch.talterio.jastine.data.AttachmentRef;
-import ch.talterio.jastine.data.AttachmentType;
+import ch.talterio.jastine.elements.TableRow;
+import ch.talterio.jastine.model.BeilageTypen;
 import ch.talterio.jastine.pub.gr.jur.attachments.splitter.SplitterDialog;
 import ch.talterio.jastine.pub.gr.jur.attachments.splitter.model.AttachmentPager;
 import ch.talterio.jastine.pub.gr.jur.attachments.splitter.model.SplitItem;
@@ -14,7 +14,7 @@ import ch.talterio.jastine.pub.gr.jur.attachments.splitter.model.SplitState;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.exception.JfwException;
-import ch.talterio.jfw.ui.AppWindow;
+import ch.talterio.jfw.data.KeyedItem;
 import ch.talterio.jfw.util.BusyState;
 
 import java.awt.Window;
@@ -58,22 +58,22 @@ public class AddAttachmentDialog
 	private AttachmentContext model;
 	private AttachmentListener listener;
 
-	private AttachmentType attachmentTypes;
-    private AttachmentEditor owner;
+	private BeilageTypen attachmentTypes;
+    private Window owner;
 	
 	public AddAttachmentDialog(AttachmentContext model, AttachmentListener listener,
-	    AttachmentEditor owner)
+	    Window owner)
 	{
 		super();
 		this.model = model;
 		this.listener = listener;
 		// The code table must be loaded here because attachmentAdded receives the type looked up
 		// from each split item's key.
-		attachmentTypes = model.getDocument().getSession().getCodeTable("BeilageTypen");
+		attachmentTypes = BeilageTypen.load();
         this.owner = owner;
 	}
 
-	public AttachmentType getAttachmentTypes()
+	public BeilageTypen getAttachmentTypes()
 	{
 		return attachmentTypes;
 	}
@@ -134,7 +134,7 @@ public class AddAttachmentDialog
 	 * an unreadable PDF, a cancelled or failed splitter, or an Attachment that cannot be built;
 	 * the listener's attachmentsChanged fires only on success.
 	 */
-	public boolean updateAttachment(Attachment attachment, AttachmentRef abraRef, String documentFile, int sequence,
+	public boolean updateAttachment(Attachment attachment, TableRow abraRef, String documentFile, int sequence,
 	    String documentTitle, Window parent)
 	{
 		// Split an existing attachment into new attachments
@@ -146,7 +146,7 @@ public class AddAttachmentDialog
             {
 				// If getFile fails, newFile stays null and countPages returns 0, so the method
 				// stops with the format error message.
-				newFile = attachment.getFile();
+				newFile = attachment.getCheckedFile();
             }
             catch (AttachmentException e)
             {
@@ -241,7 +241,7 @@ public class AddAttachmentDialog
 	 * start and cleared on every exit except the final success return.
 	 */
 	public boolean addAttachments(String filename, String attachmentTitle, int attachmentSequence,
-	    String principalTitle, AppWindow parent)
+	    String principalTitle, Window parent)
 	{
 		BusyState.setBusy(this, true);
 		// 1. Sicherstellen, dass wir eine PDF vorliegen haben
@@ -607,7 +607,7 @@ public class AddAttachmentDialog
     /**
      * @return the owner
      */
-    private AttachmentEditor getOwner()
+    private Window getOwner()
     {
         return owner;
     }

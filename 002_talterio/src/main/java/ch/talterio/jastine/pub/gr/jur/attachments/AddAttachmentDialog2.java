@@ -1,15 +1,15 @@
 package ch.talterio.jastine.pub.gr.jur.attachments;
 
-import ch.talterio.jastine.model.AttachmentRef;
+import ch.talterio.jastine.elements.TableRow;
 import ch.talterio.jastine.model.BeilageTypen;
 import ch.talterio.jastine.element.ContainerElement;
 import ch.talterio.jastine.element.FieldElement;
-import ch.talterio.jastine.model.FormElement;
+import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.ui.forms.fields.FieldSelection;
 import ch.talterio.jastine.ui.FormSelection;
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.project.attachments.Attachment;
-import ch.talterio.jastine.project.attachments.AttachmentContext;
+import ch.talterio.jastine.attachment.model.Attachment;
+import ch.talterio.jastine.persistence.document.AttachmentContext;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.Settings;
@@ -21,7 +21,7 @@ import ch.talterio.jfw.gui.JfwDialog;
 import ch.talterio.jfw.gui.JfwLabel;
 import ch.talterio.jfw.gui.JfwPanel;
 import ch.talterio.jfw.gui.JfwButton;
-import ch.talterio.jfw.gui.JfwFileChooser;
+import ch.talterio.jfw.ui.JfwFileChooser;
 import ch.talterio.jfw.gui.JfwComboBox;
 import ch.talterio.jfw.gui.LimitedLengthDocument;
 import ch.talterio.jfw.MessageDialogs;
@@ -59,7 +59,7 @@ public class AddAttachmentDialog2 extends JfwDialog {
     public static final int MAX_SIZE_LIMIT = 1048000 * 10;
 
     private AttachmentContext project;
-    private AttachmentRef attachment;
+    private TableRow attachment;
     private AttachmentListener attachmentStore;
     private AddAttachmentDialog attachmentWriter;
 
@@ -109,7 +109,7 @@ public class AddAttachmentDialog2 extends JfwDialog {
      * A non-null attachment selects edit mode. loadEditValues dereferences it, so null is not
      * allowed here.
      */
-    public int showForEdit(AttachmentRef attachment) {
+    public int showForEdit(TableRow attachment) {
         this.attachment = attachment;
         initEditLayout();
         pack();
@@ -266,7 +266,7 @@ public class AddAttachmentDialog2 extends JfwDialog {
     }
 
     private void restoreLastSettings(JfwTextField descr, JfwComboBox assign) {
-        FieldSelection lastSel = AppContext.getContext().getSelectedField();
+        FieldSelection lastSel = AppContext.getInstance().getSelectedField();
         if (lastSel != null) {
             DefaultAssignment defaults = findDefaults(lastSel);
             int index = defaults.getIndex();
@@ -309,16 +309,16 @@ public class AddAttachmentDialog2 extends JfwDialog {
                 }
             }
             // ----- then check the form -----
-            FormSelection form = AppContext.getContext().getSelectedForm();
+            FormSelection form = AppContext.getInstance().getSelectedForm();
             if (form != null && form.getIndex() != -1) {
                 return new DefaultAssignment(form.getIndex(), findDescription(field));
             } else if (form == null) {
                 return new DefaultAssignment(-1, findDescription(field));
             } else {
                 // ----- then check the form element's container -----
-                FormElement formel = form.getFormElement();
-                if (formel != null && formel.getContainer().getIndex() != -1) {
-                    return new DefaultAssignment(formel.getContainer().getIndex(), findDescription(field));
+                FormInstance formel = form.getFormElement();
+                if (formel != null && formel.getElement().getIndex() != -1) {
+                    return new DefaultAssignment(formel.getElement().getIndex(), findDescription(field));
                 } else {
                     return new DefaultAssignment(-1, findDescription(field));
                 }
@@ -347,7 +347,7 @@ public class AddAttachmentDialog2 extends JfwDialog {
                     // and a field without a parent matches nothing here.
                     while (scope.getParent() != null) {
                         if (scope.findChild(parentName) != null) {
-                            return scope.findChild(parentName).getValue();
+                            return scope.findChild(parentName).getString();
                         }
                         scope = scope.getParent();
                     }
@@ -355,25 +355,25 @@ public class AddAttachmentDialog2 extends JfwDialog {
                 parent = parent.getParent();
             }
             // ----- then try the form -----
-            FormSelection form = AppContext.getContext().getSelectedForm();
+            FormSelection form = AppContext.getInstance().getSelectedForm();
             if (form != null && form.getName() != null) {
                 String parentName = form.getName();
                 parent = field;
                 while (parent.getParent() != null) {
                     if (parent.findChild(parentName) != null) {
-                        return parent.findChild(parentName).getValue();
+                        return parent.findChild(parentName).getString();
                     }
                     parent = parent.getParent();
                 }
             }
             // ----- finally try the form element's container -----
-            FormElement formel = form != null ? form.getFormElement() : null;
-            if (formel != null && formel.getContainer().getName() != null) {
-                String parentName = formel.getContainer().getName();
+            FormInstance formel = form != null ? form.getFormElement() : null;
+            if (formel != null && formel.getElement().getName() != null) {
+                String parentName = formel.getElement().getName();
                 parent = field;
                 while (parent.getParent() != null) {
                     if (parent.findChild(parentName) != null) {
-                        return parent.findChild(parentName).getValue();
+                        return parent.findChild(parentName).getString();
                     }
                     parent = parent.getParent();
                 }
@@ -471,7 +471,7 @@ public class AddAttachmentDialog2 extends JfwDialog {
      */
     private JfwLabel createAssignmentHelp() {
         // ----- get max. length -----
-        BeilageTypen beiltypen = project.getDocument().getRegistry().getTable("BeilageTypen");
+        BeilageTypen beiltypen = BeilageTypen.load();
         JfwLabel assignmentHelpLabel = new JfwLabel();
         assignmentHelpLabel.setText(Resources.getInstance().getString("attachments.addeditdialog.assignmenthelp.0"));
         Dimension maxDim = assignmentHelpLabel.getPreferredSize();
@@ -526,7 +526,7 @@ public class AddAttachmentDialog2 extends JfwDialog {
         assignLabel = new JfwLabel("attachments.addeditdialog.assign");
         assignmentCombo = new JfwComboBox();
 
-        BeilageTypen beiltypen = project.getDocument().getRegistry().getTable("BeilageTypen");
+        BeilageTypen beiltypen = BeilageTypen.load();
         KeyedItemComboBoxModel ascmodel = new KeyedItemComboBoxModel(beiltypen);
         assignmentCombo.setModel(ascmodel);
 
@@ -604,7 +604,7 @@ public class AddAttachmentDialog2 extends JfwDialog {
                 KeyedItem assignment = (KeyedItem) assignmentCombo.getSelectedItem();
                 // The attachment is linked to its project file through the stored file name. The
                 // match ignores case.
-                String fileName = attachment.getField("ZZZ_ColCDateiname").getValue();
+                String fileName = attachment.getCell("ZZZ_ColCDateiname").getString();
                 Attachment pdf = null;
                 // pdf stays null if no project attachment has that name, and it is passed to
                 // updateAttachment as null in that case.
@@ -636,11 +636,11 @@ public class AddAttachmentDialog2 extends JfwDialog {
     }
 
     private void loadEditValues() {
-        descriptionField.setText(attachment.getField("ZZZ_ColCKurzbezeichnung").getValue());
-        BeilageTypen beiltypen = project.getDocument().getRegistry().getTable("BeilageTypen");
+        descriptionField.setText(attachment.getCell("ZZZ_ColCKurzbezeichnung").getString());
+        BeilageTypen beiltypen = BeilageTypen.load();
         // The stored type key is read as a number and narrowed to int to look up the matching
         // BeilageTypen item for the combo.
-        assignmentCombo.setSelectedItem(beiltypen.getFromKey((int) attachment.getContainer().findChild("ZZZ_ColNKey").getIntValue()));
+        assignmentCombo.setSelectedItem(beiltypen.getFromKey((int) attachment.getParent().getParent().getElement("ZZZ_ColNKey").getLongValue()));
     }
 
     /**
@@ -663,7 +663,7 @@ public class AddAttachmentDialog2 extends JfwDialog {
                 attachmentStore.edit(attachment, descriptionField.getText(), (KeyedItem) assignmentCombo.getSelectedItem());
                 // The current document is marked dirty so the edit is treated as an unsaved
                 // change.
-                Start.getInstance().getCurrentDocument().getDocument().setDirty(true);
+                Start.getInstance().getCurrentDocument().getModel().setDirty(true);
                 return super.onOk();
             }
         }

@@ -8,7 +8,7 @@ import ch.talterio.jfw.Resources;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.LinkLabel;
-import ch.talterio.jfw.gui.PushButton;
+import ch.talterio.jfw.ui.PushButton;
 import ch.talterio.jfw.gui.TextLabel;
 
 import java.awt.BorderLayout;

@@ -1,10 +1,10 @@
 package ch.talterio.jastine.pub.gr.jur.blankforms;
 
 import ch.talterio.doc.fields.LocalizedField;
-import ch.talterio.jastine.forms.FormRegistry;
-import ch.talterio.jastine.forms.FormEntry;
-import ch.talterio.jastine.forms.FormElement;
-import ch.talterio.jastine.forms.FieldElement;
+import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.Form;
+import ch.talterio.jastine.model.FormInstance;
+import ch.talterio.jastine.element.FieldElement;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.jur.model.StaticElementAccessor;
 import ch.talterio.jfw.Settings;
@@ -89,7 +89,7 @@ public class BlankFormsDialog extends BaseDialog
      */
     private final int dayEnd = 31;
     /**
-     * Passed to FormElement.select and deselect; the same value must be used on both sides.
+     * Passed to FormInstance.select and deselect; the same value must be used on both sides.
      */
     private final int defaultCount = 2;
     // gui stuff
@@ -146,7 +146,7 @@ public class BlankFormsDialog extends BaseDialog
         // show dialog
         super(frame, "_DlgTitelLeereFormulareDrucken", true );
         // initialize formModel
-        formModel = new StaticElementAccessor(AppContext.instance().getDocument());
+        formModel = new StaticElementAccessor(AppContext.instance().getModel());
         this.selectedForms = selectedFormSet;
         // initialize
         initSettings();        
@@ -452,7 +452,7 @@ public class BlankFormsDialog extends BaseDialog
         // switch to target locale
         switchLocale(true);        
         // obtain current registry
-        FormRegistry formRegistry = AppContext.instance ().getRegistry ();  
+        Document2 formRegistry = AppContext.instance ().getFormModel ();  
         // switch locale
         Translator targetLocale = null;
         java.util.Locale locale = new java.util.Locale(currentLanguage, "CH");
@@ -467,22 +467,22 @@ public class BlankFormsDialog extends BaseDialog
         }
         // obtain form entry
         Object [] formArray = null;
-        FormEntry formEntry = null;
+        Form formEntry = null;
         // obtain iterator
-        Iterator   iEntries = formRegistry.getEntries (formEntry);         
+        Iterator   iEntries = formRegistry.formInstanceIterator (formEntry);         
         // traverse list  
         int row = 0;
         while(iEntries.hasNext ()) 
         {
             // obtain entry
-            formEntry = (FormEntry)iEntries.next ();
+            formEntry = (Form)iEntries.next ();
             // set mode to static elements mode
             formEntry.setMode (2);  
             // check, if form entry is supported
             if (formsByCode.get (formEntry.getKey()) != null)
             {
                 // get root element
-                FormElement staticRoot = AppContext.instance ().getRegistry ().getForm (formEntry.getKey()+"|"+"StaticElements");  
+                FormInstance staticRoot = AppContext.instance ().getFormModel ().getInstance (formEntry.getKey()+"|"+"StaticElements");  
                 // obtain array
                 formArray = (Object [])formsByCode.get(formEntry.getKey());                    
                 // obtain form id
@@ -499,7 +499,7 @@ public class BlankFormsDialog extends BaseDialog
             // create form node
             final DefaultMutableTreeNode formNode = new DefaultMutableTreeNode (null, true);
             // obtain framework form
-            FormElement    form = (FormElement)formRows[row][0];
+            FormInstance    form = (FormInstance)formRows[row][0];
             // obtain label key
             String labelKey = (String)formRows[row][1];
             // skip unsupported forms
@@ -574,7 +574,7 @@ public class BlankFormsDialog extends BaseDialog
             // change selection
             ((TreeNodeCheckBox)node.getUserObject ()).setSelected(selected);
             // add/remove form element
-            FormElement form = ((TreeNodeCheckBox)node.getUserObject ()).getForm ();
+            FormInstance form = ((TreeNodeCheckBox)node.getUserObject ()).getForm ();
             // not all nodes hold a element
             if (form != null)
             {
@@ -602,7 +602,7 @@ public class BlankFormsDialog extends BaseDialog
             // retrieve node selection
             boolean selected = ((TreeNodeCheckBox)node.getUserObject ()).isSelected();
             // add/remove form element
-            FormElement form = ((TreeNodeCheckBox)node.getUserObject ()).getForm ();
+            FormInstance form = ((TreeNodeCheckBox)node.getUserObject ()).getForm ();
             // not all nodes hold a element
             if (form != null)
             {
@@ -637,7 +637,7 @@ public class BlankFormsDialog extends BaseDialog
      * The count only goes up when select reports a change, so selecting a form that is already
      * selected does not count it twice.
      */
-    private void selectForm (FormElement form) 
+    private void selectForm (FormInstance form) 
     {    
         // add to list
         if ( form.select (defaultCount))
@@ -646,7 +646,7 @@ public class BlankFormsDialog extends BaseDialog
         updateButtons ();
     }
     
-    private void deselectForm (FormElement form) 
+    private void deselectForm (FormInstance form) 
     {       
         // decrement count, if form is found
         if (form.deselect (defaultCount))
@@ -694,7 +694,7 @@ public class BlankFormsDialog extends BaseDialog
     private void updateDeadline ()
     {        
         // initialize current tax year
-        int currentYear = AppContext.instance ().getDocument ().getTaxYear();       
+        int currentYear = AppContext.instance ().getModel ().getTaxYear();       
         // check if select box for 2022 is checked
         if (getYear2022Box().isSelected())
         {            
@@ -741,7 +741,7 @@ public class BlankFormsDialog extends BaseDialog
             sDue =  new StringBuffer( Texts.instance().get( "_EinzureichenBis" ) + " " );
         }
         // initialize current tax year              
-        int currentYear = AppContext.instance ().getDocument ().getTaxYear();
+        int currentYear = AppContext.instance ().getModel ().getTaxYear();
         // obtain correct date                  
         DateValue currentDate = new DateValue(currentYear, 11, dayEnd);
         // append date to form field, if set
@@ -798,7 +798,7 @@ public class BlankFormsDialog extends BaseDialog
         }        
         formModel.setValue("TXT_CReg", targetLocale.translate( "_TXT_CReg" ));
         formModel.setValue("TXT_CFirma", targetLocale.translate( "_TXT_CFirma" ));
-        ((LocalizedField)AppContext.instance ().getDocument ().getElement("StaticElements").getElement("AU1_CGeschaeftsJahrAbschluss")).localize( targetLocale );
+        ((LocalizedField)AppContext.instance ().getModel ().getElement("StaticElements").getElement("AU1_CGeschaeftsJahrAbschluss")).localize( targetLocale );
     }
     
     /**
@@ -809,7 +809,7 @@ public class BlankFormsDialog extends BaseDialog
     {
         for (int formRow = 0; formRow < formRows.length; formRow++ ) 
         {
-            FormElement form = (FormElement)formRows[formRow][0];
+            FormInstance form = (FormInstance)formRows[formRow][0];
             // skip unsupported forms 
             if (form == null) 
             {
@@ -827,7 +827,7 @@ public class BlankFormsDialog extends BaseDialog
         // initial locale
         java.util.Locale locale = new java.util.Locale(initialLanguage, "CH");
         // switch language of formregistry
-        AppContext.instance ().getRegistry ().setLocale (locale);       
+        AppContext.instance ().getFormModel ().setLocale (locale);       
     }
    
     /**
@@ -839,7 +839,7 @@ public class BlankFormsDialog extends BaseDialog
         // save current tax year
         taxYear = formModel.getInt("MDT_NJahr");
         // save current tax deadline
-        taxDeadline = formModel.getValueObject("MDT_DSteuerpflichtBisEffektiv");
+        taxDeadline = (DateValue) formModel.getValueObject("MDT_DSteuerpflichtBisEffektiv");
     }
     
     /**
@@ -853,15 +853,15 @@ public class BlankFormsDialog extends BaseDialog
         formModel.setValue("MDT_DSteuerpflichtBisEffektiv", taxDeadline);
         formModel.setValue("MDT_CEinzureichenBis", deadlineText);
         // reset element
-        ((FieldElement)AppContext.instance ().getDocument ().getElement("StaticElements").getElement("TXT_CReg")).resetValue (); 
+        ((FieldElement)AppContext.instance ().getModel ().getElement("StaticElements").getElement("TXT_CReg")).clear (); 
         // reset element
-        ((FieldElement)AppContext.instance ().getDocument ().getElement("StaticElements").getElement("TXT_CFirma")).resetValue (); 
+        ((FieldElement)AppContext.instance ().getModel ().getElement("StaticElements").getElement("TXT_CFirma")).clear (); 
         // reset element
-        ((FieldElement)AppContext.instance ().getDocument ().getElement("StaticElements").getElement("TXT_CBetreff")).resetValue (); 
+        ((FieldElement)AppContext.instance ().getModel ().getElement("StaticElements").getElement("TXT_CBetreff")).clear (); 
         // reset element
-        ((FieldElement)AppContext.instance ().getDocument ().getElement("StaticElements").getElement("AU1_CGeschaeftsJahrAbschluss")).resetValue (); 
+        ((FieldElement)AppContext.instance ().getModel ().getElement("StaticElements").getElement("AU1_CGeschaeftsJahrAbschluss")).clear (); 
         // refresh document
-        AppContext.instance ().getDocument ().refresh();      
+        AppContext.instance ().getModel ().recalculate();      
     }     
     
     // GUI building
@@ -1182,7 +1182,7 @@ public class BlankFormsDialog extends BaseDialog
     
     private class TreeNodeCheckBox extends JCheckBox 
     {     
-        private FormElement form = null;
+        private FormInstance form = null;
         private DefaultMutableTreeNode treeNode = null;
         
         public TreeNodeCheckBox (String a_strName) 
@@ -1192,7 +1192,7 @@ public class BlankFormsDialog extends BaseDialog
             setText  (a_strName);
         }
         
-        public TreeNodeCheckBox (FormElement a_form, Translator locale, String labelKey)
+        public TreeNodeCheckBox (FormInstance a_form, Translator locale, String labelKey)
         {
             super ();
             // set text, translated with the given locale if available
@@ -1208,7 +1208,7 @@ public class BlankFormsDialog extends BaseDialog
             form = a_form;
         }
         
-        public FormElement getForm ()
+        public FormInstance getForm ()
         {
             return form;
         }

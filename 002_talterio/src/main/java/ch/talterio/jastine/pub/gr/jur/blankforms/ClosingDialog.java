@@ -3,13 +3,13 @@ package ch.talterio.jastine.pub.gr.jur.blankforms;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.JfwApplication;
-import ch.talterio.jfw.data.values.Value;
 import ch.talterio.jfw.ui.BaseDialog;
 import ch.talterio.jfw.ui.CheckBox;
 import ch.talterio.jfw.ui.Label;
 import ch.talterio.jfw.ui.Panel;
-import ch.talterio.jfw.ui.SizeUtil;
-import ch.talterio.jfw.ui.TextField;
+import ch.talterio.jfw.gui.SizeUtil;
+import ch.talterio.jfw.gui.DateField;
+import ch.talterio.jfw.types.date.DateValue;
 import ch.talterio.jfw.util.Utils;
 
 import java.awt.Dimension;
@@ -22,7 +22,7 @@ import javax.swing.JFrame;
 
 public class ClosingDialog extends BaseDialog {
    private CheckBox closeCheckBox;
-   private TextField dateField;
+   private DateField dateField;
 
    public ClosingDialog() {
       super((JFrame) JfwApplication.thisApp.getMainFrame(), "steAbschliessen.steuererklaerungAbschliessenKurz", true);
@@ -51,7 +51,7 @@ public class ClosingDialog extends BaseDialog {
       closeCheckBoxPannel.add(closeCheckBox);
 
       final Label label = new Label("steAbschliessen.steuererklaerungAbgeschlossen");
-      dateField = new TextField();
+      dateField = new DateField();
       dateField.setPreferredSize(SizeUtil.columnSize(dateField, 10));
       final Panel dateFieldPannel = new Panel(new FlowLayout(FlowLayout.LEFT));
       dateFieldPannel.add(label);
@@ -68,7 +68,7 @@ public class ClosingDialog extends BaseDialog {
             // Ticking fills in today's date only when the field is empty. Any other change,
             // including ticking when a date is already there, clears the field.
             if (closeCheckBox.isSelected() && !Utils.hasText(dateField.getText()))
-               dateField.setText(new Value().format(Value.defaultFormat()));
+               dateField.setText(new DateValue().format(DateValue.getDefaultFormat()));
             else
                dateField.setText(null);
             dateField.setEditable(closeCheckBox.isSelected());
@@ -79,13 +79,13 @@ public class ClosingDialog extends BaseDialog {
 
    private void loadState() {
 
-      final Value doc = AppContext.getInstance().getDataStore().getSection("StaticElements").getValue("MDT_DSterkAbgeschlossen");
+      final DateValue doc = AppContext.getInstance().getStaticElements().getDateValue("MDT_DSterkAbgeschlossen");
       // A stored value means the return was already closed on that date; both the box and the
       // field reflect it.
       if (doc != null) {
 
          closeCheckBox.setSelected(true);
-         dateField.setText(doc.format(Value.defaultFormat()));
+         dateField.setText(doc.format(DateValue.getDefaultFormat()));
          dateField.setEditable(true);
       } else {
          closeCheckBox.setSelected(false);
@@ -99,7 +99,7 @@ public class ClosingDialog extends BaseDialog {
    public boolean onOk() {
 
       if (closeCheckBox != null)
-         Start.getInstance().markCompleted(closeCheckBox.isSelected(), dateField.getValue());
+         Start.getInstance().markCompleted(closeCheckBox.isSelected(), dateField.getDate());
 
       return true;
    }

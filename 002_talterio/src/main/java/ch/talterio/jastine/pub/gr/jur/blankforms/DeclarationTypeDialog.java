@@ -76,7 +76,7 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
 		getContentPane().add(getContentPanel(), BorderLayout.CENTER); 
 		// The stored MDT_NArt number is truncated to int, so 12.0 becomes 12. The selection then
 		// mirrors the document's current type.
-		setSelectedType((int)AppContext.getInstance().getValueAccess().getNumber("MDT_NArt"));
+		setSelectedType((int)AppContext.getInstance().getStaticElements().getElement("MDT_NArt").getNumber());
 		selectButton(selectedType);
 	}
 
@@ -348,7 +348,7 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
 
    // buildFormData reads the current data container after this reset, so it sees only what
    // resetData leaves in place.
-   AppContext.getInstance().resetData();
+   AppContext.getInstance().getModel().resetCalculation();
 
 			ElementContainer mEmptyContainer = buildFormData();
 			StaticElementAccessor staticElementAccessor = new StaticElementAccessor(mEmptyContainer);
@@ -360,18 +360,18 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
 	
 			// Captured before the container swap and workflow activation, then restored at the
 			// end, so the navigation state survives the switch.
-			boolean navigiertVon = Start.getInstance().getMainFrame().isNavigationEnabled();
+			boolean navigiertVon = Start.getInstance().getMainFrame().isPreviewMode();
 			
 			Start.getInstance().getCurrentDocument().setContainer(mEmptyContainer);
 			// Setting the same document again makes Start process the new container it now holds.
 			Start.getInstance().setCurrentDocument(Start.getInstance().getCurrentDocument());
-			AppContext.getInstance().activate(Workflow.getInstance().currentCode(),1);
+			AppContext.getInstance().setCurrentPage(Workflow.getInstance().currentCode(),1);
 
 			
 	 GuiUtil.setBusy (this, false);
 			
    // Opens the class registered under 13 after the busy cursor is cleared.
-   Workflow.getInstance().openClass (AppContext.getInstance().getClassRegistry().lookup (13));
+   Workflow.getInstance().openClass (AppContext.getInstance().getNavigator().classNameForCode (13));
 			
 			Start.getInstance().setNavigationEnabled(navigiertVon);
 			
@@ -447,7 +447,7 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
 	*********************************************************************************/
 	private ElementContainer buildFormData()
 	{
-		Iterator valueIterator = AppContext.getInstance().getDataContainer().getGroup ("StaticElements").getElements().values().iterator();
+		Iterator valueIterator = AppContext.getInstance().getModel().getGroup ("StaticElements").getChildren().values().iterator();
 		Map valueMap = new HashMap();
 
   while (valueIterator.hasNext())
@@ -467,7 +467,7 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
   ElementContainer container = AppContext.getInstance().createContainer();
   StaticElementAccessor accessor = new StaticElementAccessor (container);
   Locale locale = Translator.getInstance().getLocale();
-  AppContext.getInstance().getLocalization().setLocale(locale);
+  AppContext.getInstance().getLocaleSettings().setLocale(locale);
   
   
   Iterator keys = valueMap.keySet().iterator();

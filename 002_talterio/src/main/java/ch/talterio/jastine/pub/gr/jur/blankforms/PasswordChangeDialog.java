@@ -5,7 +5,7 @@ import ch.talterio.jastine.pub.gr.jur.address.CompanyRegistrationDialog;
 import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.BasePanel;
-import ch.talterio.jfw.gui.LengthLimiter;
+import ch.talterio.jfw.gui.TextFieldUtil;
 import ch.talterio.jfw.gui.PasswordInput;
 import ch.talterio.jfw.gui.TextLabel;
 import ch.talterio.jfw.security.PasswordEncoder;
@@ -68,7 +68,7 @@ public class PasswordChangeDialog extends BaseDialog {
 	}
 	
 	private void limitLength(){
-		LengthLimiter.limit(newPasswordField, 20);
+		TextFieldUtil.setMaxLength(newPasswordField, 20);
 	}
 
 	@Override

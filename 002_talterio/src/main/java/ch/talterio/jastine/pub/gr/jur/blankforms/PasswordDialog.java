@@ -1,10 +1,10 @@
 package ch.talterio.jastine.pub.gr.jur.blankforms;
 
-import ch.talterio.jastine.model.document.Document;
+import ch.talterio.jastine.persistence.document.TaxDocument;
 import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.BasePanel;
-import ch.talterio.jfw.gui.LengthLimiter;
+import ch.talterio.jfw.gui.TextFieldUtil;
 import ch.talterio.jfw.gui.PasswordInput;
 import ch.talterio.jfw.gui.TextLabel;
 import ch.talterio.jfw.security.PasswordEncoder;
@@ -29,7 +29,7 @@ public class PasswordDialog extends BaseDialog {
 	/**
 	 * The doc argument is not stored or used by this dialog.
 	 */
-	public PasswordDialog( JFrame parent, Document doc ) {
+	public PasswordDialog( JFrame parent, TaxDocument doc ) {
 		super( parent, "_PasswortDialog", true );
 		this.setResizable( false );
 		this.setButtons(3);
@@ -61,7 +61,7 @@ public class PasswordDialog extends BaseDialog {
 
 	private void limitLength() {
 		// Entry is capped at 20 characters, matching the limit in PasswordChangeDialog.
-		LengthLimiter.limit( passwordField, 20 );
+		TextFieldUtil.setMaxLength( passwordField, 20 );
 	}
 
 

@@ -1,8 +1,8 @@
 package ch.talterio.jastine.pub.gr.jur.blankforms;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.forms.FormElement;
-import ch.talterio.jastine.forms.FormEntry;
+import ch.talterio.jastine.model.FormInstance;
+import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.pub.gr.jur.Workflow;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.Texts;
@@ -66,7 +66,7 @@ public class PrintDialog
     private DefaultMutableTreeNode wecNode= null;
     private DefaultMutableTreeNode weNode= null;
     private DefaultMutableTreeNode sbNode= null;
-    private FormElement sbSubject= null;
+    private FormInstance sbSubject= null;
     private DefaultMutableTreeNode helpWNode= null;
     private DefaultTreeModel treeModel;
 
@@ -77,7 +77,7 @@ public class PrintDialog
 
     public final static int PDF_EXPORT_FLAG= 128;
     public final static int ALL_SELECTED_FLAG= 512;
-    private FormElement wdSubject= null;
+    private FormInstance wdSubject= null;
     int jurStartValue;
     int printStartValue;
     boolean consistent= true;
@@ -179,7 +179,7 @@ public class PrintDialog
 
         // The base dialog's south panel is taken out and put back inside a one-row grid, so the
         // PDF checkbox sits to its left at equal width.
-        Panel southPanel= getSouthPanel();
+        javax.swing.JPanel southPanel= getSouthPanel();
         getContentPane().remove(southPanel);
         Panel buttons= new Panel(new GridLayout(1, 1));
         buttons.add(optionsPannel);
@@ -244,11 +244,11 @@ public class PrintDialog
 
         // finde Documente in unter-struktur:
         Iterator iterator=
-                AppContext.getInstance().getForms().getChildEntries(null, "Druckanzeige");
+                AppContext.getInstance().getFormModel().formInstanceIterator(null, "Druckanzeige");
 
         // erzeuge Elemente
         while (iterator.hasNext()) {
-            addNodes(root, (FormEntry) iterator.next());
+            addNodes(root, (Form) iterator.next());
         }
 
         // setze Modell ein
@@ -304,17 +304,17 @@ public class PrintDialog
      * @param root Knoten, an den angehängt wird
      * @param doc  Eintrag, dessen Elemente angehängt werden
      */
-    private void addNodes(DefaultMutableTreeNode root, FormEntry doc) {
-        FormElement subject;
+    private void addNodes(DefaultMutableTreeNode root, Form doc) {
+        FormInstance subject;
         SelectableItem toggle;
         DefaultMutableTreeNode node;
 
         // finde alle untereintraege
-        Iterator e= AppContext.getInstance().getForms().getElements(doc, 1);
+        Iterator e= AppContext.getInstance().getFormModel().elementIterator(doc, 1);
 
         // baue die knoten
         while (e.hasNext()) {
-            subject= (FormElement) e.next();
+            subject= (FormInstance) e.next();
 
             // Reset for every element. Only the GG_Print check can clear it; a cleared flag keeps
             // the node out of the tree and leaves its checkbox without a listener.
@@ -331,7 +331,7 @@ public class PrintDialog
             if (doc.getType().compareTo("VV") == 0) {
                 // VV elements are skipped entirely (no node, no children) unless the current form
                 // is itself VV, and their flag is cleared.
-                if (!AppContext.getInstance().getSession().getCurrentElement().getEntry().getType().equals("VV")) {
+                if (!AppContext.getInstance().getCurrentForm().getEntry().getType().equals("VV")) {
                     unrequire(subject);
                     continue;
                 }
@@ -434,7 +434,7 @@ public class PrintDialog
                 root.add(node);
             }
 
-            FormElement currentFormular= AppContext.getInstance().getSession().getCurrentElement();
+            FormInstance currentFormular= AppContext.getInstance().getCurrentForm();
             // For a suspended workflow on a WA form with flag 1, only WD stays usable; every other
             // item is disabled, which also unticks it through SelectableItem.setEnabled.
             if (currentFormular.getEntry().getType().equals("WA") &&
@@ -469,9 +469,9 @@ public class PrintDialog
             }
 
             // Untereinträge rekursiv anhängen
-            Iterator children= AppContext.getInstance().getForms().getChildEntries(doc, "Druckanzeige");
+            Iterator children= AppContext.getInstance().getFormModel().formInstanceIterator(doc, "Druckanzeige");
             while (children.hasNext()) {
-                addNodes(node, (FormEntry) children.next());
+                addNodes(node, (Form) children.next());
             }
         }
 
@@ -487,7 +487,7 @@ public class PrintDialog
         // ticked again before the current form is ticked. The button passes false, which unticks
         // everything first.
         setAllSelected(selectOnly);
-        FormElement formular= AppContext.getInstance().getSession().getCurrentElement();
+        FormInstance formular= AppContext.getInstance().getCurrentForm();
         selectSubjectNode((DefaultMutableTreeNode) selectionTree.getModel().getRoot(),
                 formular);
 
@@ -496,7 +496,7 @@ public class PrintDialog
     private void applyPreselection() {
         // Guards against a missing session; buildTree already read the session through addNodes,
         // though.
-        if (AppContext.getInstance().getSession() == null)
+        if (AppContext.getInstance().getCurrentForm() == null)
         {
             return;
         }
@@ -504,7 +504,7 @@ public class PrintDialog
         if (getPreselectedKey() != null) {
             // Flag 1 on the preselected element decides whether it is ticked. Read-only mode ticks
             // everything and blocks "select all".
-            FormElement tt= AppContext.getInstance().getForms().getElement(getPreselectedKey());
+            FormInstance tt= AppContext.getInstance().getFormModel().getInstance(getPreselectedKey());
             if (Utils.hasFlag(tt.getFlags(), 1)) {
                 if (isReadOnly()) {
                     setAllSelected(true);
@@ -550,7 +550,7 @@ public class PrintDialog
      * @param n       Knoten, ab dem gesucht wird
      * @param subject gesuchtes Element
      */
-    private void selectSubjectNode(DefaultMutableTreeNode n, FormElement subject) {
+    private void selectSubjectNode(DefaultMutableTreeNode n, FormInstance subject) {
         // Matches by identity (==), so the element must be the same instance the tree was built
         // from. After the first match that subtree is ticked and the search stops along that
         // branch.
@@ -602,9 +602,9 @@ public class PrintDialog
         if ((n.getUserObject() != null) &&
                 ((SelectableItem) n.getUserObject()).isEnabled()) {
             ((SelectableItem) n.getUserObject()).setSelected(selected);
-            FormElement subject= ((SelectableItem) n.getUserObject()).getSubject();
+            FormInstance subject= ((SelectableItem) n.getUserObject()).getSubject();
 
-            String currentFormSort= AppContext.getInstance().getSession().getCurrentElement().getEntry().getType();
+            String currentFormSort= AppContext.getInstance().getCurrentForm().getEntry().getType();
             // With onlyEnablement, items of every type other than the current form's type get
             // their enabled state set to the new selection. Enabling happens after setSelected, so
             // a disabled item is not ticked by this pass.
@@ -685,16 +685,16 @@ public class PrintDialog
      *
      * @param subject Element, dessen Flag gesetzt wird
      */
-    private void require(FormElement subject) {
+    private void require(FormInstance subject) {
         // setFlag and clearFlag return true only on an actual change; the OK button is recomputed
         // only then.
-        if (subject.setFlag(2)) {
+        if (subject.addFlags(2)) {
             updateOkButton();
         }
     }
 
-    private void unrequire(FormElement subject) {
-        if (subject.clearFlag(2)) {
+    private void unrequire(FormInstance subject) {
+        if (subject.removeFlags(2)) {
             updateOkButton();
         }
     }
@@ -985,11 +985,11 @@ public class PrintDialog
     private class SelectableItem
             extends CheckBox {
 
-        private FormElement subject;
+        private FormInstance subject;
         private DefaultMutableTreeNode node;
         private boolean initialSelected= false;
 
-        public SelectableItem(FormElement e) {
+        public SelectableItem(FormInstance e) {
             super();
             setText(e.getName());
 
@@ -1020,7 +1020,7 @@ public class PrintDialog
          *
          * @return Item
          */
-        public FormElement getSubject() {
+        public FormInstance getSubject() {
             return subject;
         }
 

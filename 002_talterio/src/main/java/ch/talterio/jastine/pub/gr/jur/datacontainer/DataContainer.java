@@ -1,16 +1,16 @@
 package ch.talterio.jastine.pub.gr.jur.datacontainer;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.element.AttachmentRef;
-import ch.talterio.jastine.element.AttachmentType;
+import ch.talterio.jastine.elements.TableRow;
+import ch.talterio.jastine.model.AttachmentTypes;
 import ch.talterio.jastine.element.ContainerElement;
 import ch.talterio.jastine.elements.ElementList;
-import ch.talterio.jastine.element.FormElement;
-import ch.talterio.jastine.model.attachment.Attachment;
+import ch.talterio.jastine.model.FormInstance;
+import ch.talterio.jastine.attachment.model.Attachment;
 import ch.talterio.jastine.output.PrintDate;
 import ch.talterio.jastine.output.SdsExport;
-import ch.talterio.jastine.pdf.PdfDocument;
-import ch.talterio.jastine.pub.gr.jur.PdfExporter;
+import ch.talterio.jastine.print.PdfDocument;
+import ch.talterio.jastine.pub.gr.jur.FormularPrinter;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.io.ExtendedFile;
 import ch.talterio.jfw.util.WindowUtil;
@@ -156,7 +156,7 @@ public class DataContainer {
             throw e;
         }
         finally {
-            AppContext.getInstance().cleanUp();
+            AppContext.getInstance().finishPrint();
         }
         finished = true;
     }
@@ -196,7 +196,7 @@ public class DataContainer {
             Start.getInstance().saveDocument(Start.getInstance().getCurrentDocument());
 
             //sds-File erstellen
-            AppContext.getInstance().prepareData();
+            AppContext.getInstance().prepareForPrint();
             String regNr = ((ContainerElement)AppContext.getInstance().getRootElement()).getChild("StaticElements").getChild("MDT_CRegNrUnformatiert").getStringValue();
             // The file name is tax year, "_500_", then the unformatted registration number, for
             // example tax year 2021 with regNr 12345 gives "2021_500_12345.xml".
@@ -211,7 +211,7 @@ public class DataContainer {
         {
             LOG.error("Fehler beim SDS-File erstellen." ,e);
             // Cleanup also runs in create()'s finally, so on this path it is called twice.
-            AppContext.getInstance().cleanUp();
+            AppContext.getInstance().finishPrint();
             throw e;
         }
         finally
@@ -232,7 +232,7 @@ public class DataContainer {
      * Sets or clears the flag only when the form's code is one of allCodes; other forms are left
      * as they are.
      */
-    private void applyPrintFlag(FormElement formE, int flag, boolean add, String[] allCodes) {
+    private void applyPrintFlag(FormInstance formE, int flag, boolean add, String[] allCodes) {
         for(int j=0;j<allCodes.length;j++) {
             if (formE.getForm().getCode().equals(allCodes[j])) {
                 if (add)
@@ -243,7 +243,7 @@ public class DataContainer {
         }
     }
 
-    private boolean matchesAnyCode(FormElement formE, String[] allCodes) {
+    private boolean matchesAnyCode(FormInstance formE, String[] allCodes) {
         for(int j=0;j<allCodes.length;j++) {
             if (formE.getForm().getCode().equals(allCodes[j])) {
                 return true;
@@ -255,8 +255,8 @@ public class DataContainer {
     //Alle Formulare drucken
     private void printForms(String[] codes) throws Exception {
         try {
-            for (Iterator iter = AppContext.getInstance().getFormManager().getForms("Druckanzeige"); iter.hasNext();) {
-                FormElement formE = (FormElement) iter.next();
+            for (Iterator iter = AppContext.getInstance().getFormSequence().getIterator("Druckanzeige"); iter.hasNext();) {
+                FormInstance formE = (FormInstance) iter.next();
                 // Flags 2 and 1 are cleared first for every known code, so only forms outside
                 // ALL_CODES keep flag 1 and are printed. Flag 2 is raised only around the single
                 // form being exported.
@@ -266,7 +266,7 @@ public class DataContainer {
                 if (codes != null) {
                     // With a code list, a form must have flag 1 and also match one of the given
                     // codes.
-                    if (WindowUtil.hasFlag(formE.getPrintFlags(), 1) && matchesAnyCode(formE, codes)) {
+                    if (WindowUtil.hasFlag(formE.getFlags(), 1) && matchesAnyCode(formE, codes)) {
                         formE.setFlag(2);
                         printPdf(formE);
                         formE.clearFlag(2);
@@ -274,7 +274,7 @@ public class DataContainer {
                     continue;
                 }
 
-                if(WindowUtil.hasFlag(formE.getPrintFlags(), 1)) {
+                if(WindowUtil.hasFlag(formE.getFlags(), 1)) {
                     formE.setFlag(2);
                     printPdf(formE);
                     formE.clearFlag(2);
@@ -294,12 +294,12 @@ public class DataContainer {
      * The PDF comes from the current application state while flag 2 marks this form. Forms that
      * render no pages get no file and no index entry.
      */
-    private void printPdf(FormElement formE) throws Exception {
+    private void printPdf(FormInstance formE) throws Exception {
         PdfDocument pdfDoc = null;
         try
         {
             pdfDoc = AppContext.getInstance().createPdfDocument();
-            pdfDoc.build(true);
+            pdfDoc.setPrinting(true);
 
             if (pdfDoc.getNumberOfPages() > 0) {
                 String docName = formE.getForm().getCode();
@@ -309,8 +309,8 @@ public class DataContainer {
                 // Forms bound to an instance list get a 1-based suffix, for example index 0 gives
                 // "qa_1.pdf". Static forms keep the bare code and seq -1, so they go directly
                 // under Dokumente.
-                if (! "StaticElements".equals(formE.getForm().getDataModel().getName())) {
-                    docCount = ((AttachmentRef)formE.getElement()).getIndex() + 1;
+                if (! "StaticElements".equals(formE.getElement().getName())) {
+                    docCount = formE.getElement().getIndex() + 1;
                     docName = docName + "_" + String.valueOf(docCount);
                 }
 
@@ -318,17 +318,17 @@ public class DataContainer {
                 File docFile = new File(workDir.getAbsolutePath() + File.separator + docName + ".pdf");
                 docFile.deleteOnExit();
 
-                PdfExporter
+                FormularPrinter
                     .prepareDocument(pdfDoc, true, false);
                 try {
-                    docFile = PdfExporter.exportPdf(
+                    docFile = FormularPrinter.exportPdf(
                         docFile.getAbsolutePath(), pdfDoc, false);
                 } catch (Exception ise) {
 
                     LOG.info(docFile.getAbsolutePath());
                     throw ise;
                 }
-                addEntry(formE.getForm().getIndexCode(), docFile
+                addEntry(formE.getForm().getCode(), docFile
                     .getName(), docCount, detailCount);
             }
         }
@@ -346,20 +346,20 @@ public class DataContainer {
 
     //Beilagen ins Data-Container einfügen
     private void attachBeilagen() throws Exception {
-        AttachmentType bTypes = AppContext.getInstance().getRootElement().getCodeTables().getTable("BeilageTypen");
+        AttachmentTypes bTypes = AppContext.getInstance().getCodeTables().getCodeList("BeilageTypen");
         ElementList bTs = (ElementList) AppContext.getInstance().getRootElement().getElement("StaticElements|ZZZ_TblBeilageTypen");
         for (Iterator it = bTs.getIterator(); it.hasNext(); ) {
-            AttachmentRef bTRef = (AttachmentRef) it.next();
+            TableRow bTRef = (TableRow) it.next();
             ElementList link = (ElementList) bTRef.getChild("ZZZ_TblBeilageProTyp");
 
             // The attachment type code comes from the BeilageTypen code table via the row's
             // numeric key. It names both the files and the index elements.
-            String bTCode = bTypes.getFromKey((int) bTRef.getNumber("ZZZ_ColNKey")).getCode();
+            String bTCode = bTypes.getFromKey((int) bTRef.getCell("ZZZ_ColNKey").getNumber()).getCode();
             for (Iterator i = link.getIterator(); i.hasNext(); ) {
-                AttachmentRef bR = (AttachmentRef) i.next();
+                TableRow bR = (TableRow) i.next();
                 if (!bR.isEmpty()) {
-                    String cShortName = bR.getString("ZZZ_ColCKurzbezeichnung");
-                    String fileName = bR.getString("ZZZ_ColCDateiname");
+                    String cShortName = bR.getCell("ZZZ_ColCKurzbezeichnung").getString();
+                    String fileName = bR.getCell("ZZZ_ColCDateiname").getString();
 
                     //Beilagenzähler
                     Integer counter = attachmentCounters.get(bTCode);

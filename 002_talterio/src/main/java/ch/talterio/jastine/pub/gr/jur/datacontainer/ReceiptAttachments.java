@@ -32,7 +32,7 @@ public class ReceiptAttachments {
 
 		PdfDocument pdfDocument = AppContext.getInstance().getPdfDocument();
 		try {
-			for(Iterator it = AppContext.getInstance().getFormSequence().getIterator(); it.hasNext();) {
+			for(Iterator it = AppContext.getInstance().getFormSequence().elementIterator(); it.hasNext();) {
 				FormElement form = (FormElement) it.next();
 				// The receipt form is forced to print mode 2; every other form only gets mode 2 as
 				// its normal setting.

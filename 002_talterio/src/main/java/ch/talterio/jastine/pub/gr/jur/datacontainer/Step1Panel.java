@@ -12,7 +12,7 @@ import ch.talterio.jfw.swing.ActionButton;
 import ch.talterio.jfw.swing.BaseAction;
 import ch.talterio.jfw.swing.BasePanel;
 import ch.talterio.jfw.swing.EditorPane;
-import ch.talterio.jfw.swing.OptionsAction;
+import ch.talterio.actions.OptionsAction;
 import ch.talterio.jfw.swing.TextLabel;
 import ch.talterio.jfw.threads.WorkerThread;
 import ch.talterio.jfw.util.WaitCursor;
@@ -233,7 +233,7 @@ public class Step1Panel extends WizardPage implements ProgressListener {
             String pdffile = null;
 
             // German locale opens the German PDF; every other language gets the other file.
-            if (AppContext.getInstance().getSettings().getLocale().getLanguage().equals(Locale.GERMAN.getLanguage())) {
+            if (AppContext.getInstance().getLocaleSettings().getLocale().getLanguage().equals(Locale.GERMAN.getLanguage())) {
                 pdffile = "user_info_upload_d.pdf";
             } else {
                 pdffile = "user_info_upload_i.pdf";
@@ -558,7 +558,7 @@ public class Step1Panel extends WizardPage implements ProgressListener {
             // attempts.
             if (dataContainer == null) {
                 dataContainer = ((UploadDialog) getDialog()).getUploader();
-                dataContainer.isEligible(Step1Panel.this);
+                dataContainer.setListener(Step1Panel.this);
             }
             // The reference number is taken fresh from the field on every attempt.
             dataContainer.setReferenceNumber(new String(getPasswordField().getValue()));
@@ -593,7 +593,7 @@ public class Step1Panel extends WizardPage implements ProgressListener {
 
             if (dataContainer == null) {
                 dataContainer = ((UploadDialog) getDialog()).getUploader();
-                dataContainer.isEligible(Step1Panel.this);
+                dataContainer.setListener(Step1Panel.this);
             }
 
             // The PDF is created only when no file is known yet or it has been deleted.

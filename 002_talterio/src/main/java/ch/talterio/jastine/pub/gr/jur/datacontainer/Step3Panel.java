@@ -65,7 +65,7 @@ public class Step3Panel extends WizardPage {
 
         // The confirm panel is added only while no value is stored under this key, so a
         // declaration already marked finished gets no checkbox.
-        if (AppContext.getInstance().getDataStore().getValue("MDT_DSterkAbgeschlossen") == null) {
+        if (AppContext.getInstance().getModel().getValue("MDT_DSterkAbgeschlossen") == null) {
             cons.gridx = 0;
             cons.gridy = 1;
             add(getConfirmPanel(), cons);

@@ -249,7 +249,7 @@ public class TaxUploader implements Runnable {
 		PdfDocument pdfDocument = AppContext.getInstance().getPdfDocument();
 		pdfDocument.setCompressed(true);
 		try {
-			for(Iterator it = AppContext.getInstance().getFormSequence().getIterator(); it.hasNext();) {
+			for(Iterator it = AppContext.getInstance().getFormSequence().elementIterator(); it.hasNext();) {
 				FormElement form = (FormElement) it.next();
 				// Protocol, receipt, WD and VV forms get the normal print mode. Other forms whose
 				// value equals 1 are forced to print.
@@ -295,7 +295,7 @@ public class TaxUploader implements Runnable {
 
 		PdfDocument pdfDocument = AppContext.getInstance().getPdfDocument();
 		try {
-			for(Iterator it = AppContext.getInstance().getFormSequence().getIterator(); it.hasNext();) {
+			for(Iterator it = AppContext.getInstance().getFormSequence().elementIterator(); it.hasNext();) {
 				FormElement form = (FormElement) it.next();
 				// The protocol form is forced only when its value is 1; all other forms keep the
 				// normal mode.

@@ -83,6 +83,7 @@ public class UploadDialog extends StandardDialog
   public void addPage(WizardPage panel) {
     pages.add(panel);
     panel.setDialog(this);
+    panel.buildLayout();
   }
 
   public void removePage(WizardPage panel) {
@@ -173,7 +174,7 @@ public class UploadDialog extends StandardDialog
       getCancelButton().setEnabled(currentPage.isCancelEnabled());
   
       // finish will be the default button if forward is enabled and no other was yet defined
-      DialogButton defButton = currentPage.getDefaultButton();
+      javax.swing.JButton defButton = currentPage.getDefaultButton();
       // Forward becomes the default button only when the page names none and forward is enabled.
       // Otherwise the page's choice, which may be null, is used.
       if (defButton == null && currentPage.isForwardEnabled()) {

@@ -67,9 +67,8 @@ public class UploadStep2Panel extends WizardPage {
     	// The document name is read from the message catalogue under the key held by the "QA"
     	// setting, so that setting must name a message key and not the name text itself.
     	documentName = Messages.getInstance()
-    		.getText(AppContext.getInstance().getSettings()
-    		        .get("QA")
-    					.getValue());
+    		.getText(ch.talterio.jfw.Configuration.getInstance()
+    		        .getProperty("QA", "QA"));
         
     	beilagenText = Messages.getInstance().getText("upload.step2.beilagenText");
     	
@@ -208,7 +207,7 @@ public class UploadStep2Panel extends WizardPage {
                 beilagenButton.setMargin ( new Insets ( 10, 0, 10, 0 ) );
                 // The button is enabled only when the data reports at least one attachment; a
                 // count of zero or below disables it.
-                int steuerbelegeAnzahl = (int) AppContext.getInstance().getData().get("StaticElements").get("MDT_NAnzahlBeilagen").getNumber();
+                int steuerbelegeAnzahl = (int) AppContext.getInstance().getStaticElements().getElement("MDT_NAnzahlBeilagen").getNumber();
                 if (steuerbelegeAnzahl > 0) beilagenButton.setEnabled(true);
                     else beilagenButton.setEnabled(false);
             }

@@ -107,6 +107,13 @@ public class WizardPage extends BasePanel
     return dialog;
   }
 
+  /**
+   * Builds the page's components; called once when the page is added to the dialog.
+   */
+  protected void buildLayout()
+  {
+  }
+
   public void setDialog(StandardDialog _dialog)
   {
     this.dialog = _dialog;
@@ -115,7 +122,7 @@ public class WizardPage extends BasePanel
   /**
    * Null means none; the dialog then falls back to the forward button.
    */
-  public DialogButton getDefaultButton(){
+  public javax.swing.JButton getDefaultButton(){
 	  return null;
   }
 }

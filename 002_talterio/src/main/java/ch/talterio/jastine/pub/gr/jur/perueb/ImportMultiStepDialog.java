@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.jur.perueb;
 
-import ch.talterio.jastine.pub.gr.importer.model.FormData;
+import ch.talterio.jastine.pub.gr.importer.data.FormData;
 import ch.talterio.jastine.pub.gr.importer.Importer;
 import ch.talterio.jfw.gui.JfwPanel;
 import ch.talterio.jfw.MessageBox;

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.jur.perueb;
 
-import ch.talterio.jastine.pub.gr.importer.model.FormData;
+import ch.talterio.jastine.pub.gr.importer.data.FormData;
 
 /**
  * This Object is used to display Information as a table in an frame
@@ -39,5 +39,27 @@ public class MandantRow extends MandantRowBase{
 	}
 	public void setDepreciation(Boolean depreciation) {
 		this.depreciation = depreciation;
+	}
+
+	/** The client file of the row. */
+	public FormData getFormData() {
+		return getMandant();
+	}
+
+	/** Whether the client has more than the master data (tables), so the detail areas are taken over. */
+	public boolean isExtended() {
+		return !getMandant().isSimpleMandant();
+	}
+
+	public boolean hasDepreciations() {
+		return Boolean.TRUE.equals(getDepreciation());
+	}
+
+	public boolean hasProperties() {
+		return Boolean.TRUE.equals(getRealEstate());
+	}
+
+	public boolean hasDebts() {
+		return Boolean.TRUE.equals(getDebts());
 	}
 }

@@ -1,9 +1,9 @@
 package ch.talterio.jastine.pub.vs.nat.attachments;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.data.CodeTable;
+import ch.talterio.jfw.codes.CodeTable;
 import ch.talterio.jastine.data.DataElement;
-import ch.talterio.jastine.data.DataRow;
+import ch.talterio.jastine.elements.TableRow;
 import ch.talterio.jastine.data.DocumentInstance;
 import ch.talterio.jastine.data.NumberElement;
 import ch.talterio.jastine.pub.startpanel.Start;
@@ -11,8 +11,7 @@ import ch.talterio.jastine.pub.vs.nat.attachments.qr.ConnectivityException;
 import ch.talterio.jastine.pub.vs.nat.attachments.qr.ServerException;
 import ch.talterio.jastine.pub.vs.nat.attachments.qr.ServiceException;
 import ch.talterio.jastine.pub.vs.nat.attachments.qrdownload.QrAttachmentClient;
-import ch.talterio.jastine.store.attachment.AttachmentEntry;
-import ch.talterio.jastine.store.attachment.DocumentRecord;
+import ch.talterio.jastine.persistence.attachment.Attachment;
 import ch.talterio.jastine.ui.Application;
 import ch.talterio.jastine.ui.navigation.tree.NavigationItem;
 import ch.talterio.jfw.MessageDialogs;
@@ -74,12 +73,12 @@ public class AddEditAttachmentDialog extends BaseDialog
     /**
      * The current document
      */
-    private DocumentRecord document;
+    private ch.talterio.jastine.data.record.AppContext document;
 
     /**
      * The row being edited, null if adding
      */
-    private DataRow row;
+    private TableRow row;
 
     /**
      * The attachment store
@@ -157,7 +156,7 @@ public class AddEditAttachmentDialog extends BaseDialog
      *
      * @param parent the parent frame
      */
-    public AddEditAttachmentDialog(Frame parent, DocumentRecord document, AttachmentPanel attachmentStore)
+    public AddEditAttachmentDialog(Frame parent, ch.talterio.jastine.data.record.AppContext document, AttachmentPanel attachmentStore)
     {
         super(parent, true);
         this.document = document;
@@ -220,7 +219,7 @@ public class AddEditAttachmentDialog extends BaseDialog
      * @param row The row to be edited
      * @return the dialog's return value
      */
-    public int showDialogForRow (DataRow row)
+    public int showDialogForRow (TableRow row)
     {
         // A non-null row marks edit mode; preselectEditValues and the split action read its
         // columns, so it must be set before initEditLayout runs.
@@ -281,7 +280,7 @@ public class AddEditAttachmentDialog extends BaseDialog
         assignLabel = new TextLabel("attachments.addeditdialog.assign");
         groupCombo = new KeyComboBox();
         groupCombo.setPreferredSize(new Dimension (260, groupCombo.getPreferredSize().height));
-        CodeTable groups = this.document.getDataModel().getCodeTables().getTable("BeilageGruppen");
+        CodeTable groups = CodeTable.load("BeilageGruppen");
         CodeComboBoxModel groupCbModel = new CodeComboBoxModel(groups);
         groupCombo.setModel(groupCbModel);
         groupCombo.setMaximumRowCount(4);
@@ -291,7 +290,7 @@ public class AddEditAttachmentDialog extends BaseDialog
                     // The type table name is "BeilageTypen" followed by the group key; for
                     // example, group key 2 loads table "BeilageTypen2". Each group must therefore
                     // have a matching table.
-                    CodeTable types = document.getDataModel().getCodeTables().getTable("BeilageTypen" + ((CodeEntry) groupCombo.getSelectedItem()).getKey());
+                    CodeTable types = CodeTable.load("BeilageTypen" + ((CodeEntry) groupCombo.getSelectedItem()).getKey());
                     CodeComboBoxModel typesCbModel = new CodeComboBoxModel(types);
                     typeCombo.setModel(typesCbModel);
                     typeCombo.setMaximumRowCount(9);
@@ -311,7 +310,7 @@ public class AddEditAttachmentDialog extends BaseDialog
         typeCombo = new KeyComboBox();
         // The add layout starts with the types of group 1, while the edit layout starts from the
         // ungrouped "BeilageTypen" table until preselection replaces it.
-        CodeTable values = this.document.getDataModel().getCodeTables().getTable("BeilageTypen1");
+        CodeTable values = CodeTable.load("BeilageTypen1");
         CodeComboBoxModel valuesCbModel = new CodeComboBoxModel(values);
         typeCombo.setModel(valuesCbModel);
         typeCombo.setMaximumRowCount(9);
@@ -393,15 +392,14 @@ public class AddEditAttachmentDialog extends BaseDialog
      */
     private int findGroupForKey (int nKey)
     {
-        for (Iterator<CodeEntry> i = this.document.getDataModel().getCodeTables().getTable("BeilageGruppen").iterator(); i.hasNext();)
+        for (Iterator<CodeEntry> i = CodeTable.load("BeilageGruppen").iterator(); i.hasNext();)
         {
             CodeEntry group = i.next();
             
-            if (this.document.getDataModel().getCodeTables()
-                .getTable("BeilageTypen"+group.getKey())
+            if (CodeTable.load("BeilageTypen"+group.getKey())
                 .getFromKey(nKey) != null)
             {
-                return group.getKey();
+                return group.getId();
             }
         }
 
@@ -563,7 +561,7 @@ public class AddEditAttachmentDialog extends BaseDialog
      */
     private TextLabel createHelpLabel ()
     {
-        CodeTable values = this.document.getDataModel().getCodeTables().getTable("BeilageTypen");
+        CodeTable values = CodeTable.load("BeilageTypen");
         TextLabel label = new TextLabel();
         label.setText(TextResources.getInstance().getText("attachments.addeditdialog.assignmenthelp.0"));
         Dimension maxSize = label.getPreferredSize();
@@ -624,14 +622,14 @@ public class AddEditAttachmentDialog extends BaseDialog
         assignLabel = new TextLabel("attachments.addeditdialog.assign");
         groupCombo = new KeyComboBox();
         groupCombo.setPreferredSize(new Dimension (260, groupCombo.getPreferredSize().height));
-        CodeTable groups = this.document.getDataModel().getCodeTables().getTable("BeilageGruppen");
+        CodeTable groups = CodeTable.load("BeilageGruppen");
         CodeComboBoxModel groupCbModel = new CodeComboBoxModel(groups);
         groupCombo.setModel(groupCbModel);
         groupCombo.setMaximumRowCount(4);
         groupCombo.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
                 if (e.getStateChange()==ItemEvent.SELECTED) {
-                    CodeTable types = document.getDataModel().getCodeTables().getTable("BeilageTypen" + ((CodeEntry) groupCombo.getSelectedItem()).getKey());
+                    CodeTable types = CodeTable.load("BeilageTypen" + ((CodeEntry) groupCombo.getSelectedItem()).getKey());
                     CodeComboBoxModel typesCbModel = new CodeComboBoxModel(types);
                     typeCombo.setModel(typesCbModel);
                     typeCombo.setMaximumRowCount(9);
@@ -644,7 +642,7 @@ public class AddEditAttachmentDialog extends BaseDialog
             };
         });
         typeCombo = new KeyComboBox();
-        CodeTable values = this.document.getDataModel().getCodeTables().getTable("BeilageTypen");
+        CodeTable values = CodeTable.load("BeilageTypen");
         CodeComboBoxModel valuesCbModel = new CodeComboBoxModel(values);
         typeCombo.setModel(valuesCbModel);
         typeCombo.setMaximumRowCount(9);
@@ -703,7 +701,7 @@ public class AddEditAttachmentDialog extends BaseDialog
                 putValue(Action.NAME, TextResources.getInstance().getActionText ("attachments.splitter.title") );
             }
             public void actionPerformed(ActionEvent e) {
-                AttachmentEntry selectedRow 	= null;
+                Attachment selectedRow 	= null;
                 boolean isQrCodeInvolved = false;
 
                 CodeEntry selectedType = (CodeEntry)typeCombo.getSelectedItem();
@@ -719,7 +717,7 @@ public class AddEditAttachmentDialog extends BaseDialog
                 Iterator i = document.getAttachments().iterator();
                 while (i.hasNext())
                 {
-                    AttachmentEntry r = (AttachmentEntry)i.next();
+                    Attachment r = (Attachment)i.next();
                     if (r.getFileName().equalsIgnoreCase(existingFileName))
                     {
                         selectedRow = r;
@@ -730,7 +728,7 @@ public class AddEditAttachmentDialog extends BaseDialog
                 // selectedRow stays null if no attachment entry matches the file name, and it is
                 // passed to updateAttachment as is. The dialog closes with return value 1 only
                 // when updateAttachment reports true.
-                boolean reattach = attachmentSaver.updateAttachment (selectedRow, row, selectedType.getName(), selectedType.getKey(), descriptionField.getText(), isQrCodeInvolved, AddEditAttachmentDialog.this);
+                boolean reattach = attachmentSaver.updateAttachment (selectedRow, row, selectedType.getName(), selectedType.getId(), descriptionField.getText(), isQrCodeInvolved, AddEditAttachmentDialog.this);
                 if (reattach) {
                     setReturnValue (1);
                     close();
@@ -759,9 +757,9 @@ public class AddEditAttachmentDialog extends BaseDialog
         // "BeilageTypenGruppen" maps the row's type key to its group number, stored as a text
         // value. The combo index assumes group numbers start at 1 and follow the model order; for
         // example, group 3 is index 2.
-        int nGroup = Integer.parseInt ( document.getDataModel().getCodeTables().getTable("BeilageTypenGruppen").getFromKey ((int)row.getParent().getField("ZZZ_ColNKey").getDouble()).getValue() );
+        int nGroup = Integer.parseInt ( CodeTable.load("BeilageTypenGruppen").getFromKey ((int)row.getParent().getField("ZZZ_ColNKey").getDouble()).getValue() );
         groupCombo.setSelectedIndex (nGroup - 1);
-        CodeTable values = document.getDataModel().getCodeTables().getTable("BeilageTypen"+nGroup);
+        CodeTable values = CodeTable.load("BeilageTypen"+nGroup);
         // Selecting the group fires the group listener, which loads "BeilageTypen" + nGroup into
         // typeCombo before this selection is applied.
         typeCombo.setSelectedItem (values.getFromKey ((int)row.getParent().getField("ZZZ_ColNKey").getDouble()));
@@ -789,7 +787,7 @@ public class AddEditAttachmentDialog extends BaseDialog
                         generatedFromQR = true;
                 }
 
-                return attachmentSaver.addFiles (filePathField.getText(), typeEntry.getName(), typeEntry.getKey(), descriptionField.getText(), generatedFromQR, this);
+                return attachmentSaver.addFiles (filePathField.getText(), typeEntry.getName(), typeEntry.getId(), descriptionField.getText(), generatedFromQR, this);
             }
             else
             {
@@ -802,7 +800,7 @@ public class AddEditAttachmentDialog extends BaseDialog
                     Iterator i = Start.getInstance().getRecord().getAttachments().iterator();
                     while (i.hasNext())
                     {
-                        AttachmentEntry r = (AttachmentEntry)i.next();
+                        Attachment r = (Attachment)i.next();
                         if (r.getFileName().equalsIgnoreCase(fileName))
                         {
                             try {
@@ -823,7 +821,7 @@ public class AddEditAttachmentDialog extends BaseDialog
                     // When offerEStAInsert accepts, the file opens in the document editor after
                     // the dialog has closed, and the row is not updated here. Otherwise only the
                     // description and type of the row change.
-                    if (attachmentSaver.offerEStAInsert (typeEntry.getKey(), file, this))
+                    if (attachmentSaver.offerEStAInsert (typeEntry.getId(), file, this))
                     {
                         final File finalfile = file;
                         SwingUtilities.invokeLater(
@@ -835,7 +833,7 @@ public class AddEditAttachmentDialog extends BaseDialog
                     }
                     else
                     {
-                        attachmentStore.updateRow(row, descriptionField.getText(), (CodeEntry)typeCombo.getSelectedItem());
+                        attachmentStore.moveAttachment(row, descriptionField.getText(), (CodeEntry)typeCombo.getSelectedItem());
                     }
                     // In both branches the data model is marked dirty before the dialog closes
                     // normally.

@@ -1,12 +1,13 @@
 package ch.talterio.jastine.pub.vs.nat.attachments;
 
 import ch.talterio.client.ClientApplication;
+import ch.talterio.feature.state.FeatureState;
 import ch.talterio.esta.EStADetector;
-import ch.talterio.jastine.data.CodeTable;
-import ch.talterio.jastine.data.DataRow;
+import ch.talterio.jfw.codes.CodeTable;
+import ch.talterio.jastine.elements.TableRow;
 import ch.talterio.jastine.model.ModelException;
-import ch.talterio.jastine.model.dossier.AppContext;
-import ch.talterio.jastine.model.dossier.Attachment;
+import ch.talterio.jastine.data.record.AppContext;
+import ch.talterio.jastine.persistence.attachment.Attachment;
 import ch.talterio.jastine.pdf.PdfConverter;
 import ch.talterio.jastine.pdf.PdfViewerDialog;
 import ch.talterio.jastine.pub.startpanel.Start;
@@ -19,7 +20,6 @@ import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.codes.CodeEntry;
 import ch.talterio.jfw.error.FrameworkException;
 import ch.talterio.jfw.tools.BusyIndicator;
-import ch.talterio.jfw.ui.UiDialog;
 
 import java.awt.Window;
 import java.io.File;
@@ -54,7 +54,7 @@ public class AttachmentHandler {
 	public AttachmentHandler(AppContext document, AttachmentPanel attachmentPanel) {
 		this.document = document;
 		this.attachmentPanel = attachmentPanel;
-		beilageTypes = document.getSession().getCodeTables().getTable("BeilageTypen");
+		beilageTypes = CodeTable.load("BeilageTypen");
 	}
 
 	public CodeTable getBeilageTypes() {
@@ -92,12 +92,12 @@ public class AttachmentHandler {
 		}
 	}
 
-	public boolean updateAttachment(Attachment itemToUpdate, DataRow entryToMove, String shortName, int beilageType,
+	public boolean updateAttachment(Attachment itemToUpdate, TableRow entryToMove, String shortName, int beilageType,
 			String fileName, boolean inLeistungsdossier, Window parent) {
 		File file = null;
 
 		if (itemToUpdate == null) {
-			MessageDialogs.showMessage(parent, Application.instance.getName(), "attachments.addeditdialog.fileadderror");
+			MessageDialogs.showMessage(parent, Application.getInstance().getName(), "attachments.addeditdialog.fileadderror");
 			BusyIndicator.setBusy(this, false);
 			return false;
 		}
@@ -119,7 +119,7 @@ public class AttachmentHandler {
 			document.getNumberOfPages();
 			document.close();
 		} catch (Throwable e) {
-			MessageDialogs.showMessage(parent, Application.instance.getName(), "attachments.addeditdialog.fileaddformaterror");
+			MessageDialogs.showMessage(parent, Application.getInstance().getName(), "attachments.addeditdialog.fileaddformaterror");
 			BusyIndicator.setBusy(this, false);
 			return false;
 		} finally {
@@ -159,7 +159,7 @@ public class AttachmentHandler {
 				try {
 					attachment = new Attachment(part.getFile());
 				} catch (ModelException e) {
-					MessageDialogs.showMessage(parent, Application.instance.getName(), "attachments.addeditdialog.fileadderror");
+					MessageDialogs.showMessage(parent, Application.getInstance().getName(), "attachments.addeditdialog.fileadderror");
 					BusyIndicator.setBusy(this, false);
 					return false;
 				}
@@ -194,7 +194,7 @@ public class AttachmentHandler {
 	// ////////////////////
 
 	public boolean addFiles(String pathName, String shortFilename, int beilageType, String caption,
-			boolean inLeistungsdossier, UiDialog parent) {
+			boolean inLeistungsdossier, Window parent) {
 		BusyIndicator.setBusy(this, true);
 
 		File file = convertToPdf(pathName, parent);
@@ -230,7 +230,7 @@ public class AttachmentHandler {
 			pageCount = document.getNumberOfPages();
 			document.close();
 		} catch (Throwable e) {
-			MessageDialogs.showMessage(parent, Application.instance.getName(), "attachments.addeditdialog.fileaddformaterror");
+			MessageDialogs.showMessage(parent, Application.getInstance().getName(), "attachments.addeditdialog.fileaddformaterror");
 			BusyIndicator.setBusy(this, false);
 			return false;
 		} finally {
@@ -258,7 +258,7 @@ public class AttachmentHandler {
 			try {
 				newAttachment = new Attachment(file);
 			} catch (ModelException e1) {
-				MessageDialogs.showMessage(parent, Application.instance.getName(), "attachments.addeditdialog.fileadderror");
+				MessageDialogs.showMessage(parent, Application.getInstance().getName(), "attachments.addeditdialog.fileadderror");
 				BusyIndicator.setBusy(this, false);
 				return false;
 			}
@@ -270,7 +270,7 @@ public class AttachmentHandler {
 
 				// Bereits vorhandene EStA-Datei: abbrechen
 				if (attachmentPanel.findEStAFile(newAttachment.getFileName()) != null) {
-					MessageDialogs.showWarning(parent, Application.instance.getName(), "_EStA.dialog.existingEStA");
+					MessageDialogs.showWarning(parent, Application.getInstance().getName(), "_EStA.dialog.existingEStA");
 					BusyIndicator.setBusy(this, false);
 					return false;
 				}
@@ -278,7 +278,7 @@ public class AttachmentHandler {
 				// ---------------------------------
 				// Datei already exists... continue?
 				// ---------------------------------
-				if (MessageDialogs.showOptionDialog(parent, Application.instance.getName(),
+				if (MessageDialogs.showOptionDialog(parent, Application.getInstance().getName(),
 						"attachments.addeditdialog.alreadyexistsMulti", null, 3, 0, null, Integer.valueOf(1), null,
 						null, null, null) != 0) {
 					BusyIndicator.setBusy(this, false);
@@ -306,8 +306,8 @@ public class AttachmentHandler {
 		List parts = new LinkedList();
 		boolean splitterShown = false;
 		if (pageCount > 1) {
-			int splitSelection = MessageDialogs.showQuestion(parent, Application.instance.getName(),
-					"attachments.splitter.splitquestion", new String[] { shortFilename, Application.instance.getName() },
+			int splitSelection = MessageDialogs.showQuestion(parent, Application.getInstance().getName(),
+					"attachments.splitter.splitquestion", new String[] { shortFilename, Application.getInstance().getName() },
 					3, 0);
 			if (splitSelection == 0) {
 				SplitterModel splitterModel = null;
@@ -358,7 +358,7 @@ public class AttachmentHandler {
 				try {
 					attachment = new Attachment(part.getFile());
 				} catch (ModelException e) {
-					MessageDialogs.showMessage(parent, Application.instance.getName(), "attachments.addeditdialog.fileadderror");
+					MessageDialogs.showMessage(parent, Application.getInstance().getName(), "attachments.addeditdialog.fileadderror");
 					BusyIndicator.setBusy(this, false);
 					return false;
 				}
@@ -370,7 +370,7 @@ public class AttachmentHandler {
 				if (oldAttachment != null) {
 					// When the duplicate question was already answered for a multi-page file,
 					// multiInput suppresses asking again for each part.
-					if (!multiInput && MessageDialogs.showOptionDialog(parent, Application.instance.getName(),
+					if (!multiInput && MessageDialogs.showOptionDialog(parent, Application.getInstance().getName(),
 							"attachments.addeditdialog.alreadyexists", null, 3, 0, null, Integer.valueOf(1), null,
 							null, null, null) != 0) {
 						BusyIndicator.setBusy(this, false);
@@ -390,7 +390,7 @@ public class AttachmentHandler {
 				// bei convertierung nachfragen ob das convertierte file
 				// hinzugefuegt werden soll
 				if (!splitterShown && convertedFile
-						&& MessageDialogs.showOptionDialog(parent, Application.instance.getName(),
+						&& MessageDialogs.showOptionDialog(parent, Application.getInstance().getName(),
 								"attachments.addeditdialog.convert2pdf", null, 3, 0, null, Integer.valueOf(0),
 								null, null, null, null) == 0) {
 					String entryTitle = caption
@@ -403,7 +403,7 @@ public class AttachmentHandler {
 					try {
 						attachment = new Attachment(part.getFile());
 					} catch (ModelException e) {
-						MessageDialogs.showMessage(parent, Application.instance.getName(), "attachments.addeditdialog.fileadderror");
+						MessageDialogs.showMessage(parent, Application.getInstance().getName(), "attachments.addeditdialog.fileadderror");
 						BusyIndicator.setBusy(this, false);
 						return false;
 					}
@@ -422,14 +422,12 @@ public class AttachmentHandler {
 	 * Bietet an, die Datei als EStA einzufügen, wenn der Beilagetyp passt und
 	 * die Datei als EStA erkannt wird. Liefert true, wenn der Benutzer zustimmt.
 	 */
-	public boolean offerEStAInsert(int beilageType, File file, UiDialog parent) {
-		// Modes 1 and 2 of the start panel never offer EStA insertion.
-		if (Start.getInstance().getMode() == 2
-				|| Start.getInstance().getMode() == 1)
+	public boolean offerEStAInsert(int beilageType, File file, Window parent) {
+		// In the fiduciary mode EStA insertion is never offered.
+		if (FeatureState.getInstance().isEnabled(false))
 			return false;
 
-		CodeTable beilageTyp = document.getSession()
-				.getCodeTables().getTable("BeilageTypen");
+		CodeTable beilageTyp = CodeTable.load("BeilageTypen");
 		CodeEntry typeEntry3 = beilageTyp
 				.getFromKey(3);
 		CodeEntry typeEntry19 = beilageTyp
@@ -441,10 +439,10 @@ public class AttachmentHandler {
 
 		// Only the types stored under keys 3, 19, 20 and 23 of the BeilageTypen table qualify; the
 		// entries are compared by code, not key.
-		boolean isValidBeilageType = beilageType == typeEntry3.getCode()
-				|| beilageType == typeEntry20.getCode()
-				|| beilageType == typeEntry19.getCode()
-				|| beilageType == typeEntry23.getCode();
+		boolean isValidBeilageType = beilageType == typeEntry3.getId()
+				|| beilageType == typeEntry20.getId()
+				|| beilageType == typeEntry19.getId()
+				|| beilageType == typeEntry23.getId();
 
 		if (!isValidBeilageType)
 			return false;
@@ -481,10 +479,10 @@ public class AttachmentHandler {
 		} catch (FrameworkException ex) {
 			// check for out of memory
 			if (ex.getCause() instanceof OutOfMemoryError) {
-				MessageDialogs.showMessage(parent, Application.instance.getName(),
+				MessageDialogs.showMessage(parent, Application.getInstance().getName(),
 						"attachments.addeditdialog.convert2pdf2large");
 			} else {
-				MessageDialogs.showMessage(parent, Application.instance.getName(),
+				MessageDialogs.showMessage(parent, Application.getInstance().getName(),
 						"attachments.addeditdialog.convert2pdferror");
 			}
 		}
@@ -513,7 +511,7 @@ public class AttachmentHandler {
 
 			// Option 0 means the user accepts the large file, so false is returned and adding
 			// continues; any other answer returns true and the caller stops.
-			if (MessageDialogs.showOptionDialog(parent, Application.instance.getName(),
+			if (MessageDialogs.showOptionDialog(parent, Application.getInstance().getName(),
 					"attachments.addeditdialog.filesizewarning", new String[] { filesize }, 1, 2, null,
 					Integer.valueOf(1), null, null, null, null) == 0) {
 				return false;

@@ -4,14 +4,14 @@ import ch.talterio.esta.EStAWindow;
 import ch.talterio.jastine.common.Dropper;
 import ch.talterio.jastine.common.viewer.AttachmentEntry;
 import ch.talterio.jastine.common.viewer.AttachmentNavigator;
-import ch.talterio.jastine.data.DataRow;
-import ch.talterio.jastine.model.dossier.AppContext;
-import ch.talterio.jastine.model.dossier.Attachment;
+import ch.talterio.jastine.elements.TableRow;
+import ch.talterio.jastine.data.record.AppContext;
+import ch.talterio.jastine.persistence.attachment.Attachment;
 import ch.talterio.jastine.pub.startpanel.Start;
-import ch.talterio.jastine.pub.vs.nat.attachments.actions.AddAction;
-import ch.talterio.jastine.pub.vs.nat.attachments.actions.DeleteAction;
-import ch.talterio.jastine.pub.vs.nat.attachments.actions.EditAction;
-import ch.talterio.jastine.pub.vs.nat.attachments.actions.OpenAction;
+import ch.talterio.jastine.pub.vs.nat.attachments.actions.AddAttachmentAction;
+import ch.talterio.jastine.pub.vs.nat.attachments.actions.DeleteAttachmentAction;
+import ch.talterio.jastine.pub.vs.nat.attachments.actions.EditAttachmentAction;
+import ch.talterio.jastine.pub.vs.nat.attachments.actions.OpenAttachmentAction;
 import ch.talterio.jastine.pub.vs.nat.attachments.actions.RemoveAction;
 import ch.talterio.jastine.pub.vs.nat.attachments.cloud.ClientContext;
 import ch.talterio.jastine.pub.vs.nat.attachments.cloud.actions.Add2CloudAction;
@@ -20,7 +20,7 @@ import ch.talterio.jfw.Framework;
 import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.actions.ActionRegistry;
 import ch.talterio.jfw.codes.CodeEntry;
-import ch.talterio.jfw.types.time.DateValue;
+import ch.talterio.jfw.types.date.DateValue;
 import ch.talterio.jfw.ui.UiButton;
 import ch.talterio.jfw.ui.UiLabel;
 import ch.talterio.jfw.ui.UiPanel;
@@ -105,10 +105,10 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 	private UiPanel createButtonPanel() {
 		UiPanel btnPanel = new UiPanel(new GridLayout(1, 4, 3, 3));
 		cloudButton = new UiButton(ActionRegistry.get(Add2CloudAction.class));
-		firstButton = new UiButton(ActionRegistry.get(OpenAction.class));
-		secondButton = new UiButton(ActionRegistry.get(AddAction.class));
-		thirdButton = new UiButton(ActionRegistry.get(DeleteAction.class));
-		fourthButton = new UiButton(ActionRegistry.get(EditAction.class));
+		firstButton = new UiButton(ActionRegistry.get(OpenAttachmentAction.class));
+		secondButton = new UiButton(ActionRegistry.get(AddAttachmentAction.class));
+		thirdButton = new UiButton(ActionRegistry.get(DeleteAttachmentAction.class));
+		fourthButton = new UiButton(ActionRegistry.get(EditAttachmentAction.class));
 		fifthButton = new UiButton(ActionRegistry.get(RemoveAction.class));
 
 		// The cloud button is shown only when the setting is enabled and a cloud connection
@@ -132,7 +132,7 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 		} else {
 			selectedDocument = null;
 			attachmentTree.reset();
-			Start.getInstance().getMainFrame().getPreviewPanel().clear();
+			attachmentTree.clearSelection();
 		}
 	}
 
@@ -159,12 +159,12 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 		attachmentTree.addAttachmentDetailed(attachment, oldAttachment, parentTypeCode, shortFileName, selectedType, comment, date, link, select);
 	}
 	
-	public void moveAttachment(DataRow entryToMove, String shortFileName,
+	public void moveAttachment(TableRow entryToMove, String shortFileName,
 			CodeEntry selectedType) {
 		moveAttachment(entryToMove, shortFileName, selectedType, null);
 	}
 	
-	public void moveAttachment(DataRow entryToMove, String comment,
+	public void moveAttachment(TableRow entryToMove, String comment,
 			CodeEntry selectedType, String link) {
 		attachmentTree.moveAttachment(entryToMove, comment,
 				selectedType, link);
@@ -180,7 +180,7 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 		attachmentTree.removeAttachment(attachment);
 	}
 
-	public void removeAttachment(Attachment attachment, DataRow entryToDelete,
+	public void removeAttachment(Attachment attachment, TableRow entryToDelete,
 			AppContext document) {
 		if (attachment != null) {
 			document.getAttachments().remove(attachment);
@@ -238,14 +238,14 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 			while (notReady) {
 				DefaultMutableTreeNode prevNode = null;
 				// The method named "previous" walks forward with getNextNode, and canSelectNext
-				// calls it, matching selectNextAndGet. Only DataRow nodes count as selectable;
+				// calls it, matching selectNextAndGet. Only TableRow nodes count as selectable;
 				// group nodes are skipped.
 				if (currentNode.getNextNode() != null) {
 					prevNode = (DefaultMutableTreeNode) currentNode
 							.getNextNode();
 
 					currentNode = prevNode;
-					if (currentNode.getUserObject() instanceof DataRow) {
+					if (currentNode.getUserObject() instanceof TableRow) {
 						return true;
 					}
 				} else {
@@ -272,7 +272,7 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 							.getPreviousNode();
 
 					currentNode = nextNode;
-					if (currentNode.getUserObject() instanceof DataRow) {
+					if (currentNode.getUserObject() instanceof TableRow) {
 						return true;
 					}
 				} else {
@@ -283,20 +283,20 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 		return false;
 	}
 
-	public DataRow[] getSelectedAttachmentNodes() {
-		List<DataRow> selectedEntries = new ArrayList<DataRow>();
+	public TableRow[] getSelectedAttachmentNodes() {
+		List<TableRow> selectedEntries = new ArrayList<TableRow>();
 		if (attachmentTree != null && attachmentTree.getSelectionPaths() != null) {
 			TreePath[] paths = attachmentTree.getSelectionPaths();
 			for (TreePath path : paths) {
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) path
 						.getLastPathComponent();
-				if (node != null && node.getUserObject() instanceof DataRow) {
-					selectedEntries.add((DataRow) node.getUserObject());
+				if (node != null && node.getUserObject() instanceof TableRow) {
+					selectedEntries.add((TableRow) node.getUserObject());
 				}
 			}
-			return selectedEntries.toArray(new DataRow[0]);
+			return selectedEntries.toArray(new TableRow[0]);
 		}
-		return selectedEntries.toArray(new DataRow[0]);
+		return selectedEntries.toArray(new TableRow[0]);
 	}
 
 	public Attachment[] getSelectedAttachments() {
@@ -308,8 +308,8 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 
 	public Attachment[] getAttachmentsOf(AppContext document) {
 		List<Attachment> atts = new ArrayList<Attachment>();
-		DataRow[] selRows = getSelectedAttachmentNodes();
-		for (final DataRow item : selRows) {
+		TableRow[] selRows = getSelectedAttachmentNodes();
+		for (final TableRow item : selRows) {
 			// Tree rows link to attachments by case-insensitive file name; every attachment with
 			// that name is collected.
 			String filename = item.getField("ZZZ_ColCDateiname").getStringValue();
@@ -337,7 +337,7 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 			}
 		}
 		if (hasEStA) {
-			if (MessageDialogs.showConfirm(Application.instance.getMainWindow(), "_EStA.ESteuerauszug",
+			if (MessageDialogs.showConfirm(Application.getInstance().getMainWindow(), "_EStA.ESteuerauszug",
 					"_EStA.dialog.deleteEStAmulti",
 					3, 0) != 0)
 				return;
@@ -362,7 +362,7 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 		if (getSelectedAttachments() != null
 				&& getSelectedAttachments().length > 0) {
 			Attachment attachment = getSelectedAttachments()[0];
-			DataRow currentRow = getSelectedAttachmentNodes()[0];
+			TableRow currentRow = getSelectedAttachmentNodes()[0];
 			String selectedType = attachmentTree
 					.getParentTypeName(attachmentTree
 							.findNodeForEntry(currentRow));
@@ -393,11 +393,11 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 			DefaultMutableTreeNode nextNode = currentNode.getNextNode();
 			if (nextNode != null) {
 				boolean notReady = true;
-				// The loop assumes a DataRow node follows; callers are expected to check
+				// The loop assumes a TableRow node follows; callers are expected to check
 				// canSelectNext first.
 				while (notReady) {
 					currentNode = nextNode;
-					if (currentNode.getUserObject() instanceof DataRow) {
+					if (currentNode.getUserObject() instanceof TableRow) {
 						notReady = false;
 					} else {
 						nextNode = currentNode.getNextNode();
@@ -428,11 +428,11 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 			DefaultMutableTreeNode prevNode = currentNode.getPreviousNode();
 			if (prevNode != null) {
 				boolean notReady = true;
-				// As above, a DataRow node is expected before the start of the tree; check
+				// As above, a TableRow node is expected before the start of the tree; check
 				// canSelectPrevious first.
 				while (notReady) {
 					currentNode = prevNode;
-					if (currentNode.getUserObject() instanceof DataRow) {
+					if (currentNode.getUserObject() instanceof TableRow) {
 						notReady = false;
 					} else {
 						prevNode = currentNode.getPreviousNode();

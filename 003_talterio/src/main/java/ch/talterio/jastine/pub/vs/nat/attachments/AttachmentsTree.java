@@ -1,15 +1,13 @@
 package ch.talterio.jastine.pub.vs.nat.attachments;
 
-import ch.talterio.jastine.data.BooleanElement;
-import ch.talterio.jastine.data.DataRow;
-import ch.talterio.jastine.data.DataTable;
-import ch.talterio.jastine.data.NumberElement;
-import ch.talterio.jastine.data.ValueList;
+import ch.talterio.jastine.elements.TableRow;
+import ch.talterio.jastine.elements.TableElement;
+import ch.talterio.jfw.codes.CodeTable;
 import ch.talterio.jastine.ui.StyleManager;
 import ch.talterio.jastine.ui.icons.ResourceIcon;
 import ch.talterio.jastine.Application;
-import ch.talterio.jastine.storage.attachments.AttachmentFile;
-import ch.talterio.jastine.storage.attachments.AppContext;
+import ch.talterio.jastine.data.record.AppContext;
+import ch.talterio.jastine.persistence.attachment.Attachment;
 import ch.talterio.jastine.storage.StorageException;
 import ch.talterio.jastine.pub.vs.nat.attachments.actions.AddAttachmentAction;
 import ch.talterio.jastine.pub.vs.nat.attachments.actions.DeleteAttachmentAction;
@@ -19,11 +17,11 @@ import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jfw.Framework;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.action.ActionRegistry;
-import ch.talterio.jfw.model.elements.DateElement;
+import ch.talterio.jfw.data.date.DateValue;
 import ch.talterio.jfw.ui.BaseTree;
 import ch.talterio.jfw.ui.LocalizedLabel;
 import ch.talterio.jfw.Dialogs;
-import ch.talterio.jfw.values.ListValue;
+import ch.talterio.jfw.codes.CodeEntry;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -70,9 +68,9 @@ public class AttachmentsTree extends BaseTree implements
 	
 	private AppContext attachments;
 	
-	private  ArrayList<DataRow> missingFiles = new ArrayList<DataRow>();
-	private  ArrayList<AttachmentFile> unlinkedFiles = new ArrayList<AttachmentFile>();
-	private  ArrayList<DataRow> zeroByteFiles = new ArrayList<DataRow>();
+	private  ArrayList<TableRow> missingFiles = new ArrayList<TableRow>();
+	private  ArrayList<Attachment> unlinkedFiles = new ArrayList<Attachment>();
+	private  ArrayList<TableRow> zeroByteFiles = new ArrayList<TableRow>();
 	
 	
 
@@ -112,7 +110,7 @@ public class AttachmentsTree extends BaseTree implements
 		this.attachments = attachments;
 
 		// The root holds no user object and is hidden. Its children are type nodes holding a
-		// ListValue. Their children are leaf nodes holding a DataRow and created with
+		// CodeEntry. Their children are leaf nodes holding a TableRow and created with
 		// allowsChildren false. valueChanged and the renderer rely on this layout.
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode(null, true);
 		tree = new DefaultTreeModel(root, true);
@@ -138,14 +136,14 @@ public class AttachmentsTree extends BaseTree implements
 		validateAndReport();
 		
 		if (LOG.isTraceEnabled()) {
-			for (AttachmentFile a : (Collection<AttachmentFile>) (Collection) attachments.getAttachmentFiles()) {
+			for (Attachment a : (Collection<Attachment>) (Collection) attachments.getAttachmentFiles()) {
 				LOG.trace("Attachment: " + a.getName() + " " + a.getFile().getAbsolutePath());
 			}
 		}
 		
 		
-		for (Iterator it = attachments.getDocument().getValueLists().getList("BeilageTypen").iterator(); it.hasNext(); ) {
-			ListValue beilage = (ListValue) it.next();
+		for (Iterator it = CodeTable.load("BeilageTypen").iterator(); it.hasNext(); ) {
+			CodeEntry beilage = (CodeEntry) it.next();
 
 			DefaultMutableTreeNode n = new DefaultMutableTreeNode(beilage, true);
 			addEntryNodes(beilage, n);
@@ -181,7 +179,7 @@ public class AttachmentsTree extends BaseTree implements
 			this.selectionListener = new TreeSelectionListener() {
 				public void valueChanged(TreeSelectionEvent e) {
 					Start.getInstance()
-						.getMainWindow().getActionPanel().updateState();
+						.getWindow().getWorkArea().repaint();
 					
 				}
 			};
@@ -196,8 +194,8 @@ public class AttachmentsTree extends BaseTree implements
 	 * @param shortDescription Kurzbezeichnung des Dokuments
 	 * @param beilageType Typ der Beilage
 	 */
-	void addAttachment( AttachmentFile file, AttachmentFile oldFile,  int pageCount, String shortDescription,
-			ListValue beilageType, boolean isQrBeilage) {
+	void addAttachment( Attachment file, Attachment oldFile,  int pageCount, String shortDescription,
+			CodeEntry beilageType, boolean isQrBeilage) {
 		addAttachmentDetailed( file, oldFile,  pageCount, shortDescription,
 		beilageType, null, null, null, isQrBeilage);
 	}
@@ -208,8 +206,8 @@ public class AttachmentsTree extends BaseTree implements
 	 * @param shortDescription Kurzbezeichnung des Dokuments
 	 * @param beilageType Typ der Beilage
 	 */
-	void addAttachment( AttachmentFile file, AttachmentFile oldFile,  int pageCount, String shortDescription,
-			ListValue beilageType, String uniqueId, boolean isQrBeilage) {
+	void addAttachment( Attachment file, Attachment oldFile,  int pageCount, String shortDescription,
+			CodeEntry beilageType, String uniqueId, boolean isQrBeilage) {
 		addAttachmentDetailed( file, oldFile,  pageCount, shortDescription,
 		beilageType, null, null, uniqueId, isQrBeilage);
 	}
@@ -220,9 +218,9 @@ public class AttachmentsTree extends BaseTree implements
 	 * @param shortDescription Kurzbezeichnung des Dokuments
 	 * @param beilageType Typ der Beilage
 	 */
-	void addAttachmentDetailed( AttachmentFile file, AttachmentFile oldFile,  int pageCount, String shortDescription,
-			ListValue beilageType, String comment, 
-			DateElement beilageDatum, String uniqueId,
+	void addAttachmentDetailed( Attachment file, Attachment oldFile,  int pageCount, String shortDescription,
+			CodeEntry beilageType, String comment, 
+			DateValue beilageDatum, String uniqueId,
 			boolean isQrBeilage) {
 
 		
@@ -234,10 +232,10 @@ public class AttachmentsTree extends BaseTree implements
 			
 		
 		
-		DataTable table = getTypeTable(beilageType.getId());
+		TableElement table = getTypeTable(beilageType.getId());
 		
 		
-		DataRow entry = null;
+		TableRow entry = null;
 		// A table whose only row is empty gets that row reused. Otherwise an empty placeholder row
 		// would stay in front of the new entry. addEntryNodes skips empty rows, so the placeholder
 		// never shows in the tree.
@@ -270,17 +268,17 @@ public class AttachmentsTree extends BaseTree implements
 
 
 	
-	void moveAttachment(DataRow entry, String shortDescription, 
-			ListValue newBeilageType, String uniqueId) {
+	void moveAttachment(TableRow entry, String shortDescription, 
+			CodeEntry newBeilageType, String uniqueId) {
 		
 		DefaultMutableTreeNode entryNode = this.findNodeForEntry(entry);
 		DefaultMutableTreeNode typeNode = (DefaultMutableTreeNode) entryNode.getParent();
-		ListValue oldBeilageType = (ListValue) typeNode.getUserObject();
+		CodeEntry oldBeilageType = (CodeEntry) typeNode.getUserObject();
 		
 		if (! oldBeilageType.equals(newBeilageType)) {
-			DataTable newTypeTable = this.getTypeTable(newBeilageType.getId());
+			TableElement newTypeTable = this.getTypeTable(newBeilageType.getId());
 
-			DataRow movedEntry = newTypeTable.addRow(null);
+			TableRow movedEntry = newTypeTable.addRow(null);
 			movedEntry.getElement("ZZZ_ColCDateiname").setValue(entry.getString("ZZZ_ColCDateiname"));
 			movedEntry.getElement("ZZZ_ColCKurzbezeichnung").setValue(shortDescription);
 			// Only file name, short description, page count and unique id are copied to the new
@@ -293,7 +291,7 @@ public class AttachmentsTree extends BaseTree implements
 			// switched before the old row is removed, because findNodeForEntry compares by row id.
 			entryNode.setUserObject(movedEntry);
 
-			((DataTable) entry.getParentTable()).removeRow(entry.getRowIndex());
+			((TableElement) entry.getParentTable()).removeRow(entry.getRowIndex());
 
 			tree.removeNodeFromParent(entryNode);
 			// A type node with no children left is dropped, so the tree shows only types that have
@@ -320,13 +318,13 @@ public class AttachmentsTree extends BaseTree implements
 	 * Removes attachment from tree
 	 * @param file the file to be removed
 	 */
-	void removeAttachment(AttachmentFile file) {
+	void removeAttachment(Attachment file) {
 
-		ValueList types = this.attachments.getDocument().getValueLists().getList("BeilageTypen");
+		CodeTable types = CodeTable.load("BeilageTypen");
 		for (int i=1; i<=types.getSize(); i++) {
-			DataTable table = getTypeTable(i);
+			TableElement table = getTypeTable(i);
 			for (Iterator it = table.rowIterator(); it.hasNext();  ) {
-				DataRow entry = (DataRow) it.next();
+				TableRow entry = (TableRow) it.next();
 				// The loop stops at a null row. Only the first row matching the file name,
 				// compared case-insensitively, is removed per type table.
 				if (entry == null)
@@ -345,7 +343,7 @@ public class AttachmentsTree extends BaseTree implements
 	 * Removes the given entry node
 	 * @param tableRow
 	 */
-	void removeEntryNode(DataRow tableRow) {
+	void removeEntryNode(TableRow tableRow) {
 
 		// The node is looked up before the row is removed. findNodeForEntry matches on row id, and
 		// the row must still be in its table for that lookup.
@@ -356,7 +354,7 @@ public class AttachmentsTree extends BaseTree implements
 			tree.removeNodeFromParent(parent);
 		}
 		
-		((DataTable) tableRow.getParentTable()).removeRow(tableRow.getRowIndex());
+		((TableElement) tableRow.getParentTable()).removeRow(tableRow.getRowIndex());
 		
 		updatePageCounts();
 		
@@ -372,11 +370,11 @@ public class AttachmentsTree extends BaseTree implements
 		if (fileName == null)
 			return null;
 
-		ValueList types = this.attachments.getDocument().getValueLists().getList("BeilageTypen");
+		CodeTable types = CodeTable.load("BeilageTypen");
 		for (int i=1; i<=types.getSize(); i++) {
-			DataTable table = getTypeTable(i);
+			TableElement table = getTypeTable(i);
 			for (Iterator it = table.rowIterator(); it.hasNext();  ) {
-				DataRow entry = (DataRow) it.next();
+				TableRow entry = (TableRow) it.next();
 				if (fileName.equalsIgnoreCase(entry.getString("ZZZ_ColCDateiname"))) {
 					return entry.getString("ZZZ_ColCEStAUniqueId");
 				}
@@ -396,11 +394,11 @@ public class AttachmentsTree extends BaseTree implements
 		if (uniqueId == null)
 			return null;
 
-		ValueList types = this.attachments.getDocument().getValueLists().getList("BeilageTypen");
+		CodeTable types = CodeTable.load("BeilageTypen");
 		for (int i=1; i<=types.getSize(); i++) {
-			DataTable table = getTypeTable(i);
+			TableElement table = getTypeTable(i);
 			for (Iterator it = table.rowIterator(); it.hasNext();  ) {
-				DataRow entry = (DataRow) it.next();
+				TableRow entry = (TableRow) it.next();
 				if (uniqueId.equalsIgnoreCase(entry.getString("ZZZ_ColCEStAUniqueId"))) {
 					return entry.getString("ZZZ_ColCDateiname");
 				}
@@ -415,10 +413,10 @@ public class AttachmentsTree extends BaseTree implements
 	 * @param beilage Type whose rows are to be added
 	 * @param n Node to add to
 	 */
-	private void addEntryNodes(ListValue beilage, DefaultMutableTreeNode n) {
-		DataTable table = getTypeTable(beilage.getId());
+	private void addEntryNodes(CodeEntry beilage, DefaultMutableTreeNode n) {
+		TableElement table = getTypeTable(beilage.getId());
 		for (Iterator it = table.rowIterator(); it.hasNext(); ) {
-			DataRow tableRow = (DataRow) it.next();
+			TableRow tableRow = (TableRow) it.next();
 			if (! tableRow.isEmpty()) {
 				n.add(new DefaultMutableTreeNode(tableRow, false));
 			}
@@ -441,15 +439,15 @@ public class AttachmentsTree extends BaseTree implements
 			DefaultMutableTreeNode subNode = (DefaultMutableTreeNode)root.getChildAt(i);
 			// The type id 3 is counted in qrTypesCount. Every other type id counts as a normal
 			// type.
-			if ( ((ListValue) subNode.getUserObject()).getId() == WERTSCHRIFTEN_TYP ) {
+			if ( ((CodeEntry) subNode.getUserObject()).getId() == WERTSCHRIFTEN_TYP ) {
 				qrTypesCount++;
 			} else {
 				normalTypesCount++;
 			}
 		}
 		
-		((BooleanElement) this.attachments.getDocument().getElement("StaticElements|MDT_BBelegeInternetJa")).setValue ( normalTypesCount > 0 ? 1.0  : 0.0 );
-		((BooleanElement) this.attachments.getDocument().getElement("StaticElements|MDT_BBelegeWertschriftenInternetJa")).setValue ( qrTypesCount > 0 ? 1.0 : 0.0 );
+		this.attachments.getDocument().getElement("StaticElements|MDT_BBelegeInternetJa").setDoubleValue( normalTypesCount > 0 ? 1.0  : 0.0 );
+		this.attachments.getDocument().getElement("StaticElements|MDT_BBelegeWertschriftenInternetJa").setDoubleValue( qrTypesCount > 0 ? 1.0 : 0.0 );
 		
 		
 		
@@ -463,16 +461,16 @@ public class AttachmentsTree extends BaseTree implements
 		
 		// The page counts read the table from the application data model without the
 		// "StaticElements|" prefix. The flags above write into the attachments document.
-		DataTable typeTable = (DataTable) Application.getInstance().getDataModel().getElement("ZZZ_TblBeilageTypen");
+		TableElement typeTable = (TableElement) Application.getInstance().getDataModel().getElement("ZZZ_TblBeilageTypen");
 		for (int i = 0; i < typeTable.getRowCount(); i++) {
-			DataRow typeRow = typeTable.getRowAt(i);
+			TableRow typeRow = typeTable.getRowAt(i);
 			if (typeRow == null)
 				continue;
 			
-			DataTable beilageTable = (DataTable) typeRow.getElement("ZZZ_TblBeilageProTyp");
+			TableElement beilageTable = (TableElement) typeRow.getElement("ZZZ_TblBeilageProTyp");
 			
 			for (int j = 0; j < beilageTable.getRowCount(); j++) {
-				DataRow row = beilageTable.getRowAt(j);
+				TableRow row = beilageTable.getRowAt(j);
 				if (row == null) {
 					continue;
 				}
@@ -496,11 +494,9 @@ public class AttachmentsTree extends BaseTree implements
 			}
 		}
 			
-		((NumberElement) this.attachments.getDocument().getElement("StaticElements|MDT_NAnzahlBeilagenSeitenTotal"))
-			.setValue(totalPageCount);
+		this.attachments.getDocument().getElement("StaticElements|MDT_NAnzahlBeilagenSeitenTotal").setDoubleValue(totalPageCount);
 		
-		((NumberElement) this.attachments.getDocument().getElement("StaticElements|MDT_NCountQRPages"))
-		.setValue(qrPageCount);
+		this.attachments.getDocument().getElement("StaticElements|MDT_NCountQRPages").setDoubleValue(qrPageCount);
 		
 		Start.getInstance().getRecord().getDocument().setDirty(true);
 
@@ -511,10 +507,10 @@ public class AttachmentsTree extends BaseTree implements
 	 * The type id is taken as 1-based, so id 1 reads row 0. An id of 0 or above the table size
 	 * lands outside the table.
 	 */
-	private DataTable getTypeTable(int id) {
-		DataTable typeTable = (DataTable) this.attachments.getDocument().getElement("StaticElements|ZZZ_TblBeilageTypen");
-		DataRow row = typeTable.getRowAt(id - 1);
-		DataTable table = (DataTable) row.getElement("ZZZ_TblBeilageProTyp");
+	private TableElement getTypeTable(int id) {
+		TableElement typeTable = (TableElement) this.attachments.getDocument().getElement("StaticElements|ZZZ_TblBeilageTypen");
+		TableRow row = typeTable.getRowAt(id - 1);
+		TableElement table = (TableElement) row.getElement("ZZZ_TblBeilageProTyp");
 		return table;
 	}
 
@@ -527,9 +523,9 @@ public class AttachmentsTree extends BaseTree implements
 		// Copies each attachment to a temporary file and opens it with PDFBox. A file that fails
 		// to load or report its page count is treated as non-PDF and removed from the list, from
 		// storage and from the tree.
-		ArrayList<AttachmentFile> removedAttachments = new ArrayList<AttachmentFile>();
-		for (Iterator<AttachmentFile> it = this.attachments.getAttachmentFiles().iterator(); it.hasNext(); ) {
-			AttachmentFile attachment = it.next();
+		ArrayList<Attachment> removedAttachments = new ArrayList<Attachment>();
+		for (Iterator<Attachment> it = this.attachments.getAttachmentFiles().iterator(); it.hasNext(); ) {
+			Attachment attachment = it.next();
 			File f = null;
 			PDDocument pdfFile = null;
 
@@ -537,7 +533,7 @@ public class AttachmentsTree extends BaseTree implements
 				f = attachment.copyToTempFile();
 			} catch (StorageException fe) {
 				LOG.warn("Kann die Datei " + attachment.getName() + " nicht auf PDF-Konformität prüfen, da sie nicht kopiert werden kann.", fe);
-				Dialogs.showMessage(Framework.CURRENT.getMainFrame(), Framework.CURRENT.getTitle(), "attachments.copyOrAccessErrorMsg", new String[] { attachment.getName()});
+				Dialogs.showMessage(Framework.instance.getMainFrame(), Framework.instance.getTitle(), "attachments.copyOrAccessErrorMsg", new String[] { attachment.getName()});
 				removedAttachments.add(attachment);
 				// When a copy fails, the file is marked for removal and the whole check stops.
 				// Later attachments are left unchecked in that call.
@@ -566,21 +562,21 @@ public class AttachmentsTree extends BaseTree implements
 			}
 		}
 		if (! removedAttachments.isEmpty()) {
-			ValueList types = this.attachments.getDocument().getValueLists().getList("BeilageTypen");
+			CodeTable types = CodeTable.load("BeilageTypen");
 
 			StringWriter stw = new StringWriter();
 			stw.append("<ul>");
-			for (Iterator<AttachmentFile> it = removedAttachments.iterator(); it.hasNext(); ) {
+			for (Iterator<Attachment> it = removedAttachments.iterator(); it.hasNext(); ) {
 
-				AttachmentFile att = it.next();
+				Attachment att = it.next();
 				LOG.warn("Removing  corrupt (non-pdf) Attachment-File " + att.getName());
 				this.attachments.getAttachmentFiles().remove(att);
 				att.delete();
 
 				for (int i=1; i<=types.getSize(); i++) {
-					DataTable table = getTypeTable(i);
+					TableElement table = getTypeTable(i);
 					for (Iterator itt = table.rowIterator(); itt.hasNext();  ) {
-						DataRow entry = (DataRow) itt.next();
+						TableRow entry = (TableRow) itt.next();
 
 						if (att.getName().equalsIgnoreCase(entry.getString("ZZZ_ColCDateiname"))) {
 							stw.append("<li>" + entry.getString("ZZZ_ColCDateiname") + "</li>");
@@ -597,7 +593,7 @@ public class AttachmentsTree extends BaseTree implements
 			this.nonPdfFilesMessage = stw.toString();
 			// The dialog is shown once with the HTML list of all removed names. The message is
 			// reset to an empty string when nothing was removed.
-			Dialogs.showMessage(Framework.CURRENT.getMainFrame(), Framework.CURRENT.getTitle(), "attachments.nonPdfFilesBeforeUploadMsg", new String[] { this.getNonPdfFilesMessage()});
+			Dialogs.showMessage(Framework.instance.getMainFrame(), Framework.instance.getTitle(), "attachments.nonPdfFilesBeforeUploadMsg", new String[] { this.getNonPdfFilesMessage()});
 		} else {
 			this.nonPdfFilesMessage = ""; 
 		}
@@ -613,21 +609,21 @@ public class AttachmentsTree extends BaseTree implements
 	 */
 	public boolean validateFiles() {
 		
-		this.missingFiles = new ArrayList<DataRow>();
-		ValueList types = this.attachments.getDocument().getValueLists().getList("BeilageTypen");
+		this.missingFiles = new ArrayList<TableRow>();
+		CodeTable types = CodeTable.load("BeilageTypen");
 
 		// Build list of elements not having a file
 		for (int i=1; i<=types.getSize(); i++) {
-			DataTable table = getTypeTable(i);
+			TableElement table = getTypeTable(i);
 			for (Iterator it = table.rowIterator(); it.hasNext();  ) {
 				boolean found = false;
-				DataRow entry = (DataRow) it.next();
+				TableRow entry = (TableRow) it.next();
 				if (entry.isEmpty())
 					continue;
 				
 				String fileName = entry.getString("ZZZ_ColCDateiname");
-				for (Iterator<AttachmentFile> it2 = this.attachments.getAttachmentFiles().iterator(); it2.hasNext(); ) {
-					AttachmentFile a = it2.next();
+				for (Iterator<Attachment> it2 = this.attachments.getAttachmentFiles().iterator(); it2.hasNext(); ) {
+					Attachment a = it2.next();
 					if (a.getName().equalsIgnoreCase(fileName)) {
 						found = true;
 						break;
@@ -639,17 +635,17 @@ public class AttachmentsTree extends BaseTree implements
 		}
 		
 		// Build list of files without a row and list of linked zero byte files
-		this.unlinkedFiles = new ArrayList<AttachmentFile>();
-		this.zeroByteFiles = new ArrayList<DataRow>();
-		for (Iterator<AttachmentFile> it = this.attachments.getAttachmentFiles().iterator(); it.hasNext(); ) {
+		this.unlinkedFiles = new ArrayList<Attachment>();
+		this.zeroByteFiles = new ArrayList<TableRow>();
+		for (Iterator<Attachment> it = this.attachments.getAttachmentFiles().iterator(); it.hasNext(); ) {
 			boolean found = false;
-			DataRow linkedEntry = null;
-			AttachmentFile att = it.next();
+			TableRow linkedEntry = null;
+			Attachment att = it.next();
 
 			for (int i=1; i<=types.getSize(); i++) {
-				DataTable table = getTypeTable(i);
+				TableElement table = getTypeTable(i);
 				for (Iterator itt = table.rowIterator(); itt.hasNext();  ) {
-					DataRow entry = (DataRow) itt.next();
+					TableRow entry = (TableRow) itt.next();
 
 					if (att.getName().equalsIgnoreCase(entry.getString("ZZZ_ColCDateiname"))) {
 						found = true;
@@ -672,8 +668,8 @@ public class AttachmentsTree extends BaseTree implements
 		
 			StringWriter stw = new StringWriter();
 			stw.append("<ul>");
-			for (Iterator<DataRow> it = this.missingFiles.iterator(); it.hasNext(); ) {
-				DataRow row = it.next();
+			for (Iterator<TableRow> it = this.missingFiles.iterator(); it.hasNext(); ) {
+				TableRow row = it.next();
 				stw.append("<li>" + row.getString("ZZZ_ColCDateiname") + "</li>");
 			}
 			stw.append("</ul>");
@@ -684,8 +680,8 @@ public class AttachmentsTree extends BaseTree implements
 		if (! this.unlinkedFiles.isEmpty()) {
 			StringWriter stw = new StringWriter();
 			stw.append("<ul>");
-			for (Iterator<AttachmentFile> it = this.unlinkedFiles.iterator(); it.hasNext(); ) {
-				AttachmentFile a = it.next();
+			for (Iterator<Attachment> it = this.unlinkedFiles.iterator(); it.hasNext(); ) {
+				Attachment a = it.next();
 				stw.append("<li>" + a.getName() + "</li>");
 			}
 			stw.append("</ul>");
@@ -697,8 +693,8 @@ public class AttachmentsTree extends BaseTree implements
 		if (! this.zeroByteFiles.isEmpty()) {
 			StringWriter stw = new StringWriter();
 			stw.append("<ul>");
-			for (Iterator<DataRow> it = this.zeroByteFiles.iterator(); it.hasNext(); ) {
-				DataRow row = it.next();
+			for (Iterator<TableRow> it = this.zeroByteFiles.iterator(); it.hasNext(); ) {
+				TableRow row = it.next();
 				stw.append("<li>" + row.getString("ZZZ_ColCDateiname") + "</li>");
 			}
 			stw.append("</ul>");
@@ -749,33 +745,33 @@ public class AttachmentsTree extends BaseTree implements
 	private void removeInvalidEntries() {
 		
 		if (! this.missingFiles.isEmpty()) {
-			for (Iterator<DataRow> it = this.missingFiles.iterator(); it.hasNext(); ) {
-				DataRow row = it.next();
+			for (Iterator<TableRow> it = this.missingFiles.iterator(); it.hasNext(); ) {
+				TableRow row = it.next();
 				String fileName = row.getString("ZZZ_ColCDateiname");
 				LOG.warn("Removing Attachment with missing File:: " + fileName + "[Pages:" + row.getString("ZZZ_ColNAnzahlSeiten") + "]");
-				((DataTable) row.getParentTable()).removeRow(row.getRowIndex());
+				((TableElement) row.getParentTable()).removeRow(row.getRowIndex());
 			}
 		}
 		if (! this.unlinkedFiles.isEmpty()) {
-			for (Iterator<AttachmentFile> it = this.unlinkedFiles.iterator(); it.hasNext(); ) {
-				AttachmentFile att = it.next();
+			for (Iterator<Attachment> it = this.unlinkedFiles.iterator(); it.hasNext(); ) {
+				Attachment att = it.next();
 				LOG.warn("Removing unlinked Attachment-File " + att.getName());
 				this.attachments.getAttachmentFiles().remove(att);
 				att.delete();
 			}
 		}
 		if (! this.zeroByteFiles.isEmpty()) {
-			for (Iterator<DataRow> it = this.zeroByteFiles.iterator(); it.hasNext(); ) {
-				DataRow row = it.next();
+			for (Iterator<TableRow> it = this.zeroByteFiles.iterator(); it.hasNext(); ) {
+				TableRow row = it.next();
 				String fileName = row.getString("ZZZ_ColCDateiname");
-				for (Iterator<AttachmentFile> it2 = this.attachments.getAttachmentFiles().iterator(); it2.hasNext(); ) {
-					AttachmentFile att = it2.next();
+				for (Iterator<Attachment> it2 = this.attachments.getAttachmentFiles().iterator(); it2.hasNext(); ) {
+					Attachment att = it2.next();
 
 					if (att.getName().equalsIgnoreCase(fileName)) {
 						LOG.warn("Removing Attachment with empty 0 Byte File:: " + fileName + "[Pages:" + row.getString("ZZZ_ColNAnzahlSeiten") + "]");
 						this.attachments.getAttachmentFiles().remove(att);
 						att.delete();
-						((DataTable) row.getParentTable()).removeRow(row.getRowIndex());
+						((TableElement) row.getParentTable()).removeRow(row.getRowIndex());
 						break;
 					}
 				}
@@ -792,7 +788,7 @@ public class AttachmentsTree extends BaseTree implements
 		// Called from showAttachments before the tree is filled. Invalid rows are therefore
 		// dropped from the tables before nodes are built, and the tree never needs updating here.
 		if (! validateFiles()) {
-			Dialogs.showMessage(Framework.CURRENT.getMainFrame(), Framework.CURRENT.getTitle(), "attachments.missingFilesMsg", 
+			Dialogs.showMessage(Framework.instance.getMainFrame(), Framework.instance.getTitle(), "attachments.missingFilesMsg", 
 					new String[] {
 							this.getMissingFilesMessage(), 
 							this.getUnlinkedFilesMessage(),
@@ -811,14 +807,14 @@ public class AttachmentsTree extends BaseTree implements
 	 * node goes before the first existing node whose list position is greater. If there is none,
 	 * it is appended. For example, with list order A,B,C and nodes A,C, inserting B gives index 1.
 	 */
-	private DefaultMutableTreeNode getOrCreateTypeNode(ListValue beilageType) {
+	private DefaultMutableTreeNode getOrCreateTypeNode(CodeEntry beilageType) {
 		
 		// Find the node that belongs to the given beilagen type.
 		// Create one, if not found at the right place,
 		// But always obey the correct order of types
 		
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) this.getModel().getRoot();
-		ValueList types = this.attachments.getDocument().getValueLists().getList("BeilageTypen");
+		CodeTable types = CodeTable.load("BeilageTypen");
 		
 		// If beilageType is not in the list, indexOf can return -1. The node then goes before the
 		// first existing node.
@@ -830,7 +826,7 @@ public class AttachmentsTree extends BaseTree implements
 		for (int i=0; i<root.getChildCount(); i++) {
 			DefaultMutableTreeNode subNode = (DefaultMutableTreeNode)root.getChildAt(i);
 
-			ListValue b = (ListValue) subNode.getUserObject();
+			CodeEntry b = (CodeEntry) subNode.getUserObject();
 			
 			// The node was found, return it
 			if (b.equals(beilageType))
@@ -850,7 +846,7 @@ public class AttachmentsTree extends BaseTree implements
 	   return newNode;
 	}
 	
-	private void addEntryNode(DataRow entry, DefaultMutableTreeNode parent) {
+	private void addEntryNode(TableRow entry, DefaultMutableTreeNode parent) {
 		DefaultMutableTreeNode newNode = new DefaultMutableTreeNode ( entry, false );
 		tree.insertNodeInto( newNode, parent, parent.getChildCount ( ) );
 		this.clearSelection();
@@ -887,14 +883,14 @@ public class AttachmentsTree extends BaseTree implements
 	 * @param entry
 	 * @return the treenode or null if not found
 	 */
-	public DefaultMutableTreeNode findNodeForEntry(DataRow entry) {
+	public DefaultMutableTreeNode findNodeForEntry(TableRow entry) {
 		
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) this.getModel().getRoot();
 		for (int i=0; i<root.getChildCount(); i++) {
 			DefaultMutableTreeNode subNode = (DefaultMutableTreeNode)root.getChildAt(i);
 			for (int j=0; j<subNode.getChildCount(); j++) {
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) subNode.getChildAt(j);
-				DataRow rowComp = (DataRow) node.getUserObject();
+				TableRow rowComp = (TableRow) node.getUserObject();
 				// Nodes are matched by row id, not by object identity.
 				if (entry.getRowId() == rowComp.getRowId()) {
 					return node;
@@ -915,12 +911,12 @@ public class AttachmentsTree extends BaseTree implements
 			Object uo = ((DefaultMutableTreeNode) value).getUserObject();
 			
 			// not a leaf - display beilage-type
-			if (uo instanceof ListValue) {
-				ListValue beilage = (ListValue) uo;
+			if (uo instanceof CodeEntry) {
+				CodeEntry beilage = (CodeEntry) uo;
 				result = "<html><b>" + beilage.getDisplayName() + "</b></html>";
 			} else
-			if (uo instanceof DataRow) {
-				DataRow row2 = (DataRow)uo;
+			if (uo instanceof TableRow) {
+				TableRow row2 = (TableRow)uo;
 
 				result = row2.getString("ZZZ_ColCKurzbezeichnung") + " (" + row2.getString("ZZZ_ColCDateiname") + ")";
 			}
@@ -1073,8 +1069,8 @@ public class AttachmentsTree extends BaseTree implements
 		
 		if (beilageNode.getParent()  != null &&
 				beilageNode.getParent() instanceof DefaultMutableTreeNode &&
-				((DefaultMutableTreeNode)beilageNode.getParent()).getUserObject() instanceof ListValue) {
-			return ((ListValue)(((DefaultMutableTreeNode)beilageNode.getParent()).getUserObject())).getDisplayName();
+				((DefaultMutableTreeNode)beilageNode.getParent()).getUserObject() instanceof CodeEntry) {
+			return ((CodeEntry)(((DefaultMutableTreeNode)beilageNode.getParent()).getUserObject())).getDisplayName();
 		}
 		return null;
 	}

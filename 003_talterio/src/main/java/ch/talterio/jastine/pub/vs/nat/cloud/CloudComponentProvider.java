@@ -10,7 +10,7 @@ import ch.talterio.jastine.pub.vs.nat.attachments.api.importdialog.ImportDialogV
 import ch.talterio.jastine.pub.vs.nat.attachments.api.importdialog.ImportPanel;
 import ch.talterio.jastine.pub.vs.nat.attachments.api.importdialog.LoginPanel;
 import ch.talterio.jfw.panel.ViewPanel;
-import ch.talterio.jfw.ui.Workbench;
+import ch.talterio.jfw.app.AppContext;
 
 import javax.swing.JFrame;
 
@@ -58,7 +58,7 @@ public class CloudComponentProvider implements CloudComponents {
 	public ImportDialogView getDialog() {
 
 		if (dialog == null) {
-			dialog = new ImportDialog(config, (JFrame) Workbench.getMainFrame(), Start.getInstance().getRecord());
+			dialog = new ImportDialog(config, (JFrame) AppContext.getMainFrame(), Start.getInstance().getRecord());
 		}
 		return dialog;
 	}

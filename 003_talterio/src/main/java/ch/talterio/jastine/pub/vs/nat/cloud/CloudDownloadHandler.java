@@ -9,7 +9,7 @@ import ch.talterio.jastine.pub.vs.nat.attachments.api.ImportDocument;
 import ch.talterio.jastine.pub.vs.nat.attachments.api.ResponseException;
 import ch.talterio.jastine.pub.vs.nat.attachments.api.ServiceException;
 import ch.talterio.jastine.pub.vs.nat.attachments.api.importdialog.Attachment;
-import ch.talterio.jfw.Framework;
+import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.io.LocalFile;
 import ch.talterio.jfw.preview.PreviewFactory;
 
@@ -302,11 +302,11 @@ public class CloudDownloadHandler implements AttachmentHandler {
 	
 	
 	private String cloudApiUrl(){
-		return Framework.getInstance().getConfiguration().getProperty("jastine.pub.attachments.cloud.url/api");
+		return Settings.getInstance().getProperty("jastine.pub.attachments.cloud.url/api");
 	}
 
 	private String cloudFileUrl(){
-		return Framework.getInstance().getConfiguration().getProperty("jastine.pub.attachments.cloud.url/file");
+		return Settings.getInstance().getProperty("jastine.pub.attachments.cloud.url/file");
 	}
 	
 }

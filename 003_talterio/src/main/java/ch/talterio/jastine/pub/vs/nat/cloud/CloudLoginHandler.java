@@ -9,7 +9,7 @@ import ch.talterio.jastine.pub.vs.nat.attachments.api.ServiceException;
 import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.nativeview.login.NativeLoginView;
 import ch.talterio.jfw.thread.WorkerThread;
-import ch.talterio.jfw.ui.Workbench;
+import ch.talterio.jfw.app.AppContext;
 
 import javax.swing.SwingUtilities;
 
@@ -155,13 +155,13 @@ public class CloudLoginHandler implements AuthSettings, Runnable {
 				} catch (LoginFailedException lfe){
 					MessageBox.showError(
 							config.getView().getParentComponent(), 
-							Workbench.getResources(), 
+							AppContext.getResources(), 
 							"cloud.login.badcredentials" 
 					);
 				} catch (ServiceException se) {
 					MessageBox.showError(
 							config.getView().getParentComponent(), 
-							Workbench.getResources(), 
+							AppContext.getResources(), 
 							"cloud.import.connectivityError"
 					);
 				}

@@ -4,7 +4,7 @@ import ch.talterio.jastine.pub.vs.nat.attachments.api.ConnectionException;
 import ch.talterio.jastine.pub.vs.nat.attachments.api.HttpStatusException;
 import ch.talterio.jastine.pub.vs.nat.attachments.api.ResponseException;
 import ch.talterio.jastine.pub.vs.nat.attachments.api.ServiceException;
-import ch.talterio.jfw.Framework;
+import ch.talterio.jfw.Settings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -199,7 +199,7 @@ public class ServiceCall {
 				// Header index 0 is the status line with a null key, so the loop starts at 1. With
 				// several Set-Cookie headers, the last one is returned.
 				for (int i=1; (headerName = connection.getHeaderFieldKey(i))!=null; i++) {
-				    if (headerName.equals("Set-Cookie")) {   
+				    if (headerName.equalsIgnoreCase("Set-Cookie")) { // header names are case-insensitive (HTTP)   
 				        result = connection.getHeaderField(i);   
 				    }   
 				}			
@@ -247,7 +247,7 @@ public class ServiceCall {
 		// Read once per instance; a configuration change takes effect only for a ServiceCall
 		// created afterwards.
 		if (baseUrl==null){
-			baseUrl = Framework.getInstance().getConfiguration().getProperty("jastine.pub.attachments.cloud.url");
+			baseUrl = Settings.getInstance().getProperty("jastine.pub.attachments.cloud.url");
 		}
 		return baseUrl;
 	}

@@ -49,7 +49,7 @@ public class ExportDialog extends WizardDialog {
 		pack();
 	}
 
-	private void initLayout() {
+	public void initLayout() {
 
 		HeaderPanel ub = new HeaderPanel();
 		this.getContentPane().add(ub, BorderLayout.CENTER);

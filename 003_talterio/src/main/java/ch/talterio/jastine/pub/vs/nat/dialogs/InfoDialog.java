@@ -3,10 +3,10 @@ package ch.talterio.jastine.pub.vs.nat.dialogs;
 import ch.talterio.jastine.Application;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jfw.AppContext;
-import ch.talterio.jfw.data.types.DateValue;
+import ch.talterio.jfw.data.date.DateValue;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.CheckBox;
-import ch.talterio.jfw.gui.ComponentUtil;
+import ch.talterio.jfw.gui.SizeUtil;
 import ch.talterio.jfw.gui.DateField;
 import ch.talterio.jfw.gui.Label;
 import ch.talterio.jfw.gui.Panel;
@@ -80,7 +80,7 @@ public class InfoDialog extends BaseDialog {
 
 		// build status component
 		statusLabel = new DateField();
-		statusLabel.setPreferredSize(ComponentUtil.sizeForColumns(statusLabel, 10));
+		statusLabel.setPreferredSize(SizeUtil.getSizeForColumns(statusLabel, 10));
 		constraints.gridy = 1;
 		constraints.gridx = 1;
 		constraints.insets = new Insets(5, 0, 15, 10);
@@ -101,8 +101,8 @@ public class InfoDialog extends BaseDialog {
 
 	private void loadStatus() {
 		DateValue status = Application
-				.getInstance().getDataLayer().getElementGroup(
-						"StaticElements").getDate(
+				.getInstance().getDataModel().getGroup(
+						"StaticElements").getDateValue(
 				"MDT_DSterkAbgeschlossen");
 		// If no date is stored, today's date is filled in and the box is cleared, so ticking it
 		// proposes today.

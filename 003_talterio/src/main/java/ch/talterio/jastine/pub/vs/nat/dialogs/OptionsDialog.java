@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.vs.nat.dialogs;
 
 import ch.talterio.jastine.Application;
 import ch.talterio.jastine.HelpTopicList;
-import ch.talterio.jastine.elements.ElementRegistry;
+import ch.talterio.jastine.model.Context;
 import ch.talterio.jastine.pub.colors.StandardColorPanel;
 import ch.talterio.jastine.pub.config.ConfigKey;
 import ch.talterio.jastine.pub.startpanel.Start;
@@ -429,7 +429,7 @@ public class OptionsDialog extends BaseDialog
 
         tabbedPane.addTab("_OptionenWeitere",generalScrollPane);
                 
-        ElementRegistry eRegistry = Application.getInstance().getElementRegistry();
+        Context eRegistry = Application.getInstance().getContext();
         // Registry mode 1 selects the test colour panel; a missing registry or any other mode
         // selects the standard one.
         boolean vonTest = eRegistry != null && 1 == eRegistry.getMode();
@@ -888,9 +888,9 @@ public class OptionsDialog extends BaseDialog
 		saveDirField.setEnabled(false);
 		saveDirField.setText(AppSettings.getInstance().getString("_SaveDir"));
 		File file = null;
-		if (Start.getInstance().getCurrentDocument() != null)
+		if (Start.getInstance().getRecord() != null)
 		{
-			file = Start.getInstance().getCurrentDocument().getFile();
+			file = Start.getInstance().getRecord().getFile();
 		}
 		// The shown current path is the parent folder of the open document. Without a document it
 		// falls back to the save directory.

@@ -2,14 +2,14 @@ package ch.talterio.jastine.pub.vs.nat.dialogs;
 
 import ch.talterio.feature.state.FeatureState;
 import ch.talterio.jastine.Application;
-import ch.talterio.jastine.model.DocumentInstance;
-import ch.talterio.jastine.model.DocumentType;
-import ch.talterio.jastine.model.FormQuery;
+import ch.talterio.jastine.model.FormInstance;
+import ch.talterio.jastine.model.Form;
+import ch.talterio.jastine.model.Document2;
 import ch.talterio.jastine.pub.config.ConfigKey;
 import ch.talterio.jastine.pub.startpanel.ProfileSettings;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jfw.AppContext;
-import ch.talterio.jfw.Config;
+import ch.talterio.jfw.Configuration;
 import ch.talterio.jfw.Resources;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.Button;
@@ -93,7 +93,7 @@ public class PrintDialog extends BaseDialog {
 			pdfExportCheckBox.setEnabled(false);
 		}
 		saveAsPdfCheckBox = new CheckBox("_dlgDruckCbSaveStEAsPDF");
-		saveAsPdfCheckBox.setSelected(Config.getInstance().getBoolean(ConfigKey.SAVE_AS_PDF));
+		saveAsPdfCheckBox.setSelected(Configuration.getInstance().getBoolean(ConfigKey.SAVE_AS_PDF));
 
 		loadFormTree();
 	}
@@ -126,7 +126,7 @@ public class PrintDialog extends BaseDialog {
 		checkBoxPanel.add(duplexCheckBox);
 		checkBoxPanel.add(pdfExportCheckBox);
 		checkBoxPanel.add(saveAsPdfCheckBox);
-		Panel southPanel = getSouthPanel();
+		javax.swing.JPanel southPanel = getSouthPanel();
 		// The south panel is taken out and put next to the checkboxes in a one-row grid.
 		getContentPane().remove(southPanel);
 		Panel southContainer = new Panel(new GridLayout(1, 1));
@@ -177,7 +177,7 @@ public class PrintDialog extends BaseDialog {
 		Iterator itDocType = Application.getInstance().getFormQuery()
 				.getChildTypes(null, Start.getInstance().getPrintSequence());
 		while (itDocType.hasNext()) {
-			DocumentType docType = (DocumentType) itDocType.next();
+			Form docType = (Form) itDocType.next();
 			addFormNodes(rootNode, docType, null);
 		}
 		okButton.setEnabled(true);
@@ -199,18 +199,18 @@ public class PrintDialog extends BaseDialog {
 	 * instance as parent. Each added instance starts selected and is counted.
 	 */
 	private void addFormNodes(DefaultMutableTreeNode parentNode, 
-			DocumentType docType, 
-			DocumentInstance parentInstance) {
+			Form docType, 
+			FormInstance parentInstance) {
 		Iterator itForm = Application.getInstance().getFormQuery()
 				.getInstances(docType, 1);
 		while (itForm.hasNext()) {
-			DocumentInstance instance = (DocumentInstance) itForm.next();
-			DocumentInstance parent = instance.getParent();
+			FormInstance instance = (FormInstance) itForm.next();
+			FormInstance parent = instance.getParent();
 			// Skips instances that belong to another parent, PN forms when PN is disabled in the
 			// profile, and VV forms unless printing VV is configured.
 			if (((parent != null) && (parent != parentInstance)) || 
 					((!ProfileSettings.getInstance().isPnEnabled()) && (docType.getCode().compareTo("PN") == 0))
-					|| ((docType.getCode().compareTo("VV") == 0) && !Config.getInstance().getBoolean(
+					|| ((docType.getCode().compareTo("VV") == 0) && !Configuration.getInstance().getBoolean(
 							ConfigKey.PRINT_VV))) {
 				continue;
 			}
@@ -235,8 +235,8 @@ public class PrintDialog extends BaseDialog {
 				formCheckBox.setSelected(false);
 			}
 
-			DocumentInstance 
-			documentInstance = Application.getInstance().getDocumentLayer().getActiveDocument();
+			FormInstance 
+			documentInstance = Application.getInstance().getCurrentForm();
 			// When the active document is a PN form, only PN checkboxes stay enabled and every
 			// other form is taken out of the print set.
 			if ((documentInstance.getType().getCode().equals("PN")) && (ProfileSettings.getInstance().isPnEnabled())) {
@@ -269,7 +269,7 @@ public class PrintDialog extends BaseDialog {
 			Iterator children = Application.getInstance().getFormQuery().getChildTypes(docType, 
 					Start.getInstance().getPrintSequence());
 			while (children.hasNext()) {
-				addFormNodes(formNode, (DocumentType) children.next(), instance);
+				addFormNodes(formNode, (Form) children.next(), instance);
 			}
 		}
 	}
@@ -280,8 +280,8 @@ public class PrintDialog extends BaseDialog {
 	 */
 	private void selectCurrentForm() {
 		deselectAll();
-		DocumentInstance 
-		documentInstance = Application.getInstance().getDocumentLayer().getActiveDocument();
+		FormInstance 
+		documentInstance = Application.getInstance().getCurrentForm();
 		selectNode((DefaultMutableTreeNode) formTree.getModel().getRoot(), 
 				documentInstance);
 		selectPrintNode((DefaultMutableTreeNode) formTree.getModel().getRoot(),
@@ -289,34 +289,34 @@ public class PrintDialog extends BaseDialog {
 	}
 
 	private void selectPrintNode(DefaultMutableTreeNode parentNode,
-			DocumentInstance instance) {
+			FormInstance instance) {
 		// For EA, WAX1 and WAX2 the first instance of the matching "_Print" type is looked up; if
 		// none exists, the instance itself is searched for.
 		if (parentNode.getUserObject() != null) {
 			if (instance.getType().getCode().equals("EA")) {
-				FormQuery fQuery = Application.getInstance().getFormQuery();
+				Document2 fQuery = Application.getInstance().getFormQuery();
 				Iterator it = fQuery.findInstances(fQuery.getTypeByCode("EA_Print"));
-				DocumentInstance ps = null;
+				FormInstance ps = null;
 				if (it.hasNext())
-					ps = (DocumentInstance) it.next();
+					ps = (FormInstance) it.next();
 				if (ps != null)
 					instance = ps;
 			}
 			if (instance.getType().getCode().equals("WAX1")) {
-				FormQuery fQuery = Application.getInstance().getFormQuery();
+				Document2 fQuery = Application.getInstance().getFormQuery();
 				Iterator it = fQuery.findInstances(fQuery.getTypeByCode("WAX1_Print"));
-				DocumentInstance ps = null;
+				FormInstance ps = null;
 				if (it.hasNext())
-					ps = (DocumentInstance) it.next();
+					ps = (FormInstance) it.next();
 				if (ps != null)
 					instance = ps;
 			}
 			if (instance.getType().getCode().equals("WAX2")) {
-				FormQuery fQuery = Application.getInstance().getFormQuery();
+				Document2 fQuery = Application.getInstance().getFormQuery();
 				Iterator it = fQuery.findInstances(fQuery.getTypeByCode("WAX2_Print"));
-				DocumentInstance ps = null;
+				FormInstance ps = null;
 				if (it.hasNext())
-					ps = (DocumentInstance) it.next();
+					ps = (FormInstance) it.next();
 				if (ps != null)
 					instance = ps;
 			}
@@ -333,7 +333,7 @@ public class PrintDialog extends BaseDialog {
 	}
 
 	private void selectNode(DefaultMutableTreeNode parentNode,
-			DocumentInstance instance) {
+			FormInstance instance) {
 		if (parentNode.getUserObject() != null)
 			if (((FormCheckBox) parentNode.getUserObject()).getFormInstance() == 
 					instance) {
@@ -370,7 +370,7 @@ public class PrintDialog extends BaseDialog {
 
 		if (parentNode.getUserObject() != null) {
 			((FormCheckBox) parentNode.getUserObject()).setSelected(isSelected);
-			DocumentInstance 
+			FormInstance 
 			instance = ((FormCheckBox) parentNode.getUserObject())
 					.getFormInstance();
 			if (isSelected) {
@@ -404,13 +404,13 @@ public class PrintDialog extends BaseDialog {
 	 * Flag 2 marks an instance for printing; the OK button is rechecked only when the flag really
 	 * changes.
 	 */
-	private void selectInstance(DocumentInstance instance) {
-		if (instance.setFlag(2))
+	private void selectInstance(FormInstance instance) {
+		if (instance.addFlags(2))
 			updateOkButton();
 	}
 
-	private void deselectInstance(DocumentInstance instance) {
-		if (instance.clearFlag(2))
+	private void deselectInstance(FormInstance instance) {
+		if (instance.removeFlags(2))
 			updateOkButton();
 	}
 
@@ -469,12 +469,12 @@ public class PrintDialog extends BaseDialog {
 			if (FeatureState.getInstance().isEnabled(false))
 				deselect = true;
 
-			Application.getInstance().getPrintLayer().setPrinting(true);
+			Application.getInstance().beginPrintPreparation();
 			try {
 				Iterator fIter = Application.getInstance().getFormQuery().getAllInstances();
-				DocumentInstance documentInstance;
+				FormInstance documentInstance;
 				while(fIter.hasNext()){
-					documentInstance = (DocumentInstance)fIter.next();
+					documentInstance = (FormInstance)fIter.next();
 					if (documentInstance.getKey().startsWith("IA") && deselect) {
 						documentInstance.clearFlag(2);
 					}
@@ -484,12 +484,12 @@ public class PrintDialog extends BaseDialog {
 			}
 			flags |= DESELECT_LETTERS_FLAG;
 		} else {
-			Application.getInstance().getPrintLayer().setPrinting(true);
+			Application.getInstance().beginPrintPreparation();
 			try {
 				Iterator fIter = Application.getInstance().getFormQuery().getAllInstances();
-				DocumentInstance documentInstance;
+				FormInstance documentInstance;
 				while(fIter.hasNext()){
-					documentInstance = (DocumentInstance)fIter.next();
+					documentInstance = (FormInstance)fIter.next();
 					if (documentInstance.getKey().startsWith("IA")) {
 						documentInstance.clearFlag(2);
 					}
@@ -571,10 +571,10 @@ public class PrintDialog extends BaseDialog {
 	 */
 	private class FormCheckBox extends CheckBox {
 
-		private DocumentInstance formInstance;
+		private FormInstance formInstance;
 		private DefaultMutableTreeNode treeNode;
 
-		public FormCheckBox(DocumentInstance instance) {
+		public FormCheckBox(FormInstance instance) {
 			super();
 			String text = instance.getName();
 			if ("HA".equals(instance.getType().getCode()))
@@ -584,7 +584,7 @@ public class PrintDialog extends BaseDialog {
 			formInstance = instance;
 		}
 
-		public DocumentInstance getFormInstance() {
+		public FormInstance getFormInstance() {
 			return formInstance;
 		}
 

@@ -1,7 +1,6 @@
 package ch.talterio.jastine.pub.vs.nat.dialogs;
 
-import ch.talterio.jastine.element.ElementRegistry;
-import ch.talterio.jastine.element.NumberElement;
+import ch.talterio.jastine.element.ElementContainer;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.TextLabel;
 import ch.talterio.jfw.ui.BasePanel;
@@ -52,12 +51,12 @@ public class TaxTypeDialog extends BaseDialog implements ItemListener, DocumentL
 
     private ButtonGroup buttonGroup = null;
 
-    private ElementRegistry registry;
+    private ElementContainer registry;
 
     /*
      * Erzeugt den Auswahldialog
      */
-    public TaxTypeDialog(Frame owner, ElementRegistry registry) {
+    public TaxTypeDialog(Frame owner, ElementContainer registry) {
         // Modal, so the caller blocks until the dialog closes and can then read getSelection.
         super(owner, "_DlgSteArtAuswahl.titel", true);
         this.registry = registry;
@@ -70,14 +69,14 @@ public class TaxTypeDialog extends BaseDialog implements ItemListener, DocumentL
     }
 
     private void buildLayout() {
-        getContentPane().add(getContentPanel(), BorderLayout.CENTER);
+        getContentPane().add(getTypePanel(), BorderLayout.CENTER);
 
         // Selecting the cantonal button fires its item listener, so selection is 0 even if the
         // user only presses OK.
         selectDefault();
     }
 
-    private BasePanel getContentPanel() {
+    private BasePanel getTypePanel() {
         if (contentPanel == null) {
             contentPanel = new BasePanel();
             contentPanel.setLayout(new BorderLayout());
@@ -222,8 +221,8 @@ public class TaxTypeDialog extends BaseDialog implements ItemListener, DocumentL
      * element is not a NumberElement.
      */
     public boolean onOk() {
-        ((NumberElement) registry.getElement("StaticElements|MDT_NArt"))
-                .setValue(new Double(getSelection()), false);
+        registry.getElement("StaticElements|MDT_NArt")
+                .setDoubleValue(getSelection());
         return true;
     }
 

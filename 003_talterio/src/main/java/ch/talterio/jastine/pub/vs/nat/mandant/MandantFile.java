@@ -337,6 +337,16 @@ public class MandantFile {
 	}
 
 
+	/** The return is still being worked on (not closed). */
+	public boolean isRunning() {
+		return !this.closed;
+	}
+
+	/** The return is closed (completed). */
+	public boolean isCompleted() {
+		return this.closed;
+	}
+
 	/**
 	 * @return the taxYear
 	 */

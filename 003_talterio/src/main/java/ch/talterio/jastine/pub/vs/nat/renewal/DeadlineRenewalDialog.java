@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.vs.nat.renewal;
 import ch.talterio.jastine.pub.startpanel.OptionPanel;
 import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.ui.ActionButton;
-import ch.talterio.jfw.ui.DialogButton;
+import ch.talterio.jfw.gui.JfwButton;
 import ch.talterio.jfw.ui.StandardDialog;
 import ch.talterio.jfw.ui.WizardStepPanel;
 
@@ -166,7 +166,7 @@ public class DeadlineRenewalDialog extends StandardDialog
 			this.getNextButton().setEnabled(this.currentStep.isSortable());
 			this.getCancelButton().setEnabled(this.currentStep.isEditable());
 
-			final ActionButton noParent = this.currentStep.getHeader();
+			final javax.swing.JButton noParent = this.currentStep.getHeader();
 			// Next becomes the default button only when the step has no header button and Next is
 			// enabled; otherwise the step's header button is used, which may be null and then
 			// clears the default.
@@ -261,7 +261,7 @@ public class DeadlineRenewalDialog extends StandardDialog
 	}
 
 	@Override
-	public DialogButton getNextButton()
+	public JfwButton getNextButton()
 	{
 		return super.getNextButton();
 	}

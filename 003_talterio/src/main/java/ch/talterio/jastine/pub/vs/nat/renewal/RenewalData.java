@@ -1,5 +1,7 @@
 package ch.talterio.jastine.pub.vs.nat.renewal;
 
+import ch.talterio.jastine.data.record.AppContext;
+import ch.talterio.jastine.document.access.DocumentReader;
 import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.io.ManagedFile;
 import ch.talterio.jfw.tools.Tools;
@@ -10,6 +12,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Vector;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * The data of the deadline renewal wizard: the listed taxpayers, the output path and the files
@@ -42,6 +49,58 @@ public class RenewalData {
 			}
 		}
 		items.add(new RenewalItem(taxNumber, null, false));
+	}
+
+	/**
+	 * Adds the taxpayer of a tax file: number (MDT_CSteuerpflNr), name (MDT_CVorname MDT_CName) and whether the
+	 * return is completed (MDT_DSterkAbgeschlossen set), read from StEDaten/StaticElements as MandantFile
+	 * reads them. A file that cannot be read or has no number goes to the unprocessable items (by name), a
+	 * number already listed to the duplicates.
+	 */
+	public void addFile(File file) {
+		Element statics;
+		try {
+			Document doc = new DocumentReader().read(new AppContext(file, true));
+			statics = child(child(doc.getDocumentElement(), "StEDaten", null), "TaxElement", "StaticElements");
+		} catch (Exception e) {
+			unprocessableItems.add(file.getName());
+			return;
+		}
+		String taxNumber = value(statics, "MDT_CSteuerpflNr");
+		if (taxNumber == null || taxNumber.trim().isEmpty()) {
+			unprocessableItems.add(file.getName());
+			return;
+		}
+		for (RenewalItem item : items) {
+			if (item.getTaxNumber().equals(taxNumber)) {
+				duplicateItems.add(taxNumber);
+				return;
+			}
+		}
+		String first = value(statics, "MDT_CVorname");
+		String last = value(statics, "MDT_CName");
+		String name = ((first == null ? "" : first) + " " + (last == null ? "" : last)).trim();
+		String end = value(statics, "MDT_DSterkAbgeschlossen");
+		items.add(new RenewalItem(taxNumber, new RenewalItem.Customer(name), end != null && !end.isEmpty()));
+	}
+
+	private static Element child(Node node, String tag, String id) {
+		if (node == null) {
+			return null;
+		}
+		NodeList children = node.getChildNodes();
+		for (int i = 0; i < children.getLength(); i++) {
+			Node c = children.item(i);
+			if (c instanceof Element && tag.equals(c.getNodeName()) && (id == null || id.equals(((Element) c).getAttribute("ID")))) {
+				return (Element) c;
+			}
+		}
+		return null;
+	}
+
+	private static String value(Element statics, String id) {
+		Element e = child(statics, "DataElement", id);
+		return e == null || !e.hasAttribute("Value") ? null : e.getAttribute("Value");
 	}
 
 	public List getDuplicateItems() {

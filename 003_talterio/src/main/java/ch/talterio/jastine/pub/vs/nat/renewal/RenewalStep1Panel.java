@@ -8,7 +8,7 @@ import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.Translator;
-import ch.talterio.jfw.tools.StringUtil;
+import ch.talterio.jfw.util.StringUtil;
 import ch.talterio.jfw.ui.ActionButton;
 import ch.talterio.jfw.ui.BasicPanel;
 import ch.talterio.jfw.ui.CheckBox;
@@ -19,7 +19,7 @@ import ch.talterio.jfw.ui.ScrollPane;
 import ch.talterio.jfw.ui.TextArea;
 import ch.talterio.jfw.ui.TextLabel;
 import ch.talterio.jfw.ui.WaitPanel;
-import ch.talterio.jfw.worker.WorkerThread;
+import ch.talterio.jfw.thread.WorkerThread;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -70,7 +70,7 @@ public class RenewalStep1Panel extends OptionPanel
 	// logger
 	static final Logger logger = Logger.getLogger("RenewalStep1Panel");
 
-	private ActionButton customButton;
+	private javax.swing.JButton customButton;
 
 	private WaitPanel contentPanel;
 	private BasicPanel instructionsPanel;
@@ -713,7 +713,7 @@ public class RenewalStep1Panel extends OptionPanel
 	 * been set, it is returned instead of the inherited header.
 	 */
 	@Override
-	public ActionButton getHeader()
+	public javax.swing.JButton getHeader()
 	{
 		if (this.customButton != null)
 		{
@@ -723,7 +723,7 @@ public class RenewalStep1Panel extends OptionPanel
 		return super.getHeader();
 	}
 
-	private void setCustomButton(final ActionButton customButton)
+	private void setCustomButton(final javax.swing.JButton customButton)
 	{
 		this.customButton = customButton;
 	}

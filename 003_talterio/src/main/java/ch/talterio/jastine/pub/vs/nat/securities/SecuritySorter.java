@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.vs.nat.securities;
 
 import ch.talterio.jastine.elements.TableElement;
 import ch.talterio.jastine.elements.TableRow;
-import ch.talterio.jastine.elements.ElementRegistry;
+import ch.talterio.jastine.element.ElementContainer;
 import ch.talterio.jastine.pub.startpanel.Start;
 
 import java.util.LinkedList;
@@ -13,10 +13,10 @@ import java.util.LinkedList;
  */
 public class SecuritySorter {
 
-	ElementRegistry root = null;
+	ElementContainer root = null;
 
 	
-	public SecuritySorter(ElementRegistry root) {
+	public SecuritySorter(ElementContainer root) {
 		
 		this.root = root;
 		

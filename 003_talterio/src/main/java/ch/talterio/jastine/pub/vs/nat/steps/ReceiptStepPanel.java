@@ -14,7 +14,7 @@ import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.CheckBox;
 import ch.talterio.jfw.gui.ContentPanel;
 import ch.talterio.jfw.gui.TextLabel;
-import ch.talterio.jfw.tools.EdtUtil;
+import javax.swing.SwingUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -358,7 +358,7 @@ public class ReceiptStepPanel extends BasePanel {
 							statusDlg.close();
 							// The state and icon updates are posted to the event thread, because
 							// this code runs on the print thread.
-							EdtUtil.invokeLater(new Runnable() {
+							SwingUtilities.invokeLater(new Runnable() {
 								@Override
 								public void run() {
 									uploadState.setReceiptRequested(true);

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.vs.nat.steps;
 
 import ch.talterio.jastine.Application;
-import ch.talterio.jastine.model.DocumentInstance;
+import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.pub.BrowserLauncher;
 import ch.talterio.jastine.pub.config.ConfigKey;
 import ch.talterio.jastine.pub.startpanel.TaxReportPrinter;
@@ -181,7 +181,7 @@ public class ResultStepPanel extends BasePanel {
 			// In fiduciary mode the finish checkbox appears only while the data store has no
 			// "MDT_DSterkAbgeschlossen" value.
 			if (Settings.getInstance().isEnabled(ConfigKey.FIDUCIARY_MODE)) {
-				if (Application.getInstance().getDataStore().getValue("MDT_DSterkAbgeschlossen")==null) {	
+				if (Application.getInstance().getModel().getValue("MDT_DSterkAbgeschlossen")==null) {	
 					gbc.gridx = 1;
 					gbc.gridy = 7;
 					gbc.anchor = GridBagConstraints.EAST;
@@ -323,9 +323,9 @@ public class ResultStepPanel extends BasePanel {
 
 			try {
 				//prepare all documents
-				Iterator<DocumentInstance> dis = Application.getInstance().getDocuments().iterator();
+				Iterator<FormInstance> dis = Application.getInstance().getDocuments().iterator();
 				while (dis.hasNext()) {
-					DocumentInstance di = dis.next();
+					FormInstance di = dis.next();
 					// Documents whose code starts with "CC" are prepared as calculation exports;
 					// every other document is prepared as a normal export.
 					if (di.getCode().startsWith("CC")) {

@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.vs.nat.steps;
 import ch.talterio.jfw.IconLoader;
 import ch.talterio.jfw.Localizer;
 import ch.talterio.jfw.MessageBox;
-import ch.talterio.jfw.concurrent.WorkerThread;
+import ch.talterio.jfw.thread.WorkerThread;
 import ch.talterio.jfw.ui.BaseAction;
 import ch.talterio.jfw.ui.BasicPanel;
 import ch.talterio.jfw.ui.InputField;
@@ -148,7 +148,7 @@ public class TransmissionPanel extends BasePanel implements StepStatusListener
 
 	  // The stage and state parameters here are upload stage and server code; the field state is
 	  // reached through TransmissionPanel.this.
-	  ch.talterio.jfw.tools.SwingTools.runInEventThread(new Runnable() {
+	  ch.talterio.jfw.util.StringUtils.runOnEventThread(new Runnable() {
       public void run() {
 
           // Clearing forwardEnabled first ends the "upload running" lock, so success and failure
@@ -261,7 +261,7 @@ public class TransmissionPanel extends BasePanel implements StepStatusListener
    */
   public void showProgress(final int stage, final Object[] taxPeriod){
 
-  ch.talterio.jfw.tools.SwingTools.runInEventThread(new Runnable() {
+  ch.talterio.jfw.util.StringUtils.runOnEventThread(new Runnable() {
         public void run() {
 
           getProgressLabel().setText("");

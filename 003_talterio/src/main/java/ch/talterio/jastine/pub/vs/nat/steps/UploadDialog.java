@@ -216,7 +216,7 @@ public class UploadDialog extends WizardDialog {
           // The first Forward on the receipt step runs the receipt action instead of advancing.
           ReceiptStepPanel panel = ((ReceiptStepPanel) steps[Step.RECIEPT.ordinal()]);
 
-          panel.new ReceiptAction().actionPerformed(null);
+          panel.new PrintAction().actionPerformed(null);
           return false;
       }
         
@@ -233,7 +233,7 @@ public class UploadDialog extends WizardDialog {
         if (origin == Step.RESULT  && 
         	stp == origin) {
             // The finished date is set only if the document has no value for this key yet.
-            if (ch.talterio.jastine.Application.getInstance().getDocument().getValue("MDT_DSterkAbgeschlossen") == null)
+            if (ch.talterio.jastine.Application.getInstance().getModel().getValue("MDT_DSterkAbgeschlossen") == null)
             	Start.getInstance().setFinishedDate(state.getCancelable(), null);
 
             return true;

@@ -1,10 +1,11 @@
 package ch.talterio.jastine.pub.vs.nat.steps;
 
 import ch.talterio.jastine.Application;
-import ch.talterio.jastine.data.CodeTable;
-import ch.talterio.jastine.data.DocumentInstance;
-import ch.talterio.jastine.data.Element;
-import ch.talterio.jastine.data.ElementList;
+import ch.talterio.jastine.Core;
+import ch.talterio.jfw.codes.CodeTable;
+import ch.talterio.jastine.model.FormInstance;
+import ch.talterio.jastine.model.Element;
+import ch.talterio.jastine.elements.ElementList;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jastine.pub.startpanel.TaxReportPrinter;
 import ch.talterio.jastine.pub.vs.nat.attachments.cloud.ClientContext;
@@ -13,13 +14,13 @@ import ch.talterio.jastine.pub.vs.nat.securities.SecuritySorter;
 import ch.talterio.jastine.pub.vs.nat.wsclient.TaxDeclaration;
 import ch.talterio.jastine.pub.vs.nat.wsclient.TaxDeclarationWebService;
 import ch.talterio.jastine.session.Session;
-import ch.talterio.jastine.storage.FileAccessException;
+import ch.talterio.jastine.data.DataException;
 import ch.talterio.jastine.data.record.AppContext;
-import ch.talterio.jastine.storage.archive.Attachment;
-import ch.talterio.jastine.storage.archive.AttachmentException;
+import ch.talterio.jastine.persistence.attachment.Attachment;
+import ch.talterio.jastine.attachment.AttachmentException;
 import ch.talterio.jastine.taxdata.TaxDataBuilder;
 import ch.talterio.jfw.Configuration;
-import ch.talterio.jfw.threads.WorkerThread;
+import ch.talterio.jfw.thread.WorkerThread;
 import ch.talterio.jfw.tools.Utils;
 
 import java.io.ByteArrayInputStream;
@@ -237,8 +238,24 @@ public class Uploader implements Runnable {
 	}
 	
 	
+	/** Whether an upload (a run of an Uploader) is going on. */
+	private static volatile boolean uploadInProgress = false;
+
+	public static boolean isUploadInProgress() {
+		return uploadInProgress;
+	}
+
 	@Override
 	public void run() {
+		uploadInProgress = true;
+		try {
+			transmit();
+		} finally {
+			uploadInProgress = false;
+		}
+	}
+
+	private void transmit() {
 		// Success is carried through all steps; each failing step reports its own error before
 		// returning false.
 		boolean success = true;
@@ -336,11 +353,11 @@ public class Uploader implements Runnable {
 			}
 
 			// Settings numbers are cast to int so the property holds e.g. "1" instead of "1.0".
-			System.setProperty("Belege_Uebermittelt", String.valueOf((int)Application.getInstance().getSettings().getNumber("MDT_BBelegeInternetJa")));
-			System.setProperty("WVBelege_Uebermittelt", String.valueOf((int)Application.getInstance().getSettings().getNumber("MDT_BBelegeWertschriftenInternetJa")));
+			System.setProperty("Belege_Uebermittelt", String.valueOf((int)Application.getInstance().getStaticElements().getNumber("MDT_BBelegeInternetJa")));
+			System.setProperty("WVBelege_Uebermittelt", String.valueOf((int)Application.getInstance().getStaticElements().getNumber("MDT_BBelegeWertschriftenInternetJa")));
 			System.setProperty("Belege_Cloud", String.valueOf(new ClientContext().countCloudDocuments(Start.getInstance().getContext(), 2)));
 
-			System.setProperty("CountQRPages", String.valueOf((int)Application.getInstance().getSettings().getNumber("MDT_NCountQRPages")));
+			System.setProperty("CountQRPages", String.valueOf((int)Application.getInstance().getStaticElements().getNumber("MDT_NCountQRPages")));
 
 			Start.getInstance().configureBarcodes();
 			Application.getInstance().resetPrinting();
@@ -448,7 +465,7 @@ public class Uploader implements Runnable {
 			
 			// One-based index of the next attachment, e.g. 1 of 3.
 			int cntLoaded = 1;
-			CodeTable attachmentNames = Application.getInstance().getDocumentInstance().getCodeTables().getTable("BeilageTypen");
+			CodeTable attachmentNames = Core.getInstance().getResourceContext().getCodeTable("BeilageTypen");
 			
 			String typeCaption;
 			String caption;
@@ -645,11 +662,11 @@ public class Uploader implements Runnable {
 		s.setSilent(true);
 		
 		try {
-			DocumentInstance i;
+			FormInstance i;
 			Iterator iterator = Application.getInstance().getInstances().iterator();
 			while (iterator.hasNext()) {
 				if (checkCancelled()) return false;
-				i = (DocumentInstance)iterator.next();
+				i = (FormInstance)iterator.next();
 				// Instances with these name prefixes are only printed; the others are sent when
 				// flag 1 is set on their path.
 				if (i.getName().startsWith("QA")
@@ -706,13 +723,13 @@ public class Uploader implements Runnable {
 		
 		try {
 			
-			DocumentInstance i;
+			FormInstance i;
 			Iterator iterator = Application.getInstance().getInstances().iterator();
 			// The back-enabled option picks between the two test-mode instance sets.
 			boolean topmost = options.getBackEnabled();
 			while (iterator.hasNext()) {
 				if (checkCancelled()) return false;
-				i = (DocumentInstance)iterator.next();
+				i = (FormInstance)iterator.next();
 				
 				if (testMode) {
 					if (!topmost) {
@@ -892,7 +909,7 @@ public class Uploader implements Runnable {
 				return attachment.openStream();
 			} catch (AttachmentException b) {
 				throw new UnsupportedOperationException();
-			} catch (FileAccessException f) {
+			} catch (DataException f) {
 				throw new UnsupportedOperationException();
 			}
 		}

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.nat.attachments.export;
 
-import ch.talterio.jastine.persistence.AttachmentException;
+import ch.talterio.jastine.attachment.AttachmentException;
 import ch.talterio.jastine.persistence.attachment.Attachment;
 import ch.talterio.jastine.persistence.file.AttachmentHolder;
 import ch.talterio.jastine.persistence.attachment.AttachmentLockedException;

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.attachments.model;
 
 import ch.talterio.jastine.model.AttachmentTypes;
-import ch.talterio.jastine.pub.gr.nat.Start;
+import ch.talterio.jastine.AppContext;
 import ch.talterio.jfw.Translator;
 import ch.talterio.jfw.util.PathUtil;
 
@@ -162,7 +162,7 @@ public class AttachmentPage {
 	public String getTypeName(){
 		// This requires a current form with its code tables, so it cannot run without the running
 		// application.
-		AttachmentTypes aTypes = Start.getInstance().getCurrentForm().getContext().getCodeTables().getTable("BeilageTypen");
+		AttachmentTypes aTypes = AppContext.getInstance().getCodeTables().getCodeList("BeilageTypen");
 		if(aTypes.getFromKey(this.getTypeId()) != null){
 			return aTypes.getFromKey(this.getTypeId()).getName(); 
 		}

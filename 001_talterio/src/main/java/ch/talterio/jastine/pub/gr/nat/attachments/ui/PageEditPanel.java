@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.nat.attachments.ui;
 
-import ch.talterio.jastine.pub.gr.nat.Start;
+import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.nat.attachments.model.AttachmentPage;
 import ch.talterio.jastine.pub.gr.nat.attachments.model.PageListModel;
 import ch.talterio.jastine.pub.gr.nat.attachments.model.PageStatus;
@@ -57,8 +57,8 @@ public class PageEditPanel
         this.model = model;
         this.footer = footer;
 
-        assignmentTypes = Start.getInstance().getCurrentForm().getContext()
-                .getCodeManager().getCodeList("BeilageTypen");
+        assignmentTypes = AppContext.getInstance().getCodeTables()
+                .getCodeList("BeilageTypen");
 
         initLayout();
         addListeners();
@@ -87,8 +87,8 @@ public class PageEditPanel
 
         // The description list is rebuilt on each refresh because the model's keys may have
         // changed.
-        descriptionBox.setModel(new DefaultComboBoxModel<String>(
-            model.getKeys()));
+        descriptionBox.setModel(new DefaultComboBoxModel<Object>(
+            model.getKeys().toArray()));
         descriptionBox.setSelectedItem(pageData.getDescription());
 
         assignmentBox.setSelectedItem(assignmentTypes.getFromKey(pageData.getTypeId()));
@@ -332,7 +332,7 @@ public class PageEditPanel
         page.setDescription((String) descriptionBox.getEditorText());
         AttachmentType value = (AttachmentType) assignmentBox.getSelectedItem();
         // Without an assignment the type id is stored as 0.
-        page.setTypeId((value != null) ? (value.getCode()) : 0);
+        page.setTypeId((value != null) ? Integer.parseInt(value.getCode()) : 0);
 
         // A page marked for deletion skips validation; otherwise its status is COMPLETE only when
         // isValid holds.
@@ -359,8 +359,8 @@ public class PageEditPanel
      */
     private TextLabel createHelpLabel() {
         AttachmentTypes beilInfo =
-            Start.getInstance().getCurrentForm()
-                .getContext().getCodeManager().getCodeList("BeilageTypen");
+            AppContext.getInstance().getCodeTables()
+                .getCodeList("BeilageTypen");
 
         TextLabel label = new TextLabel();
         label.setText(Texts.getInstance().getText("attachments.addeditdialog.assignmenthelp.0"));

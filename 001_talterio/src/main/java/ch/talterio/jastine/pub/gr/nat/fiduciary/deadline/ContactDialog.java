@@ -4,8 +4,8 @@ import ch.talterio.jastine.pub.settings.ContactKeys;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.UserSettings;
 import ch.talterio.jfw.gui.BaseDialog;
-import ch.talterio.jfw.gui.ComponentUtil;
-import ch.talterio.jfw.gui.FormPanel;
+import ch.talterio.jfw.ui.ComponentUtil;
+import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.InputField;
 import ch.talterio.jfw.gui.LengthLimitedDocument;
 import ch.talterio.jfw.gui.TextLabel;
@@ -21,7 +21,7 @@ import java.awt.Insets;
  */
 public class ContactDialog extends BaseDialog {
 
-	private FormPanel contentPanel = new FormPanel();
+	private BasePanel contentPanel = new BasePanel();
 
 	//Contact information fields
 	private InputField nameField = new InputField(new LengthLimitedDocument(100));

@@ -14,19 +14,19 @@ import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.Translator;
 import ch.talterio.jfw.gui.BaseButton;
-import ch.talterio.jfw.gui.BaseCheckBox;
+import ch.talterio.jfw.gui.CheckBox;
 import ch.talterio.jfw.gui.BaseComboBox;
 import ch.talterio.jfw.gui.BaseDialog;
-import ch.talterio.jfw.gui.BaseFileChooser;
+import ch.talterio.jfw.gui.FileChooser;
 import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.ui.BaseScrollPane;
-import ch.talterio.jfw.gui.BaseTextArea;
+import ch.talterio.jfw.gui.TextArea;
 import ch.talterio.jfw.gui.BusyPanel;
 import ch.talterio.jfw.gui.ExtensionFileFilter;
 import ch.talterio.jfw.gui.HeaderPanel;
 import ch.talterio.jfw.gui.LimitedDocument;
 import ch.talterio.jfw.gui.TextLabel;
-import ch.talterio.jfw.io.FileUtil;
+import ch.talterio.jfw.io.TempFiles;
 import ch.talterio.jfw.thread.WorkerThread;
 import ch.talterio.jfw.util.StringUtil;
 
@@ -97,7 +97,7 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
     private BaseButton addClientsButton;
     private BaseButton contactButton;
 
-    private BaseCheckBox accomplishedCheckBox;
+    private CheckBox accomplishedCheckBox;
     private DeadlineDateField deadlineDateField;
     private BaseButton applyDateButton;
     private BaseComboBox yearComboBox;
@@ -188,7 +188,7 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
             if (!pnl.isChecked()) {
                 continue;
             }
-            if (!pnl.isEntryValid()) {
+            if (!pnl.isDeadlineValid()) {
                 hasChecked = false;
                 break;
             }
@@ -351,9 +351,9 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
         return pnl;
     }
 
-    private BaseCheckBox getAccomplishedCheckBox() {
+    private CheckBox getAccomplishedCheckBox() {
         if (accomplishedCheckBox == null) {
-            accomplishedCheckBox = new BaseCheckBox("_fristerstreckung.accomplished.partA"); //$NON-NLS-1$
+            accomplishedCheckBox = new CheckBox("_fristerstreckung.accomplished.partA"); //$NON-NLS-1$
             accomplishedCheckBox.setBorder(BorderFactory.createEmptyBorder(2, 0, 2, 0));
             accomplishedCheckBox.addItemListener(new ItemListener() {
                 @Override
@@ -547,7 +547,7 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
      * Starts in the last used lookup directory, or in the general save directory when none is
      * stored.
      */
-    protected BaseFileChooser createFileChooser() {
+    protected FileChooser createFileChooser() {
         String lookup = Configuration.getInstance().getValue("jastine.pub.fiduciary.lookupdir"); //$NON-NLS-1$
         String lookupDir = null;
 
@@ -557,9 +557,9 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
             lookupDir = Configuration.getInstance().getValue("jastine.pub.fiduciary.lookupdir"); //$NON-NLS-1$
         }
 
-        BaseFileChooser chooser = new BaseFileChooser();
+        FileChooser chooser = new FileChooser();
         chooser.setMultiSelectionEnabled(true);
-        chooser.setDialogType(BaseFileChooser.OPEN_DIALOG);
+        chooser.setDialogType(FileChooser.OPEN_DIALOG);
         chooser.setCurrentDirectory(new File(lookupDir));
         // The default filter accepts both the 2021 and 2020 extensions; the two filters added
         // after it each accept a single year.
@@ -574,9 +574,9 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
     }
 
     public void addClients() {
-        BaseFileChooser chooser = createFileChooser();
+        FileChooser chooser = createFileChooser();
         int option = chooser.showDialog(this, Translator.getInstance().getLabel("_fristerstreckung.add")); //$NON-NLS-1$
-        if (option == BaseFileChooser.APPROVE_OPTION) {
+        if (option == FileChooser.APPROVE_OPTION) {
             File[] files = chooser.getSelectedFiles();
             try {
                 // Remembers the chosen folder for the next call; if the path cannot be resolved,
@@ -664,7 +664,7 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
             getBusyOverlay().startBusy();
             adder.start();
 
-        } else if (option == BaseFileChooser.ERROR_OPTION) {
+        } else if (option == FileChooser.ERROR_OPTION) {
             // A chooser error is thrown as an unchecked exception; cancelling just returns.
             throw new RuntimeException("Error when fetching files for deadline renewal");
         }
@@ -714,7 +714,7 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
                     Marshaller marsh = jaxbCTX.createMarshaller();
                     marsh.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 
-                    tempFile = FileUtil.createTempFile("deadline", ".grn"); //$NON-NLS-1$
+                    tempFile = TempFiles.createTempFile("deadline", ".grn"); //$NON-NLS-1$
                     marsh.marshal(extensionRequest, tempFile);
                     log.debug("Tempfile: " + tempFile.getAbsolutePath()); //$NON-NLS-1$
                     // Logs the whole XML request, contact data included, at debug level.
@@ -822,7 +822,7 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
      */
     class TaxNoteDialog extends BaseDialog {
 
-        private BaseTextArea noteArea;
+        private TextArea noteArea;
 
         /**
          * Creates a new note dialog.
@@ -874,9 +874,9 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
             return true;
         }
 
-        private BaseTextArea getNoteArea() {
+        private TextArea getNoteArea() {
             if (noteArea == null) {
-                noteArea = new BaseTextArea();
+                noteArea = new TextArea();
                 // Notes are limited to 160 characters.
                 noteArea.setDocument(new LimitedDocument(160));
                 noteArea.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));

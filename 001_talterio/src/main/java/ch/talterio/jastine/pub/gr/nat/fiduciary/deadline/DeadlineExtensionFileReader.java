@@ -4,7 +4,7 @@ import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.document.DocumentException;
 import ch.talterio.jastine.document.DocumentProcessor;
 import ch.talterio.jastine.persistence.file.AttachmentHolder;
-import ch.talterio.jastine.document.io.DocumentLoader;
+import ch.talterio.jastine.persistence.file.DocumentParser;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model.Fristverlaengerung;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model.ObjectFactory;
@@ -359,15 +359,15 @@ public class DeadlineExtensionFileReader {
 			//The requested file is the currently opened form.
 			if ((Start.getInstance().getCurrentForm() != null)
 				&& (documentFile.equals(Start.getInstance().getCurrentForm().getFile()))) {
-				openDocument = (new DocumentProcessor()).createDocument(Start.getInstance().getCurrentForm().getFormData());
+				openDocument = (new DocumentProcessor()).createDocument(Start.getInstance().getCurrentForm().getDocument());
 			}
 			//the file was picked from another place.
 			else {
 				// The holder is cleared only after a successful load; if load throws, clear is
 				// skipped.
 				AttachmentHolder holder = new AttachmentHolder(documentFile, true);
-				openDocument = (new DocumentLoader()).load(holder);
-				holder.clear(); //clear the holder.
+				openDocument = (new DocumentParser()).parse(holder);
+				holder.dispose(); //clear the holder.
 			}
 
 		} catch (Exception e) {
@@ -410,7 +410,7 @@ public class DeadlineExtensionFileReader {
 				// The document is checked against the application's validation schema; a
 				// DocumentException counts as invalid instead of propagating.
 				valid = (new DocumentProcessor()).validate(openDocument,
-											 AppContext.getInstance().getValidationSchema());
+											 AppContext.getInstance().getSchema());
 			} catch (DocumentException pe) {
 				//Do nothing but set invalid.
 				valid = false;

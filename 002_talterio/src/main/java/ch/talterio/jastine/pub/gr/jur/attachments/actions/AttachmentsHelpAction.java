@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.jur.attachments.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.HelpContext;
+import ch.talterio.jastine.CodeList;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.util.FrameBlocker;
@@ -24,16 +24,16 @@ public class AttachmentsHelpAction extends ch.talterio.jfw.action.JfwAction
       // The main frame is blocked and a modal phase begun while the manual opens; the finally
       // block undoes both in reverse order even if showing the manual throws.
       FrameBlocker.setBlocked(Start.getInstance().getMainFrame(), true);
-      AppContext.getInstance().beginModal();
+      AppContext.getInstance().beginOperation();
       // try to open the manual according to the given context
-      final HelpContext context = new HelpContext("beilagenVB");
+      final CodeList context = new CodeList(null);
       context.add("beilagenVB");
       try
       {
          Start.getInstance().showManual(context);
       } finally
       {
-         AppContext.getInstance().endModal();
+         AppContext.getInstance().endOperation();
          FrameBlocker.setBlocked(Start.getInstance().getMainFrame(), false);
       }
    }

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.jur.attachments.actions;
 
-import ch.talterio.jastine.model.AttachmentRef;
+import ch.talterio.jastine.elements.TableRow;
 import ch.talterio.jastine.pub.gr.jur.attachments.AddAttachmentDialog2;
 import ch.talterio.jastine.pub.gr.jur.attachments.AttachmentListener;
 import ch.talterio.jastine.pub.gr.jur.Start;
@@ -25,7 +25,7 @@ public class EditAttachmentAction extends ch.talterio.jfw.action.JfwAction
       final AttachmentListener listener = Start.getInstance().getMainFrame().getFormPanel();
       // Only the first selected attachment is edited. With nothing selected, index 0 throws if the
       // array is empty.
-      final AttachmentRef[] attachmentRefs = listener.getSelectedAttachments();
+      final TableRow[] attachmentRefs = listener.getSelectedAttachments();
       final AddAttachmentDialog2 dlg = new AddAttachmentDialog2(Start.getInstance().getMainFrame(),
             Start.getInstance().getCurrentDocument(), listener);
       dlg.showForEdit(attachmentRefs[0]);

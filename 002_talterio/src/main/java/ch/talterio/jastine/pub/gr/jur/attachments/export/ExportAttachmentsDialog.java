@@ -1,8 +1,8 @@
 package ch.talterio.jastine.pub.gr.jur.attachments.export;
 
-import ch.talterio.jastine.persistence.AttachmentException;
-import ch.talterio.jastine.persistence.attachment.Attachment;
-import ch.talterio.jastine.persistence.attachment.AttachmentContext;
+import ch.talterio.jastine.attachment.AttachmentException;
+import ch.talterio.jastine.attachment.model.Attachment;
+import ch.talterio.jastine.persistence.document.AttachmentContext;
 import ch.talterio.jastine.persistence.attachment.AttachmentLockedException;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageBox;

@@ -1,8 +1,8 @@
 package ch.talterio.jastine.pub.vs.nat.attachments.importdialog;
 
-import ch.talterio.jastine.data.CodeTable;
-import ch.talterio.jastine.plugin.api.AppContext;
-import ch.talterio.jastine.pub.vs.nat.attachments.importing.ImportDocument;
+import ch.talterio.jastine.CodeTables.CodeTable;
+import ch.talterio.jastine.data.record.AppContext;
+import ch.talterio.jastine.pub.vs.nat.attachments.api.ImportDocument;
 import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.CheckBox;
 import ch.talterio.jfw.gui.ComboBox;

@@ -1,8 +1,8 @@
 package ch.talterio.jastine.pub.vs.nat.attachments.importdialog;
 
-import ch.talterio.jastine.plugin.api.AppContext;
-import ch.talterio.jastine.pub.vs.nat.attachments.importing.ClientContext;
-import ch.talterio.jastine.pub.vs.nat.attachments.importing.ImportDocument;
+import ch.talterio.jastine.data.record.AppContext;
+import ch.talterio.jastine.pub.vs.nat.attachments.api.ClientContext;
+import ch.talterio.jastine.pub.vs.nat.attachments.api.ImportDocument;
 import ch.talterio.jfw.gui.BusyGlassPane;
 import ch.talterio.jfw.gui.TabbedPane;
 
@@ -109,7 +109,7 @@ public class ImportDialog extends AbstractImportDialog {
 		
 		// The message may be set from a worker thread, so the label update is handed to the event
 		// thread.
-		ch.talterio.jfw.tools.Util.runOnEventThread(new Runnable() {
+		ch.talterio.jfw.util.StringUtils.runOnEventThread(new Runnable() {
 			@Override
 			public void run() {			
 				busyPane.setMessage(description);

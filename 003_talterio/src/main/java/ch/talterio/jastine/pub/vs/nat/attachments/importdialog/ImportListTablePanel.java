@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.vs.nat.attachments.importdialog;
 
-import ch.talterio.jastine.pub.vs.nat.attachments.importing.ImportDocument;
+import ch.talterio.jastine.pub.vs.nat.attachments.api.ImportDocument;
 import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.CheckBox;
 import ch.talterio.jfw.gui.ComboBox;
@@ -299,7 +299,7 @@ buttonPanel.setBorder(new EmptyBorder(3,1,3,0));
 				// check.
 				if (item != null) {
 					// A non-empty description is preferred over the file name as the row title.
-					if (ch.talterio.jfw.tools.Util.isNotEmpty(item.getDescription())) {
+					if (ch.talterio.jfw.util.StringUtils.isNotEmpty(item.getDescription())) {
 						filename.setPlainText(item.getDescription());
 					} else {
 						filename.setPlainText(item.getFileName());

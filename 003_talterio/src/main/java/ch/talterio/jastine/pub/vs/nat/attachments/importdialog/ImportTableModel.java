@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.vs.nat.attachments.importdialog;
 
-import ch.talterio.jastine.pub.vs.nat.attachments.importing.ImportDocument;
+import ch.talterio.jastine.pub.vs.nat.attachments.api.ImportDocument;
 
 import javax.swing.table.AbstractTableModel;
 

@@ -1,11 +1,11 @@
 package ch.talterio.jastine.pub.vs.nat.cloud.login;
 
-import ch.talterio.jastine.pub.vs.nat.cloud.auth.AuthSettings;
+import ch.talterio.jastine.pub.vs.nat.attachments.api.AuthSettings;
 import ch.talterio.jastine.pub.attachments.cloud.auth.OAuthConfig;
 import ch.talterio.jfw.AppContext;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.ProductInfo;
-import ch.talterio.jfw.concurrent.WorkerThread;
+import ch.talterio.jfw.thread.WorkerThread;
 
 import ch.talterio.jfw.timeout.ConnectionTimeoutListener;
 import ch.talterio.jfw.timeout.TimeoutMonitor;

@@ -1,0 +1,42 @@
+package ch.talterio.jastine.model;
+
+import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.CodeTables;
+import ch.talterio.jfw.data.KeyedItem;
+
+import java.util.ArrayList;
+
+/**
+ * The attachment types of program 002 (code table BeilageTypen: numeric key;text), as items a
+ * combo box shows.
+ */
+public class BeilageTypen extends ArrayList<KeyedItem> {
+	private static final long serialVersionUID = 1L;
+
+	/** The types of the program's code table BeilageTypen. */
+	public static BeilageTypen load() {
+		BeilageTypen types = new BeilageTypen();
+		for (CodeTables.Entry e : AppContext.getInstance().getCodeTables().getTable("BeilageTypen")) {
+			try {
+				types.add(new KeyedItem(Integer.parseInt(e.getCode()), e.getText()));
+			} catch (NumberFormatException ex) {
+				// not a type entry
+			}
+		}
+		return types;
+	}
+
+	/** The type with the key, or null. */
+	public KeyedItem getFromKey(int key) {
+		for (KeyedItem item : this) {
+			if (item.getKey() == key) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	public int getSize() {
+		return size();
+	}
+}

@@ -1,0 +1,77 @@
+package ch.talterio.jastine.pub.gr.jur.dialogs.csvexport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ch.talterio.jastine.element.ContainerElement;
+import ch.talterio.jastine.persistence.document.TaxDocument;
+import ch.talterio.jastine.pub.gr.jur.Start;
+import ch.talterio.jfw.data.date.DateValue;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The list of tax returns as CSV (job 2.8), in the running program: the returns of a folder are
+ * read, filtered by their completion date and written one row each.
+ */
+public class CsvExportTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void onlyClosedReturnsAreListedWhenRunningOnesAreLeftOut() throws Exception {
+		System.setProperty("user.home", tmp.newFolder("home").getPath());
+		Start.main(new String[] { "noupdatecheck" });
+		for (int i = 0; i < 600 && !Start.getInstance().getMainFrame().isShowing(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(2000);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isVisible()) {
+					w.dispose();
+				}
+			}
+		});
+
+		File dir = tmp.newFolder("returns");
+		writeReturn(dir, "offen.softaxj21", "101", "Muster AG", null);
+		writeReturn(dir, "fertig.softaxj21", "102", "Beispiel GmbH", new DateValue(2022, 2, 31));
+
+		CsvExportDialog[] dialog = new CsvExportDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new CsvExportDialog(Start.getInstance().getMainFrame()));
+		new CsvGenerator(dialog[0], true, false, dir, dir, "liste").run();
+
+		List<String> lines = Files.readAllLines(new File(dir, "liste.csv").toPath());
+		assertEquals(2, lines.size());
+		assertTrue(lines.get(1), lines.get(1).startsWith(";102;Beispiel GmbH;"));
+		assertTrue(lines.get(1), lines.get(1).contains(";31.03.2022;"));
+		SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+	}
+
+	private static void writeReturn(File dir, String name, String regNr, String firm, DateValue closed) throws Exception {
+		TaxDocument doc = Start.getInstance().createNewDocument();
+		ContainerElement statics = doc.getModel().getElement("StaticElements");
+		statics.getElement("MDT_CRegNr").setValue(regNr);
+		statics.getElement("MDT_CFirmaGenaueBezeichnung1").setValue(firm);
+		if (closed != null) {
+			statics.setDate("MDT_DSterkAbgeschlossen", closed);
+		}
+		try (OutputStream out = new FileOutputStream(new File(dir, name))) {
+			doc.getModel().writeXml(out);
+		}
+	}
+}

@@ -1,0 +1,114 @@
+package ch.talterio.jastine.pub.vs.nat.attachments.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+import ch.talterio.jastine.pub.vs.nat.attachments.api.importdialog.ImportDialogView;
+import ch.talterio.jfw.ServiceRegistry;
+import ch.talterio.jfw.Settings;
+
+/**
+ * The client side of the cloud document import: the connection (its sign-in, document handler and import
+ * dialog, made once per program session), and the import the dialog confirms or cancels.
+ */
+public class ClientContext {
+
+	static final Logger log = Logger.getLogger("ClientContext");
+
+	private static CloudComponents connection;
+
+	/** The documents shown in the import dialog. */
+	private static final List<ImportDocument> offered = new ArrayList<ImportDocument>();
+
+	/** The documents the confirmed imports downloaded. */
+	private static final List<ImportDocument> imported = new ArrayList<ImportDocument>();
+
+	/**
+	 * The cloud connection: made by the registered plugin that is {@link CloudComponents} (constructor taking
+	 * this context); null when the cloud is switched off (jastine.pub.attachments.cloud.enabled) or no such
+	 * plugin is registered.
+	 */
+	public CloudComponents getConnection() {
+		synchronized (ClientContext.class) {
+			if (connection == null && Settings.getInstance().getBoolean("jastine.pub.attachments.cloud.enabled")) {
+				for (Object p : ServiceRegistry.getInstance().getPlugins()) {
+					Class c = (Class) p;
+					if (CloudComponents.class.isAssignableFrom(c)) {
+						try {
+							connection = (CloudComponents) c.getConstructor(ClientContext.class).newInstance(this);
+							break;
+						} catch (Exception e) {
+							log.error("Cloud-Verbindung nicht erstellt: " + c.getName(), e);
+						}
+					}
+				}
+			}
+			return connection;
+		}
+	}
+
+	/** The import dialog of the connection. */
+	public ImportDialogView getView() {
+		return getConnection() == null ? null : getConnection().getDialog();
+	}
+
+	/** Forgets the connection (sign-in session, dialog) and the last import, e.g. when another return is opened. */
+	public void clear() {
+		synchronized (ClientContext.class) {
+			if (connection != null) {
+				connection.getLoginHandler().clearSession();
+			}
+			connection = null;
+			offered.clear();
+			imported.clear();
+		}
+	}
+
+	/** Lists the new documents of the cloud into the import dialog. */
+	public void offerDocuments() throws ServiceException {
+		CloudComponents c = getConnection();
+		if (c == null) {
+			return;
+		}
+		for (ImportDocument doc : c.getAttachmentHandler().listDocuments()) {
+			offered.add(doc);
+			c.getDialog().addItem(doc);
+		}
+	}
+
+	/** Downloads the documents selected in the import dialog. */
+	public void confirmImport() {
+		CloudComponents c = getConnection();
+		if (c == null) {
+			return;
+		}
+		ImportDialogView view = c.getDialog();
+		view.showBusy();
+		try {
+			for (ImportDocument doc : offered) {
+				if (doc.isSelectedForImport() && !doc.isImported()) {
+					view.setBusyMessage(doc.getFileName());
+					c.getAttachmentHandler().downloadDocument(doc);
+					doc.setImported(true);
+					imported.add(doc);
+				}
+			}
+		} catch (ServiceException e) {
+			log.error(e.getMessage(), e);
+		} finally {
+			view.hideBusy();
+		}
+	}
+
+	/** The import dialog was cancelled: nothing is downloaded. */
+	public void cancelImport() {
+		log.info("Import abgebrochen");
+	}
+
+	/** The documents the confirmed imports downloaded. */
+	public List<ImportDocument> getImportedDocuments() {
+		return imported;
+	}
+}

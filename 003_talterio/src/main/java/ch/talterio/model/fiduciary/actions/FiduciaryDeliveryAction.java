@@ -1,0 +1,23 @@
+package ch.talterio.model.fiduciary.actions;
+
+import ch.talterio.actions.UploadAction;
+import ch.talterio.jfw.actions.ActionRegistry;
+import ch.talterio.jfw.actions.BaseAction;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Fiduciary module (menu of the fiduciary functions): delivers the open tax return of the client
+ * electronically, through the upload wizard (UploadAction).
+ */
+public class FiduciaryDeliveryAction extends BaseAction {
+
+	private FiduciaryDeliveryAction() {
+		super("_menuItemFiduciaryDelivery");
+	}
+
+	@Override
+	protected void performAction(ActionEvent e) {
+		ActionRegistry.getAction(UploadAction.class).actionPerformed(e);
+	}
+}

@@ -1,0 +1,47 @@
+package ch.talterio.jastine.pub.startpanel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * Program start (job 1): Start.main opens the main window with its menus (File ... Help), its
+ * toolbar and the start panel, with no tax return open yet. Runs under Xvfb.
+ */
+public class StartTest {
+
+	@Test
+	public void startOpensMainWindowWithMenusToolbarAndStartPanel() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("vstax-home").toString());
+
+		Start.main(new String[] { "noupdatecheck" });
+
+		final ApplicationWindow window = Start.getInstance().getWindow();
+		for (int i = 0; i < 100 && !window.isShowing(); i++) {
+			Thread.sleep(100);
+		}
+		final boolean[] startPanelShown = new boolean[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				startPanelShown[0] = window.getValidationPanel().isShowing();
+			}
+		});
+
+		assertTrue(window.isShowing());
+		JMenuBar menus = window.getJMenuBar();
+		assertEquals(9, menus.getMenuCount());
+		assertEquals(Start.getInstance().getMenuBar(), menus);
+		assertTrue(Start.getInstance().getToolBar().isShowing());
+		assertTrue(startPanelShown[0]);
+		assertNull(Start.getInstance().getRecord());
+		assertNotNull(Start.getInstance().getStatusPanel());
+	}
+}

@@ -1,0 +1,13 @@
+package ch.talterio.jastine.data;
+
+/**
+ * The data of a document could not be read.
+ */
+public class DataException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public DataException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,24 @@
+package ch.talterio.jastine.model;
+
+/**
+ * The tax data as gr.nat's dialogs see it (a "context"): elements by path ("StaticElements|MDT_NArt")
+ * and the model's mode (edition). The tax model ({@link AutosaveListener}, 006 TaxModel) is one.
+ */
+public interface Context {
+
+	Element2 getElement(String path);
+
+	int getMode();
+
+	/** The forms of the data (their locale, e.g. getSettings().setLocale(locale)). */
+	Document2 getOwner();
+
+	default Document2 getSettings() {
+		return getOwner();
+	}
+
+	/** The model's edition: its mode (1 = trial/test). */
+	default int getEdition() {
+		return getMode();
+	}
+}

@@ -1,0 +1,32 @@
+package ch.talterio.jastine.model;
+
+/**
+ * A row of a model table as gr.nat (001) names it: its cells by column name. Every table row
+ * ({@link Row}) is one.
+ */
+public interface Item extends Element2 {
+
+	boolean isDeleted();
+
+	/** The number in the row's cell of the column (0 when the row has no such cell). */
+	default double getNumericValue(String column) {
+		Element2 cell = findChild(column);
+		return cell == null ? 0.0 : cell.getNumericValue();
+	}
+
+	/** The text in the row's cell of the column (null when the row has no such cell). */
+	default String getStringValue(String column) {
+		Element2 cell = findChild(column);
+		return cell == null ? null : cell.getStringValue();
+	}
+
+	/** The table the row belongs to. */
+	default Table getTable() {
+		return (Table) getParent();
+	}
+
+	/** The row's cell of the column (null when the row has no such cell). */
+	default Element2 getCell(String column) {
+		return findChild(column);
+	}
+}

@@ -1,0 +1,57 @@
+package ch.talterio.jastine.model;
+
+import java.util.Iterator;
+
+/**
+ * A model table as gr.nat (001) names it: its rows as items. Every table ({@link ComponentBuilder})
+ * is one.
+ */
+public interface Table extends Element2 {
+
+	int getRowCount();
+
+	Row getRowAt(int rowIndex);
+
+	Iterator rowIterator();
+
+	void ensureRows(int rowCount);
+
+	/** The rows of the table. */
+	default Iterator getRows() {
+		return rowIterator();
+	}
+
+	/**
+	 * The row with the index; with create, missing rows up to it are added first.
+	 *
+	 * @return null when the table has no such row
+	 */
+	default Item getItem(int index, boolean create) {
+		if (create && index >= getRowCount()) {
+			ensureRows(index + 1);
+		}
+		return index < getRowCount() ? getRowAt(index) : null;
+	}
+
+	/** Marks the column as the chosen one in each row (its yes/no cell 1, the row's other cells 0). */
+	default void selectColumn(String column) {
+		for (int r = 0; r < getRowCount(); r++) {
+			for (Iterator i = getRowAt(r).getChildren().values().iterator(); i.hasNext();) {
+				Element2 cell = (Element2) i.next();
+				cell.setBooleanValue(column.equals(cell.getName()));
+			}
+		}
+	}
+
+	/** Leaves the column out when the table is shown for entry (gr.nat: a column the declaration type lacks). */
+	void hideColumn(String column);
+
+	boolean isColumnHidden(String column);
+
+	void moveRow(int oldIndex, int newIndex, int lines);
+
+	/** Moves the rows first..last so that they start at the index to. */
+	default void moveItem(int first, int last, int to) {
+		moveRow(first, to, last - first + 1);
+	}
+}
