@@ -4,8 +4,12 @@ import ch.talterio.jastine.model.AbstractTaxModelXml;
 import ch.talterio.jastine.model.DateField;
 import ch.talterio.jastine.model.DecimalField;
 import ch.talterio.jastine.model.DefaultFormModel;
+import ch.talterio.jastine.model.Element;
 import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.FormRoot;
 import ch.talterio.jastine.model.JstAbstractTaxElement;
+import ch.talterio.jastine.model.RecordTable;
+import ch.talterio.jastine.model.Row;
 import ch.talterio.jastine.model.TextField;
 
 /**
@@ -14,7 +18,7 @@ import ch.talterio.jastine.model.TextField;
  * the MDT_* fields of the declaration's head data. Field kinds follow the names: MDT_C* text,
  * MDT_D* date, MDT_N* and MDT_B* number (yes/no fields hold 0 or 1). Saved and read as Xml.
  */
-public class TaxModel extends AbstractTaxModelXml {
+public class TaxModel extends AbstractTaxModelXml implements FormRoot {
 
 	/** Tax year of this model. */
 	public static final int TAX_YEAR = 2019;
@@ -33,15 +37,122 @@ public class TaxModel extends AbstractTaxModelXml {
 			"MDT_D_AutosaveRestored", "MDT_NArt", "MDT_NCountQRPages", "MDT_NGemeindeNr", "MDT_NSteuerJahr",
 			"MDT_NWohnsitzKanton", "MDT_NZivilstand" };
 
+	/** Highest attachment type (code table BeilageTypen); the type table has a row per type 1..n. */
+	public static final int ATTACHMENT_TYPES = 23;
+
+	/** Columns of an attachment row (table ZZZ_TblBeilageProTyp of a type row). */
+	public static final String[] ATTACHMENT_COLUMNS = { "ZZZ_ColCKurzbezeichnung", "ZZZ_ColCDateiname",
+			"ZZZ_ColCEStAUniqueId", "ZZZ_ColCComment", "ZZZ_ColDDate", "ZZZ_ColNAnzahlSeiten", "ZZZ_ColNKey",
+			"ZZZ_ColBisQrBeilage" };
+
 	/** A group of elements (a form, the static elements). */
-	static class Group extends JstAbstractTaxElement {
+	static class Group extends JstAbstractTaxElement implements Element {
 		Group(Element2 parent, String key) {
 			super(parent, key);
+		}
+
+		public void reset() {
 		}
 
 		/** A group holds no value of its own: nothing to update. */
 		@Override
 		public void update(java.util.Observable o, Object arg) {
+		}
+	}
+
+	/** A row of a table: its cells by column name (kind by the name's prefix, as the fields). */
+	static class Line extends Group implements Row {
+		private boolean selected;
+
+		Line(Element2 table, String name, String[] columns) {
+			super(table, name);
+			for (int i = 0; i < columns.length; i++) {
+				String kind = kind(columns[i]);
+				if ("C".equals(kind)) {
+					new TextCell(this, columns[i]);
+				} else if ("D".equals(kind)) {
+					new DateCell(this, columns[i]);
+				} else {
+					new NumberCell(this, columns[i]);
+				}
+			}
+		}
+
+		public int getIndex() {
+			return ((RecordTable) getParent()).indexOfRow(this);
+		}
+
+		public boolean isEmpty() {
+			return false;
+		}
+
+		public void initialize() {
+		}
+
+		public void refreshIfEnabled() {
+		}
+
+		public void destroy() {
+			dispose();
+		}
+
+		public boolean isSelected() {
+			return selected;
+		}
+
+		public void setSelected(boolean selected) {
+			this.selected = selected;
+		}
+	}
+
+	/** A table whose rows have the given columns. */
+	static class Table extends RecordTable {
+		private final String[] columns;
+
+		Table(FormRoot root, Element parent, String name, String[] columns) {
+			super(root, parent, name);
+			this.columns = columns;
+		}
+
+		protected Row createRowNamed(String name) {
+			return new Line(this, name, columns);
+		}
+	}
+
+	/** The attachment types (ZZZ_TblBeilageTypen): one row per type with its key and its attachments. */
+	static class TypeTable extends RecordTable {
+		TypeTable(FormRoot root, Element parent) {
+			super(root, parent, "ZZZ_TblBeilageTypen");
+		}
+
+		protected Row createRowNamed(String name) {
+			Line row = new Line(this, name, new String[] { "ZZZ_ColNKey" });
+			new Table((FormRoot) getFormRoot(), row, "ZZZ_TblBeilageProTyp", ATTACHMENT_COLUMNS);
+			return row;
+		}
+	}
+
+	/** The kind of a column by its name (ZZZ_ColC... text, ZZZ_ColD... date, else number). */
+	static String kind(String column) {
+		return column.replaceFirst("^[A-Z0-9]+_(Col)?", "").substring(0, 1);
+	}
+
+	/** Cells of a table row (text, date, number). */
+	static class TextCell extends TextField implements Element, ch.talterio.jastine.model.CellValue {
+		TextCell(Element2 row, String name) {
+			super(row.getFormRoot(), row, name);
+		}
+	}
+
+	static class DateCell extends DateField implements Element, ch.talterio.jastine.model.CellValue {
+		DateCell(Element2 row, String name) {
+			super(row.getFormRoot(), row, name);
+		}
+	}
+
+	static class NumberCell extends DecimalField implements Element, ch.talterio.jastine.model.CellValue {
+		NumberCell(Element2 row, String name) {
+			super(row.getFormRoot(), row, name);
 		}
 	}
 
@@ -68,6 +179,11 @@ public class TaxModel extends AbstractTaxModelXml {
 			} else {
 				new DecimalField(this, statics, id);
 			}
+		}
+		TypeTable types = new TypeTable(this, statics);
+		for (int i = 1; i <= ATTACHMENT_TYPES; i++) {
+			types.appendRowLogged();
+			types.getRowAt(i - 1).setCellValue("ZZZ_ColNKey", Double.valueOf(i));
 		}
 	}
 }

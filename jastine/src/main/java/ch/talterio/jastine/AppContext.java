@@ -101,6 +101,14 @@ public class AppContext {
 		return getCurrentPosition();
 	}
 
+	/** The page now shown in the main window (program 002's page navigator); the form listener is told. */
+	public void pageShown(FormPage page) {
+		currentPage = page;
+		if (formListener != null) {
+			formListener.onFormSelected(page);
+		}
+	}
+
 	/** Closes the shown page; the form listener is told. */
 	public void closeAllPages() {
 		FormPage page = currentPage;
@@ -394,6 +402,11 @@ public class AppContext {
 	/** The forms and form instances of the open return (gr.nat: form tree). */
 	public ch.talterio.jastine.model.Document2 getFormTree() {
 		return TaxManager.getInstance().getTaxModelData();
+	}
+
+	/** Shows the current form page again on the (changed) data (TaxManager.refreshFormPage). */
+	public void rebindData() {
+		TaxManager.getInstance().refreshFormPage();
 	}
 
 	/** The text of the message key (other name of getText). */

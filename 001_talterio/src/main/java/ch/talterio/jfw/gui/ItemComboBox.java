@@ -16,4 +16,31 @@ public class ItemComboBox extends JComboBox<Object> {
 		}
 		addItem(entry);
 	}
+
+	/** Selects the entry whose key (code) is the number; none when there is no such entry. */
+	public void selectByKey(int key) {
+		for (int i = 0; i < getItemCount(); i++) {
+			if (keyOf(getItemAt(i)) == key) {
+				setSelectedIndex(i);
+				return;
+			}
+		}
+		setSelectedIndex(-1);
+	}
+
+	/** The key (code) of the selected entry, -1 when none is selected. */
+	public int getSelectedKey() {
+		return getSelectedItem() == null ? -1 : keyOf(getSelectedItem());
+	}
+
+	private static int keyOf(Object item) {
+		if (item instanceof ch.talterio.jfw.model.AttachmentType) {
+			try {
+				return Integer.parseInt(((ch.talterio.jfw.model.AttachmentType) item).getKey());
+			} catch (NumberFormatException e) {
+				return -1;
+			}
+		}
+		return -1;
+	}
 }

@@ -207,6 +207,11 @@ public final class PathUtil {
 		StringUtils.setWaitCursor(c, wait);
 	}
 
+	/** Busy state (wait cursor) of any source, e.g. a helper that works for a window (jfw.tools.BusyIndicator). */
+	public static void setBusy(Object source, boolean busy) {
+		ch.talterio.jfw.tools.BusyIndicator.setBusy(source, busy);
+	}
+
 	public static void setBusy(Component c, boolean busy) {
 		StringUtils.setBusy(c, busy);
 	}
@@ -244,5 +249,15 @@ public final class PathUtil {
 
 	public static ch.talterio.jfw.types.date.CalendarDate fromDate(java.util.Date date) {
 		return toCalendar(date);
+	}
+
+	/** A date as the model's date value (null stays null; other name of toCalendar). */
+	public static ch.talterio.jfw.types.date.CalendarDate toDateValue(java.util.Date date) {
+		return toCalendar(date);
+	}
+
+	/** The date of a date value (null stays null). */
+	public static java.util.Date fromDateValue(java.util.Calendar date) {
+		return toDate(date);
 	}
 }

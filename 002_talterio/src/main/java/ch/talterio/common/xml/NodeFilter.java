@@ -1,6 +1,6 @@
 package ch.talterio.common.xml;
 
-import ch.talterio.jastine.elements.TableRow;
+import ch.talterio.jastine.elements.AttachmentRef;
 
 import org.w3c.dom.Node;
 
@@ -10,7 +10,7 @@ import org.w3c.dom.Node;
  */
 public class NodeFilter {
 
-	public boolean accept(Node dataNode, TableRow targetRef) {
+	public boolean accept(Node dataNode, AttachmentRef targetRef) {
 		return dataNode instanceof org.w3c.dom.Element && ((org.w3c.dom.Element) dataNode).hasAttribute("ID");
 	}
 }

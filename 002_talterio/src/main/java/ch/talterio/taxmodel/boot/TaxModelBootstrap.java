@@ -9,6 +9,7 @@ import ch.talterio.jastine.TaxManager;
 public class TaxModelBootstrap implements Runnable {
 
 	public void run() {
+		TaxManager.getInstance().setNavigator(new ch.talterio.taxmodel.PageNavigator());
 		TaxManager.getInstance().createTaxModel();
 	}
 }

@@ -16,6 +16,9 @@ public interface ElementList {
 	/** The row at the index (0-based). */
 	Object getRowAt(int index);
 
+	/** The row at the index; with {@code ensure} rows are appended until it exists (null if the table is full). */
+	TableRow getRow(int index, boolean ensure);
+
 	/** Appends an empty row. */
 	void addRow();
 

@@ -6,7 +6,7 @@ import ch.talterio.jastine.element.ContainerElement;
  * A row of a table of the tax model as programs 002 and 003 read it (implemented by the model's
  * rows, {@link ch.talterio.jastine.model.Row}): its cells by column name, its id ({@link #getId()}).
  */
-public interface TableRow extends ContainerElement {
+public interface TableRow extends ContainerElement, AttachmentRef {
 
 	/** The cell of the column, or null. */
 	ContainerElement getCell(String column);

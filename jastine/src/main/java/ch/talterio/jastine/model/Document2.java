@@ -307,7 +307,13 @@ public interface Document2 {
 	 */
 	default java.util.Iterator getDocumentTypes(Form parent, int level, String sequenceKey) {
 		java.util.List forms = new java.util.ArrayList();
-		for (java.util.Iterator i = elementIterator(sequenceKey); i.hasNext();) {
+		java.util.Iterator instances;
+		try {
+			instances = elementIterator(sequenceKey);
+		} catch (IllegalArgumentException e) {
+			return forms.iterator(); // a sequence the form model does not define has no forms
+		}
+		for (java.util.Iterator i = instances; i.hasNext();) {
 			FormInstance instance = (FormInstance) i.next();
 			Form parentForm = instance.getParent() == null ? null : instance.getParent().getForm();
 			if (parentForm == parent && !forms.contains(instance.getForm())) {

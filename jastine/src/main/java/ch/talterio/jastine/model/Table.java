@@ -54,4 +54,12 @@ public interface Table extends Element2 {
 	default void moveItem(int first, int last, int to) {
 		moveRow(first, to, last - first + 1);
 	}
+
+	/** Resets the cells and removes the rows beyond the table's minimum row count. */
+	void reset();
+
+	/** Empties the table (gr.nat's name of reset). */
+	default void clear() {
+		reset();
+	}
 }

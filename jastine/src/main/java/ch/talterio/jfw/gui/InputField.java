@@ -118,6 +118,16 @@ public class InputField extends JTextField implements Destructible, ch.talterio.
 		setValue(value);
 	}
 
+	/** Shows a value (not dirty afterwards; other name of initText). */
+	public void setDisplayText(String text) {
+		loadValue(text);
+	}
+
+	/** Shows a stored value (the field is not dirty afterwards). */
+	public void initText(String text) {
+		loadValue(text);
+	}
+
 	public void loadValue(Object value) {
 		setValue(value);
 		dirty = false;

@@ -20,4 +20,10 @@ public class AttachmentViewer extends JFrame {
 		getContentPane().add(attachments, BorderLayout.CENTER);
 		pack();
 	}
+
+	/** Shows the attachments list anew (after attachments were added or removed). */
+	public void refresh() {
+		getContentPane().validate();
+		repaint();
+	}
 }

@@ -68,4 +68,42 @@ public class AttachmentHolder extends FileHandle {
 			}
 		}
 	}
+
+	/** True while the return still has its document (it was not disposed). */
+	public boolean isActive() {
+		return getDocument() != null;
+	}
+
+	// ------------------------------------------------------------ saving an imported return (taxform/ImportPreCheck)
+
+	private String sourcePath;
+
+	/** The file the return is to be saved to. */
+	public void setTargetFile(File file) {
+		setFile(file);
+	}
+
+	public File getTargetFile() {
+		return getFile();
+	}
+
+	/** True when the return can be saved to its file without overwriting one. */
+	public boolean isTargetAvailable() {
+		return getFile() != null && !getFile().exists();
+	}
+
+	/** Whether the file may be created (the return is saved as a new file). */
+	public void setAllowCreate(boolean allow) {
+		setNew(allow);
+	}
+
+	/** Releases the file (its lock). */
+	public void release() {
+		close();
+	}
+
+	/** The folder the return was imported from. */
+	public void setSourcePath(String path) {
+		this.sourcePath = path;
+	}
 }

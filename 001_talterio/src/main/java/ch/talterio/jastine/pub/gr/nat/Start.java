@@ -1068,6 +1068,22 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 	}
 
 	/**
+	 * Lädt eine Formularinstanz neu (nach Änderungen ihrer Daten).
+	 * @param form die Formularinstanz.
+	 * @param show die erste Seite anzeigen.
+	 * @param select in der Formularliste auswählen (zeigt die erste Seite an).
+	 * @param refresh den Status der Instanz neu bestimmen.
+	 */
+	public void openFormWithOptions(FormInstance form, boolean show, boolean select, boolean refresh) {
+		if (refresh) {
+			ch.talterio.jastine.TaxManager.getInstance().getPlugin().updateStatusFor(form);
+		}
+		if (show || select) {
+			ch.talterio.jastine.TaxManager.getInstance().showFormPage(form, 0);
+		}
+	}
+
+	/**
 	 * Die Konfiguration des Programms.
 	 * @return Konfiguration.
 	 */

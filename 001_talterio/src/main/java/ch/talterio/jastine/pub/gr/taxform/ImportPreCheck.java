@@ -2,6 +2,7 @@ package ch.talterio.jastine.pub.gr.taxform;
 
 import ch.talterio.jastine.core.LicenseException;
 import ch.talterio.jastine.persistence.file.AttachmentHolder;
+import ch.talterio.jastine.persistence.files.TaxReturn;
 import ch.talterio.jastine.core.error.LicenseErrorHandler;
 import ch.talterio.jastine.pub.gr.dom.DocumentReadException;
 import ch.talterio.jastine.pub.gr.dom.TaxDocument;
@@ -331,7 +332,7 @@ public class ImportPreCheck {
         break;
       }
       processOne((MandantItem) i.next());
-      progressDialog.progressDialog.setProgress(currentIndex++);
+      progressDialog.progressDialog.updateProgress(currentIndex++);
     }
 
     try {
@@ -349,7 +350,7 @@ public class ImportPreCheck {
         // After a batch of more than one import, the current form is cleared, since the forms were
         // written to files.
         if (getImportedCount() > 1) {
-          Start.getInstance().setCurrentForm((AttachmentHolder)null);
+          Start.getInstance().setCurrentForm((TaxReturn)null);
         }
         progressDialog.showResults(getResults(), fileCount);
       }
@@ -375,7 +376,7 @@ public class ImportPreCheck {
     holder = createHolder(item);
 
     if (holder != null) {
-      filler = new TaxFormFiller(item, holder.getTaxDocument());
+      filler = new TaxFormFiller(item, holder.getTaxModel());
       saveOK = filler.fillAndValidate();
       valuesOK = filler.isValid();
     }
@@ -410,7 +411,7 @@ public class ImportPreCheck {
     } else {
       PathUtil.runOnEventThread(new Runnable() {
         public void run() {
-          Start.getInstance().setCurrentForm(holder);
+          Start.getInstance().setCurrentForm((TaxReturn) holder);
         }
       });
     }
@@ -425,7 +426,7 @@ public class ImportPreCheck {
   public boolean saveToFile(final AttachmentHolder holder, MandantBase item) {
     boolean success = false;
 
-    String fileName = new File(item.getMandant().getFilePath()).getName().trim();
+    String fileName = new File(item.getMandant().getSourcePath()).getName().trim();
 
     if (fileName.toLowerCase().endsWith(".softaxn20")) {
       fileName = fileName.substring(0, fileName.lastIndexOf("."));
@@ -480,7 +481,7 @@ public class ImportPreCheck {
   private AttachmentHolder createHolder(MandantBase item) {
     // Each item starts from a copy of the current form, so the template stays untouched.
     AttachmentHolder holder = Start.getInstance().createForm();
-    holder.setSourcePath(item.getMandant().getDirectory());
+    holder.setSourcePath(new File(item.getMandant().getSourcePath()).getParent());
     return holder;
   }
 

@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.importer;
 
 import ch.talterio.common.xml.AbstractNodeHandler;
 import ch.talterio.common.xml.NodeFilter;
-import ch.talterio.jastine.elements.TableRow;
+import ch.talterio.jastine.elements.AttachmentRef;
 import ch.talterio.jastine.element.ContainerElement;
 
 import org.w3c.dom.Node;
@@ -17,7 +17,7 @@ public class NodeProcessor extends AbstractNodeHandler {
         // unmodified NodeFilter accepts.
         NodeFilter fl = new NodeFilter() {
               @Override
-              public boolean accept(Node dataNode, TableRow targetRef) {
+              public boolean accept(Node dataNode, AttachmentRef targetRef) {
                   return super.accept(dataNode, targetRef);
               }
         };

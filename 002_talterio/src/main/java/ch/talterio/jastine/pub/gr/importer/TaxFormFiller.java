@@ -1,9 +1,9 @@
 package ch.talterio.jastine.pub.gr.importer;
 
-import ch.talterio.jastine.elements.TableRow;
+import ch.talterio.jastine.elements.AttachmentRef;
 import ch.talterio.jastine.element.ContainerElement;
 import ch.talterio.jastine.element.ElementContainer;
-import ch.talterio.jastine.elements.TableElement;
+import ch.talterio.jastine.elements.ElementList;
 import ch.talterio.jastine.element.FieldElement;
 import ch.talterio.jastine.report.ReportWriter;
 import ch.talterio.jastine.pub.gr.importer.data.FieldDescriptor;
@@ -173,8 +173,8 @@ public class TaxFormFiller extends AbstractXmlImporter {
         // that type. For any other type the method writes nothing.
         if (data.getType() == 12) {
             int index =0;
-            TableElement businessList =
-                (TableElement)staticElements.getElement("HB1_TblGeschaeftsbetriebe");
+            ElementList businessList =
+                (ElementList)staticElements.getElement("HB1_TblGeschaeftsbetriebe");
             Iterator iter =
                 data.getRows("HB1_TblGeschaeftsbetriebe");
             while ( iter.hasNext() ) {
@@ -182,7 +182,7 @@ public class TaxFormFiller extends AbstractXmlImporter {
                 // getRow is called with a running index and true for every source row, so target
                 // rows are filled in source order starting at 0. The same pattern is used by every
                 // table method in this class.
-                TableRow ref = businessList.getRow(index++, true);
+                AttachmentRef ref = businessList.getRow(index++, true);
                 writeFieldOrDefault(businessNode, ref,"HB1_ColCStandortPLZ");
                 writeFieldOrDefault(businessNode, ref,"HB1_ColCStandort");
                 writeFieldOrDefault(businessNode, ref, "HB1_ColBGeschaeftsbetrieb");
@@ -194,11 +194,11 @@ public class TaxFormFiller extends AbstractXmlImporter {
     private void fillLicenceFees() {
         if (form.isExtended()) {
             int index = 0;
-            TableElement feesList = (TableElement) staticElements.getElement("WE1_TblLizenzgebuehren");
+            ElementList feesList = (ElementList) staticElements.getElement("WE1_TblLizenzgebuehren");
             Iterator iter = data.getRows("WE1_TblLizenzgebuehren");
             while (iter.hasNext()) {
                 Node currentNode = (Node) iter.next();
-                TableRow ref = feesList.getRow(index++, true);
+                AttachmentRef ref = feesList.getRow(index++, true);
                 writeFieldOrDefault(currentNode, ref,
                                                 "WE1_ColCBezeichnung");
                 writeFieldOrDefault(currentNode, ref,
@@ -208,8 +208,8 @@ public class TaxFormFiller extends AbstractXmlImporter {
     }
     private void fillTaxApportionment() {
         int index = 0;
-        TableElement apportionmentList =
-            (TableElement) staticElements.getElement("KB1_TblSteuerausscheidung");
+        ElementList apportionmentList =
+            (ElementList) staticElements.getElement("KB1_TblSteuerausscheidung");
         Iterator iter = data.getRows("KB1_TblSteuerausscheidung");
         while ( iter.hasNext() ) {
             Node apportionmentNode = (Node) iter.next();
@@ -220,7 +220,7 @@ public class TaxFormFiller extends AbstractXmlImporter {
                                                  "KB1_BFilledAutomatic")) {
                 continue;
             }
-            TableRow ref = apportionmentList.getRow(index++, true);
+            AttachmentRef ref = apportionmentList.getRow(index++, true);
             writeFieldOrDefault(apportionmentNode, ref,"KB1_ColNKanton");
             writeFieldOrDefault(apportionmentNode, ref,"KB1_ColCPlz");
             writeFieldOrDefault(apportionmentNode,ref,"KB1_ColCOrt2");
@@ -230,12 +230,12 @@ public class TaxFormFiller extends AbstractXmlImporter {
     private void fillDepreciationAndProvisions() {
         if (form.hasDepreciations()) {
             int index = 0;
-            TableElement depreciations =
-                (TableElement) staticElements.getElement("KA1_TblAbschreibungen");
+            ElementList depreciations =
+                (ElementList) staticElements.getElement("KA1_TblAbschreibungen");
             Iterator iter = data.getRows("KA1_TblAbschreibungen");
             while (iter.hasNext()) {
                 Node node = (Node) iter.next();
-                TableRow ref = depreciations.getRow(index++, true);
+                AttachmentRef ref = depreciations.getRow(index++, true);
                 writeFieldOrDefault(node, ref,"KA1_ColCSpalteA");
                 // The end value of the source row is written into the begin column of the target
                 // row, carrying the closing balance forward as the new opening balance. The same
@@ -243,12 +243,12 @@ public class TaxFormFiller extends AbstractXmlImporter {
                 writeField(node, "KA1_ColNBilanzwertEnde", ref, "KA1_ColNBilanzwertBeginn");
             }
             index = 0;
-            TableElement provisions =
-                (TableElement) staticElements.getElement("KA2_TblRueckstellungen");
+            ElementList provisions =
+                (ElementList) staticElements.getElement("KA2_TblRueckstellungen");
             iter = data.getRows("KA2_TblRueckstellungen");
             while (iter.hasNext()) {
                 Node node = (Node) iter.next();
-                TableRow ref = provisions.getRow(index++, true);
+                AttachmentRef ref = provisions.getRow(index++, true);
                 writeField(node, "KA2_ColNBilanzwertEnde",
                            ref,
                            "KA2_ColNBilanzwertBeginn");
@@ -260,12 +260,12 @@ public class TaxFormFiller extends AbstractXmlImporter {
 
     private void fillParticipations() {
         int index = 0;
-        TableElement participations =
-            (TableElement) staticElements.getElement("GF1_TblBeteiligungen");
+        ElementList participations =
+            (ElementList) staticElements.getElement("GF1_TblBeteiligungen");
         Iterator iter = data.getRows("GF1_TblBeteiligungen");
         while (iter.hasNext()) {
             Node node = (Node) iter.next();
-            TableRow ref = participations.getRow(index++, true);
+            AttachmentRef ref = participations.getRow(index++, true);
             writeFieldOrDefault(node, ref,"GF1_ColNSpalteAAnz");
             writeFieldOrDefault(node, ref,"GF1_ColNSpalteAArt");
             writeFieldOrDefault(node, ref,"GF1_ColCSpalteB");
@@ -280,12 +280,12 @@ public class TaxFormFiller extends AbstractXmlImporter {
     private void fillProperties() {
         if ( form.hasProperties() ) {
             int index = 0;
-            TableElement properties =
-                (TableElement) staticElements.getElement("LA1_TblLiegenschaften");
+            ElementList properties =
+                (ElementList) staticElements.getElement("LA1_TblLiegenschaften");
             Iterator iter = data.getRows("LA1_TblLiegenschaften");
             while (iter.hasNext()) {
                 Node node = (Node) iter.next();
-                TableRow ref = properties.getRow(index++, true);
+                AttachmentRef ref = properties.getRow(index++, true);
                 writeFieldOrDefault(node, ref,"LA1_ColNKanton");
                 writeFieldOrDefault(node, ref,"LA1_ColCPlz");
                 writeFieldOrDefault(node, ref,"LA1_ColCOrt");
@@ -303,12 +303,12 @@ public class TaxFormFiller extends AbstractXmlImporter {
     private void fillDebts() {
         if (form.hasDebts()) {
             int index = 0;
-            TableElement liabilitiesA =
-                (TableElement) staticElements.getElement("SA1_TblSchuldenA");
+            ElementList liabilitiesA =
+                (ElementList) staticElements.getElement("SA1_TblSchuldenA");
             Iterator iter = data.getRows("SA1_TblSchuldenA");
             while (iter.hasNext()) {
                 Node node = (Node) iter.next();
-                TableRow ref = liabilitiesA.getRow(index++, true);
+                AttachmentRef ref = liabilitiesA.getRow(index++, true);
                 writeFieldOrDefault(node, ref, "SA1_ColCAName1");
                 writeFieldOrDefault(node, ref, "SA1_ColCAName2");
                 writeFieldOrDefault(node, ref, "SA1_ColNACode");
@@ -316,12 +316,12 @@ public class TaxFormFiller extends AbstractXmlImporter {
                 writeFieldOrDefault(node, ref, "SA1_ColCASicherheit2");
             }
             index = 0;
-            TableElement liabilitiesB =
-                (TableElement) staticElements.getElement("SA1_TblSchuldenB");
+            ElementList liabilitiesB =
+                (ElementList) staticElements.getElement("SA1_TblSchuldenB");
             iter = data.getRows("SA1_TblSchuldenB");
             while (iter.hasNext()) {
                 Node node = (Node) iter.next();
-                TableRow ref = liabilitiesB.getRow(index++, true);
+                AttachmentRef ref = liabilitiesB.getRow(index++, true);
                 writeFieldOrDefault(node, ref, "SA1_ColCBName1");
                 writeFieldOrDefault(node, ref, "SA1_ColCBName2");
                 writeFieldOrDefault(node, ref, "SA1_ColNBCode");
@@ -334,13 +334,13 @@ public class TaxFormFiller extends AbstractXmlImporter {
     private void fillBusinessesType14() {
         if (data.getType() == 14) {
             int index =0;
-            TableElement businessList =
-                (TableElement)staticElements.getElement("HD1_TblGeschaeftsbetriebe");
+            ElementList businessList =
+                (ElementList)staticElements.getElement("HD1_TblGeschaeftsbetriebe");
             Iterator iter =
                 data.getRows("HD1_TblGeschaeftsbetriebe");
             while ( iter.hasNext() ) {
                 Node businessNode = (Node) iter.next();
-                TableRow ref = businessList.getRow(index++, true);
+                AttachmentRef ref = businessList.getRow(index++, true);
                 writeFieldOrDefault(businessNode, ref,"HD1_ColCStandortPLZ");
                 writeFieldOrDefault(businessNode, ref,"HD1_ColCStandort");
                 writeFieldOrDefault(businessNode, ref,"HD1_ColBGeschaeftsbetrieb");
@@ -352,13 +352,13 @@ public class TaxFormFiller extends AbstractXmlImporter {
     private void fillShareholders() {
         if (data.getType()== 15) {
             int index =0;
-            TableElement shareholderList =
-                (TableElement)staticElements.getElement("HE1_TblGesellschafter");
+            ElementList shareholderList =
+                (ElementList)staticElements.getElement("HE1_TblGesellschafter");
             Iterator iter =
                 data.getRows("HE1_TblGesellschafter");
             while ( iter.hasNext() ) {
                 Node businessNode = (Node) iter.next();
-                TableRow ref = shareholderList.getRow(index++, true);
+                AttachmentRef ref = shareholderList.getRow(index++, true);
                 writeFieldOrDefault(businessNode, ref,"HE1_ColNNr");
                 writeFieldOrDefault(businessNode, ref,"HE1_ColCNameAdresse");
                 writeFieldOrDefault(businessNode, ref,"HE1_ColNEinkProzent");
@@ -370,12 +370,12 @@ public class TaxFormFiller extends AbstractXmlImporter {
 
     private void fillCertificates() {
         int index = 0;
-        TableElement elementList =
-            (TableElement)staticElements.getElement("GE_TblBescheinigung");
+        ElementList elementList =
+            (ElementList)staticElements.getElement("GE_TblBescheinigung");
         Iterator iter = data.getRows("GE_TblBescheinigung");
         while ( iter.hasNext() ) {
             Node bescheinigung = (Node) iter.next();
-            TableRow ref = elementList.getRow(index++, true);
+            AttachmentRef ref = elementList.getRow(index++, true);
             writeFieldOrDefault(bescheinigung, ref,"GE_ColCAhv");
             writeFieldOrDefault(bescheinigung, ref,"GE_ColCName");
             writeFieldOrDefault(bescheinigung, ref,"GE_ColCVorname");
@@ -418,13 +418,13 @@ public class TaxFormFiller extends AbstractXmlImporter {
         /* check if the record contains a Type 11 entry */
         if ( data.getType() == 11 ) {
             int index=0;
-            TableElement lossList = (TableElement) staticElements.getElement("HA4_TblVerluste");
+            ElementList lossList = (ElementList) staticElements.getElement("HA4_TblVerluste");
             Iterator iter = data.getRows("HA4_TblVerluste");
             // skip the first entry
             if ( iter.hasNext() ) iter.next();
             while ( iter.hasNext() ) {
                 Node lossRecord = (Node)iter.next();
-                TableRow ref = lossList.getRow(index++, true);
+                AttachmentRef ref = lossList.getRow(index++, true);
                 writeFieldOrDefault(lossRecord, ref, "HA4_ColNKanton");
                 writeFieldOrDefault(lossRecord, ref, "HA4_ColNBund");
             }
@@ -435,14 +435,14 @@ public class TaxFormFiller extends AbstractXmlImporter {
           /* check if the record contains a Type 13 entry */
         if ( data.getType() == 13 ) {
             int index=0;
-            TableElement lossList =
-                    (TableElement) staticElements.getElement("HC4_TblVerluste");
+            ElementList lossList =
+                    (ElementList) staticElements.getElement("HC4_TblVerluste");
             Iterator iter = data.getRows("HC4_TblVerluste");
             // skip the first entry
             if ( iter.hasNext() ) iter.next();
             while ( iter.hasNext() ) {
                 Node lossRecord = (Node)iter.next();
-                TableRow ref = lossList.getRow(index++, true);
+                AttachmentRef ref = lossList.getRow(index++, true);
                 writeFieldOrDefault(lossRecord, ref,"HC4_ColNKanton");
                 writeFieldOrDefault(lossRecord, ref,"HC4_ColNBund");
             }

@@ -1,5 +1,6 @@
 package ch.talterio.jastine.pub.gr.nat.attachments;
 
+import ch.talterio.jastine.AppContext;
 import ch.talterio.esta.EStAImport;
 import ch.talterio.estacheck.EStAChecker;
 import ch.talterio.jastine.attachment.AttachmentException;
@@ -17,7 +18,7 @@ import ch.talterio.jastine.pub.gr.nat.attachments.model.PageStatus;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.model.AttachmentType;
-import ch.talterio.jfw.exceptions.JfwException;
+import ch.talterio.jfw.exception.JfwException;
 import ch.talterio.jfw.gui.AppFrame;
 import ch.talterio.jfw.util.PathUtil;
 
@@ -77,7 +78,7 @@ public class AddAttachmentDialog {
 
         this.owner = owner;
         this.callback = callback;
-        fileTypes = owner.getModel().getLookups().getLookup("BeilageTypen");
+        fileTypes = AppContext.getInstance().getCodeTables().getCodeList("BeilageTypen");
     }
 
     /**
@@ -180,7 +181,7 @@ public class AddAttachmentDialog {
                     PathUtil.setBusy(this, false);
 
                     owner.getAttachments().add(pageAttachment);
-                    callback.addEntry(pageAttachment, existingAttachment, page.getIndex(), page.getDescription(), fileTypes.getFromKey(page.getType()),
+                    callback.addEntry(pageAttachment, existingAttachment, page.getPageIndex(), page.getDescription(), fileTypes.getFromKey(page.getTypeId()),
                             isRequested);
 
                 }
@@ -295,10 +296,10 @@ public class AddAttachmentDialog {
                 return false;
             }
             AttachmentPage singlePage = new AttachmentPage(0);
-            singlePage.setFile(file, pages);
+            singlePage.assignFile(file, pages);
             singlePage.setStatus(PageStatus.COMPLETE);
             singlePage.setDescription(anAction);
-            singlePage.setType(aType);
+            singlePage.setTypeId(aType);
             list.add(singlePage);
         }
 
@@ -351,7 +352,7 @@ public class AddAttachmentDialog {
                     }
                 }
                 owner.getAttachments().add(pageAttachment);
-                callback.addEntry(pageAttachment, existingAttachment, page.getIndex(), page.getDescription(), fileTypes.getFromKey(page.getType()), isRequested);
+                callback.addEntry(pageAttachment, existingAttachment, page.getPageIndex(), page.getDescription(), fileTypes.getFromKey(page.getTypeId()), isRequested);
 
             }
         }
@@ -363,12 +364,12 @@ public class AddAttachmentDialog {
      */
     public boolean shouldInsertEStA(int type, File file, AppFrame parent) {
 
-        final AttachmentTypes typesTypes = owner.getModel().getLookups().getLookup("BeilageTypen");
+        final AttachmentTypes typesTypes = AppContext.getInstance().getCodeTables().getCodeList("BeilageTypen");
 
         // Nur fuer die Anhang-Typen mit den Schluesseln 18 und 6
         AttachmentType typePdf = typesTypes.getFromKey(18);
         AttachmentType typeSonstiges = typesTypes.getFromKey(6);
-        if (typePdf.getCode() == type || typeSonstiges.getCode() == type) {
+        if (Integer.parseInt(typePdf.getCode()) == type || Integer.parseInt(typeSonstiges.getCode()) == type) {
 
             // PDF hat EStA-Format?
             if (EStAChecker.isEStA(file, parent)) {

@@ -817,6 +817,11 @@ public abstract class AddressAware extends ch.talterio.jfw.components.BasePanel{
   
   /** VOLLSTAENDIGER NAME: name vorname
    */
+  /** The name the return is shown with (other name of getFullName). */
+  public String getDisplayName() {
+    return getFullName();
+  }
+
   public String getFullName() {
     return new StringBuffer(getNameField().getText().trim()).append(" ").append(getFirstNameField().getText().trim()).toString();
   }

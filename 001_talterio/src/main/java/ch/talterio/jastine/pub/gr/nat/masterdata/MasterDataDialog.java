@@ -862,7 +862,7 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
             // The kind is read again from the application master data rather than from the field.
             // For kind 3 the taxpayer option is hidden, and the separate address becomes the
             // default when neither of the other flags is stored.
-            switch ((int) AppContext.getInstance().getMasterData().getElement("MDT_NArt").getValue()) {
+            switch ((int) AppContext.getInstance().getDocument().getElement("StaticElements").getNumber("MDT_NArt")) {
                 case 3:
                     getTaxpayerRadio().setEnabled(false);
                     getTaxpayerRadio().setSelected(false);

@@ -8,7 +8,7 @@ import ch.talterio.jastine.pub.gr.nat.dialogs.ChangePasswordDialog;
 import ch.talterio.jfw.gui.CheckBox;
 import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.HintPopup;
-import ch.talterio.jfw.gui.TabPane;
+import javax.swing.JTabbedPane;
 import ch.talterio.jfw.gui.TextLabel;
 import ch.talterio.jfw.gui.WindowOpenAdapter;
 import ch.talterio.jfw.MessageUtil;
@@ -214,7 +214,7 @@ public class PasswordPanel extends BasePanel {
       // Tab changes show the hint again, but only for the first tab.
       getOwner().getTabs().addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent event) {
-               if (listenersReady && event.getSource() instanceof TabPane) {
+               if (listenersReady && event.getSource() instanceof JTabbedPane) {
                   SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                            // show the hint only on the first tab

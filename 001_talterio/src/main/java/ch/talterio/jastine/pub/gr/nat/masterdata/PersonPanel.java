@@ -9,7 +9,7 @@ import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.Translator;
-import ch.talterio.jfw.data.types.DateValue;
+import ch.talterio.jfw.types.date.DateValue;
 import ch.talterio.jfw.model.ItemComboModel;
 import ch.talterio.jfw.model.ItemListModel;
 import ch.talterio.jfw.model.ListItem;
@@ -242,7 +242,7 @@ public class PersonPanel extends BasePanel {
 
 		this.dialog = dialog;
 
-		accessor = new StaticElementAccessor( AppContext.getInstance().getWorkFile() );
+		accessor = new StaticElementAccessor( AppContext.getInstance().getContext() );
 
 		initLayout();
 		setFieldLimits();

@@ -192,6 +192,11 @@ public class RepresentativePanel extends BasePanel {
       getAddressFields().setEditable(value);
    }
 
+   /** The fields can be filled only while the representative is the recipient (other name of setEditable). */
+   public void setFieldsEnabled(boolean enabled) {
+      setEditable(enabled);
+   }
+
    /**
     * Allows leaving the page only when the representative radio is off or the address fields
     * report filled.

@@ -363,7 +363,7 @@ public class SpouseConkubinatPanel extends BasePanel {
 
     private void refreshHelpData() {
         // clear professional costs table
-        DataElement tax = AppContext.getInstance().getTaxElement();
+        ch.talterio.jastine.model.Element2 tax = AppContext.getInstance().getDocument();
         Table profCostsTable =
             ((Table) tax.getElement("PC_TblEffBerufsauslagen"));
         profCostsTable.clear();
@@ -948,7 +948,7 @@ public class SpouseConkubinatPanel extends BasePanel {
             // The entries come from the "Konfession" code list of the form tree. Codes are read
             // and written through setSelectedCode/getSelectedCode.
             confessionField = new LookupComboBox(new
-                LookupComboBoxModel(AppContext.getInstance().getFormTree().getCodeList("Konfession"))); //$NON-NLS-1$
+                LookupComboBoxModel(AppContext.getInstance().getCodeLists().getCodeList("Konfession"))); //$NON-NLS-1$
         }
         return confessionField;
     }

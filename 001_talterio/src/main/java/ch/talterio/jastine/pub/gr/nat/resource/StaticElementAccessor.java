@@ -101,4 +101,9 @@ public class StaticElementAccessor {
 		Cell2 element = findElement(elementName);
 		return element != null ? element.getNumber() : 0;
 	}
+
+	/** The date of a date field (other name of getTypedField). */
+	public CalendarDate getDate(String elementName) {
+		return getTypedField(elementName);
+	}
 }

@@ -131,6 +131,14 @@ public class FirmDataDialog extends BaseDialog {
 		registerField = new RegisterNrField((CompanyRegistrationDialog) this);
 		uidField = new CompanyNumberField((CompanyRegistrationDialog) this);
 		zahladresseView = new ZahladresseView((CompanyRegistrationDialog) this);
+		// the register and UID numbers check themselves when they lose the focus (validateComponents asks their verifier)
+		javax.swing.InputVerifier check = new javax.swing.InputVerifier() {
+			public boolean verify(JComponent input) {
+				return ((ch.talterio.jfw.gui.Validatable) input).validateInput();
+			}
+		};
+		registerField.setInputVerifier(check);
+		uidField.setInputVerifier(check);
 		ButtonGroup immo = new ButtonGroup();
 		immo.add(immoYesBox);
 		immo.add(immoNoBox);

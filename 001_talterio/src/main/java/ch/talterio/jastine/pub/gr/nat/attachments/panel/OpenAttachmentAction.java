@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.attachments.panel;
 
 import ch.talterio.jastine.pub.gr.nat.Start;
-import ch.talterio.jastine.viewer.attachment.AttachmentViewer;
+import ch.talterio.jastine.gui.viewer.AttachmentViewer;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.BaseAction;
 
