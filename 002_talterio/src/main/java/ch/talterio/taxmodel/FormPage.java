@@ -1,7 +1,6 @@
 package ch.talterio.taxmodel;
 
 import ch.talterio.jastine.TaxManager;
-import ch.talterio.jastine.gui.VisualFormPage;
 import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.model.Element2;
 import ch.talterio.jastine.model.FormInstance;
@@ -12,7 +11,7 @@ import ch.talterio.jastine.widget.TextField;
  * ({@code daten/<code>.pdf}, with the title and the field labels) and its input fields at the
  * rows of their labels.
  */
-public class FormPage extends VisualFormPage {
+public class FormPage extends ch.talterio.jastine.view.FormPanel {
 
 	/** Fields of each form page (form code, then its fields top down); every page starts with the firm. */
 	static final String[][] PAGE_FIELDS = { { "HA", "HA3_NGewinnvortrag", "HA3_NVortrag" }, { "FR", "FR1_DFrist" },
@@ -27,7 +26,18 @@ public class FormPage extends VisualFormPage {
 	public FormPage(FormInstance form, Integer page) {
 		super(form, page);
 		String code = form.getForm().getName();
-		loadMainUrl(TaxModel.class.getResource("daten/" + code + ".pdf"));
+		// the URL loaders fill the views crosswise (DocumentPane): loadSideUrl fills the main view
+		if (page.intValue() > 1) {
+			// a further page of a main form: its page, no input fields
+			loadSideUrl(TaxModel.class.getResource("daten/" + code + "_" + page + ".pdf"));
+			return;
+		}
+		java.net.URL pdf = TaxModel.class.getResource("daten/" + code + ".pdf");
+		if (pdf == null && code.endsWith("P")) {
+			// a blank form (HAP ...) prints its form's page
+			pdf = TaxModel.class.getResource("daten/" + code.substring(0, code.length() - 1) + ".pdf");
+		}
+		loadSideUrl(pdf);
 		Element2 model = TaxManager.getInstance().getTaxModel();
 		int row = 0;
 		for (int i = 0; i < HEAD_FIELDS.length; i++) {
@@ -36,7 +46,7 @@ public class FormPage extends VisualFormPage {
 		for (int i = 0; i < PAGE_FIELDS.length; i++) {
 			if (PAGE_FIELDS[i][0].equals(code)) {
 				for (int j = 1; j < PAGE_FIELDS[i].length; j++) {
-					Element2 field = model.getElement(code).getElement(PAGE_FIELDS[i][j]);
+					Element2 field = model.getElement(code) == null ? null : model.getElement(code).getElement(PAGE_FIELDS[i][j]);
 					addField(field != null ? field : model.getElement("StaticElements").getElement(PAGE_FIELDS[i][j]), row++);
 				}
 			}

@@ -39,7 +39,7 @@ public class PageNavigator implements FormNavigator {
 	}
 
 	public void showPage(ChangeNotifier page) {
-		AppContext.getInstance().pageShown(new View(page));
+		AppContext.getInstance().pageShown(page instanceof FormPage ? (FormPage) page : new View(page));
 	}
 
 	public void hidePage(ChangeNotifier page) {

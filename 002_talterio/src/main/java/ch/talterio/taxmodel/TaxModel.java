@@ -58,6 +58,12 @@ public class TaxModel extends AbstractTaxModelXml implements FormRoot {
 	/** The print sequence of the forms (print dialog, PDF printout, upload container). */
 	public static final String PRINT_SEQUENCE = "Druckanzeige";
 
+	/** Blank forms (print of empty forms, BlankFormsDialog): the main forms' and KF's, LA's blank pages. */
+	public static final String[] BLANK_FORMS = { "HAP", "HBP", "HCP", "HDP", "HEP", "KFP", "LAP" };
+
+	/** The navigation sequence of each kind of return (Start.getNavigationSequence): its main form, then SB, FR, VV, PN. */
+	public static final String[] MAIN_FORMS = { "HA", "HB", "HC", "HD", "HE" };
+
 	/** Fields of the forms' own groups (by form code: field names). */
 	public static final String[][] FORM_FIELDS = { { "HA", "HA3_NGewinnvortrag", "HA3_NVortrag" },
 			{ "FR", "FR1_DFrist" } };
@@ -90,14 +96,36 @@ public class TaxModel extends AbstractTaxModelXml implements FormRoot {
 	public static final String[] ATTACHMENT_COLUMNS = { "ZZZ_ColCKurzbezeichnung", "ZZZ_ColCDateiname",
 			"ZZZ_ColNKey" };
 
-	/** One page per form: shown and printed as {@link FormPage}. */
+	/** Pages of the main forms (their last page ends the workflow's Forward: ForwardAction); other forms have one. */
+	public static final String[][] PAGE_COUNTS = { { "HA", "4" }, { "HB", "2" }, { "HC", "4" }, { "HD", "2" }, { "HE", "5" } };
+
+	static int pageCount(String code) {
+		for (int i = 0; i < PAGE_COUNTS.length; i++) {
+			if (PAGE_COUNTS[i][0].equals(code)) {
+				return Integer.parseInt(PAGE_COUNTS[i][1]);
+			}
+		}
+		return 1;
+	}
+
+	/** The pages of a form: shown and printed as {@link FormPage}. */
 	static class OnePage implements FormTemplate {
-		public int getMaxPageIndex() { return 1; }
-		public int getPageCount() { return 1; }
+		private final int pages;
+
+		OnePage() {
+			this(1);
+		}
+
+		OnePage(int pages) {
+			this.pages = pages;
+		}
+
+		public int getMaxPageIndex() { return pages; }
+		public int getPageCount() { return pages; }
 		public PageClass getVisualPage(int index) { return new PageClass(FormPage.class.getName()); }
 		public PageClass getPrintPage(int index) { return new PageClass(FormPage.class.getName()); }
-		public String getPrinterClassName() { return null; }
-		public int getPageCycle() { return 1; }
+		public String getPrinterClassName() { return SheetPrinter.class.getName(); }
+		public int getPageCycle() { return pages; }
 		public String getNumberingKey() { return null; }
 		public int getFixedPageNumber() { return 0; }
 		public boolean startsOnNewSheet() { return false; }
@@ -239,6 +267,24 @@ public class TaxModel extends AbstractTaxModelXml implements FormRoot {
 		}
 	}
 
+	/** The registration number without format (MDT_CRegNrUnformatiert): digits, read as a number by the upload. */
+	static class DigitsText extends TextField {
+		DigitsText(TaxModel model, Element2 parent, String name) {
+			super(model, parent, name);
+		}
+
+		/** The digits as a number; 0 when empty or not a number. */
+		@Override
+		public long getLongValue() {
+			String text = getStringValue();
+			try {
+				return text == null ? 0 : Long.parseLong(text.trim());
+			} catch (NumberFormatException e) {
+				return 0;
+			}
+		}
+	}
+
 	/** Adds a field whose kind follows its name (X_C... text, X_D... date, else number). */
 	private void addField(Element2 group, String name) {
 		String kind = kind(name);
@@ -266,8 +312,9 @@ public class TaxModel extends AbstractTaxModelXml implements FormRoot {
 		setYear(TAX_YEAR);
 		setCountryCode("GR");
 		for (int i = 0; i < FORMS.length; i++) {
-			DefaultFormClass form = new DefaultFormClass(FORMS[i], new OnePage());
+			DefaultFormClass form = new DefaultFormClass(FORMS[i], new OnePage(pageCount(FORMS[i])));
 			form.setType(FORMS[i]);
+			form.setXmlName(FORMS[i]);
 			forms.addFormInstance(form);
 			forms.addFormInstance(form, null, PRINT_SEQUENCE);
 			Group group = new Group(this, FORMS[i]);
@@ -279,10 +326,26 @@ public class TaxModel extends AbstractTaxModelXml implements FormRoot {
 				}
 			}
 		}
+		for (int i = 0; i < MAIN_FORMS.length; i++) {
+			String[] codes = { MAIN_FORMS[i], "SB", "FR", "VV", "PN" };
+			for (int j = 0; j < codes.length; j++) {
+				forms.addFormInstance(forms.getForm(codes[j]), null, "Navigationssequenz_" + MAIN_FORMS[i]);
+			}
+		}
 		Group statics = new StaticGroup(this, "StaticElements");
+		// the blank forms stand on the static elements (instance key "<code>|StaticElements")
+		for (int i = 0; i < BLANK_FORMS.length; i++) {
+			DefaultFormClass form = new DefaultFormClass(BLANK_FORMS[i], new OnePage());
+			form.setType(BLANK_FORMS[i]);
+			form.setXmlName(BLANK_FORMS[i]);
+			forms.addFormInstance(form);
+			form.createInstanceFor(null, statics);
+		}
 		for (int i = 0; i < STATIC_FIELDS.length; i++) {
 			String id = STATIC_FIELDS[i];
-			if (id.startsWith("MDT_C")) {
+			if (id.equals("MDT_CRegNrUnformatiert")) {
+				new DigitsText(this, statics, id);
+			} else if (id.startsWith("MDT_C")) {
 				new TextField(this, statics, id);
 			} else if (id.startsWith("MDT_D")) {
 				new DateField(this, statics, id);

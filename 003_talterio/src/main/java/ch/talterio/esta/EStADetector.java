@@ -3,12 +3,10 @@ package ch.talterio.esta;
 import java.awt.Window;
 import java.io.File;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDDocumentInformation;
-
 /**
  * Recognises an electronic tax statement (E-Steuerauszug, EStA) of a bank: a PDF whose document
- * information (title, subject or keywords) names it so.
+ * information (title, subject or keywords) names it so (the framework's rule,
+ * {@link ch.talterio.estacheck.EStAChecker}).
  */
 public final class EStADetector {
 
@@ -17,12 +15,6 @@ public final class EStADetector {
 
 	/** @param parent the window of the question (unused: the check needs no dialog) */
 	public static boolean isEStAFile(File file, Window parent) {
-		try (PDDocument doc = PDDocument.load(file)) {
-			PDDocumentInformation info = doc.getDocumentInformation();
-			String text = (info.getTitle() + " " + info.getSubject() + " " + info.getKeywords()).toLowerCase().replace("-", "");
-			return text.contains("steuerauszug") || text.contains("esta");
-		} catch (Exception e) {
-			return false;
-		}
+		return ch.talterio.estacheck.EStAChecker.isEStA(file, parent);
 	}
 }

@@ -41,7 +41,12 @@ public class Core {
 	public void initialize() {
 		context().reset();
 		context().setModel(ch.talterio.jastine.data.record.AppContext.createModel());
+		TaxManager.getInstance().setNavigator(navigation);
+		context().setWorkflow(navigation);
 	}
+
+	/** The program's navigation to the form pages (workflow of the context, navigator of the tax manager). */
+	private final ch.talterio.model.FormNavigation navigation = new ch.talterio.model.FormNavigation();
 
 	public void setViewController(ViewController controller) {
 		this.viewController = controller;
@@ -91,8 +96,10 @@ public class Core {
 
 	// ------------------------------------------------------------------ model
 
+	/** The form data of the shown return; its pages are reached through the program's navigation. */
 	public void setFormData(ElementContainer data) {
 		context().setModel(data);
+		context().setWorkflow(navigation);
 	}
 
 	public ElementContainer getFormData() {

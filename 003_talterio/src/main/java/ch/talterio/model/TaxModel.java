@@ -3,11 +3,14 @@ package ch.talterio.model;
 import ch.talterio.jastine.model.AbstractTaxModelXml;
 import ch.talterio.jastine.model.DateField;
 import ch.talterio.jastine.model.DecimalField;
+import ch.talterio.jastine.model.DefaultFormClass;
 import ch.talterio.jastine.model.DefaultFormModel;
 import ch.talterio.jastine.model.Element;
 import ch.talterio.jastine.model.Element2;
 import ch.talterio.jastine.model.FormRoot;
+import ch.talterio.jastine.model.FormTemplate;
 import ch.talterio.jastine.model.JstAbstractTaxElement;
+import ch.talterio.jastine.model.PageClass;
 import ch.talterio.jastine.model.RecordTable;
 import ch.talterio.jastine.model.Row;
 import ch.talterio.jastine.model.TextField;
@@ -26,6 +29,18 @@ public class TaxModel extends AbstractTaxModelXml implements FormRoot {
 	/** Codes of the model's forms. */
 	public static final String[] FORMS = { "HA", "HB", "HC", "VV", "RK", "CC", "BE", "PN", "KIP" };
 
+	/**
+	 * The navigation and print sequences by declaration type (MDT_NArt 0 resident, 1 out of canton,
+	 * 2 abroad; Start.getNavigationSequence/getPrintSequence) with the main form of the type; the
+	 * other forms follow it in the order of {@link #FORMS}.
+	 */
+	public static final String[][] SEQUENCES = { { "Navigationssequenz", "Drucksequenz", "HA" },
+			{ "NavigationssequenzAusserkantonal", "DrucksequenzAusserkantonal", "HB" },
+			{ "NavigationssequenzAusland", "DrucksequenzAusland", "HC" } };
+
+	/** The cover letter (Begleitbrief): printed with the main form (print dialog), not navigated to. */
+	public static final String COVER_LETTER = "BC";
+
 	/** Fields of the group StaticElements. */
 	public static final String[] STATIC_FIELDS = { "MDT_BBelegeInternetJa", "MDT_BBelegeWertschriftenInternetJa", "MDT_BKonkubinat", "MDT_BMitSaeule2",
 			"MDT_BMitSaeule2Ehep", "MDT_BMitarbeitImBetrieb", "MDT_BUebernommen", "MDT_CAdresse1", "MDT_CAhvNrEhepNeu",
@@ -34,7 +49,7 @@ public class TaxModel extends AbstractTaxModelXml implements FormRoot {
 			"MDT_CSachbearbeiterLastYear", "MDT_CSteuerNummerWohnsitz", "MDT_CSteuerpflNr", "MDT_CSteuerpflNrBarcode",
 			"MDT_CStrasse", "MDT_CTelefonNummer", "MDT_CUebermittlungsResultat", "MDT_CVorname", "MDT_CVornameEhep", "MDT_CZusatz",
 			"MDT_DGeburtsdatum", "MDT_DGeburtsdatumEhep", "MDT_DSterkAbgeschlossen", "MDT_DZivilstandAb",
-			"MDT_D_AutosaveRestored", "MDT_NArt", "MDT_NCountQRPages", "MDT_NGemeindeNr", "MDT_NSteuerJahr",
+			"MDT_D_AutosaveRestored", "MDT_NArt", "MDT_NAnzahlBeilagenSeitenTotal", "MDT_NCountQRPages", "MDT_NGemeindeNr", "MDT_NSteuerJahr",
 			"MDT_NWohnsitzKanton", "MDT_NZivilstand" };
 
 	/** Highest attachment type (code table BeilageTypen); the type table has a row per type 1..n. */
@@ -44,6 +59,20 @@ public class TaxModel extends AbstractTaxModelXml implements FormRoot {
 	public static final String[] ATTACHMENT_COLUMNS = { "ZZZ_ColCKurzbezeichnung", "ZZZ_ColCDateiname",
 			"ZZZ_ColCEStAUniqueId", "ZZZ_ColCComment", "ZZZ_ColDDate", "ZZZ_ColNAnzahlSeiten", "ZZZ_ColNKey",
 			"ZZZ_ColBisQrBeilage" };
+
+	/** One page per form: shown and printed as {@link ch.talterio.jastine.view.PdfDocument}. */
+	static class OnePage implements FormTemplate {
+		public int getMaxPageIndex() { return 1; }
+		public int getPageCount() { return 1; }
+		public PageClass getVisualPage(int index) { return new PageClass(ch.talterio.jastine.view.PdfDocument.class.getName()); }
+		public PageClass getPrintPage(int index) { return new PageClass(ch.talterio.jastine.view.PdfDocument.class.getName()); }
+		public String getPrinterClassName() { return null; }
+		public int getPageCycle() { return 1; }
+		public String getNumberingKey() { return null; }
+		public int getFixedPageNumber() { return 0; }
+		public boolean startsOnNewSheet() { return false; }
+		public boolean endsSheet() { return false; }
+	}
 
 	/** A group of elements (a form, the static elements). */
 	static class Group extends JstAbstractTaxElement implements Element {
@@ -163,11 +192,30 @@ public class TaxModel extends AbstractTaxModelXml implements FormRoot {
 	/** Builds the forms and the static elements. */
 	@Override
 	public void initialize() {
-		setOwner(new DefaultFormModel());
+		DefaultFormModel forms = new DefaultFormModel();
+		setOwner(forms);
 		setYear(TAX_YEAR);
 		setCountryCode("VS");
 		for (int i = 0; i < FORMS.length; i++) {
+			DefaultFormClass form = new DefaultFormClass(FORMS[i], new OnePage());
+			form.setType(FORMS[i]);
+			form.setXmlName("_form" + FORMS[i]);
+			forms.addFormInstance(form);
 			new Group(this, FORMS[i]);
+		}
+		DefaultFormClass coverLetter = new DefaultFormClass(COVER_LETTER, new OnePage());
+		coverLetter.setType(COVER_LETTER);
+		coverLetter.setXmlName("_form" + COVER_LETTER);
+		forms.addFormInstance(coverLetter);
+		for (int i = 0; i < SEQUENCES.length; i++) {
+			forms.addFormInstance(coverLetter, null, SEQUENCES[i][1]);
+			for (int j = 0; j < FORMS.length; j++) {
+				boolean mainForm = FORMS[j].length() == 2 && FORMS[j].startsWith("H");
+				if (!mainForm || FORMS[j].equals(SEQUENCES[i][2])) {
+					forms.addFormInstance(forms.getForm(FORMS[j]), null, SEQUENCES[i][0]);
+					forms.addFormInstance(forms.getForm(FORMS[j]), null, SEQUENCES[i][1]);
+				}
+			}
 		}
 		Group statics = new Group(this, "StaticElements");
 		for (int i = 0; i < STATIC_FIELDS.length; i++) {
@@ -180,6 +228,12 @@ public class TaxModel extends AbstractTaxModelXml implements FormRoot {
 				new DecimalField(this, statics, id);
 			}
 		}
+		// one instance of each form over the static elements (key "<code>|StaticElements"), each
+		// one a form of the return (flag 1: offered in the print dialog)
+		for (int i = 0; i < FORMS.length; i++) {
+			forms.getForm(FORMS[i]).createInstanceFor(null, statics).addFlags(1);
+		}
+		forms.getForm(COVER_LETTER).createInstanceFor(null, statics).addFlags(1);
 		TypeTable types = new TypeTable(this, statics);
 		for (int i = 1; i <= ATTACHMENT_TYPES; i++) {
 			types.appendRowLogged();

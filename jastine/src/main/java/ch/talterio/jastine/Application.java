@@ -93,6 +93,11 @@ public class Application extends AppContext {
 		return getModel();
 	}
 
+	/** Part 003: the open tax return (its model: personal data, tax year). */
+	public ch.talterio.jastine.element.ElementContainer getTaxFile() {
+		return getModel();
+	}
+
 	/** Part 003: a new print session of the open tax return. */
 	public ch.talterio.jastine.session.Session createSession() {
 		return new ch.talterio.jastine.session.Session(TaxManager.getInstance().getPdfEmbedder());

@@ -33,6 +33,11 @@ public class CodeTables {
 	}
 
 	/** The table with the name as a code list (its entries by numeric code). */
+	/** The entries of the code table (other name of getTable). */
+	public CodeTable getEntries(String name) {
+		return getTable(name);
+	}
+
 	public ch.talterio.jastine.model.AttachmentTypes getCodeList(String name) {
 		ch.talterio.jastine.model.AttachmentTypes list = new ch.talterio.jastine.model.AttachmentTypes();
 		for (Entry entry : getTable(name)) {
@@ -107,5 +112,14 @@ public class CodeTables {
 			Collections.sort(subList(from, size()), (a, b) -> column == 2 ? a.getText().compareTo(b.getText())
 					: a.getCode().compareTo(b.getCode()));
 		}
+	}
+
+	/** Part 003: the table as a code list of code items (code, text). */
+	public ch.talterio.jastine.codes.CodeList getList(String name) {
+		ch.talterio.jastine.codes.CodeList list = new ch.talterio.jastine.codes.CodeList();
+		for (Entry entry : getTable(name)) {
+			list.add(new ch.talterio.jfw.model.CodeItem(entry.getCode(), entry.getText()));
+		}
+		return list;
 	}
 }

@@ -216,8 +216,8 @@ public class MessageBox {
 		return showOptionDialog(parent, title, key, args, messageType, optionType);
 	}
 
-	/** Option dialog in the order title, text, option type, message type. */
-	public static int show(Object title, String key, int optionType, int messageType) {
+	/** Option dialog in the order title, text, message type, option type (as the other show). */
+	public static int show(Object title, String key, int messageType, int optionType) {
 		return showOptionDialog(null, title, key, null, messageType, optionType);
 	}
 

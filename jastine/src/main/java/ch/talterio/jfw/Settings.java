@@ -31,7 +31,20 @@ public class Settings {
 	private static Settings instance;
 
 	private static final Properties defaults = new Properties();
-	private static final ch.talterio.jfw.config.PersistenceProperties values = new ch.talterio.jfw.config.PersistenceProperties(defaults);
+	/**
+	 * The user's values; a key without one reads like {@link #getProperty(String)}: a provider's
+	 * default, else the shipped default (so callers of {@link #getProperties()} see the program's
+	 * defaults too).
+	 */
+	private static final ch.talterio.jfw.config.PersistenceProperties values = new ch.talterio.jfw.config.PersistenceProperties(defaults) {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public String getProperty(String key) {
+			Object v = get(key);
+			return v instanceof String ? (String) v : getInstance().getProperty(key);
+		}
+	};
 	private static Properties backup;
 	private static File userFile;
 	private static boolean changed;

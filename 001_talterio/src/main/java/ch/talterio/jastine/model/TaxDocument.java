@@ -11,7 +11,7 @@ import java.util.List;
  * The tax model of gr.nat (natural persons): TaxManager creates it ({@code setTaxModelClass}) and
  * it is the document the program works on ({@code Controller.getDocument()}).
  */
-public class TaxDocument extends DefaultTaxModel {
+public class TaxDocument extends DefaultTaxModel implements FormRoot {
 
 	/**
 	 * The forms of the return (main forms HA, HB, HC, KA; tax calculation SB, representation VV, private note PN;
@@ -45,7 +45,7 @@ public class TaxDocument extends DefaultTaxModel {
 		"MDT_COrtBank", "MDT_COrtHauptsitz", "MDT_CPlz", "MDT_CPrivateNotize", "MDT_CRegNr",
 		"MDT_CRegNrUnformatiert", "MDT_CRueckfrage", "MDT_CRueckfrage1", "MDT_CRueckfrage2", "MDT_CRueckfrage3",
 		"MDT_CRueckfrage4", "MDT_CRueckfrageAdr1", "MDT_CRueckfrageAdr2", "MDT_CRueckfrageAdr3",
-		"MDT_CRueckfrageAdr4", "MDT_CRueckfrageEMail", "MDT_CRueckfrageFax", "MDT_CRueckfrageTel", "MDT_CStrasse",
+		"MDT_CRueckfrageAdr4", "MDT_CRueckfrageEMail", "MDT_CRueckfrageFax", "MDT_CRueckfrageTel", "MDT_CSignatur", "MDT_CStrasse",
 		"MDT_CTaxDisplayName", "MDT_CTelG", "MDT_CTelGFrau", "MDT_CTelP", "MDT_CTelPFrau",
 		"MDT_CTransaktionsnummer", "MDT_CTransmissionHash", "MDT_CUEGebJahr", "MDT_CVERTR_ADR1",
 		"MDT_CVertreterAdr1", "MDT_CVertreterAdr2", "MDT_CVertreterAdr3", "MDT_CVertreterAdr4",
@@ -80,6 +80,8 @@ public class TaxDocument extends DefaultTaxModel {
 
 	public TaxDocument() {
 		super();
+		// the tax period of SofTax GR 2021 NP (upload: steuerjahr)
+		setYear(2021);
 		addListener(changeRelay);
 	}
 
@@ -100,6 +102,10 @@ public class TaxDocument extends DefaultTaxModel {
 				forms.addFormInstance(forms.getForm(codes[j]), null, SEQUENCES[i][0]);
 			}
 		}
+		// The print order (FormPrinter.PRINT_ORDER; upload: DataContainer): all forms.
+		for (int i = 0; i < FORMS.length; i++) {
+			forms.addFormInstance(forms.getForm(FORMS[i]), null, "Druckreihenfolge");
+		}
 		setOwner(forms);
 
 		StaticElementGroup statics = new StaticElementGroup(this);
@@ -117,6 +123,9 @@ public class TaxDocument extends DefaultTaxModel {
 					break;
 			}
 		}
+		// The attachments by type (upload: DataContainer), empty in a new return.
+		new StaticTable(this, statics, "ZZZ_TblBeilageTypen", new Object[] {"ZZZ_ColNKey",
+			new Object[] {"ZZZ_TblBeilageProTyp", "ZZZ_ColCKurzbezeichnung", "ZZZ_ColCDateiname"}});
 	}
 
 	public void addFormListener(FormListener listener) {

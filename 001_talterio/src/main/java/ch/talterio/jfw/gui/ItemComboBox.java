@@ -43,4 +43,10 @@ public class ItemComboBox extends JComboBox<Object> {
 		}
 		return -1;
 	}
+
+	/** "Editable" as for the other input fields: whether the user may change the choice (no free text). */
+	@Override
+	public void setEditable(boolean editable) {
+		setEnabled(editable);
+	}
 }

@@ -13,6 +13,14 @@ public class CodeComboBox extends JComboBox<Object> {
 
 	private static final long serialVersionUID = 1L;
 
+	public CodeComboBox() {
+	}
+
+	/** A combo box over the code list model. */
+	public CodeComboBox(javax.swing.ComboBoxModel<Object> model) {
+		super(model);
+	}
+
 	public void setCodeModel(CodeListModel model) {
 		setModel(model);
 	}

@@ -36,8 +36,18 @@ public class BarcodeGenerator {
 	}
 
 	/** Adds the model's XML (as the writer makes it) to the barcode's data. */
-	public void setDocument(ElementContainer model, TaxModelDocumentWriter writer) throws PersistenceException {
-		BarcodeBuilder.getInstance().addDocument(writer.createDocument(model));
+	public void setDocument(ElementContainer model, final TaxModelDocumentWriter writer) throws PersistenceException {
+		BarcodeBuilder.getInstance().setDataSource((ch.talterio.jastine.model.AutosaveListener) model,
+				new ch.talterio.jastine.document.DocumentProvider() {
+					public org.w3c.dom.Document createDocument(ch.talterio.jastine.model.AutosaveListener taxModel)
+							throws ch.talterio.jastine.document.TaxException {
+						try {
+							return writer.createDocument((ElementContainer) taxModel);
+						} catch (PersistenceException e) {
+							throw new ch.talterio.jastine.document.TaxException("Cannot create the document of the tax model", e);
+						}
+					}
+				});
 	}
 
 	public void setPrimaryData(String data) {

@@ -39,7 +39,8 @@ public class DataStore {
 
 	/** Sets the field (text, number as Double, date as Calendar, or null to empty it). */
 	public void put(String name, Object value) {
-		accessor().setValue(name, value);
+		// the model's date fields take a Date (the dialogs' dates come as Calendar)
+		accessor().setValue(name, value instanceof Calendar ? ((Calendar) value).getTime() : value);
 	}
 
 	/** Marks the return as changed, so that it is saved. */

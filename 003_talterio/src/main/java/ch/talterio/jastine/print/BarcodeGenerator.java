@@ -37,6 +37,11 @@ public class BarcodeGenerator {
 
 	/** Adds the form data's XML to the barcode's data. */
 	public void setFormData(ElementContainer formData) throws PersistenceException {
+		if (formData instanceof ch.talterio.jastine.model.AutosaveListener) {
+			// the tax model is the barcode's data source (its saved XML, see SaveContext)
+			BarcodeBuilder.getInstance().setDataSource((ch.talterio.jastine.model.AutosaveListener) formData);
+			return;
+		}
 		BarcodeBuilder.getInstance().addDocument(new TaxModelDocumentWriter().createDocument(formData));
 	}
 

@@ -30,7 +30,7 @@ public class BarcodeTaxFileTest {
 
 	private static final String BARCODE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Steuererklaerung>"
 			+ "<Steuerjahr>2019</Steuerjahr><Art>0</Art><Steuerpflichtiger><SteuerpflNr>125.001.152.10</SteuerpflNr>"
-			+ "<Name>Muster</Name><Vorname>Anna</Vorname><Ort>Sion</Ort><Unbekannt>x</Unbekannt></Steuerpflichtiger>"
+			+ "<Name>Muster</Name><Vorname>Anna</Vorname><Geburtsdatum>05.03.1980</Geburtsdatum><Ort>Sion</Ort><Unbekannt>x</Unbekannt></Steuerpflichtiger>"
 			+ "</Steuererklaerung>";
 
 	@Test
@@ -51,6 +51,8 @@ public class BarcodeTaxFileTest {
 			assertEquals("125.001.152.10", opened.getModel().getValue("MDT_CSteuerpflNr"));
 			assertEquals("Sion", opened.getModel().getValue("MDT_COrt"));
 			assertEquals(2019, ((Number) opened.getModel().getValue("MDT_NSteuerJahr")).intValue());
+			// the barcode's date keeps its month (the populater's internal form has a 0-based month)
+			assertEquals("05.03.1980", opened.getModel().getChild("StaticElements").getElement("MDT_DGeburtsdatum").getStringValue());
 		} finally {
 			// FileTax's own end of a run
 			Engine.unInitialize();

@@ -3,7 +3,7 @@ package ch.talterio.jastine.attachment;
 /**
  * An attachment of a tax file could not be read or written.
  */
-public class AttachmentException extends Exception {
+public class AttachmentException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

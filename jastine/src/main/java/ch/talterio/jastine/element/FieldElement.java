@@ -22,4 +22,9 @@ public interface FieldElement extends ContainerElement {
 
 	/** Sets the value; {@code notify} false sets it without telling the listeners. */
 	void setValue(Object value, boolean notify);
+
+	/** The field's typed value (see model.ElementOps), null when it has none. */
+	default ch.talterio.jfw.types.value.ValueObject getValueObject() {
+		return null;
+	}
 }

@@ -137,4 +137,10 @@ public interface ElementOps extends java.util.Observer, Element2, ch.talterio.ja
 	default void clear() {
 		setValue((Object) null);
 	}
+
+	/** The field's typed value (a date field's date), null when empty or of no typed kind. */
+	default ch.talterio.jfw.types.value.ValueObject getValueObject() {
+		Object value = getCurrentValue();
+		return value instanceof ch.talterio.jfw.types.value.ValueObject ? (ch.talterio.jfw.types.value.ValueObject) value : null;
+	}
 }

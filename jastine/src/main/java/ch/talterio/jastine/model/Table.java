@@ -62,4 +62,14 @@ public interface Table extends Element2 {
 	default void clear() {
 		reset();
 	}
+
+	/** The sum of the column's values over all rows. */
+	default double getColumnTotal(String column) {
+		double total = 0;
+		for (int r = 0; r < getRowCount(); r++) {
+			Element2 cell = getRowAt(r).getCell(column);
+			total += cell == null ? 0 : cell.getDoubleValue();
+		}
+		return total;
+	}
 }

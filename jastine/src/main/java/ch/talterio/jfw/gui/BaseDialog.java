@@ -472,4 +472,16 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 		java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(mouseFilter);
 		super.removeNotify();
 	}
+
+	/** Part 003: whether any input field or combo box in the container was changed. */
+	protected boolean isDirty(java.awt.Container container) {
+		for (java.awt.Component c : container.getComponents()) {
+			if (c instanceof InputField && ((InputField) c).isDirty()
+					|| c instanceof ComboBox && ((ComboBox) c).isDirty()
+					|| c instanceof java.awt.Container && isDirty((java.awt.Container) c)) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

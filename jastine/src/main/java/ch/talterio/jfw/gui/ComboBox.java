@@ -265,4 +265,13 @@ public class ComboBox extends JComboBox<Object> implements ch.talterio.jfw.widge
 	public void destruct() {
 		removeItemListener(this);
 	}
+
+	/** Part 003: the box shows the entries of another model (e.g. the occupations of a category). */
+	public void replaceModel(javax.swing.ComboBoxModel model) {
+		setModel(model);
+	}
+
+	public void replaceModel(java.util.Collection entries) {
+		setModel(new ch.talterio.jfw.model.ItemListModel(entries.toArray()));
+	}
 }

@@ -74,4 +74,12 @@ public class DateField extends InputField {
 			setDate(date);
 		}
 	}
+
+	/** Part 003: takes the typed text as the field's date (reformats it; an invalid text stays). */
+	public void parseInput() {
+		Date date = getDate();
+		if (date != null) {
+			setDate(date);
+		}
+	}
 }

@@ -41,4 +41,26 @@ public class RadioButton extends ch.talterio.jfw.ui.JfwRadioButton {
 	public void setEditable(boolean editable) {
 		setEnabled(editable);
 	}
+
+	/** A button of the group (part 003). */
+	public RadioButton(String key, RadioButtonGroup group) {
+		this(key);
+		group.add(this);
+	}
+
+	/** Sets the first selection (when the data is loaded), not counted as a change. */
+	public void initSelected(boolean selected) {
+		setSelected(selected);
+	}
+
+	private boolean required;
+
+	/** A required choice (part 003's personal data). */
+	public void setRequired(boolean required) {
+		this.required = required;
+	}
+
+	public boolean isRequired() {
+		return required;
+	}
 }

@@ -73,4 +73,15 @@ public class WizardDialog extends ch.talterio.jfw.ui.ModalDialog {
 	public void initLayout() {
 		buildButtonPanel();
 	}
+
+	/** Whether a field in the container (at any depth) was changed by the user (DirtyComponent). */
+	protected boolean isDirty(java.awt.Container c) {
+		for (java.awt.Component comp : c.getComponents()) {
+			if ((comp instanceof DirtyComponent && ((DirtyComponent) comp).isDirty())
+					|| (comp instanceof java.awt.Container && isDirty((java.awt.Container) comp))) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -26,4 +26,9 @@ public class ItemListModel extends DefaultComboBoxModel<Object> {
 	public void removeItemAt(int index) {
 		removeElementAt(index);
 	}
+
+	/** The number of entries (part 003's name of getSize()). */
+	public int size() {
+		return getSize();
+	}
 }

@@ -145,6 +145,9 @@ public class StringUtils {
 			throw new NumberFormatException("null");
 		}
 		String t = s.trim().replace("'", "").replace("\u2019", "").replace(" ", "");
+		if (t.isEmpty()) {
+			return 0.0; // an emptied number field (DecimalField.acceptsValue/toDouble parse it unguarded)
+		}
 		if (t.indexOf(',') >= 0 && t.indexOf('.') < 0) {
 			t = t.replace(',', '.');
 		} else {

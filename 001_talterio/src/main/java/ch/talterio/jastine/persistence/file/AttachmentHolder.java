@@ -106,4 +106,9 @@ public class AttachmentHolder extends FileHandle {
 	public void setSourcePath(String path) {
 		this.sourcePath = path;
 	}
+
+	/** True when the return may be edited (its file is not read-only). */
+	public boolean isEnabled() {
+		return !isReadOnly();
+	}
 }

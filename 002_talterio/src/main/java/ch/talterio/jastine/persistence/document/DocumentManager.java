@@ -6,6 +6,9 @@ import ch.talterio.jastine.pub.gr.jur.persistence.TaxModelMigrator;
 import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.Settings;
+import ch.talterio.jfw.io.DecryptedInputStream;
+import ch.talterio.jfw.io.EncryptedOutputStream;
+import ch.talterio.jfw.security.CipherKey;
 import ch.talterio.jfw.ui.DocumentType;
 
 import java.awt.Frame;
@@ -34,7 +37,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.log4j.Logger;
 
 /**
- * Loads and saves the tax returns of the program in the files of its file type (the model's XML),
+ * Loads and saves the tax returns of the program in the files of its file type (the model's XML in
+ * the framework's encrypted tax file),
  * migrates returns of the previous period on loading, and keeps the autosaved copies (in the
  * folder ".autosave" of the save directory; each copy has a ".path" file naming its return).
  */
@@ -52,8 +56,9 @@ public class DocumentManager {
 	private final DocumentSettings settings;
 	private final DocumentType previousType;
 
+	/** On the program's file type: its save directory holds the autosaved copies the start offers. */
 	public DocumentManager() {
-		this(null, null, null, null);
+		this(new ch.talterio.jastine.pub.gr.jur.persistence.FileExport(), null, null, null);
 	}
 
 	public DocumentManager(FileTypeHandler fileType) {
@@ -97,10 +102,16 @@ public class DocumentManager {
 		}
 		try {
 			if (previousType != null && previousType.matches(source.getName()) && migrator != null) {
-				org.w3c.dom.Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source);
+				InputStream old = read(source);
+				org.w3c.dom.Document xml;
+				try {
+					xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(old);
+				} finally {
+					old.close();
+				}
 				migrator.deserializeWithMigration(xml, document.getModel());
 			} else {
-				InputStream in = new BufferedInputStream(new FileInputStream(source));
+				InputStream in = read(source);
 				try {
 					document.getModel().readXml(in);
 				} finally {
@@ -157,8 +168,29 @@ public class DocumentManager {
 		return true;
 	}
 
+	/** The return's XML from the encrypted tax file (program key). */
+	public static InputStream read(File file) throws IOException {
+		InputStream in = new BufferedInputStream(new FileInputStream(file));
+		try {
+			return new DecryptedInputStream(in, new CipherKey());
+		} catch (java.security.GeneralSecurityException e) {
+			in.close();
+			throw new IOException("cannot decrypt " + file, e);
+		} catch (IOException | RuntimeException e) {
+			in.close();
+			throw e;
+		}
+	}
+
+	/** Writes the return's XML into the encrypted tax file (program key). */
 	private static void write(ElementContainer model, File file) throws IOException {
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+		try {
+			out = new EncryptedOutputStream(out, new CipherKey());
+		} catch (java.security.GeneralSecurityException e) {
+			out.close();
+			throw new IOException("cannot encrypt " + file, e);
+		}
 		try {
 			model.writeXml(out);
 		} finally {
@@ -178,7 +210,12 @@ public class DocumentManager {
 			return false;
 		}
 		try {
-			DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+			InputStream in = read(file);
+			try {
+				DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			} finally {
+				in.close();
+			}
 			return true;
 		} catch (Exception e) {
 			return false;

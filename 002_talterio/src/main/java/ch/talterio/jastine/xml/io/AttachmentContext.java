@@ -21,7 +21,7 @@ public class AttachmentContext {
 			throw new IOException("only read access: " + file);
 		}
 		this.file = file;
-		this.in = new BufferedInputStream(new FileInputStream(file));
+		this.in = ch.talterio.jastine.persistence.document.DocumentManager.read(file);
 	}
 
 	public File getFile() {

@@ -212,8 +212,22 @@ public class ProfileSettings {
 		javax.swing.SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				showWizard(startClass);
+				showFirstPage();
 			}
 		});
+	}
+
+	/** Shows the first page of the return's main form (the form its navigation sequence starts with). */
+	public void showFirstPage() {
+		if (Start.getInstance().getRecord() == null) {
+			return;
+		}
+		String sequence = Start.getInstance().getNavigationSequence();
+		for (int i = 0; i < ch.talterio.model.TaxModel.SEQUENCES.length; i++) {
+			if (ch.talterio.model.TaxModel.SEQUENCES[i][0].equals(sequence)) {
+				showPage(new NavigationTarget(1, ch.talterio.model.TaxModel.SEQUENCES[i][2], 1));
+			}
+		}
 	}
 
 	public Integer getPanel(int number) {

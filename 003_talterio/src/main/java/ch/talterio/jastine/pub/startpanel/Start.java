@@ -109,7 +109,7 @@ import ch.talterio.jastine.pub.vs.nat.securities.SecuritySorter;
 import ch.talterio.jastine.pub.vs.nat.steps.Uploader;
 import ch.talterio.jastine.pub.vs.nat.values.ValueReader;
 import ch.talterio.jastine.view.DocumentView;
-import ch.talterio.jastine.gui.PdfDocument;
+import ch.talterio.jastine.view.PdfDocument;
 import ch.talterio.jastine.gui.ZoomComboBox;
 import ch.talterio.jastine.gui.ZoomDialog;
 import ch.talterio.jastine.view.help.GuidelinesWindow;

@@ -11,7 +11,7 @@ import java.util.GregorianCalendar;
  * A calendar date (months count from 0, as in {@link GregorianCalendar}). The plain constructor
  * gives today. Texts are read as dd.MM.yyyy, yyyy-MM-dd or yyyyMMdd.
  */
-public class DateValue extends GregorianCalendar {
+public class DateValue extends GregorianCalendar implements ch.talterio.jfw.types.value.ValueObject {
 
 	private static final long serialVersionUID = 1L;
 

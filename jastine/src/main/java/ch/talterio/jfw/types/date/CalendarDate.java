@@ -25,8 +25,16 @@ public class CalendarDate extends DateValue {
 		super(date);
 	}
 
-	/** The date of the text, null when it is empty or no date. */
+	/**
+	 * The date of the text, null when it is empty or no date. A text y-m-d is the framework's
+	 * internal form of a date, whose month is 0-based (Calendar.MONTH: the barcode populater and
+	 * the test recorder store the month one less).
+	 */
 	public static CalendarDate parse(String text) {
+		if (text != null && text.trim().matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+			String[] ymd = text.trim().split("-");
+			return new CalendarDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
+		}
 		try {
 			return new CalendarDate(ch.talterio.jfw.data.date.DateValue.parse(text).getTime());
 		} catch (IllegalArgumentException e) {

@@ -2441,7 +2441,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                             getMainFrame(), "druckenVorbereiten");
                     try {
                         configureBarcodeOutput();
-                        AppContext.getInstance().endPrintPreparation();
+                        AppContext.getInstance().prepareForPrint();
                     } catch (Exception e) {
                         System.out.println("Rufe jetzt handleThrowable() auf.");
 
@@ -2492,6 +2492,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                                 previewOnly,
                                 saveAfterPrint);
                     }
+                    AppContext.getInstance().finishPrint();
 
                     try {
                         Utils.setBusy(Start.getInstance().getMainFrame(), true);

@@ -80,6 +80,7 @@ public class Workflow implements TransitionHandler
   private boolean discardChosen = false;
   private boolean printRequested = false;
   private boolean suspended = false;
+  private boolean complete = false;
 
   private static Target returnTarget = null;
   private static Target currentTarget = null;
@@ -1248,10 +1249,10 @@ public class Workflow implements TransitionHandler
     return !isSuspended();
   }
 
-  /** Sets or clears the completion date of the declaration. */
+  /** Marks the case's registration (firm data) as complete; the declaration's completion date is the ClosingDialog's. */
   public void setComplete(boolean complete)
   {
-    Start.getInstance().markCompleted(complete, null);
+    this.complete = complete;
   }
 
   /** Stores the current document. */

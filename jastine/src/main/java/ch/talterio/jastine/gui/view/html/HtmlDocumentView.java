@@ -26,6 +26,7 @@ public class HtmlDocumentView extends JPanel {
 	private final float baseSize;
 	private double contentScale = 1.0;
 	private double zoom = 1.0;
+	private final java.util.List<ch.talterio.jastine.gui.JstPdfComponent> pdfPages = new java.util.ArrayList<ch.talterio.jastine.gui.JstPdfComponent>();
 
 	public HtmlDocumentView(Zoomable owner, String title, URL content, int margin) {
 		super(new BorderLayout());
@@ -34,6 +35,20 @@ public class HtmlDocumentView extends JPanel {
 		view.setBorder(BorderFactory.createEmptyBorder(margin, margin, margin, margin));
 		baseSize = view.getFont().getSize2D();
 		view.getAccessibleContext().setAccessibleName(title);
+		if (content != null && content.getPath().toLowerCase().endsWith(".pdf")) {
+			// a PDF document is shown as its pages, one under the other (006 PDF component)
+			JPanel pages = new JPanel();
+			pages.setLayout(new javax.swing.BoxLayout(pages, javax.swing.BoxLayout.Y_AXIS));
+			ch.talterio.jastine.gui.JstPdfComponent first = new ch.talterio.jastine.gui.JstPdfComponent(content);
+			for (int i = 0; i < first.getPageCount(); i++) {
+				ch.talterio.jastine.gui.JstPdfComponent page = i == 0 ? first : new ch.talterio.jastine.gui.JstPdfComponent(content);
+				page.setPage(i);
+				pdfPages.add(page);
+				pages.add(page);
+			}
+			add(new JScrollPane(pages), BorderLayout.CENTER);
+			return;
+		}
 		try {
 			if (content != null) {
 				view.setPage(content);
@@ -57,6 +72,9 @@ public class HtmlDocumentView extends JPanel {
 
 	private void applySize() {
 		view.setFont(view.getFont().deriveFont(Font.PLAIN, (float) (baseSize * contentScale * zoom)));
+		for (ch.talterio.jastine.gui.JstPdfComponent page : pdfPages) {
+			page.setZoom(contentScale * zoom);
+		}
 		revalidate();
 		repaint();
 	}

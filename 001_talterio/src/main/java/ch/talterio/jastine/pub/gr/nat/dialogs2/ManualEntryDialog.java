@@ -112,6 +112,6 @@ public class ManualEntryDialog extends AbstractButtonDialog
 		Workflow workflow = Workflow.getInstance();
 	    
 	    // Throws NullPointerException if the workflow has no current prefix.
-	    return workflow.getCurrentPrefix().equals( "HC" );
+	    return ch.talterio.jastine.Controller.getInstance().getCurrentPage().getForm().getNode().getTypeCode().equals( "HC" );
 	}
 }

@@ -77,12 +77,12 @@ public class TenancyDialog extends AbstractButtonDialog
 		{
 			// Only these two table ids are handled; for any other table both strings stay null and
 			// the action stays disabled.
-			if (table.getTableId().equals( "LD1_TblUntervermietung" ))
+			if (table.getId().equals( "LD1_TblUntervermietung" ))
 			{
 				strBez = rs.getField("LD1_ColCBezeichnung").getText();
 				strPlz = rs.getField("LD1_ColCPlz").getText();
 			}
-			else if (table.getTableId().equals( "PJ_TblLSErtraege" ))
+			else if (table.getId().equals( "PJ_TblLSErtraege" ))
 			{
 				strBez = rs.getField("PJ_ColCABezeichnung").getText();
 				// The PLZ is set to empty here, so for this table the length test below is always

@@ -656,7 +656,7 @@ public abstract class AddressAware extends ch.talterio.jfw.components.BasePanel{
     }
     return nameField;
   }
-  private ch.talterio.jfw.components.InputField getStreetField() {
+  public ch.talterio.jfw.components.InputField getStreetField() {
     if (streetField == null) {
       streetField = new ch.talterio.jfw.components.InputField(new ch.talterio.jfw.components.LimitedDocument(32));
     }
@@ -826,4 +826,17 @@ public abstract class AddressAware extends ch.talterio.jfw.components.BasePanel{
     return new StringBuffer(getNameField().getText().trim()).append(" ").append(getFirstNameField().getText().trim()).toString();
   }
   
+
+  /** The address part of the page (the page itself: street, zip and city fields). */
+  public AddressAware getAddressPanel() {
+    return this;
+  }
+
+  public ch.talterio.jfw.gui.InputField getZipField() {
+    return getZipCityPanel().getZipField();
+  }
+
+  public ch.talterio.jfw.gui.InputField getCityField() {
+    return getZipCityPanel().getCityField();
+  }
 }

@@ -12,7 +12,6 @@ import ch.talterio.jfw.gui.CheckBox;
 import ch.talterio.jfw.gui.ComboBox;
 import ch.talterio.jfw.gui.RadioButton;
 import ch.talterio.jfw.gui.ScrollPane;
-import ch.talterio.jfw.gui.SelectionBox;
 import ch.talterio.jfw.gui.TabbedPane;
 import ch.talterio.jfw.gui.Validatable;
 import ch.talterio.jfw.gui.WizardDialog;
@@ -256,14 +255,14 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
     @Override
     public void itemStateChanged(ItemEvent evt) {
 
-        if (evt.getSource() instanceof ComboBox || evt.getSource() instanceof SelectionBox) {
+        if (evt.getSource() instanceof ComboBox ) {
             if (evt.getSource().equals(getPersonalData().getZivilstandCombo()) && evt.getStateChange() == ItemEvent.SELECTED) {
                 refreshScope();
-                getDutyPage().onCivilStatusChanged();
-            } else if ((evt.getSource().equals(getDutyPage().getBeginCombo())
-                    || evt.getSource().equals(getDutyPage().getEndCombo())
-                    || evt.getSource().equals(getDutyPage().getBeginReasonCombo())
-                    || evt.getSource().equals(getDutyPage().getEndReasonCombo()))
+                getDutyPage().refresh();
+            } else if ((evt.getSource().equals(getDutyPage().getEreignis1Art())
+                    || evt.getSource().equals(getDutyPage().getEreignis2Art())
+                    || evt.getSource().equals(getDutyPage().getFrauEreignis1Art())
+                    || evt.getSource().equals(getDutyPage().getFrauEreignis2Art()))
                     && evt.getStateChange() == ItemEvent.SELECTED) {
                 getDutyPage().onChange(evt.getSource());
             }
@@ -273,36 +272,36 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
             if (evt.getSource().equals(getPeriodPage().getScopeCheckBox())) {
                 refreshScope();
             }
-            if (evt.getSource().equals(getDutyPage().getLiabilityCheckBox())) {
+            if (evt.getSource().equals(getDutyPage().getUnterjaehrigBox())) {
                 getDutyPage().onChange(evt.getSource());
             }
 
             //Payment address
             if ((kind == 1) || (kind == 3)) {
                 setPaymentRadiosEnabled(true);
-                if (evt.getSource().equals(getPaymentAddressPage().getRepresentativeOption()) && evt.getStateChange() == ItemEvent.SELECTED) {
+                if (evt.getSource().equals(getPaymentAddressPage().getYesBox()) && evt.getStateChange() == ItemEvent.SELECTED) {
                     setPaymentRadiosEnabled(false);
                 }
-                if (evt.getSource().equals(getPaymentAddressPage().getOtherPaymentOption()) && evt.getStateChange() == ItemEvent.SELECTED) {
+                if (evt.getSource().equals(getPaymentAddressPage().getNoBox()) && evt.getStateChange() == ItemEvent.SELECTED) {
                     setPaymentRadiosEnabled(false);
                 }
 
-                if (getPaymentAddressPage().getRepresentativeOption().isSelected() || getPaymentAddressPage().getOtherPaymentOption().isSelected()) {
+                if (getPaymentAddressPage().getYesBox().isSelected() || getPaymentAddressPage().getNoBox().isSelected()) {
                     setPaymentRadiosEnabled(false);
                 }
 
                 //Check selected representative
-                if (evt.getSource().equals(getPaymentAddressPage().getRepresentativeOption())) {
+                if (evt.getSource().equals(getPaymentAddressPage().getYesBox())) {
                     if (evt.getStateChange() == ItemEvent.SELECTED) {
                         setRepresentativeFieldsEnabled(true);
                     } else {
                         setRepresentativeFieldsEnabled(false);
                     }
-                } else if (evt.getSource().equals(getPaymentAddressPage().getOtherPaymentOption())) {
+                } else if (evt.getSource().equals(getPaymentAddressPage().getNoBox())) {
                     if (evt.getStateChange() == ItemEvent.SELECTED) {
                         setRepresentativeFieldsEnabled(false);
                     } else {
-                        if (!getPaymentAddressPage().getRepresentativeOption().isSelected()) {
+                        if (!getPaymentAddressPage().getYesBox().isSelected()) {
                             setRepresentativeFieldsEnabled(false);
                         }
                     }
@@ -355,9 +354,9 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
 
     private void refreshScope() {
         if (isSpecialKind()) {
-            getPeriodPage().updateScope(true, kind);
+            getPeriodPage().setKonkubinatState(true, kind);
         } else {
-            getPeriodPage().updateScope(false, kind);
+            getPeriodPage().setKonkubinatState(false, kind);
         }
     }
 
@@ -385,7 +384,7 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
         switch (kind) {
             case 3:
                 getDutyPage().saveValues();
-                getHeirsPage().save();
+                getHeirsPage().storeData();
                 getAncillaryPage().save();
                 getDecedentPage().save();
                 getSupplementPage().save();
@@ -428,8 +427,8 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
         taxData.setField("MDT_BUebernommen", new Double(0));
 
         if (isNotifyOnSave()) {
-            if (AppContext.getInstance().getMainWindow() != null) {
-                AppContext.getInstance().getMainWindow().refresh();
+            if (Start.getInstance().getMainWindow() != null) {
+                AppContext.getInstance().rebindData();
             }
         }
     }
@@ -483,7 +482,7 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
 
         getPersonalData().getNameField().setEditable(enable);
         getPersonalData().getVornameField().setEditable(enable);
-        getPersonalData().getAddressPanel().getStreetField().setEditable(enable);
+        getPersonalData().getStreetField().setEditable(enable);
         getPersonalData().getAddressPanel().getZipField().setEditable(enable);
         getPersonalData().getAddressPanel().getCityField().setEditable(enable);
         getPersonalData().getGeburtsdatumField().setEditable(enable);
@@ -507,7 +506,7 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
         getHeirsPage().getAddressPanel().getStreetField().setEditable(enable);
         getHeirsPage().getAddressPanel().getZipField().setEditable(enable);
         getHeirsPage().getAddressPanel().getCityField().setEditable(enable);
-        getHeirsPage().getBirthDateField().setEditable(enable);
+        getDecedentPage().getBirthDateField().setEditable(enable);
         getDecedentPage().getNameField().setEditable(enable);
         getDecedentPage().getFirstNameField().setEditable(enable);
         getDecedentPage().getBirthDateField().setEditable(enable);
@@ -533,21 +532,21 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
 
         //Payment
         if (((kind == 1) || (kind == 3))) {
-            if (!getPaymentAddressPage().getRepresentativeOption().isSelected() && !getPaymentAddressPage().getOtherPaymentOption().isSelected()) {
+            if (!getPaymentAddressPage().getYesBox().isSelected() && !getPaymentAddressPage().getNoBox().isSelected()) {
                 setPaymentRadiosEnabled(enable);
             }
         }
     }
 
     private void setRepresentativeFieldsEnabled(boolean enable) {
-        getPaymentAddressPage().getRepresentativeNameField().setEditable(enable);
-        getPaymentAddressPage().getRepresentativeIbanField().setEditable(enable);
-        getPaymentAddressPage().getRepresentativeBankField().setEditable(enable);
+        getPaymentAddressPage().getAccountHolderField().setEditable(enable);
+        getPaymentAddressPage().getIbanField().setEditable(enable);
+        getPaymentAddressPage().getBankNameField().setEditable(enable);
     }
 
     private void setPaymentRadiosEnabled(boolean enable) {
-        getPaymentAddressPage().getRepresentativeOption().setEditable(enable);
-        getPaymentAddressPage().getOtherPaymentOption().setEditable(enable);
+        getPaymentAddressPage().getYesBox().setEditable(enable);
+        getPaymentAddressPage().getNoBox().setEditable(enable);
     }
 
     private void setPersonalRadiosEnabled(boolean enable) {
@@ -590,7 +589,7 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
         //Call validation routines of pages
         switch (kind) {
             case 3:
-                if (!getHeirsPage().validateFields() || !getAncillaryPage().validateMunicipality() || !getDecedentPage().validate() || !getSupplementPage().isComplete()) {
+                if (!getHeirsPage().validateFields() || !getAncillaryPage().validateMunicipality() || !getDecedentPage().validateFields() || !getSupplementPage().isComplete()) {
                     ok = false;
                     getTabs().setSelectedIndex(0);
                     break;
@@ -625,7 +624,7 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
         }
 
         if (ok) {
-            if (!getRepresentativePage().validateInput() || !getSeparateAddressPage().validate()) {
+            if (!getRepresentativePage().validateInput() || !getSeparateAddressPage().validateInput()) {
                 ok = false;
                 getTabs().setSelectedIndex(1);
             }

@@ -1740,7 +1740,7 @@ public class MinorTaxPanel extends BasePanel {
 			getStammdaten().getAncillaryPage().refreshView();
 			break;
 		default:
-			getStammdaten().getPeriodPage().getActivePanel().refreshView();
+			getStammdaten().getPeriodPage().getIncomePanel().refreshView();
 			break;
 		}
 	}
@@ -1768,5 +1768,10 @@ public class MinorTaxPanel extends BasePanel {
 		steuerjahr = jahr;
 		getStammdaten().setYear(steuerjahr);
 
+	}
+
+	/** Loads the stored values; data taken over from the previous year starts empty (reset). */
+	public void setTakenOver(boolean takenOver) {
+		loadValues(takenOver);
 	}
 }

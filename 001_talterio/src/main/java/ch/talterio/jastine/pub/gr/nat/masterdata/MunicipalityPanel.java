@@ -332,4 +332,26 @@ public class MunicipalityPanel extends BasePanel {
    public MasterDataDialog getOwner() {
       return owner;
    }
+
+   /** Other names used by the personal page (municipality number, key of the locality, showing them again). */
+   public void setMunicipalityNumber(int value) {
+      setMunicipalityNr(value);
+   }
+
+   public void setLocalityId(int value) {
+      setKey(value);
+   }
+
+   public void updateMunicipality() {
+      refreshMunicipality();
+   }
+
+   public void updateLocality() {
+      refreshView();
+   }
+
+   /** The page's input (the municipality choice). */
+   public ItemComboBox getInputField() {
+      return getMunicipalityCombo();
+   }
 }

@@ -65,7 +65,7 @@ public class PasswordPanel extends BasePanel {
          int iUebernommen = dataStore.getIntField("MDT_BUebernommen");
          AttachmentHolder fehlermeldung = Start.getInstance().getCurrentForm();
 
-         if (iUebernommen == 1 && fehlermeldung.isEnabled()) {
+         if (iUebernommen == 1 && fehlermeldung.isActive()) {
             String text = AppContext.getInstance().getMessage("_lblPasswortHinweis");
             String title = AppContext.getInstance().getMessage("_lblPasswortHinweisTitle");
 

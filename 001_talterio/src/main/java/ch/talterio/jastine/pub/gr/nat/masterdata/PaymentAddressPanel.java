@@ -660,4 +660,9 @@ public class PaymentAddressPanel extends BasePanel implements DocumentListener, 
         }
         return true;
     }
+
+    /** The payment address is asked for kinds 1 and 3 only (as the dialog shows the page). */
+    public boolean isRequired() {
+        return getOwner().getKind() == 1 || getOwner().getKind() == 3;
+    }
 }

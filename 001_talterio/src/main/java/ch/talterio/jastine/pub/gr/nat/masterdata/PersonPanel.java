@@ -1002,7 +1002,7 @@ public class PersonPanel extends BasePanel {
 
 		// For a pair the combined name line holds both persons separated by " / "; otherwise the
 		// partner name line is cleared.
-		if( dialog.isPair() ) {// True = pair
+		if( dialog.isSpecialKind() ) {// True = pair
 			String personName = 
 					getVornameField().getText().trim() + " " +
 					getNameField().getText().trim() + " / " + 
@@ -1041,7 +1041,7 @@ public class PersonPanel extends BasePanel {
 		addrIndex = 0;
 		// Contact lines are written only when the contact checkbox is selected; otherwise the
 		// MDT_CRueckfrage keys keep their previous values.
-		if( getOwner().getRueckfrageCheckBox(). isSelected() )
+		if( getOwner().getTaxpayerRadio(). isSelected() )
 		{
 			if( ! "".equals( getVornameField().getText().trim() ) ||
 					! "".equals( getNameField().getText().trim() ) ) {
@@ -1873,7 +1873,7 @@ public class PersonPanel extends BasePanel {
 				.append( " " ).append( getVornameField().getText().trim() );
 		// For a pair the partner's name is appended with " und ", each name as family name before
 		// given name.
-		if( getOwner().isPair() ) {
+		if( getOwner().isSpecialKind() ) {
 			name.append( " und " )
 					.append( getOwner().getPartnerPanel().getLastNameField().getText().trim() )
 					.append( " " )
@@ -1905,5 +1905,9 @@ public class PersonPanel extends BasePanel {
 	/** Focuses this panel's AHV number input field. */
 	public void focusAhvField() {
 		getAhvField().requestFocus();
+	}
+
+	public InputField getStreetField() {
+		return getStrasseField();
 	}
 }

@@ -6,8 +6,8 @@ import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.format.date.DateFormatter;
 import ch.talterio.jfw.gui.BaseFrame;
 import ch.talterio.jfw.gui.BaseTable;
-import ch.talterio.jfw.gui.BaseWindow;
-import ch.talterio.jfw.model.NodeItem;
+import java.awt.Window;
+import ch.talterio.jastine.CodeTables;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -68,7 +68,7 @@ public class PlzOrtSearchDialog extends PlzOrtSearchDialog2 implements ActionLis
 	 * 
 	 * @param parent parent window
 	 */	
-	public PlzOrtSearchDialog(BaseWindow parent)
+	public PlzOrtSearchDialog(Window parent)
 	{
 		super(parent);
 		
@@ -229,9 +229,9 @@ public class PlzOrtSearchDialog extends PlzOrtSearchDialog2 implements ActionLis
 		
 		// Run search		
 		Iterator iterator = AppContext.getInstance().getCodeTables().getEntries("PlzOrtOrderedByPlz").iterator();
-    	NodeItem entry;
+    	CodeTables.Entry entry;
     	while (iterator.hasNext()) {
-    		entry = (NodeItem)iterator.next();
+    		entry = (CodeTables.Entry)iterator.next();
     		// An empty PLZ or Ort field matches everything; otherwise PLZ must be a prefix of the
     		// code and Ort a case-insensitive prefix of the text.
     		if ((!plz.equals("") && !entry.getCode().startsWith(plz)) ||

@@ -67,6 +67,12 @@ public abstract class PlzOrtSearchDialog2
     super(parent, 2);
     initialize2();
   }
+
+  public PlzOrtSearchDialog2(java.awt.Window parent)
+  {
+    super(parent, 2);
+    initialize2();
+  }
   
   /**
    * The order matters. The content pane must exist before setWindowSize packs it, and both must be
@@ -379,7 +385,12 @@ public abstract class PlzOrtSearchDialog2
   /**
    * Property change events are accepted but ignored at this level.
    */
-  public void propertyChange(PropertyChangeEvent event) {}
+  public void propertyChange(PropertyChangeEvent event) {
+    onPropertyChange(event);
+  }
+
+  /** Hook for a subclass: a property of a field changed (none handled in this base). */
+  public void onPropertyChange(PropertyChangeEvent event) {}
   
   protected JfwTextField getPlzField()
   {

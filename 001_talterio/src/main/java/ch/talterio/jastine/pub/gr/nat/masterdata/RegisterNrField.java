@@ -46,4 +46,9 @@ public class RegisterNrField extends BaseTextField implements Validatable {
 	public void setValid(boolean valid) {
 		this.valid = valid;
 	}
+
+	/** Whether the user changed the text (dirty). */
+	public boolean isChanged() {
+		return isDirty();
+	}
 }

@@ -26,6 +26,7 @@ public class RepresentativePanel extends BasePanel {
       this.owner = owner;
       dataStore = new StaticElementAccessor(AppContext.getInstance().getStore());
       buildUi();
+      load();
    }
 
    /**
@@ -250,5 +251,19 @@ public class RepresentativePanel extends BasePanel {
 
    public MasterDataDialog getOwner() {
       return owner;
+   }
+
+   /** The address (other names used by the dialog and the address pages). */
+   public AddressFields getAddressPanel() {
+      return getAddressFields();
+   }
+
+   public AddressFields getContactPanel() {
+      return getAddressFields();
+   }
+
+   /** The page became the recipient: the cursor goes to its first field. */
+   public void activate() {
+      getAddressFields().getLine1Field().requestFocusInWindow();
    }
 }

@@ -1217,4 +1217,19 @@ public class SpouseConkubinatPanel extends BasePanel {
     public MasterDataDialog getParentForm() {
         return parentForm;
     }
+
+    /** The option that changes the scope of the page (lives in konkubinat). */
+    public OptionButton getScopeCheckBox() {
+        return getLivesTogetherRadio();
+    }
+
+    /** The page's municipality panel (other name of getIncomePanel). */
+    public MunicipalityPanel getLocalityPanel() {
+        return getIncomePanel();
+    }
+
+    /** The spouse page offers no separate address for the partner: this box is never shown nor selected. */
+    public javax.swing.JCheckBox getSeparateAddressCheckBox() {
+        return new javax.swing.JCheckBox();
+    }
 }

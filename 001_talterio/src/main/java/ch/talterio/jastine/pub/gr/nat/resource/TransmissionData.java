@@ -50,6 +50,13 @@ public class TransmissionData implements Resource {
 	}
 
 	/**
+	 * Signatur der Übermittlung (leer: ohne Signatur übermittelt).
+	 */
+	public String getSignature() {
+		return accessor.getStringField("MDT_CSignatur");
+	}
+
+	/**
 	 * Gibt den Ort des Hauptsitzes zurück.
 	 */
 	public String getHeadquartersCity() {

@@ -5,6 +5,7 @@ import ch.talterio.jastine.persistence.document.AttachmentContext;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -31,7 +32,12 @@ public class FormData {
 	public FormData(AttachmentContext document) throws ImportExportException {
 		file = document.getFile();
 		try {
-			content = Files.readAllBytes(file.toPath());
+			InputStream in = ch.talterio.jastine.persistence.document.DocumentManager.read(file);
+			try {
+				content = in.readAllBytes();
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			throw new ImportExportException("cannot read " + file, e);
 		}

@@ -49,11 +49,11 @@ public class StaticElementAccessor {
         return result;
     }
     public ValueObject getValueObject(String key) {
-        // The cast fails with ClassCastException if the found field is not a ValueElement.
-        ValueElement valueElement = (ValueElement)(Object)findElement(key);
+        // The typed value of the field (a date field's date), null when empty.
+        FieldElement valueElement = findElement(key);
         
         if(valueElement != null)
-        	return valueElement.getValue();
+        	return valueElement.getValueObject();
 
         return null;
     }

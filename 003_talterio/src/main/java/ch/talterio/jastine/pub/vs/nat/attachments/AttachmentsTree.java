@@ -461,7 +461,7 @@ public class AttachmentsTree extends BaseTree implements
 		
 		// The page counts read the table from the application data model without the
 		// "StaticElements|" prefix. The flags above write into the attachments document.
-		TableElement typeTable = (TableElement) Application.getInstance().getDataModel().getElement("ZZZ_TblBeilageTypen");
+		TableElement typeTable = (TableElement) Application.getInstance().getDataModel().getElement("StaticElements|ZZZ_TblBeilageTypen");
 		for (int i = 0; i < typeTable.getRowCount(); i++) {
 			TableRow typeRow = typeTable.getRowAt(i);
 			if (typeRow == null)

@@ -1668,7 +1668,7 @@ public class PersonalDataDialog extends BaseDialog implements ItemListener {
 			CodeItem item = (CodeItem)categoryBox.getSelectedItem();
 			if (item == null)
 				return detail;
-			ItemListModel detailList = Start.getInstance().getOccupationsByCategory(item.getCode());
+			ItemListModel detailList = new ItemListModel(Start.getInstance().getOccupationsByCategory(item.getCode()).toArray());
 			if (detailList != null) {
 				for (int i = 0; i < detailList.size(); i++){
 					if (detailList.getElementAt(i).toString().equals(detail))

@@ -499,7 +499,7 @@ public class Uploader implements Runnable {
 						if(checkCancelled()) return false;
 
 						Attachment ablage = (Attachment)ablageIterator.next();
-						if(ablage.getFileName().equalsIgnoreCase(filename)){
+						if(ablage.getName().equalsIgnoreCase(filename)){
 							if (cntLoaded > cntAttachments) {
 								reportError(2, CODE_MISSING_ATTACHMENT, lastException);
 								return false;

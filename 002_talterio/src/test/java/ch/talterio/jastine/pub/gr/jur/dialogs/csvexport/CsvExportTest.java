@@ -70,7 +70,8 @@ public class CsvExportTest {
 		if (closed != null) {
 			statics.setDate("MDT_DSterkAbgeschlossen", closed);
 		}
-		try (OutputStream out = new FileOutputStream(new File(dir, name))) {
+		try (OutputStream out = new ch.talterio.jfw.io.EncryptedOutputStream(new FileOutputStream(new File(dir, name)),
+				new ch.talterio.jfw.security.CipherKey())) {
 			doc.getModel().writeXml(out);
 		}
 	}

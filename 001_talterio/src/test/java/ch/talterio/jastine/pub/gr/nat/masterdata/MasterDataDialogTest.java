@@ -1,0 +1,52 @@
+package ch.talterio.jastine.pub.gr.nat.masterdata;
+
+import static org.junit.Assert.assertEquals;
+
+import ch.talterio.jastine.TaxManager;
+import ch.talterio.jastine.model.TaxDocument;
+import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
+import ch.talterio.jfw.JfwApplication;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job 7 (personal data): in the master-data dialog the representative chosen as recipient of inquiries is
+ * stored with the return, and his address becomes the inquiry lines MDT_CRueckfrage1..4. Runs under Xvfb.
+ */
+public class MasterDataDialogTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void representativeBecomesTheInquiryAddress() throws Exception {
+		if (JfwApplication.thisApp == null) {
+			new JfwApplication(new String[0], ch.talterio.jastine.pub.gr.nat.Start.class, "Test", null, tmp.newFolder().getPath(), null,
+					null, null, false);
+		}
+		TaxDocument doc = new TaxDocument();
+		StaticElementAccessor data = new StaticElementAccessor(doc);
+		data.put("MDT_NArt", Double.valueOf(1));
+		TaxManager.getInstance().setTaxModel(doc);
+		MasterDataDialog dialog = new MasterDataDialog(null);
+		try {
+			dialog.getRepresentativeRadio().setSelected(true);
+			AddressFields address = dialog.getRepresentativePage().getAddressFields();
+			address.getLine1Field().setText("Treuhand AG");
+			address.getLine2Field().setText("Postfach");
+			address.getFirstNameField().setText("Anna");
+			address.getLastNameField().setText("Muster");
+			address.getFaxField().setText("081 999");
+			dialog.getRepresentativePage().save();
+
+			assertEquals("Anna Muster", data.getStringField("MDT_CVertreterAdr4"));
+			assertEquals("Treuhand AG, Postfach", data.getStringField("MDT_CRueckfrage1"));
+			assertEquals("Anna Muster", data.getStringField("MDT_CRueckfrage2"));
+			assertEquals("Fax: 081 999", data.getStringField("MDT_CRueckfrage3"));
+		} finally {
+			dialog.dispose();
+		}
+	}
+}

@@ -1,0 +1,57 @@
+package ch.talterio.actions;
+
+import static org.junit.Assert.assertEquals;
+
+import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.pub.gr.jur.Start;
+import ch.talterio.jfw.action.ActionRegistry;
+
+import java.awt.Window;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Navigation (job 2.4) with the program's menu actions: the main form, the forms SB and VV, and
+ * back and forward through the history.
+ */
+public class NavigationTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void formsAreShownAndHistoryGoesBackAndForward() throws Exception {
+		System.setProperty("user.home", tmp.newFolder("home").getPath());
+		Start.main(new String[] { "noupdatecheck" });
+		for (int i = 0; i < 600 && !Start.getInstance().getMainFrame().isShowing(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(2000);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isVisible()) {
+					w.dispose();
+				}
+			}
+			Start.getInstance().setCurrentDocument(Start.getInstance().createNewDocument());
+		});
+		assertEquals("HA", run(TaxReturnAction.class));
+		assertEquals("SB", run(TaxCalculationAction.class));
+		assertEquals("VV", run(RepresentationAction.class));
+		assertEquals("SB", run(HistoryBackAction.class));
+		assertEquals("HA", run(HistoryBackAction.class));
+		assertEquals("SB", run(HistoryForwardAction.class));
+	}
+
+	/** Runs the action as its menu item does; the code of the form page shown then. */
+	private static String run(Class action) throws Exception {
+		SwingUtilities.invokeAndWait(() -> ((javax.swing.Action) ActionRegistry.get(action)).actionPerformed(null));
+		SwingUtilities.invokeAndWait(() -> { });
+		return AppContext.getInstance().getCurrentPageCode();
+	}
+}

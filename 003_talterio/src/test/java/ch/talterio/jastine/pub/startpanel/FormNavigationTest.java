@@ -1,0 +1,102 @@
+package ch.talterio.jastine.pub.startpanel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ch.talterio.jastine.Core;
+import ch.talterio.jastine.view.DocumentView;
+import ch.talterio.jfw.ResourceManager;
+import ch.talterio.jfw.UserSettings;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Test;
+
+/**
+ * Forms and print (jobs 3.3, 3.4): a new return shows the first page of its main form, the Forms
+ * menu lists the forms of the navigation sequence, choosing one shows its page, and printing (in
+ * the open version, without the dialog) writes the PDF printout of the selected forms. Runs under Xvfb.
+ */
+public class FormNavigationTest {
+
+	private static DocumentView waitForPage(String code) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			final DocumentView[] shown = new DocumentView[1];
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					shown[0] = Core.getInstance().getCurrentDocument();
+				}
+			});
+			if (shown[0] != null && code.equals(shown[0].getDocument().getForm().getCode())) {
+				return shown[0];
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("page of form " + code + " not shown");
+	}
+
+	@Test
+	public void newReturnShowsFormsNavigatesAndPrintsPdf() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("vstax-home").toString());
+		Start.main(new String[] { "noupdatecheck" });
+		final Start start = Start.getInstance();
+		for (int i = 0; i < 100 && !start.getWindow().isShowing(); i++) {
+			Thread.sleep(100);
+		}
+
+		// a new return (as NewAction after the tax type dialog and the start wizard): its first page
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				start.setRecord(start.createRecordCopy());
+				ProfileSettings.getInstance().showFirstPage();
+			}
+		});
+		assertTrue(waitForPage("HA").getViewComponent().isShowing());
+
+		// the Forms menu lists the forms of the sequence (main form HA, not HB/HC); choosing VV shows its page
+		final JMenu[] forms = new JMenu[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				forms[0] = start.getFormMenu();
+				String vv = ResourceManager.getInstance().getString("_formVV");
+				for (int i = 0; i < forms[0].getItemCount(); i++) {
+					if (vv.equals(forms[0].getItem(i).getText())) {
+						forms[0].getItem(i).doClick();
+					}
+				}
+			}
+		});
+		assertEquals(7, forms[0].getItemCount());
+		waitForPage("VV");
+
+		// print in the open version: no dialog, the PDF printout of the forms the print dialog selects
+		UserSettings.getInstance().setBoolean(ProfileSettings.OPEN_VERSION, Boolean.TRUE);
+		File pdf = TaxReportPrinter.getPrintedPdfPath();
+		pdf.delete();
+		start.printForm();
+		for (int i = 0; i < 200 && !pdf.isFile(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(300);
+		PDDocument printout = PDDocument.load(pdf);
+		try {
+			assertTrue(printout.getNumberOfPages() > 0);
+			assertTrue(new PDFTextStripper().getText(printout).startsWith("Steuererklärung VS - Hauptformular"));
+		} finally {
+			printout.close();
+			UserSettings.getInstance().setBoolean(ProfileSettings.OPEN_VERSION, Boolean.FALSE);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					start.getRecord().getFormData().clearChanged();
+					start.setRecord(null);
+				}
+			});
+		}
+	}
+}
