@@ -181,8 +181,10 @@ public class AppContext {
 		return model;
 	}
 
+	/** The model of the current document; program 001 sets none here: then TaxManager's model. */
 	public ElementContainer getDataModel() {
-		return model;
+		Object current = model == null ? TaxManager.getInstance().getTaxModel() : model;
+		return current instanceof ElementContainer ? (ElementContainer) current : null;
 	}
 
 	public ElementContainer getRootElement() {
