@@ -20,6 +20,26 @@ public interface Item extends Element2 {
 		return cell == null ? null : cell.getStringValue();
 	}
 
+	/** The position of the row in its table (gr.nat: getItemIndex). */
+	default int getItemIndex() {
+		return getTable().indexOfRow(this);
+	}
+
+	/** True when one of the row's cells holds a value. */
+	default boolean hasValue() {
+		for (Object cell : getChildren().values()) {
+			if (!((Element2) cell).isNull()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Recalculates the row's cells (gr.nat: update). */
+	default void update() {
+		refreshAll();
+	}
+
 	/** The table the row belongs to. */
 	default Table getTable() {
 		return (Table) getParent();

@@ -43,6 +43,29 @@ public interface Table extends Element2 {
 		}
 	}
 
+	void removeRow(int index);
+
+	int getMinRowCount();
+
+	/** The rows the table starts with (gr.nat: getInitialRowCount): its minimum row count. */
+	default int getInitialRowCount() {
+		return getMinRowCount();
+	}
+
+	/** The position of the row in the table, -1 when it is not one of its rows (gr.nat: indexOf, indexOfRow). */
+	default int indexOfRow(Item row) {
+		for (int r = 0; r < getRowCount(); r++) {
+			if (getRowAt(r) == row) {
+				return r;
+			}
+		}
+		return -1;
+	}
+
+	default int indexOf(Item row) {
+		return indexOfRow(row);
+	}
+
 	/** Leaves the column out when the table is shown for entry (gr.nat: a column the declaration type lacks). */
 	void hideColumn(String column);
 

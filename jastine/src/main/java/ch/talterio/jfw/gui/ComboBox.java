@@ -50,7 +50,7 @@ public class ComboBox extends JComboBox<Object> implements ch.talterio.jfw.widge
 		boolean old = dirty;
 		dirty = true;
 		showRequired();
-		firePropertyChange("dirty", old, true);
+		firePropertyChange("DirtyFlagChanged", old, true);
 	}
 
 	/** An editable box edits its text in the framework's input field. */

@@ -80,6 +80,11 @@ public class InputField extends JTextField implements Destructible, ch.talterio.
 		setRequired(mandatory);
 	}
 
+	/** An optional field is not required (gr.nat: setOptional). */
+	public void setOptional(boolean optional) {
+		setRequired(!optional);
+	}
+
 	public boolean isRequired() {
 		return required;
 	}

@@ -3,18 +3,19 @@ package ch.talterio.jastine.pub.gr.nat.property;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.Controller;
 import ch.talterio.jastine.DocumentBundle;
-import ch.talterio.jastine.request.PropertyRequest;
+import ch.talterio.jastine.request.PageRequest;
+import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.Workflow;
 import ch.talterio.jastine.pub.gr.nat.dialogs.NumberField;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
 import ch.talterio.jfw.gui.ListBox;
-import ch.talterio.jfw.ui.ValidatedField;
 import ch.talterio.jfw.ui.InputField;
 import ch.talterio.jfw.ui.BaseDialog;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.CommandButton;
-import ch.talterio.jfw.ui.ChoiceBox;
+import ch.talterio.jfw.gui.ComboBox;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.util.PathUtil;
 
@@ -248,7 +249,7 @@ public class PropertyEntryDialog
     public void itemStateChanged(ItemEvent e) {
         // Only selections count as changes. A combo box also fires DESELECTED for the item it
         // leaves, and ignoring that avoids handling the same change twice.
-        if (e.getSource() instanceof ChoiceBox && e.getStateChange() == ItemEvent.SELECTED) {
+        if (e.getSource() instanceof ComboBox && e.getStateChange() == ItemEvent.SELECTED) {
             setDirty(true);
         }
         if (e.getSource() instanceof ListBox) {
@@ -323,7 +324,7 @@ public class PropertyEntryDialog
     public boolean onHelp() {
         DocumentBundle bundle = new DocumentBundle("LA1_A");
         bundle.add("LA1_A");
-        AppContext.getInstance().showHelp(bundle);
+        Start.getInstance().showManual(bundle);
         return true;
     }
 
@@ -335,7 +336,7 @@ public class PropertyEntryDialog
         // stopEditing is called first so that a pending cell edit is applied before validation and
         // the dirty check.
         getOwnerPanel().stopEditing();
-        if (getValuePanel().hasInvalidEntries()) {
+        if (getValuePanel().checkSparmassnahmen()) {
             return false;
         }
 		if (confirmDiscard()) {		
@@ -343,7 +344,7 @@ public class PropertyEntryDialog
 			// true, refresh disables both navigation buttons.
 			if (setCurrentRow(null)) {
 	            getPropertyPanel().getNameField().setText("");
-	            getPropertyPanel().getAddressField().setText("");
+	            getPropertyPanel().getStrasseField().setText("");
 				refresh();
 			}			
 			// The dirty flag is cleared after the text fields are emptied, because clearing them
@@ -355,7 +356,7 @@ public class PropertyEntryDialog
 
 	public boolean onPrevious() {
         getOwnerPanel().stopEditing();
-        if (getValuePanel().hasInvalidEntries()) {
+        if (getValuePanel().checkSparmassnahmen()) {
             return false;
         }
 		if (confirmDiscard()) {		
@@ -367,7 +368,7 @@ public class PropertyEntryDialog
 
 	public boolean onForward() {
         getOwnerPanel().stopEditing();
-        if (getValuePanel().hasInvalidEntries()) {
+        if (getValuePanel().checkSparmassnahmen()) {
             return false;
         }
 		if (confirmDiscard()) {		
@@ -382,7 +383,7 @@ public class PropertyEntryDialog
 	    // owner panel are applied after the dirty data has been saved.
 	    if (saveIfDirty()) {
             getOwnerPanel().stopEditing();
-            if (getValuePanel().hasInvalidEntries()) {
+            if (getValuePanel().checkSparmassnahmen()) {
                 return false;
             }
             // On OK the dialog is closed either way. An untouched new row is removed from the
@@ -504,7 +505,7 @@ public class PropertyEntryDialog
 		if (isDirty()) {
 			// A result of 0 saves first, and fails when the input is invalid. A result of 1 drops
 			// the changes and removes a new empty row. Any other result cancels the navigation.
-			int a = MessageUtil.showQuestion(this, "_ProgramName", "_FrageFuerSpeichern", 2, 1);
+			int a = MessageUtil.askQuestion(this, "_ProgramName", "_FrageFuerSpeichern", 2, 1);
 			if (a == 0) {
 				if (saveIfDirty()) {
 					return true;
@@ -536,14 +537,14 @@ public class PropertyEntryDialog
 		boolean a = true;
 		this.updateNavButtons(newRow);
 		// The year is read from the session again on every refresh.
-		setYear(new StaticElementAccessor(AppContext.getInstance().getSession()).getInt("MDT_NJahr"));
+		setYear(new StaticElementAccessor(AppContext.getInstance().getContext()).getInt("MDT_NJahr"));
 
-		getPropertyPanel().loadData();
-		getOwnerPanel().loadData();
-		getValuePanel().loadData();
+		getPropertyPanel().loadFromModel();
+		getOwnerPanel().loadHolidayFields();
+		getValuePanel().loadFromTable();
 		
 		// Read-only data disables all three panels. Otherwise they are enabled again.
-		if (getPropertyPanel().isReadOnly()) {
+		if (getPropertyPanel().isArtUnset()) {
 			a = false;
 		}
 		setPanelsEnabled(a);		
@@ -558,9 +559,9 @@ public class PropertyEntryDialog
 		boolean a = true;
 		if (isDirty()) {
 			if (this.isInputValid()) {
-				getPropertyPanel().saveData();
-				getOwnerPanel().saveData();
-				getValuePanel().saveData();				
+				getPropertyPanel().saveToModel();
+				getOwnerPanel().saveFields();
+				getValuePanel().saveToTable();				
 				this.setDirty(false);
 				this.setNewRow(false);
 			}
@@ -580,8 +581,8 @@ public class PropertyEntryDialog
 		Component[] components = target.getComponents();
 		for (int i = 0; i < components.length; i++) {
 			Component control = components[i];
-			if (control instanceof ValidatedField) {
-				if (! ((ValidatedField)control).isValueValid()) {
+			if (control instanceof NumberField) {
+				if (! ((NumberField)control).isValidNumber()) {
 					return false;
 				}
 			}
@@ -602,7 +603,7 @@ public class PropertyEntryDialog
         if (! isContainerValid(this)) {
             return false;
         }
-		if (!(getPropertyPanel().isDataValid()) || !(getOwnerPanel().isDataValid()) || !(getValuePanel().isDataValid())){
+		if (!(getPropertyPanel().validateInput()) || !(getOwnerPanel().validateTotal()) || !(getValuePanel().isDataValid())){
 			a = false;
 		}
 		return a;
@@ -669,7 +670,7 @@ public class PropertyEntryDialog
     }  
 	private Table getTable() {
 		if (table == null) {
-			table = (Table) AppContext.getInstance().getForm().getElement("LA1_TblLiegenschaftenP");			
+			table = (Table) Controller.getInstance().getMainSection().getElement("LA1_TblLiegenschaftenP");			
 		}
 		return table;
 	}   
@@ -775,12 +776,12 @@ public class PropertyEntryDialog
         
  		if (a) {
 			Item r = getCurrentRow();
-	        Table t = (Table) AppContext.getInstance().getForm().getElement("LA1_TblLiegenschaftenP");
+	        Table t = (Table) Controller.getInstance().getMainSection().getElement("LA1_TblLiegenschaftenP");
 	        // The row's position in the table is passed as the Workflow page so the linked request
 	        // can refer back to this row.
 	        int i = t.indexOf(r);
 			Workflow.getInstance().setPage(i);		
-			Workflow.getInstance().jump(new PropertyRequest(0, Workflow.getInstance().classNameForCode(3), 
+			Workflow.getInstance().jump(new PageRequest(0, Workflow.getInstance().classNameForCode(3), 
 	        		(Table) getCurrentRow().getElement(columnName),
 	                null,
 	                currentPage));
@@ -808,8 +809,8 @@ public class PropertyEntryDialog
 	 */
 	private void enableCommonFields() {
         getPropertyPanel().getNameField().setOptional(true);
-        getPropertyPanel().getMunicipalityField().setOptional(true);
-        getPropertyPanel().getParcelField().setOptional(true);
+        getPropertyPanel().getGemeindeField().setOptional(true);
+        getPropertyPanel().getParzelleField().setOptional(true);
         getPropertyPanel().getNameField().setOptional(true);
         getPropertyPanel().getShareField().setOptional(true);
         getPropertyPanel().getRemarkField().setOptional(true);

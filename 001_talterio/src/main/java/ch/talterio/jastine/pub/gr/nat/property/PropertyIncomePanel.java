@@ -1,10 +1,9 @@
 package ch.talterio.jastine.pub.gr.nat.property;
 
-import ch.talterio.jastine.model.FieldValue;
 import ch.talterio.jastine.model.Cell2;
+import ch.talterio.jastine.model.Element2;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.model.Table;
-import ch.talterio.jastine.model.WritableElement;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.nat.dialogs.NumberField;
 import ch.talterio.jfw.ui.TextLabel;
@@ -176,8 +175,8 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 
 			// Wenn übrige Erträge vorhanden sind, nur Vermietung und Eigennutzung löschen
 			if (item.getElement("PJ_ColNAUebrige").getDoubleValue() != 0) {
-				item.getElement("PJ_ColNAVermietung").clear();
-				item.getElement("PJ_ColNAEigennutzung").clear();
+				((Cell2) item.getElement("PJ_ColNAVermietung")).reset();
+				((Cell2) item.getElement("PJ_ColNAEigennutzung")).reset();
 			} else {
 				// ansonsten Zeile komplett löschen
 				lsTable.removeRow(lsTable.indexOfRow(item));
@@ -211,7 +210,7 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 		Item item;
 		for (int i = 0; i < lsTable.getRowCount(); i++) {
 			item = lsTable.getRowAt(i);
-			if (item.getElement("PJ_ColCABezeichnung").hasValue()) {
+			if (((Cell2) item.getElement("PJ_ColCABezeichnung")).hasValue()) {
 				bNA = true;
 				break;
 			}
@@ -270,7 +269,7 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 
 			// A zero that was set explicitly shows as 0, while a zero that was never set shows as
 			// empty, so the two cases stay apart.
-			boolean genOthe = ((WritableElement) (getIncomeTable().getElement("LA1_ColTNAUebrigePJ"))).isValueSet();
+			boolean genOthe = ((Cell2) (getIncomeTable().getElement("LA1_ColTNAUebrigePJ"))).hasValue();
 
 			value = (int) dKantonOthers;
 			if (value == 0) {
@@ -286,7 +285,7 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 			// Bund: Übrige
 			dBundRent = getIncomeTable().getElement("LA1_ColTNAUebrigePJ_Bund").getDoubleValue();
 
-			genOthe = ((WritableElement) (getIncomeTable().getElement("LA1_ColTNAUebrigePJ_Bund"))).isValueSet();
+			genOthe = ((Cell2) (getIncomeTable().getElement("LA1_ColTNAUebrigePJ_Bund"))).hasValue();
 
 			value = (int) dBundRent;
 			if (value == 0) {
@@ -300,7 +299,7 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 			}
 
 			// Both branches lock all fields: totals from detail rows are never edited here.
-			if (getController().getPropertyPanel().isLocked()) {
+			if (getController().getPropertyPanel().isArtUnset()) {
 				setRentalEditable(false);
 				setOtherEditable(false);
 			} else {
@@ -337,7 +336,7 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 							.getDoubleValue());
 
 			// When locked only the other-income fields stay editable.
-			if (getController().getPropertyPanel().isLocked()) {
+			if (getController().getPropertyPanel().isArtUnset()) {
 				setRentalEditable(false);
 				setOtherEditable(true);
 			} else {
@@ -433,8 +432,8 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 		// are reduced to 80%, e.g. 10000 becomes 8000.
 		if (((AttachmentType) AppContext.getInstance()
 				.getCodeTables().getTable("Kanton")
-				.get(getController().getPropertyPanel().getPropertyData()
-						.getCantonKey())).getCode().equals("GR")) {
+				.get(getController().getPropertyPanel().getKantonCombo()
+						.getSelectedTypeIndex())).getCode().equals("GR")) {
 			eigNutzung = eigNutzung * 0.8;
 			eigNutzFerien = eigNutzFerien * 0.8;
 		}
@@ -461,7 +460,7 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 			item = lsTable.getRowAt(i);
 
 			// The raw cast is needed because getValues() is not typed to FieldValue.
-			for (FieldValue entry : (Collection<FieldValue>) (Collection) item.getValues().values()) {
+			for (Element2 entry : (Collection<Element2>) (Collection) item.getChildren().values()) {
 				o = entry.getObjectValue();
 
 				// Eintrag ist ein String?
@@ -481,7 +480,7 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 		}
 
 		// Detail income blocks direct entry; a lock blocks only the rental and own-use fields.
-		if (getController().getPropertyPanel().isLocked()) {
+		if (getController().getPropertyPanel().isArtUnset()) {
 			if (hasAnyIncome()) {
 				setRentalEditable(false);
 				setOtherEditable(false);
@@ -519,7 +518,19 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 			buildFormButton();
 		}
 
-		formButton.setEnabled(!getController().getPropertyPanel().isLocked());
+		formButton.setEnabled(!getController().getPropertyPanel().isArtUnset());
+	}
+
+	/**
+	 * Ends an entry in progress: the check of the focused field (its InputVerifier) runs as on leaving
+	 * it, so the canton's other income reaches the federal field before the dialog reads them.
+	 */
+	public void stopEditing() {
+		java.awt.Component focused = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+		if (focused instanceof JComponent && SwingUtilities.isDescendingFrom(focused, this)
+				&& ((JComponent) focused).getInputVerifier() != null) {
+			((JComponent) focused).getInputVerifier().verify((JComponent) focused);
+		}
 	}
 
 	public boolean acceptsInput() {

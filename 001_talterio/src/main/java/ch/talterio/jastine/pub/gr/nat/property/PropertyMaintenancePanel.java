@@ -105,7 +105,7 @@ public class PropertyMaintenancePanel extends BasePropertyPanel {
      */
     private void registerFocusListeners() {
         FocusLostListener l = new FocusLostListener(this);
-        getHost().getPropertyPanel().getBuildingYearField().addFocusListener(l);
+        getHost().getPropertyPanel().getBaujahrField().addFocusListener(l);
         getHost().getOwnerPanel().getResidentialField().addFocusListener(l);
         getHost().getOwnerPanel().getRentalField().addFocusListener(l);
     }
@@ -154,7 +154,7 @@ public class PropertyMaintenancePanel extends BasePropertyPanel {
      * Calculates the pauschal and prozentual Bund values.
      */
     public void recalculateBund() {
-        String bGS = getHost().getPropertyPanel().getBuildingYearField().getText();
+        String bGS = getHost().getPropertyPanel().getBaujahrField().getText();
         // A blank building year gives 0, which skips the rate calculation and leaves both rate and
         // amount at 0. Non-numeric text makes Integer.parseInt throw NumberFormatException,
         // because hasText only checks for blank input.
@@ -170,8 +170,7 @@ public class PropertyMaintenancePanel extends BasePropertyPanel {
             // 2020, building year 2011 is above 2010, so 10%; building year 2010 is not above
             // 2010, so 20%.
             if (Integer.parseInt(bGS) > 
-                AppContext.getInstance().getMandantData().
-                    getCell("MDT_NJahr").getDoubleValue() - 10) { 
+                getHost().getYear() - 10) { 
                 // kleiner als zehn Jahre("zehnjahresgrenze")
                 bundPauschalSatz = 10;
             } else {
@@ -190,9 +189,9 @@ public class PropertyMaintenancePanel extends BasePropertyPanel {
             AttachmentTypes at = AppContext.getInstance().getCodeLists().getCodeList("Kanton");
             // A selected index of -1 means no canton is chosen, so the 80% reduction is skipped
             // and at.get is never called with -1.
-            if (getHost().getPropertyPanel().getCantonComboBox().getSelectedCodeIndex() != -1) {
-                if (((AttachmentType) at.get(getHost().getPropertyPanel().getCantonComboBox()
-                        .getSelectedCodeIndex())).getCode().equals("GR")) {
+            if (getHost().getPropertyPanel().getKantonCombo().getSelectedTypeIndex() != -1) {
+                if (((AttachmentType) at.get(getHost().getPropertyPanel().getKantonCombo()
+                        .getSelectedTypeIndex())).getCode().equals("GR")) {
                     // The compound assignment narrows back to int, so fractions are dropped.
                     // Example: 12345 * 0.8 = 9876.0 and stays 9876. The 80% factor applies only to
                     // residential and own-use holiday income, because rental and holiday income
@@ -277,7 +276,7 @@ public class PropertyMaintenancePanel extends BasePropertyPanel {
      * Calculates the pauschal and prozentual Kantonssteuer values.
      */
     public void recalculateKanton() {
-        String bGS = getHost().getPropertyPanel().getBuildingYearField().getText();
+        String bGS = getHost().getPropertyPanel().getBaujahrField().getText();
         int eigeneGebaeudeAmPersonenstand = 
             (!PathUtil.hasText(bGS)) ? 0 : Integer.parseInt(bGS);
         
@@ -287,8 +286,7 @@ public class PropertyMaintenancePanel extends BasePropertyPanel {
             
             // Same ten-year rule as in recalculateBund. This branch applies no canton-specific 80%
             // reduction, so Kanton uses the full sum of all four income fields.
-            if (Integer.parseInt(bGS) > AppContext.getInstance().getMandantData().
-                    getCell("MDT_NJahr").getDoubleValue() - 10) { 
+            if (Integer.parseInt(bGS) > getHost().getYear() - 10) { 
                 // kleiner als zehn Jahre("zehnjahresgrenze")
                 kantonPauschalSatz = 10;
             } else {
@@ -443,16 +441,16 @@ public class PropertyMaintenancePanel extends BasePropertyPanel {
         
         // This call is overridden at once by the next initSelected on the same check box. A new
         // entry always starts with the flat deduction selected.
-        getKantonCheckBox().initSelected((int) getTable().
+        getKantonCheckBox().setSelectedValue((int) getTable().
                 getCell("LA1_ColBAPauschalKt").getDoubleValue() == 1);
 
-        getKantonCheckBox().initSelected(
-                (getHost().isNewEntry()) ? true 
+        getKantonCheckBox().setSelectedValue(
+                (getHost().isNewRow()) ? true 
                 : (int) getTable().
                     getCell("LA1_ColBAPauschalKt").getDoubleValue() == 1);
 
-        getBundCheckBox().initSelected(
-                (getHost().isNewEntry()) ? true 
+        getBundCheckBox().setSelectedValue(
+                (getHost().isNewRow()) ? true 
                 : (int) getTable().
                     getCell("LA1_ColBAPauschalBund").getDoubleValue() == 1);
         
@@ -511,38 +509,38 @@ public class PropertyMaintenancePanel extends BasePropertyPanel {
      * Writes the data from the GUI input fields into the table.
      */
     public void saveToTable() {
-        ((Cell2) getTable().getCell("LA1_ColNABaurechtzins")).putValue(
+        ((Cell2) getTable().getCell("LA1_ColNABaurechtzins")).setValue(
                 parseDoubleObject(getBaurechtszinsField().getText()), false);
         
-        ((Cell2) getTable().getCell("LA1_ColNABaurechtzinsBund")).putValue(
+        ((Cell2) getTable().getCell("LA1_ColNABaurechtzinsBund")).setValue(
                 parseDoubleObject(getBaurechtszinsField().getText()), false);
         
-        ((Cell2) getTable().getCell("LA1_ColBAPauschalKt")).putValue(
+        ((Cell2) getTable().getCell("LA1_ColBAPauschalKt")).setValue(
                 new Double(PathUtil.toNumber(
                     getKantonCheckBox().isSelected())), false);
         
-        ((Cell2) getTable().getCell("LA1_ColBAPauschalBund")).putValue(
+        ((Cell2) getTable().getCell("LA1_ColBAPauschalBund")).setValue(
                 new Double(PathUtil.toNumber(
                     getBundCheckBox().isSelected())), false);
         
-        ((Cell2) getTable().getCell("LA1_ColNAPauschalDialogKT")).putValue(
+        ((Cell2) getTable().getCell("LA1_ColNAPauschalDialogKT")).setValue(
                 parseDoubleObject(getKantonPauschalField().getText()), false);
         
-        ((Cell2) getTable().getCell("LA1_ColNAPauschalDialogBund")).putValue(
+        ((Cell2) getTable().getCell("LA1_ColNAPauschalDialogBund")).setValue(
                 parseDoubleObject(getBundPauschalField().getText()), false);
 
-        ((Cell2) getTable().getCell("LA1_ColNAProzDialogKT")).putValue(
+        ((Cell2) getTable().getCell("LA1_ColNAProzDialogKT")).setValue(
                 parseDoubleObject(getKantonProzField().getText()), false);
         
-        ((Cell2) getTable().getCell("LA1_ColNAProzDialogBund")).putValue(
+        ((Cell2) getTable().getCell("LA1_ColNAProzDialogBund")).setValue(
                 parseDoubleObject(getBundProzField().getText()), false);
  
         ((Cell2) getTable().
-            getCell("LA1_ColTNAEnergiesparmassnahmenVorjahrKTPU")).putValue(
+            getCell("LA1_ColTNAEnergiesparmassnahmenVorjahrKTPU")).setValue(
                 parseDoubleObject(getKantonEnergieField().getText()), false);
         
         ((Cell2) getTable().
-            getCell("LA1_ColTNAEnergiesparmassnahmenVorjahrBundPU")).putValue(
+            getCell("LA1_ColTNAEnergiesparmassnahmenVorjahrBundPU")).setValue(
                 parseDoubleObject(getBundEnergieField().getText()), false);
     }
     

@@ -56,6 +56,9 @@ public class PropertyPanel extends BasePropertyPanel {
   private TextField parzelleField = null;
   private TextLabel parzelleLabel = null;
   private TextField strasseField = null;
+  private TextField nameField = null;
+  private TextField shareField = null;
+  private TextField remarkField = null;
   private CheckBox aufschubBox = null;
   private CheckBox selbstbewohntBox = null;
   private TextLabel baujahrLabel = null;
@@ -425,7 +428,7 @@ public class PropertyPanel extends BasePropertyPanel {
     return gemeindeField;
   }
 
-  private TextField getParzelleField() {
+  public TextField getParzelleField() {
     if (parzelleField == null) {
       parzelleField = new TextField();
       parzelleField.setMinimumSize(new Dimension(200, 20));
@@ -435,7 +438,29 @@ public class PropertyPanel extends BasePropertyPanel {
     return parzelleField;
   }
 
-  private TextField getStrasseField() {
+  /**
+   * The property's name, the owner's share and a remark: fields the dialog keeps optional and
+   * empties for a new property; the row has no columns for them, so they are not shown.
+   */
+  public TextField getNameField() {
+    if (nameField == null)
+      nameField = new TextField();
+    return nameField;
+  }
+
+  public TextField getShareField() {
+    if (shareField == null)
+      shareField = new TextField();
+    return shareField;
+  }
+
+  public TextField getRemarkField() {
+    if (remarkField == null)
+      remarkField = new TextField();
+    return remarkField;
+  }
+
+  public TextField getStrasseField() {
     if (strasseField == null)
       strasseField = new TextField();
     return strasseField;
@@ -576,7 +601,7 @@ public class PropertyPanel extends BasePropertyPanel {
       kantonCombo.addPropertyChangeListener(new PropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent ev) {
           if (ev.getPropertyName().equals("DirtyFlagChanged")) {
-            getController().getValuePanel().refresh();
+            getController().getValuePanel().recalculateBund();
           }
         }
       });

@@ -46,7 +46,7 @@ public class ImportListTablePanel extends BasePanel {
 	 * 	The second column is bigger and has two lines: The first with the filename, the second one with the current dossier list comma-separated.
 	 * For both columns the model itself is the converter, the editor and the renderer are local classes.
 	 */
-	ch.talterio.jastine.ui.DataTable table = null;
+	ch.talterio.jfw.gui.DataTable table = null;
 	
 	/**
 	 * The vertical scrollbar of the scrollpane containing the table
@@ -101,7 +101,7 @@ buttonPanel.add(label, BorderLayout.WEST);
 buttonPanel.add(dossierBox, BorderLayout.CENTER);
 buttonPanel.setBorder(new EmptyBorder(3,1,3,0));
 		
-		table = new ch.talterio.jastine.ui.DataTable(model);
+		table = new ch.talterio.jfw.gui.DataTable(model);
 		table.setShowGrid(false);
 		table.setRowSelectionAllowed(true);
 		table.setColumnSelectionAllowed(false);
@@ -147,7 +147,7 @@ buttonPanel.setBorder(new EmptyBorder(3,1,3,0));
 	 * 
 	 * @return Returns the Table.
 	 */
-	ch.talterio.jastine.ui.DataTable getTable(){
+	ch.talterio.jfw.gui.DataTable getTable(){
 		// Validating first brings the second column width up to date before the table is used.
 		validate();
 		return table;
@@ -307,7 +307,7 @@ buttonPanel.setBorder(new EmptyBorder(3,1,3,0));
 				}
 
 				String list = "";
-				ch.talterio.jfw.model.CodeList dossiers = source.getDossiers();
+				ch.talterio.jfw.codes.CodeTable dossiers = source.getDossiers();
 				
 				for (Iterator iterator = item.getDossierIds().iterator(); iterator.hasNext(); ) {
 					String key = (String) iterator.next();
@@ -316,7 +316,7 @@ buttonPanel.setBorder(new EmptyBorder(3,1,3,0));
 					try {
 						// Ids that are integers but absent from the dossier list are skipped
 						// without a warning.
-						ch.talterio.jfw.model.CodeEntry dossier = dossiers.getFromKey(Integer.parseInt(key));
+						ch.talterio.jfw.codes.CodeEntry dossier = dossiers.getFromKey(Integer.parseInt(key));
 						
 						if (dossier != null) {
 							// The separator only goes between names, e.g. "A, B", never before the
