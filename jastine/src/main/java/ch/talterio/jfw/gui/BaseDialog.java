@@ -109,6 +109,9 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 
 	private void init() {
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		buttons = getDefaultButtons();
+		fillButtonPanel(true);
+		attachButtonPanel();
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
@@ -173,36 +176,91 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 		return buttons;
 	}
 
-	/** (Re)builds the button bar from the chosen buttons and puts it at the bottom of the dialog. */
+	/**
+	 * (Re)builds the button bar from the chosen buttons and puts it at the bottom of the dialog.
+	 * Buttons a dialog added to the bar itself stay, before the chosen ones.
+	 */
 	public void buildButtonPanel() {
-		JPanel panel = getSouthPanel();
-		panel.removeAll();
-		if ((buttons & HELP) != 0) {
-			JPanel left = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
-			left.setOpaque(false);
-			left.add(getHelpButton());
-			panel.add(left, BorderLayout.WEST);
-		}
-		JPanel right = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 0));
-		right.setOpaque(false);
-		if ((buttons & DELETE) != 0) right.add(getDeleteButton());
-		if ((buttons & BACK) != 0) right.add(getBackButton());
-		if ((buttons & FORWARD) != 0) right.add(getForwardButton());
-		if ((buttons & YES) != 0) right.add(yesButton());
-		if ((buttons & NO) != 0) right.add(noButton());
-		if ((buttons & OK) != 0) right.add(getOkButton());
-		if ((buttons & APPLY) != 0) right.add(getApplyButton());
-		if ((buttons & CANCEL) != 0) right.add(getCancelButton());
-		panel.add(right, BorderLayout.EAST);
-		JButton def = getDefaultButton();
-		if (def != null) getRootPane().setDefaultButton(def);
+		fillButtonPanel(true);
 		attachButtonPanel();
-		panel.revalidate();
+		getSouthPanel().revalidate();
 	}
 
+	private void fillButtonPanel(boolean setDefault) {
+		JPanel panel = getSouthPanel();
+		for (JButton b : new JButton[] { helpButton, deleteButton, backButton, forwardButton, yesButton, noButton,
+				okButton, applyButton, cancelButton }) {
+			if (b != null && b.getParent() == panel) panel.remove(b);
+		}
+		if ((buttons & HELP) != 0) panel.add(getHelpButton());
+		if ((buttons & DELETE) != 0) panel.add(getDeleteButton());
+		if ((buttons & BACK) != 0) panel.add(getBackButton());
+		if ((buttons & FORWARD) != 0) panel.add(getForwardButton());
+		if ((buttons & YES) != 0) panel.add(yesButton());
+		if ((buttons & NO) != 0) panel.add(noButton());
+		if ((buttons & OK) != 0) panel.add(getOkButton());
+		if ((buttons & APPLY) != 0) panel.add(getApplyButton());
+		if ((buttons & CANCEL) != 0) panel.add(getCancelButton());
+		JButton def = getDefaultButton();
+		if (def != null && (setDefault || getRootPane().getDefaultButton() == null)) getRootPane().setDefaultButton(def);
+	}
+
+	/** The buttons of a dialog that chooses none: OK and cancel. */
+	protected int getDefaultButtons() {
+		return OK | CANCEL;
+	}
+
+	/**
+	 * Puts the bar at the bottom of the content pane, also of one the dialog set since (wrapped
+	 * when it has no BorderLayout), unless the dialog placed it or holds its own bar there.
+	 */
 	private void attachButtonPanel() {
-		if (buttons != 0 && buttonPanel.getParent() == null && getContentPane().getLayout() instanceof BorderLayout)
-			getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+		java.awt.Container parent = buttonPanel.getParent();
+		if (parent != null && parent.getLayout() instanceof BorderLayout
+				&& ((BorderLayout) parent.getLayout()).getConstraints(buttonPanel) == null) {
+			// another bar took its place: this one is not shown, and Enter must not press it
+			parent.remove(buttonPanel);
+			if (getRootPane().getDefaultButton() != null && getRootPane().getDefaultButton().getParent() == buttonPanel)
+				getRootPane().setDefaultButton(null);
+			return;
+		}
+		if (buttons == 0 || isButtonPanelShown()) return;
+		if (parent != null) parent.remove(buttonPanel);
+		java.awt.Container pane = getContentPane();
+		if (pane.getLayout() instanceof BorderLayout) {
+			if (((BorderLayout) pane.getLayout()).getLayoutComponent(BorderLayout.SOUTH) == null)
+				pane.add(buttonPanel, BorderLayout.SOUTH);
+			return;
+		}
+		JPanel wrapper = new JPanel(new BorderLayout());
+		wrapper.add(pane, BorderLayout.CENTER);
+		wrapper.add(buttonPanel, BorderLayout.SOUTH);
+		getRootPane().setContentPane(wrapper);
+	}
+
+	private boolean isButtonPanelShown() {
+		return buttonPanel.getParent() != null && javax.swing.SwingUtilities.isDescendingFrom(buttonPanel, getRootPane());
+	}
+
+	/** A content pane set after the buttons were chosen gets the button bar at its bottom. */
+	@Override
+	public void setContentPane(java.awt.Container contentPane) {
+		super.setContentPane(contentPane);
+		if (buttonPanel != null && buttonPanel.getParent() != null) attachButtonPanel();
+	}
+
+	/** Before the dialog shows, the button bar is checked to be at the bottom of its content. */
+	@Override
+	public void setVisible(boolean visible) {
+		if (visible && buttonPanel != null) {
+			boolean shown = isButtonPanelShown();
+			attachButtonPanel();
+			if (!shown && isButtonPanelShown() && getWidth() > 0) {
+				java.awt.Dimension pref = getPreferredSize();
+				setSize(Math.max(getWidth(), pref.width), Math.max(getHeight(), pref.height));
+			}
+		}
+		super.setVisible(visible);
 	}
 
 	/** The button Enter presses: OK, else forward, else yes. */
@@ -216,7 +274,7 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 	/** The bar at the bottom of the dialog that holds the buttons. */
 	public ch.talterio.jfw.widgets.ContainerPanel getSouthPanel() {
 		if (buttonPanel == null) {
-			buttonPanel = new ch.talterio.jfw.widgets.ContainerPanel(new BorderLayout());
+			buttonPanel = new ch.talterio.jfw.widgets.ContainerPanel(new FlowLayout(FlowLayout.RIGHT, 5, 0));
 			buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 10, 10, 10));
 		}
 		return buttonPanel;

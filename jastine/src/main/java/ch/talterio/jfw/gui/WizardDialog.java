@@ -8,6 +8,12 @@ import java.awt.Window;
 public class WizardDialog extends ch.talterio.jfw.ui.ModalDialog {
 	private static final long serialVersionUID = 1L;
 
+	/** The buttons of a wizard that chooses none: back, forward and cancel. */
+	@Override
+	protected int getDefaultButtons() {
+		return BACK | FORWARD | CANCEL;
+	}
+
 	public WizardDialog() {
 		super();
 	}
