@@ -127,7 +127,7 @@ public class Controller implements FormNavigator {
 	/** Shows page {@code page} (from 1) of the form with the code (e.g. "HA"). */
 	public void setCurrentPage(String code, int page) {
 		Form form = getFormStructure().getForm(code);
-		TaxManager.getInstance().showFormPage(form != null ? form.getFullName() : code, Math.max(page - 1, 0));
+		TaxManager.getInstance().showFormPage(form != null ? form.getFullName() : code, Math.max(page, 1));
 	}
 
 	@Override

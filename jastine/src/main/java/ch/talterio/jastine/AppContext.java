@@ -69,12 +69,14 @@ public class AppContext {
 	private FormLifecycleListener formListener;
 	private FormPage currentPage;
 
-	/** Forgets host, form listener, workflow, the shown page and the navigation target. */
+	/**
+	 * Forgets host, form listener, the shown page and the navigation target; the workflow stays
+	 * (gr.nat sets it once at start and resets the context for each new return).
+	 */
 	public void reset() {
 		applicationHost = null;
 		formListener = null;
 		currentPage = null;
-		navigation.setHandler(null);
 		navigation.reset();
 	}
 

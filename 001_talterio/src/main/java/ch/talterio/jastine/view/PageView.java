@@ -27,9 +27,9 @@ public class PageView {
 		return page.getForm();
 	}
 
-	/** The number of the page within its form, from 1 (TaxManager counts its tab index from 0). */
+	/** The number of the page within its form, from 1 (the page index TaxManager showed it with). */
 	public int getPageNumber() {
-		return page.getTabIndex() + 1;
+		return Math.max(1, page.getTabIndex());
 	}
 
 	/** The component that shows the page. */
