@@ -41,11 +41,17 @@ public class ElementSerializer {
 		return isStructureCompatible(document, container) && readTaxYear(document) == container.getTaxYear();
 	}
 
-	/** Fills the model (the container, a model root) with the data of the document. */
+	/**
+	 * Fills the model (the container, a model root) with the data of the document; a document of
+	 * another year (checked by the caller, e.g. a migrator) is read as one of the model's year.
+	 */
 	public void deserialize(Node document, ContainerElement container) throws PersistenceException {
 		try {
+			Node copy = document.cloneNode(true);
+			Element root = copy instanceof Document ? ((Document) copy).getDocumentElement() : (Element) copy;
+			root.setAttribute("Jahr", String.valueOf(((ElementContainer) container).getTaxYear()));
 			ByteArrayOutputStream xml = new ByteArrayOutputStream();
-			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(xml));
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(copy), new StreamResult(xml));
 			((ElementContainer) container).readXml(new ByteArrayInputStream(xml.toByteArray()));
 		} catch (Exception e) {
 			throw new PersistenceException("tax model could not be read", e);

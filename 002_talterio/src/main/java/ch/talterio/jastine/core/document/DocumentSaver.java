@@ -1,18 +1,16 @@
 package ch.talterio.jastine.core.document;
 
+import ch.talterio.jastine.persistence.document.DocumentManager;
 import ch.talterio.jastine.persistence.document.TaxDocument;
 import ch.talterio.jastine.pub.gr.jur.Licensing;
 import ch.talterio.jastine.pub.gr.jur.persistence.FileExport;
 
-import java.io.BufferedOutputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 import org.apache.log4j.Logger;
 
 /**
- * Saves a return (its tax model's XML) to its file for a file type, under the program's licence:
+ * Saves a return (its tax model's XML, encrypted as the program's tax files) to its file for a file type, under the program's licence:
  * nothing is saved while the licence is not in force (program 002's import of several clients).
  */
 public class DocumentSaver {
@@ -38,8 +36,8 @@ public class DocumentSaver {
 		if (document.getFile() == null || document.getModel() == null) {
 			return false;
 		}
-		try (OutputStream out = new BufferedOutputStream(new FileOutputStream(document.getFile()))) {
-			document.getModel().writeXml(out);
+		try {
+			DocumentManager.write(document.getModel(), document.getFile());
 		} catch (IOException e) {
 			LOG.error("cannot save " + document.getFile() + " (" + fileType.fileTypeDescription() + ")", e);
 			return false;

@@ -183,7 +183,7 @@ public class DocumentManager {
 	}
 
 	/** Writes the return's XML into the encrypted tax file (program key). */
-	private static void write(ElementContainer model, File file) throws IOException {
+	public static void write(ElementContainer model, File file) throws IOException {
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
 		try {
 			out = new EncryptedOutputStream(out, new CipherKey());

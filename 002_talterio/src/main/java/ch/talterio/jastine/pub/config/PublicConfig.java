@@ -23,6 +23,8 @@ public class PublicConfig {
 		setProperty(AUTOSAVE_KEEP_DAYS, "30");
 		setProperty(RECENT_FILES_ENABLED, "true");
 		setProperty(SHOW_START_GUIDELINES, "true");
+		// Dateien der Vorperiode (softaxj20) werden beim Öffnen übernommen
+		setProperty(PREVIOUS_PERIOD_ENABLED, "true");
 		// Gemeinde-Lizenz (Community) gemäss Lizenz; ohne geprüfte Lizenz "false"
 		setProperty(ch.talterio.jastine.pub.gr.jur.license.LicenseInfo.COMMUNITY_KEY,
 				ch.talterio.jastine.pub.gr.jur.license.LicenseInfo.getInstance().getValue(

@@ -135,11 +135,17 @@ public class TaxDocument extends AttachmentContext {
 		}
 	}
 
-	/** Reads the return's data (the XML of a tax model) into its model. */
+	/**
+	 * Reads the return's data (the XML of a tax model, also one of another period, e.g. a return of
+	 * the previous period taken over by the import) into its model.
+	 */
 	public void importData(byte[] data) {
 		try {
-			getModel().readXml(new java.io.ByteArrayInputStream(data));
-		} catch (java.io.IOException e) {
+			org.w3c.dom.Document xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new java.io.ByteArrayInputStream(data));
+			new ch.talterio.jastine.persistence.ElementSerializer().deserialize(xml,
+					(ch.talterio.jastine.element.ContainerElement) getModel());
+		} catch (Exception e) {
 			throw new IllegalArgumentException("no tax return data", e);
 		}
 	}

@@ -96,8 +96,15 @@ public class Importer {
     /** Set when more than one file was handed over. */
     public boolean multipleDocuments = false;
 
-    /** Whether files were handed over (dropped or passed in). */
+    /**
+     * Whether there are files to import: those handed over (dropped or passed in), else those the
+     * user chooses now (Extras > Import).
+     */
     public boolean hasFiles() {
+        if (selectedFiles == null && !userCancelled) {
+            selectedFiles = chooseFiles();
+            multipleDocuments = selectedFiles != null && selectedFiles.length > 1;
+        }
         return selectedFiles != null && selectedFiles.length > 0;
     }
 

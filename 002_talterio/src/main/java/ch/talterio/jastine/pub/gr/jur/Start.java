@@ -424,6 +424,9 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
 
             PublicConfig.getInstance().setProperty("jastine.pub.savedirvorperiode",
                     Utils.getDocumentsDirectory() + "SofTax GR" + File.separatorChar + "SofTax GR 2020 JP");
+            // the import (Extras > Import...) starts in the previous period's folder
+            PublicConfig.getInstance().setProperty("_ImportDir",
+                    Utils.getDocumentsDirectory() + "SofTax GR" + File.separatorChar + "SofTax GR 2020 JP");
 
             PublicConfig.getInstance().setProperty("jastine.pub.filetyp", "softaxj21");
             PublicConfig.getInstance().setProperty("jastine.pub.filetypvorperiode", "softaxj20");
@@ -2812,7 +2815,8 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
             StaticElementAccessor sa = new StaticElementAccessor(saxDom.getModel());
             // A value of 1 in MDT_BUebernommen triggers the take-over action right after loading.
             if (sa.getInt("MDT_BUebernommen") == 1) {
-                ActionRegistry.getAction(TakeOverAction.class)
+                ActionRegistry.getParameterizedAction(TakeOverAction.class,
+                        new Object[] { "_menuItemUebernehmen", saxDom.getFile().getPath() })
                     .actionPerformed(null);
             }
 

@@ -1,6 +1,7 @@
 package ch.talterio.jastine.pub.gr.jur;
 
 import ch.talterio.actions.OpenAction;
+import ch.talterio.actions.TakeOverAction;
 import ch.talterio.jastine.ui.start.OpenableFile;
 import ch.talterio.jastine.ui.start.StartPanel;
 import ch.talterio.jfw.Messages;
@@ -9,6 +10,7 @@ import ch.talterio.jfw.action.BaseAction;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -23,12 +25,14 @@ import javax.swing.JScrollPane;
 
 /**
  * Ansicht des Startpanels im Hauptfenster, solange kein Dokument offen ist: die Steuererklärungen
- * zum Öffnen (Doppelklick), Neu, Öffnen und die Hilfe-Module des Startpanels.
+ * zum Öffnen und die der Vorperiode zum Übernehmen (Doppelklick), Neu, Öffnen und die Hilfe-Module
+ * des Startpanels.
  */
 public class StartView extends JPanel {
 
 	private final StartPanel startPanel;
 	private final JList files = new JList();
+	private final JList previousFiles = new JList();
 
 	public StartView(final StartPanel startPanel) {
 		super(new BorderLayout(10, 10));
@@ -47,7 +51,22 @@ public class StartView extends JPanel {
 				}
 			}
 		});
-		add(new JScrollPane(files), BorderLayout.CENTER);
+		previousFiles.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				if (e.getClickCount() == 2 && previousFiles.getSelectedValue() != null) {
+					String path = ((OpenableFile) previousFiles.getSelectedValue()).getPath();
+					ActionRegistry.getParameterizedAction(TakeOverAction.class,
+							new Object[] { "_menuItemUebernehmen", path }).actionPerformed(null);
+				}
+			}
+		});
+		JPanel lists = new JPanel(new GridLayout(2, 1, 10, 10));
+		lists.add(new JScrollPane(files));
+		JScrollPane previous = new JScrollPane(previousFiles);
+		previous.setBorder(BorderFactory.createTitledBorder(Messages.getInstance().getString("_startPanel.actions.perueb")));
+		lists.add(previous);
+		add(lists, BorderLayout.CENTER);
 
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEADING));
 		JButton newButton = new JButton(Messages.getInstance().getString("_menuItemNeu"));
@@ -71,5 +90,6 @@ public class StartView extends JPanel {
 	public void refresh() {
 		files.setListData(startPanel.getOpenableFileList2());
 		files.setEnabled(startPanel.isEnabled() || startPanel.isAvailable());
+		previousFiles.setListData(startPanel.getMigrateableFileList2());
 	}
 }

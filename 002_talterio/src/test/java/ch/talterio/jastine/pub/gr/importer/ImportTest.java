@@ -5,23 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import ch.talterio.jastine.element.ContainerElement;
-import ch.talterio.jastine.persistence.document.TaxDocument;
+import ch.talterio.actions.ImportAction;
+import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.pub.gr.jur.Gui;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jastine.pub.gr.jur.perueb.ImportMultiStepDialog;
 import ch.talterio.jastine.pub.gr.jur.persistence.FileExport;
-import ch.talterio.jfw.data.date.DateValue;
-import ch.talterio.jfw.io.EncryptedOutputStream;
-import ch.talterio.jfw.security.CipherKey;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -30,8 +22,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Import of several clients (job 2.7): previous-period files dropped on the program are taken over
- * as returns of the year; more files than the standard edition allows (5) are refused.
+ * Import of several clients (job 2.7) from Extras > Import...: the previous-period files the user
+ * chooses are taken over as returns of the year, saved as the program's tax files that open again
+ * with the client's data; more files than the standard edition allows (5) are refused.
  */
 public class ImportTest {
 
@@ -40,97 +33,38 @@ public class ImportTest {
 
 	@Test
 	public void twoClientsAreTakenOverAndSixAreRefused() throws Exception {
-		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		Start.main(new String[] { "noupdatecheck" });
-		for (int i = 0; i < 600 && !Start.getInstance().getMainFrame().isShowing(); i++) {
-			Thread.sleep(100);
-		}
-		Thread.sleep(2000);
-		closeDialogs();
+		Gui.start(tmp.newFolder("home"));
 		File dir = tmp.newFolder("vorjahr");
 		File[] six = new File[6];
 		for (int i = 0; i < six.length; i++) {
-			six[i] = writeReturn(dir, "m" + i + ".softaxj20", String.valueOf(100000 + i));
+			six[i] = Gui.writePreviousYearReturn(dir, "m" + i + ".softaxj20", String.valueOf(100000 + i));
 		}
 
-		SwingUtilities.invokeLater(() -> Start.getInstance().handleDroppedFiles(six));
-		JDialog refused = waitFor(JDialog.class);
+		Gui.choose(ImportAction.class);
+		Gui.chooseFiles(six);
+		JDialog refused = Gui.waitFor("Mandanten \u00fcbernehmen");
 		assertNotNull("licence limit message", refused);
-		assertEquals("Mandanten \u00fcbernehmen", refused.getTitle());
-		assertNull(find(ImportMultiStepDialog.class));
-		closeDialogs();
+		assertNull(Gui.find(ImportMultiStepDialog.class));
+		Gui.closeDialogs();
 
-		SwingUtilities.invokeLater(() -> Start.getInstance().handleDroppedFiles(new File[] { six[0], six[1] }));
-		ImportMultiStepDialog dialog = waitFor(ImportMultiStepDialog.class);
+		Gui.choose(ImportAction.class);
+		Gui.chooseFiles(six[0], six[1]);
+		ImportMultiStepDialog dialog = Gui.waitFor(ImportMultiStepDialog.class);
 		assertNotNull(dialog);
-		SwingUtilities.invokeLater(() -> button(dialog, "\u00dcbernehmen").doClick());
+		assertEquals(2, dialog.getSelectedMandants().size());
+		Gui.click(dialog, "\u00dcbernehmen");
+		JDialog done = Gui.waitFor("Erfolgreich");
+		assertNotNull("import finished", done);
+		Gui.click(done, "OK");
 		File saveDir = new FileExport().saveDirectory();
-		File a = new File(saveDir, "m0.softaxj21");
-		File b = new File(saveDir, "m1.softaxj21");
-		for (int i = 0; i < 300 && !(a.isFile() && b.isFile()); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(a.isFile());
-		assertTrue(b.isFile());
+		assertTrue(Gui.waitForFile(new File(saveDir, "m0.softaxj21")));
+		assertTrue(new File(saveDir, "m1.softaxj21").isFile());
 		assertTrue(!new File(saveDir, "m2.softaxj21").exists());
-	}
 
-	private static File writeReturn(File dir, String name, String regNr) throws Exception {
-		TaxDocument doc = Start.getInstance().createNewDocument();
-		ContainerElement statics = doc.getModel().getElement("StaticElements");
-		statics.getElement("MDT_CRegNr").setValue(regNr);
-		statics.getElement("MDT_CFirmaGenaueBezeichnung1").setValue("Firma " + regNr);
-		statics.setDate("MDT_DGeschaeftsjahrBeginn", new DateValue(2020, 0, 1));
-		statics.setDate("MDT_DGeschaeftsjahrEnde", new DateValue(2020, 11, 31));
-		File file = new File(dir, name);
-		try (OutputStream out = new EncryptedOutputStream(new FileOutputStream(file), new CipherKey())) {
-			doc.getModel().writeXml(out);
-		}
-		return file;
-	}
-
-	private static void closeDialogs() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isVisible()) {
-					w.dispose();
-				}
-			}
-		});
-	}
-
-	private static <T extends Window> T find(Class<T> type) {
-		for (Window w : Window.getWindows()) {
-			if (type.isInstance(w) && w.isVisible()) {
-				return type.cast(w);
-			}
-		}
-		return null;
-	}
-
-	private static <T extends Window> T waitFor(Class<T> type) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			T w = find(type);
-			if (w != null) {
-				return w;
-			}
-			Thread.sleep(100);
-		}
-		return null;
-	}
-
-	private static AbstractButton button(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-				return (AbstractButton) child;
-			}
-			if (child instanceof Container) {
-				AbstractButton found = button((Container) child, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		boolean[] opened = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> opened[0] = Start.getInstance()
+				.exportDocument(new File(saveDir, "m1.softaxj21").getPath()));
+		assertTrue("imported return opens", opened[0]);
+		assertEquals("100001", AppContext.getInstance().getStaticElements().getElement("MDT_CRegNr").getText());
 	}
 }
