@@ -272,10 +272,13 @@ public class ServerThread extends Thread {
     }
 
     protected final void hideStatusWindow() {
-        if (this.statusWindow != null && this.statusWindow.isShowing()) {
+        // run() clears statusWindow before the queued runnable runs: the runnable keeps its own
+        // reference, and disposes the frame so that nothing keeps the AWT thread alive.
+        final ServerStatusFrame window = this.statusWindow;
+        if (window != null && window.isShowing()) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    statusWindow.setVisible(false);
+                    window.dispose();
                     statusWindow = null;
                 }
             });

@@ -1,11 +1,8 @@
 package ch.talterio.jastine.net;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 /**
- * Password digests (SHA-1, 20 bytes) for server contexts, and their hex form in the context file.
+ * Password digests (SHA-1, 20 bytes) for server contexts: their hex form in the protocol and the
+ * context file.
  */
 public final class DigestUtil {
 
@@ -14,12 +11,12 @@ public final class DigestUtil {
     private DigestUtil() {
     }
 
-    public static byte[] digest(String text) {
-        try {
-            return MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+    /**
+     * The digest a client sends (after the "HASH:" prefix) as hex: 40 hex digits, the 20 bytes
+     * of the SHA-1 digest of the password; 40 zeros stand for no password.
+     */
+    public static byte[] digest(String hex) {
+        return fromHex(hex);
     }
 
     public static String toHex(byte[] bytes) {

@@ -1,7 +1,10 @@
 package ch.talterio.jastine.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -13,6 +16,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,7 +26,8 @@ import org.junit.Test;
 
 /**
  * A JSTP client session against the data server started through ServerManager: greeting, login,
- * a new file stored with PUT and read back with GET and LST.
+ * a new file stored with PUT and read back with GET and LST; a context's password set, checked and
+ * changed; SHUTDOWN after STATUS.
  */
 public class ServerSessionTest {
 
@@ -104,6 +111,73 @@ public class ServerSessionTest {
     public void unknownSessionIsRefused() throws Exception {
         try (Socket s = send("GET session=\"999999\" fileid=\"x\"")) {
             assertEquals(ServerConnection.ERR_INVALID_SESSION, readLine(s.getInputStream()));
+        }
+    }
+
+    /** The digest parameter as a client sends it: "HASH:" and the SHA-1 of the password in hex (none: zeros). */
+    private static String hash(String password) throws Exception {
+        byte[] digest = password == null ? new byte[20]
+                : MessageDigest.getInstance("SHA-1").digest(password.getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder("HASH:");
+        for (byte b : digest) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.toString();
+    }
+
+    private static String answer(String line) throws Exception {
+        try (Socket s = send(line)) {
+            return readLine(s.getInputStream());
+        }
+    }
+
+    private static String pwc(String session, String old, String n) throws Exception {
+        return answer("PWC session=\"" + session + "\" old=\"" + hash(old) + "\" new=\"" + hash(n) + "\"");
+    }
+
+    @Test
+    public void passwordSetCheckedAndChanged() throws Exception {
+        try (Socket login = send("LOGIN context=\"Default\"")) {
+            String session = readLine(login.getInputStream()).substring(ServerConnection.PREFIX_SESSION.length());
+            assertEquals(ServerConnection.RESP_DONE, pwc(session, null, "geheim"));
+        }
+        String login = "LOGIN context=\"Default\" adminpwdigest=\"";
+        assertEquals(ServerConnection.ERR_AUTH_REQUIRED, answer("LOGIN context=\"Default\""));
+        assertEquals(ServerConnection.ERR_AUTH_FAILED, answer(login + hash("falsch") + "\""));
+        try (Socket s = send(login + hash("geheim") + "\"")) {
+            String session = readLine(s.getInputStream()).substring(ServerConnection.PREFIX_SESSION.length());
+            assertEquals(ServerConnection.ERR_AUTH_FAILED, pwc(session, "falsch", "neu"));
+            assertEquals(ServerConnection.RESP_DONE, pwc(session, "geheim", "neu"));
+            assertEquals(ServerConnection.ERR_AUTH_FAILED, answer(login + hash("geheim") + "\""));
+            // zeros remove the password again
+            assertEquals(ServerConnection.RESP_DONE, pwc(session, "neu", null));
+        }
+        assertTrue(answer("LOGIN context=\"Default\"").startsWith(ServerConnection.PREFIX_SESSION));
+    }
+
+    @Test
+    public void shutdownAfterStatusEndsServerAndWindow() throws Exception {
+        int savedPort = port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        JstServer server = new JstServer(true, port);
+        try {
+            server.start();
+            while (!server.isListening()) {
+                Thread.sleep(50);
+            }
+            assertEquals(ServerConnection.RESP_OK, answer("STATUS"));
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(ServerConnection.RESP_OK, answer("SHUTDOWN"));
+            server.join(10000);
+            assertFalse(server.isAlive());
+            SwingUtilities.invokeAndWait(() -> { });
+            for (Frame f : Frame.getFrames()) {
+                assertFalse(f.getTitle(), f.isDisplayable());
+            }
+        } finally {
+            port = savedPort;
         }
     }
 }
