@@ -214,12 +214,13 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 		return getFlags();
 	}
 
+	/** The print state (flag 2: print) of the instance, its flags (as the programs' print dialogs set them). */
 	default void setState(int state) {
-		setStatus(state);
+		setFlags(state);
 	}
 
 	default void addState(int state) {
-		setStatus(getStatus() | state);
+		addFlags(state);
 	}
 
 	default boolean hasState(int state) {

@@ -5,6 +5,8 @@ import ch.talterio.jfw.output.pdf.PdfEmbedder;
 
 import com.glance.pdf.A.I;
 
+import java.util.Iterator;
+
 /**
  * The forms of the current tax model as a document for the PDF writer (com.glance.pdf.A.F): each
  * page is the form's PDF page (createPdfPage) with the values drawn over it, so the form body is
@@ -16,6 +18,9 @@ public class PdfWriter extends TaxPageable {
 	private boolean linearized = false;
 	private String title = null;
 	private int defaultPage = 0;
+	/** true: the caller gave the forms (setFormIterator); else prepare() collects them again. */
+	private boolean formsGiven = false;
+	private String formFilter = null;
 
 	/**
 	 * @param embedder the tax model's PDF embedder (TaxManager.getPdfEmbedder())
@@ -42,8 +47,25 @@ public class PdfWriter extends TaxPageable {
 		this.defaultPage = defaultPage;
 	}
 
-	/** Builds the outline (one bookmark per form) before the document is written. */
+	public void setFormIterator(Iterator formIterator) {
+		formsGiven = formIterator != null;
+		super.setFormIterator(formIterator);
+	}
+
+	public void setFormFilter(String filter) {
+		formsGiven = false;
+		formFilter = filter;
+		super.setFormFilter(filter);
+	}
+
+	/**
+	 * Builds the outline (one bookmark per form) before the document is written; the forms marked
+	 * for print since the writer was made (PdfTax marks them after) are collected again first.
+	 */
 	public void prepare() {
+		if (!formsGiven) {
+			setFormFilter(formFilter);
+		}
 		createBookmarks();
 	}
 

@@ -1,0 +1,40 @@
+package ch.talterio.jastine.pdftax.conftool;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * PdfTax (configuration tool's "Ausführen"): a barcode XML of vs.nat, run on the program's published
+ * classes (the publication path, here 003's class folder), becomes the PDF of the selected forms.
+ */
+public class PdfTaxRunTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void configurationWritesThePdfOfTheSelectedForms() throws Exception {
+		System.setProperty("user.home", tmp.newFolder("home").getPath());
+		File barcode = tmp.newFile("barcode.xml");
+		Files.write(barcode.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Steuererklaerung><Steuerjahr>2019</Steuerjahr>"
+				+ "<Steuerpflichtiger><Name>Muster</Name><Vorname>Anna</Vorname></Steuerpflichtiger></Steuererklaerung>")
+				.getBytes(StandardCharsets.UTF_8));
+		File pdf = new File(tmp.getRoot(), "muster.pdf");
+		String publiPath = new File(ch.talterio.F.C.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+
+		new JstPdfTaxConfExecutor().executeConfiguration(
+				new JstPdfTaxConfiguration("Drucksequenz", publiPath, barcode.getPath(), pdf.getPath(), "HA,VV"));
+
+		try (PDDocument doc = PDDocument.load(pdf)) {
+			assertEquals(2, doc.getNumberOfPages());
+		}
+	}
+}
