@@ -367,9 +367,9 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
     // removal and a history event (operation 2) is dispatched, even if the index later turns out
     // to be out of range; the flag is restored at the end.
     boolean mustLeave = false;
-    if(!( (FormInstance)getForm() ).isInitialized())
+    if(!( (TaxModel)getForm() ).isInitialized())
     {
-    	( (FormInstance)getForm() ).setInitialized(true);
+    	( (TaxModel)getForm() ).setInitialized(true);
     	mustLeave = true;
 	    HistoryEvent event = new HistoryEvent(getForm()); 
 	    event.setPath(getPath());
@@ -394,7 +394,7 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
 
     if(mustLeave)
     {
-    	( (FormInstance)getForm() ).setInitialized(false);
+    	( (TaxModel)getForm() ).setInitialized(false);
     }
   }
 

@@ -22,7 +22,7 @@ import java.util.Properties;
  * {@code tables.<group>}, {@code columns.<table>} (a column that has columns itself is a table in
  * each row), {@code keys.<table>} (rows 1..n keyed in the first column), {@code head} (fields at
  * the top of every first page), {@code page.<code>.<page>} (fields and tables of the page),
- * {@code required}, {@code instances}, {@code instanceFlags}, {@code pageClass},
+ * {@code required}, {@code instances.<flags>} (forms with an instance of these flags), {@code pageClass},
  * {@code printerClass}. Field kinds follow the names: X_C... text, X_D... date, else number.
  */
 public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
@@ -117,7 +117,8 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 			form.setType(codes[i]);
 			form.setXmlName(prefix + codes[i]);
 			forms.addFormInstance(form);
-			if (getElement(codes[i]) == null) {
+			if (getElement(codes[i]) == null && (getModelData().containsKey("fields." + codes[i])
+					|| getModelData().containsKey("tables." + codes[i]))) {
 				addFields(new Group(this, codes[i]), codes[i]);
 			}
 		}
@@ -141,10 +142,14 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 		for (int i = 0; i < required.length; i++) {
 			((DataElement) statics.getElement(required[i])).setMandatory(true);
 		}
-		int flags = Integer.parseInt(getModelData().getProperty("instanceFlags", "0"));
-		String[] instances = list("instances");
-		for (int i = 0; i < instances.length; i++) {
-			forms.getForm(instances[i]).createInstanceFor(null, statics).addFlags(flags);
+		for (Iterator i = getModelData().stringPropertyNames().iterator(); i.hasNext();) {
+			String key = (String) i.next();
+			if (key.startsWith("instances.")) {
+				String[] instances = list(key);
+				for (int j = 0; j < instances.length; j++) {
+					forms.getForm(instances[j]).createInstanceFor(null, statics).addFlags(Integer.parseInt(key.substring(10)));
+				}
+			}
 		}
 		clearChanged();
 	}
@@ -161,7 +166,8 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 			addTableLayout(table);
 			if (getModelData().getProperty("keys." + tables[i]) == null && findPageOf(tables[i]) != null) {
 				// a table shown on a page has a row to type into (and to append after)
-				table.fillRows(1);
+				table.setMinRowCount(1);
+				table.appendRowLogged();
 			}
 			String rows = getModelData().getProperty("keys." + tables[i]);
 			for (int r = 1; rows != null && r <= Integer.parseInt(rows); r++) {
@@ -316,7 +322,7 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 	}
 
 	/** A table whose rows have the columns of the data ({@code columns.<table>}). */
-	public class Table extends RecordTable {
+	public class Table extends RecordTable implements Element {
 		final String[] columns;
 
 		Table(FormRoot root, Element parent, String name) {

@@ -3,6 +3,8 @@ package ch.talterio.jastine.view;
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jastine.form.item.LabelItem;
+import ch.talterio.jastine.form.item.LinkedScrollBar;
+import ch.talterio.jastine.model.ComponentBuilder;
 import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.model.DataTaxModel;
 import ch.talterio.jastine.model.Element2;
@@ -33,30 +35,48 @@ public class DataFormPage extends FormPanel {
 	/** Top of the first field row, row height, label and field column, field and cell width (page points). */
 	public static final int TOP = 130, ROW = 30, LABEL = 40, LEFT = 300, WIDTH = 220, CELL = 110;
 
-	private final List tables = new ArrayList();
+	private final DataTaxModel model;
 
 	private int row;
 
 	private boolean labels;
 
-	private final TableModelListener rowsChanged = new TableModelListener() {
-		public void tableChanged(TableModelEvent e) {
-			if (e.getType() != TableModelEvent.UPDATE || e.getFirstRow() == TableModelEvent.HEADER_ROW) {
-				SwingUtilities.invokeLater(new Runnable() {
-					public void run() {
-						if (TaxManager.getInstance().getCurrentFormPage() == DataFormPage.this) {
-							TaxManager.getInstance().refreshFormPage();
+	/** The tables shown, each with the listener that follows its rows. */
+	private final java.util.Map listeners = new java.util.HashMap();
+
+	/**
+	 * Follows the rows of the table: the cells of rows the table no longer has go at once (the row
+	 * action then refreshes the cells left), and the page is shown anew with the table's rows.
+	 */
+	private TableModelListener followRows(final RecordTable table, final List rows) {
+		return new TableModelListener() {
+			public void tableChanged(TableModelEvent e) {
+				for (int r = rows.size() - 1; e.getType() == TableModelEvent.DELETE && r >= table.getRowCount(); r--) {
+					FormField[] line = (FormField[]) rows.remove(r);
+					for (int c = 0; c < line.length; c++) {
+						if (line[c] != null) {
+							remove(line[c]);
 						}
 					}
-				});
+				}
+				if (e.getType() != TableModelEvent.UPDATE || e.getFirstRow() == TableModelEvent.HEADER_ROW) {
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							if (TaxManager.getInstance().getCurrentFormPage() == DataFormPage.this) {
+								TaxManager.getInstance().refreshFormPage();
+							}
+						}
+					});
+				}
 			}
-		}
-	};
+		};
+	}
 
 	public DataFormPage(FormInstance form, Integer page) {
 		super(form, page);
 		String code = form.getForm().getName();
-		DataTaxModel model = (DataTaxModel) TaxManager.getInstance().getTaxModel();
+		// the model the instance stands on (the check evaluates a return before TaxManager shows it)
+		model = (DataTaxModel) form.getElement().getFormRoot();
 		int number = Math.max(1, page.intValue());
 		// the index TaxManager shows the page anew with (refreshFormPage)
 		setTabIndex(number);
@@ -91,10 +111,8 @@ public class DataFormPage extends FormPanel {
 
 	/** A text on the page. */
 	protected void addLabel(String text, int left, int top, int width) {
-		FormField label = new FormField();
-		label.setArea(new Rectangle(left, top, width, 19));
-		label.setComponent(new LabelItem(text));
-		label.setLabel(text);
+		LabelItem label = new LabelItem(text);
+		label.setBounds(left, top, width, 19);
 		add(label);
 	}
 
@@ -104,30 +122,46 @@ public class DataFormPage extends FormPanel {
 			addLabel(table.getName(), LABEL, TOP + row * ROW, WIDTH * 2);
 			row++;
 		}
-		String[] columns = ((DataTaxModel) TaxManager.getInstance().getTaxModel()).list("columns." + table.getName());
+		String[] columns = model.list("columns." + table.getName());
 		for (int c = 0; c < columns.length; c++) {
 			addLabel(columns[c], LABEL + c * CELL, TOP + row * ROW, CELL - 5);
 		}
 		row++;
+		// the table's scroll bar (the row actions scroll with it; all rows are shown, so it stays hidden)
+		LinkedScrollBar scroller = new LinkedScrollBar();
+		scroller.setTable((ComponentBuilder) table);
+		scroller.setPageSize(table.getRowCount());
+		scroller.setForceHidden(true);
+		FormField bar = new FormField();
+		bar.setArea(new Rectangle(LABEL + columns.length * CELL, TOP + row * ROW, 15, ROW * Math.max(1, table.getRowCount())));
+		bar.setComponent(scroller);
+		add(bar);
+		List rows = new ArrayList();
 		for (int r = 0; r < table.getRowCount(); r++) {
+			FormField[] line = new FormField[columns.length];
 			for (int c = 0; c < columns.length; c++) {
 				Object cell = table.getCellByColumn(r, columns[c]);
+				// a table in the row is entered on its own (table entry)
 				if (cell instanceof DataElement) {
-					addField((DataElement) cell, LABEL + c * CELL, CELL - 5).setBold(true);
+					line[c] = addField((DataElement) cell, LABEL + c * CELL, CELL - 5);
+					line[c].setBold(true);
 				}
 			}
+			rows.add(line);
 			row++;
 		}
-		table.addTableModelListener(rowsChanged);
-		tables.add(table);
+		TableModelListener listener = followRows(table, rows);
+		table.addTableModelListener(listener);
+		listeners.put(table, listener);
 	}
 
 	@Override
 	public void destruct() {
-		for (int i = 0; i < tables.size(); i++) {
-			((RecordTable) tables.get(i)).removeTableModelListener(rowsChanged);
+		for (java.util.Iterator i = listeners.keySet().iterator(); i.hasNext();) {
+			RecordTable table = (RecordTable) i.next();
+			table.removeTableModelListener((TableModelListener) listeners.get(table));
 		}
-		tables.clear();
+		listeners.clear();
 		super.destruct();
 	}
 }

@@ -566,6 +566,10 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     @Override
     public void applyChanges()
     {
+        // As in tryCommit, a field without a data element or input (a table's selection row or
+        // scroll bar) has nothing to apply.
+        if( data == null || this.value == null )
+            return;
         // Unlike tryCommit, the value is set without validation and the component is always marked
         // clean.
         Object value = this.value.getFormValue();
