@@ -177,8 +177,9 @@ public class AppContext {
 		return model;
 	}
 
+	/** The model of the current document (program 001 sets none here: then TaxManager's model). */
 	public ElementContainer getTaxModel() {
-		return model;
+		return getDataModel();
 	}
 
 	/** The model of the current document; program 001 sets none here: then TaxManager's model. */

@@ -92,6 +92,9 @@ public class JfwApplication {
 		this.propertiesDirectory = propertiesDirectory;
 		this.hooks = hooks;
 		this.configuration = configuration;
+		if (configuration instanceof String) {
+			AppConfig.instance.load((String) configuration);
+		}
 		this.splashWindow = splash;
 		this.headless = headless;
 		parseOptions();

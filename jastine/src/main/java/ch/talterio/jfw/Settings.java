@@ -25,12 +25,14 @@ public class Settings {
 
 	private static final Logger log = Logger.getLogger("jfw.Settings");
 
-	/** Shipped defaults of the framework (classpath). */
-	public static final String DEFAULTS_RESOURCE = "/ch/talterio/jfw/jfw-defaults.properties";
+	/** Shipped defaults of the framework (classpath): the one default of each framework key. */
+	public static final String DEFAULTS_RESOURCE = "/ch/talterio/jastine/pub/defaults/JstPubDefaults.properties";
 
 	private static Settings instance;
 
+	/** The program's own defaults (set or loaded by the program). */
 	private static final Properties defaults = new Properties();
+	private static final Properties shipped = new Properties();
 	/**
 	 * The user's values; a key without one reads like {@link #getProperty(String)}: a provider's
 	 * default, else the shipped default (so callers of {@link #getProperties()} see the program's
@@ -75,7 +77,7 @@ public class Settings {
 		InputStream in = Settings.class.getResourceAsStream(DEFAULTS_RESOURCE);
 		if (in != null) {
 			try {
-				defaults.load(in);
+				shipped.load(in);
 			} catch (IOException e) {
 				log.warn("defaults not readable", e);
 			} finally {
@@ -251,6 +253,7 @@ public class Settings {
 	/** The shipped defaults (a copy). */
 	public Properties getDefaults() {
 		Properties copy = new Properties();
+		copy.putAll(shipped);
 		copy.putAll(defaults);
 		return copy;
 	}
@@ -297,9 +300,15 @@ public class Settings {
 
 	// ------------------------------------------------------------------ strings
 
-	/** The user's value, else a provider's default, else the shipped default. */
+	/**
+	 * The user's value, else the program's own default, else a provider's default, else the
+	 * framework's shipped default, else the value of the program's config file ({@link AppConfig}).
+	 */
 	public String getProperty(String key) {
 		String v = (String) values.get(key);
+		if (v == null) {
+			v = defaults.getProperty(key);
+		}
 		if (v != null) {
 			return v;
 		}
@@ -313,7 +322,7 @@ public class Settings {
 				return v;
 			}
 		}
-		return defaults.getProperty(key);
+		return shipped.getProperty(key, AppConfig.instance.getProperty(key));
 	}
 
 	public String getProperty(String key, String defaultValue) {

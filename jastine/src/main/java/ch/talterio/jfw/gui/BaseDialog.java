@@ -330,7 +330,10 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 
 	private JButton button(String key, final int flag) {
 		JButton b = new JfwButton(key);
-		b.addActionListener(new java.awt.event.ActionListener() {
+		// as an action, so a dialog can run a button's action itself (e.g. on a double click)
+		b.setAction(new AbstractAction(b.getText()) {
+			private static final long serialVersionUID = 1L;
+
 			public void actionPerformed(ActionEvent e) {
 				press(flag);
 			}

@@ -33,6 +33,11 @@ public class FilePersistenceSubSystem
 {
    static final Logger log = Logger.getLogger("jastine.persistence.file.JstFilePersistenceSubSystem");
 
+   static {
+      // the texts of the file dialogs and of the autosave restore
+      ch.talterio.jfw.ResourceLoader.getInstance().addBundle(FilePersistenceSubSystem.class);
+   }
+
 	private FileStorage storage;
 	private Format format;
 	private FileSaver lockHandler;
