@@ -2,7 +2,7 @@ package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.jur.Start;
-import ch.talterio.jfw.swing.TextFieldPanel;
+import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.action.TextFieldAction;
 import ch.talterio.jfw.ui.CalculatorDialog;
@@ -43,10 +43,11 @@ public class CalculatorAction extends TextFieldAction {
       // unchanged.
       if (result.getResult() != null) {
       	try {
-          // The text component's parent is expected to be a FormulaField; any other parent, or any
-          // failure while setting the result, is ignored silently.
-          TextFieldPanel ff = (TextFieldPanel)component.getParent();
-          ff.setValue(result.getResult());
+          // The text component's parent is expected to be the form field; any other parent, or any
+          // failure while setting the result, is ignored silently. The result is entered into the
+          // field's data element as the user's entry (checked), which the field then shows.
+          FormField ff = (FormField)component.getParent();
+          ff.getPageSettings().setValueIfValid(result.getResult());
           // The model is marked dirty before the field refreshes, so the change counts as unsaved.
           AppContext.getInstance().getTaxModel().setDirty(true);
           ff.repaint();

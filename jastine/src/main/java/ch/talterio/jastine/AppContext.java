@@ -346,9 +346,19 @@ public class AppContext {
 		return page == null || page.getForm() == null ? null : page.getForm().getForm().getFullName();
 	}
 
-	/** The form instance under the key (e.g. "GG|" + row id) as a form element, or null. */
+	/**
+	 * The form instance under the key (e.g. "GG|" + row id), or the first instance of the form
+	 * with that code (e.g. "KF"), as a form element, or null.
+	 */
 	public ch.talterio.jastine.elements.FormElement lookupForm(String key) {
-		Object form = TaxManager.getInstance().getTaxModelData().findInstance(key);
+		ch.talterio.jastine.model.Document2 model = TaxManager.getInstance().getTaxModelData();
+		Object form = model.findInstance(key);
+		if (form == null && key.indexOf('|') < 0) {
+			for (java.util.Iterator i = model.getAllInstances(); i.hasNext() && form == null;) {
+				ch.talterio.jastine.model.FormInstance instance = (ch.talterio.jastine.model.FormInstance) i.next();
+				form = key.equals(instance.getForm().getFullName()) ? instance : null;
+			}
+		}
 		return form instanceof ch.talterio.jastine.elements.FormElement ? (ch.talterio.jastine.elements.FormElement) form : null;
 	}
 
