@@ -19,6 +19,12 @@ public class ResourceContext extends ResourceManager {
 		return tables.get(name);
 	}
 
+	/** The language the program runs in (setting "Locale", chosen on the start panel). */
+	@Override
+	public java.util.Locale getLocale() {
+		return ch.talterio.jfw.Settings.getInstance().getLocale();
+	}
+
 	/** Forgets the tables read so far (they are read anew on their next use). */
 	public synchronized void clearCodeTables() {
 		tables.clear();

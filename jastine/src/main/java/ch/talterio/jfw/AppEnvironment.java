@@ -31,9 +31,9 @@ public class AppEnvironment {
 
 	/** The log4j.* values of the settings (defaults and user values). */
 	public Properties getLogConfiguration() {
-		Properties all = Settings.getInstance().getProperties();
+		Settings all = Settings.getInstance();
 		Properties log4j = new Properties();
-		for (Iterator it = all.stringPropertyNames().iterator(); it.hasNext();) {
+		for (Iterator it = all.getKeys().iterator(); it.hasNext();) {
 			String key = (String) it.next();
 			if (key.startsWith("log4j.")) {
 				log4j.setProperty(key, all.getProperty(key));

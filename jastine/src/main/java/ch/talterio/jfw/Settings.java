@@ -316,6 +316,17 @@ public class Settings {
 		return defaults.getProperty(key);
 	}
 
+	/** Every key with a value: the user's, a provider's default or a shipped default. */
+	public java.util.Set<String> getKeys() {
+		java.util.Set<String> keys = new java.util.TreeSet<String>(values.stringPropertyNames());
+		synchronized (providers) {
+			for (Object p : providers) {
+				keys.addAll(((ch.talterio.jfw.properties.AbstractDefaultProperties) p).keys());
+			}
+		}
+		return keys;
+	}
+
 	public String getProperty(String key, String defaultValue) {
 		String v = getProperty(key);
 		return v == null ? defaultValue : v;

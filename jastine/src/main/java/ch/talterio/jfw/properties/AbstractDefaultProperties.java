@@ -59,6 +59,11 @@ public abstract class AbstractDefaultProperties {
 		}
 	}
 
+	/** The keys that have a default. */
+	public java.util.Set<String> keys() {
+		return defaults.stringPropertyNames();
+	}
+
 	/** The default of the key, null if there is none. */
 	public String getProperty(String key) {
 		return defaults.getProperty(key);

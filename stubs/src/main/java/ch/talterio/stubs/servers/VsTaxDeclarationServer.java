@@ -116,11 +116,12 @@ public class VsTaxDeclarationServer implements VsTaxDeclarationWebService {
                 complete(id, d);
                 return id;
             }
+            // the client sends the attachments of a deposit, too, with taxDeclarationWithAttachments
             Declaration d = declarations.get(Integer.valueOf(declarationId));
-            if (d == null || d.deposit != deposit || !d.reference.equals(reference) || count != d.expected
-                    || step != d.received + 1) {
+            if (d == null || !d.reference.equals(reference) || count != d.expected || step != d.received + 1) {
                 return CLIENT_ERROR;
             }
+            prefix = d.deposit ? "deposit_" : "";
             store.save(prefix + declarationId + "_" + step + ".pdf", bytes);
             Properties info = new Properties();
             info.setProperty("Beschreibung", description == null ? "" : description);

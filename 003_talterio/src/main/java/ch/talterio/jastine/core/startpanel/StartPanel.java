@@ -70,7 +70,7 @@ public class StartPanel extends ch.talterio.jastine.startpanel.StartPanel {
 		}
 
 		public void openEntry(CrawlItem entry) {
-			handler.openFile(entry);
+			handler.importFile(entry);
 		}
 
 		/** The program keeps no list of its own to remove a file from. */
@@ -101,9 +101,9 @@ public class StartPanel extends ch.talterio.jastine.startpanel.StartPanel {
 			return items(handler.getMigrateableFiles());
 		}
 
+		/** The tax year (the dialog names the previous one, as 004's start panel names the year by it). */
 		public int getFileCount() {
-			StartPanelFile[] files = handler.getMigrateableFiles();
-			return files == null ? 0 : files.length;
+			return handler.getVersion();
 		}
 
 		public boolean isSelectionEnabled() {
@@ -111,13 +111,13 @@ public class StartPanel extends ch.talterio.jastine.startpanel.StartPanel {
 		}
 
 		public void selectFile(CrawlItem file) {
-			handler.importFile(file);
+			handler.openFile(file);
 		}
 
 		/** One tax return is taken over at a time: the first of the chosen files. */
 		public void selectFiles(CrawlItem[] files) {
 			if (files != null && files.length > 0) {
-				handler.importFile(files[0]);
+				handler.openFile(files[0]);
 			}
 		}
 

@@ -11,13 +11,13 @@ import javax.swing.ImageIcon;
  */
 public interface StartPanelHandler {
 
-	/** Opens a file of the current tax year; null lets the user choose one. */
+	/** Takes over a file of the previous tax year; null lets the user choose one. */
 	void openFile(StartPanelFile file);
 
 	/** Starts a new tax return. */
 	void runStartAction();
 
-	/** Takes over a file of the previous tax year. */
+	/** Opens a file of the current tax year; null lets the user choose one. */
 	void importFile(StartPanelFile file);
 
 	void loadFile(StartPanelFile file);

@@ -115,6 +115,11 @@ public class AppContext implements ch.talterio.jastine.core.context.AppContext {
 		}
 	}
 
+	/** Data restored from an autosave, null without. */
+	public byte[] getRestoredData() {
+		return restoredData;
+	}
+
 	// ------------------------------------------------------------------ file, state
 
 	public File getFile() {

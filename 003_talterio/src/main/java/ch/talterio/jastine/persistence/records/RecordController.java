@@ -16,6 +16,7 @@ import org.apache.log4j.Logger;
 
 import ch.talterio.jastine.data.record.AppContext;
 import ch.talterio.jastine.element.ElementContainer;
+import ch.talterio.jastine.persistence.document.RecentFiles;
 import ch.talterio.jastine.pub.vs.nat.records.VsRecordHandler;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.io.DecryptedInputStream;
@@ -49,8 +50,15 @@ public class RecordController {
 
 	// ------------------------------------------------------------------ files
 
-	/** Writes the record's model into its tax file; the record is unchanged afterwards. */
+	/**
+	 * Writes the record's model into its tax file (a record without one gets the file the user
+	 * chooses); the record is unchanged afterwards.
+	 */
 	public boolean save(AppContext record) {
+		boolean asked = record != null && record.getFile() == null && handler != null;
+		if (asked) {
+			record.setFile(handler.chooseFile(record, true));
+		}
 		if (record == null || record.getFile() == null || record.getModel() == null) {
 			return false;
 		}
@@ -62,19 +70,31 @@ public class RecordController {
 				out.close();
 			}
 			record.commit();
+			remember(record);
 			return true;
 		} catch (Exception e) {
 			LOG.error("Speichern fehlgeschlagen: " + record.getFile(), e);
+			if (asked) {
+				record.setFile(null);
+			}
 			return false;
 		}
 	}
 
-	/** Reads the record's tax file into its model (a new model when the record has none). */
+	/**
+	 * Reads the record's tax file (a record without one: the file the user chooses) into a new
+	 * model; data restored from an autosave is read over it.
+	 */
 	public boolean load(AppContext record) {
-		if (record != null && record.getModel() == null) {
-			record.setModel(AppContext.createModel());
+		if (record != null && record.getFile() == null && handler != null) {
+			record.setFile(handler.chooseFile(record, false));
 		}
-		if (record == null || record.getFile() == null || record.getModel() == null) {
+		if (record == null || record.getFile() == null) {
+			return false;
+		}
+		byte[] restored = record.getRestoredData();
+		record.setModel(AppContext.createModel());
+		if (record.getModel() == null) {
 			return false;
 		}
 		try {
@@ -85,6 +105,10 @@ public class RecordController {
 				in.close();
 			}
 			record.commit();
+			if (restored != null) {
+				record.setRestoredData(restored);
+			}
+			remember(record);
 			return true;
 		} catch (Exception e) {
 			LOG.error("Laden fehlgeschlagen: " + record.getFile(), e);
@@ -92,13 +116,29 @@ public class RecordController {
 		}
 	}
 
-	/** Loads the record and makes it the active one. */
+	/** Saves the record in a tax file the user chooses (save as); it keeps its old file when cancelled. */
 	public boolean open(AppContext record) {
-		if (load(record)) {
-			activate(record);
+		if (record == null || handler == null) {
+			return false;
+		}
+		File file = handler.chooseFile(record, true);
+		if (file == null) {
+			return false;
+		}
+		File old = record.getFile();
+		record.setFile(file);
+		if (save(record)) {
 			return true;
 		}
+		record.setFile(old);
 		return false;
+	}
+
+	/** A file the user opened or saved heads the recently used files. */
+	private void remember(AppContext record) {
+		if (handler != null) {
+			RecentFiles.getInstance().add(record.getFile());
+		}
 	}
 
 	/** Whether the record's file is a readable tax file of the program. */

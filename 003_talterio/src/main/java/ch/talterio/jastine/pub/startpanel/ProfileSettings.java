@@ -84,10 +84,13 @@ public class ProfileSettings {
 		return !changed && !Start.getInstance().getRecord().getFormData().hasChanged();
 	}
 
-	/** Saves the open tax return; true when it was saved. */
+	/** Saves the open tax return; true when it was saved or has nothing to save. */
 	public boolean save() {
 		if (!isSaveAllowed()) {
 			return false;
+		}
+		if (isSaved()) {
+			return true;
 		}
 		boolean saved = Start.getInstance().trySaveRecord(Start.getInstance().getRecord());
 		if (saved) {
@@ -130,9 +133,12 @@ public class ProfileSettings {
 		return saveIfNeeded();
 	}
 
-	/** Asks whether the changes are to be saved before going on; true for "yes". */
+	/**
+	 * Before going on: unsaved changes are to be saved ("yes") or dropped ("no"); false when the
+	 * user cancels. Without changes nothing is asked.
+	 */
 	public boolean confirmChanges() {
-		return askSave() == JOptionPane.YES_OPTION;
+		return saveIfNeeded();
 	}
 
 	/**
@@ -173,8 +179,16 @@ public class ProfileSettings {
 		}
 	}
 
-	/** Shows the dialog of the class (a dialog with a constructor taking the main window). */
+	/**
+	 * Shows the dialog of the class (a dialog with a constructor taking the main window). The print
+	 * dialog is shown by {@link Start#printForm()}, which readies the print (barcodes) around it
+	 * and prints what it selects.
+	 */
 	public int showDialog(String className) {
+		if (ch.talterio.jastine.pub.vs.nat.dialogs.PrintDialog.class.getName().equals(className)) {
+			Start.getInstance().printForm();
+			return 0;
+		}
 		BaseDialog dialog = createDialog(className);
 		return dialog == null ? 0 : dialog.showDialog();
 	}

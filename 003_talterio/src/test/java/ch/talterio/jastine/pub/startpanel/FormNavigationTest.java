@@ -8,6 +8,8 @@ import ch.talterio.jastine.view.DocumentView;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.UserSettings;
 
+import ch.talterio.jastine.data.record.AppContext;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -53,7 +55,10 @@ public class FormNavigationTest {
 		// a new return (as NewAction after the tax type dialog and the start wizard): its first page
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				start.setRecord(start.createRecordCopy());
+				AppContext record = start.createRecordCopy();
+				// saved before printing (SecuritySorter): a return with its file is saved without asking
+				record.setFile(new File(System.getProperty("user.home"), "navigation.vstax19"));
+				start.setRecord(record);
 				ProfileSettings.getInstance().showFirstPage();
 			}
 		});
