@@ -19,7 +19,7 @@ import org.junit.Test;
 public class StartTest {
 
 	@Test
-	public void startOpensMainWindowWithMenusToolbarAndStartPanel() throws Exception {
+	public void startOpensMainWindowWithMenusToolbarStartPanelAndHelp() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("vstax-home").toString());
 
 		Start.main(new String[] { "noupdatecheck" });
@@ -43,5 +43,28 @@ public class StartTest {
 		assertTrue(startPanelShown[0]);
 		assertNull(Start.getInstance().getRecord());
 		assertNotNull(Start.getInstance().getStatusPanel());
+
+		// Hilfe: the guide (Wegleitung, F1) and the manual (Anleitung) open in their windows
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				ch.talterio.jfw.action.ActionRegistry.getAction(ch.talterio.actions.LegalGuidanceAction.class).actionPerformed(null);
+				ch.talterio.jfw.action.ActionRegistry.getAction(ch.talterio.actions.HelpAction.class).actionPerformed(null);
+			}
+		});
+		assertTrue(showing(ch.talterio.jastine.view.help.pdf.GuideWindow.class));
+		assertTrue(showing(ch.talterio.jastine.view.help.pdf.ManualWindow.class));
+	}
+
+	private static boolean showing(Class type) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing()) {
+					w.dispose();
+					return true;
+				}
+			}
+			Thread.sleep(50);
+		}
+		return false;
 	}
 }
