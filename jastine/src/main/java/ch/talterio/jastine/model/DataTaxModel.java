@@ -19,7 +19,7 @@ import java.util.Properties;
  *
  * <p>Keys: {@code forms}, {@code pages.<code>}, {@code xmlPrefix}, {@code sequence.<name>},
  * {@code sequences} (names of the sequences of all forms), {@code fields.<group>},
- * {@code tables.<group>}, {@code columns.<table>} (a column that has columns itself is a table in
+ * {@code tables.<group>} (group {@code model}: the model itself), {@code columns.<table>} (a column that has columns itself is a table in
  * each row), {@code keys.<table>} (rows 1..n keyed in the first column), {@code head} (fields at
  * the top of every first page), {@code page.<code>.<page>} (fields and tables of the page),
  * {@code required}, {@code instances.<flags>} (forms with an instance of these flags), {@code pageClass},
@@ -41,7 +41,7 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 	public Properties getModelData() {
 		if (data == null) {
 			data = new Properties();
-			try (InputStream in = getClass().getResourceAsStream("daten/model.properties")) {
+			try (InputStream in = getDataClass().getResourceAsStream("daten/model.properties")) {
 				if (in != null) {
 					data.load(new java.io.InputStreamReader(in, "UTF-8"));
 				}
@@ -50,6 +50,15 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 			}
 		}
 		return data;
+	}
+
+	/** The program's model class that has the data beside it (a subclass of it may stand under another name). */
+	private Class getDataClass() {
+		Class c = getClass();
+		while (c.getResource("daten/model.properties") == null && c.getSuperclass() != DataTaxModel.class) {
+			c = c.getSuperclass();
+		}
+		return c;
 	}
 
 	/** The names listed under the key (blank separated), empty when there are none. */
@@ -75,9 +84,9 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 
 	/** The PDF page of the page (from 1) of the form, or null; a blank form (HAP) shows its form's page. */
 	public java.net.URL getPageUrl(String code, int page) {
-		java.net.URL url = getClass().getResource("daten/" + code + (page > 1 ? "_" + page : "") + ".pdf");
+		java.net.URL url = getDataClass().getResource("daten/" + code + (page > 1 ? "_" + page : "") + ".pdf");
 		if (url == null && page == 1 && code.endsWith("P") && code.length() > 2) {
-			url = getClass().getResource("daten/" + code.substring(0, code.length() - 1) + ".pdf");
+			url = getDataClass().getResource("daten/" + code.substring(0, code.length() - 1) + ".pdf");
 		}
 		return url;
 	}
@@ -138,6 +147,7 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 			}
 		}
 		addFields(statics, STATIC_ELEMENTS);
+		addFields(this, "model");
 		String[] required = list("required");
 		for (int i = 0; i < required.length; i++) {
 			((DataElement) statics.getElement(required[i])).setMandatory(true);

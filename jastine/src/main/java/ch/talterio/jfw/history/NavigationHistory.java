@@ -10,8 +10,6 @@ import javax.swing.event.ChangeListener;
  */
 public class NavigationHistory extends HistoryManager {
 
-	private static NavigationHistory instance;
-
 	private Action backAction;
 	private Action forwardAction;
 
@@ -23,11 +21,9 @@ public class NavigationHistory extends HistoryManager {
 		});
 	}
 
+	/** The program's page history: the framework's workflow history (filled by the pages TaxManager shows). */
 	public static synchronized NavigationHistory getInstance() {
-		if (instance == null) {
-			instance = new NavigationHistory();
-		}
-		return instance;
+		return ch.talterio.jastine.pub.workflow.WorkflowHistoryManager.getInstance();
 	}
 
 	public void setBackAction(Action action) {

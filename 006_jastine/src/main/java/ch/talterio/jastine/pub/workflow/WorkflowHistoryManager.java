@@ -11,6 +11,7 @@ import ch.talterio.jfw.event.EventListener;
 import ch.talterio.jfw.history.HistoryHandler;
 import ch.talterio.jfw.history.HistoryItem;
 import ch.talterio.jfw.history.HistoryManager;
+import ch.talterio.jfw.history.NavigationHistory;
 
 import org.apache.log4j.Logger;
 
@@ -19,7 +20,7 @@ import org.apache.log4j.Logger;
  * form's first or last page.
  */
 public class WorkflowHistoryManager
-        extends HistoryManager
+        extends NavigationHistory
         implements HistoryHandler
 {
 
@@ -93,7 +94,7 @@ public class WorkflowHistoryManager
         }
         else
         {
-            return super.canGoBack();
+            return super.canGoForward();
         }
     }
 
@@ -108,8 +109,8 @@ public class WorkflowHistoryManager
         }
         else
         {
-            // At the last page this steps back in history rather than forward.
-            super.goBack();
+            // At the last page this steps forward in the history.
+            super.goForward();
             refresh();
         }
     }

@@ -1,8 +1,6 @@
 package ch.talterio.jastine.pub.nav;
 
-import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.navigation.Target;
-import ch.talterio.jastine.ui.PagePosition;
+import ch.talterio.jastine.TaxManager;
 import ch.talterio.jfw.action.MenuAction;
 
 import java.awt.event.ActionEvent;
@@ -10,7 +8,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.Icon;
 
 /**
- * Goes to the previous page of the shown form (while there is one).
+ * Zurück: goes to the previous page of the shown form, from its first page to the page shown
+ * before (the framework's workflow history).
  */
 public class BackNavigationAction extends MenuAction {
 	private static final long serialVersionUID = 1L;
@@ -19,16 +18,11 @@ public class BackNavigationAction extends MenuAction {
 		super(nameKey, toolTipKey, icon);
 	}
 
+	/** The previous (next) page of the form, else the page before (after) in the history: the framework's workflow. */
 	@Override
 	protected void performAction(ActionEvent e) {
-		PagePosition position = AppContext.getInstance().getCurrentPosition();
-		if (position == null) {
-			return;
-		}
-		int page = position.getPage();
-		if (page > 1) {
-			AppContext.getInstance().getNavigator().navigate(null,
-					new Target(1, position.getForm().getCode(), page - 1));
+		if (TaxManager.getInstance().getCurrentFormPage() != null) {
+			TaxManager.getInstance().getPublicConfig().goBack();
 		}
 	}
 }
