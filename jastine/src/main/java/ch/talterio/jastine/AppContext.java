@@ -165,10 +165,13 @@ public class AppContext {
 	// ------------------------------------------------------------ model (program 002)
 
 	private ElementContainer model;
+	/** Whether the program keeps its document's model here (002, 003); 001 keeps it in TaxManager. */
+	private boolean modelSet;
 
 	/** The model of the current document, or null. */
 	public void setModel(ElementContainer model) {
 		this.model = model;
+		modelSet = true;
 	}
 
 	public boolean hasModel() {
@@ -181,7 +184,7 @@ public class AppContext {
 
 	/** The model of the current document (program 001 sets none here: then TaxManager's model). */
 	public ElementContainer getTaxModel() {
-		return getDataModel();
+		return modelSet ? model : getDataModel();
 	}
 
 	/** The model of the current document; program 001 sets none here: then TaxManager's model. */

@@ -14,7 +14,7 @@ import javax.swing.text.Document;
  * container with {@link #propagateDirty()}), leaving it validates the chain
  * ({@link #validateChain()}); a value set by the program ({@link #setFieldValue(Object)}) is clean.
  */
-public class ValidatingTextField extends InputField implements ValidatingContainer {
+public class ValidatingTextField extends InputField implements ValidatingContainer, ch.talterio.jfw.widgets.FormattedInput {
 	private static final long serialVersionUID = 1L;
 
 	private boolean loading;
@@ -79,6 +79,11 @@ public class ValidatingTextField extends InputField implements ValidatingContain
 			loading = false;
 		}
 		setDirty(false);
+	}
+
+	/** Shows the value of the field's data element (the form field fills its editor so). */
+	public void setObjectValue(Object value) {
+		setFieldValue(value);
 	}
 
 	/** The text field the user types in (this field itself). */
