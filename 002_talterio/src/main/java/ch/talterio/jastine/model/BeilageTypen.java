@@ -7,8 +7,9 @@ import ch.talterio.jfw.data.KeyedItem;
 import java.util.ArrayList;
 
 /**
- * The attachment types of program 002 (code table BeilageTypen: numeric key;text), as items a
- * combo box shows.
+ * The attachment types of program 002 (code table BeilageTypen: code;text, the code is the type's
+ * name in the upload container), as items a combo box shows, keyed by their place in the table
+ * (from 1, the key of the return's attachment type rows).
  */
 public class BeilageTypen extends ArrayList<KeyedItem> {
 	private static final long serialVersionUID = 1L;
@@ -17,11 +18,7 @@ public class BeilageTypen extends ArrayList<KeyedItem> {
 	public static BeilageTypen load() {
 		BeilageTypen types = new BeilageTypen();
 		for (CodeTables.Entry e : AppContext.getInstance().getCodeTables().getTable("BeilageTypen")) {
-			try {
-				types.add(new KeyedItem(Integer.parseInt(e.getCode()), e.getText()));
-			} catch (NumberFormatException ex) {
-				// not a type entry
-			}
+			types.add(new KeyedItem(types.size() + 1, e.getText()));
 		}
 		return types;
 	}

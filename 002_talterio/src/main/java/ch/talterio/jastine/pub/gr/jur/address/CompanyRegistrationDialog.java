@@ -326,6 +326,8 @@ public class CompanyRegistrationDialog extends FirmDataDialog implements ItemLis
 		jurSettings.put("MDT_DSteuerpflichtVonEffektiv", Util.toCalendar(getBeginDateField().getDate()));
 		jurSettings.put("MDT_DSteuerpflichtBisEffektiv", Util.toCalendar(getEndDateField().getDate()));
 		jurSettings.put("MDT_CRegNr", getRegisterField().getText());
+		// the field holds the digits only: the number the upload signs in with
+		jurSettings.put("MDT_CRegNrUnformatiert", getRegisterField().getText());
 		jurSettings.put("MDT_CFirmaNr", getUidField().getText());
 		jurSettings.put("MDT_BImmobilienGesellschaft", new Double(Util.toDouble(getImmoYesBox().isSelected())));
 		jurSettings.put("MDT_CNamePostAdr", getAddressLine1Field().getText());

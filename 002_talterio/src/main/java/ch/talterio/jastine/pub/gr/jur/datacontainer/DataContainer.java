@@ -205,6 +205,8 @@ public class DataContainer {
             sdsFile.deleteOnExit();
 
             sdsOutputStream = new FileOutputStream(sdsFile);
+            // the barcode builder makes the SDS of the current return (as for printing)
+            Start.getInstance().configureBarcodeOutput();
             sdsOutputStream.write(SdsExport.getInstance().toByteArray());
         }
         catch (Exception e)

@@ -137,6 +137,9 @@ public class TaxUploader implements Runnable {
 			return true;
 		}
 		catch(Exception ex) {
+			logger.error("data container not created", ex);
+			// a retry creates the container anew
+			model = null;
 			// The arguments are step code 1 and a transaction number of 0.
 			notifyListener(1, statusSuccess, null);
 			return false;
@@ -310,6 +313,8 @@ public class TaxUploader implements Runnable {
 			pdfDocument.setPrintable(true);
 			pdfDocument.setStartPage(0);
 			pdfDocument.setCompressed(true);
+			// the document was made before the forms above were marked: collect them
+			pdfDocument.prepareExport();
 			if(pdfDocument.getNumberOfPages() > 0)
 				protocolFile = FormularPrinter.exportPdf(buildDeclarationPath(), pdfDocument, false);
 
