@@ -2,81 +2,21 @@ package ch.talterio.taxmodel.validation;
 
 import ch.talterio.jfw.ui.html.HtmlElement;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
-
 /**
- * The messages of one kind (errors or warnings) of the last validation, each with the links to the
- * fields it concerns. Listeners are told of every change.
+ * The messages of one kind (errors or warnings) of the last validation (the framework's
+ * {@link ch.talterio.jastine.validation.ValidationMessages} under gr.jur's name).
  */
-public class ValidationMessages {
+public class ValidationMessages extends ch.talterio.jastine.validation.ValidationMessages {
 
 	/** One message: its text and its links ({@code <a href="jump://path/">}). */
-	public static class Entry {
-		private final String text;
-		private final HtmlElement[] links;
-
+	public static class Entry extends ch.talterio.jastine.validation.ValidationMessages.Entry {
 		public Entry(String text, HtmlElement[] links) {
-			this.text = text;
-			this.links = links;
-		}
-
-		public String getText() {
-			return text;
-		}
-
-		public HtmlElement[] getLinks() {
-			return links;
-		}
-
-		@Override
-		public String toString() {
-			return text;
+			super(text, links);
 		}
 	}
 
-	private List<Entry> entries = new ArrayList<Entry>();
-	private List<Entry> saved = new ArrayList<Entry>();
-	private final List<ChangeListener> listeners = new ArrayList<ChangeListener>();
-
-	public int size() {
-		return entries.size();
-	}
-
+	@Override
 	public Entry get(int index) {
-		return entries.get(index);
-	}
-
-	public void add(Entry entry) {
-		entries.add(entry);
-	}
-
-	/** Removes all messages; {@link #restore()} brings them back. */
-	public void clear() {
-		saved = entries;
-		entries = new ArrayList<Entry>();
-		refresh();
-	}
-
-	/** Brings back the messages removed by the last {@link #clear()}. */
-	public void restore() {
-		entries = saved;
-		saved = new ArrayList<Entry>();
-		refresh();
-	}
-
-	/** Tells the listeners that the messages changed. */
-	public void refresh() {
-		ChangeEvent e = new ChangeEvent(this);
-		for (ChangeListener l : new ArrayList<ChangeListener>(listeners)) {
-			l.stateChanged(e);
-		}
-	}
-
-	public void addChangeListener(ChangeListener listener) {
-		listeners.add(listener);
+		return (Entry) super.get(index);
 	}
 }

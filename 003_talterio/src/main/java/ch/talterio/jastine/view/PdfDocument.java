@@ -1,7 +1,7 @@
 package ch.talterio.jastine.view;
 
 import ch.talterio.jastine.model.FormInstance;
-import ch.talterio.jastine.widget.TextField;
+import ch.talterio.jastine.form.item.ScaledFontComponent;
 import ch.talterio.model.pdf.PdfDocumentView;
 
 /**
@@ -29,7 +29,7 @@ public class PdfDocument extends DataFormPage implements PdfDocumentView {
 
 	public void setShowFields(boolean show) {
 		for (int i = 0; i < getComponentCount(); i++) {
-			if (getComponent(i) instanceof TextField) {
+			if (getComponent(i) instanceof ScaledFontComponent) {
 				getComponent(i).setVisible(show);
 			}
 		}
@@ -37,8 +37,8 @@ public class PdfDocument extends DataFormPage implements PdfDocumentView {
 
 	public void setEditable(boolean editable) {
 		for (int i = 0; i < getComponentCount(); i++) {
-			if (getComponent(i) instanceof TextField) {
-				((TextField) getComponent(i)).setEditable(editable);
+			if (getComponent(i) instanceof ScaledFontComponent) {
+				((ScaledFontComponent) getComponent(i)).setEditable(editable);
 			}
 		}
 	}

@@ -1,31 +1,23 @@
 package ch.talterio.model.validation;
 
-import ch.talterio.jastine.Core;
 import ch.talterio.jastine.element.ContainerElement;
-import ch.talterio.jastine.navigation.NavigationTarget;
 
 /**
- * Jumps from a validation message to the field it concerns: to the first page of the field's
- * form.
+ * Jumps from a validation message to the field it concerns (the framework's
+ * {@link ch.talterio.jastine.validation.ValidationNavigator} under vs.nat's names).
  */
-public final class ValidationNavigator {
+public final class ValidationNavigator extends ch.talterio.jastine.validation.ValidationNavigator {
 
 	private ValidationNavigator() {
 	}
 
-	/** The element of the current form data at the path ("Form|...|Field"), or null. */
+	/** The element of the current form data at the path ("Group|...|Field"), or null. */
 	public static ContainerElement resolve(String path) {
-		return Core.getInstance().hasFormData() ? Core.getInstance().getFormData().getElement(path) : null;
+		return (ContainerElement) findElement(path);
 	}
 
-	/** Shows the form of the element (the form data's child that holds it). */
+	/** Shows the page with the element's field. */
 	public static void navigate(ContainerElement target, ValidationMessageList messages) {
-		ContainerElement form = target;
-		while (form != null && form.getParent() != null && form.getParent() != Core.getInstance().getFormData()) {
-			form = form.getParent();
-		}
-		if (form != null) {
-			Core.getInstance().getNavigator().navigate(null, new NavigationTarget(1, form.getName(), 1));
-		}
+		showElement((ch.talterio.jastine.model.Element2) target);
 	}
 }

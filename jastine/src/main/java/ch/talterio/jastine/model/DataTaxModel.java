@@ -150,7 +150,8 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 		addFields(this, "model");
 		String[] required = list("required");
 		for (int i = 0; i < required.length; i++) {
-			((DataElement) statics.getElement(required[i])).setMandatory(true);
+			String[] page = findPageOf(required[i]);
+			((DataElement) findItem(page == null ? STATIC_ELEMENTS : page[0], required[i])).setMandatory(true);
 		}
 		for (Iterator i = getModelData().stringPropertyNames().iterator(); i.hasNext();) {
 			String key = (String) i.next();

@@ -2,6 +2,8 @@ package ch.talterio.jastine.view;
 
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.form.item.FormField;
+import ch.talterio.jastine.form.item.FormTextField;
+import ch.talterio.jastine.form.item.ScaledFontComponent;
 import ch.talterio.jastine.form.item.LabelItem;
 import ch.talterio.jastine.form.item.LinkedScrollBar;
 import ch.talterio.jastine.model.ComponentBuilder;
@@ -10,7 +12,6 @@ import ch.talterio.jastine.model.DataTaxModel;
 import ch.talterio.jastine.model.Element2;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.RecordTable;
-import ch.talterio.jastine.widget.TextField;
 
 import java.awt.Rectangle;
 import java.util.ArrayList;
@@ -102,9 +103,18 @@ public class DataFormPage extends FormPanel {
 		}
 	}
 
-	/** An input field of the element at the current row. */
+	/**
+	 * An input field of the element at the current row: a text field as the framework's form items
+	 * are built (widget.TextField), one whose required state and value the mask status evaluates.
+	 */
 	protected FormField addField(DataElement field, int left, int width) {
-		TextField item = new TextField(this, left, TOP + row * ROW, width, field);
+		ScaledFontComponent item = new ScaledFontComponent();
+		item.setArea(new Rectangle(left, TOP + row * ROW, width, 19));
+		item.setComponent(new FormTextField());
+		item.setDataElement(field);
+		item.setEditable(true);
+		item.setStyle(256);
+		item.reset();
 		add(item);
 		return item;
 	}

@@ -9,8 +9,8 @@ import javax.swing.JScrollPane;
 import javax.swing.ListModel;
 
 /**
- * The check view: the list of the validation messages. Only an active view follows its model;
- * an inactive one shows nothing.
+ * The check view: the list of the validation messages (a double click follows a message to its
+ * field). Only an active view follows its model; an inactive one shows nothing.
  */
 public class ValidationView extends JPanel {
 
@@ -21,6 +21,16 @@ public class ValidationView extends JPanel {
 		super(new BorderLayout());
 		this.model = model;
 		add(new JScrollPane(list), BorderLayout.CENTER);
+		// a double click follows the message to its field
+		list.addMouseListener(new java.awt.event.MouseAdapter() {
+			@Override
+			public void mouseClicked(java.awt.event.MouseEvent e) {
+				Object message = list.getSelectedValue();
+				if (e.getClickCount() == 2 && message instanceof ch.talterio.jastine.validation.ValidationMessages.Entry) {
+					ch.talterio.jastine.validation.ValidationNavigator.follow((ch.talterio.jastine.validation.ValidationMessages.Entry) message);
+				}
+			}
+		});
 	}
 
 	/** Shows and follows the messages. */
