@@ -504,7 +504,8 @@ public class JstPdfComponent extends javax.swing.JComponent implements Destructi
 
 	public int getPageCount()
 	{
-		return pageable.getNumberOfPages();
+		// no pages while no document could be loaded
+		return pageable == null ? 0 : pageable.getNumberOfPages();
 	}
 
 	/**
