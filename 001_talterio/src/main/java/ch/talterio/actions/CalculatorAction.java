@@ -59,7 +59,7 @@ public class CalculatorAction extends TextFieldAction {
           final TextFieldPanel parent = (TextFieldPanel) comp.getParent();
           parent.setValue(result.getResult());
           // The model is marked dirty before refresh, so the change counts as unsaved.
-          Application.getInstance().getTaxModel().setDirty(true);
+          Application.getInstance().getCurrentData().setDirty(true);
           parent.repaint();
         } catch (final Exception e2) {
         }

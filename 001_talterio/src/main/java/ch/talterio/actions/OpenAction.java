@@ -39,7 +39,7 @@ public class OpenAction extends BaseAction {
         // A null name lets Start choose the file. A false result means nothing was loaded, so busy
         // mode is ended.
         if (Start.getInstance().openPath((String) null)) {
-          final StaticElementAccessor acc = new StaticElementAccessor((ch.talterio.jastine.model.Context) Application.getInstance().getTaxModel());
+          final StaticElementAccessor acc = new StaticElementAccessor(Application.getInstance().getContext());
           // When the tax model flag MDT_BUebernommen is 1, the personal-data dialog opens. Any
           // other value navigates to page "HA".
           if (acc.getIntField("MDT_BUebernommen") == 1) {

@@ -24,7 +24,7 @@ public class ProgramUpdateAction extends BaseAction {
     // programmupdate nur ohne unsaved changes
     try {
       log.debug("Checking for unsaved Taxmodel changes");
-      if (Application.getInstance().getTaxModel().hasChanged()) {
+      if (Application.getInstance().getCurrentData().hasChanged()) {
         log.debug("taxmodel is dirty.");
         // If the user declines to save, the update is not started.
         if (!Workflow.getInstance().confirmSave()) {

@@ -69,12 +69,11 @@ public class AppContext {
 	private FormLifecycleListener formListener;
 	private FormPage currentPage;
 
-	/** Forgets host, form listener, workflow, the shown page and the navigation target. */
+	/** Forgets host, form listener, the shown page and the navigation target; the workflow stays (set once at start). */
 	public void reset() {
 		applicationHost = null;
 		formListener = null;
 		currentPage = null;
-		navigation.setHandler(null);
 		navigation.reset();
 	}
 

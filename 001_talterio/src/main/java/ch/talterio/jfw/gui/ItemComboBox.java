@@ -7,8 +7,11 @@ public class ItemComboBox extends JComboBox<Object> {
 
 	private static final long serialVersionUID = 1L;
 
-	/** Adds the entry unless an equal one is in the list already. */
+	/** Adds the entry unless it is empty (no such entry) or an equal one is in the list already. */
 	public void addEntry(Object entry) {
+		if (String.valueOf(entry).length() == 0) {
+			return;
+		}
 		for (int i = 0; i < getItemCount(); i++) {
 			if (getItemAt(i) != null && getItemAt(i).toString().equals(String.valueOf(entry))) {
 				return;

@@ -1,7 +1,6 @@
 package ch.talterio.jastine.core.error;
 
 import ch.talterio.jastine.core.LicenseException;
-import ch.talterio.jastine.persistence.file.FileHandle;
 import ch.talterio.jastine.persistence.file.FileStorage;
 import ch.talterio.jastine.persistence.files.FileManager;
 import ch.talterio.jastine.pub.gr.nat.LicenseMonitor;
@@ -11,9 +10,9 @@ import ch.talterio.jfw.MessageUtil;
 import org.apache.log4j.Logger;
 
 /**
- * File operations of gr.nat behind the licence count: a new return may be made only while the
- * licence allows one more, and a new return that is saved counts as created. Problems with the
- * licence control files are shown to the user.
+ * The licence count of gr.nat's file operations: a new return may be made only while the licence
+ * allows one more, and a new return counts as created when it is first saved ({@link FileManager#save}).
+ * Problems with the licence control files are shown to the user.
  */
 public class LicenseErrorHandler extends FileManager {
 
@@ -41,24 +40,13 @@ public class LicenseErrorHandler extends FileManager {
 		return false;
 	}
 
-	/** Saves the return; a new one needs a free return of the licence and is counted when saved. */
-	@Override
-	public boolean save(FileHandle fileHandle) {
-		boolean created = fileHandle.isNew();
-		if (created && !checkLicense()) {
-			return false;
+	/** Counts a new return as created (it has just been saved for the first time). */
+	public void countCreated() {
+		try {
+			monitor.incrementCreated();
+		} catch (LicenseException e) {
+			handle(e);
 		}
-		if (!super.save(fileHandle)) {
-			return false;
-		}
-		if (created) {
-			try {
-				monitor.incrementCreated();
-			} catch (LicenseException e) {
-				handle(e);
-			}
-		}
-		return true;
 	}
 
 	/** Tells the user of a problem with the licence control files. */

@@ -1,5 +1,6 @@
 package ch.talterio.jastine.persistence.files;
 
+import ch.talterio.jastine.core.error.LicenseErrorHandler;
 import ch.talterio.jastine.persistence.JstCauseException;
 import ch.talterio.jastine.persistence.TaxModelSerializer;
 import ch.talterio.jastine.persistence.file.AutosaveEntry;
@@ -8,6 +9,7 @@ import ch.talterio.jastine.persistence.file.FilePersistenceSubSystem;
 import ch.talterio.jastine.persistence.file.FileStorage;
 import ch.talterio.jastine.persistence.file.LastUsedFileProvider;
 import ch.talterio.jastine.pub.gr.nat.Configuration;
+import ch.talterio.jastine.pub.gr.nat.LicenseMonitor;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.gui.ExtensionFileFilter;
 
@@ -57,9 +59,34 @@ public class FileManager extends FilePersistenceSubSystem {
 		return LastUsedFileProvider.createProvider(Localization.getInstance().getProperties(), null);
 	}
 
-	/** Opens the return's file (chosen when it has none), offering its autosave if there is one. */
+	/**
+	 * Opens the return's file (chosen when it has none), offering its autosave if there is one. A
+	 * return with a file is one on disk (it is opened, not chosen); saving keeps a new return new
+	 * until its file is written.
+	 */
 	public boolean open(TaxReturn form) {
+		form.setNew(form.getFile() == null);
 		return offerAutosaveRestore(form);
+	}
+
+	/**
+	 * Saves the return; a new one needs a free return of the licence and counts as created once it
+	 * is saved (save as of a new return comes here too).
+	 */
+	@Override
+	public boolean save(FileHandle fileHandle) {
+		boolean created = fileHandle.isNew();
+		LicenseErrorHandler licence = created ? new LicenseErrorHandler(getStorage(), LicenseMonitor.getInstance()) : null;
+		if (created && !licence.checkLicense()) {
+			return false;
+		}
+		if (!super.save(fileHandle)) {
+			return false;
+		}
+		if (created) {
+			licence.countCreated();
+		}
+		return true;
 	}
 
 	/** Saves the return under a new file name, leaving the return at its own file. */

@@ -40,13 +40,6 @@ public class TaxReturn extends AttachmentHolder {
 		return (TaxDocument) super.getDocument();
 	}
 
-	/** A return with a file is one on disk (it is opened, not chosen); without a file it is new. */
-	@Override
-	public void setFile(File file) {
-		super.setFile(file);
-		setNew(file == null);
-	}
-
 	/** The autosaved copy whose data this return takes over (restore of an autosave). */
 	public void setRestoredData(File data) {
 		restoredData = data;

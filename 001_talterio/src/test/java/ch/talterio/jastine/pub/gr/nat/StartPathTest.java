@@ -62,35 +62,93 @@ public class StartPathTest {
 	}
 
 	/**
-	 * Job 2: without a licence file the program runs as the standard edition; its new, empty licence
-	 * control files allow 10 returns (their missing counts read as 0, not as a damaged file).
+	 * Jobs 2-4: without a licence file the program runs as the standard edition (10 returns). A new
+	 * return saved through Start (the save chooser answered as a user does) is an encrypted tax
+	 * file, counts once against the licence and opens again with its values; the 11th new return
+	 * is refused.
 	 */
 	@Test
-	public void standardEditionAllowsTenReturnsOnNewControlFiles() throws Exception {
-		assertTrue(LicenseMonitor.getInstance().mayCreateReturn());
-		assertEquals(10, LicenseMonitor.getInstance().remainingReturns());
-	}
-
-	/**
-	 * Jobs 3/4: a return saved by the program's file manager (encrypted tax file) opens again with
-	 * its values; the file is not plain XML.
-	 */
-	@Test
-	public void savedReturnOpensAgainWithItsValues() throws Exception {
+	public void savedNewReturnsCountUpToTheStandardEditionsTen() throws Exception {
+		int remaining = LicenseMonitor.getInstance().remainingReturns();
+		assertEquals(10, remaining);
 		java.io.File file = new java.io.File(home.getRoot(), "Muster.softaxn21");
 		ch.talterio.jastine.persistence.files.TaxReturn saved = Start.getInstance().createForm();
 		saved.getDocument().getElement("StaticElements").getElement("MDT_CName").setValue("Muster");
-		saved.setFile(file);
-		assertTrue(new ch.talterio.jastine.persistence.files.FileManager(
-				new ch.talterio.jastine.pub.gr.nat.serialize.SaveFileNamer(), Configuration.getInstance()).save(saved));
+		answerFileChooser(file);
+		assertTrue(Start.getInstance().save(saved));
 		assertTrue(file.length() > 0);
 		assertTrue(!new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("Muster"));
+		assertEquals(remaining - 1, LicenseMonitor.getInstance().remainingReturns());
+		// saved again: the return is no longer new and is not counted again
+		assertTrue(Start.getInstance().save(saved));
+		assertEquals(remaining - 1, LicenseMonitor.getInstance().remainingReturns());
 
-		ch.talterio.jastine.persistence.files.TaxReturn opened = Start.getInstance().createForm();
-		opened.setFile(file);
-		assertTrue(new ch.talterio.jastine.persistence.files.FileManager(
-				new ch.talterio.jastine.pub.gr.nat.serialize.SaveFileNamer()).open(opened));
-		assertEquals("Muster", opened.getDocument().getElement("StaticElements").getElement("MDT_CName").getText());
+		assertTrue(Start.getInstance().openPath(file.getPath()));
+		assertEquals("Muster", Start.getInstance().getCurrentForm().getDocument().getElement("StaticElements")
+				.getElement("MDT_CName").getText());
+
+		for (int i = 2; i <= 10; i++) {
+			answerFileChooser(new java.io.File(home.getRoot(), "R" + i + ".softaxn21"));
+			assertTrue(Start.getInstance().save(Start.getInstance().createForm()));
+		}
+		assertTrue(!LicenseMonitor.getInstance().mayCreateReturn());
+		java.io.File eleventh = new java.io.File(home.getRoot(), "R11.softaxn21");
+		answerFileChooser(eleventh);
+		assertTrue(!Start.getInstance().save(Start.getInstance().createForm()));
+		assertTrue(!eleventh.exists());
+	}
+
+	/**
+	 * Approves the next file chooser that shows with the file (as typing its name and pressing Save
+	 * does); a message box that shows instead is closed.
+	 */
+	static void answerFileChooser(final java.io.File file) {
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < 300; i++) {
+					final javax.swing.JFileChooser[] found = new javax.swing.JFileChooser[1];
+					for (java.awt.Window w : java.awt.Window.getWindows()) {
+						if (w.isShowing() && w instanceof javax.swing.JDialog) {
+							found[0] = find(((javax.swing.JDialog) w).getContentPane());
+							if (((javax.swing.JDialog) w).getContentPane() instanceof javax.swing.JOptionPane) {
+								SwingUtilities.invokeLater(w::dispose);
+								return;
+							}
+						}
+						if (found[0] != null) {
+							SwingUtilities.invokeLater(new Runnable() {
+								@Override
+								public void run() {
+									found[0].setSelectedFile(file);
+									found[0].approveSelection();
+								}
+							});
+							return;
+						}
+					}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private static javax.swing.JFileChooser find(java.awt.Container c) {
+		if (c instanceof javax.swing.JFileChooser) {
+			return (javax.swing.JFileChooser) c;
+		}
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof java.awt.Container && find((java.awt.Container) child) != null) {
+				return find((java.awt.Container) child);
+			}
+		}
+		return null;
 	}
 
 	private static java.awt.Container ancestorContentPane(java.awt.Component c, ApplicationFrame frame) {

@@ -324,9 +324,10 @@ public class MunicipalityPanel extends BasePanel {
       refreshMunicipality();
    }
 
-   /** The name of the chosen municipality (as save() stores it in MDT_CGemeinde). */
+   /** The name of the chosen municipality (as save() stores it in MDT_CGemeinde), "" when none is chosen. */
    public String getSelectedName() {
-      return MunicipalityRegistry.findByKey(getKey()).getName();
+      MunicipalityEntry entry = MunicipalityRegistry.findByKey(getKey());
+      return entry == null ? "" : entry.getName();
    }
 
    public MasterDataDialog getOwner() {
