@@ -94,6 +94,10 @@ public class JfwApplication {
 		this.configuration = configuration;
 		if (configuration instanceof String) {
 			AppConfig.instance.load((String) configuration);
+			// the program's version, build and release as its config file gives them
+			setVersion(AppConfig.instance.getProperty("version"));
+			setBuildNr(AppConfig.instance.getProperty("build"));
+			setProductRelease(AppConfig.instance.getProperty("release"));
 		}
 		this.splashWindow = splash;
 		this.headless = headless;

@@ -235,10 +235,21 @@ public class ResourceManager {
 			return pattern;
 		}
 		try {
-			return new MessageFormat(pattern, getLocale()).format(args);
+			return new MessageFormat(pattern, getLocale()).format(texts(args));
 		} catch (IllegalArgumentException e) {
 			return pattern;
 		}
+	}
+
+	/** The arguments, a text key (e.g. "_ProgramName") given as an argument replaced by its text. */
+	private Object[] texts(Object[] args) {
+		Object[] texts = args.clone();
+		for (int i = 0; i < texts.length; i++) {
+			if (texts[i] instanceof String && ((String) texts[i]).startsWith("_") && lookup((String) texts[i]) != null) {
+				texts[i] = lookup((String) texts[i]);
+			}
+		}
+		return texts;
 	}
 
 	/** The text of the key in the given locale with the arguments filled in. */
