@@ -3,12 +3,11 @@ package ch.talterio.actions;
 import static org.junit.Assert.assertEquals;
 
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.pub.gr.jur.Gui;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.action.ActionRegistry;
 
-import java.awt.Window;
 
-import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -26,18 +25,8 @@ public class NavigationTest {
 
 	@Test
 	public void formsAreShownAndHistoryGoesBackAndForward() throws Exception {
-		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		Start.main(new String[] { "noupdatecheck" });
-		for (int i = 0; i < 600 && !Start.getInstance().getMainFrame().isShowing(); i++) {
-			Thread.sleep(100);
-		}
-		Thread.sleep(2000);
+		Gui.start(tmp.newFolder("home"));
 		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isVisible()) {
-					w.dispose();
-				}
-			}
 			Start.getInstance().setCurrentDocument(Start.getInstance().createNewDocument());
 		});
 		assertEquals("HA", run(TaxReturnAction.class));

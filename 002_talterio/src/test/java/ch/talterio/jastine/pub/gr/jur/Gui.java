@@ -74,9 +74,9 @@ public final class Gui {
 		return null;
 	}
 
-	/** Waits (20 s at most) for a dialog whose title holds the text. */
+	/** Waits (90 s at most: an upload builds its container first) for a dialog whose title holds the text. */
 	public static JDialog waitFor(String title) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 900; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isVisible() && ((JDialog) w).getTitle().contains(title)) {
 					return (JDialog) w;
@@ -129,7 +129,8 @@ public final class Gui {
 	/** Runs the action (a menu item's) later on the event thread, as choosing it does. */
 	public static void choose(Class<?> action) {
 		SwingUtilities.invokeLater(() -> ((javax.swing.Action) ch.talterio.jfw.action.ActionRegistry.get(action))
-				.actionPerformed(null));
+				.actionPerformed(new java.awt.event.ActionEvent(Start.getInstance().getMainFrame(),
+						java.awt.event.ActionEvent.ACTION_PERFORMED, null)));
 	}
 
 	/** Waits for the showing file chooser and approves the files. */
@@ -173,6 +174,36 @@ public final class Gui {
 			out.write(previous.getBytes("UTF-8"));
 		}
 		return file;
+	}
+
+	/**
+	 * A new return with the firm's data (register number 123456, business year 2021, postal address,
+	 * representative), saved to the file, opened and shown at its main form HA.
+	 */
+	public static void openNewReturn(File file) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			TaxDocument doc = Start.getInstance().createNewDocument();
+			ContainerElement statics = doc.getModel().getElement("StaticElements");
+			statics.getElement("MDT_CFirmaGenaueBezeichnung1").setValue("Muster AG");
+			statics.getElement("MDT_CRegNr").setValue("123456");
+			statics.getElement("MDT_CRegNrUnformatiert").setValue("123456");
+			statics.getElement("MDT_CStrassePostAdr").setValue("Bahnhofstrasse 1");
+			statics.getElement("MDT_CVertreterAdr1").setValue("Treuhand AG");
+			statics.setDate("MDT_DGeschaeftsjahrBeginn", new DateValue(2021, 0, 1));
+			statics.setDate("MDT_DGeschaeftsjahrEnde", new DateValue(2021, 11, 31));
+			statics.getElement("MDT_NArt").setValue(Double.valueOf(11));
+			try {
+				ch.talterio.jastine.persistence.document.DocumentManager.write(doc.getModel(), file);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			Start.getInstance().openFile(file);
+		});
+		for (int i = 0; i < 200 && collect(Start.getInstance().getMainFrame(),
+				ch.talterio.jastine.form.item.FormTextField.class).isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(500);
 	}
 
 	/** Waits (30 s at most) until the file is there. */

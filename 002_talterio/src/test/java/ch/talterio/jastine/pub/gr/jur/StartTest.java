@@ -1,65 +1,65 @@
 package ch.talterio.jastine.pub.gr.jur;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import ch.talterio.actions.HelpAction;
+import ch.talterio.actions.InfoAction;
+import ch.talterio.jastine.help.pdf.ManualFrame;
+import ch.talterio.jastine.pub.gr.jur.blankforms.AboutDialog;
+
 import java.awt.Component;
-import java.awt.Container;
-import java.nio.file.Files;
+import java.util.List;
 
+import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The program's own start path (Start.main, no licence file: standard edition) up to its main
- * window: menus, toolbar and the start panel in place of the (not yet opened) document. Runs under
- * Xvfb.
+ * window: menus, toolbar and the start panel in place of the (not yet opened) document; its menus
+ * and titles read as texts (view menu, manual, info). Runs under Xvfb.
  */
 public class StartTest {
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Test
 	public void startOpensMainWindowWithMenusToolbarAndStartPanel() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("softaxj").toString());
-
-		Start.main(new String[] { "noupdatecheck" });
-
-		final ApplicationWindow window = Start.getInstance().getMainFrame();
-		long end = System.currentTimeMillis() + 60000;
-		while (find(window, StartView.class) == null && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-		}
-		final StartView[] startView = new StartView[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				startView[0] = (StartView) find(window, StartView.class);
-			}
-		});
+		Gui.start(tmp.newFolder("home"));
+		ApplicationWindow window = Start.getInstance().getMainFrame();
+		StartView startView = Gui.find(window, StartView.class, null);
 
 		assertTrue(window.isShowing());
-		assertNotNull("start panel shown", startView[0]);
-		assertTrue(startView[0].isShowing());
+		assertNotNull("start panel shown", startView);
+		assertTrue(startView.isShowing());
 		JMenuBar menus = window.getJMenuBar();
 		// Datei, Bearbeiten, Ansicht, Formulare, Steuerberechnung, Beilagen, Extras, Hilfe
 		assertEquals(8, menus.getMenuCount());
 		assertTrue(Start.getInstance().getMainToolBarPanel().isShowing());
 		assertTrue(Start.getInstance().getMainToolBarPanel().getComponentCount() > 0);
-	}
-
-	private static Component find(Container c, Class type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && child.isShowing()) {
-				return child;
-			}
-			if (child instanceof Container) {
-				Component found = find((Container) child, type);
-				if (found != null) {
-					return found;
-				}
+		JMenu view = menus.getMenu(2);
+		for (Component item : view.getMenuComponents()) {
+			if (item instanceof javax.swing.JMenuItem) {
+				assertFalse(((javax.swing.JMenuItem) item).getText(), ((javax.swing.JMenuItem) item).getText().startsWith("menuItem"));
 			}
 		}
-		return null;
+
+		Gui.choose(HelpAction.class);
+		ManualFrame manual = Gui.waitFor(ManualFrame.class);
+		assertNotNull(manual);
+		assertEquals("Anleitung SofTax GR 2021 JP", manual.getTitle());
+		Gui.choose(InfoAction.class);
+		AboutDialog info = Gui.waitFor(AboutDialog.class);
+		assertNotNull(info);
+		List<JLabel> labels = Gui.collect(info, JLabel.class);
+		assertTrue(labels.stream().anyMatch(l -> "1.0.0 (Build 1.0)".equals(l.getText())));
 	}
 }

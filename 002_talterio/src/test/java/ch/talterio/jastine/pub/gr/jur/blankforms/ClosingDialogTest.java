@@ -5,15 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.pub.gr.jur.Gui;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.data.date.DateValue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -32,14 +31,8 @@ public class ClosingDialogTest {
 
 	@Test
 	public void tickingStoresTodayAsCompletionDateAndUntickingClearsIt() throws Exception {
-		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		Start.main(new String[] { "noupdatecheck" });
+		Gui.start(tmp.newFolder("home"));
 		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isVisible()) {
-					w.dispose();
-				}
-			}
 			Start.getInstance().setCurrentDocument(Start.getInstance().createNewDocument());
 		});
 		assertNull(completionDate());

@@ -5,17 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.element.ContainerElement;
 import ch.talterio.jastine.persistence.document.TaxDocument;
+import ch.talterio.jastine.pub.gr.jur.Gui;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.data.date.DateValue;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -33,19 +32,7 @@ public class CsvExportTest {
 
 	@Test
 	public void onlyClosedReturnsAreListedWhenRunningOnesAreLeftOut() throws Exception {
-		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		Start.main(new String[] { "noupdatecheck" });
-		for (int i = 0; i < 600 && !Start.getInstance().getMainFrame().isShowing(); i++) {
-			Thread.sleep(100);
-		}
-		Thread.sleep(2000);
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isVisible()) {
-					w.dispose();
-				}
-			}
-		});
+		Gui.start(tmp.newFolder("home"));
 
 		File dir = tmp.newFolder("returns");
 		writeReturn(dir, "offen.softaxj21", "101", "Muster AG", null);

@@ -1,0 +1,50 @@
+package ch.talterio.jastine.pub.gr.jur;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import ch.talterio.actions.CalculatorAction;
+import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.form.item.FormTextField;
+import ch.talterio.jfw.ui.CalculatorDialog;
+
+import java.io.File;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The calculator (F11 in a form field, job 2.4): 12*5= and OK enter 60 into that field.
+ */
+public class CalculatorTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void resultLandsInTheFocusedField() throws Exception {
+		Gui.start(tmp.newFolder("home"));
+		Gui.openNewReturn(new File(tmp.getRoot(), "muster.softaxj21"));
+		List<FormTextField> fields = Gui.collect(Start.getInstance().getMainFrame(), FormTextField.class);
+		FormTextField gewinnvortrag = fields.get(2); // HA: Firma, Registernummer, Gewinnvortrag, Vortrag
+		// F11 in the field
+		SwingUtilities.invokeLater(() -> ch.talterio.jfw.action.ActionRegistry.get(CalculatorAction.class)
+				.actionPerformed(new java.awt.event.ActionEvent(gewinnvortrag, java.awt.event.ActionEvent.ACTION_PERFORMED, "F11")));
+		CalculatorDialog calculator = Gui.waitFor(CalculatorDialog.class);
+		assertNotNull(calculator);
+		for (String key : new String[] { "1", "2", "*", "5", "=" }) {
+			SwingUtilities.invokeAndWait(() -> Gui.find(calculator, javax.swing.AbstractButton.class, key).doClick());
+		}
+		Gui.click(calculator, "OK");
+		for (int i = 0; i < 50 && calculator.isVisible(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(300);
+		assertEquals(60.0, AppContext.getInstance().getTaxModel().getElement("HA").getElement("HA3_NGewinnvortrag")
+				.getDoubleValue(), 0.0);
+	}
+}

@@ -1,0 +1,121 @@
+package ch.talterio.jastine.pub.gr.jur.datacontainer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import ch.talterio.actions.UploadAction;
+import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.pub.gr.jur.Gui;
+import ch.talterio.jastine.pub.gr.jur.attachments.AddAttachmentDialog2;
+import ch.talterio.jastine.pub.gr.jur.attachments.actions.AddAttachmentAction;
+import ch.talterio.passcode.PasscodeField;
+import ch.talterio.stubs.servers.GrTaxDeclarationServer;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.xml.ws.Endpoint;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Attachments and upload (jobs 2.9, 2.11): a return with two attachments is sent from Datei >
+ * Übermitteln with its passcode to the upload service replacement; a wrong passcode is refused,
+ * the right one gets a transaction number and the receipt PDF, and the container holds the
+ * attachments under their types.
+ */
+public class UploadTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void returnWithTwoAttachmentsIsUploadedWithItsPasscode() throws Exception {
+		Gui.start(tmp.newFolder("home"));
+		File store = tmp.newFolder("store");
+		try (FileWriter w = new FileWriter(new File(store, "accounts.properties"))) {
+			w.write("123456=20211231,A1B2-C3D4-E5F6\n");
+		}
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Endpoint server = GrTaxDeclarationServer.start(port, store);
+		try {
+			ch.talterio.jfw.Configuration.getInstance().setProperty(TaxUploader.urlPropertyKey,
+					"http://127.0.0.1:" + port + "/esoftax/TaxDeclaration");
+			File file = new File(tmp.getRoot(), "muster.softaxj21");
+			Gui.openNewReturn(file);
+			attach("jahresrechnung.pdf", "SB.pdf", 0);
+			attach("revision.pdf", "FR.pdf", 2);
+
+			Gui.choose(UploadAction.class);
+			UploadDialog upload = Gui.waitFor(UploadDialog.class);
+			assertNotNull(upload);
+			send(upload, "FFFF", "0000", "1111");
+			JDialog refused = Gui.waitFor("fehlgeschlagen");
+			assertNotNull("wrong passcode refused", refused);
+			assertTrue(Gui.find(refused, JLabel.class, null).getText().contains("Passcode"));
+			Gui.click(refused, "OK");
+
+			send(upload, "A1B2", "C3D4", "E5F6");
+			JDialog done = Gui.waitFor("erfolgreich");
+			assertNotNull("upload accepted", done);
+			Gui.click(done, "OK");
+			String number = AppContext.getInstance().getStaticElements().getElement("MDT_CTransaktionsnummer").getText();
+			assertTrue(Integer.parseInt(number) > 0);
+			assertTrue("receipt PDF", new File(tmp.getRoot(), "muster_2021_Q.pdf").length() > 0);
+			File[] received = store.listFiles((d, n) -> n.endsWith(".zip"));
+			assertEquals(1, received.length);
+			try (ZipFile zip = new ZipFile(received[0])) {
+				assertNotNull(zip.getEntry("jahresrechnung_1.pdf"));
+				assertNotNull(zip.getEntry("revisionsbericht_1.pdf"));
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Beilagen > Beilage hinzufügen: a PDF (one of the forms' PDFs) of the given type (place in the list). */
+	private void attach(String name, String form, int type) throws Exception {
+		File pdf = new File(tmp.getRoot(), name);
+		try (InputStream in = ch.talterio.taxmodel.TaxModel.class.getResourceAsStream("daten/" + form)) {
+			Files.copy(in, pdf.toPath());
+		}
+		Gui.choose(AddAttachmentAction.class);
+		AddAttachmentDialog2 dialog = Gui.waitFor(AddAttachmentDialog2.class);
+		SwingUtilities.invokeAndWait(() -> {
+			Gui.collect(dialog, JTextComponent.class).get(0).setText(pdf.getPath());
+			Gui.collect(dialog, JTextComponent.class).get(1).setText(name);
+			Gui.collect(dialog, JComboBox.class).get(0).setSelectedIndex(type);
+		});
+		Gui.click(dialog, "OK");
+		for (int i = 0; i < 50 && dialog.isVisible(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	/** Enters the passcode and presses Übermitteln. */
+	private static void send(UploadDialog upload, String... segments) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			List<JTextComponent> fields = Gui.collect(Gui.find(upload, PasscodeField.class, null), JTextComponent.class);
+			for (int i = 0; i < segments.length; i++) {
+				fields.get(i).setText(segments[i]);
+			}
+		});
+		Gui.click(upload, "\u00dcbermitteln");
+	}
+}
