@@ -83,6 +83,10 @@ public class JfwApplication {
 
 	private JfwApplication(boolean headless, String[] args, Class mainClass, String appName, Locale[] locales,
 			String propertiesDirectory, Object hooks, Object configuration, Window splash) {
+		// AWT (java.awt.Desktop) and a JavaFX web view (vs.nat's cloud sign-in) must load the same GTK: 3
+		if (System.getProperty("jdk.gtk.version") == null) {
+			System.setProperty("jdk.gtk.version", "3");
+		}
 		this.args = args == null ? new String[0] : args;
 		this.mainClass = mainClass;
 		this.appName = appName;

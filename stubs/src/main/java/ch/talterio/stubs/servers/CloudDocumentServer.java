@@ -36,12 +36,13 @@ import com.sun.net.httpserver.HttpServer;
  * {@value #METADATA_SPACE}; per document a folder named like it, holding {@code preview.0.jpg}, the first page
  * rendered, and {@code meta.json}) and "Documents" (id {@value #DOCUMENTS_SPACE}; the PDF files).
  * <ul>
- * <li>POST api/login {"username","password"}: 200 with a session cookie, 400 for wrong credentials;</li>
+ * <li>POST api/login {"username","password"} (or {"username":"code","password":<a code the sign-in page issued>}):
+ * 200 with a session cookie, 400 for wrong credentials or an unknown or used code;</li>
  * <li>GET api/getLoginInformation: {"isLoginRequired": "true"|"false"} for the cookie sent;</li>
  * <li>GET api/getSpaces, api/getFullFolderContent?spaceId=&amp;filePath=/user/id&amp;trashed=false,
  * files/{space}/{user}/{id}/{name}: 401 without a valid session;</li>
  * <li>GET/POST oauth/authorize?redirect_uri=&amp;state=: a plain sign-in form; on success a redirect to
- * redirect_uri?code=...&amp;state=... (oauth/done is a page such a redirect may point to).</li>
+ * redirect_uri?code=...&amp;state=... (oauth/done is a page such a redirect may point to; it sets the window status, which a sign-in web view watches).</li>
  * </ul>
  */
 public class CloudDocumentServer {
@@ -52,6 +53,8 @@ public class CloudDocumentServer {
 
     private final File root;
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
+    /** Codes issued by the sign-in page, each good for one api/login as {"username":"code","password":code}. */
+    private final Set<String> codes = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
 
     public CloudDocumentServer(File root) {
@@ -83,7 +86,7 @@ public class CloudDocumentServer {
             } else if (path.equals("oauth/authorize")) {
                 authorize(exchange);
             } else if (path.equals("oauth/done")) {
-                Http.send(exchange, 200, "text/html; charset=UTF-8", "<html><body><p>Angemeldet.</p></body></html>");
+                Http.send(exchange, 200, "text/html; charset=UTF-8", "<html><body onload=\"window.status='Angemeldet'\"><p>Angemeldet.</p></body></html>");
             } else if (path.equals("api/getLoginInformation")) {
                 JSONObject json = new JSONObject();
                 json.put("isLoginRequired", signedIn(exchange) ? "false" : "true");
@@ -138,7 +141,8 @@ public class CloudDocumentServer {
             Http.status(exchange, 400);
             return;
         }
-        if (!checkPassword((String) request.get("username"), (String) request.get("password"))) {
+        boolean byCode = "code".equals(request.get("username")) && codes.remove(request.get("password"));
+        if (!byCode && !checkPassword((String) request.get("username"), (String) request.get("password"))) {
             Http.status(exchange, 400);
             return;
         }
@@ -171,7 +175,9 @@ public class CloudDocumentServer {
         boolean failed = false;
         if ("POST".equals(exchange.getRequestMethod())) {
             if (checkPassword(params.get("username"), params.get("password")) && !redirect.isEmpty()) {
-                String location = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + token() + "&state="
+                String code = token();
+                codes.add(code);
+                String location = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code + "&state="
                         + java.net.URLEncoder.encode(state, "UTF-8");
                 exchange.getResponseHeaders().set("Location", location);
                 Http.send(exchange, 302, "text/plain; charset=UTF-8", location);

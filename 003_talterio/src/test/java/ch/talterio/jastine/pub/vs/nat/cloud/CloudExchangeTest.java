@@ -123,4 +123,80 @@ public class CloudExchangeTest {
 			server.stop(0);
 		}
 	}
+
+	/**
+	 * Job 3.10 from the program's start: the sign-in page issues a code (as the sign-in web view receives it),
+	 * the cloud connection signs in with it, the import dialog lists the user's documents, and its OK (type
+	 * chosen) adds the document to the open return as an attachment. A code is good only once.
+	 */
+	@Test
+	public void codeSignInImportsDocumentIntoTheOpenReturn() throws Exception {
+		System.setProperty("user.home", tmp.newFolder("home").getPath());
+		ch.talterio.jastine.pub.startpanel.Start.main(new String[] { "noupdatecheck" });
+		HttpServer server = start();
+		try {
+			final ch.talterio.jastine.pub.startpanel.Start start = ch.talterio.jastine.pub.startpanel.Start.getInstance();
+			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					start.setRecord(null);
+					start.setRecord(start.createRecordCopy());
+					start.getRecord().getModel().getChild("StaticElements").getElement("MDT_CName").setValue("anna");
+					start.getRecord().getModel().getChild("StaticElements").getElement("MDT_CSteuerpflNr").setValue("47.11");
+				}
+			});
+			String url = Settings.getInstance().getProperty("jastine.pub.attachments.cloud.url");
+			java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url + "/oauth/authorize").openConnection();
+			page.setInstanceFollowRedirects(false);
+			page.setDoOutput(true);
+			page.getOutputStream().write(("username=anna&password=geheim&state=s&redirect_uri=" + url + "/oauth/done").getBytes("UTF-8"));
+			assertEquals(302, page.getResponseCode());
+			String code = page.getHeaderField("Location").replaceAll(".*code=([^&]*).*", "$1");
+
+			final ch.talterio.jastine.pub.vs.nat.attachments.api.ClientContext context = new ch.talterio.jastine.pub.vs.nat.attachments.api.ClientContext();
+			ch.talterio.jastine.pub.vs.nat.attachments.api.AuthSettings login = context.getConnection().getLoginHandler();
+			login.setCredential("code", code.toCharArray());
+			((CloudLoginHandler) login).performLogin();
+			assertEquals(4, login.getLoginState());
+			context.offerDocuments();
+
+			final java.awt.Container dialog = (java.awt.Container) context.getView();
+			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					for (javax.swing.JComboBox combo : find(dialog, javax.swing.JComboBox.class)) {
+						combo.setSelectedIndex(0);
+					}
+					for (javax.swing.JButton ok : find(dialog, javax.swing.JButton.class)) {
+						if ("OK".equals(ok.getText())) {
+							ok.doClick();
+						}
+					}
+				}
+			});
+			assertEquals(2, start.getRecord().getAttachments().size());
+
+			CloudLoginHandler again = new CloudLoginHandler(null);
+			again.submitCredentials("code", code.toCharArray());
+			try {
+				again.performLogin();
+				fail("a used code");
+			} catch (LoginFailedException e) {
+				assertEquals(0, again.getLoginState());
+			}
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	static <T> List<T> find(java.awt.Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (java.awt.Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof java.awt.Container) {
+				found.addAll(find((java.awt.Container) child, type));
+			}
+		}
+		return found;
+	}
 }

@@ -78,7 +78,10 @@ public class ClientContext {
 		}
 	}
 
-	/** Downloads the documents selected in the import dialog. */
+	/**
+	 * Downloads the documents selected in the import dialog and adds each to the open return as an
+	 * attachment of the type and with the description chosen there; then the dialog closes.
+	 */
 	public void confirmImport() {
 		CloudComponents c = getConnection();
 		if (c == null) {
@@ -91,6 +94,10 @@ public class ClientContext {
 				if (doc.isSelectedForImport() && !doc.isImported()) {
 					view.setBusyMessage(doc.getFileName());
 					c.getAttachmentHandler().downloadDocument(doc);
+					ch.talterio.jfw.model.CodeEntry type = (ch.talterio.jfw.model.CodeEntry) doc.getType();
+					if (type == null || !attach(doc, type, view)) {
+						continue;
+					}
 					doc.setImported(true);
 					imported.add(doc);
 				}
@@ -100,6 +107,17 @@ public class ClientContext {
 		} finally {
 			view.hideBusy();
 		}
+		if (view instanceof java.awt.Window) {
+			((java.awt.Window) view).dispose();
+		}
+	}
+
+	/** Adds the downloaded document to the open return, as the attachment dialog adds a file. */
+	private boolean attach(ImportDocument doc, ch.talterio.jfw.model.CodeEntry type, ImportDialogView view) {
+		ch.talterio.jastine.pub.startpanel.Start start = ch.talterio.jastine.pub.startpanel.Start.getInstance();
+		return new ch.talterio.jastine.pub.vs.nat.attachments.AttachmentHandler(start.getRecord(),
+				start.getMainFrame().getAttachments()).addFiles(doc.getDocumentFile().getFile().getPath(), type.getText(),
+				type.getId(), doc.getDescription(), false, (java.awt.Window) view);
 	}
 
 	/** The import dialog was cancelled: nothing is downloaded. */
