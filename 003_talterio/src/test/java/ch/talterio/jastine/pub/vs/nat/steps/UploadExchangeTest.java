@@ -27,7 +27,8 @@ import org.junit.Test;
  * (the access code the user typed as transaction id), sends the open return's tax data with
  * taxDeclarationWithAttachments to the VS upload server replacement, which answers a transaction
  * number that names the stored data; the return's attachment (added through AttachmentHandler) follows
- * as step 1 of 1 under that number. A wrong access code is refused with the server's
+ * as step 1 of 1 under that number. The wizard's other choice, "with attachments" (test mode), deposits the
+ * tax data and sends the attachment after it. A wrong access code is refused with the server's
  * sign-in error (-2), reported for step 2. Runs under Xvfb.
  */
 public class UploadExchangeTest {
@@ -105,6 +106,21 @@ public class UploadExchangeTest {
 		assertEquals(2, refused.errors.get(0)[0]);
 		assertEquals(-2, refused.errors.get(0)[1]);
 
+		// the wizard's choice "with attachments" (test mode): the tax data as a deposit, the attachment follows
+		Uploader deposit = new Uploader(new UploadState());
+		Reports deposited = new Reports();
+		deposit.setListener(deposited);
+		deposit.setTransactionId("ABC-123");
+		deposit.setTestMode(true);
+		deposit.run();
+		File[] depositData = store.listFiles((d, n) -> n.startsWith("deposit_") && n.endsWith("_taxdata"));
+		assertEquals(1, depositData.length);
+		String depositNumber = depositData[0].getName().replace("_taxdata", "");
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(pdf.toPath()),
+				Files.readAllBytes(new File(store, depositNumber + "_1.pdf").toPath())));
+		assertTrue(deposited.errors.isEmpty() || deposited.errors.get(0)[0] > 2);
+
+		// the choice "without attachments" transmits the declaration
 		Uploader uploader = new Uploader(new UploadState());
 		Reports reports = new Reports();
 		uploader.setListener(reports);
@@ -113,7 +129,7 @@ public class UploadExchangeTest {
 		uploader.run();
 
 		// the server's transaction number names the stored tax data (steps 1 and 2 passed: no report for them)
-		File[] received = store.listFiles((d, n) -> n.endsWith("_taxdata"));
+		File[] received = store.listFiles((d, n) -> !n.startsWith("deposit_") && n.endsWith("_taxdata"));
 		assertEquals(1, received.length);
 		int transactionNumber = Integer.parseInt(received[0].getName().replace("_taxdata", ""));
 		assertTrue(transactionNumber > 0);
