@@ -36,7 +36,7 @@ public class CheckViewTest {
 		ValidationMessages warnings = ValidatorManager.getInstance().getWarnings();
 		assertEquals(1, warnings.size());
 		assertTrue(warnings.get(0).getText(), warnings.get(0).getText().contains("HA3_NGewinnvortrag"));
-		assertEquals("HA|HA3_NGewinnvortrag", warnings.get(0).getTargetPath());
+		assertEquals("StaticElements|HA3_NGewinnvortrag", warnings.get(0).getTargetPath());
 
 		SwingUtilities.invokeAndWait(() -> ValidationNavigator.follow(warnings.get(0)));
 		SwingUtilities.invokeAndWait(() -> { });
@@ -44,13 +44,13 @@ public class CheckViewTest {
 
 		// a value typed into another field of HA (as the field commits it): the required one is still missing
 		SwingUtilities.invokeAndWait(() -> {
-			((DataElement) AppContext.getInstance().getModel().getElement("HA|HA3_NVortrag")).setValueIfValid("5");
+			((DataElement) AppContext.getInstance().getModel().getElement("StaticElements|HA3_NVortrag")).setValueIfValid("5");
 			Start.getInstance().setPreviewMode(true, true, false);
 		});
 		assertEquals(1, ValidatorManager.getInstance().getWarnings().size());
 
 		SwingUtilities.invokeAndWait(() -> {
-			((DataElement) AppContext.getInstance().getModel().getElement("HA|HA3_NGewinnvortrag")).setValueIfValid("1000");
+			((DataElement) AppContext.getInstance().getModel().getElement("StaticElements|HA3_NGewinnvortrag")).setValueIfValid("1000");
 			Start.getInstance().setPreviewMode(true, true, false);
 		});
 		assertEquals(0, ValidatorManager.getInstance().getWarnings().size());
