@@ -245,6 +245,9 @@ public class JstTableCellEditor
 				cellConfig,
 				viewColumn,
 				element);
+		// no component of the factory: the caller falls back to the default editor
+		if (fc == null)
+			return null;
 
 		if (fc instanceof DateField)
 			((DateField) fc).getTextField().addActionListener(this);

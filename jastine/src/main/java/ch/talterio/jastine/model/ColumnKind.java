@@ -11,7 +11,7 @@ import javax.swing.table.TableModel;
  * before it (RANGE_UNTIL: the fixed or header part). A start of 0 shows all columns. The view's
  * column index is mapped to the full model's with {@link #mapColumn(int)}.
  */
-public class ColumnKind extends AbstractTableModel implements TableModelListener {
+public class ColumnKind extends AbstractTableModel implements TableModelListener, JstTableModel {
 
 	private static final long serialVersionUID = 1L;
 
@@ -75,6 +75,12 @@ public class ColumnKind extends AbstractTableModel implements TableModelListener
 	@Override
 	public Object getValueAt(int row, int column) {
 		return entries.getValueAt(row, mapColumn(column));
+	}
+
+	/** The element of the cell: the full model's element at the mapped column (the cell editor edits it). */
+	@Override
+	public Element2 getElement(int column, int row) {
+		return ((JstTableModel) entries).getElement(mapColumn(column), row);
 	}
 
 	@Override

@@ -222,7 +222,15 @@ public class Workflow implements TransitionHandler {
 		}
 		switch (newTarget.getMode()) {
 			case 0:
-				openDialogByClass(newTarget.getCode());
+				if (TABLE_DIALOG_CLASS.equals(newTarget.getCode()) && newTarget.getTable() != null) {
+					// the table dialog edits the target's table (Aufstellungen, table entry)
+					new ch.talterio.jastine.gui.TableEditorDialog(Start.getInstance().getMainFrame(),
+							(ch.talterio.jastine.model.ComponentBuilder) newTarget.getTable(),
+							ch.talterio.jastine.TaxManager.getInstance().getCurrentFormPage(),
+							newTarget.getTable().getName()).showDialog();
+				} else {
+					openDialogByClass(newTarget.getCode());
+				}
 				break;
 			case 1:
 				Controller.getInstance().setCurrentPage(newTarget.getCode(), newTarget.getIndex());
