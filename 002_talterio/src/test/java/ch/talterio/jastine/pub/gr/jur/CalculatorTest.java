@@ -44,7 +44,7 @@ public class CalculatorTest {
 			Thread.sleep(100);
 		}
 		Thread.sleep(300);
-		assertEquals(60.0, AppContext.getInstance().getTaxModel().getElement("HA").getElement("HA3_NGewinnvortrag")
+		assertEquals(60.0, AppContext.getInstance().getTaxModel().getElement("StaticElements").getElement("HA3_NGewinnvortrag")
 				.getDoubleValue(), 0.0);
 	}
 }
