@@ -6,6 +6,22 @@ package ch.talterio.jfw.gui;
 public class DateInputField extends DateField {
 	private static final long serialVersionUID = 1L;
 
+	/** The entry is checked ({@link #verify()}) when the field is left and when a date is set. */
+	public DateInputField() {
+		setInputVerifier(new javax.swing.InputVerifier() {
+			@Override
+			public boolean verify(javax.swing.JComponent field) {
+				return DateInputField.this.verify();
+			}
+		});
+	}
+
+	@Override
+	public void setDate(java.util.Date date) {
+		super.setDate(date);
+		verify();
+	}
+
 	/** @return true when the field is empty or holds a date */
 	public boolean isInputValid() {
 		return getText().trim().isEmpty() || getDate() != null;

@@ -14,33 +14,11 @@ public class CodeComboBox extends JComboBox<Object> {
 	private static final long serialVersionUID = 1L;
 
 	public CodeComboBox() {
-		showTexts();
 	}
 
 	/** A combo box over the code list model. */
 	public CodeComboBox(javax.swing.ComboBoxModel<Object> model) {
 		super(model);
-		showTexts();
-	}
-
-	/** The entries show their text (the code list's description), not their code. */
-	private void showTexts() {
-		setRenderer(new javax.swing.DefaultListCellRenderer() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public java.awt.Component getListCellRendererComponent(javax.swing.JList<?> list, Object value, int index,
-					boolean selected, boolean focus) {
-				return super.getListCellRendererComponent(list, textOf(value), index, selected, focus);
-			}
-		});
-	}
-
-	private static Object textOf(Object item) {
-		if (item instanceof ch.talterio.jfw.model.AttachmentType) {
-			return ((ch.talterio.jfw.model.AttachmentType) item).getDescription();
-		}
-		return item instanceof CodeTables.Entry ? ((CodeTables.Entry) item).getText() : item;
 	}
 
 	public void setCodeModel(CodeListModel model) {

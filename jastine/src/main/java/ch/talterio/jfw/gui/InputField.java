@@ -53,6 +53,15 @@ public class InputField extends JTextField implements Destructible, ch.talterio.
 		addActionListener(e -> {
 			if (enterButton != null && enterButton.isEnabled()) enterButton.doClick();
 		});
+		// a field that checks its input does so when it is left, before focus listeners run
+		if (this instanceof Validatable) {
+			setInputVerifier(new javax.swing.InputVerifier() {
+				@Override
+				public boolean verify(javax.swing.JComponent field) {
+					return ((Validatable) field).validateInput();
+				}
+			});
+		}
 	}
 
 	private void changed() {
@@ -136,6 +145,10 @@ public class InputField extends JTextField implements Destructible, ch.talterio.
 	public void loadValue(Object value) {
 		setValue(value);
 		dirty = false;
+		// a loaded value is checked as an entered one
+		if (this instanceof Validatable) {
+			((Validatable) this).validateInput();
+		}
 	}
 
 	public void setValue(Object value) {

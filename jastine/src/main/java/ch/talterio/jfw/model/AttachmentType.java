@@ -37,4 +37,10 @@ public class AttachmentType extends CodeTables.Entry {
 	public String getLabel() {
 		return getText();
 	}
+
+	/** An entry shows as its long name (what a combo box lists). */
+	@Override
+	public String toString() {
+		return getDescription();
+	}
 }

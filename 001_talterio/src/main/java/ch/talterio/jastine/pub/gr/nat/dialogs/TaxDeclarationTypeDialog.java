@@ -321,7 +321,12 @@ public class TaxDeclarationTypeDialog extends StandardDialog
 		Iterator forms = AppContext.getInstance().getDocument().getElement("StaticElements").getChildren().values().iterator(); //$NON-NLS-1$
         Map<String, Object> oldValues = new HashMap<String, Object>();
     	while (forms.hasNext()){
-    		DataElement de = (DataElement)forms.next();
+    		Object child = forms.next();
+    		// the group's tables (listings, attachments) hold no MDT_ values
+    		if (!(child instanceof DataElement)) {
+    			continue;
+    		}
+    		DataElement de = (DataElement)child;
     		String id = de.getId();
     		// Null values are skipped, so those fields keep the new context's defaults.
     		if (id.startsWith("MDT_") && (de.getObjectValue() != null)){ //$NON-NLS-1$

@@ -303,6 +303,12 @@ public class MinorTaxPanel extends BasePanel {
 		int daysFrau = DayCounter.countDays(PathUtil.toCalendar(getSteuerVonFrau().getDate()), PathUtil.toCalendar(getSteuerBisFrau().getDate()));
 
 		accessor.setField("MDT_NAnzTageSteuerpflichtFrau", new Double(daysFrau));
+		// the effective end of the liability (the model's derived value): the later end of the two
+		java.util.Date bisEffektiv = getSteuerBisMann().getDate();
+		if (getSteuerBisFrau().getDate() != null && (bisEffektiv == null || getSteuerBisFrau().getDate().after(bisEffektiv))) {
+			bisEffektiv = getSteuerBisFrau().getDate();
+		}
+		accessor.setField("MDT_DSteuerpflichtBisEffektiv", PathUtil.toCalendar(bisEffektiv));
 		int oldYear = accessor.getIntField("MDT_NJahr");
 		// The stored year follows the effective end date. If it changes on a record that already
 		// had a year, the dialog is told to notify on save.
