@@ -628,20 +628,18 @@ public class JstDefaultFormInstance implements FormInstance {
         return pInstance_.getFormId();
     }
 
-    /** Status of the instance as saved with the file. */
-    private int status = 0;
-
     /** Time of the last change of the instance. */
     private java.util.Calendar modificationDate = new java.util.GregorianCalendar();
 
+    /** Status of the instance as saved with the file: its flags. */
     @Override
     public int getStatus() {
-        return status;
+        return getFlags();
     }
 
     @Override
     public void setStatus(int status) {
-        this.status = status;
+        setFlags(status);
     }
 
     @Override

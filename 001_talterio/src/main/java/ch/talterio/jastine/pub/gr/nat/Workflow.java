@@ -31,6 +31,11 @@ public class Workflow implements TransitionHandler {
 	/** Klassencode des Dialogs zum Wechsel der Erklärungsart. */
 	public static final int TYPE_DIALOG_CODE = 10;
 
+	/** Klassencode 2: Drucken (oder Hochladen) der Steuererklärung über Start.printOrUpload. */
+	public static final int PRINT_CODE = 2;
+
+	private static final String PRINT_TARGET = "printOrUpload";
+
 	private static final String TABLE_DIALOG_CLASS = "ch.talterio.jastine.gui.TableEditorDialog";
 	private static final String MASTER_DATA_CLASS = "ch.talterio.jastine.pub.gr.nat.dialogs.ConfirmableDialog";
 	private static final String TYPE_DIALOG_CLASS = "ch.talterio.jastine.pub.gr.nat.dialogs.TaxDeclarationTypeDialog";
@@ -151,6 +156,8 @@ public class Workflow implements TransitionHandler {
 	@Override
 	public String classNameForCode(int code) {
 		switch (code) {
+			case PRINT_CODE:
+				return PRINT_TARGET;
 			case TABLE_DIALOG_CODE:
 				return TABLE_DIALOG_CLASS;
 			case MASTER_DATA_CODE:
@@ -222,7 +229,11 @@ public class Workflow implements TransitionHandler {
 		}
 		switch (newTarget.getMode()) {
 			case 0:
-				openDialogByClass(newTarget.getCode());
+				if (PRINT_TARGET.equals(newTarget.getCode())) {
+					Start.getInstance().printOrUpload();
+				} else {
+					openDialogByClass(newTarget.getCode());
+				}
 				break;
 			case 1:
 				Controller.getInstance().setCurrentPage(newTarget.getCode(), newTarget.getIndex());
