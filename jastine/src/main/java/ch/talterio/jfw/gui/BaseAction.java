@@ -26,12 +26,4 @@ public class BaseAction extends ch.talterio.jfw.ui.BaseAction {
 		super(nameKey, toolTipKey, icon);
 	}
 
-	@Override
-	protected void onAction(java.awt.event.ActionEvent e) {
-		doAction(e);
-	}
-
-	/** What the action does, for subclasses that override this name. */
-	protected void doAction(java.awt.event.ActionEvent e) {
-	}
 }

@@ -25,4 +25,13 @@ public class BaseAction extends ch.talterio.jfw.action.EditorHolder {
 	public BaseAction(String nameKey, String toolTipKey, Icon icon) {
 		super(nameKey, toolTipKey, icon);
 	}
+
+	@Override
+	protected void onAction(java.awt.event.ActionEvent e) {
+		doAction(e);
+	}
+
+	/** What the action does, for subclasses that override this name. */
+	protected void doAction(java.awt.event.ActionEvent e) {
+	}
 }

@@ -8,7 +8,7 @@ import ch.talterio.jfw.UserSettings;
  * The result of a transmission, kept with the tax return: the web service's answer (or none when
  * it failed) in the field MDT_CUebermittlungsResultat of its StaticElements; also the taxpayer
  * number the transmission refers to and the folder the transmitted PDFs are backed up in (setting
- * upload.backup.path, empty: no backup).
+ * upload.backup.path, else the save folder; none: the PDFs are not kept).
  */
 public class ResultStore {
 
@@ -38,7 +38,9 @@ public class ResultStore {
 		return number == null ? "" : number;
 	}
 
+	/** The folder of the transmitted PDFs: the setting, else the save folder (where the return's PDFs lie). */
 	public String getBackupPath() {
-		return UserSettings.getInstance().getString("upload.backup.path");
+		String path = UserSettings.getInstance().getString("upload.backup.path");
+		return path == null || path.trim().length() == 0 ? UserSettings.getInstance().getString("_SaveDir") : path;
 	}
 }
