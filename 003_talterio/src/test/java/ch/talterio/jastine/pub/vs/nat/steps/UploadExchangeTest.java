@@ -71,6 +71,7 @@ public class UploadExchangeTest {
 
 		Start.main(new String[] { "noupdatecheck" });
 		Configuration.getInstance().setString("taxdeclaration.url", "http://127.0.0.1:" + port + VsTaxDeclarationServer.PATH);
+		Configuration.getInstance().setString("_SaveDir", store.getPath()); // the save folder (Optionen)
 		final File taxFile = new File(Files.createTempDirectory("vstax-return").toFile(), "upload.vstax19");
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -135,7 +136,10 @@ public class UploadExchangeTest {
 		assertTrue(transactionNumber > 0);
 		String taxData = new String(Files.readAllBytes(received[0].toPath()), "UTF-8");
 		assertTrue(taxData.contains("125.001.152.10"));
-		assertTrue(reports.errors.get(0)[0] > 2);
+		// the run ends (step 7) with the transaction number, and the receipt is kept beside the tax file
+		assertEquals(7, reports.errors.get(0)[0]);
+		assertEquals(transactionNumber, reports.errors.get(0)[1]);
+		assertTrue(new File(Uploader.declarationPdfPath()).isFile());
 		// the attachment followed as step 1 of 1 under that number, byte for byte
 		assertTrue(java.util.Arrays.equals(Files.readAllBytes(pdf.toPath()),
 				Files.readAllBytes(new File(store, transactionNumber + "_1.pdf").toPath())));
