@@ -24,6 +24,17 @@ public class CodeEntry {
 		return text;
 	}
 
+	/** Entries of one code are equal (a table read again gives new entries). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof CodeEntry && String.valueOf(((CodeEntry) o).code).equals(String.valueOf(code));
+	}
+
+	@Override
+	public int hashCode() {
+		return String.valueOf(code).hashCode();
+	}
+
 	/** The code (the attachment files' name of {@link #getCode()}). */
 	public String getKey() {
 		return code;

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.vs.nat.attachments.splitter;
 
-import ch.talterio.jastine.codes.CodeTable;
+import ch.talterio.jfw.codes.CodeTable;
 import ch.talterio.jastine.files.FileException;
 import ch.talterio.jastine.files.attachments.AttachmentFile;
 import ch.talterio.jastine.pub.startpanel.Start;
@@ -14,7 +14,7 @@ import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.ComboBox;
 import ch.talterio.jfw.gui.LocalizedCheckBox;
 import ch.talterio.jfw.gui.LocalizedLabel;
-import ch.talterio.jfw.model.CodeEntry;
+import ch.talterio.jfw.codes.CodeEntry;
 import ch.talterio.jfw.model.CodeTableComboBoxModel;
 
 import java.awt.Cursor;
@@ -165,7 +165,7 @@ public class SplitterCenterPanel extends BasePanel {
         this.attachmentModel = attachmentModel;
         this.footerPanel = footer;
         // the types are simple key/value pairs.
-        typeTable = Start.getInstance().getApplication().getContext().getCodeTables().getTable("BeilageTypen");
+        typeTable = CodeTable.load("BeilageTypen");
         initLayout();
         initListeners();
         refresh();
@@ -197,7 +197,7 @@ public class SplitterCenterPanel extends BasePanel {
         typeCombo.setSelectedItem(attachment.getDescription());
 
         // Assignment
-        CodeTable groupTypes = Start.getInstance().getApplication().getContext().getCodeTables().getTable(
+        CodeTable groupTypes = CodeTable.load(
                 "BeilageTypenGruppen");
         // A chapter of 0 or less means no assignment; this is the value saveToModel writes when no
         // chapter is selected.
@@ -211,8 +211,7 @@ public class SplitterCenterPanel extends BasePanel {
                 // Selecting the group fires the group listener, which replaces the assignment
                 // model before the chapter is selected on the next lines.
                 groupCombo.setSelectedIndex(groupId - 1);
-                CodeTable typeList = Start.getInstance().getApplication().getContext()
-                        .getCodeTables().getTable("BeilageTypen" + groupId);
+                CodeTable typeList = CodeTable.load("BeilageTypen" + groupId);
                 assignmentCombo.setSelectedItem(typeList.getFromKey(attachment.getChapter()));
             }
         } else {
@@ -377,7 +376,7 @@ public class SplitterCenterPanel extends BasePanel {
         controlConstraints.gridheight = 1;
         controlConstraints.insets = new Insets(5, 5, 5, 5);
         groupCombo = new ComboBox();
-        CodeTable groups = Start.getInstance().getApplication().getContext().getCodeTables().getTable("BeilageGruppen");
+        CodeTable groups = CodeTable.load("BeilageGruppen");
         CodeTableComboBoxModel groupModel = new CodeTableComboBoxModel(groups);
         groupCombo.setModel(groupModel);
         // Four rows are shown at most, nine in the assignment list.
@@ -388,9 +387,9 @@ public class SplitterCenterPanel extends BasePanel {
                 if (event.getStateChange() == ItemEvent.SELECTED) {
                     // The group's key names the matching "BeilageTypen" table, e.g. key 3 loads
                     // "BeilageTypen3".
-                    int groupId = ((CodeEntry) groupCombo.getSelectedItem()).getKey();
+                    int groupId = ((CodeEntry) groupCombo.getSelectedItem()).getId();
 
-                    CodeTable typeList = Start.getInstance().getApplication().getContext().getCodeTables().getTable(
+                    CodeTable typeList = CodeTable.load(
                             "BeilageTypen" + groupId);
 
                     // Chapters depending on the group.
@@ -469,7 +468,7 @@ public class SplitterCenterPanel extends BasePanel {
             }
         });
 
-        ((com.components.editor.EditorTextField) // JComboBox.getEditor() returns the editor typed as
+        ((javax.swing.text.JTextComponent) // JComboBox.getEditor() returns the editor typed as
                        // Component, so it is cast to the text field to reach its document.
                 typeCombo.getEditor().getEditorComponent()).getDocument()
                 .addDocumentListener(new DocumentListener() {
@@ -498,11 +497,7 @@ public class SplitterCenterPanel extends BasePanel {
                                         .getDescriptionChapters();
                                 if (description2Chapter.containsKey(text)) {
 
-                                    CodeEntry group = Start
-                                            .getInstance().getApplication()
-                                            .getContext()
-                                            .getCodeTables()
-                                            .getTable(
+                                    CodeEntry group = CodeTable.load(
                                                     "BeilageTypenGruppen")
                                             .getFromKey(
                                                     (Integer) description2Chapter
@@ -516,9 +511,7 @@ public class SplitterCenterPanel extends BasePanel {
                                         // 1-based combo index.
                                         groupCombo.setSelectedIndex(groupId - 1);
 
-                                        CodeTable typeList = Start
-                                                .getInstance().getApplication().getContext()
-                                                .getCodeTables().getTable(
+                                        CodeTable typeList = CodeTable.load(
                                                         "BeilageTypen"
                                                                 + groupId);
 
@@ -685,7 +678,7 @@ public class SplitterCenterPanel extends BasePanel {
         CodeEntry group = (CodeEntry) groupCombo.getSelectedItem();
 
         // Save the chapter
-        target.setChapter(chapter != null ? chapter.getKey() : 0);
+        target.setChapter(chapter != null ? chapter.getId() : 0);
 
         target.setChapterText((chapter != null ? chapter.getText() : null));
 
@@ -713,7 +706,7 @@ public class SplitterCenterPanel extends BasePanel {
     }
 
     private LocalizedLabel createHelpLabel() {
-        CodeTable typeList = Start.getInstance().getApplication().getContext().getCodeTables().getTable("BeilageTypen");
+        CodeTable typeList = CodeTable.load("BeilageTypen");
         LocalizedLabel resultHelpLabel = new LocalizedLabel();
         resultHelpLabel.setText(Resources.getInstance().getString("attachments.addeditdialog.assignmenthelp.0"));
         // Each help text is set in turn and the label keeps the largest preferred size, so it does

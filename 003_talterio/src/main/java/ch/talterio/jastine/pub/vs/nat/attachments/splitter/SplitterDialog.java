@@ -1,47 +1,61 @@
 package ch.talterio.jastine.pub.vs.nat.attachments.splitter;
 
+import ch.talterio.jastine.pub.vs.nat.attachments.splitter.model.SplitWorker;
 import ch.talterio.jastine.pub.vs.nat.attachments.splitter.model.SplitterModel;
 import ch.talterio.jfw.MessageBox;
-import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.gui.BaseDialog;
+import ch.talterio.jfw.gui.BasePanel;
+import ch.talterio.jfw.gui.LocalizedButton;
 
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.awt.Frame;
-import java.awt.GridLayout;
-
-import javax.swing.JLabel;
-import javax.swing.JTextField;
 
 /**
- * Splits a PDF into parts that are attached on their own: the user gives the page ranges of the
- * parts ("1-2, 3, 4-6"); OK writes the parts (showDialog gives OK), cancel leaves the file whole.
+ * Splits a PDF page by page into attachments: the heading, the page shown with its short
+ * description and type ({@link SplitterCenterPanel}, with the list of the pages and buttons to the
+ * previous and next page); OK writes the attachments ({@link SplitWorker}, shown by the
+ * {@link ProgressPanel}); showDialog gives OK once they are written, cancel leaves the file whole.
  */
 public class SplitterDialog extends BaseDialog {
 
+	private static final long serialVersionUID = 1L;
+
 	private final SplitterModel model;
-	private final JTextField ranges;
 
 	public SplitterDialog(Frame owner, SplitterModel model) {
 		super(owner, "attachments.splitter.title", true);
 		this.model = model;
-		ranges = new JTextField("1-" + model.getPageCount(), 20);
-		getContentPanel().setLayout(new GridLayout(0, 1, 0, 6));
-		getContentPanel().add(new JLabel(Messages.getInstance().getString("attachments.splitter.ranges")
-				.replace("{0}", String.valueOf(model.getPageCount()))));
-		getContentPanel().add(ranges);
+		BasePanel footer = new BasePanel(new FlowLayout(FlowLayout.LEFT));
+		LocalizedButton previous = new LocalizedButton("attachments.splitter.previous");
+		LocalizedButton next = new LocalizedButton("attachments.splitter.next");
+		previous.addActionListener(e -> model.setCurrentPageIndex(model.getCurrentPageIndex() - 1));
+		next.addActionListener(e -> model.setCurrentPageIndex(model.getCurrentPageIndex() + 1));
+		footer.add(previous);
+		footer.add(next);
+		final SplitterCenterPanel center = new SplitterCenterPanel(model, footer);
+		model.addChangeListener(center::refresh);
+		getContentPanel().setLayout(new BorderLayout());
+		getContentPanel().add(new HeadingPanel(), BorderLayout.NORTH);
+		getContentPanel().add(center, BorderLayout.CENTER);
 		setButtons(OK + CANCEL);
 		pack();
 		setLocationRelativeTo(owner);
 	}
 
-	/** Writes the parts; a range that does not fit the pages keeps the dialog open. */
+	/** Writes the attachments once every page is assigned or left out; the progress panel closes the dialog. */
 	@Override
 	public boolean onOk() {
-		try {
-			model.split(ranges.getText());
-			return !model.getParts().isEmpty() && super.onOk();
-		} catch (Exception e) {
-			MessageBox.showError(this, "attachments.splitter.title", "attachments.splitter.badranges");
+		if (!model.isComplete()) {
+			MessageBox.showError(this, "attachments.splitter.title", "attachments.splitter.incomplete");
 			return false;
 		}
+		ProgressPanel progress = new ProgressPanel(this);
+		setGlassPane(progress);
+		progress.setVisible(true);
+		SplitWorker worker = new SplitWorker(model);
+		progress.setWorker(worker);
+		worker.execute();
+		return false;
 	}
 }
