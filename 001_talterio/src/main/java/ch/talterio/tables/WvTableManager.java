@@ -36,7 +36,7 @@ public final class WvTableManager {
 	}
 
 	private static ComponentBuilder table(String name, boolean create) {
-		Element2 t = TaxManager.getInstance().getTaxModel().getElement("StaticElements|" + name);
+		Element2 t = TaxManager.getInstance().getTaxModel().findElement("StaticElements|" + name);
 		if (!(t instanceof ComponentBuilder)) {
 			return null;
 		}

@@ -224,8 +224,28 @@ public interface Element2 extends ItemModel, ch.talterio.jastine.element.Contain
 		removeListener(field);
 	}
 
+	/**
+	 * The element of the id: a child's name, or a path of names below this element separated by
+	 * '|', where "#n" is row n (from 1) of a table (e.g. "StaticElements|WV0_TblWertschriften|#1|WV0_ColCValor").
+	 */
 	default Element2 findElement(String id) {
-		return findChild(id);
+		if (id == null || id.indexOf('|') < 0) {
+			return findChild(id);
+		}
+		Element2 element = this;
+		for (String part : id.split("\\|")) {
+			if (element instanceof ComponentBuilder && part.startsWith("#")) {
+				int row = Integer.parseInt(part.substring(1)) - 1;
+				ComponentBuilder table = (ComponentBuilder) element;
+				element = row >= 0 && row < table.getRowCount() ? (Element2) table.getRowAt(row) : null;
+			} else {
+				element = element.findChild(part);
+			}
+			if (element == null) {
+				return null;
+			}
+		}
+		return element;
 	}
 
 	/** The id of the element in saved files: its name (the key among its siblings). */

@@ -473,6 +473,7 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 					getResourceDir() + JfwApplication.thisApp.getPropertyFileName() + ".properties",
 					getSettingsDir() + JfwApplication.thisApp.getPropertyFileName() + ".properties");
 			DefaultProperties.getInstance().init();
+			ch.talterio.jastine.pub.gr.nat.attachments.defaults.AttachmentDefaultProperties.getInstance().init();
 			PublicSettings.getInstance().set("jastine.pub.propfilevorperiode", path);
 
 			DevelopOptionsLogic ddl = new DevelopOptionsLogic();
