@@ -19,14 +19,26 @@ import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
+import ch.talterio.jastine.pub.gr.jur.blankforms.PrintDialog;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.pdf417.PDF417Reader;
+
+import java.awt.image.BufferedImage;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 
 /**
  * The model's forms on the program's own path (Start.main under Xvfb): a new return shows the page
  * of its main form HA in the main window, and the form, marked for printing, is written as PDF by
- * FormularPrinter (the print dialog's export) with the form's pages.
+ * FormularPrinter (the print dialog's export) with the form's pages; printed through the print
+ * dialog, HA takes its barcode page along, with the return's 2D barcode.
  */
 public class FormPrintTest {
 
@@ -78,5 +90,43 @@ public class FormPrintTest {
 		} finally {
 			pdf.close();
 		}
+
+		// Drucken: the barcode set-up and print preparation, the print dialog (HA takes its barcode
+		// form BCA along), then the PDF printout with the barcode page
+		Start.getInstance().configureBarcodeOutput();
+		AppContext.getInstance().prepareForPrint();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				new PrintDialog(Start.getInstance().getMainFrame(), false, null).confirm();
+				PdfDocument doc = AppContext.getInstance().getPdfDocument();
+				FormularPrinter.prepareDocument(doc, true, false);
+				result[1] = FormularPrinter.exportPdf(new File(home, "print.pdf").getPath(), doc, false);
+			}
+		});
+		AppContext.getInstance().finishPrint();
+		pdf = PDDocument.load((File) result[1]);
+		try {
+			// the barcode page: the one page without text, with the 2D barcode drawn on it
+			Result code = null;
+			for (int i = 1; i <= pdf.getNumberOfPages() && code == null; i++) {
+				if (pageText(pdf, i, i).trim().length() == 0) {
+					BufferedImage image = new PDFRenderer(pdf).renderImageWithDPI(i - 1, 150);
+					int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+					code = new PDF417Reader().decode(new BinaryBitmap(new HybridBinarizer(
+							new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels))));
+				}
+			}
+			assertNotNull("a page with the 2D barcode", code);
+			assertTrue("the barcode holds the return's data", code.getText().length() > 100);
+		} finally {
+			pdf.close();
+		}
+	}
+
+	private static String pageText(PDDocument pdf, int from, int to) throws java.io.IOException {
+		PDFTextStripper text = new PDFTextStripper();
+		text.setStartPage(from);
+		text.setEndPage(to);
+		return text.getText(pdf);
 	}
 }

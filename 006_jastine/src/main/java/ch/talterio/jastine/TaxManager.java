@@ -1326,9 +1326,9 @@ public class TaxManager implements JfwEventListener, Destructible {
         getTaxModel().setBulkUpdate(true);
         getTaxModel().prepareExternal();
         getTaxModel().setBulkUpdate(notify);
-        // The barcode is rebuilt only when change state is not being preserved and a current
-        // barcode exists.
-        if (!(TaxManager.getInstance().isPreserveChangedState()) && BarcodeBuilder.getInstance().getImages() != null) {
+        // The barcode is rebuilt only when change state is not being preserved and the program set
+        // up a barcode (its stylesheets) for this print.
+        if (!(TaxManager.getInstance().isPreserveChangedState()) && BarcodeBuilder.getInstance().getStylesheet() != null) {
             BarcodeBuilder.getInstance().render();
             getTaxModel().updateBarcode();
         }

@@ -23,7 +23,7 @@ import java.util.Properties;
  * each row), {@code keys.<table>} (rows 1..n keyed in the first column), {@code head} (fields at
  * the top of every first page), {@code page.<code>.<page>} (fields and tables of the page),
  * {@code required}, {@code instances.<flags>} (forms with an instance of these flags), {@code pageClass},
- * {@code printerClass}. Field kinds follow the names: X_C... text, X_D... date, else number.
+ * {@code printerClass} (and {@code printerClass.<code>}: a form's own, e.g. its barcode page). Field kinds follow the names: X_C... text, X_D... date, else number.
  */
 public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 
@@ -122,7 +122,7 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 		for (int i = 0; i < codes.length; i++) {
 			DefaultFormClass form = new DefaultFormClass(codes[i], new Pages(getPageCount(codes[i]),
 					getModelData().getProperty("pageClass", ch.talterio.jastine.view.DataFormPage.class.getName()),
-					getModelData().getProperty("printerClass")));
+					getModelData().getProperty("printerClass." + codes[i], getModelData().getProperty("printerClass"))));
 			form.setType(codes[i]);
 			form.setXmlName(prefix + codes[i]);
 			forms.addFormInstance(form);
