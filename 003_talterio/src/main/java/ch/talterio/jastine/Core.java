@@ -157,12 +157,23 @@ public class Core {
 		context().resumeUpdates();
 	}
 
-	/** Readies the documents for printing (ended by {@link #cleanUpAfterPrint()}). */
-	public void preparePrint() {
+	/**
+	 * Readies the documents for printing (ended by {@link #cleanUpAfterPrint()}): the barcode the
+	 * program set up (Start.configureBarcodes) is rendered, and the forms that print it (their
+	 * printer class, e.g. the cover letter's) get their printers.
+	 */
+	public void preparePrint() throws Exception {
 		context().beginPrintPreparation();
+		ch.talterio.jastine.barcode.BarcodeBuilder.getInstance().render();
+		for (java.util.Iterator i = context().getFormModel().getAllInstances(); i.hasNext();) {
+			ch.talterio.jastine.model.FormInstance form = (ch.talterio.jastine.model.FormInstance) i.next();
+			String printer = form.getForm().getPrinterClassName();
+			form.setPrinter(printer == null ? null : (ch.talterio.jastine.print.FormPrinter) Class.forName(printer).newInstance());
+		}
 	}
 
 	public void cleanUpAfterPrint() {
 		context().endPrintPreparation();
+		ch.talterio.jastine.barcode.BarcodeBuilder.getInstance().reset();
 	}
 }

@@ -11,13 +11,14 @@ import java.util.List;
 /**
  * The printer of a barcode form (named by the model data as the form's printer class): its pages
  * carry the 2D barcode of the return, the segments the barcode builder rendered for this print
- * (TaxManager.loadModel), three on a page, one under the other at their print scale.
+ * (TaxManager.loadModel), three on a page, one under the other at their print scale (smaller where
+ * the page would not hold them).
  */
 public class BarcodePrinter implements FormPrinter {
 
-	/** Where the first segment of a page stands (form units, below the page's title). */
+	/** Where the first segment of a page stands (form units, below the page's title and head fields). */
 	static final int LEFT = 60;
-	static final int TOP = 90;
+	static final int TOP = 170;
 	static final int GAP = 10;
 	static final int PER_PAGE = 3;
 
@@ -27,13 +28,20 @@ public class BarcodePrinter implements FormPrinter {
 
 	public void print(TaxPageable pageable, Graphics2D g, PageFormat format, ChangeNotifier formWindow, int page, int index) {
 		List images = BarcodeBuilder.getInstance().getImages();
-		int y = TOP;
-		for (int i = (page - 1) * PER_PAGE; images != null && i < Math.min(images.size(), page * PER_PAGE); i++) {
+		int first = (page - 1) * PER_PAGE;
+		int end = images == null ? 0 : Math.min(images.size(), page * PER_PAGE);
+		// made smaller alike where the page's segments would not fit under its head fields
+		double total = 0;
+		for (int i = first; i < end; i++) {
+			total += ((BarcodeImage) images.get(i)).getHeight() / ((BarcodeImage) images.get(i)).getVerticalScale() + GAP;
+		}
+		double fit = Math.min(1.0, (format.getImageableHeight() / TaxPageable.getScale() - TOP) / total);
+		double y = TOP;
+		for (int i = first; i < end; i++) {
 			BarcodeImage image = (BarcodeImage) images.get(i);
-			int width = (int) Math.round(image.getWidth() / image.getHorizontalScale());
-			int height = (int) Math.round(image.getHeight() / image.getVerticalScale());
-			g.drawImage(image, LEFT, y, width, height, null);
-			y += height + GAP;
+			double height = image.getHeight() / image.getVerticalScale() * fit;
+			g.drawImage(image, LEFT, (int) y, (int) (image.getWidth() / image.getHorizontalScale() * fit), (int) height, null);
+			y += height + GAP * fit;
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package ch.talterio.jastine.pub.startpanel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.Core;
@@ -10,20 +11,36 @@ import ch.talterio.jfw.UserSettings;
 
 import ch.talterio.jastine.data.record.AppContext;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.pdf417.PDF417Reader;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.zip.InflaterInputStream;
 
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 
 /**
  * Forms and print (jobs 3.3, 3.4): a new return shows the first page of its main form, the Forms
  * menu lists the forms of the navigation sequence, choosing one shows its page, and printing (in
- * the open version, without the dialog) writes the PDF printout of the selected forms. Runs under Xvfb.
+ * the open version, without the dialog) writes the PDF printout of the selected forms, the cover letter
+ * with the return's 2D barcode and QR code. Runs under Xvfb.
  */
 public class FormNavigationTest {
 
@@ -93,6 +110,27 @@ public class FormNavigationTest {
 		try {
 			assertTrue(printout.getNumberOfPages() > 0);
 			assertTrue(new PDFTextStripper().getText(printout).startsWith("Steuererklärung VS - Hauptformular"));
+			// the cover letter with the return's 2D barcode and QR code
+			Result code = null;
+			Result qr = null;
+			for (int i = 0; i < printout.getNumberOfPages() && code == null; i++) {
+				BufferedImage image = new PDFRenderer(printout).renderImageWithDPI(i, 300);
+				int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+				BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(
+						new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
+				try {
+					code = new PDF417Reader().decode(bitmap);
+					qr = new QRCodeReader().decode(bitmap, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
+				} catch (NotFoundException e) {
+					// a page without a barcode
+				}
+			}
+			assertNotNull("a page with the 2D barcode", code);
+			assertTrue("the barcode holds the return's data", code.getText().length() > 100);
+			assertNotNull("the QR code beside it", qr);
+			String data = new String(new InflaterInputStream(new ByteArrayInputStream(
+					Base64.getDecoder().decode(qr.getText()))).readAllBytes(), "UTF-8");
+			assertTrue("the QR code holds the return's data", data.contains("VSTax") && data.length() > 1000);
 		} finally {
 			printout.close();
 			UserSettings.getInstance().setBoolean(ProfileSettings.OPEN_VERSION, Boolean.FALSE);
