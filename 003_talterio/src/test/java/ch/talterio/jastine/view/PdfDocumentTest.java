@@ -39,7 +39,7 @@ public class PdfDocumentTest {
 			Thread.sleep(100);
 		}
 		SwingUtilities.invokeAndWait(() -> {
-			AppContext record = Start.getInstance().createRecordCopy();
+			ch.talterio.jastine.data.record.AppContext record = Start.getInstance().createRecordCopy();
 			record.setFile(new File(System.getProperty("user.home"), "pages.vstax19"));
 			Start.getInstance().setRecord(record);
 			show("HA");
