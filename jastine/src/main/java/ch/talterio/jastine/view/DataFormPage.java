@@ -119,10 +119,12 @@ public class DataFormPage extends FormPanel {
 		return item;
 	}
 
-	/** A text on the page. */
+	/** A text on the page (a form item without data element, placed and zoomed as the fields are). */
 	protected void addLabel(String text, int left, int top, int width) {
-		LabelItem label = new LabelItem(text);
-		label.setBounds(left, top, width, 19);
+		FormField label = new FormField();
+		label.setArea(new Rectangle(left, top, width, 19));
+		label.setComponent(new LabelItem(text));
+		label.setLabel(text);
 		add(label);
 	}
 
