@@ -66,7 +66,11 @@ public class FileManager extends FilePersistenceSubSystem {
 	 */
 	public boolean open(TaxReturn form) {
 		form.setNew(form.getFile() == null);
-		return offerAutosaveRestore(form);
+		if (!offerAutosaveRestore(form)) {
+			return false;
+		}
+		ch.talterio.jastine.persistence.document.RecentFiles.getInstance().add(form.getFile());
+		return true;
 	}
 
 	/**
@@ -86,6 +90,7 @@ public class FileManager extends FilePersistenceSubSystem {
 		if (created) {
 			licence.countCreated();
 		}
+		ch.talterio.jastine.persistence.document.RecentFiles.getInstance().add(fileHandle.getFile());
 		return true;
 	}
 
