@@ -6,7 +6,7 @@ package ch.talterio.jfw.gui;
 public class DateInputField extends DateField {
 	private static final long serialVersionUID = 1L;
 
-	/** The entry is checked ({@link #verify()}) when the field is left and when a date is set. */
+	/** The entry is checked ({@link #verify()}) when the field is left. */
 	public DateInputField() {
 		setInputVerifier(new javax.swing.InputVerifier() {
 			@Override
@@ -16,11 +16,6 @@ public class DateInputField extends DateField {
 		});
 	}
 
-	@Override
-	public void setDate(java.util.Date date) {
-		super.setDate(date);
-		verify();
-	}
 
 	/** @return true when the field is empty or holds a date */
 	public boolean isInputValid() {

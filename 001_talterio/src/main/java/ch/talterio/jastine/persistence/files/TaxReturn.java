@@ -49,9 +49,13 @@ public class TaxReturn extends AttachmentHolder {
 		return restoredData;
 	}
 
-	/** A null path leaves the return without file (the file is then chosen when it is opened). */
+	/**
+	 * A return at a path is one on disk (opened or saved there, not chosen); a null path leaves it
+	 * without file (the file is then chosen).
+	 */
 	public void setPath(String path) {
 		setFile(path == null ? null : new File(path));
+		setNew(path == null);
 	}
 
 	/**

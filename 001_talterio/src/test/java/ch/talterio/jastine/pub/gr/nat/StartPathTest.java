@@ -62,7 +62,7 @@ public class StartPathTest {
 	}
 
 	/**
-	 * Jobs 2-4: without a licence file the program runs as the standard edition (10 returns). A new
+	 * Jobs 2-4, 14: without a licence file the program runs as the standard edition (10 returns). A new
 	 * return saved through Start (the save chooser answered as a user does) is an encrypted tax
 	 * file, counts once against the licence and opens again with its values; the 11th new return
 	 * is refused.
@@ -74,6 +74,7 @@ public class StartPathTest {
 		java.io.File file = new java.io.File(home.getRoot(), "Muster.softaxn21");
 		ch.talterio.jastine.persistence.files.TaxReturn saved = Start.getInstance().createForm();
 		saved.getDocument().getElement("StaticElements").getElement("MDT_CName").setValue("Muster");
+		saved.getDocument().getElement("StaticElements").getElement("MDT_NJahr").setValue(Double.valueOf(2021));
 		answerFileChooser(file);
 		assertTrue(Start.getInstance().save(saved));
 		assertTrue(file.length() > 0);
@@ -83,19 +84,49 @@ public class StartPathTest {
 		assertTrue(Start.getInstance().save(saved));
 		assertEquals(remaining - 1, LicenseMonitor.getInstance().remainingReturns());
 
+		// job 14: the CSV list shows it under readable headers, with its tax year
+		assertTrue(ch.talterio.jastine.pub.gr.nat.export.SterkXmlFile.csvHeader().startsWith("Steuerjahr;Register-Nr.;Name;"));
+		assertTrue(new ch.talterio.jastine.pub.gr.nat.export.SterkXmlFile(file).toCsvLine().startsWith("2021;;Muster;"));
+		assertEquals(file.getAbsoluteFile(), ((ch.talterio.jastine.persistence.document.RecentFile) ch.talterio.jastine.persistence.document.RecentFiles
+				.getInstance().getFiles().get(0)).getFile().getAbsoluteFile());
+
 		assertTrue(Start.getInstance().openPath(file.getPath()));
 		assertEquals("Muster", Start.getInstance().getCurrentForm().getDocument().getElement("StaticElements")
 				.getElement("MDT_CName").getText());
 
 		for (int i = 2; i <= 10; i++) {
 			answerFileChooser(new java.io.File(home.getRoot(), "R" + i + ".softaxn21"));
-			assertTrue(Start.getInstance().save(Start.getInstance().createForm()));
+			assertTrue(Start.getInstance().save(newCurrentForm()));
 		}
 		assertTrue(!LicenseMonitor.getInstance().mayCreateReturn());
 		java.io.File eleventh = new java.io.File(home.getRoot(), "R11.softaxn21");
 		answerFileChooser(eleventh);
-		assertTrue(!Start.getInstance().save(Start.getInstance().createForm()));
+		assertTrue(!Start.getInstance().save(newCurrentForm()));
 		assertTrue(!eleventh.exists());
+	}
+
+	/** A new return made the current one (as Neu does), so that the autosave follows it. */
+	private static ch.talterio.jastine.persistence.files.TaxReturn newCurrentForm() throws Exception {
+		final ch.talterio.jastine.persistence.files.TaxReturn form = Start.getInstance().createForm();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				Start.getInstance().setCurrentForm(form);
+			}
+		});
+		return form;
+	}
+
+	/** Job 18: an SDS file of the EVA connection fills the tax model. */
+	@Test
+	public void evaSdsFileFillsTheTaxModel() throws Exception {
+		String sds = "<Deklaration><Steuerpflichtiger><Name>Valor</Name></Steuerpflichtiger></Deklaration>";
+		ch.talterio.jastine.TaxManager.getInstance().setTaxModel(ch.talterio.jastine.TaxManager.getInstance().createTaxModel());
+		ch.talterio.jastine.pdftax.JstAbxBarcodeDefinition.setBarcodeDefinitionFileName("AbxBarcodeDefinition_EVA.xml");
+		new ch.talterio.jastine.pdftax.JstPdfTaxModelPopulater().populateTaxModel(sds.getBytes("UTF-8"),
+				new ch.talterio.jastine.pdftax.JstAbxBarcodeDefinition());
+		ch.talterio.jastine.model.TaxModel model = ch.talterio.jastine.TaxManager.getInstance().getTaxModel();
+		assertEquals("Valor", model.findElement("StaticElements|MDT_CName").getText());
 	}
 
 	/**
@@ -111,7 +142,10 @@ public class StartPathTest {
 					for (java.awt.Window w : java.awt.Window.getWindows()) {
 						if (w.isShowing() && w instanceof javax.swing.JDialog) {
 							found[0] = find(((javax.swing.JDialog) w).getContentPane());
-							if (((javax.swing.JDialog) w).getContentPane() instanceof javax.swing.JOptionPane) {
+							if (javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JOptionPane.class,
+									((javax.swing.JDialog) w).getRootPane().getContentPane().getComponentCount() == 0 ? w
+											: ((javax.swing.JDialog) w).getContentPane().getComponent(0)) != null
+									|| ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane) {
 								SwingUtilities.invokeLater(w::dispose);
 								return;
 							}

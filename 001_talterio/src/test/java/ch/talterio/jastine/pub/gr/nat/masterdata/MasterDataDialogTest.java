@@ -49,4 +49,31 @@ public class MasterDataDialogTest {
 			dialog.dispose();
 		}
 	}
+
+	/**
+	 * Job 7: a loaded register number counts as checked (OK can pass), it chooses the municipality of
+	 * its first digits, and the civil status offers the code table's entries by name.
+	 */
+	@Test
+	public void registerNumberChoosesTheMunicipality() throws Exception {
+		if (JfwApplication.thisApp == null) {
+			new JfwApplication(new String[0], ch.talterio.jastine.pub.gr.nat.Start.class, "Test", null, tmp.newFolder().getPath(), null,
+					null, null, false);
+		}
+		TaxDocument doc = new TaxDocument();
+		new StaticElementAccessor(doc).put("MDT_NArt", Double.valueOf(1));
+		TaxManager.getInstance().setTaxModel(doc);
+		MasterDataDialog dialog = new MasterDataDialog(null);
+		try {
+			PersonPanel person = dialog.getPersonalData();
+			person.getRegisterNrField().initText("901-123.45.678.901");
+			org.junit.Assert.assertTrue(person.getRegisterNrField().isInputValid());
+			person.commitRegisterNr();
+			assertEquals("Chur", String.valueOf(dialog.getPartnerPanel().getLocalityPanel().getInputField().getSelectedItem()));
+			person.getZivilstandCombo().setSelectedKey(1);
+			assertEquals("ledig", String.valueOf(person.getZivilstandCombo().getSelectedItem()));
+		} finally {
+			dialog.dispose();
+		}
+	}
 }
