@@ -2,11 +2,12 @@ package ch.talterio.jastine.mask;
 
 import static org.junit.Assert.assertTrue;
 
-import ch.talterio.jastine.TaxFileRoundTripTest;
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.form.item.LabelItem;
 import ch.talterio.jastine.form.item.ScaledFontComponent;
 import ch.talterio.jastine.mask.description.JstMaskPageDescription;
+import ch.talterio.jastine.model.AbstractTaxModelXml;
+import ch.talterio.jastine.model.DefaultFormModel;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.Settings;
@@ -26,6 +27,14 @@ import org.junit.rules.TemporaryFolder;
  */
 public class MaskPageTest {
 
+	/** The smallest tax model: no fields. */
+	public static class SmallModel extends AbstractTaxModelXml {
+		@Override
+		public void initialize() {
+			setOwner(new DefaultFormModel());
+		}
+	}
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -35,7 +44,7 @@ public class MaskPageTest {
 			new JfwApplication(new String[0], MaskPageTest.class, "Test", null, tmp.newFolder().getPath(), null, null, null,
 					false);
 		}
-		TaxManager.getInstance().setTaxModel(new TaxFileRoundTripTest.SmallModel());
+		TaxManager.getInstance().setTaxModel(new SmallModel());
 		Settings.getInstance().setDefault("font.text.form", "SansSerif,0,11");
 		String xml = "<maskPageDescription><scrollable>true</scrollable>"
 				+ "<header><defaultText><de>Liegenschaften</de></defaultText></header></maskPageDescription>";

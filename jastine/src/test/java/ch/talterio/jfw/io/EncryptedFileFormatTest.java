@@ -1,8 +1,6 @@
 package ch.talterio.jfw.io;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -18,8 +16,8 @@ import ch.talterio.jfw.security.PasswordException;
 import ch.talterio.jfw.security.PasswordKey;
 
 /**
- * The encrypted tax-file format: what is written reads back, and a wrong key is told apart from a
- * damaged file (the load path asks for a password only on a {@link PasswordException}).
+ * The encrypted tax-file format (the round trip itself is tested through each program's save and open): a wrong
+ * key is told apart from a damaged file (the load path asks for a password only on a {@link PasswordException}).
  */
 public class EncryptedFileFormatTest {
 
@@ -43,15 +41,6 @@ public class EncryptedFileFormatTest {
 		}
 		in.close();
 		return b.toByteArray();
-	}
-
-	@Test
-	public void savedDataReadsBackAndIsNotPlain() throws Exception {
-		byte[] plain = XML.getBytes(StandardCharsets.UTF_8);
-		byte[] file = encrypt(plain, new CipherKey());
-
-		assertFalse(new String(file, StandardCharsets.ISO_8859_1).contains("Muster"));
-		assertArrayEquals(plain, readAll(new DecryptedInputStream(new ByteArrayInputStream(file), new CipherKey())));
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package ch.talterio.jastine.print.qr;
 import ch.talterio.jastine.barcode.BarcodePayload;
 import ch.talterio.jastine.barcode.BarcodeRegistrationException;
 import ch.talterio.jastine.barcode.standard.StandardBarcode;
-import ch.talterio.jastine.print.BarcodeGenerator;
+import ch.talterio.jastine.barcode.BarcodeGenerator;
 
 /** The QR code of program 003: its head data (BarcodeGenerator), a line break, then the XML. */
 public class QrCodeRenderer extends StandardBarcode {

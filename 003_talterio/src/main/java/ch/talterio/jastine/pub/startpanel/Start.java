@@ -74,7 +74,7 @@ import ch.talterio.jastine.persistence.records.AutosaveData;
 import ch.talterio.jastine.persistence.document.RecentFile;
 import ch.talterio.jastine.persistence.document.RecentFiles;
 import ch.talterio.jastine.persistence.records.RecordController;
-import ch.talterio.jastine.print.BarcodeGenerator;
+import ch.talterio.jastine.barcode.BarcodeGenerator;
 import ch.talterio.jastine.print.barcode.BarcodeRenderer;
 import ch.talterio.jastine.print.qr.QrCodeRenderer;
 import ch.talterio.jastine.pub.BeanRegistry;

@@ -7,17 +7,19 @@ import ch.talterio.jastine.persistence.TaxModelDocumentWriter;
 import java.net.URL;
 
 /**
- * Set-up of the barcode of the printed tax return (program 002): stylesheets, schema and the
- * model's document go to the framework's barcode builder; the head data of the primary and the
- * secondary barcode are kept with the encoder class of each.
+ * Set-up of the barcodes of the printed tax return (programs 002 and 003): stylesheets, schema and
+ * the model's document go to the framework's barcode builder; the 2D barcode's renderer is the
+ * builder's barcode class. The head data of the 2D barcode and of the QR code are kept for their
+ * renderers; 002 names them secondary and primary data, each with its encoder class.
  */
 public class BarcodeGenerator {
 
 	private static final BarcodeGenerator INSTANCE = new BarcodeGenerator();
 
-	private String primaryData;
+	private String barcodeHeader;
+	private String qrCodeHeader;
+	private Class qrCodeRenderer;
 	private Class primaryEncoder;
-	private String secondaryData;
 	private Class secondaryEncoder;
 
 	private BarcodeGenerator() {
@@ -35,6 +37,16 @@ public class BarcodeGenerator {
 		BarcodeBuilder.getInstance().setSchemaUrl(schema);
 	}
 
+	/** Adds the form data's XML to the barcode's data. */
+	public void setFormData(ElementContainer formData) throws PersistenceException {
+		if (formData instanceof ch.talterio.jastine.model.AutosaveListener) {
+			// the tax model is the barcode's data source (its saved XML, see SaveContext)
+			BarcodeBuilder.getInstance().setDataSource((ch.talterio.jastine.model.AutosaveListener) formData);
+			return;
+		}
+		BarcodeBuilder.getInstance().addDocument(new TaxModelDocumentWriter().createDocument(formData));
+	}
+
 	/** Adds the model's XML (as the writer makes it) to the barcode's data. */
 	public void setDocument(ElementContainer model, final TaxModelDocumentWriter writer) throws PersistenceException {
 		BarcodeBuilder.getInstance().setDataSource((ch.talterio.jastine.model.AutosaveListener) model,
@@ -50,8 +62,32 @@ public class BarcodeGenerator {
 				});
 	}
 
+	public void setBarcodeHeader(String header) {
+		barcodeHeader = header;
+	}
+
+	public String getBarcodeHeader() {
+		return barcodeHeader;
+	}
+
+	public void setBarcodeRenderer(Class renderer) {
+		BarcodeBuilder.getInstance().setBarcodeClass(renderer);
+	}
+
+	public void setQrCodeHeader(String header) {
+		qrCodeHeader = header;
+	}
+
+	public String getQrCodeHeader() {
+		return qrCodeHeader;
+	}
+
+	public void setQrCodeRenderer(Class renderer) {
+		qrCodeRenderer = renderer;
+	}
+
 	public void setPrimaryData(String data) {
-		primaryData = data;
+		setQrCodeHeader(data);
 	}
 
 	public void setPrimaryEncoder(Class encoder) {
@@ -59,18 +95,20 @@ public class BarcodeGenerator {
 	}
 
 	public void setSecondaryData(String data) {
-		secondaryData = data;
+		setBarcodeHeader(data);
 	}
 
 	public void setSecondaryEncoder(Class encoder) {
 		secondaryEncoder = encoder;
 	}
 
-	/** Forgets the head data and encoders (after a failed set-up). */
+	/** Forgets the head data, renderers and encoders (after a failed set-up). */
 	public void reset() {
-		primaryData = null;
+		barcodeHeader = null;
+		qrCodeHeader = null;
+		qrCodeRenderer = null;
 		primaryEncoder = null;
-		secondaryData = null;
 		secondaryEncoder = null;
+		BarcodeBuilder.getInstance().setBarcodeClass(ch.talterio.jastine.barcode.standard.StandardBarcode.class);
 	}
 }
