@@ -159,15 +159,16 @@ public class Core {
 
 	/**
 	 * Readies the documents for printing (ended by {@link #cleanUpAfterPrint()}): the barcode the
-	 * program set up (Start.configureBarcodes) is rendered, and the forms that print it (their
-	 * printer class, e.g. the cover letter's) get their printers.
+	 * program set up (Start.configureBarcodes) is rendered, and the forms that print it (the model
+	 * data's barcodePrinter.&lt;code&gt;: the cover letter) get their printers.
 	 */
 	public void preparePrint() throws Exception {
 		context().beginPrintPreparation();
 		ch.talterio.jastine.barcode.BarcodeBuilder.getInstance().render();
+		java.util.Properties data = ((ch.talterio.jastine.model.DataTaxModel) context().getModel()).getModelData();
 		for (java.util.Iterator i = context().getFormModel().getAllInstances(); i.hasNext();) {
 			ch.talterio.jastine.model.FormInstance form = (ch.talterio.jastine.model.FormInstance) i.next();
-			String printer = form.getForm().getPrinterClassName();
+			String printer = data.getProperty("barcodePrinter." + form.getForm().getName());
 			form.setPrinter(printer == null ? null : (ch.talterio.jastine.print.FormPrinter) Class.forName(printer).newInstance());
 		}
 	}

@@ -114,7 +114,7 @@ public class FormNavigationTest {
 			Result code = null;
 			Result qr = null;
 			for (int i = 0; i < printout.getNumberOfPages() && code == null; i++) {
-				BufferedImage image = new PDFRenderer(printout).renderImageWithDPI(i, 300);
+				BufferedImage image = new PDFRenderer(printout).renderImageWithDPI(i, 200);
 				int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 				BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(
 						new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
