@@ -231,6 +231,12 @@ public class Workflow implements TransitionHandler {
 			case 0:
 				if (PRINT_TARGET.equals(newTarget.getCode())) {
 					Start.getInstance().printOrUpload();
+				} else if (TABLE_DIALOG_CLASS.equals(newTarget.getCode()) && newTarget.getTable() != null) {
+					// the table dialog edits the target's table (Aufstellungen, table entry)
+					new ch.talterio.jastine.gui.TableEditorDialog(Start.getInstance().getMainFrame(),
+							(ch.talterio.jastine.model.ComponentBuilder) newTarget.getTable(),
+							ch.talterio.jastine.TaxManager.getInstance().getCurrentFormPage(),
+							newTarget.getTable().getName()).showDialog();
 				} else {
 					openDialogByClass(newTarget.getCode());
 				}
