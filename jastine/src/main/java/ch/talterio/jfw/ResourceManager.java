@@ -97,8 +97,17 @@ public class ResourceManager {
 
 	// ------------------------------------------------------------------ locale
 
+	/** The locale set, else the system's if the program offers its language, else the program's first language. */
 	public Locale getLocale() {
-		return locale != null ? locale : Locale.getDefault();
+		if (locale != null || JfwApplication.thisApp == null) {
+			return locale != null ? locale : Locale.getDefault();
+		}
+		for (Locale l : JfwApplication.thisApp.getLocales()) {
+			if (l.getLanguage().equals(Locale.getDefault().getLanguage())) {
+				return Locale.getDefault();
+			}
+		}
+		return JfwApplication.PRIMARY_LOCALE;
 	}
 
 	public void setLocale(Locale l) {
