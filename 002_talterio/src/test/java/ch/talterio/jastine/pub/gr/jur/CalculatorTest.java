@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNotNull;
 
 import ch.talterio.actions.CalculatorAction;
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jastine.form.item.FormTextField;
 import ch.talterio.jfw.ui.CalculatorDialog;
 
 import java.io.File;
-import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -29,11 +29,16 @@ public class CalculatorTest {
 	public void resultLandsInTheFocusedField() throws Exception {
 		Gui.start(tmp.newFolder("home"));
 		Gui.openNewReturn(new File(tmp.getRoot(), "muster.softaxj21"));
-		List<FormTextField> fields = Gui.collect(Start.getInstance().getMainFrame(), FormTextField.class);
-		FormTextField gewinnvortrag = fields.get(2); // HA: Firma, Registernummer, Gewinnvortrag, Vortrag
+		FormTextField gewinnvortrag = null;
+		for (FormTextField field : Gui.collect(Start.getInstance().getMainFrame(), FormTextField.class)) {
+			if ("HA3_NGewinnvortrag".equals(((FormField) field.getParent()).getPageSettings().getName())) {
+				gewinnvortrag = field;
+			}
+		}
+		FormTextField f11 = gewinnvortrag;
 		// F11 in the field
 		SwingUtilities.invokeLater(() -> ch.talterio.jfw.action.ActionRegistry.get(CalculatorAction.class)
-				.actionPerformed(new java.awt.event.ActionEvent(gewinnvortrag, java.awt.event.ActionEvent.ACTION_PERFORMED, "F11")));
+				.actionPerformed(new java.awt.event.ActionEvent(f11, java.awt.event.ActionEvent.ACTION_PERFORMED, "F11")));
 		CalculatorDialog calculator = Gui.waitFor(CalculatorDialog.class);
 		assertNotNull(calculator);
 		for (String key : new String[] { "1", "2", "*", "5", "=" }) {
@@ -44,7 +49,6 @@ public class CalculatorTest {
 			Thread.sleep(100);
 		}
 		Thread.sleep(300);
-		assertEquals(60.0, AppContext.getInstance().getTaxModel().getElement("HA").getElement("HA3_NGewinnvortrag")
-				.getDoubleValue(), 0.0);
+		assertEquals(60.0, AppContext.getInstance().getStaticElements().getElement("HA3_NGewinnvortrag").getDoubleValue(), 0.0);
 	}
 }
