@@ -83,14 +83,15 @@ public class ProgressDialog extends JfwDialog{
     }
     
 	/**
-	 * Clears the reference before interrupting; a second call then finds null and throws a
-	 * NullPointerException.
+	 * Clears the reference before interrupting; a second call (the dialog is closed twice when
+	 * cancelled) finds null and does nothing.
 	 */
 	public void cancelWork() {
         // quick and easy thread cancelation
         WorkerThread tmp = worker;
     	worker = null;
-        tmp.interrupt();
+        if (tmp != null)
+            tmp.interrupt();
 	}
 	
 	@Override
