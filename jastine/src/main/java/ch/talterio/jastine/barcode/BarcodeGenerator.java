@@ -86,6 +86,10 @@ public class BarcodeGenerator {
 		qrCodeRenderer = renderer;
 	}
 
+	public Class getQrCodeRenderer() {
+		return qrCodeRenderer;
+	}
+
 	public void setPrimaryData(String data) {
 		setQrCodeHeader(data);
 	}

@@ -7,7 +7,7 @@ import ch.talterio.jastine.barcode.BarcodeEncoder;
 import ch.talterio.jastine.barcode.BarcodePayload;
 import ch.talterio.jastine.barcode.EncodingMode;
 import ch.talterio.jastine.gui.ChangeNotifier;
-import ch.talterio.jastine.print.BarcodeGenerator;
+import ch.talterio.jastine.barcode.BarcodeGenerator;
 import ch.talterio.jastine.print.BarcodePrinter;
 import ch.talterio.jastine.print.TaxPageable;
 
