@@ -6,7 +6,7 @@ import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jfw.Localizer;
 import ch.talterio.jfw.action.BaseAction;
 import ch.talterio.jfw.action.TextFieldAction;
-import ch.talterio.jfw.ui.CalculatorDialog;
+import ch.talterio.jfw.gui.CalculatorDialog;
 import ch.talterio.jfw.ui.StandardDialog;
 import ch.talterio.jfw.util.ResultHolder;
 

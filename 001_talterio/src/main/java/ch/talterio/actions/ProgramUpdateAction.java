@@ -5,7 +5,7 @@ import ch.talterio.jastine.pub.gr.nat.Workflow;
 import ch.talterio.jfw.CacheRegistry;
 import ch.talterio.jfw.ServiceRegistry;
 import ch.talterio.jfw.action.BaseAction;
-import ch.talterio.jfw.update.checker.UpdateChecker;
+import ch.talterio.jfw.update.check.UpdateChecker;
 
 import java.awt.event.ActionEvent;
 

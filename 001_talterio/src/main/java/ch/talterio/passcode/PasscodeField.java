@@ -1,7 +1,7 @@
 package ch.talterio.passcode;
 
 import ch.talterio.jfw.gui.JfwPanel;
-import ch.talterio.jfw.gui.JfwTextField;
+import ch.talterio.jfw.widgets.JfwTextField;
 import ch.talterio.jfw.gui.TextLabel;
 
 import java.awt.Dimension;

@@ -5,7 +5,7 @@ import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.swing.TextFieldPanel;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.action.TextFieldAction;
-import ch.talterio.jfw.ui.CalculatorDialog;
+import ch.talterio.jfw.gui.CalculatorDialog;
 import ch.talterio.jfw.ui.ModalDialog;
 import ch.talterio.jfw.util.CalculationResult;
 

@@ -2,7 +2,7 @@ package ch.talterio.actions;
 
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.action.TextFieldAction;
-import ch.talterio.jfw.ui.DirtyComponent;
+import ch.talterio.jfw.gui.DirtyComponent;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;

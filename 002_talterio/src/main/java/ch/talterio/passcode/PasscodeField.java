@@ -2,7 +2,7 @@ package ch.talterio.passcode;
 
 import ch.talterio.jfw.gui.JfwLabel;
 import ch.talterio.jfw.gui.JfwPanel;
-import ch.talterio.jfw.gui.JfwTextField;
+import ch.talterio.jfw.widgets.JfwTextField;
 
 import java.awt.Dimension;
 import java.awt.FontMetrics;

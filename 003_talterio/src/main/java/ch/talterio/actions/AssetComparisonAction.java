@@ -3,7 +3,7 @@ package ch.talterio.actions;
 import ch.talterio.jastine.Application;
 import ch.talterio.jastine.navigation.PageReference;
 import ch.talterio.jastine.pub.startpanel.Start;
-import ch.talterio.jfw.actions.BaseAction;
+import ch.talterio.jfw.action.BaseAction;
 import ch.talterio.jfw.tools.UiTools;
 
 import java.awt.event.ActionEvent;

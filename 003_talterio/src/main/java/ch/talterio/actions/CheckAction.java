@@ -2,7 +2,7 @@ package ch.talterio.actions;
 
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jfw.ResourceLoader;
-import ch.talterio.jfw.actions.BaseAction;
+import ch.talterio.jfw.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 

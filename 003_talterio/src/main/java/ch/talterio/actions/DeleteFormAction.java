@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.pub.startpanel.Start;
-import ch.talterio.jfw.actions.BaseAction;
+import ch.talterio.jfw.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;

@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.pub.vs.nat.csvexport.ExportDialog;
-import ch.talterio.jfw.actions.BaseAction;
+import ch.talterio.jfw.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 

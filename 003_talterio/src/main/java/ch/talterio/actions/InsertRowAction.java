@@ -3,7 +3,7 @@ package ch.talterio.actions;
 import ch.talterio.jastine.table.InsertRowTableAction;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.actions.ActionRegistry;
-import ch.talterio.jfw.actions.DelegatingAction;
+import ch.talterio.jfw.action.DelegatingAction;
 
 import javax.swing.ImageIcon;
 

@@ -6,7 +6,7 @@ import ch.talterio.jastine.HelpContext;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jastine.ui.form.content.ContentFrame;
 import ch.talterio.jfw.ResourceLoader;
-import ch.talterio.jfw.actions.BaseAction;
+import ch.talterio.jfw.action.BaseAction;
 import ch.talterio.jfw.tools.UiTools;
 
 import java.awt.Component;

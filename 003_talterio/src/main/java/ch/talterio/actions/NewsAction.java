@@ -2,7 +2,7 @@ package ch.talterio.actions;
 
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.ResourceManager;
-import ch.talterio.jfw.actions.BaseAction;
+import ch.talterio.jfw.action.BaseAction;
 import ch.talterio.jfw.components.BrowserLauncher;
 
 import java.awt.event.ActionEvent;

@@ -7,7 +7,7 @@ import ch.talterio.jastine.pub.vs.nat.steps.UploadDialog;
 import ch.talterio.jastine.pub.vs.nat.steps.Uploader;
 import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.ResourceLoader;
-import ch.talterio.jfw.actions.BaseAction;
+import ch.talterio.jfw.action.BaseAction;
 import ch.talterio.jfw.app.AppContext;
 
 import java.awt.Frame;

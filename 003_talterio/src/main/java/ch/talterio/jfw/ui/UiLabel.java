@@ -1,7 +1,7 @@
 package ch.talterio.jfw.ui;
 
-/** A label with a resource-key text ({@link ch.talterio.jfw.gui.LocalizedLabel}) under the name part 003 imports. */
-public class UiLabel extends ch.talterio.jfw.gui.LocalizedLabel {
+/** A label with a resource-key text ({@link ch.talterio.jfw.widgets.LocalizedLabel}) under the name part 003 imports. */
+public class UiLabel extends ch.talterio.jfw.widgets.LocalizedLabel {
 
 	private static final long serialVersionUID = 1L;
 

@@ -5,8 +5,8 @@ import ch.talterio.jastine.inside.recorder.JstInsideRecorderPanel;
 import ch.talterio.jastine.inside.taxmodel.JstInsideTaxModelPanel;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.ui.JfwFrame;
-import ch.talterio.jfw.ui.JfwPanel;
-import ch.talterio.jfw.ui.JfwButton;
+import ch.talterio.jfw.swing.JfwPanel;
+import ch.talterio.jfw.gui.JfwButton;
 import ch.talterio.jfw.ui.JfwTabbedPane;
 
 import java.awt.BorderLayout;

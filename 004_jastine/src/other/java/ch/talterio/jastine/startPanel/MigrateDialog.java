@@ -1,9 +1,9 @@
 package ch.talterio.jastine.startPanel;
 
 import ch.talterio.jfw.ResourceLoader;
-import ch.talterio.jfw.swing.JfwAction;
-import ch.talterio.jfw.swing.JfwDialog;
-import ch.talterio.jfw.swing.JfwLabel;
+import ch.talterio.jfw.action.JfwAction;
+import ch.talterio.jfw.ui.JfwDialog;
+import ch.talterio.jfw.ui.JfwLabel;
 import ch.talterio.jfw.swing.JfwPanel;
 import ch.talterio.jfw.Messages;
 

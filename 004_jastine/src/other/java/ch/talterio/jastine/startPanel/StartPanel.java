@@ -3,11 +3,11 @@ package ch.talterio.jastine.startPanel;
 import ch.talterio.jastine.JastineContext;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.JfwApplication;
-import ch.talterio.jfw.swing.JfwAction;
-import ch.talterio.jfw.swing.JfwLabel;
+import ch.talterio.jfw.action.JfwAction;
+import ch.talterio.jfw.ui.JfwLabel;
 import ch.talterio.jfw.swing.JfwPanel;
-import ch.talterio.jfw.swing.JfwTextField;
-import ch.talterio.jfw.swing.JfwComboBox;
+import ch.talterio.jfw.widgets.JfwTextField;
+import ch.talterio.jfw.widgets.JfwComboBox;
 import ch.talterio.jfw.Messages;
 
 import java.awt.Color;

@@ -4,7 +4,7 @@ import ch.talterio.jastine.pdfhelp.PdfHelpPanel;
 import ch.talterio.jfw.LocaleManager;
 import ch.talterio.jfw.widgets.ActionButton;
 import ch.talterio.jfw.widgets.BaseDialog;
-import ch.talterio.jfw.widgets.BasePanel;
+import ch.talterio.jfw.components.BasePanel;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;

@@ -17,7 +17,7 @@ import ch.talterio.jfw.gui.InputField;
 import ch.talterio.jfw.gui.MessageLabel;
 import ch.talterio.jfw.gui.ScrollPane;
 import ch.talterio.jfw.gui.ToolBar;
-import ch.talterio.jfw.gui.ToolbarButton;
+import ch.talterio.jfw.ui.ToolbarButton;
 import ch.talterio.jfw.gui.TreeComponent;
 import ch.talterio.jfw.tools.DialogGuard;
 

@@ -8,7 +8,7 @@ import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jastine.form.item.FormLabel;
 import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jfw.Settings;
-import ch.talterio.jfw.gui.EditorWrapper;
+import ch.talterio.jfw.ui.EditorWrapper;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -16,7 +16,7 @@ import ch.talterio.jastine.model.Element2;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.Row;
 import ch.talterio.jfw.event.EventBus;
-import ch.talterio.jfw.swing.ContextMenu;
+import ch.talterio.jfw.gui.ContextMenu;
 import ch.talterio.jfw.swing.EditorHolder;
 
 import java.awt.Component;

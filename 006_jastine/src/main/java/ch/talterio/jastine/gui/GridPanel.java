@@ -5,11 +5,11 @@ import ch.talterio.jastine.model.ColumnFormat;
 import ch.talterio.jastine.model.ColumnKind;
 import ch.talterio.jastine.model.ComponentBuilder;
 import ch.talterio.jfw.Dialogs;
-import ch.talterio.jfw.swing.ContainerPanel;
-import ch.talterio.jfw.swing.DirtyComponent;
+import ch.talterio.jfw.gui.ContainerPanel;
+import ch.talterio.jfw.gui.DirtyComponent;
 import ch.talterio.jfw.swing.EditorHolder;
-import ch.talterio.jfw.swing.EditorWrapper;
-import ch.talterio.jfw.swing.HorizontalScrollBar;
+import ch.talterio.jfw.ui.EditorWrapper;
+import ch.talterio.jfw.ui.HorizontalScrollBar;
 import ch.talterio.jfw.swing.ScrollPane;
 import ch.talterio.jfw.util.StringUtils;
 

@@ -18,9 +18,9 @@ import ch.talterio.jastine.model.FieldName;
 import ch.talterio.jastine.model.ModelElement;
 import ch.talterio.jastine.model.Row;
 import ch.talterio.jfw.JfwApplication;
-import ch.talterio.jfw.swing.HorizontalScrollBar;
-import ch.talterio.jfw.swing.JfwButton;
-import ch.talterio.jfw.swing.JfwCheckBox;
+import ch.talterio.jfw.ui.HorizontalScrollBar;
+import ch.talterio.jfw.gui.JfwButton;
+import ch.talterio.jfw.widgets.JfwCheckBox;
 
 import java.awt.Component;
 import java.awt.Container;

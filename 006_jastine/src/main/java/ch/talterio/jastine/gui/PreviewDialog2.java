@@ -2,9 +2,9 @@ package ch.talterio.jastine.gui;
 
 import ch.talterio.jastine.help.pdf.PdfHelpPanel;
 import ch.talterio.jfw.Localization;
-import ch.talterio.jfw.ui.BaseDialog;
-import ch.talterio.jfw.ui.ContainerPanel;
-import ch.talterio.jfw.ui.EditorHolder;
+import ch.talterio.jfw.gui.BaseDialog;
+import ch.talterio.jfw.gui.ContainerPanel;
+import ch.talterio.jfw.swing.EditorHolder;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;

@@ -1,8 +1,8 @@
 package ch.talterio.jastine.gui;
 
 import ch.talterio.jfw.Localization;
-import ch.talterio.jfw.ui.BaseDialog;
-import ch.talterio.jfw.ui.ContainerPanel;
+import ch.talterio.jfw.gui.BaseDialog;
+import ch.talterio.jfw.gui.ContainerPanel;
 import ch.talterio.jfw.ui.LocalizedLabel;
 
 import java.awt.BorderLayout;
@@ -23,7 +23,7 @@ extends BaseDialog {
 	private ContainerPanel content = new ContainerPanel ();
 	private ZoomComboBox zoomControl = null;
 /**
- * @see ch.talterio.jfw.ui.BaseDialog#BaseDialog(JFrame, String, boolean)
+ * @see ch.talterio.jfw.gui.BaseDialog#BaseDialog(JFrame, String, boolean)
  */
 public ZoomDialog(PageHost owner, double initialZoom) {
 	// The owner is cast to JFrame, so a PageHost that is no frame fails here.

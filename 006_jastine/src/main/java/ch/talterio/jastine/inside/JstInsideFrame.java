@@ -4,7 +4,7 @@ import ch.talterio.jastine.inside.recorder.JstInsideRecorder;
 import ch.talterio.jastine.inside.recorder.JstInsideRecorderPanel;
 import ch.talterio.jastine.inside.taxmodel.JstInsideTaxModelPanel;
 import ch.talterio.jfw.JfwApplication;
-import ch.talterio.jfw.gui.JfwFrame;
+import ch.talterio.jfw.ui.JfwFrame;
 import ch.talterio.jfw.gui.ContainerPanel;
 import ch.talterio.jfw.gui.JfwButton;
 import ch.talterio.jfw.gui.TabbedPane;

@@ -3,7 +3,7 @@ package ch.talterio.jastine.model;
 import ch.talterio.jastine.gui.LocalizedMessage;
 import ch.talterio.jfw.components.BehaviorComponent;
 import ch.talterio.jfw.components.ComponentLabels;
-import ch.talterio.jfw.components.DirtyComponent;
+import ch.talterio.jfw.gui.DirtyComponent;
 import ch.talterio.jfw.components.FieldStatus;
 import ch.talterio.jfw.components.StatusComponent;
 

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pdf;
 
 import ch.talterio.jfw.Localization;
-import ch.talterio.jfw.ui.ContainerPanel;
+import ch.talterio.jfw.gui.ContainerPanel;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -6,7 +6,7 @@ import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.gui.CheckBox;
 import ch.talterio.jfw.gui.ScrollPane;
 import ch.talterio.jfw.gui.TextField;
-import ch.talterio.jfw.gui.LocalizedLabel;
+import ch.talterio.jfw.widgets.LocalizedLabel;
 import ch.talterio.jfw.gui.ContainerPanel;
 import ch.talterio.jfw.gui.TextFieldUtil;
 import ch.talterio.jfw.Localizer;

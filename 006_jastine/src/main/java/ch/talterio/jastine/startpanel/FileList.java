@@ -3,7 +3,7 @@ package ch.talterio.jastine.startpanel;
 import ch.talterio.jfw.Resources;
 import ch.talterio.jfw.gui.CheckBox;
 import ch.talterio.jfw.gui.ButtonDialog;
-import ch.talterio.jfw.gui.LocalizedLabel;
+import ch.talterio.jfw.widgets.LocalizedLabel;
 import ch.talterio.jfw.gui.ContainerPanel;
 import ch.talterio.jfw.gui.FileLink;
 import ch.talterio.jfw.gui.JfwList;

@@ -4,8 +4,8 @@ import ch.talterio.jfw.gui.ActionButton;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.gui.ContainerPanel;
-import ch.talterio.jfw.gui.EditorHolder;
-import ch.talterio.jfw.gui.LocalizedLabel;
+import ch.talterio.jfw.swing.EditorHolder;
+import ch.talterio.jfw.widgets.LocalizedLabel;
 import ch.talterio.jfw.gui.WizardDialog;
 
 import java.awt.Color;

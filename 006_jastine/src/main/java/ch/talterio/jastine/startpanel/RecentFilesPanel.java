@@ -7,7 +7,7 @@ import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.gui.ContainerPanel;
 import ch.talterio.jfw.gui.JfwButton;
 import ch.talterio.jfw.gui.JfwList;
-import ch.talterio.jfw.gui.LocalizedLabel;
+import ch.talterio.jfw.widgets.LocalizedLabel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

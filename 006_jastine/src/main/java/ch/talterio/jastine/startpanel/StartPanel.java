@@ -7,7 +7,7 @@ import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.Resources;
 import ch.talterio.jfw.components.BaseAction;
 import ch.talterio.jfw.components.BasePanel;
-import ch.talterio.jfw.components.ComboBox;
+import ch.talterio.jfw.gui.ComboBox;
 import ch.talterio.jfw.components.EditorTextField;
 import ch.talterio.jfw.components.TitleLabel;
 

@@ -7,8 +7,8 @@ import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.gui.BalloonManager;
 import ch.talterio.jfw.gui.ContainerPanel;
 import ch.talterio.jfw.gui.JfwButton;
-import ch.talterio.jfw.gui.JfwComboBox;
-import ch.talterio.jfw.gui.JfwTextField;
+import ch.talterio.jfw.widgets.JfwComboBox;
+import ch.talterio.jfw.widgets.JfwTextField;
 import ch.talterio.jfw.gui.UrlOpener;
 import ch.talterio.jfw.util.StringUtils;
 

@@ -2,7 +2,7 @@ package ch.talterio.jastine.ui;
 
 import ch.talterio.jfw.Translator;
 import ch.talterio.jfw.widgets.BaseDialog;
-import ch.talterio.jfw.widgets.BasePanel;
+import ch.talterio.jfw.components.BasePanel;
 import ch.talterio.jfw.widgets.TextLabel;
 
 import java.awt.BorderLayout;

@@ -8,8 +8,8 @@ import ch.talterio.jfw.swing.FileChooser;
 import ch.talterio.jfw.swing.LinkLabel;
 import ch.talterio.jfw.swing.TextArea;
 import ch.talterio.jfw.swing.TextButton;
-import ch.talterio.jfw.swing.TextField;
-import ch.talterio.jfw.swing.TextLabel;
+import ch.talterio.jfw.gui.TextField;
+import ch.talterio.jfw.ui.TextLabel;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;

@@ -12,7 +12,7 @@ import ch.talterio.jfw.ui.AppFrame;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.ButtonDialog;
 import ch.talterio.jfw.ui.ComboBox;
-import ch.talterio.jfw.ui.ScrollPane;
+import ch.talterio.jfw.gui.ScrollPane;
 import ch.talterio.jfw.ui.TextLabel;
 import ch.talterio.jfw.ui.ToolBar;
 import ch.talterio.jfw.ui.ToolButton;

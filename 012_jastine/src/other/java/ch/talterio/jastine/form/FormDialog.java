@@ -1,6 +1,6 @@
 package ch.talterio.jastine.form;
 
-import ch.talterio.jfw.ui.BaseDialog;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.BaseScrollPane;
 
 import java.awt.Frame;

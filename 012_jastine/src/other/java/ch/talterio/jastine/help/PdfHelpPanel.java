@@ -8,7 +8,7 @@ import ch.talterio.jfw.ImageResources;
 import ch.talterio.jfw.Platform;
 import ch.talterio.jfw.Resources;
 import ch.talterio.jfw.Settings;
-import ch.talterio.jfw.gui.AppFrame;
+import ch.talterio.jfw.ui.AppFrame;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.BaseTree;

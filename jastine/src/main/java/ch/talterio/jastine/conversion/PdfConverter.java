@@ -1,7 +1,7 @@
 package ch.talterio.jastine.conversion;
 
 import ch.talterio.jastine.pdf.ImageConverter;
-import ch.talterio.jfw.exception.JfwException;
+import ch.talterio.jfw.error.JfwException;
 
 import java.io.File;
 import java.io.IOException;

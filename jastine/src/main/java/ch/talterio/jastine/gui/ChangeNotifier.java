@@ -257,7 +257,7 @@ public interface ChangeNotifier {
 	}
 
 	/** The popup menu of a table's rows as the page wants it (the page may add its own entries). */
-	default ch.talterio.jfw.swing.ContextMenu decorateMenu(ch.talterio.jfw.swing.ContextMenu menu,
+	default ch.talterio.jfw.gui.ContextMenu decorateMenu(ch.talterio.jfw.gui.ContextMenu menu,
 			ch.talterio.jastine.border.TableSelectionActions actions) {
 		return menu;
 	}

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pdf;
 
-import ch.talterio.jfw.exception.JfwException;
+import ch.talterio.jfw.error.JfwException;
 
 import com.drew.imaging.ImageMetadataReader;
 import com.drew.imaging.ImageProcessingException;

@@ -3,7 +3,7 @@ package ch.talterio.jfw.action;
 import javax.swing.Icon;
 
 /** Action of a menu item and toolbar button (name, tooltip and icon from resource keys). */
-public class MenuAction extends ch.talterio.jfw.gui.JfwAction {
+public class MenuAction extends ch.talterio.jfw.action.JfwAction {
 	private static final long serialVersionUID = 1L;
 
 	public MenuAction() {

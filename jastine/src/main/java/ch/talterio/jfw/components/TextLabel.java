@@ -3,7 +3,7 @@ package ch.talterio.jfw.components;
 import javax.swing.Icon;
 
 /** TextLabel of the framework under the name some parts import. */
-public class TextLabel extends ch.talterio.jfw.swing.JfwLabel {
+public class TextLabel extends ch.talterio.jfw.ui.JfwLabel {
 	private static final long serialVersionUID = 1L;
 
 	public TextLabel() {

@@ -42,7 +42,7 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 	private int returnValue = CANCEL;
 	private String helpId;
 	private boolean noInnerBorder;
-	private ch.talterio.jfw.widgets.ContainerPanel buttonPanel;
+	private ch.talterio.jfw.gui.ContainerPanel buttonPanel;
 	private JPanel contentPanel;
 	private JButton okButton, cancelButton, applyButton, forwardButton, backButton, helpButton, yesButton, noButton,
 			deleteButton;
@@ -214,9 +214,9 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 	}
 
 	/** The bar at the bottom of the dialog that holds the buttons. */
-	public ch.talterio.jfw.widgets.ContainerPanel getSouthPanel() {
+	public ch.talterio.jfw.gui.ContainerPanel getSouthPanel() {
 		if (buttonPanel == null) {
-			buttonPanel = new ch.talterio.jfw.widgets.ContainerPanel(new BorderLayout());
+			buttonPanel = new ch.talterio.jfw.gui.ContainerPanel(new BorderLayout());
 			buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 10, 10, 10));
 		}
 		return buttonPanel;

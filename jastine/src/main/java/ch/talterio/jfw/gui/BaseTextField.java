@@ -3,7 +3,7 @@ package ch.talterio.jfw.gui;
 import javax.swing.text.Document;
 
 /** InputField of the framework under the name some parts import. */
-public class BaseTextField extends ch.talterio.jfw.ui.TextField {
+public class BaseTextField extends ch.talterio.jfw.gui.TextField {
 	private static final long serialVersionUID = 1L;
 
 	public BaseTextField() {

@@ -4,7 +4,7 @@ import java.awt.LayoutManager;
 
 
 /** Plain panel that groups the components of a page or dialog. */
-public class ContainerPanel extends ch.talterio.jfw.widgets.BasePanel {
+public class ContainerPanel extends ch.talterio.jfw.components.BasePanel {
 	private static final long serialVersionUID = 1L;
 
 	public ContainerPanel() {

@@ -12,7 +12,7 @@ import javax.swing.JPanel;
  * Panel of one step of a wizard: a header with the step's number and title (resource keys)
  * and its description, above the step's content in the centre.
  */
-public class ContentPanel extends ch.talterio.jfw.widgets.ContainerPanel {
+public class ContentPanel extends ch.talterio.jfw.gui.ContainerPanel {
 	private static final long serialVersionUID = 1L;
 
 	private final TextLabel titleLabel = new TextLabel();

@@ -3,7 +3,7 @@ package ch.talterio.jfw.gui;
 import javax.swing.Icon;
 
 /** TextLabel of the framework under the name some parts import. */
-public class JfwLabel extends ch.talterio.jfw.gui.LocalizedLabel {
+public class JfwLabel extends ch.talterio.jfw.widgets.LocalizedLabel {
 	private static final long serialVersionUID = 1L;
 
 	public JfwLabel() {

@@ -15,7 +15,7 @@ import javax.swing.border.TitledBorder;
  * Panel framed with a title (a resource key). A collapsible panel hides and shows its
  * content when its title is clicked; a padded one keeps a margin inside the frame.
  */
-public class TitledPanel extends ch.talterio.jfw.widgets.ContainerPanel {
+public class TitledPanel extends ch.talterio.jfw.gui.ContainerPanel {
 	private static final long serialVersionUID = 1L;
 
 	private final TitledBorder titledBorder = BorderFactory.createTitledBorder("");

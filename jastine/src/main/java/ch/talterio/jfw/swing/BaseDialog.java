@@ -5,7 +5,7 @@ import java.awt.Frame;
 import java.awt.Window;
 
 /** BaseDialog of the framework under the name some parts import. */
-public class BaseDialog extends ch.talterio.jfw.gui.JfwDialog {
+public class BaseDialog extends ch.talterio.jfw.ui.JfwDialog {
 	private static final long serialVersionUID = 1L;
 
 	public BaseDialog() {

@@ -3,7 +3,7 @@ package ch.talterio.jfw.swing;
 import java.awt.LayoutManager;
 
 /** BasePanel of the framework under the name some parts import. */
-public class BasePanel extends ch.talterio.jfw.ui.JfwPanel {
+public class BasePanel extends ch.talterio.jfw.swing.JfwPanel {
 	private static final long serialVersionUID = 1L;
 
 	public BasePanel() {

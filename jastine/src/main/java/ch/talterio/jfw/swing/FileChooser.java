@@ -3,7 +3,7 @@ package ch.talterio.jfw.swing;
 import java.io.File;
 
 /** FileChooser of the framework under the name some parts import. */
-public class FileChooser extends ch.talterio.jfw.components.JfwFileChooser {
+public class FileChooser extends ch.talterio.jfw.ui.JfwFileChooser {
 	private static final long serialVersionUID = 1L;
 
 	public FileChooser() {

@@ -3,7 +3,7 @@ package ch.talterio.jfw.ui;
 import javax.swing.Icon;
 
 /** BaseAction of the framework under the name some parts import. */
-public class BaseAction extends ch.talterio.jfw.action.EditorHolder {
+public class BaseAction extends ch.talterio.jfw.swing.EditorHolder {
 	private static final long serialVersionUID = 1L;
 
 	public BaseAction() {

@@ -3,7 +3,7 @@ package ch.talterio.jfw.ui;
 import javax.swing.ButtonGroup;
 
 /** CheckBox of the framework under the name some parts import. */
-public class CheckBox extends ch.talterio.jfw.swing.JfwCheckBox {
+public class CheckBox extends ch.talterio.jfw.widgets.JfwCheckBox {
 	private static final long serialVersionUID = 1L;
 
 	public CheckBox() {

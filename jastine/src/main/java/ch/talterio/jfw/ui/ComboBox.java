@@ -4,7 +4,7 @@ import java.util.Vector;
 import javax.swing.ComboBoxModel;
 
 /** ComboBox of the framework under the name some parts import. */
-public class ComboBox extends ch.talterio.jfw.swing.JfwComboBox {
+public class ComboBox extends ch.talterio.jfw.widgets.JfwComboBox {
 	private static final long serialVersionUID = 1L;
 
 	public ComboBox() {

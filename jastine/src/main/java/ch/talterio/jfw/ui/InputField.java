@@ -3,7 +3,7 @@ package ch.talterio.jfw.ui;
 import javax.swing.text.Document;
 
 /** InputField of the framework under the name some parts import. */
-public class InputField extends ch.talterio.jfw.swing.JfwTextField {
+public class InputField extends ch.talterio.jfw.widgets.JfwTextField {
 	private static final long serialVersionUID = 1L;
 
 	public InputField() {

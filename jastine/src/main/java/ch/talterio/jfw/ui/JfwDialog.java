@@ -6,7 +6,7 @@ import java.awt.Frame;
 import java.awt.Window;
 
 /** BaseDialog of the framework under the name some parts import. */
-public class JfwDialog extends ch.talterio.jfw.ui.BaseDialog {
+public class JfwDialog extends ch.talterio.jfw.gui.BaseDialog {
 	private static final long serialVersionUID = 1L;
 
 	public JfwDialog() {

@@ -4,7 +4,7 @@ import ch.talterio.jfw.gui.TextLabel;
 import javax.swing.Icon;
 
 /** TextLabel of the framework under the name some parts import. */
-public class JfwLabel extends ch.talterio.jfw.swing.TextLabel {
+public class JfwLabel extends ch.talterio.jfw.ui.TextLabel {
 	private static final long serialVersionUID = 1L;
 
 	public JfwLabel() {

@@ -4,7 +4,7 @@ import ch.talterio.jfw.gui.ScrollPane;
 import java.awt.Component;
 
 /** ScrollPane of the framework under the name some parts import. */
-public class JfwScrollPane extends ch.talterio.jfw.ui.ScrollPane {
+public class JfwScrollPane extends ch.talterio.jfw.gui.ScrollPane {
 	private static final long serialVersionUID = 1L;
 
 	public JfwScrollPane() {

@@ -6,7 +6,7 @@ import java.awt.Frame;
 import java.awt.Window;
 
 /** BaseDialog of the framework under the name some parts import. */
-public class ModalDialog extends ch.talterio.jfw.swing.StandardDialog {
+public class ModalDialog extends ch.talterio.jfw.ui.StandardDialog {
 	private static final long serialVersionUID = 1L;
 
 	public ModalDialog() {

@@ -1,6 +1,7 @@
 package ch.talterio.jfw.ui;
 
 import java.awt.LayoutManager;
+import ch.talterio.jfw.swing.JfwPanel;
 
 /**
  * The framework panel under the name program 002 imports (ch.talterio.jfw.ui.Panel): a JfwPanel.

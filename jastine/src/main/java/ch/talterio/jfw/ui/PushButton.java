@@ -5,7 +5,7 @@ import javax.swing.Action;
 import javax.swing.Icon;
 
 /** JfwButton of the framework under the name some parts import. */
-public class PushButton extends ch.talterio.jfw.swing.JfwButton {
+public class PushButton extends ch.talterio.jfw.gui.JfwButton {
 	private static final long serialVersionUID = 1L;
 
 	public PushButton() {

@@ -4,7 +4,7 @@ import ch.talterio.jfw.gui.CheckBox;
 import javax.swing.ButtonGroup;
 
 /** CheckBox of the framework under the name some parts import. */
-public class ResourceCheckBox extends ch.talterio.jfw.swing.CheckBox {
+public class ResourceCheckBox extends ch.talterio.jfw.ui.CheckBox {
 	private static final long serialVersionUID = 1L;
 
 	public ResourceCheckBox() {

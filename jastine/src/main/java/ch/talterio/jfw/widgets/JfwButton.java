@@ -4,7 +4,7 @@ import javax.swing.Action;
 import javax.swing.Icon;
 
 /** JfwButton of the framework under the name some parts import. */
-public class JfwButton extends ch.talterio.jfw.swing.ActionButton {
+public class JfwButton extends ch.talterio.jfw.gui.ActionButton {
 	private static final long serialVersionUID = 1L;
 
 	public JfwButton() {

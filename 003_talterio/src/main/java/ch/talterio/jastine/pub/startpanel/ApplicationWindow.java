@@ -11,10 +11,10 @@ import ch.talterio.jastine.pub.config.ConfigKey;
 import ch.talterio.jastine.pub.vs.nat.attachments.AttachmentPanel;
 import ch.talterio.jfw.Resources;
 import ch.talterio.jfw.UserSettings;
-import ch.talterio.jfw.swing.JfwLabel;
+import ch.talterio.jfw.ui.JfwLabel;
 import ch.talterio.jfw.swing.JfwPanel;
 import ch.talterio.jfw.swing.JfwScrollPane;
-import ch.talterio.jfw.swing.JfwSplitPane;
+import ch.talterio.jfw.ui.JfwSplitPane;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -7,8 +7,8 @@ import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.pub.vs.nat.values.ValueReader;
 import ch.talterio.jastine.core.navigation.NavigationPanel;
 import ch.talterio.jfw.ui.Menu;
-import ch.talterio.jfw.ui.ActionMenuItem;
-import ch.talterio.jfw.ui.MenuAction;
+import ch.talterio.jfw.gui.ActionMenuItem;
+import ch.talterio.jfw.action.MenuAction;
 
 import java.awt.event.ActionEvent;
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.startpanel;
 
-import ch.talterio.jfw.swing.JfwLabel;
+import ch.talterio.jfw.ui.JfwLabel;
 
 import java.awt.Cursor;
 import java.awt.Desktop;

@@ -2,7 +2,7 @@ package ch.talterio.model.fiduciary.actions;
 
 import ch.talterio.actions.UploadAction;
 import ch.talterio.jfw.actions.ActionRegistry;
-import ch.talterio.jfw.actions.BaseAction;
+import ch.talterio.jfw.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 

@@ -2,9 +2,9 @@ package ch.talterio.jastine.inside.recorder;
 
 import ch.talterio.jfw.ui.JfwScrollPane;
 import ch.talterio.jfw.ui.JfwFileFilter;
-import ch.talterio.jfw.ui.JfwAction;
-import ch.talterio.jfw.ui.JfwPanel;
-import ch.talterio.jfw.ui.JfwButton;
+import ch.talterio.jfw.action.JfwAction;
+import ch.talterio.jfw.swing.JfwPanel;
+import ch.talterio.jfw.gui.JfwButton;
 import ch.talterio.jfw.ui.JfwTextArea;
 import ch.talterio.jfw.ui.JfwFileChooser;
 import ch.talterio.jfw.JfwDialogs;

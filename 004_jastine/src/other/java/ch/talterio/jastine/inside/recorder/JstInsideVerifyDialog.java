@@ -6,7 +6,7 @@ import ch.talterio.jfw.ui.JfwTextField;
 import ch.talterio.jfw.ui.JfwDateField;
 import ch.talterio.jfw.ui.JfwDialog;
 import ch.talterio.jfw.ui.JfwLabel;
-import ch.talterio.jfw.ui.JfwPanel;
+import ch.talterio.jfw.swing.JfwPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -8,11 +8,11 @@ import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.gui.ContainerPanel;
-import ch.talterio.jfw.gui.EditorHolder;
+import ch.talterio.jfw.swing.EditorHolder;
 import ch.talterio.jfw.gui.JfwToggleButton;
 import ch.talterio.jfw.gui.JfwToolBar;
 import ch.talterio.jfw.gui.LoadingGlassPane;
-import ch.talterio.jfw.gui.LocalizedLabel;
+import ch.talterio.jfw.widgets.LocalizedLabel;
 import ch.talterio.jfw.gui.ToolBarButton;
 import ch.talterio.jfw.util.StringUtils;
 

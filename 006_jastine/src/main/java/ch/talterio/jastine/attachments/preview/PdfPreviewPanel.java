@@ -2,7 +2,7 @@ package ch.talterio.jastine.attachments.preview;
 
 import ch.talterio.jfw.Destructible;
 import ch.talterio.jfw.Localization;
-import ch.talterio.jfw.swing.ContainerPanel;
+import ch.talterio.jfw.gui.ContainerPanel;
 import ch.talterio.jfw.swing.ScrollPane;
 import ch.talterio.jfw.swing.PreviewCallback;
 

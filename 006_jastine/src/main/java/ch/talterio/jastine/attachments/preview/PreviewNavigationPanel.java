@@ -2,7 +2,7 @@ package ch.talterio.jastine.attachments.preview;
 
 import ch.talterio.jfw.Destructible;
 import ch.talterio.jfw.gui.ContainerPanel;
-import ch.talterio.jfw.gui.EditorHolder;
+import ch.talterio.jfw.swing.EditorHolder;
 import ch.talterio.jfw.gui.JfwButton;
 
 import java.awt.Color;

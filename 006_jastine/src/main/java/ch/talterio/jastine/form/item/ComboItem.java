@@ -4,8 +4,8 @@ import ch.talterio.jastine.border.FormElement;
 import ch.talterio.jfw.model.ItemListModel;
 import ch.talterio.jfw.model.KeyedItem;
 import ch.talterio.jfw.swing.Acceptable;
-import ch.talterio.jfw.swing.JfwComboBox;
-import ch.talterio.jfw.swing.JfwTextField;
+import ch.talterio.jfw.widgets.JfwComboBox;
+import ch.talterio.jfw.widgets.JfwTextField;
 
 import java.awt.Component;
 import java.awt.Insets;

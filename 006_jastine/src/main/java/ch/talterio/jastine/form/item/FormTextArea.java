@@ -2,7 +2,7 @@ package ch.talterio.jastine.form.item;
 
 import ch.talterio.jastine.border.FormContainer;
 import ch.talterio.jastine.border.FormElement;
-import ch.talterio.jfw.ui.ScrollPane;
+import ch.talterio.jfw.gui.ScrollPane;
 import ch.talterio.jfw.ui.ValidatingContainer;
 import ch.talterio.jfw.ui.ValidatingTextArea;
 

@@ -2,7 +2,7 @@ package ch.talterio.jastine.form.item;
 
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.Settings;
-import ch.talterio.jfw.ui.JfwButton;
+import ch.talterio.jfw.gui.JfwButton;
 import ch.talterio.jfw.util.StringUtils;
 
 import java.awt.Color;

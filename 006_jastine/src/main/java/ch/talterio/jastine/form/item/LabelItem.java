@@ -1,7 +1,7 @@
 package ch.talterio.jastine.form.item;
 
 import ch.talterio.jastine.TaxManager;
-import ch.talterio.jfw.swing.LocalizedLabel;
+import ch.talterio.jfw.ui.LocalizedLabel;
 
 /**
  * Non-focusable label whose text is translated before display.

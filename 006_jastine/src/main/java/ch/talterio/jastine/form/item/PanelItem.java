@@ -1,7 +1,7 @@
 package ch.talterio.jastine.form.item;
 
 import ch.talterio.jfw.Destructible;
-import ch.talterio.jfw.swing.ContainerPanel;
+import ch.talterio.jfw.gui.ContainerPanel;
 
 import java.awt.Component;
 

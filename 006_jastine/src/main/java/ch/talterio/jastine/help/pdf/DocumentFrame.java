@@ -7,7 +7,7 @@ import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.UserSettings;
 import ch.talterio.jfw.ui.AppFrame;
-import ch.talterio.jfw.ui.EditorHolder;
+import ch.talterio.jfw.swing.EditorHolder;
 import ch.talterio.jfw.ui.JfwMenu;
 import ch.talterio.jfw.ui.JfwMenuBar;
 import ch.talterio.jfw.ui.JfwMenuItem;

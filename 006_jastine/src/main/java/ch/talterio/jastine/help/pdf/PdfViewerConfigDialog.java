@@ -2,14 +2,14 @@ package ch.talterio.jastine.help.pdf;
 
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.Settings;
-import ch.talterio.jfw.components.JfwTextField;
-import ch.talterio.jfw.components.JfwButton;
-import ch.talterio.jfw.components.LocalizedLabel;
-import ch.talterio.jfw.components.JfwDialog;
-import ch.talterio.jfw.components.ContainerPanel;
-import ch.talterio.jfw.components.UrlOpener;
-import ch.talterio.jfw.components.JfwTextArea;
-import ch.talterio.jfw.components.JfwFileChooser;
+import ch.talterio.jfw.widgets.JfwTextField;
+import ch.talterio.jfw.gui.JfwButton;
+import ch.talterio.jfw.widgets.LocalizedLabel;
+import ch.talterio.jfw.ui.JfwDialog;
+import ch.talterio.jfw.gui.ContainerPanel;
+import ch.talterio.jfw.gui.UrlOpener;
+import ch.talterio.jfw.gui.JfwTextArea;
+import ch.talterio.jfw.ui.JfwFileChooser;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;

@@ -11,7 +11,7 @@ import ch.talterio.jastine.link.ExecuteActionEvent;
 import ch.talterio.jastine.link.ChangeLogEvent;
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.inside.JstInsideFrame;
-import ch.talterio.jfw.action.EditorHolder;
+import ch.talterio.jfw.swing.EditorHolder;
 import ch.talterio.jfw.Dialogs;
 import ch.talterio.jfw.event.ModelEvent;
 import ch.talterio.jfw.event.ModelEventListener;

@@ -2,7 +2,7 @@ package ch.talterio.jastine.inside.recorder;
 
 import ch.talterio.jfw.gui.ScrollPane;
 import ch.talterio.jfw.gui.ExtensionFileFilter;
-import ch.talterio.jfw.gui.EditorHolder;
+import ch.talterio.jfw.swing.EditorHolder;
 import ch.talterio.jfw.gui.ContainerPanel;
 import ch.talterio.jfw.gui.JfwButton;
 import ch.talterio.jfw.gui.JfwTextArea;

@@ -2,10 +2,10 @@ package ch.talterio.jastine.inside.recorder;
 
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jfw.types.date.JfwCalendar;
-import ch.talterio.jfw.gui.JfwTextField;
+import ch.talterio.jfw.widgets.JfwTextField;
 import ch.talterio.jfw.gui.DateField;
-import ch.talterio.jfw.gui.JfwDialog;
-import ch.talterio.jfw.gui.LocalizedLabel;
+import ch.talterio.jfw.ui.JfwDialog;
+import ch.talterio.jfw.widgets.LocalizedLabel;
 import ch.talterio.jfw.gui.ContainerPanel;
 
 import java.awt.BorderLayout;

@@ -9,7 +9,7 @@ import ch.talterio.jastine.inside.taxmodel.actions.JstInsideShowFormInstancesAct
 import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.gui.ScrollPane;
 import ch.talterio.jfw.gui.JfwTree;
-import ch.talterio.jfw.gui.JfwFrame;
+import ch.talterio.jfw.ui.JfwFrame;
 import ch.talterio.jfw.event.EventRegistry;
 import ch.talterio.jfw.event.JfwEvent;
 import ch.talterio.jfw.event.JfwEventListener;

@@ -4,7 +4,7 @@ import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.model.ComponentBuilder;
 import ch.talterio.jastine.model.Element2;
 import ch.talterio.jastine.model.Form;
-import ch.talterio.jfw.action.EditorHolder;
+import ch.talterio.jfw.swing.EditorHolder;
 
 import java.awt.event.ActionEvent;
 

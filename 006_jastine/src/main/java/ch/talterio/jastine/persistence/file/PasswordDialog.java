@@ -2,7 +2,7 @@ package ch.talterio.jastine.persistence.file;
 
 import ch.talterio.jfw.gui.ContainerPanel;
 import ch.talterio.jfw.gui.JfwPasswordField;
-import ch.talterio.jfw.gui.LocalizedLabel;
+import ch.talterio.jfw.widgets.LocalizedLabel;
 import ch.talterio.jfw.gui.StandardDialog;
 import ch.talterio.jfw.gui.TextFieldSupport;
 import ch.talterio.jfw.security.PasswordKey;

@@ -5,7 +5,7 @@ import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.Dialogs;
 import ch.talterio.jfw.gui.ContainerPanel;
-import ch.talterio.jfw.gui.LocalizedLabel;
+import ch.talterio.jfw.widgets.LocalizedLabel;
 import ch.talterio.jfw.gui.StandardDialog;
 import ch.talterio.jfw.gui.TitledPanel;
 import ch.talterio.jfw.gui.JfwList;

@@ -6,8 +6,8 @@ import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.gui.ComponentUtils;
 import ch.talterio.jfw.gui.ContainerPanel;
 import ch.talterio.jfw.gui.JfwButton;
-import ch.talterio.jfw.gui.JfwTextField;
-import ch.talterio.jfw.gui.LocalizedLabel;
+import ch.talterio.jfw.widgets.JfwTextField;
+import ch.talterio.jfw.widgets.LocalizedLabel;
 import ch.talterio.jfw.gui.TitledPanel;
 
 import java.awt.BorderLayout;

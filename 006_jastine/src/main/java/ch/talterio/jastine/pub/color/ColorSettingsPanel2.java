@@ -2,8 +2,8 @@ package ch.talterio.jastine.pub.color;
 
 import ch.talterio.jastine.defaults.DefaultProperties;
 import ch.talterio.jfw.Settings;
-import ch.talterio.jfw.gui.JfwTextField;
-import ch.talterio.jfw.gui.LocalizedLabel;
+import ch.talterio.jfw.widgets.JfwTextField;
+import ch.talterio.jfw.widgets.LocalizedLabel;
 import ch.talterio.jfw.gui.ContainerPanel;
 import ch.talterio.jfw.gui.JfwButton;
 import ch.talterio.jfw.gui.TitledPanel;

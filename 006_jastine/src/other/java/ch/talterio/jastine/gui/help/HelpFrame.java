@@ -3,7 +3,7 @@ package ch.talterio.jastine.gui.help;
 import ch.talterio.jastine.gui.ZoomWindow;
 import ch.talterio.jfw.gui.ContainerPanel;
 import ch.talterio.jfw.gui.JfwButton;
-import ch.talterio.jfw.gui.JfwFrame;
+import ch.talterio.jfw.ui.JfwFrame;
 import ch.talterio.jfw.UserSettings;
 import ch.talterio.jfw.util.StringUtils;
 

@@ -2,7 +2,7 @@ package ch.talterio.jastine.gui.help;
 
 import ch.talterio.jastine.ManualManager;
 import ch.talterio.jastine.pub.defaults.PubDefaultProperties;
-import ch.talterio.jfw.gui.JfwFrame;
+import ch.talterio.jfw.ui.JfwFrame;
 
 import java.net.URL;
 

@@ -9,13 +9,13 @@ import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.gui.ScrollPane;
 import ch.talterio.jfw.gui.ContainerPanel;
-import ch.talterio.jfw.gui.LocalizedLabel;
+import ch.talterio.jfw.widgets.LocalizedLabel;
 import ch.talterio.jfw.gui.JfwTree;
 import ch.talterio.jfw.gui.ToolBarButton;
-import ch.talterio.jfw.gui.JfwFrame;
-import ch.talterio.jfw.gui.JfwDialog;
+import ch.talterio.jfw.ui.JfwFrame;
+import ch.talterio.jfw.ui.JfwDialog;
 import ch.talterio.jfw.gui.JfwToolBar;
-import ch.talterio.jfw.gui.JfwComboBox;
+import ch.talterio.jfw.widgets.JfwComboBox;
 import ch.talterio.jfw.util.StringUtils;
 
 import com.glance.pdf.render.D.F;
@@ -842,7 +842,7 @@ public class PdfHelpPanel extends ContainerPanel implements Pageable
 			/**
 			 * Beim Abbrechen des Dialogs
 			 *
-			 * @see ch.talterio.jfw.gui.JfwDialog#onCancel()
+			 * @see ch.talterio.jfw.ui.JfwDialog#onCancel()
 			 */
 			public boolean onCancel()
 			{

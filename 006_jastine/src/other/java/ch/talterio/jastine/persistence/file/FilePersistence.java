@@ -13,7 +13,7 @@ import ch.talterio.jfw.error.ApplicationException;
 import ch.talterio.jfw.gui.ExtensionFileFilter;
 import ch.talterio.jfw.gui.FileChooser;
 import ch.talterio.jfw.security.PasswordException;
-import ch.talterio.jfw.util.JfwFile;
+import ch.talterio.jfw.io.JfwFile;
 
 import java.awt.Frame;
 import java.io.File;

@@ -43,7 +43,7 @@ import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.UiSettings;
 import ch.talterio.jfw.gui.ActionMenuItem;
-import ch.talterio.jfw.gui.AppFrame;
+import ch.talterio.jfw.ui.AppFrame;
 import ch.talterio.jfw.gui.CacheableComponent;
 import ch.talterio.jfw.gui.CalculatorDialog;
 import ch.talterio.jfw.gui.CheckField;

@@ -9,7 +9,7 @@ import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.Translator;
 import ch.talterio.jfw.app.Application;
-import ch.talterio.jfw.crypto.WrongPasswordException;
+import ch.talterio.jfw.security.WrongPasswordException;
 import ch.talterio.jfw.error.FrameworkException;
 import ch.talterio.jfw.gui.ExtensionFileFilter;
 import ch.talterio.jfw.gui.FileChooser;

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.form.component;
 
-import ch.talterio.jfw.swing.JfwButton;
+import ch.talterio.jfw.gui.JfwButton;
 
 /**
  * Button that does not take focus and reports its caption as its value.

@@ -3,7 +3,7 @@ package ch.talterio.jastine.form.component;
 import ch.talterio.jastine.ui.form.component.layout.LayoutElement;
 import ch.talterio.jastine.ui.form.component.layout.PrintableElement;
 import ch.talterio.jfw.swing.CommitHandler;
-import ch.talterio.jfw.swing.JfwCheckBox;
+import ch.talterio.jfw.widgets.JfwCheckBox;
 import ch.talterio.jfw.tools.BitFlags;
 
 import java.awt.BasicStroke;

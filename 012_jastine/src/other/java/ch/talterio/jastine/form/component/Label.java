@@ -3,7 +3,7 @@ package ch.talterio.jastine.form.component;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jfw.TextResolver;
 
-public class Label extends ch.talterio.jfw.swing.JfwLabel implements ValueHolder {
+public class Label extends ch.talterio.jfw.ui.JfwLabel implements ValueHolder {
     private boolean opaqueFlag = false;
 
     public Label() {

@@ -6,7 +6,7 @@ import ch.talterio.jfw.Translator;
 import ch.talterio.jfw.gui.JfwButton;
 import ch.talterio.jfw.gui.JfwLabel;
 import ch.talterio.jfw.gui.JfwPanel;
-import ch.talterio.jfw.gui.JfwTextField;
+import ch.talterio.jfw.widgets.JfwTextField;
 import ch.talterio.jfw.gui.JfwTitledPanel;
 import ch.talterio.jfw.gui.TextFieldUtil;
 

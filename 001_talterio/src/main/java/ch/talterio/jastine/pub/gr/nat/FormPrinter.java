@@ -10,7 +10,7 @@ import ch.talterio.jastine.pub.gr.nat.dialogs.ProgressDialog;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.Translator;
-import ch.talterio.jfw.components.JfwFileChooser;
+import ch.talterio.jfw.ui.JfwFileChooser;
 import ch.talterio.jfw.ui.JfwFileFilter;
 import ch.talterio.jfw.util.FileNames;
 import ch.talterio.jfw.util.PathUtil;

@@ -8,7 +8,7 @@ import ch.talterio.jastine.pub.settings.SettingKeys;
 import ch.talterio.jastine.pub.gr.jur.attachments.AttachmentListener;
 import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.ui.JfwLabel;
-import ch.talterio.jfw.ui.JfwPanel;
+import ch.talterio.jfw.swing.JfwPanel;
 import ch.talterio.jfw.ui.JfwScrollPane;
 import ch.talterio.jfw.ui.JfwSplitPane;
 

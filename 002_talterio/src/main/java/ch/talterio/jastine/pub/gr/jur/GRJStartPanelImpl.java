@@ -10,7 +10,7 @@ import ch.talterio.jastine.data.recent.AttachmentContext;
 import ch.talterio.jastine.data.recent.LastUsedProvider;
 import ch.talterio.jastine.persistence.document.RecentFile;
 import ch.talterio.jastine.pub.files.AccomplishedRecord;
-import ch.talterio.jfw.registry.ActionRegistry;
+import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.action.BaseAction;
 import ch.talterio.jfw.ApplicationContext;

@@ -127,7 +127,7 @@ import ch.talterio.jfw.ui.ToggleButton;
 import ch.talterio.jfw.ui.ToolBar;
 import ch.talterio.jfw.ui.ToolBarButton;
 import ch.talterio.jfw.ui.ToolBarPanel;
-import ch.talterio.jfw.ui.BaseDialog;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.html.HtmlElement;
 import ch.talterio.jfw.undo.UndoSupport;
 import ch.talterio.jfw.update.check.UpdateChecker;

@@ -18,8 +18,8 @@ import ch.talterio.jastine.pub.gr.nat.attachments.model.PageStatus;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.model.AttachmentType;
-import ch.talterio.jfw.exception.JfwException;
-import ch.talterio.jfw.gui.AppFrame;
+import ch.talterio.jfw.error.JfwException;
+import ch.talterio.jfw.ui.AppFrame;
 import ch.talterio.jfw.util.PathUtil;
 
 import java.awt.Window;

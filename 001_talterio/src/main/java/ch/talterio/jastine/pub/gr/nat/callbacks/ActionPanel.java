@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat.callbacks;
 
 import ch.talterio.jastine.pub.style.PanelStyle;
 import ch.talterio.jastine.ui.panels.HtmlPanel;
-import ch.talterio.jfw.gui.AppFrame;
+import ch.talterio.jfw.ui.AppFrame;
 
 import java.net.URL;
 

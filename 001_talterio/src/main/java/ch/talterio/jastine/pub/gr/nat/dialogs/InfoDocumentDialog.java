@@ -5,10 +5,10 @@ import ch.talterio.jastine.gui.view.html.HtmlDocumentView;
 import ch.talterio.jastine.pub.settings.PreferenceKeys;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.SettingsManager;
-import ch.talterio.jfw.ui.BaseDialog;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.CheckBox;
-import ch.talterio.jfw.ui.TitledPanel;
+import ch.talterio.jfw.gui.TitledPanel;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.nat.dialogs;
 
-import ch.talterio.jfw.ui.BaseDialog;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.BaseScrollPane;
 

@@ -646,25 +646,25 @@ public abstract class AddressAware extends ch.talterio.jfw.components.BasePanel{
     if (firstNameField == null) {
       // Input is limited to 32 characters. Name, street and additional line share this limit,
       // phone fields allow 20, and email allows 40.
-      firstNameField = new ch.talterio.jfw.components.InputField(new ch.talterio.jfw.components.LimitedDocument(32)); 
+      firstNameField = new ch.talterio.jfw.components.InputField(new ch.talterio.jfw.gui.LimitedDocument(32)); 
     }
     return firstNameField;
   }
   public ch.talterio.jfw.components.InputField getNameField() {
     if (nameField == null) {
-      nameField = new ch.talterio.jfw.components.InputField(new ch.talterio.jfw.components.LimitedDocument(32));
+      nameField = new ch.talterio.jfw.components.InputField(new ch.talterio.jfw.gui.LimitedDocument(32));
     }
     return nameField;
   }
   public ch.talterio.jfw.components.InputField getStreetField() {
     if (streetField == null) {
-      streetField = new ch.talterio.jfw.components.InputField(new ch.talterio.jfw.components.LimitedDocument(32));
+      streetField = new ch.talterio.jfw.components.InputField(new ch.talterio.jfw.gui.LimitedDocument(32));
     }
     return streetField;
   }
   private ch.talterio.jfw.components.InputField getZusatzField() {
     if (zusatzField == null) {
-      zusatzField = new ch.talterio.jfw.components.InputField(new ch.talterio.jfw.components.LimitedDocument(32));
+      zusatzField = new ch.talterio.jfw.components.InputField(new ch.talterio.jfw.gui.LimitedDocument(32));
     }
     return zusatzField;
   }
@@ -790,21 +790,21 @@ public abstract class AddressAware extends ch.talterio.jfw.components.BasePanel{
   
   private ch.talterio.jfw.components.InputField getTelPField() {
     if (telPField == null) {
-      telPField = new ch.talterio.jfw.components.InputField(new ch.talterio.jfw.components.LimitedDocument(20));
+      telPField = new ch.talterio.jfw.components.InputField(new ch.talterio.jfw.gui.LimitedDocument(20));
     }
     return telPField;
   }
 
   private ch.talterio.jfw.components.InputField getTelGField() {
     if (telGField == null) {
-      telGField = new ch.talterio.jfw.components.InputField(new ch.talterio.jfw.components.LimitedDocument(20));
+      telGField = new ch.talterio.jfw.components.InputField(new ch.talterio.jfw.gui.LimitedDocument(20));
     }
     return telGField;
   }
   
   private ch.talterio.jfw.components.InputField getEmailField() {
     if (emailField == null) {
-      emailField = new ch.talterio.jfw.components.EmailField(new ch.talterio.jfw.components.LimitedDocument(40));
+      emailField = new ch.talterio.jfw.components.EmailField(new ch.talterio.jfw.gui.LimitedDocument(40));
     }
     return emailField;
   }

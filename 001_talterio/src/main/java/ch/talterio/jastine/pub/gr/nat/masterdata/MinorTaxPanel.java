@@ -7,11 +7,11 @@ import ch.talterio.jastine.tools.DayCounter;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.model.CodeListModel;
 import ch.talterio.jfw.swing.BasePanel;
-import ch.talterio.jfw.swing.CheckBox;
+import ch.talterio.jfw.ui.CheckBox;
 import ch.talterio.jfw.swing.CodeComboBox;
 import ch.talterio.jfw.gui.DateField;
 import ch.talterio.jfw.swing.InputFormat;
-import ch.talterio.jfw.swing.TextLabel;
+import ch.talterio.jfw.ui.TextLabel;
 import ch.talterio.jfw.types.date.CalendarDate;
 import ch.talterio.jfw.util.PathUtil;
 

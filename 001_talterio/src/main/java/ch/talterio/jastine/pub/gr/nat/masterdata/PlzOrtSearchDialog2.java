@@ -1,10 +1,10 @@
 package ch.talterio.jastine.pub.gr.nat.masterdata;
 
-import ch.talterio.jfw.ui.JfwButton;
+import ch.talterio.jfw.gui.JfwButton;
 import ch.talterio.jfw.ui.JfwDialog;
 import ch.talterio.jfw.ui.JfwFrame;
 import ch.talterio.jfw.ui.JfwLabel;
-import ch.talterio.jfw.ui.JfwPanel;
+import ch.talterio.jfw.swing.JfwPanel;
 import ch.talterio.jfw.ui.JfwScrollPane;
 import ch.talterio.jfw.ui.JfwTable;
 import ch.talterio.jfw.ui.JfwTextField;
@@ -12,7 +12,7 @@ import ch.talterio.jfw.gui.LimitedDocument;
 import ch.talterio.jfw.ui.SeparatorBorder;
 import ch.talterio.jfw.gui.SizeUtil;
 import ch.talterio.jfw.ui.TitleBar;
-import ch.talterio.jfw.ui.TitledPanel;
+import ch.talterio.jfw.gui.TitledPanel;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;

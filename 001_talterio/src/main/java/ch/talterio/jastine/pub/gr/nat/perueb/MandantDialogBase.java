@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat.perueb;
 
 import ch.talterio.jfw.gui.CancelButton;
 import ch.talterio.jfw.ui.JfwDialog;
-import ch.talterio.jfw.ui.JfwPanel;
+import ch.talterio.jfw.swing.JfwPanel;
 import ch.talterio.jfw.ui.JfwScrollPane;
 import ch.talterio.jfw.ui.JfwTable;
 import ch.talterio.jfw.gui.JfwStatusPanel;

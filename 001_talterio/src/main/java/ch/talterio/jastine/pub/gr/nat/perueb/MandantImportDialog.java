@@ -5,7 +5,7 @@ import ch.talterio.jastine.pub.gr.dom.TaxDocument;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.TextManager;
 import ch.talterio.jfw.thread.WorkerThread;
-import ch.talterio.jfw.ui.JfwPanel;
+import ch.talterio.jfw.swing.JfwPanel;
 
 import java.awt.Dimension;
 import java.awt.Frame;

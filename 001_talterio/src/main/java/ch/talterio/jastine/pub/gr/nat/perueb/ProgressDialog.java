@@ -5,7 +5,7 @@ import ch.talterio.jfw.TextManager;
 import ch.talterio.jfw.thread.WorkerThread;
 import ch.talterio.jfw.gui.CancelButton;
 import ch.talterio.jfw.ui.JfwDialog;
-import ch.talterio.jfw.ui.JfwPanel;
+import ch.talterio.jfw.swing.JfwPanel;
 import ch.talterio.jfw.ui.TextLabel;
 
 import java.awt.BorderLayout;

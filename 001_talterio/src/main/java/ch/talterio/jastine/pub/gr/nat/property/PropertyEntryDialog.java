@@ -11,7 +11,7 @@ import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
 import ch.talterio.jfw.gui.ListBox;
 import ch.talterio.jfw.ui.ValidatedField;
 import ch.talterio.jfw.ui.InputField;
-import ch.talterio.jfw.ui.BaseDialog;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.CommandButton;
 import ch.talterio.jfw.ui.ChoiceBox;

@@ -11,9 +11,9 @@ import ch.talterio.jastine.pub.gr.nat.attachments.ui.SplitterHeader;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.actions.ActionRegistry;
-import ch.talterio.jfw.swing.ActionButton;
+import ch.talterio.jfw.gui.ActionButton;
 import ch.talterio.jfw.swing.BasePanel;
-import ch.talterio.jfw.swing.StandardDialog;
+import ch.talterio.jfw.ui.StandardDialog;
 import ch.talterio.jfw.util.PathUtil;
 
 import java.awt.Dimension;

@@ -9,7 +9,7 @@ import ch.talterio.jfw.ui.InputField;
 import ch.talterio.jfw.ui.ResourceLabel;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.gui.SizeUtil;
-import ch.talterio.jfw.ui.LimitedDocument;
+import ch.talterio.jfw.gui.LimitedDocument;
 import ch.talterio.jfw.ui.ResourceCheckBox;
 import ch.talterio.jfw.Translator;
 import ch.talterio.jfw.util.StringUtil;

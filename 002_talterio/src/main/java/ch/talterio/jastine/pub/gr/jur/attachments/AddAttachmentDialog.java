@@ -13,7 +13,7 @@ import ch.talterio.jastine.pub.gr.jur.attachments.splitter.model.SplitItem;
 import ch.talterio.jastine.pub.gr.jur.attachments.splitter.model.SplitState;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageBox;
-import ch.talterio.jfw.exception.JfwException;
+import ch.talterio.jfw.error.JfwException;
 import ch.talterio.jfw.data.KeyedItem;
 import ch.talterio.jfw.util.BusyState;
 

@@ -16,7 +16,7 @@ import ch.talterio.jfw.data.date.DateValue;
 import ch.talterio.jfw.ui.ScrollView;
 import ch.talterio.jfw.ui.TextInput;
 import ch.talterio.jfw.ui.DateInput;
-import ch.talterio.jfw.ui.BaseDialog;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.TextLabel;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.PushButton;

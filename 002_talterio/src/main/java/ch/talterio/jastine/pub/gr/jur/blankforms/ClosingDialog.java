@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.gr.jur.blankforms;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.JfwApplication;
-import ch.talterio.jfw.ui.BaseDialog;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.CheckBox;
 import ch.talterio.jfw.ui.Label;
 import ch.talterio.jfw.ui.Panel;

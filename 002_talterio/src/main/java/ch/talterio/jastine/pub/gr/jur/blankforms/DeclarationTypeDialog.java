@@ -8,7 +8,7 @@ import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jastine.pub.gr.jur.Workflow;
 import ch.talterio.jastine.pub.gr.jur.model.StaticElementAccessor;
 import ch.talterio.jfw.ui.JfwDialog;
-import ch.talterio.jfw.ui.JfwPanel;
+import ch.talterio.jfw.swing.JfwPanel;
 import ch.talterio.jfw.ui.JfwRadioButton;
 import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.Translator;

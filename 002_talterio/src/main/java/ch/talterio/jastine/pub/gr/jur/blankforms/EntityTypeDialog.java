@@ -4,7 +4,7 @@ import ch.talterio.jastine.element.ElementContainer;
 import ch.talterio.jastine.element.FieldElement;
 import ch.talterio.jfw.ui.JfwDialog;
 import ch.talterio.jfw.ui.JfwLabel;
-import ch.talterio.jfw.ui.JfwPanel;
+import ch.talterio.jfw.swing.JfwPanel;
 import ch.talterio.jfw.ui.JfwTitledPanel;
 import ch.talterio.jfw.ui.JfwRadioButton;
 import ch.talterio.jfw.Translator;

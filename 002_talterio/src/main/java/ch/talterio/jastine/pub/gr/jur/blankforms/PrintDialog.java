@@ -6,11 +6,11 @@ import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.pub.gr.jur.Workflow;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.Texts;
-import ch.talterio.jfw.ui.BaseDialog;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.Button;
 import ch.talterio.jfw.ui.CheckBox;
 import ch.talterio.jfw.ui.Panel;
-import ch.talterio.jfw.ui.ScrollPane;
+import ch.talterio.jfw.gui.ScrollPane;
 import ch.talterio.jfw.ui.Tree;
 import ch.talterio.jfw.util.Utils;
 

@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.gr.jur.blankforms;
 import ch.talterio.jastine.pub.gr.jur.ProgressProvider;
 import ch.talterio.jfw.ui.JfwDialog;
 import ch.talterio.jfw.ui.JfwLabel;
-import ch.talterio.jfw.ui.JfwPanel;
+import ch.talterio.jfw.swing.JfwPanel;
 import ch.talterio.jfw.Translator;
 
 import java.awt.BorderLayout;

@@ -8,13 +8,13 @@ import ch.talterio.jfw.I18n;
 import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.actions.ActionRegistry;
-import ch.talterio.jfw.swing.ActionButton;
-import ch.talterio.jfw.swing.BaseAction;
+import ch.talterio.jfw.gui.ActionButton;
+import ch.talterio.jfw.gui.BaseAction;
 import ch.talterio.jfw.swing.BasePanel;
 import ch.talterio.jfw.swing.EditorPane;
 import ch.talterio.actions.OptionsAction;
-import ch.talterio.jfw.swing.TextLabel;
-import ch.talterio.jfw.threads.WorkerThread;
+import ch.talterio.jfw.ui.TextLabel;
+import ch.talterio.jfw.thread.WorkerThread;
 import ch.talterio.jfw.util.WaitCursor;
 import ch.talterio.passcode.PasscodeField;
 

@@ -3,9 +3,9 @@ package ch.talterio.jastine.pub.gr.jur.datacontainer;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jfw.I18n;
 import ch.talterio.jfw.swing.BasePanel;
-import ch.talterio.jfw.swing.CheckBox;
+import ch.talterio.jfw.ui.CheckBox;
 import ch.talterio.jfw.swing.EditorPane;
-import ch.talterio.jfw.swing.TextLabel;
+import ch.talterio.jfw.ui.TextLabel;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

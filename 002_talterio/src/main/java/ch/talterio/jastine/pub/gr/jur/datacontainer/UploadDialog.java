@@ -5,8 +5,8 @@ import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.Translator;
 import ch.talterio.jfw.swing.DialogButton;
-import ch.talterio.jfw.swing.StandardDialog;
-import ch.talterio.jfw.swing.TitledPanel;
+import ch.talterio.jfw.ui.StandardDialog;
+import ch.talterio.jfw.gui.TitledPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.jur.datacontainer;
 
 import ch.talterio.jfw.swing.BasePanel;
 import ch.talterio.jfw.swing.DialogButton;
-import ch.talterio.jfw.swing.StandardDialog;
+import ch.talterio.jfw.ui.StandardDialog;
 
 import java.awt.LayoutManager;
 

@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.gr.jur.dialogs;
 import ch.talterio.jastine.pub.config.PublicConfig;
 import ch.talterio.jfw.UserSettings;
 import ch.talterio.jfw.gui.CheckBox;
-import ch.talterio.jfw.ui.BaseDialog;
+import ch.talterio.jfw.gui.BaseDialog;
 
 import java.awt.Dialog;
 import java.awt.Frame;

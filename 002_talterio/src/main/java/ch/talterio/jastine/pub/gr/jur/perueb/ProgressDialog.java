@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.jur.perueb;
 
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.gui.CancelButton;
-import ch.talterio.jfw.gui.JfwDialog;
+import ch.talterio.jfw.ui.JfwDialog;
 import ch.talterio.jfw.gui.JfwLabel;
 import ch.talterio.jfw.gui.JfwPanel;
 import ch.talterio.jfw.Translator;

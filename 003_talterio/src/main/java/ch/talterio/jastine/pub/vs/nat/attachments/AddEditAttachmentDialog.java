@@ -26,7 +26,7 @@ import ch.talterio.jfw.components.ExtensionFileFilter;
 import ch.talterio.jfw.components.FileChooser;
 import ch.talterio.jfw.components.InputField;
 import ch.talterio.jfw.components.KeyComboBox;
-import ch.talterio.jfw.components.LimitedDocument;
+import ch.talterio.jfw.gui.LimitedDocument;
 import ch.talterio.jfw.components.LocalizedAction;
 import ch.talterio.jfw.components.TextLabel;
 import ch.talterio.jfw.components.TitledPanelBorder;

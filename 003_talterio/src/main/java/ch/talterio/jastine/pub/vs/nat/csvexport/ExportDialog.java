@@ -4,7 +4,7 @@ import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.thread.WorkerThread;
 import ch.talterio.jfw.ui.CardPanel;
 import ch.talterio.jfw.ui.HeaderPanel;
-import ch.talterio.jfw.ui.WizardDialog;
+import ch.talterio.jfw.gui.WizardDialog;
 
 import java.awt.BorderLayout;
 import java.io.File;

@@ -4,7 +4,7 @@ import ch.talterio.jastine.element.ElementContainer;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.TextLabel;
 import ch.talterio.jfw.ui.BasePanel;
-import ch.talterio.jfw.ui.TitledPanel;
+import ch.talterio.jfw.gui.TitledPanel;
 import ch.talterio.jfw.ui.RadioButton;
 import ch.talterio.jfw.Resources;
 

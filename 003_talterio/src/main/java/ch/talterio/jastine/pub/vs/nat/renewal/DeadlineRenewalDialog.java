@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.vs.nat.renewal;
 
 import ch.talterio.jastine.pub.startpanel.OptionPanel;
 import ch.talterio.jfw.MessageBox;
-import ch.talterio.jfw.ui.ActionButton;
+import ch.talterio.jfw.gui.ActionButton;
 import ch.talterio.jfw.gui.JfwButton;
 import ch.talterio.jfw.ui.StandardDialog;
 import ch.talterio.jfw.ui.WizardStepPanel;

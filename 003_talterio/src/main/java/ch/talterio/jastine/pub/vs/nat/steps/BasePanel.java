@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.vs.nat.steps;
 
-import ch.talterio.jfw.ui.ContentPanel;
+import ch.talterio.jfw.gui.ContentPanel;
 import ch.talterio.jfw.ui.Footer;
 
 public abstract class BasePanel extends ContentPanel {

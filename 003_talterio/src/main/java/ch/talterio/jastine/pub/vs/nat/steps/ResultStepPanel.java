@@ -16,7 +16,7 @@ import ch.talterio.jfw.gui.CheckBox;
 import ch.talterio.jfw.gui.ContentPanel;
 import ch.talterio.jfw.gui.TextLabel;
 import ch.talterio.jfw.gui.WrapTextArea;
-import ch.talterio.jfw.threads.WorkerThread;
+import ch.talterio.jfw.thread.WorkerThread;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.vs.nat.steps;
 
 import ch.talterio.jastine.pub.vs.nat.steps.UploadState.Step;
 import ch.talterio.jfw.Resources;
-import ch.talterio.jfw.ui.ContentPanel;
+import ch.talterio.jfw.gui.ContentPanel;
 import ch.talterio.jfw.ui.TextLabel;
 
 import java.awt.Font;

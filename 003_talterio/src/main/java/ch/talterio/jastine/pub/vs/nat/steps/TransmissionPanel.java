@@ -7,7 +7,7 @@ import ch.talterio.jfw.thread.WorkerThread;
 import ch.talterio.jfw.ui.BaseAction;
 import ch.talterio.jfw.ui.BasicPanel;
 import ch.talterio.jfw.ui.InputField;
-import ch.talterio.jfw.ui.LimitedDocument;
+import ch.talterio.jfw.gui.LimitedDocument;
 import ch.talterio.jfw.ui.TextLabel;
 
 import java.awt.Color;

@@ -4,8 +4,8 @@ import ch.talterio.docs.attachments.AttachmentChecker;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jastine.pub.vs.nat.steps.UploadState.Step;
 import ch.talterio.jfw.MessageBox;
-import ch.talterio.jfw.ui.ActionButton;
-import ch.talterio.jfw.ui.WizardDialog;
+import ch.talterio.jfw.gui.ActionButton;
+import ch.talterio.jfw.gui.WizardDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -9,9 +9,9 @@ import ch.talterio.jfw.Texts;
 import ch.talterio.jfw.model.AttachmentType;
 import ch.talterio.jfw.codes.CodeComboBoxModel;
 import ch.talterio.jfw.swing.BasePanel;
-import ch.talterio.jfw.swing.CheckBox;
+import ch.talterio.jfw.ui.CheckBox;
 import ch.talterio.jfw.swing.ComboBox;
-import ch.talterio.jfw.swing.TextLabel;
+import ch.talterio.jfw.ui.TextLabel;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;

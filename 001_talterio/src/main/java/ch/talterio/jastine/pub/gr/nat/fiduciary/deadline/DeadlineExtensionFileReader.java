@@ -9,7 +9,7 @@ import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model.Fristverlaengerung;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model.ObjectFactory;
 import ch.talterio.jfw.date.calendar.DateCalendar;
-import ch.talterio.jfw.exception.WrongPasswordException;
+import ch.talterio.jfw.security.WrongPasswordException;
 import ch.talterio.jfw.util.PathUtil;
 
 import java.io.File;

@@ -10,8 +10,8 @@ import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.ui.JfwDialog;
 import ch.talterio.jfw.ui.JfwFileChooser;
 import ch.talterio.jfw.ui.JfwLabel;
-import ch.talterio.jfw.ui.JfwList;
-import ch.talterio.jfw.ui.JfwPanel;
+import ch.talterio.jfw.gui.JfwList;
+import ch.talterio.jfw.swing.JfwPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.vs.nat.attachments.splitter;
 
 import ch.talterio.jfw.gui.BasePanel;
-import ch.talterio.jfw.gui.LocalizedLabel;
+import ch.talterio.jfw.widgets.LocalizedLabel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -4,7 +4,7 @@ import ch.talterio.jfw.Resources;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.LocalizedButton;
-import ch.talterio.jfw.gui.LocalizedLabel;
+import ch.talterio.jfw.widgets.LocalizedLabel;
 
 import java.awt.Color;
 import java.awt.Cursor;

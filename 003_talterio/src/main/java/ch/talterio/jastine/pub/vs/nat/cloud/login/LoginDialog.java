@@ -10,7 +10,7 @@ import ch.talterio.jfw.thread.WorkerThread;
 import ch.talterio.jfw.timeout.ConnectionTimeoutListener;
 import ch.talterio.jfw.timeout.TimeoutMonitor;
 import ch.talterio.jfw.tools.Tools;
-import ch.talterio.jfw.ui.BaseDialog;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.BrowserLauncher;
 
