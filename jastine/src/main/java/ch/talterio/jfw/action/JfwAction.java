@@ -3,7 +3,7 @@ package ch.talterio.jfw.action;
 import javax.swing.Icon;
 
 /** BaseAction of the framework under the name some parts import. */
-public class JfwAction extends ch.talterio.jfw.gui.BaseAction {
+public class JfwAction extends ch.talterio.jfw.ui.BaseAction {
 	private static final long serialVersionUID = 1L;
 
 	public JfwAction() {

@@ -4,7 +4,7 @@ import ch.talterio.jastine.ProgramState;
 import ch.talterio.jfw.Application;
 import ch.talterio.jfw.Resources;
 import ch.talterio.jfw.app.AppContext;
-import ch.talterio.jfw.gui.BaseAction;
+import ch.talterio.jfw.ui.BaseAction;
 import ch.talterio.jfw.gui.BaseComboBox;
 import ch.talterio.jfw.gui.BaseLabel;
 import ch.talterio.jfw.gui.BasePanel;

@@ -7,7 +7,7 @@ import ch.talterio.actions.CalculatorAction;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jastine.form.item.FormTextField;
-import ch.talterio.jfw.ui.CalculatorDialog;
+import ch.talterio.jfw.gui.CalculatorDialog;
 
 import java.io.File;
 

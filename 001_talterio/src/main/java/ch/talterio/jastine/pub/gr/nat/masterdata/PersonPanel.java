@@ -17,7 +17,7 @@ import ch.talterio.jfw.search.PersonSearch;
 import ch.talterio.jfw.gui.ActionButton;
 import ch.talterio.jfw.swing.AhvDocument;
 import ch.talterio.jfw.swing.AhvField;
-import ch.talterio.jfw.gui.BaseAction;
+import ch.talterio.jfw.ui.BaseAction;
 import ch.talterio.jfw.swing.BasePanel;
 import ch.talterio.jfw.swing.CodeComboBox;
 import ch.talterio.jfw.gui.DateField;

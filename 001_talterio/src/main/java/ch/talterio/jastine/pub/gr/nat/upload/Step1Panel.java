@@ -6,7 +6,7 @@ import ch.talterio.jastine.pub.PdfViewerDialog;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.actions.CloseAction;
-import ch.talterio.jfw.gui.BaseAction;
+import ch.talterio.jfw.ui.BaseAction;
 import ch.talterio.jfw.gui.TextLabel;
 import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.ActionButton;

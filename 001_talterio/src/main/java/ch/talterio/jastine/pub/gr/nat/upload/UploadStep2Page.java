@@ -7,7 +7,7 @@ import ch.talterio.jastine.pub.PdfViewerDialog;
 import ch.talterio.jfw.Destructible;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.gui.CheckBox;
-import ch.talterio.jfw.gui.BaseAction;
+import ch.talterio.jfw.ui.BaseAction;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.TextLabel;
 import ch.talterio.jfw.gui.BasePanel;

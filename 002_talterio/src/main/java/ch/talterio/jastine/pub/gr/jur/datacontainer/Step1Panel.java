@@ -9,7 +9,7 @@ import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.actions.ActionRegistry;
 import ch.talterio.jfw.gui.ActionButton;
-import ch.talterio.jfw.gui.BaseAction;
+import ch.talterio.jfw.ui.BaseAction;
 import ch.talterio.jfw.swing.BasePanel;
 import ch.talterio.jfw.swing.EditorPane;
 import ch.talterio.actions.OptionsAction;

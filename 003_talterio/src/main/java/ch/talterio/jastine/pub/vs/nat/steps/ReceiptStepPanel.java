@@ -9,7 +9,7 @@ import ch.talterio.jfw.Environment;
 import ch.talterio.jfw.ImageProvider;
 import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.Messages;
-import ch.talterio.jfw.gui.BaseAction;
+import ch.talterio.jfw.ui.BaseAction;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.CheckBox;
 import ch.talterio.jfw.gui.ContentPanel;

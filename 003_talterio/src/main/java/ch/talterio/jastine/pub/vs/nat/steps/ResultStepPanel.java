@@ -11,7 +11,7 @@ import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.gui.ActionButton;
-import ch.talterio.jfw.gui.BaseAction;
+import ch.talterio.jfw.ui.BaseAction;
 import ch.talterio.jfw.gui.CheckBox;
 import ch.talterio.jfw.gui.ContentPanel;
 import ch.talterio.jfw.gui.TextLabel;

@@ -13,7 +13,7 @@ import ch.talterio.jfw.Resources;
 import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.ComboBox;
 import ch.talterio.jfw.gui.LocalizedCheckBox;
-import ch.talterio.jfw.gui.LocalizedLabel;
+import ch.talterio.jfw.widgets.LocalizedLabel;
 import ch.talterio.jfw.codes.CodeEntry;
 import ch.talterio.jfw.model.CodeTableComboBoxModel;
 
