@@ -64,6 +64,7 @@ public class CloudExchangeTest {
 		for (String name : new String[] { "lohnausweis.pdf", "zinsausweis.pdf" }) {
 			try (PDDocument doc = new PDDocument()) {
 				doc.addPage(new PDPage());
+				doc.getDocumentInformation().setTitle(name); // two documents, two contents (equal files are duplicates)
 				doc.save(new File(docs, name));
 			}
 		}
