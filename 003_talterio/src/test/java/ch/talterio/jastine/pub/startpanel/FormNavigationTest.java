@@ -13,7 +13,7 @@ import ch.talterio.jastine.data.record.AppContext;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
-import com.google.zxing.NotFoundException;
+import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
@@ -105,7 +105,10 @@ public class FormNavigationTest {
 		for (int i = 0; i < 200 && !pdf.isFile(); i++) {
 			Thread.sleep(100);
 		}
-		Thread.sleep(300);
+		// the printout is complete once its size stays the same
+		for (long size = -1; size != pdf.length(); Thread.sleep(500)) {
+			size = pdf.length();
+		}
 		PDDocument printout = PDDocument.load(pdf);
 		try {
 			assertTrue(printout.getNumberOfPages() > 0);
@@ -113,16 +116,20 @@ public class FormNavigationTest {
 			// the cover letter with the return's 2D barcode and QR code
 			Result code = null;
 			Result qr = null;
-			for (int i = 0; i < printout.getNumberOfPages() && code == null; i++) {
+			for (int i = 0; i < printout.getNumberOfPages() && (code == null || qr == null); i++) {
 				BufferedImage image = new PDFRenderer(printout).renderImageWithDPI(i, 200);
 				int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 				BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(
 						new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
 				try {
-					code = new PDF417Reader().decode(bitmap);
-					qr = new QRCodeReader().decode(bitmap, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
-				} catch (NotFoundException e) {
-					// a page without a barcode
+					code = code != null ? code : new PDF417Reader().decode(bitmap);
+				} catch (ReaderException e) {
+					// a page without a (whole) 2D barcode
+				}
+				try {
+					qr = qr != null ? qr : new QRCodeReader().decode(bitmap, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
+				} catch (ReaderException e) {
+					// a page without the QR code
 				}
 			}
 			assertNotNull("a page with the 2D barcode", code);
