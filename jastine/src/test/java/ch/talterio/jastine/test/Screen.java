@@ -1,0 +1,138 @@
+package ch.talterio.jastine.test;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+/**
+ * The tests' user at the screen of a program: waits for windows, presses buttons and answers file
+ * choosers. Each program's tests add their start (a class extending this one).
+ */
+public class Screen {
+
+	protected Screen() {
+	}
+
+	/** Closes the dialogs that show. */
+	public static void closeDialogs() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isVisible()) {
+					w.dispose();
+				}
+			}
+		});
+	}
+
+	/** The showing window of that type, or null. */
+	public static <T extends Window> T find(Class<T> type) {
+		for (Window w : Window.getWindows()) {
+			if (type.isInstance(w) && w.isVisible()) {
+				return type.cast(w);
+			}
+		}
+		return null;
+	}
+
+	/** Waits (20 s at most) for a window of that type. */
+	public static <T extends Window> T waitFor(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			T w = find(type);
+			if (w != null) {
+				return w;
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	/** Waits (90 s at most: an upload builds its container first) for a dialog whose title holds the text. */
+	public static JDialog waitFor(String title) throws InterruptedException {
+		for (int i = 0; i < 900; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isVisible() && ((JDialog) w).getTitle().contains(title)) {
+					return (JDialog) w;
+				}
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	/** The first component of that type (a button: with that text) in c, or null. */
+	public static <T extends Component> T find(Container c, Class<T> type, String text) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
+				return type.cast(child);
+			}
+			if (child instanceof Container) {
+				T found = find((Container) child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The showing components of that type in c, in order. */
+	public static <T> List<T> collect(Container c, Class<T> type) {
+		List<T> l = new ArrayList<T>();
+		collect(c, type, l);
+		return l;
+	}
+
+	private static <T> void collect(Container c, Class<T> type, List<T> l) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && child.isShowing()) {
+				l.add(type.cast(child));
+			} else if (child instanceof Container) {
+				collect((Container) child, type, l);
+			}
+		}
+	}
+
+	/** Presses the button with that text in w (later, on the event thread: it may open a modal dialog). */
+	public static void click(Container w, String text) {
+		AbstractButton b = find(w, AbstractButton.class, text);
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	/** Waits for the showing file chooser and approves the files. */
+	public static void chooseFiles(File... files) throws Exception {
+		JFileChooser chooser = null;
+		for (int i = 0; i < 200 && chooser == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w.isVisible() && chooser == null) {
+					chooser = find(w, JFileChooser.class, null);
+				}
+			}
+		}
+		JFileChooser c = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			if (files.length == 1) {
+				c.setSelectedFile(files[0]);
+			} else {
+				c.setSelectedFiles(files);
+			}
+			c.approveSelection();
+		});
+	}
+
+	/** Waits (30 s at most) until the file is there. */
+	public static boolean waitForFile(File file) throws InterruptedException {
+		for (int i = 0; i < 300 && !file.isFile(); i++) {
+			Thread.sleep(100);
+		}
+		return file.isFile();
+	}
+}
