@@ -40,6 +40,10 @@ public abstract class AbstractTaxModelSerializer implements TaxModelSerializer {
 		String stringValue = null;
 		try {
 			stringValue = ((Element) document.getElementsByTagName("StE").item(0)).getAttribute("Programmtyp");
+			// the tax model's own files name it "Typ"
+			if (stringValue.isEmpty()) {
+				stringValue = ((Element) document.getElementsByTagName("StE").item(0)).getAttribute("Typ");
+			}
 			try {
 				value = Integer.parseInt(stringValue);
 			} catch (NumberFormatException e) {

@@ -455,6 +455,11 @@ public interface Element2 extends ItemModel, ch.talterio.jastine.element.Contain
 		setValue(Double.valueOf(value ? 1 : 0));
 	}
 
+	/** gr.nat's name of {@link #setBooleanValue(boolean)}. */
+	default void setValue(boolean value) {
+		setBooleanValue(value);
+	}
+
 	default void setDoubleValue(double value) {
 		setValue(Double.valueOf(value));
 	}

@@ -7,9 +7,11 @@ import ch.talterio.jfw.Version;
 
 /**
  * Writes a tax model to an Xml document and reads it back; tells from a document's header (canton,
- * program type, tax year, version) whether it fits a model (see AbstractTaxModelSerializer).
+ * program type, tax year, version) whether it fits a model (see AbstractTaxModelSerializer). It is
+ * the format a file persistence loads its documents in (a program's serializer reads last year's
+ * returns into this year's model).
  */
-public interface TaxModelSerializer {
+public interface TaxModelSerializer extends Format {
 
 	Document serialize(AutosaveListener taxModel) throws SerializationException;
 

@@ -49,7 +49,7 @@ public class FileManager extends FilePersistenceSubSystem {
 	/** The serializer reads the tax files; the filter also offers files of another type (last year's). */
 	public FileManager(FileStorage fileType, TaxModelSerializer serializer, Configuration configuration,
 			ExtensionFileFilter otherFiles) {
-		super(fileType, null, null, otherFiles);
+		super(fileType, serializer, null, otherFiles);
 		this.configuration = configuration;
 		setLastUsedFileProvider(lastUsedFiles());
 	}

@@ -16,7 +16,7 @@ public final class PublicSettings {
 	/** Show the news (guidelines) when the program starts. */
 	public static final String SHOW_NEWS = "neuerungsdlg.start.show";
 	/** Offer files of the previous period in the open dialog. */
-	public static final String USE_PREVIOUS_YEAR_FILE_TYPE = "lastused.lastyearSet";
+	public static final String USE_PREVIOUS_YEAR_FILE_TYPE = "jastine.pub.vorperiode.enabled";
 
 	private static PublicSettings instance;
 

@@ -16,6 +16,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import ch.talterio.jastine.model.AbstractTaxModelXml;
 import ch.talterio.jastine.persistence.Format;
 import ch.talterio.jastine.persistence.JstCauseException;
+import ch.talterio.jastine.persistence.TaxModelSerializer;
 import ch.talterio.jfw.io.DecryptedInputStream;
 import ch.talterio.jfw.io.EncryptedOutputStream;
 import ch.talterio.jfw.security.CipherKey;
@@ -24,7 +25,8 @@ import ch.talterio.jfw.security.PasswordException;
 /**
  * Saves the tax model of a handle as Xml in the encrypted tax file (key: the handle's password key,
  * else the program's key) and loads it back. The file is first written beside the target and then
- * moved over it, so a failed save leaves the old file intact.
+ * moved over it, so a failed save leaves the old file intact. A document of another tax year is
+ * loaded by the format, when the format is a serializer (last year's return taken over).
  */
 public class DefaultFileSaver implements FileSaver {
 
@@ -77,17 +79,24 @@ public class DefaultFileSaver implements FileSaver {
 		InputStream in = null;
 		try {
 			in = new DecryptedInputStream(new BufferedInputStream(new FileInputStream(source)), key);
-			if (fileHandle.getDocument() instanceof AbstractTaxModelXml) {
+			if (fileHandle.getDocument() instanceof AbstractTaxModelXml && format instanceof TaxModelSerializer) {
+				// a document of another tax year is the serializer's to read (or refuse)
+				byte[] xml = readAll(in);
+				org.w3c.dom.Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+						.parse(new java.io.ByteArrayInputStream(xml));
+				AbstractTaxModelXml model = (AbstractTaxModelXml) fileHandle.getDocument();
+				TaxModelSerializer serializer = (TaxModelSerializer) format;
+				if (serializer.readTaxYear(document) != model.getTaxYear()) {
+					serializer.deserialize(document, model);
+				} else {
+					model.readXml(new java.io.ByteArrayInputStream(xml));
+				}
+			} else if (fileHandle.getDocument() instanceof AbstractTaxModelXml) {
 				((AbstractTaxModelXml) fileHandle.getDocument()).readXml(in);
 			} else {
 				// no document: the file must at least read as Xml
-				ByteArrayOutputStream plain = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > -1;) {
-					plain.write(buf, 0, n);
-				}
 				DocumentBuilderFactory.newInstance().newDocumentBuilder()
-						.parse(new java.io.ByteArrayInputStream(plain.toByteArray()));
+						.parse(new java.io.ByteArrayInputStream(readAll(in)));
 			}
 			fileHandle.setCipher(key);
 			fileHandle.setReopened(true);
@@ -115,6 +124,15 @@ public class DefaultFileSaver implements FileSaver {
 	@Override
 	public void load(FileHandle fileHandle) throws JstCauseException {
 		load(fileHandle, null);
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream plain = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > -1;) {
+			plain.write(buf, 0, n);
+		}
+		return plain.toByteArray();
 	}
 
 	private static CipherKey key(FileHandle fileHandle) {

@@ -1101,11 +1101,12 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 	}
 
 	/**
-	 * Testmodus (Programmparameter "test"): Testmandanten der Vorperiode werden übernommen.
-	 * @return true im Testmodus.
+	 * Steuererklärungen der Vorperiode werden übernommen (Migration), wenn ihre Dateien geöffnet
+	 * werden können.
+	 * @return true, wenn Dateien der Vorperiode übernommen werden.
 	 */
 	public boolean isTestMode() {
-		return JfwApplication.thisApp.isRunMode("test");
+		return usePreviousYearFileType();
 	}
 
 	/**

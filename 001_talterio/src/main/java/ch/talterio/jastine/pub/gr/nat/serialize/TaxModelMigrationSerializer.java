@@ -2,7 +2,6 @@ package ch.talterio.jastine.pub.gr.nat.serialize;
 
 import ch.talterio.jastine.gui.LocalizedMessage;
 import ch.talterio.jastine.model.AutosaveListener;
-import ch.talterio.jastine.model.CellValue;
 import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.model.DateField;
 import ch.talterio.jastine.model.DecimalField;
@@ -62,7 +61,7 @@ public class TaxModelMigrationSerializer extends LegacyTaxModelSerializer {
     if (isCompatible(document, tmodelContext)) {
 
       try {
-        readChildren(document, (CellValue) tmodelContext);
+        readChildren(document, (Element2) tmodelContext);
 
         if (isTaxYearMatching(document, tmodelContext)) {
           // prepareModel returns the same model after changing it in place.
