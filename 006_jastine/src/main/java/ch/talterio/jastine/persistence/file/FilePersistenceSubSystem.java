@@ -142,14 +142,15 @@ public class FilePersistenceSubSystem
 	}
 
 	/**
-	 * Sets the interval between autosaves.
+	 * Sets the interval between autosaves and starts the autosaver, so that the new interval takes
+	 * effect and the autosaves of an earlier session can be found.
 	 *
 	 * @param interval the desired autosave interval
 	 */
 	public void setAutosaveInterval(int interval)
 	{
 		JstAutoFileSaver.getInstance().setInterval(interval);
-		isAutosaveActive();
+		JstAutoFileSaver.getInstance().start();
 	}
 
 	/**
