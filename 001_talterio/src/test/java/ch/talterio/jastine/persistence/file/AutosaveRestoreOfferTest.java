@@ -2,6 +2,7 @@ package ch.talterio.jastine.persistence.file;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jastine.pub.gr.nat.Start;
@@ -24,7 +25,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * With the autosave of an earlier session left in the program's data folder, the program starts
- * and offers to restore it (RestoreAutosaveDialog with its texts and buttons).
+ * and offers to restore it (RestoreAutosaveDialog with its texts and buttons); restored, a never
+ * saved return comes back with its values (job 1.4).
  */
 public class AutosaveRestoreOfferTest {
 
@@ -39,7 +41,12 @@ public class AutosaveRestoreOfferTest {
 		folder.mkdirs();
 		Files.write(new File(folder, "autosave.properties").toPath(),
 				"path.1=?newfile?\nautosave.filename.1=new1.tmp\nautosave.tracker.1=t1\n".getBytes("ISO-8859-1"));
-		Files.write(new File(folder, "new1.tmp").toPath(), new byte[] { 1 });
+		// the autosaved copy: the encrypted tax file of the new return with the name typed in
+		try (java.io.OutputStream out = new ch.talterio.jfw.io.EncryptedOutputStream(
+				new java.io.FileOutputStream(new File(folder, "new1.tmp")), new ch.talterio.jfw.security.CipherKey())) {
+			out.write(("<StE Jahr=\"2021\" Kanton=\"XX\" Typ=\"0\" Version=\"1.01\"><StEDaten><TaxElement ID=\"StaticElements\">"
+					+ "<DataElement ID=\"MDT_CName\" Value=\"Gesichert\"/></TaxElement></StEDaten></StE>").getBytes("UTF-8"));
+		}
 
 		Start.main(new String[0]);
 		RestoreAutosaveDialog[] offer = new RestoreAutosaveDialog[1];
@@ -60,9 +67,16 @@ public class AutosaveRestoreOfferTest {
 		SwingUtilities.invokeAndWait(() -> {
 			buttons(offer[0].getSouthPanel(), texts);
 			texts.add(0, offer[0].getTitle());
-			offer[0].dispose();
 		});
 		assertEquals("[Automatische Sicherung wiederherstellen, Verwerfen, Wiederherstellen, Abbrechen]", texts.toString());
+
+		// restored, the return is a new one with the autosaved values (then its personal data shows)
+		ch.talterio.jastine.pub.gr.nat.Gui.click(offer[0], "Wiederherstellen");
+		assertNotNull(ch.talterio.jastine.pub.gr.nat.Gui.waitFor(ch.talterio.jastine.pub.gr.nat.dialogs.ConfirmableDialog.class));
+		ch.talterio.jastine.persistence.files.TaxReturn restored = Start.getInstance().getCurrentForm();
+		ch.talterio.jastine.pub.gr.nat.Gui.closeDialogs();
+		assertTrue(restored.isNew());
+		assertEquals("Gesichert", restored.getDocument().getElement("StaticElements").getElement("MDT_CName").getText());
 	}
 
 	private static void buttons(Container c, List<String> texts) {

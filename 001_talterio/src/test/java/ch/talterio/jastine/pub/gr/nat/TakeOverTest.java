@@ -1,0 +1,60 @@
+package ch.talterio.jastine.pub.gr.nat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ch.talterio.actions.TakeOverAction;
+import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.persistence.file.DefaultFileSaver;
+import ch.talterio.jastine.persistence.files.TaxReturn;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job 1.3: Extras > Übernehmen takes last year's return (a softaxn20 file of tax year 2020) over
+ * as a new return of 2021, with its values and its dates moved on by one year.
+ */
+public class TakeOverTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void lastYearsReturnIsTakenOverAsANewReturn() throws Exception {
+		Gui.start(tmp.newFolder("home"));
+		// last year's return, written by the program's file saver with the model's year 2020
+		TaxReturn last = Start.getInstance().createForm();
+		last.getDocument().setYear(2020);
+		Element2 statics = last.getDocument().getElement("StaticElements");
+		statics.getElement("MDT_CName").setValue("Vorjahr");
+		statics.getElement("MDT_DSteuerpflichtVon").setValue("01.01.2020");
+		File file = new File(tmp.getRoot(), "Vorjahr.softaxn20");
+		last.setFile(file);
+		new DefaultFileSaver().save(last, null);
+
+		// a return is open (Neu, its personal data left), then Extras > Übernehmen
+		Gui.choose(ch.talterio.actions.NewFormAction.class);
+		Gui.click(Gui.waitFor(ch.talterio.jastine.pub.gr.nat.dialogs.PersonCategoryDialog.class), "OK");
+		Gui.click(Gui.waitFor(ch.talterio.jastine.pub.gr.nat.dialogs.ConfirmableDialog.class), "Abbrechen");
+		Thread.sleep(1000);
+		Gui.choose(TakeOverAction.class);
+		Gui.chooseFiles(file);
+		TaxReturn taken = null;
+		for (int i = 0; i < 200 && (taken == null || !"Vorjahr".equals(
+				taken.getDocument().getElement("StaticElements").getElement("MDT_CName").getText())); i++) {
+			Thread.sleep(100);
+			taken = Start.getInstance().getCurrentForm();
+		}
+		Gui.closeDialogs();
+		statics = taken.getDocument().getElement("StaticElements");
+		assertTrue(taken.isNew());
+		assertEquals(2021, taken.getDocument().getTaxYear());
+		assertEquals("Vorjahr", statics.getElement("MDT_CName").getText());
+		assertEquals("01.01.2021", statics.getElement("MDT_DSteuerpflichtVon").getFormattedText());
+		assertTrue(statics.getElement("MDT_BAusTestMigration").getBoolean());
+	}
+}
