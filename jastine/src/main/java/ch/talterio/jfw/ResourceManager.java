@@ -97,14 +97,18 @@ public class ResourceManager {
 
 	// ------------------------------------------------------------------ locale
 
-	/** The locale set, else the system's if the program offers its language, else the program's first language. */
+	/**
+	 * The locale set, else the program's language setting ("Locale", without one the system's) if
+	 * the program offers that language, else the program's first language.
+	 */
 	public Locale getLocale() {
 		if (locale != null || JfwApplication.thisApp == null) {
 			return locale != null ? locale : Locale.getDefault();
 		}
+		Locale chosen = Settings.getInstance().getLocale("Locale");
 		for (Locale l : JfwApplication.thisApp.getLocales()) {
-			if (l.getLanguage().equals(Locale.getDefault().getLanguage())) {
-				return Locale.getDefault();
+			if (l.getLanguage().equals(chosen.getLanguage())) {
+				return chosen;
 			}
 		}
 		return JfwApplication.PRIMARY_LOCALE;

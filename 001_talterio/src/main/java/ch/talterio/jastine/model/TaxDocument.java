@@ -35,6 +35,10 @@ public class TaxDocument extends DataTaxModel {
 		// the tax period of SofTax GR 2021 NP (upload: steuerjahr)
 		setYear(2021);
 		addListener(changeRelay);
+		// the guide (Wegleitung, help and F1) in the program's language
+		boolean italian = "it".equals(ch.talterio.jfw.ResourceManager.getInstance().getLocale().getLanguage());
+		((DefaultFormModel) getData()).setWegleitungUrl(TaxDocument.class.getResource(
+				italian ? "/ch/talterio/taxmodel/daten/Wegleitung_i.pdf" : "/ch/talterio/taxmodel/daten/Wegleitung_d.pdf"));
 	}
 
 	public void addFormListener(FormListener listener) {
