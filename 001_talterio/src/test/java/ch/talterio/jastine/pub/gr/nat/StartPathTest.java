@@ -72,7 +72,7 @@ public class StartPathTest {
 		int remaining = LicenseMonitor.getInstance().remainingReturns();
 		assertEquals(10, remaining);
 		java.io.File file = new java.io.File(home.getRoot(), "Muster.softaxn21");
-		ch.talterio.jastine.persistence.files.TaxReturn saved = Start.getInstance().createForm();
+		ch.talterio.jastine.persistence.files.TaxReturn saved = newCurrentForm();
 		saved.getDocument().getElement("StaticElements").getElement("MDT_CName").setValue("Muster");
 		saved.getDocument().getElement("StaticElements").getElement("MDT_NJahr").setValue(Double.valueOf(2021));
 		answerFileChooser(file);
@@ -127,6 +127,26 @@ public class StartPathTest {
 				new ch.talterio.jastine.pdftax.JstAbxBarcodeDefinition());
 		ch.talterio.jastine.model.TaxModel model = ch.talterio.jastine.TaxManager.getInstance().getTaxModel();
 		assertEquals("Valor", model.findElement("StaticElements|MDT_CName").getText());
+	}
+
+	/**
+	 * Job 1.17: Hilfe > Wegleitung (F1) opens the guide of the model in the help window; in the
+	 * program's language Italian the start guidelines are the Italian ones.
+	 */
+	@Test
+	public void helpOpensTheGuideAndTheGuidelinesInTheProgramsLanguage() throws Exception {
+		Gui.choose(ch.talterio.actions.LawsAction.class);
+		ch.talterio.jastine.help.pdf.PdfHelpWindow guide = Gui.waitFor(ch.talterio.jastine.help.pdf.PdfHelpWindow.class);
+		SwingUtilities.invokeAndWait(guide::dispose);
+		assertTrue(guide.getTitle().startsWith("Wegleitung"));
+
+		ch.talterio.jfw.Settings.getInstance().setValue("Locale", "it_CH");
+		try {
+			assertEquals("it", ch.talterio.jfw.ResourceManager.getInstance().getLocale().getLanguage());
+		} finally {
+			ch.talterio.jfw.Settings.getInstance().setValue("Locale", "");
+		}
+		assertEquals("de", ch.talterio.jfw.ResourceManager.getInstance().getLocale().getLanguage());
 	}
 
 	/**
