@@ -3,9 +3,15 @@ package ch.talterio.jastine.gui;
 import ch.talterio.jastine.form.item.FormComponent;
 import ch.talterio.jastine.link.FormKeyHandler;
 import ch.talterio.jastine.model.ColumnFormat;
+import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.model.ModelElement;
 
-/** Shows a table cell with the same component its editor uses (JstFormComponentFactory). */
+import javax.swing.text.JTextComponent;
+
+/**
+ * Shows a table cell with the same component its editor uses (JstFormComponentFactory), holding
+ * the cell's value as text (a text or number cell shows its formatted value).
+ */
 public class DefaultComponentBuilder implements ComponentBuilder {
 
 	private final ComponentFactory factory = new JstFormComponentFactory();
@@ -13,6 +19,10 @@ public class DefaultComponentBuilder implements ComponentBuilder {
 	@Override
 	public FormComponent buildComponent(ch.talterio.jastine.model.ComponentBuilder table, ColumnFormat columnFormat,
 			int column, ModelElement element, boolean hasFocus) {
-		return factory.createComponent(new FormKeyHandler(), table, columnFormat, column, element);
+		FormComponent component = factory.createComponent(new FormKeyHandler(), table, columnFormat, column, element);
+		if (component instanceof JTextComponent && element instanceof DataElement) {
+			((JTextComponent) component).setText(((DataElement) element).getFormattedText());
+		}
+		return component;
 	}
 }

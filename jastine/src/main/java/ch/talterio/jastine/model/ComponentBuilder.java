@@ -82,9 +82,15 @@ public interface ComponentBuilder extends Element2, ch.talterio.jastine.elements
 
 	void ensureRows(int rowCount);
 
-	/** Makes the table hold (at least) the number of rows. */
+	/**
+	 * Makes the table hold (at least) the number of rows: the rows a loaded return or an import
+	 * fills are appended when the table's own filling (ensureRows) added none.
+	 */
 	default void setRowCount(int rowCount) {
 		ensureRows(rowCount);
+		while (getRowCount() < rowCount && appendNamedRow(null) != null) {
+			// appended
+		}
 	}
 
 	/** A builder is enabled while its form (the tax model) is. */

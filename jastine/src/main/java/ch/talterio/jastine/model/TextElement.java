@@ -1,7 +1,7 @@
 package ch.talterio.jastine.model;
 
 /**
- * Model type of the tax model (see its implementations in 006 model).
+ * Model type of the tax model: a text (006 model TextField and its subclasses).
  */
 public interface TextElement {
 }
