@@ -112,12 +112,12 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
   }
 
   /**
-   * Rows are added only when a form is present and that form is not enabled; with no form or an
-   * enabled form the count is left unchanged even if it is below the minimum.
+   * Rows are added only when a form is present and that form is enabled; with no form or a
+   * disabled form the count is left unchanged even if it is below the minimum.
    */
   private void ensureRowCount(int minRowCount, boolean clear)
   {
-    if(getForm() == null || getForm().isEnabled())
+    if(getForm() == null || !getForm().isEnabled())
     {
       return;
     }

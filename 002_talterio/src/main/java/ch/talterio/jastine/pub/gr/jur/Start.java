@@ -763,6 +763,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
             }
             AppContext.getInstance().getLocaleSettings().setLocale(Resources.getInstance().getLocale());
             getMainFrame().getDocumentView().setDocument(currentDocument);
+            getMainFrame().getFormPanel().refresh();
             isDocSet = true;
             getMainFrame().setStartPanelVisible(false);
             setViewerVisible(true);
