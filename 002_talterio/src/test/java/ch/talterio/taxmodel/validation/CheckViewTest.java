@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.form.item.FormTextField;
+import ch.talterio.jastine.gui.validation.ValidationView;
 import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.pub.gr.jur.Gui;
 import ch.talterio.jastine.pub.gr.jur.Start;
@@ -19,7 +21,8 @@ import org.junit.rules.TemporaryFolder;
  * The check view of a new return (Extras > Prüfen, Start.setPreviewMode): the model's status
  * evaluator finds form HA incomplete while its required field is empty, also after a value was
  * entered in another of its fields; the view lists that rule with a link to the field, following
- * it shows the page of the field; once the field holds a value, the rule is no longer listed.
+ * it shows the page of the field beside the list; once the field holds a value, the rule is no
+ * longer listed.
  */
 public class CheckViewTest {
 
@@ -41,6 +44,9 @@ public class CheckViewTest {
 		SwingUtilities.invokeAndWait(() -> ValidationNavigator.follow(warnings.get(0)));
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals("HA", AppContext.getInstance().getCurrentPageCode());
+		// the page with the field shows together with the check view
+		assertEquals(1, Gui.collect(Start.getInstance().getMainFrame(), ValidationView.class).size());
+		assertEquals(4, Gui.collect(Start.getInstance().getMainFrame(), FormTextField.class).size());
 
 		// a value typed into another field of HA (as the field commits it): the required one is still missing
 		SwingUtilities.invokeAndWait(() -> {

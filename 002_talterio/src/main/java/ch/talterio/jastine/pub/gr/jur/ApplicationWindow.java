@@ -146,7 +146,11 @@ public class ApplicationWindow extends ch.talterio.jastine.gui.MainWindow {
       validationContainer.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
       validationContainer.setOpaque(true);
       validationContainer.setLayout(new GridBagLayout());
-      validationContainer.add(getValidationView());
+      GridBagConstraints gbcView = new GridBagConstraints();
+      gbcView.fill = GridBagConstraints.BOTH;
+      gbcView.weightx = 1;
+      gbcView.weighty = 1;
+      validationContainer.add(getValidationView(), gbcView);
     }
     return validationContainer;
   }
@@ -337,7 +341,7 @@ public class ApplicationWindow extends ch.talterio.jastine.gui.MainWindow {
       revalidate();
       repaint();
     }else {
-      // The content panel always holds exactly one of the two views, validation or form split.
+      // The content panel holds the form split, and in the check view the validation view below it.
       this.getContentPanel().removeAll();
       this.getValidationView().deactivate();
       
@@ -347,8 +351,12 @@ public class ApplicationWindow extends ch.talterio.jastine.gui.MainWindow {
       gbcContent.weighty = 1;
       
       if (b) {
+        // the page stays beside the check view, so a message followed shows its field
         this.getValidationPanel().setVisible(true);
-        this.getFormSplitPanel().setVisible(false);
+        this.getFormSplitPanel().setVisible(true);
+        this.getContentPanel().add(getFormSplitPanel(),gbcContent);
+        gbcContent.gridy = 1;
+        gbcContent.weighty = 0.2;
         this.getContentPanel().add(getValidationPanel(),gbcContent);
         this.getValidationView().activate();
         this.getValidationView().requestFocusInWindow();
