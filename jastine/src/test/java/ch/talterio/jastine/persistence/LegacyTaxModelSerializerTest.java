@@ -139,10 +139,10 @@ public class LegacyTaxModelSerializerTest {
 		assertEquals(1250.0, loaded.amount.getNumericValue(), 0.0);
 		assertEquals(3, loaded.lines.getRowCount());
 		assertEquals("erste", loaded.lines.getRowAt(0).getCellText("Text"));
-		// the gap before row 3 is filled with a placeholder row that then gets a free id of its own
+		// the table gets its row count first, so the empty row between keeps its place and its id
 		assertTrue(loaded.lines.getRowAt(1).isEmpty());
-		assertEquals("4", loaded.lines.getRowAt(1).getId());
-		assertEquals(loaded.lines.getRowAt(1), loaded.lines.getChildren().get("4"));
+		assertEquals("2", loaded.lines.getRowAt(1).getId());
+		assertEquals(loaded.lines.getRowAt(1), loaded.lines.getChildren().get("2"));
 		assertEquals("dritte", loaded.lines.getRowAt(2).getCellText("Text"));
 	}
 }
