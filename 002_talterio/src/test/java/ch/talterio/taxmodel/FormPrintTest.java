@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.TaxManager;
+import ch.talterio.jastine.form.item.FormTextField;
+import ch.talterio.jastine.gui.ChangeNotifier;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.navigation.Target;
 import ch.talterio.jastine.print.PdfDocument;
 import ch.talterio.jastine.pub.gr.jur.FormularPrinter;
+import ch.talterio.jastine.pub.gr.jur.Gui;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jastine.pub.gr.jur.Workflow;
 
@@ -80,6 +84,23 @@ public class FormPrintTest {
 		assertNotNull("form page shown", page);
 		assertEquals("HA", page.getForm().getForm().getName());
 		assertTrue(page.isShowing());
+
+		// a page printed on the printing thread (the event thread busy meanwhile) shows its values
+		// at once: no update of its fields is left for after the page is destroyed
+		AppContext.getInstance().getStaticElements().getElement("MDT_CFirmaGenaueBezeichnung1").setValue("Muster AG");
+		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				busy.await(10, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		ChangeNotifier printed = TaxManager.getInstance().createPrintablePage(AppContext.getInstance().getCurrentForm(), 1);
+		String firm = Gui.find((java.awt.Container) printed.asComponent(), FormTextField.class, null).getText();
+		printed.destruct();
+		busy.countDown();
+		assertEquals("Muster AG", firm);
 
 		PDDocument pdf = PDDocument.load((File) result[1]);
 		try {

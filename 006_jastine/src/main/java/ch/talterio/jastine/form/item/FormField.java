@@ -1086,8 +1086,9 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     @Override
     public void update(Observable observable, Object arg)
     {
-        // Observer notifications may come from any thread; the Swing work is handed to the event
-        // thread.
+        // Observer notifications may come from any thread; the Swing work of a shown field is
+        // handed to the event thread. A field not shown (a print page, built, printed and
+        // destroyed on the printing thread) is updated at once, before it is printed or destroyed.
         Runnable updater = new Runnable() {
             @Override
             public void run() {
@@ -1097,7 +1098,10 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                 }
             }
         };
-        StringUtils.runOnEventThread(updater);
+        if( isDisplayable() )
+            StringUtils.runOnEventThread(updater);
+        else
+            updater.run();
     }
 
     @Override
