@@ -1,6 +1,7 @@
 package ch.talterio.taxmodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +43,8 @@ import org.junit.Test;
  * The model's forms on the program's own path (Start.main under Xvfb): a new return shows the page
  * of its main form HA in the main window, and the form, marked for printing, is written as PDF by
  * FormularPrinter (the print dialog's export) with the form's pages; printed through the print
- * dialog, HA takes its barcode page along, with the return's 2D barcode.
+ * dialog and saved as PDF, HA takes its barcode page along, with the return's 2D barcode, and the
+ * forms the dialog leaves unticked (SB, FR) are not printed.
  */
 public class FormPrintTest {
 
@@ -96,9 +98,9 @@ public class FormPrintTest {
 				Thread.currentThread().interrupt();
 			}
 		});
-		ChangeNotifier printed = TaxManager.getInstance().createPrintablePage(AppContext.getInstance().getCurrentForm(), 1);
-		String firm = Gui.find((java.awt.Container) printed.asComponent(), FormTextField.class, null).getText();
-		printed.destruct();
+		ChangeNotifier printPage = TaxManager.getInstance().createPrintablePage(AppContext.getInstance().getCurrentForm(), 1);
+		String firm = Gui.find((java.awt.Container) printPage.asComponent(), FormTextField.class, null).getText();
+		printPage.destruct();
 		busy.countDown();
 		assertEquals("Muster AG", firm);
 
@@ -113,20 +115,24 @@ public class FormPrintTest {
 		}
 
 		// Drucken: the barcode set-up and print preparation, the print dialog (HA takes its barcode
-		// form BCA along), then the PDF printout with the barcode page
+		// form BCA along, SB and FR stay unticked), then the printout saved as PDF with the forms
+		// copy (which marks SB and FR for itself): the PDF holds the ticked forms with the barcode page
 		Start.getInstance().configureBarcodeOutput();
 		AppContext.getInstance().prepareForPrint();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				new PrintDialog(Start.getInstance().getMainFrame(), false, null).confirm();
-				PdfDocument doc = AppContext.getInstance().getPdfDocument();
-				FormularPrinter.prepareDocument(doc, true, false);
-				result[1] = FormularPrinter.exportPdf(new File(home, "print.pdf").getPath(), doc, false);
-			}
-		});
+		Start.getInstance().getCurrentDocument().setFile(new File(home, "muster.softaxj21"));
+		SwingUtilities.invokeAndWait(() -> new PrintDialog(Start.getInstance().getMainFrame(), false, null).confirm());
+		new Thread(() -> new FormularPrinter().printOrSave(true, false, true, false)).start();
+		File printed = new File(home, "print.pdf");
+		Gui.chooseFiles(printed);
+		assertNotNull("printed", Gui.waitFor(ch.talterio.jastine.pub.gr.jur.blankforms.PrintSuccessDialog.class));
+		Gui.closeDialogs();
 		AppContext.getInstance().finishPrint();
-		pdf = PDDocument.load((File) result[1]);
+		pdf = PDDocument.load(printed);
 		try {
+			String all = pageText(pdf, 1, pdf.getNumberOfPages());
+			assertTrue(all.contains("Formular HE"));
+			assertFalse("SB unticked", all.contains("Steuerberechnung"));
+			assertFalse("FR unticked", all.contains("Fristerstreckung"));
 			// the barcode page: the one page without text, with the 2D barcode drawn on it
 			Result code = null;
 			for (int i = 1; i <= pdf.getNumberOfPages() && code == null; i++) {

@@ -58,6 +58,11 @@ public class PdfWriter extends TaxPageable {
 		super.setFormFilter(filter);
 	}
 
+	/** The forms collected now stay the writer's: prepare() does not collect the forms marked later again. */
+	public void keepForms() {
+		formsGiven = true;
+	}
+
 	/**
 	 * Builds the outline (one bookmark per form) before the document is written; the forms marked
 	 * for print since the writer was made (PdfTax marks them after) are collected again first.

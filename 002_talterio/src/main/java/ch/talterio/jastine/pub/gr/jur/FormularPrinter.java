@@ -55,6 +55,8 @@ public class FormularPrinter {
 
     PdfDocument beleg = ch.talterio.jastine.AppContext.getInstance().getPdfDocument();
     prepareDocument(beleg, save, includeNotes);
+    // the printout holds the forms ticked in the print dialog, not those the forms copy marks below
+    beleg.keepForms();
 
     final PdfDocument formular;
     if (withForms) {
