@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.Application;
-import ch.talterio.jfw.swing.TextFieldPanel;
+import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jfw.Localizer;
 import ch.talterio.jfw.action.BaseAction;
@@ -54,10 +54,12 @@ public class CalculatorAction extends TextFieldAction {
       calc.showDialog();
       if (result.getResult() != null) {
         try {
-          // The text component's parent is expected to be an InputFieldPanel. If the cast or the
-          // update fails, the exception is swallowed and the field keeps its old value.
-          final TextFieldPanel parent = (TextFieldPanel) comp.getParent();
-          parent.setValue(result.getResult());
+          // The text component's parent is expected to be the form field. If the cast or the
+          // update fails, the exception is swallowed and the field keeps its old value. The result
+          // is entered into the field's data element as the user's entry (checked), which the
+          // field then shows.
+          final FormField parent = (FormField) comp.getParent();
+          parent.getPageSettings().setValueIfValid(result.getResult());
           // The model is marked dirty before refresh, so the change counts as unsaved.
           Application.getInstance().getCurrentData().setDirty(true);
           parent.repaint();
