@@ -180,8 +180,13 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 
 	void setSheetCount(int count);
 
+	/**
+	 * The printer that draws the instance's pages itself instead of the print document's default
+	 * drawing (fields, tables): the instance's printer, unless it is the plain one-sheet printer,
+	 * whose pages the print document draws.
+	 */
 	default ch.talterio.jastine.print.FormPrinter getPagePrinter() {
-		return getPrinter();
+		return getPrinter() instanceof ch.talterio.jastine.print.SheetPrinter ? null : getPrinter();
 	}
 
 	/** The printer of the instance's table content. */

@@ -1,25 +1,19 @@
 package ch.talterio.jastine.pub.gr.nat;
 
 /**
- * Ergebnis eines Druckauftrags der Steuererklärung: ob gedruckt wurde (mit Datei-Ausgabe, nur
- * Registrierung), ob die Prüfung lief und ob sie Fehler fand. Ein Druck der geprüften Erklärung
- * ohne Fehler schliesst die Steuererklärung ab.
+ * The print job of the tax return as Start's print path names it: {@link FormPrinter} prints the
+ * forms chosen in the print dialog (or writes them to a PDF file) and tells whether the user then
+ * finalized the return.
  */
-public class PrintOutcome {
+public class PrintOutcome extends FormPrinter {
 
-	private boolean printed;
-	private boolean hasErrors;
-	private boolean validated;
-
-	/** Hält einen erfolgten Druck fest (Datei-Ausgabe und Nur-Registrierung ändern den Abschluss nicht). */
-	public void set(boolean fileOutput, boolean hasErrors, boolean registrationOnly, boolean validated) {
-		this.printed = true;
-		this.hasErrors = hasErrors;
-		this.validated = validated;
+	/** Prints the chosen forms (FormPrinter.print with the same arguments). */
+	public void set(boolean writeFile, boolean embedFonts, boolean duplex, boolean fromFcAction) {
+		print(writeFile, embedFonts, duplex, fromFcAction);
 	}
 
-	/** true, wenn die geprüfte Erklärung ohne Fehler gedruckt wurde. */
+	/** true, when the user finalized the return in the print's result dialog. */
 	public boolean isCompleted() {
-		return printed && validated && !hasErrors;
+		return isDialogResult();
 	}
 }

@@ -1,15 +1,14 @@
-package ch.talterio.taxmodel;
+package ch.talterio.jastine.print;
 
 import ch.talterio.jastine.gui.ChangeNotifier;
-import ch.talterio.jastine.print.FormPrinter;
-import ch.talterio.jastine.print.TaxPageable;
 
 import java.awt.Graphics2D;
 import java.awt.print.PageFormat;
 
 /**
- * The printer of a form of the gr.jur model: each form prints on its one sheet (so its instances
- * take part in printing); the page itself is drawn by the print document ({@link FormPage}).
+ * The printer of a form of a data tax model (printerClass in its daten/model.properties): each form
+ * prints on its one sheet (so its instances take part in printing); the page itself is drawn by
+ * the print document (the model's page class).
  */
 public class SheetPrinter implements FormPrinter {
 
