@@ -1,22 +1,18 @@
 package ch.talterio.gui.check;
 
-import ch.talterio.jastine.TaxManager;
-import ch.talterio.jastine.model.Document2;
-import ch.talterio.jastine.model.FormInstance;
-import ch.talterio.jastine.model.StatusCheck;
-
-import java.util.Iterator;
+import ch.talterio.jastine.validation.ModelValidator;
 
 /**
- * Checks the open tax return: every form instance is evaluated by its form's status check
- * (red = error, yellow = incomplete, a note); the results go to the error and the info tree.
+ * The check of the open tax return (the framework's {@link ModelValidator} under gr.nat's name):
+ * fields whose value is not valid are errors; the empty required fields of the forms the model's
+ * status evaluators find incomplete are notes. Each result links to its field.
  */
-public class CheckManager {
+public class CheckManager extends ModelValidator {
 
 	private static CheckManager instance;
 
-	private final CheckTree errorTree = new CheckTree("Fehler");
-	private final CheckTree infoTree = new CheckTree("Hinweise");
+	private final CheckTree errorTree = new CheckTree("Fehler", getErrors());
+	private final CheckTree infoTree = new CheckTree("Hinweise", getWarnings());
 
 	public static synchronized CheckManager getInstance() {
 		if (instance == null) {
@@ -30,29 +26,12 @@ public class CheckManager {
 	 * @return true if it found errors or notes.
 	 */
 	public boolean runCheck() {
-		errorTree.clear();
-		infoTree.clear();
-		TaxManager manager = TaxManager.getInstance();
-		Document2 data = manager.getTaxModel() == null ? null : manager.getTaxModelData();
-		if (data != null) {
-			for (Iterator i = data.elementIterator(); i.hasNext();) {
-				FormInstance form = (FormInstance) i.next();
-				StatusCheck check = data.getStatusCheck(form.getForm().getId());
-				StatusCheck.Result result = check == null ? null : check.evaluate(form);
-				if (result == StatusCheck.Result.STATUS_RED) {
-					errorTree.add(form);
-				} else if (result == StatusCheck.Result.STATUS_YELLOW) {
-					infoTree.add(form);
-				}
-			}
-		}
-		errorTree.refresh();
-		infoTree.refresh();
-		return errorTree.getCount() > 0 || infoTree.getCount() > 0;
+		validateAll();
+		return hasErrors(true);
 	}
 
 	public boolean hasErrors() {
-		return errorTree.getCount() > 0;
+		return hasErrors(false);
 	}
 
 	public CheckTree getErrorTree() {

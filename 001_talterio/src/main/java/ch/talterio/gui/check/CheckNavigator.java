@@ -1,36 +1,20 @@
 package ch.talterio.gui.check;
 
-import ch.talterio.jastine.TaxManager;
-import ch.talterio.jastine.model.FormInstance;
-
-import java.util.Iterator;
+import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.validation.ValidationNavigator;
 
 /**
- * Goes from a check result to its form instance: the result's link names the instance key.
+ * Goes from a check result to its field: the result's link names the element's path.
  */
 public class CheckNavigator {
 
-	/** Start of a result link; the key follows, then "/". */
-	static final String PREFIX = "form://";
-
-	/** The instance with the key, or null. */
-	public static FormInstance findTarget(String key) {
-		if (TaxManager.getInstance().getTaxModel() == null) {
-			return null;
-		}
-		for (Iterator i = TaxManager.getInstance().getTaxModelData().elementIterator(); i.hasNext();) {
-			FormInstance form = (FormInstance) i.next();
-			if (key.equals(form.getKey())) {
-				return form;
-			}
-		}
-		return null;
+	/** The element at the path, or null. */
+	public static Element2 findTarget(String path) {
+		return ValidationNavigator.findElement(path);
 	}
 
-	/** Shows the first page of the instance (from the results of the tree). */
-	public static void navigate(FormInstance target, CheckTree tree) {
-		if (target != null) {
-			TaxManager.getInstance().showFormPage(target, 0);
-		}
+	/** Shows the page of the element's field and focuses the field (from the results of the tree). */
+	public static void navigate(Element2 target, CheckTree tree) {
+		ValidationNavigator.showElement(target);
 	}
 }

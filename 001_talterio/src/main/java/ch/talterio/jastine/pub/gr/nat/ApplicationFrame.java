@@ -359,6 +359,7 @@ public class ApplicationFrame extends ZoomWindow
 		if (validationView == null)
 		{
 			validationView = new ValidationView(ValidationModel.getInstance());
+			validationView.activate();
 		}
 
 		return validationView;
