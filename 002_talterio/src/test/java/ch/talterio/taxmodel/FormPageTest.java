@@ -2,18 +2,17 @@ package ch.talterio.taxmodel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ch.talterio.jastine.test.Screen.cell;
+import static ch.talterio.jastine.test.Screen.fields;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jastine.form.item.FormTextField;
-import ch.talterio.jastine.form.item.ScaledFontComponent;
 import ch.talterio.jastine.model.RecordTable;
 import ch.talterio.jastine.navigation.Target;
 import ch.talterio.jastine.pub.gr.jur.Gui;
 import ch.talterio.jastine.pub.gr.jur.Start;
 
-import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,24 +65,5 @@ public class FormPageTest {
 		SwingUtilities.invokeAndWait(() -> AppContext.getInstance().getNavigator().navigate(null, new Target(1, "HB", 1)));
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals("Chur", ((FormTextField) cell(table, "HB1_ColCStandort").getOwner()).getText());
-	}
-
-	private static List<FormField> fields() {
-		List<FormField> fields = new ArrayList<FormField>();
-		for (Component c : ((java.awt.Container) TaxManager.getInstance().getCurrentFormPage().asComponent()).getComponents()) {
-			if (c instanceof ScaledFontComponent) {
-				fields.add((FormField) c);
-			}
-		}
-		return fields;
-	}
-
-	private static FormField cell(RecordTable table, String column) {
-		for (FormField f : fields()) {
-			if (f.getPageSettings() == table.getRowAt(0).getElement(column)) {
-				return f;
-			}
-		}
-		throw new AssertionError(column + " not on the page");
 	}
 }

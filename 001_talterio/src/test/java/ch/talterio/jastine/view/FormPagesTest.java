@@ -2,18 +2,15 @@ package ch.talterio.jastine.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ch.talterio.jastine.test.Screen.cell;
+import static ch.talterio.jastine.test.Screen.fields;
 
 import ch.talterio.jastine.Controller;
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jastine.form.item.FormTextField;
-import ch.talterio.jastine.form.item.ScaledFontComponent;
 import ch.talterio.jastine.model.RecordTable;
 import ch.talterio.jastine.pub.gr.nat.Start;
-
-import java.awt.Component;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -66,26 +63,5 @@ public class FormPagesTest {
 		SwingUtilities.invokeAndWait(() -> Controller.getInstance().setCurrentPage("HA", 4));
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals("500", ((FormTextField) cell(table, "HA4_ColNAnschJahr").getOwner()).getText());
-	}
-
-	/** The input fields of the page shown. */
-	private static List<FormField> fields() {
-		List<FormField> fields = new ArrayList<FormField>();
-		for (Component c : ((java.awt.Container) TaxManager.getInstance().getCurrentFormPage().asComponent()).getComponents()) {
-			if (c instanceof ScaledFontComponent) {
-				fields.add((FormField) c);
-			}
-		}
-		return fields;
-	}
-
-	/** The field of the shown page that holds the column's cell of the table's first row. */
-	private static FormField cell(RecordTable table, String column) {
-		for (FormField f : fields()) {
-			if (f.getPageSettings() == table.getRowAt(0).getElement(column)) {
-				return f;
-			}
-		}
-		throw new AssertionError(column + " not on the page");
 	}
 }

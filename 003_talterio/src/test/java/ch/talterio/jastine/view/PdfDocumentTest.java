@@ -2,22 +2,20 @@ package ch.talterio.jastine.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ch.talterio.jastine.test.Screen.cell;
+import static ch.talterio.jastine.test.Screen.fields;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jastine.form.item.FormTextField;
-import ch.talterio.jastine.form.item.ScaledFontComponent;
 import ch.talterio.jastine.model.RecordTable;
 import ch.talterio.jastine.navigation.NavigationTarget;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jfw.history.NavigationHistory;
 
-import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -73,24 +71,5 @@ public class PdfDocumentTest {
 	/** Shows the first page of the form, as the Forms menu does. */
 	private static void show(String code) {
 		AppContext.getInstance().getNavigator().navigate(null, new NavigationTarget(1, code, 1));
-	}
-
-	private static List<FormField> fields() {
-		List<FormField> fields = new ArrayList<FormField>();
-		for (Component c : ((java.awt.Container) TaxManager.getInstance().getCurrentFormPage().asComponent()).getComponents()) {
-			if (c instanceof ScaledFontComponent) {
-				fields.add((FormField) c);
-			}
-		}
-		return fields;
-	}
-
-	private static FormField cell(RecordTable table, String column) {
-		for (FormField f : fields()) {
-			if (f.getPageSettings() == table.getRowAt(0).getElement(column)) {
-				return f;
-			}
-		}
-		throw new AssertionError(column + " not on the page");
 	}
 }

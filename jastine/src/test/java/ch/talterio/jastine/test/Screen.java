@@ -1,5 +1,10 @@
 package ch.talterio.jastine.test;
 
+import ch.talterio.jastine.TaxManager;
+import ch.talterio.jastine.form.item.FormField;
+import ch.talterio.jastine.form.item.ScaledFontComponent;
+import ch.talterio.jastine.model.RecordTable;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -134,5 +139,26 @@ public class Screen {
 			Thread.sleep(100);
 		}
 		return file.isFile();
+	}
+
+	/** The input fields of the form page shown. */
+	public static List<FormField> fields() {
+		List<FormField> fields = new ArrayList<FormField>();
+		for (Component c : ((Container) TaxManager.getInstance().getCurrentFormPage().asComponent()).getComponents()) {
+			if (c instanceof ScaledFontComponent) {
+				fields.add((FormField) c);
+			}
+		}
+		return fields;
+	}
+
+	/** The field of the shown page that holds the column's cell of the table's first row. */
+	public static FormField cell(RecordTable table, String column) {
+		for (FormField f : fields()) {
+			if (f.getPageSettings() == table.getRowAt(0).getElement(column)) {
+				return f;
+			}
+		}
+		throw new AssertionError(column + " not on the page");
 	}
 }
