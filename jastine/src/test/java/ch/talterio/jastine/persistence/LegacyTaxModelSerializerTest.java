@@ -3,19 +3,11 @@ package ch.talterio.jastine.persistence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import ch.talterio.jastine.model.AbstractTaxModelXml;
+import ch.talterio.jastine.model.DataTaxModel;
 import ch.talterio.jastine.model.DecimalField;
-import ch.talterio.jastine.model.DefaultFormModel;
-import ch.talterio.jastine.model.Element;
-import ch.talterio.jastine.model.Element2;
-import ch.talterio.jastine.model.FormRoot;
-import ch.talterio.jastine.model.JstAbstractTaxElement;
 import ch.talterio.jastine.model.RecordTable;
-import ch.talterio.jastine.model.Row;
 import ch.talterio.jastine.model.TextField;
 import ch.talterio.jfw.JfwApplication;
-
-import java.util.Observable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,85 +20,25 @@ import org.w3c.dom.Document;
  */
 public class LegacyTaxModelSerializerTest {
 
-	static class Group extends JstAbstractTaxElement implements Element {
-		Group(Element2 parent, String key) {
-			super(parent, key);
-		}
-
-		public void reset() {
-		}
-
-		public void update(Observable o, Object arg) {
-		}
-	}
-
-	/** A text cell of a table row. */
-	static class Cell extends TextField implements Element, ch.talterio.jastine.model.CellValue {
-		Cell(Element2 row, String name) {
-			super(row.getFormRoot(), row, name);
-		}
-	}
-
-	static class Line extends Group implements Row {
-		boolean selected;
-
-		Line(Element2 table, String name) {
-			super(table, name);
-			new Cell(this, "Text");
-		}
-
-		/** The row's position in its table. */
-		@Override
-		public int getIndex() {
-			return ((RecordTable) getParent()).indexOfRow(this);
-		}
-
-		public boolean isEmpty() {
-			return isChildNull("Text");
-		}
-
-		public void initialize() {
-		}
-
-		public void refreshIfEnabled() {
-		}
-
-		public void destroy() {
-			dispose();
-		}
-
-		public boolean isSelected() {
-			return selected;
-		}
-
-		public void setSelected(boolean selected) {
-			this.selected = selected;
-		}
-	}
-
-	static class Lines extends RecordTable {
-		Lines(FormRoot root, Element parent, String name) {
-			super(root, parent, name);
-		}
-
-		protected Row createRowNamed(String name) {
-			return new Line(this, name);
-		}
-	}
-
-	public static class Model extends AbstractTaxModelXml implements FormRoot {
-		TextField name;
-		DecimalField amount;
-		Lines lines;
-
+	/** A model of the data beside this test (daten/model.properties) as gr.jur's year and canton. */
+	public static class Model extends DataTaxModel {
 		@Override
 		public void initialize() {
-			setOwner(new DefaultFormModel());
+			super.initialize();
 			setYear(2021);
 			setCountryCode("GR");
-			name = new TextField(this, this, "Name");
-			amount = new DecimalField(this, this, "Betrag");
-			lines = new Lines(this, new Group(this, "Liste"), "Zeilen");
+		}
+
+		TextField name() {
+			return (TextField) findElement("LI|LI_CName");
+		}
+
+		DecimalField amount() {
+			return (DecimalField) findElement("LI|LI_NBetrag");
+		}
+
+		RecordTable lines() {
+			return (RecordTable) findElement("LI|LI_TblZeilen");
 		}
 	}
 
@@ -120,13 +52,13 @@ public class LegacyTaxModelSerializerTest {
 					null, null, null, false);
 		}
 		Model saved = new Model();
-		saved.name.applyValue("Muster AG");
-		saved.amount.applyValue(Double.valueOf(1250));
+		saved.name().applyValue("Muster AG");
+		saved.amount().applyValue(Double.valueOf(1250));
 		for (int i = 0; i < 3; i++) {
-			saved.lines.appendRowLogged();
+			saved.lines().appendRowLogged();
 		}
-		saved.lines.getRowAt(0).setCellValue("Text", "erste");
-		saved.lines.getRowAt(2).setCellValue("Text", "dritte");
+		saved.lines().getRowAt(0).setCellValue("LI_ColCText", "erste");
+		saved.lines().getRowAt(2).setCellValue("LI_ColCText", "dritte");
 
 		LegacyTaxModelSerializer serializer = new LegacyTaxModelSerializer();
 		Document doc = serializer.serialize(saved);
@@ -135,14 +67,14 @@ public class LegacyTaxModelSerializerTest {
 
 		Model loaded = new Model();
 		serializer.deserialize(doc, loaded);
-		assertEquals("Muster AG", loaded.name.getStringValue());
-		assertEquals(1250.0, loaded.amount.getNumericValue(), 0.0);
-		assertEquals(3, loaded.lines.getRowCount());
-		assertEquals("erste", loaded.lines.getRowAt(0).getCellText("Text"));
+		assertEquals("Muster AG", loaded.name().getStringValue());
+		assertEquals(1250.0, loaded.amount().getNumericValue(), 0.0);
+		assertEquals(3, loaded.lines().getRowCount());
+		assertEquals("erste", loaded.lines().getRowAt(0).getCellText("LI_ColCText"));
 		// the gap before row 3 is filled with a placeholder row that then gets a free id of its own
-		assertTrue(loaded.lines.getRowAt(1).isEmpty());
-		assertEquals("4", loaded.lines.getRowAt(1).getId());
-		assertEquals(loaded.lines.getRowAt(1), loaded.lines.getChildren().get("4"));
-		assertEquals("dritte", loaded.lines.getRowAt(2).getCellText("Text"));
+		assertTrue(loaded.lines().getRowAt(1).isEmpty());
+		assertEquals("4", loaded.lines().getRowAt(1).getId());
+		assertEquals(loaded.lines().getRowAt(1), loaded.lines().getChildren().get("4"));
+		assertEquals("dritte", loaded.lines().getRowAt(2).getCellText("LI_ColCText"));
 	}
 }
