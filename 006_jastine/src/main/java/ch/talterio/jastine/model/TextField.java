@@ -4,7 +4,7 @@ package ch.talterio.jastine.model;
  * Text cell. Values are stored trimmed, with blank text held as null and cut to the maximum text
  * length.
  */
-public class TextField extends DataElement {
+public class TextField extends DataElement implements TextElement {
 
   private String text;
 

@@ -57,8 +57,12 @@ public class ColumnKind extends AbstractTableModel implements TableModelListener
 		return kind == RANGE_FROM ? Math.max(0, all - start) : Math.min(start, all);
 	}
 
+	/** The name of the column: a record table names its columns by the cells of its first row. */
 	@Override
 	public String getColumnName(int column) {
+		if (entries instanceof RecordTable && entries.getRowCount() > 0) {
+			return ((RecordTable) entries).getColumnNameAt(mapColumn(column));
+		}
 		return entries.getColumnName(mapColumn(column));
 	}
 

@@ -1,7 +1,5 @@
 package ch.talterio.jfw.ui;
 
-import ch.talterio.jfw.gui.InputField;
-
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
@@ -79,6 +77,12 @@ public class ValidatingTextField extends InputField implements ValidatingContain
 			loading = false;
 		}
 		setDirty(false);
+	}
+
+	/** Shows a value loaded by the program (a table cell's editor fills it so) in the field's format. */
+	@Override
+	public void setValue(Object value) {
+		setFieldValue(value);
 	}
 
 	/** Shows the value of the field's data element (the form field fills its editor so). */
