@@ -65,7 +65,7 @@ public class CheckViewTest {
 			SwingUtilities.invokeAndWait(() -> { });
 			java.awt.Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 			for (FormField f : Gui.fields()) {
-				if (owner != null && f.getOwner() == owner) {
+				if (owner != null && f.getOwner() == owner && f.getPageSettings() == birth) {
 					focused = f;
 				}
 			}
