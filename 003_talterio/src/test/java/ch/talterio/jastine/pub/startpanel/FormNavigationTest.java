@@ -106,7 +106,7 @@ public class FormNavigationTest {
 			Thread.sleep(100);
 		}
 		// the printout is complete once its size stays the same
-		for (long size = -1; size != pdf.length(); Thread.sleep(500)) {
+		for (long size = -1; size != pdf.length(); Thread.sleep(2000)) {
 			size = pdf.length();
 		}
 		PDDocument printout = PDDocument.load(pdf);
