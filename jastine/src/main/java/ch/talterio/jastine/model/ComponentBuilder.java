@@ -207,6 +207,12 @@ public interface ComponentBuilder extends Element2, ch.talterio.jastine.elements
 		return index < getRowCount() ? getRowAt(index) : null;
 	}
 
+	/** gr.nat's name of {@link #getRow(int, boolean)}: missing rows are appended as the table's own rows. */
+	@Override
+	default Item getItem(int index, boolean create) {
+		return getRow(index, create);
+	}
+
 	default void moveRow(String firstId, String lastId, int to) {
 		moveRow(indexOfRow((Row) findChild(firstId)), indexOfRow((Row) findChild(lastId)), to);
 	}

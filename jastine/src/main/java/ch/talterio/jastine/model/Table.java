@@ -71,11 +71,12 @@ public interface Table extends Element2 {
 
 	boolean isColumnHidden(String column);
 
-	void moveRow(int oldIndex, int newIndex, int lines);
+	/** Moves the rows start..end so that they start at the index to (as DefaultTableModel.moveRow). */
+	void moveRow(int start, int end, int to);
 
 	/** Moves the rows first..last so that they start at the index to. */
 	default void moveItem(int first, int last, int to) {
-		moveRow(first, to, last - first + 1);
+		moveRow(first, last, to);
 	}
 
 	/** Resets the cells and removes the rows beyond the table's minimum row count. */

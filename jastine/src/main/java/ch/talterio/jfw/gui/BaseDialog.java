@@ -284,8 +284,14 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 		return getSouthPanel();
 	}
 
-	/** A panel in the centre of the dialog for the subclass' content. */
+	/** A panel in the centre of the dialog for the subclass' content (the content it set, if any). */
 	public JPanel getContentPanel() {
+		java.awt.Container pane = getContentPane();
+		java.awt.Component center = contentPanel != null || !(pane.getLayout() instanceof BorderLayout) ? null
+				: ((BorderLayout) pane.getLayout()).getLayoutComponent(BorderLayout.CENTER);
+		if (center instanceof JPanel) {
+			contentPanel = (JPanel) center;
+		}
 		if (contentPanel == null) {
 			contentPanel = new JPanel(new BorderLayout());
 			if (!noInnerBorder) contentPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));

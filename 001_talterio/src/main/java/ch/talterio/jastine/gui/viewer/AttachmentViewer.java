@@ -1,29 +1,24 @@
 package ch.talterio.jastine.gui.viewer;
 
-import java.awt.BorderLayout;
-import java.awt.Component;
+import ch.talterio.jastine.attachments.preview.JstAttachmentsFrame;
+import ch.talterio.jastine.pub.gr.nat.attachments.AttachmentsPanel;
 
-import javax.swing.Icon;
-import javax.swing.JFrame;
-import javax.swing.JLabel;
+import javax.swing.ImageIcon;
 
 /**
- * A window of its own for the attachments of the return (the main window's attachments list),
- * titled like the main window.
+ * gr.nat's window of the return's attachments: the framework's attachment preview, stepping
+ * through the attachments panel's list and showing the attachment selected there.
  */
-public class AttachmentViewer extends JFrame {
+public class AttachmentViewer extends JstAttachmentsFrame {
 
-	public AttachmentViewer(String title, Icon icon, Component attachments) {
-		super(title);
-		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(new JLabel(title, icon, JLabel.LEFT), BorderLayout.NORTH);
-		getContentPane().add(attachments, BorderLayout.CENTER);
-		pack();
-	}
+	private static final long serialVersionUID = 1L;
 
-	/** Shows the attachments list anew (after attachments were added or removed). */
-	public void refresh() {
-		getContentPane().validate();
-		repaint();
+	public AttachmentViewer(String title, ImageIcon icon, AttachmentsPanel attachments) {
+		super(title, icon, attachments);
+		attachments.addSelectionListener(e -> {
+			if (!e.getValueIsAdjusting() && isShowing()) {
+				refresh();
+			}
+		});
 	}
 }

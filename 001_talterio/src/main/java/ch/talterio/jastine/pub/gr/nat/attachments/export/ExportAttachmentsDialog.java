@@ -121,7 +121,7 @@ public class ExportAttachmentsDialog extends BaseDialog
 				for (int idx : selection)
 				{
 					Attachment doc = (Attachment) attachmentListView.getModel().getElementAt(idx);
-					File expFile = new File(exportDir, doc.getName());
+					File expFile = new File(exportDir, doc.getFileName());
 					try
 					{
 						FileInputStream instream = doc.openStream();
