@@ -1,0 +1,263 @@
+package ch.talterio.jastine.pub.gr.nat.attachments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import ch.talterio.jastine.gui.viewer.AttachmentViewer;
+import ch.talterio.jastine.model.Table;
+import ch.talterio.jastine.persistence.files.TaxReturn;
+import ch.talterio.jastine.pub.gr.nat.Gui;
+import ch.talterio.jastine.pub.gr.nat.Start;
+import ch.talterio.jastine.pub.gr.nat.attachments.panel.AddAttachmentAction;
+import ch.talterio.jastine.pub.gr.nat.attachments.panel.AddQrAttachmentAction;
+import ch.talterio.jastine.pub.gr.nat.attachments.export.ExportAttachmentsDialog;
+import ch.talterio.jastine.pub.gr.nat.attachments.panel.ExportAttachmentAction;
+import ch.talterio.jastine.pub.gr.nat.splitter.SplitterDialog;
+import ch.talterio.jfw.Configuration;
+import ch.talterio.stubs.servers.QrDocumentServer;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job 1.13, attachments, through the Attachments menu and the attachments panel of the main window: a file and a
+ * document captured by QR code (the stubs QR document server, the device's upload) are added and exported with their
+ * names; the panel's actions move, edit, open and remove them; a PDF of several pages is split.
+ */
+public class AttachmentsTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Gui.start(tmp.newFolder("home"));
+	}
+
+	@Test
+	public void fileAndQrDocumentAreAddedAndExported() throws Exception {
+		TaxReturn form = newReturn();
+		File lohn = pdf("lohnausweis.pdf", 1);
+		add("Lohnausweis", lohn);
+
+		HttpServer server = QrDocumentServer.start(0, 5);
+		try {
+			String host = "http://127.0.0.1:" + server.getAddress().getPort();
+			Configuration.getInstance().setProperty("jastine.pub.attachments.qr.server.url", host);
+			Configuration.getInstance().setProperty("jastine.pub.attachments.qr.qrcode.url", host + QrDocumentServer.BASE + "capture");
+			Gui.choose(AddQrAttachmentAction.class);
+			JDialog qr = Gui.waitFor("QR-Code");
+			// the mobile device scans the code and sends its document
+			File scan = pdf("scan.pdf", 1);
+			HttpURLConnection device = (HttpURLConnection) new URL(decode(qr)).openConnection();
+			device.setRequestMethod("POST");
+			device.setDoOutput(true);
+			try (OutputStream out = device.getOutputStream()) {
+				out.write(Files.readAllBytes(scan.toPath()));
+			}
+			assertEquals(200, device.getResponseCode());
+			Gui.click(qr, "OK");
+			for (int i = 0; i < 100 && qr.isShowing(); i++) {
+				Thread.sleep(100);
+			}
+			fillAndConfirm("Kontoauszug", null);
+			waitForEntries(2);
+			assertArrayEquals(Files.readAllBytes(scan.toPath()), Files.readAllBytes(form.getAttachments().get(1).getFile().toPath()));
+		} finally {
+			server.stop(0);
+		}
+		Table rows = (Table) ((Table) form.getDocument().getElement("StaticElements").getElement("ZZZ_TblBeilageTypen")).getRowAt(0)
+				.getElement("ZZZ_TblBeilageProTyp");
+		assertEquals("Kontoauszug", rows.getRowAt(1).getStringValue("ZZZ_ColCKurzbezeichnung"));
+		assertEquals(form.getAttachments().get(1).getFileName(), rows.getRowAt(1).getStringValue("ZZZ_ColCDateiname"));
+
+		File dir = tmp.newFolder("export");
+		Gui.choose(ExportAttachmentAction.class);
+		Gui.click(Gui.waitFor(ExportAttachmentsDialog.class), "OK");
+		Gui.chooseFiles(dir);
+		assertTrue(Gui.waitForFile(new File(dir, "lohnausweis.pdf")));
+		assertTrue(Gui.waitForFile(new File(dir, form.getAttachments().get(1).getFileName())));
+	}
+
+	@Test
+	public void panelActionsMoveEditOpenAndRemove() throws Exception {
+		TaxReturn form = newReturn();
+		add("Lohnausweis", pdf("lohn.pdf", 1));
+		add("Konto", pdf("konto.pdf", 1));
+		AttachmentsPanel panel = Start.getInstance().getMainFrame().getFormView();
+		JList<?> list = Gui.find(panel, JList.class, null);
+
+		select(list, 1);
+		press(panel, "MoveUpAttachmentAction");
+		assertEquals("[Konto, Lohnausweis]", text(list));
+
+		select(list, 1);
+		press(panel, "EditAttachmentAction");
+		Gui.waitFor("Beilage bearbeiten");
+		fillAndConfirm("Lohnausweis Firma AG", null);
+		for (int i = 0; i < 50 && !text(list).contains("Firma"); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("[Konto, Lohnausweis Firma AG]", text(list));
+
+		press(panel, "OpenAttachmentAction");
+		AttachmentViewer viewer = Gui.waitFor(AttachmentViewer.class);
+		assertNotNull(viewer);
+		assertEquals(new File(tmp.getRoot(), "lohn.pdf"), panel.getPresentable().getFile().getFile());
+		SwingUtilities.invokeAndWait(viewer::dispose);
+
+		select(list, 0);
+		press(panel, "RemoveAttachmentAction");
+		Gui.click(Gui.waitFor("SofTax GR 2021 NP"), "Ja");
+		for (int i = 0; i < 50 && list.getModel().getSize() > 1; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("[Lohnausweis Firma AG]", text(list));
+		assertEquals(1, form.getAttachments().size());
+		assertEquals("lohn.pdf", form.getAttachments().get(0).getFileName());
+	}
+
+	@Test
+	public void documentOfSeveralPagesIsSplit() throws Exception {
+		TaxReturn form = newReturn();
+		Gui.choose(AddAttachmentAction.class);
+		fillAndConfirm("Belege", pdf("belege.pdf", 2));
+		Gui.click(Gui.waitFor("SofTax"), "Ja");
+		SplitterDialog splitter = Gui.waitFor(SplitterDialog.class);
+		Gui.click(splitter, "OK");
+		// the split runs in the background; its progress panel offers Schliessen when done
+		for (int i = 0; i < 100 && !Gui.find(splitter, AbstractButton.class, "Schliessen").isShowing(); i++) {
+			Thread.sleep(100);
+		}
+		Gui.click(splitter, "Schliessen");
+		waitForEntries(1);
+		try (PDDocument split = PDDocument.load(form.getAttachments().get(0).getFile())) {
+			assertEquals(2, split.getNumberOfPages());
+		}
+		assertEquals("001_belege.pdf", form.getAttachments().get(0).getFileName());
+	}
+
+	// ------------------------------------------------------------------ the user's steps
+
+	/** A new return made the current one, as Neu does. */
+	private static TaxReturn newReturn() throws Exception {
+		final TaxReturn form = Start.getInstance().createForm();
+		SwingUtilities.invokeAndWait(() -> Start.getInstance().setCurrentForm(form));
+		return form;
+	}
+
+	/** Beilagen > Beilage hinzufügen with the file. */
+	private static void add(String description, File file) throws Exception {
+		Gui.choose(AddAttachmentAction.class);
+		fillAndConfirm(description, file);
+		JList<?> list = Gui.find(Start.getInstance().getMainFrame().getFormView(), JList.class, null);
+		for (int i = 0; i < 50 && !text(list).contains(description); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(text(list).contains(description));
+	}
+
+	/** Types the description (and the file, if any) into the showing add/edit dialog and presses OK. */
+	private static void fillAndConfirm(String description, File file) throws Exception {
+		AddAttachmentDialog2 dialog = Gui.waitFor(AddAttachmentDialog2.class);
+		List<JTextField> fields = Gui.collect(dialog.getContentPanel(), JTextField.class);
+		SwingUtilities.invokeAndWait(() -> {
+			fields.get(0).setText(description);
+			if (file != null) {
+				fields.get(1).setText(file.getPath());
+			}
+		});
+		Gui.click(dialog, "OK");
+	}
+
+	private static void waitForEntries(int count) throws InterruptedException {
+		JList<?> list = Gui.find(Start.getInstance().getMainFrame().getFormView(), JList.class, null);
+		for (int i = 0; i < 100 && list.getModel().getSize() < count; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(count, list.getModel().getSize());
+	}
+
+	private static void select(JList<?> list, int index) throws Exception {
+		SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(index));
+	}
+
+	/** Presses the panel's tool bar button of the action. */
+	private static void press(AttachmentsPanel panel, String action) throws Exception {
+		for (AbstractButton b : Gui.collect(panel, AbstractButton.class)) {
+			if (b.getAction() != null && b.getAction().getClass().getSimpleName().equals(action)) {
+				SwingUtilities.invokeLater(b::doClick);
+				Thread.sleep(300);
+				return;
+			}
+		}
+		throw new AssertionError("no button for " + action);
+	}
+
+	private static String text(JList<?> list) {
+		StringBuilder s = new StringBuilder("[");
+		for (int i = 0; i < list.getModel().getSize(); i++) {
+			s.append(i > 0 ? ", " : "").append(list.getModel().getElementAt(i));
+		}
+		return s.append("]").toString();
+	}
+
+	/** The text of the QR code the dialog shows (what the device reads). */
+	private static String decode(JDialog dialog) throws Exception {
+		Image image = null;
+		for (JLabel label : Gui.collect(dialog, JLabel.class)) {
+			if (label.getIcon() instanceof ImageIcon) {
+				image = ((ImageIcon) label.getIcon()).getImage();
+			}
+		}
+		BufferedImage b = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
+		b.getGraphics().drawImage(image, 0, 0, null);
+		int[] pixels = b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels))))
+				.getText();
+	}
+
+	private static File pdf(String name, int pages) throws Exception {
+		File file = new File(tmp.getRoot(), name);
+		try (PDDocument doc = new PDDocument()) {
+			doc.getDocumentInformation().setTitle(name);
+			for (int i = 0; i < pages; i++) {
+				doc.addPage(new PDPage());
+			}
+			doc.save(file);
+		}
+		return file;
+	}
+}
