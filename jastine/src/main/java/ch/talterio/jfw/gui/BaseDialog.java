@@ -310,11 +310,12 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 		}
 	}
 
-	/** Packs the dialog, but not larger than the screen's usable area. */
+	/** Packs the dialog, keeping at least the size it was given, but not larger than the screen's usable area. */
 	public void packToMaxWindowSize() {
+		java.awt.Dimension given = getSize();
 		pack();
 		java.awt.Rectangle max = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
-		setSize(Math.min(getWidth(), max.width), Math.min(getHeight(), max.height));
+		setSize(Math.min(Math.max(getWidth(), given.width), max.width), Math.min(Math.max(getHeight(), given.height), max.height));
 	}
 
 	/** An empty border of the size in pixels around the dialog's content. */

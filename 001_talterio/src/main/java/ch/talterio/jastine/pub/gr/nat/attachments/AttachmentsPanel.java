@@ -129,7 +129,7 @@ public class AttachmentsPanel extends JPanel implements AttachmentNavigator {
 			entries.addElement(new Entry(a, null, null));
 		}
 		Element2 count = staticElement("MDT_NAnzahlBeilagen");
-		if (count != null) {
+		if (count != null && count.getNumericValue() != entries.size()) {
 			count.setValue(Double.valueOf(entries.size()));
 		}
 	}
