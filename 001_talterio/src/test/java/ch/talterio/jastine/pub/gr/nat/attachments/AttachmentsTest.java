@@ -121,16 +121,13 @@ public class AttachmentsTest {
 
 		select(list, 1);
 		press(panel, "MoveUpAttachmentAction");
-		assertEquals("[Konto, Lohnausweis]", text(list));
+		assertListed(list, "[Konto, Lohnausweis]");
 
 		select(list, 1);
 		press(panel, "EditAttachmentAction");
 		Gui.waitFor("Beilage bearbeiten");
 		fillAndConfirm("Lohnausweis Firma AG", null);
-		for (int i = 0; i < 50 && !text(list).contains("Firma"); i++) {
-			Thread.sleep(100);
-		}
-		assertEquals("[Konto, Lohnausweis Firma AG]", text(list));
+		assertListed(list, "[Konto, Lohnausweis Firma AG]");
 
 		press(panel, "OpenAttachmentAction");
 		AttachmentViewer viewer = Gui.waitFor(AttachmentViewer.class);
@@ -141,10 +138,7 @@ public class AttachmentsTest {
 		select(list, 0);
 		press(panel, "RemoveAttachmentAction");
 		Gui.click(Gui.waitFor("SofTax GR 2021 NP"), "Ja");
-		for (int i = 0; i < 50 && list.getModel().getSize() > 1; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals("[Lohnausweis Firma AG]", text(list));
+		assertListed(list, "[Lohnausweis Firma AG]");
 		assertEquals(1, form.getAttachments().size());
 		assertEquals("lohn.pdf", form.getAttachments().get(0).getFileName());
 	}
@@ -219,11 +213,17 @@ public class AttachmentsTest {
 		for (AbstractButton b : Gui.collect(panel, AbstractButton.class)) {
 			if (b.getAction() != null && b.getAction().getClass().getSimpleName().equals(action)) {
 				SwingUtilities.invokeLater(b::doClick);
-				Thread.sleep(300);
 				return;
 			}
 		}
 		throw new AssertionError("no button for " + action);
+	}
+
+	private static void assertListed(JList<?> list, String expected) throws InterruptedException {
+		for (int i = 0; i < 50 && !text(list).equals(expected); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(expected, text(list));
 	}
 
 	private static String text(JList<?> list) {
