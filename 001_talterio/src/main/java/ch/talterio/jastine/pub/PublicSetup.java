@@ -3,9 +3,9 @@ package ch.talterio.jastine.pub;
 import ch.talterio.jfw.ResourceLoader;
 
 /**
- * Setup of the public (program) layer: registers the layer's own texts and images (those of the
- * framework's help, option and color panels) and a module's anchor class, whose properties file
- * holds the program texts and whose package holds its images (they take precedence).
+ * Setup of the public (program) layer: registers the framework's public resources (the texts and
+ * images of its own windows, e.g. the attachment preview) and a module's anchor class, whose
+ * properties file holds the program texts and whose package holds its images (searched first).
  */
 public final class PublicSetup {
 
@@ -13,7 +13,7 @@ public final class PublicSetup {
 	}
 
 	public static void register(Class module) {
-		ResourceLoader.getInstance().addBundle(ch.talterio.jastine.pub.resources.PubResources.class);
+		ResourceLoader.getInstance().register(ch.talterio.jastine.pub.resources.PubResources.class);
 		ResourceLoader.getInstance().addBundle(module);
 	}
 }

@@ -82,15 +82,9 @@ public interface ComponentBuilder extends Element2, ch.talterio.jastine.elements
 
 	void ensureRows(int rowCount);
 
-	/**
-	 * Makes the table hold (at least) the number of rows: the rows a loaded return or an import
-	 * fills are appended when the table's own filling (ensureRows) added none.
-	 */
+	/** Makes the table hold (at least) the number of rows. */
 	default void setRowCount(int rowCount) {
 		ensureRows(rowCount);
-		while (getRowCount() < rowCount && appendNamedRow(null) != null) {
-			// appended
-		}
 	}
 
 	/** A builder is enabled while its form (the tax model) is. */
@@ -211,6 +205,12 @@ public interface ComponentBuilder extends Element2, ch.talterio.jastine.elements
 			appended = appendRowLogged();
 		}
 		return index < getRowCount() ? getRowAt(index) : null;
+	}
+
+	/** gr.nat's name of {@link #getRow(int, boolean)}: missing rows are appended as the table's own rows. */
+	@Override
+	default Item getItem(int index, boolean create) {
+		return getRow(index, create);
 	}
 
 	default void moveRow(String firstId, String lastId, int to) {
