@@ -46,8 +46,30 @@ public class ProgramConfigTest {
 			assertEquals("1.0.1", UpdateChecker.findUpdate().getVersionString());
 			Files.write(info.toPath(), "product=SofTaxGRNP\nyear=2021\nversion=1.0.0\n".getBytes("ISO-8859-1"));
 			assertNull(UpdateChecker.findUpdate());
+
+			// job 1.16: Extras > Program Update tells the newer version the server offers
+			Files.write(info.toPath(), "product=SofTaxGRNP\nyear=2021\nversion=1.0.1\n".getBytes("ISO-8859-1"));
+			Gui.closeDialogs();
+			Gui.choose(ch.talterio.actions.ProgramUpdateAction.class);
+			javax.swing.JDialog result = Gui.waitFor("Programm-Update");
+			javax.swing.JOptionPane pane = Gui.find(result, javax.swing.JOptionPane.class, null);
+			javax.swing.SwingUtilities.invokeAndWait(result::dispose);
+			assertEquals("Update verfügbar - Version: 1.0.1 (Aktuell: 1.0.0)", pane.getMessage());
 		} finally {
 			server.stop(0);
 		}
+
+		// Extras > Optionen: the start guidelines switched on are kept in the settings
+		Settings.getInstance().setValue(ch.talterio.jastine.pub.options.OptionKeys.SHOW_START_GUIDELINES_DIALOG, "false");
+		Gui.choose(ch.talterio.actions.OptionsAction.class);
+		ch.talterio.jastine.pub.gr.nat.dialogs.OptionsDialog options = Gui.waitFor(ch.talterio.jastine.pub.gr.nat.dialogs.OptionsDialog.class);
+		Gui.click(options, "Show Start Richtlinien Dialog");
+		Thread.sleep(500);
+		Gui.click(options, "OK");
+		for (int i = 0; i < 50 && options.isVisible(); i++) {
+			Thread.sleep(100);
+			Gui.closeDialogs(); // a restart notice, if any
+		}
+		assertEquals("true", Settings.getInstance().getString(ch.talterio.jastine.pub.options.OptionKeys.SHOW_START_GUIDELINES_DIALOG));
 	}
 }
