@@ -15,8 +15,8 @@ public final class PublicSettings {
 	public static final String AUTOSAVE_INTERVAL = "autosaver.interval";
 	/** Show the news (guidelines) when the program starts. */
 	public static final String SHOW_NEWS = "neuerungsdlg.start.show";
-	/** Offer files of the previous period in the open dialog. */
-	public static final String USE_PREVIOUS_YEAR_FILE_TYPE = "jastine.pub.vorperiode.enabled";
+	/** Offer files of the previous period in the open dialog and take them over (the framework's key). */
+	public static final String USE_PREVIOUS_YEAR_FILE_TYPE = ch.talterio.jastine.pub.defaults.PubDefaultProperties.TEST_OPEN_PREVIOUS_YEAR;
 
 	private static PublicSettings instance;
 
