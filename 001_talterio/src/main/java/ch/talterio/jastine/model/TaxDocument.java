@@ -30,11 +30,33 @@ public class TaxDocument extends DataTaxModel {
 		}
 	};
 
+	/**
+	 * The register number without its separators (MDT_CRegNrUnformatiert, read by the upload and the
+	 * barcode head): the letters and digits of MDT_CRegNr as the personal data keep it.
+	 */
+	static class UnformattedRegisterNr extends TextField {
+		UnformattedRegisterNr(TaxDocument model, Element2 group, String name) {
+			super(model, group, name);
+		}
+
+		@Override
+		public String toStringRepresentation() {
+			Element2 formatted = getParent().findChild("MDT_CRegNr");
+			String text = formatted == null ? null : formatted.getStringValue();
+			return text == null || text.length() == 0 ? super.toStringRepresentation() : text.replaceAll("[^A-Za-z0-9]", "");
+		}
+	}
+
 	public TaxDocument() {
 		super();
 		// the tax period of SofTax GR 2021 NP (upload: steuerjahr)
 		setYear(2021);
 		addListener(changeRelay);
+	}
+
+	@Override
+	protected DataElement createField(Element2 group, String name) {
+		return name.equals("MDT_CRegNrUnformatiert") ? new UnformattedRegisterNr(this, group, name) : super.createField(group, name);
 	}
 
 	public void addFormListener(FormListener listener) {
@@ -50,6 +72,12 @@ public class TaxDocument extends DataTaxModel {
 	/** Shows the values of all elements anew (after forms were removed). */
 	public void refresh() {
 		refreshAll();
+	}
+
+	/** The id of the return: its tax year (the upload names the return's SDS file {@code <id>_<register number>.xml}). */
+	@Override
+	public String getId() {
+		return String.valueOf(getYear());
 	}
 
 	/** The order number of the return's delivery (barcode and upload head data): its transaction number, "" when none. */

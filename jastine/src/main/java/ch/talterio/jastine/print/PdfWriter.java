@@ -21,6 +21,8 @@ public class PdfWriter extends TaxPageable {
 	/** true: the caller gave the forms (setFormIterator); else prepare() collects them again. */
 	private boolean formsGiven = false;
 	private String formFilter = null;
+	/** true once the marked forms were collected after the writer was made. */
+	private boolean formsCollected = false;
 
 	/**
 	 * @param embedder the tax model's PDF embedder (TaxManager.getPdfEmbedder())
@@ -45,6 +47,18 @@ public class PdfWriter extends TaxPageable {
 	/** @param defaultPage the page (0-based) the viewer opens */
 	public void setDefaultPage(int defaultPage) {
 		this.defaultPage = defaultPage;
+	}
+
+	/**
+	 * The pages of the forms marked for print when the pages are first asked for: a caller may mark
+	 * the forms after it made the writer (the upload's protocol and declaration).
+	 */
+	public int getNumberOfPages() {
+		if (!formsCollected && !formsGiven) {
+			formsCollected = true;
+			setFormFilter(formFilter);
+		}
+		return super.getNumberOfPages();
 	}
 
 	public void setFormIterator(Iterator formIterator) {

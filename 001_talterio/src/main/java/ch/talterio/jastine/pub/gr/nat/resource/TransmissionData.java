@@ -50,10 +50,11 @@ public class TransmissionData implements Resource {
 	}
 
 	/**
-	 * Signatur der Übermittlung (leer: ohne Signatur übermittelt).
+	 * Signatur der Übermittlung: der Hash, unter dem die Steuererklärung übermittelt wurde (leer:
+	 * nicht übermittelt).
 	 */
 	public String getSignature() {
-		return accessor.getStringField("MDT_CSignatur");
+		return getTransmissionHash();
 	}
 
 	/**

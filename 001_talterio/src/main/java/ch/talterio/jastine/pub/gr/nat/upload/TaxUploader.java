@@ -262,8 +262,8 @@ public class TaxUploader implements Runnable
 	{
 		if(getListener() != null)
 		{
-			// Without a signature the protocol PDF is deleted before the listener is told, so no
-			// protocol is left behind for an unsigned transmission.
+			// A return never transmitted (no transmission hash) keeps no protocol: one left from an
+			// earlier run is deleted before the listener is told.
 			if(!hasSignature())
 			{
 				// Protokoll loeschen, falls vorhanden

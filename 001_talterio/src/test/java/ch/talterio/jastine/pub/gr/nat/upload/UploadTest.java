@@ -1,0 +1,141 @@
+package ch.talterio.jastine.pub.gr.nat.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import ch.talterio.actions.SaveAction;
+import ch.talterio.actions.UploadAction;
+import ch.talterio.jastine.persistence.files.TaxReturn;
+import ch.talterio.jastine.pub.gr.nat.Gui;
+import ch.talterio.jastine.pub.gr.nat.Start;
+import ch.talterio.jastine.pub.gr.nat.attachments.panel.AddAttachmentAction;
+import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
+import ch.talterio.jastine.pub.gr.nat.resource.TransmissionData;
+import ch.talterio.jfw.AppConfig;
+import ch.talterio.jfw.types.date.CalendarDate;
+import ch.talterio.passcode.PasscodeField;
+import ch.talterio.stubs.servers.GrTaxDeclarationServer;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.util.Calendar;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.xml.ws.Endpoint;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job 1.11: a saved return with two attachments (Beilagen > Beilage hinzufügen) is sent from Datei
+ * > Upload with the taxpayer's passcode to the upload service replacement (the configuration's
+ * esoftax.url pointed at it): a wrong passcode is refused; the right one gets a transaction number,
+ * the transmission protocol next to the return and the attachments' archive, and the service holds
+ * the container with the return's SDS file.
+ */
+public class UploadTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void returnWithTwoAttachmentsIsUploadedWithItsPasscode() throws Exception {
+		Gui.start(tmp.newFolder("home"));
+		File store = tmp.newFolder("store");
+		try (FileWriter w = new FileWriter(new File(store, "accounts.properties"))) {
+			w.write("4567=19800105,A1B2-C3D4-E5F6\n");
+		}
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Endpoint server = GrTaxDeclarationServer.start(port, store);
+		try {
+			AppConfig.getInstance().setProperty(TaxUploader.URL_PROPERTY_KEY, "http://127.0.0.1:" + port + "/esoftax/TaxDeclaration");
+			File file = new File(tmp.getRoot(), "muster.softaxn21");
+			saveNewReturn(file);
+			attach("lohnausweis.pdf", 1);
+			attach("bankauszug.pdf", 2);
+
+			Gui.choose(UploadAction.class);
+			UploadDialog upload = Gui.waitFor(UploadDialog.class);
+			assertNotNull(upload);
+			send(upload, "0000", "1111", "2222");
+			JDialog refused = Gui.waitFor("Fehler bei der");
+			assertNotNull("wrong passcode refused", refused);
+			assertTrue(Gui.find(refused, JLabel.class, null).getText().contains("Passcode"));
+			Gui.click(refused, "OK");
+
+			send(upload, "A1B2", "C3D4", "E5F6");
+			JDialog done = Gui.waitFor("erfolgreich");
+			for (java.awt.Window w : java.awt.Window.getWindows()) if (w.isVisible()) System.out.println("DBG window " + w + " " + (w instanceof JDialog ? Gui.collect(w, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList()) : ""));
+			System.out.println("DBG store " + java.util.Arrays.toString(store.list()) + " root " + java.util.Arrays.toString(tmp.getRoot().list()));
+			assertNotNull("upload accepted", done);
+			Gui.click(done, "OK");
+			String number = new TransmissionData(Start.getInstance().getCurrentForm().getDocument()).getTransactionNumber();
+			assertEquals("1", number);
+			assertTrue("transmission protocol", new File(tmp.getRoot(), "muster_2021_Q.pdf").length() > 0);
+			try (ZipFile attachments = new ZipFile(new File(tmp.getRoot(), "muster_2021_Beilagen.zip"))) {
+				assertNotNull(attachments.getEntry("lohnausweis.pdf"));
+				assertNotNull(attachments.getEntry("bankauszug.pdf"));
+			}
+			try (ZipFile received = new ZipFile(new File(store, "1_2021_4567.zip"))) {
+				assertNotNull("SDS named by the return", received.getEntry("2021_90100000004567.xml"));
+			}
+		} finally {
+			Gui.closeDialogs();
+			server.stop();
+		}
+	}
+
+	/** A new return with the taxpayer's personal data, saved with Datei > Speichern. */
+	private static void saveNewReturn(File file) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			TaxReturn form = Start.getInstance().createForm();
+			Start.getInstance().setCurrentForm(form);
+			StaticElementAccessor data = new StaticElementAccessor(form.getDocument());
+			data.put("MDT_CName", "Muster");
+			data.put("MDT_CVorname", "Hans");
+			data.put("MDT_CRegNr", "901-000.00.004.567");
+			data.put("MDT_NGemeindeNr", Double.valueOf(901));
+			data.put("MDT_DGeburtsdatum", new CalendarDate(1980, Calendar.JANUARY, 5));
+		});
+		Gui.choose(SaveAction.class);
+		Gui.chooseFiles(file);
+		assertTrue(Gui.waitForFile(file));
+	}
+
+	/** Beilagen > Beilage hinzufügen with a PDF of that many pages. */
+	private void attach(String name, int pages) throws Exception {
+		File pdf = new File(tmp.getRoot(), name);
+		try (PDDocument doc = new PDDocument()) {
+			for (int i = 0; i < pages; i++) {
+				doc.addPage(new PDPage());
+			}
+			doc.save(pdf);
+		}
+		Gui.choose(AddAttachmentAction.class);
+		Gui.chooseFiles(pdf);
+	}
+
+	/** Enters the passcode and presses Übermitteln. */
+	private static void send(UploadDialog upload, String... segments) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			List<JTextComponent> fields = Gui.collect(Gui.find(upload, PasscodeField.class, null), JTextComponent.class);
+			for (int i = 0; i < segments.length; i++) {
+				fields.get(i).setText(segments[i]);
+			}
+		});
+		Gui.click(upload, "\u00dcbermitteln");
+	}
+}
