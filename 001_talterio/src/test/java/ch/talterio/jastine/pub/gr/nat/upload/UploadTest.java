@@ -78,8 +78,6 @@ public class UploadTest {
 
 			send(upload, "A1B2", "C3D4", "E5F6");
 			JDialog done = Gui.waitFor("erfolgreich");
-			for (java.awt.Window w : java.awt.Window.getWindows()) if (w.isVisible()) System.out.println("DBG window " + w + " " + (w instanceof JDialog ? Gui.collect(w, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList()) : ""));
-			System.out.println("DBG store " + java.util.Arrays.toString(store.list()) + " root " + java.util.Arrays.toString(tmp.getRoot().list()));
 			assertNotNull("upload accepted", done);
 			Gui.click(done, "OK");
 			String number = new TransmissionData(Start.getInstance().getCurrentForm().getDocument()).getTransactionNumber();
