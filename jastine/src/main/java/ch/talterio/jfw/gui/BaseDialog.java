@@ -205,8 +205,19 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 		if (def != null && (setDefault || getRootPane().getDefaultButton() == null)) getRootPane().setDefaultButton(def);
 	}
 
-	/** The buttons of a dialog that chooses none: OK and cancel. */
+	/**
+	 * The buttons of a dialog that chooses none: OK and cancel; a dialog that goes on with its own
+	 * {@link #onForward()} (a step before the next dialog, a request to send) has forward (Weiter)
+	 * instead of OK.
+	 */
 	protected int getDefaultButtons() {
+		try {
+			if (getClass().getMethod("onForward").getDeclaringClass() != BaseDialog.class) {
+				return FORWARD | CANCEL;
+			}
+		} catch (NoSuchMethodException e) {
+			// onForward is public here
+		}
 		return OK | CANCEL;
 	}
 
