@@ -4,23 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import ch.talterio.actions.SaveAction;
 import ch.talterio.actions.UploadAction;
-import ch.talterio.jastine.persistence.files.TaxReturn;
 import ch.talterio.jastine.pub.gr.nat.Gui;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.attachments.panel.AddAttachmentAction;
-import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
 import ch.talterio.jastine.pub.gr.nat.resource.TransmissionData;
 import ch.talterio.jfw.AppConfig;
-import ch.talterio.jfw.types.date.CalendarDate;
 import ch.talterio.passcode.PasscodeField;
 import ch.talterio.stubs.servers.GrTaxDeclarationServer;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
-import java.util.Calendar;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -63,7 +58,8 @@ public class UploadTest {
 		try {
 			AppConfig.getInstance().setProperty(TaxUploader.URL_PROPERTY_KEY, "http://127.0.0.1:" + port + "/esoftax/TaxDeclaration");
 			File file = new File(tmp.getRoot(), "muster.softaxn21");
-			saveNewReturn(file);
+			Gui.saveNewReturn(file, "Muster", "901-000.00.004.567");
+			assertTrue(file.isFile());
 			attach("lohnausweis.pdf", 1);
 			attach("bankauszug.pdf", 2);
 
@@ -94,23 +90,6 @@ public class UploadTest {
 			Gui.closeDialogs();
 			server.stop();
 		}
-	}
-
-	/** A new return with the taxpayer's personal data, saved with Datei > Speichern. */
-	private static void saveNewReturn(File file) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			TaxReturn form = Start.getInstance().createForm();
-			Start.getInstance().setCurrentForm(form);
-			StaticElementAccessor data = new StaticElementAccessor(form.getDocument());
-			data.put("MDT_CName", "Muster");
-			data.put("MDT_CVorname", "Hans");
-			data.put("MDT_CRegNr", "901-000.00.004.567");
-			data.put("MDT_NGemeindeNr", Double.valueOf(901));
-			data.put("MDT_DGeburtsdatum", new CalendarDate(1980, Calendar.JANUARY, 5));
-		});
-		Gui.choose(SaveAction.class);
-		Gui.chooseFiles(file);
-		assertTrue(Gui.waitForFile(file));
 	}
 
 	/** Beilagen > Beilage hinzufügen with a PDF of that many pages. */
