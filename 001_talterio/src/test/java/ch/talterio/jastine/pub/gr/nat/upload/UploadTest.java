@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import ch.talterio.actions.UploadAction;
 import ch.talterio.jastine.pub.gr.nat.Gui;
 import ch.talterio.jastine.pub.gr.nat.Start;
+import ch.talterio.jastine.pub.gr.nat.attachments.AddAttachmentDialog2;
 import ch.talterio.jastine.pub.gr.nat.attachments.panel.AddAttachmentAction;
 import ch.talterio.jastine.pub.gr.nat.resource.TransmissionData;
 import ch.talterio.jfw.AppConfig;
 import ch.talterio.passcode.PasscodeField;
 import ch.talterio.stubs.servers.GrTaxDeclarationServer;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
@@ -20,13 +22,16 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.xml.ws.Endpoint;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -60,8 +65,8 @@ public class UploadTest {
 			File file = new File(tmp.getRoot(), "muster.softaxn21");
 			Gui.saveNewReturn(file, "Muster", "901-000.00.004.567");
 			assertTrue(file.isFile());
-			attach("lohnausweis.pdf", 1);
-			attach("bankauszug.pdf", 2);
+			attach("lohnausweis", PDRectangle.A4);
+			attach("bankauszug", PDRectangle.LETTER);
 
 			Gui.choose(UploadAction.class);
 			UploadDialog upload = Gui.waitFor(UploadDialog.class);
@@ -92,17 +97,34 @@ public class UploadTest {
 		}
 	}
 
-	/** Beilagen > Beilage hinzufügen with a PDF of that many pages. */
-	private void attach(String name, int pages) throws Exception {
-		File pdf = new File(tmp.getRoot(), name);
+	/** Beilagen > Beilage hinzufügen with a one-page PDF of that size. */
+	private void attach(String name, PDRectangle size) throws Exception {
+		File pdf = new File(tmp.getRoot(), name + ".pdf");
 		try (PDDocument doc = new PDDocument()) {
-			for (int i = 0; i < pages; i++) {
-				doc.addPage(new PDPage());
-			}
+			doc.addPage(new PDPage(size));
 			doc.save(pdf);
 		}
 		Gui.choose(AddAttachmentAction.class);
-		Gui.chooseFiles(pdf);
+		// the add dialog (description, file) where the program shows one, else its file chooser
+		for (int i = 0; i < 200; i++) {
+			AddAttachmentDialog2 dialog = Gui.find(AddAttachmentDialog2.class);
+			if (dialog != null) {
+				List<JTextField> fields = Gui.collect(dialog.getContentPanel(), JTextField.class);
+				SwingUtilities.invokeAndWait(() -> {
+					fields.get(0).setText(name);
+					fields.get(1).setText(pdf.getPath());
+				});
+				Gui.click(dialog, "OK");
+				return;
+			}
+			for (Window w : Window.getWindows()) {
+				if (w.isVisible() && Gui.find(w, JFileChooser.class, null) != null) {
+					Gui.chooseFiles(pdf);
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
 	}
 
 	/** Enters the passcode and presses Übermitteln. */
