@@ -32,11 +32,15 @@ public class DateInputField extends DateField {
 		verify();
 	}
 
-	/** Shows the entered date again in the field's format (dd.MM.yyyy). */
+	/**
+	 * Shows the entered date again in the field's format (dd.MM.yyyy) and takes it as entered: it is
+	 * checked ({@link #verify()}) as when the field is left (a date set for all rows reaches each).
+	 */
 	public void updateDisplay() {
 		if (getDate() != null) {
 			setDate(getDate());
 		}
+		verify();
 	}
 
 	/** The tax year the dates belong to: two-digit years are read in its century. */
