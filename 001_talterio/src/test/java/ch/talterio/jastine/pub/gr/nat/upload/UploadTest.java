@@ -14,7 +14,6 @@ import ch.talterio.jfw.AppConfig;
 import ch.talterio.passcode.PasscodeField;
 import ch.talterio.stubs.servers.GrTaxDeclarationServer;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
@@ -22,7 +21,6 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -41,7 +39,7 @@ import org.junit.rules.TemporaryFolder;
  * > Upload with the taxpayer's passcode to the upload service replacement (the configuration's
  * esoftax.url pointed at it): a wrong passcode is refused; the right one gets a transaction number,
  * the transmission protocol next to the return and the attachments' archive, and the service holds
- * the container with the return's SDS file.
+ * the container with the return's SDS file and the attachments.
  */
 public class UploadTest {
 
@@ -69,6 +67,8 @@ public class UploadTest {
 			attach("bankauszug", PDRectangle.LETTER);
 
 			Gui.choose(UploadAction.class);
+			// the attachments changed the saved return: it is saved before the upload
+			Gui.click(Gui.waitFor("SofTax GR"), "OK");
 			UploadDialog upload = Gui.waitFor(UploadDialog.class);
 			assertNotNull(upload);
 			send(upload, "0000", "1111", "2222");
@@ -90,6 +90,9 @@ public class UploadTest {
 			}
 			try (ZipFile received = new ZipFile(new File(store, "1_2021_4567.zip"))) {
 				assertNotNull("SDS named by the return", received.getEntry("2021_90100000004567.xml"));
+				// the attachments under their type (Sonstiges, the add dialog's first)
+				assertNotNull(received.getEntry("sonstiges_1.pdf"));
+				assertNotNull(received.getEntry("sonstiges_2.pdf"));
 			}
 		} finally {
 			Gui.closeDialogs();
@@ -105,24 +108,14 @@ public class UploadTest {
 			doc.save(pdf);
 		}
 		Gui.choose(AddAttachmentAction.class);
-		// the add dialog (description, file) where the program shows one, else its file chooser
-		for (int i = 0; i < 200; i++) {
-			AddAttachmentDialog2 dialog = Gui.find(AddAttachmentDialog2.class);
-			if (dialog != null) {
-				List<JTextField> fields = Gui.collect(dialog.getContentPanel(), JTextField.class);
-				SwingUtilities.invokeAndWait(() -> {
-					fields.get(0).setText(name);
-					fields.get(1).setText(pdf.getPath());
-				});
-				Gui.click(dialog, "OK");
-				return;
-			}
-			for (Window w : Window.getWindows()) {
-				if (w.isVisible() && Gui.find(w, JFileChooser.class, null) != null) {
-					Gui.chooseFiles(pdf);
-					return;
-				}
-			}
+		AddAttachmentDialog2 dialog = Gui.waitFor(AddAttachmentDialog2.class);
+		List<JTextField> fields = Gui.collect(dialog.getContentPanel(), JTextField.class);
+		SwingUtilities.invokeAndWait(() -> {
+			fields.get(0).setText(name);
+			fields.get(1).setText(pdf.getPath());
+		});
+		Gui.click(dialog, "OK");
+		for (int i = 0; i < 100 && dialog.isVisible(); i++) {
 			Thread.sleep(100);
 		}
 	}
