@@ -1,9 +1,7 @@
 // Stand-in for the outside PDF library's (com.glance.pdf) PDF writer, handing on to PDFBox.
 package com.glance.pdf.A;
 
-import java.awt.Graphics2D;
 import java.awt.RenderingHints;
-import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterException;
 import java.io.File;
@@ -17,21 +15,21 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
-import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
-import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitWidthDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 
+import de.rototor.pdfbox.graphics2d.PdfBoxGraphics2D;
+import de.rototor.pdfbox.graphics2d.PdfBoxGraphics2DFontTextDrawerDefaultFonts;
+
 /**
  * Writes a {@link D} to a PDF file: each page gets the page's format, its PDF content
- * ({@link D#createPdfPage}) and, over it, what its Printable draws (as an image at {@value #DPI} dpi).
+ * ({@link D#createPdfPage}) and, over it, what its Printable draws, as PDF content (texts as text,
+ * lines, images).
  */
 public final class F {
-    /** Resolution of the drawn layer of each page. */
-    static final int DPI = 200;
-
     private F() {
     }
 
@@ -59,9 +57,7 @@ public final class F {
                     if (content != null) {
                         content.draw(stream, pf.getHeight());
                     }
-                    BufferedImage drawn = drawPage(document, pf, i);
-                    PDImageXObject image = LosslessFactory.createFromImage(out, drawn);
-                    stream.drawImage(image, 0f, 0f, (float) pf.getWidth(), (float) pf.getHeight());
+                    stream.drawForm(drawPage(out, document, pf, i));
                 } finally {
                     stream.close();
                 }
@@ -93,22 +89,19 @@ public final class F {
         }
     }
 
-    /** What the page's Printable draws, on a transparent image of the page at {@value #DPI} dpi. */
-    private static BufferedImage drawPage(D document, PageFormat pf, int index) throws PrinterException {
-        double scale = DPI / 72.0;
-        BufferedImage image = new BufferedImage((int) Math.ceil(pf.getWidth() * scale),
-                (int) Math.ceil(pf.getHeight() * scale), BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = image.createGraphics();
+    /** What the page's Printable draws, as a form of the page's size (y downwards, like java.awt). */
+    private static PDFormXObject drawPage(PDDocument out, D document, PageFormat pf, int index)
+            throws IOException, PrinterException {
+        PdfBoxGraphics2D g = new PdfBoxGraphics2D(out, (float) pf.getWidth(), (float) pf.getHeight());
         try {
-            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            // the fonts Java names (Dialog, SansSerif, ...) as the PDF's standard fonts: texts stay text
+            g.setFontTextDrawer(new PdfBoxGraphics2DFontTextDrawerDefaultFonts());
             g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
-            g.scale(scale, scale);
             document.getPrintable(index).print(g, pf, index);
         } finally {
             g.dispose();
         }
-        return image;
+        return g.getXFormObject();
     }
 
     private static void addOutline(PDDocument out, PDOutlineNode parent, List<C> entries) {

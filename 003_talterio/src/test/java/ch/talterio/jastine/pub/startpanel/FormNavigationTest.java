@@ -75,6 +75,7 @@ public class FormNavigationTest {
 				AppContext record = start.createRecordCopy();
 				// saved before printing (SecuritySorter): a return with its file is saved without asking
 				record.setFile(new File(System.getProperty("user.home"), "navigation.vstax19"));
+				record.getModel().getChild("StaticElements").getElement("MDT_CName").setValue("Printmuster");
 				start.setRecord(record);
 				ProfileSettings.getInstance().showFirstPage();
 			}
@@ -113,6 +114,8 @@ public class FormNavigationTest {
 		try {
 			assertTrue(printout.getNumberOfPages() > 0);
 			assertTrue(new PDFTextStripper().getText(printout).startsWith("Steuererklärung VS - Hauptformular"));
+			// the forms' head holds the return's values
+			assertTrue(new PDFTextStripper().getText(printout).contains("Printmuster"));
 			// the cover letter with the return's 2D barcode and QR code
 			Result code = null;
 			Result qr = null;
