@@ -44,7 +44,7 @@ import org.junit.Test;
  * of its main form HA in the main window, and the form, marked for printing, is written as PDF by
  * FormularPrinter (the print dialog's export) with the form's pages; printed through the print
  * dialog and saved as PDF, HA takes its barcode page along, with the return's 2D barcode, and the
- * forms the dialog leaves unticked (SB, FR) are not printed.
+ * forms the dialog leaves unticked (SB, FR) are not printed; the forms show the firm's name.
  */
 public class FormPrintTest {
 
@@ -131,6 +131,7 @@ public class FormPrintTest {
 		try {
 			String all = pageText(pdf, 1, pdf.getNumberOfPages());
 			assertTrue(all.contains("Formular HE"));
+			assertTrue("the forms show the firm's name", all.contains("Muster AG"));
 			assertFalse("SB unticked", all.contains("Steuerberechnung"));
 			assertFalse("FR unticked", all.contains("Fristerstreckung"));
 			// the barcode page: the one page without text, with the 2D barcode drawn on it
