@@ -284,8 +284,14 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 		return getSouthPanel();
 	}
 
-	/** A panel in the centre of the dialog for the subclass' content. */
+	/** A panel in the centre of the dialog for the subclass' content (the content it set, if any). */
 	public JPanel getContentPanel() {
+		java.awt.Container pane = getContentPane();
+		java.awt.Component center = contentPanel != null || !(pane.getLayout() instanceof BorderLayout) ? null
+				: ((BorderLayout) pane.getLayout()).getLayoutComponent(BorderLayout.CENTER);
+		if (center instanceof JPanel) {
+			contentPanel = (JPanel) center;
+		}
 		if (contentPanel == null) {
 			contentPanel = new JPanel(new BorderLayout());
 			if (!noInnerBorder) contentPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
@@ -304,11 +310,12 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 		}
 	}
 
-	/** Packs the dialog, but not larger than the screen's usable area. */
+	/** Packs the dialog, keeping at least the size it was given, but not larger than the screen's usable area. */
 	public void packToMaxWindowSize() {
+		java.awt.Dimension given = getSize();
 		pack();
 		java.awt.Rectangle max = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
-		setSize(Math.min(getWidth(), max.width), Math.min(getHeight(), max.height));
+		setSize(Math.min(Math.max(getWidth(), given.width), max.width), Math.min(Math.max(getHeight(), given.height), max.height));
 	}
 
 	/** An empty border of the size in pixels around the dialog's content. */
