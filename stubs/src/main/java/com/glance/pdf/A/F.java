@@ -1,4 +1,4 @@
-// Stand-in for the outside PDF library's (com.glance.pdf) PDF writer, handing on to PDFBox.
+// Stand-in for the outside PDF library's (com.glance.pdf) PDF writer, handing on to PDFBox (the drawing through PDFBox graphics2d, de.rototor.pdfbox).
 package com.glance.pdf.A;
 
 import java.awt.RenderingHints;
