@@ -24,7 +24,8 @@ import ch.talterio.jfw.security.PasswordException;
 /**
  * Saves the tax model of a handle as Xml in the encrypted tax file (key: the handle's password key,
  * else the program's key) and loads it back. The file is first written beside the target and then
- * moved over it, so a failed save leaves the old file intact.
+ * moved over it, so a failed save leaves the old file intact. The handle's attachments are kept with the tax file, in
+ * the folder beside it ({@link #attachmentFolder(File)}), and found there again when it is loaded.
  */
 public class DefaultFileSaver implements FileSaver {
 
@@ -52,6 +53,7 @@ public class DefaultFileSaver implements FileSaver {
 			if (!temp.renameTo(target)) {
 				throw new JstCauseException("cannot rename " + temp + " to " + target);
 			}
+			keepAttachments(fileHandle, attachmentFolder(target));
 			fileHandle.setCipher(key);
 			fileHandle.setReopened(false);
 		} catch (IOException e) {
@@ -89,6 +91,11 @@ public class DefaultFileSaver implements FileSaver {
 				DocumentBuilderFactory.newInstance().newDocumentBuilder()
 						.parse(new java.io.ByteArrayInputStream(plain.toByteArray()));
 			}
+			fileHandle.getAttachments().clear();
+			File[] kept = attachmentFolder(source).listFiles(File::isFile);
+			for (int i = 0; kept != null && i < kept.length; i++) {
+				fileHandle.getAttachments().add(new Attachment(kept[i]));
+			}
 			fileHandle.setCipher(key);
 			fileHandle.setReopened(true);
 		} catch (PasswordException e) {
@@ -115,6 +122,36 @@ public class DefaultFileSaver implements FileSaver {
 	@Override
 	public void load(FileHandle fileHandle) throws JstCauseException {
 		load(fileHandle, null);
+	}
+
+	/** The folder that keeps the attachments of the tax file: beside it, named after it. */
+	private static File attachmentFolder(File taxFile) {
+		return new File(taxFile.getAbsoluteFile().getParentFile(), taxFile.getName() + "_Beilagen");
+	}
+
+	/**
+	 * Copies the handle's attachments into the folder (an attachment already kept there stays) and deletes the kept
+	 * files the handle no longer holds; no attachments, no folder.
+	 */
+	private static void keepAttachments(FileHandle fileHandle, File folder) throws IOException {
+		java.util.Set<String> names = new java.util.HashSet<String>();
+		for (ch.talterio.jastine.persistence.attachment.Attachment a : fileHandle.getAttachments()) {
+			File copy = new File(folder, a.getFileName());
+			names.add(copy.getName());
+			if (a.getFile().isFile() && !a.getFile().getAbsoluteFile().equals(copy.getAbsoluteFile())) {
+				folder.mkdirs();
+				java.nio.file.Files.copy(a.getFile().toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		File[] kept = folder.listFiles(File::isFile);
+		for (int i = 0; kept != null && i < kept.length; i++) {
+			if (!names.contains(kept[i].getName())) {
+				new Attachment(kept[i]).delete();
+			}
+		}
+		if (names.isEmpty()) {
+			folder.delete();
+		}
 	}
 
 	private static CipherKey key(FileHandle fileHandle) {

@@ -216,18 +216,20 @@ public class FileHandle {
 
 	// ------------------------------------------------------------------ copies
 
-	/** A handle of the same document and keys, without file. */
+	/** A handle of the same document, keys and attachments, without file. */
 	public FileHandle copy() {
 		FileHandle h = new FileHandle();
 		h.document = document;
 		h.passwordKey = passwordKey;
 		h.cipher = cipher;
+		h.attachments.addAll(attachments);
 		return h;
 	}
 
-	/** A handle of the same document, file and keys (for writing a copy elsewhere). */
+	/** A handle of the same document, file and keys (for writing a copy of the data elsewhere: the autosave). */
 	public FileHandle duplicate() {
 		FileHandle h = copy();
+		h.attachments.clear();
 		h.file = file;
 		h.fileNew = fileNew;
 		return h;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import ch.talterio.actions.CloseAction;
+import ch.talterio.actions.OpenAction;
 import ch.talterio.jastine.gui.viewer.AttachmentViewer;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.persistence.files.TaxReturn;
@@ -53,7 +55,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Job 1.13, attachments, through the Attachments menu and the attachments panel of the main window: a file and a
  * document captured by QR code (the stubs QR document server, the device's upload) are added and exported with their
- * names; the panel's actions move, edit, open and remove them; a PDF of several pages is split.
+ * names; the panel's actions move, edit, open and remove them; a PDF of several pages is split; the attachments are
+ * kept with the saved return and found again when it is opened.
  */
 public class AttachmentsTest {
 
@@ -161,6 +164,31 @@ public class AttachmentsTest {
 			assertEquals(2, split.getNumberOfPages());
 		}
 		assertEquals("001_belege.pdf", form.getAttachments().get(0).getFileName());
+	}
+
+	@Test
+	public void attachmentsAreKeptWithTheSavedReturn() throws Exception {
+		TaxReturn form = newReturn();
+		File lohn = pdf("lohn-kept.pdf", 1);
+		File konto = pdf("konto-kept.pdf", 1);
+		add("Lohnausweis", lohn);
+		add("Konto", konto);
+		File file = new File(tmp.getRoot(), "kept.softaxn21");
+		SwingUtilities.invokeLater(() -> Start.getInstance().saveAs(form));
+		Gui.chooseFiles(file);
+		assertTrue(Gui.waitForFile(file));
+		// the user's own files go: the return keeps copies of its own
+		assertTrue(lohn.delete() && konto.delete());
+		Gui.choose(CloseAction.class);
+		for (int i = 0; i < 50 && Start.getInstance().getCurrentForm() != null; i++) {
+			Thread.sleep(100);
+		}
+		Gui.choose(OpenAction.class);
+		Gui.chooseFiles(file);
+		AttachmentsPanel panel = Start.getInstance().getMainFrame().getFormView();
+		assertListed(Gui.find(panel, JList.class, null), "[Lohnausweis, Konto]");
+		assertTrue("the upload finds every file", panel.hasAllFiles());
+		assertEquals(2, Start.getInstance().getCurrentForm().getAttachments().size());
 	}
 
 	// ------------------------------------------------------------------ the user's steps
