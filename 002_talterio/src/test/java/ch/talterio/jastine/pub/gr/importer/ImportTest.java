@@ -65,6 +65,9 @@ public class ImportTest {
 		SwingUtilities.invokeAndWait(() -> opened[0] = Start.getInstance()
 				.exportDocument(new File(saveDir, "m1.softaxj21").getPath()));
 		assertTrue("imported return opens", opened[0]);
+		for (int i = 0; i < 100 && AppContext.getInstance().getStaticElements() == null; i++) {
+			Thread.sleep(100);
+		}
 		assertEquals("100001", AppContext.getInstance().getStaticElements().getElement("MDT_CRegNr").getText());
 	}
 }

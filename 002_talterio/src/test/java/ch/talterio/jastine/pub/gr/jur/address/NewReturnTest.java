@@ -69,10 +69,10 @@ public class NewReturnTest {
 		Gui.click(Gui.waitFor(AddressQuestionDialog.class), "Ja");
 		File file = new File(tmp.getRoot(), "muster.softaxj21");
 		Gui.chooseFiles(file);
-		for (int i = 0; i < 100 && (firm.isVisible() || !file.isFile()); i++) {
+		for (int i = 0; i < 300 && (firm.isVisible() || !file.isFile()
+				|| !"HA".equals(AppContext.getInstance().getCurrentPageCode())); i++) {
 			Thread.sleep(100);
 		}
-		Thread.sleep(1000);
 		assertTrue(file.isFile());
 		assertTrue(!firm.isVisible());
 		assertEquals("HA", AppContext.getInstance().getCurrentPageCode());
