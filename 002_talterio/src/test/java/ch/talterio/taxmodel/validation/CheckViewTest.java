@@ -21,8 +21,8 @@ import org.junit.rules.TemporaryFolder;
  * The check view of a new return (Extras > Prüfen, Start.setPreviewMode): the model's status
  * evaluator finds form HA incomplete while its required field is empty, also after a value was
  * entered in another of its fields; the view lists that rule with a link to the field, following
- * it shows the page of the field beside the list; once the field holds a value, the rule is no
- * longer listed.
+ * it shows the page of the field beside the list (the window title names it); once the field
+ * holds a value, the rule is no longer listed.
  */
 public class CheckViewTest {
 
@@ -44,6 +44,8 @@ public class CheckViewTest {
 		SwingUtilities.invokeAndWait(() -> ValidationNavigator.follow(warnings.get(0)));
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals("HA", AppContext.getInstance().getCurrentPageCode());
+		// as the program's navigation does, the window title names the page
+		assertTrue(Start.getInstance().getMainFrame().getTitle(), Start.getInstance().getMainFrame().getTitle().endsWith(" 1"));
 		// the page with the field shows together with the check view
 		assertEquals(1, Gui.collect(Start.getInstance().getMainFrame(), ValidationView.class).size());
 		assertEquals(4, Gui.collect(Start.getInstance().getMainFrame(), FormTextField.class).size());

@@ -1,18 +1,20 @@
 package ch.talterio.jastine.validation;
 
+import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jastine.gui.ChangeNotifier;
 import ch.talterio.jastine.model.DataTaxModel;
 import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.navigation.Target;
 
 import java.awt.Component;
 
 import javax.swing.SwingUtilities;
 
 /**
- * Follows a validation message to its field: shows the page of the form that holds the field and
- * puts the focus on it.
+ * Follows a validation message to its field: shows the page of the form that holds the field (as
+ * the program's navigation does) and puts the focus on it.
  */
 public class ValidationNavigator {
 
@@ -33,7 +35,8 @@ public class ValidationNavigator {
 		if (page == null) {
 			return;
 		}
-		TaxManager.getInstance().showFormPage(page[0], Integer.parseInt(page[1]));
+		// through the program's navigation (its workflow shows the page and sets the window title)
+		AppContext.getInstance().getNavigator().navigate(null, new Target(1, page[0], Integer.parseInt(page[1])));
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				ChangeNotifier shown = TaxManager.getInstance().getCurrentFormPage();
