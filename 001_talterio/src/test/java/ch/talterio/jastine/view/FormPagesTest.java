@@ -40,6 +40,14 @@ public class FormPagesTest {
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals("HA", TaxManager.getInstance().getCurrentFormPage().getForm().getForm().getName());
 		assertTrue(fields().get(0).getPageSettings() == Controller.getInstance().getMainSection().getElement("MDT_CName"));
+		SwingUtilities.invokeAndWait(() -> {
+			// a date typed is stored and shown again as typed
+			FormField birth = fields().get(5);
+			((FormTextField) birth.getOwner()).setText("05.01.1980");
+			assertTrue(birth.tryCommit());
+			birth.reset();
+			assertEquals("05.01.1980", ((FormTextField) birth.getOwner()).getText());
+		});
 
 		SwingUtilities.invokeAndWait(() -> Controller.getInstance().setCurrentPage("HA", 4));
 		SwingUtilities.invokeAndWait(() -> { });

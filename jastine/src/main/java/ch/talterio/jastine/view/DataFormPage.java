@@ -110,7 +110,12 @@ public class DataFormPage extends FormPanel {
 	protected FormField addField(DataElement field, int left, int width) {
 		ScaledFontComponent item = new ScaledFontComponent();
 		item.setArea(new Rectangle(left, TOP + row * ROW, width, 19));
-		item.setComponent(new FormTextField());
+		FormTextField text = new FormTextField();
+		if (field instanceof ch.talterio.jastine.model.DateField) {
+			// a date shows as it is typed (dd.MM.yyyy)
+			text.setFormat(new java.text.SimpleDateFormat("dd.MM.yyyy"));
+		}
+		item.setComponent(text);
 		item.setDataElement(field);
 		item.setEditable(true);
 		item.setStyle(256);
