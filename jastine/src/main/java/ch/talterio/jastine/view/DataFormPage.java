@@ -112,8 +112,8 @@ public class DataFormPage extends FormPanel {
 		item.setArea(new Rectangle(left, TOP + row * ROW, width, 19));
 		FormTextField text = new FormTextField();
 		if (field instanceof ch.talterio.jastine.model.DateField) {
-			// a date shows as it is typed (and read back)
-			text.setFormat(ch.talterio.jfw.Localization.getInstance().getDateFormat());
+			// a date shows as it is typed (dd.MM.yyyy)
+			text.setFormat(new java.text.SimpleDateFormat("dd.MM.yyyy"));
 		}
 		item.setComponent(text);
 		item.setDataElement(field);
