@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ch.talterio.features.filelist.FileListPanel;
-import ch.talterio.jastine.Core;
 import ch.talterio.jastine.data.record.AppContext;
 import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jastine.test.Screen;
@@ -28,20 +27,6 @@ import org.junit.Test;
  * message shows the page again with the focus in the birth date field. Runs under Xvfb.
  */
 public class CheckViewTest {
-
-	private static String shownForm() throws Exception {
-		final String[] code = new String[1];
-		SwingUtilities.invokeAndWait(() -> code[0] = Core.getInstance().getCurrentDocument() == null ? null
-				: Core.getInstance().getCurrentDocument().getDocument().getForm().getCode());
-		return code[0];
-	}
-
-	private static void waitForPage(String code) throws Exception {
-		for (int i = 0; i < 100 && !code.equals(shownForm()); i++) {
-			Thread.sleep(100);
-		}
-		assertEquals(code, shownForm());
-	}
 
 	/** Chooses the item with the text of that key (of the Forms menu, else of the main window's menus). */
 	private static void choose(boolean forms, String key) throws Exception {
@@ -77,25 +62,25 @@ public class CheckViewTest {
 			start.setRecord(record);
 			ProfileSettings.getInstance().showFirstPage();
 		});
-		waitForPage("HA");
+		FormNavigationTest.waitForPage("HA");
 		choose(true, "_formVV");
-		waitForPage("VV");
+		FormNavigationTest.waitForPage("VV");
 
 		// Extras > Prüfen: the panel lists the empty required field and shows its page
 		choose(false, "_menuItemPruefen");
-		waitForPage("HA");
+		FormNavigationTest.waitForPage("HA");
 		final JList list = Screen.collect(Screen.find(start.getWindow(), FileListPanel.class, null), JList.class).get(0);
 		assertEquals(1, list.getModel().getSize());
 		assertTrue(list.getModel().getElementAt(0).toString(), list.getModel().getElementAt(0).toString().contains("MDT_DGeburtsdatum"));
 
 		// chosen (double click) from another page: the page of the field, the focus in it
 		choose(true, "_formVV");
-		waitForPage("VV");
+		FormNavigationTest.waitForPage("VV");
 		SwingUtilities.invokeAndWait(() -> {
 			list.setSelectedIndex(0);
 			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false));
 		});
-		waitForPage("HA");
+		FormNavigationTest.waitForPage("HA");
 		Component focused = null;
 		for (int i = 0; i < 50 && !(focused != null && focused.getParent() instanceof FormField); i++) {
 			Thread.sleep(100);

@@ -44,7 +44,8 @@ import org.junit.Test;
  */
 public class FormNavigationTest {
 
-	private static DocumentView waitForPage(String code) throws Exception {
+	/** Waits for the page of the form (its code) to show (also the other tests of the program). */
+	static DocumentView waitForPage(String code) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			final DocumentView[] shown = new DocumentView[1];
 			SwingUtilities.invokeAndWait(new Runnable() {
