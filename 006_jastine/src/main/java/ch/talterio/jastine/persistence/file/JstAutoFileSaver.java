@@ -1331,7 +1331,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
       if ( getStore().getAutosaveFile( name ) != null )
       {
       	// delete only if existing
-        getStore().remove(  name );
+        getStore().removeFile(  name );
         fileSaved2Dirty();
       }
     }
