@@ -496,6 +496,8 @@ public class FilePersistenceSubSystem
 						fileHandle.setPassword(restoreFile.getPassword());
 						fileHandle.setCipher(restoreFile.getCipher());
 						restoreFile.discard();
+						// the autosave holds the data only: the attachments are those kept beside the file
+						if (!fileHandle.isNew()) DefaultFileSaver.findAttachments(fileHandle, fileHandle.getFile());
 						// The document is marked changed, so the restored content still has to be
 						// saved to the real file.
 						fileHandle.getDocument().setChanged();

@@ -101,11 +101,7 @@ public class DefaultFileSaver implements FileSaver {
 				DocumentBuilderFactory.newInstance().newDocumentBuilder()
 						.parse(new java.io.ByteArrayInputStream(readAll(in)));
 			}
-			fileHandle.getAttachments().clear();
-			File[] kept = attachmentFolder(source).listFiles(File::isFile);
-			for (int i = 0; kept != null && i < kept.length; i++) {
-				fileHandle.getAttachments().add(new Attachment(kept[i]));
-			}
+			findAttachments(fileHandle, source);
 			fileHandle.setCipher(key);
 			fileHandle.setReopened(true);
 		} catch (PasswordException e) {
@@ -146,6 +142,15 @@ public class DefaultFileSaver implements FileSaver {
 	/** The folder that keeps the attachments of the tax file: beside it, named after it. */
 	private static File attachmentFolder(File taxFile) {
 		return new File(taxFile.getAbsoluteFile().getParentFile(), taxFile.getName() + "_Beilagen");
+	}
+
+	/** The handle gets the attachments kept beside the tax file (also those of a return restored from its autosave). */
+	static void findAttachments(FileHandle fileHandle, File taxFile) {
+		fileHandle.getAttachments().clear();
+		File[] kept = attachmentFolder(taxFile).listFiles(File::isFile);
+		for (int i = 0; kept != null && i < kept.length; i++) {
+			fileHandle.getAttachments().add(new Attachment(kept[i]));
+		}
 	}
 
 	/**
