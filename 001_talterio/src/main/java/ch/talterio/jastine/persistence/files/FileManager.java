@@ -69,8 +69,6 @@ public class FileManager extends FilePersistenceSubSystem {
 		if (!offerAutosaveRestore(form)) {
 			return false;
 		}
-		// the return read from its file (one the chooser gave too) is on disk: saved there again
-		form.setNew(false);
 		ch.talterio.jastine.persistence.document.RecentFiles.getInstance().add(form.getFile());
 		return true;
 	}

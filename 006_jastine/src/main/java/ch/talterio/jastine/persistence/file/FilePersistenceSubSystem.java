@@ -543,6 +543,8 @@ public class FilePersistenceSubSystem
 		            if (file.exists())
 		            {
 		    	        fileHandle.setFile(file);
+		    	        // an existing file: its own autosave is looked for, not that of a new return
+		    	        fileHandle.setNew(false);
 		    	        break;
 		            }
 		            else
