@@ -94,6 +94,23 @@ public class StartPathTest {
 		assertEquals("Muster", Start.getInstance().getCurrentForm().getDocument().getElement("StaticElements")
 				.getElement("MDT_CName").getText());
 
+		// job 1.4: changed after opening, saved and closed, it opens again (Datei > Öffnen) with the change, and
+		// no autosave written before that save is offered or copied over it
+		Start.getInstance().getCurrentForm().getDocument().getElement("StaticElements").getElement("MDT_CName").setValue("Meier");
+		assertTrue(Start.getInstance().save(Start.getInstance().getCurrentForm()));
+		Gui.choose(ch.talterio.actions.CloseAction.class);
+		for (int i = 0; i < 50 && Start.getInstance().getCurrentForm() != null; i++) {
+			Thread.sleep(100);
+		}
+		Gui.choose(ch.talterio.actions.OpenAction.class);
+		Gui.chooseFiles(file);
+		for (int i = 0; i < 50 && Start.getInstance().getCurrentForm() == null; i++) {
+			Thread.sleep(100);
+		}
+		Gui.closeDialogs();
+		assertEquals("Meier", Start.getInstance().getCurrentForm().getDocument().getElement("StaticElements")
+				.getElement("MDT_CName").getText());
+
 		for (int i = 2; i <= 10; i++) {
 			answerFileChooser(new java.io.File(home.getRoot(), "R" + i + ".softaxn21"));
 			assertTrue(Start.getInstance().save(newCurrentForm()));
