@@ -26,7 +26,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * With the autosave of an earlier session left in the program's data folder, the program starts
  * and offers to restore it (RestoreAutosaveDialog with its texts and buttons); restored, a never
- * saved return comes back with its values (job 1.4).
+ * saved return comes back with its values; a saved return opened later offers its own autosave and,
+ * restored, keeps its attachments (job 1.4).
  */
 public class AutosaveRestoreOfferTest {
 
@@ -39,13 +40,21 @@ public class AutosaveRestoreOfferTest {
 		// what an earlier session's autosave of a new return leaves behind
 		File folder = new File(ProductConstants.DATA_DIR, "autosave");
 		folder.mkdirs();
+		// and one of a saved return, whose attachment is kept beside its file
+		File saved = new File(tmp.getRoot(), "saved.softaxn21");
 		Files.write(new File(folder, "autosave.properties").toPath(),
-				"path.1=?newfile?\nautosave.filename.1=new1.tmp\nautosave.tracker.1=t1\n".getBytes("ISO-8859-1"));
-		// the autosaved copy: the encrypted tax file of the new return with the name typed in
-		try (java.io.OutputStream out = new ch.talterio.jfw.io.EncryptedOutputStream(
-				new java.io.FileOutputStream(new File(folder, "new1.tmp")), new ch.talterio.jfw.security.CipherKey())) {
-			out.write(("<StE Jahr=\"2021\" Kanton=\"XX\" Typ=\"0\" Version=\"1.01\"><StEDaten><TaxElement ID=\"StaticElements\">"
-					+ "<DataElement ID=\"MDT_CName\" Value=\"Gesichert\"/></TaxElement></StEDaten></StE>").getBytes("UTF-8"));
+				("path.1=?newfile?\nautosave.filename.1=new1.tmp\nautosave.tracker.1=t1\npath.2="
+						+ saved.getAbsolutePath().replace("\\", "/") + "\nautosave.filename.2=jst2.autosave\nautosave.tracker.2=t1\n")
+						.getBytes("ISO-8859-1"));
+		// the autosaved copies: encrypted tax files with the name typed in
+		taxFile(new File(folder, "new1.tmp"), "Gesichert");
+		taxFile(new File(folder, "jst2.autosave"), "Gesichert2");
+		taxFile(saved, "Gespeichert");
+		File kept = new File(saved.getPath() + "_Beilagen", "lohn.pdf");
+		kept.getParentFile().mkdirs();
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			pdf.save(kept);
 		}
 
 		Start.main(new String[0]);
@@ -77,6 +86,30 @@ public class AutosaveRestoreOfferTest {
 		ch.talterio.jastine.pub.gr.nat.Gui.closeDialogs();
 		assertTrue(restored.isNew());
 		assertEquals("Gesichert", restored.getDocument().getElement("StaticElements").getElement("MDT_CName").getText());
+
+		// the saved return opened (Datei > Öffnen) and its autosave restored (Ja): the data of the autosave, the
+		// attachment kept beside the file, which stays there when the return is saved
+		ch.talterio.jastine.pub.gr.nat.Gui.choose(ch.talterio.actions.OpenAction.class);
+		// the restored return is not saved
+		ch.talterio.jastine.pub.gr.nat.Gui.click(ch.talterio.jastine.pub.gr.nat.Gui.waitFor("SofTax GR"), "Nein");
+		ch.talterio.jastine.pub.gr.nat.Gui.chooseFiles(saved);
+		ch.talterio.jastine.pub.gr.nat.Gui.click(ch.talterio.jastine.pub.gr.nat.Gui.waitFor("SofTax GR"), "Ja");
+		for (int i = 0; i < 100 && (Start.getInstance().getCurrentForm() == null || !saved.equals(Start.getInstance().getCurrentForm().getFile())); i++) {
+			Thread.sleep(100);
+		}
+		ch.talterio.jastine.persistence.files.TaxReturn opened = Start.getInstance().getCurrentForm();
+		assertEquals("Gesichert2", opened.getDocument().getElement("StaticElements").getElement("MDT_CName").getText());
+		assertEquals(1, opened.getAttachments().size());
+		assertTrue(Start.getInstance().save(opened));
+		assertTrue(kept.isFile());
+	}
+
+	private static void taxFile(File file, String name) throws Exception {
+		try (java.io.OutputStream out = new ch.talterio.jfw.io.EncryptedOutputStream(new java.io.FileOutputStream(file),
+				new ch.talterio.jfw.security.CipherKey())) {
+			out.write(("<StE Jahr=\"2021\" Kanton=\"XX\" Typ=\"0\" Version=\"1.01\"><StEDaten><TaxElement ID=\"StaticElements\">"
+					+ "<DataElement ID=\"MDT_CName\" Value=\"" + name + "\"/></TaxElement></StEDaten></StE>").getBytes("UTF-8"));
+		}
 	}
 
 	private static void buttons(Container c, List<String> texts) {
