@@ -59,6 +59,8 @@ public class DefaultFileSaver implements FileSaver {
 			keepAttachments(fileHandle, attachmentFolder(target));
 			fileHandle.setCipher(key);
 			fileHandle.setReopened(false);
+			// written: the handle's file is on disk (after save as too, whose handle began as a copy without file)
+			fileHandle.setNew(false);
 		} catch (IOException e) {
 			throw new JstCauseException("cannot save " + target, e);
 		} catch (GeneralSecurityException e) {

@@ -110,6 +110,10 @@ public class StartPathTest {
 		Gui.closeDialogs();
 		assertEquals("Meier", Start.getInstance().getCurrentForm().getDocument().getElement("StaticElements")
 				.getElement("MDT_CName").getText());
+		// saved as another file, the return is one on disk there (Speichern asks for no file)
+		answerFileChooser(new java.io.File(home.getRoot(), "Meier.softaxn21"));
+		assertTrue(Start.getInstance().saveAs(Start.getInstance().getCurrentForm()));
+		assertTrue(!Start.getInstance().getCurrentForm().isNew());
 
 		for (int i = 2; i <= 10; i++) {
 			answerFileChooser(new java.io.File(home.getRoot(), "R" + i + ".softaxn21"));
