@@ -1,7 +1,9 @@
 package ch.talterio.actions;
 
+import ch.talterio.jastine.Application;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.Workflow;
+import ch.talterio.jastine.request.PageRequest;
 import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.action.MenuAction;
 
@@ -29,6 +31,9 @@ public class RecentFileAction extends MenuAction {
         && !(Workflow.getInstance().confirmSave() && Workflow.getInstance().resolvePendingSave())) {
       return;
     }
-    Start.getInstance().openPath(path);
+    if (Start.getInstance().openPath(path)) {
+      // as Öffnen: the opened return shows its main form
+      Application.getInstance().getPageController().navigate(null, new PageRequest(1, "HA", 1));
+    }
   }
 }
