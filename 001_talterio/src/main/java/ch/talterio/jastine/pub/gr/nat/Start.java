@@ -2538,6 +2538,8 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 		getPageButton(event.getPageNumber()).setSelected(true);
 
 		getScrollPane().setViewportView(event.getComponent());
+		// the title names the page shown, however it was reached (menus, history, form tree)
+		updateTitle();
 
 		// The wait cursor is stacked. This loop clears all levels set since beforePageChange.
 		while (Utils.setWaitCursor(getScrollPane(), false) > 0) {

@@ -32,4 +32,40 @@ public final class Gui extends Screen {
 				.actionPerformed(new java.awt.event.ActionEvent(Start.getInstance().getMainFrame(),
 						java.awt.event.ActionEvent.ACTION_PERFORMED, null)));
 	}
+
+	/** Chooses the main window's menu item by its path of texts (later, on the event thread, as a click does). */
+	public static void menu(String... path) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			javax.swing.MenuElement m = Start.getInstance().getMainFrame().getJMenuBar();
+			for (String text : path) {
+				javax.swing.MenuElement next = null;
+				for (javax.swing.MenuElement e : m.getSubElements()) {
+					for (javax.swing.MenuElement c : e instanceof javax.swing.JMenu ? new javax.swing.MenuElement[] {e}
+							: e instanceof javax.swing.JPopupMenu ? e.getSubElements() : new javax.swing.MenuElement[] {e}) {
+						if (c instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) c).getText())) {
+							next = c;
+						}
+					}
+				}
+				if (next == null) {
+					throw new AssertionError("no menu item " + text);
+				}
+				if (next instanceof javax.swing.JMenu) {
+					// opening a menu fills it
+					((javax.swing.JMenu) next).setSelected(true);
+					((javax.swing.JMenu) next).setSelected(false);
+					m = ((javax.swing.JMenu) next).getPopupMenu();
+				} else {
+					m = next;
+				}
+			}
+			javax.swing.JMenuItem item = (javax.swing.JMenuItem) m;
+			if (!item.isEnabled()) {
+				throw new AssertionError(item.getText() + " is disabled");
+			}
+			SwingUtilities.invokeLater(() -> item.doClick(0));
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		SwingUtilities.invokeAndWait(() -> { });
+	}
 }

@@ -136,8 +136,8 @@ public class SupportEMailDialog extends StandardDialog  {
 		// Apriamo M Client
 		LOGGER.info("Sende E-Mail: " //$NON-NLS-1$
 						+ uri);
-		// Without desktop support the user gets a message instead of an exception.
-		if (Desktop.isDesktopSupported()) {
+		// Without desktop mail support the user gets a message instead of an exception.
+		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.MAIL)) {
 		 try {
 		     Desktop.getDesktop().mail(new URI(uri));
 		 } 
