@@ -179,7 +179,7 @@ public class MarkerButton extends JButton
       if (opposite instanceof MarkerButton)
         newItemLayout = ((MarkerButton) opposite).row.getItemLayout();
       else
-        newItemLayout = RowFocusHelper.getGroupOf(opposite);
+        newItemLayout = RowFocusHelper.getGroupOf(ch.talterio.jastine.ComponentUtils.findOwner(opposite));
 
       if (oldItemLayout!=newItemLayout)
       {

@@ -68,4 +68,21 @@ public final class Gui extends Screen {
 		SwingUtilities.invokeAndWait(() -> { });
 		SwingUtilities.invokeAndWait(() -> { });
 	}
+
+	/** Presses the toolbar button of the action (its class), as a click does; it must be enabled. */
+	public static void tool(Class<?> action) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (javax.swing.AbstractButton b : collect(Start.getInstance().getToolBar(), javax.swing.AbstractButton.class)) {
+				if (action.isInstance(b.getAction())) {
+					if (!b.isEnabled()) {
+						throw new AssertionError(action.getSimpleName() + " is disabled");
+					}
+					b.doClick(0);
+					return;
+				}
+			}
+			throw new AssertionError("no toolbar button " + action.getSimpleName());
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+	}
 }

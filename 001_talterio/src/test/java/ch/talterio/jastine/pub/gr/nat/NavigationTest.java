@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.Controller;
+import ch.talterio.jastine.form.item.FormField;
+import ch.talterio.jastine.model.RecordTable;
 import ch.talterio.jastine.persistence.files.TaxReturn;
 
 import javax.swing.SwingUtilities;
@@ -62,5 +64,111 @@ public class NavigationTest {
 		assertEquals("HA Seite 2", shown());
 		Gui.menu("Bearbeiten", "Verlauf zurück");
 		assertEquals("HA Seite 1", shown());
+	}
+
+	/** The values of the column, row by row. */
+	private static String column(RecordTable table, String column) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < table.getRowCount(); i++) {
+			b.append(i > 0 ? "," : "").append(table.getRowAt(i).getElement(column).getText());
+		}
+		return b.toString();
+	}
+
+	/** Puts the focus into the page's cell of the row and column (as a click into it does). */
+	private static void focusCell(RecordTable table, int row, String column) throws Exception {
+		java.awt.Component[] owner = new java.awt.Component[1];
+		if (!Start.getInstance().getMainFrame().isFocused()) {
+			SwingUtilities.invokeAndWait(() -> {
+				Start.getInstance().getMainFrame().toFront();
+				Start.getInstance().getMainFrame().requestFocus();
+			});
+		}
+		for (int i = 0; i < 50 && !Start.getInstance().getMainFrame().isFocused(); i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			for (FormField f : Gui.fields()) {
+				if (f.getPageSettings() == table.getRowAt(row).getElement(column)) {
+					owner[0] = (java.awt.Component) f.getOwner();
+					owner[0].requestFocusInWindow();
+				}
+			}
+		});
+		for (int i = 0; i < 50 && java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != owner[0]; i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(owner[0] + " / " + java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(), java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == owner[0]);
+	}
+
+	/** Presses the marker of the row (a click on it selects the row and takes the focus). */
+	private static void pressMarker(RecordTable table, int row) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (ch.talterio.jastine.border.MarkerButton m : Gui.collect((java.awt.Container) ch.talterio.jastine.TaxManager
+					.getInstance().getCurrentFormPage().asComponent(), ch.talterio.jastine.border.MarkerButton.class)) {
+				if (m.getRow().getSelection() == table.getRowAt(row)) {
+					m.requestFocusInWindow();
+					m.dispatchEvent(new java.awt.event.MouseEvent(m, java.awt.event.MouseEvent.MOUSE_PRESSED,
+							System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON1_DOWN_MASK, 4, 4, 1, false,
+							java.awt.event.MouseEvent.BUTTON1));
+					return;
+				}
+			}
+			throw new AssertionError("no marker for row " + row);
+		});
+		Thread.sleep(300);
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	/**
+	 * Job 6: the toolbar's row actions on the table of HA page 4 (a row appended from a cell; a row
+	 * chosen by its marker, then moved up from its cell, inserted before, deleted); Löschen clears
+	 * the focused field; Formular Löschen removes a form after the question.
+	 */
+	@Test
+	public void tableRowsFieldAndForm() throws Exception {
+		Gui.menu("Formulare", "HA");
+		Gui.menu("Ansicht", "Seite 4");
+		RecordTable table = (RecordTable) Controller.getInstance().getDocument().getElement("HA").getElement("HA4_TblVerluste");
+		String amount = "HA4_ColNBetrag";
+		SwingUtilities.invokeAndWait(() -> table.getRowAt(0).getElement(amount).setValue("100"));
+		focusCell(table, 0, amount);
+		Gui.tool(ch.talterio.actions.RowAddAction.class);
+		SwingUtilities.invokeAndWait(() -> table.getRowAt(1).getElement(amount).setValue("200"));
+		assertEquals("100,200", column(table, amount));
+		pressMarker(table, 1);
+		focusCell(table, 1, amount);
+		Gui.tool(ch.talterio.actions.MoveRowUpAction.class);
+		assertEquals("200,100", column(table, amount));
+		pressMarker(table, 1);
+		focusCell(table, 1, amount);
+		Gui.tool(ch.talterio.actions.MoveRowUpAction.class);
+		Gui.tool(ch.talterio.actions.MoveRowDownAction.class);
+		assertEquals("200,100", column(table, amount));
+		pressMarker(table, 1);
+		Gui.tool(ch.talterio.actions.InsertRowAction.class);
+		assertEquals("200,,100", column(table, amount));
+		pressMarker(table, 0);
+		Gui.tool(ch.talterio.actions.RowDeleteAction.class);
+		assertEquals(",100", column(table, amount));
+
+		// Bearbeiten > Löschen empties the focused field; leaving it stores the empty value
+		focusCell(table, 1, amount);
+		Gui.menu("Bearbeiten", "Löschen");
+		focusCell(table, 0, amount);
+		assertEquals(",", column(table, amount));
+
+		Gui.menu("Formulare", "BA");
+		Gui.menu("Bearbeiten", "Formular Löschen");
+		javax.swing.JDialog question = Gui.waitFor("SofTax");
+		Gui.click(question, "Ja");
+		for (int i = 0; i < 50 && !"HA Seite 1".equals(shown()); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("HA Seite 1", shown());
+		for (java.util.Iterator i = Start.getInstance().getFormSections(); i.hasNext();) {
+			assertTrue(!"BA".equals(((ch.talterio.jastine.model.FormInstance) i.next()).getDefinition().getId()));
+		}
 	}
 }
