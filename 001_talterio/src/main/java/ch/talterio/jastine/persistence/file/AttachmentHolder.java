@@ -78,9 +78,10 @@ public class AttachmentHolder extends FileHandle {
 
 	private String sourcePath;
 
-	/** The file the return is to be saved to. */
+	/** The file the return is to be saved to (the save asks for no other name). */
 	public void setTargetFile(File file) {
 		setFile(file);
+		setNew(file == null);
 	}
 
 	public File getTargetFile() {
@@ -92,9 +93,18 @@ public class AttachmentHolder extends FileHandle {
 		return getFile() != null && !getFile().exists();
 	}
 
-	/** Whether the file may be created (the return is saved as a new file). */
+	private boolean allowCreate;
+
+	/**
+	 * Whether the save may create the target file: the return is saved to it as a new return (it
+	 * counts against the licence) without asking for a file name.
+	 */
 	public void setAllowCreate(boolean allow) {
-		setNew(allow);
+		this.allowCreate = allow;
+	}
+
+	public boolean isAllowCreate() {
+		return allowCreate;
 	}
 
 	/** Releases the file (its lock). */

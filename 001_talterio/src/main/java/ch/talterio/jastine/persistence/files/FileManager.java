@@ -79,7 +79,9 @@ public class FileManager extends FilePersistenceSubSystem {
 	 */
 	@Override
 	public boolean save(FileHandle fileHandle) {
-		boolean created = fileHandle.isNew();
+		boolean created = fileHandle.isNew()
+				|| fileHandle instanceof ch.talterio.jastine.persistence.file.AttachmentHolder
+						&& ((ch.talterio.jastine.persistence.file.AttachmentHolder) fileHandle).isAllowCreate();
 		LicenseErrorHandler licence = created ? new LicenseErrorHandler(getStorage(), LicenseMonitor.getInstance()) : null;
 		if (created && !licence.checkLicense()) {
 			return false;
