@@ -1644,6 +1644,8 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 			}
 
 			extrasMenu.add(new AppMenuItem(ActionRegistry.get(TakeOverAction.class)));
+			// last year's returns of several clients at once (start dialog, bulk import)
+			extrasMenu.add(new AppMenuItem(ActionRegistry.get(ch.talterio.actions.ImportAction.class)));
 			extrasMenu.add(new AppMenuItem(ActionRegistry.get(ListSterkAction.class)));
 			extrasMenu.add(new AppMenuItem(ActionRegistry.get(PrivateNoteAction.class)));
 		}

@@ -5,6 +5,7 @@ import ch.talterio.actions.TakeOverAction;
 import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.StartPanelImpl;
+import ch.talterio.jastine.pub.gr.taxform.ImportPreCheck;
 import ch.talterio.jastine.startpanel.CrawlItem;
 import ch.talterio.jastine.startpanel.StartPanel;
 import ch.talterio.jastine.startpanel.StartPanelHost;
@@ -45,6 +46,8 @@ public class StartDialog extends BaseDialog {
 	private final StartPanelImpl program = new StartPanelImpl();
 	private int choice = CHOICE_NONE;
 	private File chosenFile;
+	/** Last year's returns of several clients chosen at once: imported together (bulk import). */
+	private File[] importFiles;
 	private int importCount;
 
 	public StartDialog() {
@@ -93,6 +96,14 @@ public class StartDialog extends BaseDialog {
 					} else {
 						Start.getInstance().openPath((String) null);
 					}
+				}
+			});
+		} else if (choice == CHOICE_TAKE_OVER && importFiles != null) {
+			final File[] files = importFiles;
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					new ImportPreCheck(files).runPreCheck();
 				}
 			});
 		} else if (choice == CHOICE_TAKE_OVER) {
@@ -195,10 +206,14 @@ public class StartDialog extends BaseDialog {
 			choose(CHOICE_TAKE_OVER, file);
 		}
 
-		/** One return is taken over at a time: the first of the chosen files. */
+		/** One return is taken over; several are imported together (one new return each). */
 		@Override
 		public void selectFiles(CrawlItem[] chosen) {
-			if (chosen != null && chosen.length > 0) {
+			if (chosen != null && chosen.length > 1) {
+				importFiles = chosen;
+				importCount = chosen.length;
+				choose(CHOICE_TAKE_OVER, null);
+			} else if (chosen != null && chosen.length > 0) {
 				selectFile(chosen[0]);
 			}
 		}

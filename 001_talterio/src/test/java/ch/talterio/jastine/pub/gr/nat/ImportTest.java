@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.persistence.files.TaxReturn;
-import ch.talterio.jastine.pub.gr.taxform.ImportPreCheck;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,18 +39,40 @@ public class ImportTest {
 			assertTrue(Start.getInstance().save(r));
 			Files.copy(saved.toPath(), f.toPath());
 		}
+		// last year's program lists them among its recent returns
+		File lastYear = new File(new File(ch.talterio.jfw.JfwApplication.thisApp.getAppDir()).getParentFile(), "SofTax GR 2020 NP");
+		assertTrue(lastYear.mkdirs());
+		Files.write(new File(lastYear, "SofTax GR 2020 NP.properties").toPath(), ("lastused.file.0=" + files[0].getPath()
+				+ "\nlastused.file.1=" + files[1].getPath() + "\n").getBytes("ISO-8859-1"));
 		int remaining = LicenseMonitor.getInstance().remainingReturns();
 		// the user's save folder, where the imported returns are written
 		File dir = new ch.talterio.jastine.pub.gr.nat.serialize.SaveFileNamer().getSaveDir();
 		assertTrue(dir.mkdirs());
 
-		SwingUtilities.invokeLater(() -> new ImportPreCheck(files).runPreCheck());
-		JDialog list = Gui.waitFor(ch.talterio.jastine.pub.gr.nat.perueb.MandantImportDialog.class);
-		Gui.click(list, ch.talterio.jfw.Messages.getInstance().getString("_PbAllesAuswaehlen"));
-		Gui.click(list, ch.talterio.jfw.Messages.getInstance().getString("_PeruebDialogUebernehmen"));
-		Thread.sleep(5000);
-		for (java.awt.Window w : java.awt.Window.getWindows()) if (w.isShowing()) System.err.println("DBG w " + w.getClass() + " " + (w instanceof JDialog ? ((JDialog) w).getTitle() : ""));
-		System.err.println("DBG dir " + dir + " " + java.util.Arrays.toString(dir.list()) + " remaining " + LicenseMonitor.getInstance().remainingReturns() + " was " + remaining);
+		// Extras > Import: the start dialog; last year's data: both returns ticked, taken over together
+		Gui.menu("Extras", "Import");
+		JDialog start = Gui.waitFor(ch.talterio.jastine.pub.gr.start.StartDialog.class);
+		Gui.click(start, "Vorjahresdaten übernehmen");
+		JDialog migration = Gui.waitFor(ch.talterio.jastine.startpanel.MigrationStartDialog.class);
+		javax.swing.JList<?> list = Gui.find(migration, javax.swing.JList.class, null);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < list.getModel().getSize(); i++) {
+				java.awt.Rectangle r = list.getCellBounds(i, i);
+				// the row's check box
+				list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_RELEASED,
+						System.currentTimeMillis(), 0, 10, r.y + r.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+			}
+		});
+		Gui.click(migration, "Ausgewählte übernehmen");
+
+		JDialog clients = Gui.waitFor(ch.talterio.jastine.pub.gr.nat.perueb.MandantImportDialog.class);
+		Gui.click(clients, ch.talterio.jfw.Messages.getInstance().getString("_PbAllesAuswaehlen"));
+		Gui.click(clients, ch.talterio.jfw.Messages.getInstance().getString("_PeruebDialogUebernehmen"));
+		JDialog done = Gui.waitFor(ch.talterio.jfw.Messages.getInstance().getString("_PeruebLogikBenutzerErfolgreich"));
+		assertTrue(done != null);
 		Gui.closeDialogs();
+		assertTrue(new File(dir, "Muster.softaxn21").length() > 0);
+		assertTrue(new File(dir, "Beispiel.softaxn21").length() > 0);
+		assertEquals(remaining - 2, LicenseMonitor.getInstance().remainingReturns());
 	}
 }
