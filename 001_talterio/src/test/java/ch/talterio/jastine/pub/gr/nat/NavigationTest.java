@@ -10,13 +10,14 @@ import ch.talterio.jastine.persistence.files.TaxReturn;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 5, 6, 8 on a new return, through the main window's menus and toolbar: pages, forms and
+ * Jobs 5, 6, 8, each on a new return, through the main window's menus and toolbar: pages, forms and
  * the history; table rows; the representation, note and calculation forms.
  */
 public class NavigationTest {
@@ -25,8 +26,12 @@ public class NavigationTest {
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
-	public static void newReturn() throws Exception {
+	public static void startProgram() throws Exception {
 		Gui.start(tmp.newFolder("home"));
+	}
+
+	@Before
+	public void newReturn() throws Exception {
 		TaxReturn form = Start.getInstance().createForm();
 		SwingUtilities.invokeAndWait(() -> {
 			Start.getInstance().setCurrentForm(form);
@@ -170,5 +175,45 @@ public class NavigationTest {
 		for (java.util.Iterator i = Start.getInstance().getFormSections(); i.hasNext();) {
 			assertTrue(!"BA".equals(((ch.talterio.jastine.model.FormInstance) i.next()).getDefinition().getId()));
 		}
+	}
+
+	/**
+	 * Job 8: Vertretung, Privat Notiz and Steuerberechnung open their forms and keep the values
+	 * typed; Wechsel Art makes the return one of another type (HC) with the personal data kept.
+	 */
+	@Test
+	public void formsOfTheReturnAndChangeOfType() throws Exception {
+		String[][] forms = {{"Extras", "Vertretung", "VV", "MDT_CVertreterAdr1", "Treuhand AG"},
+				{"Extras", "Privat Notiz", "PN", "MDT_CPrivateNotize", "Notiz"},
+				{"Steuerberechnung", "Steuerberechnung", "SB", null, null}};
+		for (String[] f : forms) {
+			Gui.menu(f[0], f[1]);
+			assertEquals(f[2] + " Seite 1", shown());
+			if (f[3] != null) {
+				FormField field = Gui.fields().stream()
+						.filter(x -> x.getPageSettings() == Controller.getInstance().getMainSection().getElement(f[3]))
+						.findFirst().get();
+				SwingUtilities.invokeAndWait(() -> {
+					((ch.talterio.jastine.form.item.FormTextField) field.getOwner()).setText(f[4]);
+					assertTrue(field.tryCommit());
+				});
+			}
+		}
+		Gui.menu("Extras", "Vertretung");
+		assertEquals("Treuhand AG", Controller.getInstance().getMainSection().getElement("MDT_CVertreterAdr1").getText());
+		Gui.menu("Extras", "Privat Notiz");
+		assertEquals("Notiz", Controller.getInstance().getMainSection().getElement("MDT_CPrivateNotize").getText());
+
+		SwingUtilities.invokeAndWait(() -> Controller.getInstance().getMainSection().getElement("MDT_CName").setValue("Muster"));
+		Gui.menu("Bearbeiten", "Wechsel Art");
+		javax.swing.JDialog type = Gui.waitFor(ch.talterio.jastine.pub.gr.nat.dialogs.TaxDeclarationTypeDialog.class);
+		Gui.click(type, "Personen Mit Wohnsitz In Einem Anderen Kanton");
+		Gui.click(type, "Weiter");
+		Gui.click(Gui.waitFor("Art Wechseln"), "OK");
+		// the personal data of the return of the new type
+		Gui.waitFor(ch.talterio.jastine.pub.gr.nat.dialogs.ConfirmableDialog.class);
+		assertEquals("HC", Workflow.getInstance().getDeclarationType());
+		assertEquals("Muster", Controller.getInstance().getMainSection().getElement("MDT_CName").getText());
+		Gui.closeDialogs();
 	}
 }
