@@ -205,6 +205,7 @@ public class NavigationTest {
 		assertEquals("Notiz", Controller.getInstance().getMainSection().getElement("MDT_CPrivateNotize").getText());
 
 		SwingUtilities.invokeAndWait(() -> Controller.getInstance().getMainSection().getElement("MDT_CName").setValue("Muster"));
+		SwingUtilities.invokeAndWait(() -> ((ch.talterio.jastine.model.DataElement) Controller.getInstance().getMainSection().getElement("MDT_DGeburtsdatum")).setValueIfValid("05.01.1980"));
 		Gui.menu("Bearbeiten", "Wechsel Art");
 		javax.swing.JDialog type = Gui.waitFor(ch.talterio.jastine.pub.gr.nat.dialogs.TaxDeclarationTypeDialog.class);
 		Gui.click(type, "Personen Mit Wohnsitz In Einem Anderen Kanton");
@@ -213,6 +214,7 @@ public class NavigationTest {
 		// the personal data of the return of the new type
 		Gui.waitFor(ch.talterio.jastine.pub.gr.nat.dialogs.ConfirmableDialog.class);
 		assertEquals("HC", Workflow.getInstance().getDeclarationType());
+		assertEquals("05.01.1980", Controller.getInstance().getMainSection().getElement("MDT_DGeburtsdatum").getText());
 		assertEquals("Muster", Controller.getInstance().getMainSection().getElement("MDT_CName").getText());
 		Gui.closeDialogs();
 	}
