@@ -218,4 +218,30 @@ public class NavigationTest {
 		assertEquals("Muster", Controller.getInstance().getMainSection().getElement("MDT_CName").getText());
 		Gui.closeDialogs();
 	}
+
+	/**
+	 * Job 7: in the personal data the municipality's info button opens the mail dialog; its link
+	 * hands the mail to the desktop's mail program, or tells that there is none.
+	 */
+	@Test
+	public void mailToTheMunicipality() throws Exception {
+		Gui.menu("Bearbeiten", "Personalien");
+		ch.talterio.jastine.pub.gr.nat.masterdata.MasterDataDialog data = Gui.waitFor(ch.talterio.jastine.pub.gr.nat.masterdata.MasterDataDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			data.getPersonalData().getRegisterNrField().initText("901-123.45.678.901");
+			data.getPersonalData().commitRegisterNr();
+			for (javax.swing.AbstractButton b : Gui.collect(data.getContentPane(), javax.swing.AbstractButton.class)) {
+				if (b.getAction() instanceof ch.talterio.actions.GemeindeInfoAction) {
+					SwingUtilities.invokeLater(b::doClick);
+				}
+			}
+		});
+		javax.swing.JDialog mail = Gui.waitFor(ch.talterio.jastine.pub.gr.nat.dialogs.SupportEMailDialog.class);
+		Gui.click(mail, ch.talterio.jfw.Messages.getInstance().getString("_DlgSteuergemeindeSendMail"));
+		if (!java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.MAIL)) {
+			// the message (titled with the tax year) that there is no mail program
+			assertTrue(Gui.waitFor("2021") != null);
+		}
+		Gui.closeDialogs();
+	}
 }
