@@ -208,9 +208,9 @@ public class NavigationTest {
 		SwingUtilities.invokeAndWait(() -> ((ch.talterio.jastine.model.DataElement) Controller.getInstance().getMainSection().getElement("MDT_DGeburtsdatum")).setValueIfValid("05.01.1980"));
 		Gui.menu("Bearbeiten", "Wechsel Art");
 		javax.swing.JDialog type = Gui.waitFor(ch.talterio.jastine.pub.gr.nat.dialogs.TaxDeclarationTypeDialog.class);
-		Gui.click(type, "Personen Mit Wohnsitz In Einem Anderen Kanton");
+		Gui.click(type, ch.talterio.jfw.Messages.getInstance().getString("_LblPersonenMitWohnsitzInEinemAnderenKanton"));
 		Gui.click(type, "Weiter");
-		Gui.click(Gui.waitFor("Art Wechseln"), "OK");
+		Gui.click(Gui.waitFor(ch.talterio.jfw.Messages.getInstance().getString("_TitelSteuererklaerungsArtWechseln")), "OK");
 		// the personal data of the return of the new type
 		Gui.waitFor(ch.talterio.jastine.pub.gr.nat.dialogs.ConfirmableDialog.class);
 		assertEquals("HC", Workflow.getInstance().getDeclarationType());
