@@ -69,6 +69,15 @@ public class NavigationTest {
 		assertEquals("HA Seite 2", shown());
 		Gui.menu("Bearbeiten", "Verlauf zurück");
 		assertEquals("HA Seite 1", shown());
+
+		// the toolbar's Steuererklärung opens the main form; an Aufstellung opens its table's dialog
+		Gui.menu("Formulare", "BA");
+		Gui.tool(ch.talterio.actions.TaxReturnAction.class);
+		assertEquals("HA Seite 1", shown());
+		Gui.menu("Formulare", "Aufstellungen", "PB Berufsauslagen Mann");
+		ch.talterio.jastine.gui.TableEditorDialog table = Gui.waitFor(ch.talterio.jastine.gui.TableEditorDialog.class);
+		assertEquals("PB_TblEffBerufsauslagen", table.getTitle());
+		Gui.closeDialogs();
 	}
 
 	/** The values of the column, row by row. */
