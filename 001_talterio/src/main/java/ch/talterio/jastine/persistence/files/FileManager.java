@@ -49,7 +49,7 @@ public class FileManager extends FilePersistenceSubSystem {
 	/** The serializer reads the tax files; the filter also offers files of another type (last year's). */
 	public FileManager(FileStorage fileType, TaxModelSerializer serializer, Configuration configuration,
 			ExtensionFileFilter otherFiles) {
-		super(fileType, null, null, otherFiles);
+		super(fileType, serializer, null, otherFiles);
 		this.configuration = configuration;
 		setLastUsedFileProvider(lastUsedFiles());
 	}
@@ -69,6 +69,8 @@ public class FileManager extends FilePersistenceSubSystem {
 		if (!offerAutosaveRestore(form)) {
 			return false;
 		}
+		// the return read from its file (one the chooser gave too) is on disk: saved there again
+		form.setNew(false);
 		ch.talterio.jastine.persistence.document.RecentFiles.getInstance().add(form.getFile());
 		return true;
 	}
