@@ -99,13 +99,8 @@ public class StartDialog extends BaseDialog {
 				}
 			});
 		} else if (choice == CHOICE_TAKE_OVER && importFiles != null) {
-			final File[] files = importFiles;
-			SwingUtilities.invokeLater(new Runnable() {
-				@Override
-				public void run() {
-					new ImportPreCheck(files).runPreCheck();
-				}
-			});
+			// at once, while the autosave is stopped: the imported returns are saved as files of their own
+			new ImportPreCheck(importFiles).runPreCheck();
 		} else if (choice == CHOICE_TAKE_OVER) {
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override

@@ -31,14 +31,19 @@ public class ImportTest {
 		File last = tmp.newFolder("2020");
 		File[] files = {new File(last, "Muster.softaxn20"), new File(last, "Beispiel.softaxn20")};
 		for (File f : files) {
+			// a new return of a resident of GR (as Neu makes it, the current one)
 			TaxReturn r = Start.getInstance().createForm();
-			r.getDocument().getElement("StaticElements").getElement("MDT_CName").setValue(f.getName().replace(".softaxn20", ""));
-			r.getDocument().getElement("StaticElements").getElement("MDT_NArt").setValue(Double.valueOf(1));
+			SwingUtilities.invokeAndWait(() -> {
+				Start.getInstance().setCurrentForm(r);
+				r.getDocument().getElement("StaticElements").getElement("MDT_CName").setValue(f.getName().replace(".softaxn20", ""));
+				r.getDocument().getElement("StaticElements").getElement("MDT_NArt").setValue(Double.valueOf(1));
+			});
 			File saved = new File(tmp.getRoot(), f.getName() + ".softaxn21");
 			StartPathTest.answerFileChooser(saved);
 			assertTrue(Start.getInstance().save(r));
 			Files.copy(saved.toPath(), f.toPath());
 		}
+		Gui.menu("Datei", "Schliessen");
 		// last year's program lists them among its recent returns
 		File lastYear = new File(new File(ch.talterio.jfw.JfwApplication.thisApp.getAppDir()).getParentFile(), "SofTax GR 2020 NP");
 		assertTrue(lastYear.mkdirs());

@@ -63,7 +63,7 @@ public class ProgramConfigTest {
 		Settings.getInstance().setValue(ch.talterio.jastine.pub.options.OptionKeys.SHOW_START_GUIDELINES_DIALOG, "false");
 		Gui.choose(ch.talterio.actions.OptionsAction.class);
 		ch.talterio.jastine.pub.gr.nat.dialogs.OptionsDialog options = Gui.waitFor(ch.talterio.jastine.pub.gr.nat.dialogs.OptionsDialog.class);
-		Gui.click(options, "Show Start Richtlinien Dialog");
+		Gui.click(options, ch.talterio.jfw.Messages.getInstance().getString("_ShowStartRichtlinienDialog"));
 		Thread.sleep(500);
 		Gui.click(options, "OK");
 		for (int i = 0; i < 50 && options.isVisible(); i++) {
