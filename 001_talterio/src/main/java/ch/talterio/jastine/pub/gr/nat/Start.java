@@ -1645,6 +1645,8 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 			}
 
 			extrasMenu.add(new AppMenuItem(ActionRegistry.get(TakeOverAction.class)));
+			// last year's returns of several clients at once (start dialog, bulk import)
+			extrasMenu.add(new AppMenuItem(ActionRegistry.get(ch.talterio.actions.ImportAction.class)));
 			extrasMenu.add(new AppMenuItem(ActionRegistry.get(ListSterkAction.class)));
 			extrasMenu.add(new AppMenuItem(ActionRegistry.get(PrivateNoteAction.class)));
 		}
@@ -2539,6 +2541,8 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 		getPageButton(event.getPageNumber()).setSelected(true);
 
 		getScrollPane().setViewportView(event.getComponent());
+		// the title names the page shown, however it was reached (menus, history, form tree)
+		updateTitle();
 
 		// The wait cursor is stacked. This loop clears all levels set since beforePageChange.
 		while (Utils.setWaitCursor(getScrollPane(), false) > 0) {

@@ -33,6 +33,59 @@ public final class Gui extends Screen {
 						java.awt.event.ActionEvent.ACTION_PERFORMED, null)));
 	}
 
+	/** Chooses the main window's menu item by its path of texts (later, on the event thread, as a click does). */
+	public static void menu(String... path) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			javax.swing.MenuElement m = Start.getInstance().getMainFrame().getJMenuBar();
+			for (String text : path) {
+				javax.swing.MenuElement next = null;
+				for (javax.swing.MenuElement e : m.getSubElements()) {
+					for (javax.swing.MenuElement c : e instanceof javax.swing.JMenu ? new javax.swing.MenuElement[] {e}
+							: e instanceof javax.swing.JPopupMenu ? e.getSubElements() : new javax.swing.MenuElement[] {e}) {
+						if (c instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) c).getText())) {
+							next = c;
+						}
+					}
+				}
+				if (next == null) {
+					throw new AssertionError("no menu item " + text);
+				}
+				if (next instanceof javax.swing.JMenu) {
+					// opening a menu fills it
+					((javax.swing.JMenu) next).setSelected(true);
+					((javax.swing.JMenu) next).setSelected(false);
+					m = ((javax.swing.JMenu) next).getPopupMenu();
+				} else {
+					m = next;
+				}
+			}
+			javax.swing.JMenuItem item = (javax.swing.JMenuItem) m;
+			if (!item.isEnabled()) {
+				throw new AssertionError(item.getText() + " is disabled");
+			}
+			SwingUtilities.invokeLater(() -> item.doClick(0));
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	/** Presses the toolbar button of the action (its class), as a click does; it must be enabled. */
+	public static void tool(Class<?> action) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (javax.swing.AbstractButton b : collect(Start.getInstance().getToolBar(), javax.swing.AbstractButton.class)) {
+				if (action.isInstance(b.getAction())) {
+					if (!b.isEnabled()) {
+						throw new AssertionError(action.getSimpleName() + " is disabled");
+					}
+					b.doClick(0);
+					return;
+				}
+			}
+			throw new AssertionError("no toolbar button " + action.getSimpleName());
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
 	/**
 	 * A new return of the taxpayer (name, register number, 7000 Chur, born 5.1.1980) as the
 	 * personal data leave it, saved with Datei > Speichern under the file.
