@@ -1295,6 +1295,8 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 		fileMenu.add(new AppMenuItem(ActionRegistry.get(SaveAsAction.class)));
 
 		fileMenu.addSeparator();
+		// last year's returns of several clients at once (start dialog, bulk import)
+		fileMenu.add(new AppMenuItem(ActionRegistry.get(ch.talterio.actions.ImportAction.class)));
 		fileMenu.addSeparator();
 
 		fileMenu.add(new AppMenuItem(ActionRegistry.get(PrintAction.class)));
@@ -1645,8 +1647,6 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 			}
 
 			extrasMenu.add(new AppMenuItem(ActionRegistry.get(TakeOverAction.class)));
-			// last year's returns of several clients at once (start dialog, bulk import)
-			extrasMenu.add(new AppMenuItem(ActionRegistry.get(ch.talterio.actions.ImportAction.class)));
 			extrasMenu.add(new AppMenuItem(ActionRegistry.get(ListSterkAction.class)));
 			extrasMenu.add(new AppMenuItem(ActionRegistry.get(PrivateNoteAction.class)));
 		}

@@ -54,8 +54,8 @@ public class ImportTest {
 		File dir = new ch.talterio.jastine.pub.gr.nat.serialize.SaveFileNamer().getSaveDir();
 		assertTrue(dir.mkdirs());
 
-		// Extras > Import: the start dialog; last year's data: both returns ticked, taken over together
-		Gui.menu("Extras", "Import");
+		// Datei > Import: the start dialog; last year's data: both returns ticked, taken over together
+		Gui.menu("Datei", "Import");
 		JDialog start = Gui.waitFor(ch.talterio.jastine.pub.gr.start.StartDialog.class);
 		Gui.click(start, "Vorjahresdaten übernehmen");
 		JDialog migration = Gui.waitFor(ch.talterio.jastine.startpanel.MigrationStartDialog.class);
