@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ch.talterio.jastine.test.Screen;
 import java.awt.Frame;
 
 import java.io.BufferedReader;
@@ -12,7 +13,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,9 +38,7 @@ public class ServerSessionTest {
     public static void startServer() throws Exception {
         File base = Files.createTempDirectory("jstserver").toFile();
         ServerManager.getInstance().setBaseDirectory(base.getPath() + File.separator);
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        port = Screen.freePort();
         ServerManager.getInstance().startServerOnPort(true, port);
     }
 
@@ -158,9 +156,7 @@ public class ServerSessionTest {
     @Test
     public void shutdownAfterStatusEndsServerAndWindow() throws Exception {
         int savedPort = port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        port = Screen.freePort();
         JstServer server = new JstServer(true, port);
         try {
             server.start();

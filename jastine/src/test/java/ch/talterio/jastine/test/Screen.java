@@ -161,4 +161,43 @@ public class Screen {
 		}
 		throw new AssertionError(column + " not on the page");
 	}
+
+	/** A port no server listens on now (for a server a test starts). */
+	public static int freePort() throws java.io.IOException {
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** The input field of the page shown whose data element has that name. */
+	public static FormField field(String name) {
+		for (FormField f : fields()) {
+			if (f.getPageSettings() != null && name.equals(f.getPageSettings().getName())) {
+				return f;
+			}
+		}
+		throw new AssertionError(name + " not on the page");
+	}
+
+	/**
+	 * Presses F11 in the field (the program's calculator action), types the keys into the calculator
+	 * and takes its result with OK; false when no calculator showed.
+	 */
+	public static boolean calculate(Class<?> calculatorAction, Object field, String... keys) throws Exception {
+		SwingUtilities.invokeLater(() -> ((javax.swing.Action) ch.talterio.jfw.action.ActionRegistry.get(calculatorAction))
+				.actionPerformed(new java.awt.event.ActionEvent(field, java.awt.event.ActionEvent.ACTION_PERFORMED, "F11")));
+		ch.talterio.jfw.gui.CalculatorDialog calculator = waitFor(ch.talterio.jfw.gui.CalculatorDialog.class);
+		if (calculator == null) {
+			return false;
+		}
+		for (String key : keys) {
+			SwingUtilities.invokeAndWait(() -> find(calculator, AbstractButton.class, key).doClick());
+		}
+		click(calculator, "OK");
+		for (int i = 0; i < 50 && calculator.isVisible(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(300);
+		return true;
+	}
 }

@@ -3,6 +3,7 @@ package ch.talterio.jfw.update.check;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import ch.talterio.jastine.test.Screen;
 import ch.talterio.jfw.AppConfig;
 import ch.talterio.jfw.update.ConfigLoader;
 
@@ -12,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -34,9 +34,7 @@ public class UpdateCheckTest {
     @BeforeClass
     public static void startServer() throws Exception {
         dir = Files.createTempDirectory("updater").toFile();
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        port = Screen.freePort();
         server = UpdateServer.start(port, dir);
     }
 

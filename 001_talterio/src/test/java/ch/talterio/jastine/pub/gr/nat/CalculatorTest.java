@@ -1,13 +1,11 @@
 package ch.talterio.jastine.pub.gr.nat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static ch.talterio.jastine.test.Screen.field;
 
 import ch.talterio.actions.CalculatorAction;
 import ch.talterio.jastine.Controller;
-import ch.talterio.jastine.form.item.FormField;
-import ch.talterio.jastine.form.item.FormTextField;
-import ch.talterio.jfw.gui.CalculatorDialog;
 
 import javax.swing.SwingUtilities;
 
@@ -32,25 +30,8 @@ public class CalculatorTest {
 			Controller.getInstance().setCurrentPage("HA", 4);
 		});
 		SwingUtilities.invokeAndWait(() -> { });
-		FormTextField field = null;
-		for (FormTextField f : Gui.collect(Start.getInstance().getMainFrame(), FormTextField.class)) {
-			if ("HA4_NVermoegen".equals(((FormField) f.getParent()).getPageSettings().getName())) {
-				field = f;
-			}
-		}
-		FormTextField f11 = field;
-		SwingUtilities.invokeLater(() -> ch.talterio.jfw.action.ActionRegistry.get(CalculatorAction.class)
-				.actionPerformed(new java.awt.event.ActionEvent(f11, java.awt.event.ActionEvent.ACTION_PERFORMED, "F11")));
-		CalculatorDialog calculator = Gui.waitFor(CalculatorDialog.class);
-		assertNotNull(calculator);
-		for (String key : new String[] { "1", "2", "*", "5", "=" }) {
-			SwingUtilities.invokeAndWait(() -> Gui.find(calculator, javax.swing.AbstractButton.class, key).doClick());
-		}
-		Gui.click(calculator, "OK");
-		for (int i = 0; i < 50 && calculator.isVisible(); i++) {
-			Thread.sleep(100);
-		}
-		Thread.sleep(300);
+		// F11 in the field
+		assertTrue(Gui.calculate(CalculatorAction.class, field("HA4_NVermoegen").getOwner(), "1", "2", "*", "5", "="));
 		assertEquals(60, (int) Controller.getInstance().getDocument().getElement("HA").getElement("HA4_NVermoegen").getNumber());
 	}
 }

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assume.assumeFalse;
 
+import ch.talterio.jastine.test.Screen;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
@@ -31,10 +31,7 @@ public class EvaConnectionTest {
 	@Test
 	public void evaServerImportsAnSdsFileAndShowsItsSecurities() throws Exception {
 		assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = Screen.freePort();
 		java.io.File sds = tmp.newFile("sds.xml");
 		java.nio.file.Files.write(sds.toPath(), ("<Deklaration><Steuerpflichtiger><Name>Valor</Name></Steuerpflichtiger>"
 				+ "<Wertschrift ID=\"0\"><Bezeichnung>Aktie A</Bezeichnung><Steuerwert>1000</Steuerwert></Wertschrift>"
@@ -74,10 +71,7 @@ public class EvaConnectionTest {
 
 	@Test
 	public void serverSessionAnswersCommandLines() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = Screen.freePort();
 		ServerConnector server = new ServerConnector(port);
 		server.start();
 		Socket socket = null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import ch.talterio.jastine.test.Screen;
 import ch.talterio.actions.UploadAction;
 import ch.talterio.jastine.pub.gr.nat.Gui;
 import ch.talterio.jastine.pub.gr.nat.Start;
@@ -16,7 +17,6 @@ import ch.talterio.stubs.servers.GrTaxDeclarationServer;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -53,10 +53,7 @@ public class UploadTest {
 		try (FileWriter w = new FileWriter(new File(store, "accounts.properties"))) {
 			w.write("4567=19800105,A1B2-C3D4-E5F6\n");
 		}
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = Screen.freePort();
 		Endpoint server = GrTaxDeclarationServer.start(port, store);
 		try {
 			AppConfig.getInstance().setProperty(TaxUploader.URL_PROPERTY_KEY, "http://127.0.0.1:" + port + "/esoftax/TaxDeclaration");

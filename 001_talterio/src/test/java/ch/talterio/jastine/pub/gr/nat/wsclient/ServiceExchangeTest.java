@@ -2,13 +2,13 @@ package ch.talterio.jastine.pub.gr.nat.wsclient;
 
 import static org.junit.Assert.assertEquals;
 
+import ch.talterio.jastine.test.Screen;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model.Fristverlaengerung;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model.Fristverlaengerungen;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model.ObjectFactory;
 import ch.talterio.stubs.servers.DeadlineExtensionServer;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URL;
 
 import javax.activation.DataHandler;
@@ -29,12 +29,6 @@ public class ServiceExchangeTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     @Test
     public void deadlineRequestIsAccepted() throws Exception {
         ObjectFactory factory = new ObjectFactory();
@@ -53,7 +47,7 @@ public class ServiceExchangeTest {
         File file = tmp.newFile("deadline.grn");
         JAXBContext.newInstance(Fristverlaengerungen.class).createMarshaller().marshal(request, file);
 
-        int port = freePort();
+        int port = Screen.freePort();
         Endpoint endpoint = DeadlineExtensionServer.start(port, tmp.newFolder("deadline"));
         try {
             DeadlineExtension service = new DeadlineExtension(new URL("http://127.0.0.1:" + port + "/esoftax/DeadlineExtension"),

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import ch.talterio.jastine.test.Screen;
 import ch.talterio.actions.UploadAction;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.jur.Gui;
@@ -15,7 +16,6 @@ import ch.talterio.stubs.servers.GrTaxDeclarationServer;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -49,10 +49,7 @@ public class UploadTest {
 		try (FileWriter w = new FileWriter(new File(store, "accounts.properties"))) {
 			w.write("123456=20211231,A1B2-C3D4-E5F6\n");
 		}
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = Screen.freePort();
 		Endpoint server = GrTaxDeclarationServer.start(port, store);
 		try {
 			ch.talterio.jfw.Configuration.getInstance().setProperty(TaxUploader.urlPropertyKey,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import ch.talterio.jastine.test.Screen;
 import ch.talterio.jastine.core.context.AppContext;
 import ch.talterio.jastine.core.context.ExistingItem;
 import ch.talterio.jastine.pub.vs.nat.attachments.api.ImportDocument;
@@ -14,7 +15,6 @@ import ch.talterio.stubs.servers.CloudDocumentServer;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -68,10 +68,7 @@ public class CloudExchangeTest {
 				doc.save(new File(docs, name));
 			}
 		}
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = Screen.freePort();
 		Settings.getInstance().setProperty("jastine.pub.attachments.cloud.url", "http://127.0.0.1:" + port);
 		return CloudDocumentServer.start(port, root);
 	}

@@ -3,6 +3,7 @@ package ch.talterio.jastine.pub.vs.nat.steps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import ch.talterio.jastine.test.Screen;
 import ch.talterio.jastine.data.record.AppContext;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jfw.Configuration;
@@ -10,7 +11,6 @@ import ch.talterio.stubs.servers.VsTaxDeclarationServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,10 +63,7 @@ public class UploadExchangeTest {
 		try (FileOutputStream out = new FileOutputStream(new File(store, "accounts.properties"))) {
 			accounts.store(out, null);
 		}
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = Screen.freePort();
 		server = VsTaxDeclarationServer.start(port, store);
 
 		Start.main(new String[] { "noupdatecheck" });
