@@ -26,6 +26,26 @@ public class Screen {
 	protected Screen() {
 	}
 
+	/**
+	 * Starts a program with the given user home (main runs its start and gives its main window),
+	 * waits for the window and closes the start dialogs (news, restore offer).
+	 */
+	protected static void start(File home, java.util.concurrent.Callable<Window> main) throws Exception {
+		System.setProperty("user.home", home.getPath());
+		Window frame = main.call();
+		for (int i = 0; i < 600 && !frame.isShowing(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(2000);
+		closeDialogs();
+	}
+
+	/** Runs the action (a menu item's of the window) later on the event thread, as choosing it does. */
+	protected static void choose(Class<?> action, Window window) {
+		SwingUtilities.invokeLater(() -> ((javax.swing.Action) ch.talterio.jfw.action.ActionRegistry.get(action))
+				.actionPerformed(new java.awt.event.ActionEvent(window, java.awt.event.ActionEvent.ACTION_PERFORMED, null)));
+	}
+
 	/** Closes the dialogs that show. */
 	public static void closeDialogs() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {

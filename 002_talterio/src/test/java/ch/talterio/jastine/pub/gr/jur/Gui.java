@@ -25,20 +25,15 @@ public final class Gui extends Screen {
 
 	/** Starts the program with the given user home and closes its start dialogs (news). */
 	public static void start(File home) throws Exception {
-		System.setProperty("user.home", home.getPath());
-		Start.main(new String[] { "noupdatecheck" });
-		for (int i = 0; i < 600 && !Start.getInstance().getMainFrame().isShowing(); i++) {
-			Thread.sleep(100);
-		}
-		Thread.sleep(2000);
-		closeDialogs();
+		start(home, () -> {
+			Start.main(new String[] { "noupdatecheck" });
+			return Start.getInstance().getMainFrame();
+		});
 	}
 
 	/** Runs the action (a menu item's) later on the event thread, as choosing it does. */
 	public static void choose(Class<?> action) {
-		SwingUtilities.invokeLater(() -> ((javax.swing.Action) ch.talterio.jfw.action.ActionRegistry.get(action))
-				.actionPerformed(new java.awt.event.ActionEvent(Start.getInstance().getMainFrame(),
-						java.awt.event.ActionEvent.ACTION_PERFORMED, null)));
+		choose(action, Start.getInstance().getMainFrame());
 	}
 
 	/**
