@@ -279,7 +279,9 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
          formInstance = (FormInstance) forms.next();
 
          boolean isFirstPage = true;
-         for (int nextIndex = 0; nextIndex < formInstance.getPageCount(); nextIndex++)
+         // a form its printer draws has the pages that printer needs (the barcode's segments)
+         int pageCount = formInstance.getPagePrinter() != null ? formInstance.getPagePrinter().countSheets() : formInstance.getPageCount();
+         for (int nextIndex = 0; nextIndex < pageCount; nextIndex++)
          {
             // Statuscheck in class StatusCheck holen
             // der gibt in Methode isPagePrintable() dann an, ob Seite gedruckt werden muss

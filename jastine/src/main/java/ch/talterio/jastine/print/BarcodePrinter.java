@@ -22,8 +22,9 @@ public class BarcodePrinter implements FormPrinter {
 	static final int GAP = 10;
 	static final int PER_PAGE = 3;
 
+	/** @return the pages the rendered segments need, three a page (at least the one page) */
 	public int countSheets() {
-		return 1;
+		return Math.max(1, (BarcodeBuilder.getInstance().getImageCount() + PER_PAGE - 1) / PER_PAGE);
 	}
 
 	public void print(TaxPageable pageable, Graphics2D g, PageFormat format, ChangeNotifier formWindow, int page, int index) {

@@ -92,18 +92,24 @@ public class PrintTest {
 		try {
 			BufferedImage first = new PDFRenderer(doc).renderImageWithDPI(0, 72);
 			assertTrue("HA's page shows its fields", dark(first) > 500);
-			Result code = null;
-			for (int i = 0; i < doc.getNumberOfPages() && code == null; i++) {
-				BufferedImage image = new PDFRenderer(doc).renderImageWithDPI(i, 150);
+			// the barcode pages: their symbols, top down, hold the return's whole XML
+			StringBuilder codes = new StringBuilder();
+			for (int i = 0; i < doc.getNumberOfPages(); i++) {
+				BufferedImage image = new PDFRenderer(doc).renderImageWithDPI(i, 200);
 				int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 				try {
-					code = new PDF417Reader().decode(new BinaryBitmap(new HybridBinarizer(
+					Result[] page = new PDF417Reader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(
 							new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels))));
+					java.util.Arrays.sort(page, java.util.Comparator.comparingDouble(r -> java.util.Arrays.stream(r.getResultPoints())
+							.filter(java.util.Objects::nonNull).mapToDouble(p -> p.getY()).min().getAsDouble()));
+					for (Result code : page) {
+						codes.append(code.getText());
+					}
 				} catch (com.google.zxing.NotFoundException e) {
 					// no barcode on this page
 				}
 			}
-			assertNotNull("the barcode page", code);
+			assertTrue("the barcode pages", codes.toString().contains("Muster") && codes.toString().endsWith("</StE>"));
 		} finally {
 			doc.close();
 		}
