@@ -272,34 +272,32 @@ public class BarcodeBuilder {
 	}
 
 	/**
-	 * The result is cached until reset, so later data changes are not seen; stylesheets must be
-	 * set with a non-null first entry.
+	 * Built anew on each call from the data source (the current return); stylesheets must be set
+	 * with a non-null first entry.
 	 */
 	public String buildXml() throws Exception {
-		if (this.assembledXml == null) {
-			Document doc = null;
-			DocumentProvider prov = this.documentProvider == null ? new SaveContext() : this.documentProvider;
-			try {
-				doc = prov.createDocument(dataSource);
-			}
-			catch (TaxException taxEx) {
-				// On failure the whole singleton is discarded, so getInstance afterwards returns a
-				// new builder with default settings.
-				this.reset();
-				throw taxEx;
-			}
-			TransformDialog dialog = new TransformDialog();
-			this.assembledXml =  ch.talterio.jfw.xml.XmlHelper.transformDocument(doc, this.stylesheets[0] , dialog);
-			// Each further stylesheet transforms the previous output as UTF-8 bytes; null entries
-			// are skipped.
-			for (int i = 1; i < this.stylesheets.length; i++) {
-				if (this.stylesheets[i] != null) {
-					this.assembledXml = ch.talterio.jfw.xml.XmlHelper.transformBytes(this.assembledXml.getBytes("UTF-8"), this.stylesheets[i] , dialog);
-				}
-			}
-			// Tabs are removed to shrink the payload and keep indentation out of the barcode.
-			this.assembledXml = this.assembledXml.replaceAll("\t", "");
+		Document doc = null;
+		DocumentProvider prov = this.documentProvider == null ? new SaveContext() : this.documentProvider;
+		try {
+			doc = prov.createDocument(dataSource);
 		}
+		catch (TaxException taxEx) {
+			// On failure the whole singleton is discarded, so getInstance afterwards returns a
+			// new builder with default settings.
+			this.reset();
+			throw taxEx;
+		}
+		TransformDialog dialog = new TransformDialog();
+		this.assembledXml =  ch.talterio.jfw.xml.XmlHelper.transformDocument(doc, this.stylesheets[0] , dialog);
+		// Each further stylesheet transforms the previous output as UTF-8 bytes; null entries
+		// are skipped.
+		for (int i = 1; i < this.stylesheets.length; i++) {
+			if (this.stylesheets[i] != null) {
+				this.assembledXml = ch.talterio.jfw.xml.XmlHelper.transformBytes(this.assembledXml.getBytes("UTF-8"), this.stylesheets[i] , dialog);
+			}
+		}
+		// Tabs are removed to shrink the payload and keep indentation out of the barcode.
+		this.assembledXml = this.assembledXml.replaceAll("\t", "");
 		return this.assembledXml ;
 	}
 
