@@ -117,10 +117,17 @@ public class Application extends AppContext {
 		finishPrint();
 	}
 
-	/** Part 003: ends the print state of a run (upload, print), whatever its outcome. */
+	/**
+	 * Part 003: ends the print state of a run (upload, print), whatever its outcome: the forms it
+	 * marked for its printouts (flag 2) are no longer marked, so the next print prints what its
+	 * dialog selects.
+	 */
 	public void clearRunState() {
 		endPrintPreparation();
 		finishPrint();
+		for (java.util.Iterator i = TaxManager.getInstance().getTaxModelData().getAllInstances(); i.hasNext();) {
+			((ch.talterio.jastine.model.FormInstance) i.next()).removeFlags(2);
+		}
 	}
 
 	/** Part 003: a new print session of the open tax return (see {@link #createSession()}). */

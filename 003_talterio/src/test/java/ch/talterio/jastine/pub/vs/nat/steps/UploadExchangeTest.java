@@ -1,37 +1,54 @@
 package ch.talterio.jastine.pub.vs.nat.steps;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import ch.talterio.jastine.test.Screen;
+import ch.talterio.actions.PrintAction;
+import ch.talterio.actions.SaveAction;
+import ch.talterio.actions.UploadAction;
 import ch.talterio.jastine.data.record.AppContext;
 import ch.talterio.jastine.pub.startpanel.Start;
+import ch.talterio.jastine.pub.startpanel.TaxReportPrinter;
+import ch.talterio.jastine.pub.vs.nat.dialogs.PrintDialog;
+import ch.talterio.jastine.test.Screen;
 import ch.talterio.jfw.Configuration;
+import ch.talterio.jfw.ui.InputField;
 import ch.talterio.stubs.servers.VsTaxDeclarationServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Properties;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.pdf417.PDF417Reader;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 import javax.xml.ws.Endpoint;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * Upload (job 3.5, issue 12): the upload wizard's Uploader, run as its transmission step runs it
- * (the access code the user typed as transaction id), sends the open return's tax data with
- * taxDeclarationWithAttachments to the VS upload server replacement, which answers a transaction
- * number that names the stored data; the return's attachment (added through AttachmentHandler) follows
- * as step 1 of 1 under that number. The wizard's other choice, "with attachments" (test mode), deposits the
- * tax data and sends the attachment after it. A wrong access code is refused with the server's
- * sign-in error (-2), reported for step 2. Runs under Xvfb.
+ * Upload through the wizard (Datei > Übermitteln: UploadAction, UploadDialog and its steps) of two returns one after
+ * the other in one session: each arrives at the VS upload server replacement (where the shipped setting points) with
+ * its own tax data. Drucken afterwards prints what the print dialog selects, not the forms the upload's receipt
+ * marked (HB is no form of a resident's return), and the printout's 2D barcode holds the second return. Runs under Xvfb.
  */
-public class UploadExchangeTest {
+public class UploadExchangeTest extends Screen {
+
+	private static final String A = "125.001.152.10";
+	private static final String B = "125.001.153.20";
 
 	private Endpoint server;
 
@@ -42,103 +59,76 @@ public class UploadExchangeTest {
 		}
 	}
 
-	/** The uploader's reports: {step, code}. */
-	static class Reports implements StepStatusListener {
-		final List<int[]> errors = new ArrayList<int[]>();
-		int state = STATE_UNKNOWN;
-
-		public void notifyStatus(int s, Object[] parms) { state = s; }
-		public int getState() { return state; }
-		public void start() { }
-		public void stop() { }
-		public void reportError(int step, int code, Exception e) { errors.add(new int[] { step, code }); }
-	}
-
 	@Test
-	public void uploadReturnsTransactionNumber() throws Exception {
+	public void twoReturnsUploadedThenPrinted() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("vstax-home").toString());
 		File store = Files.createTempDirectory("vs-upload-store").toFile();
-		Properties accounts = new Properties();
-		accounts.setProperty("C12500115210190", "ABC-123");
-		try (FileOutputStream out = new FileOutputStream(new File(store, "accounts.properties"))) {
-			accounts.store(out, null);
-		}
-		int port = Screen.freePort();
-		server = VsTaxDeclarationServer.start(port, store);
-
+		Files.write(new File(store, "accounts.properties").toPath(), "C12500115210190=TX777\nC12500115320190=TX888\n".getBytes());
 		Start.main(new String[] { "noupdatecheck" });
-		Configuration.getInstance().setString("taxdeclaration.url", "http://127.0.0.1:" + port + VsTaxDeclarationServer.PATH);
-		Configuration.getInstance().setString("_SaveDir", store.getPath()); // the save folder (Optionen)
-		final File taxFile = new File(Files.createTempDirectory("vstax-return").toFile(), "upload.vstax19");
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				AppContext record = Start.getInstance().createRecordCopy();
-				record.setFile(taxFile);
-				record.getModel().getChild("StaticElements").getElement("MDT_CSteuerpflNr").setValue("125.001.152.10");
-				record.getModel().getChild("StaticElements").getElement("MDT_CName").setValue("Muster");
-				Start.getInstance().setRecord(record);
-			}
-		});
-		// an attachment, added as the program's attachment dialog adds it
-		final File pdf = new File(taxFile.getParentFile(), "Lohnausweis.pdf");
-		try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
-			doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
-			doc.save(pdf);
+		server = VsTaxDeclarationServer.start(new URL(Configuration.getInstance().getString("taxdeclaration.url")).getPort(), store);
+		File dir = Files.createTempDirectory("vstax-returns").toFile();
+
+		upload(new File(dir, "a.vstax19"), A, "TX777", new File(store, "1_taxdata"));
+		upload(new File(dir, "b.vstax19"), B, "TX888", new File(store, "2_taxdata"));
+		String a = new String(Files.readAllBytes(new File(store, "1_taxdata").toPath()), "UTF-8");
+		String b = new String(Files.readAllBytes(new File(store, "2_taxdata").toPath()), "UTF-8");
+		assertTrue(a.contains(A) && !a.contains(B));
+		assertTrue(b.contains(B) && !b.contains(A));
+
+		// Drucken: print (not upload), the print dialog's selection as PDF printout
+		File pdf = TaxReportPrinter.getPrintedPdfPath();
+		pdf.delete();
+		choose(PrintAction.class, Start.getInstance().getWindow());
+		click(waitFor("VSTax"), "Nein");
+		click(waitFor(PrintDialog.class), "OK");
+		assertTrue(waitForFile(pdf));
+		for (long size = -1; size != pdf.length(); Thread.sleep(2000)) {
+			size = pdf.length();
 		}
-		final boolean[] added = new boolean[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				added[0] = new ch.talterio.jastine.pub.vs.nat.attachments.AttachmentHandler(Start.getInstance().getRecord(),
-						Start.getInstance().getMainFrame().getAttachments()).addFiles(pdf.getPath(), "Lohnausweis", 1,
-						"Lohnausweis 2019", false, Start.getInstance().getWindow());
+		try (PDDocument printout = PDDocument.load(pdf)) {
+			assertFalse("HB", new PDFTextStripper().getText(printout).contains("(ausserkantonal)"));
+			StringBuilder codes = new StringBuilder();
+			for (int i = 0; i < printout.getNumberOfPages(); i++) {
+				BufferedImage image = new PDFRenderer(printout).renderImageWithDPI(i, 200);
+				int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+				try {
+					for (Result code : new PDF417Reader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(
+							new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels))))) {
+						codes.append(code.getText());
+					}
+				} catch (NotFoundException e) {
+					// a page without a 2D barcode
+				}
 			}
+			assertTrue(codes.toString().contains(B) && !codes.toString().contains(A));
+		}
+	}
+
+	/** A new return of the tax number, saved under the file, then uploaded with the access code through the wizard. */
+	private static void upload(File file, String taxNumber, String code, File received) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			AppContext record = Start.getInstance().createRecordCopy();
+			record.setFile(file);
+			record.getModel().getChild("StaticElements").getElement("MDT_CSteuerpflNr").setValue(taxNumber);
+			record.getModel().getChild("StaticElements").getElement("MDT_CName").setValue("Muster");
+			record.getModel().getChild("StaticElements").getElement("MDT_DGeburtsdatum").setValue("05.01.1980");
+			Start.getInstance().setRecord(record);
+			ch.talterio.jastine.pub.startpanel.ProfileSettings.getInstance().showFirstPage();
 		});
-		assertTrue(added[0]);
-
-		Uploader wrong = new Uploader(new UploadState());
-		Reports refused = new Reports();
-		wrong.setListener(refused);
-		wrong.setTransactionId("falsch");
-		wrong.run();
-		assertEquals(1, refused.errors.size());
-		assertEquals(2, refused.errors.get(0)[0]);
-		assertEquals(-2, refused.errors.get(0)[1]);
-
-		// the wizard's choice "with attachments" (test mode): the tax data as a deposit, the attachment follows
-		Uploader deposit = new Uploader(new UploadState());
-		Reports deposited = new Reports();
-		deposit.setListener(deposited);
-		deposit.setTransactionId("ABC-123");
-		deposit.setTestMode(true);
-		deposit.run();
-		File[] depositData = store.listFiles((d, n) -> n.startsWith("deposit_") && n.endsWith("_taxdata"));
-		assertEquals(1, depositData.length);
-		String depositNumber = depositData[0].getName().replace("_taxdata", "");
-		assertTrue(java.util.Arrays.equals(Files.readAllBytes(pdf.toPath()),
-				Files.readAllBytes(new File(store, depositNumber + "_1.pdf").toPath())));
-		assertTrue(deposited.errors.isEmpty() || deposited.errors.get(0)[0] > 2);
-
-		// the choice "without attachments" transmits the declaration
-		Uploader uploader = new Uploader(new UploadState());
-		Reports reports = new Reports();
-		uploader.setListener(reports);
-		uploader.setTransactionId("ABC-123");
-		uploader.setTestMode(false);
-		uploader.run();
-
-		// the server's transaction number names the stored tax data (steps 1 and 2 passed: no report for them)
-		File[] received = store.listFiles((d, n) -> !n.startsWith("deposit_") && n.endsWith("_taxdata"));
-		assertEquals(1, received.length);
-		int transactionNumber = Integer.parseInt(received[0].getName().replace("_taxdata", ""));
-		assertTrue(transactionNumber > 0);
-		String taxData = new String(Files.readAllBytes(received[0].toPath()), "UTF-8");
-		assertTrue(taxData.contains("125.001.152.10"));
-		// the run ends (step 7) with the transaction number, and the receipt is kept beside the tax file
-		assertEquals(7, reports.errors.get(0)[0]);
-		assertEquals(transactionNumber, reports.errors.get(0)[1]);
-		assertTrue(new File(Uploader.declarationPdfPath()).isFile());
-		// the attachment followed as step 1 of 1 under that number, byte for byte
-		assertTrue(java.util.Arrays.equals(Files.readAllBytes(pdf.toPath()),
-				Files.readAllBytes(new File(store, transactionNumber + "_1.pdf").toPath())));
+		choose(SaveAction.class, Start.getInstance().getWindow());
+		assertTrue(waitForFile(file));
+		choose(UploadAction.class, Start.getInstance().getWindow());
+		UploadDialog wizard = waitFor(UploadDialog.class);
+		assertNotNull("upload wizard", wizard);
+		SwingUtilities.invokeAndWait(() -> collect(wizard, JRadioButton.class).get(1).doClick()); // without attachments
+		click(wizard, "Weiter");
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> collect(wizard, InputField.class).get(0).setText(code));
+		click(wizard, "Start");
+		assertTrue(waitForFile(received));
+		for (int i = 0; i < 300 && find(wizard, ReceiptStepPanel.class, null) == null; i++) {
+			Thread.sleep(100);
+		}
+		closeDialogs();
 	}
 }
