@@ -1,6 +1,8 @@
 package ch.talterio.jastine.persistence.document;
 
+import ch.talterio.jastine.attachment.model.Attachment;
 import ch.talterio.jastine.element.ElementContainer;
+import ch.talterio.jastine.persistence.file.DefaultFileSaver;
 import ch.talterio.jastine.pub.gr.jur.DocumentSettings;
 import ch.talterio.jastine.pub.gr.jur.persistence.TaxModelMigrator;
 import ch.talterio.jfw.MessageBox;
@@ -38,7 +40,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Loads and saves the tax returns of the program in the files of its file type (the model's XML in
- * the framework's encrypted tax file),
+ * the framework's encrypted tax file, the attachments kept beside it as the framework's DefaultFileSaver keeps them),
  * migrates returns of the previous period on loading, and keeps the autosaved copies (in the
  * folder ".autosave" of the save directory; each copy has a ".path" file naming its return).
  */
@@ -127,6 +129,10 @@ public class DocumentManager {
 		document.getModel().clearChanged();
 		if (file != null) {
 			RecentFiles.getInstance().add(file);
+			document.getAttachments().clear();
+			for (File kept : DefaultFileSaver.keptAttachments(file)) {
+				document.getAttachments().add(new Attachment(kept));
+			}
 		}
 		return true;
 	}
@@ -155,6 +161,7 @@ public class DocumentManager {
 		try {
 			write(document.getModel(), tmp);
 			Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			DefaultFileSaver.keepAttachments(document.getAttachments(), file);
 		} catch (IOException e) {
 			LOG.error("Steuererklärung nicht gespeichert: " + file, e);
 			tmp.delete();

@@ -17,6 +17,8 @@ import org.apache.log4j.Logger;
 import ch.talterio.jastine.data.record.AppContext;
 import ch.talterio.jastine.element.ElementContainer;
 import ch.talterio.jastine.persistence.document.RecentFiles;
+import ch.talterio.jastine.persistence.file.Attachment;
+import ch.talterio.jastine.persistence.file.DefaultFileSaver;
 import ch.talterio.jastine.pub.vs.nat.records.VsRecordHandler;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.io.DecryptedInputStream;
@@ -25,7 +27,8 @@ import ch.talterio.jfw.security.CipherKey;
 
 /**
  * Opens, saves, checks and closes the tax returns (records) of program 003. A tax file holds the
- * model as XML in the framework's encrypted format (jfw.io.EncryptedOutputStream, program key).
+ * model as XML in the framework's encrypted format (jfw.io.EncryptedOutputStream, program key); the
+ * attachments are kept beside it as the framework's DefaultFileSaver keeps them.
  * The active record is autosaved every few minutes (when changed) into the autosave file of the
  * data directory, which closing the record removes; at the next start findAutosave finds it.
  */
@@ -69,6 +72,7 @@ public class RecordController {
 			} finally {
 				out.close();
 			}
+			DefaultFileSaver.keepAttachments(record.getAttachments(), record.getFile());
 			record.commit();
 			remember(record);
 			return true;
@@ -103,6 +107,10 @@ public class RecordController {
 				record.getModel().readXml(in);
 			} finally {
 				in.close();
+			}
+			record.getAttachments().clear();
+			for (File kept : DefaultFileSaver.keptAttachments(record.getFile())) {
+				record.getAttachments().add(new Attachment(kept));
 			}
 			record.commit();
 			if (restored != null) {

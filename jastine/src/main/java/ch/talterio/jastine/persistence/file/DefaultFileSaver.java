@@ -56,7 +56,7 @@ public class DefaultFileSaver implements FileSaver {
 			if (!temp.renameTo(target)) {
 				throw new JstCauseException("cannot rename " + temp + " to " + target);
 			}
-			keepAttachments(fileHandle, attachmentFolder(target));
+			keepAttachments(fileHandle.getAttachments(), target);
 			fileHandle.setCipher(key);
 			fileHandle.setReopened(false);
 			// written: the handle's file is on disk (after save as too, whose handle began as a copy without file)
@@ -149,19 +149,27 @@ public class DefaultFileSaver implements FileSaver {
 	/** The handle gets the attachments kept beside the tax file (also those of a return restored from its autosave). */
 	static void findAttachments(FileHandle fileHandle, File taxFile) {
 		fileHandle.getAttachments().clear();
-		File[] kept = attachmentFolder(taxFile).listFiles(File::isFile);
-		for (int i = 0; kept != null && i < kept.length; i++) {
-			fileHandle.getAttachments().add(new Attachment(kept[i]));
+		for (File kept : keptAttachments(taxFile)) {
+			fileHandle.getAttachments().add(new Attachment(kept));
 		}
 	}
 
+	/** The attachment files kept beside the tax file (none: empty). */
+	public static File[] keptAttachments(File taxFile) {
+		File[] kept = attachmentFolder(taxFile).listFiles(File::isFile);
+		return kept == null ? new File[0] : kept;
+	}
+
 	/**
-	 * Copies the handle's attachments into the folder (an attachment already kept there stays) and deletes the kept
-	 * files the handle no longer holds; no attachments, no folder.
+	 * Copies the attachments into the folder beside the tax file (an attachment already kept there stays) and deletes
+	 * the kept files the return no longer holds; no attachments, no folder. The programs that save their tax file
+	 * themselves keep their attachments through this too.
 	 */
-	private static void keepAttachments(FileHandle fileHandle, File folder) throws IOException {
+	public static void keepAttachments(java.util.Collection<? extends ch.talterio.jastine.persistence.attachment.Attachment> attachments,
+			File taxFile) throws IOException {
+		File folder = attachmentFolder(taxFile);
 		java.util.Set<String> names = new java.util.HashSet<String>();
-		for (ch.talterio.jastine.persistence.attachment.Attachment a : fileHandle.getAttachments()) {
+		for (ch.talterio.jastine.persistence.attachment.Attachment a : attachments) {
 			File copy = new File(folder, a.getFileName());
 			names.add(copy.getName());
 			if (a.getFile().isFile() && !a.getFile().getAbsoluteFile().equals(copy.getAbsoluteFile())) {
