@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.test.Screen;
+import ch.talterio.actions.CloseAction;
+import ch.talterio.actions.OpenAction;
+import ch.talterio.actions.SaveAction;
 import ch.talterio.actions.UploadAction;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.jur.Gui;
+import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jastine.pub.gr.jur.attachments.AddAttachmentDialog2;
 import ch.talterio.jastine.pub.gr.jur.attachments.actions.AddAttachmentAction;
 import ch.talterio.passcode.PasscodeField;
@@ -32,10 +36,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Attachments and upload (jobs 2.9, 2.11): a return with two attachments is sent from Datei >
- * Übermitteln with its passcode to the upload service replacement; a wrong passcode is refused,
- * the right one gets a transaction number and the receipt PDF, and the container holds the
- * attachments under their types.
+ * Attachments and upload (jobs 2.9, 2.11): a return with two attachments is saved (Datei > Speichern),
+ * closed and opened again (Datei > Öffnen; the files the user attached are gone by then: the return keeps
+ * its own copies), then sent from Datei > Übermitteln with its passcode to the upload service replacement;
+ * a wrong passcode is refused, the right one gets a transaction number and the receipt PDF, and the
+ * container holds the attachments under their types.
  */
 public class UploadTest {
 
@@ -58,6 +63,20 @@ public class UploadTest {
 			Gui.openNewReturn(file);
 			attach("jahresrechnung.pdf", "SB.pdf", 0);
 			attach("revision.pdf", "FR.pdf", 2);
+
+			Gui.choose(SaveAction.class);
+			Thread.sleep(1000);
+			Gui.choose(CloseAction.class);
+			for (int i = 0; i < 50 && Start.getInstance().getCurrentDocument() != null; i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(new File(tmp.getRoot(), "jahresrechnung.pdf").delete() && new File(tmp.getRoot(), "revision.pdf").delete());
+			Gui.choose(OpenAction.class);
+			Gui.chooseFiles(file);
+			for (int i = 0; i < 100 && Start.getInstance().getCurrentDocument() == null; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(2, Start.getInstance().getCurrentDocument().getAttachments().size());
 
 			Gui.choose(UploadAction.class);
 			UploadDialog upload = Gui.waitFor(UploadDialog.class);
