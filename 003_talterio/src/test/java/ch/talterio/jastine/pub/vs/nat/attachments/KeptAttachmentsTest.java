@@ -1,0 +1,124 @@
+package ch.talterio.jastine.pub.vs.nat.attachments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ch.talterio.actions.OpenFileAction;
+import ch.talterio.actions.SaveAction;
+import ch.talterio.actions.UploadAction;
+import ch.talterio.jastine.data.record.AppContext;
+import ch.talterio.jastine.pub.startpanel.Gui;
+import ch.talterio.jastine.pub.startpanel.Start;
+import ch.talterio.jastine.pub.vs.nat.attachments.actions.AddFilesAction;
+import ch.talterio.jfw.Configuration;
+import ch.talterio.stubs.servers.VsTaxDeclarationServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.xml.ws.Endpoint;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Attachments kept with the return: two files added through Beilagen > Datei hinzufügen are kept beside the tax file
+ * when it is saved (Datei > Speichern). The user's own files are gone when the return is opened again (Datei >
+ * Öffnen); it still holds both and sends both with the upload wizard (Datei > Übermitteln, with attachments) to the
+ * VS upload service replacement.
+ */
+public class KeptAttachmentsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void savedAttachmentsAreOpenedAndUploadedAgain() throws Exception {
+		File store = tmp.newFolder("store");
+		Files.write(new File(store, "accounts.properties").toPath(), "C12500115210190=ABC-123\n".getBytes("UTF-8"));
+		int port = Gui.freePort();
+		Endpoint server = VsTaxDeclarationServer.start(port, store);
+		try {
+			Gui.start(tmp.newFolder("home"));
+			Configuration.getInstance().setString("taxdeclaration.url", "http://127.0.0.1:" + port + VsTaxDeclarationServer.PATH);
+			File file = new File(tmp.getRoot(), "anna.vstax19");
+			SwingUtilities.invokeAndWait(() -> {
+				AppContext record = Start.getInstance().createRecordCopy();
+				record.setFile(file);
+				record.getModel().getChild("StaticElements").getElement("MDT_CSteuerpflNr").setValue("125.001.152.10");
+				record.getModel().getChild("StaticElements").getElement("MDT_CName").setValue("Muster");
+				Start.getInstance().setRecord(record);
+			});
+			File lohn = add("lohn.pdf", "Lohnausweis 2019");
+			File konto = add("konto.pdf", "Kontoauszug");
+			Gui.choose(SaveAction.class);
+			assertTrue(Gui.waitForFile(file));
+			Thread.sleep(1000);
+			assertTrue(lohn.delete() && konto.delete());
+
+			Gui.choose(OpenFileAction.class);
+			Gui.chooseFiles(file);
+			AppContext first = Start.getInstance().getRecord();
+			for (int i = 0; i < 100 && Start.getInstance().getRecord() == first; i++) {
+				Thread.sleep(100);
+			}
+			Thread.sleep(1000);
+			assertEquals(2, Start.getInstance().getRecord().getAttachments().size());
+
+			Gui.choose(UploadAction.class);
+			JDialog upload = Gui.waitFor("übermitteln");
+			press(upload, "Steuererklärung mit Beilagen elektronisch übermitteln");
+			press(upload, "Weiter");
+			press(upload, "Bestätigung mit dem Übermittlungsprotokoll");
+			press(upload, "Ich bestätige, dass die Angaben vollständig und wahrheitsgetreu sind.");
+			press(upload, "Weiter");
+			SwingUtilities.invokeAndWait(() -> {
+				List<JTextComponent> fields = Gui.collect(upload, JTextComponent.class);
+				fields.get(fields.size() - 1).setText("ABC-123");
+			});
+			press(upload, "Start");
+			assertTrue(Gui.waitForFile(new File(store, "deposit_1_2.pdf")));
+			assertTrue(new File(store, "deposit_1_1.pdf").isFile());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Beilagen > Datei hinzufügen: a PDF of one page with its description. */
+	private File add(String name, String description) throws Exception {
+		File pdf = new File(tmp.getRoot(), name);
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.save(pdf);
+		}
+		Gui.choose(AddFilesAction.class);
+		AddEditAttachmentDialog dialog = Gui.waitFor(AddEditAttachmentDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			List<JTextComponent> fields = Gui.collect(dialog, JTextComponent.class);
+			fields.get(0).setText(pdf.getPath());
+			fields.get(1).setText(description);
+		});
+		Gui.click(dialog, "OK");
+		for (int i = 0; i < 50 && dialog.isVisible(); i++) {
+			Thread.sleep(100);
+		}
+		return pdf;
+	}
+
+	/** Presses the wizard's button (or choice) with that text once it shows. */
+	private static void press(JDialog dialog, String text) throws Exception {
+		for (int i = 0; i < 50 && (Gui.find(dialog, javax.swing.AbstractButton.class, text) == null
+				|| !Gui.find(dialog, javax.swing.AbstractButton.class, text).isShowing()); i++) {
+			Thread.sleep(100);
+		}
+		Gui.click(dialog, text);
+		Thread.sleep(500);
+	}
+}
