@@ -319,8 +319,15 @@ public class ResourceManager {
 		return format(key, args);
 	}
 
+	/** The text of the key with the arguments, each a text key, replaced by their texts. */
 	public String getTextWithKeys(String key, Object[] args) {
-		return format(key, args);
+		Object[] texts = args == null ? null : args.clone();
+		for (int i = 0; texts != null && i < texts.length; i++) {
+			if (texts[i] instanceof String && lookup((String) texts[i]) != null) {
+				texts[i] = lookup((String) texts[i]);
+			}
+		}
+		return format(key, texts);
 	}
 
 	/**
