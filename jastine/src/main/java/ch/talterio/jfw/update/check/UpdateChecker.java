@@ -90,7 +90,7 @@ public class UpdateChecker {
     }
 
     /** Tells the user the result of a check he asked for. */
-    private static void report(Version update) {
+    static void report(Version update) {
         final String text = update != null
                 ? Messages.getInstance().format("_updateAvailable", new Object[] {update.getVersionString(), AppConfig.instance.getVersion()})
                 : Messages.getInstance().format("_updateNotAvailable", new Object[] {AppConfig.instance.getVersion()});

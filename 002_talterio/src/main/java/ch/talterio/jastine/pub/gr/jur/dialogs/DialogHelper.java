@@ -37,7 +37,7 @@ public class DialogHelper extends BaseDialog {
 	private void build() {
 		UserSettings settings = UserSettings.getInstance();
 		externalViewer.setSelected(settings.getBoolean("pdf.viewer.useexternal", false));
-		autoUpdate.setSelected(settings.getBoolean("update.auto.enabled", true));
+		autoUpdate.setSelected(settings.getBoolean("update.auto.enabled"));
 		recentFiles.setSelected(settings.getBoolean(PublicConfig.RECENT_FILES_ENABLED, true));
 		startGuidelines.setSelected(settings.getBoolean(PublicConfig.SHOW_START_GUIDELINES, true));
 		validationEast.setSelected("east".equals(settings.getProperty("validationpanel.position")));
