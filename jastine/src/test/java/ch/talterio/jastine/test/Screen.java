@@ -182,6 +182,27 @@ public class Screen {
 		throw new AssertionError(column + " not on the page");
 	}
 
+	/** From now on the exceptions the program logs, in the order logged. */
+	public static List<Throwable> loggedExceptions() {
+		List<Throwable> logged = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+		org.apache.log4j.Logger.getRootLogger().addAppender(new org.apache.log4j.AppenderSkeleton() {
+			@Override
+			protected void append(org.apache.log4j.spi.LoggingEvent event) {
+				if (event.getThrowableInformation() != null) {
+					logged.add(event.getThrowableInformation().getThrowable());
+				}
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		});
+		return logged;
+	}
+
 	/** A port no server listens on now (for a server a test starts). */
 	public static int freePort() throws java.io.IOException {
 		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {

@@ -53,6 +53,15 @@ public class StartTest {
 		});
 		assertTrue(showing(ch.talterio.jastine.view.help.pdf.GuideWindow.class));
 		assertTrue(showing(ch.talterio.jastine.view.help.pdf.ManualWindow.class));
+
+		// Hilfe > Kontakt and Fernwartung open their web addresses (no browser here: the call is made, no address refused)
+		java.util.List<Throwable> logged = ch.talterio.jastine.test.Screen.loggedExceptions();
+		for (Class<?> link : new Class<?>[] { ch.talterio.actions.ContactAction.class, ch.talterio.actions.TeamViewerAction.class }) {
+			SwingUtilities.invokeLater(() -> ((javax.swing.Action) ch.talterio.jfw.action.ActionRegistry.getAction(link)).actionPerformed(null));
+			Thread.sleep(1500);
+			ch.talterio.jastine.test.Screen.closeDialogs();
+		}
+		assertTrue(logged.toString(), logged.stream().noneMatch(e -> e instanceof java.net.MalformedURLException));
 	}
 
 	private static boolean showing(Class type) throws InterruptedException {

@@ -61,5 +61,11 @@ public class StartTest {
 		assertNotNull(info);
 		List<JLabel> labels = Gui.collect(info, JLabel.class);
 		assertTrue(labels.stream().anyMatch(l -> "1.0.0 (Build 1.0)".equals(l.getText())));
+
+		// Extras > Optionen shows the automatic update check as a new user's setting is: off
+		Gui.closeDialogs();
+		Gui.choose(ch.talterio.actions.OptionsAction.class);
+		ch.talterio.jastine.pub.gr.jur.dialogs.DialogHelper options = Gui.waitFor(ch.talterio.jastine.pub.gr.jur.dialogs.DialogHelper.class);
+		assertFalse(Gui.find(options, javax.swing.JCheckBox.class, "Beim Start nach neuen Programmversionen suchen").isSelected());
 	}
 }

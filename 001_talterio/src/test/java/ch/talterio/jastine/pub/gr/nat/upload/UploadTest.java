@@ -91,6 +91,17 @@ public class UploadTest {
 				assertNotNull(received.getEntry("sonstiges_1.pdf"));
 				assertNotNull(received.getEntry("sonstiges_2.pdf"));
 			}
+
+			// step 2: the cover sheet's text, with the attachments' part (a text key) put in as its text
+			for (int i = 0; i < 50 && !Gui.find(upload, javax.swing.AbstractButton.class, "Weiter").isEnabled(); i++) {
+				Thread.sleep(100);
+			}
+			Gui.click(upload, "Weiter");
+			String cover = "Drucken Sie das Deckblatt mit den Beilagen aus und reichen Sie es unterschrieben ein.";
+			for (int i = 0; i < 50 && Gui.collect(upload, JLabel.class).stream().noneMatch(l -> cover.equals(l.getText())); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(Gui.collect(upload, JLabel.class).stream().anyMatch(l -> cover.equals(l.getText())));
 		} finally {
 			Gui.closeDialogs();
 			server.stop();
