@@ -8,12 +8,11 @@ import ch.talterio.actions.PrintAction;
 import ch.talterio.actions.SaveAction;
 import ch.talterio.actions.UploadAction;
 import ch.talterio.jastine.data.record.AppContext;
+import ch.talterio.jastine.pub.startpanel.Gui;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jastine.pub.startpanel.TaxReportPrinter;
 import ch.talterio.jastine.pub.vs.nat.dialogs.PrintDialog;
-import ch.talterio.jastine.test.Screen;
 import ch.talterio.jfw.Configuration;
-import ch.talterio.jfw.ui.InputField;
 import ch.talterio.stubs.servers.VsTaxDeclarationServer;
 
 import com.google.zxing.BinaryBitmap;
@@ -28,9 +27,9 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 
-import javax.swing.JDialog;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.xml.ws.Endpoint;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -45,7 +44,7 @@ import org.junit.Test;
  * its own tax data. Drucken afterwards prints what the print dialog selects, not the forms the upload's receipt
  * marked (HB is no form of a resident's return), and the printout's 2D barcode holds the second return. Runs under Xvfb.
  */
-public class UploadExchangeTest extends Screen {
+public class UploadExchangeTest {
 
 	private static final String A = "125.001.152.10";
 	private static final String B = "125.001.153.20";
@@ -61,10 +60,9 @@ public class UploadExchangeTest extends Screen {
 
 	@Test
 	public void twoReturnsUploadedThenPrinted() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("vstax-home").toString());
+		Gui.start(Files.createTempDirectory("vstax-home").toFile());
 		File store = Files.createTempDirectory("vs-upload-store").toFile();
 		Files.write(new File(store, "accounts.properties").toPath(), "C12500115210190=TX777\nC12500115320190=TX888\n".getBytes());
-		Start.main(new String[] { "noupdatecheck" });
 		server = VsTaxDeclarationServer.start(new URL(Configuration.getInstance().getString("taxdeclaration.url")).getPort(), store);
 		File dir = Files.createTempDirectory("vstax-returns").toFile();
 
@@ -78,10 +76,10 @@ public class UploadExchangeTest extends Screen {
 		// Drucken: print (not upload), the print dialog's selection as PDF printout
 		File pdf = TaxReportPrinter.getPrintedPdfPath();
 		pdf.delete();
-		choose(PrintAction.class, Start.getInstance().getWindow());
-		click(waitFor("VSTax"), "Nein");
-		click(waitFor(PrintDialog.class), "OK");
-		assertTrue(waitForFile(pdf));
+		Gui.choose(PrintAction.class);
+		Gui.click(Gui.waitFor("VSTax"), "Nein");
+		Gui.click(Gui.waitFor(PrintDialog.class), "OK");
+		assertTrue(Gui.waitForFile(pdf));
 		for (long size = -1; size != pdf.length(); Thread.sleep(2000)) {
 			size = pdf.length();
 		}
@@ -115,20 +113,20 @@ public class UploadExchangeTest extends Screen {
 			Start.getInstance().setRecord(record);
 			ch.talterio.jastine.pub.startpanel.ProfileSettings.getInstance().showFirstPage();
 		});
-		choose(SaveAction.class, Start.getInstance().getWindow());
-		assertTrue(waitForFile(file));
-		choose(UploadAction.class, Start.getInstance().getWindow());
-		UploadDialog wizard = waitFor(UploadDialog.class);
+		Gui.choose(SaveAction.class);
+		assertTrue(Gui.waitForFile(file));
+		Gui.choose(UploadAction.class);
+		UploadDialog wizard = Gui.waitFor(UploadDialog.class);
 		assertNotNull("upload wizard", wizard);
-		SwingUtilities.invokeAndWait(() -> collect(wizard, JRadioButton.class).get(1).doClick()); // without attachments
-		click(wizard, "Weiter");
+		SwingUtilities.invokeAndWait(() -> Gui.collect(wizard, JRadioButton.class).get(1).doClick()); // without attachments
+		Gui.click(wizard, "Weiter");
 		Thread.sleep(1000);
-		SwingUtilities.invokeAndWait(() -> collect(wizard, InputField.class).get(0).setText(code));
-		click(wizard, "Start");
-		assertTrue(waitForFile(received));
-		for (int i = 0; i < 300 && find(wizard, ReceiptStepPanel.class, null) == null; i++) {
+		SwingUtilities.invokeAndWait(() -> Gui.collect(wizard, JTextComponent.class).get(0).setText(code));
+		Gui.click(wizard, "Start");
+		assertTrue(Gui.waitForFile(received));
+		for (int i = 0; i < 300 && Gui.find(wizard, ReceiptStepPanel.class, null) == null; i++) {
 			Thread.sleep(100);
 		}
-		closeDialogs();
+		Gui.closeDialogs();
 	}
 }
