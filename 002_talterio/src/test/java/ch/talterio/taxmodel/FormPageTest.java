@@ -24,9 +24,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * gr.jur's forms on the framework's pages (model data daten/model.properties, FormPage): the
- * Forms menu lists the navigation sequence of a new return; a value typed into the cell of the
- * table on page 1 of HB is stored, a row appended to the table gets its cells on the page, and the
- * value is shown again when the page is opened anew.
+ * Forms menu and the form tree list the navigation sequence of a new return; a value typed into
+ * the cell of the table on page 1 of HB is stored, a row appended to the table gets its cells on the
+ * page, and the value is shown again when the page is opened anew.
  */
 public class FormPageTest {
 
@@ -37,15 +37,21 @@ public class FormPageTest {
 	public void formsMenuPagesFieldsAndTable() throws Exception {
 		Gui.start(tmp.newFolder("home"));
 		List<String> menu = new ArrayList<String>();
+		List<String> tree = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(() -> {
 			Start.getInstance().setCurrentDocument(Start.getInstance().createNewDocument());
 			javax.swing.JMenu forms = Start.getInstance().getFormsMenu();
 			for (int i = 0; i < forms.getItemCount(); i++) {
 				menu.add(forms.getItem(i).getText());
 			}
+			javax.swing.JTree formTree = ch.talterio.jastine.gui.tree.FormTree.getInstance();
+			for (int i = 0; i < formTree.getRowCount(); i++) {
+				tree.add(String.valueOf(formTree.getPathForRow(i).getLastPathComponent()));
+			}
 			AppContext.getInstance().getNavigator().navigate(null, new Target(1, "HB", 1));
 		});
 		assertEquals("[FR, HA, PN, SB, VV]", menu.toString());
+		assertEquals(menu, tree);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals("HB", AppContext.getInstance().getCurrentPageCode());
 

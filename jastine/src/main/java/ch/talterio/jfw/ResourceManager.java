@@ -385,8 +385,11 @@ public class ResourceManager {
 		return f instanceof DecimalFormat ? (DecimalFormat) f : new DecimalFormat();
 	}
 
+	/** The date format of the locale; it takes only dates that exist (no 32.13.1980). */
 	public DateFormat getDateFormat() {
-		return DateFormat.getDateInstance(DateFormat.MEDIUM, getLocale());
+		DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM, getLocale());
+		format.setLenient(false);
+		return format;
 	}
 	// ------------------------------------------------------------------ as one bundle (part 003)
 

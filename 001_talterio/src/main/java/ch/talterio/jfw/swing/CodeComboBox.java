@@ -4,12 +4,11 @@ import ch.talterio.jastine.CodeTables;
 import ch.talterio.jfw.model.CodeListModel;
 import ch.talterio.jfw.model.KeyedItem;
 
-import javax.swing.JComboBox;
-
 /**
- * A combo box over a code list: its entries are chosen and read by their numeric code (key).
+ * A combo box over a code list: its entries are chosen and read by their numeric code (key), as the
+ * framework's combo box does.
  */
-public class CodeComboBox extends JComboBox<Object> {
+public class CodeComboBox extends ch.talterio.jfw.gui.ComboBox {
 
 	private static final long serialVersionUID = 1L;
 
@@ -27,21 +26,11 @@ public class CodeComboBox extends JComboBox<Object> {
 
 	/** Selects the entry of the code (none when the list has no such code). */
 	public void setSelectedKey(int key) {
-		for (int i = 0; i < getItemCount(); i++) {
-			if (codeOf(getItemAt(i)) == key) {
-				setSelectedIndex(i);
-				return;
-			}
-		}
-		setSelectedIndex(-1);
+		super.setSelectedCode(key);
 	}
 
 	public void selectByKey(int key) {
 		setSelectedKey(key);
-	}
-
-	public int getSelectedCode() {
-		return getSelectedKey();
 	}
 
 	public void selectCode(int code) {
@@ -54,7 +43,7 @@ public class CodeComboBox extends JComboBox<Object> {
 
 	/** The code of the selected entry, -1 when none is selected. */
 	public int getSelectedKey() {
-		return getSelectedItem() == null ? -1 : codeOf(getSelectedItem());
+		return super.getSelectedCode();
 	}
 
 	public int getCode() {
@@ -71,19 +60,5 @@ public class CodeComboBox extends JComboBox<Object> {
 			return ((KeyedItem) item).getText();
 		}
 		return item == null ? null : item.toString();
-	}
-
-	private static int codeOf(Object item) {
-		if (item instanceof KeyedItem) {
-			return ((KeyedItem) item).getKey();
-		}
-		if (item instanceof CodeTables.Entry) {
-			try {
-				return Integer.parseInt(((CodeTables.Entry) item).getCode());
-			} catch (NumberFormatException e) {
-				return 0;
-			}
-		}
-		return 0;
 	}
 }

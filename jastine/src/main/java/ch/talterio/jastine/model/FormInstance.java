@@ -349,9 +349,19 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 		addFlags(mode);
 	}
 
-	/** Empties the fields of the form. */
+	/**
+	 * Empties the form's own fields: its group's and those its pages show (the head fields on top
+	 * of every first page and the other forms' fields stay).
+	 */
 	default void clear() {
-		clearFields(getElement());
+		DataTaxModel model = (DataTaxModel) getElement().getRoot();
+		clearFields(model.getElement(getCode()));
+		for (int page = 1; page <= model.getPageCount(getCode()); page++) {
+			String[] items = model.list("page." + getCode() + "." + page);
+			for (int i = 0; i < items.length; i++) {
+				clearFields(model.findItem(getCode(), items[i]));
+			}
+		}
 	}
 
 	private static void clearFields(Element2 element) {
@@ -367,6 +377,10 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 		for (java.util.Iterator it = element.getChildren().values().iterator(); it.hasNext();) {
 			clearFields((Element2) it.next());
 		}
+		if (element instanceof RecordTable) {
+			// the emptied rows go, down to the rows the table always has
+			((RecordTable) element).trimTrailingRows();
+		}
 	}
 
 	/** Part 003: the form (type) of this instance. */
@@ -374,8 +388,9 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 		return getForm();
 	}
 
-	/** Part 003: removes this form instance from its document. */
+	/** Part 003: removes this form instance and its own values from its document. */
 	default void delete() {
+		clear();
 		getContainer().removeInstance(this);
 	}
 

@@ -7,6 +7,9 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.Point;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -18,7 +21,7 @@ import javax.swing.UIManager;
 
 /**
  * Shows one balloon (a small note with a title) below a component, e.g. to point at an update or
- * an invalid entry. A new balloon replaces the one shown.
+ * an invalid entry. A new balloon replaces the one shown; it goes when its component loses the focus.
  */
 public class BalloonManager {
 
@@ -26,6 +29,13 @@ public class BalloonManager {
 
 	private Popup popup = null;
 	private int shown = 0;
+	private Component owner = null;
+	private final FocusListener leave = new FocusAdapter() {
+		@Override
+		public void focusLost(FocusEvent e) {
+			hide();
+		}
+	};
 
 	protected BalloonManager() {
 	}
@@ -61,6 +71,15 @@ public class BalloonManager {
 		popup = PopupFactory.getSharedInstance().getPopup(owner, content, p.x, p.y + owner.getHeight());
 		popup.show();
 		shown++;
+		this.owner = owner;
+		owner.addFocusListener(leave);
+	}
+
+	/** Hides the balloon if it points at the component or one inside it (e.g. its input is valid now). */
+	public void hideBalloon(Component component) {
+		if (owner != null && (owner == component || javax.swing.SwingUtilities.isDescendingFrom(owner, component))) {
+			hide();
+		}
 	}
 
 	/**
@@ -85,6 +104,10 @@ public class BalloonManager {
 	}
 
 	private void hide() {
+		if (owner != null) {
+			owner.removeFocusListener(leave);
+			owner = null;
+		}
 		if (popup != null) {
 			popup.hide();
 			popup = null;

@@ -7,8 +7,8 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 
 /**
- * Combo box of the framework dialogs. Code lists are shown in the order of their codes, so the
- * code of an entry is its position (-1: nothing chosen). A required box is tinted while empty;
+ * Combo box of the framework dialogs. An entry of a code list is chosen and read by its code; an
+ * entry without one by its position (-1: nothing chosen). A required box is tinted while empty;
  * the box is dirty once the user changed the choice.
  */
 public class ComboBox extends JComboBox<Object> implements ch.talterio.jfw.widgets.DirtyComponent, java.awt.event.ItemListener {
@@ -154,11 +154,31 @@ public class ComboBox extends JComboBox<Object> implements ch.talterio.jfw.widge
 	}
 
 	public int getSelectedCode() {
-		return getSelectedIndex();
+		return getSelectedIndex() < 0 ? -1 : codeAt(getSelectedIndex());
 	}
 
 	public void setSelectedCode(int code) {
-		setSelectedIndex(code < getItemCount() ? code : -1);
+		for (int i = 0; i < getItemCount(); i++) {
+			if (codeAt(i) == code) {
+				setSelectedIndex(i);
+				return;
+			}
+		}
+		setSelectedIndex(-1);
+	}
+
+	/** The code of the entry at the position (a code list's code or key), else the position. */
+	private int codeAt(int index) {
+		Object item = getItemAt(index);
+		String code = item instanceof ch.talterio.jfw.model.CodeItem ? ((ch.talterio.jfw.model.CodeItem) item).getCode()
+				: item instanceof ch.talterio.jastine.CodeTables.Entry ? ((ch.talterio.jastine.CodeTables.Entry) item).getCode()
+				: item instanceof ch.talterio.jfw.model.KeyedItem ? String.valueOf(((ch.talterio.jfw.model.KeyedItem) item).getKey())
+				: null;
+		try {
+			return code == null ? index : Integer.parseInt(code.trim());
+		} catch (NumberFormatException e) {
+			return index;
+		}
 	}
 
 	public int getSelectedTypeIndex() {
@@ -166,11 +186,11 @@ public class ComboBox extends JComboBox<Object> implements ch.talterio.jfw.widge
 	}
 
 	public void setSelectedTypeIndex(int index) {
-		setSelectedCode(index);
+		selectIndex(index);
 	}
 
 	public void selectIndex(int index) {
-		setSelectedCode(index);
+		setSelectedIndex(index < getItemCount() ? index : -1);
 	}
 
 	public void selectByKey(int key) {

@@ -1179,7 +1179,9 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         if( component instanceof DirtyComponent )
             ((DirtyComponent)component).setDirty( !result );
         // A valid value still fails when the data element holds a pending message, so the caller
-        // can show it.
+        // can show it; a valid one takes the field's balloon away.
+        if( result && data.getMessage() == null )
+            BalloonManager.getInstance().hideBalloon(component);
         return ( result && data.getMessage() == null );
     }
 

@@ -1,7 +1,9 @@
 package ch.talterio.jastine.gui.tree;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.element.ContainerElement;
+import ch.talterio.jastine.model.AutosaveListener;
+import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.navigation.Target;
 import ch.talterio.jastine.persistence.document.TaxDocument;
 
@@ -15,9 +17,9 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeSelectionModel;
 
 /**
- * The forms of the current tax return (program 002's main window): one node per form of the
- * document's model (the group StaticElements is no form); selecting a form shows its first page.
- * The navigation sequence names the order of the forms for the kind of return.
+ * The forms of the current tax return (program 002's main window): one node per form instance of
+ * the navigation sequence, as the Formulare menu lists them; selecting a form shows its first page.
+ * The navigation sequence names the forms and their order for the kind of return.
  */
 public class FormTree extends JTree {
 
@@ -52,15 +54,13 @@ public class FormTree extends JTree {
 		navigationSequence = sequence;
 	}
 
-	/** Shows the forms of the return; null empties the tree. */
+	/** Shows the forms of the return (its form instances in the navigation sequence); null empties the tree. */
 	public void setDocument(TaxDocument document) {
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode();
-		if (document != null && document.getModel() != null && document.getModel().getChildren() != null) {
-			for (Iterator i = document.getModel().getChildren().values().iterator(); i.hasNext();) {
-				Object child = i.next();
-				if (child instanceof ContainerElement && !"StaticElements".equals(((ContainerElement) child).getName())) {
-					root.add(new DefaultMutableTreeNode(((ContainerElement) child).getName()));
-				}
+		if (document != null && document.getModel() instanceof AutosaveListener) {
+			Document2 forms = ((AutosaveListener) document.getModel()).getData();
+			for (Iterator i = forms.elementIterator(navigationSequence); i.hasNext();) {
+				root.add(new DefaultMutableTreeNode(((FormInstance) i.next()).getCode()));
 			}
 		}
 		setModel(new DefaultTreeModel(root));
