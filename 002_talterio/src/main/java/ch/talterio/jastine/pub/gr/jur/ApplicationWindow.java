@@ -508,9 +508,11 @@ public class ApplicationWindow extends ch.talterio.jastine.gui.MainWindow {
   private StartView startView = null;
 
   /**
-   * Die Dokumentansicht: der Formularbaum des aktuellen Dokuments.
+   * Die Dokumentansicht: der Formularbaum des aktuellen Dokuments (in der Navigationssequenz
+   * seiner Art der Steuererklärung).
    */
   public ch.talterio.jastine.gui.tree.FormTree getDocumentView() {
+    ch.talterio.jastine.gui.tree.FormTree.getInstance().setNavigationSequence(Start.getInstance().getNavigationSequence());
     return ch.talterio.jastine.gui.tree.FormTree.getInstance();
   }
 
