@@ -1,8 +1,10 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.pub.nav.ForwardNavigationAction;
+import ch.talterio.jastine.pub.startpanel.ProfileSettings;
 import ch.talterio.jfw.ResourceLoader;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
@@ -19,4 +21,9 @@ public class ContinueAction extends ForwardNavigationAction {
 		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_W, InputEvent.CTRL_MASK));
 	}
 
+	/** The next page of the form shown; from its last page the first page of the next form of the navigation sequence. */
+	@Override
+	protected void performAction(ActionEvent e) {
+		ProfileSettings.getInstance().showNextPage(1);
+	}
 }

@@ -244,6 +244,33 @@ public class ProfileSettings {
 		}
 	}
 
+	/**
+	 * Shows the next (step 1) or previous (step -1) page of the shown form; past its last (first) page
+	 * the first (last) page of the form after (before) it in the return's navigation sequence, nothing
+	 * past the sequence's ends.
+	 */
+	public void showNextPage(int step) {
+		ch.talterio.jastine.view.DocumentView view = Core.getInstance().getCurrentDocument();
+		if (view == null) {
+			return;
+		}
+		ch.talterio.jastine.model.Form form = view.getDocument().getForm();
+		int page = view.getCurrentPage() + step;
+		if (page >= 1 && page <= form.getPageCount()) {
+			showPage(new NavigationTarget(1, form.getCode(), page));
+			return;
+		}
+		java.util.List<ch.talterio.jastine.model.Form> forms = new java.util.ArrayList<ch.talterio.jastine.model.Form>();
+		for (java.util.Iterator i = ch.talterio.jastine.Application.getInstance().getDocuments()
+				.getForms(null, Start.getInstance().getNavigationSequence()); i.hasNext();) {
+			forms.add((ch.talterio.jastine.model.Form) i.next());
+		}
+		int next = forms.indexOf(form) + step;
+		if (forms.contains(form) && next >= 0 && next < forms.size()) {
+			showPage(new NavigationTarget(1, forms.get(next).getCode(), step > 0 ? 1 : forms.get(next).getPageCount()));
+		}
+	}
+
 	public Integer getPanel(int number) {
 		return Integer.valueOf(number);
 	}

@@ -38,7 +38,7 @@ import ch.talterio.actions.OptionsAction;
 import ch.talterio.actions.PageAction;
 import ch.talterio.actions.PdfPrintAction;
 import ch.talterio.actions.PersonalDataOverviewAction;
-import ch.talterio.actions.ImportAction;
+import ch.talterio.actions.PersonalDataAction;
 import ch.talterio.actions.PrintAction;
 import ch.talterio.actions.PrintGuidelinesAction;
 import ch.talterio.actions.PrivateNoteAction;
@@ -3083,14 +3083,15 @@ public class Start implements ViewController, ApplicationController, HelpControl
 		Tools.setWaitCursor(getWindow().getContentPane(), true);
 
 		RecordController ctrl = new RecordController(new VsRecordHandler());
-		if(ctrl.load(record))
+		// a taken-over return comes with its data and without a file
+		if(record.getFile() == null && record.getModel() != null || ctrl.load(record))
 		{
 			this.setRecord(record);
 
 			Tools.setWaitCursor(getWindow().getContentPane(), false);
 
 	        ValueReader keyStorage = new ValueReader(record.getFormData());
-			// A value of 1 in MDT_BUebernommen triggers the previous-year takeover after the open
+			// A value of 1 in MDT_BUebernommen (a taken-over return) opens the personal data after the open
 			// finishes.
 			if(keyStorage.getNumber("MDT_BUebernommen") == 1)
 			{
@@ -3099,7 +3100,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
             		@Override
                     public void run()
             		{
-            			ActionRegistry.getAction(ImportAction.class).actionPerformed(null);
+            			ActionRegistry.getAction(PersonalDataAction.class).actionPerformed(null);
             		}
             	});
 			}

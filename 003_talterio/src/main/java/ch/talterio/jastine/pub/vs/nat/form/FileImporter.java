@@ -14,7 +14,7 @@ import javax.swing.JOptionPane;
 /**
  * Imports a tax file (e.g. the previous period's return) as the data of a new tax return: reads
  * the file, then asks whether the imported return is opened. {@link #getAnswer()}: 1 open it,
- * 0 discard it. {@link #apply()} makes it the program's record (as a new, not yet saved return).
+ * 0 discard it. {@link #apply()} takes it over as a new return.
  */
 public class FileImporter {
 
@@ -60,8 +60,20 @@ public class FileImporter {
 		return answer;
 	}
 
-	/** The imported data becomes the program's record, a new return without a file. */
+	/**
+	 * The imported data becomes a new return without a file, not transmitted and not completed, marked
+	 * as taken over (MDT_BUebernommen): the program opens it as a taken-over return.
+	 */
 	public void apply() {
-		Start.getInstance().setRecord(new AppContext(imported));
+		AppContext record = new AppContext(true);
+		try {
+			record.setRestoredData(imported.getContent());
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		record.getModel().getElement("StaticElements").setValue("MDT_CUebermittlungsResultat", null);
+		record.getModel().getElement("StaticElements").setValue("MDT_DSterkAbgeschlossen", null);
+		record.getModel().getElement("StaticElements").setValue("MDT_BUebernommen", Double.valueOf(1));
+		Start.getInstance().openRecord(record);
 	}
 }
