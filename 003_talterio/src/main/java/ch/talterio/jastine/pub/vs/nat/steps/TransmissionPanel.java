@@ -160,7 +160,7 @@ public class TransmissionPanel extends BasePanel implements StepStatusListener
 
               showProgress(0, null);
 
-              TransmissionPanel.this.state.setFilePath(uploader.getDeclarationPdf().getAbsolutePath());
+              TransmissionPanel.this.state.setFilePath(Uploader.declarationPdfPath());
       			  TransmissionPanel.this.state.setTransmissionStarted(true);
       			  flow.getCurrentStep();
     			  dialog.refreshStep();
@@ -382,6 +382,8 @@ public class TransmissionPanel extends BasePanel implements StepStatusListener
     if (passwordField == null) {
       // Input is capped at 19 characters by the document.
       passwordField = new InputField(new LimitedDocument(19));
+      // as wide as its 19 characters from the start
+      passwordField.setColumns(19);
       passwordField.getDocument().addDocumentListener(new DocumentListener() {
           private void documentChanged(DocumentEvent e) {
                   // Any insert, and also any removal, marks the id as entered, even if the field
