@@ -188,12 +188,19 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 		}
 	}
 
-	/** Registers the table's layout (gr.nat's table entry finds it by the table name). */
+	/**
+	 * Registers the table's layout (gr.nat's table entry finds it by the table name), with the texts of the
+	 * table and its columns from the model's resources (registered while the model is built).
+	 */
 	private void addTableLayout(Table table) {
 		int[] sizes = new int[table.columns.length];
 		java.util.Arrays.fill(sizes, 100);
-		((DefaultFormModel) getData()).addTablePageDef(new FormTableLayout(table.getName(), table.getName(),
-				table.columns, sizes, sizes, table.columns));
+		String[] headers = new String[table.columns.length];
+		for (int i = 0; i < headers.length; i++) {
+			headers[i] = ch.talterio.jfw.ResourceManager.getInstance().getString(table.columns[i]);
+		}
+		((DefaultFormModel) getData()).addTablePageDef(new FormTableLayout(table.getName(),
+				ch.talterio.jfw.ResourceManager.getInstance().getString(table.getName()), table.columns, sizes, sizes, headers));
 	}
 
 	/** Adds a field whose kind follows its name (X_C... text, X_D... date, else number). */

@@ -8,6 +8,7 @@ import ch.talterio.jastine.form.item.LabelItem;
 import ch.talterio.jastine.form.item.LinkedScrollBar;
 import ch.talterio.jastine.model.ComponentBuilder;
 import ch.talterio.jastine.model.DataElement;
+import ch.talterio.jastine.model.ColumnFormat;
 import ch.talterio.jastine.model.DataTaxModel;
 import ch.talterio.jastine.model.Element2;
 import ch.talterio.jastine.model.FormInstance;
@@ -135,13 +136,14 @@ public class DataFormPage extends FormPanel {
 
 	/** The table: its name, the titles of its columns, then a row of cells per table row. */
 	protected void addTable(RecordTable table) {
+		ColumnFormat layout = model.getData().getTablePageDef(table.getName());
 		if (labels) {
-			addLabel(table.getName(), LABEL, TOP + row * ROW, WIDTH * 2);
+			addLabel(layout.getTitle(), LABEL, TOP + row * ROW, WIDTH * 2);
 			row++;
 		}
 		String[] columns = model.list("columns." + table.getName());
 		for (int c = 0; c < columns.length; c++) {
-			addLabel(columns[c], LABEL + c * CELL, TOP + row * ROW, CELL - 5);
+			addLabel(layout.getHeader(c), LABEL + c * CELL, TOP + row * ROW, CELL - 5);
 		}
 		row++;
 		// the table's scroll bar (the row actions scroll with it; all rows are shown, so it stays hidden)

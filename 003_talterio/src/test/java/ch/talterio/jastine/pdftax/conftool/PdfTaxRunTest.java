@@ -1,6 +1,7 @@
 package ch.talterio.jastine.pdftax.conftool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -13,7 +14,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * PdfTax (configuration tool's "Ausführen"): a barcode XML of vs.nat, run on the program's published
- * classes (the publication path, here 003's class folder), becomes the PDF of the selected forms.
+ * classes (the publication path, here 003's class folder), becomes the PDF of the selected forms, with the
+ * model's texts.
  */
 public class PdfTaxRunTest {
 
@@ -35,6 +37,9 @@ public class PdfTaxRunTest {
 
 		try (PDDocument doc = PDDocument.load(pdf)) {
 			assertEquals(2, doc.getNumberOfPages());
+			// the table's column headings are the model's texts (ch.talterio.F.C.A), not their ids
+			String text = new org.apache.pdfbox.text.PDFTextStripper().getText(doc);
+			assertTrue(text, text.contains("Geburtsdatum") && !text.contains("HA1_ColDKindGeburtsdatum"));
 		}
 	}
 }
