@@ -66,16 +66,27 @@ public class ClientContext {
 		}
 	}
 
-	/** Lists the new documents of the cloud into the import dialog. */
+	/** Lists the new documents of the cloud into the import dialog (it keeps those it lists already). */
 	public void offerDocuments() throws ServiceException {
 		CloudComponents c = getConnection();
 		if (c == null) {
 			return;
 		}
 		for (ImportDocument doc : c.getAttachmentHandler().listDocuments()) {
-			offered.add(doc);
-			c.getDialog().addItem(doc);
+			if (!isOffered(doc)) {
+				offered.add(doc);
+				c.getDialog().addItem(doc);
+			}
 		}
+	}
+
+	private static boolean isOffered(ImportDocument doc) {
+		for (ImportDocument o : offered) {
+			if (o.getName().equals(doc.getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
