@@ -124,8 +124,9 @@ public class CloudExchangeTest {
 
 	/**
 	 * Job 3.10 from the program's start: the sign-in page issues a code (as the sign-in web view receives it),
-	 * the cloud connection signs in with it, the import dialog lists the user's documents, and its OK (type
-	 * chosen) adds the document to the open return as an attachment. A code is good only once.
+	 * the cloud connection signs in with it, the import dialog lists the user's documents (once, however often it
+	 * is opened), and its OK (type chosen) adds the document to the open return as an attachment. A code is good
+	 * only once.
 	 */
 	@Test
 	public void codeSignInImportsDocumentIntoTheOpenReturn() throws Exception {
@@ -156,8 +157,11 @@ public class CloudExchangeTest {
 			((CloudLoginHandler) login).performLogin();
 			assertEquals(4, login.getLoginState());
 			context.offerDocuments();
+			// the import action offers again each time it opens the dialog: each document is listed once
+			context.offerDocuments();
 
 			final java.awt.Container dialog = (java.awt.Container) context.getView();
+			assertEquals(2, find(dialog, javax.swing.JTabbedPane.class).get(0).getTabCount());
 			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					for (javax.swing.JComboBox combo : find(dialog, javax.swing.JComboBox.class)) {
