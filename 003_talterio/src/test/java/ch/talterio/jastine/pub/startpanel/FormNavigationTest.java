@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.Core;
+import ch.talterio.jastine.test.Screen;
 import ch.talterio.jastine.view.DocumentView;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.UserSettings;
@@ -38,9 +39,10 @@ import org.junit.Test;
 
 /**
  * Forms and print (jobs 3.3, 3.4): a new return shows the first page of its main form, the Forms
- * menu lists the forms of the navigation sequence, choosing one shows its page, and printing (in
- * the open version, without the dialog) writes the PDF printout of the selected forms, the cover letter
- * with the return's 2D barcode and QR code. Runs under Xvfb.
+ * menu lists the forms of the navigation sequence, choosing one shows its page, Weiter and Zurück go
+ * along the sequence, and printing (in the open version, without the dialog) writes the PDF printout
+ * of the selected forms, the cover letter with the taxpayer's name, the return's 2D barcode and QR
+ * code; through the print dialog VV can be printed too. Runs under Xvfb.
  */
 public class FormNavigationTest {
 
@@ -61,6 +63,12 @@ public class FormNavigationTest {
 		throw new AssertionError("page of form " + code + " not shown");
 	}
 
+	/** Runs the action (Weiter, Zurück) as its menu item does and waits for the form's page. */
+	private static void step(Class action, String code) throws Exception {
+		SwingUtilities.invokeAndWait(() -> ((javax.swing.Action) ch.talterio.jfw.action.ActionRegistry.getAction(action)).actionPerformed(null));
+		waitForPage(code);
+	}
+
 	@Test
 	public void newReturnShowsFormsNavigatesAndPrintsPdf() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("vstax-home").toString());
@@ -77,6 +85,7 @@ public class FormNavigationTest {
 				// saved before printing (SecuritySorter): a return with its file is saved without asking
 				record.setFile(new File(System.getProperty("user.home"), "navigation.vstax19"));
 				record.getModel().getChild("StaticElements").getElement("MDT_CName").setValue("Printmuster");
+				record.getModel().getChild("StaticElements").setDateValue("MDT_DGeburtsdatum", new ch.talterio.jfw.data.date.DateValue());
 				start.setRecord(record);
 				ProfileSettings.getInstance().showFirstPage();
 			}
@@ -99,6 +108,13 @@ public class FormNavigationTest {
 		assertEquals(7, forms[0].getItemCount());
 		waitForPage("VV");
 
+		// Weiter and Zurück follow the navigation sequence (HA VV RK CC BE PN KIP) from form to form
+		step(ch.talterio.actions.ContinueAction.class, "RK");
+		step(ch.talterio.actions.ContinueAction.class, "CC");
+		step(ch.talterio.actions.BackAction.class, "RK");
+		step(ch.talterio.actions.BackAction.class, "VV");
+		step(ch.talterio.actions.BackAction.class, "HA");
+
 		// print in the open version: no dialog, the PDF printout of the forms the print dialog selects
 		UserSettings.getInstance().setBoolean(ProfileSettings.OPEN_VERSION, Boolean.TRUE);
 		File pdf = TaxReportPrinter.getPrintedPdfPath();
@@ -115,8 +131,17 @@ public class FormNavigationTest {
 		try {
 			assertTrue(printout.getNumberOfPages() > 0);
 			assertTrue(new PDFTextStripper().getText(printout).startsWith("Steuererklärung VS - Hauptformular"));
-			// the forms' head holds the return's values
+			// the forms' head holds the return's values, also on the cover letter
 			assertTrue(new PDFTextStripper().getText(printout).contains("Printmuster"));
+			boolean coverLetter = false;
+			for (int i = 1; i <= printout.getNumberOfPages(); i++) {
+				PDFTextStripper page = new PDFTextStripper();
+				page.setStartPage(i);
+				page.setEndPage(i);
+				String text = page.getText(printout);
+				coverLetter |= text.startsWith("Begleitbrief") && text.contains("Printmuster");
+			}
+			assertTrue("the cover letter with the taxpayer's name", coverLetter);
 			// the cover letter with the return's 2D barcode and QR code
 			Result code = null;
 			Result qr = null;
@@ -145,6 +170,38 @@ public class FormNavigationTest {
 		} finally {
 			printout.close();
 			UserSettings.getInstance().setBoolean(ProfileSettings.OPEN_VERSION, Boolean.FALSE);
+		}
+
+		// Drucken with its dialog: the question (transmit instead?) answered "Nein"; the print dialog lists
+		// VV, not selected at first; ticked, it is printed
+		pdf.delete();
+		SwingUtilities.invokeLater(start::printForm);
+		Screen.click(Screen.waitFor("VSTax"), "Nein");
+		final ch.talterio.jastine.pub.vs.nat.dialogs.PrintDialog dialog = Screen.waitFor(ch.talterio.jastine.pub.vs.nat.dialogs.PrintDialog.class);
+		final String vv = ResourceManager.getInstance().getString("_formVV");
+		final boolean[] listed = new boolean[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				javax.swing.tree.DefaultMutableTreeNode root = (javax.swing.tree.DefaultMutableTreeNode)
+						Screen.find(dialog, javax.swing.JTree.class, null).getModel().getRoot();
+				for (java.util.Enumeration e = root.depthFirstEnumeration(); e.hasMoreElements();) {
+					Object box = ((javax.swing.tree.DefaultMutableTreeNode) e.nextElement()).getUserObject();
+					if (box instanceof javax.swing.AbstractButton && vv.equals(((javax.swing.AbstractButton) box).getText())) {
+						listed[0] = !((javax.swing.AbstractButton) box).isSelected();
+						((javax.swing.AbstractButton) box).doClick();
+					}
+				}
+			}
+		});
+		assertTrue("VV in the print dialog", listed[0]);
+		Screen.click(dialog, "OK");
+		assertTrue(Screen.waitForFile(pdf));
+		for (long size = -1; size != pdf.length(); Thread.sleep(2000)) {
+			size = pdf.length();
+		}
+		try (PDDocument withVv = PDDocument.load(pdf)) {
+			assertTrue(new PDFTextStripper().getText(withVv).contains(vv));
+		} finally {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					start.getRecord().getFormData().clearChanged();

@@ -24,7 +24,8 @@ import org.junit.Test;
 /**
  * Files of a return (jobs 3.2): a new return is saved in the file the user chooses (the wizard's
  * save), opened again from Datei > Öffnen and from the recent files with its values, and taken
- * over as a new return through the start panel's "Weitere Datei übernehmen...". The file choosers
+ * over as a new return through the start panel's "Weitere Datei übernehmen..." (neither transmitted nor
+ * completed, its personal data shown first). The file choosers
  * and questions are answered as a user does. Runs under Xvfb.
  */
 public class RecordFilesTest {
@@ -184,6 +185,14 @@ public class RecordFilesTest {
 		assertEquals("Muster", name());
 		close();
 
+		// last year's return was transmitted and completed
+		AppContext done = new AppContext(file, false);
+		ch.talterio.jastine.persistence.records.RecordController files = new ch.talterio.jastine.persistence.records.RecordController();
+		files.load(done);
+		done.getModel().getChild("StaticElements").getElement("MDT_CUebermittlungsResultat").setValue("17");
+		done.getModel().getChild("StaticElements").setDateValue("MDT_DSterkAbgeschlossen", new ch.talterio.jfw.data.date.DateValue());
+		assertTrue(files.save(done));
+
 		// previous-year takeover: "Weitere Datei übernehmen..." chooses the file, the taken-over return is opened
 		later(new Runnable() {
 			public void run() {
@@ -193,8 +202,13 @@ public class RecordFilesTest {
 		choose(file);
 		answer(javax.swing.UIManager.getString("OptionPane.yesButtonText"));
 		waitForRecord(null);
+		// a new return, neither transmitted nor completed, opened as taken over: its personal data first
 		assertNull(start.getRecord().getFile());
 		assertEquals("Muster", name());
+		assertNull(start.getRecord().getModel().getValue("MDT_CUebermittlungsResultat"));
+		assertNull(start.getRecord().getModel().getValue("MDT_DSterkAbgeschlossen"));
+		assertTrue(ch.talterio.jastine.test.Screen.waitFor(ch.talterio.jastine.pub.vs.nat.dialogs.PersonalDataDialog.class) != null);
+		ch.talterio.jastine.test.Screen.closeDialogs();
 		close();
 	}
 }
