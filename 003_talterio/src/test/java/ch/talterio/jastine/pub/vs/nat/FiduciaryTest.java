@@ -1,0 +1,119 @@
+package ch.talterio.jastine.pub.vs.nat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import ch.talterio.actions.DeadlineRenewalAction;
+import ch.talterio.actions.EnableFiduciaryAction;
+import ch.talterio.actions.FiduciaryListAction;
+import ch.talterio.jastine.pub.startpanel.Start;
+import ch.talterio.jastine.pub.vs.nat.csvexport.ExportDialog;
+import ch.talterio.jastine.pub.vs.nat.dialogs.TaxNumberField;
+import ch.talterio.jastine.pub.vs.nat.renewal.DeadlineRenewalDialog;
+import ch.talterio.jastine.test.Screen;
+import ch.talterio.jfw.UserSettings;
+import ch.talterio.jfw.io.EncryptedOutputStream;
+import ch.talterio.jfw.security.CipherKey;
+
+import java.awt.Container;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The fiduciary's functions (jobs 6, 7) from the program's start, with the Treuhändermodus on: the deadline
+ * renewal's wizard takes a typed taxpayer number and those of tax files, writes the file for the tax office and
+ * asks whether it was transmitted; the list of the returns in the save folder is written as CSV under its
+ * default name. Runs under Xvfb.
+ */
+public class FiduciaryTest extends Screen {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A tax file of the program (its encrypted format) with the taxpayer's number. */
+	private static File taxFile(File dir, String name, String number) throws Exception {
+		String xml = "<Steuererklaerung><StEDaten><TaxElement ID=\"StaticElements\">"
+				+ "<DataElement ID=\"MDT_CSteuerpflNr\" Value=\"" + number + "\"/>"
+				+ "<DataElement ID=\"MDT_CVorname\" Value=\"Anna\"/><DataElement ID=\"MDT_CName\" Value=\"Muster\"/>"
+				+ "</TaxElement></StEDaten></Steuererklaerung>";
+		File f = new File(dir, name);
+		try (OutputStream out = new EncryptedOutputStream(new FileOutputStream(f), new CipherKey())) {
+			out.write(xml.getBytes(StandardCharsets.UTF_8));
+		}
+		return f;
+	}
+
+	/** Presses the button with that text in w as soon as it is enabled (10 s at most). */
+	private static void press(Container w, String text) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			AbstractButton b = find(w, AbstractButton.class, text);
+			if (b != null && b.isEnabled()) {
+				SwingUtilities.invokeLater(b::doClick);
+				Thread.sleep(300);
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no enabled button " + text);
+	}
+
+	@Test
+	public void deadlineRenewalAndCsvListFromTheFunctionsMenu() throws Exception {
+		File home = tmp.newFolder("home");
+		start(home, () -> {
+			Start.main(new String[] { "noupdatecheck" });
+			return Start.getInstance().getWindow();
+		});
+		choose(EnableFiduciaryAction.class, Start.getInstance().getWindow());
+		File saveDir = new File(UserSettings.getInstance().getString("_SaveDir"));
+		saveDir.mkdirs();
+		File[] files = { taxFile(saveDir, "a.vstax19", "987.654.321.00"), taxFile(saveDir, "b.vstax19", "555.666.777.88") };
+
+		// Funktionen > Fristerstreckung...: a typed number and two tax files, the file written, the question answered
+		choose(DeadlineRenewalAction.class, Start.getInstance().getWindow());
+		DeadlineRenewalDialog renewal = waitFor(DeadlineRenewalDialog.class);
+		SwingUtilities.invokeAndWait(() -> find(renewal, TaxNumberField.class, null).setText("111.222.333.44"));
+		press(renewal, "Hinzufügen");
+		press(renewal, "Steuerdateien hinzufügen...");
+		chooseFiles(files);
+		javax.swing.JList taxpayers = find(renewal, javax.swing.JList.class, null);
+		for (int i = 0; i < 100 && taxpayers.getModel().getSize() < 3; i++) {
+			Thread.sleep(100); // the file is read in the background
+		}
+		press(renewal, "Weiter");
+		press(renewal, "Erzeugen");
+		press(renewal, "Weiter");
+		press(renewal, "Fertig");
+		JDialog question = waitFor("Fristerstreckungen übermittelt?");
+		assertNotNull("the final question in German", question);
+		press(question, "Ja");
+		File renewals = new File(home, "Fristerstreckung.txt");
+		assertTrue(waitForFile(renewals));
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("11122233344", "98765432100", "55566677788")),
+				new java.util.HashSet<String>(Files.readAllLines(renewals.toPath(), StandardCharsets.ISO_8859_1)));
+
+		// Funktionen > Liste der Steuererklärungen (CSV)...: the current returns of the save folder
+		choose(FiduciaryListAction.class, Start.getInstance().getWindow());
+		ExportDialog list = waitFor(ExportDialog.class);
+		press(list, "Laufende Steuererklärungen");
+		press(list, "Erzeugen");
+		File csv = new File(saveDir, "Steuererklaerungen.csv");
+		assertTrue(waitForFile(csv));
+		Thread.sleep(500);
+		String rows = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(rows, rows.contains("987.654.321.00") && rows.contains("555.666.777.88"));
+		closeDialogs();
+	}
+}
