@@ -27,10 +27,6 @@ public class BarcodePrinter implements FormPrinter {
 	}
 
 	public void print(TaxPageable pageable, Graphics2D g, PageFormat format, ChangeNotifier formWindow, int page, int index) {
-		// the page's own fields (the head: the taxpayer's name and number), which the print document leaves to this printer
-		for (java.util.Iterator i = formWindow.iterateOtherComponents(); i.hasNext();) {
-			pageable.printItem((ch.talterio.jastine.form.item.FormItem) i.next(), g, format, 0);
-		}
 		List images = BarcodeBuilder.getInstance().getImages();
 		int first = (page - 1) * PER_PAGE;
 		int end = images == null ? 0 : Math.min(images.size(), page * PER_PAGE);

@@ -19,7 +19,7 @@ import java.util.Base64;
 import org.apache.log4j.Logger;
 
 /**
- * The printer of program 003's cover letter: the 2D barcode's segments ({@link BarcodePrinter}) and,
+ * The printer of program 003's cover letter: its head fields, the 2D barcode's segments ({@link BarcodePrinter}) and,
  * at the top right of the first page, the QR code the program set up (BarcodeGenerator: its renderer
  * writes the head data and the return's barcode XML, deflated and as Base64 text).
  */
@@ -33,6 +33,10 @@ public class QrCodePrinter extends BarcodePrinter {
 
 	@Override
 	public void print(TaxPageable pageable, Graphics2D g, PageFormat format, ChangeNotifier formWindow, int page, int index) {
+		// the page's own fields (the head: the taxpayer's name and number), which the print document leaves to this printer
+		for (java.util.Iterator i = formWindow.iterateOtherComponents(); i.hasNext();) {
+			pageable.printItem((ch.talterio.jastine.form.item.FormItem) i.next(), g, format, 0);
+		}
 		super.print(pageable, g, format, formWindow, page, index);
 		Class renderer = BarcodeGenerator.getInstance().getQrCodeRenderer();
 		String xml = BarcodeBuilder.getInstance().getXmlText();

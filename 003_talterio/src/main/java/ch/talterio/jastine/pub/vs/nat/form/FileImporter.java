@@ -61,16 +61,18 @@ public class FileImporter {
 	}
 
 	/**
-	 * The imported data becomes a new return without a file, not transmitted and not completed, marked
-	 * as taken over (MDT_BUebernommen): the program opens it as a taken-over return.
+	 * The imported data becomes a new return of this year without a file, not transmitted and not
+	 * completed, marked as taken over (MDT_BUebernommen): the program opens it as a taken-over return.
 	 */
 	public void apply() {
 		AppContext record = new AppContext(true);
+		Object year = record.getModel().getValue("MDT_NSteuerJahr");
 		try {
 			record.setRestoredData(imported.getContent());
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
+		record.getModel().getElement("StaticElements").setValue("MDT_NSteuerJahr", year);
 		record.getModel().getElement("StaticElements").setValue("MDT_CUebermittlungsResultat", null);
 		record.getModel().getElement("StaticElements").setValue("MDT_DSterkAbgeschlossen", null);
 		record.getModel().getElement("StaticElements").setValue("MDT_BUebernommen", Double.valueOf(1));
