@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import ch.talterio.actions.DeadlineRenewalAction;
 import ch.talterio.actions.EnableFiduciaryAction;
 import ch.talterio.actions.FiduciaryListAction;
-import ch.talterio.jastine.pub.startpanel.Start;
+import ch.talterio.jastine.pub.startpanel.Gui;
 import ch.talterio.jastine.pub.vs.nat.csvexport.ExportDialog;
 import ch.talterio.jastine.pub.vs.nat.dialogs.TaxNumberField;
 import ch.talterio.jastine.pub.vs.nat.renewal.DeadlineRenewalDialog;
@@ -37,7 +37,7 @@ import org.junit.rules.TemporaryFolder;
  * asks whether it was transmitted; the list of the returns in the save folder is written as CSV under its
  * default name. Runs under Xvfb.
  */
-public class FiduciaryTest extends Screen {
+public class FiduciaryTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -58,7 +58,7 @@ public class FiduciaryTest extends Screen {
 	/** Presses the button with that text in w as soon as it is enabled (10 s at most). */
 	private static void press(Container w, String text) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			AbstractButton b = find(w, AbstractButton.class, text);
+			AbstractButton b = Screen.find(w, AbstractButton.class, text);
 			if (b != null && b.isEnabled()) {
 				SwingUtilities.invokeLater(b::doClick);
 				Thread.sleep(300);
@@ -72,23 +72,20 @@ public class FiduciaryTest extends Screen {
 	@Test
 	public void deadlineRenewalAndCsvListFromTheFunctionsMenu() throws Exception {
 		File home = tmp.newFolder("home");
-		start(home, () -> {
-			Start.main(new String[] { "noupdatecheck" });
-			return Start.getInstance().getWindow();
-		});
-		choose(EnableFiduciaryAction.class, Start.getInstance().getWindow());
+		Gui.start(home);
+		Gui.choose(EnableFiduciaryAction.class);
 		File saveDir = new File(UserSettings.getInstance().getString("_SaveDir"));
 		saveDir.mkdirs();
 		File[] files = { taxFile(saveDir, "a.vstax19", "987.654.321.00"), taxFile(saveDir, "b.vstax19", "555.666.777.88") };
 
 		// Funktionen > Fristerstreckung...: a typed number and two tax files, the file written, the question answered
-		choose(DeadlineRenewalAction.class, Start.getInstance().getWindow());
-		DeadlineRenewalDialog renewal = waitFor(DeadlineRenewalDialog.class);
-		SwingUtilities.invokeAndWait(() -> find(renewal, TaxNumberField.class, null).setText("111.222.333.44"));
+		Gui.choose(DeadlineRenewalAction.class);
+		DeadlineRenewalDialog renewal = Screen.waitFor(DeadlineRenewalDialog.class);
+		SwingUtilities.invokeAndWait(() -> Screen.find(renewal, TaxNumberField.class, null).setText("111.222.333.44"));
 		press(renewal, "Hinzufügen");
 		press(renewal, "Steuerdateien hinzufügen...");
-		chooseFiles(files);
-		javax.swing.JList taxpayers = find(renewal, javax.swing.JList.class, null);
+		Screen.chooseFiles(files);
+		javax.swing.JList taxpayers = Screen.find(renewal, javax.swing.JList.class, null);
 		for (int i = 0; i < 100 && taxpayers.getModel().getSize() < 3; i++) {
 			Thread.sleep(100); // the file is read in the background
 		}
@@ -96,24 +93,24 @@ public class FiduciaryTest extends Screen {
 		press(renewal, "Erzeugen");
 		press(renewal, "Weiter");
 		press(renewal, "Fertig");
-		JDialog question = waitFor("Fristerstreckungen übermittelt?");
+		JDialog question = Screen.waitFor("Fristerstreckungen übermittelt?");
 		assertNotNull("the final question in German", question);
 		press(question, "Ja");
 		File renewals = new File(home, "Fristerstreckung.txt");
-		assertTrue(waitForFile(renewals));
+		assertTrue(Screen.waitForFile(renewals));
 		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("11122233344", "98765432100", "55566677788")),
 				new java.util.HashSet<String>(Files.readAllLines(renewals.toPath(), StandardCharsets.ISO_8859_1)));
 
 		// Funktionen > Liste der Steuererklärungen (CSV)...: the current returns of the save folder
-		choose(FiduciaryListAction.class, Start.getInstance().getWindow());
-		ExportDialog list = waitFor(ExportDialog.class);
+		Gui.choose(FiduciaryListAction.class);
+		ExportDialog list = Screen.waitFor(ExportDialog.class);
 		press(list, "Laufende Steuererklärungen");
 		press(list, "Erzeugen");
 		File csv = new File(saveDir, "Steuererklaerungen.csv");
-		assertTrue(waitForFile(csv));
+		assertTrue(Screen.waitForFile(csv));
 		Thread.sleep(500);
 		String rows = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(rows, rows.contains("987.654.321.00") && rows.contains("555.666.777.88"));
-		closeDialogs();
+		Screen.closeDialogs();
 	}
 }
