@@ -81,11 +81,20 @@ public class KeptAttachmentsTest {
 			press(upload, "Weiter");
 			SwingUtilities.invokeAndWait(() -> {
 				List<JTextComponent> fields = Gui.collect(upload, JTextComponent.class);
+				// the access-code field is wide before anything is typed
+				assertTrue(fields.get(fields.size() - 1).getWidth() > 100);
 				fields.get(fields.size() - 1).setText("ABC-123");
 			});
 			press(upload, "Start");
 			assertTrue(Gui.waitForFile(new File(store, "deposit_1_2.pdf")));
 			assertTrue(new File(store, "deposit_1_1.pdf").isFile());
+			// the last page names the receipt written beside the return
+			File receipt = new File(file.getPath().replace(".vstax19", "_2019_Q.pdf"));
+			for (int i = 0; i < 100 && Gui.find(upload, ch.talterio.jfw.gui.WrapTextArea.class, null) == null; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(receipt.getPath(), Gui.find(upload, ch.talterio.jfw.gui.WrapTextArea.class, null).getText());
+			assertTrue(receipt.isFile());
 		} finally {
 			server.stop();
 		}
