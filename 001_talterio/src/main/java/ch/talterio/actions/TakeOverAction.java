@@ -29,8 +29,8 @@ public class TakeOverAction extends ch.talterio.jfw.action.BaseAction
 	 */
 	public void performAction(java.awt.event.ActionEvent e)
 	{
-		// Actions stay disabled after a successful open; only a failed open re-enables them here.
-		// Declining to save also leaves them disabled.
+		// The actions stay disabled while the file is taken over; they are enabled again once the
+		// taken-over return is shown, or when nothing was taken over.
 		AppContext.getInstance().disableActions();
 		// 1. check: do we have something yet that
 		// we have to save? If yes, ask the user
@@ -56,10 +56,9 @@ public class TakeOverAction extends ch.talterio.jfw.action.BaseAction
 							PageRequest param = new PageRequest(1, "HA", 1);
 							AppContext.getInstance().getNavigator().navigate(null, param);
 						}
-					} else { //some error occured, give user a chance to work on the old data
-						AppContext.getInstance().enableActions();
-					}
+					} //else some error occured, give user a chance to work on the old data
 				}
 			}
+			AppContext.getInstance().enableActions();
 		}
 	}
