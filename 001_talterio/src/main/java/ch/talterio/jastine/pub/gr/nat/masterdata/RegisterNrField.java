@@ -10,9 +10,9 @@ import ch.talterio.jfw.gui.Validatable;
 public class RegisterNrField extends BaseTextField implements Validatable {
 
 	/**
-	 * Flag whether the entry is valid
+	 * Flag whether the entry is valid (an empty or loaded number is, until an entry is checked)
 	 */
-	private boolean valid = false;
+	private boolean valid = true;
 
 	public RegisterNrField() {
 		setDocument(new SocialNumberDocument());
