@@ -17,8 +17,8 @@ import java.awt.Insets;
 import javax.swing.JComponent;
 
 /**
- * The decedent of an undivided inheritance (kind 3): name and first name (stored as "first last" in the
- * second name line MDT_CName2), birth date and day of death.
+ * The decedent of an undivided inheritance (kind 3): name and first name (the return's MDT_CName and
+ * MDT_CVorname), birth date and day of death.
  */
 public class DecedentPage extends BasePanel {
 
@@ -53,17 +53,15 @@ public class DecedentPage extends BasePanel {
 	}
 
 	public void loadData() {
-		String name = accessor.getStringField("MDT_CName2");
-		name = name == null ? "" : name.trim();
-		int blank = name.indexOf(' ');
-		firstNameField.setTextValue(blank < 0 ? "" : name.substring(0, blank));
-		nameField.setTextValue(blank < 0 ? name : name.substring(blank + 1).trim());
+		firstNameField.setTextValue(accessor.getStringField("MDT_CVorname"));
+		nameField.setTextValue(accessor.getStringField("MDT_CName"));
 		birthDateField.setDate(PathUtil.toDate(accessor.getTypedField("MDT_DUEGeburtsdatum")));
 		deathDateField.setDate(PathUtil.toDate(accessor.getTypedField("MDT_DTodestag")));
 	}
 
 	public void save() {
-		accessor.setField("MDT_CName2", firstNameField.getText().trim() + " " + nameField.getText().trim());
+		accessor.setField("MDT_CVorname", firstNameField.getText().trim());
+		accessor.setField("MDT_CName", nameField.getText().trim());
 		accessor.setField("MDT_DUEGeburtsdatum", PathUtil.fromDate(birthDateField.getDate()));
 		accessor.setField("MDT_DTodestag", PathUtil.fromDate(deathDateField.getDate()));
 	}
