@@ -39,7 +39,7 @@ public class MigrationStartDialog extends WizardDialog {
 	private ActionButton checkedButton;
 	private AbstractStartPanelList listPanel;
 
-	public MigrationStartDialog(MigrationModel model, Frame parent) {
+	public MigrationStartDialog(MigrationModel model, Window parent) {
 		super(parent);
 
 		this.model = model;

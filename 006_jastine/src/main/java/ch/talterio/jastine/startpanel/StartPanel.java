@@ -457,8 +457,9 @@ public class StartPanel extends BasePanel {
 		}
 
 		protected void performAction(ActionEvent e) {
-			Frame parent = null;
-			if (JfwApplication.thisApp.getMainWindow() instanceof Frame) {
+			// the window showing this panel (the start dialog or the main window) owns the dialog
+			Window parent = javax.swing.SwingUtilities.getWindowAncestor(StartPanel.this);
+			if (parent == null && JfwApplication.thisApp.getMainWindow() instanceof Frame) {
 				parent = (Frame) JfwApplication.thisApp.getMainWindow();
 			}
 
