@@ -69,6 +69,12 @@ public class BaseAction extends AbstractAction {
 		putValue(SHORT_DESCRIPTION, text(toolTipKey));
 	}
 
+	/** A tooltip put as a resource key (putValue(SHORT_DESCRIPTION, key)) shows its text. */
+	@Override
+	public void putValue(String key, Object value) {
+		super.putValue(key, SHORT_DESCRIPTION.equals(key) && value instanceof String ? text((String) value) : value);
+	}
+
 	public void setIcon(Icon icon) {
 		putValue(SMALL_ICON, icon);
 	}

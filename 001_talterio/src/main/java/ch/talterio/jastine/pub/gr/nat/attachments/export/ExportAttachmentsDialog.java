@@ -51,7 +51,7 @@ public class ExportAttachmentsDialog extends BaseDialog
 
 	public ExportAttachmentsDialog(Frame parent, AttachmentHolder attachments)
 	{
-		super(parent, true);
+		super(parent, "attachments.action.export", true);
 		this.attachments = attachments;
 		this.attachmentItems = this.attachments.getAttachments();
 		
