@@ -243,7 +243,8 @@ public class AutosaveStore extends JfwProperties {
     synchronized String getSavedTime(File path) throws AutosaveException {
         File tmpFile = getAutosaveFile(path);
         return tmpFile == null ? null
-            : java.text.DateFormat.getDateTimeInstance().format(new java.util.Date(tmpFile.lastModified()));
+            : java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.MEDIUM,
+                ch.talterio.jfw.ResourceManager.getInstance().getLocale()).format(new java.util.Date(tmpFile.lastModified()));
     }
 
     /**

@@ -30,7 +30,6 @@ import java.awt.event.ItemListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.text.DateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Vector;
@@ -269,10 +268,10 @@ public class DeadlineExtensionPanel extends BasePanel {
 			birthDateField = new TextLabel();			
 			birthDateField.setPreferredSize(new Dimension(100, getFont().getSize() + 4));
 			// The birth date is optional; without it the label stays empty. The date format
-			// follows the default locale.
+			// is the program's (dd.MM.yyyy).
 			if(extension.getTaxPersDateOfBirth() != null) {
 				Date d = extension.getTaxPersDateOfBirth().toGregorianCalendar().getTime();			
-				birthDateField.setValue(DateFormat.getDateInstance().format(d));
+				birthDateField.setValue(ch.talterio.jfw.ResourceManager.getInstance().getDateFormat().format(d));
 			}
 		}
 		
