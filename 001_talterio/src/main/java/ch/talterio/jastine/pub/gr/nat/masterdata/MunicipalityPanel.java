@@ -324,9 +324,16 @@ public class MunicipalityPanel extends BasePanel {
       refreshMunicipality();
    }
 
-   /** The name of the chosen municipality (as save() stores it in MDT_CGemeinde), "" when none is chosen. */
+   /**
+    * The name of the chosen municipality (as save() stores it in MDT_CGemeinde), "" when none is chosen.
+    * This page not shown (the personal data of a person): the municipality the partner page shows.
+    */
    public String getSelectedName() {
-      MunicipalityEntry entry = MunicipalityRegistry.findByKey(getKey());
+      if (!isShowing() && owner != null && owner.getPartnerPanel().getLocalityPanel() != this) {
+         return owner.getPartnerPanel().getLocalityPanel().getSelectedName();
+      }
+      AttachmentType item = (AttachmentType) getMunicipalityCombo().getSelectedItem();
+      MunicipalityEntry entry = item == null ? null : MunicipalityRegistry.findByKey(Integer.parseInt(item.getKey()));
       return entry == null ? "" : entry.getName();
    }
 
