@@ -78,6 +78,10 @@ public class AutosaveRestoreOfferTest {
 			texts.add(0, offer[0].getTitle());
 		});
 		assertEquals("[Automatische Sicherung wiederherstellen, Verwerfen, Wiederherstellen, Abbrechen]", texts.toString());
+		// each autosave with the time it was written, in the program's format
+		javax.swing.JList<?> list = ch.talterio.jastine.pub.gr.nat.Gui.find(offer[0], javax.swing.JList.class, null);
+		String time = ((AutosaveEntry) list.getModel().getElementAt(0)).getTimestamp();
+		assertTrue(time, time.matches("\\d\\d\\.\\d\\d\\.\\d{4}, \\d\\d:\\d\\d:\\d\\d"));
 
 		// restored, the return is a new one with the autosaved values (then its personal data shows)
 		ch.talterio.jastine.pub.gr.nat.Gui.click(offer[0], "Wiederherstellen");

@@ -59,6 +59,11 @@ public class ImportTest {
 		JDialog start = Gui.waitFor(ch.talterio.jastine.pub.gr.start.StartDialog.class);
 		Gui.click(start, "Vorjahresdaten übernehmen");
 		JDialog migration = Gui.waitFor(ch.talterio.jastine.startpanel.MigrationStartDialog.class);
+		// opened from the start dialog, which stays open behind it, it takes input
+		for (int i = 0; i < 50 && !migration.isActive(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the takeover dialog takes input", migration.isActive() && start.isShowing());
 		javax.swing.JList<?> list = Gui.find(migration, javax.swing.JList.class, null);
 		SwingUtilities.invokeAndWait(() -> {
 			for (int i = 0; i < list.getModel().getSize(); i++) {

@@ -10,13 +10,16 @@ import ch.talterio.jastine.persistence.files.TaxReturn;
 
 import java.io.File;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 1.3: Extras > Übernehmen takes last year's return (a softaxn20 file of tax year 2020) over
- * as a new return of 2021, with its values and its dates moved on by one year.
+ * as a new return of 2021, with its values and its dates moved on by one year; afterwards the menus
+ * work again and the status bar names the taxpayer.
  */
 public class TakeOverTest {
 
@@ -31,6 +34,9 @@ public class TakeOverTest {
 		last.getDocument().setYear(2020);
 		Element2 statics = last.getDocument().getElement("StaticElements");
 		statics.getElement("MDT_CName").setValue("Vorjahr");
+		// as last year's personal data leave it: the name the status bar shows
+		statics.getElement("MDT_CTaxDisplayName").setValue("Vorjahr Hans");
+		statics.getElement("MDT_COrt").setValue("Chur");
 		statics.getElement("MDT_DSteuerpflichtVon").setValue("01.01.2020");
 		File file = new File(tmp.getRoot(), "Vorjahr.softaxn20");
 		last.setFile(file);
@@ -50,6 +56,13 @@ public class TakeOverTest {
 			taken = Start.getInstance().getCurrentForm();
 		}
 		Gui.closeDialogs();
+		SwingUtilities.invokeAndWait(() -> { });
+		for (Class<?> action : new Class<?>[] {ch.talterio.actions.NewFormAction.class, ch.talterio.actions.OpenAction.class,
+				ch.talterio.actions.ExitAction.class, ch.talterio.actions.OptionsAction.class, ch.talterio.actions.ManualAction.class}) {
+			assertTrue(action.getSimpleName() + " after the takeover",
+					((javax.swing.Action) ch.talterio.jfw.action.ActionRegistry.get(action)).isEnabled());
+		}
+		assertEquals("Vorjahr Hans, Chur, HA", Gui.collect(Start.getInstance().getStatusBar(), javax.swing.JLabel.class).get(0).getText());
 		statics = taken.getDocument().getElement("StaticElements");
 		assertTrue(taken.isNew());
 		assertEquals(2021, taken.getDocument().getTaxYear());

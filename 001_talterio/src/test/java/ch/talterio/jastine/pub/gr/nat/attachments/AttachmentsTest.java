@@ -108,7 +108,9 @@ public class AttachmentsTest {
 
 		File dir = tmp.newFolder("export");
 		Gui.choose(ExportAttachmentAction.class);
-		Gui.click(Gui.waitFor(ExportAttachmentsDialog.class), "OK");
+		ExportAttachmentsDialog export = Gui.waitFor(ExportAttachmentsDialog.class);
+		assertEquals("Beilagen exportieren", export.getTitle());
+		Gui.click(export, "OK");
 		Gui.chooseFiles(dir);
 		assertTrue(Gui.waitForFile(new File(dir, "lohnausweis.pdf")));
 		assertTrue(Gui.waitForFile(new File(dir, form.getAttachments().get(1).getFileName())));
@@ -135,6 +137,7 @@ public class AttachmentsTest {
 		press(panel, "OpenAttachmentAction");
 		AttachmentViewer viewer = Gui.waitFor(AttachmentViewer.class);
 		assertNotNull(viewer);
+		assertTrue(Gui.collect(viewer, javax.swing.AbstractButton.class).stream().anyMatch(b -> "N\u00e4chste Seite".equals(b.getToolTipText())));
 		assertEquals(new File(tmp.getRoot(), "lohn.pdf"), panel.getPresentable().getFile().getFile());
 		SwingUtilities.invokeAndWait(viewer::dispose);
 

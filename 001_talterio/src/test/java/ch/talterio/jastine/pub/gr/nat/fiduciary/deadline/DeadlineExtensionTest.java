@@ -84,6 +84,8 @@ public class DeadlineExtensionTest {
 			}
 			List<DeadlineExtensionPanel> rows = Gui.collect(batch, DeadlineExtensionPanel.class);
 			assertEquals(2, rows.size());
+			// the clients with their birth date in the program's format
+			assertTrue(Gui.collect(rows.get(0), javax.swing.JLabel.class).stream().anyMatch(l -> "05.01.1980".equals(l.getText())));
 
 			applyToAll(batch, new GregorianCalendar(2023, GregorianCalendar.JUNE, 1));
 			for (DeadlineExtensionPanel row : rows) {
