@@ -47,9 +47,9 @@ public class AppContext implements ch.talterio.jastine.core.context.AppContext {
 		}
 	}
 
-	/** A new record that takes over the model of the given one (new tax return from a loaded one). */
+	/** A new record from a loaded one (new tax return): the given one's bundle, a new, empty model. */
 	public AppContext(AppContext template) {
-		this.model = template.model;
+		this.model = createModel();
 		this.bundleInfo = template.bundleInfo;
 	}
 

@@ -2447,7 +2447,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 
               BarcodeGenerator.getInstance().setSchema(xsdURL);
 
-              String taxNummer = Core.getInstance().getStaticElements().getElement("MDT_CSteuerpflNrBarcode")
+              String taxNummer = Core.getInstance().getStaticElements().getElement("MDT_CSteuerpflNr")
                                                   .getText();
 
               // Settings for QR-Code
