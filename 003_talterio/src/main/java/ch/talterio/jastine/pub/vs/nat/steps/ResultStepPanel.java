@@ -342,6 +342,7 @@ public class ResultStepPanel extends BasePanel {
 						// Runs on a worker thread so that report printing does not block the event
 						// thread.
 						tp.print(true, false, false, false, false);
+						Application.getInstance().clearRunState();
 					}
 				};
 				print.start();
