@@ -42,7 +42,7 @@ import org.junit.Test;
  * menu lists the forms of the navigation sequence, choosing one shows its page, Weiter and Zurück go
  * along the sequence, and printing (in the open version, without the dialog) writes the PDF printout
  * of the selected forms, the cover letter with the taxpayer's name, the return's 2D barcode and QR
- * code; through the print dialog VV can be printed too. Runs under Xvfb.
+ * code (its header with the taxpayer number); through the print dialog VV can be printed too. Runs under Xvfb.
  */
 public class FormNavigationTest {
 
@@ -85,6 +85,7 @@ public class FormNavigationTest {
 				// saved before printing (SecuritySorter): a return with its file is saved without asking
 				record.setFile(new File(System.getProperty("user.home"), "navigation.vstax19"));
 				record.getModel().getChild("StaticElements").getElement("MDT_CName").setValue("Printmuster");
+				record.getModel().getChild("StaticElements").getElement("MDT_CSteuerpflNr").setValue("111.222.333.44");
 				record.getModel().getChild("StaticElements").setDateValue("MDT_DGeburtsdatum", new ch.talterio.jfw.data.date.DateValue());
 				start.setRecord(record);
 				ProfileSettings.getInstance().showFirstPage();
@@ -167,6 +168,7 @@ public class FormNavigationTest {
 			String data = new String(new InflaterInputStream(new ByteArrayInputStream(
 					Base64.getDecoder().decode(qr.getText()))).readAllBytes(), "UTF-8");
 			assertTrue("the QR code holds the return's data", data.contains("VSTax") && data.length() > 1000);
+			assertTrue("its header the taxpayer number", data.contains(";NATURAL_PERSON;111.222.333.44;VSTax;"));
 		} finally {
 			printout.close();
 			UserSettings.getInstance().setBoolean(ProfileSettings.OPEN_VERSION, Boolean.FALSE);

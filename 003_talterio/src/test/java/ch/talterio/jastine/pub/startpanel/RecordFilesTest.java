@@ -1,6 +1,7 @@
 package ch.talterio.jastine.pub.startpanel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,8 @@ import org.junit.Test;
 
 /**
  * Files of a return (jobs 3.2): a new return is saved in the file the user chooses (the wizard's
- * save), opened again from Datei > Öffnen and from the recent files with its values, and taken
+ * save), opened again from Datei > Öffnen and from the recent files with its values (Datei > Neu beside it
+ * starts an empty return), and taken
  * over as a new return through the start panel's "Weitere Datei übernehmen..." (neither transmitted nor
  * completed, its personal data shown first). The file choosers
  * and questions are answered as a user does. Runs under Xvfb.
@@ -165,6 +167,14 @@ public class RecordFilesTest {
 		choose(file);
 		waitForRecord(file);
 		assertEquals("Muster", name());
+
+		// Datei > Neu while it is open: the new return starts empty
+		Gui.choose(ch.talterio.actions.NewAction.class);
+		Gui.click(Gui.waitFor(ch.talterio.jastine.pub.vs.nat.dialogs.TaxTypeDialog.class), "OK");
+		assertNotNull(Gui.waitFor(ch.talterio.jastine.pub.vs.nat.dialogs.PersonalDataDialog.class));
+		Gui.closeDialogs();
+		assertNull(start.getRecord().getFile());
+		assertEquals("null", name());
 		close();
 
 		// the recent files of the file menu

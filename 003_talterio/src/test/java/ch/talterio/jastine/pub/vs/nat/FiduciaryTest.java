@@ -33,8 +33,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The fiduciary's functions (jobs 6, 7) from the program's start, with the Treuhändermodus on: the deadline
- * renewal's wizard takes a typed taxpayer number and those of tax files, writes the file for the tax office and
- * asks whether it was transmitted; the list of the returns in the save folder is written as CSV under its
+ * renewal's wizard takes a typed taxpayer number and those of tax files, writes the file for the tax office, links
+ * to the office's site and asks whether it was transmitted; the list of the returns in the save folder is written as CSV under its
  * default name. Runs under Xvfb.
  */
 public class FiduciaryTest {
@@ -92,6 +92,12 @@ public class FiduciaryTest {
 		press(renewal, "Weiter");
 		press(renewal, "Erzeugen");
 		press(renewal, "Weiter");
+		// step 3: the link to the tax office's site shows and opens its address
+		ch.talterio.jfw.gui.LinkLabel link = null;
+		for (int i = 0; i < 100 && (link = Screen.find(renewal, ch.talterio.jfw.gui.LinkLabel.class, null)) == null; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(link.getToolTipText().startsWith("https://"));
 		press(renewal, "Fertig");
 		JDialog question = Screen.waitFor("Fristerstreckungen übermittelt?");
 		assertNotNull("the final question in German", question);

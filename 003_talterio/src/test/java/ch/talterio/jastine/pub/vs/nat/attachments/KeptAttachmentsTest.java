@@ -32,7 +32,8 @@ import org.junit.rules.TemporaryFolder;
  * Attachments kept with the return: two files added through Beilagen > Datei hinzufügen are kept beside the tax file
  * when it is saved (Datei > Speichern). The user's own files are gone when the return is opened again (Datei >
  * Öffnen); it still holds both and sends both with the upload wizard (Datei > Übermitteln, with attachments) to the
- * VS upload service replacement.
+ * VS upload service replacement; its last page's Steuerberechnung leaves Drucken to print what the print dialog
+ * selects.
  */
 public class KeptAttachmentsTest {
 
@@ -90,11 +91,33 @@ public class KeptAttachmentsTest {
 			assertTrue(new File(store, "deposit_1_1.pdf").isFile());
 			// the last page names the receipt written beside the return
 			File receipt = new File(file.getPath().replace(".vstax19", "_2019_Q.pdf"));
-			for (int i = 0; i < 100 && Gui.find(upload, ch.talterio.jfw.gui.WrapTextArea.class, null) == null; i++) {
+			for (int i = 0; i < 100 && (Gui.find(upload, ch.talterio.jfw.gui.WrapTextArea.class, null) == null
+					|| Gui.find(upload, ch.talterio.jfw.gui.WrapTextArea.class, null).getText().isEmpty()); i++) {
 				Thread.sleep(100);
 			}
 			assertEquals(receipt.getPath(), Gui.find(upload, ch.talterio.jfw.gui.WrapTextArea.class, null).getText());
 			assertTrue(receipt.isFile());
+
+			// its Steuerberechnung prints the calculation; Drucken afterwards prints what the print dialog selects (no HB)
+			File pdf = ch.talterio.jastine.pub.startpanel.TaxReportPrinter.getPrintedPdfPath();
+			for (int round = 0; round < 2; round++) {
+				pdf.delete();
+				if (round == 0) {
+					press(upload, "Steuerberechnung");
+				} else {
+					Gui.closeDialogs();
+					Gui.choose(ch.talterio.actions.PrintAction.class);
+					Gui.click(Gui.waitFor("VSTax"), "Nein");
+					Gui.click(Gui.waitFor(ch.talterio.jastine.pub.vs.nat.dialogs.PrintDialog.class), "OK");
+				}
+				assertTrue(Gui.waitForFile(pdf));
+				for (long size = -1; size != pdf.length(); Thread.sleep(2000)) {
+					size = pdf.length();
+				}
+			}
+			try (PDDocument printout = PDDocument.load(pdf)) {
+				assertTrue(!new org.apache.pdfbox.text.PDFTextStripper().getText(printout).contains("(ausserkantonal)"));
+			}
 		} finally {
 			server.stop();
 		}
