@@ -137,7 +137,12 @@ public class AttachmentsTest {
 		press(panel, "OpenAttachmentAction");
 		AttachmentViewer viewer = Gui.waitFor(AttachmentViewer.class);
 		assertNotNull(viewer);
-		assertTrue(Gui.collect(viewer, javax.swing.AbstractButton.class).stream().anyMatch(b -> "N\u00e4chste Seite".equals(b.getToolTipText())));
+		// the viewer's tool bar is filled after it shows
+		boolean nextPage = false;
+		for (int i = 0; i < 100 && !nextPage; i++, Thread.sleep(100)) {
+			nextPage = Gui.collect(viewer, javax.swing.AbstractButton.class).stream().anyMatch(b -> "N\u00e4chste Seite".equals(b.getToolTipText()));
+		}
+		assertTrue(nextPage);
 		assertEquals(new File(tmp.getRoot(), "lohn.pdf"), panel.getPresentable().getFile().getFile());
 		SwingUtilities.invokeAndWait(viewer::dispose);
 
