@@ -1,12 +1,6 @@
 package ch.talterio.jastine.model;
 
 import ch.talterio.jastine.TaxManager;
-import ch.talterio.jastine.form.item.FormComponent;
-import ch.talterio.jastine.form.item.FormField;
-import ch.talterio.jastine.form.item.LabelItem;
-import ch.talterio.jastine.form.item.FormLabel;
-import ch.talterio.jastine.form.item.PageLinkButton;
-import ch.talterio.jastine.gui.ChangeNotifier;
 import ch.talterio.jastine.link.FormInstanceChangedEvent;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.event.EventDispatcher;
@@ -69,8 +63,8 @@ public class DefaultFormClass implements Form
 
 	@Override
 	public int getChildCount() {
-		// In SofTaxGr mode a form with no children still reports one page, so that removeInstance
-		// and page building visit one page.
+		// In SofTaxGr mode a form with no children still reports one page, so that page building
+		// visits one page.
 		if(children.isEmpty() && TaxManager.getInstance().isSofTaxGr()) {
 			return 1;
 		} else {
@@ -255,66 +249,8 @@ public class DefaultFormClass implements Form
 			removeInstance(childInstance);
 		}
 
-		// collect element ids to be removed from model
-		// (ComponentBuilders need special handling and
-		// have to be collected separatly)
-		ArrayList modelInstanceDeletionKeys = new ArrayList();
-		ArrayList modelBuilderDeletionKeys  = new ArrayList();
-
-		Element2 instanceElem = instance.getElement();
-
-		// build the pages of the instance to find their elements
-		for(int i = 1; i <= getChildCount(); ++i) {
-			ChangeNotifier page = TaxManager.getInstance().createFormPage(instance, i);
-			page.buildComponents();
-
-			Iterator it = page.fieldIterator();
-
-			while(it.hasNext()) {
-                FormField ff = (FormField) it.next();
-
-
-                DataElement elem = ff.getPageSettings();
-                FormComponent comp2 = ff.getOwner();
-                DataElement bObj = null;
-                if(comp2 != null && comp2 instanceof PageLinkButton) {
-                    ComponentBuilder builder = ((PageLinkButton) comp2).getTargetBuilder();
-                    if ((builder != null) && instanceElem.contains(builder)) {
-                        modelBuilderDeletionKeys.add(builder);
-                    }
-                }
-                if (elem == null) {
-					// nothing to remove
-                } else {
-                    if (elem instanceof CellValue) {
-                        // A cell value belongs to the builder two levels up. If that builder is
-                        // part of this instance's element, the whole builder is deleted instead of
-                        // the single cell.
-                        ComponentBuilder builder = (ComponentBuilder) elem.getParent().getParent();
-                        if(instanceElem.contains(builder)) {
-                            modelBuilderDeletionKeys.add(builder);
-                        } else {
-                            modelInstanceDeletionKeys.add(elem);
-                        }
-                    } else if(comp2 instanceof LabelItem || comp2 instanceof FormLabel) {
-                        // label components are not removed from the model
-                    } else {
-                        modelInstanceDeletionKeys.add(elem);
-                    }
-                }
-			}
-			page.destruct();
-		}
-
-		// remove elements from real model
-		for(Iterator it = modelInstanceDeletionKeys.iterator(); it.hasNext(); ) {
-			Element2 elem = (Element2) it.next();
-			elem.delete();
-		}
-		for(Iterator it = modelBuilderDeletionKeys.iterator(); it.hasNext(); ) {
-			Element2 elem = (Element2) it.next();
-			elem.delete();
-		}
+		// the form's own values go; the model's elements, built once for all forms, stay
+		instance.clear();
 
 		// remove from instance map
 		getOwner().removeInstance(instance);
