@@ -138,7 +138,7 @@ public class NavigationTest {
 	/**
 	 * Job 6: the toolbar's row actions on the table of HA page 4 (a row appended from a cell; a row
 	 * chosen by its marker, then moved up from its cell, inserted before, deleted); Löschen clears
-	 * the focused field; Formular Löschen removes a form after the question.
+	 * the focused field; Formular Löschen removes a form and its own values after the question.
 	 */
 	@Test
 	public void tableRowsFieldAndForm() throws Exception {
@@ -173,7 +173,15 @@ public class NavigationTest {
 		focusCell(table, 0, amount);
 		assertEquals(",", column(table, amount));
 
-		Gui.menu("Formulare", "BA");
+		// Formular Löschen removes SA and the row of its table; the other forms keep their values
+		RecordTable debts = (RecordTable) Controller.getInstance().getMainSection().getElement("SA1_TblSchuldenA");
+		String debt = "SA1_ColNABetrag";
+		SwingUtilities.invokeAndWait(() -> {
+			debts.getRowAt(0).getElement(debt).setValue("250000");
+			table.getRowAt(0).getElement(amount).setValue("100");
+			Controller.getInstance().getMainSection().getElement("MDT_CName").setValue("Muster");
+		});
+		Gui.menu("Formulare", "SA");
 		Gui.menu("Bearbeiten", "Formular Löschen");
 		javax.swing.JDialog question = Gui.waitFor("SofTax");
 		Gui.click(question, "Ja");
@@ -182,8 +190,16 @@ public class NavigationTest {
 		}
 		assertEquals("HA Seite 1", shown());
 		for (java.util.Iterator i = Start.getInstance().getFormSections(); i.hasNext();) {
-			assertTrue(!"BA".equals(((ch.talterio.jastine.model.FormInstance) i.next()).getDefinition().getId()));
+			assertTrue(!"SA".equals(((ch.talterio.jastine.model.FormInstance) i.next()).getDefinition().getId()));
 		}
+		assertEquals("100,", column(table, amount));
+		assertEquals("Muster", Controller.getInstance().getMainSection().getElement("MDT_CName").getText());
+		// SA opened again is a new one: its table there, empty, with its cells on the page
+		Gui.menu("Formulare", "SA");
+		assertEquals("SA Seite 1", shown());
+		assertTrue(Controller.getInstance().getMainSection().getElement("SA1_TblSchuldenA") == debts);
+		assertEquals("", column(debts, debt));
+		assertTrue(Gui.fields().stream().anyMatch(f -> f.getPageSettings() == debts.getRowAt(0).getElement(debt)));
 	}
 
 	/**
