@@ -232,11 +232,10 @@ public class Workflow implements TransitionHandler {
 				if (PRINT_TARGET.equals(newTarget.getCode())) {
 					Start.getInstance().printOrUpload();
 				} else if (TABLE_DIALOG_CLASS.equals(newTarget.getCode()) && newTarget.getTable() != null) {
-					// the table dialog edits the target's table (Aufstellungen, table entry)
+					// the table dialog edits the target's table (Aufstellungen, table entry), titled by its layout
 					new ch.talterio.jastine.gui.TableEditorDialog(Start.getInstance().getMainFrame(),
 							(ch.talterio.jastine.model.ComponentBuilder) newTarget.getTable(),
-							ch.talterio.jastine.TaxManager.getInstance().getCurrentFormPage(),
-							newTarget.getTable().getName()).showDialog();
+							ch.talterio.jastine.TaxManager.getInstance().getCurrentFormPage(), null).showDialog();
 				} else {
 					openDialogByClass(newTarget.getCode());
 				}

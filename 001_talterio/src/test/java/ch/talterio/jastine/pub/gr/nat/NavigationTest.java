@@ -76,7 +76,8 @@ public class NavigationTest {
 		assertEquals("HA Seite 1", shown());
 		Gui.menu("Formulare", "Aufstellungen", "PB Berufsauslagen Mann");
 		ch.talterio.jastine.gui.TableEditorDialog table = Gui.waitFor(ch.talterio.jastine.gui.TableEditorDialog.class);
-		assertEquals("PB_TblEffBerufsauslagen", table.getTitle());
+		assertEquals("PB Berufsauslagen Mann", table.getTitle());
+		assertEquals("Bezeichnung", table.getTable().getColumnModel().getColumn(0).getHeaderValue());
 		Gui.closeDialogs();
 	}
 
