@@ -26,8 +26,8 @@ public class OpenAction extends BaseAction {
 
   @Override
   protected void performAction(final ActionEvent e) {
-    // Busy mode is entered at the start. Only the branch where the file does not open calls
-    // endBusy here.
+    // Busy mode lasts while the file is chosen and opened; each beginBusy is ended when its step
+    // is done, whether or not a file was opened.
     Application.getInstance().beginBusy();
     // check if save is enabled. This implies that if the button
     // is disabled we allow the open operation in any case
@@ -36,8 +36,7 @@ public class OpenAction extends BaseAction {
       if (!ActionRegistry.getAction(SaveAction.class).isEnabled() || Workflow.getInstance().resolvePendingSave()) {
         // open the file
         Application.getInstance().beginBusy();
-        // A null name lets Start choose the file. A false result means nothing was loaded, so busy
-        // mode is ended.
+        // A null name lets Start choose the file. A false result means nothing was loaded.
         if (Start.getInstance().openPath((String) null)) {
           final StaticElementAccessor acc = new StaticElementAccessor(Application.getInstance().getContext());
           // When the tax model flag MDT_BUebernommen is 1, the personal-data dialog opens. Any
@@ -49,10 +48,10 @@ public class OpenAction extends BaseAction {
             final PageRequest request = new PageRequest(1, "HA", 1);
             Application.getInstance().getPageController().navigate(null, request);
           }
-        } else {
-          Application.getInstance().endBusy();
         }
+        Application.getInstance().endBusy();
       }
     }
+    Application.getInstance().endBusy();
   }
 }

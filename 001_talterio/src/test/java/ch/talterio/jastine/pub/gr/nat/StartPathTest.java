@@ -110,6 +110,9 @@ public class StartPathTest {
 		Gui.closeDialogs();
 		assertEquals("Meier", Start.getInstance().getCurrentForm().getDocument().getElement("StaticElements")
 				.getElement("MDT_CName").getText());
+		// the opening's busy mode has ended: the forms tree takes clicks again
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(!JfwApplication.thisApp.isBusy());
 		// saved as another file, the return is one on disk there (Speichern asks for no file)
 		answerFileChooser(new java.io.File(home.getRoot(), "Meier.softaxn21"));
 		assertTrue(Start.getInstance().saveAs(Start.getInstance().getCurrentForm()));
