@@ -137,12 +137,9 @@ public class AttachmentsTest {
 		press(panel, "OpenAttachmentAction");
 		AttachmentViewer viewer = Gui.waitFor(AttachmentViewer.class);
 		assertNotNull(viewer);
-		// the viewer's tool bar is filled after it shows
-		boolean nextPage = false;
-		for (int i = 0; i < 100 && !nextPage; i++, Thread.sleep(100)) {
-			nextPage = Gui.collect(viewer, javax.swing.AbstractButton.class).stream().anyMatch(b -> "N\u00e4chste Seite".equals(b.getToolTipText()));
-		}
-		assertTrue(nextPage);
+		// its tool bar's tooltips are texts, not keys
+		List<String> tips = Gui.collect(viewer, javax.swing.AbstractButton.class).stream().map(b -> b.getToolTipText()).collect(java.util.stream.Collectors.toList());
+		assertTrue(tips.toString(), tips.contains("Vergr\u00f6ssern") && tips.stream().noneMatch(t -> t != null && t.startsWith("_")));
 		assertEquals(new File(tmp.getRoot(), "lohn.pdf"), panel.getPresentable().getFile().getFile());
 		SwingUtilities.invokeAndWait(viewer::dispose);
 
