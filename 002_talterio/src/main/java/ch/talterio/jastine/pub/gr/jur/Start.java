@@ -1674,8 +1674,8 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
             return;
         }
         // The current document is closed only if saving is disabled, or if both are true: a page
-        // is open and the work is saved, and saving is disabled or the user agreed to the save
-        // prompt.
+        // is open and the save question was not cancelled, and saving is disabled or the save
+        // asked for succeeded.
         if (
                 (
                         !ActionRegistry.getAction(SaveAction.class).isEnabled()
@@ -1683,12 +1683,12 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                         (
                          AppContext.getInstance().getCurrentPage() != null
                          &&
-                         Workflow.getInstance().isSaved()
+                         Workflow.getInstance().confirmSave()
                         )
                 ) &&
                 (
                         !ActionRegistry.getAction(SaveAction.class).isEnabled() ||
-                        Workflow.getInstance().confirmSave()
+                        Workflow.getInstance().saveAndReturn()
                 )
         ) {
             AppContext.getInstance().closeAllPages();
@@ -2014,16 +2014,16 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
 
         boolean closeNow = true;
         if (checkSave) {
-            // Saving is pending when the Save action is enabled and the workflow is not saved. In
-            // that case nothing closes, but true is still returned.
+            // With a return open the user is asked to save its changes; Abbrechen closes nothing,
+            // but true is still returned.
             closeNow = !(ActionRegistry.getAction(SaveAction.class).isEnabled()
-                    && !Workflow.getInstance().isSaved());
-            // With no pending save but missing fields, a refused save prompt cancels the close and
+                    && !Workflow.getInstance().confirmSave());
+            // After Ja the return is saved; a save that fails or is cancelled cancels the close and
             // returns false.
             if (closeNow
                     && ActionRegistry.getAction(SaveAction.class).isEnabled()
-                    && Workflow.getInstance().hasMissingFields()
-                    && !Workflow.getInstance().confirmSave()) {
+                    && Workflow.getInstance().wasDiscarded()
+                    && !Workflow.getInstance().saveAndReturn()) {
                 return false;
             }
         }
@@ -2381,17 +2381,17 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
         if (AppContext.getInstance().getCurrentPage().getFormElement().getDefinition().getCode().equals("VV")) {
             isDeclaration = false;
             wideRange = true;
-            code = AppContext.getInstance().getCurrentPage().getFormElement().getId();
+            code = AppContext.getInstance().getCurrentForm().getKey();
         }
         if (AppContext.getInstance().getCurrentPage().getFormElement().getDefinition().getCode().equals("FR")) {
             isDeclaration = false;
             wideRange = true;
-            code = AppContext.getInstance().getCurrentPage().getFormElement().getId();
+            code = AppContext.getInstance().getCurrentForm().getKey();
         }
         if (AppContext.getInstance().getCurrentPage().getFormElement().getDefinition().getCode().equals("SB")) {
             isDeclaration = false;
             wideRange = true;
-            code = AppContext.getInstance().getCurrentPage().getFormElement().getId();
+            code = AppContext.getInstance().getCurrentForm().getKey();
         }
         if (Workflow.getInstance().isPrinting()) {
             code = "WD|StaticElements";

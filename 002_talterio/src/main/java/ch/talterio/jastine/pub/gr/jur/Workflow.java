@@ -1213,12 +1213,6 @@ public class Workflow implements TransitionHandler
     }
   }
   
-  /** True when the data model holds no unsaved changes. */
-  public boolean isSaved()
-  {
-    return !AppContext.getInstance().getDataModel().hasChanged();
-  }
-
   /** Uploads start only from a page of the declaration (a dialog page target). */
   public boolean isUploadEnabled()
   {
@@ -1229,12 +1223,6 @@ public class Workflow implements TransitionHandler
   public boolean canFinish()
   {
     return !isSuspended();
-  }
-
-  /** True when the validation of the current document reports errors (missing fields). */
-  public boolean hasMissingFields()
-  {
-    return !ch.talterio.taxmodel.validation.ValidatorManager.getInstance().validate();
   }
 
   /** A case is open while a document is loaded. */
