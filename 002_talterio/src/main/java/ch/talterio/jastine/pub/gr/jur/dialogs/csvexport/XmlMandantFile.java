@@ -104,7 +104,7 @@ public class XmlMandantFile
 		if(e != null) fiscalYearEnd = DateValue.parse(e.getAttribute(
 			"Value")).format(DateValue.getDefaultFormat());
 		
-		e = findChildElement(data, "DataElement", "MDT_CVERTR_ADR1");
+		e = findChildElement(data, "DataElement", "MDT_CVertreterAdr1");
 		if(e != null) representativeAddress = e.getAttribute("Value");
 		
 		e = findChildElement(data, "DataElement",
