@@ -7,6 +7,10 @@ import ch.talterio.jastine.element.ElementContainer;
 import ch.talterio.jastine.elements.TableElement;
 import ch.talterio.jastine.elements.TableRow;
 import ch.talterio.jastine.persistence.document.AttachmentContext;
+import ch.talterio.jastine.pub.gr.jur.attachments.actions.EditAttachmentAction;
+import ch.talterio.jastine.pub.gr.jur.attachments.actions.ExportAttachmentAction;
+import ch.talterio.jastine.pub.gr.jur.attachments.actions.RemoveAttachmentAction;
+import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.data.KeyedItem;
 
 import java.awt.BorderLayout;
@@ -14,17 +18,20 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.Action;
 import javax.swing.BorderFactory;
+import javax.swing.JButton;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JToolBar;
 
 import org.apache.log4j.Logger;
 
 /**
  * Panel der Beilagen unter dem Formularbaum: die Beilagen der Steuererklärung, die hinzugefügt,
- * bearbeitet und entfernt werden. Jede Beilage ist eine Zeile der Tabelle ZZZ_TblBeilageProTyp
+ * bearbeitet, entfernt und exportiert werden (die Knöpfe über der Liste). Jede Beilage ist eine Zeile der Tabelle ZZZ_TblBeilageProTyp
  * (Kurzbezeichnung, Dateiname) in der Zeile ihres Beilagentyps (ZZZ_TblBeilageTypen, ZZZ_ColNKey).
  */
 public class AttachmentListener extends JPanel {
@@ -43,6 +50,13 @@ public class AttachmentListener extends JPanel {
 		super(new BorderLayout());
 		setBorder(BorderFactory.createTitledBorder(ch.talterio.jfw.Messages.getInstance().getString("_menuAttachments")));
 		add(new JScrollPane(attachments), BorderLayout.CENTER);
+		JToolBar tools = new JToolBar();
+		tools.setFloatable(false);
+		for (Class<?> action : new Class<?>[] { EditAttachmentAction.class, RemoveAttachmentAction.class, ExportAttachmentAction.class }) {
+			JButton button = tools.add((Action) ActionRegistry.get(action));
+			button.setToolTipText((String) button.getAction().getValue(Action.SHORT_DESCRIPTION));
+		}
+		add(tools, BorderLayout.NORTH);
 	}
 
 	/** Ob die Dateien aller Beilagen vorhanden sind. */
@@ -56,7 +70,10 @@ public class AttachmentListener extends JPanel {
 		return true;
 	}
 
-	/** Eine Beilage wurde hinzugefügt (eine ersetzte fällt weg): neue Zeile beim Beilagentyp. */
+	/**
+	 * Eine Beilage wurde hinzugefügt (eine ersetzte fällt weg): neue Zeile beim Beilagentyp mit der
+	 * eingegebenen Kurzbezeichnung (filenameEnd).
+	 */
 	public void attachmentAdded(Attachment attachment, Attachment replaced, int pageCount, String filenameEnd, KeyedItem type) {
 		if (replaced != null) {
 			clearRowsOf(replaced.getFileName());
@@ -65,7 +82,7 @@ public class AttachmentListener extends JPanel {
 		if (perType != null) {
 			TableRow row = emptyRow(perType);
 			if (row != null) {
-				row.getCell(TITLE).setValue(attachment.getName());
+				row.getCell(TITLE).setValue(filenameEnd);
 				row.getCell(FILE).setValue(attachment.getFileName());
 			}
 		}

@@ -93,7 +93,6 @@ public class AttachmentPager {
 					partFile.deleteOnExit();
 					out.save(partFile);
 					SplitItem item = new SplitItem(part);
-					item.setFilenameEnd(file.getName());
 					item.setFile(partFile, to - from);
 					item.setTitle(size == to - from ? title : title + " (" + (part + 1) + ")");
 					item.setSequence(sequence);

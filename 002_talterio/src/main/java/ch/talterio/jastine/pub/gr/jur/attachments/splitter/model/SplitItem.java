@@ -3,8 +3,8 @@ package ch.talterio.jastine.pub.gr.jur.attachments.splitter.model;
 import java.io.File;
 
 /**
- * A part of a split PDF: its file with its page count, title, attachment type (sequence, the type
- * key) and the name ending taken from the original file.
+ * A part of a split PDF: its file with its page count, title (the description typed, numbered per
+ * part) and attachment type (sequence, the type key).
  */
 public class SplitItem {
 
@@ -14,7 +14,6 @@ public class SplitItem {
 	private SplitState state = SplitState.INCOMPLETE;
 	private String title;
 	private int sequence;
-	private String filenameEnd;
 
 	public SplitItem(int index) {
 		this.index = index;
@@ -27,9 +26,6 @@ public class SplitItem {
 	public void setFile(File file, int pageCount) {
 		this.file = file;
 		this.pageCount = Integer.valueOf(pageCount);
-		if (filenameEnd == null && file != null) {
-			filenameEnd = file.getName();
-		}
 	}
 
 	public File getFile() {
@@ -65,12 +61,8 @@ public class SplitItem {
 		return sequence;
 	}
 
-	public void setFilenameEnd(String filenameEnd) {
-		this.filenameEnd = filenameEnd;
-	}
-
-	/** The name of the original file the part comes from. */
+	/** The name the part is listed under in the return's attachments: its title. */
 	public String getFilenameEnd() {
-		return filenameEnd;
+		return title;
 	}
 }
