@@ -15,4 +15,15 @@ public class KeyedItem extends ch.talterio.jfw.model.KeyedItem {
 	public String getCode() {
 		return String.valueOf(getKey());
 	}
+
+	/** Entries of one key are the same entry (a list loaded anew, e.g. the attachment types, finds it). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof KeyedItem && ((KeyedItem) o).getKey() == getKey();
+	}
+
+	@Override
+	public int hashCode() {
+		return getKey();
+	}
 }

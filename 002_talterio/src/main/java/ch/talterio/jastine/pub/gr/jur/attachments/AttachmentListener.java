@@ -163,6 +163,11 @@ public class AttachmentListener extends JPanel {
 				}
 			}
 		}
+		// the number of attachments (the upload's receipt of the attachments is made when there are any)
+		ContainerElement count = AppContext.getInstance().getStaticElements().getElement("MDT_NAnzahlBeilagen");
+		if (count != null && count.getNumber() != listModel.size()) {
+			count.setValue(Double.valueOf(listModel.size()));
+		}
 	}
 
 	private TableElement typesTable() {

@@ -212,6 +212,8 @@ public class TaxUploader implements Runnable {
 		}else {
 			// store the transactionNumber in the current document and save it
 			new CompanyInfo(Start.getInstance().getCurrentDocument().getTaxModel()).setTransactionNumber(new Integer(transactionNumber).toString());
+			// with the date of the transmission, as the protocol (QA) shows them
+			Start.getInstance().getCurrentDocument().getModel().getElement("StaticElements").setDate("MDT_DTransmission", new DateValue());
 			logger.info("UPLOAD TRANSACTION NUMBER: " + new Integer(transactionNumber).toString());
 			Start.getInstance().saveDocument(Start.getInstance().getCurrentDocument());
 			return true;
