@@ -137,12 +137,17 @@ public class TaxDocument extends AttachmentContext {
 
 	/**
 	 * Reads the return's data (the XML of a tax model, also one of another period, e.g. a return of
-	 * the previous period taken over by the import) into its model.
+	 * the previous period taken over by the import) into its model; the model keeps its own forms
+	 * (the data's form infos are left out).
 	 */
 	public void importData(byte[] data) {
 		try {
 			org.w3c.dom.Document xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new java.io.ByteArrayInputStream(data));
+			org.w3c.dom.NodeList infos = xml.getElementsByTagName("FormularInfos");
+			for (int i = infos.getLength() - 1; i >= 0; i--) {
+				infos.item(i).getParentNode().removeChild(infos.item(i));
+			}
 			new ch.talterio.jastine.persistence.ElementSerializer().deserialize(xml,
 					(ch.talterio.jastine.element.ContainerElement) getModel());
 		} catch (Exception e) {

@@ -428,6 +428,7 @@ public class TaxFormFiller extends AbstractXmlImporter {
                 writeFieldOrDefault(lossRecord, ref, "HA4_ColNKanton");
                 writeFieldOrDefault(lossRecord, ref, "HA4_ColNBund");
             }
+            dropRowsFrom(lossList, index);
         }
     }
 
@@ -446,6 +447,17 @@ public class TaxFormFiller extends AbstractXmlImporter {
                 writeFieldOrDefault(lossRecord, ref,"HC4_ColNKanton");
                 writeFieldOrDefault(lossRecord, ref,"HC4_ColNBund");
             }
+            dropRowsFrom(lossList, index);
+        }
+    }
+
+    /**
+     * The table still holds last year's rows (the document was read from last year's data): the
+     * rows after those written go.
+     */
+    private static void dropRowsFrom(ElementList list, int count) {
+        while (list.getRowCount() > Math.max(count, list.getMinimumRowCount())) {
+            list.removeRow(list.getRowCount() - 1);
         }
     }
 

@@ -1,18 +1,22 @@
 package ch.talterio.jastine.pub.gr.importer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ch.talterio.actions.ImportAction;
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.model.RecordTable;
+import ch.talterio.jastine.persistence.document.DocumentManager;
 import ch.talterio.jastine.pub.gr.jur.Gui;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jastine.pub.gr.jur.perueb.ImportMultiStepDialog;
 import ch.talterio.jastine.pub.gr.jur.persistence.FileExport;
 
 import java.io.File;
+import java.io.InputStream;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -24,7 +28,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Import of several clients (job 2.7) from Extras > Import...: the previous-period files the user
  * chooses are taken over as returns of the year, saved as the program's tax files that open again
- * with the client's data; more files than the standard edition allows (5) are refused.
+ * with the client's data and last year's losses once (the oldest no longer); more files than the
+ * standard edition allows (5) are refused.
  */
 public class ImportTest {
 
@@ -69,5 +74,14 @@ public class ImportTest {
 			Thread.sleep(100);
 		}
 		assertEquals("100001", AppContext.getInstance().getStaticElements().getElement("MDT_CRegNr").getText());
+		// last year's oldest loss is no longer carried; the other one is there once
+		RecordTable losses = (RecordTable) AppContext.getInstance().getStaticElements().getElement("HA4_TblVerluste");
+		assertEquals(1, losses.getRowCount());
+		assertEquals(20000.0, losses.getRowAt(0).getElement("HA4_ColNKanton").getNumber(), 0.0);
+		assertEquals(22000.0, losses.getRowAt(0).getElement("HA4_ColNBund").getNumber(), 0.0);
+		try (InputStream in = DocumentManager.read(new File(saveDir, "m0.softaxj21"))) {
+			String saved = new String(in.readAllBytes(), "UTF-8");
+			assertFalse("form infos flat as in a saved return", saved.contains("</FormInstanz>"));
+		}
 	}
 }

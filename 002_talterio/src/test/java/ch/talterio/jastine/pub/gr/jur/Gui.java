@@ -1,6 +1,7 @@
 package ch.talterio.jastine.pub.gr.jur;
 
 import ch.talterio.jastine.element.ContainerElement;
+import ch.talterio.jastine.model.RecordTable;
 import ch.talterio.jastine.persistence.document.TaxDocument;
 import ch.talterio.jastine.test.Screen;
 import ch.talterio.jfw.data.date.DateValue;
@@ -38,7 +39,8 @@ public final class Gui extends Screen {
 
 	/**
 	 * Writes a return of the previous period (2020) as the program of that year saved it: a new
-	 * return's model with the firm and its business year 2020, in the program's encrypted file.
+	 * return's model with the firm, its business year 2020 and two years' losses (10000/11000,
+	 * 20000/22000), in the program's encrypted file.
 	 */
 	public static File writePreviousYearReturn(File dir, String name, String regNr) throws Exception {
 		TaxDocument doc = Start.getInstance().createNewDocument();
@@ -47,6 +49,13 @@ public final class Gui extends Screen {
 		statics.getElement("MDT_CFirmaGenaueBezeichnung1").setValue("Firma " + regNr);
 		statics.setDate("MDT_DGeschaeftsjahrBeginn", new DateValue(2021, 0, 1));
 		statics.setDate("MDT_DGeschaeftsjahrEnde", new DateValue(2021, 11, 31));
+		statics.getElement("MDT_NArt").setValue(Double.valueOf(11));
+		RecordTable losses = (RecordTable) statics.getElement("HA4_TblVerluste");
+		losses.appendRowLogged();
+		for (int r = 0; r < 2; r++) {
+			losses.getRowAt(r).getElement("HA4_ColNKanton").setValue(Double.valueOf(10000 * (r + 1)));
+			losses.getRowAt(r).getElement("HA4_ColNBund").setValue(Double.valueOf(11000 * (r + 1)));
+		}
 		ByteArrayOutputStream xml = new ByteArrayOutputStream();
 		doc.getModel().writeXml(xml);
 		String previous = xml.toString("UTF-8").replace("Jahr=\"2021\"", "Jahr=\"2020\"").replace(".2021\"", ".2020\"");
