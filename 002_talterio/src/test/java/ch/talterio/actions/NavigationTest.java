@@ -1,6 +1,7 @@
 package ch.talterio.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.jur.Gui;
@@ -16,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Navigation (job 2.4) with the program's menu actions: the main form, the forms SB and VV, and
- * back and forward through the history.
+ * back and forward through the history (the title names the page shown).
  */
 public class NavigationTest {
 
@@ -33,6 +34,7 @@ public class NavigationTest {
 		assertEquals("SB", run(TaxCalculationAction.class));
 		assertEquals("VV", run(RepresentationAction.class));
 		assertEquals("SB", run(HistoryBackAction.class));
+		assertTrue(Start.getInstance().getMainFrame().getTitle(), Start.getInstance().getMainFrame().getTitle().endsWith("SB Seite 1"));
 		assertEquals("HA", run(HistoryBackAction.class));
 		assertEquals("SB", run(HistoryForwardAction.class));
 	}

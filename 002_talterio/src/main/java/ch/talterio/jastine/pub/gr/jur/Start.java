@@ -2131,6 +2131,8 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
 
         getContentScrollPane().setViewportView(aFormPage.getComponent());
         Utils.setBusy(getContentScrollPane(), false);
+        // the title names the page shown, also one the history (Verlauf) went back or forward to
+        updateTitle();
 
         viewportLoading = false;
     }

@@ -1,6 +1,7 @@
 package ch.talterio.jastine.pub.gr.jur;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import ch.talterio.actions.ChangeTypeAction;
@@ -13,6 +14,7 @@ import ch.talterio.jfw.data.date.DateValue;
 import java.io.File;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
@@ -22,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Bearbeiten > Art der Steuererklärung wechseln (job 2.4): the return becomes one of a club in
- * Graubünden (type 13) and keeps its firm data, which the firm dialog then shows.
+ * Graubünden (type 13) and keeps its firm data, which the firm dialog then shows and checks on OK.
  */
 public class ChangeTypeTest {
 
@@ -50,5 +52,19 @@ public class ChangeTypeTest {
 		assertEquals("Bahnhofstrasse 1", statics.getElement("MDT_CStrassePostAdr").getText());
 		assertEquals("Treuhand AG", statics.getElement("MDT_CVertreterAdr1").getText());
 		assertEquals("31.12.2021", DateValue.toText(statics.getDateValue("MDT_DGeschaeftsjahrEnde")));
+
+		// the register number shown as loaded is valid: OK checks on, to the postal address missing
+		Gui.click(firm, "OK");
+		JDialog message = null;
+		for (int i = 0; i < 100 && message == null; i++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof JDialog && w != firm && w.isVisible()) {
+					message = (JDialog) w;
+				}
+			}
+		}
+		assertNotNull("OK takes the loaded register number", message);
+		assertTrue(Gui.find(message, JLabel.class, null).getText().contains("Postadresse"));
 	}
 }

@@ -223,11 +223,11 @@ public class CompanyRegistrationDialog extends FirmDataDialog implements ItemLis
 		if (jurSettings.getCalendar("MDT_DGruendung") != null) getFoundingDateField().setDate(jurSettings.getCalendar("MDT_DGruendung").getTime());
 		if (jurSettings.getCalendar("MDT_DGeschaeftsjahrBeginn") != null) getBeginDateField().setDate(jurSettings.getCalendar("MDT_DGeschaeftsjahrBeginn").getTime());
 		if (jurSettings.getCalendar("MDT_DGeschaeftsjahrEnde") != null) getEndDateField().setDate(jurSettings.getCalendar("MDT_DGeschaeftsjahrEnde").getTime());
-		getRegisterField().setValue(jurSettings.getString("MDT_CRegNr"));
+		getRegisterField().loadValue(jurSettings.getString("MDT_CRegNr"));
 		getImmoYesBox().setChecked(jurSettings.getInt("MDT_BImmobilienGesellschaft") == 1);
 		getImmoNoBox().setChecked(jurSettings.getInt("MDT_BImmobilienGesellschaft") != 1);
 
-		getUidField().setValue(jurSettings.getString("MDT_CFirmaNr"));
+		getUidField().loadValue(jurSettings.getString("MDT_CFirmaNr"));
 
 		// Adressen
 		getAddressLine1Field().setValue(jurSettings.getString("MDT_CNamePostAdr"));
