@@ -7,9 +7,19 @@ import static org.junit.Assert.assertTrue;
 import ch.talterio.jastine.test.Screen;
 import ch.talterio.actions.UploadAction;
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.pub.gr.jur.ApplicationWindow;
 import ch.talterio.jastine.pub.gr.jur.Gui;
+import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jastine.pub.gr.jur.attachments.AddAttachmentDialog2;
 import ch.talterio.jastine.pub.gr.jur.attachments.actions.AddAttachmentAction;
+import ch.talterio.jastine.pub.gr.jur.attachments.actions.EditAttachmentAction;
+import ch.talterio.jastine.pub.gr.jur.attachments.actions.ExportAttachmentAction;
+import ch.talterio.jastine.pub.gr.jur.attachments.actions.OpenAttachmentsAction;
+import ch.talterio.jastine.pub.gr.jur.attachments.actions.RemoveAttachmentAction;
+import ch.talterio.jastine.pub.gr.jur.attachments.export.ExportAttachmentsDialog;
+import ch.talterio.jastine.view.attachments.AttachmentViewer;
+import ch.talterio.jfw.action.ActionRegistry;
+import ch.talterio.jfw.data.date.DateValue;
 import ch.talterio.passcode.PasscodeField;
 import ch.talterio.stubs.servers.GrTaxDeclarationServer;
 
@@ -20,22 +30,28 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.ZipFile;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.xml.ws.Endpoint;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Attachments and upload (jobs 2.9, 2.11): a return with two attachments is sent from Datei >
+ * Attachments and upload (jobs 2.9, 2.11): attachments keep their descriptions and are edited,
+ * removed and exported on the attachments panel; a return with two attachments is sent from Datei >
  * Übermitteln with its passcode to the upload service replacement; a wrong passcode is refused,
- * the right one gets a transaction number and the receipt PDF, and the container holds the
- * attachments under their types.
+ * the right one gets a transaction number and the receipt PDF with the number and date, the
+ * receipt of the attachments can be printed, and the container holds the attachments under their
+ * types.
  */
 public class UploadTest {
 
@@ -58,6 +74,8 @@ public class UploadTest {
 			Gui.openNewReturn(file);
 			attach("jahresrechnung.pdf", "SB.pdf", 0);
 			attach("revision.pdf", "FR.pdf", 2);
+			attach("weitere.pdf", "VV.pdf", 5);
+			panel(file);
 
 			Gui.choose(UploadAction.class);
 			UploadDialog upload = Gui.waitFor(UploadDialog.class);
@@ -74,7 +92,20 @@ public class UploadTest {
 			Gui.click(done, "OK");
 			String number = AppContext.getInstance().getStaticElements().getElement("MDT_CTransaktionsnummer").getText();
 			assertTrue(Integer.parseInt(number) > 0);
-			assertTrue("receipt PDF", new File(tmp.getRoot(), "muster_2021_Q.pdf").length() > 0);
+			try (PDDocument receipt = PDDocument.load(new File(tmp.getRoot(), "muster_2021_Q.pdf"))) {
+				PDFTextStripper stripper = new PDFTextStripper();
+				stripper.setSortByPosition(true);
+				String text = stripper.getText(receipt);
+				assertTrue(text, text.matches("(?s).*Transaktionsnummer\\s+" + number + "\\s.*"));
+				assertTrue(text, text.contains("\u00dcbermittelt am " + DateValue.toText(new DateValue())));
+			}
+			Gui.click(upload, "Weiter");
+			Thread.sleep(500);
+			assertTrue("receipt of the attachments", Gui.find(upload, AbstractButton.class, "Quittung drucken").isEnabled());
+			Gui.click(upload, "Abbrechen");
+			JDialog cancel = Gui.waitFor("SofTax GR 2021 JP");
+			assertTrue(Gui.find(cancel, JLabel.class, null).getText().contains("abgebrochen"));
+			Gui.closeDialogs();
 			File[] received = store.listFiles((d, n) -> n.endsWith(".zip"));
 			assertEquals(1, received.length);
 			try (ZipFile zip = new ZipFile(received[0])) {
@@ -96,12 +127,60 @@ public class UploadTest {
 		AddAttachmentDialog2 dialog = Gui.waitFor(AddAttachmentDialog2.class);
 		SwingUtilities.invokeAndWait(() -> {
 			Gui.collect(dialog, JTextComponent.class).get(0).setText(pdf.getPath());
-			Gui.collect(dialog, JTextComponent.class).get(1).setText(name);
+			Gui.collect(dialog, JTextComponent.class).get(1).setText("Beilage " + name);
 			Gui.collect(dialog, JComboBox.class).get(0).setSelectedIndex(type);
 		});
 		Gui.click(dialog, "OK");
 		for (int i = 0; i < 50 && dialog.isVisible(); i++) {
 			Thread.sleep(100);
+		}
+	}
+
+	/**
+	 * The attachments panel below the forms: the attachments with their descriptions; one edited,
+	 * one removed, one exported with the panel's buttons; shown in its own window and back.
+	 */
+	private void panel(File file) throws Exception {
+		ApplicationWindow main = Start.getInstance().getMainFrame();
+		JList list = Gui.find(main.getFormPanel(), JList.class, null);
+		assertEquals(3, list.getModel().getSize());
+		assertEquals("Beilage revision.pdf (revision.pdf)", list.getModel().getElementAt(1).toString());
+
+		SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
+		button(EditAttachmentAction.class);
+		AddAttachmentDialog2 edit = Gui.waitFor(AddAttachmentDialog2.class);
+		SwingUtilities.invokeAndWait(() -> Gui.collect(edit, JTextComponent.class).get(0).setText("Revisionsbericht 2021"));
+		Gui.click(edit, "OK");
+		Thread.sleep(500);
+		assertEquals("Revisionsbericht 2021 (revision.pdf)", list.getModel().getElementAt(1).toString());
+
+		SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(2));
+		button(RemoveAttachmentAction.class);
+		Gui.click(Gui.waitFor("SofTax GR 2021 JP"), "Ja");
+		Thread.sleep(500);
+		assertEquals(2, list.getModel().getSize());
+
+		button(ExportAttachmentAction.class);
+		JDialog export = Gui.waitFor(ExportAttachmentsDialog.class);
+		SwingUtilities.invokeAndWait(() -> Gui.find(export, JList.class, null).setSelectedIndex(0));
+		Gui.click(export, "OK");
+		File dir = tmp.newFolder("export");
+		Gui.chooseFiles(dir);
+		assertTrue(Gui.waitForFile(new File(dir, "jahresrechnung")));
+
+		Gui.choose(OpenAttachmentsAction.class);
+		AttachmentViewer viewer = Gui.waitFor(AttachmentViewer.class);
+		assertTrue(list.isShowing());
+		SwingUtilities.invokeAndWait(() -> viewer.setVisible(false));
+		assertTrue("the list back in the main window", SwingUtilities.isDescendingFrom(list, main));
+	}
+
+	/** Presses the panel's tool bar button of the action. */
+	private static void button(Class<?> action) throws Exception {
+		for (AbstractButton b : Gui.collect(Start.getInstance().getMainFrame().getFormPanel(), AbstractButton.class)) {
+			if (b.getAction() == ActionRegistry.get(action)) {
+				SwingUtilities.invokeLater(b::doClick);
+			}
 		}
 	}
 
