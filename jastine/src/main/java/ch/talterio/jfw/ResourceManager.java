@@ -319,8 +319,15 @@ public class ResourceManager {
 		return format(key, args);
 	}
 
+	/** The text of the key with the arguments, each a text key, replaced by their texts. */
 	public String getTextWithKeys(String key, Object[] args) {
-		return format(key, args);
+		Object[] texts = args == null ? null : args.clone();
+		for (int i = 0; texts != null && i < texts.length; i++) {
+			if (texts[i] instanceof String && lookup((String) texts[i]) != null) {
+				texts[i] = lookup((String) texts[i]);
+			}
+		}
+		return format(key, texts);
 	}
 
 	/**
@@ -385,8 +392,11 @@ public class ResourceManager {
 		return f instanceof DecimalFormat ? (DecimalFormat) f : new DecimalFormat();
 	}
 
+	/** The date format of the locale; it takes only dates that exist (no 32.13.1980). */
 	public DateFormat getDateFormat() {
-		return DateFormat.getDateInstance(DateFormat.MEDIUM, getLocale());
+		DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM, getLocale());
+		format.setLenient(false);
+		return format;
 	}
 	// ------------------------------------------------------------------ as one bundle (part 003)
 
