@@ -33,7 +33,7 @@ public class DeleteFormTest {
 		Gui.start(tmp.newFolder("home"));
 		Gui.openNewReturn(new File(tmp.getRoot(), "muster.softaxj21"));
 		ContainerElement statics = AppContext.getInstance().getStaticElements();
-		ContainerElement fr = AppContext.getInstance().getModel().getElement("FR");
+		ContainerElement fr = AppContext.getInstance().getStaticElements();
 		SwingUtilities.invokeAndWait(() -> {
 			statics.getElement("HA3_NGewinnvortrag").setValue(Double.valueOf(1000));
 			statics.getElement("MDT_CPrivateNotize").setValue("Notiz");

@@ -38,7 +38,7 @@ public class DateInputTest {
 		SwingUtilities.invokeAndWait(() -> AppContext.getInstance().getNavigator().navigate(null, new Target(1, "FR", 1)));
 		SwingUtilities.invokeAndWait(() -> { });
 		FormTextField deadline = (FormTextField) Gui.field("FR1_DFrist").getOwner();
-		ContainerElement fr = AppContext.getInstance().getModel().getElement("FR");
+		ContainerElement fr = AppContext.getInstance().getStaticElements();
 
 		for (String wrong : new String[] { "32.13.1980", "31.02.2022" }) {
 			assertFalse(wrong, take(deadline, wrong));

@@ -62,9 +62,6 @@ public class NewReturnTest {
 			f.get(5).setText("081 000 00 00");
 			firm.getTabbedPane().setSelectedIndex(0);
 		});
-		// the first OK has the register number checked by its verifier, the second goes on
-		Gui.click(firm, "OK");
-		Thread.sleep(1000);
 		Gui.click(firm, "OK");
 		Gui.click(Gui.waitFor(AddressQuestionDialog.class), "Ja");
 		File file = new File(tmp.getRoot(), "muster.softaxj21");

@@ -117,9 +117,18 @@ public class UploadTest {
 				assertTrue(text, text.matches("(?s).*Transaktionsnummer\\s+" + number + "\\s.*"));
 				assertTrue(text, text.contains("\u00dcbermittelt am " + DateValue.toText(new DateValue())));
 			}
+			// the receipt of the attachments is made last, then Weiter leads to the printouts
+			AbstractButton forward = Gui.find(upload, AbstractButton.class, "Weiter");
+			for (int i = 0; i < 300 && !forward.isEnabled(); i++) {
+				Thread.sleep(100);
+			}
 			Gui.click(upload, "Weiter");
-			Thread.sleep(500);
-			assertTrue("receipt of the attachments", Gui.find(upload, AbstractButton.class, "Quittung drucken").isEnabled());
+			AbstractButton receipts = null;
+			for (int i = 0; i < 50 && receipts == null; i++) {
+				Thread.sleep(100);
+				receipts = Gui.find(upload, AbstractButton.class, "Quittung drucken");
+			}
+			assertTrue("receipt of the attachments", receipts.isEnabled());
 			Gui.click(upload, "Abbrechen");
 			JDialog cancel = Gui.waitFor("SofTax GR 2021 JP");
 			assertTrue(Gui.find(cancel, JLabel.class, null).getText().contains("abgebrochen"));
