@@ -335,20 +335,14 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 
 	// ------------------------------------------------------------------ the form element view of 001/002/003
 
-	/** The value of the form's element; 1 for a form of the return (flag 1), e.g. one sent. */
+	/** The value of the form's element. */
 	default Object getValue() {
-		if ((getFlags() & 1) != 0) {
-			return Integer.valueOf(1);
-		}
 		return getElement() == null ? null : getElement().getObjectValue();
 	}
 
-	/**
-	 * The normal print mode (2: printed, see print.TaxPageable): the instance is left out of the
-	 * printout being made unless the override puts it in.
-	 */
+	/** Print mode = the instance's print flags (2: printed, see print.TaxPageable). */
 	default void setPrintMode(int mode) {
-		removeFlags(mode);
+		addFlags(mode);
 	}
 
 	default void setPrintModeOverride(int mode) {
@@ -422,7 +416,7 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 
 	/** Part 003: readies the instance for a PDF export in the print mode. */
 	default void prepareExport(int mode) {
-		addFlags(mode);
+		setPrintMode(mode);
 	}
 
 	/** Part 003: readies a tax calculation instance for a PDF export: the mode overrides its own. */
