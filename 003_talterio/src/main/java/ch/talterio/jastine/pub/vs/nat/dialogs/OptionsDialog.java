@@ -667,9 +667,9 @@ public class OptionsDialog extends BaseDialog
 						// The command of the selected built-in viewer is copied into the custom
 						// field. That field's document listener then stores it as
 						// "pdf.viewer.cmd".
-						ch.talterio.jastine.pub.PdfViewerSettings vs = new ch.talterio.jastine.pub.PdfViewerSettings();
-						vs.useAdobeReader();
-						customViewerCmdField.setText(vs.getCommand());
+						ch.talterio.jastine.pub.PdfViewerConfig vs = new ch.talterio.jastine.pub.PdfViewerConfig();
+						vs.selectAcrobatViewer();
+						customViewerCmdField.setText(vs.getViewerCommand());
 					}
 				}
 			});
@@ -679,9 +679,9 @@ public class OptionsDialog extends BaseDialog
 				public void itemStateChanged(ItemEvent ev) {
 					if (ev.getStateChange() == ItemEvent.SELECTED) {
 						customViewerCmdField.setEnabled(false);
-						ch.talterio.jastine.pub.PdfViewerSettings vs = new ch.talterio.jastine.pub.PdfViewerSettings();
-						vs.usePreview();
-						customViewerCmdField.setText(vs.getCommand());
+						ch.talterio.jastine.pub.PdfViewerConfig vs = new ch.talterio.jastine.pub.PdfViewerConfig();
+						vs.selectPreviewViewer();
+						customViewerCmdField.setText(vs.getViewerCommand());
 					}
 				}
 			});
@@ -943,20 +943,20 @@ public class OptionsDialog extends BaseDialog
 			validationBottomRadio.select(true);
 		}
 		
-		ch.talterio.jastine.pub.PdfViewerSettings vs = new ch.talterio.jastine.pub.PdfViewerSettings();
+		ch.talterio.jastine.pub.PdfViewerConfig vs = new ch.talterio.jastine.pub.PdfViewerConfig();
 		// The viewer settings are initialised on first use before their availability is queried.
-		if(vs.isInitialized() == false) {
-			vs.initialize();
+		if(vs.viewerFileExists() == false) {
+			vs.ensureViewerConfigured();
 		}
 		
-		if (vs.isAdobeReaderAvailable()) {
+		if (vs.hasAcrobatInstalled()) {
 			adobeReaderRadio.setEnabled(true);
 		}
 		else {
 			adobeReaderRadio.setEnabled(false);
 		}
 		
-		if (vs.isPreviewAvailable()) {
+		if (vs.hasPreviewInstalled()) {
 			previewRadio.setEnabled(true);
 		}
 		else {
@@ -965,7 +965,7 @@ public class OptionsDialog extends BaseDialog
 		
 		// Adobe Reader takes precedence over Preview. Only when neither is selected is the custom
 		// command field made editable.
-		if (vs.isAdobeReaderSelected()) {
+		if (vs.isAcrobatSelected()) {
 			adobeReaderRadio.setSelected(true);
 			customViewerCmdField.setEnabled(false);
 		}
@@ -973,14 +973,14 @@ public class OptionsDialog extends BaseDialog
 			previewRadio.setSelected(true);
 			customViewerCmdField.setEnabled(false);
 		}
-		else if ((vs.isAdobeReaderSelected() == false) && (vs.isPreviewSelected() == false)) {
+		else if ((vs.isAcrobatSelected() == false) && (vs.isPreviewSelected() == false)) {
 			customViewerRadio.setSelected(true);
 			customViewerCmdField.setEnabled(true);
 		}
 		
 		// The custom field always ends up showing the effective command, which writes it back to
 		// "pdf.viewer.cmd".
-		customViewerCmdField.setText(vs.getCommand());
+		customViewerCmdField.setText(vs.getViewerCommand());
 
 		// Log config
 		loadLogSettings();
@@ -1005,7 +1005,7 @@ public class OptionsDialog extends BaseDialog
 			return false;
 		}
 		//check custom reader
-		if(ch.talterio.jastine.pub.PdfViewerSettings.checkCommand(customViewerCmdField.getText())==false) {
+		if(ch.talterio.jastine.pub.PdfViewerConfig.checkViewerCommand(customViewerCmdField.getText())==false) {
 			return false;
 		}
 		if (!validateProxySettings()) return false;
