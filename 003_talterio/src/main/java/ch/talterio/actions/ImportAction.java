@@ -8,7 +8,7 @@ import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jastine.pub.vs.nat.data.NatDataSource;
 import ch.talterio.jastine.pub.vs.nat.form.FileImporter;
 import ch.talterio.jfw.Settings;
-import ch.talterio.jfw.actions.ActionRegistry;
+import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.action.BaseAction;
 
 import java.awt.event.ActionEvent;

@@ -2,7 +2,7 @@ package ch.talterio.actions;
 
 import ch.talterio.jastine.table.MoveRowDownTableAction;
 import ch.talterio.jfw.ResourceLoader;
-import ch.talterio.jfw.actions.ActionRegistry;
+import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.action.DelegatingAction;
 
 import javax.swing.ImageIcon;

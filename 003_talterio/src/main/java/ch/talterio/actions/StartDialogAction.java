@@ -4,7 +4,7 @@ import ch.talterio.jastine.Application;
 import ch.talterio.jastine.pub.startpanel.ProfileSettings;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jfw.ResourceLoader;
-import ch.talterio.jfw.actions.ActionRegistry;
+import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.action.BaseAction;
 
 import java.awt.event.ActionEvent;

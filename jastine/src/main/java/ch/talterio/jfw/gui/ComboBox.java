@@ -11,7 +11,7 @@ import javax.swing.JComboBox;
  * code of an entry is its position (-1: nothing chosen). A required box is tinted while empty;
  * the box is dirty once the user changed the choice.
  */
-public class ComboBox extends JComboBox<Object> implements ch.talterio.jfw.widgets.DirtyComponent, java.awt.event.ItemListener {
+public class ComboBox extends JComboBox<Object> implements DirtyComponent, java.awt.event.ItemListener {
 	private static final long serialVersionUID = 1L;
 
 	private boolean required;

@@ -16,7 +16,7 @@ import javax.swing.event.DocumentListener;
  * empty or unreadable), {@link #setValue(Object)} shows a value. A value set with
  * {@link #initValue(Object)} leaves the field clean; typing makes it dirty.
  */
-public class FormattedField extends JTextField implements ch.talterio.jfw.widgets.DirtyComponent {
+public class FormattedField extends JTextField implements DirtyComponent {
 	private static final long serialVersionUID = 1L;
 
 	private Format format;

@@ -10,7 +10,7 @@ import javax.swing.UIManager;
 import javax.swing.text.Document;
 
 /** Text input field of the framework dialogs; a required field shows its empty state in colour. */
-public class InputField extends JTextField implements Destructible, ch.talterio.jfw.widgets.DirtyComponent {
+public class InputField extends JTextField implements Destructible, DirtyComponent {
 	private static final long serialVersionUID = 1L;
 
 	private static final Color REQUIRED = new Color(255, 255, 204);

@@ -4,7 +4,7 @@ import ch.talterio.jfw.gui.BasePanel;
 import java.awt.LayoutManager;
 
 /** BasePanel of the framework under the name some parts import. */
-public class JfwPanel extends ch.talterio.jfw.ui.BasePanel {
+public class JfwPanel extends ch.talterio.jfw.gui.BasePanel {
 	private static final long serialVersionUID = 1L;
 
 	public JfwPanel() {

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JToggleButton;
 
 /** Toggle button that becomes dirty when the user switches it. */
-public class JfwToggleButton extends JToggleButton implements ActionListener, ch.talterio.jfw.widgets.DirtyComponent {
+public class JfwToggleButton extends JToggleButton implements ActionListener, ch.talterio.jfw.gui.DirtyComponent {
 	private static final long serialVersionUID = 1L;
 
 	private boolean dirty;

@@ -11,7 +11,7 @@ import javax.swing.JTextField;
  * Panel around a date input field: the wrapper is placed in forms and tables, the inner
  * field ({@link #getEditor()}) takes the input.
  */
-public class EditorWrapper extends JPanel implements ch.talterio.jfw.widgets.DirtyComponent {
+public class EditorWrapper extends JPanel implements ch.talterio.jfw.gui.DirtyComponent {
 	private static final long serialVersionUID = 1L;
 
 	private final ValidatingDateField editor = new ValidatingDateField();

@@ -9,7 +9,7 @@ import javax.swing.event.DocumentListener;
 import javax.swing.text.Document;
 
 /** Multi-line text input that, like {@link ValidatingTextField}, tracks its dirty state and validates its chain. */
-public class ValidatingTextArea extends JTextArea implements ValidatingContainer, ch.talterio.jfw.widgets.DirtyComponent {
+public class ValidatingTextArea extends JTextArea implements ValidatingContainer, ch.talterio.jfw.gui.DirtyComponent {
 	private static final long serialVersionUID = 1L;
 
 	private boolean dirty;

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.startpanel;
 
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.BaseDialog;
 
 import javax.swing.JButton;

@@ -123,7 +123,7 @@ import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.ServiceRegistry;
 import ch.talterio.jfw.UserSettings;
 import ch.talterio.jfw.Version;
-import ch.talterio.jfw.actions.ActionRegistry;
+import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.codes.CodeEntry;
 import ch.talterio.jfw.codes.CodeEntryList;
 import ch.talterio.jfw.codes.CodeTable;

@@ -19,7 +19,7 @@ import ch.talterio.jastine.data.record.AppContext;
 import ch.talterio.jastine.pub.records.RecordEntry;
 import ch.talterio.jfw.Configuration;
 import ch.talterio.jfw.Resources;
-import ch.talterio.jfw.actions.ActionRegistry;
+import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.io.JfwFile;
 import ch.talterio.jfw.action.BaseAction;
 import ch.talterio.jfw.tools.BusyIndicator;

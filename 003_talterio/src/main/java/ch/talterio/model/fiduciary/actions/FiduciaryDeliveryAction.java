@@ -1,7 +1,7 @@
 package ch.talterio.model.fiduciary.actions;
 
 import ch.talterio.actions.UploadAction;
-import ch.talterio.jfw.actions.ActionRegistry;
+import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.action.BaseAction;
 
 import java.awt.event.ActionEvent;

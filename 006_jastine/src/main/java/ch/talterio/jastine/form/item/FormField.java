@@ -55,7 +55,7 @@ import ch.talterio.jfw.gui.ContainerPanel;
 import ch.talterio.jfw.widgets.DateChooserField;
 import ch.talterio.jfw.widgets.DatePickerField;
 import ch.talterio.jfw.widgets.DialogOwner;
-import ch.talterio.jfw.widgets.DirtyComponent;
+import ch.talterio.jfw.gui.DirtyComponent;
 import ch.talterio.jfw.swing.EditorHolder;
 import ch.talterio.jfw.ui.EditorWrapper;
 import ch.talterio.jfw.widgets.FieldBorder;

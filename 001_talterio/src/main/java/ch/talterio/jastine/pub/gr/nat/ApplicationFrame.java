@@ -13,7 +13,7 @@ import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.components.JfwPanel;
 import ch.talterio.jfw.components.JfwScrollPane;
-import ch.talterio.jfw.components.JfwSplitPane;
+import ch.talterio.jfw.ui.JfwSplitPane;
 import ch.talterio.jfw.components.TextLabel;
 
 import java.awt.BorderLayout;

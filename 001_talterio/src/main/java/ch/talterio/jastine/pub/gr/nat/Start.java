@@ -123,7 +123,7 @@ import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.UserPreferences;
-import ch.talterio.jfw.actions.ActionRegistry;
+import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.config.AppConfiguration;
 import ch.talterio.jfw.history.NavigationHistory;
 import ch.talterio.jfw.io.TempFiles;

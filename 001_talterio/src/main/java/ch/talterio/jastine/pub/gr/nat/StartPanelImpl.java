@@ -14,7 +14,7 @@ import ch.talterio.jastine.pub.lastused.LastUsedTaxFile;
 import ch.talterio.jfw.Environment;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.UserProperties;
-import ch.talterio.jfw.actions.ActionRegistry;
+import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.io.ResolvedFile;
 import javax.swing.Action;
 import ch.talterio.jfw.util.PathUtil;

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat;
 
 import ch.talterio.jfw.ResourceManager;
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.ui.FormTextField;
 import ch.talterio.jfw.util.PathUtil;
 

@@ -10,7 +10,7 @@ import ch.talterio.jastine.startpanel.CrawlItem;
 import ch.talterio.jastine.startpanel.StartPanel;
 import ch.talterio.jastine.startpanel.StartPanelHost;
 import ch.talterio.jfw.ResourceManager;
-import ch.talterio.jfw.actions.ActionRegistry;
+import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.components.BaseAction;
 import ch.talterio.jfw.gui.BaseDialog;
 

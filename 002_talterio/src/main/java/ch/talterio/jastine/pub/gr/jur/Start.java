@@ -106,7 +106,7 @@ import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.ResourceMapping;
 import ch.talterio.jfw.Resources;
 import ch.talterio.jfw.UserSettings;
-import ch.talterio.jfw.actions.ActionRegistry;
+import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.errors.DefaultExceptionHandler;
 import ch.talterio.jfw.hash.HashCalculator;
 import ch.talterio.jfw.launch.JfwLauncher;

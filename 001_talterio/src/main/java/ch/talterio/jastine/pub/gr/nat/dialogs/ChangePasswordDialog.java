@@ -4,7 +4,7 @@ import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.security.Validator;
 import ch.talterio.jfw.gui.BaseDialog;
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.ui.InputLimiter;
 import ch.talterio.jfw.ui.PasswordField;
 import ch.talterio.jfw.ui.TextLabel;

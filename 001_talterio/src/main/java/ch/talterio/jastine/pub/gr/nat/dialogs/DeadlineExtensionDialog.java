@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat.dialogs;
 
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.gui.BaseDialog;
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.LinkLabel;
 import ch.talterio.jfw.ui.TextLabel;
 

@@ -6,7 +6,7 @@ import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.TextResources;
 import ch.talterio.jfw.gui.BaseDialog;
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.ui.CheckBox;
 import ch.talterio.jfw.ui.TextLabel;
 

@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.gr.nat.dialogs;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jfw.gui.BaseDialog;
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.ui.InputField;
 import ch.talterio.jfw.ui.TextLabel;
 

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.dialogs;
 
 import ch.talterio.jfw.gui.BaseDialog;
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.ui.BaseScrollPane;
 
 import java.awt.BorderLayout;

@@ -22,7 +22,7 @@ import ch.talterio.jfw.swing.BasePanel;
 import ch.talterio.jfw.swing.CodeComboBox;
 import ch.talterio.jfw.gui.DateField;
 import ch.talterio.jfw.swing.DigitsDocument;
-import ch.talterio.jfw.swing.EmailField;
+import ch.talterio.jfw.components.EmailField;
 import ch.talterio.jfw.swing.GroupRadioButton;
 import ch.talterio.jfw.gui.InputField;
 import ch.talterio.jfw.swing.MaxLengthDocument;

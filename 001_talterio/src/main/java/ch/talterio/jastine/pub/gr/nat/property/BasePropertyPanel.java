@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.nat.property;
 
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.Localization;
 import ch.talterio.jfw.util.PathUtil;
 

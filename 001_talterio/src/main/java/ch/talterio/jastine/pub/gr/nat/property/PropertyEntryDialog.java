@@ -13,7 +13,7 @@ import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
 import ch.talterio.jfw.gui.ListBox;
 import ch.talterio.jfw.ui.InputField;
 import ch.talterio.jfw.gui.BaseDialog;
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.ui.CommandButton;
 import ch.talterio.jfw.gui.ComboBox;
 import ch.talterio.jfw.MessageUtil;

@@ -7,7 +7,7 @@ import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.nat.dialogs.NumberField;
 import ch.talterio.jfw.ui.TextLabel;
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.TextButton;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.Localization;

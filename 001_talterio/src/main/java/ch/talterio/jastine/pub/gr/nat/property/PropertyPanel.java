@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.gr.nat.property;
 import ch.talterio.forms.engine.CalculatedForm;
 import ch.talterio.jastine.model.AttachmentTypes;
 import ch.talterio.jastine.model.Cell2;
-import ch.talterio.jastine.model.DayCounter;
+import ch.talterio.jastine.tools.DayCounter;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.nat.dialogs.NumberField;

@@ -10,7 +10,7 @@ import ch.talterio.jastine.pub.gr.nat.attachments.ui.SplitProgressPanel;
 import ch.talterio.jastine.pub.gr.nat.attachments.ui.SplitterHeader;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageUtil;
-import ch.talterio.jfw.actions.ActionRegistry;
+import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.gui.ActionButton;
 import ch.talterio.jfw.swing.BasePanel;
 import ch.talterio.jfw.ui.StandardDialog;

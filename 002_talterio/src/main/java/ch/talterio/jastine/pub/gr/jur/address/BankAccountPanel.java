@@ -7,7 +7,7 @@ import ch.talterio.jfw.ui.ResourceRadioButton;
 import ch.talterio.jfw.ui.RadioGroup;
 import ch.talterio.jfw.ui.InputField;
 import ch.talterio.jfw.ui.ResourceLabel;
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.SizeUtil;
 import ch.talterio.jfw.gui.LimitedDocument;
 import ch.talterio.jfw.ui.ResourceCheckBox;

@@ -267,8 +267,7 @@ public class FirmDataDialog extends BaseDialog {
 	protected boolean isDirty(Container container) {
 		for (Component c : container.getComponents()) {
 			if ((c instanceof DirtyComponent && ((DirtyComponent) c).isDirty())
-					|| (c instanceof DirtyField && ((DirtyField) c).isDirty())
-					|| (c instanceof ch.talterio.jfw.widgets.DirtyComponent && ((ch.talterio.jfw.widgets.DirtyComponent) c).isDirty())) {
+					|| (c instanceof DirtyField && ((DirtyField) c).isDirty())) {
 				return true;
 			}
 			if (c instanceof Container && isDirty((Container) c)) {

@@ -18,7 +18,7 @@ import ch.talterio.jfw.ui.TextInput;
 import ch.talterio.jfw.ui.DateInput;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.TextLabel;
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.ui.PushButton;
 import ch.talterio.jfw.ui.ComponentSizer;
 import ch.talterio.jfw.ui.OptionBox;

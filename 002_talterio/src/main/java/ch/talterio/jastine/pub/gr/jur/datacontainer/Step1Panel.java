@@ -7,7 +7,7 @@ import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.I18n;
 import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.ResourceLoader;
-import ch.talterio.jfw.actions.ActionRegistry;
+import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.gui.ActionButton;
 import ch.talterio.jfw.ui.BaseAction;
 import ch.talterio.jfw.swing.BasePanel;

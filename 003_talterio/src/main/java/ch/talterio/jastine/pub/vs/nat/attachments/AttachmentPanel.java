@@ -18,7 +18,7 @@ import ch.talterio.jastine.pub.vs.nat.attachments.cloud.actions.Add2CloudAction;
 import ch.talterio.jfw.Application;
 import ch.talterio.jfw.Framework;
 import ch.talterio.jfw.MessageDialogs;
-import ch.talterio.jfw.actions.ActionRegistry;
+import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.codes.CodeEntry;
 import ch.talterio.jfw.types.date.DateValue;
 import ch.talterio.jfw.ui.UiButton;

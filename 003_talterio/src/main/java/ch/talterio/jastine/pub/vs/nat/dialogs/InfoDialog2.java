@@ -7,7 +7,7 @@ import ch.talterio.jfw.ResourceLocator;
 import ch.talterio.jfw.UserSettings;
 import ch.talterio.jfw.ui.CheckBox;
 import ch.talterio.jfw.gui.BaseDialog;
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.TitledPanel;
 import ch.talterio.jfw.Resources;
 

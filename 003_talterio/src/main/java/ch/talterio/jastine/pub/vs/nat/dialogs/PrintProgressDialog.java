@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.vs.nat.dialogs;
 import ch.talterio.jastine.pub.startpanel.PrintJobMonitor;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.TextLabel;
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

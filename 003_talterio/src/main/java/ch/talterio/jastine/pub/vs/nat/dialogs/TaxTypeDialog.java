@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.vs.nat.dialogs;
 import ch.talterio.jastine.element.ElementContainer;
 import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.TextLabel;
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.TitledPanel;
 import ch.talterio.jfw.ui.RadioButton;
 import ch.talterio.jfw.Resources;

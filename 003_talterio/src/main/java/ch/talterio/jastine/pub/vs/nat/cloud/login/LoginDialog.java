@@ -11,7 +11,7 @@ import ch.talterio.jfw.timeout.ConnectionTimeoutListener;
 import ch.talterio.jfw.timeout.TimeoutMonitor;
 import ch.talterio.jfw.tools.Tools;
 import ch.talterio.jfw.gui.BaseDialog;
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.ui.BrowserLauncher;
 
 import com.sun.webkit.WebPage;

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.vs.nat.cloud.login;
 
 import ch.talterio.jfw.Resources;
-import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.gui.BasePanel;
 
 import java.awt.Color;
 import java.awt.Dimension;
