@@ -1,9 +1,7 @@
 package ch.talterio.jfw.gui;
 
-import ch.talterio.jfw.ui.AppFrame;
-
 /** AppFrame of the framework under the name some parts import. */
-public class BaseFrame extends ch.talterio.jfw.swing.AppFrame {
+public class BaseFrame extends ch.talterio.jfw.ui.JfwFrame {
 	private static final long serialVersionUID = 1L;
 
 	public BaseFrame() {

@@ -5,7 +5,7 @@ import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
 /** JfwTable of the framework under the name some parts import. */
-public class DataTable extends ch.talterio.jfw.swing.BaseTable {
+public class DataTable extends ch.talterio.jfw.swing.JfwTable {
 	private static final long serialVersionUID = 1L;
 
 	public DataTable() {
