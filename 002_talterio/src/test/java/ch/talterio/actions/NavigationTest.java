@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Navigation (job 2.4) with the program's menu actions: the main form, the forms SB and VV, and
+ * Navigation with the program's menu actions: the main form, the forms SB and VV, and
  * back and forward through the history.
  */
 public class NavigationTest {

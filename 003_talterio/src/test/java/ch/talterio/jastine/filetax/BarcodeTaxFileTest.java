@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * FileTax (job 4): barcode XML in, through the framework's barcode reader (006 pdftax/JstPdfTax) into
+ * FileTax: barcode XML in, through the framework's barcode reader (006 pdftax/JstPdfTax) into
  * program 003's tax model, out as a tax file of the program (encrypted, named after the taxpayer),
  * which the program opens again (RecordController, as Start does) with the barcode's values.
  */

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 6 (007): the mask page of a form is the 007 MaskPage, laid out block by block through the
+ * The mask page of a form is the 007 MaskPage, laid out block by block through the
  * 007 renderer factory.
  */
 public class MaskPageTest {

@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
 /**
- * Issue 6 (010): the StE tax data serializer writes a model's fields and table rows and reads them
+ * The StE tax data serializer writes a model's fields and table rows and reads them
  * into a new model through the model's serializer view (taxmodel.*: rows by id).
  */
 public class LegacyTaxModelSerializerTest {

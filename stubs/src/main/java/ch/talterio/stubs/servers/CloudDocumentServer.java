@@ -1,4 +1,4 @@
-// Server replacement (issue 12) for the cloud document service (REST) that 003 pub/vs/nat/cloud/*
+// Server replacement for the cloud document service (REST) that 003 pub/vs/nat/cloud/*
 // (setting jastine.pub.attachments.cloud.url) signs in to, lists and downloads documents from, with a
 // plain stand-in for its OAuth sign-in page (003 cloud/login/LoginDialog). Listens on 127.0.0.1; start:
 // java ... ch.talterio.stubs.servers.CloudDocumentServer [port] [directory].

@@ -1,4 +1,4 @@
-// Server replacement (issue 12) for the GR deadline-extension service (SOAP with MTOM) that 001
+// Server replacement for the GR deadline-extension service (SOAP with MTOM) that 001
 // pub/gr/nat/fiduciary/deadline/DeadlineExtensionDialog (setting esoftax.deadlineextension.url) sends its
 // requests to. Listens on 127.0.0.1; start: java ... ch.talterio.stubs.servers.DeadlineExtensionServer
 // [port] [store directory].

@@ -1,4 +1,4 @@
-// Part of the server replacements (issue 12): the interface of the GR deadline-extension service (SOAP,
+// Part of the server replacements: the interface of the GR deadline-extension service (SOAP,
 // RPC), as 001 pub/gr/nat/wsclient/DeadlineExtensionWebService calls it.
 package ch.talterio.stubs.servers;
 

@@ -1,4 +1,4 @@
-// Server replacement (issue 12) for the GR tax upload service (SOAP with MTOM) that 001 (upload/TaxUploader,
+// Server replacement for the GR tax upload service (SOAP with MTOM) that 001 (upload/TaxUploader,
 // setting esoftax.url) and 002 (datacontainer/TaxUploader) send their data containers to. Listens on
 // 127.0.0.1; start: java ... ch.talterio.stubs.servers.GrTaxDeclarationServer [port] [store directory].
 package ch.talterio.stubs.servers;

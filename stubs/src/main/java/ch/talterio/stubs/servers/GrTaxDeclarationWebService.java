@@ -1,4 +1,4 @@
-// Part of the server replacements (issue 12): the interface of the GR tax upload service (SOAP, RPC),
+// Part of the server replacements: the interface of the GR tax upload service (SOAP, RPC),
 // as the clients of 001 and 002 (pub/gr/.../wsclient/TaxDeclarationWebService) call it.
 package ch.talterio.stubs.servers;
 

@@ -1,4 +1,4 @@
-// Part of the server replacements (issue 12): small helpers the REST replacements share (on the JDK's
+// Part of the server replacements: small helpers the REST replacements share (on the JDK's
 // com.sun.net.httpserver).
 package ch.talterio.stubs.servers;
 

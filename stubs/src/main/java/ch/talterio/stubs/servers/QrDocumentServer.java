@@ -1,4 +1,4 @@
-// Server replacement (issue 12) for the QR document server (REST) that 001
+// Server replacement for the QR document server (REST) that 001
 // pub/gr/nat/attachments/capture/QrDocumentCapture (setting jastine.pub.attachments.qr.server.url) and the
 // QR attachment download of 003 use: a document is created, the scanning device uploads it AES-encrypted
 // with the key from the QR code, and the program downloads it. Listens on 127.0.0.1; start:

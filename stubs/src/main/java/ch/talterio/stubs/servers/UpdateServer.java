@@ -1,4 +1,4 @@
-// Server replacement (issue 12) for the update and news server (setting updaterurl): serves the update
+// Server replacement for the update and news server (setting updaterurl): serves the update
 // information (updateinfo.properties: product, year, version) that the updater (022 jfw.update) reads and
 // the news files that 001 Start reads (<product>/<year>/news/version.txt and <product>_<language>.pdf).
 // Listens on 127.0.0.1; start: java ... ch.talterio.stubs.servers.UpdateServer [port] [directory].

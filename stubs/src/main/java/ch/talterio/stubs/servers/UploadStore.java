@@ -1,4 +1,4 @@
-// Part of the server replacements (issue 12): the storage of the tax upload replacements — accounts
+// Part of the server replacements: the storage of the tax upload replacements — accounts
 // (passcodes), transaction numbers and the received files, kept in one directory.
 package ch.talterio.stubs.servers;
 

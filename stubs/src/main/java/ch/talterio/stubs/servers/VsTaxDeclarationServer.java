@@ -1,4 +1,4 @@
-// Server replacement (issue 12) for the VS tax upload service (SOAP with MTOM) that 003
+// Server replacement for the VS tax upload service (SOAP with MTOM) that 003
 // pub/vs/nat/steps/Uploader (setting taxdeclaration.url) sends the tax data and the attachments to.
 // Listens on 127.0.0.1; start: java ... ch.talterio.stubs.servers.VsTaxDeclarationServer [port] [store directory].
 package ch.talterio.stubs.servers;

@@ -1,4 +1,4 @@
-// Part of the server replacements (issue 12): the interface of the VS tax upload service (SOAP, RPC)
+// Part of the server replacements: the interface of the VS tax upload service (SOAP, RPC)
 // that 003 pub/vs/nat/steps/Uploader calls (its wsclient must declare the same operations).
 package ch.talterio.stubs.servers;
 

@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
  * With the autosave of an earlier session left in the program's data folder, the program starts
  * and offers to restore it (RestoreAutosaveDialog with its texts and buttons); restored, a never
  * saved return comes back with its values; a saved return opened later offers its own autosave and,
- * restored, keeps its attachments (job 1.4).
+ * restored, keeps its attachments.
  */
 public class AutosaveRestoreOfferTest {
 

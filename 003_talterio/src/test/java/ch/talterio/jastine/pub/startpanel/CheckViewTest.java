@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * The check (job 3.3, Extras > Prüfen) of a new return whose required birth date is empty: the
+ * The check (Extras > Prüfen) of a new return whose required birth date is empty: the
  * check panel lists that rule and shows its page; chosen from another page (double click), the
  * message shows the page again with the focus in the birth date field. Runs under Xvfb.
  */

@@ -37,7 +37,7 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 
 /**
- * Forms and print (jobs 3.3, 3.4): a new return shows the first page of its main form, the Forms
+ * Forms and print: a new return shows the first page of its main form, the Forms
  * menu lists the forms of the navigation sequence, choosing one shows its page, and printing (in
  * the open version, without the dialog) writes the PDF printout of the selected forms, the cover letter
  * with the return's 2D barcode and QR code. Runs under Xvfb.

@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Files of a return (jobs 3.2): a new return is saved in the file the user chooses (the wizard's
+ * Files of a return: a new return is saved in the file the user chooses (the wizard's
  * save), opened again from Datei > Öffnen and from the recent files with its values, and taken
  * over as a new return through the start panel's "Weitere Datei übernehmen...". The file choosers
  * and questions are answered as a user does. Runs under Xvfb.

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Program start (job 1): Start.main opens the main window with its menus (File ... Help), its
+ * Program start: Start.main opens the main window with its menus (File ... Help), its
  * toolbar and the start panel, with no tax return open yet. Runs under Xvfb.
  */
 public class StartTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 15: two clients' returns of last year imported at once; each is written as this year's
+ * Two clients' returns of last year imported at once; each is written as this year's
  * return into the save folder and counts against the licence.
  */
 public class ImportTest {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 5, 6, 8, each on a new return, through the main window's menus and toolbar: pages, forms and
+ * Each on a new return, through the main window's menus and toolbar: pages, forms and
  * the history; table rows; the representation, note and calculation forms.
  */
 public class NavigationTest {
@@ -46,7 +46,7 @@ public class NavigationTest {
 		return t.substring(t.lastIndexOf(" - ") + 3);
 	}
 
-	/** Job 5: page menu items, next/previous, forms, the history back and forward. */
+	/** Page menu items, next/previous, forms, the history back and forward. */
 	@Test
 	public void pagesFormsAndHistory() throws Exception {
 		Gui.menu("Ansicht", "Seite 2");
@@ -136,7 +136,7 @@ public class NavigationTest {
 	}
 
 	/**
-	 * Job 6: the toolbar's row actions on the table of HA page 4 (a row appended from a cell; a row
+	 * The toolbar's row actions on the table of HA page 4 (a row appended from a cell; a row
 	 * chosen by its marker, then moved up from its cell, inserted before, deleted); Löschen clears
 	 * the focused field; Formular Löschen removes a form after the question.
 	 */
@@ -187,7 +187,7 @@ public class NavigationTest {
 	}
 
 	/**
-	 * Job 8: Vertretung, Privat Notiz and Steuerberechnung open their forms and keep the values
+	 * Vertretung, Privat Notiz and Steuerberechnung open their forms and keep the values
 	 * typed; Wechsel Art makes the return one of another type (HC) with the personal data kept.
 	 */
 	@Test
@@ -229,7 +229,7 @@ public class NavigationTest {
 	}
 
 	/**
-	 * Job 7: in the personal data the municipality's info button opens the mail dialog; its link
+	 * In the personal data the municipality's info button opens the mail dialog; its link
 	 * hands the mail to the desktop's mail program, or tells that there is none.
 	 */
 	@Test

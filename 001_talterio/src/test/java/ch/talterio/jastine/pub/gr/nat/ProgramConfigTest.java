@@ -47,7 +47,7 @@ public class ProgramConfigTest {
 			Files.write(info.toPath(), "product=SofTaxGRNP\nyear=2021\nversion=1.0.0\n".getBytes("ISO-8859-1"));
 			assertNull(UpdateChecker.findUpdate());
 
-			// job 1.16: Extras > Program Update tells the newer version the server offers
+			// Extras > Program Update tells the newer version the server offers
 			Files.write(info.toPath(), "product=SofTaxGRNP\nyear=2021\nversion=1.0.1\n".getBytes("ISO-8859-1"));
 			Gui.closeDialogs();
 			Gui.choose(ch.talterio.actions.ProgramUpdateAction.class);

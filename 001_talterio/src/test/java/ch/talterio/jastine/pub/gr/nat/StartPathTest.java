@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 1 (issue 8): the program's own start path (Start.main: application object, settings, texts,
+ * The program's own start path (Start.main: application object, settings, texts,
  * licence, controller and workflow, main window), started once for the tests below.
  */
 public class StartPathTest {
@@ -62,7 +62,7 @@ public class StartPathTest {
 	}
 
 	/**
-	 * Jobs 2-4, 14: without a licence file the program runs as the standard edition (10 returns). A new
+	 * Without a licence file the program runs as the standard edition (10 returns). A new
 	 * return saved through Start (the save chooser answered as a user does) is an encrypted tax
 	 * file, counts once against the licence and opens again with its values; the 11th new return
 	 * is refused.
@@ -84,7 +84,7 @@ public class StartPathTest {
 		assertTrue(Start.getInstance().save(saved));
 		assertEquals(remaining - 1, LicenseMonitor.getInstance().remainingReturns());
 
-		// job 14: the CSV list shows it under readable headers, with its tax year
+		// the CSV list shows it under readable headers, with its tax year
 		assertTrue(ch.talterio.jastine.pub.gr.nat.export.SterkXmlFile.csvHeader().startsWith("Steuerjahr;Register-Nr.;Name;"));
 		assertTrue(new ch.talterio.jastine.pub.gr.nat.export.SterkXmlFile(file).toCsvLine().startsWith("2021;;Muster;"));
 		assertEquals(file.getAbsoluteFile(), ((ch.talterio.jastine.persistence.document.RecentFile) ch.talterio.jastine.persistence.document.RecentFiles
@@ -94,7 +94,7 @@ public class StartPathTest {
 		assertEquals("Muster", Start.getInstance().getCurrentForm().getDocument().getElement("StaticElements")
 				.getElement("MDT_CName").getText());
 
-		// job 1.4: changed after opening, saved and closed, it opens again (Datei > Öffnen) with the change, and
+		// changed after opening, saved and closed, it opens again (Datei > Öffnen) with the change, and
 		// no autosave written before that save is offered or copied over it
 		Start.getInstance().getCurrentForm().getDocument().getElement("StaticElements").getElement("MDT_CName").setValue("Meier");
 		assertTrue(Start.getInstance().save(Start.getInstance().getCurrentForm()));
@@ -138,7 +138,7 @@ public class StartPathTest {
 		return form;
 	}
 
-	/** Job 18: an SDS file of the EVA connection fills the tax model. */
+	/** An SDS file of the EVA connection fills the tax model. */
 	@Test
 	public void evaSdsFileFillsTheTaxModel() throws Exception {
 		String sds = "<Deklaration><Steuerpflichtiger><Name>Valor</Name></Steuerpflichtiger></Deklaration>";
@@ -151,7 +151,7 @@ public class StartPathTest {
 	}
 
 	/**
-	 * Job 1.17: Hilfe > Wegleitung (F1) opens the guide of the model in the help window; in the
+	 * Hilfe > Wegleitung (F1) opens the guide of the model in the help window; in the
 	 * program's language Italian the start guidelines are the Italian ones.
 	 */
 	@Test

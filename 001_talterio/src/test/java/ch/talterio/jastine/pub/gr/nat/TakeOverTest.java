@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 1.3: Extras > Übernehmen takes last year's return (a softaxn20 file of tax year 2020) over
+ * Extras > Übernehmen takes last year's return (a softaxn20 file of tax year 2020) over
  * as a new return of 2021, with its values and its dates moved on by one year.
  */
 public class TakeOverTest {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Import of several clients (job 2.7) from Extras > Import...: the previous-period files the user
+ * Import of several clients from Extras > Import...: the previous-period files the user
  * chooses are taken over as returns of the year, saved as the program's tax files that open again
  * with the client's data; more files than the standard edition allows (5) are refused.
  */

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The calculator (F11 in a form field, job 2.4): 12*5= and OK enter 60 into that field.
+ * The calculator (F11 in a form field): 12*5= and OK enter 60 into that field.
  */
 public class CalculatorTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Bearbeiten > Art der Steuererklärung wechseln (job 2.4): the return becomes one of a club in
+ * Bearbeiten > Art der Steuererklärung wechseln: the return becomes one of a club in
  * Graubünden (type 13) and keeps its firm data, which the firm dialog then shows.
  */
 public class ChangeTypeTest {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Take over last year's return (job 2.3): the start panel lists the returns of the previous period
+ * Take over last year's return: the start panel lists the returns of the previous period
  * (softaxj20 in its folder); a double click takes one over as a new return of 2021 with its values
  * and its business year moved on by one year.
  */

@@ -53,7 +53,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 1.13, attachments, through the Attachments menu and the attachments panel of the main window: a file and a
+ * Attachments, through the Attachments menu and the attachments panel of the main window: a file and a
  * document captured by QR code (the stubs QR document server, the device's upload) are added and exported with their
  * names; the panel's actions move, edit, open and remove them; a PDF of several pages is split; the attachments are
  * kept with the saved return and found again when it is opened.

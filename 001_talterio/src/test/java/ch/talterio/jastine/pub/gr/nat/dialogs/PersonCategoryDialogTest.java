@@ -14,7 +14,7 @@ import javax.swing.JRadioButton;
 import org.junit.Test;
 
 /**
- * Job 2 (new return): the person category chosen in the dialog is the kind of return (MDT_NArt)
+ * New return: the person category chosen in the dialog is the kind of return (MDT_NArt)
  * of the new model when the dialog is confirmed. Runs under Xvfb.
  */
 public class PersonCategoryDialogTest {

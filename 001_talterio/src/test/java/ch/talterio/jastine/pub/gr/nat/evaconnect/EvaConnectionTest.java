@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * Job 1.18: the local EVA connection as the valuation program sees it: the program listens
+ * The local EVA connection as the valuation program sees it: the program listens
  * (ServerConnector), greets, answers each command line with ok/error and ends on quit; started as
  * the EVA server it imports an SDS file and shows its securities.
  */

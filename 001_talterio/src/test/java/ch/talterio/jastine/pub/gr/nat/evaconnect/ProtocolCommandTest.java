@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Job 18: the text protocol of the local EVA connection (one command per line). */
+/** The text protocol of the local EVA connection (one command per line). */
 public class ProtocolCommandTest {
 
 	private static InputStream in(String s) {

@@ -8,7 +8,7 @@ import java.io.FileWriter;
 
 import org.junit.Test;
 
-/** Job 2: a licence file that cannot be verified leaves the standard edition (10 returns, one user). */
+/** A licence file that cannot be verified leaves the standard edition (10 returns, one user). */
 public class LicenseCheckerTest {
 
 	@Test

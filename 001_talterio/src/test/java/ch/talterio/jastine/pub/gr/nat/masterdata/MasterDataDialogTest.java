@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 7 (personal data): in the master-data dialog the representative chosen as recipient of inquiries is
+ * Personal data: in the master-data dialog the representative chosen as recipient of inquiries is
  * stored with the return, and his address becomes the inquiry lines MDT_CRueckfrage1..4. Runs under Xvfb.
  */
 public class MasterDataDialogTest {
@@ -51,7 +51,7 @@ public class MasterDataDialogTest {
 	}
 
 	/**
-	 * Job 7: a loaded register number counts as checked (OK can pass), it chooses the municipality of
+	 * A loaded register number counts as checked (OK can pass), it chooses the municipality of
 	 * its first digits, and the civil status offers the code table's entries by name.
 	 */
 	@Test

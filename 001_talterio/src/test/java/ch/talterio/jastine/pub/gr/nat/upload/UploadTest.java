@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 1.11: a saved return with two attachments (Beilagen > Beilage hinzufügen) is sent from Datei
+ * A saved return with two attachments (Beilagen > Beilage hinzufügen) is sent from Datei
  * > Upload with the taxpayer's passcode to the upload service replacement (the configuration's
  * esoftax.url pointed at it): a wrong passcode is refused; the right one gets a transaction number,
  * the transmission protocol next to the return and the attachments' archive, and the service holds

@@ -23,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The program's deadline-extension client completes its exchange with the service replacement (job 1.12). */
+/** The program's deadline-extension client completes its exchange with the service replacement. */
 public class ServiceExchangeTest {
 
     @Rule

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A new return (jobs 2.2, 2.5) from the program's New action: entity type, the firm data dialog
+ * A new return from the program's New action: entity type, the firm data dialog
  * (register number checked by its own verifier, business year stored as dates), the save of the new
  * return, and its main form HA. Entering the firm data does not finish the declaration.
  */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Finishing the declaration (job 2.10): ticking "abgeschlossen" fills in today's date, OK stores it
+ * Finishing the declaration: ticking "abgeschlossen" fills in today's date, OK stores it
  * as the completion date of the open return; unticking clears it.
  */
 public class ClosingDialogTest {

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Attachments and upload (jobs 2.9, 2.11): a return with two attachments is sent from Datei >
+ * Attachments and upload: a return with two attachments is sent from Datei >
  * Übermitteln with its passcode to the upload service replacement; a wrong passcode is refused,
  * the right one gets a transaction number and the receipt PDF, and the container holds the
  * attachments under their types.

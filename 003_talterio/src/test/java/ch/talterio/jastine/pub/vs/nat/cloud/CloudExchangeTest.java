@@ -28,7 +28,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** 003's cloud client signs in to the cloud replacement, lists the user's folder and downloads a document (job 3.10). */
+/** 003's cloud client signs in to the cloud replacement, lists the user's folder and downloads a document. */
 public class CloudExchangeTest {
 
 	@Rule
@@ -123,7 +123,7 @@ public class CloudExchangeTest {
 	}
 
 	/**
-	 * Job 3.10 from the program's start: the sign-in page issues a code (as the sign-in web view receives it),
+	 * From the program's start: the sign-in page issues a code (as the sign-in web view receives it),
 	 * the cloud connection signs in with it, the import dialog lists the user's documents, and its OK (type
 	 * chosen) adds the document to the open return as an attachment. A code is good only once.
 	 */

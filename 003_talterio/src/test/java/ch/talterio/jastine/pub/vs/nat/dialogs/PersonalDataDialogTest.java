@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Personal data (job 3.8): the menu's personal-data action opens PersonalDataDialog over the open
+ * Personal data: the menu's personal-data action opens PersonalDataDialog over the open
  * return, showing its MDT_* personal data (here the AHV number). Runs under Xvfb.
  */
 public class PersonalDataDialogTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Personal data (job 8): the taxpayer number field puts the dots of 999.999.999.99 in while
+ * Personal data: the taxpayer number field puts the dots of 999.999.999.99 in while
  * digits are typed and stops at the first character that is no digit.
  */
 public class TaxNumberFieldTest {

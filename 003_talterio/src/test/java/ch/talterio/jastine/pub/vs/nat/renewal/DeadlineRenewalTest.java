@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Deadline renewal (job 6): the selected taxpayers are written one per line, at most 500 lines
+ * Deadline renewal: the selected taxpayers are written one per line, at most 500 lines
  * per file; deselected ones are left out.
  */
 public class DeadlineRenewalTest {

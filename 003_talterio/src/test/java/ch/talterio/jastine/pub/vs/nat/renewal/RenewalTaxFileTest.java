@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Deadline renewal (job 6), step 1: taxpayers are taken from tax files (the program's encrypted format);
+ * Deadline renewal, step 1: taxpayers are taken from tax files (the program's encrypted format);
  * a number listed already is a duplicate, a file that is no tax file is unprocessable.
  */
 public class RenewalTaxFileTest {

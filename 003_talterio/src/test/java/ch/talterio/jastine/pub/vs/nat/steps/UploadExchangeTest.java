@@ -23,7 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Upload (job 3.5, issue 12): the upload wizard's Uploader, run as its transmission step runs it
+ * Upload: the upload wizard's Uploader, run as its transmission step runs it
  * (the access code the user typed as transaction id), sends the open return's tax data with
  * taxDeclarationWithAttachments to the VS upload server replacement, which answers a transaction
  * number that names the stored data; the return's attachment (added through AttachmentHandler) follows

@@ -8,7 +8,7 @@ import java.util.GregorianCalendar;
 import org.junit.Test;
 
 /**
- * Job 1.12 (deadline extension): the requested deadline must lie between tomorrow and 31 May two
+ * Deadline extension: the requested deadline must lie between tomorrow and 31 May two
  * years after the tax period; an empty field is no error (the request then has no deadline).
  */
 public class DeadlineDateFieldTest {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 1.12: Extras > Fristerstreckung Sammel (a fiduciary's settings) asks for the contact, then
+ * Extras > Fristerstreckung Sammel (a fiduciary's settings) asks for the contact, then
  * takes two clients' returns into the batch. The deadline set for all with "Apply To All" is kept
  * only within the rule's range (tomorrow up to 31 May two years after the tax period): 31.05.2023,
  * the last day for the period 2021, lies before today, so no row takes it and the request can't be

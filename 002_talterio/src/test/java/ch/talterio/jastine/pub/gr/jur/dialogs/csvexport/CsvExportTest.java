@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The list of tax returns as CSV (job 2.8), in the running program: the returns of a folder are
+ * The list of tax returns as CSV, in the running program: the returns of a folder are
  * read, filtered by their completion date and written one row each.
  */
 public class CsvExportTest {

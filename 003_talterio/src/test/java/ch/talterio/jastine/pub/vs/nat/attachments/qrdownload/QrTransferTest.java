@@ -24,7 +24,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * 003's QR attachment download (job 3.9) on the settings the program ships: the program creates a transfer on the
+ * 003's QR attachment download on the settings the program ships: the program creates a transfer on the
  * QR document server, a device scans the QR code and sends a PDF with its parameter (the server checks the hash and
  * encrypts with the key), and the program fetches and decrypts it.
  */

@@ -25,7 +25,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Test;
 
 /**
- * Splitting (job 3.9): a 3-page PDF added to the open return is split page by page: the user
+ * Splitting: a 3-page PDF added to the open return is split page by page: the user
  * answers the split question, gives page 3 a description and type of its own in the splitter, and
  * OK writes two attachments (pages 1-2 and page 3) into the return. Runs under Xvfb.
  */
