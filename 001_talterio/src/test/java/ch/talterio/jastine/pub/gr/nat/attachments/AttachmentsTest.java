@@ -75,11 +75,10 @@ public class AttachmentsTest {
 		File lohn = pdf("lohnausweis.pdf", 1);
 		add("Lohnausweis", lohn);
 
-		HttpServer server = QrDocumentServer.start(0, 5);
+		// the QR document server on the address the program ships
+		int port = new URL(Configuration.getInstance().getString("jastine.pub.attachments.qr.server.url")).getPort();
+		HttpServer server = QrDocumentServer.start(port, 5);
 		try {
-			String host = "http://127.0.0.1:" + server.getAddress().getPort();
-			Configuration.getInstance().setProperty("jastine.pub.attachments.qr.server.url", host);
-			Configuration.getInstance().setProperty("jastine.pub.attachments.qr.qrcode.url", host + QrDocumentServer.BASE + "capture");
 			Gui.choose(AddQrAttachmentAction.class);
 			JDialog qr = Gui.waitFor("QR-Code");
 			// the mobile device scans the code and sends its document

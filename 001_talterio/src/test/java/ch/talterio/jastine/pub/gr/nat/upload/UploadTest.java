@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import ch.talterio.jastine.test.Screen;
 import ch.talterio.actions.UploadAction;
 import ch.talterio.jastine.pub.gr.nat.Gui;
 import ch.talterio.jastine.pub.gr.nat.Start;
@@ -17,6 +16,7 @@ import ch.talterio.stubs.servers.GrTaxDeclarationServer;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.URL;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -36,8 +36,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * A saved return with two attachments (Beilagen > Beilage hinzufügen) is sent from Datei
- * > Upload with the taxpayer's passcode to the upload service replacement (the configuration's
- * esoftax.url pointed at it): a wrong passcode is refused; the right one gets a transaction number,
+ * > Upload with the taxpayer's passcode to the upload service replacement (on the address the
+ * program ships, esoftax.url): a wrong passcode is refused; the right one gets a transaction number,
  * the transmission protocol next to the return and the attachments' archive, and the service holds
  * the container with the return's SDS file and the attachments.
  */
@@ -53,10 +53,10 @@ public class UploadTest {
 		try (FileWriter w = new FileWriter(new File(store, "accounts.properties"))) {
 			w.write("4567=19800105,A1B2-C3D4-E5F6\n");
 		}
-		int port = Screen.freePort();
+		// the service replacement on the address the program ships (esoftax.url)
+		int port = new URL(AppConfig.getInstance().getProperty(TaxUploader.URL_PROPERTY_KEY)).getPort();
 		Endpoint server = GrTaxDeclarationServer.start(port, store);
 		try {
-			AppConfig.getInstance().setProperty(TaxUploader.URL_PROPERTY_KEY, "http://127.0.0.1:" + port + "/esoftax/TaxDeclaration");
 			File file = new File(tmp.getRoot(), "muster.softaxn21");
 			Gui.saveNewReturn(file, "Muster", "901-000.00.004.567");
 			assertTrue(file.isFile());
