@@ -23,7 +23,7 @@ import ch.talterio.jfw.ui.InputField;
 import ch.talterio.jfw.ui.ListField;
 import ch.talterio.jfw.ui.RadioField;
 import ch.talterio.jfw.ui.TabbedPane;
-import ch.talterio.jfw.gui.Validatable;
+import ch.talterio.jfw.ui.Validatable;
 import ch.talterio.jfw.util.Util;
 import ch.talterio.persistence.storage.DataStore;
 

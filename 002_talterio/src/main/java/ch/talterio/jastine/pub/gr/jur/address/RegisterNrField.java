@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.jur.address;
 
-import ch.talterio.jfw.gui.Validatable;
+import ch.talterio.jfw.ui.Validatable;
 import ch.talterio.jfw.ui.InputField;
 import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.util.StringUtil;

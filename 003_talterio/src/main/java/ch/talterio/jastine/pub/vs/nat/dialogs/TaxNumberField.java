@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.vs.nat.dialogs;
 
-import ch.talterio.jfw.gui.Validatable;
+import ch.talterio.jfw.ui.Validatable;
 import ch.talterio.jfw.gui.TextField;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.tools.UiTools;
