@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Bearbeiten > Formular löschen (job 2.4): deleting PN empties its note only, the firm data and HA's
+ * Bearbeiten > Formular löschen: deleting PN empties its note only, the firm data and HA's
  * values stay; deleting FR empties its deadline and keeps the rest.
  */
 public class DeleteFormTest {

@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Formular löschen (job 3.3) on the form VV with two rows of securities: one "Ja" removes the form
+ * Formular löschen on the form VV with two rows of securities: one "Ja" removes the form
  * from the return (the Forms menu no longer lists it) with its rows; the main form keeps its values.
  * Runs under Xvfb.
  */

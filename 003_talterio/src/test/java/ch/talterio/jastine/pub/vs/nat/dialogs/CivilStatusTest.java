@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Zivilstand in the personal data (job 3.8): the combo box reads and writes the code of the code
+ * Zivilstand in the personal data: the combo box reads and writes the code of the code
  * table (1 ledig, 2 verheiratet). A return holding 2, as FileTax writes it, shows "verheiratet" with
  * the spouse's fields open; choosing "ledig" and going on stores 1. Runs under Xvfb.
  */
