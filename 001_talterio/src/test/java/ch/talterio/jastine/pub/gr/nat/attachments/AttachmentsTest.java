@@ -53,7 +53,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 1.13, attachments, through the Attachments menu and the attachments panel of the main window: a file and a
+ * Attachments, through the Attachments menu and the attachments panel of the main window: a file and a
  * document captured by QR code (the stubs QR document server, the device's upload) are added and exported with their
  * names; the panel's actions move, edit, open and remove them; a PDF of several pages is split; the attachments are
  * kept with the saved return and found again when it is opened.
@@ -75,11 +75,10 @@ public class AttachmentsTest {
 		File lohn = pdf("lohnausweis.pdf", 1);
 		add("Lohnausweis", lohn);
 
-		HttpServer server = QrDocumentServer.start(0, 5);
+		// the QR document server on the address the program ships
+		int port = new URL(Configuration.getInstance().getString("jastine.pub.attachments.qr.server.url")).getPort();
+		HttpServer server = QrDocumentServer.start(port, 5);
 		try {
-			String host = "http://127.0.0.1:" + server.getAddress().getPort();
-			Configuration.getInstance().setProperty("jastine.pub.attachments.qr.server.url", host);
-			Configuration.getInstance().setProperty("jastine.pub.attachments.qr.qrcode.url", host + QrDocumentServer.BASE + "capture");
 			Gui.choose(AddQrAttachmentAction.class);
 			JDialog qr = Gui.waitFor("QR-Code");
 			// the mobile device scans the code and sends its document

@@ -49,7 +49,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Attachments and upload (jobs 2.9, 2.11): attachments keep their descriptions and are edited,
+ * Attachments and upload: attachments keep their descriptions and are edited,
  * removed and exported on the attachments panel; a return with two attachments is saved (Datei >
  * Speichern), closed and opened again (Datei > Öffnen; the files the user attached are gone by then:
  * the return keeps its own copies), then sent from Datei > Übermitteln with its passcode to the

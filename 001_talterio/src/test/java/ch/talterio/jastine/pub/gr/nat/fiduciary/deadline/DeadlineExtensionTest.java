@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 1.12: Extras > Fristerstreckung Sammel (a fiduciary's settings) asks for the contact, then
+ * Extras > Fristerstreckung Sammel (a fiduciary's settings) asks for the contact, then
  * takes two clients' returns into the batch. The deadline set for all with "Für alle übernehmen" is
  * kept only within the rule's range (tomorrow up to 31 May two years after the tax period): for the
  * period 2021 no row takes 01.06.2023, all take 31.05.2023, and the request goes to the deadline

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The list of tax returns as CSV (job 2.8), from its menu item and dialog: the returns of a folder
+ * The list of tax returns as CSV, from its menu item and dialog: the returns of a folder
  * are read, filtered by their completion date and written one row each, with the representative.
  */
 public class CsvExportTest {
