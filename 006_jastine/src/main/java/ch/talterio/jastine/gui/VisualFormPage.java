@@ -269,7 +269,7 @@ public abstract class VisualFormPage extends DocumentPane implements ChangeNotif
 			{
 				if (c instanceof FormTextField)
 				{
-					((JTextComponent) c).setText(((JTextComponent) c).getText());
+					((FormTextField) c).setFieldValue(((JTextComponent) c).getText());
 				}
 				// Text areas get the caret at the end; other text components have all text
 				// selected so typing replaces it.

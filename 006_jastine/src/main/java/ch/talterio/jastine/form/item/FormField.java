@@ -567,12 +567,14 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     public void applyChanges()
     {
         // As in tryCommit, a field without a data element or input (a table's selection row or
-        // scroll bar) has nothing to apply.
-        if( data == null || this.value == null )
+        // scroll bar) has nothing to apply; nor has an input the user did not change.
+        if( data == null || this.value == null
+            || ( this.component instanceof DirtyComponent && !((DirtyComponent)this.component).isDirty() ) )
             return;
         // Unlike tryCommit, the value is set without validation and the component is always marked
         // clean.
         Object value = this.value.getFormValue();
+        if (System.getenv("DBGCH") != null) System.err.println("DBGAPPLY " + data.getName() + " " + component.getClass() + " " + (component instanceof DirtyComponent ? ((DirtyComponent)component).isDirty() : "n/a") + " val=" + value);
         this.data.setValue( value );
         this.data.getForm().setDirty( true );
         if( getParent() != null )
