@@ -2,17 +2,22 @@ package ch.talterio.jastine.pub.gr.jur;
 
 import static ch.talterio.jastine.test.Screen.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ch.talterio.actions.CalculatorAction;
 import ch.talterio.actions.ExitAction;
+import ch.talterio.actions.PageAction;
+import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.persistence.document.DocumentManager;
+import ch.talterio.jfw.action.ActionRegistry;
 
 import java.io.File;
 import java.io.InputStream;
 import java.security.Permission;
 
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +38,10 @@ public class ExitTest {
 		Gui.start(tmp.newFolder("home"));
 		File file = new File(tmp.getRoot(), "muster.softaxj21");
 		Gui.openNewReturn(file);
+		for (int page : new int[] { 2, 1 }) {
+			SwingUtilities.invokeAndWait(() -> ActionRegistry.createAction(PageAction.class, page).actionPerformed(null));
+		}
+		assertFalse("pages only looked at", AppContext.getInstance().getDataModel().hasChanged());
 		assertTrue(Gui.calculate(CalculatorAction.class, field("HA3_NGewinnvortrag").getOwner(), "6", "0", "="));
 		int[] exit = { -1 };
 		System.setSecurityManager(new SecurityManager() {
