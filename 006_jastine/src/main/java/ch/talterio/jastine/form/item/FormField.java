@@ -574,7 +574,6 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         // Unlike tryCommit, the value is set without validation and the component is always marked
         // clean.
         Object value = this.value.getFormValue();
-        if (System.getenv("DBGCH") != null) System.err.println("DBGAPPLY " + data.getName() + " " + component.getClass() + " " + (component instanceof DirtyComponent ? ((DirtyComponent)component).isDirty() : "n/a") + " val=" + value);
         this.data.setValue( value );
         this.data.getForm().setDirty( true );
         if( getParent() != null )
