@@ -372,9 +372,13 @@ public class TableEditorDialog extends BaseDialog {
 		dataScroll
 				.setVerticalScrollBarPolicy(ScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		// An empty model gets one row so there is always a cell to select and edit when the dialog
-		// opens.
+		// opens; that row is no change of the user's, so the return stays as changed as it was.
 		if (rowModel.getRowCount() == 0) {
+			boolean changed = rowModel.getRoot().hasChanged();
 			rowModel.insertRow(NO_ROW);
+			if (!changed) {
+				rowModel.getRoot().clearChanged();
+			}
 		}
 
 		// The data table must contain the dataColumns and not the headerColumns.
