@@ -894,7 +894,8 @@ public class TableEditorDialog extends BaseDialog {
 	private void removeEmptyRows() {
 
 		if (commitEdits()) {
-			// remove empty rows from end.
+			// remove empty rows from end; they hold nothing, so the return stays as changed as it was.
+			boolean changed = rowModel.getRoot().hasChanged();
 			while (rowModel.getRowCount() > rowModel.getMinRowCount()) {
 				Row row = rowModel.getRowAt(rowModel.getRowCount() - 1);
 				if (row.isEmpty()) {
@@ -906,6 +907,9 @@ public class TableEditorDialog extends BaseDialog {
 				} else {
 					break;
 				}
+			}
+			if (!changed) {
+				rowModel.getRoot().clearChanged();
 			}
 		}
 	}
