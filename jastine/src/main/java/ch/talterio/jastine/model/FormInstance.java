@@ -335,14 +335,20 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 
 	// ------------------------------------------------------------------ the form element view of 001/002/003
 
-	/** The value of the form's element. */
+	/** The value of the form's element; 1 for a form of the return (flag 1), e.g. one sent. */
 	default Object getValue() {
+		if (hasFlags(1)) {
+			return Integer.valueOf(1);
+		}
 		return getElement() == null ? null : getElement().getObjectValue();
 	}
 
-	/** Print mode = the instance's print flags (2: printed, see print.TaxPageable). */
+	/**
+	 * The normal print mode (2: printed, see print.TaxPageable): the instance is left out of the
+	 * printout being made unless the override puts it in.
+	 */
 	default void setPrintMode(int mode) {
-		addFlags(mode);
+		removeFlags(mode);
 	}
 
 	default void setPrintModeOverride(int mode) {
@@ -416,7 +422,7 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 
 	/** Part 003: readies the instance for a PDF export in the print mode. */
 	default void prepareExport(int mode) {
-		setPrintMode(mode);
+		addFlags(mode);
 	}
 
 	/** Part 003: readies a tax calculation instance for a PDF export: the mode overrides its own. */

@@ -114,6 +114,7 @@ public class UploadTest {
 				PDFTextStripper stripper = new PDFTextStripper();
 				stripper.setSortByPosition(true);
 				String text = stripper.getText(receipt);
+				assertEquals("the protocol QA only", 1, receipt.getNumberOfPages());
 				assertTrue(text, text.matches("(?s).*Transaktionsnummer\\s+" + number + "\\s.*"));
 				assertTrue(text, text.contains("\u00dcbermittelt am " + DateValue.toText(new DateValue())));
 			}
