@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The fiduciary's functions (jobs 6, 7) from the program's start, with the Treuhändermodus on: the deadline
+ * The fiduciary's functions from the program's start, with the Treuhändermodus on: the deadline
  * renewal's wizard takes a typed taxpayer number and those of tax files, writes the file for the tax office, links
  * to the office's site and asks whether it was transmitted; the list of the returns in the save folder is written as CSV under its
  * default name. Runs under Xvfb.

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 7 (personal data) of a saved return opened again: the mail to the municipality names it,
+ * Personal data of a saved return opened again: the mail to the municipality names it,
  * Bearbeiten > Personalien closes with one OK (the loaded register number is valid); after Bearbeiten > Wechsel Art to an undivided inheritance
  * (KA) the deceased's fields show the taxpayer's name.
  */
