@@ -98,7 +98,7 @@ public class UploadExchangeTest {
 					// a page without a 2D barcode
 				}
 			}
-			assertTrue(codes.toString().contains(B) && !codes.toString().contains(A));
+			assertTrue(codes.toString(), codes.toString().contains(B) && !codes.toString().contains(A));
 		}
 	}
 
