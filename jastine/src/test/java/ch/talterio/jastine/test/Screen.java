@@ -184,12 +184,24 @@ public class Screen {
 
 	/** From now on the exceptions the program logs, in the order logged. */
 	public static List<Throwable> loggedExceptions() {
-		List<Throwable> logged = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
-		org.apache.log4j.Logger.getRootLogger().addAppender(new org.apache.log4j.AppenderSkeleton() {
+		return logged(org.apache.log4j.Logger.getRootLogger(),
+				e -> e.getThrowableInformation() != null ? e.getThrowableInformation().getThrowable() : null);
+	}
+
+	/** From now on the messages logged to that logger, in the order logged. */
+	public static List<String> loggedMessages(String logger) {
+		return logged(org.apache.log4j.Logger.getLogger(logger), e -> String.valueOf(e.getMessage()));
+	}
+
+	/** From now on what the logger's events give (those that give something), in the order logged. */
+	private static <T> List<T> logged(org.apache.log4j.Logger logger, java.util.function.Function<org.apache.log4j.spi.LoggingEvent, T> of) {
+		List<T> logged = new java.util.concurrent.CopyOnWriteArrayList<T>();
+		logger.addAppender(new org.apache.log4j.AppenderSkeleton() {
 			@Override
 			protected void append(org.apache.log4j.spi.LoggingEvent event) {
-				if (event.getThrowableInformation() != null) {
-					logged.add(event.getThrowableInformation().getThrowable());
+				T item = of.apply(event);
+				if (item != null) {
+					logged.add(item);
 				}
 			}
 

@@ -12,7 +12,6 @@ import ch.talterio.jastine.pub.gr.nat.dialogs.TaxDeclarationTypeDialog;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -56,22 +55,7 @@ public class PersonalDataTest {
 		MasterDataDialog first = Gui.waitFor(MasterDataDialog.class);
 		assertNotNull(first);
 		// the mail to the municipality names the taxpayer and the municipality in its subject
-		List<String> mails = new ArrayList<String>();
-		org.apache.log4j.Logger.getLogger("jastine.pub.gr.nat.dialoge.DlgSupportEMail").addAppender(new org.apache.log4j.AppenderSkeleton() {
-			@Override
-			protected void append(org.apache.log4j.spi.LoggingEvent event) {
-				mails.add(String.valueOf(event.getMessage()));
-			}
-
-			@Override
-			public void close() {
-			}
-
-			@Override
-			public boolean requiresLayout() {
-				return false;
-			}
-		});
+		List<String> mails = Gui.loggedMessages("jastine.pub.gr.nat.dialoge.DlgSupportEMail");
 		SwingUtilities.invokeLater(() -> Gui.collect(first, AbstractButton.class).stream()
 				.filter(b -> b.getAction() instanceof ch.talterio.actions.GemeindeInfoAction).findFirst().get().doClick());
 		JDialog mail = Gui.waitFor(ch.talterio.jastine.pub.gr.nat.dialogs.SupportEMailDialog.class);
