@@ -36,5 +36,6 @@ public class PersonalienTabAction extends BaseAction {
     s.getTabs().setSelectedIndex(selectedIndex);
     final int actionCode = s.showDialog();
     Workflow.getInstance().dispatchResult(s, actionCode);
+    Application.getInstance().endBusy();
   }
 }

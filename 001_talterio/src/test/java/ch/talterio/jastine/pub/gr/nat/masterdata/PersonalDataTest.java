@@ -80,6 +80,9 @@ public class PersonalDataTest {
 			}
 		}
 		assertFalse("closed with one OK", personal.isShowing());
+		// its busy mode has ended: the forms tree takes clicks again
+		SwingUtilities.invokeAndWait(() -> { });
+		assertFalse(ch.talterio.jfw.JfwApplication.thisApp.isBusy());
 
 		Gui.menu("Bearbeiten", "Wechsel Art");
 		TaxDeclarationTypeDialog type = Gui.waitFor(TaxDeclarationTypeDialog.class);
