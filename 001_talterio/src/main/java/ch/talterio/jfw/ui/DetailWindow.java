@@ -13,8 +13,8 @@ import ch.talterio.jastine.view.DataFormPage;
 
 /**
  * The detail window of a model table (e.g. the securities list): the framework's table row editor,
- * opened at a row and column, from the page shown (the EVA connection shows none: then from the
- * first page of the return's first form).
+ * opened at a row and column, from the page shown (the EVA connection, or an Aufstellung chosen before
+ * any page, shows none: then from the first page of the return's first form).
  */
 public class DetailWindow extends TableEditorDialog {
 	private static final long serialVersionUID = 1L;

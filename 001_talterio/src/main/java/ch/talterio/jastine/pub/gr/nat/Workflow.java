@@ -232,10 +232,11 @@ public class Workflow implements TransitionHandler {
 				if (PRINT_TARGET.equals(newTarget.getCode())) {
 					Start.getInstance().printOrUpload();
 				} else if (TABLE_DIALOG_CLASS.equals(newTarget.getCode()) && newTarget.getTable() != null) {
-					// the table dialog edits the target's table (Aufstellungen, table entry), titled by its layout
-					new ch.talterio.jastine.gui.TableEditorDialog(Start.getInstance().getMainFrame(),
-							(ch.talterio.jastine.model.ComponentBuilder) newTarget.getTable(),
-							ch.talterio.jastine.TaxManager.getInstance().getCurrentFormPage(), null).showDialog();
+					// the table dialog edits the target's table (Aufstellungen, table entry), titled by its layout;
+					// the detail window gives it the page shown, or a page of the return when none is shown
+					new ch.talterio.jfw.ui.DetailWindow(Start.getInstance().getMainFrame(),
+							(ch.talterio.jastine.model.ComponentBuilder) newTarget.getTable(), null,
+							ch.talterio.jastine.gui.TableEditorDialog.NO_ROW, ch.talterio.jastine.gui.TableEditorDialog.NO_ROW).showDialog();
 				} else {
 					openDialogByClass(newTarget.getCode());
 				}

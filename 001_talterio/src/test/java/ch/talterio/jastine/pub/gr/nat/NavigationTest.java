@@ -79,6 +79,18 @@ public class NavigationTest {
 		assertEquals("PB Berufsauslagen Mann", table.getTitle());
 		assertEquals("Bezeichnung", table.getTable().getColumnModel().getColumn(0).getHeaderValue());
 		Gui.closeDialogs();
+		// with no page shown (a new return whose personal data were closed by the close box) too; its row is kept
+		TaxReturn blank = Start.getInstance().createForm();
+		SwingUtilities.invokeAndWait(() -> Start.getInstance().setCurrentForm(blank));
+		Gui.menu("Formulare", "Aufstellungen", "PB Berufsauslagen Mann");
+		ch.talterio.jastine.gui.TableEditorDialog pb = Gui.waitFor(ch.talterio.jastine.gui.TableEditorDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			pb.getTable().editCellAt(0, 0);
+			Gui.find((java.awt.Container) pb.getTable().getEditorComponent(), javax.swing.text.JTextComponent.class, null).setText("Fahrkosten");
+		});
+		Gui.click(pb, "OK");
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("Fahrkosten", column((RecordTable) Controller.getInstance().getMainSection().getElement("PB_TblEffBerufsauslagen"), "PB_ColCBezeichnung"));
 	}
 
 	/** The values of the column, row by row. */
