@@ -3,6 +3,7 @@ package ch.talterio.jfw.update.check;
 import ch.talterio.jfw.AppConfig;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.ResourceLoader;
+import ch.talterio.jfw.UserSettings;
 import ch.talterio.jfw.update.Version;
 import ch.talterio.jfw.update.info.UpdateInfo;
 import ch.talterio.jfw.update.info.UpdateInfoReader;
@@ -43,9 +44,11 @@ public class UpdateChecker {
         setEnabled(value);
     }
 
-    /** The version check at program start; runs in the background. */
+    /** The version check at program start, when Optionen switch it on; runs in the background. */
     public void check() {
-        start(false);
+        if (UserSettings.getInstance().getBoolean("update.auto.enabled")) {
+            start(false);
+        }
     }
 
     /**

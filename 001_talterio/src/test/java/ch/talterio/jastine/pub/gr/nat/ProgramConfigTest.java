@@ -2,6 +2,7 @@ package ch.talterio.jastine.pub.gr.nat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.pub.gr.nat.upload.TaxUploader;
 import ch.talterio.jfw.AppConfig;
@@ -30,19 +31,23 @@ public class ProgramConfigTest {
 
 	@Test
 	public void startLoadsConfigForUploadUpdateCheckAndFrameworkDefaults() throws Exception {
-		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		Start.main(new String[0]);
-
-		assertEquals("http://127.0.0.1:18081/esoftax/TaxDeclaration",
-				AppConfig.getInstance().getProperty(TaxUploader.URL_PROPERTY_KEY));
-		assertEquals("south", Settings.getInstance().getString("validationpanel.position"));
-		assertEquals("200", Settings.getInstance().getString("integer.split.wegleitung"));
-
 		File dir = tmp.newFolder("update");
 		File info = new File(dir, "updateinfo.properties");
+		Files.write(info.toPath(), "product=SofTaxGRNP\nyear=2021\nversion=1.0.1\n".getBytes("ISO-8859-1"));
 		HttpServer server = UpdateServer.start(UpdateServer.DEFAULT_PORT, dir);
 		try {
-			Files.write(info.toPath(), "product=SofTaxGRNP\nyear=2021\nversion=1.0.1\n".getBytes("ISO-8859-1"));
+			System.setProperty("user.home", tmp.newFolder("home").getPath());
+			Start.main(new String[0]);
+
+			assertEquals("http://127.0.0.1:18081/esoftax/TaxDeclaration",
+					AppConfig.getInstance().getProperty(TaxUploader.URL_PROPERTY_KEY));
+			assertEquals("south", Settings.getInstance().getString("validationpanel.position"));
+			assertEquals("200", Settings.getInstance().getString("integer.split.wegleitung"));
+
+			// the check at start is off in Optionen (as a new user has it): the start tells of no update
+			Thread.sleep(3000);
+			assertTrue(java.util.Arrays.stream(java.awt.Window.getWindows()).noneMatch(w -> w.isVisible()
+					&& w instanceof javax.swing.JDialog && "Programm-Update".equals(((javax.swing.JDialog) w).getTitle())));
 			assertEquals("1.0.1", UpdateChecker.findUpdate().getVersionString());
 			Files.write(info.toPath(), "product=SofTaxGRNP\nyear=2021\nversion=1.0.0\n".getBytes("ISO-8859-1"));
 			assertNull(UpdateChecker.findUpdate());
