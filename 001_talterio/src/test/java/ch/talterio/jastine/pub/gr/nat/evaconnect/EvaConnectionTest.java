@@ -61,6 +61,13 @@ public class EvaConnectionTest {
 			assertEquals("no row 1 imported", Responses.ERROR, in.readLine());
 			out.write(("show 0\r\n").getBytes(StandardCharsets.UTF_8));
 			assertEquals("the securities table shows the imported row", Responses.OK, in.readLine());
+			java.awt.Robot robot = new java.awt.Robot(); // Escape ends the cell's editing, then closes the window
+			for (int i = 0; i < 2; i++) {
+				robot.delay(500);
+				robot.keyPress(java.awt.event.KeyEvent.VK_ESCAPE);
+				robot.keyRelease(java.awt.event.KeyEvent.VK_ESCAPE);
+			}
+			assertEquals("the window was at the row shown", "cancelled 0", in.readLine());
 		} finally {
 			if (socket != null) {
 				socket.close();
