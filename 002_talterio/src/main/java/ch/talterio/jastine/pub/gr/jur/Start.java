@@ -946,18 +946,15 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
     public String getClientNameAndCity() {
         if (getCurrentDocument() != null) {
             String cname =
-                AppContext.getInstance().getStaticElements().getElement("MDT_CName").getString();
-            String cvorname =
-                AppContext.getInstance().getStaticElements().getElement("MDT_CVorname").getString();
+                AppContext.getInstance().getStaticElements().getElement("MDT_CFirmaGenaueBezeichnung1").getString();
             String cort =
                 AppContext.getInstance().getStaticElements().getElement("MDT_COrtHauptsitz").getString();
 
-            // The name is returned only when all three fields are set. For example, "Muster",
-            // "Anna" and "Chur" give "Muster Anna, Chur"; if any is null, the result is null.
+            // The firm's name and its head office, e.g. "Alpina Holz AG, Chur"; if either is null,
+            // the result is null.
             if (cname != null &&
-                    cvorname != null &&
                     cort != null) {
-                return cname + " " + cvorname + ", " + cort;
+                return cname + ", " + cort;
             } else {
                 return null;
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import ch.talterio.actions.NewAction;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.jur.Gui;
+import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jastine.pub.gr.jur.blankforms.EntityTypeDialog;
 import ch.talterio.jfw.data.date.DateValue;
 
@@ -15,6 +16,7 @@ import java.io.File;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -73,6 +75,8 @@ public class NewReturnTest {
 		assertTrue(file.isFile());
 		assertTrue(!firm.isVisible());
 		assertEquals("HA", AppContext.getInstance().getCurrentPageCode());
+		assertEquals("the status bar names the firm and its head office", "Muster AG, Chur",
+				Gui.find(Start.getInstance().getStatusBar(), JLabel.class, null).getText());
 		assertEquals("01.01.2021", DateValue.toText(
 				AppContext.getInstance().getStaticElements().getDateValue("MDT_DGeschaeftsjahrBeginn")));
 		assertNull(AppContext.getInstance().getStaticElements().getDateValue("MDT_DSterkAbgeschlossen"));
