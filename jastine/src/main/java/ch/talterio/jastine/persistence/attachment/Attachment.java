@@ -30,11 +30,9 @@ public class Attachment {
 		return file.getName();
 	}
 
-	/** The name without its extension, e.g. "lohnausweis". */
+	/** The file name too, e.g. "lohnausweis.pdf" (exports write under it, rows hold it). */
 	public String getName() {
-		String name = file.getName();
-		int dot = name.lastIndexOf('.');
-		return dot > 0 ? name.substring(0, dot) : name;
+		return file.getName();
 	}
 
 	/** Opens the content of the attachment. */

@@ -171,9 +171,9 @@ public class TaxUploader implements Runnable
 			{
 				e.printStackTrace();
 			}
-			// Each attachment is copied as its lowercased name plus ".pdf". Two names that differ
+			// Each attachment is copied under its lowercased file name. Two names that differ
 			// only in case end up as the same file.
-			ExtendedFile attFile = new ExtendedFile(tempPath, (att.getName() + ".pdf").toLowerCase());
+			ExtendedFile attFile = new ExtendedFile(tempPath, att.getFileName().toLowerCase());
 			attFile.deleteOnExit();
 			FileOutputStream out = null;
 			try

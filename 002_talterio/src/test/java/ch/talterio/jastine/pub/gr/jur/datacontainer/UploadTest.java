@@ -194,7 +194,7 @@ public class UploadTest {
 		Gui.click(export, "OK");
 		File dir = tmp.newFolder("export");
 		Gui.chooseFiles(dir);
-		assertTrue(Gui.waitForFile(new File(dir, "jahresrechnung")));
+		assertTrue(Gui.waitForFile(new File(dir, "jahresrechnung.pdf")));
 
 		Gui.choose(OpenAttachmentsAction.class);
 		AttachmentViewer viewer = Gui.waitFor(AttachmentViewer.class);

@@ -376,7 +376,9 @@ public class AttachmentsTree extends BaseTree implements
 			for (Iterator it = table.rowIterator(); it.hasNext();  ) {
 				TableRow entry = (TableRow) it.next();
 				if (fileName.equalsIgnoreCase(entry.getString("ZZZ_ColCDateiname"))) {
-					return entry.getString("ZZZ_ColCEStAUniqueId");
+					// a row without unique id (the cell reads "") is no EStA file
+					String uniqueId = entry.getString("ZZZ_ColCEStAUniqueId");
+					return uniqueId == null || uniqueId.length() == 0 ? null : uniqueId;
 				}
 			}
 		}

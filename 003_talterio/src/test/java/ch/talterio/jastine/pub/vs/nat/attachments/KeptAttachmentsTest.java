@@ -10,6 +10,7 @@ import ch.talterio.jastine.data.record.AppContext;
 import ch.talterio.jastine.pub.startpanel.Gui;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jastine.pub.vs.nat.attachments.actions.AddFilesAction;
+import ch.talterio.jastine.pub.vs.nat.attachments.actions.DeleteAttachmentAction;
 import ch.talterio.jfw.Configuration;
 import ch.talterio.stubs.servers.VsTaxDeclarationServer;
 
@@ -30,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Attachments kept with the return: two files added through Beilagen > Datei hinzufügen are kept beside the tax file
- * when it is saved (Datei > Speichern). The user's own files are gone when the return is opened again (Datei >
+ * when it is saved (Datei > Speichern); a third, selected in the panel and deleted, is gone. The user's own files are gone when the return is opened again (Datei >
  * Öffnen); it still holds both and sends both with the upload wizard (Datei > Übermitteln, with attachments) to the
  * VS upload service replacement; its last page's Steuerberechnung leaves Drucken to print what the print dialog
  * selects.
@@ -59,6 +60,13 @@ public class KeptAttachmentsTest {
 			});
 			File lohn = add("lohn.pdf", "Lohnausweis 2019");
 			File konto = add("konto.pdf", "Kontoauszug");
+			// a third one, selected in the tree and deleted (Löschen): it goes, the other two stay
+			add("weitere.pdf", "Weitere");
+			AttachmentsTree tree = Start.getInstance().getWindow().getWorkArea().getTree();
+			SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(tree.getRowCount() - 1));
+			Gui.choose(DeleteAttachmentAction.class);
+			Thread.sleep(500);
+			assertEquals("[lohn.pdf, konto.pdf]", Start.getInstance().getRecord().getAttachments().toString());
 			Gui.choose(SaveAction.class);
 			assertTrue(Gui.waitForFile(file));
 			Thread.sleep(1000);
