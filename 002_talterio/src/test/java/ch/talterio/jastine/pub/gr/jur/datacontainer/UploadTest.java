@@ -190,6 +190,7 @@ public class UploadTest {
 
 		button(ExportAttachmentAction.class);
 		JDialog export = Gui.waitFor(ExportAttachmentsDialog.class);
+		assertEquals("Beilagen exportieren", export.getTitle());
 		SwingUtilities.invokeAndWait(() -> Gui.find(export, JList.class, null).setSelectedIndex(0));
 		Gui.click(export, "OK");
 		File dir = tmp.newFolder("export");

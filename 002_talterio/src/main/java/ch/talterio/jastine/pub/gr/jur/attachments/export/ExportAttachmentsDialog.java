@@ -53,7 +53,7 @@ public class ExportAttachmentsDialog extends JfwDialog
 
    public ExportAttachmentsDialog(final Frame sowner, final AttachmentContext attachmentHolder)
    {
-      super(sowner, true);
+      super(sowner, "attachments.action.export.title", true);
       this.attachmentHolder = attachmentHolder;
 
       // The list model is built from this collection, so it must be filled before
