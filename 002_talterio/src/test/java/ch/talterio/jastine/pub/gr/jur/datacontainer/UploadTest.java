@@ -190,11 +190,12 @@ public class UploadTest {
 
 		button(ExportAttachmentAction.class);
 		JDialog export = Gui.waitFor(ExportAttachmentsDialog.class);
+		assertEquals("Beilagen exportieren", export.getTitle());
 		SwingUtilities.invokeAndWait(() -> Gui.find(export, JList.class, null).setSelectedIndex(0));
 		Gui.click(export, "OK");
 		File dir = tmp.newFolder("export");
 		Gui.chooseFiles(dir);
-		assertTrue(Gui.waitForFile(new File(dir, "jahresrechnung")));
+		assertTrue(Gui.waitForFile(new File(dir, "jahresrechnung.pdf")));
 
 		Gui.choose(OpenAttachmentsAction.class);
 		AttachmentViewer viewer = Gui.waitFor(AttachmentViewer.class);
