@@ -117,6 +117,7 @@ public class FiduciaryTest {
 		Thread.sleep(500);
 		String rows = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(rows, rows.contains("987.654.321.00") && rows.contains("555.666.777.88"));
+		assertTrue(rows, rows.startsWith("Steuerjahr;Steuerpflichtigen-Nr.;Name;Vorname;PLZ;Ort;Geburtsdatum;Vertreter;Abgeschlossen am;"));
 		Screen.closeDialogs();
 	}
 }

@@ -107,6 +107,7 @@ public class SplitterDialogTest {
 				combos.get(0).setSelectedItem("Zinsausweis");
 				combos.get(1).setSelectedIndex(1);
 				combos.get(2).setSelectedIndex(0);
+				assertEquals("the type's help", 1, find(dialog, javax.swing.JLabel.class).stream().filter(l -> "Bank- und Depotbelege.".equals(l.getText())).count());
 				press(dialog, "OK");
 			}
 		});
