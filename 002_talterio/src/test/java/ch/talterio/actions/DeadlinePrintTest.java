@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.form.item.FormTextField;
 import ch.talterio.jastine.pub.gr.jur.Gui;
-import ch.talterio.jastine.pub.gr.jur.blankforms.PrintSuccessDialog;
 
 import java.awt.Container;
 import java.io.File;
@@ -46,7 +45,7 @@ public class DeadlinePrintTest {
 		Gui.click(save, "OK");
 		File pdf = new File(tmp.getRoot(), "frist.pdf");
 		Gui.chooseFiles(pdf);
-		assertNotNull("printed", Gui.waitFor(PrintSuccessDialog.class));
+		assertNotNull("printed", Gui.waitForPrint());
 		try (PDDocument doc = PDDocument.load(pdf)) {
 			String text = new PDFTextStripper().getText(doc);
 			assertTrue(text, text.contains("Fristerstreckung"));

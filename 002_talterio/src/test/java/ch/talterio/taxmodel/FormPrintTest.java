@@ -124,7 +124,7 @@ public class FormPrintTest {
 		new Thread(() -> new FormularPrinter().printOrSave(true, false, true, false)).start();
 		File printed = new File(home, "print.pdf");
 		Gui.chooseFiles(printed);
-		assertNotNull("printed", Gui.waitFor(ch.talterio.jastine.pub.gr.jur.blankforms.PrintSuccessDialog.class));
+		assertNotNull("printed", Gui.waitForPrint());
 		Gui.closeDialogs();
 		AppContext.getInstance().finishPrint();
 		pdf = PDDocument.load(printed);

@@ -69,7 +69,12 @@ public class Screen {
 
 	/** Waits (20 s at most) for a window of that type. */
 	public static <T extends Window> T waitFor(Class<T> type) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		return waitFor(type, 20);
+	}
+
+	/** Waits (that many seconds at most) for a window of that type. */
+	public static <T extends Window> T waitFor(Class<T> type, int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds * 10; i++) {
 			T w = find(type);
 			if (w != null) {
 				return w;
@@ -159,6 +164,15 @@ public class Screen {
 			Thread.sleep(100);
 		}
 		return file.isFile();
+	}
+
+	/** Waits (3 min at most: a loaded machine) until the program's threads of that name have ended. */
+	public static void waitForThreads(String name) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (name.equals(t.getName())) {
+				t.join(180000);
+			}
+		}
 	}
 
 	/** The input fields of the form page shown. */

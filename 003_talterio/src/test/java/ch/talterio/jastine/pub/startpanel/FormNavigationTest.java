@@ -124,10 +124,8 @@ public class FormNavigationTest {
 		for (int i = 0; i < 200 && !pdf.isFile(); i++) {
 			Thread.sleep(100);
 		}
-		// the printout is complete once its size stays the same
-		for (long size = -1; size != pdf.length(); Thread.sleep(2000)) {
-			size = pdf.length();
-		}
+		// the printout is complete once the print has ended
+		Gui.waitForPrint();
 		PDDocument printout = PDDocument.load(pdf);
 		try {
 			assertTrue(printout.getNumberOfPages() > 0);
@@ -198,9 +196,7 @@ public class FormNavigationTest {
 		assertTrue("VV in the print dialog", listed[0]);
 		Screen.click(dialog, "OK");
 		assertTrue(Screen.waitForFile(pdf));
-		for (long size = -1; size != pdf.length(); Thread.sleep(2000)) {
-			size = pdf.length();
-		}
+		Gui.waitForPrint();
 		try (PDDocument withVv = PDDocument.load(pdf)) {
 			assertTrue(new PDFTextStripper().getText(withVv).contains(vv));
 		} finally {

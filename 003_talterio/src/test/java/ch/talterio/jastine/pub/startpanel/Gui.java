@@ -25,4 +25,9 @@ public final class Gui extends Screen {
 	public static void choose(Class<?> action) {
 		choose(action, Start.getInstance().getWindow());
 	}
+
+	/** Waits until the print has ended, its PDF whole: Drucken and the upload's Steuerberechnung print in the "Drucken-Thread". */
+	public static void waitForPrint() throws InterruptedException {
+		waitForThreads("Drucken-Thread");
+	}
 }

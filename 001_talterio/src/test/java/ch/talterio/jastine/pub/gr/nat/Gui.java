@@ -28,6 +28,11 @@ public final class Gui extends Screen {
 		choose(action, Start.getInstance().getMainFrame());
 	}
 
+	/** Waits (3 min at most: a loaded machine) for the dialog a print ends with, its PDF written; null if none. */
+	public static ch.talterio.jastine.pub.gr.nat.dialogs.PrintSuccessDialog waitForPrint() throws InterruptedException {
+		return waitFor(ch.talterio.jastine.pub.gr.nat.dialogs.PrintSuccessDialog.class, 180);
+	}
+
 	/** Chooses the main window's menu item by its path of texts (later, on the event thread, as a click does). */
 	public static void menu(String... path) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {

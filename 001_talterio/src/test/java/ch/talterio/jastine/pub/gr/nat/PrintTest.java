@@ -77,11 +77,7 @@ public class PrintTest {
 		Gui.click(dialog, "OK");
 		File pdf = new File(home, "Muster_2021.pdf");
 		Gui.chooseFiles(pdf);
-		PrintSuccessDialog done = null;
-		for (int i = 0; i < 600 && done == null; i++) {
-			Thread.sleep(100);
-			done = Gui.find(PrintSuccessDialog.class);
-		}
+		PrintSuccessDialog done = Gui.waitForPrint();
 		assertNotNull("printed", done);
 		Gui.click(done, "OK");
 		Thread.sleep(1000);

@@ -37,6 +37,11 @@ public final class Gui extends Screen {
 		choose(action, Start.getInstance().getMainFrame());
 	}
 
+	/** Waits (3 min at most: a loaded machine) for the dialog a print ends with, its PDF written; null if none. */
+	public static ch.talterio.jastine.pub.gr.jur.blankforms.PrintSuccessDialog waitForPrint() throws InterruptedException {
+		return waitFor(ch.talterio.jastine.pub.gr.jur.blankforms.PrintSuccessDialog.class, 180);
+	}
+
 	/**
 	 * Writes a return of the previous period (2020) as the program of that year saved it: a new
 	 * return's model with the firm, its business year 2020 and two years' losses (10000/11000,

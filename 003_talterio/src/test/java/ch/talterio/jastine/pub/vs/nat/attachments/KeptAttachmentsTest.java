@@ -111,9 +111,7 @@ public class KeptAttachmentsTest {
 					Gui.click(Gui.waitFor(ch.talterio.jastine.pub.vs.nat.dialogs.PrintDialog.class), "OK");
 				}
 				assertTrue(Gui.waitForFile(pdf));
-				for (long size = -1; size != pdf.length(); Thread.sleep(2000)) {
-					size = pdf.length();
-				}
+				Gui.waitForPrint();
 			}
 			try (PDDocument printout = PDDocument.load(pdf)) {
 				assertTrue(!new org.apache.pdfbox.text.PDFTextStripper().getText(printout).contains("(ausserkantonal)"));

@@ -80,9 +80,7 @@ public class UploadExchangeTest {
 		Gui.click(Gui.waitFor("VSTax"), "Nein");
 		Gui.click(Gui.waitFor(PrintDialog.class), "OK");
 		assertTrue(Gui.waitForFile(pdf));
-		for (long size = -1; size != pdf.length(); Thread.sleep(2000)) {
-			size = pdf.length();
-		}
+		Gui.waitForPrint();
 		try (PDDocument printout = PDDocument.load(pdf)) {
 			assertFalse("HB", new PDFTextStripper().getText(printout).contains("(ausserkantonal)"));
 			StringBuilder codes = new StringBuilder();
