@@ -260,9 +260,16 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 		if (buttonPanel != null && buttonPanel.getParent() != null) attachButtonPanel();
 	}
 
-	/** Before the dialog shows, the button bar is checked to be at the bottom of its content. */
+	/**
+	 * Before the dialog shows, the button bar is checked to be at the bottom of its content, and a
+	 * dialog without a title of its own takes the title of the header panel in its centre.
+	 */
 	@Override
 	public void setVisible(boolean visible) {
+		java.awt.Component center = getContentPane().getLayout() instanceof BorderLayout
+				? ((BorderLayout) getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER) : null;
+		if (visible && (getTitle() == null || getTitle().isEmpty()) && center instanceof ContentPanel)
+			setTitle(((ContentPanel) center).getTitleKey());
 		if (visible && buttonPanel != null) {
 			boolean shown = isButtonPanelShown();
 			attachButtonPanel();

@@ -50,6 +50,10 @@ public class ContentPanel extends ch.talterio.jfw.gui.ContainerPanel {
 		showHeader();
 	}
 
+	public String getTitleKey() {
+		return titleKey;
+	}
+
 	public void setDescription(String descriptionKey) {
 		descriptionLabel.setText(descriptionKey);
 		showHeader();

@@ -36,6 +36,7 @@ public class ListSterkTest {
 		Gui.choose(ListSterkAction.class);
 		ListSterkDialog dialog = Gui.waitFor(ListSterkDialog.class);
 		assertNotNull(dialog);
+		assertEquals("Steuererkl\u00e4rungen auflisten", dialog.getTitle());
 		Gui.click(dialog, "Laufende Steuererkl\u00e4rungen");
 		Gui.click(dialog, "Liste erstellen");
 		File csv = new File(dir, "Steuererklaerungen.csv");
