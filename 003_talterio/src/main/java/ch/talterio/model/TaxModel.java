@@ -33,6 +33,7 @@ public class TaxModel extends DataTaxModel {
 	public void initialize() {
 		super.initialize();
 		setYear(TAX_YEAR);
+		getElement(STATIC_ELEMENTS).setValue("MDT_NSteuerJahr", Double.valueOf(TAX_YEAR));
 		setCountryCode("VS");
 		clearChanged();
 	}

@@ -7,19 +7,19 @@ import static org.junit.Assert.assertTrue;
 import ch.talterio.actions.DeadlineRenewalAction;
 import ch.talterio.actions.EnableFiduciaryAction;
 import ch.talterio.actions.FiduciaryListAction;
+import ch.talterio.jastine.data.record.AppContext;
+import ch.talterio.jastine.element.ContainerElement;
+import ch.talterio.jastine.persistence.records.RecordController;
 import ch.talterio.jastine.pub.startpanel.Gui;
 import ch.talterio.jastine.pub.vs.nat.csvexport.ExportDialog;
+import ch.talterio.jastine.pub.vs.nat.csvexport.ExportSuccessPanel;
 import ch.talterio.jastine.pub.vs.nat.dialogs.TaxNumberField;
 import ch.talterio.jastine.pub.vs.nat.renewal.DeadlineRenewalDialog;
 import ch.talterio.jastine.test.Screen;
 import ch.talterio.jfw.UserSettings;
-import ch.talterio.jfw.io.EncryptedOutputStream;
-import ch.talterio.jfw.security.CipherKey;
 
 import java.awt.Container;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -42,17 +42,16 @@ public class FiduciaryTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A tax file of the program (its encrypted format) with the taxpayer's number. */
+	/** A new return of the program with the taxpayer's number, saved by the program into its tax file. */
 	private static File taxFile(File dir, String name, String number) throws Exception {
-		String xml = "<Steuererklaerung><StEDaten><TaxElement ID=\"StaticElements\">"
-				+ "<DataElement ID=\"MDT_CSteuerpflNr\" Value=\"" + number + "\"/>"
-				+ "<DataElement ID=\"MDT_CVorname\" Value=\"Anna\"/><DataElement ID=\"MDT_CName\" Value=\"Muster\"/>"
-				+ "</TaxElement></StEDaten></Steuererklaerung>";
-		File f = new File(dir, name);
-		try (OutputStream out = new EncryptedOutputStream(new FileOutputStream(f), new CipherKey())) {
-			out.write(xml.getBytes(StandardCharsets.UTF_8));
-		}
-		return f;
+		AppContext record = new AppContext(true);
+		ContainerElement data = record.getModel().getChild("StaticElements");
+		data.getElement("MDT_CSteuerpflNr").setValue(number);
+		data.getElement("MDT_CVorname").setValue("Anna");
+		data.getElement("MDT_CName").setValue("Muster");
+		record.setFile(new File(dir, name));
+		assertTrue(new RecordController().save(record));
+		return record.getFile();
 	}
 
 	/** Presses the button with that text in w as soon as it is enabled (10 s at most). */
@@ -118,6 +117,11 @@ public class FiduciaryTest {
 		String rows = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(rows, rows.contains("987.654.321.00") && rows.contains("555.666.777.88"));
 		assertTrue(rows, rows.startsWith("Steuerjahr;Steuerpflichtigen-Nr.;Name;Vorname;PLZ;Ort;Geburtsdatum;Vertreter;Abgeschlossen am;"));
+		assertTrue(rows, rows.contains("\r\n2019;987.654.321.00;Muster;Anna;") && rows.contains("\r\n2019;555.666.777.88;"));
+		for (int i = 0; i < 100 && Screen.collect(list, ExportSuccessPanel.class).isEmpty(); i++) {
+			Thread.sleep(100); // the success card follows the file
+		}
+		assertEquals(1, Screen.collect(list, ExportSuccessPanel.class).size());
 		Screen.closeDialogs();
 	}
 }

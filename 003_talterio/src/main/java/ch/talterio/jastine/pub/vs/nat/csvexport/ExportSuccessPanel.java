@@ -22,8 +22,8 @@ import javax.swing.JLabel;
 public class ExportSuccessPanel extends OptionPanel {
 
 	/**
-	 * File whose absolute path is shown and can be opened from the label; set before buildContent
-	 * runs, so the constructor must assign it first.
+	 * File whose absolute path is shown and can be opened from the label; set before
+	 * buildFileContent runs, so the constructor must assign it first.
 	 */
 	private File csvFile;
 
@@ -36,12 +36,12 @@ public class ExportSuccessPanel extends OptionPanel {
 		this.setTitle("");
 		this.csvFile = csvFile;
 
-		// Built here rather than by the parent, because the content needs csvFile, which is only
-		// known after super() returns.
-		this.buildContent();
+		// Built here rather than by the parent (its buildContent runs within super()), because the
+		// content needs csvFile, which is only known after super() returns.
+		this.buildFileContent();
 	}
 
-	protected void buildContent() {
+	private void buildFileContent() {
 		super.buildLayout();
 
 		this.setLayout(new GridBagLayout());
