@@ -2,6 +2,7 @@ package ch.talterio.jastine.pub.vs.nat.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import ch.talterio.actions.PersonalDataAction;
 import ch.talterio.jastine.data.record.AppContext;
@@ -17,7 +18,7 @@ import org.junit.Test;
 
 /**
  * Personal data: the menu's personal-data action opens PersonalDataDialog over the open
- * return, showing its MDT_* personal data (here the AHV number). Runs under Xvfb.
+ * return, showing its MDT_* personal data (here the AHV number) under German labels. Runs under Xvfb.
  */
 public class PersonalDataDialogTest {
 
@@ -49,6 +50,7 @@ public class PersonalDataDialogTest {
 		}
 		assertNotNull(dialog);
 		final PersonalDataDialog shown = dialog;
+		assertTrue(ch.talterio.jastine.test.Screen.collect(dialog, javax.swing.JLabel.class).stream().anyMatch(l -> "PLZ / Ort".equals(l.getText())));
 		final String[] ahv = new String[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
