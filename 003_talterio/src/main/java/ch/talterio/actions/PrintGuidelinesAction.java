@@ -23,9 +23,9 @@ public class PrintGuidelinesAction extends BaseAction {
 		CursorUtil.setWaitCursor(Start.getInstance().getMainFrame(), true);
 		// Every non-German locale falls back to the French PDF.
 		if(Application.getApplication().getLocaleSettings().getLocale().getLanguage().equals(Locale.GERMAN.getLanguage())) {
-			Start.getInstance().showPdfDialog(AppContext.getResourceLoader().getResource("RichtlinieDrucken_d.pdf"), "_menuItemDruckenRichtlinien", "_ShowDruckenRichtlinienDialog", ConfigKey.SHOW_PRINT_GUIDELINES);
+			Start.getInstance().showPdfDialog(AppContext.getResourceLoader().getResource("RichtlinieDrucken_d.pdf"), "_menuItemDruckenRichtlinien", "_ShowDruckenRichtlinienDialogNotAgain", ConfigKey.SHOW_PRINT_GUIDELINES);
 		} else {
-			Start.getInstance().showPdfDialog(AppContext.getResourceLoader().getResource("RichtlinieDrucken_f.pdf"), "_menuItemDruckenRichtlinien", "_ShowDruckenRichtlinienDialog", ConfigKey.SHOW_PRINT_GUIDELINES);
+			Start.getInstance().showPdfDialog(AppContext.getResourceLoader().getResource("RichtlinieDrucken_f.pdf"), "_menuItemDruckenRichtlinien", "_ShowDruckenRichtlinienDialogNotAgain", ConfigKey.SHOW_PRINT_GUIDELINES);
 		}
 		CursorUtil.setWaitCursor(Start.getInstance().getMainFrame(), false);
 	}
