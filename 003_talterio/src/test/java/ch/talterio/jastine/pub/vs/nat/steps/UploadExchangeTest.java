@@ -90,8 +90,11 @@ public class UploadExchangeTest {
 				BufferedImage image = new PDFRenderer(printout).renderImageWithDPI(i, 200);
 				int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 				try {
+					// the symbols' column, left of the cover letter's QR code: the PDF417 reader takes runs of the QR
+					// code's modules above the symbols for their start and stop patterns and then finds none
 					for (Result code : new PDF417Reader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(
-							new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels))))) {
+							new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))
+							.crop(0, 0, image.getWidth() * 2 / 3, image.getHeight()))) {
 						codes.append(code.getText());
 					}
 				} catch (NotFoundException e) {
