@@ -96,9 +96,12 @@ public class Core {
 
 	// ------------------------------------------------------------------ model
 
-	/** The form data of the shown return; its pages are reached through the program's navigation. */
+	/**
+	 * The form data of the shown return; its pages are reached through the program's navigation.
+	 * Without a return (null) the start view gets empty form data, as in {@link #initialize()}.
+	 */
 	public void setFormData(ElementContainer data) {
-		context().setModel(data);
+		context().setModel(data != null ? data : ch.talterio.jastine.data.record.AppContext.createModel());
 		context().setWorkflow(navigation);
 	}
 

@@ -26,8 +26,8 @@ import org.junit.Test;
  * Files of a return: a new return is saved in the file the user chooses (the wizard's
  * save), opened again from Datei > Öffnen and from the recent files with its values (Datei > Neu beside it
  * starts an empty return), and taken
- * over as a new return through the start panel's "Weitere Datei übernehmen..." (neither transmitted nor
- * completed, its personal data shown first). The file choosers
+ * over as a new return through the start panel's "Weitere Datei übernehmen..." in the Treuhändermodus (neither
+ * transmitted nor completed, its personal data shown first). The file choosers
  * and questions are answered as a user does. Runs under Xvfb.
  */
 public class RecordFilesTest {
@@ -203,7 +203,13 @@ public class RecordFilesTest {
 		done.getModel().getChild("StaticElements").setDateValue("MDT_DSterkAbgeschlossen", new ch.talterio.jfw.data.date.DateValue());
 		assertTrue(files.save(done));
 
-		// previous-year takeover: "Weitere Datei übernehmen..." chooses the file, the taken-over return is opened
+		// previous-year takeover with the Treuhändermodus on (its status line with no return open):
+		// "Weitere Datei übernehmen..." chooses the file, the taken-over return is opened
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				start.setFeatureEnabled(true);
+			}
+		});
 		later(new Runnable() {
 			public void run() {
 				new StartPanelImpl().openFile(null);
