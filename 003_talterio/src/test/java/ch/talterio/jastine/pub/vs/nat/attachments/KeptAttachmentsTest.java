@@ -34,7 +34,7 @@ import org.junit.rules.TemporaryFolder;
  * when it is saved (Datei > Speichern); a third, selected in the panel and deleted, is gone. The user's own files are gone when the return is opened again (Datei >
  * Öffnen); it still holds both and sends both with the upload wizard (Datei > Übermitteln, with attachments) to the
  * VS upload service replacement; its last page's Steuerberechnung leaves Drucken to print what the print dialog
- * selects.
+ * selects. A kept file that is gone when the return is opened again is named in the message.
  */
 public class KeptAttachmentsTest {
 
@@ -124,6 +124,14 @@ public class KeptAttachmentsTest {
 			try (PDDocument printout = PDDocument.load(pdf)) {
 				assertTrue(!new org.apache.pdfbox.text.PDFTextStripper().getText(printout).contains("(ausserkantonal)"));
 			}
+
+			// a kept file gone when the return is opened again: the message lists it
+			Gui.closeDialogs();
+			assertTrue(new File(file.getPath() + "_Beilagen", "konto.pdf").delete());
+			Gui.choose(OpenFileAction.class);
+			Gui.chooseFiles(file);
+			assertEquals("<html>Diese Beilagen wurden nicht gefunden:<ul><li>konto.pdf</li></ul></html>",
+					Gui.find(Gui.waitFor("VSTax 2019"), javax.swing.JOptionPane.class, null).getMessage());
 		} finally {
 			server.stop();
 		}
