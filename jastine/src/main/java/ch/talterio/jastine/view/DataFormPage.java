@@ -1,6 +1,8 @@
 package ch.talterio.jastine.view;
 
 import ch.talterio.jastine.TaxManager;
+import ch.talterio.jastine.border.MarkerButton;
+import ch.talterio.jastine.border.RowFocusHelper;
 import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jastine.form.item.FormTextField;
 import ch.talterio.jastine.form.item.ScaledFontComponent;
@@ -14,6 +16,7 @@ import ch.talterio.jastine.model.Element2;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.RecordTable;
 
+import java.awt.Component;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,17 +50,25 @@ public class DataFormPage extends FormPanel {
 	private final java.util.Map listeners = new java.util.HashMap();
 
 	/**
-	 * Follows the rows of the table: the cells of rows the table no longer has go at once (the row
-	 * action then refreshes the cells left), and the page is shown anew with the table's rows.
+	 * Follows the rows of the table: the cells of rows the table no longer has go at once, with the
+	 * selection row and marker of their row (the row action then refreshes the cells left, a marker
+	 * paints the number of the row its cells show), and the page is shown anew with the table's rows.
 	 */
 	private TableModelListener followRows(final RecordTable table, final List rows) {
 		return new TableModelListener() {
 			public void tableChanged(TableModelEvent e) {
 				for (int r = rows.size() - 1; e.getType() == TableModelEvent.DELETE && r >= table.getRowCount(); r--) {
 					FormField[] line = (FormField[]) rows.remove(r);
+					Component[] shown = getComponents();
 					for (int c = 0; c < line.length; c++) {
 						if (line[c] != null) {
 							remove(line[c]);
+							for (int i = 0; i < shown.length; i++) {
+								if (shown[i] instanceof MarkerButton && ((MarkerButton) shown[i]).getRow().getSelection() == RowFocusHelper.getModelOf(line[c])) {
+									remove(((MarkerButton) shown[i]).getRow());
+									remove(shown[i]);
+								}
+							}
 						}
 					}
 				}

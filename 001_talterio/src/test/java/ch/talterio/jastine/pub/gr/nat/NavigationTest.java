@@ -150,8 +150,9 @@ public class NavigationTest {
 
 	/**
 	 * The toolbar's row actions on the table of HA page 4 (a row appended from a cell; a row
-	 * chosen by its marker, then moved up from its cell, inserted before, deleted); Löschen clears
-	 * the focused field; Formular Löschen removes a form and its own values after the question.
+	 * chosen by its marker, then moved up from its cell, inserted before, deleted: a middle and the
+	 * last row, nothing thrown or logged); Löschen clears the focused field; Formular Löschen
+	 * removes a form and its own values after the question.
 	 */
 	@Test
 	public void tableRowsFieldAndForm() throws Exception {
@@ -159,6 +160,8 @@ public class NavigationTest {
 		Gui.menu("Ansicht", "Seite 4");
 		RecordTable table = (RecordTable) Controller.getInstance().getDocument().getElement("HA").getElement("HA4_TblVerluste");
 		String amount = "HA4_ColNBetrag";
+		java.util.List<Throwable> errors = Gui.loggedExceptions();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
 		SwingUtilities.invokeAndWait(() -> table.getRowAt(0).getElement(amount).setValue("100"));
 		focusCell(table, 0, amount);
 		Gui.tool(ch.talterio.actions.RowAddAction.class);
@@ -176,15 +179,20 @@ public class NavigationTest {
 		pressMarker(table, 1);
 		Gui.tool(ch.talterio.actions.InsertRowAction.class);
 		assertEquals("200,,100", column(table, amount));
-		pressMarker(table, 0);
+		pressMarker(table, 1);
 		Gui.tool(ch.talterio.actions.RowDeleteAction.class);
-		assertEquals(",100", column(table, amount));
+		assertEquals("200,100", column(table, amount));
 
 		// Bearbeiten > Löschen empties the focused field; leaving it stores the empty value
 		focusCell(table, 1, amount);
 		Gui.menu("Bearbeiten", "Löschen");
 		focusCell(table, 0, amount);
-		assertEquals(",", column(table, amount));
+		assertEquals("200,", column(table, amount));
+		pressMarker(table, 1);
+		Gui.tool(ch.talterio.actions.RowDeleteAction.class);
+		assertEquals("200", column(table, amount));
+		assertEquals("[]", errors.toString());
+		Thread.setDefaultUncaughtExceptionHandler(null);
 
 		// Formular Löschen removes SA and the row of its table; the other forms keep their values
 		RecordTable debts = (RecordTable) Controller.getInstance().getMainSection().getElement("SA1_TblSchuldenA");
@@ -205,7 +213,7 @@ public class NavigationTest {
 		for (java.util.Iterator i = Start.getInstance().getFormSections(); i.hasNext();) {
 			assertTrue(!"SA".equals(((ch.talterio.jastine.model.FormInstance) i.next()).getDefinition().getId()));
 		}
-		assertEquals("100,", column(table, amount));
+		assertEquals("100", column(table, amount));
 		assertEquals("Muster", Controller.getInstance().getMainSection().getElement("MDT_CName").getText());
 		// SA opened again is a new one: its table there, empty, with its cells on the page
 		Gui.menu("Formulare", "SA");
