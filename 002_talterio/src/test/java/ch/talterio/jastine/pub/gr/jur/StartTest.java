@@ -45,6 +45,7 @@ public class StartTest {
 		assertEquals(8, menus.getMenuCount());
 		assertTrue(Start.getInstance().getMainToolBarPanel().isShowing());
 		assertTrue(Start.getInstance().getMainToolBarPanel().getComponentCount() > 0);
+		assertEquals("Seitenbreite", Gui.find(window, ch.talterio.jastine.gui.ZoomComboBox.class, null).getItemAt(7));
 		JMenu view = menus.getMenu(2);
 		for (Component item : view.getMenuComponents()) {
 			if (item instanceof javax.swing.JMenuItem) {
