@@ -412,10 +412,21 @@ public class StringUtils {
 
 	/**
 	 * Stacks the wait cursor: {@code true} adds a level and shows the wait cursor, {@code false}
-	 * removes one; at level 0 the default cursor is back. Returns the remaining level.
+	 * removes one; at level 0 the default cursor is back. Returns the remaining level. The levels
+	 * change on the event thread in the order the calls reach it: a call from another thread is
+	 * queued there and returns 0 (a program's start raises a level in work it queued on the event
+	 * thread and lowers it afterwards from the main thread).
 	 */
 	public static int setWaitCursor(Component c, boolean wait) {
 		if (c == null) {
+			return 0;
+		}
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					setWaitCursor(c, wait);
+				}
+			});
 			return 0;
 		}
 		int level;

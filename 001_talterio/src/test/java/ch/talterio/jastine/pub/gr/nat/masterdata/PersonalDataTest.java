@@ -83,6 +83,8 @@ public class PersonalDataTest {
 		// its busy mode has ended: the forms tree takes clicks again
 		SwingUtilities.invokeAndWait(() -> { });
 		assertFalse(ch.talterio.jfw.JfwApplication.thisApp.isBusy());
+		// and the main window's wait cursor of the start and of the opening is gone
+		assertEquals(java.awt.Cursor.DEFAULT_CURSOR, Start.getInstance().getMainFrame().getCursor().getType());
 
 		Gui.menu("Bearbeiten", "Wechsel Art");
 		TaxDeclarationTypeDialog type = Gui.waitFor(TaxDeclarationTypeDialog.class);
