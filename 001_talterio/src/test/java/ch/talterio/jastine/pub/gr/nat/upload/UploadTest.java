@@ -92,6 +92,13 @@ public class UploadTest {
 				assertNotNull(received.getEntry("sonstiges_2.pdf"));
 			}
 
+			// Abbrechen after the transmission asks whether to end without the cover sheet; Nein stays
+			Gui.click(upload, "Abbrechen");
+			JDialog question = Gui.waitFor("SofTax GR");
+			assertEquals("Soll die \u00dcbermittlung beendet werden, ohne das Deckblatt zu drucken? Mit Datei > Upload k\u00f6nnen Sie"
+					+ " die Steuererkl\u00e4rung sp\u00e4ter nochmals \u00fcbermitteln.", Gui.find(question, javax.swing.JOptionPane.class, null).getMessage());
+			Gui.click(question, "Nein");
+
 			// step 2: the cover sheet's text, with the attachments' part (a text key) put in as its text
 			for (int i = 0; i < 50 && !Gui.find(upload, javax.swing.AbstractButton.class, "Weiter").isEnabled(); i++) {
 				Thread.sleep(100);
