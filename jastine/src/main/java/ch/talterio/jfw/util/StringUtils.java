@@ -429,15 +429,12 @@ public class StringUtils {
 			});
 			return 0;
 		}
-		int level;
-		synchronized (waitLevels) {
-			Integer old = waitLevels.get(c);
-			level = Math.max(0, (old == null ? 0 : old.intValue()) + (wait ? 1 : -1));
-			if (level == 0) {
-				waitLevels.remove(c);
-			} else {
-				waitLevels.put(c, Integer.valueOf(level));
-			}
+		Integer old = waitLevels.get(c);
+		int level = Math.max(0, (old == null ? 0 : old.intValue()) + (wait ? 1 : -1));
+		if (level == 0) {
+			waitLevels.remove(c);
+		} else {
+			waitLevels.put(c, Integer.valueOf(level));
 		}
 		c.setCursor(level > 0 ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : Cursor.getDefaultCursor());
 		return level;
