@@ -669,7 +669,7 @@ public class AttachmentsTree extends BaseTree implements
 		if (! this.missingFiles.isEmpty()) {
 		
 			StringWriter stw = new StringWriter();
-			stw.append("<ul>");
+			stw.append(ch.talterio.jfw.Messages.getInstance().getString("attachments.missingFilesMsg.missing") + "<ul>");
 			for (Iterator<TableRow> it = this.missingFiles.iterator(); it.hasNext(); ) {
 				TableRow row = it.next();
 				stw.append("<li>" + row.getString("ZZZ_ColCDateiname") + "</li>");
@@ -681,7 +681,7 @@ public class AttachmentsTree extends BaseTree implements
 		}
 		if (! this.unlinkedFiles.isEmpty()) {
 			StringWriter stw = new StringWriter();
-			stw.append("<ul>");
+			stw.append(ch.talterio.jfw.Messages.getInstance().getString("attachments.missingFilesMsg.unlinked") + "<ul>");
 			for (Iterator<Attachment> it = this.unlinkedFiles.iterator(); it.hasNext(); ) {
 				Attachment a = it.next();
 				stw.append("<li>" + a.getName() + "</li>");
@@ -694,7 +694,7 @@ public class AttachmentsTree extends BaseTree implements
 
 		if (! this.zeroByteFiles.isEmpty()) {
 			StringWriter stw = new StringWriter();
-			stw.append("<ul>");
+			stw.append(ch.talterio.jfw.Messages.getInstance().getString("attachments.missingFilesMsg.empty") + "<ul>");
 			for (Iterator<TableRow> it = this.zeroByteFiles.iterator(); it.hasNext(); ) {
 				TableRow row = it.next();
 				stw.append("<li>" + row.getString("ZZZ_ColCDateiname") + "</li>");

@@ -34,7 +34,8 @@ import org.junit.rules.TemporaryFolder;
  * when it is saved (Datei > Speichern); a third, selected in the panel and deleted, is gone. The user's own files are gone when the return is opened again (Datei >
  * Öffnen); it still holds both and sends both with the upload wizard (Datei > Übermitteln, with attachments) to the
  * VS upload service replacement; its last page's Steuerberechnung leaves Drucken to print what the print dialog
- * selects. A kept file that is gone when the return is opened again is named in the message.
+ * selects. A kept file that is gone, one that is empty and a file of no attachment are named in the message when the
+ * return is opened again; a text file is refused with the file types that can be added.
  */
 public class KeptAttachmentsTest {
 
@@ -58,6 +59,15 @@ public class KeptAttachmentsTest {
 				record.getModel().getChild("StaticElements").getElement("MDT_CName").setValue("Muster");
 				Start.getInstance().setRecord(record);
 			});
+			// a text file is refused: the box tells which files can be added
+			File notiz = tmp.newFile("notiz.txt");
+			Gui.choose(AddFilesAction.class);
+			AddEditAttachmentDialog refused = Gui.waitFor(AddEditAttachmentDialog.class);
+			SwingUtilities.invokeAndWait(() -> Gui.collect(refused, JTextComponent.class).get(0).setText(notiz.getPath()));
+			Gui.click(refused, "OK");
+			assertEquals("Dieses Dateiformat wird nicht unterstützt. Als Beilage können Sie Dateien mit der Endung .pdf, .bmp, .jpg, .jpeg, .png oder .tif hinzufügen.",
+					Gui.find(Gui.waitFor("VSTax 2019"), javax.swing.JOptionPane.class, null).getMessage());
+			Gui.closeDialogs();
 			File lohn = add("lohn.pdf", "Lohnausweis 2019");
 			File konto = add("konto.pdf", "Kontoauszug");
 			// a third one, selected in the tree and deleted (Löschen): it goes, the other two stay
@@ -125,12 +135,16 @@ public class KeptAttachmentsTest {
 				assertTrue(!new org.apache.pdfbox.text.PDFTextStripper().getText(printout).contains("(ausserkantonal)"));
 			}
 
-			// a kept file gone when the return is opened again: the message lists it
+			// a kept file gone, another emptied and a stray one beside them when the return is opened again: the message lists each
 			Gui.closeDialogs();
 			assertTrue(new File(file.getPath() + "_Beilagen", "konto.pdf").delete());
+			Files.write(new File(file.getPath() + "_Beilagen", "lohn.pdf").toPath(), new byte[0]);
+			Files.write(new File(file.getPath() + "_Beilagen", "fremd.pdf").toPath(), "x".getBytes("UTF-8"));
 			Gui.choose(OpenFileAction.class);
 			Gui.chooseFiles(file);
-			assertEquals("<html>Diese Beilagen wurden nicht gefunden:<ul><li>konto.pdf</li></ul></html>",
+			assertEquals("<html>Die Dateien dieser Beilagen wurden nicht gefunden; die Beilagen werden aus der Steuererklärung entfernt:<ul><li>konto.pdf</li></ul>"
+					+ "Diese Dateien im Beilagen-Ordner der Steuererklärung gehören zu keiner Beilage und werden gelöscht:<ul><li>fremd.pdf</li></ul>"
+					+ "Diese Beilagen sind leer (0 Bytes); sie werden aus der Steuererklärung entfernt und ihre Dateien gelöscht:<ul><li>lohn.pdf</li></ul></html>",
 					Gui.find(Gui.waitFor("VSTax 2019"), javax.swing.JOptionPane.class, null).getMessage());
 		} finally {
 			server.stop();
