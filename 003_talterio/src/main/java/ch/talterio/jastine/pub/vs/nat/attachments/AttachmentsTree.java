@@ -21,6 +21,7 @@ import ch.talterio.jfw.data.date.DateValue;
 import ch.talterio.jfw.ui.BaseTree;
 import ch.talterio.jfw.ui.LocalizedLabel;
 import ch.talterio.jfw.Dialogs;
+import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.codes.CodeEntry;
 
 import java.awt.Color;
@@ -669,7 +670,7 @@ public class AttachmentsTree extends BaseTree implements
 		if (! this.missingFiles.isEmpty()) {
 		
 			StringWriter stw = new StringWriter();
-			stw.append(ch.talterio.jfw.Messages.getInstance().getString("attachments.missingFilesMsg.missing") + "<ul>");
+			stw.append(Messages.getInstance().getString("attachments.missingFilesMsg.missing") + "<ul>");
 			for (Iterator<TableRow> it = this.missingFiles.iterator(); it.hasNext(); ) {
 				TableRow row = it.next();
 				stw.append("<li>" + row.getString("ZZZ_ColCDateiname") + "</li>");
@@ -681,7 +682,7 @@ public class AttachmentsTree extends BaseTree implements
 		}
 		if (! this.unlinkedFiles.isEmpty()) {
 			StringWriter stw = new StringWriter();
-			stw.append(ch.talterio.jfw.Messages.getInstance().getString("attachments.missingFilesMsg.unlinked") + "<ul>");
+			stw.append(Messages.getInstance().getString("attachments.missingFilesMsg.unlinked") + "<ul>");
 			for (Iterator<Attachment> it = this.unlinkedFiles.iterator(); it.hasNext(); ) {
 				Attachment a = it.next();
 				stw.append("<li>" + a.getName() + "</li>");
@@ -694,7 +695,7 @@ public class AttachmentsTree extends BaseTree implements
 
 		if (! this.zeroByteFiles.isEmpty()) {
 			StringWriter stw = new StringWriter();
-			stw.append(ch.talterio.jfw.Messages.getInstance().getString("attachments.missingFilesMsg.empty") + "<ul>");
+			stw.append(Messages.getInstance().getString("attachments.missingFilesMsg.empty") + "<ul>");
 			for (Iterator<TableRow> it = this.zeroByteFiles.iterator(); it.hasNext(); ) {
 				TableRow row = it.next();
 				stw.append("<li>" + row.getString("ZZZ_ColCDateiname") + "</li>");
