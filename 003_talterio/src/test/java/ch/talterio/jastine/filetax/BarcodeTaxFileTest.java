@@ -3,56 +3,86 @@ package ch.talterio.jastine.filetax;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import ch.talterio.actions.PrintAction;
 import ch.talterio.engine.Engine;
 import ch.talterio.jastine.Application;
 import ch.talterio.jastine.data.record.AppContext;
+import ch.talterio.jastine.model.ComponentBuilder;
+import ch.talterio.jastine.model.Element2;
 import ch.talterio.jastine.persistence.records.RecordController;
 import ch.talterio.jastine.pub.ModuleRegistry;
+import ch.talterio.jastine.pub.startpanel.Gui;
 import ch.talterio.jastine.pub.startpanel.Start;
+import ch.talterio.jastine.pub.startpanel.TaxReportPrinter;
+import ch.talterio.jastine.pub.vs.nat.dialogs.PrintDialog;
+import ch.talterio.jastine.pub.vs.nat.steps.UploadExchangeTest;
 import ch.talterio.jfw.Framework;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * FileTax: barcode XML in, through the framework's barcode reader (006 pdftax/JstPdfTax) into
- * program 003's tax model, out as a tax file of the program (encrypted, named after the taxpayer),
- * which the program opens again (RecordController, as Start does) with the barcode's values.
+ * FileTax: the barcode XML of a return vs.nat printed (its PDF417 symbols joined, the head line off), through the
+ * framework's barcode reader (006 pdftax/JstPdfTax with the definition F/N/AbxBarcodeDefinition.xml) into program
+ * 003's tax model, out as a tax file of the program (encrypted, named after the taxpayer), which the program opens
+ * again (RecordController, as Start does) with the printed values: both persons, a child's row, a security's row and
+ * the private note. Runs under Xvfb.
  */
 public class BarcodeTaxFileTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static final String BARCODE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Steuererklaerung>"
-			+ "<Steuerjahr>2019</Steuerjahr><Art>0</Art><Steuerpflichtiger><SteuerpflNr>125.001.152.10</SteuerpflNr>"
-			+ "<Name>Muster</Name><Vorname>Anna</Vorname><Geburtsdatum>05.03.1980</Geburtsdatum><Ort>Sion</Ort><Unbekannt>x</Unbekannt></Steuerpflichtiger>"
-			+ "</Steuererklaerung>";
-
 	@Test
-	public void barcodeBecomesTaxFileTheProgramOpens() throws Exception {
-		System.setProperty("user.home", tmp.newFolder("home").getPath());
+	public void printedBarcodeBecomesTaxFileTheProgramOpens() throws Exception {
+		Gui.start(tmp.newFolder("home"));
+		SwingUtilities.invokeAndWait(() -> {
+			AppContext record = Start.getInstance().createRecordCopy();
+			record.setFile(new File(tmp.getRoot(), "bonvin.vstax19"));
+			Element2 statics = (Element2) record.getModel().getChild("StaticElements");
+			statics.getElement("MDT_CSteuerpflNr").setValue("125.001.152.10");
+			statics.getElement("MDT_CName").setValue("Bonvin");
+			statics.getElement("MDT_CVorname").setValue("Luc");
+			statics.getElement("MDT_DGeburtsdatum").setValue("14.02.1975");
+			statics.getElement("MDT_CNameEhep").setValue("Bonvin");
+			statics.getElement("MDT_CVornameEhep").setValue("Marie");
+			statics.getElement("MDT_CPrivateNotiz").setValue("Belege der Bank nachreichen");
+			row(statics, "HA1_TblKinder").getElement("HA1_ColCKindVorname").setValue("Léa");
+			row(statics, "WV0_TblWertschriften").getElement("WV0_ColCBezeichnung").setValue("Nestlé SA Namen");
+			Start.getInstance().setRecord(record);
+			ch.talterio.jastine.pub.startpanel.ProfileSettings.getInstance().showFirstPage();
+		});
+		File pdf = TaxReportPrinter.getPrintedPdfPath();
+		Gui.choose(PrintAction.class);
+		Gui.click(Gui.waitFor("VSTax"), "Nein");
+		Gui.click(Gui.waitFor(PrintDialog.class), "OK");
+		assertTrue(Gui.waitForFile(pdf));
+		Gui.waitForPrint();
+		String codes = UploadExchangeTest.symbols(pdf);
 		File out = tmp.newFolder("output");
 
-		new FileTax().saveToFile(BARCODE.getBytes(StandardCharsets.UTF_8), out.getPath());
+		new FileTax().saveToFile(codes.substring(codes.indexOf('\n') + 1).getBytes(StandardCharsets.ISO_8859_1), out.getPath());
 
 		File[] files = out.listFiles();
 		assertEquals(1, files.length);
-		assertEquals("125.001.152.10_Muster_Anna.vstax19", files[0].getName());
+		assertEquals("125.001.152.10_Bonvin_Luc.vstax19", files[0].getName());
 		new FileTax(); // the program again (saveToFile ends the framework)
 		try {
 			AppContext opened = new AppContext(files[0], false);
 			assertTrue(new RecordController().load(opened));
-			assertEquals("Muster", opened.getModel().getValue("MDT_CName"));
-			assertEquals("125.001.152.10", opened.getModel().getValue("MDT_CSteuerpflNr"));
-			assertEquals("Sion", opened.getModel().getValue("MDT_COrt"));
-			assertEquals(2019, ((Number) opened.getModel().getValue("MDT_NSteuerJahr")).intValue());
+			Element2 statics = (Element2) opened.getModel().getChild("StaticElements");
+			assertEquals("Marie", statics.getElement("MDT_CVornameEhep").getStringValue());
+			assertEquals("Léa", row(statics, "HA1_TblKinder").getElement("HA1_ColCKindVorname").getStringValue());
+			assertEquals("Nestlé SA Namen", row(statics, "WV0_TblWertschriften").getElement("WV0_ColCBezeichnung").getStringValue());
+			assertEquals("Belege der Bank nachreichen", statics.getElement("MDT_CPrivateNotiz").getStringValue());
 			// the barcode's date keeps its month (the populater's internal form has a 0-based month)
-			assertEquals("05.03.1980", opened.getModel().getChild("StaticElements").getElement("MDT_DGeburtsdatum").getStringValue());
+			assertEquals("14.02.1975", statics.getElement("MDT_DGeburtsdatum").getStringValue());
 		} finally {
 			// FileTax's own end of a run
 			Engine.unInitialize();
@@ -61,5 +91,12 @@ public class BarcodeTaxFileTest {
 			Application.getInstance().destruct();
 			Framework.instance.shutdown();
 		}
+	}
+
+	/** The first row of the table (made when the table has none). */
+	private static Element2 row(Element2 statics, String table) {
+		ComponentBuilder rows = (ComponentBuilder) statics.getElement(table);
+		rows.setRowCount(1);
+		return (Element2) rows.getRowAt(0);
 	}
 }

@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * PdfTax (configuration tool's "Ausführen"): a barcode XML of vs.nat, run on the program's published
- * classes (the publication path, here 003's class folder), becomes the PDF of the selected forms, with the
- * model's texts.
+ * PdfTax (configuration tool's "Ausführen"): a barcode XML of vs.nat (the form its printout carries), run on the
+ * program's published classes (the publication path, here 003's class folder), becomes the PDF of the selected forms,
+ * with the model's texts and the barcode's values.
  */
 public class PdfTaxRunTest {
 
@@ -27,8 +27,10 @@ public class PdfTaxRunTest {
 		System.setProperty("user.home", tmp.newFolder("home").getPath());
 		File barcode = tmp.newFile("barcode.xml");
 		Files.write(barcode.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Steuererklaerung><Steuerjahr>2019</Steuerjahr>"
-				+ "<Steuerpflichtiger><Name>Muster</Name><Vorname>Anna</Vorname></Steuerpflichtiger></Steuererklaerung>")
-				.getBytes(StandardCharsets.UTF_8));
+				+ "<Steuerpflichtiger><Name>Muster</Name><Vorname>Anna</Vorname></Steuerpflichtiger>"
+				+ "<Kinder><Kind ID=\"0\"><KindVorname>Lena</KindVorname></Kind></Kinder>"
+				+ "<Wertschriften><Wertschrift ID=\"0\"><Bezeichnung>Nestlé SA Namen</Bezeichnung></Wertschrift></Wertschriften>"
+				+ "</Steuererklaerung>").getBytes(StandardCharsets.UTF_8));
 		File pdf = new File(tmp.getRoot(), "muster.pdf");
 		String publiPath = new File(ch.talterio.F.C.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 
@@ -40,6 +42,8 @@ public class PdfTaxRunTest {
 			// the table's column headings are the model's texts (ch.talterio.F.C.A), not their ids
 			String text = new org.apache.pdfbox.text.PDFTextStripper().getText(doc);
 			assertTrue(text, text.contains("Geburtsdatum") && !text.contains("HA1_ColDKindGeburtsdatum"));
+			// the rows of the barcode's tables (a child on HA, a security on VV)
+			assertTrue(text, text.contains("Lena") && text.contains("Nestlé SA Namen"));
 		}
 	}
 }

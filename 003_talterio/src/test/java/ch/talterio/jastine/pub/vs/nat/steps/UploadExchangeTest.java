@@ -41,8 +41,9 @@ import org.junit.Test;
 /**
  * Upload through the wizard (Datei > Übermitteln: UploadAction, UploadDialog and its steps) of two returns one after
  * the other in one session: each arrives at the VS upload server replacement (where the shipped setting points) with
- * its own tax data. Drucken afterwards prints what the print dialog selects, not the forms the upload's receipt
- * marked (HB is no form of a resident's return), and the printout's 2D barcode holds the second return. Runs under Xvfb.
+ * its own tax data (the return's own XML). Drucken afterwards prints what the print dialog selects, not the forms the
+ * upload's receipt marked (HB is no form of a resident's return), and the printout's 2D barcode holds the second return.
+ * Runs under Xvfb.
  */
 public class UploadExchangeTest {
 
@@ -72,6 +73,8 @@ public class UploadExchangeTest {
 		String b = new String(Files.readAllBytes(new File(store, "2_taxdata").toPath()), "UTF-8");
 		assertTrue(a.contains(A) && !a.contains(B));
 		assertTrue(b.contains(B) && !b.contains(A));
+		// the transmitted tax data stay the return's own XML (not the barcode's form)
+		assertTrue(a, a.contains("<StEDaten><TaxElement ID=\"StaticElements\">"));
 
 		// Drucken: print (not upload), the print dialog's selection as PDF printout
 		File pdf = TaxReportPrinter.getPrintedPdfPath();
@@ -83,7 +86,18 @@ public class UploadExchangeTest {
 		Gui.waitForPrint();
 		try (PDDocument printout = PDDocument.load(pdf)) {
 			assertFalse("HB", new PDFTextStripper().getText(printout).contains("(ausserkantonal)"));
-			StringBuilder codes = new StringBuilder();
+		}
+		String codes = symbols(pdf);
+		assertTrue(codes, codes.contains(B) && !codes.contains(A));
+	}
+
+	/**
+	 * The texts of the printout's PDF417 symbols, page by page, joined (the first begins with the 2D barcode's head
+	 * line); their bytes as ZXing gives them, one character a byte.
+	 */
+	public static String symbols(File pdf) throws Exception {
+		StringBuilder codes = new StringBuilder();
+		try (PDDocument printout = PDDocument.load(pdf)) {
 			for (int i = 0; i < printout.getNumberOfPages(); i++) {
 				BufferedImage image = new PDFRenderer(printout).renderImageWithDPI(i, 200);
 				int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
@@ -99,8 +113,8 @@ public class UploadExchangeTest {
 					// a page without a 2D barcode
 				}
 			}
-			assertTrue(codes.toString(), codes.toString().contains(B) && !codes.toString().contains(A));
 		}
+		return codes.toString();
 	}
 
 	/** A new return of the tax number, saved under the file, then uploaded with the access code through the wizard. */
