@@ -28,6 +28,7 @@ public class PdfTaxRunTest {
 		File barcode = tmp.newFile("barcode.xml");
 		Files.write(barcode.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Steuererklaerung><Steuerjahr>2019</Steuerjahr>"
 				+ "<Steuerpflichtiger><Name>Muster</Name><Vorname>Anna</Vorname></Steuerpflichtiger>"
+				+ "<Ehepartner><Name>Muster</Name><Vorname>Marc</Vorname></Ehepartner>"
 				+ "<Kinder><Kind ID=\"0\"><KindVorname>Lena</KindVorname></Kind></Kinder>"
 				+ "<Wertschriften><Wertschrift ID=\"0\"><Bezeichnung>Nestlé SA Namen</Bezeichnung></Wertschrift></Wertschriften>"
 				+ "</Steuererklaerung>").getBytes(StandardCharsets.UTF_8));
@@ -42,8 +43,8 @@ public class PdfTaxRunTest {
 			// the table's column headings are the model's texts (ch.talterio.F.C.A), not their ids
 			String text = new org.apache.pdfbox.text.PDFTextStripper().getText(doc);
 			assertTrue(text, text.contains("Geburtsdatum") && !text.contains("HA1_ColDKindGeburtsdatum"));
-			// the rows of the barcode's tables (a child on HA, a security on VV)
-			assertTrue(text, text.contains("Lena") && text.contains("Nestlé SA Namen"));
+			// the spouse and the rows of the barcode's tables (a child on HA, a security on VV)
+			assertTrue(text, text.contains("Marc") && text.contains("Lena") && text.contains("Nestlé SA Namen"));
 		}
 	}
 }
