@@ -30,6 +30,32 @@ public class MainWindow extends ZoomWindow {
 	}
 
 	public void setZoomFactor(double zoomFactor) {
-		setZoom(zoomFactor);
+		passZoomOn(zoomFactor, false);
+	}
+
+	/** The zoom box's call: it reaches a program window's setZoomFactor as setZoomFactor's reaches its setZoom. */
+	@Override
+	public void setZoom(double zoom) {
+		passZoomOn(zoom, true);
+	}
+
+	private boolean zoomPassedOn = false;
+
+	/** A call of one name goes on to the other (the program window's override); in there, both keep the factor. */
+	private void passZoomOn(double zoom, boolean fromSetZoom) {
+		if (zoomPassedOn) {
+			super.setZoom(zoom);
+			return;
+		}
+		zoomPassedOn = true;
+		try {
+			if (fromSetZoom) {
+				setZoomFactor(zoom);
+			} else {
+				setZoom(zoom);
+			}
+		} finally {
+			zoomPassedOn = false;
+		}
 	}
 }

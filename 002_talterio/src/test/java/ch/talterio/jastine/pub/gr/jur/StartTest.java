@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The program's own start path (Start.main, no licence file: standard edition) up to its main
  * window: menus, toolbar and the start panel in place of the (not yet opened) document; its menus
- * and titles read as texts (view menu, manual, info). Runs under Xvfb.
+ * and titles read as texts (view menu, manual, info); the zoom box on a new return's page. Runs under Xvfb.
  */
 public class StartTest {
 
@@ -68,5 +68,13 @@ public class StartTest {
 		Gui.choose(ch.talterio.actions.OptionsAction.class);
 		ch.talterio.jastine.pub.gr.jur.dialogs.DialogHelper options = Gui.waitFor(ch.talterio.jastine.pub.gr.jur.dialogs.DialogHelper.class);
 		assertFalse(Gui.find(options, javax.swing.JCheckBox.class, "Beim Start nach neuen Programmversionen suchen").isSelected());
+
+		// a new return's HA page: 50% in the toolbar's zoom box halves the page at once
+		Gui.closeDialogs();
+		Gui.openNewReturn(new java.io.File(tmp.getRoot(), "muster.softaxj21"));
+		Component page = (Component) ch.talterio.jastine.AppContext.getInstance().getCurrentPage();
+		int width = page.getPreferredSize().width;
+		javax.swing.SwingUtilities.invokeAndWait(() -> Gui.find(window, ch.talterio.jastine.gui.ZoomComboBox.class, null).setSelectedItem("50%"));
+		assertEquals(width / 2, page.getPreferredSize().width, 1);
 	}
 }
