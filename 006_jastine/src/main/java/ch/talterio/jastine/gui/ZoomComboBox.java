@@ -57,7 +57,7 @@ public class ZoomComboBox extends ComboBox {
                     // current zoom back in the box, and the host is left unchanged.
                     if (!selected.equals(fitWidth)) {
                         // restore earlier value
-                        setSelectedItem(StringUtils.toPercent(host.getZoom()) + "%");
+                        applyZoom(host.getZoom(), 0, null, 0);
                         return;
                     }
                     // fit to page width

@@ -74,7 +74,11 @@ public class StartTest {
 		Gui.openNewReturn(new java.io.File(tmp.getRoot(), "muster.softaxj21"));
 		Component page = (Component) ch.talterio.jastine.AppContext.getInstance().getCurrentPage();
 		int width = page.getPreferredSize().width;
-		javax.swing.SwingUtilities.invokeAndWait(() -> Gui.find(window, ch.talterio.jastine.gui.ZoomComboBox.class, null).setSelectedItem("50%"));
+		ch.talterio.jastine.gui.ZoomComboBox box = Gui.find(window, ch.talterio.jastine.gui.ZoomComboBox.class, null);
+		javax.swing.SwingUtilities.invokeAndWait(() -> box.setSelectedItem("50%"));
 		assertEquals(width / 2, page.getPreferredSize().width, 1);
+		// "abc" puts the fit width back as it was chosen
+		javax.swing.SwingUtilities.invokeAndWait(() -> { box.setSelectedItem("Seitenbreite"); box.setSelectedItem("abc"); });
+		assertEquals("Seitenbreite", box.getSelectedItem());
 	}
 }
