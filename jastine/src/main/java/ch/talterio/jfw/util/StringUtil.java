@@ -24,8 +24,12 @@ public final class StringUtil {
 		return StringUtils.lengthOf(s);
 	}
 
+	/**
+	 * A value that is set and not "false" or "0" is true: a flag "true"/"1", or a date that is set
+	 * (the completion date MDT_DSterkAbgeschlossen set means completed).
+	 */
 	public static boolean isTrue(String s) {
-		return s != null && ("true".equalsIgnoreCase(s.trim()) || "1".equals(s.trim()));
+		return hasText(s) && !"false".equalsIgnoreCase(s.trim()) && !"0".equals(s.trim());
 	}
 
 	/**

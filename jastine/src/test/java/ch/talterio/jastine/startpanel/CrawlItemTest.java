@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Rule;
@@ -21,9 +20,10 @@ public class CrawlItemTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private File taxFile(String name, String content) throws IOException {
+	private File taxFile(String name, String content) throws Exception {
 		File f = folder.newFile(name);
-		try (FileOutputStream out = new FileOutputStream(f)) {
+		// a tax file: encrypted with the program's key, as the program saves it
+		try (java.io.OutputStream out = new ch.talterio.jfw.io.EncryptedOutputStream(new FileOutputStream(f), new ch.talterio.jfw.security.CipherKey())) {
 			out.write(content.getBytes(StandardCharsets.UTF_8));
 		}
 		return f;
@@ -33,7 +33,7 @@ public class CrawlItemTest {
 	public void completedReturnIsShownAsAccomplished() throws Exception {
 		CrawlItem item = new CrawlItem(taxFile("Meier_2025.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 				+ "<TaxModel><Form><DataElement ID=\"MDT_DSterkAbgeschlossen\" Value=\"false\"/></Form>"
-				+ "<Form><DataElement ID=\"MDT_DSterkAbgeschlossen\" Value=\"true\"/></Form></TaxModel>"));
+				+ "<Form><DataElement ID=\"MDT_DSterkAbgeschlossen\" Value=\"13.12.2019\"/></Form></TaxModel>"));
 		assertFalse(item.isLoaded());
 		item.fetch();
 		assertTrue(item.isLoaded());

@@ -27,7 +27,8 @@ import org.junit.Test;
  * save), opened again from Datei > Öffnen and from the recent files with its values (Datei > Neu beside it
  * starts an empty return), and taken
  * over as a new return through the start panel's "Weitere Datei übernehmen..." in the Treuhändermodus (neither
- * transmitted nor completed, its personal data shown first). The file choosers
+ * transmitted nor completed, its personal data shown first); the start panel then shows which listed returns are
+ * completed and hides those on request. The file choosers
  * and questions are answered as a user does. Runs under Xvfb.
  */
 public class RecordFilesTest {
@@ -199,6 +200,9 @@ public class RecordFilesTest {
 		AppContext done = new AppContext(file, false);
 		ch.talterio.jastine.persistence.records.RecordController files = new ch.talterio.jastine.persistence.records.RecordController();
 		files.load(done);
+		done.setFile(new File(ch.talterio.jfw.UserSettings.getInstance().getString("_SaveDir"), "offen.vstax19")); // and an open one
+		assertTrue(files.save(done));
+		done.setFile(file);
 		done.getModel().getChild("StaticElements").getElement("MDT_CUebermittlungsResultat").setValue("17");
 		done.getModel().getChild("StaticElements").setDateValue("MDT_DSterkAbgeschlossen", new ch.talterio.jfw.data.date.DateValue());
 		assertTrue(files.save(done));
@@ -226,5 +230,29 @@ public class RecordFilesTest {
 		assertTrue(ch.talterio.jastine.test.Screen.waitFor(ch.talterio.jastine.pub.vs.nat.dialogs.PersonalDataDialog.class) != null);
 		ch.talterio.jastine.test.Screen.closeDialogs();
 		close();
+
+		// the start panel reads each listed file: the completed return shows "abgeschlossen", the open one nothing;
+		// "Abgeschlossene ausblenden" leaves the open one
+		javax.swing.JList<?> list = Gui.find(start.getWindow(), ch.talterio.jastine.startpanel.FileList.class, null);
+		assertEquals("[muster abgeschlossen, offen ]", states(list));
+		SwingUtilities.invokeAndWait(() -> Gui.find(start.getWindow(), javax.swing.AbstractButton.class, "Abgeschlossene ausblenden").doClick());
+		assertEquals("[offen ]", states(list));
+	}
+
+	/** Name and state of each row of the start panel's list, once no row shows "..." (30 s at most). */
+	private static String states(final javax.swing.JList list) throws Exception {
+		final java.util.List<String> rows = new java.util.ArrayList<String>();
+		for (int i = 0; i < 300 && (i == 0 || rows.toString().contains("...")); i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				rows.clear();
+				for (int r = 0; r < list.getModel().getSize(); r++) {
+					java.awt.Container row = (java.awt.Container) list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(r), r, false, false);
+					int n = row.getComponentCount();
+					rows.add(((javax.swing.JLabel) row.getComponent(n - 2)).getText() + " " + ((javax.swing.JLabel) row.getComponent(n - 1)).getText());
+				}
+			});
+		}
+		return rows.toString();
 	}
 }
