@@ -200,8 +200,10 @@ public class RecordFilesTest {
 		AppContext done = new AppContext(file, false);
 		ch.talterio.jastine.persistence.records.RecordController files = new ch.talterio.jastine.persistence.records.RecordController();
 		files.load(done);
-		done.setFile(new File(ch.talterio.jfw.UserSettings.getInstance().getString("_SaveDir"), "offen.vstax19")); // and an open one
-		assertTrue(files.save(done));
+		for (int i = 1; i <= ch.talterio.jastine.startpanel.AbstractStartPanelList.COLLAPSE_THRESHOLD; i++) { // and open ones,
+			done.setFile(new File(ch.talterio.jfw.UserSettings.getInstance().getString("_SaveDir"), "offen" + i + ".vstax19"));
+			assertTrue(files.save(done)); // as many as show the list's "Abgeschlossene ausblenden"
+		}
 		done.setFile(file);
 		done.getModel().getChild("StaticElements").getElement("MDT_CUebermittlungsResultat").setValue("17");
 		done.getModel().getChild("StaticElements").setDateValue("MDT_DSterkAbgeschlossen", new ch.talterio.jfw.data.date.DateValue());
@@ -234,9 +236,11 @@ public class RecordFilesTest {
 		// the start panel reads each listed file: the completed return shows "abgeschlossen", the open one nothing;
 		// "Abgeschlossene ausblenden" leaves the open one
 		javax.swing.JList<?> list = Gui.find(start.getWindow(), ch.talterio.jastine.startpanel.FileList.class, null);
-		assertEquals("[muster abgeschlossen, offen ]", states(list));
-		SwingUtilities.invokeAndWait(() -> Gui.find(start.getWindow(), javax.swing.AbstractButton.class, "Abgeschlossene ausblenden").doClick());
-		assertEquals("[offen ]", states(list));
+		assertEquals("[muster abgeschlossen, offen1 , offen2 , offen3 , offen4 , offen5 ]", states(list));
+		final javax.swing.AbstractButton hide = Gui.find(start.getWindow(), javax.swing.AbstractButton.class, "Abgeschlossene ausblenden");
+		assertTrue(hide.isShowing());
+		SwingUtilities.invokeAndWait(() -> hide.doClick());
+		assertEquals("[offen1 , offen2 , offen3 , offen4 , offen5 ]", states(list));
 	}
 
 	/** Name and state of each row of the start panel's list, once no row shows "..." (30 s at most). */
