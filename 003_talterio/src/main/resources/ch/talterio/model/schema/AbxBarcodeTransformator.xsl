@@ -34,6 +34,10 @@
       <Telefon><xsl:apply-templates select="DataElement[@ID='MDT_CTelefonNummer']"/></Telefon>
       <Mail><xsl:apply-templates select="DataElement[@ID='MDT_CMail']"/></Mail>
       <MitSaeule2><xsl:apply-templates select="DataElement[@ID='MDT_BMitSaeule2']"/></MitSaeule2>
+      <HauptberufKategorie><xsl:apply-templates select="DataElement[@ID='HA1_CHauptberufKategorie']"/></HauptberufKategorie>
+      <Hauptberuf><xsl:apply-templates select="DataElement[@ID='HA1_CHauptberuf']"/></Hauptberuf>
+      <Nebenberuf1Kategorie><xsl:apply-templates select="DataElement[@ID='HA1_CNebenberuf1Kategorie']"/></Nebenberuf1Kategorie>
+      <Nebenberuf1><xsl:apply-templates select="DataElement[@ID='HA1_CNebenberuf1']"/></Nebenberuf1>
     </Steuerpflichtiger>
     <Ehepartner>
       <Name><xsl:apply-templates select="DataElement[@ID='MDT_CNameEhep']"/></Name>
@@ -43,6 +47,10 @@
       <AhvNr><xsl:apply-templates select="DataElement[@ID='MDT_CAhvNrEhepNeu']"/></AhvNr>
       <MitSaeule2><xsl:apply-templates select="DataElement[@ID='MDT_BMitSaeule2Ehep']"/></MitSaeule2>
       <MitarbeitImBetrieb><xsl:apply-templates select="DataElement[@ID='MDT_BMitarbeitImBetrieb']"/></MitarbeitImBetrieb>
+      <HauptberufKategorie><xsl:apply-templates select="DataElement[@ID='HA1_CHauptberufEhepKategorie']"/></HauptberufKategorie>
+      <Hauptberuf><xsl:apply-templates select="DataElement[@ID='HA1_CHauptberufEhep']"/></Hauptberuf>
+      <Nebenberuf1Kategorie><xsl:apply-templates select="DataElement[@ID='HA1_CNebenberuf1EhepKategorie']"/></Nebenberuf1Kategorie>
+      <Nebenberuf1><xsl:apply-templates select="DataElement[@ID='HA1_CNebenberuf1Ehep']"/></Nebenberuf1>
     </Ehepartner>
     <BelegeInternetJa><xsl:apply-templates select="DataElement[@ID='MDT_BBelegeInternetJa']"/></BelegeInternetJa>
     <BelegeWertschriftenInternetJa><xsl:apply-templates select="DataElement[@ID='MDT_BBelegeWertschriftenInternetJa']"/></BelegeWertschriftenInternetJa>

@@ -31,8 +31,8 @@ import org.junit.rules.TemporaryFolder;
  * FileTax: the barcode XML of a return vs.nat printed (its PDF417 symbols joined, the head line off), through the
  * framework's barcode reader (006 pdftax/JstPdfTax with the definition F/N/AbxBarcodeDefinition.xml) into program
  * 003's tax model, out as a tax file of the program (encrypted, named after the taxpayer), which the program opens
- * again (RecordController, as Start does) with the printed values: both persons, a child's row, a security's row and
- * the private note. Runs under Xvfb.
+ * again (RecordController, as Start does) with the printed values: both persons (the spouse's occupation and 2nd
+ * pillar answer), a child's row, a security's row and the private note. Runs under Xvfb.
  */
 public class BarcodeTaxFileTest {
 
@@ -55,6 +55,8 @@ public class BarcodeTaxFileTest {
 			statics.getElement("MDT_CPrivateNotiz").setValue("Belege der Bank nachreichen");
 			row(statics, "HA1_TblKinder").getElement("HA1_ColCKindVorname").setValue("Léa");
 			row(statics, "WV0_TblWertschriften").getElement("WV0_ColCBezeichnung").setValue("Nestlé SA Namen");
+			statics.getElement("HA1_CHauptberufEhep").setValue("Lehrer/in");
+			statics.getElement("MDT_BMitSaeule2Ehep").setValue(Double.valueOf(1));
 			Start.getInstance().setRecord(record);
 			ch.talterio.jastine.pub.startpanel.ProfileSettings.getInstance().showFirstPage();
 		});
@@ -81,6 +83,8 @@ public class BarcodeTaxFileTest {
 			assertEquals("Léa", row(statics, "HA1_TblKinder").getElement("HA1_ColCKindVorname").getStringValue());
 			assertEquals("Nestlé SA Namen", row(statics, "WV0_TblWertschriften").getElement("WV0_ColCBezeichnung").getStringValue());
 			assertEquals("Belege der Bank nachreichen", statics.getElement("MDT_CPrivateNotiz").getStringValue());
+			assertEquals("Lehrer/in", statics.getElement("HA1_CHauptberufEhep").getStringValue());
+			assertEquals(1, statics.getElement("MDT_BMitSaeule2Ehep").getDoubleValue(), 0);
 			// the barcode's date keeps its month (the populater's internal form has a 0-based month)
 			assertEquals("14.02.1975", statics.getElement("MDT_DGeburtsdatum").getStringValue());
 		} finally {

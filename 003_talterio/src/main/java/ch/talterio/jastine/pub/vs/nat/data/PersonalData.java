@@ -188,19 +188,19 @@ public class PersonalData extends MdtSettings {
 	}
 
 	public int getPensionContributions() {
-		return getInt("MDT_BVorsorgeBeitraege");
+		return getInt("MDT_BMitSaeule2");
 	}
 
 	public void setPensionContributions(int value) {
-		setValue("MDT_BVorsorgeBeitraege", new Double(value));
+		setValue("MDT_BMitSaeule2", new Double(value));
 	}
 
 	public int getSpousePensionContributions() {
-		return getInt("MDT_BVorsorgeBeitraegeEhep");
+		return getInt("MDT_BMitSaeule2Ehep");
 	}
 
 	public void setSpousePensionContributions(int value) {
-		setValue("MDT_BVorsorgeBeitraegeEhep", new Double(value));
+		setValue("MDT_BMitSaeule2Ehep", new Double(value));
 	}
 
 	public int getSpouseWorksInBusiness() {
