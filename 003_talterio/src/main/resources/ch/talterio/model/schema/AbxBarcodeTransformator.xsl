@@ -250,7 +250,7 @@
       <xsl:for-each select="Table[@ID='LA1_TblLiegenschaften']/Row">
         <Liegenschaft ID="{@Sort - 1}">
           <Kanton><xsl:apply-templates select="DataElement[@ID='LA1_ColNKanton']"/></Kanton>
-          <Gemeinde><xsl:apply-templates select="DataElement[@ID='LA1_ColNGemeinde']"/></Gemeinde>
+          <GemeindeNr><xsl:apply-templates select="DataElement[@ID='LA1_ColNGemeinde']"/></GemeindeNr>
           <Gemeinde><xsl:apply-templates select="DataElement[@ID='LA1_ColCGemeinde']"/></Gemeinde>
           <Land><xsl:apply-templates select="DataElement[@ID='LA1_ColCLand']"/></Land>
           <Adresse1><xsl:apply-templates select="DataElement[@ID='LA1_ColCAdresse1']"/></Adresse1>
@@ -319,7 +319,7 @@
           <Adresse2><xsl:apply-templates select="DataElement[@ID='UE1_ColCAdresse2']"/></Adresse2>
           <Plz><xsl:apply-templates select="DataElement[@ID='UE1_ColCPlz']"/></Plz>
           <Kanton><xsl:apply-templates select="DataElement[@ID='UE1_ColCKanton']"/></Kanton>
-          <Kanton><xsl:apply-templates select="DataElement[@ID='UE1_ColNKanton']"/></Kanton>
+          <KantonNr><xsl:apply-templates select="DataElement[@ID='UE1_ColNKanton']"/></KantonNr>
           <GebDat><xsl:apply-templates select="DataElement[@ID='UE1_ColDGebDat']"/></GebDat>
           <AnteilCH><xsl:apply-templates select="DataElement[@ID='UE1_ColNAnteilCH']"/></AnteilCH>
           <AnteilAusland><xsl:apply-templates select="DataElement[@ID='UE1_ColNAnteilAusland']"/></AnteilAusland>

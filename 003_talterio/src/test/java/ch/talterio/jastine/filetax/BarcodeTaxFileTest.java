@@ -32,7 +32,7 @@ import org.junit.rules.TemporaryFolder;
  * framework's barcode reader (006 pdftax/JstPdfTax with the definition F/N/AbxBarcodeDefinition.xml) into program
  * 003's tax model, out as a tax file of the program (encrypted, named after the taxpayer), which the program opens
  * again (RecordController, as Start does) with the printed values: both persons (the spouse's occupation and 2nd
- * pillar answer), a child's row, a security's row and the private note. Runs under Xvfb.
+ * pillar answer), a child's row, a security's row, a property's and an estate's row and the private note. Runs under Xvfb.
  */
 public class BarcodeTaxFileTest {
 
@@ -57,6 +57,10 @@ public class BarcodeTaxFileTest {
 			row(statics, "WV0_TblWertschriften").getElement("WV0_ColCBezeichnung").setValue("Nestlé SA Namen");
 			statics.getElement("HA1_CHauptberufEhep").setValue("Lehrer/in");
 			statics.getElement("MDT_BMitSaeule2Ehep").setValue(Double.valueOf(1));
+			row(statics, "LA1_TblLiegenschaften").getElement("LA1_ColNGemeinde").setValue(Double.valueOf(6266));
+			row(statics, "LA1_TblLiegenschaften").getElement("LA1_ColCGemeinde").setValue("Sion");
+			row(statics, "UE1_TblUnverteilteErbschaften").getElement("UE1_ColCKanton").setValue("VS");
+			row(statics, "UE1_TblUnverteilteErbschaften").getElement("UE1_ColNKanton").setValue(Double.valueOf(23));
 			Start.getInstance().setRecord(record);
 			ch.talterio.jastine.pub.startpanel.ProfileSettings.getInstance().showFirstPage();
 		});
@@ -85,6 +89,11 @@ public class BarcodeTaxFileTest {
 			assertEquals("Belege der Bank nachreichen", statics.getElement("MDT_CPrivateNotiz").getStringValue());
 			assertEquals("Lehrer/in", statics.getElement("HA1_CHauptberufEhep").getStringValue());
 			assertEquals(1, statics.getElement("MDT_BMitSaeule2Ehep").getDoubleValue(), 0);
+			// each cell of a row under its own name: the property's municipality number and name, the estate's canton
+			assertEquals(6266, row(statics, "LA1_TblLiegenschaften").getElement("LA1_ColNGemeinde").getDoubleValue(), 0);
+			assertEquals("Sion", row(statics, "LA1_TblLiegenschaften").getElement("LA1_ColCGemeinde").getStringValue());
+			assertEquals("VS", row(statics, "UE1_TblUnverteilteErbschaften").getElement("UE1_ColCKanton").getStringValue());
+			assertEquals(23, row(statics, "UE1_TblUnverteilteErbschaften").getElement("UE1_ColNKanton").getDoubleValue(), 0);
 			// the barcode's date keeps its month (the populater's internal form has a 0-based month)
 			assertEquals("14.02.1975", statics.getElement("MDT_DGeburtsdatum").getStringValue());
 		} finally {
