@@ -34,6 +34,10 @@
       <Telefon><xsl:apply-templates select="DataElement[@ID='MDT_CTelefonNummer']"/></Telefon>
       <Mail><xsl:apply-templates select="DataElement[@ID='MDT_CMail']"/></Mail>
       <MitSaeule2><xsl:apply-templates select="DataElement[@ID='MDT_BMitSaeule2']"/></MitSaeule2>
+      <HauptberufKategorie><xsl:apply-templates select="DataElement[@ID='HA1_CHauptberufKategorie']"/></HauptberufKategorie>
+      <Hauptberuf><xsl:apply-templates select="DataElement[@ID='HA1_CHauptberuf']"/></Hauptberuf>
+      <Nebenberuf1Kategorie><xsl:apply-templates select="DataElement[@ID='HA1_CNebenberuf1Kategorie']"/></Nebenberuf1Kategorie>
+      <Nebenberuf1><xsl:apply-templates select="DataElement[@ID='HA1_CNebenberuf1']"/></Nebenberuf1>
     </Steuerpflichtiger>
     <Ehepartner>
       <Name><xsl:apply-templates select="DataElement[@ID='MDT_CNameEhep']"/></Name>
@@ -43,6 +47,10 @@
       <AhvNr><xsl:apply-templates select="DataElement[@ID='MDT_CAhvNrEhepNeu']"/></AhvNr>
       <MitSaeule2><xsl:apply-templates select="DataElement[@ID='MDT_BMitSaeule2Ehep']"/></MitSaeule2>
       <MitarbeitImBetrieb><xsl:apply-templates select="DataElement[@ID='MDT_BMitarbeitImBetrieb']"/></MitarbeitImBetrieb>
+      <HauptberufKategorie><xsl:apply-templates select="DataElement[@ID='HA1_CHauptberufEhepKategorie']"/></HauptberufKategorie>
+      <Hauptberuf><xsl:apply-templates select="DataElement[@ID='HA1_CHauptberufEhep']"/></Hauptberuf>
+      <Nebenberuf1Kategorie><xsl:apply-templates select="DataElement[@ID='HA1_CNebenberuf1EhepKategorie']"/></Nebenberuf1Kategorie>
+      <Nebenberuf1><xsl:apply-templates select="DataElement[@ID='HA1_CNebenberuf1Ehep']"/></Nebenberuf1>
     </Ehepartner>
     <BelegeInternetJa><xsl:apply-templates select="DataElement[@ID='MDT_BBelegeInternetJa']"/></BelegeInternetJa>
     <BelegeWertschriftenInternetJa><xsl:apply-templates select="DataElement[@ID='MDT_BBelegeWertschriftenInternetJa']"/></BelegeWertschriftenInternetJa>
@@ -242,7 +250,7 @@
       <xsl:for-each select="Table[@ID='LA1_TblLiegenschaften']/Row">
         <Liegenschaft ID="{@Sort - 1}">
           <Kanton><xsl:apply-templates select="DataElement[@ID='LA1_ColNKanton']"/></Kanton>
-          <Gemeinde><xsl:apply-templates select="DataElement[@ID='LA1_ColNGemeinde']"/></Gemeinde>
+          <GemeindeNr><xsl:apply-templates select="DataElement[@ID='LA1_ColNGemeinde']"/></GemeindeNr>
           <Gemeinde><xsl:apply-templates select="DataElement[@ID='LA1_ColCGemeinde']"/></Gemeinde>
           <Land><xsl:apply-templates select="DataElement[@ID='LA1_ColCLand']"/></Land>
           <Adresse1><xsl:apply-templates select="DataElement[@ID='LA1_ColCAdresse1']"/></Adresse1>
@@ -311,7 +319,7 @@
           <Adresse2><xsl:apply-templates select="DataElement[@ID='UE1_ColCAdresse2']"/></Adresse2>
           <Plz><xsl:apply-templates select="DataElement[@ID='UE1_ColCPlz']"/></Plz>
           <Kanton><xsl:apply-templates select="DataElement[@ID='UE1_ColCKanton']"/></Kanton>
-          <Kanton><xsl:apply-templates select="DataElement[@ID='UE1_ColNKanton']"/></Kanton>
+          <KantonNr><xsl:apply-templates select="DataElement[@ID='UE1_ColNKanton']"/></KantonNr>
           <GebDat><xsl:apply-templates select="DataElement[@ID='UE1_ColDGebDat']"/></GebDat>
           <AnteilCH><xsl:apply-templates select="DataElement[@ID='UE1_ColNAnteilCH']"/></AnteilCH>
           <AnteilAusland><xsl:apply-templates select="DataElement[@ID='UE1_ColNAnteilAusland']"/></AnteilAusland>
