@@ -201,7 +201,14 @@ public class ComboBox extends JComboBox<Object> implements DirtyComponent, java.
 		setSelectedItem(item);
 	}
 
+	/** Chooses the entry shown with the value's text (e.g. a code list entry by its description), else the value. */
 	public void setSelectedValue(Object value) {
+		for (int i = 0; value != null && i < getItemCount(); i++) {
+			if (value.equals(String.valueOf(getItemAt(i)))) {
+				setSelectedIndex(i);
+				return;
+			}
+		}
 		setSelectedItem(value);
 	}
 

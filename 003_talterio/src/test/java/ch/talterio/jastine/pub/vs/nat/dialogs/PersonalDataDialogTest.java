@@ -104,19 +104,20 @@ public class PersonalDataDialogTest {
 		assertEquals("70", statics.getElement("HA1_CHauptberufEhepKategorie").getString());
 		PersonalDataDialog reopened = open();
 		boolean[] pension = new boolean[2];
-		String[] occupations = new String[3];
+		String[] occupations = new String[6];
 		SwingUtilities.invokeAndWait(() -> {
 			pension[0] = Gui.collect(reopened, JRadioButton.class).get(3).isSelected();
 			pension[1] = Gui.collect(reopened, JRadioButton.class).get(4).isSelected();
 			Gui.find(reopened, JTabbedPane.class, null).setSelectedIndex(1);
 			List<ComboBox> boxes = Gui.collect(reopened, ComboBox.class);
-			for (int i = 0; i < 3; i++) {
-				occupations[i] = String.valueOf(boxes.get(2 * i + 1).getValue());
+			for (int i = 0; i < 6; i++) {
+				occupations[i] = String.valueOf(boxes.get(i).getValue());
 			}
 			reopened.dispose();
 		});
 		assertTrue("Nein for the taxpayer, Ja for the spouse", pension[0] && pension[1]);
-		assertEquals("[Kaufmann/Kauffrau, Architekt/in, Lehrer/in]", java.util.Arrays.toString(occupations));
+		assertEquals("[Handel, Verkauf, Kaufmann/Kauffrau, Freie Berufe, Kunst, Architekt/in, Gesundheit, Bildung, Soziales, Lehrer/in]",
+				java.util.Arrays.toString(occupations));
 	}
 
 	/** Bearbeiten > Personalien: the dialog over the open return. */
