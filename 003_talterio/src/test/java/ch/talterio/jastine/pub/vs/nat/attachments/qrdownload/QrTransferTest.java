@@ -14,10 +14,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -45,7 +47,8 @@ public class QrTransferTest {
 			// the device: reads the QR code and posts the PDF to the address it names
 			int[] pixels = qr.getRGB(0, 0, qr.getWidth(), qr.getHeight(), null, 0, qr.getWidth());
 			String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-					new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+					new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+					Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 			byte[] pdf = "%PDF-1.4 Lohnausweis".getBytes("UTF-8");
 			HttpURLConnection device = (HttpURLConnection) new URL(text).openConnection();
 			device.setRequestMethod("POST");
