@@ -12,6 +12,7 @@ import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jastine.pub.vs.nat.attachments.actions.AddFilesAction;
 import ch.talterio.jastine.pub.vs.nat.attachments.actions.DeleteAttachmentAction;
 import ch.talterio.jfw.Configuration;
+import ch.talterio.jfw.components.KeyComboBox;
 import ch.talterio.stubs.servers.VsTaxDeclarationServer;
 
 import java.io.File;
@@ -30,11 +31,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Attachments kept with the return: two files added through Beilagen > Datei hinzufügen are kept beside the tax file
+ * Attachments kept with the return: two files added through Beilagen > Datei hinzufügen (2 pages as Lohnausweis, 3 pages
+ * as Bankauszüge, each kept whole) are kept beside the tax file
  * when it is saved (Datei > Speichern); a third, selected in the panel and deleted, is gone. The user's own files are gone when the return is opened again (Datei >
  * Öffnen); it still holds both and sends both with the upload wizard (Datei > Übermitteln, with attachments) to the
- * VS upload service replacement; its last page's Steuerberechnung leaves Drucken to print what the print dialog
- * selects. A kept file that is gone, one that is empty and a file of no attachment are named in the message when the
+ * VS upload service replacement, the tax data with each one's page count and their total; its last page's
+ * Steuerberechnung leaves Drucken to print what the print dialog selects. A kept file that is gone, one that is empty and a file of no attachment are named in the message when the
  * return is opened again; a text file is refused with the file types that can be added.
  */
 public class KeptAttachmentsTest {
@@ -68,10 +70,10 @@ public class KeptAttachmentsTest {
 			assertEquals("Dieses Dateiformat wird nicht unterstützt. Als Beilage können Sie Dateien mit der Endung .pdf, .bmp, .jpg, .jpeg, .png oder .tif hinzufügen.",
 					Gui.find(Gui.waitFor("VSTax 2019"), javax.swing.JOptionPane.class, null).getMessage());
 			Gui.closeDialogs();
-			File lohn = add("lohn.pdf", "Lohnausweis 2019");
-			File konto = add("konto.pdf", "Kontoauszug");
+			File lohn = add("lohn.pdf", "Lohnausweis 2019", 2, 1, 1);
+			File konto = add("konto.pdf", "Kontoauszug", 3, 2, 19);
 			// a third one, selected in the tree and deleted (Löschen): it goes, the other two stay
-			add("weitere.pdf", "Weitere");
+			add("weitere.pdf", "Weitere", 1, 2, 20);
 			AttachmentsTree tree = Start.getInstance().getWindow().getWorkArea().getTree();
 			SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(tree.getRowCount() - 1));
 			Gui.choose(DeleteAttachmentAction.class);
@@ -107,6 +109,10 @@ public class KeptAttachmentsTest {
 			press(upload, "Start");
 			assertTrue(Gui.waitForFile(new File(store, "deposit_1_2.pdf")));
 			assertTrue(new File(store, "deposit_1_1.pdf").isFile());
+			String taxData = new String(Files.readAllBytes(new File(store, "deposit_1_taxdata").toPath()), "UTF-8");
+			assertTrue(taxData, taxData.contains("lohn.pdf\"/><DataElement ID=\"ZZZ_ColNAnzahlSeiten\" Value=\"2\"")
+					&& taxData.contains("konto.pdf\"/><DataElement ID=\"ZZZ_ColNAnzahlSeiten\" Value=\"3\"")
+					&& taxData.contains("MDT_NAnzahlBeilagenSeitenTotal\" Value=\"5\""));
 			// the last page names the receipt written beside the return
 			File receipt = new File(file.getPath().replace(".vstax19", "_2019_Q.pdf"));
 			for (int i = 0; i < 100 && (Gui.find(upload, ch.talterio.jfw.gui.WrapTextArea.class, null) == null
@@ -151,11 +157,13 @@ public class KeptAttachmentsTest {
 		}
 	}
 
-	/** Beilagen > Datei hinzufügen: a PDF of one page with its description. */
-	private File add(String name, String description) throws Exception {
+	/** Beilagen > Datei hinzufügen: a PDF of that many pages with its description, group and type, kept whole. */
+	private File add(String name, String description, int pages, int group, int type) throws Exception {
 		File pdf = new File(tmp.getRoot(), name);
 		try (PDDocument doc = new PDDocument()) {
-			doc.addPage(new PDPage());
+			for (int i = 0; i < pages; i++) {
+				doc.addPage(new PDPage());
+			}
 			doc.save(pdf);
 		}
 		Gui.choose(AddFilesAction.class);
@@ -164,8 +172,13 @@ public class KeptAttachmentsTest {
 			List<JTextComponent> fields = Gui.collect(dialog, JTextComponent.class);
 			fields.get(0).setText(pdf.getPath());
 			fields.get(1).setText(description);
+			Gui.collect(dialog, KeyComboBox.class).get(0).selectKey(group);
+			Gui.collect(dialog, KeyComboBox.class).get(1).selectKey(type);
 		});
 		Gui.click(dialog, "OK");
+		if (pages > 1) {
+			Gui.click(Gui.waitFor("VSTax 2019"), "Nein"); // not split page by page
+		}
 		for (int i = 0; i < 50 && dialog.isVisible(); i++) {
 			Thread.sleep(100);
 		}

@@ -1,13 +1,10 @@
 package ch.talterio.jastine.pub.vs.nat.attachments.splitter.model;
 
-import ch.talterio.jfw.codes.CodeEntry;
-import ch.talterio.jfw.codes.CodeTable;
-
 import java.io.File;
 
 /**
  * One part of a PDF to be attached: its file and page count, short name, attachment type and
- * state. The type's group (code table BeilageTypenGruppen) is its parent type.
+ * state.
  */
 public class SplitterPart {
 
@@ -63,10 +60,8 @@ public class SplitterPart {
 		return typeCode;
 	}
 
-	/** The group of the part's type (BeilageTypenGruppen); the type itself when it has none. */
+	/** The part's page count: its callers hand it on as the attachment's page count (ZZZ_ColNAnzahlSeiten). */
 	public Integer getParentTypeCode() {
-		CodeTable groups = CodeTable.load("BeilageTypenGruppen");
-		CodeEntry group = groups == null ? null : groups.getFromKey(typeCode);
-		return Integer.valueOf(group == null ? typeCode : Integer.parseInt(group.getValue()));
+		return Integer.valueOf(getPageCount());
 	}
 }
