@@ -15,7 +15,7 @@ import java.net.Socket;
 /**
  * The framework's static helpers under the name gr.nat calls them by: texts, flags, numbers,
  * directories, the GUI thread and the wait cursor. Text, flag, number and thread helpers hand on
- * to {@link StringUtils}.
+ * to {@link StringUtils} ({@code isTrue} to {@link StringUtil}).
  */
 public final class PathUtil {
 
@@ -86,13 +86,9 @@ public final class PathUtil {
 		return o == null ? "" : o.toString().trim();
 	}
 
-	/** "true", "1", "yes" and "ja" (any case) count as true. */
+	/** Any set value but "false" and "0" counts as true (a set completion date too). */
 	public static boolean isTrue(String s) {
-		if (s == null) {
-			return false;
-		}
-		String t = s.trim();
-		return "true".equalsIgnoreCase(t) || "1".equals(t) || "yes".equalsIgnoreCase(t) || "ja".equalsIgnoreCase(t);
+		return StringUtil.isTrue(s);
 	}
 
 	public static boolean isInteger(String s) {

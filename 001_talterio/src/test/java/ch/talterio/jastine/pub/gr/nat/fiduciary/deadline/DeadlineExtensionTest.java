@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import ch.talterio.actions.DeadlineExtensionBatchAction;
 import ch.talterio.jastine.pub.gr.nat.Gui;
+import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model.DeadlineExtensionPanel;
 import ch.talterio.jastine.pub.gr.nat.serialize.SaveFileNamer;
 import ch.talterio.jfw.gui.InputField;
+import ch.talterio.jfw.types.date.CalendarDate;
 import ch.talterio.stubs.servers.DeadlineExtensionServer;
 
 import java.io.File;
@@ -29,7 +31,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Extras > Fristerstreckung Sammel (a fiduciary's settings) asks for the contact, then
- * takes two clients' returns into the batch. The deadline set for all with "Für alle übernehmen" is
+ * takes two clients' returns into the batch; the completed one is marked, and "Teil A erledigt"
+ * unchecks it. The deadline set for all with "Für alle übernehmen" is
  * kept only within the rule's range (tomorrow up to 31 May two years after the tax period): for the
  * period 2021 no row takes 01.06.2023, all take 31.05.2023, and the request goes to the deadline
  * service, which stores it, and its receipt (Excel) is written into the save folder. The rule needs
@@ -62,6 +65,11 @@ public class DeadlineExtensionTest {
 			File beispiel = new File(tmp.getRoot(), "beispiel.softaxn21");
 			Gui.saveNewReturn(muster, "Muster", "901-000.00.004.567");
 			Gui.saveNewReturn(beispiel, "Beispiel", "901-000.00.004.568");
+			// Beispiel's return is completed (uploaded on 15 March): its completion date is in the file
+			SwingUtilities.invokeAndWait(() -> new ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor(Start.getInstance()
+					.getCurrentForm().getDocument()).put("MDT_DSterkAbgeschlossen", new CalendarDate(2022, GregorianCalendar.MARCH, 15)));
+			assertTrue(Start.getInstance().save(Start.getInstance().getCurrentForm()));
+			List<String> log = Gui.loggedMessages("DeadlineExtensionFileSniffer");
 			File saveDir = new SaveFileNamer().getSaveDir();
 			assertTrue(saveDir.mkdirs());
 
@@ -86,6 +94,18 @@ public class DeadlineExtensionTest {
 			assertEquals(2, rows.size());
 			// the clients with their birth date in the program's format
 			assertTrue(Gui.collect(rows.get(0), javax.swing.JLabel.class).stream().anyMatch(l -> "05.01.1980".equals(l.getText())));
+			// the completed return's row shows the document sent, and "Teil A erledigt" unchecks it alone (unticked: checks it again)
+			Gui.click(batch, "Teil A erledigt");
+			SwingUtilities.invokeAndWait(() -> { });
+			for (DeadlineExtensionPanel row : rows) {
+				javax.swing.JLabel document = Gui.collect(row, javax.swing.JLabel.class).stream().filter(l -> l.getToolTipText() != null).findFirst().get();
+				boolean completed = document.getToolTipText().equals(beispiel.getAbsolutePath());
+				assertEquals(completed, ((javax.swing.ImageIcon) document.getIcon()).getDescription().endsWith("document_small_out.png"));
+				assertEquals(!completed, row.isChecked());
+			}
+			assertEquals(1, rows.stream().filter(r -> !r.isChecked()).count());
+			assertFalse(log.stream().anyMatch(m -> m.contains("accomplish") && m.contains(beispiel.getAbsolutePath())));
+			Gui.click(batch, "Teil A erledigt");
 
 			applyToAll(batch, new GregorianCalendar(2023, GregorianCalendar.JUNE, 1));
 			for (DeadlineExtensionPanel row : rows) {
