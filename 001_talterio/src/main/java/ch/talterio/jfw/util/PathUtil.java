@@ -191,12 +191,14 @@ public final class PathUtil {
 		StringUtils.invokeInGuiThread(r);
 	}
 
+	/** Runs r on the GUI thread and waits for it: the callers read what it sets. */
 	public static void runOnEventThread(Runnable r) {
-		StringUtils.invokeInGuiThread(r);
+		StringUtils.invokeAndWait(r);
 	}
 
+	/** Runs r on the GUI thread and waits for it: the EVA shutdown closes its window before it exits. */
 	public static void runInEventThread(Runnable r) {
-		StringUtils.invokeInGuiThread(r);
+		StringUtils.invokeAndWait(r);
 	}
 
 	public static void setWaitCursor(Component c, boolean wait) {

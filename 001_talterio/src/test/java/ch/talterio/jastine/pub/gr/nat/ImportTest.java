@@ -17,7 +17,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Two clients' returns of last year imported at once; each is written as this year's
- * return into the save folder and counts against the licence.
+ * return into the save folder and counts against the licence, but one whose file is there
+ * already is written only if the user says so.
  */
 public class ImportTest {
 
@@ -53,6 +54,9 @@ public class ImportTest {
 		// the user's save folder, where the imported returns are written
 		File dir = new ch.talterio.jastine.pub.gr.nat.serialize.SaveFileNamer().getSaveDir();
 		assertTrue(dir.mkdirs());
+		// Muster's return of this year is there already
+		File kept = new File(dir, "Muster.softaxn21");
+		Files.write(kept.toPath(), "kept".getBytes("ISO-8859-1"));
 
 		// Datei > Import: the start dialog; last year's data: both returns ticked, taken over together
 		Gui.menu("Datei", "Import");
@@ -78,11 +82,13 @@ public class ImportTest {
 		JDialog clients = Gui.waitFor(ch.talterio.jastine.pub.gr.nat.perueb.MandantImportDialog.class);
 		Gui.click(clients, ch.talterio.jfw.Messages.getInstance().getString("_PbAllesAuswaehlen"));
 		Gui.click(clients, ch.talterio.jfw.Messages.getInstance().getString("_PeruebDialogUebernehmen"));
+		// "... existiert bereits. Überschreiben?": Nein keeps it
+		Gui.click(Gui.waitFor(ch.talterio.jfw.JfwApplication.thisApp.getApplicationTitle()), "Nein");
 		JDialog done = Gui.waitFor(ch.talterio.jfw.Messages.getInstance().getString("_PeruebLogikBenutzerErfolgreich"));
 		assertTrue(done != null);
 		Gui.closeDialogs();
-		assertTrue(new File(dir, "Muster.softaxn21").length() > 0);
+		assertEquals("the file there is kept", 4, kept.length());
 		assertTrue(new File(dir, "Beispiel.softaxn21").length() > 0);
-		assertEquals(remaining - 2, LicenseMonitor.getInstance().remainingReturns());
+		assertEquals(remaining - 1, LicenseMonitor.getInstance().remainingReturns());
 	}
 }

@@ -34,7 +34,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Datei > Drucken of a saved return: the print dialog lists the return's forms, with PDF export
  * and OK the printout is written beside the return; it holds HA's page with the values typed and
- * the barcode page (BC, printed with HA) with the return's 2D barcode.
+ * the barcode page (BC, printed with HA) with the return's 2D barcode. "Steuererklärung
+ * abschliessen" in the closing box completes the return with today's date.
  */
 public class PrintTest {
 
@@ -79,8 +80,16 @@ public class PrintTest {
 		Gui.chooseFiles(pdf);
 		PrintSuccessDialog done = Gui.waitForPrint();
 		assertNotNull("printed", done);
+		// "Steuererklärung abschliessen" (ticked) and OK complete the return today; the program saves it, under the name the user gives
+		assertTrue(Gui.find(done, JfwCheckBox.class, "Steuererkl\u00e4rung abschliessen").isSelected());
 		Gui.click(done, "OK");
-		Thread.sleep(1000);
+		File completed = new File(home, "Muster abgeschlossen.softaxn21");
+		Gui.chooseFiles(completed);
+		Gui.waitForThreads("druckVorbereiten");
+		String today = new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date());
+		assertTrue(Gui.collect(Start.getInstance().getMainFrame(), javax.swing.JLabel.class).stream()
+				.anyMatch(l -> ("Steuererkl\u00e4rung abgeschlossen am " + today).equals(l.getText())));
+		assertTrue(new ch.talterio.jastine.pub.gr.nat.export.SterkXmlFile(completed).toCsvLine().contains(";" + today + ";"));
 		Gui.closeDialogs();
 
 		// protected export: opened with the owner password the program sets
