@@ -81,7 +81,8 @@ public class StartDialog extends BaseDialog {
 
 	/**
 	 * Carries out the choice: a new return runs the program's New action (licence, person
-	 * category); opening and taking over a file follow after the caller has reset the window.
+	 * category); opening and taking over a file follow after the caller has reset the window
+	 * (without a file, as "Weitere übernehmen" chooses, the file is chosen as Extras > Übernehmen does).
 	 */
 	public void apply() {
 		final File file = chosenFile;
@@ -105,7 +106,7 @@ public class StartDialog extends BaseDialog {
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
-					new TakeOverAction("_menuItemUebernehmen", file.getPath()).actionPerformed(null);
+					new TakeOverAction("_menuItemUebernehmen", file == null ? null : file.getPath()).actionPerformed(null);
 				}
 			});
 		}

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Extras > Übernehmen takes last year's return (a softaxn20 file of tax year 2020) over
+ * Extras > Übernehmen, and "Weitere übernehmen" of Datei > Import's takeover dialog, take last year's return (a softaxn20 file of tax year 2020) over
  * as a new return of 2021, with its values and its dates moved on by one year; afterwards the menus
  * work again and the status bar names the taxpayer.
  */
@@ -49,12 +49,15 @@ public class TakeOverTest {
 		Thread.sleep(1000);
 		Gui.choose(TakeOverAction.class);
 		Gui.chooseFiles(file);
-		TaxReturn taken = null;
-		for (int i = 0; i < 200 && (taken == null || !"Vorjahr".equals(
-				taken.getDocument().getElement("StaticElements").getElement("MDT_CName").getText())); i++) {
-			Thread.sleep(100);
-			taken = Start.getInstance().getCurrentForm();
-		}
+		TaxReturn first = takenOver(null);
+		// Datei > Import (the return taken over is not kept), Vorjahresdaten übernehmen: "Weitere übernehmen" chooses
+		// the file as Extras > Übernehmen does
+		Gui.menu("Datei", "Import");
+		Gui.click(Gui.waitFor(ch.talterio.jfw.JfwApplication.thisApp.getApplicationTitle()), "Nein");
+		Gui.click(Gui.waitFor(ch.talterio.jastine.pub.gr.start.StartDialog.class), "Vorjahresdaten übernehmen");
+		Gui.click(Gui.waitFor(ch.talterio.jastine.startpanel.MigrationStartDialog.class), "Weitere übernehmen");
+		Gui.chooseFiles(file);
+		TaxReturn taken = takenOver(first);
 		Gui.closeDialogs();
 		SwingUtilities.invokeAndWait(() -> { });
 		for (Class<?> action : new Class<?>[] {ch.talterio.actions.NewFormAction.class, ch.talterio.actions.OpenAction.class,
@@ -69,5 +72,16 @@ public class TakeOverTest {
 		assertEquals("Vorjahr", statics.getElement("MDT_CName").getText());
 		assertEquals("01.01.2021", statics.getElement("MDT_DSteuerpflichtVon").getFormattedText());
 		assertTrue(statics.getElement("MDT_BAusTestMigration").getBoolean());
+	}
+
+	/** The return shown once last year's is taken over (another than the one before). */
+	private static TaxReturn takenOver(TaxReturn before) throws InterruptedException {
+		TaxReturn taken = null;
+		for (int i = 0; i < 200 && (taken == null || taken == before || !"Vorjahr".equals(
+				taken.getDocument().getElement("StaticElements").getElement("MDT_CName").getText())); i++) {
+			Thread.sleep(100);
+			taken = Start.getInstance().getCurrentForm();
+		}
+		return taken;
 	}
 }
