@@ -48,9 +48,16 @@ public class RadioButton extends ch.talterio.jfw.ui.JfwRadioButton {
 		group.add(this);
 	}
 
-	/** Sets the first selection (when the data is loaded), not counted as a change. */
+	/**
+	 * Sets the first selection (when the data is loaded), not counted as a change. Deselecting the
+	 * chosen button of a group leaves the group without a choice (setSelected(false) keeps it).
+	 */
 	public void initSelected(boolean selected) {
-		setSelected(selected);
+		if (!selected && isSelected() && getModel().getGroup() != null) {
+			getModel().getGroup().clearSelection();
+		} else {
+			setSelected(selected);
+		}
 	}
 
 	private boolean required;

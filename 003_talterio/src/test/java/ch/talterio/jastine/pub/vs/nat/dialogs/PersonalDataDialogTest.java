@@ -1,6 +1,7 @@
 package ch.talterio.jastine.pub.vs.nat.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import ch.talterio.jastine.pub.startpanel.Gui;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jfw.data.date.DateValue;
 import ch.talterio.jfw.gui.ComboBox;
+import ch.talterio.jfw.gui.InputField;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -30,7 +32,8 @@ import org.junit.Test;
  * Personal data: the menu's personal-data action opens PersonalDataDialog over the open
  * return, showing its MDT_* personal data (here the AHV number) under German labels. A married couple's
  * occupations (Berufe tab) and answers on the 2nd pillar, taken over with Weiter, are in the saved file and
- * shown again after Öffnen. Runs under Xvfb.
+ * shown again after Öffnen; answers the dialog clears on a change of civil status (the spouse's for ledig, Konkubinat
+ * for verheiratet) are saved as 0. Runs under Xvfb.
  */
 public class PersonalDataDialogTest {
 
@@ -85,20 +88,7 @@ public class PersonalDataDialogTest {
 			boxes.get(4).setSelectedIndex(6);
 			boxes.get(5).setSelectedItem("Lehrer/in");
 		});
-		Gui.click(dialog, "Weiter");
-		for (int i = 0; i < 100 && dialog.isShowing(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(Gui.waitForFile(file));
-
-		AppContext saved = Start.getInstance().getRecord();
-		Gui.choose(OpenFileAction.class);
-		Gui.chooseFiles(file);
-		for (int i = 0; i < 100 && Start.getInstance().getRecord() == saved; i++) {
-			Thread.sleep(100);
-		}
-		assertNotSame(saved, Start.getInstance().getRecord());
-		ContainerElement statics = Start.getInstance().getRecord().getModel().getChild("StaticElements");
+		ContainerElement statics = saveAndOpen(dialog, file);
 		assertEquals("30", statics.getElement("HA1_CHauptberufKategorie").getString());
 		assertEquals("80", statics.getElement("HA1_CNebenberuf1Kategorie").getString());
 		assertEquals("70", statics.getElement("HA1_CHauptberufEhepKategorie").getString());
@@ -118,6 +108,55 @@ public class PersonalDataDialogTest {
 		assertTrue("Nein for the taxpayer, Ja for the spouse", pension[0] && pension[1]);
 		assertEquals("[Handel, Verkauf, Kaufmann/Kauffrau, Freie Berufe, Kunst, Architekt/in, Gesundheit, Bildung, Soziales, Lehrer/in]",
 				java.util.Arrays.toString(occupations));
+
+		// Answers the dialog clears are not saved: the spouse's Ja (2. Säule, Mitarbeit) when ledig is chosen again,
+		// Konkubinat Ja (chosen while ledig) when verheiratet is chosen; the couple's own answers are kept
+		PersonalDataDialog single = open();
+		boolean[] chosen = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			Gui.collect(single, JRadioButton.class).get(6).doClick();
+			Gui.collect(single, ComboBox.class).get(0).setSelectedIndex(0);
+			chosen[0] = Gui.collect(single, JRadioButton.class).subList(4, 8).stream().anyMatch(JRadioButton::isSelected);
+		});
+		assertFalse("no spouse answer chosen when ledig", chosen[0]);
+		statics = saveAndOpen(single, file);
+		assertEquals(0, statics.getElement("MDT_BMitSaeule2Ehep").getDoubleValue(), 0);
+		assertEquals(0, statics.getElement("MDT_BMitarbeitImBetrieb").getDoubleValue(), 0);
+		PersonalDataDialog married = open();
+		SwingUtilities.invokeAndWait(() -> {
+			Gui.collect(married, JRadioButton.class).get(0).doClick();
+			Gui.collect(married, ComboBox.class).get(0).setSelectedIndex(1);
+			List<InputField> fields = Gui.collect(married, InputField.class);
+			int spouseAhv = fields.indexOf(married.getSpouseAhvField());
+			fields.get(spouseAhv - 3).setText("Favre");
+			fields.get(spouseAhv - 2).setText("Marc");
+			fields.get(spouseAhv - 1).setText("10.03.1978");
+			married.getSpouseAhvField().setText("756.9876.5432.10");
+			Gui.collect(married, JRadioButton.class).get(6).doClick();
+		});
+		statics = saveAndOpen(married, file);
+		assertEquals(0, statics.getElement("MDT_BKonkubinat").getDoubleValue(), 0);
+		assertEquals(1, statics.getElement("MDT_BMitSaeule2Ehep").getDoubleValue(), 0);
+		assertEquals(1, statics.getElement("MDT_BMitarbeitImBetrieb").getDoubleValue(), 0);
+	}
+
+	/** Weiter (from the Berufe tab) saves the return; Öffnen opens the saved file again: its StaticElements. */
+	private static ContainerElement saveAndOpen(PersonalDataDialog dialog, File file) throws Exception {
+		SwingUtilities.invokeAndWait(() -> Gui.find(dialog, JTabbedPane.class, null).setSelectedIndex(1));
+		Gui.click(dialog, "Weiter");
+		for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(Gui.waitForFile(file));
+
+		AppContext saved = Start.getInstance().getRecord();
+		Gui.choose(OpenFileAction.class);
+		Gui.chooseFiles(file);
+		for (int i = 0; i < 100 && Start.getInstance().getRecord() == saved; i++) {
+			Thread.sleep(100);
+		}
+		assertNotSame(saved, Start.getInstance().getRecord());
+		return Start.getInstance().getRecord().getModel().getChild("StaticElements");
 	}
 
 	/** Bearbeiten > Personalien: the dialog over the open return. */
