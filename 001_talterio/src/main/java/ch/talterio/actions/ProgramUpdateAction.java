@@ -31,7 +31,9 @@ public class ProgramUpdateAction extends BaseAction {
           return;
         }
         log.debug("saving tax model.");
-        Workflow.getInstance().resolvePendingSave();
+        if (!Workflow.getInstance().resolvePendingSave()) {
+          return;
+        }
       } else {
         log.debug("taxmodel is clean.");
       }
