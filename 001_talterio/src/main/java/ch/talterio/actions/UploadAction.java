@@ -32,7 +32,7 @@ public class UploadAction extends ch.talterio.jfw.action.MenuAction
 	 */
 	protected void performAction(java.awt.event.ActionEvent e)
 	{
-		// Every return path must re-enable actions; the invalid-declaration return does not.
+		// Every return path must re-enable actions.
 		AppContext.getInstance().disableActions();
 
 		boolean pagesSaved = false;
@@ -69,6 +69,7 @@ public class UploadAction extends ch.talterio.jfw.action.MenuAction
 			{
         MessageUtil.showMessage(JfwApplication.thisApp.getResources(),
           "upload.invalidSterkArt");
+				AppContext.getInstance().enableActions();
 				return;
 			}
 		}
