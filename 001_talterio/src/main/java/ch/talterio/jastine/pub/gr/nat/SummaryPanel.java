@@ -52,7 +52,7 @@ public class SummaryPanel extends BasePanel {
 		detailContainer.add(detailIcon, BorderLayout.EAST);
 
 		// let the container calculate the layout
-		setLayout(new GridLayout());		
+		setLayout(new GridLayout(0, 1));		
 		add(firstLine);
 		add(secondLine);
 		add(thirdLine);
