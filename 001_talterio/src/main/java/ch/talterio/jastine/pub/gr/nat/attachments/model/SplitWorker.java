@@ -90,7 +90,7 @@ public class SplitWorker extends SwingWorker<Boolean, Integer> {
                 		// getFile returns the file only while the first page is still COMPLETE;
                 		// that was just checked when the page was stored in the map.
                 		file = assignedPage.getFile();
-                		PDDocument document = PDDocument.load(file);
+                		PDDocument document = PDDocument.load(Files.readAllBytes(file.toPath()));
                 		PDFMergerUtility docmerger = new PDFMergerUtility();
                 		docmerger.appendDocument(document, pageDocument);
                 		docmerger.mergeDocuments(MemoryUsageSetting.setupMainMemoryOnly());
