@@ -742,6 +742,7 @@ public class BlankFormsDialog extends BaseDialog {
   private void loadFormData() {
     taxYear = formData.getIntField("MDT_NJahr");
     taxDeadline = formData.getTypedField("MDT_DSteuerpflichtBisEffektiv");
+    savedSubmitText = formData.getStringField("MDT_CEinzureichenBis");
   }
 
   /** Restores the saved form values, resets the text cells and saves the document.  */
