@@ -28,6 +28,9 @@ public class LocationEntryDialog extends TableDialog {
   /** Referenz auf ActionButton0 */
   private TableRow actionButton = null;
 
+  /** Editor component that already carries the mouse and key listeners */
+  private Component listenedEditor = null;
+
   /**
    * Both constructors run initialize() after the super constructor, so the table and its
    * components exist before the action button is searched and its state set.
@@ -136,14 +139,15 @@ public class LocationEntryDialog extends TableDialog {
   }
 
   private void registerListeners(){
-    // The editor component exists only once editing starts, so listeners are attached on each
-    // focus gain; every focus gain adds a further mouse and key listener to the same editor.
+    // The editor component exists only once editing starts, so listeners are attached on focus
+    // gain, once per editor component.
     getTable().addFocusListener(new FocusAdapter(){
       @Override
       public void focusGained(FocusEvent e){
         Component editorComponent = null;
         editorComponent = getTable().getEditorComponent();
-        if(editorComponent != null){
+        if(editorComponent != null && editorComponent != listenedEditor){
+          listenedEditor = editorComponent;
           editorComponent.addMouseListener(new MouseAdapter(){
             @Override
             public void mouseClicked(MouseEvent e){
@@ -155,7 +159,7 @@ public class LocationEntryDialog extends TableDialog {
           });
           editorComponent.addKeyListener(new KeyAdapter(){
             @Override
-            public void keyTyped(KeyEvent e){
+            public void keyReleased(KeyEvent e){
               // Each keystroke re-evaluates the button from the editor text rather than the model.
               updateActionState(false);
             }
