@@ -916,10 +916,9 @@ public class PrintDialog extends JfwDialog {
 
       String typeCode = opt.getOption().getNode().getTypeCode();
 
-      // The first SB or WD option ends the whole check as fulfilled, so required options after it
-      // are not looked at.
+      // SB and WD options and their subtrees are skipped; the check goes on with the next option.
       if (isSkippableCode(typeCode)) {
-        return true; // ends the check as fulfilled
+        continue; // skips this option only
       }
 
       if (PathUtil.hasBit(opt.getOption().getFlags(), 1)) {
