@@ -122,7 +122,7 @@ public class AbxValorLauncher {
       catch( InterruptedException e ) {
       }
     }
-    // activeTask is set before any call to shutdown, which relies on it being non-null.
+    // activeTask is set above, so execute is called on a non-null task.
     activeTask.execute();
     shutdown();
   }
@@ -156,7 +156,9 @@ public class AbxValorLauncher {
    * then does the process exit with status 0.
    */
   public void shutdown() {
-    activeTask.cleanup();
+    if( activeTask != null ) {
+      activeTask.cleanup();
+    }
 
     PathUtil.runInEventThread(new Runnable() {
         @Override
