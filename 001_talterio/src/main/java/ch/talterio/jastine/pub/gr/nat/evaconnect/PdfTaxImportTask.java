@@ -80,13 +80,14 @@ public class PdfTaxImportTask extends ObservableRunnable {
         MunicipalityRegistry mr = (MunicipalityRegistry) AppContext.getInstance().getRegistry();
         tableSorter.importData(mr, barcodeDefinition, unprocessableCells);
 
-        // The importing flag is reset only on success; after an exception it stays true.
+        // The importing flag is reset here on success and in the catch block after an exception.
         AppContext.getInstance().setImporting(false);
         setChanged();
         notifyObservers(Boolean.valueOf(true));
       }
       catch (Exception e) {
         logger.error("PdfTax-Error", e);
+        AppContext.getInstance().setImporting(false);
         setChanged();
         notifyObservers(Boolean.valueOf(false));
       }
@@ -95,6 +96,7 @@ public class PdfTaxImportTask extends ObservableRunnable {
       logger.error("File " + file.getAbsolutePath() + " does not exist.");
       // Without setChanged this notification does not reach observers, as java.util.Observable
       // skips it.
+      setChanged();
       notifyObservers(Boolean.valueOf(false));
     }
   }
