@@ -90,6 +90,13 @@ public class ServerConnector extends NamedThread
 		} catch (Exception e) {
 			synchronized (listenLock) {
 				LOG.error("SofTax TCP-Server: Communication-Error.", e);
+				if (serverSocket != null) {
+					try {
+						serverSocket.close();
+					} catch (Exception ce) {
+						LOG.error("Error while closing TCP-Connection.", ce);
+					}
+				}
 				serverSocket = null;
 			}
 		}
