@@ -59,7 +59,7 @@ public class DeadlineDateField extends DateInputField {
 
         // An empty field is accepted and its invalid marking is cleared.
         if (selectedDate == null) {
-            updateAppearance(true, false);
+            updateAppearance(false, false);
             return true;
         }
 
