@@ -588,13 +588,15 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
             }
 
             // Files are read off the event thread while the busy overlay blocks the dialog. The
-            // map and the rows are still changed from this thread, and refreshEntryList and the
-            // message boxes are called from it too.
+            // map and the rows are changed on the event thread, where refreshEntryList and the
+            // message boxes are called too.
             WorkerThread adder = new WorkerThread(new Runnable() {
                 @Override
                 public void run() {
                     ArrayList<File> processFiles = new ArrayList<File>();
                     ArrayList<String> duplicateFiles = new ArrayList<String>();
+                    ArrayList<DeadlineExtensionFileReader> readers = new ArrayList<DeadlineExtensionFileReader>();
+                    ArrayList<File> readFiles = new ArrayList<File>();
                     DeadlineExtensionFileReader fr;
                     for (int i = 0; i < files.length; i++) {
                         try {
@@ -609,21 +611,29 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
                         if (fr.getDeadlineExtension() == null) {
                             continue;
                         }
-                        DeadlineExtensionPanel pnl = new DeadlineExtensionPanel(fr.getDeadlineExtension(), files[i], DeadlineExtensionDialog.this);
+                        readers.add(fr);
+                        readFiles.add(files[i]);
+                    }
+
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                    for (int i = 0; i < readers.size(); i++) {
+                        DeadlineExtensionPanel pnl = new DeadlineExtensionPanel(readers.get(i).getDeadlineExtension(), readFiles.get(i), DeadlineExtensionDialog.this);
                         String registerId = pnl.getExtension().getTaxPersRegisterId();
                         if (!entriesByRegisterId.containsKey(registerId)) {
-                            // Both branches check the row, so every newly added row starts checked
-                            // whatever the accomplished box says.
+                            // Rows for accomplished entries start unchecked while the accomplished
+                            // box is selected; all other new rows start checked.
                             if (getAccomplishedCheckBox().isSelected() && !pnl.isAccomplished()) {
                                 pnl.setChecked(true);
                             } else {
-                                pnl.setChecked(true);
+                                pnl.setChecked(!getAccomplishedCheckBox().isSelected());
                             }
                             entriesByRegisterId.put(registerId, pnl);
                         } else {
                             // The first file with a register id wins; later ones are shown as "id
                             // [file name]".
-                            duplicateFiles.add(registerId + " [" + files[i].getName() + "]"); //$NON-NLS-1$ //$NON-NLS-2$
+                            duplicateFiles.add(registerId + " [" + readFiles.get(i).getName() + "]"); //$NON-NLS-1$ //$NON-NLS-2$
                         }
                     }
 
@@ -657,6 +667,8 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
                         }
                         MessageUtil.showFormattedMessage(DeadlineExtensionDialog.this, "_Info", "_fristerstreckung.info.unprocessedItems", new String[]{notProcessedDisplay}); //$NON-NLS-1$ //$NON-NLS-2$
                     }
+                        }
+                    });
                 }
             });
             // The overlay is started before the thread so it is already active when the thread
