@@ -106,10 +106,10 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
 
         kind = taxData.getIntField("MDT_NArt");
 
-        initContent();
         if (taxData.getIntField("MDT_BUebernommen") == 1) {
             takenOver = true;
         }
+        initContent();
         // Button mode 3 is set before pack() so the button bar is included in the packed size.
         setButtonMode(3);
         pack();
@@ -202,10 +202,10 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
             }
 
             if ((kind == 1) || (kind == 3)) {
-                correctionIndex = 1;
+                correctionIndex = 0;
                 // This runs only when the AHV prompt did not already send the user back, so at
-                // most one correction prompt is shown per forward step. The payment address lives
-                // on tab index 1 here, though for kind 1 it is laid out on the first tab.
+                // most one correction prompt is shown per forward step. The payment address is
+                // laid out on the first tab for both kinds.
                 if (!ahvCorrected && getPaymentAddressPage().askAddressChange()) {
                     getTabs().setSelectedIndex(correctionIndex);
                     SwingUtilities.invokeLater(new Runnable() {
@@ -644,8 +644,8 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
             if (kind != 5 && kind != 3) {
                 tabs.addTab("_TabAngabenDauerSteuerpflicht", null, this.getDurationPanel(), null);
             } else {
-                // When called from the constructor, takenOver is still false at this point,
-                // because the flag is read from the store only after initContent().
+                // When called from the constructor, takenOver is already set at this point,
+                // because the flag is read from the store before initContent().
                 getDutyPage().setTakenOver(takenOver);
             }
         }
