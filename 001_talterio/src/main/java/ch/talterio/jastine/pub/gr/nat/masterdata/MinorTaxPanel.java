@@ -443,7 +443,10 @@ public class MinorTaxPanel extends BasePanel {
 		updateFieldStates();
 
 		getEreignis1Art().selectCode(ereignis1Code);
+		getFrauEreignis1Art().selectCode(frauEreignis1Code);
 		updateEreignis2State();
+		getEreignis2Art().selectCode(ereignis2Code);
+		getFrauEreignis2Art().selectCode(frauEreignis2Code);
 		updateDateEnabled();
 		updateDateRanges();
 	}
