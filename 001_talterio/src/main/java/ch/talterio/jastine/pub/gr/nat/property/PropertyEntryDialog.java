@@ -379,13 +379,13 @@ public class PropertyEntryDialog
 	}
 
 	public boolean onOk() {
-	    // Saving comes before stopEditing and the invalid-entry check, so edits still open in the
-	    // owner panel are applied after the dirty data has been saved.
+	    // stopEditing and the invalid-entry check come before saving, so edits still open in the
+	    // owner panel are applied before the dirty data is saved.
+        getOwnerPanel().stopEditing();
+        if (getValuePanel().checkSparmassnahmen()) {
+            return false;
+        }
 	    if (saveIfDirty()) {
-            getOwnerPanel().stopEditing();
-            if (getValuePanel().checkSparmassnahmen()) {
-                return false;
-            }
             // On OK the dialog is closed either way. An untouched new row is removed from the
             // table, so empty rows are not left behind.
             createRowIfNeeded();
@@ -428,9 +428,8 @@ public class PropertyEntryDialog
 	 * Collects the rows of the property table whose CAKt column passes the check.
 	 */
 	private void fillRows() {
-		// currentIndex is set to the loop index i, not to the position in rows. The two match only
-		// when every row before the current one passes the LA1_ColCAKt check. If the current row
-		// fails that check, currentIndex stays at its previous value.
+		// currentIndex is set to the position of the current row in rows. If the current row
+		// fails the LA1_ColCAKt check, currentIndex stays at its previous value.
 		int currentI = getCurrentRow().getItemIndex();
 		for (int i=0;i<getTable().getRowCount();i++) {
 			Item row = getTable().getRowAt(i);
@@ -438,7 +437,7 @@ public class PropertyEntryDialog
 			if (PathUtil.isValid(row.getElement("LA1_ColCAKt").getValue())) {
 				getRows().add(row);
 				if (currentI == rowI) {
-					currentIndex = i;					
+					currentIndex = getRows().size() - 1;
 				}
 			}			
 		}				
