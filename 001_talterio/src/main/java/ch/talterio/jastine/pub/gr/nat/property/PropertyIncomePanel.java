@@ -168,8 +168,8 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 		Table lsTable = (Table) getIncomeTable().getElement("PJ_TblLSErtraege");
 		Object o = null;
 		Item item;
-		// Removing a row shifts later rows down while i still advances, so the row after a removed
-		// one is not visited in this pass.
+		// Removing a row shifts later rows down, so i steps back to visit the row that moved into
+		// its place.
 		for (int i = 0; i < lsTable.getRowCount(); i++) {
 			item = lsTable.getRowAt(i);
 
@@ -180,14 +180,14 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 			} else {
 				// ansonsten Zeile komplett löschen
 				lsTable.removeRow(lsTable.indexOfRow(item));
+				i--;
 			}
 		}
 
 		// Tabelle der Ferienwohnungen
 		Table holidayTable = (Table) getIncomeTable().getElement("LB1_TblFerienwohnung");
-		// Same shifting as above: removing at i while i increments leaves about every second row
-		// in place, so one call may not empty the table.
-		for (int i = 0; i < holidayTable.getRowCount(); i++) {
+		// Rows are removed from the end, so the shifting of later rows does not skip any row.
+		for (int i = holidayTable.getRowCount() - 1; i >= 0; i--) {
 			holidayTable.removeRow(holidayTable.indexOfRow(holidayTable.getRowAt(i)));
 		}
 
@@ -402,7 +402,7 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 		}
 		// Wert in die Spalte der aktuellen Zeile übernehmen.
 		((Cell2) getIncomeTable().getElement("LA1_ColNAUebrige")).setValue(
-				parseDoubleObject(getRentalField().getText()), false);
+				parseDoubleObject(getOtherIncomeField().getText()), false);
 
 		// Bund: Übrige
 		// Wert direkt in die Tabelle eintragen
@@ -412,7 +412,7 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 		}
 		// Wert in die Spalte der aktuellen Zeile übernehmen.
 		((Cell2) getIncomeTable().getElement("LA1_ColNAUebrigeBund")).setValue(
-				parseDoubleObject(getRentalField().getText()), false);
+				parseDoubleObject(getFederalOtherIncomeField().getText()), false);
 
 		// Kanton: Übrige - Wert aus dem Dialog
 		((Cell2) getIncomeTable().getElement("LA1_ColNAUebrige_Dialog")).setValue(
