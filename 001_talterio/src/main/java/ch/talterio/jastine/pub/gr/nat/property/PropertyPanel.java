@@ -668,11 +668,12 @@ public class PropertyPanel extends BasePropertyPanel {
       }
     }
     // Unlike Baujahr, the Schaetzungsjahr is optional and is checked for every Art. It only has an
-    // upper bound: an empty field passes and no lower limit is enforced. The parse here is not
-    // guarded by an isInteger check, so non-numeric text is not rejected by a validation message
-    // at this step.
+    // upper bound: an empty field passes and no lower limit is enforced. The trimmed text is
+    // checked with isInteger before the parse, so non-numeric text is rejected by a validation
+    // message at this step.
     if (!"".equals(getSchjahrField().getText().trim()) &&
-        Integer.parseInt(getSchjahrField().getText()) > getController().getYear()) {
+        (!PathUtil.isInteger(getSchjahrField().getText().trim()) ||
+         Integer.parseInt(getSchjahrField().getText().trim()) > getController().getYear())) {
       return showValidationError(getSchjahrField(), String.valueOf(getController().getYear()), "_JahrzahlUngueltig");
     }
     if ("".equals(getGemeindeField().getText().trim())) {
