@@ -171,6 +171,11 @@ public class TaxUploader implements Runnable
 			{
 				e.printStackTrace();
 			}
+			if(in == null)
+			{
+				LOGGER.error("Attachment " + att.getName() + " could not be opened.");
+				continue;
+			}
 			// Each attachment is copied under its lowercased file name. Two names that differ
 			// only in case end up as the same file.
 			ExtendedFile attFile = new ExtendedFile(tempPath, att.getFileName().toLowerCase());
