@@ -22,6 +22,8 @@ public class HintPopup {
 
 	private Popup popup;
 
+	private Timer timer;
+
 	public static HintPopup getInstance() {
 		return INSTANCE;
 	}
@@ -44,12 +46,16 @@ public class HintPopup {
 		Point p = component.getLocationOnScreen();
 		popup = PopupFactory.getSharedInstance().getPopup(component, label, p.x, p.y + component.getHeight());
 		popup.show();
-		Timer timer = new Timer(10000, e -> hideHint());
+		timer = new Timer(10000, e -> hideHint());
 		timer.setRepeats(false);
 		timer.start();
 	}
 
 	public synchronized void hideHint() {
+		if (timer != null) {
+			timer.stop();
+			timer = null;
+		}
 		if (popup != null) {
 			popup.hide();
 			popup = null;
