@@ -215,6 +215,7 @@ public class PasscodeField extends JfwPanel implements DocumentListener{
 	private class HexDocument extends PlainDocument {
 		private String initialText= "";
 		public SegmentField segment;
+		private boolean replacing = false;
 		
 		public HexDocument(SegmentField segment) {
 			super();
@@ -299,6 +300,15 @@ public class PasscodeField extends JfwPanel implements DocumentListener{
 			}
 		}
 		
+		public void replace(int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
+			replacing = text != null && text.length() > 0;
+			try {
+				super.replace(offset, length, text, attrs);
+			} finally {
+				replacing = false;
+			}
+		}
+		
 		/**
 		 * Löscht	das	segment	Document und benutzt die	alte remove Methode um	das entsprechende
 		 * Zeichen	zu	löschen
@@ -315,7 +325,7 @@ public class PasscodeField extends JfwPanel implements DocumentListener{
 			int offset = offs;
 			int length= getLength();
 		  //  überprüfung ob Feld leer ist und wo
-		  if(offset == 0 && length == 0 ){ 
+		  if(offset == 0 && length == 0 && !replacing){ 
 				// checkt ob verfügbar nach Links
 		  	if (segment.getPrevious() !=	null) {
 			  	segment.getPrevious().requestFocus();
