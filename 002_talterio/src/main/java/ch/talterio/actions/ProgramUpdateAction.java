@@ -40,6 +40,10 @@ public class ProgramUpdateAction extends MenuAction {
   			
   			LOG.debug("saving tax model.");
   			Workflow.getInstance().saveAndReturn();
+  			if (AppContext.getInstance().getTaxModel().hasChanged()) {
+  			  LOG.info("Update abgebrochen");
+  			  return;
+  			}
   			
   		}
   		else {
