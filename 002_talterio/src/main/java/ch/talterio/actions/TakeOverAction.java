@@ -33,10 +33,15 @@ public class TakeOverAction extends CommandAction {
 		//Darf nur bei zulaessigen Formularen gestartet werden
 		//und es darf keine Navigation ausgeloest werden
 		AppContext.getInstance().beginOperation();
-		if (ActionRegistry.get(SaveAction.class).isEnabled() && !Workflow.getInstance().confirmSave()) return;
-		if (ActionRegistry.get(SaveAction.class).isEnabled() && !Workflow.getInstance().saveAndReturn()) return;
-		AppContext.getInstance().beginOperation();
-		// After a successful export, the method returns without calling endOperation.
+		if (ActionRegistry.get(SaveAction.class).isEnabled() && !Workflow.getInstance().confirmSave()) {
+			AppContext.getInstance().endOperation();
+			return;
+		}
+		if (ActionRegistry.get(SaveAction.class).isEnabled() && !Workflow.getInstance().saveAndReturn()) {
+			AppContext.getInstance().endOperation();
+			return;
+		}
+		// After a successful export, the operation is ended before the navigation.
 		if (Start.getInstance().exportDocument(this.target)) {
 			final StaticElementAccessor lAc = new StaticElementAccessor(AppContext.getInstance().getDataModel());
 			// When MDT_BUebernommen equals 1, the personal details action runs before the jump to
@@ -44,6 +49,7 @@ public class TakeOverAction extends CommandAction {
 			if (lAc.getInt("MDT_BUebernommen") == 1) {
 				ActionRegistry.get(PersonalienAction.class).actionPerformed(null);
 			}						
+			AppContext.getInstance().endOperation();
 			final Target lNewTarget = new Target(1,"HA",1);
 			AppContext.getInstance().getNavigator().navigate(null,lNewTarget);
 			return;
