@@ -55,7 +55,8 @@ public class UploadAction extends ch.talterio.jfw.action.BaseAction {
 			//Invalider Steuerkanal
 			if (!TaxUploader.isEligible(Start.getInstance().getCurrentDocument())) {
 				MessageBox.show(JfwApplication.thisApp.getTitle(),"upload.invalidSterkArt");
-				// This return leaves the operation begun above without ending it.
+				// End the operation begun above before returning.
+				AppContext.getInstance().endOperation();
 				return;
 			}
 		} else if (lRedirected){
