@@ -95,7 +95,7 @@ public class DocumentManager {
 		if (file == null && document.getExportPath() != null) {
 			file = new File(document.getExportPath());
 		}
-		if (file == null) {
+		if (file == null && !(document.getSaveContext() instanceof File)) {
 			file = choose(null, true);
 		}
 		File source = document.getSaveContext() instanceof File ? (File) document.getSaveContext() : file;
