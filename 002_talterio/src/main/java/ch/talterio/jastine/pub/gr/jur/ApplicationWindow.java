@@ -453,8 +453,8 @@ public class ApplicationWindow extends ch.talterio.jastine.gui.MainWindow {
       this.getMainSplitPane().setRightComponent(getPagePanel());
 
     }else {
-      // Only a shown window has real sizes; otherwise the panel would store 0x0.
-      if(isVisible()) {
+      // Only a laid-out panel in a shown window has real sizes; otherwise the panel would store 0x0.
+      if(isVisible() && getPagePanel().getWidth() > 0 && getPagePanel().getHeight() > 0) {
         // aktuelle Grösse als Preferred Size übernehmen
         getPagePanel().setPreferredSize(getPagePanel().getSize());
       }
