@@ -49,6 +49,10 @@ public class CompanyNumberField extends InputField implements Validatable{
 			//and stops the input
 			int themaskoffset = offset;
 			for (int i = 0; i < StringUtil.length(str); i++) {
+				if (getLength() >= LENGTH) {
+					Toolkit.getDefaultToolkit().beep();
+					return;
+				}
 				String thechar = str.substring(i, i + 1).toUpperCase();
 				// At a separator position a typed "." is kept, a digit gets "." put in front of
 				// it, and any other char is dropped silently without a beep.
@@ -59,6 +63,10 @@ public class CompanyNumberField extends InputField implements Validatable{
 						continue;
 					}
 					if (thechar.matches("\\d")) {
+						if (getLength() + 2 > LENGTH) {
+							Toolkit.getDefaultToolkit().beep();
+							return;
+						}
 						super.insertString(themaskoffset, SEPARATOR + thechar, attr);
 						themaskoffset += 2;
 						continue;
@@ -79,7 +87,7 @@ public class CompanyNumberField extends InputField implements Validatable{
 	}
 
 	/**
-	 * Sets valid only for empty or full-length text; text between those lengths reports an error
+	 * Sets valid only for empty or full-length text; any other text reports an error
 	 * and marks it invalid.
 	 */
 	@Override
@@ -90,7 +98,7 @@ public class CompanyNumberField extends InputField implements Validatable{
 				setValid(true);
 			}
 			
-			if(t.length()<(LENGTH) && t.length()>0){
+			if(t.length()!=(LENGTH) && t.length()>0){
 				MessageBox.showError("_Eingabefehler", "_ErrorFirmaNrUnvollstaendig");
 				setValid(false);
 			}
@@ -110,6 +118,9 @@ public class CompanyNumberField extends InputField implements Validatable{
 							MessageBox.showError(getOwner(), "_Eingabefehler", "_ErrorFirmaNrUnvollstaendig");
 						}
 					}catch(NumberFormatException nfe){ }
+				}else{
+					setValid(false);
+					MessageBox.showError(getOwner(), "_Eingabefehler", "_ErrorFirmaNrUnvollstaendig");
 				}
 			}
 		}
