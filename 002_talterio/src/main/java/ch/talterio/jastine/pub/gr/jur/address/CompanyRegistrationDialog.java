@@ -899,7 +899,7 @@ public class CompanyRegistrationDialog extends FirmDataDialog implements ItemLis
 				}
 			}
 
-			if (Util.hasText(organCityField.getText()) || Util.hasText(organZipField.getText())) {
+			if (Util.hasText(organCityField.getText()) || Util.hasText(getOrganThirdEmailField().getText())) {
 				if (!Util.hasText(organAddressField.getText())) {
 					this.getTabbedPane().setSelectedIndex(0);
 					return showValidationError(organAddressField, TextResources.getInstance().getString("_nameOrganError_jur"));
