@@ -714,8 +714,8 @@ public class BlankFormsDialog extends BaseDialog
     }
               
     /**
-     * If no translator can be found, targetLocale stays null; the deadline text then falls back to
-     * Texts, but the TXT_ lines further down call targetLocale without such a check.
+     * If no translator can be found, targetLocale stays null; the deadline text, the TXT_ lines and
+     * the business year's closing text then fall back to the program texts.
      */
     private void saveFormData()
     {
@@ -794,11 +794,11 @@ public class BlankFormsDialog extends BaseDialog
         // The subject is filled with a default only when it is empty, so text the user entered is
         // kept.
         if (Utilities.isEmpty(formModel.getString("TXT_CBetreff"))) {
-            formModel.setValue("TXT_CBetreff", targetLocale.translate( "_TXT_CBetreff" ));
+            formModel.setValue("TXT_CBetreff", targetLocale != null ? targetLocale.translate( "_TXT_CBetreff" ) : Texts.instance().get( "_TXT_CBetreff" ));
         }        
-        formModel.setValue("TXT_CReg", targetLocale.translate( "_TXT_CReg" ));
-        formModel.setValue("TXT_CFirma", targetLocale.translate( "_TXT_CFirma" ));
-        ((LocalizedField)AppContext.instance ().getModel ().getElement("StaticElements").getElement("AU1_CGeschaeftsJahrAbschluss")).localize( targetLocale );
+        formModel.setValue("TXT_CReg", targetLocale != null ? targetLocale.translate( "_TXT_CReg" ) : Texts.instance().get( "_TXT_CReg" ));
+        formModel.setValue("TXT_CFirma", targetLocale != null ? targetLocale.translate( "_TXT_CFirma" ) : Texts.instance().get( "_TXT_CFirma" ));
+        ((LocalizedField)AppContext.instance ().getModel ().getElement("StaticElements").getElement("AU1_CGeschaeftsJahrAbschluss")).localize( targetLocale != null ? targetLocale : Translator.instance() );
     }
     
     /**
