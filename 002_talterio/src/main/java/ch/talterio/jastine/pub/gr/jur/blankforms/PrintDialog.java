@@ -373,9 +373,8 @@ public class PrintDialog
             }
 
             if (doc.getType().compareTo("GG") == 0) {
-                // Assumes the name has at least 31 characters; a shorter name throws
-                // StringIndexOutOfBoundsException.
-                if (subject.getName().substring(0, 31).equals(
+                // Only names with at least 31 characters are compared; shorter names never match.
+                if (subject.getName().length() >= 31 && subject.getName().substring(0, 31).equals(
                         Texts.getInstance().getText("_GG_JUR"))) {
                     String correspondingGGsubject= subject.getPath();
                     // The number after the last "|" in the path is parsed; for example, "a|b|12"
