@@ -40,6 +40,7 @@ import javax.print.attribute.standard.JobName;
 import javax.print.attribute.standard.MediaSizeName;
 import javax.print.attribute.standard.PageRanges;
 import javax.print.attribute.standard.Sides;
+import javax.swing.SwingUtilities;
 
 /**
  * Second wizard step: the user prints the declaration and, if there are any, the receipt
@@ -261,7 +262,7 @@ public class UploadStep2Panel extends WizardPage {
 	            PrintStatusDialog statusDialog = new PrintStatusDialog(printerJob, printable);
 	            // Printing runs on its own thread because showDialog() below is modal and blocks
 	            // this thread until close() is called.
-	            new Thread() {
+	            final Thread worker = new Thread() {
 	                @Override
 	                public void run() {
 	                    try {
@@ -287,7 +288,9 @@ public class UploadStep2Panel extends WizardPage {
 	                    // exceptions skip it and also leave the status dialog open.
 	                    printable.destruct();
 	                }
-	            }.start();
+	            };
+	            // The worker is started from the event queue, so it only runs once the modal dialog is showing.
+	            SwingUtilities.invokeLater(worker::start);
 	            statusDialog.showDialog();
 	        }
 	        else {
@@ -346,7 +349,7 @@ public class UploadStep2Panel extends WizardPage {
     		}
     		if (confirmed) {
     			PrintStatusDialog statusDialog = new PrintStatusDialog(printerJob, printable);
-    			new Thread() {
+    			final Thread worker = new Thread() {
     				@Override
     				public void run() {
     					try {
@@ -368,7 +371,8 @@ public class UploadStep2Panel extends WizardPage {
     					}
     					printable.destruct();
     				}
-    			}.start();
+    			};
+    			SwingUtilities.invokeLater(worker::start);
     			statusDialog.showDialog();
     		}
     		else {
