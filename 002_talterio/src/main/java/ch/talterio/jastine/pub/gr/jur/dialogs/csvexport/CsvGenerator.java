@@ -54,13 +54,12 @@ public class CsvGenerator implements Runnable {
 		sourceDir = source;
 		targetDir = save;
 		this.fileName = fileName;
-		// Records the thread that creates the generator, not the one that later calls run, so
-		// cancel interrupts the creating thread.
-		worker = Thread.currentThread();
 	}
 	
 	@Override
 	public void run() {
+		// Records the thread that runs the generator, so cancel interrupts that thread.
+		worker = Thread.currentThread();
 		
 		// 0) Vorbedingung: Parameter pruefen
 		if(!sourceDir.isDirectory()){
@@ -228,6 +227,7 @@ public class CsvGenerator implements Runnable {
 	 * nothing because worker is cleared.
 	 */
 	public void cancel(){
+		cancelled = true;
 		if(worker != null){
 			LOGGER.debug("Cancel csv generation");
 			Thread custom = worker;
