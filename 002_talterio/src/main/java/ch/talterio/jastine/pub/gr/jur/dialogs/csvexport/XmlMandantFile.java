@@ -63,6 +63,10 @@ public class XmlMandantFile
 		
 		// parsen
 		Document doc = loadDocument(file);
+		if(doc == null){
+			valid = false;
+			return;
+		}
 		Element root = doc.getDocumentElement();
 		Node ste = findChild(root, "StEDaten");
 		// Every later lookup searches only the TaxElement child of StEDaten whose ID is
