@@ -26,8 +26,8 @@ public class UploadAction extends BaseAction {
 	@Override
 	protected void performAction(ActionEvent e) {
 		
-		// Every return after this point must clear busy; the early return for a missing article
-		// does not.
+		// Every return after this point must clear busy, including the early return for a missing
+		// article.
 		Application.getInstance().setBusy();
 		boolean showDialog = false;
 
@@ -44,11 +44,12 @@ public class UploadAction extends BaseAction {
 
 		if (!redirected && ProfileSettings.getInstance().isUploadAllowed()) {
 
-			// With no article to upload the action disables itself and returns, leaving the busy
-			// flag set.
+			// With no article to upload the action disables itself, clears the busy flag and
+			// returns.
 			if (!Uploader.hasMdtArticle(Start.getInstance().getRecord())) {
 				// NOT SHOW DIALOG, nothing to upload
 				setEnabled(false);
+				Application.getInstance().clearBusy();
 				return;
 			}
 
