@@ -2566,6 +2566,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 				catch(Exception e)
 				{
 					printError = true;
+					Start.this.printResult = 0;
 					LOGGER.error("Fehler im Drucken-Thread beim Barcode aufbereiten.", e);
 					Dialogs.showError(Start.this.getWindow(), "VSTax 2019",
 							"jastine.pub.print.druckProblemTechnisch",
@@ -2617,7 +2618,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 
 				// printResult is a bit mask: 1 = print, 256 = PDF, 512 = web service (only without
 				// errors), 1024 = cloud (not in the open version), 2048 = printouts. If
-				// preparation failed, the value from the previous run is used.
+				// preparation failed, nothing is printed or sent.
 				if(Tools.isFlagSet(Start.this.printResult, 1))
 				{
 					boolean sendToWebService = false;
