@@ -34,6 +34,10 @@ public class StateAwareAction extends DocumentAction {
     @Override
     public void refresh() {
         DocumentView di = Core.getInstance().getCurrentDocument();
+        if (di == null) {
+            super.refresh();
+            return;
+        }
         int state = di.getState();
 
 //      special case: type "HA" in state 4 is always enabled
