@@ -569,6 +569,7 @@ public class AddEditAttachmentDialog extends BaseDialog
         for (int i=1; i<=values.getSize(); i++)
         {
             label.setText(TextResources.getInstance().getText("attachments.addeditdialog.assignmenthelp."+i));
+            label.setPreferredSize(null);
             growPreferredSize(label, maxSize);
             maxSize = label.getPreferredSize();
         }
