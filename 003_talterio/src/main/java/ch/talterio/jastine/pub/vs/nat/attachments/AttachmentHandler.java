@@ -296,6 +296,7 @@ public class AttachmentHandler {
 					ClientApplication.getInstance().getEStAHandler().insertFile(eStAFile, false);
 				}
 			});
+			BusyIndicator.setBusy(this, false);
 			return true;
 		}
 
