@@ -282,11 +282,16 @@ public class AttachmentsTree extends BaseTree implements
 			TableRow movedEntry = newTypeTable.addRow(null);
 			movedEntry.getElement("ZZZ_ColCDateiname").setValue(entry.getString("ZZZ_ColCDateiname"));
 			movedEntry.getElement("ZZZ_ColCKurzbezeichnung").setValue(shortDescription);
-			// Only file name, short description, page count and unique id are copied to the new
-			// type table. Comment, date and the QR flag are not copied.
+			// File name, short description, page count, comment, date, QR flag and unique id are
+			// copied to the new type table.
 			movedEntry.getElement("ZZZ_ColNAnzahlSeiten").setValue(entry.getValue("ZZZ_ColNAnzahlSeiten"));
+			movedEntry.getElement("ZZZ_ColCComment").setValue(entry.getValue("ZZZ_ColCComment"));
+			movedEntry.getElement("ZZZ_ColDDate").setValue(entry.getValue("ZZZ_ColDDate"));
+			movedEntry.getElement("ZZZ_ColBisQrBeilage").setValue(entry.getValue("ZZZ_ColBisQrBeilage"));
 			if (uniqueId != null) {
 				movedEntry.getElement("ZZZ_ColCEStAUniqueId").setValue(uniqueId);
+			} else {
+				movedEntry.getElement("ZZZ_ColCEStAUniqueId").setValue(entry.getValue("ZZZ_ColCEStAUniqueId"));
 			}
 			// The existing tree node is reused with the new row as its user object. It must be
 			// switched before the old row is removed, because findNodeForEntry compares by row id.
@@ -537,10 +542,9 @@ public class AttachmentsTree extends BaseTree implements
 			} catch (StorageException fe) {
 				LOG.warn("Kann die Datei " + attachment.getName() + " nicht auf PDF-Konformität prüfen, da sie nicht kopiert werden kann.", fe);
 				Dialogs.showMessage(Framework.instance.getMainFrame(), Framework.instance.getTitle(), "attachments.copyOrAccessErrorMsg", new String[] { attachment.getName()});
-				removedAttachments.add(attachment);
-				// When a copy fails, the file is marked for removal and the whole check stops.
-				// Later attachments are left unchecked in that call.
-				break;
+				// When a copy fails, the file is kept and the check goes on with the next
+				// attachment.
+				continue;
 			}
 			try {
 				// try opening. In case of error, consider this an invalid pdf
