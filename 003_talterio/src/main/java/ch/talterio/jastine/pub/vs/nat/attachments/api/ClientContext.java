@@ -91,7 +91,8 @@ public class ClientContext {
 
 	/**
 	 * Downloads the documents selected in the import dialog and adds each to the open return as an
-	 * attachment of the type and with the description chosen there; then the dialog closes.
+	 * attachment of the type and with the description chosen there; then the dialog closes, unless a download
+	 * failed (the error is shown and the dialog stays open).
 	 */
 	public void confirmImport() {
 		CloudComponents c = getConnection();
@@ -100,23 +101,32 @@ public class ClientContext {
 		}
 		ImportDialogView view = c.getDialog();
 		view.showBusy();
+		boolean failed = false;
 		try {
 			for (ImportDocument doc : offered) {
 				if (doc.isSelectedForImport() && !doc.isImported()) {
-					view.setBusyMessage(doc.getFileName());
-					c.getAttachmentHandler().downloadDocument(doc);
-					ch.talterio.jfw.model.CodeEntry type = (ch.talterio.jfw.model.CodeEntry) doc.getType();
-					if (type == null || !attach(doc, type, view)) {
-						continue;
+					try {
+						view.setBusyMessage(doc.getFileName());
+						c.getAttachmentHandler().downloadDocument(doc);
+						ch.talterio.jfw.model.CodeEntry type = (ch.talterio.jfw.model.CodeEntry) doc.getType();
+						if (type == null || !attach(doc, type, view)) {
+							continue;
+						}
+						doc.setImported(true);
+						imported.add(doc);
+					} catch (ServiceException e) {
+						log.error(e.getMessage(), e);
+						failed = true;
 					}
-					doc.setImported(true);
-					imported.add(doc);
 				}
 			}
-		} catch (ServiceException e) {
-			log.error(e.getMessage(), e);
 		} finally {
 			view.hideBusy();
+		}
+		if (failed) {
+			ch.talterio.jfw.MessageBox.showError(view instanceof java.awt.Component ? (java.awt.Component) view : null,
+					ch.talterio.jfw.app.AppContext.getResources(), "cloud.import.connectivityError");
+			return;
 		}
 		if (view instanceof java.awt.Window) {
 			((java.awt.Window) view).dispose();
