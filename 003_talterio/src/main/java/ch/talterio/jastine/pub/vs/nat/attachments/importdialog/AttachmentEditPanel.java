@@ -98,6 +98,7 @@ public class AttachmentEditPanel extends BasePanel {
 		// The label is grown to the largest of all help texts, so changing the selection never
 		// resizes the layout.
 		for(int i=1; i<=table.getSize(); i++) {
+			labelWithSize.setPreferredSize(null);
 			labelWithSize.setText(ch.talterio.jfw.Messages.getInstance().getLabelText("attachments.addeditdialog.assignmenthelp."+i));			
 			growToFit(labelWithSize, labelSize);
 			// The grown size is carried into the next round, so the result is the maximum over all
