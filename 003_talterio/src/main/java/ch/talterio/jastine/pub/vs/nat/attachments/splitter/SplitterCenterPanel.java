@@ -745,11 +745,11 @@ public class SplitterCenterPanel extends BasePanel {
 
         // Resize the overlayPanel from the pageViewer's current image size right before painting.
         if (overlayPanel != null && pageViewer != null) {
-            // The overlay is sized to the page area minus the current image size, e.g. 365x510
-            // minus an image of 300x400 gives 65x110.
+            // The overlay covers at least the page area, or the current image size when that is
+            // larger, e.g. 365x510 with an image of 300x400 gives 365x510.
             Dimension offSet = new Dimension(
-                    pageSize.width - pageViewer.getImageSize().width,
-                    pageSize.height - pageViewer.getImageSize().height);
+                    Math.max(pageSize.width, pageViewer.getImageSize().width),
+                    Math.max(pageSize.height, pageViewer.getImageSize().height));
             overlayPanel.setSize(offSet);
         }
         super.paint(g);
