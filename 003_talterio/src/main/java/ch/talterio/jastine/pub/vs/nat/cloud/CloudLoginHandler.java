@@ -202,14 +202,16 @@ public class CloudLoginHandler implements AuthSettings, Runnable {
 			token = (String)result;
 			loginState = 4;
 		} catch (HttpStatusException hse){
-			// Only HTTP 400 counts as bad credentials. Other status codes are dropped here: the
-			// state stays unchanged and no exception leaves, so run() returns as if logged in.
+			// Only HTTP 400 counts as bad credentials. Other status codes are reported as a
+			// connection error.
 			if (hse.getStatusCode() == 400){ // authentication failed
 				loginState = 0;
 				LoginFailedException lfe = new LoginFailedException("Benutzername oder Password falsch.");
 				log.warn(lfe.getMessage());
 				throw lfe;
 			}
+			loginState = 5;
+			throw new ConnectionException(hse);
 		} catch (ServiceException se) {
 			loginState = 5;
 			throw new ConnectionException(se);
