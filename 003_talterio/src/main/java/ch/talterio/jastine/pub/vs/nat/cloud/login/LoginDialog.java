@@ -108,9 +108,14 @@ public class LoginDialog extends BaseDialog implements ConnectionTimeoutListener
                         // Quick'n'dirty-Variante, um Auth-Fehlschlag abzufangen
                         if (newValue != null && newValue.contains("Apache")) {
                             loadMonitor.stop();
-                            if (Messages.showOptionDialog("VSTax 2019", "cloud.login.autherror", 3, 0) == 0) {
-                                BrowserLauncher.open(AppContext.getInstance().getProperties().getString("jastine.pub.attachments.cloud.telltaxstatus"));
-                            }
+                            SwingUtilities.invokeLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (Messages.showOptionDialog("VSTax 2019", "cloud.login.autherror", 3, 0) == 0) {
+                                        BrowserLauncher.open(AppContext.getInstance().getProperties().getString("jastine.pub.attachments.cloud.telltaxstatus"));
+                                    }
+                                }
+                            });
                         }
                         // The listener runs on the FX thread, so the Swing title is set on the
                         // EDT.
@@ -179,13 +184,13 @@ public class LoginDialog extends BaseDialog implements ConnectionTimeoutListener
                                         }
                                     });
                                 } else {  // Fehler beim oAuth-SignIn
-                                    if (Messages.showOptionDialog("VSTax 2019", "cloud.login.autherror", 3, 0) == 0) {
-                                        BrowserLauncher.open(AppContext.getInstance().getProperties().getString("jastine.pub.attachments.cloud.telltaxstatus"));
-                                    }
                                     // Tun wir mal ALLES löschen
                                     SwingUtilities.invokeLater(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (Messages.showOptionDialog("VSTax 2019", "cloud.login.autherror", 3, 0) == 0) {
+                                                BrowserLauncher.open(AppContext.getInstance().getProperties().getString("jastine.pub.attachments.cloud.telltaxstatus"));
+                                            }
                                             // On failure the settings are cleared so no partial
                                             // credential survives, and then the dialog closes.
                                             settings.clear();
