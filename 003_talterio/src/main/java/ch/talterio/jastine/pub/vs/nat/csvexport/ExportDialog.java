@@ -135,7 +135,7 @@ public class ExportDialog extends WizardDialog {
 	 * @param code the status code of the task
 	 * @param args not used
 	 */
-	void showResult(int code, Object[] args) {
+	void showResult(final int code, Object[] args) {
 		// Called from the worker thread; Swing updates are moved to the event thread with
 		// invokeLater.
 		if (code == CsvExportTask.STATUS_OK) {
@@ -149,44 +149,44 @@ public class ExportDialog extends WizardDialog {
 		}
 		else {
 
-			// These message boxes are opened from the worker thread, not the event thread; unknown
+			// These message boxes are opened on the event thread; unknown
 			// codes, such as STATUS_NOT_OVERWRITTEN, show no message.
+			SwingUtilities.invokeLater( new Runnable() {
+				@Override
+				public void run() {
 			switch (code) {
 			case CsvExportTask.STATUS_NO_FILES:
-				MessageBox.showMessage(this, "fiduciary.listSterk.DlgTitle", "fiduciary.listSterk.errorNoFiles");
+				MessageBox.showMessage(ExportDialog.this, "fiduciary.listSterk.DlgTitle", "fiduciary.listSterk.errorNoFiles");
 				break;
 			case CsvExportTask.STATUS_BAD_FILENAME:
-				MessageBox.showError(this, "fiduciary.listSterk.DlgTitle", 
+				MessageBox.showError(ExportDialog.this, "fiduciary.listSterk.DlgTitle", 
 						"fiduciary.listSterk.errorValidFilename", 
 						new Object[] {optionsPanel.getExportDir().getAbsolutePath()+File.separator+optionsPanel.getCsvName()});
 				break;
 			case CsvExportTask.STATUS_CREATE_FAILED:
-				MessageBox.showError(this, "fiduciary.listSterk.DlgTitle", 
+				MessageBox.showError(ExportDialog.this, "fiduciary.listSterk.DlgTitle", 
 						"fiduciary.listSterk.errorFilesNotCreate", 
 						new Object[] {optionsPanel.getExportDir().getAbsolutePath()+File.separator+optionsPanel.getCsvName()});
 				break;
 			case CsvExportTask.STATUS_WRITE_FAILED:
-				MessageBox.showError(this, "fiduciary.listSterk.DlgTitle", 
+				MessageBox.showError(ExportDialog.this, "fiduciary.listSterk.DlgTitle", 
 						"fiduciary.listSterk.errorFilesNotWrite", 
 						new Object[] {optionsPanel.getExportDir().getAbsolutePath()+File.separator+optionsPanel.getCsvName()});
 				break;
 
 			case CsvExportTask.STATUS_BAD_SAVE_DIR:
-				MessageBox.showError(this, "fiduciary.listSterk.DlgTitle", 
+				MessageBox.showError(ExportDialog.this, "fiduciary.listSterk.DlgTitle", 
 						"fiduciary.listSterk.errorSavePath", 
 						new Object[] {optionsPanel.getExportDir().getAbsolutePath()});
 				break;
 			case CsvExportTask.STATUS_BAD_SOURCE_DIR:
-				MessageBox.showError(this, "fiduciary.listSterk.DlgTitle", 
+				MessageBox.showError(ExportDialog.this, "fiduciary.listSterk.DlgTitle", 
 						"fiduciary.listSterk.errorSearchPath", 
 						new Object[] {optionsPanel.getSearchDir().getAbsolutePath()});
 				break;
 			default:
 			}
 			// Unlocks the options so the user can correct them and try again.
-			SwingUtilities.invokeLater( new Runnable() {
-				@Override
-				public void run() {
 					cardPanel.hideBusy();
 					optionsPanel.setButtonsEnabled(true);
 				}
