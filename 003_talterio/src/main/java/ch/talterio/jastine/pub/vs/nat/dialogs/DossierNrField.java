@@ -103,6 +103,8 @@ public class DossierNrField extends BaseTextField implements Validatable {
         Toolkit.getDefaultToolkit().beep();
         return;
       }
+      // a preceding remove may have regrouped and shortened the text
+      offs = Math.min(offs, getLength());
       super.insertString(offs, str, a);
       String teil = getText(0, getLength());
       StringTokenizer st;
