@@ -167,7 +167,7 @@ public class OptionsDialog extends BaseDialog
 				// becomes "info" and ", stdout", and level plus appender joins back to the
 				// original value. A value with no comma has no second part, and the resulting
 				// exception falls into the reset below.
-				String[] tok = rootLoggerValue.split("(?=,)");
+				String[] tok = rootLoggerValue.split("(?=,)", 2);
 			    logLevel = tok[0];
 			    logAppender = tok[1];
 			} catch (Exception ex) {
