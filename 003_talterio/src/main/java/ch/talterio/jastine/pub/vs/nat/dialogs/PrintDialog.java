@@ -512,8 +512,8 @@ public class PrintDialog extends BaseDialog {
 	}
 
 	/**
-	 * Checks that every form with flag 1 is selected. The first excluded form met returns true at
-	 * once and skips any siblings after it.
+	 * Checks that every form with flag 1 is selected. Excluded forms and their subtrees are
+	 * skipped.
 	 */
 	private boolean isSelectionComplete(DefaultMutableTreeNode node) {
 		for (int i = 0; i < node.getChildCount(); i++) {
@@ -522,7 +522,7 @@ public class PrintDialog extends BaseDialog {
 			FormCheckBox formCheckBox = (FormCheckBox) child.getUserObject();
 			if (isExcludedFromPrint(formCheckBox.getFormInstance().getType()
 					.getCode()))
-				return true;
+				continue;
 			if (Utilities
 					.isFlagSet(formCheckBox.getFormInstance()
 							.getFlags(), 1))
