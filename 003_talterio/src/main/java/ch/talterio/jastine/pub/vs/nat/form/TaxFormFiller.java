@@ -87,8 +87,8 @@ public class TaxFormFiller extends FormFillerBase {
             Node child = null;
             FormElement target = staticElements;
 
-            // Every mapped target must resolve to a NumberElement or to null. Any other element
-            // type makes the cast throw. Sources missing from the input are skipped, so the
+            // Every mapped target is written through fillField, whatever its element type.
+            // Sources missing from the input are skipped, so the
             // existing target value is kept.
             for (int i = 0; i < fields.size(); i++) {
                 String value = ElementLookup.getDataValue(node,
@@ -96,10 +96,7 @@ public class TaxFormFiller extends FormFillerBase {
                         fields.get(i).getSource()
                 );
                 if (value != null) {
-                    NumberElement element = (NumberElement) target.getElement(fields.get(i).getTarget());
-                    if (element != null) {
-                        element.setValue(value);
-                    }
+                    fillField(node, fields.get(i).getSource(), target, fields.get(i).getTarget());
                 }
             }
 
