@@ -90,7 +90,7 @@ public class MandantFile {
 
 		// The stored date is turned into the display format, so the CSV shows display dates and
 		// not file dates.
-		if( (el=this.findElement(staticElements, "DataElement","MDT_DGeburtsdatum")) != null) {
+		if( (el=this.findElement(staticElements, "DataElement","MDT_DGeburtsdatum")) != null && el.getAttribute("Value").length() > 0) {
 			this.birthDate = DateValue.parse(el.getAttribute("Value")).format(DateValue.getDisplayFormat());
 		}
 
@@ -100,12 +100,12 @@ public class MandantFile {
 
 		// If the end-date element is missing, noEndDate is set and closed stays false.
 		if( (el=this.findElement(staticElements, "DataElement","MDT_DSterkAbgeschlossen")) != null) {
-			if(el.getAttribute("Value") != null) {
+			if(el.getAttribute("Value").length() > 0) {
 				this.closed = true;
+				this.endDate = DateValue.parse(el.getAttribute("Value")).format(DateValue.getDisplayFormat());
 			} else {
 				this.noEndDate = true;
 			}
-			this.endDate = DateValue.parse(el.getAttribute("Value")).format(DateValue.getDisplayFormat());
 		} else {
 			this.noEndDate = true;
 		}
