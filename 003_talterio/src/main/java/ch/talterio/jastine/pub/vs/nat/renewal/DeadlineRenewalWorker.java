@@ -162,6 +162,8 @@ class DeadlineRenewalWorker implements Runnable {
 			log.warn("Could not create outfile: " + outFile.getAbsolutePath());
 			this.state = STATE_ERROR;
 			this.failure = new RuntimeException("Could not create outfile");
+			this.model.onWorkerFinished(this);
+			return;
 		}
 		
 		if(this.worker != Thread.currentThread()) {
