@@ -21,6 +21,8 @@ import java.awt.Insets;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -44,6 +46,7 @@ public class RenewalStep3Panel extends OptionPanel {
 	private BasePanel checkIconPanel;
 	private TitledPanel filesPanel;
 	private TitledPanel targetDirPanel;
+	private final List<Component> shownLabels = new ArrayList<Component>();
 
 
 	public RenewalStep3Panel(RenewalData f) {
@@ -90,13 +93,17 @@ public class RenewalStep3Panel extends OptionPanel {
 	}
 	
 	/**
-	 * Labels are added on every validate() call with no earlier ones removed, so repeated
-	 * validation can show the folder and file names more than once.
+	 * Labels are rebuilt on every validate() call; the ones added earlier are removed first.
 	 */
 	@Override
 	public void validate() {
 
 		if (filesPanel != null && model != null && model.getOutputFiles().length > 0) {
+			for (Component label : shownLabels) {
+				targetDirPanel.remove(label);
+				filesPanel.remove(label);
+			}
+			shownLabels.clear();
 			// The folder shown is the parent of the configured output path, not of each generated
 			// file; with no parent the next line would fail.
 			File outDir = new File(model.getOutputPath()).getParentFile();
@@ -104,11 +111,13 @@ public class RenewalStep3Panel extends OptionPanel {
 			nameLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
 			nameLabel.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
 			targetDirPanel.add(nameLabel);
+			shownLabels.add(nameLabel);
 			
 			for (File f : model.getOutputFiles()) {
 				TextLabel nameLabelFile = new TextLabel(f.getName());
 				nameLabelFile.setBorder(BorderFactory.createEmptyBorder(1,10,0,0));
 				filesPanel.add(nameLabelFile);
+				shownLabels.add(nameLabelFile);
 			}
 		}
 		
