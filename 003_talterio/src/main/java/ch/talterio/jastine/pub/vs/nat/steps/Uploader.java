@@ -185,12 +185,11 @@ public class Uploader implements Runnable {
 			getListener().stop();
 			// An interrupt during the wait only logs and waits again, so only resume() or cancel()
 			// releases the thread.
-			while (true) {
+			while (isPaused()) {
 				try {
 					LOG.debug("Uploader is suspended (wait)");
 					lock.wait();
 					LOG.debug("Continueing after wait");
-					break;
 				}
 				catch (InterruptedException e) {
 					LOG.debug("Suspending of Uploader was interrupted");
