@@ -2,6 +2,7 @@ package ch.talterio.jastine.barcode;
 
 import ch.talterio.jfw.util.CommonUtils;
 
+import java.util.Arrays;
 import java.util.Set;
 
 /**
@@ -281,7 +282,7 @@ public class BarcodeMessage
 			{
 				return false;
 			}
-			if ( !CommonUtils.isEqual( (Object) new String( other.getPayload() ), (Object) new String( getPayload() ) ) )
+			if ( !Arrays.equals( other.getPayload(), getPayload() ) )
 			{
 				return false;
 			}
