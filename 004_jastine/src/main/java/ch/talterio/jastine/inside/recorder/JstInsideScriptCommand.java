@@ -170,9 +170,13 @@ public class JstInsideScriptCommand {
 				countTokensMin = 2;
 				break;
 			}
+			case CMD_STOP: {
+				countTokensMin = 1;
+				break;
+			}
 		}	
 		if (countTokensMax == 0 ) countTokensMax = countTokensMin;
-		// STOP sets no bounds, so it is only accepted when its min and max of 0 match countTokens.
+		// STOP takes only its keyword, so its min and max are both 1.
 		if ((countTokens >= countTokensMin) && (countTokens <= countTokensMax)) {
 			try {
 			    Object[] parameters = null;
