@@ -148,13 +148,13 @@ public class ContextStore {
 
         // A remaining backup file means the last save did not complete, so
         // replace the context file with the backup file and use it.
-        if (backupFile.exists() && contextFile.exists()) {
+        if (backupFile.exists()) {
             contextFile.delete();
             backupFile.renameTo(contextFile);
         }
 
-        // When only the backup exists (context file already gone), this branch creates a fresh
-        // context, and saveContext() later removes that backup.
+        // When neither the context file nor a backup exists, this branch creates a fresh
+        // context.
         if (contextFile.exists()) {
             // If a context file exists, just load the context db file into the
             // server
@@ -904,8 +904,7 @@ public class ContextStore {
      */
     private final int saveContext() {
         // Create a new context file instance
-        if ((new File(getContextDirectory() + CONTEXT_FILE).exists() || new File(
-                getContextDirectory() + BACKUP_FILE).exists())
+        if (new File(getContextDirectory() + CONTEXT_FILE).exists()
                 && !new File(getContextDirectory() + CONTEXT_FILE)
                         .renameTo(new File(getContextDirectory() + BACKUP_FILE))) {
             logger
