@@ -814,7 +814,9 @@ public class ServerConnection extends BaseThread {
 			} 
 			
 			out.close();		
-			new File(context.getFilePath(request.getParameter("fileId")) + ".new").delete();
+			if (new File(context.getFilePath(request.getParameter("fileId"))).exists()) {
+				new File(context.getFilePath(request.getParameter("fileId")) + ".new").delete();
+			}
 			context.unblockFile(request.getParameter("fileid"), session);
 			
 			return false;
