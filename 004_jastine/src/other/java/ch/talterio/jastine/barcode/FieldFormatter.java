@@ -193,7 +193,7 @@ public class FieldFormatter
 		
 		try
 		{
-		 	new Integer(strNumber);
+		 	new java.math.BigInteger(strNumber);
 		} 
 		catch (Exception aExc)
 		{
