@@ -146,8 +146,9 @@ public class JstInsideRecorderPanel extends JfwPanel implements PropertyChangeLi
 		try {
 			recorder.save(file);
 		} catch (FileNotFoundException e) {
-			// A FileNotFoundException drops the file without an error dialog; the finally block
+			// A FileNotFoundException shows an error dialog and drops the file; the finally block
 			// then resets the title.
+			JfwDialogs.showError("inside.frame.title", e.getMessage());
 			scriptFile = null;
 			return;
 		} catch (IOException e) {
