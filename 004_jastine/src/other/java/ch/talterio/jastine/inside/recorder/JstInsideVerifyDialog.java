@@ -79,6 +79,9 @@ public class JstInsideVerifyDialog extends JfwDialog {
 	
 	public String getStringValue() {
 		if (JastineContext.getInstance().getTaxModel().getCurrentElement().getDatatype() ==  1) {
+			if (dateField.getDate() == null) {
+				return null;
+			}
 			JfwCalendar myDate = new JfwCalendar();
    			myDate.setTime(dateField.getDate());						  
    			// myDate was created just above, so only the formatted branch is ever taken; the
