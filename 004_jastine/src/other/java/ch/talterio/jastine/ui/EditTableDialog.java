@@ -968,13 +968,22 @@ public class EditTableDialog
 				// no empty row found, add a row and focus it
 				focusLastRow(column);
 			} else {
-				dataTable.changeSelection(row, column, false, false);
-				dataTable.startEditingCell();
+				final DataTable target;
+				if (schema.getPinnedCount() > 0 && column < schema.getPinnedCount()) {
+					target = nbrTable;
+				} else {
+					target = dataTable;
+					if (schema.getPinnedCount() > 0) {
+						column -= schema.getPinnedCount();
+					}
+				}
+				target.changeSelection(row, column, false, false);
+				target.startEditingCell();
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
-						dataTable.getEditorComponent().requestFocus();
-						Component editor = dataTable.getEditorComponent();
+						target.getEditorComponent().requestFocus();
+						Component editor = target.getEditorComponent();
 						selectAllText(editor);
 					}
 				});
@@ -983,8 +992,8 @@ public class EditTableDialog
 	}
 
 	/**
-	 * Adds a row at the end and starts editing it; the pinned table is used when it exists,
-	 * because column numbers then start in the pinned part.
+	 * Adds a row at the end and starts editing it; the pinned table is used when the column lies
+	 * in the pinned part, because column numbers then start in the pinned part.
 	 */
 	private void focusLastRow(int column) {
 		// If no column given, use first
@@ -997,6 +1006,9 @@ public class EditTableDialog
 		final DataTable target;
 		if (schema.isTransposed() || schema.getPinnedCount() <= 0) {
 			target = dataTable;
+		} else if (column >= schema.getPinnedCount()) {
+			target = dataTable;
+			column -= schema.getPinnedCount();
 		} else {
 			target = nbrTable;
 		}
