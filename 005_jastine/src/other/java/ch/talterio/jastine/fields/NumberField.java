@@ -325,7 +325,7 @@ public class NumberField extends Item implements FieldValue {
 					matches = false;
 				}
 			} else {
-				if (DialogGuard.asDouble(o) == 0) {
+				if (o != null && DialogGuard.asDouble(o) == 0) {
 					matches = false;
 				}
 			}
@@ -535,7 +535,7 @@ public class NumberField extends Item implements FieldValue {
      */
     @Override
     public String getDisplayText() {
-        if (isRequiredFilled()) {
+        if (isPresent()) {
         	return formatWithScale();
         } else {
             return "";
