@@ -124,7 +124,7 @@ public class AutoLimitingTextDocument extends PlainDocument {
 
         // Only the integer part is counted, in digits after normalizing. With a limit of 3,
         // "123.45" passes and "1234" fails.
-        String newString = getText(0, getLength()) + str;
+        String newString = getText(0, offs) + str + getText(offs, getLength() - offs);
         
         Locale locale = limitSource.getFormat().getLocaleInfo().getLocale();
 	    DecimalFormatSymbols symbols =new DecimalFormatSymbols(locale);
