@@ -1394,9 +1394,9 @@ public class RowEditDialog extends BaseDialog {
       helpRequest.add(dialogName);
     }
 
-    // Adding an empty string turns both names into one string, so this value is never null and the
-    // check below always passes. A null part shows up as the text "null".
-    String fullDialogName = owner.getForm().getFrame().getFrameName()
+    // Adding an empty string turns both names into one string, so this value is only null when
+    // there is no owner. A null part shows up as the text "null".
+    String fullDialogName = (owner == null) ? null : owner.getForm().getFrame().getFrameName()
         + "" + owner.getContainerName();
 
     if (fullDialogName != null) {
@@ -1404,7 +1404,7 @@ public class RowEditDialog extends BaseDialog {
     }
 
     // Frame
-    String frameName = owner.getForm().getFrame().getFrameName();
+    String frameName = (owner == null) ? null : owner.getForm().getFrame().getFrameName();
 
     if (frameName != null) {
       helpRequest.add(frameName);
