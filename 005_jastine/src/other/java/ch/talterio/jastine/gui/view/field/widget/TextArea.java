@@ -15,7 +15,7 @@ public class TextArea extends BoundField
 
 	public TextArea(JstContainer cont, int x, int y, int w, String txt)
 	{
-		// The shorter constructors pass opaque true and height 19.
+		// The shorter constructors pass transparent true and height 19.
 		this(cont, x, y, w, txt, true);
 	}
 
@@ -24,19 +24,19 @@ public class TextArea extends BoundField
 		this(cont, x, y, w, h, txt, true);
 	}
 
-	public TextArea(JstContainer cont, int x, int y, int w, String txt, boolean opaque)
+	public TextArea(JstContainer cont, int x, int y, int w, String txt, boolean transparent)
 	{
-		this(cont, x, y, w, 19, txt, opaque);
+		this(cont, x, y, w, 19, txt, transparent);
 	}
 
-	public TextArea(JstContainer cont, int x, int y, int w, int h, String txt, boolean opaque)
+	public TextArea(JstContainer cont, int x, int y, int w, int h, String txt, boolean transparent)
 	{
 		setLogicalBounds(new Rectangle(x, y, w, h));
 		TextAreaComponent c = new TextAreaComponent();
 		c.setText(txt);
-		// The component's opacity is set to the inverse of the argument, so true makes it
-		// non-opaque.
-		c.setOpaque(!opaque);
+		// The component is opaque only when transparent is false, so by default the page
+		// background shows through.
+		c.setOpaque(!transparent);
 
 		// Flags are set to 128 before the component is bound.
 		setFlags(128);
