@@ -178,13 +178,15 @@ public class JstInsideRecorder implements EventReceiver {
     }
 
     /**
-     * Load or play errors are swallowed here. Problems show up only in the log.
+     * Load or play errors are logged here and set the exit code to 1.
      */
     public void play(String path) {
         try {
             loadSuite(path);
             play();
         } catch (Exception ex) {
+            LOG.error("Fehler beim Abspielen von " + path, ex);
+            exitCode = 1;
         }
     }
 
