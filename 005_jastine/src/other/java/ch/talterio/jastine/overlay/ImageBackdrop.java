@@ -167,8 +167,9 @@ public class ImageBackdrop {
 			for (int i = outputPixels.length - 1; i >= 0; --i)
 				outputPixels[i] = 0x00000000;
 
-			// paint the image
-			outputGraphics.drawImage(image, 0, 0, drawWidth, drawHeight, null);
+			// paint the image; if it is not fully loaded yet, redraw on the next paint
+			if (!outputGraphics.drawImage(image, 0, 0, drawWidth, drawHeight, null))
+				lastSource = null;
 		}
 
 		return outputImage;
