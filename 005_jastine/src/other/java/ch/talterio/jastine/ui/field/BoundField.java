@@ -2474,7 +2474,11 @@ public class BoundField extends BasePanel implements JstComponent, Observer , ch
     {
         if( null != helperPanel )
         {
-            remove(helperPanel);
+            Container barParent = helperPanel.getParent();
+            if (null != barParent) {
+                barParent.remove(helperPanel);
+                barParent.repaint();
+            }
             helperPanel.setModel((VisibilityModel)null);
             helperPanel =null;
         }
