@@ -148,6 +148,11 @@ public class JumpAddress {
 	}
 
 	@Override
+	public int hashCode() {
+		return toFullString().hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return toFullString();
 	}
