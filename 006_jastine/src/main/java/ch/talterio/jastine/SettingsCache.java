@@ -246,9 +246,8 @@ public class SettingsCache implements Settings {
 	}
 
 	public static void clearDouble(final String key) {
-		// Stores null rather than removing the key, so getDouble reloads it; the key stays in
-		// keySet, so saveDoubles writes "null" for it.
-		doubles.put(key, null);
+		// Removes the key, so getDouble reloads it and saveDoubles skips it.
+		doubles.remove(key);
 	}
 
 	/**
@@ -348,7 +347,7 @@ public class SettingsCache implements Settings {
 	}
 
 	public static void clearInteger(final String key) {
-		integers.put(key, null);
+		integers.remove(key);
 	}
 
 	public static void reloadInteger(final String key) {
