@@ -520,7 +520,7 @@ public class TaxManager implements JfwEventListener, Destructible {
                 URLClassLoader classLoader = new URLClassLoader(taxModelUrls);
 
                 log.debug("Try to load TaxModel class: " + taxModelClassName);
-                Class taxModelClass = classLoader.loadClass(taxModelClassName);
+                taxModelClass = classLoader.loadClass(taxModelClassName);
                 log.debug("TaxModel class loaded.");
                 taxModel = (TaxModel) taxModelClass.newInstance();
                 log.debug("New TaxModel instantiated.");
@@ -529,9 +529,11 @@ public class TaxManager implements JfwEventListener, Destructible {
             }
         }
         // The locale must be set on the data before initialize() runs.
-        taxModel.getData().setLocale(
-                Localization.getInstance().getLocale());
-        taxModel.getData().initialize();
+        if (taxModel != null) {
+            taxModel.getData().setLocale(
+                    Localization.getInstance().getLocale());
+            taxModel.getData().initialize();
+        }
         creatingModel = false;
 
         return taxModel;
@@ -1365,6 +1367,7 @@ public class TaxManager implements JfwEventListener, Destructible {
                                         .getClassLoader()).newInstance();
                     } catch (Exception ex) {
                         log.fatal("Formprinter-Class not found.", ex);
+                        continue;
                     }
 
                     f.setSheetCount(p.countSheets());
