@@ -171,11 +171,15 @@ public class ComponentBackground {
                 sourcePixels[i] = 0;
             }
 
-            sourceGraphics.drawImage(
+            if(!sourceGraphics.drawImage(
                 image
                 , 0, 0, width, height
                 , null
-            );
+            ))
+            {
+                // Das Bild ist noch nicht vollständig geladen: beim nächsten Zeichnen erneut rendern
+                lastImageName = null;
+            }
         }
 
         return(source);
