@@ -438,7 +438,8 @@ public class RowFocusHelper {
 
                     if(componentRowNumber < minVisible) {
                         minVisible = componentRowNumber;
-                    } else if(componentRowNumber > maxVisible) {
+                    }
+                    if(componentRowNumber > maxVisible) {
                         maxVisible = componentRowNumber;
                     }
 
