@@ -320,9 +320,9 @@ public class TableSelectionActions extends RowFocusHelper {
 		if (null != content) {
 			Iterator lines = splitLines(content);
 			// Paste inserts at the first selected row, or at 0 when nothing is selected, and stops
-			// once the index reaches the row limit unless the limit is -1.
+			// once the row count reaches the row limit unless the limit is -1.
 			while (lines.hasNext()
-					&& (table.getMaxRows() == -1 || index < table.getMaxRows())) {
+					&& (table.getMaxRows() == -1 || table.getRowCount() < table.getMaxRows())) {
 				table.insertRow(index);
 				Row row = table.getRowAt(index++);
 				String line = (String) lines.next();
@@ -340,7 +340,7 @@ public class TableSelectionActions extends RowFocusHelper {
 			String[] names = getColumnNames();
 			Iterator lines = splitLines(content);
 			while (lines.hasNext()
-					&& (table.getMaxRows() == -1 || index < table.getMaxRows())) {
+					&& (table.getMaxRows() == -1 || table.getRowCount() < table.getMaxRows())) {
 				table.insertRow(index);
 				Row row = table.getRowAt(index++);
 				Iterator words = splitTabs(((String) lines.next()));
