@@ -24,7 +24,7 @@ public class CheckCell extends ToggleItem {
     	super.actionPerformed(e);
     	
     	// Nothing more happens without page settings or when the toggle left the value unchanged.
-    	if (((FormItem)getParent()).getPageSettings() == null) return;
+    	if (getParent() instanceof FormItem && ((FormItem)getParent()).getPageSettings() == null) return;
     	
         if (!isDirty()) return;    	
     	
