@@ -98,10 +98,10 @@ public class ColorSwatch extends JComponent implements FormComponent, FormContai
   public void paintComponent( Graphics g )
   {
     g.setColor( getColor() );
-    // Drawing at getX()/getY() uses the position within the parent, while Graphics here is already
+    // Drawing starts at the origin, since Graphics here is already
     // relative to this component.
-    g.drawRect( this.getX(), this.getY(), getWidth(), getHeight() );
-    g.fillRect( this.getX(), this.getY(), this.getWidth(), this.getHeight() );
+    g.drawRect( 0, 0, getWidth(), getHeight() );
+    g.fillRect( 0, 0, this.getWidth(), this.getHeight() );
   }
 
   
