@@ -100,8 +100,8 @@ public class ComboItem extends JfwComboBox implements FormElement
 	{
 		super.setModel( model );
 		
-		// Runs only while the empty-entry state is still dirty, so a later model gets no empty
-		// entry unless setEmptyItemEnabled changes the setting.
+		// Every new model is marked dirty, so it gets the empty entry when that setting is on.
+		emptyItemDirty = true;
 		updateEmptyItem();
 	}
 	
