@@ -471,7 +471,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
 
             // Without dirty tracking and with no length limit (-1), only decimal fields get a new
             // document; text fields keep theirs.
-            if( !textField.isTrackDirty() && data.getMaxTextLength() == -1 )
+            if( !textField.isTrackDirty() && ( data == null || data.getMaxTextLength() == -1 ) )
             {
                 if( data instanceof DecimalField )
                     textField.setDocument( new NumberField(FormField.this, data, textField.isTrackDirty()) );
@@ -578,7 +578,6 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         this.data.getForm().setDirty( true );
         if( getParent() != null )
         {
-            ChangeNotifier parentForm = (ChangeNotifier)getParent();
             data.getForm().getController().fireChanged();
         }
         if ( this.component instanceof DirtyComponent )
@@ -1171,7 +1170,6 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
             result = data.setValueIfValid(value.getFormValue());
 
             if(getParent() != null) {
-                ChangeNotifier parentForm = (ChangeNotifier)getParent();
                 data.getForm().getController().fireChanged();
             }
             data.getForm().setDirty( true );
@@ -2260,7 +2258,12 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     {
         if( null != this.labelPanel )
         {
-            remove( this.labelPanel );
+            java.awt.Container holder = this.labelPanel.getParent();
+            if( null != holder )
+            {
+                holder.remove( this.labelPanel );
+                holder.repaint();
+            }
             this.labelPanel.setModel( (VisibilityModel)null );
             this.labelPanel = null;
         }
