@@ -92,7 +92,7 @@ public class LevelCell extends NumberField implements FormElement {
     
     @Override
     public boolean containsPoint(int x, int y) {
-      return x >= 5 && y >= 5;
+      return x >= 5 && y >= 5 && x < getWidth() && y < getHeight();
     }
     
     @Override
