@@ -291,12 +291,14 @@ public class LinkedScrollBar extends HorizontalScrollBar implements FormComponen
     }
     
     // propagate changes like this to linked bars
-    if (shouldPropagate() && null != linkedBars)
+    if (!propagating && shouldPropagate() && null != linkedBars)
     {
       // Linked bars call this again on their own linked bars, so the setting spreads along the
       // whole chain of links.
+      propagating = true;
       for (Iterator i = linkedBars.iterator(); i.hasNext(); )
         ((LinkedScrollBar)i.next()).setAutoRefresh(refreshEnabled);
+      propagating = false;
     }
 
   }
