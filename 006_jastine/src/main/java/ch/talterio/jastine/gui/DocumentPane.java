@@ -76,12 +76,12 @@ public DocumentPane (File mainFile, boolean resize) {
 }
 public DocumentPane (URL mainUrl) {
 	this();
-	// Both URL constructors load through loadSideUrl, which places the document in the main view.
-	loadSideUrl (mainUrl);
+	// Both URL constructors load through loadMainUrl, which places the document in the main view.
+	loadMainUrl (mainUrl);
 }
 public DocumentPane (URL mainUrl, boolean resize) {
 	this();
-	loadSideUrl (mainUrl);
+	loadMainUrl (mainUrl);
 }
 public boolean loadFromPath (String pdf) {
 	return loadMain (new File(pdf));
@@ -116,15 +116,15 @@ public boolean loadExtraFile (File extraFile) {
 	return loadExtra (extraFile);
 }
 public boolean loadSideUrl (URL sideUrl) {
-	// The URL loaders are routed crosswise: loadSideUrl fills the main view, loadExtraUrl the side
-	// view and loadMainUrl the extra view.
-	return loadMain ((Object)sideUrl);
+	// Each URL loader fills the view its name refers to: loadSideUrl the side view, loadExtraUrl
+	// the extra view and loadMainUrl the main view.
+	return loadSide ((Object)sideUrl);
 }
 public boolean loadExtraUrl (URL extraUrl) {
-	return loadSide ((Object)extraUrl);
+	return loadExtra ((Object)extraUrl);
 }
 public boolean loadMainUrl (URL mainUrl) {
-	return loadExtra ((Object)mainUrl);
+	return loadMain ((Object)mainUrl);
 }
 /**
  * Release some objects for gc
@@ -293,9 +293,8 @@ public Dimension getPreferredSize () {
 		int x = (int)Math.round(area.x*zoom);			// scale to absolute positioning according to zoom
 		int y = (int)Math.round(area.y*zoom);
 		maxX = Math.max (maxX, x+(int)Math.round(area.width*zoom));
-		// Only item tops count vertically; the fixed 10 pixel margin below is all the height added
-		// for the lowest item.
-		maxY = Math.max (maxY, y);
+		// Item bottoms count vertically; a fixed 10 pixel margin is added below the lowest item.
+		maxY = Math.max (maxY, y+(int)Math.round(area.height*zoom));
 	}
 	maxY+=10;
 

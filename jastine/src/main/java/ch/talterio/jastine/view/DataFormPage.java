@@ -96,7 +96,7 @@ public class DataFormPage extends FormPanel {
 		java.net.URL pdf = model.getPageUrl(code, number);
 		labels = pdf == null;
 		// without the program's PDF page: a blank page (shown and printed) with the labels on it
-		loadSideUrl(labels ? DataFormPage.class.getResource("Seite.pdf") : pdf);
+		loadMainUrl(labels ? DataFormPage.class.getResource("Seite.pdf") : pdf);
 		if (labels) {
 			addLabel(code + (number > 1 ? " " + number : ""), LABEL, TOP - ROW - 10, WIDTH);
 		}
