@@ -300,10 +300,10 @@ public class GridPanel extends VisualFormPage {
 
     @Override
     public void doLayout() {
-        // The panel takes the parent's full bounds before it lays itself out.
+        // The panel fills the parent's full area before it lays itself out.
         Container parent = getParent();
         if (parent != null) {
-            setBounds(parent.getBounds());
+            setBounds(0, 0, parent.getWidth(), parent.getHeight());
         }
         super.doLayout();
     }
