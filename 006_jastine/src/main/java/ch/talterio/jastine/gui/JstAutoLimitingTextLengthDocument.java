@@ -130,7 +130,7 @@ public class JstAutoLimitingTextLengthDocument extends PlainDocument
 			{
 				// For decimals only the integral part is counted, after normalising, against the
 				// max length.
-				String tmp = getText(0, getLength()) + substring;
+				String tmp = new StringBuilder(getText(0, getLength())).insert(position, substring).toString();
 				// ignore decimal fraction
 				int dec = tmp.indexOf(Character.toString(new DecimalFormatSymbols(fieldFormat.getForm().getOwner().getLocale()).getDecimalSeparator()));
 	
@@ -161,7 +161,7 @@ public class JstAutoLimitingTextLengthDocument extends PlainDocument
 		{
 			// Text equal to the stored value of the field is always accepted in full, so existing
 			// data loads unchanged.
-			if((this.strictLimit == true && this.fieldFormat.toStringRepresentation()!=null) && 
+			if((this.strictLimit == true && this.fieldFormat != null && this.fieldFormat.toStringRepresentation()!=null) && 
 			   (getText(0, getLength())!=null                   &&
 				this.fieldFormat.toStringRepresentation().equals(getText(0, getLength()) + substring)))
 			{
@@ -179,11 +179,11 @@ public class JstAutoLimitingTextLengthDocument extends PlainDocument
 				
 				while (!stop)
 				{
-					// Each character is checked by width only; the length limit is not rechecked
-					// here.
+					// Each character is checked by width and, for text elements, by the length limit.
 					String tmp = getText(0, getLength()) + substring.substring(i, i + 1);
 					
-					if (!((this.component.getFontMetrics(font).stringWidth(tmp) / this.columnWidthUnit) < WIDTH_LIMIT))
+					if (!((this.component.getFontMetrics(font).stringWidth(tmp) / this.columnWidthUnit) < WIDTH_LIMIT)
+						|| (this.fieldFormat instanceof TextElement && maxTextLen >= 0 && getLength() >= maxTextLen))
 					{
 						stop = true;
 					}
@@ -220,7 +220,7 @@ public class JstAutoLimitingTextLengthDocument extends PlainDocument
 			/* warn anyways, iff parameterized */
 			if ( ! strictLimit && computedMax==0)
 			{
-				logger.warn("Value in " + this.fieldFormat.getName() + " too large: " + substring);
+				logger.warn("Value in " + (this.fieldFormat != null ? this.fieldFormat.getName() : null) + " too large: " + substring);
 			}
 		}
 	}//insertString
