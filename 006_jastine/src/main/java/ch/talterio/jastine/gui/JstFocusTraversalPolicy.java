@@ -400,6 +400,12 @@ public class JstFocusTraversalPolicy extends FocusTraversalPolicy implements Key
             } else if (next == old) {
                 // only one visible component
                 return next;
+            } else if (next == first) {
+                // went once around without finding a component of the row
+                break;
+            }
+            if (first == butt) {
+                first = next;
             }
         }
         // no next component found
@@ -718,8 +724,8 @@ public class JstFocusTraversalPolicy extends FocusTraversalPolicy implements Key
                         // mouse only
                         isField = false;
                     } else if (dc.getPageSettings().isReadOnly()) {
-                        // Ordinary editable data leaves isField false; only read-only data is
-                        // reachable without control.
+                        // Flag 2 (isReadOnly) marks the input fields, as in the table cell
+                        // editor; they are reachable without control, computed fields are not.
                         isField = true;
                     }
                 }
