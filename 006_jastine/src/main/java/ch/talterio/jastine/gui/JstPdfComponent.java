@@ -301,6 +301,7 @@ public class JstPdfComponent extends javax.swing.JComponent implements Destructi
 		this.pdfDocument=null;
 
 		pageable = null;
+		source = null;
 		if (pageImage != null)
 		{
 			pageImage.flush();
@@ -354,6 +355,10 @@ public class JstPdfComponent extends javax.swing.JComponent implements Destructi
 	{
 		// With a zoom set, resizing also re-renders the cached page image; without one only the
 		// preferred size at scale 1.3 is set.
+		if (pageable == null)
+		{
+			return;
+		}
 		if (getZoom() > 0.0)
 		{
 			final PageFormat pf = getPageFormat(pageIndex);
