@@ -56,8 +56,10 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Observable;
@@ -317,6 +319,7 @@ public class JstTableCellEditor
 	public void cancelCellEditing()
 	{
 		removeListeners();
+		super.cancelCellEditing();
 	}
 
 	/**
@@ -712,6 +715,10 @@ public class JstTableCellEditor
 			}
 		}
 
+		KeyListener[] keyListeners = component.getKeyListeners();
+		for (int i = 0; i < keyListeners.length; i++)
+			if (keyListeners[i] instanceof EditorKeyAdapter)
+				component.removeKeyListener(keyListeners[i]);
 		component.addKeyListener(new EditorKeyAdapter(primaryComponent, primaryField));
 		if (secondaryComponent != null)
 			secondaryComponent.addKeyListener(
@@ -782,6 +789,10 @@ public class JstTableCellEditor
 			}
 		}
 
+		MouseListener[] mouseListeners = primaryComponent.getMouseListeners();
+		for (int i = 0; i < mouseListeners.length; i++)
+			if (mouseListeners[i] instanceof EditorMouseAdapter)
+				primaryComponent.removeMouseListener(mouseListeners[i]);
 		primaryComponent.addMouseListener(new EditorMouseAdapter(primaryComponent, primaryField));
 
 		if (secondaryComponent != null)
