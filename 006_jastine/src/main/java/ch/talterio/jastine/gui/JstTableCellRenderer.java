@@ -102,7 +102,7 @@ public class JstTableCellRenderer
 		leftComponent = createCellComponent(jstTable, element, hasFocus, isSelected);
 		// A value-map entry for this element means the cell shows two components side by side, the
 		// mapped element on the right.
-		mapped = columnFormat.getValueMap().get(element.getName());
+		mapped = (element != null) ? columnFormat.getValueMap().get(element.getName()) : null;
 
 		if (mapped != null)
 		{
@@ -164,6 +164,10 @@ public class JstTableCellRenderer
 		FormComponent ret = 
 			this.getComponentBuilder().buildComponent( 
 				table, this.columnFormat, this.column, element, hasFocus);
+		if( ret == null )
+		{
+			return null;
+		}
 		DataElement de = null;
 		if( element instanceof DataElement )
         {
