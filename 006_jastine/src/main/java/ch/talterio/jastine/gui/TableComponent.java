@@ -302,10 +302,13 @@ public class TableComponent extends JfwTable implements ListSelectionListener, D
                 for (int i = 0; i < hiddColumns.length; i++) {
                     // All hidden columns are collected before any is removed, since each removal
                     // shifts the view indexes.
-                    hid.add(getColumnModel().getColumn(hiddColumns[i]));
-                    tablewidth -= getColumnModel().getColumn(hiddColumns[i]).getPreferredWidth();
+                    int viewIndex = hiddColumns[i] - startC;
+                    if (viewIndex < 0 || viewIndex >= getColumnModel().getColumnCount())
+                        continue;
+                    hid.add(getColumnModel().getColumn(viewIndex));
+                    tablewidth -= getColumnModel().getColumn(viewIndex).getPreferredWidth();
                 }
-                for (int i = 0; i < hiddColumns.length; i++) {
+                for (int i = 0; i < hid.size(); i++) {
                     removeColumn(hid.get(i));
                 }
             }
@@ -380,11 +383,11 @@ public class TableComponent extends JfwTable implements ListSelectionListener, D
 		List<TableColumn> hid = new ArrayList<TableColumn>();
 		// Hidden column indexes refer to positions before any removal, so they are all collected
 		// first.
-		for (int i = 0; i < hiddColumns.length; i++) {
+		for (int i = 0; hiddColumns != null && i < hiddColumns.length; i++) {
 			hid.add(getColumnModel().getColumn(hiddColumns[i]));
 			tablewidth -= getColumnModel().getColumn(hiddColumns[i]).getPreferredWidth();
 		}
-		for (int i = 0; i < hiddColumns.length; i++) {
+		for (int i = 0; i < hid.size(); i++) {
 			this.removeColumn(hid.get(i));
 		}
 
