@@ -582,7 +582,7 @@ public abstract class VisualFormPage extends DocumentPane implements ChangeNotif
 		}
 		else
 		{
-			ModelElement model = ((FormItem) comp).getPageSettings();
+			ModelElement model = (comp instanceof FormItem) ? ((FormItem) comp).getPageSettings() : null;
 			if (model != null)
 			{
 				ModelElement parent = model.getParent();
