@@ -277,8 +277,8 @@ public class PdfHelpPanel extends ContainerPanel implements Pageable
 
 	/**
 	 * Falls back to the first child of the root when no title matches, or to the root itself when
-	 * it has no children. The tree calls below assume helpTree exists, which is only true when the
-	 * outline has children.
+	 * it has no children. The tree calls below run only when helpTree exists, which is only true
+	 * when the outline has children.
 	 */
 	public void showTopic( String topic )
 	{
@@ -293,10 +293,13 @@ public class PdfHelpPanel extends ContainerPanel implements Pageable
 		gotoTopicPage( node );
 		scrollToTopic( node );
 
-		TreePath selPath = findTreePath( (DefaultMutableTreeNode)helpTree.getModel().getRoot(), node );
-		helpTree.expandPath( selPath );
-		helpTree.scrollPathToVisible( selPath );
-		helpTree.getSelectionModel().setSelectionPath( selPath );
+		if( helpTree != null )
+		{
+			TreePath selPath = findTreePath( (DefaultMutableTreeNode)helpTree.getModel().getRoot(), node );
+			helpTree.expandPath( selPath );
+			helpTree.scrollPathToVisible( selPath );
+			helpTree.getSelectionModel().setSelectionPath( selPath );
+		}
 	}
 
 
