@@ -210,6 +210,7 @@ public class JstInsideRecorder implements ModelEventListener {
 			play();
 		} catch (Exception e) {
 			// Das Logging ist im "Faile-Fall" schon in load.
+			exitCode = 1;
 		}
 	}
 
