@@ -87,8 +87,8 @@ public class JstInsideVerifyDialog extends JfwDialog {
 	 */
 	public String getStringValue(){
 		if (TaxManager.getInstance().getFormElement().getPageSettings().getDatatype() == 1){
-			GregorianCalendar cal = new JfwCalendar();
-			cal.setTime(dateField.getDate());
+			GregorianCalendar cal = (dateField.getDate() == null ? null : new JfwCalendar());
+			if (cal != null) cal.setTime(dateField.getDate());
 			
 			if (cal != null){
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
