@@ -25,7 +25,7 @@ public class JstMaskDeleteAction extends JstAbstractMaskTableAction {
 	 * Set only through setTableName; the base constructor also calls it when the container is a
 	 * table, so this flag is true in that case too.
 	 */
-	private boolean explicitTarget = false;
+	private boolean explicitTarget;
 	
 	public JstMaskDeleteAction(Form form) {
 		super(form, "_buttonLoeschen", "_buttonLoeschenToolTip", new ImageIcon(ResourceLoader.getInstance().getResource("document_delete.png")));
