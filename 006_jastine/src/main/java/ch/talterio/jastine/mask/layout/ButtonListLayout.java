@@ -96,6 +96,7 @@ public class ButtonListLayout extends AbstractMaskRenderer<JstMaskPageButtonList
                 // its column blank instead of shifting later cells left.
                 setCursorX(columnOffsets[col]);
                 if(element == null){
+                    col = col + 1;
                     continue;
                 }
 
@@ -229,8 +230,8 @@ public class ButtonListLayout extends AbstractMaskRenderer<JstMaskPageButtonList
                     int componentWidth = (int) (component.getPreferredSize().width*scaleX);
 
                     componentWidth = componentWidth + 1;
-                    // getMinimumWidth is unboxed here, so a null minimum width throws.
-                    rowWidth = rowWidth + Math.max(componentWidth, formComponent.getMinimumWidth());
+                    // A null minimum width counts as zero.
+                    rowWidth = rowWidth + Math.max(componentWidth, formComponent.getMinimumWidth() == null ? 0 : formComponent.getMinimumWidth());
                 }
 
                 colWidth = Math.max(colWidth, rowWidth);
@@ -252,7 +253,7 @@ public class ButtonListLayout extends AbstractMaskRenderer<JstMaskPageButtonList
                     // unscaled, unlike the offsets above.
                     JstAbstractMaskPageElementListDescription.FormComponent formComponent = element[colIdx].getFormComponents().get(0);
                     Component component = (Component) createComponent(formComponent);
-                    maxWidth = Math.max(maxWidth, Math.max(component.getPreferredSize().width, formComponent.getMinimumWidth()));
+                    maxWidth = Math.max(maxWidth, Math.max(component.getPreferredSize().width, formComponent.getMinimumWidth() == null ? 0 : formComponent.getMinimumWidth()));
                 }
             }
             columnWidths[colIdx] = maxWidth;
