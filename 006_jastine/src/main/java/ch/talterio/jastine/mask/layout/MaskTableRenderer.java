@@ -313,9 +313,9 @@ public class MaskTableRenderer extends AbstractMaskRenderer<JstMaskTableDescript
         if (description.getDetailFormClassId() != null && description.getDetailFormClassId().trim().length() > 0) {
             form = TaxManager.getInstance().getTaxModelData().findFormByClassId(description.getDetailFormClassId());
         }
-        // Unlike createScrollbar, a missing table is not checked here; rowIterator on null throws.
+        // As in createScrollbar, a missing table is checked here; it then yields no rows.
         RecordTable table = (RecordTable) ch.talterio.jastine.util.MaskUtils.findDataNode(getContext(), description.getTaxTablePath());
-        Iterator<Row> i = table.rowIterator();
+        Iterator<Row> i = table == null ? new ArrayList<Row>().iterator() : table.rowIterator();
         while (i.hasNext()) {
             Row row = i.next();
             rows.add(row);
