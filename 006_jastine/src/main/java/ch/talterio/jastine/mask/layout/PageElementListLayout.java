@@ -89,9 +89,8 @@ public class PageElementListLayout extends AbstractMaskRenderer<JstMaskPageEleme
                     ScaledFontComponent treeItem = componentViews.get(formComponent);
                     Component component = (Component) createComponent(formComponent);
 
-                    // The relative font size is parsed unchecked here, although
-                    // configureComponents tolerates null; a null value throws at this point.
-                    float scaleX = Float.parseFloat(formComponent.getRelativeFontSize());
+                    // As in configureComponents, a missing relative font size means no scaling.
+                    float scaleX = formComponent.getRelativeFontSize() == null ? 1.0f : Float.parseFloat(formComponent.getRelativeFontSize());
 
                     int compontentWidth = (int)(component.getPreferredSize().width*scaleX);
                     int componentHeight = 0;
@@ -206,8 +205,8 @@ public class PageElementListLayout extends AbstractMaskRenderer<JstMaskPageEleme
                 for (JstAbstractMaskPageElementListDescription.FormComponent formComponent : element.getFormComponents()) {
                     Component component = (Component) createComponent(formComponent);
                     // Every component in the cell adds its unscaled width, or its minimum width if
-                    // larger, plus 24 px; a null minimum width throws on unboxing.
-                    rowWidth = rowWidth + Math.max(component.getPreferredSize().width, formComponent.getMinimumWidth()) + 24; //add padding width of 24 px;
+                    // larger, plus 24 px; a null minimum width counts as no minimum.
+                    rowWidth = rowWidth + Math.max(component.getPreferredSize().width, formComponent.getMinimumWidth() == null ? 0 : formComponent.getMinimumWidth()) + 24; //add padding width of 24 px;
                 }
 
                 colWidth = Math.max(colWidth, rowWidth);
@@ -230,7 +229,7 @@ public class PageElementListLayout extends AbstractMaskRenderer<JstMaskPageEleme
                     JstAbstractMaskPageElementListDescription.FormComponent formComponent = element[colIdx].getFormComponents().get(0);
                     Component component = (Component) createComponent(formComponent);
 
-                    float scaleX = Float.parseFloat(formComponent.getRelativeFontSize());
+                    float scaleX = formComponent.getRelativeFontSize() == null ? 1.0f : Float.parseFloat(formComponent.getRelativeFontSize());
 
                     int componentWidth = (int)(component.getPreferredSize().width*scaleX);
 
@@ -238,7 +237,7 @@ public class PageElementListLayout extends AbstractMaskRenderer<JstMaskPageEleme
 
                     // Example: width 100 at scale 1.0 gives 101, then 8 px more for a column width
                     // of 109 unless the minimum width is larger.
-                    maxWidth = Math.max(maxWidth, Math.max(componentWidth, formComponent.getMinimumWidth()) + 8);
+                    maxWidth = Math.max(maxWidth, Math.max(componentWidth, formComponent.getMinimumWidth() == null ? 0 : formComponent.getMinimumWidth()) + 8);
                 }
             }
 
