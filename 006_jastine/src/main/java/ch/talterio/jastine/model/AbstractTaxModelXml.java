@@ -330,6 +330,7 @@ public abstract class AbstractTaxModelXml extends TaxModel implements FormKeyHan
     // ========================================================================
     class SaxHandler extends XMLFilterImpl {
         FormInstance currentForm = null;
+        java.util.Stack formStack = new java.util.Stack();
         Document2    registry    = TaxManager.getInstance().getTaxModelData();
 
         @Override
@@ -362,6 +363,7 @@ public abstract class AbstractTaxModelXml extends TaxModel implements FormKeyHan
             } else if ("TaxElement".equals(localName)) {
                 currentElement = currentElement.findElement(atts.getValue("ID"));
             } else if ("FormInstanz".equals(localName)) {
+                formStack.push(currentForm);
                 Form form = registry.getForm(atts.getValue("FormClassID"));
                 if (form != null) {
                     currentForm = form.createInstance(currentForm, atts.getValue("ID"));
@@ -395,6 +397,8 @@ public abstract class AbstractTaxModelXml extends TaxModel implements FormKeyHan
         public void endElement(String namespaceURI, String localName, String qName) {
             if ("Table".equals(localName) || "Row".equals(localName) || "TaxElement".equals(localName)) {
                 currentElement = currentElement.getParent();
+            } else if ("FormInstanz".equals(localName)) {
+                currentForm = (FormInstance) formStack.pop();
             }
         }
     }
