@@ -806,9 +806,8 @@ public class DefaultFormModel implements Document2  {
         if (font == null) {
             Font f = null;
 			if (getFontName() != null) {
-	            // The Font constructor takes name, style, size; here size and style are passed in
-	            // swapped order.
-	            f = new Font(getFontName(), getFontSize(), getFontStyle());
+	            // The Font constructor takes name, style, size.
+	            f = new Font(getFontName(), getFontStyle(), getFontSize());
 	        } else {
 	            f = getDefaultFont();
 	        }
@@ -950,6 +949,7 @@ public class DefaultFormModel implements Document2  {
 	  public boolean hasNext() {
 		  // A form looked ahead is kept in nextForm, so repeated hasNext calls do not skip
 		  // entries.
+		  if ( nextForm != null ) return true;
 		  if ( nextForm == null && it.hasNext() ) {
 			 FormPair fp = null;
 			 // hole alles bis Parent und Flags passen
