@@ -68,9 +68,9 @@ public class FormFieldController implements ch.talterio.jfw.form.ValidationContr
             return null;
         }
         Format format = null;
-        // The attribute name is compared by identity, so only the interned literal "format"
+        // The attribute name is compared by value, so any string equal to "format"
         // matches.
-        if("format" == attribute)
+        if("format".equals(attribute))
             format = formValues.getFormat(fieldName);
         return format;
     }
