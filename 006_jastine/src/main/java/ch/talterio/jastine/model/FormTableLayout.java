@@ -212,9 +212,8 @@ public class FormTableLayout implements ColumnFormat {
         Iterator i = entries.values().iterator();
         while (i.hasNext()) {
             Vector v = (Vector) i.next();
-            // Removes only the entry at index 2, the first created instance; further instances at
-            // indexes 3 and later stay in the vector.
-            if (v.size() == 3) {
+            // Removes every created instance, from index 2 onwards, leaving builder and parent.
+            while (v.size() > 2) {
                 FormInstance n = (FormInstance) v.get(2);
                 TaxManager.getInstance().getTaxModelData().removeInstance(n);
                 v.remove(2);
@@ -234,10 +233,10 @@ public class FormTableLayout implements ColumnFormat {
         while (i.hasNext()) {
             Vector v = (Vector) i.next();
 
-            // Assumes each entry has a created instance; an entry with only builder and parent
-            // makes v.get(2) throw.
-            if ((FormInstance) v.get(2) == n_)
-                return (ComponentBuilder) v.get(0);
+            // Checks every created instance, from index 2 onwards.
+            for (int j = 2; j < v.size(); j++)
+                if ((FormInstance) v.get(j) == n_)
+                    return (ComponentBuilder) v.get(0);
         }
         return null;
 
