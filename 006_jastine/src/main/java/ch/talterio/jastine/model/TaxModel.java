@@ -256,13 +256,10 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	 */
 	@Override
 	public final void setEnabled( final boolean enabled ) {
-		// Only a change of state does any work; disabling walks the whole element tree once,
-		// enabling does not walk it.
+		// Only a change of state does any work; each change walks the whole element tree once.
 		if ( enabled2 != enabled ) {
 			this.enabled2 = enabled;
-			if ( !enabled ) {
-				applyEnabledTo( null );
-			}
+			applyEnabledTo( null );
 		}
 	}
 
@@ -297,8 +294,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	@Override
 	public void refreshChildren() {
 
-		// Set before the refresh and never cleared here, so isCalculating() stays true after the
-		// first round.
+		// Set before the refresh and cleared once the pending observers are notified.
 		calculating = true;
 
 		super.refreshChildren();
@@ -306,6 +302,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 		// Pending observers are notified after the children are refreshed, so they see the
 		// recalculated values.
 		notifyPendingObservables();
+		calculating = false;
 
 		// Notification is switched off after the round; setChanged() only acts while this flag is
 		// false.
@@ -357,9 +354,9 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 			while ( iterator.hasNext() ) {
 				((DataElement)iterator.next()).notifyObservers();
 			}
-			// Clearing after the loop also drops anything added during notification, so those
-			// entries are not notified in this round.
-			pendingObservables.clear();
+			// Only the notified entries are removed; anything added during notification stays
+			// pending for the next round.
+			pendingObservables.removeAll( pendingCopy );
 			pendingCopy.clear();
 		}
 	}
