@@ -12,6 +12,7 @@ import java.beans.PropertyChangeListener;
 import java.math.BigDecimal;
 import java.text.Format;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Observable;
@@ -36,6 +37,9 @@ public class TaxModelBindingSource implements DataBindingSource, Observer {
     
     // Messages of the fields whose last change failed
     private Map pendingChanges = new LinkedHashMap();
+
+    // Number of field listeners registered per observed element
+    private Map observerCounts = new IdentityHashMap();
     
     /**
      * @param bean The bean to set.
@@ -257,6 +261,8 @@ public class TaxModelBindingSource implements DataBindingSource, Observer {
 		// This source observes the element. Events are keyed by the element's name, not by the
 		// path given here, so listeners are matched by element name.
 		d.addObserver(this);		
+		Integer count = (Integer)observerCounts.get(d);
+		observerCounts.put(d, new Integer(count == null ? 1 : count.intValue() + 1));
         listenerSupport.addPropertyChangeListener(l, d.getName());
 	}
 
@@ -277,7 +283,13 @@ public class TaxModelBindingSource implements DataBindingSource, Observer {
             logger.error(MessageFormatter.format("Angegebener propertyName: {0} wurde nicht gefunden. Fehler beim Entfernen des PropertyChangeListener!", new Object[] {propName}));
             return;
         }
-        d.deleteObserver(this);
+        Integer count = (Integer)observerCounts.get(d);
+        if (count == null || count.intValue() <= 1) {
+            observerCounts.remove(d);
+            d.deleteObserver(this);
+        } else {
+            observerCounts.put(d, new Integer(count.intValue() - 1));
+        }
         listenerSupport.removePropertyChangeListener(l, d.getName());
     }
 
