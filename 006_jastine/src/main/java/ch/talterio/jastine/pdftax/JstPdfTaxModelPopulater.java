@@ -124,10 +124,10 @@ public class JstPdfTaxModelPopulater {
 
 		DocumentBuilder builder = domFactory.newDocumentBuilder();
 		Document root = builder.parse(new ByteArrayInputStream(records));
-		// Paths are built from node names from the document element down, e.g. "/A/B". A document
-		// that has no child makes getFirstChild() return null and this line throws
-		// NullPointerException.
-		traverseNodes(root.getFirstChild(), "/" + root.getFirstChild().getNodeName());
+		// Paths are built from node names from the document element down, e.g. "/A/B". Comments,
+		// doctype and processing instructions before the document element are not part of the
+		// path.
+		traverseNodes(root.getDocumentElement(), "/" + root.getDocumentElement().getNodeName());
 	}
 
 	/**
