@@ -171,7 +171,7 @@ public class FilePersistenceSubSystem
 
 	public void startAutosave()
 	{
-		JstAutoFileSaver.getInstance().terminate();
+		JstAutoFileSaver.getInstance().start();
 	}
 
 	/**
@@ -181,9 +181,8 @@ public class FilePersistenceSubSystem
 	 */
 	public void addOpenFile(FileHandle filehandle)
 	{
-		// The handle is reset before it is registered with the autosaver.
-		filehandle.reset();
-		JstAutoFileSaver.getInstance().fileDeactivated2(filehandle);
+		// The handle is registered with the autosaver as it is.
+		JstAutoFileSaver.getInstance().fileActivated2(filehandle);
 	}
 
 	/**
@@ -193,7 +192,7 @@ public class FilePersistenceSubSystem
 	 */
 	public void removeOpenFile(FileHandle filehandle)
 	{
-		JstAutoFileSaver.getInstance().fileActivated2(filehandle);
+		JstAutoFileSaver.getInstance().fileDeactivated2(filehandle);
 	}
 
 	/**
@@ -353,20 +352,23 @@ public class FilePersistenceSubSystem
 	        
 	        saveAsFileHandle.setLastSaved(System.currentTimeMillis());
 
-			// Unlike save, these autosave steps run without checking isActive.
-			JstAutoFileSaver.getInstance().saveWhenUnlocked();
-			if(!JstAutoFileSaver.getInstance().isSaved())
+			// As in save, these autosave steps run only while the autosave thread is alive.
+			if(JstAutoFileSaver.getInstance().isThreadAlive())
 			{
-				throw new JfwException("autosaveNow() failed");
-			}
-			if(!JstAutoFileSaver.getInstance().makePersistent(fileHandle))
-			{
-				throw new JfwException("filePersistent() failed");
-			}
-			// Hier wird versucht, die Datei zu prüfen
-			if(!JstAutoFileSaver.getInstance().checkAutosavedFile())
-			{
-				throw new JfwException("Check of persistent autosave-file failed.");
+				JstAutoFileSaver.getInstance().saveWhenUnlocked();
+				if(!JstAutoFileSaver.getInstance().isSaved())
+				{
+					throw new JfwException("autosaveNow() failed");
+				}
+				if(!JstAutoFileSaver.getInstance().makePersistent(fileHandle))
+				{
+					throw new JfwException("filePersistent() failed");
+				}
+				// Hier wird versucht, die Datei zu prüfen
+				if(!JstAutoFileSaver.getInstance().checkAutosavedFile())
+				{
+					throw new JfwException("Check of persistent autosave-file failed.");
+				}
 			}
 
 	        log.info("Attempting to save as file " + saveAsFileHandle.getFile().getPath());
