@@ -357,15 +357,17 @@ class JstAutoFileSaver implements Terminable, DirtyListener
   {
     if ( isThreadAlive() )
     {
-      // join() is retried until it succeeds. Each InterruptedException re-sets the current
-      // thread's interrupt flag before the next attempt.
+      // Waiting is retried until the thread has ended. Each InterruptedException re-sets the
+      // current thread's interrupt flag before the next attempt.
       do
       {
         autosaveThread.interrupt();
         try
         {
           LOG.info("Autosaving interrupted. Joining Autosave-Thread...");
-          autosaveThread.join();
+          // wait() releases this monitor, so the thread can finish a pass that needs it
+          while ( autosaveThread.isAlive() )
+            wait( 100 );
           break; // loop
         }
         catch ( InterruptedException ex )
