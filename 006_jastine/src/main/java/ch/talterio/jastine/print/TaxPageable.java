@@ -1068,6 +1068,8 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
       g2.setFont(this.getLabelFont());
 
+      java.awt.geom.AffineTransform savedTransform = g2.getTransform();
+
       // Cancels the page window offset that was applied before scaling, so lines are placed
       // relative to the imageable area.
       g2.translate(-this.getOffsetX(fw) / this.getScale(), -this.getOffsetY(fw)
@@ -1106,7 +1108,10 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
       }
 
       if (lineSpec == null)
+      {
+         g2.setTransform(savedTransform);
          return;
+      }
 
       lineHeight = g2.getFontMetrics().getHeight();
 
@@ -1205,6 +1210,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
          }
          topOffset += lineHeight;
       }
+      g2.setTransform(savedTransform);
    }
 
    /**
@@ -1235,17 +1241,17 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
          lineSpec = TaxManager.getInstance().getTaxModelData().getFooterLines();
       }
 
-      float leftOffset = (float) (0 + lineSpec.getLeftIndent());
+      float leftOffset = (float) (0 + (lineSpec == null ? 0 : lineSpec.getLeftIndent()));
 
       float w = 0;
 
       if (pf.getOrientation() == PageFormat.LANDSCAPE && printVertical)
       {
-         w = (float) (pf.getImageableHeight() / this.getScale() - lineSpec.getRightIndent());
+         w = (float) (pf.getImageableHeight() / this.getScale() - (lineSpec == null ? 0 : lineSpec.getRightIndent()));
       }
       else
       {
-         w = (float) (pf.getImageableWidth() / this.getScale() - lineSpec.getRightIndent());
+         w = (float) (pf.getImageableWidth() / this.getScale() - (lineSpec == null ? 0 : lineSpec.getRightIndent()));
       }
 
       float xPos = leftOffset;
