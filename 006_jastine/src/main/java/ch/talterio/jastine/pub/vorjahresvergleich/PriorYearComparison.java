@@ -151,8 +151,8 @@ public class PriorYearComparison {
         if (childNode instanceof Element) {
             value = ((Element)childNode).getAttribute("Value");
 
-            if (value == null) {
-                return value;
+            if (value == null || value.length() == 0) {
+                return null;
             }
 
             // A "0" value counts as no value unless the element has Zahl0Anzeigen="1". This keeps
@@ -431,10 +431,11 @@ public class PriorYearComparison {
                     rowIds.add(oldRow.getCellText(COL_ID));
                 }
 
-                // New rows get fresh running ids. The ids of stored rows that were not matched are
-                // reused below, so a clash with a running id makes upsertRow update that row
-                // instead of adding one.
-                idCounter++;
+                // New rows get fresh running ids that skip the ids of stored rows, because the ids
+                // of stored rows that were not matched are reused below.
+                do {
+                    idCounter++;
+                } while (findRowById(oldCopy, Integer.toString(idCounter)) != null);
                 upsertRow(true, guiId, Integer.toString(idCounter), sentry, description, rowTxt, oldCurrentValue,
                     newCurrentValue);
             }
