@@ -101,8 +101,8 @@ public class WorkflowHistoryManager
     public void goForward()
     {
         ChangeNotifier page = TaxManager.getInstance().getCurrentFormPage();
-        int pageNumber = page.getTabIndex();
-        if (pageNumber < page.getForm().getPageCount())
+        int pageNumber = page != null ? page.getTabIndex() : 0;
+        if (page != null && pageNumber < page.getForm().getPageCount())
         {
             pageNumber ++;
             navigateTo(pageNumber);
@@ -118,7 +118,8 @@ public class WorkflowHistoryManager
     @Override
     public void goBack()
     {
-        int pageNumber = TaxManager.getInstance().getCurrentFormPage().getTabIndex();
+        ChangeNotifier page = TaxManager.getInstance().getCurrentFormPage();
+        int pageNumber = page != null ? page.getTabIndex() : 0;
         if (pageNumber > 1)
         {
             pageNumber --;
