@@ -56,9 +56,9 @@ public class PageItem implements NavItem {
 
    @Override
    public NodeStatus getStatus() {
-      // The node item is cast to FormInstance here although getTitle casts the same item to
-      // Attachment; both casts succeed only if the item is of both types.
-      FormInstance form = (FormInstance) node.getItem();
+      // The form instance is held by the parent node, as in open; the node item itself is an
+      // Attachment, as in getTitle.
+      FormInstance form = (FormInstance) node.getParent().getItem();
       if (!form.hasFlag(16)) {
          return NodeStatus.RED;
       }
