@@ -46,7 +46,7 @@ public class DateField extends FormField {
 
     public DateField(VisualFormPage page, int xpos, int ypos, int width, int height, DataElement field,
                      boolean useDefaultDateFormat) {
-        this(page, xpos, ypos, width, 19, field, null, useDefaultDateFormat);
+        this(page, xpos, ypos, width, height, field, null, useDefaultDateFormat);
     }
 
     /**
