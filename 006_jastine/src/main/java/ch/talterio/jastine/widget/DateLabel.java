@@ -28,7 +28,7 @@ public class DateLabel extends FormField {
     }
 
     public DateLabel(VisualFormPage page, int xpos, int ypos, int width, int height, DataElement field, String text, String customDateFormat) {
-        init(xpos, ypos, width, 19, field, text, customDateFormat);
+        init(xpos, ypos, width, height, field, text, customDateFormat);
 
     }
 
