@@ -445,6 +445,7 @@ public abstract class ColumnDef extends Observable implements Cell, ColumnProper
 	public final boolean setValue(Object o, boolean insertedOnly) {
 	    boolean  updated = false;
         ++updateDepth;
+		try {
 		if (insertedOnly) {
 			updated = setValueIfInserted(o);
 		} else {
@@ -457,9 +458,11 @@ public abstract class ColumnDef extends Observable implements Cell, ColumnProper
                 recordChange(o, !insertedOnly, true);
             }
         }
-		// The depth must be decremented on every path. An exception thrown between the increment
-		// and here would leave it raised, and later top-level changes would not be recorded.
+		} finally {
+		// The depth must be decremented on every path, so it is restored here even when an
+		// exception is thrown.
 		--updateDepth;
+		}
 		return updated;
 	}
     
