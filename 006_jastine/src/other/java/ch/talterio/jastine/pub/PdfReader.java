@@ -47,9 +47,11 @@ public class PdfReader {
 		res = JfwFile.copy(new JfwFile(url), tmpFile);
 		boolean ok = (res == 0);
 		
-		// stop with a message if the copy failed and showCommandErrorMessage is enabled
-		if (!ok && showCommandErrorMessage) {
-			Dialogs.showErrorDialog("_ProgramName", "pdf.urlExtractError", new String[] { url.toExternalForm(), tmpFile.getPath() });
+		// stop if the copy failed, with a message if showCommandErrorMessage is enabled
+		if (!ok) {
+			if (showCommandErrorMessage) {
+				Dialogs.showErrorDialog("_ProgramName", "pdf.urlExtractError", new String[] { url.toExternalForm(), tmpFile.getPath() });
+			}
 			return ok;
 		}
 		
