@@ -297,11 +297,12 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
    }
 
    /**
-    * Cancelling only detaches the editor. It does not call the superclass, so no editingCanceled
-    * event is fired from here.
+    * Cancelling detaches the editor and then calls the superclass, which fires the editingCanceled
+    * event.
     */
    public void cancelCellEditing() {
       releaseEditors();
+      super.cancelCellEditing();
    }
 
    /**
@@ -525,6 +526,9 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
    }
 
    private void setComponentValue(Component editor, ColumnDef field) {
+      if (field == null) {
+         return;
+      }
       Object value = field.getObjectValue();
       Component component = editor;
 
