@@ -52,9 +52,11 @@ public class PageDescriptionProvider implements PageFactory {
 				log.warn(String.format("Loading '%1$s' failed", page.getDescriptor().getId()), e);
 			}			
 		}
-		// The page is created even when loading failed, so MaskPage may receive a null
-		// description.
-		result = new MaskPage(page, description);
+		// The page is only created when a description is available; otherwise null is
+		// returned.
+		if (description != null) {
+			result = new MaskPage(page, description);
+		}
 		
 		return result;
 	}
