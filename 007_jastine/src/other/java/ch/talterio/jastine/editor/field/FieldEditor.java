@@ -643,7 +643,7 @@ public class FieldEditor extends PrintablePanel
     if (this.baseRow >= 0 && this.currentRow >= 0 &&
         this.valueModel instanceof TableBinding) {
       // valueModel ist mit altem Objekt verbunden und muss neu vom Tabellen-Objekt ermittelt werden
-      this.setValueModel((Binding)this.tableDefinition.getCell(this.baseRow, this.currentRow));
+      this.setValueModel((Binding)this.tableDefinition.getCell(this.currentRow, this.columnIndex));
       if (FieldEditor.advancedMode && this.fieldState.isFocused()) {
         // NOP
       }
@@ -744,7 +744,8 @@ public class FieldEditor extends PrintablePanel
     applyFont(g);
 
     // The right-align flag (32) follows the numeric column on every print. An unaligned numeric
-    // value of zero then replaces all flags with 128, which suppresses printing of the zero.
+    // value of zero is then not printed on this pass.
+    boolean zeroSuppressed = false;
     if (this.valueModel instanceof NumericColumn) {
       if (((NumericColumn)this.valueModel).isRightAligned()) {
         addFlag(32);
@@ -754,19 +755,18 @@ public class FieldEditor extends PrintablePanel
       if (null != this.valueModel.getFormattedValue() &&
           ! Utilities.hasFlag(this.getFlags(), 32) &&
           0 == this.valueModel.getDoubleValue()) {
-        // setFlags, not addFlag. The other flags are lost from here on for this editor.
-        this.setFlags(128);
+        zeroSuppressed = true;
       }
     }
 
     if (this.component instanceof CustomPainter) {
-      if (!Utilities.hasFlag(this.getFlags(), 128) &&
+      if (!zeroSuppressed && !Utilities.hasFlag(this.getFlags(), 128) &&
           (!AppContext.getInstance().isPrintSuppressed() || Utilities.hasFlag(this.getFlags(), 4096))) {
         ((CustomPainter)this.component).print(g, this, pf);
       }
     }
     else {
-      if (!Utilities.hasFlag(this.getFlags(), 128) &&
+      if (!zeroSuppressed && !Utilities.hasFlag(this.getFlags(), 128) &&
           (!AppContext.getInstance().isPrintSuppressed() || Utilities.hasFlag(this.getFlags(), 4096))) {
         if (Utilities.hasFlag(this.getFlags(), 256)) {
           // The scale is applied before any drawing, and restoreScaling below has to undo it.
@@ -2641,7 +2641,9 @@ public class FieldEditor extends PrintablePanel
    */
   public void clearLabelGroup() {
     if (null != this.labelGroup) {
-      this.remove(this.labelGroup);
+      if (null != this.labelGroup.getParent()) {
+        this.labelGroup.getParent().remove(this.labelGroup);
+      }
       this.labelGroup.setFieldState((FieldState)null);
       this.labelGroup = null;
     }
