@@ -211,9 +211,9 @@ public class MaskTableRenderer extends AbstractMaskRenderer<Table> {
                         ComponentRow newRow = new ComponentRow();
                         newRow.addComponent(createComponent(a));
 
-                        // The row is enabled when the enabled flag is null or false; a TRUE value
+                        // The row is enabled when the enabled flag is null or true; a FALSE value
                         // disables it.
-                        newRow.setEnabled(a.getEnabled() == null ? true : !a
+                        newRow.setEnabled(a.getEnabled() == null ? true : a
                                 .getEnabled());
 
                         newRow.setVisible(model.getVisible());
@@ -343,11 +343,14 @@ public class MaskTableRenderer extends AbstractMaskRenderer<Table> {
                     model.getName());
         }
 
-        // No null check here: a caption with no matching data table makes this throw, unlike
+        // A caption with no matching data table leaves the record list empty, as in
         // createCountRow.
-        for (Iterator iterator = ((DataTable) Helper.findDataTable(session, model
-                .getCaption())).iterator(); iterator.hasNext();) {
-            recordList.add((DataRecord) iterator.next());
+        DataTable dataTable = (DataTable) Helper.findDataTable(session, model
+                .getCaption());
+        if (dataTable != null) {
+            for (Iterator iterator = dataTable.iterator(); iterator.hasNext();) {
+                recordList.add((DataRecord) iterator.next());
+            }
         }
 
         boolean first = true;
