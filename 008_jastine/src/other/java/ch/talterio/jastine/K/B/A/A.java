@@ -693,7 +693,14 @@ public class A
             }
           }
         };
-        t.start();
+        // the print thread starts only once the modal dialog is visible, so close always hides it
+        statusDialog.addComponentListener(new ComponentAdapter()
+        {
+          public void componentShown(ComponentEvent e)
+          {
+            t.start();
+          }
+        });
         statusDialog.showDialog();
       }
     }
