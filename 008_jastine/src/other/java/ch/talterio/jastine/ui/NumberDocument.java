@@ -40,17 +40,18 @@ public class NumberDocument extends CellDocument {
           (c >= '0' && c <= '9'))) ok = false;
       if (ok) {
         // check if the number is too long
-        String part1 = this.getText(0, offs);
-        String part2 = this.getText(offs, this.getLength() - offs);
+        String part1 = this.getText(0, offset);
+        String part2 = this.getText(offset, this.getLength() - offset);
         String number = part1 + c + part2;
         double value = this.parseNumber(number);
         if (value > 999999999999.0) ok = false;
       }
       if (ok) {
         char[] chars = {c};
+        int before = this.getLength();
         super.insertString(offset, new String(chars), a);
         // Only accepted characters advance the insert position. Each rejected character beeps.
-        offset = offset + 1;
+        offset = offset + (this.getLength() - before);
       } else Toolkit.getDefaultToolkit().beep();
     }
   }
@@ -63,11 +64,11 @@ public class NumberDocument extends CellDocument {
     double res = 0;
     DecimalFormatSymbols sym = new DecimalFormatSymbols(Application.getInstance().getSession().getSettings().getLocale());
     StringBuffer buf = new StringBuffer();
-    // strip grouping separators and minus signs before parsing
+    // strip grouping separators and minus signs and map the decimal separator to '.' before parsing
     for (int i = 0; i < number.length(); i++) {
       if (number.charAt(i) != sym.getGroupingSeparator() &&
           number.charAt(i) != sym.getMinusSign())
-        buf.append(number.charAt(i));
+        buf.append(number.charAt(i) == sym.getDecimalSeparator() ? '.' : number.charAt(i));
     }
     try {
       // Text that fails to parse yields 0, which never exceeds the cap.
