@@ -26,10 +26,10 @@ public class DateArea extends Cell {
 	}
 
 	/**
-	 * The height argument is ignored: build always receives 19.
+	 * The height argument is passed to build as given.
 	 */
 	public DateArea(Table table, int x, int y, int width, int height, Editor ed, String text, String pattern) {
-		build(x,y,width,19,ed,text,pattern);
+		build(x,y,width,height,ed,text,pattern);
 	}
 
 	/**
