@@ -46,10 +46,10 @@ public class DateField extends Cell {
 	}
 
 	/**
-	 * The height argument is ignored here and 19 is passed on instead.
+	 * The height argument is passed on to the main constructor.
 	 */
 	public DateField(Table table, int x, int y, int width, int height, Editor ed, boolean defaultFormat) {
-		this(table,x,y,width,19,ed,null,defaultFormat);
+		this(table,x,y,width,height,ed,null,defaultFormat);
 	}
 
 	/* main constructor */
