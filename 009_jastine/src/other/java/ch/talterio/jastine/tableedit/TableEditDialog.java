@@ -1157,12 +1157,12 @@ public class TableEditDialog extends FwDialog {
 		if (topicID != null) {
 			topics.add(topicID);
 		}
-		// Appending the strings never gives null, so this topic is always added.
-		if ((topicID = listener.getPage().getDefinition().getHelpId() + ""
+		// Appending the strings never gives null, so with a listener this topic is always added.
+		if (listener != null && (topicID = listener.getPage().getDefinition().getHelpId() + ""
 				+ listener.getTopicSuffix()) != null) {
 			topics.add(topicID);
 		}
-		if ((topicID = listener.getPage().getDefinition().getHelpId())
+		if (listener != null && (topicID = listener.getPage().getDefinition().getHelpId())
 				!= null) {
 			topics.add(topicID);
 		}
