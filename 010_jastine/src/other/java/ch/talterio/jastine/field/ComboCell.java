@@ -102,8 +102,8 @@ public class ComboCell extends FormComboBox
     */
    public void setModel( ComboBoxModel model ) {
       super.setModel( model );
-      // A new model is synced only while modelChanged is still set, which after the first sync
-      // happens only if setRequired changed the flag.
+      // A new model is always synced with the required flag.
+      modelChanged = true;
       syncBlankItem();
    }
 
@@ -135,8 +135,9 @@ public class ComboCell extends FormComboBox
             }
          }
          else {
-            // Reads element 0 without a size check, so an empty model here fails.
-            if( ( ( KeyItem )model.getElementAt( 0 ) ).getKey() == 0 ) {
+            // An empty model has no blank item to remove.
+            if( model.getSize() > 0 &&
+                ( ( KeyItem )model.getElementAt( 0 ) ).getKey() == 0 ) {
                model.removeItemAt( 0 );
             }
          }
