@@ -196,6 +196,8 @@ public class JstInsideRecorder implements EventReceiver {
       loadSuite(scriptPath);
       play();
     }catch (Exception ex){
+      LOG.error("Test-Suite " + scriptPath + " kann nicht abgespielt werden.", ex);
+      exitCode=1;
     }
   }
 
