@@ -64,8 +64,7 @@ public class PageEntry implements NavEntry
 	@Override
 	public void open()
 	{
-		// The parent node holds the FormInstance; this node's own data is only used for title and
-		// status.
+		// The parent node holds the FormInstance; this node's own data is only used for the title.
 		FormInstance formInstance = (FormInstance) node.getParent().getData();
 		AppContext.getInstance().showPage(formInstance, pageNumber);
 	}
@@ -73,7 +72,7 @@ public class PageEntry implements NavEntry
 	@Override
 	public NavNode.Status getStatus()
 	{
-		FormInstance form = (FormInstance) node.getData();
+		FormInstance form = (FormInstance) node.getParent().getData();
 		if (!form.hasFlag(16))
 		{
 			return NavNode.Status.RED;
