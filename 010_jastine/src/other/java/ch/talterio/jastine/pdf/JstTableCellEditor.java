@@ -236,6 +236,8 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 
 		EditorComponent editorComponent = null;
 		editorComponent = getEditorFactory().createEditor(editorPanel, tableData, context, column, cellValue);
+		if (editorComponent == null)
+			return null;
 		// Enter in a text component, and any action of a check cell, end editing; for text
 		// components this goes through actionPerformed, which also moves to the next cell.
 		if (editorComponent instanceof ActionCell)
@@ -307,6 +309,7 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 	public void cancelCellEditing()
 	{
 		detachListeners();
+		super.cancelCellEditing();
 	}
 
 	/**
