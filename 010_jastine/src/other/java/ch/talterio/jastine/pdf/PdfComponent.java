@@ -21,6 +21,7 @@ import java.awt.print.PrinterException;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.util.Arrays;
 
 import javax.swing.JComponent;
 import javax.swing.border.LineBorder;
@@ -150,9 +151,8 @@ public class PdfComponent extends JComponent implements Destructible
 			BufferedImage cachedImage = null;
 			if (useCache && globalCacheEnabled)
 			{
-				// The cache key is the source URL, which is null for file sources, so all
-				// file-backed pages share one key and page index is not part of the key.
-				cachedImage = (BufferedImage) imageCache.get(getSourceUrl());
+				// The cache key is the source object together with the page index.
+				cachedImage = (BufferedImage) imageCache.get(Arrays.asList(source, Integer.valueOf(pageIndex)));
 			}
 
 			if (cachedImage == null)
@@ -205,7 +205,7 @@ public class PdfComponent extends JComponent implements Destructible
 					// bits gives (1000 + 15360000) >> 3 = 1920125. The product is int arithmetic
 					// before the long add, so very large images can overflow it.
 					long imageSizeInBytes = (1000L + (image.getWidth() * image.getHeight() * image.getColorModel().getPixelSize())) >> 3;
-					imageCache.put(getSourceUrl(), image, imageSizeInBytes);
+					imageCache.put(Arrays.asList(source, Integer.valueOf(pageIndex)), image, imageSizeInBytes);
 				}
 			}
 			else
@@ -302,12 +302,12 @@ public class PdfComponent extends JComponent implements Destructible
 	public void releaseDocument()
 	{
 		// close the file of the current document
-		if (null != document)
+		if (null != document && documentCache.get(source) != document)
 		{
 			try
 			{
-				// Closing the underlying file also affects any other component sharing this
-				// document through documentCache.
+				// A document still held in documentCache may be shared by other components,
+				// so only documents outside the cache have their file closed.
 				document.A().E().getSafeFile().close();
 			}
 			catch (IOException e)
@@ -372,6 +372,10 @@ public class PdfComponent extends JComponent implements Destructible
 	 */
 	public void updateSize()
 	{
+		if (document == null)
+		{
+			return;
+		}
 
 		// The negative "unset" zoom only sizes the component and renders nothing; the image is
 		// built only when zoom is positive and the component is showing, because no graphics
@@ -437,7 +441,7 @@ public class PdfComponent extends JComponent implements Destructible
 		super.paintComponent(g);
 
 		// show the page at the current zooming level.
-		if (getZoom() > 0)
+		if (getZoom() > 0 && pageable != null)
 		{
 			boolean fallBackPaint = true;
 
