@@ -281,6 +281,7 @@ public class PasscodeField extends JfwPanel implements DocumentListener {
         private String textOnStart = "";
         
         public PasscodeSegment segment;
+        private boolean replacing = false;
 
         public PasscodeSegmentDocument(PasscodeSegment segment) {
             this.segment = segment;
@@ -365,6 +366,15 @@ public class PasscodeField extends JfwPanel implements DocumentListener {
             }
         }
 
+        public void replace(int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
+            replacing = text != null && text.length() > 0;
+            try {
+                super.replace(offset, length, text, attrs);
+            } finally {
+                replacing = false;
+            }
+        }
+
         public void remove(int offs, int len) {
             try {
                 super.remove(offs, len);
@@ -373,9 +383,9 @@ public class PasscodeField extends JfwPanel implements DocumentListener {
                 log.warn("ERROR remove!------------------------");
                 e.printStackTrace();
             }
-            // Only when removal from the start leaves the segment empty does focus move to the
-            // next segment, with the caret at its end.
-            if (offs == 0 && this.getLength() == 0 && segment.getNext() != null) {
+            // Only when removal from the start leaves the segment empty, and no typed text replaces
+            // it, does focus move to the next segment, with the caret at its end.
+            if (offs == 0 && this.getLength() == 0 && !replacing && segment.getNext() != null) {
                 segment.getNext().requestFocus();
                 Document nextDoc = segment.getNext().getDocument();
                 segment.getNext().setCaretPosition(nextDoc.getLength());
