@@ -85,6 +85,8 @@ public class DeadlineExtensionTest {
 			Gui.click(contact, "Weiter");
 			DeadlineExtensionDialog batch = Gui.waitFor(DeadlineExtensionDialog.class);
 			assertNotNull("the batch follows the contact", batch);
+			// "Teil A erledigt" ticked before the clients come: the completed one comes unchecked
+			Gui.click(batch, "Teil A erledigt");
 			Gui.click(batch, "Klienten hinzuf\u00fcgen");
 			Gui.chooseFiles(muster, beispiel);
 			for (int i = 0; i < 100 && Gui.collect(batch, DeadlineExtensionPanel.class).size() < 2; i++) {
@@ -92,6 +94,9 @@ public class DeadlineExtensionTest {
 			}
 			List<DeadlineExtensionPanel> rows = Gui.collect(batch, DeadlineExtensionPanel.class);
 			assertEquals(2, rows.size());
+			SwingUtilities.invokeAndWait(() -> { });
+			assertEquals(1, rows.stream().filter(r -> !r.isChecked()).count());
+			Gui.click(batch, "Teil A erledigt");
 			// the clients with their birth date in the program's format
 			assertTrue(Gui.collect(rows.get(0), javax.swing.JLabel.class).stream().anyMatch(l -> "05.01.1980".equals(l.getText())));
 			// the completed return's row shows the document sent, and "Teil A erledigt" unchecks it alone (unticked: checks it again)
