@@ -41,6 +41,7 @@ import javax.print.attribute.standard.PageRanges;
 import javax.print.attribute.standard.Sides;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
+import javax.swing.SwingUtilities;
 
 /**
  * Step two of the upload dialog: it offers printing of the cover sheet, either through a print job
@@ -335,9 +336,9 @@ public class UploadStep2Page extends UploadStepBase
 							pages.destruct();
 						}
 					};
-					// The thread has to start before showDialog, because the dialog is modal and
-					// showDialog does not return until close or cancel.
-					printThread.start();
+					// The thread is started from the event queue, so it only runs once the modal dialog
+					// is showing; showDialog does not return until close or cancel.
+					SwingUtilities.invokeLater(printThread::start);
 					progressDialog.showDialog();
 				}
 				else
