@@ -387,7 +387,9 @@ public class ReceiptStepPanel extends BasePanel {
 						p.destruct();
 					}
 				};
-				printer.start();
+				// The thread is started from the event queue, so it only runs once the modal dialog
+				// is showing.
+				SwingUtilities.invokeLater(printer::start);
 				// showDialog blocks until the print thread closes the dialog or the user closes
 				// it.
 				statusDlg.showDialog();
