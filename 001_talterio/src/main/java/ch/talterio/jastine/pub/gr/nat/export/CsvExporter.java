@@ -78,10 +78,6 @@ public class CsvExporter implements Runnable
 		this.sourceDir 	= sourceDir;
 		this.targetDir 	= targetDir;
 		this.fileName	= fileName;
-
-		// Records the thread that builds the object, not the one that later runs it; cancel
-		// interrupts this thread.
-		this.worker		= Thread.currentThread();
 	}
 
 	
@@ -91,6 +87,8 @@ public class CsvExporter implements Runnable
 	@Override
 	public void run()
 	{
+		// Records the thread that runs the export; cancel interrupts this thread.
+		this.worker		= Thread.currentThread();
 		if (!sourceDir.isDirectory())
 		{
 			LOGGER.warn( "SorceDir is not a valid directory: " + sourceDir.getAbsolutePath() );
@@ -304,6 +302,7 @@ public class CsvExporter implements Runnable
 	 */
 	public void cancel()
 	{
+		cancelled = true;
 		if (worker != null)
 		{
 			LOGGER.debug( "Cancel csv generation" );
