@@ -71,13 +71,12 @@ public class CsvExportTask implements Runnable {
 		this.sourceDir = sourceDir;
 		this.saveDir = saveDir;
 		this.fileName = fileName;
-
-		// Captures the creating thread, not the one that later calls run.
-		this.worker = Thread.currentThread();
 	}
 
 	@Override
 	public void run() {
+		// Captures the thread that runs the task, so cancel interrupts that thread.
+		this.worker = Thread.currentThread();
 	
 		if (! sourceDir.isDirectory()) {
 			LOG.warn("SorceDir is not a valid directory: "+sourceDir.getAbsolutePath());
@@ -255,6 +254,7 @@ public class CsvExportTask implements Runnable {
 
 	public void cancel() {
 
+		cancelled = true;
 		// Only the first call has an effect, because worker is cleared here.
 		if (worker != null) {
 			LOG.debug("Cancel csv generation");
