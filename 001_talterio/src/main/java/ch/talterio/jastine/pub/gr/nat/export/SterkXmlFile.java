@@ -100,12 +100,17 @@ public class SterkXmlFile
 	 */
 	public SterkXmlFile(File file)
 	{
-		// Kept even when parsing fails; the constructor then goes on with a null document.
+		// Kept even when parsing fails.
 		this.file = file;
 
-		// Returns null when the file cannot be loaded or fails validation, and the next line then
-		// throws NullPointerException; CsvExporter catches that and counts the file as unaccepted.
+		// Returns null when the file cannot be loaded or fails validation; the file is then marked
+		// invalid and, being neither closed nor unfinished, left out of the export.
 		Document doc = parseDocument( file );
+		if (doc == null)
+		{
+			valid = false;
+			return;
+		}
 		Node root = findChild( doc.getDocumentElement(), "StEDaten");
 		// Every field below is read from the TaxElement with ID "StaticElements"; if that element
 		// is missing, each lookup returns null and its field stays null.
