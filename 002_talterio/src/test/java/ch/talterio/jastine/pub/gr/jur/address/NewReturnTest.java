@@ -53,6 +53,9 @@ public class NewReturnTest {
 			f.get(12).setText("Chur");
 			f.get(15).setText("7000");
 			f.get(16).setText("Chur");
+			// the second organ (Geschäftsführung) with name and address, the third left empty
+			firm.getOrganFaxField().setText("Anna Muster");
+			firm.getOrganZipField().setText("Bahnhofstrasse 2, Chur");
 			Gui.collect(firm, JComboBox.class).get(2).setSelectedIndex(12);
 			firm.getTabbedPane().setSelectedIndex(1);
 		});
@@ -82,6 +85,7 @@ public class NewReturnTest {
 		assertNull(AppContext.getInstance().getStaticElements().getDateValue("MDT_DSterkAbgeschlossen"));
 		// the upload signs in with the register number without format
 		assertEquals("123456", AppContext.getInstance().getStaticElements().getElement("MDT_CRegNrUnformatiert").getText());
+		assertEquals("Bahnhofstrasse 2, Chur", AppContext.getInstance().getStaticElements().getElement("MDT_COrganAdresse2").getText());
 
 	}
 }
