@@ -715,6 +715,7 @@ public class SplitterCenterPanel extends BasePanel {
         Dimension preferredSize = resultHelpLabel.getPreferredSize();
         for (int i = 1; i <= typeList.getSize(); i++) {
             resultHelpLabel.setText(Resources.getInstance().getString("attachments.addeditdialog.assignmenthelp." + i));
+            resultHelpLabel.setPreferredSize(null);
             growPreferredSize(resultHelpLabel, preferredSize);
             preferredSize = resultHelpLabel.getPreferredSize();
         }
