@@ -370,6 +370,7 @@ public class PageEditPanel
 
             label.setText(Texts.getInstance()
                 .getText("attachments.addeditdialog.assignmenthelp." + i));
+            label.setPreferredSize(null);
             growToFit(label, max);
             max = label.getPreferredSize();
 
