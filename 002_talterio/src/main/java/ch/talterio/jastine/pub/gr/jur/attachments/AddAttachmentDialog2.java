@@ -480,6 +480,7 @@ public class AddAttachmentDialog2 extends JfwDialog {
         // when the selection changes.
         for (int i = 1; i <= beiltypen.getSize(); i++) {
             assignmentHelpLabel.setText(Resources.getInstance().getString("attachments.addeditdialog.assignmenthelp." + i));
+            assignmentHelpLabel.setPreferredSize(null);
             enlargeToFit(assignmentHelpLabel, maxDim);
             // maxDim carries the largest size seen so far into the next round of the loop.
             maxDim = assignmentHelpLabel.getPreferredSize();
