@@ -194,7 +194,7 @@ public class OptionsDialog extends BaseDialog
 				// The lookahead split keeps the comma with the appender, so "debug, stdout" gives
 				// "debug" and ", stdout". The combo listener relies on this when it rebuilds the
 				// value as level + appender.
-				String [] tmp = rootLoggerValue.split("(?=,)");
+				String [] tmp = rootLoggerValue.split("(?=,)", 2);
 				logLevel =tmp [0];
 				// A value without a comma yields a one-element array, so this throws and the catch
 				// below resets the key and falls back to info on stdout.
