@@ -5,6 +5,7 @@ import ch.talterio.jastine.pub.startpanel.TaxConstants;
 import ch.talterio.jastine.pub.vs.nat.mandant.MandantFile;
 import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.tools.StringTools;
+import ch.talterio.jfw.util.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,11 +128,18 @@ public class CsvExportTask implements Runnable {
 		if (exportFile.exists()) {
 
 			// Any answer other than Yes stops the export and leaves the existing file untouched.
-			if ( MessageBox.showConfirm(dialog, "fiduciary.listSterk.DlgTitle", 
-					"fiduciary.listSterk.overwriteFile", 
-					new Object[]{exportFile.getName()}, 
-					JOptionPane.QUESTION_MESSAGE,
-					JOptionPane.YES_NO_OPTION) != JOptionPane.OK_OPTION) {
+			// The question is asked on the event thread; this task runs on a worker thread.
+			final int[] answer = { JOptionPane.NO_OPTION };
+			StringUtils.invokeAndWait(new Runnable() {
+				public void run() {
+					answer[0] = MessageBox.showConfirm(dialog, "fiduciary.listSterk.DlgTitle", 
+							"fiduciary.listSterk.overwriteFile", 
+							new Object[]{exportFile.getName()}, 
+							JOptionPane.QUESTION_MESSAGE,
+							JOptionPane.YES_NO_OPTION);
+				}
+			});
+			if (answer[0] != JOptionPane.OK_OPTION) {
 				LOG.warn("File exists. not permitted to overwrite: "+exportFile.getAbsolutePath());
 				dialog.showResult(STATUS_NOT_OVERWRITTEN, null);
 				return;
