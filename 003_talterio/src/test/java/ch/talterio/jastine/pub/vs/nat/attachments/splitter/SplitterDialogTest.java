@@ -99,6 +99,22 @@ public class SplitterDialogTest {
 		});
 
 		final SplitterDialog dialog = waitFor(SplitterDialog.class, JList.class);
+		// Ctrl + mouse wheel over the middle of the page zooms in: the page is drawn larger
+		final ch.talterio.jastine.viewer.pdf.PageViewer viewer = find(dialog, ch.talterio.jastine.viewer.pdf.PageViewer.class).get(0);
+		for (int i = 0; i < 100 && !viewer.hasImage(); i++) {
+			Thread.sleep(50);
+		}
+		final int width = viewer.getImageSize().width;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				dialog.getRootPane().paintImmediately(dialog.getRootPane().getBounds()); // as the screen shows it
+				Component under = SwingUtilities.getDeepestComponentAt(viewer.getParent(), viewer.getWidth() / 2, viewer.getHeight() / 2);
+				under.dispatchEvent(new java.awt.event.MouseWheelEvent(under, java.awt.event.MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(),
+						java.awt.event.InputEvent.CTRL_DOWN_MASK, viewer.getWidth() / 2, viewer.getHeight() / 2, 0, false,
+						java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
+			}
+		});
+		assertTrue(viewer.getImageSize().width > width);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				find(dialog, JList.class).get(0).setSelectedIndex(2);
