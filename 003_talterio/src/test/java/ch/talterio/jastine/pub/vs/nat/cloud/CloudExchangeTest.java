@@ -162,11 +162,26 @@ public class CloudExchangeTest {
 
 			final java.awt.Container dialog = (java.awt.Container) context.getView();
 			assertEquals(2, find(dialog, javax.swing.JTabbedPane.class).get(0).getTabCount());
+			// one document is taken off the cloud before OK: the error shows, the other is added, the dialog stays
+			File inCloud = new File(tmp.getRoot(), "cloud/anna/4711/zinsausweis.pdf");
+			File aside = new File(tmp.getRoot(), "zinsausweis.pdf");
+			assertEquals(true, inCloud.renameTo(aside));
 			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					for (javax.swing.JComboBox combo : find(dialog, javax.swing.JComboBox.class)) {
 						combo.setSelectedIndex(0);
 					}
+				}
+			});
+			Screen.click(dialog, "OK");
+			javax.swing.JDialog error = Screen.waitFor("VSTax");
+			assertNotNull("download error shown", error);
+			assertEquals(1, start.getRecord().getAttachments().size());
+			Screen.click(error, "OK");
+			// back in the cloud, OK again adds it
+			assertEquals(true, aside.renameTo(inCloud));
+			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
 					for (javax.swing.JButton ok : find(dialog, javax.swing.JButton.class)) {
 						if ("OK".equals(ok.getText())) {
 							ok.doClick();
