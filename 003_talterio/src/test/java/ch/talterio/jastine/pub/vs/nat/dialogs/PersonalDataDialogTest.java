@@ -72,6 +72,15 @@ public class PersonalDataDialogTest {
 			}
 		});
 		assertEquals("756.1234.5678.97", ahv[0]);
+		// 6 typed over the selected last two digits of the dossier number 12.345
+		final String[] dossier = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			DossierNrField field = Gui.find(dialog, DossierNrField.class, null);
+			field.select(4, 6);
+			field.replaceSelection("6");
+			dossier[0] = field.getText();
+		});
+		assertEquals("1.236", dossier[0]);
 
 		// 2nd pillar: Nein for the taxpayer, Ja for the spouse (the buttons: Konkubinat, 2. Säule, spouse's 2. Säule,
 		// Mitarbeit, each Ja and Nein); Berufe: Handel, Verkauf (30) and Freie Berufe, Kunst (80) for the taxpayer,
