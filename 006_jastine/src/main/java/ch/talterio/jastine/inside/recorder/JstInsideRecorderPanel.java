@@ -195,11 +195,12 @@ public class JstInsideRecorderPanel extends ContainerPanel implements PropertyCh
 	 */
 	private void saveToFile(JfwFile file){
 		// On failure currentFile is set to null, and the finally block then clears the path from
-		// the title. A missing file fails silently; other IO errors show a dialog.
+		// the title. A file that cannot be created and other IO errors show a dialog.
 		try {
 			recorder.save(file);
 		} catch (FileNotFoundException e){
-			// abort the operation without giving more feedback
+			// the chosen file cannot be created or written
+			Dialogs.showError("inside.frame.title", e.getMessage());
 			currentFile = null;
 			return;
 		} catch (IOException e){
