@@ -75,7 +75,7 @@ public class JstAutoLimitatingTextLengthDocument extends PlainDocument
     if (i >= 0) {
       if ((this.cell instanceof NumberField)) {
         // only the digits before the decimal separator count
-        String str1 = getText(0, getLength()) + paramString;
+        String str1 = getText(0, paramInt) + paramString + getText(paramInt, getLength() - paramInt);
         // Uses the separator of the session locale, so only integer digits count, e.g. 12345.67
         // counts 5.
         char localC1 = new DecimalFormatSymbols(this.cell.getOwner().getSession().getLocale()).getDecimalSeparator();
