@@ -984,24 +984,26 @@ public class TableEditorDialog extends BaseDialog {
 				selectLastRow(cRow);
 			}
 		} else {
-			dataTable.changeSelection(col, cRow, false, false);
-			dataTable.startEditing();
+			// the column counts over header and data columns together, as above
+			final TableComponent target = cRow < settings.getHeaderColumnCount() ? headerTable : dataTable;
+			target.changeSelection(col, target == dataTable ? cRow - settings.getHeaderColumnCount() : cRow, false, false);
+			target.startEditing();
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					dataTable.getEditorComponent().requestFocus();
-					focusEditor(dataTable.getEditorComponent());
+					target.getEditorComponent().requestFocus();
+					focusEditor(target.getEditorComponent());
 				}
 			});
 		}
 	}
 
 	/**
-	 * Appends a new row and starts editing it; when a header table is present the header table is
-	 * edited, at column row1.
+	 * Appends a new row and starts editing it at column row1, counted over header and data columns
+	 * together; a column of the header part is edited in the header table.
 	 */
 	private void selectLastRow(int row1) {
 		TableComponent target = dataTable;
-		final int row;
+		int row;
 		if (row1 == NO_ROW) {
 			row = 0;
 		} else {
@@ -1010,7 +1012,11 @@ public class TableEditorDialog extends BaseDialog {
 		dataTable.clearSelection();
 		syncSelection();
 		if (!settings.isTransposed() && (settings.getHeaderColumnCount() > 0)) {
-			target = headerTable;
+			if (row < settings.getHeaderColumnCount()) {
+				target = headerTable;
+			} else {
+				row -= settings.getHeaderColumnCount();
+			}
 		}
 		final TableComponent target1 = target;
 		target1.changeSelection(rowModel.getRowCount() - 1, row, false, false);
@@ -1219,12 +1225,12 @@ public class TableEditorDialog extends BaseDialog {
         if (key != null) {
             request.add(key);
         }
-        // The string concatenation is never null, so this key is always added.
-        key = listener.getForm().getDefinition().getName()+""+listener.getFormId();
+        // The string concatenation is only null without a listener; then these keys are left out.
+        key = (listener == null) ? null : listener.getForm().getDefinition().getName()+""+listener.getFormId();
         if (key != null) {
             request.add(key);
         }
-        key = listener.getForm().getDefinition().getName();
+        key = (listener == null) ? null : listener.getForm().getDefinition().getName();
         if (key != null) {
             request.add(key);
         }
