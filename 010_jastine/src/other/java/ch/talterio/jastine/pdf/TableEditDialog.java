@@ -1044,15 +1044,17 @@ if (movable)
     }
     else
     {
-      table.changeSelection(row,column,false,false);
-      table.startEditingCell();
+      // the column counts across the row header and the table, as above
+      final JstTable target = column<context.getFixedColumns() ? rowHeaderTable : table;
+      target.changeSelection(row,target==table ? column-context.getFixedColumns() : column,false,false);
+      target.startEditingCell();
      SwingUtilities.invokeLater(new Runnable()
      {
        @Override
        public void run()
        {
-         table.getEditorComponent().requestFocus();
-         Component comp = table.getEditorComponent();
+         target.getEditorComponent().requestFocus();
+         Component comp = target.getEditorComponent();
          selectText(comp);
        }
      });
@@ -1073,15 +1075,19 @@ if (movable)
     table.clearSelection();
     removeSelectedRow();
 
-    // With fixed columns, editing starts in the row header, because column indices from 0 refer to
-    // the fixed part.
-    if (!context.isColumnMode()&&context.getFixedColumns()>0)
+    // With fixed columns, a column of the fixed part is edited in the row header, because column
+    // indices from 0 refer to the fixed part; higher columns are shifted into the table.
+    if (!context.isColumnMode()&&context.getFixedColumns()>0&&column<context.getFixedColumns())
     {
      onScreenTable = rowHeaderTable;
     }
    else
      {
       onScreenTable = table;
+      if (!context.isColumnMode())
+         {
+          column -= context.getFixedColumns();
+         }
     }
 
     onScreenTable.changeSelection(cellLayout.getRowCount()-1,column,false,false);
@@ -1304,13 +1310,13 @@ if (movable)
          }
     // The lookup keys go from most to least specific: help path, optional topic, document name
     // with the view index, then the bare document name.
-    String resource = view.getModel().getDocument().getName()+""+view.getIndex();
+    String resource = (view==null) ? null : view.getModel().getDocument().getName()+""+view.getIndex();
 
     if (resource!=null)
          {
            helpList.add(resource);
          }
-    resource = view.getModel().getDocument().getName();
+    resource = (view==null) ? null : view.getModel().getDocument().getName();
 
     if (resource!=null)
          {
