@@ -1082,15 +1082,17 @@ public class TableEditDialog extends SA {
 					});
 				}
 			} else {
-				table.changeSelection(focusRow, focusColumn1, FALSE_FLAG, FALSE_FLAG);
-				table.ㄟ();
+				// Der Spaltenindex zählt über beide Tables, wie oben.
+				E_2 focusTable = (focusColumn1 < info.V()) ? frozenTable : table;
+				focusTable.changeSelection(focusRow, (focusTable == table) ? focusColumn1 - info.V() : focusColumn1, FALSE_FLAG, FALSE_FLAG);
+				focusTable.ㄟ();
 
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						// Nach dem Focus Vorgang unbedingt den Editiervorgang starten
-						table.getEditorComponent().requestFocus(); 
+						focusTable.getEditorComponent().requestFocus(); 
 
-						Component component = table.getEditorComponent();
+						Component component = focusTable.getEditorComponent();
 						selectAllText(component);
 					}
 				});
@@ -1113,12 +1115,13 @@ public class TableEditDialog extends SA {
 		
 		E_2 focusTable;
 		
-		// The new last row is edited in the frozen table whenever frozen columns are shown,
-		// otherwise in the main table.
-		if (!info.E() && info.V() > 0) {
+		// The new last row is edited in the frozen table when the column lies in the frozen part,
+		// otherwise in the main table, with the column shifted past the frozen columns.
+		if (!info.E() && info.V() > 0 && focusColumn1 < info.V()) {
 			focusTable = frozenTable;
 		} else {
 			focusTable = table;
+			if (!info.E()) focusColumn1 -= info.V();
 		}
 		focusTable.changeSelection(model.getRowCount() - 1, focusColumn1, FALSE_FLAG, FALSE_FLAG);
 		focusTable.ㄟ();
@@ -1495,13 +1498,13 @@ public class TableEditDialog extends SA {
 		}
 
 		// Key für die modus abhängige Helpsuche.
-		strKey = listener.Â().H().Y() + "" + listener.w();
+		strKey = (listener == null) ? null : listener.Â().H().Y() + "" + listener.w();
 		if (strKey != null) {
 			helpList.add(strKey);
 		}
 
 		// Key für die Helpsuche an den Basislevel
-		strKey = listener.Â().H().Y();
+		strKey = (listener == null) ? null : listener.Â().H().Y();
 		if (strKey != null) {
 			helpList.add(strKey);
 		}
