@@ -1107,14 +1107,16 @@ public class RowEditDialog extends BaseDialog {
       focusLastRow(x);
 
     } else {
-      primaryTable.changeSelection(y, x, false, false);
-      primaryTable.editSelectedCell();
+      // x counts across both tables, as above
+      final EditableTable table = (x < model.getFixedColumnCount()) ? secondaryTable : primaryTable;
+      table.changeSelection(y, (table == primaryTable) ? x - model.getFixedColumnCount() : x, false, false);
+      table.editSelectedCell();
 
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          primaryTable.getEditorComponent().requestFocus();
+          table.getEditorComponent().requestFocus();
 
-          final Component component = primaryTable.getEditorComponent();
+          final Component component = table.getEditorComponent();
 
           selectEditorText(component);
         }
@@ -1124,8 +1126,9 @@ public class RowEditDialog extends BaseDialog {
 
   /**
    * This adds a new row at the current selection and opens column x of the last row. The fixed
-   * part is used when present, so navigation past the end always creates room to type. The
-   * selection is cleared first, so the insert position is the one for no selection.
+   * part is used when x lies in it, otherwise x is shifted into the primary table, so navigation
+   * past the end always creates room to type. The selection is cleared first, so the insert
+   * position is the one for no selection.
    */
   private void focusLastRow(int x) {
     if (x == UNSET) {
@@ -1137,10 +1140,14 @@ public class RowEditDialog extends BaseDialog {
 
     final EditableTable table;
 
-    if (model.isColumnMode() == DISABLED && model.getFixedColumnCount() > 0) {
+    if (model.isColumnMode() == DISABLED && model.getFixedColumnCount() > 0
+        && x < model.getFixedColumnCount()) {
       table = secondaryTable;
     } else {
       table = primaryTable;
+      if (model.isColumnMode() == DISABLED) {
+        x -= model.getFixedColumnCount();
+      }
     }
 
     table.changeSelection(tableData.getRowCount() - 1, x, false, false);
