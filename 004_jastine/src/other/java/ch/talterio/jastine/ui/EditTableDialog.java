@@ -1196,13 +1196,13 @@ public class EditTableDialog
 		if (helpTopicId != null) {
 			topics.add(helpTopicId);
 		}
-		// The name and revision are concatenated to build a topic id; the concatenation is never
-		// null.
-		String help = owner.getHost().getInfo().getName() + "" + owner.getRevision();
+		// The name and revision are concatenated to build a topic id; the concatenation is only
+		// null when there is no owner.
+		String help = (owner == null) ? null : owner.getHost().getInfo().getName() + "" + owner.getRevision();
 		if (help != null) {
 			topics.add(help);
 		}
-		help = owner.getHost().getInfo().getName();
+		help = (owner == null) ? null : owner.getHost().getInfo().getName();
 		if (help != null) {
 			topics.add(help);
 		}
