@@ -2679,7 +2679,11 @@ public class FieldPanel extends BasePanel implements FormCellSpec, Observer, Des
 
     public void removeDecorationPanel() {
         if (null != this.decorationPanel) {
-            remove(this.decorationPanel);
+            Container holder = this.decorationPanel.getParent();
+            if (null != holder) {
+                holder.remove(this.decorationPanel);
+                holder.repaint();
+            }
             // Disconnects the panel from the focus model so it receives no further focus events.
             this.decorationPanel.setFocusSource((FocusModel) null);
             this.decorationPanel = null;
