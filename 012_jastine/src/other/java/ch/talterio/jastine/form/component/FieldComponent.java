@@ -2834,7 +2834,11 @@ public class FieldComponent extends BasePanel
      */
     public void removeLabelLayer() {
         if (null != labelLayer) {
-            remove(labelLayer);
+            Container holder = labelLayer.getParent();
+            if (null != holder) {
+                holder.remove(labelLayer);
+                holder.repaint();
+            }
             labelLayer.setBindingManager((BindingManager)null);
             labelLayer = null;
         }
