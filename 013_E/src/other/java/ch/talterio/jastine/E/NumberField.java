@@ -310,7 +310,7 @@ public class NumberField extends E implements AA {
             if(isNull()) {
                 if(searchedVal == null) eq = false;
             } else {
-                if(ch.talterio.jfw.tools.E.C(searchedVal) == 0.0) {
+                if(searchedVal != null && ch.talterio.jfw.tools.E.C(searchedVal) == 0.0) {
                        eq = false;
                 }
             }
@@ -495,7 +495,7 @@ public class NumberField extends E implements AA {
     }
 
     public String ć() {
-        if (Ď()) {
+        if (Ĉ()) {
             return ą();
         } else
             return "";
