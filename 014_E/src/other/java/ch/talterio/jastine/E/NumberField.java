@@ -336,7 +336,7 @@ public class NumberField extends E implements AA {
 				}
 				}
 			else {
-				if (ch.talterio.jfw.U.C.C(target) == 0d) {
+				if (target != null && ch.talterio.jfw.U.C.C(target) == 0d) {
 					rc = false;
 				}
 			}
@@ -544,7 +544,7 @@ public class NumberField extends E implements AA {
 	public String	getDisplayText() {
 		String	s;
 		
-		if (hasContent()) {
+		if (isNonZeroOrFilled()) {
 			s = getPlainText();
 		}
 		else {
