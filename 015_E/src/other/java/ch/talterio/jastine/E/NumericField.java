@@ -303,7 +303,7 @@ public class NumericField extends Field implements NumericValue
 			}
 			else
 			{
-				result = E.C(value) != 0d;
+				result = value == null || E.C(value) != 0d;
 			}
 		}
 		return result;
@@ -523,7 +523,7 @@ public class NumericField extends Field implements NumericValue
 
 	public String getPrintValue()
 	{
-		if (hasValue())
+		if (isPresent())
 			return getValue();
 		else
 			return "";
