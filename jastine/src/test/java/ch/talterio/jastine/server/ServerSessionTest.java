@@ -105,6 +105,33 @@ public class ServerSessionTest {
         }
     }
 
+    /** A save that renamed context.db to its backup and then failed leaves only the backup: the next start uses it. */
+    @Test
+    public void backupOfAnUnfinishedSaveIsUsedAtStart() throws Exception {
+        String fileId;
+        try (Socket login = send("LOGIN context=\"Default\"")) {
+            String session = readLine(login.getInputStream()).substring(ServerConnection.PREFIX_SESSION.length());
+            fileId = answer("NEW session=\"" + session + "\"").substring(ServerConnection.PREFIX_FILEID.length());
+            try (Socket s = send("PUT session=\"" + session + "\" fileid=\"" + fileId + "\"")) {
+                assertEquals(ServerConnection.RESP_READY_TO_RECEIVE, readLine(s.getInputStream()));
+                s.getOutputStream().write(("Muster" + ServerConnection.EOF_MARKER).getBytes(StandardCharsets.UTF_8));
+                assertEquals(ServerConnection.RESP_DONE, readLine(s.getInputStream()));
+            }
+        }
+        ServerManager.getInstance().stopServer();
+        File context = new File(ServerManager.getInstance().getBaseDirectory() + "Default", "context.db");
+        assertTrue(context.renameTo(new File(context.getPath() + ".bak")));
+        port = Screen.freePort();
+        ServerManager.getInstance().startServerOnPort(true, port);
+        try (Socket login = send("LOGIN context=\"Default\"")) {
+            String session = readLine(login.getInputStream()).substring(ServerConnection.PREFIX_SESSION.length());
+            try (Socket s = send("LST session=\"" + session + "\"")) {
+                String list = new String(s.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(list, list.contains(fileId));
+            }
+        }
+    }
+
     @Test
     public void unknownSessionIsRefused() throws Exception {
         try (Socket s = send("GET session=\"999999\" fileid=\"x\"")) {
