@@ -71,6 +71,17 @@ public class InsidePlaybackTest {
 		assertEquals(1, play(changed));
 	}
 
+	/** A script with the Stop command, in the line the recorder writes for it, loads as "Laden" loads it. */
+	@Test
+	public void scriptWithStopLoads() throws Exception {
+		File script = tmp.newFile("stop.txt");
+		Files.write(script.toPath(), (JstInsideScriptCommand.getTitleHeader() + "\n" + JstInsideScriptCommand.getVersionHeader()
+				+ "\n" + new JstInsideScriptCommand(JstInsideScriptCommand.CMD_STOP) + "\n").getBytes(StandardCharsets.UTF_8));
+		JstInsideRecorder player = new JstInsideRecorder(null);
+		player.resetScript();
+		player.load(new JfwFile(script));
+	}
+
 	private static DataElement field(String path) {
 		return (DataElement) TaxManager.getInstance().getTaxModel().getElement(path);
 	}
