@@ -191,8 +191,8 @@ public class ToggleItem extends JfwToggleButton implements FormComponent, Captio
 	@Override
 	public boolean containsPoint( int x, int y )
 	{
-		// Only points with both x and y at least 5 count as inside; the bound is on one side only.
-		return x >= 5 ? y >= 5 : false;
+		// Only points with both x and y at least 5 and within the width and height count as inside.
+		return x >= 5 ? y >= 5 && x < getWidth() && y < getHeight() : false;
 	}
 	
 
