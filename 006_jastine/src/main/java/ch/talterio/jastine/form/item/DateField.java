@@ -98,7 +98,7 @@ public class DateField extends EditorWrapper implements FormElement {
     @Override
     public boolean containsPoint(int x, int y) 
     {
-        return x >= 5 && y >= 5;
+        return x >= 5 && y >= 5 && x < getWidth() && y < getHeight();
     }
     
     @Override
