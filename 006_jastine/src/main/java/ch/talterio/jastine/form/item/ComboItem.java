@@ -193,7 +193,7 @@ public class ComboItem extends JfwComboBox implements FormElement
 	@Override
 	public boolean containsPoint( int x, int y )
 	{
-		return x >= 5 ? y >= 5 : false;
+		return x >= 5 ? y >= 5 && x < getWidth() && y < getHeight() : false;
 	}
 
 
