@@ -64,7 +64,7 @@ public class NextPageButton extends IconButton implements FormElement {
   public boolean containsPoint(int x, int y)
   {
     // Points within 5 pixels of the left or top edge do not count as inside.
-    return x >= 5 && y >= 5;
+    return x >= 5 && y >= 5 && x < getWidth() && y < getHeight();
   }
   @Override
   public Insets getItemInsets()
