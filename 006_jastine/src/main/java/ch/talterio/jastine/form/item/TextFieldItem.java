@@ -90,7 +90,7 @@ public class TextFieldItem extends TextFieldPanel implements FormElement, Accept
 	@Override
 	public boolean containsPoint( int x, int y )
 	{
-		return x >= 5 ? y >= 5 : false;
+		return x >= 5 ? y >= 5 && x < getWidth() && y < getHeight() : false;
 	}
 
 
