@@ -81,6 +81,7 @@ public class PageElementListLayout extends AbstractMaskRenderer<JstMaskPageEleme
                 // later cells left.
                 setCursorX(columnOffsets[col]);
                 if(element == null){
+                    col = col + 1;
                     continue;
                 }
 
