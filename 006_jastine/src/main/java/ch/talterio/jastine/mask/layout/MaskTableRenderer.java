@@ -125,8 +125,7 @@ public class MaskTableRenderer extends AbstractMaskRenderer<JstMaskTableDescript
 
     private void layoutComponents() {
         for (JstAbstractMaskPageElementListDescription.PageElement[] row : elements) {
-            // The column index advances only for non-null cells, so an empty cell makes later
-            // cells in that row take the position of the column to their left.
+            // The column index advances for every cell, so an empty cell leaves its column blank.
             int col = 0;
             for (JstAbstractMaskPageElementListDescription.PageElement element : row) {
                 int editOffset = 0;
@@ -145,8 +144,8 @@ public class MaskTableRenderer extends AbstractMaskRenderer<JstMaskTableDescript
                         Rectangle layout = placeComponent(new Dimension(peer.getPreferredSize().width, peer.getPreferredSize().height));
                         scaledFontComponent.setArea(layout);
                     }
-                    ++col;
                 }
+                ++col;
             }
             // Starts the next row below the tallest component placed in this row.
             newLine();
@@ -178,7 +177,7 @@ public class MaskTableRenderer extends AbstractMaskRenderer<JstMaskTableDescript
                     // A cell holding several components is as wide as the sum of each one's larger
                     // of preferred and minimum width.
                     s += Math.max(((Component) createComponent(component)).getPreferredSize().width,
-                            component.getMinimumWidth());
+                            component.getMinimumWidth() == null ? 0 : component.getMinimumWidth());
                 }
                 result = Math.max(result, s);
             }
