@@ -105,9 +105,8 @@ public class ButtonListLayout extends AbstractMaskRenderer<JstMaskPageButtonList
                     ScaledFontComponent treeItem = componentViews.get(formComponent);
                     Component component = (Component) createComponent(formComponent);
 
-                    // A null relative font size throws here; every form component in the grid
-                    // needs one.
-                    float scaleX = Float.parseFloat(formComponent.getRelativeFontSize());
+                    // A missing relative font size means no scaling.
+                    float scaleX = formComponent.getRelativeFontSize() == null ? 1.0f : Float.parseFloat(formComponent.getRelativeFontSize());
 
                     int compontentWidth = (int)(component.getPreferredSize().width*scaleX);
                     int componentHeight = (int)(component.getPreferredSize().height*scaleX);
@@ -225,7 +224,7 @@ public class ButtonListLayout extends AbstractMaskRenderer<JstMaskPageButtonList
                     Component component = (Component) createComponent(formComponent);
 
 
-                    float scaleX = Float.parseFloat(formComponent.getRelativeFontSize());
+                    float scaleX = formComponent.getRelativeFontSize() == null ? 1.0f : Float.parseFloat(formComponent.getRelativeFontSize());
 
                     int componentWidth = (int) (component.getPreferredSize().width*scaleX);
 
