@@ -385,7 +385,7 @@ public class SettingsCache implements Settings {
 	}
 
 	public static void clearBoolean(final String key) {
-		booleans.put(key, null);
+		booleans.remove(key);
 	}
 
 	public static int getInt(final String key) {
