@@ -347,6 +347,7 @@ public abstract class AbstractTaxModelXml extends AbstractTaxModel implements Xm
 	class XmlHandler extends XMLFilterImpl
 	{
 		FormInstance lastInstance = null;
+		java.util.Stack instanceStack = new java.util.Stack();
 		FormClassRegistry registry = WorkModel.以().仳();
 
 		XmlHandler()
@@ -402,12 +403,12 @@ public abstract class AbstractTaxModelXml extends AbstractTaxModel implements Xm
 						else
 							if ("FormInstanz".equals(localName))
 							{
+								instanceStack.push(lastInstance);
 								FormClass classModel = registry.getFormClass(atts.getValue("FormClassID"));
 								if (classModel != null)
 								{
-									// The previous instance is passed in, so the order of
-									// FormInstanz elements in the file affects how instances are
-									// found or created.
+									// The enclosing instance is passed in as the parent; the end
+									// tag restores it for the next sibling.
 									lastInstance = classModel.findOrCreateInstance(lastInstance,
 											atts.getValue("ID"));
 									if (lastInstance != null)
@@ -460,6 +461,10 @@ public abstract class AbstractTaxModelXml extends AbstractTaxModel implements Xm
 			if ("Table".equals(localName) || "Row".equals(localName) || "TaxElement".equals(localName))
 			{
 				current = current.getParent();
+			}
+			else if ("FormInstanz".equals(localName))
+			{
+				lastInstance = (FormInstance) instanceStack.pop();
 			}
 		}
 	}
