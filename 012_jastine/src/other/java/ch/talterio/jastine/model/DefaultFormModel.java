@@ -221,6 +221,9 @@ public class DefaultFormModel implements FormModel {
 		public boolean hasNext() {
 			// A cached match is returned again, so calling hasNext() repeatedly never skips an
 			// element; note that the lookahead variable is reused as scratch while searching.
+			if (nextInstance != null) {
+				return true;
+			}
 			if (nextInstance == null && entryIterator.hasNext()) {
 				// search for next Form Instance:
 				while (entryIterator.hasNext()) {
@@ -235,9 +238,7 @@ public class DefaultFormModel implements FormModel {
 					}
 				}
 			}
-			// Reached both when the map is exhausted and when a match was already pending, so a
-			// second hasNext() after a successful one clears the pending instance and returns
-			// false.
+			// Reached when the map is exhausted without a match.
 			nextInstance = null;
 			return false;
 		}
@@ -1151,9 +1152,8 @@ public class DefaultFormModel implements FormModel {
 		if (this.font == null) {
 			// check for set font:
 			if (getFontName() != null) {
-				// The Font constructor takes name, style, size; here size is passed as style and
-				// style as size.
-				ret = new Font(getFontName(), getFontSize(), getFontStyle());
+				// The Font constructor takes name, style, size.
+				ret = new Font(getFontName(), getFontStyle(), getFontSize());
 			} else {
 				// check if there is an application set default:
 
