@@ -142,10 +142,8 @@ public abstract class P extends Z implements t {
     public final void W(boolean s) {
         if (enabled != s) {
             enabled = s;
-            if (!s) {
-                // this taxmodel is now disabled, so we have to refresh
-                refreshChildren(null);
-            }
+            // the enabled state of this taxmodel changed, so we have to refresh
+            refreshChildren(null);
         }
     }
 
@@ -179,13 +177,14 @@ public abstract class P extends Z implements t {
 
     @Override
     public void Ĝ() {
-        // Set before super.Ĝ() so that Ļ() already reports true while the calculation runs. It is
-        // never reset to false in this class.
+        // Set before super.Ĝ() so that Ļ() already reports true while the calculation runs, and
+        // reset once the queued value objects are flushed.
         calculating = true;
         super.Ĝ();
         // Flushes the queued value objects after the calculation, so their observers see the
         // recalculated state. Z(false) then marks the model as not clean.
         ň();
+        calculating = false;
         Z(false);
         ch.talterio.jastine.L.K event = new ch.talterio.jastine.L.K(this, 2);
         // The event, created with kind 2, goes out only after the calculation and the flush, so
@@ -195,9 +194,9 @@ public abstract class P extends Z implements t {
     }
 
     /**
-     * Returns whether the calculateAll()-Method has been executed.
+     * Returns whether the calculateAll()-Method is being executed.
      *
-     * @return true once calculateAll() has been executed, false before.
+     * @return true while calculateAll() runs, false otherwise.
      */
     @Override
     public boolean Ļ() {
@@ -231,8 +230,8 @@ public abstract class P extends Z implements t {
     public void ň() {
         if (observables.size() > 0) {
             // Iterating over a clone lets an observer register objects while notifications run
-            // without a ConcurrentModificationException. Note that clear() afterwards also drops
-            // anything registered during this pass, so those objects are never notified.
+            // without a ConcurrentModificationException. Only the notified objects are removed
+            // afterwards; anything registered during this pass stays queued for the next one.
             observablesCopy = (HashSet) observables.clone();
             for (Object observable1 : observablesCopy) {
                 // Every registered Observable is assumed to be an E. Any other type throws
@@ -240,7 +239,7 @@ public abstract class P extends Z implements t {
                 E observable = (E) observable1;
                 observable.notifyObservers();
             }
-            observables.clear();
+            observables.removeAll(observablesCopy);
             observablesCopy.clear();
         }
     }
