@@ -124,11 +124,12 @@ public abstract class P extends Z
   public void Ĝ()
   {
     // Set before the superclass calculation so that Ļ() already reports true to anything it
-    // triggers.
+    // triggers, and reset once the queued fields are notified.
     calculated = true;
 
     super.Ĝ();
     ň();
+    calculated = false;
 
     // Notification is switched off after a full calculation, so later setChanged calls stay silent
     // until Z(true) is called again.
@@ -154,19 +155,19 @@ public abstract class P extends Z
   }
 
   /**
-   * Notifies every field queued through A(Observable) once, then empties the queue.
+   * Notifies every field queued through A(Observable) once, then removes them from the queue.
    */
   public void ň() {
     if (observables.size() > 0) {
-      // Iterates over a copy, so fields that queue themselves again during notifyObservers do not
-      // disturb the loop; those entries are dropped by the clear below.
+      // Iterates over a copy, so fields that queue themselves during notifyObservers do not
+      // disturb the loop; only the notified entries are removed below, the others stay queued.
       pending = (HashSet)observables.clone();
       Iterator iter = pending.iterator();
       while (iter.hasNext()) {
         E element = (E)iter.next();
         element.notifyObservers();
       }
-      observables.clear();
+      observables.removeAll(pending);
       pending.clear();
     }
   }
