@@ -50,8 +50,8 @@ public class JstAbxBarcodeDefinition {
     	nodesByPath = new Hashtable();
     	unprocessableNodes = new Hashtable();
     	// The root gets an empty path and is not indexed itself; only descendants carrying a
-    	// nodeName attribute get an entry.
-    	indexNode(document.getFirstChild(), "");
+    	// nodeName attribute get an entry. Comments before the root element are skipped.
+    	indexNode(document.getDocumentElement(), "");
     }
 	// methods
 	public static void setBarcodeDefinitionFileName(String fileName) {
