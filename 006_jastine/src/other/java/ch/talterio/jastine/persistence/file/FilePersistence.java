@@ -192,16 +192,15 @@ public class FilePersistence {
 	}
 
 	public void startAutosave() {
-		JstAutoFileSaver.getInstance().shutdown();
+		JstAutoFileSaver.getInstance().startAutosave();
 	}
 
 	public void registerFile(Document2 document) {
-		document.reset();
-		JstAutoFileSaver.getInstance().fileDeactivated2(document);
+		JstAutoFileSaver.getInstance().fileActivated2(document);
 	}
 
 	public void unregisterFile(Document2 document) {
-		JstAutoFileSaver.getInstance().fileActivated2(document);
+		JstAutoFileSaver.getInstance().fileDeactivated2(document);
 	}
 
 	/**
@@ -318,19 +317,20 @@ public class FilePersistence {
 				return this.saveFile(document);
 			}
 
-			// Unlike saveFile, this waits on the autosave regardless of whether its thread is
-			// running.
-			JstAutoFileSaver.getInstance().saveAndWait();
+			// As in saveFile, the autosave steps run only while the autosave thread runs.
+			if (JstAutoFileSaver.getInstance().isThreadRunning()) {
+				JstAutoFileSaver.getInstance().saveAndWait();
 
-			if (!JstAutoFileSaver.getInstance().isAutosaving()) {
-				throw new ApplicationException("autosaveNow() failed");
-			}
-			if (!JstAutoFileSaver.getInstance().makeFilePersistent(document)) {
-				throw new ApplicationException("filePersistent() failed");
-			}
+				if (!JstAutoFileSaver.getInstance().isAutosaving()) {
+					throw new ApplicationException("autosaveNow() failed");
+				}
+				if (!JstAutoFileSaver.getInstance().makeFilePersistent(document)) {
+					throw new ApplicationException("filePersistent() failed");
+				}
 
-			if (!JstAutoFileSaver.getInstance().verifyAutosavedFile()) {
-				throw new ApplicationException("Check of persistent autosave-file failed.");
+				if (!JstAutoFileSaver.getInstance().verifyAutosavedFile()) {
+					throw new ApplicationException("Check of persistent autosave-file failed.");
+				}
 			}
 
 			LOG.info("Attempting to save as file "+newDocument.getFile().getPath());
