@@ -168,17 +168,16 @@ public class FilePersistence
         }
 
 	/**
-	 * The file is first deactivated in the autosaver and then delete2() is called on it.
+	 * The file is activated in the autosaver as it is.
 	 */
 	public void openDocument(SteuererklaerungFile file)
 	{
-		AutoFileSaver.getInstance().fileDeactivated2(file);
-                file.delete2();
+		AutoFileSaver.getInstance().fileActivated2(file);
 	}
 
 	public void closeDocument(SteuererklaerungFile file)
 	{
-		AutoFileSaver.getInstance().fileActivated2(file);
+		AutoFileSaver.getInstance().fileDeactivated2(file);
 	}
 
 	/** Save the given tax file. If this file is new, a save dialog will be shown to
