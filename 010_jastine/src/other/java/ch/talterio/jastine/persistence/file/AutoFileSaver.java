@@ -280,17 +280,19 @@ class AutoFileSaver implements ShutdownListener, ModificationListener {
      * Shut down autosave and its thread.
      */
     if ( isAutosaveThreadAlive() ) {
-      // Join is retried until the thread has really ended, so the reference is never cleared while
-      // the old thread could still save.
+      // Waiting is retried until the thread has really ended, so the reference is never cleared
+      // while the old thread could still save.
       while ( true ) {
         autosaveThread.interrupt();
         try {
           LOG.info("Autosaving interrupted. Joining Autosave-Thread...");
-          autosaveThread.join();
+          // wait() releases this monitor, so the thread can finish a call that needs it
+          while ( autosaveThread.isAlive() )
+            wait(100);
           break;
         } catch ( InterruptedException exIgnore2 ) {
           LOG.warn("Thread was interrupted while waiting for Jastine Auto-Filesaver to terminate. Will try again to stop it.");
-          // Re-interrupting the caller makes the next join throw again at once. The loop therefore
+          // Re-interrupting the caller makes the next wait throw again at once. The loop therefore
           // spins until the worker ends, and the caller leaves with its interrupt flag set.
           Thread.currentThread().interrupt();
         }
