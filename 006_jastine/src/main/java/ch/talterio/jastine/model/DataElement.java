@@ -684,6 +684,7 @@ public abstract class DataElement extends Observable implements Element2, Elemen
   public final boolean updateValueAndNotify(Object objectValue, boolean editable) {
   	boolean result = false;
   	nestingDepth++;
+  	try {
     if (editable) {
       result = applyEditableValue(objectValue);
     } else {
@@ -697,7 +698,9 @@ public abstract class DataElement extends Observable implements Element2, Elemen
         logChange(objectValue, !editable, true);
       }
     }
+    } finally {
     nestingDepth--;
+    }
     return result;
   }
 
