@@ -683,6 +683,7 @@ public abstract class DataElement extends Observable implements ModelNode, Refre
     	nestingDepth++;
     	
         boolean success;
+    	try {
         if (checked) {
         	success = setValueChecked (newValue);
         } else {
@@ -701,7 +702,9 @@ public abstract class DataElement extends Observable implements ModelNode, Refre
         
         // Must be reached on every path. A depth left above 0 would silence logChange and
         // PostEvent logging for all elements.
+        } finally {
         nestingDepth--;
+        }
         
         return success;
     }
