@@ -597,9 +597,10 @@ public abstract class E extends Observable implements K, r {
 
 			// The counter is static, so it counts nested calls across all elements. J() and
 			// setValueUnchecked() skip their own log while it is above zero, and only the
-			// outermost call (nesting == 1) logs the committed change. If Ę() or J() throws, the
-			// decrement below is skipped and nesting stays raised.
+			// outermost call (nesting == 1) logs the committed change. The decrement runs in the
+			// finally block, so nesting is restored even when Ę() or J() throws.
 			nesting++;
+			try {
 			
 			if(validateWhileCheck) {
 				result = J(value);
@@ -617,7 +618,9 @@ public abstract class E extends Observable implements K, r {
 					logChange(value, validateWhileCheck ? FLAG_OFF : FLAG_ON, FLAG_ON);
 				}
 			}
+			} finally {
 			nesting--;
+			}
 
 		return result;
 	}
