@@ -603,6 +603,7 @@ public abstract class E extends Observable implements K, r {
         nestingDepth++;
 
         boolean result  = false;
+        try {
 
         if ( revalidate )
             result = J(value);
@@ -619,9 +620,11 @@ public abstract class E extends Observable implements K, r {
                 fireValueEvent( value, !revalidate, true);
             }
         }
-        // Not in a finally block: if J, updateValue or Ę throws, the static counter stays raised
-        // and all later value events are suppressed.
+        // In a finally block, so the static counter is restored even when J, updateValue or Ę
+        // throws.
+        } finally {
         nestingDepth--;
+        }
         return result;
 
     }
