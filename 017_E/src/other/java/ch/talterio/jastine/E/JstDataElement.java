@@ -530,10 +530,11 @@ public abstract class JstDataElement extends Observable implements K, r
 	{
 		// The counter is raised before the value is set, so J and updateValue see a level of at
 		// least 1 and skip writeValueChange. Only the completed outer call at level 1 writes the
-		// task, once. If J, updateValue or Ę throws, the decrement is skipped and later changes at
-		// level 0 are never written.
+		// task, once. The decrement runs in a finally block, so a throwing J, updateValue or Ę does
+		// not leave the level raised.
 		level++;
 		boolean valueChanged = false;
+		try {
 		if( triggerChildren )
 	    {
 	        valueChanged = J( newValue );
@@ -550,7 +551,9 @@ public abstract class JstDataElement extends Observable implements K, r
 			if( level == 1 )
 				writeValueChange( newValue, !triggerChildren, true );
 		}
+		} finally {
 		level --;
+		}
 		return valueChanged;
 
 	}
