@@ -489,6 +489,7 @@ public abstract class JstDataElement extends Observable implements K, r {
 		// finishChange.
 		depth++;
 		boolean changed;
+		try {
 		if( userPath) {
 			changed = assignIfModified( value);
 		} else {
@@ -502,7 +503,9 @@ public abstract class JstDataElement extends Observable implements K, r {
 			}
 		}
 
+		} finally {
 		depth--;
+		}
 		return changed;
 	}
 
