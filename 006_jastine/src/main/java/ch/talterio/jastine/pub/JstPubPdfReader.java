@@ -47,9 +47,11 @@ public class JstPubPdfReader {
 
 		boolean success = JfwFile.copy(new JfwFile(url), clippedFile) == 0;
 
-		// A failed copy without showErrors does not return here and still tries to open the file.
-		if (!success && showErrors) {
-			Dialogs.showError("_ProgramName", "pdf.urlExtractError", new String[] { url.toExternalForm(), clippedFile.getPath() });
+		// A failed copy stops here, with a message if showErrors is set.
+		if (!success) {
+			if (showErrors) {
+				Dialogs.showError("_ProgramName", "pdf.urlExtractError", new String[] { url.toExternalForm(), clippedFile.getPath() });
+			}
 			return success;
 		}
 
