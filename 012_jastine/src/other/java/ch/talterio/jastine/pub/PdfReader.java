@@ -78,11 +78,12 @@ public class PdfReader {
     // copy returns for a null target.
     copyOk = ResourceFile.copy(urlFile, resourceFile) == 0;
 
-    // When report is false a failed copy is not stopped here, and the viewer is still launched on
-    // whatever the temp file holds.
-    if (!copyOk && report) {
-      // resourceFile is null here if temp-file creation failed, so getPath would throw.
-      Messages.showMessage("_ProgramName", "pdf.urlExtractError", new String[] { url.toExternalForm(), resourceFile.getPath() });
+    // A failed copy stops here, with a message when report is set.
+    if (!copyOk) {
+      if (report) {
+        // resourceFile is null here if temp-file creation failed, so getPath would throw.
+        Messages.showMessage("_ProgramName", "pdf.urlExtractError", new String[] { url.toExternalForm(), resourceFile.getPath() });
+      }
 
       return false;
     }
