@@ -153,6 +153,18 @@ public class StartPathTest {
 		assertEquals("Valor", model.findElement("StaticElements|MDT_CName").getText());
 	}
 
+	/** An SDS file that starts with a comment before its root element fills the tax model too. */
+	@Test
+	public void evaSdsFileWithACommentBeforeItsRootFillsTheTaxModel() throws Exception {
+		String sds = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!-- SDS export -->\n"
+				+ "<Deklaration><Steuerpflichtiger><Name>Valor</Name></Steuerpflichtiger></Deklaration>";
+		ch.talterio.jastine.TaxManager.getInstance().setTaxModel(ch.talterio.jastine.TaxManager.getInstance().createTaxModel());
+		ch.talterio.jastine.pdftax.JstAbxBarcodeDefinition.setBarcodeDefinitionFileName("AbxBarcodeDefinition_EVA.xml");
+		new ch.talterio.jastine.pdftax.JstPdfTaxModelPopulater().populateTaxModel(sds.getBytes("UTF-8"),
+				new ch.talterio.jastine.pdftax.JstAbxBarcodeDefinition());
+		assertEquals("Valor", ch.talterio.jastine.TaxManager.getInstance().getTaxModel().findElement("StaticElements|MDT_CName").getText());
+	}
+
 	/**
 	 * Hilfe > Wegleitung (F1) opens the guide of the model in the help window; in the
 	 * program's language Italian the start guidelines are the Italian ones.
