@@ -52,11 +52,10 @@ public class NumberField extends JstAutoLimitingTextLengthDocument {
             if (ok) {
                 // try number
                 String sLeft, sRight;
-                // The candidate is built from the text as it was before this call, with only the
-                // current character placed at offs. Characters already accepted earlier in this
-                // call are not part of the check.
-                sLeft = getText(0, offs);
-                sRight = getText(offs, getLength() - offs);
+                // The candidate is the current text with this character placed where it goes,
+                // after the characters already accepted in this call.
+                sLeft = getText(0, posn);
+                sRight = getText(posn, getLength() - posn);
                 double value = parseNumber(sLeft + ch + sRight);
 
                 // The limit applies to the magnitude only, because parseNumber strips minus signs.
@@ -68,8 +67,10 @@ public class NumberField extends JstAutoLimitingTextLengthDocument {
             if (ok) {
                 char cix[] = new char[1];
                 cix[0] = ch;
-                // assumes chardata not discarded in super()
-                super.insertString(posn++, new String(cix), a);
+                // the position moves on by what super() took (it may discard a too wide char)
+                int before = getLength();
+                super.insertString(posn, new String(cix), a);
+                posn += getLength() - before;
             } else {
                 Toolkit.getDefaultToolkit().beep();
             }
@@ -83,14 +84,14 @@ public class NumberField extends JstAutoLimitingTextLengthDocument {
      */
     private double parseNumber(String text) {
 
-        // Drops grouping and minus signs before parsing. The decimal separator is left as it is;
-        // if it isn't '.', parsing fails. Unparsable text yields 0, which never exceeds the limit.
+        // Drops grouping and minus signs and reads the decimal separator as '.' before parsing.
+        // Unparsable text yields 0, which never exceeds the limit.
         DecimalFormatSymbols syms = Localization.getInstance().getDecimalFormat().getDecimalFormatSymbols();
 
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
             if (!(text.charAt(i) == syms.getGroupingSeparator() || text.charAt(i) == syms.getMinusSign())) {
-                sb.append(text.charAt(i));
+                sb.append(text.charAt(i) == syms.getDecimalSeparator() ? '.' : text.charAt(i));
             }
         }
 
