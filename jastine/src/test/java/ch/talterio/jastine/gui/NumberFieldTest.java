@@ -2,6 +2,8 @@ package ch.talterio.jastine.gui;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Locale;
+
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -10,6 +12,7 @@ import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.model.DefaultFormModel;
 import ch.talterio.jastine.model.DefaultTaxModel;
 import ch.talterio.jfw.JfwApplication;
+import ch.talterio.jfw.Localization;
 
 /**
  * The number document of the form fields (006 gui/NumberField) takes only digits and separators
@@ -45,5 +48,19 @@ public class NumberFieldTest {
 		document.insertString(0, "999999999999", null);
 		document.insertString(12, "9", null);
 		assertEquals("999999999999", document.getText(0, document.getLength()));
+
+		// A pasted amount is checked as it grows, also in front of a decimal comma (fr-CH).
+		document.remove(0, document.getLength());
+		document.insertString(0, "1000000000000", null);
+		assertEquals("100000000000", document.getText(0, document.getLength()));
+		Localization.getInstance().setLocale(Locale.forLanguageTag("fr-CH"));
+		try {
+			document.remove(0, document.getLength());
+			document.insertString(0, "1,5", null);
+			document.insertString(0, "999999999999", null);
+			assertEquals("999999999991,5", document.getText(0, document.getLength()));
+		} finally {
+			Localization.getInstance().setLocale(null);
+		}
 	}
 }
