@@ -74,8 +74,8 @@ public class ComboBox extends JfwComboBox implements LayoutElement {
     @Override
     public void setModel(ComboBoxModel model) {
         super.setModel(model);
-        // A new model is synchronized only while a sync is still pending; otherwise it keeps
-        // whatever items it came with.
+        // A new model is always synchronized with the nullable setting.
+        this.syncPending = true;
         this.syncNullItem();
     }
 
