@@ -221,6 +221,9 @@ public class JstPdfComponent extends JComponent implements Destructible {
 
   public void updateSize()
   {
+    if (this.pageable == null) {
+      return;
+    }
     if (getZoom() > 0.0D) {
         PageFormat localPageFormat = getPageFormat(this.pageIndex);
         // Size is page points times zoom times 1.3, e.g. 595 wide at zoom 1.0 gives 773 pixels.
