@@ -859,7 +859,7 @@ public class PdfHelpPanel extends BasePanel implements Pageable
         final PrintStatusDialog dialog = new PrintStatusDialog(pageable, printjob, pageable);
 
         // start printjob
-        new Thread() {
+        final Thread printThread = new Thread() {
           @Override
           public void run()
           {
@@ -881,7 +881,14 @@ public class PdfHelpPanel extends BasePanel implements Pageable
               DialogHelper.showError(Platform.INSTANCE.getAppKey(), "_druckProblem");
             }
           }
-        }.start();
+        };
+        // the print thread starts only once the modal dialog is visible, so close always hides it
+        dialog.addComponentListener(new ComponentAdapter() {
+          @Override
+          public void componentShown(ComponentEvent e) {
+            printThread.start();
+          }
+        });
 
         // Modal call; it returns once the print thread closes the dialog.
         dialog.showDialog();
