@@ -768,8 +768,14 @@ public class PdfHelpPanel extends ContainerPanel implements Pageable
 						}
 					};
 
-					// Job starten
-					th.start();
+					// Job starten, once the modal dialog is visible, so close always hides it
+					dlg.addComponentListener(new ComponentAdapter()
+					{
+						public void componentShown(ComponentEvent e)
+						{
+							th.start();
+						}
+					});
 
 					// und den Fortschritt anzeigen
 					dlg.showDialog();
