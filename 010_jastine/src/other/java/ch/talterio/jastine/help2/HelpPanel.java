@@ -583,7 +583,13 @@ public class HelpPanel extends BasePanel implements Pageable {
           }
         };
 
-        t.start();
+        // the print thread starts only once the modal dialog is visible, so close always hides it
+        progress.addComponentListener(new ComponentAdapter() {
+          @Override
+          public void componentShown(ComponentEvent e) {
+            t.start();
+          }
+        });
         progress.showDialog();
       }
     }
