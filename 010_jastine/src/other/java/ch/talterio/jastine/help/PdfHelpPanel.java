@@ -687,7 +687,13 @@ public class PdfHelpPanel extends BasePanel implements Pageable {
                             }
                         }
                     };
-                    printThread.start();
+                    // the print thread starts only once the modal dialog is visible, so close always hides it
+                    psd.addComponentListener(new ComponentAdapter() {
+                        @Override
+                        public void componentShown(ComponentEvent e) {
+                            printThread.start();
+                        }
+                    });
                     psd.showDialog();
                 }
             }
