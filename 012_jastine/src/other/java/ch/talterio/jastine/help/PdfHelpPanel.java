@@ -751,7 +751,7 @@ public class PdfHelpPanel extends BasePanel implements Pageable {
 
                 // Printing runs off the event thread so the modal status dialog below can open and
                 // its cancel button can still react.
-                new Thread() {
+                final Thread printThread = new Thread() {
                     public void run() {
                         try {
                             pj.print(printAttributes);
@@ -771,7 +771,13 @@ public class PdfHelpPanel extends BasePanel implements Pageable {
                                "_druckProblem");
                         }
                     }
-                }.start();
+                };
+                // the print thread starts only once the modal dialog is visible, so close always hides it
+                psd.addComponentListener(new ComponentAdapter() {
+                    public void componentShown(ComponentEvent e) {
+                        printThread.start();
+                    }
+                });
 
                 // Modal call blocks until close; the print thread closes the dialog on success,
                 // abort or error.
