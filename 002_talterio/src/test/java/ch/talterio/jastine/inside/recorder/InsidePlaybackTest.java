@@ -82,6 +82,15 @@ public class InsidePlaybackTest {
 		player.load(new JfwFile(script));
 	}
 
+	/** A batch run (JstInside.batchStart plays the suite path) of a suite file that is missing fails: exit code 1. */
+	@Test
+	public void missingSuiteFails() throws Exception {
+		JstInsideRecorder player = new JstInsideRecorder(null);
+		String suite = new File(tmp.getRoot(), "missing." + JstInsideRecorder.SUITE_FILE_NAME).getPath();
+		SwingUtilities.invokeAndWait(() -> player.play(suite));
+		assertEquals(1, player.getExitCode());
+	}
+
 	private static DataElement field(String path) {
 		return (DataElement) TaxManager.getInstance().getTaxModel().getElement(path);
 	}
