@@ -764,6 +764,7 @@ public class FieldPanel extends BasePanel implements FormCellSpec, Observer, Des
         // Font setzen ...
         setupFont(g2d);
 
+        boolean zeroHidden = false;
         if (cellStyle instanceof CalculableField) {
             if (((CalculableField) cellStyle).isSplit()) {
                 // Flag 32 records the split state on every print so that the zero test below sees
@@ -772,21 +773,21 @@ public class FieldPanel extends BasePanel implements FormCellSpec, Observer, Des
             } else {
                 removeFlags(32);
             }
-            // A calculable value of zero that is not split sets the flags to exactly 128, which
-            // hides the text. This replaces all other flags rather than adding 128.
+            // A calculable value of zero that is not split is not printed on this pass; the
+            // flags stay as they are.
             if (cellStyle.getFormattedValue() != null
                 && !Tools.hasFlag(getFlags(), 32)
                 && cellStyle.getDoubleValue() == 0.0) {
-                setFlagsValue(128);
+                zeroHidden = true;
             }
         }
 
         if (component instanceof PrintableComponent) {
-            if (!Tools.hasFlag(getFlags(), 128)
+            if (!zeroHidden && !Tools.hasFlag(getFlags(), 128)
                 && (!AppContext.getInstance().isPrintingSelection() || Tools.hasFlag(getFlags(), 4096))) {
                 ((PrintableComponent) component).printField(g2d, this, pageFormat);
             }
-        } else if (!Tools.hasFlag(getFlags(), 128)
+        } else if (!zeroHidden && !Tools.hasFlag(getFlags(), 128)
                    && (!AppContext.getInstance().isPrintingSelection() ||
                        Tools.hasFlag(getFlags(), 4096))) {
             if (Tools.hasFlag(getFlags(), 256)) {
@@ -2679,10 +2680,8 @@ public class FieldPanel extends BasePanel implements FormCellSpec, Observer, Des
 
     public void removeDecorationPanel() {
         if (null != this.decorationPanel) {
-            Container holder = this.decorationPanel.getParent();
-            if (null != holder) {
-                holder.remove(this.decorationPanel);
-                holder.repaint();
+            if (null != this.decorationPanel.getParent()) {
+                this.decorationPanel.getParent().remove(this.decorationPanel);
             }
             // Disconnects the panel from the focus model so it receives no further focus events.
             this.decorationPanel.setFocusSource((FocusModel) null);
