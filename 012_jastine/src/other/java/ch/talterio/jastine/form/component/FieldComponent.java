@@ -843,6 +843,7 @@ public class FieldComponent extends BasePanel
         // apply font and color
         this.applyFont(g);
 
+        boolean zeroHidden = false;
         if (dataObject instanceof FormattedElement) {
             if (((FormattedElement) dataObject).hasChoices()) {
                 // Flag 32 mirrors whether the element has choices. It also blocks the zero check
@@ -853,21 +854,20 @@ public class FieldComponent extends BasePanel
             }
             if (dataObject.getValueText() != null && !(SwingUtil.isFlagSet(getStyleFlags(), 32))) {
                 if (dataObject.getNumericValue() == 0) {
-                    // Setting flag 128 replaces all other style flags, and 128 suppresses
-                    // printing. Zero values of non-choice formatted elements are therefore left
-                    // blank, and the flags stay replaced for later calls.
-                    this.setStyleFlags(128);
+                    // Zero values of non-choice formatted elements are left blank on this pass;
+                    // the style flags stay as they are.
+                    zeroHidden = true;
                 }
             }
         }
         // special renderer for the inner component
         if (innerComponent instanceof PrintRenderer) {
             // Flag 128 suppresses output. In print mode, output also requires flag 4096.
-            if (!(SwingUtil.isFlagSet(getStyleFlags(), 128)) && (!AppContext.getInstance().isPrintMode() || SwingUtil.isFlagSet(getStyleFlags(), 4096))) {
+            if (!zeroHidden && !(SwingUtil.isFlagSet(getStyleFlags(), 128)) && (!AppContext.getInstance().isPrintMode() || SwingUtil.isFlagSet(getStyleFlags(), 4096))) {
                 ((PrintRenderer) innerComponent).render(g, this, format);
             }
         } else // when print allowed
-        if (!(SwingUtil.isFlagSet(getStyleFlags(), 128)) && (!AppContext.getInstance().isPrintMode() || SwingUtil.isFlagSet(getStyleFlags(), 4096))) {
+        if (!zeroHidden && !(SwingUtil.isFlagSet(getStyleFlags(), 128)) && (!AppContext.getInstance().isPrintMode() || SwingUtil.isFlagSet(getStyleFlags(), 4096))) {
             // put specific scale into transform
             if (SwingUtil.isFlagSet(getStyleFlags(), 256)) {
                 // Scaling is applied before the marker and text are painted, and restoreScale must
@@ -2834,10 +2834,8 @@ public class FieldComponent extends BasePanel
      */
     public void removeLabelLayer() {
         if (null != labelLayer) {
-            Container holder = labelLayer.getParent();
-            if (null != holder) {
-                holder.remove(labelLayer);
-                holder.repaint();
+            if (null != labelLayer.getParent()) {
+                labelLayer.getParent().remove(labelLayer);
             }
             labelLayer.setBindingManager((BindingManager)null);
             labelLayer = null;
