@@ -165,7 +165,7 @@ public class BarcodeFormatter {
 
 	/**
 	 * Removes sign, apostrophe, dot and comma characters, e.g. "12.345-6" becomes "123456"; the
-	 * remaining digits must fit in an int or the result is "FEHLER".
+	 * remaining characters must be digits or the result is "FEHLER".
 	 */
 	private static String formatReference(String value) {
 
@@ -178,7 +178,7 @@ public class BarcodeFormatter {
 			try {
 				// Used only as a check; the string without separators is returned, not the parsed
 				// number, so leading zeros survive.
-				new Integer(collect);
+				new java.math.BigInteger(collect);
 			} catch (Exception e) {
 				logFormatError("Referenz", value);
 				collect = "FEHLER";
