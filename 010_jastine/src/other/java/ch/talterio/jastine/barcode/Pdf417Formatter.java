@@ -178,9 +178,8 @@ public class Pdf417Formatter {
 
 	      if (ohneSpecialChar.length() > 0) {
 	         try {
-	            // Only used to check the digits fit an int. Longer references, over 2147483647,
-	            // are reported as errors.
-	            d = new Integer(ohneSpecialChar).doubleValue();
+	            // Only used to check that the reference is all digits; it may be longer than an int.
+	            d = new java.math.BigInteger(ohneSpecialChar).doubleValue();
 	            formatedString = ohneSpecialChar;
 	         } catch (Exception oops) {
 	            logFormatError("Referenz", value);
