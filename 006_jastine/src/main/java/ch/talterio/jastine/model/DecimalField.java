@@ -516,7 +516,7 @@ implements NumericValue {
                     result = false;
                 }
             } else {
-                if (StringUtils.toDouble(aValue) == 0.0) {
+                if (aValue != null && StringUtils.toDouble(aValue) == 0.0) {
                     result = false;
                 }
             }
