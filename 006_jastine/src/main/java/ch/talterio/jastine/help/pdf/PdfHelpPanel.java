@@ -721,9 +721,9 @@ public class PdfHelpPanel extends ContainerPanel implements Pageable
 				final PrintStatusDialog statusDialog = new PrintStatusDialog(PdfHelpPanel.this, printJob, pageable);
 				
 				// Printing runs on its own thread because the status dialog below is modal and
-				// blocks this thread until it is closed. The dialog must exist before the thread
-				// starts, so the thread can close it.
-				new Thread() {
+				// blocks this thread until it is closed. The thread starts only once the dialog is
+				// shown, so its close always hides it.
+				final Thread printThread = new Thread() {
 					public void run() {
 						try {
 							printJob.print( atr );
@@ -739,7 +739,12 @@ public class PdfHelpPanel extends ContainerPanel implements Pageable
 							Dialogs.showErrorBox( JfwApplication.thisApp.getMainFrame(), "_druckProblem" );
 						}
 					}
-				}.start();
+				};
+				statusDialog.addComponentListener(new ComponentAdapter() {
+					public void componentShown(ComponentEvent e) {
+						printThread.start();
+					}
+				});
 				
 				statusDialog.showDialog();
 			}
