@@ -413,7 +413,7 @@ public class JstPdfComponent extends javax.swing.JComponent implements Destructi
 	{
 		super.paintComponent(g);
 
-		if (getZoom() > 0.0)
+		if (getZoom() > 0.0 && pageable != null)
 		{
 			boolean retry = true;
 
