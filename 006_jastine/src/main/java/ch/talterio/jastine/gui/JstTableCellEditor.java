@@ -560,6 +560,8 @@ public class JstTableCellEditor
 
 	private void setComponentValue(Component c, DataElement element)
 	{
+		if (element == null)
+			return;
 		Object value = element.getObjectValue();
 
 		if (c instanceof JfwTextField)
