@@ -548,6 +548,8 @@ public class JstTableCellEditor extends DefaultCellEditor implements TableCellEd
 	 */
 	private void setComponentValue(Component component, CellStyle field)
 	{
+		if (field == null)
+			return;
 		Object value = field.getObjectValue();
 		if (component instanceof TextInput)
 			((TextInput) component).setValueObject(value);
