@@ -114,15 +114,15 @@ public class XmlMandantFile
 		e = findChildElement(data, "DataElement",
 			"MDT_DSterkAbgeschlossen");
 		if(e != null){
-			// Since getAttribute does not return null here, any present element marks the file as
-			// closed; notClosed is set only when the element is missing. closed and notClosed are
-			// therefore exclusive.
-			if(e.getAttribute("Value")!= null) closed = true;
+			// A non-empty Value marks the file as closed and is parsed as the closing date; an
+			// empty one marks it not closed. closed and notClosed are therefore exclusive.
+			if(e.getAttribute("Value").length() > 0){
+				closed = true;
+				// A malformed Value makes DateValue.parse throw, which aborts the constructor.
+				closingDate = DateValue.parse(e.getAttribute(
+					"Value")).format(DateValue.getDefaultFormat());
+			}
 			else notClosed = true;
-			// Runs for every present element, so an empty or malformed Value reaches
-			// DateValue.parse and any exception thrown there aborts the constructor.
-			closingDate = DateValue.parse(e.getAttribute(
-				"Value")).format(DateValue.getDefaultFormat());
 		}else notClosed = true;
 		
 		e = findChildElement(data, "DataElement", "MDT_CAdresse1");
