@@ -164,13 +164,12 @@ public class SterkXmlFile
 		{
 			// getAttribute returns an empty string for a missing value
 			if (element.getAttribute("Value") != null && element.getAttribute("Value").length() > 0)
+			{
 				sterkClosed = true;
+				sterkDate = DateValue.parse(element.getAttribute("Value")).format(DateValue.getDefaultFormat());
+			}
 			else
 				sterkNotFinished = true;
-				
-			// Parsed even when Value is empty; how DateValue.parse handles "" decides whether an
-			// unfinished file throws here.
-			sterkDate = DateValue.parse(element.getAttribute("Value")).format(DateValue.getDefaultFormat());
 		}
 		else
 		{
