@@ -934,13 +934,15 @@ public class TableEditDialog extends FwDialog {
 				// Without an empty row, a new row is added and focused.
 				focusLastRow(column);
 			} else {
-				mainTable.changeSelection(noRow, column, false, false);
-				mainTable.startEditing();
+				// the column counts over the fixed and main columns together, as above
+				final EditTable table = column < settings.getFixedColumnCount() ? fixedTable : mainTable;
+				table.changeSelection(noRow, table == mainTable ? column - settings.getFixedColumnCount() : column, false, false);
+				table.startEditing();
 				SwingUtilities.invokeLater(new Runnable() {
 
 					public void run() {
-						mainTable.getEditorComponent().requestFocus();
-						Component comp = mainTable.getEditorComponent();
+						table.getEditorComponent().requestFocus();
+						Component comp = table.getEditorComponent();
 						selectEditorText(comp);
 					}
 				});
@@ -960,10 +962,13 @@ public class TableEditDialog extends FwDialog {
 		removeSelectedRow();
 		// select the last row
 		final EditTable table;
-		// The last row is focused in fixedTable when fixed columns exist, because that is where
-		// the row starts.
+		// The column counts over the fixed and main columns together: a fixed column is focused in
+		// fixedTable, a later one in mainTable, shifted by the fixed column count.
 		if (settings.isTransposed() || settings.getFixedColumnCount() <= 0) {
 			table = mainTable;
+		} else if (column >= settings.getFixedColumnCount()) {
+			table = mainTable;
+			column -= settings.getFixedColumnCount();
 		} else {
 			table = fixedTable;
 		}
