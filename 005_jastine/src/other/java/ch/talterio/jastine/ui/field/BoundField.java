@@ -763,6 +763,7 @@ public class BoundField extends BasePanel implements JstComponent, Observer , ch
 
         applyFont(fon);
 
+        boolean zeroSuppressed = false;
         if (dataItem instanceof NumberField  ) {
             if (((NumberField) dataItem).isSigned()) {
                 addFlag(32);
@@ -770,20 +771,20 @@ public class BoundField extends BasePanel implements JstComponent, Observer , ch
                 removeFlag(32);
             }
 
-            // a formatted zero value is printed as empty text
+            // a formatted zero value is not printed on this pass
             if (null != dataItem.getFormattedText() && !DialogGuard.hasFlag(getFlags(), 32) && 0.0 == dataItem.getDoubleValue()) {
-                setFlags(128);
+                zeroSuppressed = true;
             }
         }
 
         if (control instanceof PrintableOverlay) {
-            if (!DialogGuard.hasFlag(getFlags(), 128)) {
+            if (!zeroSuppressed && !DialogGuard.hasFlag(getFlags(), 128)) {
                 // Outside print mode the value is always drawn; in print mode it is drawn only
                 // when flag 4096 is set.
                 if (!AppContext.get().isPrintMode() || DialogGuard.hasFlag(getFlags(), 4096))
                     ((PrintableOverlay) control).print(fon, this, page);
             }
-        } else if (!DialogGuard.hasFlag(getFlags(), 128)) {
+        } else if (!zeroSuppressed && !DialogGuard.hasFlag(getFlags(), 128)) {
             if (!AppContext.get().isPrintMode() || DialogGuard.hasFlag(getFlags(), 4096))
             {
                 if (DialogGuard.hasFlag(getFlags(),256))
