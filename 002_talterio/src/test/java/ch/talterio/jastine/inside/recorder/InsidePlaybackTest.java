@@ -71,6 +71,26 @@ public class InsidePlaybackTest {
 		assertEquals(1, play(changed));
 	}
 
+	/** A script with the Stop command, in the line the recorder writes for it, loads as "Laden" loads it. */
+	@Test
+	public void scriptWithStopLoads() throws Exception {
+		File script = tmp.newFile("stop.txt");
+		Files.write(script.toPath(), (JstInsideScriptCommand.getTitleHeader() + "\n" + JstInsideScriptCommand.getVersionHeader()
+				+ "\n" + new JstInsideScriptCommand(JstInsideScriptCommand.CMD_STOP) + "\n").getBytes(StandardCharsets.UTF_8));
+		JstInsideRecorder player = new JstInsideRecorder(null);
+		player.resetScript();
+		player.load(new JfwFile(script));
+	}
+
+	/** A batch run (JstInside.batchStart plays the suite path) of a suite file that is missing fails: exit code 1. */
+	@Test
+	public void missingSuiteFails() throws Exception {
+		JstInsideRecorder player = new JstInsideRecorder(null);
+		String suite = new File(tmp.getRoot(), "missing." + JstInsideRecorder.SUITE_FILE_NAME).getPath();
+		SwingUtilities.invokeAndWait(() -> player.play(suite));
+		assertEquals(1, player.getExitCode());
+	}
+
 	private static DataElement field(String path) {
 		return (DataElement) TaxManager.getInstance().getTaxModel().getElement(path);
 	}

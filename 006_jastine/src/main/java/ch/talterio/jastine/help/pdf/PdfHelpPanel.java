@@ -277,8 +277,8 @@ public class PdfHelpPanel extends ContainerPanel implements Pageable
 
 	/**
 	 * Falls back to the first child of the root when no title matches, or to the root itself when
-	 * it has no children. The tree calls below assume helpTree exists, which is only true when the
-	 * outline has children.
+	 * it has no children. The tree calls below run only when helpTree exists, which is only true
+	 * when the outline has children.
 	 */
 	public void showTopic( String topic )
 	{
@@ -293,10 +293,13 @@ public class PdfHelpPanel extends ContainerPanel implements Pageable
 		gotoTopicPage( node );
 		scrollToTopic( node );
 
-		TreePath selPath = findTreePath( (DefaultMutableTreeNode)helpTree.getModel().getRoot(), node );
-		helpTree.expandPath( selPath );
-		helpTree.scrollPathToVisible( selPath );
-		helpTree.getSelectionModel().setSelectionPath( selPath );
+		if( helpTree != null )
+		{
+			TreePath selPath = findTreePath( (DefaultMutableTreeNode)helpTree.getModel().getRoot(), node );
+			helpTree.expandPath( selPath );
+			helpTree.scrollPathToVisible( selPath );
+			helpTree.getSelectionModel().setSelectionPath( selPath );
+		}
 	}
 
 
@@ -718,9 +721,9 @@ public class PdfHelpPanel extends ContainerPanel implements Pageable
 				final PrintStatusDialog statusDialog = new PrintStatusDialog(PdfHelpPanel.this, printJob, pageable);
 				
 				// Printing runs on its own thread because the status dialog below is modal and
-				// blocks this thread until it is closed. The dialog must exist before the thread
-				// starts, so the thread can close it.
-				new Thread() {
+				// blocks this thread until it is closed. The thread starts only once the dialog is
+				// shown, so its close always hides it.
+				final Thread printThread = new Thread() {
 					public void run() {
 						try {
 							printJob.print( atr );
@@ -736,7 +739,12 @@ public class PdfHelpPanel extends ContainerPanel implements Pageable
 							Dialogs.showErrorBox( JfwApplication.thisApp.getMainFrame(), "_druckProblem" );
 						}
 					}
-				}.start();
+				};
+				statusDialog.addComponentListener(new ComponentAdapter() {
+					public void componentShown(ComponentEvent e) {
+						printThread.start();
+					}
+				});
 				
 				statusDialog.showDialog();
 			}

@@ -96,6 +96,7 @@ public class ButtonListLayout extends AbstractMaskRenderer<JstMaskPageButtonList
                 // its column blank instead of shifting later cells left.
                 setCursorX(columnOffsets[col]);
                 if(element == null){
+                    col = col + 1;
                     continue;
                 }
 
@@ -104,9 +105,8 @@ public class ButtonListLayout extends AbstractMaskRenderer<JstMaskPageButtonList
                     ScaledFontComponent treeItem = componentViews.get(formComponent);
                     Component component = (Component) createComponent(formComponent);
 
-                    // A null relative font size throws here; every form component in the grid
-                    // needs one.
-                    float scaleX = Float.parseFloat(formComponent.getRelativeFontSize());
+                    // A missing relative font size means no scaling.
+                    float scaleX = formComponent.getRelativeFontSize() == null ? 1.0f : Float.parseFloat(formComponent.getRelativeFontSize());
 
                     int compontentWidth = (int)(component.getPreferredSize().width*scaleX);
                     int componentHeight = (int)(component.getPreferredSize().height*scaleX);
@@ -224,13 +224,13 @@ public class ButtonListLayout extends AbstractMaskRenderer<JstMaskPageButtonList
                     Component component = (Component) createComponent(formComponent);
 
 
-                    float scaleX = Float.parseFloat(formComponent.getRelativeFontSize());
+                    float scaleX = formComponent.getRelativeFontSize() == null ? 1.0f : Float.parseFloat(formComponent.getRelativeFontSize());
 
                     int componentWidth = (int) (component.getPreferredSize().width*scaleX);
 
                     componentWidth = componentWidth + 1;
-                    // getMinimumWidth is unboxed here, so a null minimum width throws.
-                    rowWidth = rowWidth + Math.max(componentWidth, formComponent.getMinimumWidth());
+                    // A null minimum width counts as zero.
+                    rowWidth = rowWidth + Math.max(componentWidth, formComponent.getMinimumWidth() == null ? 0 : formComponent.getMinimumWidth());
                 }
 
                 colWidth = Math.max(colWidth, rowWidth);
@@ -252,7 +252,7 @@ public class ButtonListLayout extends AbstractMaskRenderer<JstMaskPageButtonList
                     // unscaled, unlike the offsets above.
                     JstAbstractMaskPageElementListDescription.FormComponent formComponent = element[colIdx].getFormComponents().get(0);
                     Component component = (Component) createComponent(formComponent);
-                    maxWidth = Math.max(maxWidth, Math.max(component.getPreferredSize().width, formComponent.getMinimumWidth()));
+                    maxWidth = Math.max(maxWidth, Math.max(component.getPreferredSize().width, formComponent.getMinimumWidth() == null ? 0 : formComponent.getMinimumWidth()));
                 }
             }
             columnWidths[colIdx] = maxWidth;
