@@ -398,8 +398,9 @@ public class PdfViewer extends JLayeredPane implements Destructible
 		else
 		{
 			// Without a primary page the size is the extent of the field components scaled by
-			// zoom; heights of fields are ignored and 10 pixels are added below. With the default
-			// zoom of -1 the result is negative or zero.
+			// zoom; heights of fields are ignored and 10 pixels are added below. While no zoom has
+			// been set (-1) the fields are measured unscaled.
+			double dZoom = zoom > 0 ? zoom : 1;
 			int iMaxX = 0;
 			int iMaxY = 0;
 			for (int i = 0; i < getComponentCount(); i++)
@@ -408,9 +409,9 @@ public class PdfViewer extends JLayeredPane implements Destructible
 				if (cmp instanceof FieldComponent)
 				{
 					Rectangle rRect = ((FieldComponent) cmp).getFieldBounds();
-					int iX = (int) Math.round(rRect.x * zoom);
-					int iY = (int) Math.round(rRect.y * zoom);
-					iMaxX = Math.max(iMaxX, iX + (int) Math.round(rRect.width * zoom));
+					int iX = (int) Math.round(rRect.x * dZoom);
+					int iY = (int) Math.round(rRect.y * dZoom);
+					iMaxX = Math.max(iMaxX, iX + (int) Math.round(rRect.width * dZoom));
 					iMaxY = Math.max(iMaxY, iY);
 				}
 			}
