@@ -560,6 +560,8 @@ class AutoFileSaver implements ShutdownListener, ModificationListener {
                     // The lock keeps modification-flag updates and the write apart from concurrent
                     // markModified calls.
                     synchronized ( lock ) {
+                      if ( activeDocument == null )
+                        return;
                       /*
                        * Set the busy cursor.
                        */
