@@ -180,6 +180,7 @@ public class JstPdfComponent extends JComponent implements Destructible {
       }
     this.document = null;
     this.pageable = null;
+    this.loadedSource = null;
   }
 
   public void destruct()
