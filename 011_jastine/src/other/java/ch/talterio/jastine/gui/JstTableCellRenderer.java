@@ -75,8 +75,8 @@ public class JstTableCellRenderer
     this.format = JastineApplication.getInstance().getRepository().getTableFormat(this.jstTable.getTableName());
 
     this.primaryComponent = createComponent(this.jstTable, localK, paramBoolean2, paramBoolean1);
-    // This dereferences the item, so a null item from the lookup above throws here.
-    Object localObject = this.format.getLinkedColumns().get(localK.getName());
+    // A null item from the lookup above has no linked column.
+    Object localObject = localK != null ? this.format.getLinkedColumns().get(localK.getName()) : null;
 
     // a cell with a linked column shows both components in one panel
     if (localObject != null) {
@@ -120,15 +120,16 @@ public class JstTableCellRenderer
   }
 
   /**
-   * In a column mapped model the stored column index is remapped on every call, so a second call
-   * in one render maps the already mapped index again.
+   * In a column mapped model the stored column index is mapped into a local copy, so a second call
+   * in one render maps the original index again.
    */
   private JComponent createComponent(Table paramJstTable, Item paramK, boolean paramBoolean1, boolean paramBoolean2) {
+    int k = this.columnIndex;
     if ((this.tableModel instanceof ColumnMappedTableModel)) {
-      this.columnIndex = ((ColumnMappedTableModel)this.tableModel).mapColumnIndex(this.columnIndex);
+      k = ((ColumnMappedTableModel)this.tableModel).mapColumnIndex(this.columnIndex);
     }
 
-    FormComponent localObject = getDelegate().createComponent(paramJstTable, this.format, this.columnIndex, paramK, paramBoolean1);
+    FormComponent localObject = getDelegate().createComponent(paramJstTable, this.format, k, paramK, paramBoolean1);
 
     Field localE = null;
     if ((paramK instanceof Field)) {
