@@ -64,10 +64,10 @@ public class EofTerminatedOutputStream extends EncryptedOutputStream {
             // this seems to be the beginning of the terminator string
             // check if its the real terminator
             if ("<<<*** EOF *** >>>".equals(this.pending.toString())) {
-                // Bytes after the terminator in this same call are still looped over. Because
-                // pending keeps the full terminator, each of them fails startsWith and is written
-                // along with it.
+                // Bytes after the terminator in this same call are dropped, and the terminator
+                // itself stays in pending without being written.
                 this.eofReached = true;
+                return;
             }
         }
     }

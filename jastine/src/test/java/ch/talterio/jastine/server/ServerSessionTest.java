@@ -132,6 +132,25 @@ public class ServerSessionTest {
         }
     }
 
+    /** A client that ends the data with the terminator and a line break in one write: the file holds the data only. */
+    @Test
+    public void bytesAfterTheTerminatorAreNotStored() throws Exception {
+        try (Socket login = send("LOGIN context=\"Default\"")) {
+            String session = readLine(login.getInputStream()).substring(ServerConnection.PREFIX_SESSION.length());
+            String fileId = answer("NEW session=\"" + session + "\"").substring(ServerConnection.PREFIX_FILEID.length());
+            try (Socket s = send("PUT session=\"" + session + "\" fileid=\"" + fileId + "\"")) {
+                assertEquals(ServerConnection.RESP_READY_TO_RECEIVE, readLine(s.getInputStream()));
+                s.getOutputStream().write(("Muster" + ServerConnection.EOF_MARKER + "\r\n").getBytes(StandardCharsets.UTF_8));
+                assertEquals(ServerConnection.RESP_DONE, readLine(s.getInputStream()));
+            }
+            try (Socket s = send("GET session=\"" + session + "\" fileid=\"" + fileId + "\"")) {
+                InputStream in = s.getInputStream();
+                assertEquals(ServerConnection.DATA_RESPONSE, readLine(in));
+                assertEquals("Muster", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
     @Test
     public void unknownSessionIsRefused() throws Exception {
         try (Socket s = send("GET session=\"999999\" fileid=\"x\"")) {
