@@ -219,7 +219,7 @@ public class ServerThread extends Thread {
         // If the request was already trimmed from history, index is -1.
         this.historyModel.fireTableRowsUpdated(index, index);
 
-        // Trimming runs later on the Swing thread, outside this lock.
+        // Trimming runs later on the Swing thread and takes this lock itself.
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 trimHistory();
@@ -299,7 +299,7 @@ public class ServerThread extends Thread {
         }
     }
 
-    private void trimHistory() {
+    private synchronized void trimHistory() {
         // Only finished requests (end time set) are dropped, oldest first, down to 100. Index 0 is
         // never removed, and running requests may keep the list above the limit.
         for (int i = this.history.size() - 1; i > 0 && this.history.size() > ServerThread.MAX_HISTORY_SIZE; i--) {
