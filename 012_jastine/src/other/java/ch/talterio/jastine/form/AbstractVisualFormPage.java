@@ -721,7 +721,7 @@ implements FormPageHost, KeyEventDispatcher
 		else
 		{
 			// hide components of linked models accepted by the filter
-			ModelNode model = ((FormElement) c).getFormat2();
+			ModelNode model = c instanceof FormElement ? ((FormElement) c).getFormat2() : null;
 			if (model != null)
 			{
 				ModelNode parent = model.getParent();
@@ -735,8 +735,17 @@ implements FormPageHost, KeyEventDispatcher
 				}
 			}
 
-			// sort by index
-			addSorted(c);
+			if (c instanceof FieldComponent
+					&& ((FieldComponent) c).getValueComponent() instanceof Canvas)
+			{
+				// canvas gets its own layer constraint
+				super.add(c, CANVAS_LAYER);
+			}
+			else
+			{
+				// sort by index
+				addSorted(c);
+			}
 		}
 		return c;
 	}
