@@ -122,6 +122,10 @@ public class FormDialog
 	{
 		// Releasing the viewport before destruct detaches the page from the pane, so its listeners
 		// are not triggered by a page being torn down.
+		if (scrollPane == null || page == null)
+		{
+			return;
+		}
 		scrollPane.setViewportView(null);
 		page.deactivate();
 		page.destruct();
