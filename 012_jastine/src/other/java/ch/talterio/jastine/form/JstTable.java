@@ -133,6 +133,7 @@ public class JstTable extends BaseTable
         // The filter is looked up before setModel, because setting the model rebuilds the columns
         // through createDefaultColumnsFromModel, which reads columnSpec.
         this.columnSpec = AppContext.getInstance().getFilterManager().getFilter(data);
+        this.rowIndexMap = null;
 
         // Transposed data switches selection to whole columns, since each data row is shown as a
         // column.
