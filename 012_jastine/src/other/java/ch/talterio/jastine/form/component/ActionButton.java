@@ -201,12 +201,12 @@ public class ActionButton extends IconButton implements ValueHolder {
 				} else {
 					pageKey = linkRequest.getPageIdent();
 				}
-				// Assumes the key exists; a missing form throws a NullPointerException.
+				// The key may be missing; the labels then stay null.
 				FormInstance formInst = AppContext.getInstance().getRepository().findElementEntry(pageKey);
 				// Form
-				labelForm = formInst.getLabel();
+				labelForm = formInst != null ? formInst.getLabel() : null;
 				// Parent
-				labelParent = formInst.getParentInstance() != null ? formInst.getParentInstance().getLabel() : null;
+				labelParent = formInst != null && formInst.getParentInstance() != null ? formInst.getParentInstance().getLabel() : null;
 			}
 			
 			StringBuffer sb = new StringBuffer();
