@@ -39,8 +39,8 @@ public class ColorBox
 	public void paintComponent(Graphics g)
 	{
 		g.setColor(getColor());
-		g.drawRect(getX(), getY(), getWidth(), getHeight());
-		g.fillRect(getX(), getY(), getWidth(), getHeight());
+		g.drawRect(0, 0, getWidth(), getHeight());
+		g.fillRect(0, 0, getWidth(), getHeight());
 	} // paintComponent
 	
 	/**
