@@ -25,10 +25,10 @@ public class PageRangeField
 		//
 		int defaultPage = AppContext.getInstance().getSettings().getDefaultPage();
 		// The range ends at the default page and covers up to 100 pages; for example, a default of
-		// 250 gives 151 to 250. A default below 100 gives a first page of 0 or less.
+		// 250 gives 151 to 250. A default below 100 starts the range at page 1.
 		if (defaultPage > 0) {
 			int offset = 100;
-			int sub = defaultPage - (offset - 1);
+			int sub = Math.max(1, defaultPage - (offset - 1));
 			this.setFirstPage(sub);
 			this.setLastPage(defaultPage);
 		}
