@@ -34,6 +34,7 @@ public class TableScrollBar
 	private HashMap listenersByComponent = new HashMap();
 	private ArrayList linkedBars = null;
 	private boolean propagating = false;
+	private boolean propagatingAutoUpdate = false;
 	private String labelPattern = "{0}";
 	private int labelX = 0;
 	private int labelY = 0;
@@ -141,13 +142,18 @@ public class TableScrollBar
 			updateRange();
 		
 		// propagate to linked scroll bars
-		if (canPropagate())
+		if (canPropagate() && !propagatingAutoUpdate)
 			if (null != linkedBars)
 			{
-				// Each linked bar recurses into its own linked bars, so two bars linked to each
-				// other would recurse without end.
-				for (TableScrollBar tableBar: (ArrayList<TableScrollBar>) linkedBars) {
-					tableBar.setAutoUpdate(bValue);
+				// Each linked bar recurses into its own linked bars; the flag stops the call from
+				// coming back into this bar while it is propagating.
+				propagatingAutoUpdate = true;
+				try {
+					for (TableScrollBar tableBar: (ArrayList<TableScrollBar>) linkedBars) {
+						tableBar.setAutoUpdate(bValue);
+					}
+				} finally {
+					propagatingAutoUpdate = false;
 				}
 			}
 	} // setAutoUpdate
@@ -189,8 +195,8 @@ public class TableScrollBar
 	 */
 	public void clampValue()
 	{
-		// Subtracts the column count, not the visible rows, from the row count.
-		int maxVisible = table.getRowCount() - table.getColumnCount();
+		// Subtracts the visible rows from the row count.
+		int maxVisible = table.getRowCount() - getVisibleRows();
 		if (getValue() > maxVisible)
 			setValueSilently(maxVisible, true);
 	}
