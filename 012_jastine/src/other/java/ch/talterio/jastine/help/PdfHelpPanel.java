@@ -65,6 +65,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -348,6 +349,9 @@ public class PdfHelpPanel extends BasePanel implements Pageable {
      * @param bookmarktitle der Titel des Bookmarks, zu dem gesprungen werden soll
      */
     public void gotoBookmark(String bookmarktitle) {
+        if (bookmarkTree == null) {
+            return;
+        }
         F bmo = findBookmark(bookmarks, bookmarktitle);
         // An unknown title falls back to the first top-level bookmark, so the panel opens at the
         // document start rather than doing nothing.
@@ -755,17 +759,17 @@ public class PdfHelpPanel extends BasePanel implements Pageable {
                     public void run() {
                         try {
                             pj.print(printAttributes);
-                            psd.close();
+                            SwingUtilities.invokeLater(() -> psd.close());
                             ch.talterio.jfw.MessageBox.showInfo(
                                "_ProgramName",
                                "_druckOK", new String[]{title});
                         } catch (PrinterAbortException pae) {
-                            psd.close();
+                            SwingUtilities.invokeLater(() -> psd.close());
                             ch.talterio.jfw.MessageBox.showInfo(
                                "_ProgramName",
                                "_druckAbbruch");
                         } catch (PrinterException pe) {
-                            psd.close();
+                            SwingUtilities.invokeLater(() -> psd.close());
                             ch.talterio.jfw.MessageBox.showError(
                                "_ProgramName",
                                "_druckProblem");
