@@ -158,7 +158,7 @@ public class ViewerCommandDialog extends BaseDialog {
 	 */
 	public boolean onOk() {
 		Settings.getInstance().setProperty("pdf.viewer.cmd", commandField.getText());
-		Resources.getInstance().save();
+		Settings.getInstance().save();
 		return true;
 	}
 }
