@@ -428,7 +428,7 @@ public abstract class AbstractRowTable extends BaseTable implements DataTable, M
 		m.setTargetRow(toIndex);
 		MessageBus.getInstance().send(m);
 
-		if (toIndex >= 0 && toIndex < getRowCount()) {
+		if (toIndex >= 0 && toIndex + (fromFormat - fromIndex) < getRowCount()) {
 			model.moveRow(fromIndex, fromFormat, toIndex);
 			setChanged();
 			notifyChange();
