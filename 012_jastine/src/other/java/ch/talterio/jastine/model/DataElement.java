@@ -284,7 +284,9 @@ public abstract class DataElement extends Observable implements ModelNode, Refre
     public final void commitChange ()
     {
     		propagateToChildren ();
-    	getRootElement ().flushChanges ();
+    	if (getRootElement () != null) {
+    		getRootElement ().flushChanges ();
+    	}
     	
         // log change event
         if (
