@@ -41,8 +41,8 @@ public class PdfViewerSetup {
    * @return <code>false</code> if the dialog returned 2
    */
   public boolean confirmViewer(BoundsFrame frame) {
-    // The dialog is shown only when the option is blank or names no existing path.
-    if (SysUtil.isNotEmpty(Options.getInstance().getString("pdf.viewer.cmd")) && isViewerInstalled()) {
+    // The dialog is shown only when the option is blank or, on Mac, names no existing path.
+    if (SysUtil.isNotEmpty(Options.getInstance().getString("pdf.viewer.cmd")) && (!Environment.isMac() || isViewerInstalled())) {
       return true;
     }
     ViewerCommandDialog dlg = new ViewerCommandDialog(frame);
