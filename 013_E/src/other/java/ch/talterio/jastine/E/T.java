@@ -13,7 +13,7 @@ import java.util.GregorianCalendar;
 public class T extends E {
 	/**
 	 * SimpleDateFormat is not thread safe, and this instance is shared by every field of this
-	 * type.
+	 * type, so it parses only while its lock is held.
 	 */
 	protected final static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd.MM.yyyy");
 	private A value;
@@ -166,7 +166,9 @@ public class T extends E {
 	public void U(String text) {
 		Date date = null;
 		try {
-			date = DATE_FORMAT.parse(text);
+			synchronized (DATE_FORMAT) {
+				date = DATE_FORMAT.parse(text);
+			}
 
 		} catch (ParseException e) {
 		}
