@@ -143,13 +143,14 @@ public abstract class AbstractTaxModelXml extends AbstractTaxModel implements Xm
 			// Drops the data subtree from the previous call so that values written earlier do not
 			// remain once they have been cleared.
 			root.removeChild(stEDaten);
+			root.removeChild(metaDaten);
 		}
 
 		// StEDaten
 		stEDaten = document.createElement("StEDaten");
 		root.appendChild(stEDaten);
-		// A new MetaDaten element is appended on every call and the old one is never removed, so
-		// repeated writes of the same model collect several MetaDaten elements.
+		// A new MetaDaten element is appended on every call; the one from an earlier call has
+		// already been removed above, so repeated writes keep a single MetaDaten element.
 		metaDaten = document.createElement("MetaDaten");
 		root.appendChild(metaDaten);
 
