@@ -220,10 +220,13 @@ public abstract class AbstractRowTableModel extends TableBase implements RowCont
 	public boolean appendRow()
 	{
 		boolean ret = tryAppendRow(ENABLED);
-		ChangeRecord undo = new ChangeRecord(getProject());
-		undo.setTableId(getId());
-		undo.setChangeType(4);
-		UndoManager.getInstance().record(undo);
+		if (ret)
+		{
+			ChangeRecord undo = new ChangeRecord(getProject());
+			undo.setTableId(getId());
+			undo.setChangeType(4);
+			UndoManager.getInstance().record(undo);
+		}
 		return ret;
 	}
 
@@ -374,8 +377,8 @@ public abstract class AbstractRowTableModel extends TableBase implements RowCont
 	 */
 	private void unlinkReferences(CellValue target)
 	{
-		// Reference cleanup runs only when the project is not tracking references.
-		if (!getProject().isTrackingReferences())
+		// Reference cleanup runs only when the project is tracking references.
+		if (getProject().isTrackingReferences())
 		{
 			ArrayList trash = new ArrayList();
 			Iterator refI = getProject().getReferences().iterator();
@@ -456,8 +459,13 @@ public abstract class AbstractRowTableModel extends TableBase implements RowCont
 
 	public void moveRow(int firstRow, int lastRow, int targetRow)
 	{
-		// The undo record is written before the target range is checked, so even a move that is
-		// ignored leaves an undo entry.
+		if (targetRow < 0 || targetRow >= getRowCount())
+		{
+			return;
+		}
+		
+		// The undo record is written after the target range is checked, so a move that is
+		// ignored leaves no undo entry.
 		ChangeRecord undo = new ChangeRecord(getProject());
 		undo.setTableId(getId());
 		undo.setChangeType(3);
@@ -465,11 +473,6 @@ public abstract class AbstractRowTableModel extends TableBase implements RowCont
 		undo.setSecond(lastRow);
 		undo.setThird(targetRow);
 		UndoManager.getInstance().record(undo);
-		
-		if (targetRow < 0 || targetRow >= getRowCount())
-		{
-			return;
-		}
 		
 		tableModel.moveRow(firstRow, lastRow, targetRow);
 		setChanged();
@@ -880,9 +883,9 @@ public abstract class AbstractRowTableModel extends TableBase implements RowCont
 			for (int i = 0; i < columnBindings.size(); i++)
 			{
 				ColumnBinding cb = (ColumnBinding) columnBindings.get(i);
-				// Every binding is unlinked from every row here; it is not linked again in this
-				// method.
+				// Every binding is unlinked from every row here and then linked again.
 				row.getCell(cb.getName()).unlink(cb.getColumn());
+				row.getCell(cb.getName()).link(cb.getColumn());
 			}
 		}		
 	}
