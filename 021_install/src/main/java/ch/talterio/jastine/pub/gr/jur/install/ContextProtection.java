@@ -9,6 +9,7 @@ import com.zerog.ia.api.pub.NonfatalInstallException;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -167,7 +168,7 @@ public class ContextProtection extends CustomCodeAction
 		{
 			for (int x=0; x < files.length; x++)
 			{
-				if (files[x].isDirectory())
+				if (files[x].isDirectory() && !isLink(files[x]))
 				{
 					if (findFiles(files[x], fileNamesToFind, foundFiles))
 					{
@@ -185,6 +186,22 @@ public class ContextProtection extends CustomCodeAction
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * Tells whether the specified file is a symbolic link
+	 */
+	private static boolean isLink(File file)
+	{
+		try
+		{
+			File candidate = new File(file.getParentFile().getCanonicalFile(), file.getName());
+			return !candidate.getCanonicalFile().equals(candidate.getAbsoluteFile());
+		}
+		catch (IOException e)
+		{
+			return true;
+		}
 	}
 
 	/**
