@@ -217,7 +217,8 @@ public class Service extends CustomCodeAction {
 
         if (debugMode) System.out.println("installJastineServerService: command = " + command);
 
-        Process process = Runtime.getRuntime().exec(command);
+        Process process = Runtime.getRuntime().exec(new String[] {
+            installDir + SERVER_NAME, "-i", installDir+File.separator+iniFile });
 
         // create pumpers to do the ugly I/O flushing
         StreamPumper consolePumper =
@@ -257,7 +258,7 @@ public class Service extends CustomCodeAction {
         if (debugMode) System.out.println("removeJastineServerService: command = " + command);
 
 
-        Process process = Runtime.getRuntime().exec(command);
+        Process process = Runtime.getRuntime().exec(new String[] { dir+SERVER_NAME, "-r" });
 
         // create pumpers to do the ugly I/O flushing
         StreamPumper consolePumper =
