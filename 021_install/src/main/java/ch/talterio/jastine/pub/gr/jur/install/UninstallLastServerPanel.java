@@ -34,7 +34,7 @@ public class UninstallLastServerPanel extends CustomCodePanel {
 
     public static void showFrame() {
         // Does nothing unless setupUI has run and the frame is still minimized.
-        if(instance != null && instance.frame.getState() == Frame.ICONIFIED) {
+        if(instance != null && instance.frame != null && instance.frame.getState() == Frame.ICONIFIED) {
             instance.frame.setState(instance.lastState);
         }
     }
