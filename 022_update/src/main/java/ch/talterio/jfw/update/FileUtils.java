@@ -24,11 +24,12 @@ class FileUtils {
             is = new BufferedInputStream(new FileInputStream(source));
             os = new BufferedOutputStream(new FileOutputStream(target));
             copyStream(is, os);
+            os.flush();
         } catch (IOException e) {
             throw e;
         } finally {
             // The input is closed before the output is flushed. If that close fails, the output is
-            // never flushed or closed.
+            // never closed here.
             try {
                 if (is != null) {
                     is.close();
