@@ -164,7 +164,7 @@ public class VisibilityModel {
 	}
 
 	public boolean isShown() {
-		return active || hovered;
+		return active || hovered || locked;
 	}
 
 	public boolean isLocked() {
