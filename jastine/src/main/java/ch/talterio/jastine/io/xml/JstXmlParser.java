@@ -23,6 +23,10 @@ public class JstXmlParser {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setExpandEntityReferences(false);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.setXIncludeAware(false);
 			InputSource source = new InputSource(reader.open());
 			source.setSystemId(reader.getFile().toURI().toString());
 			DocumentBuilder builder = factory.newDocumentBuilder();
