@@ -366,7 +366,8 @@ public interface Element2 extends ItemModel, ch.talterio.jastine.element.Contain
 
 	default void prepareAll() {
 		prepare();
-		for (Iterator it = getChildren().values().iterator(); it.hasNext();) {
+		// a field (leaf) has no children
+		for (Iterator it = getChildren() == null ? java.util.Collections.emptyIterator() : getChildren().values().iterator(); it.hasNext();) {
 			((Element2) it.next()).prepareAll();
 		}
 	}
