@@ -229,7 +229,7 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 	}
 
 	default boolean hasState(int state) {
-		return (getStatus() & state) != 0;
+		return (getFlags() & state) != 0;
 	}
 
 	/** The form class of the instance (its name and title). */
