@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.security.GeneralSecurityException;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import ch.talterio.jastine.model.AbstractTaxModelXml;
 import ch.talterio.jastine.persistence.Format;
@@ -50,12 +51,7 @@ public class DefaultFileSaver implements FileSaver {
 			model.writeXml(out);
 			out.close();
 			out = null;
-			if (target.exists() && !target.delete()) {
-				throw new JstCauseException("cannot replace " + target);
-			}
-			if (!temp.renameTo(target)) {
-				throw new JstCauseException("cannot rename " + temp + " to " + target);
-			}
+			java.nio.file.Files.move(temp.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 			keepAttachments(fileHandle.getAttachments(), target);
 			fileHandle.setCipher(key);
 			fileHandle.setReopened(false);
@@ -87,7 +83,7 @@ public class DefaultFileSaver implements FileSaver {
 			if (fileHandle.getDocument() instanceof AbstractTaxModelXml && format instanceof TaxModelSerializer) {
 				// a document of another tax year is the serializer's to read (or refuse)
 				byte[] xml = readAll(in);
-				org.w3c.dom.Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				org.w3c.dom.Document document = xmlFactory().newDocumentBuilder()
 						.parse(new java.io.ByteArrayInputStream(xml));
 				AbstractTaxModelXml model = (AbstractTaxModelXml) fileHandle.getDocument();
 				TaxModelSerializer serializer = (TaxModelSerializer) format;
@@ -100,7 +96,7 @@ public class DefaultFileSaver implements FileSaver {
 				((AbstractTaxModelXml) fileHandle.getDocument()).readXml(in);
 			} else {
 				// no document: the file must at least read as Xml
-				DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				xmlFactory().newDocumentBuilder()
 						.parse(new java.io.ByteArrayInputStream(readAll(in)));
 			}
 			findAttachments(fileHandle, source);
@@ -130,6 +126,16 @@ public class DefaultFileSaver implements FileSaver {
 	@Override
 	public void load(FileHandle fileHandle) throws JstCauseException {
 		load(fileHandle, null);
+	}
+
+	private static DocumentBuilderFactory xmlFactory() throws ParserConfigurationException {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		factory.setXIncludeAware(false);
+		factory.setExpandEntityReferences(false);
+		return factory;
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
