@@ -517,7 +517,7 @@ public class BaseDialog extends OwnerDialog implements ch.talterio.jfw.Destructi
 	public int showDialog() {
 		returnValue = CANCEL;
 		attachButtonPanel();
-		if (!isDisplayable() || getWidth() == 0) pack();
+		if (getWidth() == 0) pack();
 		setLocationRelativeTo(getOwner());
 		setVisible(true);
 		return returnValue;
