@@ -44,6 +44,7 @@ public class TextLabel extends JLabel {
 	@Override
 	public void setText(String key) {
 		textKey = key;
+		if (key == null) super.setText(null);
 		updateText();
 	}
 
@@ -66,6 +67,7 @@ public class TextLabel extends JLabel {
 	/** Same as TextLabel's {@link #setText(String)}, also for subclasses whose setText calls this one. */
 	public void setLabelText(String key) {
 		textKey = key;
+		if (key == null) super.setText(null);
 		updateText();
 	}
 
