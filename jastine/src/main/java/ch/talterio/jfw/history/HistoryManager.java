@@ -40,6 +40,10 @@ public class HistoryManager {
 		while (entries.size() > position + 1) {
 			entries.remove(entries.size() - 1);
 		}
+		if (uniqueEntries) {
+			while (entries.remove(item)) {
+			}
+		}
 		entries.add(item);
 		position = entries.size() - 1;
 		fireStateChanged();
