@@ -459,7 +459,7 @@ public abstract class AbstractRowTableModel extends TableBase implements RowCont
 
 	public void moveRow(int firstRow, int lastRow, int targetRow)
 	{
-		if (targetRow < 0 || targetRow >= getRowCount())
+		if (targetRow < 0 || targetRow + (lastRow - firstRow) >= getRowCount())
 		{
 			return;
 		}
