@@ -272,8 +272,8 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
     }
     Row row = buildRow(name);
     tableModel.addRow(row.getChildMap().values().toArray());
-    // Dependents are registered only when the form is isReadOnly2; removeDependents returns early
-    // under the same condition, so the two paths never both run.
+    // Dependents are registered only when the form is isReadOnly2; removeDependents runs under the
+    // same condition.
     if(getForm().isReadOnly2())
     {
       getForm().getOwner().addDependent(row);
@@ -400,7 +400,7 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
 
   private void removeDependents(Element deleted)
   {
-    if(getForm().isReadOnly2())
+    if(!getForm().isReadOnly2())
     {
       return;
     }
@@ -492,9 +492,9 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
     event.setTargetIndex(lines);
     EventDispatcher.getInstance().dispatch(event);
 
-    // Only the lines argument is range checked; the model's moveRow receives oldIndex and newIndex
-    // unchecked.
-    if(lines >= 0 && lines < getRowCount())
+    // The target lines and the end of the moved block are range checked; oldIndex and newIndex
+    // themselves are not.
+    if(lines >= 0 && lines + (newIndex - oldIndex) < getRowCount())
     { 
       tableModel.moveRow(oldIndex, newIndex, lines);
       setChanged();
