@@ -278,10 +278,12 @@ public class PdfHelpPanel extends ContainerPanel implements Pageable
 	/**
 	 * Falls back to the first child of the root when no title matches, or to the root itself when
 	 * it has no children. The tree calls below run only when helpTree exists, which is only true
-	 * when the outline has children.
+	 * when the outline has children. A PDF whose outline is missing or unreadable shows no topic.
 	 */
 	public void showTopic( String topic )
 	{
+		if( rootTopic == null )
+			return;
 		OutlineNode node = findTopic(rootTopic, topic);
 		if( node == null ) {
 			node=rootTopic;

@@ -186,6 +186,32 @@ public class StartPathTest {
 	}
 
 	/**
+	 * A guide PDF without bookmarks opens in the help window as well: the topic asked for is not
+	 * looked up, and the window shows the document.
+	 */
+	@Test
+	public void helpWindowShowsAGuideWithoutBookmarks() throws Exception {
+		java.io.File pdf = home.newFile("ohne-lesezeichen.pdf");
+		try (org.apache.pdfbox.pdmodel.PDDocument document = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			document.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			document.save(pdf);
+		}
+		final java.net.URL url = pdf.toURI().toURL();
+		final ch.talterio.jastine.help.pdf.PdfHelpWindow[] guide = new ch.talterio.jastine.help.pdf.PdfHelpWindow[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				guide[0] = new ch.talterio.jastine.help.pdf.PdfHelpWindow(Start.getInstance().getMainFrame(), "Wegleitung", url);
+				guide[0].showFrame("Einleitung");
+			});
+			assertTrue(guide[0].isShowing());
+		} finally {
+			if (guide[0] != null) {
+				SwingUtilities.invokeAndWait(guide[0]::dispose);
+			}
+		}
+	}
+
+	/**
 	 * Approves the next file chooser that shows with the file (as typing its name and pressing Save
 	 * does); a message box that shows instead is closed.
 	 */
