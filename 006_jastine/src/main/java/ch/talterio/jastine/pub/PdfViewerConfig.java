@@ -46,14 +46,15 @@ public class PdfViewerConfig
 	}
 
 	/**
-	 * Confirms that a viewer is configured and exists, prompting the user to select one if necessary.
+	 * Confirms that a viewer is configured and, on macOS, exists, prompting the user to select one if
+	 * necessary. Off macOS the command may be a plain command name, which is not checked as a path.
 	 * Opens the viewer selection dialog if no valid viewer is configured.
 	 * 
 	 * @param parent the parent window for the dialog
 	 * @return false if the dialog was cancelled, true otherwise
 	 */
 	public boolean confirmViewerOrPrompt(Frame parent) {
-		if (!Tools.hasText(Settings.getInstance().getProperty("pdf.viewer.cmd")) || !viewerFileExists()) {
+		if (!Tools.hasText(Settings.getInstance().getProperty("pdf.viewer.cmd")) || (Environment.isMacOs() && !viewerFileExists())) {
 			PdfViewerConfigDialog dialog = new PdfViewerConfigDialog(parent);
 			if (dialog.showDialog() == 2) {
 				return false;
