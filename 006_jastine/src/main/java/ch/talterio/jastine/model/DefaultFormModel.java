@@ -339,9 +339,12 @@ public class DefaultFormModel implements Document2  {
      * Entfernt die Formularinstanz.
      */
     public void removeFormInstance(Form Form) {
-        // Only formInstances is updated; the entries in rootNodes, forms and any sequence keep the
+        // formInstances and rootNodes are updated; the entries in forms and any sequence keep the
         // form.
         formInstances.remove(Form.getKey());
+        ArrayList rootNodeList = (ArrayList)rootNodes.get( Form.getFieldName().getRootKey() );
+        if ( rootNodeList != null )
+        	rootNodeList.remove(Form);
     }
 
     /**
