@@ -668,7 +668,7 @@ public class DefaultFormModel implements FormModel {
 		formClassMap.put(instance.getInstanceKey(), link);
 
 		// Instances are grouped by root element name; the list is created on first use. This lists
-		// are never pruned by removeFormInstance.
+		// are pruned by removeFormInstance.
 		ArrayList list = (ArrayList) rootNodes.get(instance.getRootKey().getName());
 		if (list == null)
 			list = new ArrayList();
@@ -696,9 +696,12 @@ public class DefaultFormModel implements FormModel {
 	 * forminstances is deleted.
 	 */
 	public void removeFormInstance(FormInstance instance) {
-		// Only the link is removed; the instance state entry and the root node list keep their
-		// references.
+		// The link and the root node list entry are removed; the instance state entry keeps its
+		// reference.
 		formClassMap.remove(instance.getInstanceKey());
+		ArrayList list = (ArrayList) rootNodes.get(instance.getRootKey().getName());
+		if (list != null)
+			list.remove(instance);
 	}
 
 	/**
