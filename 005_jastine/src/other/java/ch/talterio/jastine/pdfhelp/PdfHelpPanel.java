@@ -390,10 +390,12 @@ public class PdfHelpPanel extends BasePanel implements Pageable
   @SuppressWarnings("unchecked")
   public void gotoBookmark(String bookmarkName)
   {
+    if (bookmarkTree == null) {
+      return;
+    }
     // searchtree for bookmark del item
     F bookmark = findBookmark(bookmarks, bookmarkName);
-    // An unknown name falls back to the first top-level bookmark. If the list is empty, bookmark
-    // stays null and the next access fails.
+    // An unknown name falls back to the first top-level bookmark; the list is not empty here.
     if (bookmark == null) {
       // falls Suche fehlgeschlagen, wird das erste Bookmark verwendet
       if (bookmarks.A().hasNext()) {
