@@ -295,11 +295,14 @@ public class A
   }
   
   /**
-   * Falls back to the first top-level bookmark when the name is not found. This assumes bookmarks
-   * and the tree exist, which is only true when the PDF has at least one bookmark.
+   * Falls back to the first top-level bookmark when the name is not found. Without a bookmark in
+   * the PDF there is no tree, and nothing is opened.
    */
   public void openBookmark(String bookmarkName)
   {
+    if (bookmarkTree == null) {
+      return;
+    }
     F b = null;
     
 
