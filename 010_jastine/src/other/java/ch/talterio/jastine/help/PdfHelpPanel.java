@@ -283,11 +283,13 @@ public class PdfHelpPanel extends BasePanel implements Pageable {
 
 
     /**
-     * Unknown names fall back to the first top-level bookmark. This assumes a non-empty outline:
-     * with no bookmarks, the bookmark lookup, the fallback and the tree access have nothing to
-     * work on.
+     * Unknown names fall back to the first top-level bookmark. Without a non-empty outline there
+     * is no tree, and nothing is shown.
      */
     public void goToBookmark(String bookmark) {
+        if (bookmarks_tree == null) {
+            return;
+        }
         F bmi = findBookmark(bookmarks, bookmark);
         if (bmi == null && bookmarks.A().hasNext()) {
             bmi = (F) bookmarks.A().next();
