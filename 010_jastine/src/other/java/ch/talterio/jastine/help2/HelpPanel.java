@@ -237,6 +237,9 @@ public class HelpPanel extends BasePanel implements Pageable {
    * title is only logged.
    */
   public void gotoBookmark(String bookmarkTitle) {
+    if (bookmarkTree == null) {
+      return;
+    }
     F bm = findBookmark(bookmarks, bookmarkTitle);
     if (bm != null) {
       selectPage(bm);
