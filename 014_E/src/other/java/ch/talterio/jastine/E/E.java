@@ -270,7 +270,8 @@ public abstract class E extends Observable implements K, r {
 	public final void Ę() {
 		
 			ĕ();
-			Ė().ŋ();
+			if (Ė() != null)
+				Ė().ŋ();
 		
 			// Publishes only at the outermost level: while a setValueAndNotify() call is running,
 			// nesting is at least 1 and the event is left to the caller. The tree's ş() flag is
@@ -295,12 +296,11 @@ public abstract class E extends Observable implements K, r {
 		/* change-node list can grow during the loop! */
 		for (int i = 0; i < changes.size(); i++) {
 			// The list grows while this loop runs, so the size is re-read on each pass and
-			// dependents appended here are visited in the same loop. A cycle among children whose
-			// members all keep needsPropagation() true is never left, because nothing marks a node
-			// as already visited.
+			// dependents appended here are visited in the same loop. A node that already occurs
+			// earlier in the list is skipped, so a cycle among children ends.
 			E formNode = (E)changes.get(i);
 				
-			if (formNode.needsPropagation()) {
+			if (changes.indexOf(formNode) == i && formNode.needsPropagation()) {
 
 				formNode.setChanged();
 
