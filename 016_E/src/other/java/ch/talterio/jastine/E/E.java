@@ -274,7 +274,8 @@ public abstract class E extends Observable implements K, r {
      */
     public final void Ę() {
         ĕ();
-        Ė().ŋ();
+        if ( Ė() != null )
+            Ė().ŋ();
         // Skips dispatch when the model's Ş() is true, which the surrounding c(true)/c(false)
         // sets, so a value event that triggers another value change does not dispatch again.
         if ( nestingDepth == 0 && Ė() != null && ! ((P)Ė()).Ş() ) {
@@ -290,14 +291,13 @@ public abstract class E extends Observable implements K, r {
 
     private final void markChildrenChanged(ArrayList list) {
         // Walks the list by index because it grows while being walked: each propagating item
-        // appends its children, so the loop visits the whole reachable set breadth first. Elements
-        // reachable by more than one path are visited again, and a cycle among children keeps the
-        // loop growing without end.
+        // appends its children, so the loop visits the whole reachable set breadth first. An item
+        // that already occurs earlier in the list is skipped, so a cycle among children ends.
         for(int i = 0; i < list.size(); i++) {
             E item =(E) list.get(i);
 
             //marked component PROPAGATES its changes
-            if (item.needsPropagation()) {
+            if (list.indexOf(item) == i && item.needsPropagation()) {
                 item.setChanged();
                 // Only items that propagate pass their children on; a child whose flag 4 is clear
                 // or whose notifyAllowed() is false is skipped together with everything below it.
