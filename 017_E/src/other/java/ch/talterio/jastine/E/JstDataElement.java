@@ -212,7 +212,8 @@ public abstract class JstDataElement extends Observable implements K, r
      */
     public final void Ę()    {
         ĕ();
-        Ė().ŋ();
+        if( Ė() != null )
+            Ė().ŋ();
         // Nested on purpose: the task is recorded only outside applyValue nesting, only with a
         // root, and only while the root is not already flagged. The flag set around building the
         // task keeps tasks made in the meantime from recording themselves again.
@@ -232,8 +233,8 @@ public abstract class JstDataElement extends Observable implements K, r
 
     /**
      * The list grows while it is iterated, so the index loop also visits dependants added on the
-     * way. The first element is visited even though the list is copied. A cycle of required, valid
-     * elements would never end, and an element reached twice is handled twice.
+     * way. The first element is visited even though the list is copied. An element that already
+     * occurs earlier in the list is skipped, so a cycle of required, valid elements ends.
      */
     private final void collectChanged( ArrayList allChildren )
     {
@@ -242,7 +243,7 @@ public abstract class JstDataElement extends Observable implements K, r
             JstDataElement element = (JstDataElement)allChildren.get( j );
             // Only required elements that pass isValidForSave are marked changed and have their
             // dependants followed; any other element stops the walk along its branch.
-            if( element.isRequiredAndValid() )                
+            if( allChildren.indexOf( element ) == j && element.isRequiredAndValid() )                
             {
             	element.setChanged();                
             	// the dependants of this element are processed as well
