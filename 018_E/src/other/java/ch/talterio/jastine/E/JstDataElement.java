@@ -203,7 +203,8 @@ public abstract class JstDataElement extends Observable implements K, r {
 	 */
 	public final void finishChange() {
 		notifyChildren();
-		getModel().Ō();
+		if( getModel() != null)
+			getModel().Ō();
 		// The dispatch here runs only when depth is 0, that is, when finishChange is called
 		// outside any applyValue. It also runs only when the model's Š() check is false. The
 		// b(true)/b(false) pair around it makes any dispatch attempted in between see that check
@@ -226,7 +227,7 @@ public abstract class JstDataElement extends Observable implements K, r {
 		JstDataElement toNotify = null;
 		for( int i = 0; i < elements.size(); i++) {
 			toNotify = (JstDataElement) elements.get( i);
-			if( toNotify.isAffectingSave()) {
+			if( elements.indexOf( toNotify) == i && toNotify.isAffectingSave()) {
 				toNotify.setChanged();
 				elements.addAll( ( (JstDataElement) elements.get( i)).children);
 			}
