@@ -13,7 +13,7 @@ import java.util.GregorianCalendar;
 public class T extends E {
     /**
      * SimpleDateFormat is not thread-safe, and this static instance is shared by all date
-     * categories.
+     * categories, so it parses only while its lock is held.
      */
     protected static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd.MM.yyyy");
 
@@ -238,7 +238,9 @@ public class T extends E {
         try {
             // Input that cannot be parsed is stored as null rather than rejected. A null value
             // throws NullPointerException before the catch block is reached.
-            d = DATE_FORMAT.parse(value);
+            synchronized (DATE_FORMAT) {
+                d = DATE_FORMAT.parse(value);
+            }
         } catch (ParseException e) {
             // Ignore
         }
