@@ -248,7 +248,9 @@ public class DateField extends DataElement implements ch.talterio.jastine.elemen
 		try {
 			// Unparsable text leaves date null, so setValueIfValid receives null rather than an
 			// exception.
-			date = dateFormat.parse( stringValue );
+			synchronized ( dateFormat ) {
+				date = dateFormat.parse( stringValue );
+			}
 		} catch ( ParseException e ) {
 		}
 		setValueIfValid( date );
