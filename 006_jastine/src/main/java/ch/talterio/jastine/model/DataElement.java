@@ -292,7 +292,9 @@ public abstract class DataElement extends Observable implements Element2, Elemen
   @Override
   public final void commitChange() {
     propagateToChildren();
-    getForm().fireChanges();
+    if (getForm() != null) {
+      getForm().fireChanges();
+    }
     // Logging happens only outside nested updates. The initialized flag is set around the dispatch
     // so that logging done during it is skipped, and it is reset afterwards. The form must be a
     // TaxModel.
@@ -311,11 +313,11 @@ public abstract class DataElement extends Observable implements Element2, Elemen
   private final void markChildrenChanged(ArrayList changedFields) {
     DataElement child = null;
     // The list grows while it is walked, so children of updatable elements are visited
-    // breadth-first by index. The dependency graph among updatable elements must have no cycles,
-    // or the loop never ends.
+    // breadth-first by index. An element that already occurs earlier in the list is skipped, so a
+    // cycle among updatable elements ends.
     for (int i = 0; i < changedFields.size(); i++) {
       child = (DataElement) changedFields.get(i);
-      if (child.isUpdatable()) {
+      if (changedFields.indexOf(child) == i && child.isUpdatable()) {
           child.setChanged();
           changedFields.addAll(((DataElement) changedFields.get(i)).children);
       }
