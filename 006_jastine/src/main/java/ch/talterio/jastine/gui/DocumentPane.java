@@ -278,7 +278,8 @@ public Dimension getPreferredSize () {
 	if (mainView!=null)
 		return mainView.getPreferredSize();
 
-	// find best size based on positioned items
+	// find best size based on positioned items; while no zoom is set (-1) they count unscaled
+	double scale = zoom>0 ? zoom : 1;
 	int maxX = 0;
 	int maxY = 0;
 	Rectangle area;
@@ -290,11 +291,11 @@ public Dimension getPreferredSize () {
 		area = ((Placeable)child).getArea();
 		// Item areas are unscaled; with zoom 1.5 an item at x 100 of width 40 gives x 150 and a
 		// right edge of 210.
-		int x = (int)Math.round(area.x*zoom);			// scale to absolute positioning according to zoom
-		int y = (int)Math.round(area.y*zoom);
-		maxX = Math.max (maxX, x+(int)Math.round(area.width*zoom));
+		int x = (int)Math.round(area.x*scale);			// scale to absolute positioning according to zoom
+		int y = (int)Math.round(area.y*scale);
+		maxX = Math.max (maxX, x+(int)Math.round(area.width*scale));
 		// Item bottoms count vertically; a fixed 10 pixel margin is added below the lowest item.
-		maxY = Math.max (maxY, y+(int)Math.round(area.height*zoom));
+		maxY = Math.max (maxY, y+(int)Math.round(area.height*scale));
 	}
 	maxY+=10;
 

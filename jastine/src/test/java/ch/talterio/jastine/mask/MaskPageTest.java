@@ -1,5 +1,6 @@
 package ch.talterio.jastine.mask;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.TaxManager;
@@ -13,6 +14,7 @@ import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.Settings;
 
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -63,5 +65,31 @@ public class MaskPageTest {
 			}
 		}
 		assertTrue(headerShown);
+	}
+
+	@Test
+	public void maskPageIsAsWideAsItsRowsBeforeAZoomIsSet() throws Exception {
+		if (JfwApplication.thisApp == null) {
+			new JfwApplication(new String[0], MaskPageTest.class, "Test", null, tmp.newFolder().getPath(), null, null, null,
+					false);
+		}
+		TaxManager.getInstance().setTaxModel(new SmallModel());
+		Settings.getInstance().setDefault("font.text.form", "SansSerif,0,11");
+		String xml = "<maskPageDescription><header><defaultText><de>Liegenschaften</de></defaultText></header></maskPageDescription>";
+		FormInstance form = (FormInstance) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { FormInstance.class }, (proxy, method, args) -> null);
+		MaskPage page = new MaskPage(form, MaskFactory.read(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
+		page.onInit();
+
+		// no zoom set yet: the rows count at their own size
+		int right = 0;
+		for (Component c : page.getComponents()) {
+			if (c instanceof ScaledFontComponent) {
+				Rectangle area = ((ScaledFontComponent) c).getArea();
+				right = Math.max(right, area.x + area.width);
+			}
+		}
+		assertTrue(right > 0);
+		assertEquals(right, page.getPreferredSize().width);
 	}
 }
