@@ -1134,6 +1134,9 @@ class JstAutoFileSaver implements Terminable, DirtyListener
       	// working, so they wait and retry rather than start a second save.
       	synchronized( lock ) // avoid concurrent access of lock object
         {
+      		// The file may have been deactivated since this run was queued; then there is nothing to save.
+      		if ( activeFile == null )
+      			return;
       		// If another save already holds the lock, this run does nothing at all. The dirty flag
       		// stays as it was, so a later tick can still pick up the changes.
       		if ( lock.tryLock() )
