@@ -47,8 +47,7 @@ public class JstTableCellRenderer
 	@Override
 	public Component getTableCellRendererComponent( final JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col )
 	{
-		// Stored because createCellComponent reads and may overwrite it with the resolved column
-		// index.
+		// Stored because createCellComponent reads it and resolves it into a local index.
 		this.column = col;
 
 		int modelCol = 0;
@@ -154,16 +153,16 @@ public class JstTableCellRenderer
 
 	private JComponent createCellComponent(ch.talterio.jastine.model.ComponentBuilder table, ModelElement element, boolean hasFocus, boolean isSelected)
 	{
+        // The field keeps the view column, so a second call in the same render pass resolves it
+        // from the view column again.
+        int ix = this.column;
         if( tableModel instanceof ColumnKind)
         {
-    		// Overwrites the column field, so a second call in the same render pass resolves the
-    		// already resolved index again.
-    		int ix = ((ColumnKind)this.tableModel ).resolveColumn(column);
-    		this.column = ix;
+    		ix = ((ColumnKind)this.tableModel ).resolveColumn(column);
         }
 		FormComponent ret = 
 			this.getComponentBuilder().buildComponent( 
-				table, this.columnFormat, this.column, element, hasFocus);
+				table, this.columnFormat, ix, element, hasFocus);
 		if( ret == null )
 		{
 			return null;
