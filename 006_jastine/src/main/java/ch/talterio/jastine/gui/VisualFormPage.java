@@ -596,7 +596,15 @@ public abstract class VisualFormPage extends DocumentPane implements ChangeNotif
 					}
 				}
 			}
-			this.addOrdered(comp);
+			// fields owned by an OverlayItem go to the overlay layer here too
+			if (comp instanceof FormField && (((FormField) comp).getOwner() instanceof OverlayItem))
+			{
+				super.add(comp, OVERLAY_LAYER);
+			}
+			else
+			{
+				this.addOrdered(comp);
+			}
 		}
 		return comp;
 	}
