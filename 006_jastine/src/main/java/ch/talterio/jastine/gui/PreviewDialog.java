@@ -95,10 +95,13 @@ public class PreviewDialog extends BaseDialog {
 
     /**
      * Detaches the view from the scroll pane before the model is cleared and destructed, so the
-     * viewport never holds a destroyed view. Calling it before buildPanel would throw, since
-     * scrollPane is still null.
+     * viewport never holds a destroyed view. A dialog built with the page-array constructors has
+     * neither, so there is nothing to release.
      */
     private void release() {
+        if (scrollPane == null || model == null) {
+            return;
+        }
         scrollPane.setViewportView(null);
         model.deactivate();
         model.destruct();
