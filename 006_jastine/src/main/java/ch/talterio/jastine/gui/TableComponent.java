@@ -191,6 +191,7 @@ public class TableComponent extends JfwTable implements ListSelectionListener, D
 		// The column format is looked up before the model is set, because setModel triggers
 		// createDefaultColumnsFromModel, which reads columnInfo.
 		columnInfo = TaxManager.getInstance().getTaxModelData().getColumnFormat(data);
+		rowMapping = null;
 
         if (columnInfo.isMatrix()) {
             // A matrix selects whole columns rather than rows.
