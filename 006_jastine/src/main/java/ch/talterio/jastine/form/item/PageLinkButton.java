@@ -185,7 +185,7 @@ public class PageLinkButton extends IconButton implements FormComponent {
         else if (newTarget.getType() == 2) {
 
             // If no form instance is found, the form is looked up by name; for "A|x" the name is
-            // "A". That form must exist, since its name is read without a check.
+            // "A". Without such a form the tooltip shows that name.
             FormInstance targetFormInstance = TaxManager.getInstance().getTaxModelData().findFormInstance(newTarget.getValue());
 
             String formName = null;
@@ -198,8 +198,10 @@ public class PageLinkButton extends IconButton implements FormComponent {
 
                 Form form = TaxManager.getInstance().getTaxModelData().getForm(formName);
                 
-                formName = form.getName();
-                if (form.getParentForm() != null) parentName = form.getParentForm().getName();
+                if (form != null) {
+                    formName = form.getName();
+                    if (form.getParentForm() != null) parentName = form.getParentForm().getName();
+                }
             }
             else 
             {
