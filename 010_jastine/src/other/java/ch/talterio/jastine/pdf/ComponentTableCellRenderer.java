@@ -58,7 +58,7 @@ public class ComponentTableCellRenderer extends DefaultTableCellRenderer
         CellValue cellValue = null;
         try
         {
-            // A failed lookup leaves cellValue null, and the later getColumnName call then throws.
+            // A failed lookup leaves cellValue null; such a cell has no additional column.
             cellValue = tableModel.getCellValue(row, modelColumn);
         }
         catch(Exception ex)
@@ -79,7 +79,7 @@ public class ComponentTableCellRenderer extends DefaultTableCellRenderer
         this.primaryComponent = createCellComponent(layout, cellValue, hasFocus, isSelected);
         
         // If the cell needs an additional component. Than this will be joined by a panel
-        Object scndColumn = context.getAdditionalColumns().get(cellValue.getColumnName());
+        Object scndColumn = cellValue != null ? context.getAdditionalColumns().get(cellValue.getColumnName()) : null;
         if(scndColumn != null)
         {
         	// the cell value of the additional column gets its own component
@@ -133,15 +133,15 @@ public class ComponentTableCellRenderer extends DefaultTableCellRenderer
     {
         // Does the table model go along with the
 		// shema of ColumnMappers? So we can map the column index.
+		// The field keeps the view column, so the second component maps it again from there.
+		int mappedColumn = columnIndex;
 		if (tableModel instanceof ColumnMapper)
 		{
-			// columnIndex is a field, so this mapping is applied again on each call within the
-			// same rendering pass, including for the second component.
-			columnIndex = ((ColumnMapper) tableModel).mapColumn(columnIndex);
+			mappedColumn = ((ColumnMapper) tableModel).mapColumn(columnIndex);
 		}
 
 		EditorComponent component = getRenderer().createComponent(layout, context,
-				columnIndex, cellValue, hasFocus);
+				mappedColumn, cellValue, hasFocus);
 
         // background color for cell components of table
         // no colors are applied to field labels
