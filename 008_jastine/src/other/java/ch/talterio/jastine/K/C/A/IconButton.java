@@ -142,8 +142,8 @@ public class IconButton extends P implements Y
       String lPage = null;
       String lDoc = null;
       s lTbl = L_2.ㅒ().ㅠ().D(pItem.F());
-      // When lookup D finds nothing, falls back to C using the name before the first "|". The
-      // result of C is used without a null check.
+      // When lookup D finds nothing, falls back to C using the name before the first "|"; when
+      // C finds nothing too, the names stay null.
       if (lTbl != null)
       {
         lTbl.H();
@@ -160,8 +160,11 @@ public class IconButton extends P implements Y
         
         i lTmpTable;
         lTmpTable = L_2.ㅒ().ㅠ().C(lTblName);
-        lPage = lTmpTable.V();
-        lDoc = lTmpTable.O() != null ? lTmpTable.O().V() : null;
+        if (lTmpTable != null)
+        {
+          lPage = lTmpTable.V();
+          lDoc = lTmpTable.O() != null ? lTmpTable.O().V() : null;
+        }
       }
 
       // Tooltip aufbauen.
