@@ -313,11 +313,12 @@ public abstract class DataElement extends Observable implements ModelNode, Refre
 
         // The list grows while it is walked, so size() is read again on every pass. This gives a
         // breadth-first walk. Only elements for which shouldPropagateChange() is true are marked
-        // and have their children appended. The rest of their subtree is skipped.
+        // and have their children appended. The rest of their subtree is skipped. An element that
+        // already occurs earlier in the list is skipped, so a cycle among them ends.
         for (int i = 0; i < todo.size (); i++) {
             tmp = (DataElement)todo.get (i);
             
-            if (tmp.shouldPropagateChange ()) {
+            if (todo.indexOf (tmp) == i && tmp.shouldPropagateChange ()) {
                 tmp.setChanged ();
 
                 todo.addAll (((DataElement)todo.get (i)).children);
