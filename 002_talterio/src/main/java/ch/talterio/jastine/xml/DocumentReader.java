@@ -1,5 +1,7 @@
 package ch.talterio.jastine.xml;
 
+import ch.talterio.jastine.persistence.file.DefaultFileSaver;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
@@ -21,12 +23,9 @@ public class DocumentReader {
 	}
 
 	public Document read(InputStream in) throws Exception {
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory dbf = DefaultFileSaver.xmlFactory();
 		dbf.setValidating(false);
 		dbf.setNamespaceAware(true);
-		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		return dbf.newDocumentBuilder().parse(in);
 	}
 

@@ -34,7 +34,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.Timer;
 import javax.swing.filechooser.FileNameExtensionFilter;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.log4j.Logger;
 
@@ -107,7 +106,7 @@ public class DocumentManager {
 				InputStream old = read(source);
 				org.w3c.dom.Document xml;
 				try {
-					xml = xmlFactory().newDocumentBuilder().parse(old);
+					xml = DefaultFileSaver.xmlFactory().newDocumentBuilder().parse(old);
 				} finally {
 					old.close();
 				}
@@ -205,16 +204,6 @@ public class DocumentManager {
 		}
 	}
 
-	/** The parser of a return's XML: a file may come from someone else, so no external entity is resolved. */
-	public static DocumentBuilderFactory xmlFactory() throws javax.xml.parsers.ParserConfigurationException {
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		factory.setXIncludeAware(false);
-		return factory;
-	}
-
 	/** Whether the return's file is a readable return of the program's (or the previous period's) type. */
 	public boolean check(TaxDocument document) {
 		File file = document.getFile();
@@ -229,7 +218,7 @@ public class DocumentManager {
 		try {
 			InputStream in = read(file);
 			try {
-				xmlFactory().newDocumentBuilder().parse(in);
+				DefaultFileSaver.xmlFactory().newDocumentBuilder().parse(in);
 			} finally {
 				in.close();
 			}

@@ -142,12 +142,7 @@ public class TaxDocument extends AttachmentContext {
 	 */
 	public void importData(byte[] data) {
 		try {
-			javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
-			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			factory.setXIncludeAware(false);
-			org.w3c.dom.Document xml = factory.newDocumentBuilder()
+			org.w3c.dom.Document xml = ch.talterio.jastine.persistence.file.DefaultFileSaver.xmlFactory().newDocumentBuilder()
 					.parse(new java.io.ByteArrayInputStream(data));
 			org.w3c.dom.NodeList infos = xml.getElementsByTagName("FormularInfos");
 			for (int i = infos.getLength() - 1; i >= 0; i--) {

@@ -128,7 +128,8 @@ public class DefaultFileSaver implements FileSaver {
 		load(fileHandle, null);
 	}
 
-	private static DocumentBuilderFactory xmlFactory() throws ParserConfigurationException {
+	/** The parser of a return's XML: a file may come from someone else, so no external entity is resolved. */
+	public static DocumentBuilderFactory xmlFactory() throws ParserConfigurationException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -42,7 +42,7 @@ public class FormData {
 			throw new ImportExportException("cannot read " + file, e);
 		}
 		try {
-			DocumentBuilderFactory dbf = ch.talterio.jastine.persistence.document.DocumentManager.xmlFactory();
+			DocumentBuilderFactory dbf = ch.talterio.jastine.persistence.file.DefaultFileSaver.xmlFactory();
 			dbf.setNamespaceAware(true);
 			xml = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(content));
 		} catch (Exception e) {
