@@ -25,7 +25,7 @@ import javax.swing.JLabel;
 /**
  * Little class to display images or pdf
  */
-public class PreviewDialog2 extends BaseDialog implements PageHost {
+public class DocumentDialog extends BaseDialog implements PageHost {
 	private double zoomLevel = 0.0;
 	private String title = null;
 	private URL source = null;
@@ -46,19 +46,19 @@ public class PreviewDialog2 extends BaseDialog implements PageHost {
 				// Any owner that is no JFrame is cast to JDialog, so other window types fail when
 				// the action runs.
 				if (owner instanceof JFrame)
-					new PreviewDialog2 ((JFrame)owner, title, source).showDialog();
+					new DocumentDialog ((JFrame)owner, title, source).showDialog();
 				else
-					new PreviewDialog2 ((JDialog)owner, title, source).showDialog();
+					new DocumentDialog ((JDialog)owner, title, source).showDialog();
 				}
 			};
 		preview.putValue (Action.NAME, name);
 		return preview;
 	}
-	public PreviewDialog2(JFrame owner, String title, URL source) {
+	public DocumentDialog(JFrame owner, String title, URL source) {
 		super (owner, title, true);
 		init (title, source);
 	}
-	public PreviewDialog2(JDialog owner, String title, URL source) {
+	public DocumentDialog(JDialog owner, String title, URL source) {
 		super (owner, title, true);
 		init (title, source);
 	}
