@@ -25,7 +25,7 @@ import javax.swing.border.EmptyBorder;
 /**
  * Set of fields to show and edit colors
  */
-public class ColorSettingsPanel2 extends ColorPanelBase {
+public class StandardColorSettingsPanel extends ColorPanelBase {
     private ContainerPanel rootPanel = new ContainerPanel();
 
     // configured but never added to the panel
@@ -90,7 +90,7 @@ public class ColorSettingsPanel2 extends ColorPanelBase {
     /**
      * Default constuctor
      */
-    public ColorSettingsPanel2() {
+    public StandardColorSettingsPanel() {
         labelConstraints.fill = GridBagConstraints.HORIZONTAL;
         labelConstraints.anchor = GridBagConstraints.WEST;
         // The same 2-pixel top and right gap is used on every cell, so rows and columns line up
@@ -311,7 +311,7 @@ public class ColorSettingsPanel2 extends ColorPanelBase {
             }//actionPerformed
         });
 
-    }//ColorSettingsPanel2
+    }//StandardColorSettingsPanel
 
     @Override
     public void updateColors(){
@@ -383,4 +383,4 @@ public class ColorSettingsPanel2 extends ColorPanelBase {
         }//if
     }//chooseColor
 
-}//class ColorSettingsPanel2
+}//class StandardColorSettingsPanel
