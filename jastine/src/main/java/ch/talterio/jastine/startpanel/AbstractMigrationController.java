@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
  */
 public abstract class AbstractMigrationController implements LocaleSwitchable {
 	static final Logger LOG = Logger.getLogger(AbstractMigrationController.class.getName());
-	private StartPanel2 controller;
+	private MigrationStartPanel controller;
 	private StartPanelSection restartConfig;
 	private HashMap<String, Locale> locales;
 
@@ -30,15 +30,15 @@ public abstract class AbstractMigrationController implements LocaleSwitchable {
 		// Abstract methods are called from the constructor, before subclass fields are
 		// initialised. Overrides must not depend on such fields.
 		restartConfig = new StartPanelSection(this.getYear(), this.getDocumentName(), this.getConfig(), this.getAccentColor(), isSelectionAllowed(), isFurtherAllowed(), isYearUpdateAvailable());
-		controller = new StartPanel2(restartConfig, this, createMainPanel());
+		controller = new MigrationStartPanel(restartConfig, this, createMainPanel());
 	}
 
 	public AbstractMigrationController(StartPanelSection s) {
 		restartConfig = s;
-		controller = new StartPanel2(s, this, createMainPanel());
+		controller = new MigrationStartPanel(s, this, createMainPanel());
 	}
 
-	public StartPanel2 getController() {
+	public MigrationStartPanel getController() {
 		return controller;
 	}
 

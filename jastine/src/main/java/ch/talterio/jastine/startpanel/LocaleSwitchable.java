@@ -1,7 +1,7 @@
 package ch.talterio.jastine.startpanel;
 
 /**
- * Controller of the start panel (StartPanel2): carries out what the user chose in a section.
+ * Controller of the start panel (MigrationStartPanel): carries out what the user chose in a section.
  */
 public interface LocaleSwitchable {
 

@@ -47,13 +47,13 @@ import org.apache.log4j.Logger;
  * the next action to take.
  */
 @SuppressWarnings("serial")
-public class StartPanel2 extends ContainerPanel {
+public class MigrationStartPanel extends ContainerPanel {
 
 
     /**
      * Logger, der fuer diese Klasse verwendet wird.
      */
-    static final Logger logger = Logger.getLogger(StartPanel2.class.getName());
+    static final Logger logger = Logger.getLogger(MigrationStartPanel.class.getName());
 
 
     private static final int WIDTH = 740; 
@@ -122,7 +122,7 @@ public class StartPanel2 extends ContainerPanel {
     };
 
 
-    public StartPanel2(StartPanelSection m, LocaleSwitchable c, ContainerPanel cp) {
+    public MigrationStartPanel(StartPanelSection m, LocaleSwitchable c, ContainerPanel cp) {
         controller = c;
         model = m;
         centerPanel = cp;
