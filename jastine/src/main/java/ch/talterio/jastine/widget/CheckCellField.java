@@ -10,20 +10,20 @@ import java.awt.Rectangle;
 /**
  * Form field backed by a CheckCell, bound to one data element.
  */
-public class Box2 extends FormField {
+public class CheckCellField extends FormField {
 
     /**
      * Uses 19 for both width and height, which gives a square cell.
      */
-    public Box2(VisualFormPage page, int xpos, int ypos, DataElement field) {
+    public CheckCellField(VisualFormPage page, int xpos, int ypos, DataElement field) {
         this(page, xpos, ypos, 19, field);
     }
 
-    public Box2(VisualFormPage page, int xpos, int ypos, int width, DataElement field) {
+    public CheckCellField(VisualFormPage page, int xpos, int ypos, int width, DataElement field) {
         this(page, xpos, ypos, width, 19, field, null);
     }
 
-    public Box2(VisualFormPage page, int xpos, int ypos, int width, int height, DataElement field) {
+    public CheckCellField(VisualFormPage page, int xpos, int ypos, int width, int height, DataElement field) {
         this(page, xpos, ypos, width, height, field, null);
     }
 
@@ -31,7 +31,7 @@ public class Box2 extends FormField {
      * Sets the area first, then attaches the component, binds the field and label, and calls reset
      * last, once everything is configured.
      */
-    public Box2(VisualFormPage page, int xpos, int ypos, int width, int height, DataElement field, String text) {
+    public CheckCellField(VisualFormPage page, int xpos, int ypos, int width, int height, DataElement field, String text) {
 
         this.setArea(new Rectangle(xpos, ypos, width, height));
         CheckCell item = new CheckCell();
@@ -42,7 +42,7 @@ public class Box2 extends FormField {
     }
 
 
-    public Box2 self() {
+    public CheckCellField self() {
         return this;
     }
 }
