@@ -10,20 +10,20 @@ import java.awt.Rectangle;
 /**
  * Editable form field backed by a ToggleItem, bound to one data element.
  */
-public class Icon2 extends FormField {
+public class ToggleItemField extends FormField {
 
     /**
      * Uses 19 for both width and height, which gives a square cell.
      */
-    public Icon2(VisualFormPage page, int xpos, int ypos, DataElement field) {
+    public ToggleItemField(VisualFormPage page, int xpos, int ypos, DataElement field) {
         this(page, xpos, ypos, 19, field);
     }
 
-    public Icon2(VisualFormPage page, int xpos, int ypos, int width, DataElement field) {
+    public ToggleItemField(VisualFormPage page, int xpos, int ypos, int width, DataElement field) {
         this(page, xpos, ypos, width, 19, field, null);
     }
 
-    public Icon2(VisualFormPage page, int xpos, int ypos, int width, int height, DataElement field) {
+    public ToggleItemField(VisualFormPage page, int xpos, int ypos, int width, int height, DataElement field) {
         this(page, xpos, ypos, width, height, field, null);
     }
 
@@ -31,7 +31,7 @@ public class Icon2 extends FormField {
      * Sets the area, attaches the component, binds the field and label, makes it editable, and
      * calls reset last.
      */
-    public Icon2(VisualFormPage page, int xpos, int ypos, int width, int height, DataElement field, String text) {
+    public ToggleItemField(VisualFormPage page, int xpos, int ypos, int width, int height, DataElement field, String text) {
 
         this.setArea(new Rectangle(xpos, ypos, width, height));
         ToggleItem item = new ToggleItem();
@@ -43,7 +43,7 @@ public class Icon2 extends FormField {
     }
 
 
-    public Icon2 self() {
+    public ToggleItemField self() {
         return this;
     }
 }
