@@ -2,7 +2,7 @@ package ch.talterio.actions;
 
 import ch.talterio.jastine.Application;
 import ch.talterio.jastine.Controller;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.model.TableInfo;
 import ch.talterio.jastine.request.PageRequest;
@@ -52,7 +52,7 @@ public class TableEntryAction extends MenuAction {
     PathUtil.setWaitCursor(Start.getInstance().getMainFrame(), true);
 
     // Tables are looked up by name among the tax model's StaticElements.
-    final Element2 staticElements = Controller.getInstance().getMainSection();
+    final ModelNode staticElements = Controller.getInstance().getMainSection();
     Table table = null;
     if (this.getValue("parentTable") != null) {
       // Only row 0 of the parent is used. A parent table without rows cannot supply the child.

@@ -2,7 +2,7 @@ package ch.talterio.jastine;
 
 import ch.talterio.jastine.gui.ChangeNotifier;
 import ch.talterio.jastine.model.Document2;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.TaxDocument;
 import ch.talterio.jastine.navigation.NavigationController;
@@ -97,7 +97,7 @@ public class Controller implements FormNavigator {
 	}
 
 	/** The fields outside the forms (group StaticElements). */
-	public Element2 getMainSection() {
+	public ModelNode getMainSection() {
 		return getDocument().getElement("StaticElements");
 	}
 

@@ -4,7 +4,7 @@ import java.awt.Frame;
 
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.model.ComponentBuilder;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.ui.DetailWindow;
 
@@ -36,7 +36,7 @@ public final class WvTableManager {
 	}
 
 	private static ComponentBuilder table(String name, boolean create) {
-		Element2 t = TaxManager.getInstance().getTaxModel().findElement("StaticElements|" + name);
+		ModelNode t = TaxManager.getInstance().getTaxModel().findElement("StaticElements|" + name);
 		if (!(t instanceof ComponentBuilder)) {
 			return null;
 		}

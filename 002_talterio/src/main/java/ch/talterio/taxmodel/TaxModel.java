@@ -2,7 +2,7 @@ package ch.talterio.taxmodel;
 
 import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.model.DataTaxModel;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.TextField;
 
 /**
@@ -18,7 +18,7 @@ public class TaxModel extends DataTaxModel {
 
 	/** A text whose preset wording is the program text of its name in the language the forms are printed in. */
 	static class LocalizedText extends TextField implements ch.talterio.doc.fields.LocalizedField {
-		LocalizedText(TaxModel model, Element2 parent, String name) {
+		LocalizedText(TaxModel model, ModelNode parent, String name) {
 			super(model, parent, name);
 		}
 
@@ -29,7 +29,7 @@ public class TaxModel extends DataTaxModel {
 
 	/** The registration number without format (MDT_CRegNrUnformatiert): digits, read as a number by the upload. */
 	static class DigitsText extends TextField {
-		DigitsText(TaxModel model, Element2 parent, String name) {
+		DigitsText(TaxModel model, ModelNode parent, String name) {
 			super(model, parent, name);
 		}
 
@@ -63,7 +63,7 @@ public class TaxModel extends DataTaxModel {
 
 	/** The unformatted registration number and the business year's closing text are fields of their own kind. */
 	@Override
-	protected DataElement createField(Element2 group, String name) {
+	protected DataElement createField(ModelNode group, String name) {
 		if (name.equals("MDT_CRegNrUnformatiert")) {
 			return new DigitsText(this, group, name);
 		} else if (name.equals("AU1_CGeschaeftsJahrAbschluss")) {

@@ -17,7 +17,7 @@ import ch.talterio.jastine.model.AbstractTaxModelXml;
 import ch.talterio.jastine.model.ColumnFormat;
 import ch.talterio.jastine.model.DefaultTaxModel;
 import ch.talterio.jastine.model.Document2;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.JstDefaultFormInstance;
@@ -606,7 +606,7 @@ public class TaxManager implements JfwEventListener, Destructible {
         }
     }
 
-    public Element2 getStaticElements() {
+    public ModelNode getStaticElements() {
         return getTaxModel().getElement("StaticElements");
     }
 
@@ -1067,14 +1067,14 @@ public class TaxManager implements JfwEventListener, Destructible {
      * @param index Index der FormPage
      */
     public void showFormPage(FormInstance parent, String type,
-            Element2 staticElements, int index) {
+            ModelNode staticElements, int index) {
         TaxManager.getInstance().showFormPage(
                 TaxManager.getInstance().getTaxModelData().getForm(type).createChildInstance(parent,
                         staticElements), index);
     }
 
     public FormInstance createFormInstance(FormInstance parent, String type,
-            Element2 staticElements) {
+            ModelNode staticElements) {
         return getTaxModelData()
                 .getForm(type).createChildInstance(parent, staticElements);
     }
@@ -1460,7 +1460,7 @@ public class TaxManager implements JfwEventListener, Destructible {
         FormPrinter p = null;
         String pclazz = null;
         Form par = null;
-        Element2 e = null;
+        ModelNode e = null;
 
         java.util.Iterator iter = TaxManager.getInstance().getTaxModelData()
                 .getChildForms(f);
@@ -1572,7 +1572,7 @@ public class TaxManager implements JfwEventListener, Destructible {
         FormInstance form = null;
         Iterator i = null;
         Form par = null;
-        Element2 e = null;
+        ModelNode e = null;
 
         java.util.Iterator iter = TaxManager.getInstance().getTaxModelData()
                 .getChildForms(f);
@@ -1787,23 +1787,23 @@ public class TaxManager implements JfwEventListener, Destructible {
     // Durchläuft die Elemente zweier Ebenen, ohne etwas zu verändern
     public void scanElements(String def) {
 
-        for (Element2 e1 : (Collection<Element2>) TaxManager
+        for (ModelNode e1 : (Collection<ModelNode>) TaxManager
                 .getInstance().getTaxModel().getChildren().values()) {
             if (e1.getName().equals(def)) {}
 
-            for (Element2 e2 : (Collection<Element2>) e1.getChildren().values()) {
+            for (ModelNode e2 : (Collection<ModelNode>) e1.getChildren().values()) {
                 if (e2.getName().equals(def)) {}
             }
         }
     }
 
     public String findValue(String def) {
-        for (Element2 e1 : (Collection<Element2>) TaxManager
+        for (ModelNode e1 : (Collection<ModelNode>) TaxManager
                 .getInstance().getTaxModel().getChildren().values()) {
             if (e1.getName().equals(def)) {
             }
 
-            for (Element2 e2 : (Collection<Element2>) e1.getChildren().values()) {
+            for (ModelNode e2 : (Collection<ModelNode>) e1.getChildren().values()) {
                 if (e2.getName().equals(def)) {
                     return e2.getValue();
                 }

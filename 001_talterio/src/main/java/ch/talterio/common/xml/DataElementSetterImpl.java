@@ -3,7 +3,7 @@ package ch.talterio.common.xml;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.model.Table;
 
@@ -13,10 +13,10 @@ import ch.talterio.jastine.model.Table;
  */
 public abstract class DataElementSetterImpl {
 
-	public abstract void setValues(Node xmlNode, Element2 dataElement);
+	public abstract void setValues(Node xmlNode, ModelNode dataElement);
 
 	/** The DataElements outside tables onto the children of the element with the same id. */
-	protected void setPrimaryValues(Node xmlNode, Element2 dataElement, Accepter accepter) {
+	protected void setPrimaryValues(Node xmlNode, ModelNode dataElement, Accepter accepter) {
 		for (Node n = xmlNode.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (accepter.accept(n, null)) {
 				set(dataElement, (Element) n);
@@ -25,12 +25,12 @@ public abstract class DataElementSetterImpl {
 	}
 
 	/** The rows of each Table onto the rows of the element's table with the same id (rows added as needed). */
-	protected void setSecondaryValues(Node xmlNode, Element2 dataElement, Accepter accepter) {
+	protected void setSecondaryValues(Node xmlNode, ModelNode dataElement, Accepter accepter) {
 		for (Node t = xmlNode.getFirstChild(); t != null; t = t.getNextSibling()) {
 			if (!(t instanceof Element) || !"Table".equals(t.getNodeName())) {
 				continue;
 			}
-			Element2 target = dataElement.findChild(((Element) t).getAttribute("ID"));
+			ModelNode target = dataElement.findChild(((Element) t).getAttribute("ID"));
 			if (!(target instanceof Table)) {
 				continue;
 			}
@@ -49,8 +49,8 @@ public abstract class DataElementSetterImpl {
 		}
 	}
 
-	private static void set(Element2 parent, Element valueNode) {
-		Element2 child = parent.findChild(valueNode.getAttribute("ID"));
+	private static void set(ModelNode parent, Element valueNode) {
+		ModelNode child = parent.findChild(valueNode.getAttribute("ID"));
 		if (child != null) {
 			child.setValue(valueNode.getAttribute("Value"));
 		}

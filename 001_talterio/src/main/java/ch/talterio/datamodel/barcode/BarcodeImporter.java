@@ -8,7 +8,7 @@ import org.apache.log4j.Logger;
 
 import ch.talterio.datamodel.MunicipalityRegistry;
 import ch.talterio.jastine.TaxManager;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.pdftax.JstAbxBarcodeDefinition;
 import ch.talterio.jastine.pdftax.JstAbxBarcodeNode;
 
@@ -42,7 +42,7 @@ public class BarcodeImporter {
 				LOG.debug("not imported: " + path);
 				continue;
 			}
-			Element2 element = TaxManager.getInstance().getTaxModel().findElement(node.getTaxElementId());
+			ModelNode element = TaxManager.getInstance().getTaxModel().findElement(node.getTaxElementId());
 			if (element != null) {
 				element.setValue(value);
 			} else {

@@ -1,6 +1,6 @@
 package ch.talterio.gui.check;
 
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.validation.ValidationNavigator;
 
 /**
@@ -9,12 +9,12 @@ import ch.talterio.jastine.validation.ValidationNavigator;
 public class CheckNavigator {
 
 	/** The element at the path, or null. */
-	public static Element2 findTarget(String path) {
+	public static ModelNode findTarget(String path) {
 		return ValidationNavigator.findElement(path);
 	}
 
 	/** Shows the page of the element's field and focuses the field (from the results of the tree). */
-	public static void navigate(Element2 target, CheckTree tree) {
+	public static void navigate(ModelNode target, CheckTree tree) {
 		ValidationNavigator.showElement(target);
 	}
 }

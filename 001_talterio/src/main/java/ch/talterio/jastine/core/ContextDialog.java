@@ -1,6 +1,6 @@
 package ch.talterio.jastine.core;
 
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jfw.gui.BaseDialog;
 
@@ -41,7 +41,7 @@ public class ContextDialog extends BaseDialog {
 			final List<String> columns = new ArrayList<String>();
 			if (table.getRowCount() > 0) {
 				for (Iterator i = table.getRowAt(0).getChildren().values().iterator(); i.hasNext();) {
-					columns.add(((Element2) i.next()).getName());
+					columns.add(((ModelNode) i.next()).getName());
 				}
 			}
 			setModel(new AbstractTableModel() {
@@ -64,14 +64,14 @@ public class ContextDialog extends BaseDialog {
 				}
 
 				public void setValueAt(Object value, int row, int column) {
-					Element2 cell = table.getRowAt(row).getCell(columns.get(column));
+					ModelNode cell = table.getRowAt(row).getCell(columns.get(column));
 					if (cell != null) {
 						cell.setValue(value);
 					}
 				}
 
 				public Object getValueAt(int row, int column) {
-					Element2 cell = table.getRowAt(row).getCell(columns.get(column));
+					ModelNode cell = table.getRowAt(row).getCell(columns.get(column));
 					return cell == null ? "" : cell.getText();
 				}
 			});

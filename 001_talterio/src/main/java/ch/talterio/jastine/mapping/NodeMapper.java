@@ -3,7 +3,7 @@ package ch.talterio.jastine.mapping;
 import org.w3c.dom.Node;
 
 import ch.talterio.common.xml.DataElementSetterImpl;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 
 /**
  * Maps the tax data node of a client file onto an element of the return through its handler.
@@ -16,7 +16,7 @@ public class NodeMapper {
 		this.handler = handler;
 	}
 
-	public void map(Node dataNode, Element2 target) {
+	public void map(Node dataNode, ModelNode target) {
 		handler.setValues(dataNode, target);
 	}
 }

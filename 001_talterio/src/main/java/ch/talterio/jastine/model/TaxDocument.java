@@ -35,13 +35,13 @@ public class TaxDocument extends DataTaxModel {
 	 * barcode head): the letters and digits of MDT_CRegNr as the personal data keep it.
 	 */
 	static class UnformattedRegisterNr extends TextField {
-		UnformattedRegisterNr(TaxDocument model, Element2 group, String name) {
+		UnformattedRegisterNr(TaxDocument model, ModelNode group, String name) {
 			super(model, group, name);
 		}
 
 		@Override
 		public String toStringRepresentation() {
-			Element2 formatted = getParent().findChild("MDT_CRegNr");
+			ModelNode formatted = getParent().findChild("MDT_CRegNr");
 			String text = formatted == null ? null : formatted.getStringValue();
 			return text == null || text.length() == 0 ? super.toStringRepresentation() : text.replaceAll("[^A-Za-z0-9]", "");
 		}
@@ -59,7 +59,7 @@ public class TaxDocument extends DataTaxModel {
 	}
 
 	@Override
-	protected DataElement createField(Element2 group, String name) {
+	protected DataElement createField(ModelNode group, String name) {
 		return name.equals("MDT_CRegNrUnformatiert") ? new UnformattedRegisterNr(this, group, name) : super.createField(group, name);
 	}
 
@@ -86,7 +86,7 @@ public class TaxDocument extends DataTaxModel {
 
 	/** The order number of the return's delivery (barcode and upload head data): its transaction number, "" when none. */
 	public String getOrderNumber() {
-		Element2 number = getElement("StaticElements").getElement("MDT_CTransaktionsnummer");
+		ModelNode number = getElement("StaticElements").getElement("MDT_CTransaktionsnummer");
 		return number == null || number.getText() == null ? "" : number.getText();
 	}
 }

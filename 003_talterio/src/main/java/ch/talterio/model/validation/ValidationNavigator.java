@@ -18,6 +18,6 @@ public final class ValidationNavigator extends ch.talterio.jastine.validation.Va
 
 	/** Shows the page with the element's field. */
 	public static void navigate(ContainerElement target, ValidationMessageList messages) {
-		showElement((ch.talterio.jastine.model.Element2) target);
+		showElement((ch.talterio.jastine.model.ModelNode) target);
 	}
 }

@@ -8,7 +8,7 @@ import ch.talterio.engine.Engine;
 import ch.talterio.jastine.Application;
 import ch.talterio.jastine.data.record.AppContext;
 import ch.talterio.jastine.model.ComponentBuilder;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.persistence.records.RecordController;
 import ch.talterio.jastine.pub.ModuleRegistry;
 import ch.talterio.jastine.pub.startpanel.Gui;
@@ -45,7 +45,7 @@ public class BarcodeTaxFileTest {
 		SwingUtilities.invokeAndWait(() -> {
 			AppContext record = Start.getInstance().createRecordCopy();
 			record.setFile(new File(tmp.getRoot(), "bonvin.vstax19"));
-			Element2 statics = (Element2) record.getModel().getChild("StaticElements");
+			ModelNode statics = (ModelNode) record.getModel().getChild("StaticElements");
 			statics.getElement("MDT_CSteuerpflNr").setValue("125.001.152.10");
 			statics.getElement("MDT_CName").setValue("Bonvin");
 			statics.getElement("MDT_CVorname").setValue("Luc");
@@ -82,7 +82,7 @@ public class BarcodeTaxFileTest {
 		try {
 			AppContext opened = new AppContext(files[0], false);
 			assertTrue(new RecordController().load(opened));
-			Element2 statics = (Element2) opened.getModel().getChild("StaticElements");
+			ModelNode statics = (ModelNode) opened.getModel().getChild("StaticElements");
 			assertEquals("Marie", statics.getElement("MDT_CVornameEhep").getStringValue());
 			assertEquals("Léa", row(statics, "HA1_TblKinder").getElement("HA1_ColCKindVorname").getStringValue());
 			assertEquals("Nestlé SA Namen", row(statics, "WV0_TblWertschriften").getElement("WV0_ColCBezeichnung").getStringValue());
@@ -107,9 +107,9 @@ public class BarcodeTaxFileTest {
 	}
 
 	/** The first row of the table (made when the table has none). */
-	private static Element2 row(Element2 statics, String table) {
+	private static ModelNode row(ModelNode statics, String table) {
 		ComponentBuilder rows = (ComponentBuilder) statics.getElement(table);
 		rows.setRowCount(1);
-		return (Element2) rows.getRowAt(0);
+		return (ModelNode) rows.getRowAt(0);
 	}
 }

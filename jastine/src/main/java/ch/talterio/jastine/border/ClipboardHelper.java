@@ -1,7 +1,7 @@
 package ch.talterio.jastine.border;
 
 import ch.talterio.jastine.model.ComponentBuilder;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Row;
 
 import java.awt.Toolkit;
@@ -54,7 +54,7 @@ public class ClipboardHelper {
 			text.append('\n');
 			boolean first = true;
 			for (Iterator it = row.getChildMap().values().iterator(); it.hasNext();) {
-				String v = ((Element2) it.next()).getStringValue();
+				String v = ((ModelNode) it.next()).getStringValue();
 				if (!first) rows.append('\t');
 				rows.append(v == null ? "" : v);
 				first = false;

@@ -6,7 +6,7 @@ import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jastine.form.item.LinkedScrollBar;
 import ch.talterio.jastine.model.ComponentBuilder;
 import ch.talterio.jastine.model.DataElement;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Row;
 import ch.talterio.jfw.JfwApplication;
 
@@ -248,7 +248,7 @@ public class RowFocusHelper {
      */
     public static Row getModelOf(Component component) {
         DataElement element;
-        Element2 group;
+        ModelNode group;
 
         if(component instanceof FormField) {
             if(null != (element = ((FormField) component).getPageSettings())) {
@@ -269,7 +269,7 @@ public class RowFocusHelper {
      *                    wenn keine Row ermittelt werden kann oder deren Elter nicht vom Typ {@link ComponentBuilder} ist
      */
     public static ComponentBuilder getGroupOf(Component component) {
-        Element2 parent;
+        ModelNode parent;
         Row row;
 
         if(null != (row = getModelOf(component))) {
@@ -405,7 +405,7 @@ public class RowFocusHelper {
      */
     public static void moveFocus(FormField formField, int rowDiff, boolean select) {
         // If any of these cannot be determined, the method returns without doing anything.
-        Element2 refElement = formField.getPageSettings();
+        ModelNode refElement = formField.getPageSettings();
         ComponentBuilder rowGroup = getGroupOf(formField);
         Row rowModel = getModelOf(formField);
         DocumentPane documentPane = (DocumentPane) formField.getParent();

@@ -12,7 +12,7 @@ import ch.talterio.jastine.link.HistoryEvent;
 import ch.talterio.jastine.link.TableChangeEvent;
 import ch.talterio.jastine.link.TreeRebuildEvent;
 import ch.talterio.jastine.model.ComponentBuilder;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.Row;
 import ch.talterio.jfw.event.EventBus;
@@ -347,7 +347,7 @@ public class TableSelectionActions extends RowFocusHelper {
 				// Words are matched to columns by position; surplus words are dropped and columns
 				// without a word keep their value.
 				for (int i = 0; i < names.length; ++i) {
-					Element2 cell = row.getCell(names[i]);
+					ModelNode cell = row.getCell(names[i]);
 					if (words.hasNext()) {
 						cell.setValue((String) words.next());
 					}
@@ -815,13 +815,13 @@ public class TableSelectionActions extends RowFocusHelper {
 				.getPageSettings());
 	}
 
-	public boolean isSelected(Element2 element) {
+	public boolean isSelected(ModelNode element) {
 		if (element instanceof Row) {
 			return isSelectedRow((Row) element);
 		} else if (element instanceof ComponentBuilder) {
 			return isSelectedTable((ComponentBuilder) element);
 		} else {
-			Element2 parent = null == element ? null : element.getParent();
+			ModelNode parent = null == element ? null : element.getParent();
 			return parent instanceof Row ? isSelectedRow((Row) parent)
 					: false;
 		}

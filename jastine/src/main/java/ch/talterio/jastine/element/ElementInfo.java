@@ -1,6 +1,6 @@
 package ch.talterio.jastine.element;
 
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 
 /**
  * What the dialogs show of a model element (program 002's table action): got through
@@ -21,6 +21,6 @@ public class ElementInfo {
 
 	/** The caption the model gives the element (a table's label, shown as its dialog's title), or null. */
 	public String getTypeCode() {
-		return element instanceof Element2 ? ((Element2) element).getLabel() : null;
+		return element instanceof ModelNode ? ((ModelNode) element).getLabel() : null;
 	}
 }

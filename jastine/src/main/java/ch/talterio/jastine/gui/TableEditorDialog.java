@@ -5,7 +5,7 @@ import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.model.ColumnFormat;
 import ch.talterio.jastine.model.ColumnKind;
 import ch.talterio.jastine.model.ComponentBuilder;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.Row;
@@ -116,7 +116,7 @@ public class TableEditorDialog extends BaseDialog {
 
 	private int fixedHeight = -1;
 
-	private Element2 rowType;
+	private ModelNode rowType;
 	private JComponent lastFocus;
 	private JComponent firstFocus;
 

@@ -42,7 +42,7 @@ public abstract class AbstractTaxModelXml extends TaxModel implements FormKeyHan
 
     private Document    document;
     private Element     root, dataElement, metaElement, formInfosElement, validationElement;
-    private Element2    currentElement    = null;
+    private ModelNode    currentElement    = null;
     private DataElement currentField      = null;
 
     private String      errorMessage      = null;
@@ -57,17 +57,17 @@ public abstract class AbstractTaxModelXml extends TaxModel implements FormKeyHan
 
     /** The value of the field with the name, searched in the whole model; null when empty. */
     public Object getValue(String name) {
-        Element2 e = findByName(this, name);
+        ModelNode e = findByName(this, name);
         return e == null ? null : e.getObjectValue();
     }
 
-    private static Element2 findByName(Element2 parent, String name) {
+    private static ModelNode findByName(ModelNode parent, String name) {
         if (parent.getChildren() == null) {
             return null;
         }
         for (Iterator it = parent.getChildren().values().iterator(); it.hasNext();) {
-            Element2 child = (Element2) it.next();
-            Element2 found = name.equals(child.getName()) ? child : findByName(child, name);
+            ModelNode child = (ModelNode) it.next();
+            ModelNode found = name.equals(child.getName()) ? child : findByName(child, name);
             if (found != null) {
                 return found;
             }
@@ -197,7 +197,7 @@ public abstract class AbstractTaxModelXml extends TaxModel implements FormKeyHan
     }
 
     // ========================================================================
-    private boolean appendElements(Element2 parentElement, Element domParent) {
+    private boolean appendElements(ModelNode parentElement, Element domParent) {
         boolean result = false;
         Iterator iterator = null;
         if (parentElement instanceof ComponentBuilder) {
@@ -205,12 +205,12 @@ public abstract class AbstractTaxModelXml extends TaxModel implements FormKeyHan
         } else {
             iterator = parentElement.getChildren().values().iterator();
         }
-        Element2    ede;
+        ModelNode    ede;
         Element     newParent = null;
         String      tag       = null;
         int         rows = 0;
         while (iterator.hasNext()) {
-            ede = (Element2) iterator.next();
+            ede = (ModelNode) iterator.next();
             if (ede instanceof DataElement) {
                 // Write fields with a value or with flags 11
                 boolean writeData = StringUtils.isNotEmpty(ede.formatValue());

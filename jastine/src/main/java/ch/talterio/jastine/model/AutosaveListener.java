@@ -154,7 +154,7 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 
 	boolean isReadOnly2();
 
-	Element2 findByPath(String fieldID);
+	ModelNode findByPath(String fieldID);
 
 	Date getStartDate();
 
@@ -232,11 +232,11 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 	}
 
 	/** The element with the path ("A|B|C"). */
-	default Element2 getElementById(String id) {
+	default ModelNode getElementById(String id) {
 		return findByPath(id);
 	}
 
-	default Element2 getElement(String path) {
+	default ModelNode getElement(String path) {
 		return findByPath(path);
 	}
 
@@ -380,7 +380,7 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 
 	/** The path of the element with the given id (null when the model has none). */
 	default String getElementPath(String id) {
-		Element2 e = findByPath(id);
+		ModelNode e = findByPath(id);
 		return e == null ? null : e.getPath();
 	}
 
@@ -420,9 +420,9 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 
 	interface Tracker {
 
-		void elementAdded(Element2 element);
+		void elementAdded(ModelNode element);
 
-		void elementRemoved(Element2 element);
+		void elementRemoved(ModelNode element);
 	}
 
 	// ------------------------------------------------------------------ report printing (006 print/JstReportPrinter)

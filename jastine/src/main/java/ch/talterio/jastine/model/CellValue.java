@@ -3,5 +3,5 @@ package ch.talterio.jastine.model;
 /**
  * An element that is the cell of a table row (its parent is the {@link Row}).
  */
-public interface CellValue extends Element2 {
+public interface CellValue extends ModelNode {
 }

@@ -83,7 +83,7 @@ public class ColumnKind extends AbstractTableModel implements TableModelListener
 
 	/** The element of the cell: the full model's element at the mapped column (the cell editor edits it). */
 	@Override
-	public Element2 getElement(int column, int row) {
+	public ModelNode getElement(int column, int row) {
 		return ((JstTableModel) entries).getElement(mapColumn(column), row);
 	}
 

@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * A table of the tax model, built of rows (implemented by {@link RecordTable}).
  */
-public interface ComponentBuilder extends Element2, ch.talterio.jastine.elements.TableElement,
+public interface ComponentBuilder extends ModelNode, ch.talterio.jastine.elements.TableElement,
 		ch.talterio.jastine.elements.ElementList, Table, ch.talterio.jastine.taxmodel.CellLayout {
 
 	int getRowCount();
@@ -136,7 +136,7 @@ public interface ComponentBuilder extends Element2, ch.talterio.jastine.elements
 		return getName();
 	}
 
-	default Element2 getCellElement(int row, int column) {
+	default ModelNode getCellElement(int row, int column) {
 		return getCell(row, column);
 	}
 
@@ -147,7 +147,7 @@ public interface ComponentBuilder extends Element2, ch.talterio.jastine.elements
 	}
 
 	/** The element owning the table. */
-	default Element2 getOwner() {
+	default ModelNode getOwner() {
 		return getParent();
 	}
 

@@ -6,7 +6,7 @@ package ch.talterio.jastine.model;
  */
 public interface Context {
 
-	Element2 getElement(String path);
+	ModelNode getElement(String path);
 
 	int getMode();
 

@@ -29,7 +29,7 @@ import org.apache.log4j.Logger;
 /**
  * Repräsentiert eine Datenelement des Formulars.
  */
-public abstract class DataElement extends Observable implements Element2, ElementOps, Cell2 {
+public abstract class DataElement extends Observable implements ModelNode, ElementOps, Cell2 {
   /**
    * Flag bits used in this class: 2 read-only, 4 hidden, 8 dirty, 16 forced.
    */
@@ -57,7 +57,7 @@ public abstract class DataElement extends Observable implements Element2, Elemen
 
   public double numericValue;
 
-  private Element2 parent;
+  private ModelNode parent;
 
   private String name;
 
@@ -83,11 +83,11 @@ public abstract class DataElement extends Observable implements Element2, Elemen
    */
   private static int nestingDepth = 0;
 
-  public DataElement(AutosaveListener form, Element2 parent) {
+  public DataElement(AutosaveListener form, ModelNode parent) {
     this(form, parent, UNSET);
   }
 
-  public DataElement(AutosaveListener form, Element2 parent, int textLength) {
+  public DataElement(AutosaveListener form, ModelNode parent, int textLength) {
     this(form, parent, null, DATATYPE_DECIMAL, textLength);
   }
 
@@ -97,7 +97,7 @@ public abstract class DataElement extends Observable implements Element2, Elemen
    * @param form
    *          zugehörendes Form
    */
-  public DataElement(AutosaveListener form, Element2 parent, String name) {
+  public DataElement(AutosaveListener form, ModelNode parent, String name) {
     this(form, parent, name, DATATYPE_DECIMAL, UNSET);
   }
 
@@ -107,7 +107,7 @@ public abstract class DataElement extends Observable implements Element2, Elemen
    * @param form
    *          zugehörendes Form
    */
-  public DataElement(AutosaveListener form, Element2 parent, String name, int flags) {
+  public DataElement(AutosaveListener form, ModelNode parent, String name, int flags) {
     this(form, parent, name, flags, UNSET);
   }
 
@@ -117,7 +117,7 @@ public abstract class DataElement extends Observable implements Element2, Elemen
    * @param form
    *          zugehörendes Form
    */
-  public DataElement(AutosaveListener form, Element2 parent, String name, int flags, int textLength) {
+  public DataElement(AutosaveListener form, ModelNode parent, String name, int flags, int textLength) {
     this.parent = parent;
     // Parent and text length are set before attachChild, but flags are assigned only afterwards,
     // so attachChild still sees flags 0.
@@ -155,7 +155,7 @@ public abstract class DataElement extends Observable implements Element2, Elemen
     if (getChildMap() != null) {
       Collection values = getChildMap().values();
       for (Iterator iterator = values.iterator(); iterator.hasNext();) {
-        Element2 man = (Element2) iterator.next();
+        ModelNode man = (ModelNode) iterator.next();
         man.refreshAll();
       }
     }
@@ -851,7 +851,7 @@ public abstract class DataElement extends Observable implements Element2, Elemen
    * @return JstTaxModelNode
    */
   @Override
-  public Element2 findChild(Object name) {
+  public ModelNode findChild(Object name) {
     return null;
   }
 
@@ -862,7 +862,7 @@ public abstract class DataElement extends Observable implements Element2, Elemen
    * @return JstTaxModelNode
    */
   @Override
-  public Element2 findNeighbour(Object name) {
+  public ModelNode findNeighbour(Object name) {
     // Requires a parent; a root element throws here.
     return getParent().findChild(name);
   }
@@ -894,13 +894,13 @@ public abstract class DataElement extends Observable implements Element2, Elemen
   @Override
   public String getFullPath() {
     String result = getName();
-    Element2 currentParent = getParent();
+    ModelNode currentParent = getParent();
         
     // The root's name is left out. For Root > A > B, the path is "A|B".
     while (currentParent != null) {
       // separate child and parent names with a '|' character.
       
-      Element2 k = currentParent;
+      ModelNode k = currentParent;
       currentParent = k.getParent();
       if (currentParent != null) {
         result = k.getName() + "|" + result;
@@ -915,7 +915,7 @@ public abstract class DataElement extends Observable implements Element2, Elemen
    * @return JstTaxModelNode
    */
   @Override
-  public Element2 getParent() {
+  public ModelNode getParent() {
     return parent;
   }
 
@@ -925,7 +925,7 @@ public abstract class DataElement extends Observable implements Element2, Elemen
    * @param parent
    */
   @Override
-  public void setParent(Element2 parent) {
+  public void setParent(ModelNode parent) {
     this.parent = parent;
   }
 
@@ -1034,10 +1034,10 @@ public abstract class DataElement extends Observable implements Element2, Elemen
    * Übernimmt das angefragte Objekt.
    * 
    * @param child
-   * @see #detachChild(Element2)
+   * @see #detachChild(ModelNode)
    */
   @Override
-  public void attachChild(Element2 child) {
+  public void attachChild(ModelNode child) {
     // the default implementation does nothing
   }
 
@@ -1045,10 +1045,10 @@ public abstract class DataElement extends Observable implements Element2, Elemen
    * Löst den Bezug zum angefragten Objekt auf.
    * 
    * @param child
-   * @see #attachChild(Element2)
+   * @see #attachChild(ModelNode)
    */
   @Override
-  public void detachChild(Element2 child) {
+  public void detachChild(ModelNode child) {
     // the default implementation does nothing
   }
 
@@ -1059,7 +1059,7 @@ public abstract class DataElement extends Observable implements Element2, Elemen
    */
   @Override
   public AutosaveListener getForm() {
-	Element2 formParent = null;
+	ModelNode formParent = null;
 		// An element that is itself an AutosaveListener is its own form. Otherwise the nearest
 		// such ancestor is used, or null if there is none.
 		if (this instanceof AutosaveListener) {
@@ -1138,7 +1138,7 @@ public abstract class DataElement extends Observable implements Element2, Elemen
     return false;
   }
 
-  public void removeFromParent(Element2 parent, DataElement field) {
+  public void removeFromParent(ModelNode parent, DataElement field) {
     if (parent != null) {
       parent.unregisterChild(field);
     }
@@ -1213,10 +1213,10 @@ public abstract class DataElement extends Observable implements Element2, Elemen
   }
   
   @Override
-  public boolean isAncestorOf(Element2 element) {
+  public boolean isAncestorOf(ModelNode element) {
 	  boolean result = false;
 	  if (element != null) {
-		  Element2 ancestor = element.getParent();
+		  ModelNode ancestor = element.getParent();
 		  // Walks up from the element's parent, so an element is never its own ancestor.
 		  while (ancestor != null && ancestor != this) {
 			  ancestor = ancestor.getParent();

@@ -92,9 +92,9 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 	}
 
 	/** The element of the page item: a field or table of the form's group, else of StaticElements. */
-	public Element2 findItem(String code, String name) {
-		Element2 group = getElement(code);
-		Element2 item = group == null ? null : group.getElement(name);
+	public ModelNode findItem(String code, String name) {
+		ModelNode group = getElement(code);
+		ModelNode item = group == null ? null : group.getElement(name);
 		return item != null ? item : getElement(STATIC_ELEMENTS).getElement(name);
 	}
 
@@ -118,7 +118,7 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 		setOwner(forms);
 		String prefix = getModelData().getProperty("xmlPrefix", "");
 		String[] codes = list("forms");
-		Element2 statics = new StaticGroup(this, STATIC_ELEMENTS);
+		ModelNode statics = new StaticGroup(this, STATIC_ELEMENTS);
 		for (int i = 0; i < codes.length; i++) {
 			DefaultFormClass form = new DefaultFormClass(codes[i], new Pages(getPageCount(codes[i]),
 					getModelData().getProperty("pageClass", ch.talterio.jastine.view.DataFormPage.class.getName()),
@@ -166,7 +166,7 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 	}
 
 	/** Adds the fields and tables of the group (keys fields.&lt;group&gt;, tables.&lt;group&gt;). */
-	private void addFields(Element2 group, String key) {
+	private void addFields(ModelNode group, String key) {
 		String[] fields = list("fields." + key);
 		for (int i = 0; i < fields.length; i++) {
 			createField(group, fields[i]);
@@ -204,7 +204,7 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 	}
 
 	/** Adds a field whose kind follows its name (X_C... text, X_D... date, else number). */
-	protected DataElement createField(Element2 group, String name) {
+	protected DataElement createField(ModelNode group, String name) {
 		String kind = kind(name);
 		if ("C".equals(kind)) {
 			return new TextField(this, group, name);
@@ -251,7 +251,7 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 
 	/** A group of elements (a form's, the static elements): loads and resets its children. */
 	public static class Group extends JstAbstractTaxElement implements Element {
-		public Group(Element2 parent, String key) {
+		public Group(ModelNode parent, String key) {
 			super(parent, key);
 		}
 
@@ -268,7 +268,7 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 		@Override
 		public void onLoad() {
 			for (Iterator i = getChildren().values().iterator(); i.hasNext();) {
-				((Element2) i.next()).onLoad();
+				((ModelNode) i.next()).onLoad();
 			}
 		}
 
@@ -280,7 +280,7 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 
 	/** The group StaticElements: the fields outside the forms, as the programs' dialogs read them. */
 	public static class StaticGroup extends Group implements ch.talterio.jastine.element.StaticElementList {
-		public StaticGroup(Element2 parent, String key) {
+		public StaticGroup(ModelNode parent, String key) {
 			super(parent, key);
 		}
 	}
@@ -355,19 +355,19 @@ public class DataTaxModel extends AbstractTaxModelXml implements FormRoot {
 
 	/** Cells of a table row (text, date, number). */
 	static class TextCell extends TextField implements Element, CellValue {
-		TextCell(Element2 row, String name) {
+		TextCell(ModelNode row, String name) {
 			super(row.getFormRoot(), row, name);
 		}
 	}
 
 	static class DateCell extends DateField implements Element, CellValue {
-		DateCell(Element2 row, String name) {
+		DateCell(ModelNode row, String name) {
 			super(row.getFormRoot(), row, name);
 		}
 	}
 
 	static class NumberCell extends DecimalField implements Element, CellValue {
-		NumberCell(Element2 row, String name) {
+		NumberCell(ModelNode row, String name) {
 			super(row.getFormRoot(), row, name);
 		}
 	}

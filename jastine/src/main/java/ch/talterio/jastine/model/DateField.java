@@ -38,14 +38,14 @@ public class DateField extends DataElement implements ch.talterio.jastine.elemen
 	/**
 	 * Create a data element.
 	 */
-	public DateField( final AutosaveListener autosaveListener, final Element2 parent ) {
+	public DateField( final AutosaveListener autosaveListener, final ModelNode parent ) {
 		this( autosaveListener, parent, null );
 	}
 
 	/**
 	 * Create a data element.
 	 */
-	public DateField( final AutosaveListener autosaveListener, final Element2 parent, final String id ) {
+	public DateField( final AutosaveListener autosaveListener, final ModelNode parent, final String id ) {
 		// A date field created without explicit flags gets flags 3.
 		this( autosaveListener, parent, id, 3 );
 	}
@@ -53,7 +53,7 @@ public class DateField extends DataElement implements ch.talterio.jastine.elemen
 	/**
 	 * Create a data element.
 	 */
-	public DateField( final AutosaveListener autosaveListener, final Element2 parent, final String id, final int flags ) {
+	public DateField( final AutosaveListener autosaveListener, final ModelNode parent, final String id, final int flags ) {
 		super( autosaveListener, parent, id, flags );
 	}
 

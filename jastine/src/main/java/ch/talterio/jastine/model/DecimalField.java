@@ -69,7 +69,7 @@ implements NumericValue {
      * @param parent Parent element of the field
      * @label Constructor
      */
-    public DecimalField(AutosaveListener owner, Element2 parent)
+    public DecimalField(AutosaveListener owner, ModelNode parent)
     {
         this(owner, parent, false, -1);
     }
@@ -81,7 +81,7 @@ implements NumericValue {
      * @param sortIndex Sort index
      * @label Constructor
      */
-    public DecimalField(AutosaveListener owner, Element2 parent, int sortIndex)
+    public DecimalField(AutosaveListener owner, ModelNode parent, int sortIndex)
     {
         this(owner, parent, false, sortIndex);
     }
@@ -93,7 +93,7 @@ implements NumericValue {
      * @param defaultFlag The default value for the flag
      * @label Constructor
      */
-    public DecimalField(AutosaveListener owner, Element2 parent, boolean defaultFlag)
+    public DecimalField(AutosaveListener owner, ModelNode parent, boolean defaultFlag)
     {
         this(owner, parent, defaultFlag, -1);
     }
@@ -108,7 +108,7 @@ implements NumericValue {
      */
     public DecimalField(
         AutosaveListener   owner,
-        Element2  parent,
+        ModelNode  parent,
         boolean            defaultFlag,
         int                sortIndex)
     {
@@ -122,7 +122,7 @@ implements NumericValue {
      * @param id ID
      * @label Constructor
      */
-    public DecimalField(AutosaveListener owner, Element2 parent, String id)
+    public DecimalField(AutosaveListener owner, ModelNode parent, String id)
     {
         this(owner, parent, id, false, -1);
     }
@@ -138,7 +138,7 @@ implements NumericValue {
      */
     public DecimalField(
         AutosaveListener   owner,
-        Element2  parent,
+        ModelNode  parent,
         String             id,
         boolean            defaultFlag,
         int                sortIndex)
@@ -156,7 +156,7 @@ implements NumericValue {
      */
     public DecimalField(
         AutosaveListener   owner,
-        Element2  parent,
+        ModelNode  parent,
         String             id,
         boolean            defaultFlag)
     {
@@ -171,7 +171,7 @@ implements NumericValue {
      * @param sortIndex Sort index
      * @label Constructor
     */
-    public DecimalField(AutosaveListener owner, Element2 parent, String id, int sortIndex)
+    public DecimalField(AutosaveListener owner, ModelNode parent, String id, int sortIndex)
     {
         this(owner, parent, id, sortIndex, false);
     }
@@ -187,7 +187,7 @@ implements NumericValue {
      */
     public DecimalField(
         AutosaveListener   owner,
-        Element2  parent,
+        ModelNode  parent,
         String             id,
         int                sortIndex,
         boolean            defaultFlag)
@@ -204,7 +204,7 @@ implements NumericValue {
      * @param minDecimals Smallest allowed number of digits after the comma
      * @label Constructor
      */
-    public DecimalField(AutosaveListener owner, Element2 parent, String id, int sortIndex, int minDecimals)
+    public DecimalField(AutosaveListener owner, ModelNode parent, String id, int sortIndex, int minDecimals)
     {
         this(owner, parent, id, sortIndex, minDecimals, false);
     }
@@ -221,7 +221,7 @@ implements NumericValue {
      */
     public DecimalField(
         AutosaveListener   owner,
-        Element2  parent,
+        ModelNode  parent,
         String             id,
         int                sortIndex,
         int                minDecimals,
@@ -242,7 +242,7 @@ implements NumericValue {
      */
     public DecimalField(
         AutosaveListener   owner,
-        Element2  parent,
+        ModelNode  parent,
         String             id,
         int                sortIndex,
         int                minDecimals,
@@ -253,7 +253,7 @@ implements NumericValue {
     
     public DecimalField(
             AutosaveListener   owner,
-            Element2  parent,
+            ModelNode  parent,
             String             id,
             int                sortIndex,
             int                minDecimals,
@@ -276,7 +276,7 @@ implements NumericValue {
      */
     public DecimalField(
         AutosaveListener   owner,
-        Element2  parent,
+        ModelNode  parent,
         String             id,
         int                sortIndex,
         int                minDecimals,
@@ -299,7 +299,7 @@ implements NumericValue {
      */
     public DecimalField(
         AutosaveListener   owner,
-        Element2  parent,
+        ModelNode  parent,
         String             id,
         int                sortIndex,
         int                minDecimals,

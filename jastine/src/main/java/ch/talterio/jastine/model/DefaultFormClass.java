@@ -175,7 +175,7 @@ public class DefaultFormClass implements Form
 
 	@Override
 	public FormInstance createInstanceFromPath(FormInstance parentInstance, String elementPath) {
-		Element2 element = null;
+		ModelNode element = null;
 		if(elementPath != null) {
 			StringTokenizer st = new StringTokenizer(elementPath, "|");
 			// skip the model's type level
@@ -198,7 +198,7 @@ public class DefaultFormClass implements Form
 	}
 
 	@Override
-	public FormInstance createInstanceFor(FormInstance parentInstance, Element2 elem) {
+	public FormInstance createInstanceFor(FormInstance parentInstance, ModelNode elem) {
 		String parentEleId = null;
 		if(parentInstance != null)
 			parentEleId = parentInstance.getElementId();

@@ -671,7 +671,7 @@ public class DefaultFormModel implements Document2  {
      * Diese Methode beachtet/benötigt die Sprache.
      */
     @Override
-    public void createChildForms( Element2 element ){
+    public void createChildForms( ModelNode element ){
         // Element ist ein Tax-Element!! Es muss sich um RootElements handeln
         // Zu jedem Tax-Element mit gleichem Namen muss eine Instanz der Child-Forms erzeugt werden.
         if ( !getContext().isDocumentLoaded()) return;
@@ -699,7 +699,7 @@ public class DefaultFormModel implements Document2  {
                     parentFormInstanz = doc.getInstance(parentForm.getKey() + "|" + "StaticElements");
                 } else {
                     // Suche nach Mutter-Element mit passendem FieldName beginnend mit dem Tax-Element
-		            Element2 fieldElement = element;
+		            ModelNode fieldElement = element;
 		            FieldName parentElementName = parentForm.getFieldName();
 		            FieldName fieldElementName = new FieldName(fieldElement);
 		            // Walks up from the tax element until the field name matches the parent form
@@ -747,7 +747,7 @@ public class DefaultFormModel implements Document2  {
      * Diese Methode beachtet/benötigt die Sprache.
      */
     @Override
-    public void removeChildForms( Element2 element ){
+    public void removeChildForms( ModelNode element ){
         // Element ist ein Tax-Element!! Es muss sich um RootElements handeln
         // Zu jedem Tax-Element mit gleichem Namen muss eine Instanz der Child-Forms geloescht werden.
         if ( !getContext().isDocumentLoaded()) return;

@@ -74,9 +74,9 @@ public interface Document2 {
 
 	FormBand getFooterIncomplete();
 
-	void createChildForms(Element2 element);
+	void createChildForms(ModelNode element);
 
-	void removeChildForms(Element2 element);
+	void removeChildForms(ModelNode element);
 
 	SimpleDateFormat getDateFormat(int type);
 
@@ -287,7 +287,7 @@ public interface Document2 {
 	/** Builds the form instances of the model's root elements for the current locale. */
 	default void initialize() {
 		for (Iterator i = getContext().iterateChildren(); i.hasNext();) {
-			createChildForms((Element2) i.next());
+			createChildForms((ModelNode) i.next());
 		}
 	}
 

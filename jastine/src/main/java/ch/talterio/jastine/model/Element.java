@@ -3,7 +3,7 @@ package ch.talterio.jastine.model;
 /**
  * An element of a table: a row or a cell (see {@link RecordTable}).
  */
-public interface Element extends Element2 {
+public interface Element extends ModelNode {
 
 	/** Clears the element's value(s). */
 	void reset();

@@ -3,9 +3,9 @@ package ch.talterio.jastine.model;
 import ch.talterio.jfw.types.date.CalendarDate;
 
 /**
- * The members of a data element beyond {@link Element2} (implemented by {@link DataElement}).
+ * The members of a data element beyond {@link ModelNode} (implemented by {@link DataElement}).
  */
-public interface ElementOps extends java.util.Observer, Element2, ch.talterio.jastine.taxmodel.CellStyle,
+public interface ElementOps extends java.util.Observer, ModelNode, ch.talterio.jastine.taxmodel.CellStyle,
 		ch.talterio.jastine.element.FieldElement {
 
 	void setFlags(int flags);
@@ -58,7 +58,7 @@ public interface ElementOps extends java.util.Observer, Element2, ch.talterio.ja
 
 	void setStringValue(String value);
 
-	boolean isAncestorOf(Element2 element);
+	boolean isAncestorOf(ModelNode element);
 
 	void setLabel(String label);
 

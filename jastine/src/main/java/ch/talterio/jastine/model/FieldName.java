@@ -13,7 +13,7 @@ public class FieldName {
 	}
 
 	/** The name of the element. */
-	public FieldName(Element2 element) {
+	public FieldName(ModelNode element) {
 		this(element == null ? null : element.getName());
 	}
 

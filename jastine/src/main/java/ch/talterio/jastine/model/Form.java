@@ -37,7 +37,7 @@ public interface Form extends ch.talterio.jastine.FormDefinition {
 
 	FormInstance createInstanceFromPath(FormInstance parentInstance, String elementPath);
 
-	FormInstance createInstanceFor(FormInstance parentInstance, Element2 elem);
+	FormInstance createInstanceFor(FormInstance parentInstance, ModelNode elem);
 
 	void removeInstance(FormInstance instance);
 
@@ -93,7 +93,7 @@ public interface Form extends ch.talterio.jastine.FormDefinition {
 
 	// ------------------------------------------------------------------ other names callers use
 
-	default FormInstance createInstance(FormInstance parentInstance, Element2 element) {
+	default FormInstance createInstance(FormInstance parentInstance, ModelNode element) {
 		return createInstanceFor(parentInstance, element);
 	}
 
@@ -101,7 +101,7 @@ public interface Form extends ch.talterio.jastine.FormDefinition {
 		return createInstanceFromPath(parentInstance, elementPath);
 	}
 
-	default FormInstance createChildInstance(FormInstance parentInstance, Element2 element) {
+	default FormInstance createChildInstance(FormInstance parentInstance, ModelNode element) {
 		return createInstanceFor(parentInstance, element);
 	}
 

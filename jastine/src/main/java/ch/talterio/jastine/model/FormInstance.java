@@ -25,7 +25,7 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 
 	String getName();
 
-	Element2 getElement();
+	ModelNode getElement();
 
 	Form getForm();
 
@@ -91,7 +91,7 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 		return getForm();
 	}
 
-	default Element2 getTaxElement() {
+	default ModelNode getTaxElement() {
 		return getElement();
 	}
 
@@ -250,12 +250,12 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 		return getForm();
 	}
 
-	default Element2 getRootElement() {
+	default ModelNode getRootElement() {
 		return getElement();
 	}
 
 	/** The model's static elements (the element child instances of static forms hang on). */
-	default Element2 getStaticElements() {
+	default ModelNode getStaticElements() {
 		return getContainer().getContext().getElement("StaticElements");
 	}
 
@@ -314,7 +314,7 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 	}
 
 	/** The tax element the instance's relative paths (".|...") start at. */
-	default Element2 getBaseNode() {
+	default ModelNode getBaseNode() {
 		return getElement();
 	}
 
@@ -370,7 +370,7 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 		}
 	}
 
-	private static void clearFields(Element2 element) {
+	private static void clearFields(ModelNode element) {
 		if (element == null) {
 			return;
 		}
@@ -381,7 +381,7 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 			return;
 		}
 		for (java.util.Iterator it = element.getChildren().values().iterator(); it.hasNext();) {
-			clearFields((Element2) it.next());
+			clearFields((ModelNode) it.next());
 		}
 		if (element instanceof RecordTable) {
 			// the emptied rows go, down to the rows the table always has

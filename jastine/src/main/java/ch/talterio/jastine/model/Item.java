@@ -4,19 +4,19 @@ package ch.talterio.jastine.model;
  * A row of a model table as gr.nat (001) names it: its cells by column name. Every table row
  * ({@link Row}) is one.
  */
-public interface Item extends Element2 {
+public interface Item extends ModelNode {
 
 	boolean isDeleted();
 
 	/** The number in the row's cell of the column (0 when the row has no such cell). */
 	default double getNumericValue(String column) {
-		Element2 cell = findChild(column);
+		ModelNode cell = findChild(column);
 		return cell == null ? 0.0 : cell.getNumericValue();
 	}
 
 	/** The text in the row's cell of the column (null when the row has no such cell). */
 	default String getStringValue(String column) {
-		Element2 cell = findChild(column);
+		ModelNode cell = findChild(column);
 		return cell == null ? null : cell.getStringValue();
 	}
 
@@ -28,7 +28,7 @@ public interface Item extends Element2 {
 	/** True when one of the row's cells holds a value. */
 	default boolean hasValue() {
 		for (Object cell : getChildren().values()) {
-			if (!((Element2) cell).isNull()) {
+			if (!((ModelNode) cell).isNull()) {
 				return true;
 			}
 		}
@@ -46,7 +46,7 @@ public interface Item extends Element2 {
 	}
 
 	/** The row's cell of the column (null when the row has no such cell). */
-	default Element2 getCell(String column) {
+	default ModelNode getCell(String column) {
 		return findChild(column);
 	}
 }

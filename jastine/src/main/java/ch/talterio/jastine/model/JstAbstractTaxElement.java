@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 /**
  * Abstrakte Basisklasse fuer die Elemente des Steuermodells.
  */
-public abstract class JstAbstractTaxElement implements Element2, java.util.Observer {
+public abstract class JstAbstractTaxElement implements ModelNode, java.util.Observer {
 
     private static Logger log = Logger.getLogger("jastine.model.JstAbstractTaxElement");
 
@@ -34,7 +34,7 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
 
     /**
      * Abstrakte Implementierung, liefert null.
-     * @see ch.talterio.jastine.model.Element2#getLabel()
+     * @see ch.talterio.jastine.model.ModelNode#getLabel()
      */
     @Override
     public String getLabel() {
@@ -43,7 +43,7 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
 
     private LinkedHashMap children;
 
-    private Element2 parent;
+    private ModelNode parent;
 
     private String key;
 
@@ -102,11 +102,11 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
     }
 
     @Override
-    public boolean isDescendantOf(Element2 rootElement) {
+    public boolean isDescendantOf(ModelNode rootElement) {
         // Despite the name, this walks upward from rootElement and returns true when this element
         // is a strict ancestor of rootElement. Null and self both give false.
         if (rootElement != null) {
-            Element2 parent_ = null;
+            ModelNode parent_ = null;
             for (parent_ = rootElement.getParent(); parent_ != null
                     && parent_ != this; parent_ = parent_.getParent())
                 ;
@@ -121,7 +121,7 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
         if (getChildren() != null) {
             Iterator children_ = getChildren().values().iterator();
             while (children_.hasNext()) {
-                Element2 child = (Element2) children_.next();
+                ModelNode child = (ModelNode) children_.next();
                 child.refreshAll();
             }
         }
@@ -131,7 +131,7 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
      * Constructor
      * @param parent_
      */
-    public JstAbstractTaxElement(Element2 parent_) {
+    public JstAbstractTaxElement(ModelNode parent_) {
         this(parent_, null);
     }
 
@@ -140,7 +140,7 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
      * @param parent_
      * @param key_
      */
-    public JstAbstractTaxElement(Element2 parent_, String key_) {
+    public JstAbstractTaxElement(ModelNode parent_, String key_) {
         this.setParent(parent_);
         this.key = key_;
         // A missing or blank key is replaced by an identity-based key, so names are never empty.
@@ -157,7 +157,7 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
      * @param listener_
      * @param parent_
      */
-    public JstAbstractTaxElement(AutosaveListener listener_, Element2 parent_) {
+    public JstAbstractTaxElement(AutosaveListener listener_, ModelNode parent_) {
         this(listener_, parent_, null);
     }
 
@@ -167,7 +167,7 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
      * @param parent_
      * @param key_
      */
-    public JstAbstractTaxElement(AutosaveListener listener_, Element2 parent_,
+    public JstAbstractTaxElement(AutosaveListener listener_, ModelNode parent_,
             String key_) {
         // The listener is not stored or used.
         this(parent_, key_);
@@ -182,16 +182,16 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
     }
 
     @Override
-    public Element2 findChild(Object pKey_) {
-        return (Element2) getChildren().get(pKey_);
+    public ModelNode findChild(Object pKey_) {
+        return (ModelNode) getChildren().get(pKey_);
     }
 
-    public Element2 getChild(String pKey_) {
-        return (Element2) getChildren().get(pKey_);
+    public ModelNode getChild(String pKey_) {
+        return (ModelNode) getChildren().get(pKey_);
     }
 
     @Override
-    public Element2 getSibling(Object pKey_) {
+    public ModelNode getSibling(Object pKey_) {
         return getParent().findChild(pKey_);
     }
 
@@ -201,7 +201,7 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
     }
 
     @Override
-    public void addChild(Element2 child_) {
+    public void addChild(ModelNode child_) {
         // The first child stays on a name collision; the later one is dropped with a debug log.
         if (getChildren().containsKey(child_.getName())) {
             log.debug("Key " + child_.getName().toString() + " existiert schon.");
@@ -214,7 +214,7 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
     }
 
     @Override
-    public void removeChild(Element2 child_) {
+    public void removeChild(ModelNode child_) {
         getChildren().remove(child_.getName());
         if (getFormRoot() != null && getFormRoot().isTracking())
             getFormRoot().getTracker().elementRemoved(child_);
@@ -235,7 +235,7 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
             // A clone is iterated because each child's dispose removes it from this map.
             Iterator children_ = ((HashMap) getChildren().clone()).values().iterator();
             while (children_.hasNext()) {
-                Element2 child = (Element2) children_.next();
+                ModelNode child = (ModelNode) children_.next();
                 child.dispose();
             }
         }
@@ -254,14 +254,14 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
 
     /**
      * Prepares this element and then all of its children.
-     * @see ch.talterio.jastine.model.Element2#prepareAll()
+     * @see ch.talterio.jastine.model.ModelNode#prepareAll()
      */
     @Override
     final public void prepareAll() {
         prepare();
         Iterator children_ = getChildren().values().iterator();
         while (children_.hasNext()) {
-            Element2 child = (Element2) children_.next();
+            ModelNode child = (ModelNode) children_.next();
             child.prepareAll();
 
         }
@@ -285,7 +285,7 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
         load();
         Iterator children_ = getChildren().values().iterator();
         while (children_.hasNext()) {
-            Element2 child = (Element2) children_.next();
+            ModelNode child = (ModelNode) children_.next();
             child.loadAll();
         }
     }
@@ -374,7 +374,7 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
             return;
         Iterator children_ = getChildren().values().iterator();
         while (children_.hasNext()) {
-            Element2 child = (Element2) children_.next();
+            ModelNode child = (ModelNode) children_.next();
             child.refreshChildren();
         }
     }
@@ -416,12 +416,12 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
     }
 
     @Override
-    public void setParent(Element2 parent2) {
+    public void setParent(ModelNode parent2) {
         this.parent = parent2;
     }
 
     @Override
-    public Element2 getParent() {
+    public ModelNode getParent() {
         return parent;
     }
 
@@ -436,9 +436,9 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
     @Override
     public AutosaveListener getFormRoot() {
         AutosaveListener v = null;
-        Element2 ev = null;
+        ModelNode ev = null;
         if (this instanceof AutosaveListener)
-            ev = (Element2) this;
+            ev = (ModelNode) this;
         else
             ev = getParent();
         // Returns this element or the nearest ancestor that is an AutosaveListener, or null if
@@ -452,13 +452,13 @@ public abstract class JstAbstractTaxElement implements Element2, java.util.Obser
     /**
      * Returns the names of this element and its parents, separated by "|",
      * without the name of the topmost element.
-     * @see ch.talterio.jastine.model.Element2#getPath()
+     * @see ch.talterio.jastine.model.ModelNode#getPath()
      */
     @Override
     public String getPath() {
         String path = getName();
-        Element2 e = getParent();
-        Element2 old = null;
+        ModelNode e = getParent();
+        ModelNode old = null;
         while (e != null) {
             old = e;
             e = e.getParent();

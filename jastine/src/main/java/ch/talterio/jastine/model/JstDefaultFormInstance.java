@@ -39,7 +39,7 @@ public class JstDefaultFormInstance implements FormInstance {
     /** ID der Form */
     private String formId;
     /** Element, auf welchem die Form-Instanz basiert */
-    private Element2 element;
+    private ModelNode element;
     /** Name der Form-Instanz */
     private String name;
     /** Key aus Form-ID und Element-Path */
@@ -76,7 +76,7 @@ public class JstDefaultFormInstance implements FormInstance {
      *            underlying element
      * @see Form
      */
-    public JstDefaultFormInstance(Form pForm, FormInstance pFormInstance, String pName, Element2 pElement) {
+    public JstDefaultFormInstance(Form pForm, FormInstance pFormInstance, String pName, ModelNode pElement) {
         // All field setup happens in initialize; the container stays null here, so the setName
         // call inside it fires no name-change event.
         initialize(pForm, pFormInstance, pName, pElement);
@@ -95,7 +95,7 @@ public class JstDefaultFormInstance implements FormInstance {
      *            underlying element
      * @see FormInstance
      */
-    private void initialize(Form form2, FormInstance form_Instance, String name2, Element2 element2) {
+    private void initialize(Form form2, FormInstance form_Instance, String name2, ModelNode element2) {
         formId = form2.getId();
         parent = form_Instance;
         element = element2;
@@ -235,10 +235,10 @@ public class JstDefaultFormInstance implements FormInstance {
      * Returns the underlying Element on which this FormInstance is based.
      * 
      * @return Underlying element
-     * @see Element2
+     * @see ModelNode
      */
     @Override
-    public Element2 getElement() {
+    public ModelNode getElement() {
         return element;
     }
 
@@ -524,7 +524,7 @@ public class JstDefaultFormInstance implements FormInstance {
             if (TaxManager.getInstance().getCurrentFormPage().getFormInstance() == this
                     && TaxManager.getInstance().getCurrentFormPage().getPage() == pPage_)
                 TaxManager.getInstance().hideFormPage();
-        Element2 element_ = getElement();
+        ModelNode element_ = getElement();
         ArrayList connected = new ArrayList();
         ArrayList builders = new ArrayList();
         // Builds a temporary page only to list its fields. This local variable shadows the
@@ -563,13 +563,13 @@ public class JstDefaultFormInstance implements FormInstance {
         container.destruct();
         Iterator elements = connected.iterator();
         while (elements.hasNext()) {
-            Element2 connectedElement = (Element2) elements.next();
+            ModelNode connectedElement = (ModelNode) elements.next();
             // Connected elements are reloaded first, then builders, each in the order first met.
             connectedElement.onLoad();
         }
         Iterator builder_ = builders.iterator();
         while (builder_.hasNext()) {
-            Element2 builderElement = (Element2) builder_.next();
+            ModelNode builderElement = (ModelNode) builder_.next();
             builderElement.onLoad();
         }
         // Print row and title state for the page is discarded last.
@@ -588,7 +588,7 @@ public class JstDefaultFormInstance implements FormInstance {
      * @return formKey
      * @see #initialize
      */
-    public static String buildFormKey(Form pForm_, Element2 pElement_) {
+    public static String buildFormKey(Form pForm_, ModelNode pElement_) {
         // Example: form "F1" with element path "a|b" gives "F1|a|b".
         String formKey = pForm_.getId() + "|";
         return (formKey + pElement_.getPath());
@@ -614,7 +614,7 @@ public class JstDefaultFormInstance implements FormInstance {
      * digits.
      */
     private String sortKey(FormInstance pInstance_) {
-        Element2 element_ = pInstance_.getElement();
+        ModelNode element_ = pInstance_.getElement();
         if (element_ instanceof Row) {
             Row row = (Row) element_;
             // Four zeros are prefixed so that the substring below always has at least 5

@@ -9,7 +9,7 @@ import javax.swing.table.TableModel;
 public interface JstTableModel extends TableModel {
 
 	/** The element of the cell. */
-	default Element2 getElement(int column, int row) {
+	default ModelNode getElement(int column, int row) {
 		return ((ComponentBuilder) this).getCell(row, column);
 	}
 

@@ -3,5 +3,5 @@ package ch.talterio.jastine.model;
 /**
  * An element with children of its own (a row seen as node of the tree).
  */
-public interface LeafNode extends Element2 {
+public interface LeafNode extends ModelNode {
 }

@@ -2,11 +2,11 @@ package ch.talterio.jastine.model;
 
 /**
  * Model type of the tax model (see its implementations in 006 model): every element of the model
- * ({@link Element2} extends it), seen by the gui and pub code through these members.
+ * ({@link ModelNode} extends it), seen by the gui and pub code through these members.
  */
 public interface ModelElement {
 
-	Element2 getParent();
+	ModelNode getParent();
 
 	String getStringValue();
 
@@ -16,7 +16,7 @@ public interface ModelElement {
 
 	String getName();
 
-	default Element2 getParentElement() {
+	default ModelNode getParentElement() {
 		return getParent();
 	}
 }

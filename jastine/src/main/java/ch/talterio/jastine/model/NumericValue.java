@@ -3,7 +3,7 @@ package ch.talterio.jastine.model;
 /**
  * A number field (implemented by {@link DecimalField}).
  */
-public interface NumericValue extends Element2, ch.talterio.jastine.taxmodel.CalculableField,
+public interface NumericValue extends ModelNode, ch.talterio.jastine.taxmodel.CalculableField,
 		ch.talterio.jastine.element.DoubleFieldElement {
 
 	/** The value as shown. */

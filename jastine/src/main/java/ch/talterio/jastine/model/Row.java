@@ -32,14 +32,14 @@ public interface Row extends Element, ch.talterio.jastine.elements.TableRow, Ite
 
 	/** The text of the cell in the column. */
 	default String getText(String column) {
-		Element2 cell = findChild(column);
+		ModelNode cell = findChild(column);
 		return cell == null ? null : cell.getStringValue();
 	}
 
 	// ------------------------------------------------------------------ names the pub code uses (006 pub/vorjahresvergleich)
 
 	/** The cell of the row in the column. */
-	default Element2 getCell(String column) {
+	default ModelNode getCell(String column) {
 		return findChild(column);
 	}
 
@@ -54,7 +54,7 @@ public interface Row extends Element, ch.talterio.jastine.elements.TableRow, Ite
 
 	/** True if the row's table no longer holds it (it was removed). */
 	default boolean isDeleted() {
-		Element2 table = getParent();
+		ModelNode table = getParent();
 		return !(table instanceof ComponentBuilder) || ((ComponentBuilder) table).indexOfRow(this) < 0;
 	}
 
@@ -70,7 +70,7 @@ public interface Row extends Element, ch.talterio.jastine.elements.TableRow, Ite
 
 	/** Whether a row may be appended after this one (its table is below its maximum row count). */
 	default boolean isExtendable() {
-		Element2 table = getParent();
+		ModelNode table = getParent();
 		if (!(table instanceof ComponentBuilder)) {
 			return false;
 		}
@@ -95,7 +95,7 @@ public interface Row extends Element, ch.talterio.jastine.elements.TableRow, Ite
 		String[] values = line.split("\t", -1);
 		java.util.Iterator cells = getChildMap().values().iterator();
 		for (int i = 0; i < values.length && cells.hasNext(); i++) {
-			((Element2) cells.next()).applyValue(values[i]);
+			((ModelNode) cells.next()).applyValue(values[i]);
 		}
 	}
 }

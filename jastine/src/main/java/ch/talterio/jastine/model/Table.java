@@ -6,7 +6,7 @@ import java.util.Iterator;
  * A model table as gr.nat (001) names it: its rows as items. Every table ({@link ComponentBuilder})
  * is one.
  */
-public interface Table extends Element2 {
+public interface Table extends ModelNode {
 
 	int getRowCount();
 
@@ -37,7 +37,7 @@ public interface Table extends Element2 {
 	default void selectColumn(String column) {
 		for (int r = 0; r < getRowCount(); r++) {
 			for (Iterator i = getRowAt(r).getChildren().values().iterator(); i.hasNext();) {
-				Element2 cell = (Element2) i.next();
+				ModelNode cell = (ModelNode) i.next();
 				cell.setBooleanValue(column.equals(cell.getName()));
 			}
 		}
@@ -91,7 +91,7 @@ public interface Table extends Element2 {
 	default double getColumnTotal(String column) {
 		double total = 0;
 		for (int r = 0; r < getRowCount(); r++) {
-			Element2 cell = getRowAt(r).getCell(column);
+			ModelNode cell = getRowAt(r).getCell(column);
 			total += cell == null ? 0 : cell.getDoubleValue();
 		}
 		return total;

@@ -14,7 +14,7 @@ public class TableInfoRegistry {
 	}
 
 	/** The layout of the table, or null when the model defines none for it. */
-	public TableInfo getTableInfo(Element2 table) {
+	public TableInfo getTableInfo(ModelNode table) {
 		for (Iterator i = data.tablePageDefIterator(); i.hasNext();) {
 			ColumnFormat format = (ColumnFormat) i.next();
 			if (table.getName().equals(format.getTableName())) {

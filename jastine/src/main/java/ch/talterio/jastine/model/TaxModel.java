@@ -266,7 +266,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	/**
 	 * Passes the enabled state to the component builders below the given element.
 	 */
-	private void applyEnabledTo(Element2 element) {
+	private void applyEnabledTo(ModelNode element) {
 		// A null element means start at this model, so callers can begin the recursion without
 		// passing themselves.
 		if ( element == null ) {
@@ -275,7 +275,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 		LinkedHashMap children = element.getChildren();
 		Iterator ite = children.keySet().iterator();
 		while ( ite.hasNext() ) {
-			Element2 child = (Element2) children.get( ite.next() );
+			ModelNode child = (ModelNode) children.get( ite.next() );
 			if ( child instanceof ComponentBuilder ) {
 				// If this is a component builder, pass enabled-flag
 				ComponentBuilder builder = (ComponentBuilder) child;
@@ -1101,9 +1101,9 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 		return readOnly;
 	}
 
-	/** The element with the path ("A|B|C"); one name for Element2's and AutosaveListener's getElement. */
+	/** The element with the path ("A|B|C"); one name for ModelNode's and AutosaveListener's getElement. */
 	@Override
-	public Element2 getElement( String path ) {
+	public ModelNode getElement( String path ) {
 		return findByPath( path );
 	}
 
@@ -1113,10 +1113,10 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	 * @return The element according to path.
 	 */
 	@Override
-	public Element2 findByPath( String fieldID ) {
+	public ModelNode findByPath( String fieldID ) {
 		// Starting at this model, each '|'-separated id selects a child of the previous element;
 		// "a|b" gives child b of child a.
-		Element2 result = this;
+		ModelNode result = this;
 		if ( fieldID != null ) {
 			StringTokenizer tokenizer = new StringTokenizer( fieldID, "|" );
 			// A missing child stops the walk and yields null; an empty path yields this model; a
@@ -1237,7 +1237,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	}
 
 	/** The element with the given id. */
-	public Element2 lookup(String id) {
+	public ModelNode lookup(String id) {
 		return getElementById(id);
 	}
 

@@ -45,9 +45,9 @@ public class TaxModelBindingSource implements DataBindingSource, Observer {
      * @param bean The bean to set.
      */
     public void setBindingTarget(Object bean) {
-        // Anything that is not an Element2, including null, is ignored, and the previous target
+        // Anything that is not a ModelNode, including null, is ignored, and the previous target
         // stays bound.
-        if (bean instanceof Element2) {
+        if (bean instanceof ModelNode) {
 			this.bindingTarget = bean;
 		}
     }
@@ -301,8 +301,8 @@ public class TaxModelBindingSource implements DataBindingSource, Observer {
 	{
 		// The old value is always passed as null, so each observer notification becomes a change
 		// event for the listeners.
-		listenerSupport.firePropertyChange(this, ((Element2) arg0).getName(),
-							  null, ((Element2) arg0).getObjectValue() );
+		listenerSupport.firePropertyChange(this, ((ModelNode) arg0).getName(),
+							  null, ((ModelNode) arg0).getObjectValue() );
 	}
     
     public void firePropertyChanges() {

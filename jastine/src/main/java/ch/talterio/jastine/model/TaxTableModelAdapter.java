@@ -70,7 +70,7 @@ public class TaxTableModelAdapter implements JstTableModel {
     }
 
     @Override
-    public Element2 getElement(int column, int row) {
+    public ModelNode getElement(int column, int row) {
         return table.getCellElement(row, column);
     }
 }

@@ -12,23 +12,23 @@ public class TextField extends DataElement implements TextElement {
     this(null, null);
   }
 
-  public TextField(final AutosaveListener maske, final Element2 parent) {
+  public TextField(final AutosaveListener maske, final ModelNode parent) {
     this(maske, parent, null);
   }
 
-  public TextField(final AutosaveListener maske, final Element2 parent, final int index) {
+  public TextField(final AutosaveListener maske, final ModelNode parent, final int index) {
     this(maske, parent, null, 3, index);
   }
 
-  public TextField(final AutosaveListener maske, final Element2 parent, String display) {
+  public TextField(final AutosaveListener maske, final ModelNode parent, String display) {
     this(maske, parent, display, 3, -1);
   }
 
-  public TextField(final AutosaveListener maske, final Element2 parent, String display, int typ) {
+  public TextField(final AutosaveListener maske, final ModelNode parent, String display, int typ) {
     this(maske, parent, display, typ, -1);
   }
 
-  public TextField(final AutosaveListener maske, final Element2 parent, String display, int typ, final int index) {
+  public TextField(final AutosaveListener maske, final ModelNode parent, String display, int typ, final int index) {
     super(maske, parent, display, typ, index);
   }
 

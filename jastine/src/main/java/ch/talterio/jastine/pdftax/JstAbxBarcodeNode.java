@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pdftax;
 
 import ch.talterio.jastine.TaxManager;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.FieldName;
 
 import java.util.StringTokenizer;
@@ -148,7 +148,7 @@ public class JstAbxBarcodeNode implements Cloneable {
 	
     private FieldName resolveMetaPath(String taxElementId) {
     	FieldName fieldName = null;
-    	Element2 el = TaxManager.getInstance().getTaxModel().getElement(taxElementId);
+    	ModelNode el = TaxManager.getInstance().getTaxModel().getElement(taxElementId);
     	if(el != null) {
     		fieldName = new FieldName(el);
     	}

@@ -4,7 +4,7 @@ import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.model.ComponentBuilder;
 import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.model.DecimalField;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.PathBuilder;
 
 import java.io.ByteArrayInputStream;
@@ -210,7 +210,7 @@ public class JstPdfTaxModelPopulater {
 
 	private void processTaxElement(Node node, JstAbxBarcodeNode definitionNode) throws Exception {
 		DataElement dataElement = null;
-		Element2 taxElement = TaxManager.getInstance().getTaxModel().findElement(definitionNode.getTaxElementId());
+		ModelNode taxElement = TaxManager.getInstance().getTaxModel().findElement(definitionNode.getTaxElementId());
 		if (taxElement == null) {
 			String taxElementId = definitionNode.getTaxElementId();
 

@@ -12,7 +12,7 @@ import ch.talterio.jastine.model.ColumnFormat;
 import ch.talterio.jastine.model.ComponentBuilder;
 import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.model.DecimalField;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.pub.defaults.PubDefaultProperties;
 import ch.talterio.jfw.Destructible;
@@ -739,7 +739,7 @@ public class JstReportPrinter implements Destructible {
 									rowIndex = sourceSection.getRowIndex();
 									rowLimit = sourceSection.getRowLimit();
 									
-									Element2 el = pageSettings.getParent().getParent();
+									ModelNode el = pageSettings.getParent().getParent();
 
 									// Components bound to a table cell are temporarily rebound to
 									// the value of the current row (or to a computed sum) for

@@ -8,7 +8,7 @@ import ch.talterio.jastine.model.CellValue;
 import ch.talterio.jastine.model.ColumnFormat;
 import ch.talterio.jastine.model.ComponentBuilder;
 import ch.talterio.jastine.model.DataElement;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.LinePart;
@@ -1153,11 +1153,11 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                   {
                      width += x.getWidth();
                   }
-                  if (x.getContent() instanceof Element2)
+                  if (x.getContent() instanceof ModelNode)
                   {
-                     if (((Element2)x.getContent()).getStringValue() != null)
+                     if (((ModelNode)x.getContent()).getStringValue() != null)
                      {
-                        txt += ((Element2)x.getContent()).getStringValue();
+                        txt += ((ModelNode)x.getContent()).getStringValue();
                      }
                   }
                   else if (x.getContent() instanceof String)

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * An element of the tax model as the tax data serializer (persistence.LegacyTaxModelSerializer)
  * reads and writes it: id, child elements by id, value as text. Implemented by the model's
- * elements ({@link ch.talterio.jastine.model.Element2}).
+ * elements ({@link ch.talterio.jastine.model.ModelNode}).
  */
 public interface CellValue {
 

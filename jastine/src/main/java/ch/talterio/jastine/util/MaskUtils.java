@@ -2,7 +2,7 @@ package ch.talterio.jastine.util;
 
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.model.DataElement;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.FormInstance;
 
 import ch.talterio.jastine.mask.description.JstMaskPageDescription;
@@ -41,19 +41,19 @@ public class MaskUtils {
 	 * Hilfsmethode zur Suche in einem TaxModel nach dem übergebenen Pfad.
 	 */
 	public static final DataElement findDataElement(FormInstance form, String path) {
-		Element2 n = findDataNode(form, path);
+		ModelNode n = findDataNode(form, path);
 		// Returns null both when nothing is found and when the node found is not a DataElement.
 		return ((n != null && n instanceof DataElement) ? (DataElement) n : null);
 	}
 
-	public static final Element2 findDataNode(FormInstance form, String path) {
+	public static final ModelNode findDataNode(FormInstance form, String path) {
 		// Blank or null paths return null before resolving, so resolvePath never sees null from
 		// here.
 		if (isBlank(path)) {
 			return null;
 		}
 		String fullPath = resolvePath(form, path);
-		Element2 dataElement = TaxManager.getInstance().getTaxModel().findByPath(fullPath);
+		ModelNode dataElement = TaxManager.getInstance().getTaxModel().findByPath(fullPath);
 		return dataElement;
 	}
 

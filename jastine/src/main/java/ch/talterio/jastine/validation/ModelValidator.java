@@ -7,7 +7,7 @@ import ch.talterio.jastine.gui.ChangeNotifier;
 import ch.talterio.jastine.message.MessageKey;
 import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.model.Document2;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.Status;
 import ch.talterio.jastine.model.StatusCheck;
@@ -62,7 +62,7 @@ public class ModelValidator {
 	}
 
 	/** The fields whose value is not valid. */
-	private void collect(Element2 element, ValidationMessages found) {
+	private void collect(ModelNode element, ValidationMessages found) {
 		if (element.getChildren() == null) {
 			return;
 		}
@@ -72,17 +72,17 @@ public class ModelValidator {
 				FieldElement field = (FieldElement) child;
 				MessageKey key = field.getErrorKey();
 				String text = (key != null ? Messages.getInstance().getString(key.getKey()) : "") + " (" + field.getFieldName() + ")";
-				found.add(newEntry(text, ((Element2) child).getPath()));
+				found.add(newEntry(text, ((ModelNode) child).getPath()));
 			}
-			if (child instanceof Element2) {
-				collect((Element2) child, found);
+			if (child instanceof ModelNode) {
+				collect((ModelNode) child, found);
 			}
 		}
 	}
 
 	/** The empty required fields of the forms the status evaluators find incomplete. */
 	private void collectRequired(Document2 data, ValidationMessages found) {
-		Set<Element2> seen = new HashSet<Element2>();
+		Set<ModelNode> seen = new HashSet<ModelNode>();
 		for (Iterator i = data.elementIterator(); i.hasNext();) {
 			FormInstance form = (FormInstance) i.next();
 			StatusCheck check = data.getStatusCheck(form.getForm().getId());

@@ -5,7 +5,7 @@ import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.form.item.FormField;
 import ch.talterio.jastine.gui.ChangeNotifier;
 import ch.talterio.jastine.model.DataTaxModel;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.navigation.Target;
 
 import java.awt.Component;
@@ -22,12 +22,12 @@ public class ValidationNavigator {
 	}
 
 	/** The element of the current model at the path ("Group|...|Field"), or null. */
-	public static Element2 findElement(String path) {
+	public static ModelNode findElement(String path) {
 		return path == null || !TaxManager.getInstance().hasTaxModel() ? null : TaxManager.getInstance().getTaxModel().getElement(path);
 	}
 
 	/** Shows the page with the element's field (the model data tell which) and focuses the field. */
-	public static void showElement(final Element2 target) {
+	public static void showElement(final ModelNode target) {
 		if (target == null || !(TaxManager.getInstance().getTaxModel() instanceof DataTaxModel)) {
 			return;
 		}

@@ -12,7 +12,7 @@ import ch.talterio.jastine.model.ComponentBuilder;
 import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.model.ColumnFormat;
 import ch.talterio.jastine.model.DataTaxModel;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.RecordTable;
 
@@ -102,7 +102,7 @@ public class DataFormPage extends FormPanel {
 		}
 		String[] items = model.getPageItems(code, number);
 		for (int i = 0; i < items.length; i++) {
-			Element2 item = model.findItem(code, items[i]);
+			ModelNode item = model.findItem(code, items[i]);
 			if (item instanceof RecordTable) {
 				addTable((RecordTable) item);
 			} else if (item instanceof DataElement) {

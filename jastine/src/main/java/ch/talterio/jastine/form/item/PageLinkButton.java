@@ -4,7 +4,7 @@ import ch.talterio.jastine.PageReference;
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.model.CellValue;
 import ch.talterio.jastine.model.ComponentBuilder;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.Row;
@@ -378,7 +378,7 @@ public class PageLinkButton extends IconButton implements FormComponent {
     public void navigate()
     {
 
-        Element2 me =null;
+        ModelNode me =null;
         FormField of = null;
             
         // Page settings exist only when the parent is a FormField.
@@ -415,7 +415,7 @@ public class PageLinkButton extends IconButton implements FormComponent {
      * Oeffnet die Seite zum PageRef; bei Zellenwerten wird die Fnr
      * der Zeile aufgeloest.
      */
-    private void openPage(PageReference pr, Element2 element) {
+    private void openPage(PageReference pr, ModelNode element) {
 
         PageReference resolvedPageRef = pr;
             

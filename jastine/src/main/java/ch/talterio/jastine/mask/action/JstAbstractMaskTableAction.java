@@ -2,7 +2,7 @@ package ch.talterio.jastine.mask.action;
 
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.model.ComponentBuilder;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jfw.swing.EditorHolder;
 
@@ -30,7 +30,7 @@ public abstract class JstAbstractMaskTableAction extends EditorHolder {
 			containerPathElement = containerPathElement.substring(0, containerPathElement.length() - 2);
 		}
 		
-		Element2 containerPathElementForm = TaxManager.getInstance().getTaxModel().getElement(containerPathElement);
+		ModelNode containerPathElementForm = TaxManager.getInstance().getTaxModel().getElement(containerPathElement);
 		// The table name stays null when the container element is not a ComponentBuilder;
 		// dispatching then looks up a null name.
 		if(containerPathElementForm instanceof ComponentBuilder) {

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.mask.description;
 
 import ch.talterio.jastine.mask.description.JstMaskPageDescription.LanguageText;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -205,8 +205,8 @@ public abstract class JstAbstractMaskPageElementListDescription extends ch.talte
 		/** The setting as text; a model element stands for its name. */
 		public String getProperty(String key) {
 			Object value = properties.get(key);
-			if (value instanceof Element2) {
-				return ((Element2) value).getName();
+			if (value instanceof ModelNode) {
+				return ((ModelNode) value).getName();
 			}
 			return value == null ? null : value.toString();
 		}

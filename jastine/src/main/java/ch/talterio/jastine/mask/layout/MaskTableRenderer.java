@@ -8,7 +8,7 @@ import ch.talterio.jastine.mask.description.JstAbstractMaskPageElementListDescri
 import ch.talterio.jastine.mask.description.JstMaskTableDescription;
 import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.model.DecimalField;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.RecordTable;
@@ -336,7 +336,7 @@ public class MaskTableRenderer extends AbstractMaskRenderer<JstMaskTableDescript
                 //
                 // get table element via taxModelName
                 //
-                Element2 element = row.getChild(columnDescription.getTaxModelName());
+                ModelNode element = row.getChild(columnDescription.getTaxModelName());
 
                 if (columnDescription.getFormComponent() == null) {
                     formComponent = new JstAbstractMaskPageElementListDescription.FormComponent();

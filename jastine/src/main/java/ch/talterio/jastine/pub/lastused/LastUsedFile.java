@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.lastused;
 
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.persistence.file.FileHandle;
 import ch.talterio.jastine.persistence.file.FileStorage;
 import ch.talterio.jastine.usage.recent.RecentItem;
@@ -30,7 +30,7 @@ public class LastUsedFile implements RecentItem {
 
         boolean accomplished = false;
         if(doc.getModel() != null) {
-            Element2 st = doc.getModel().getElement("StaticElements");
+            ModelNode st = doc.getModel().getElement("StaticElements");
             if(st != null) {
                 // A document counts as accomplished when the static element group holds that
                 // element with any non-null value.

@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.Controller;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.TaxDocument;
 import ch.talterio.jastine.navigation.Target;
 import ch.talterio.jastine.navigation.TransitionHandler;
@@ -139,8 +139,8 @@ public class Workflow implements TransitionHandler {
 	 * Die Hauptform der Erklärungsart MDT_NArt: 3 KA, 4 HB, 5 HC, sonst HA (wie im Formularmenü).
 	 */
 	public String getDeclarationType() {
-		Element2 statics = Controller.getInstance().isLoaded() ? Controller.getInstance().getMainSection() : null;
-		Element2 kind = statics == null ? null : statics.getElement("MDT_NArt");
+		ModelNode statics = Controller.getInstance().isLoaded() ? Controller.getInstance().getMainSection() : null;
+		ModelNode kind = statics == null ? null : statics.getElement("MDT_NArt");
 		switch (kind == null ? 0 : (int) kind.getNumber()) {
 			case 3:
 				return "KA";

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.taxform;
 
 import ch.talterio.jastine.model.Cell2;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.pub.gr.dom.XmlHelper;
 
 import org.w3c.dom.Node;
@@ -12,7 +12,7 @@ public abstract class DataElementSetter {
 	 * With rootNode null, valueNodeName is written straight in as the value; otherwise it names
 	 * the XML element to read.
 	 */
-	protected void setDataElement(Node rootNode, String valueNodeName, Element2 dataElement, String cellName){
+	protected void setDataElement(Node rootNode, String valueNodeName, ModelNode dataElement, String cellName){
 
 		if (dataElement == null || cellName == null || valueNodeName==null)
 			return;
@@ -37,7 +37,7 @@ public abstract class DataElementSetter {
 			cell.setValue(value);
 	}
 
-	protected void setDataElementValue(Node rootNode,  Element2 dataElement, String valueNodeName){
+	protected void setDataElementValue(Node rootNode,  ModelNode dataElement, String valueNodeName){
 		if(valueNodeName == null) return;
 
 		// The node name doubles as the cell name, so the two must match.

@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.gr.taxform;
 import ch.talterio.jastine.model.AttachmentTypes;
 import ch.talterio.jastine.model.Cell2;
 import ch.talterio.jastine.model.Context;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.mapping.NodeMapper;
@@ -39,7 +39,7 @@ public class TaxFormFiller extends DataElementSetter {
 	private boolean checkB = true;
 	private StaticElementAccessor wrapper;
 	private Context context;
-	private Element2 staticElements;
+	private ModelNode staticElements;
 
 	public TaxFormFiller(MandantItem mandant, Context context) {
 		declaration = mandant;
@@ -124,7 +124,7 @@ public class TaxFormFiller extends DataElementSetter {
 	 * Only the municipality keys listed below are remapped. Any other key leaves key at 0, and
 	 * nothing is changed.
 	 */
-	public static void applyMunicipalityKey(Element2 staticElements) {
+	public static void applyMunicipalityKey(ModelNode staticElements) {
 		int key = 0;
 		Cell2 gemeindeKeyCell = (Cell2) staticElements.getElement("MDT_NGemeindeKey");
 		double gemeindeKey = gemeindeKeyCell.getNumber();
@@ -657,17 +657,17 @@ public class TaxFormFiller extends DataElementSetter {
    * row. The arguments are raw row cells and are cast to WritableElement where written, so the
    * output cells must be writable.
    */
-  private void computeOwnerDeductions(Element2 kantoncode,
-										 Element2 year,
-										 Element2 pausch20Pro,
-										 Element2 pausch1000Franken,
-										 Element2 prozkantondialog,
-										 Element2 prozbunddialog,
-										 Element2 pausch20prokantondialog,
-										 Element2 pausch1000frankenbunddialog,
-										 Element2 mietertrag, 
-										 Element2 vermieterkosten,
-										 Element2 eigennutzung) {
+  private void computeOwnerDeductions(ModelNode kantoncode,
+										 ModelNode year,
+										 ModelNode pausch20Pro,
+										 ModelNode pausch1000Franken,
+										 ModelNode prozkantondialog,
+										 ModelNode prozbunddialog,
+										 ModelNode pausch20prokantondialog,
+										 ModelNode pausch1000frankenbunddialog,
+										 ModelNode mietertrag, 
+										 ModelNode vermieterkosten,
+										 ModelNode eigennutzung) {
 	// Cantonal flat rate. For buildings with a construction year of 1 to 2011 the dialog
 	// percentage is forced to 20 before use. A year of 0 keeps whatever percentage the dialog
 	// held. Example: rent 10000, costs 2000 and own use 3000 give 15000, and at 20 percent the

@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.taxform;
 
 import ch.talterio.common.xml.Accepter;
 import ch.talterio.common.xml.DataElementSetterImpl;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Item;
 
 import org.w3c.dom.Node;
@@ -10,7 +10,7 @@ import org.w3c.dom.Node;
 public class XmlDataElementSetter extends DataElementSetterImpl {
 
 	@Override
-	public void setValues(Node xmlNode, Element2 dataElement){
+	public void setValues(Node xmlNode, ModelNode dataElement){
 		// primary - eigenen Accepter setzen
 		Accepter accepter = new Accepter(){
 			@Override

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import ch.talterio.actions.PrintAction;
 import ch.talterio.jastine.Controller;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.persistence.files.TaxReturn;
 import ch.talterio.jastine.pub.gr.nat.dialogs.PrintDialog;
 import ch.talterio.jastine.pub.gr.nat.dialogs.PrintSuccessDialog;
@@ -47,7 +47,7 @@ public class PrintTest {
 		File home = tmp.newFolder("home");
 		Gui.start(home);
 		TaxReturn form = Start.getInstance().createForm();
-		Element2 statics = form.getDocument().getElement("StaticElements");
+		ModelNode statics = form.getDocument().getElement("StaticElements");
 		statics.getElement("MDT_CName").setValue("Muster");
 		statics.getElement("MDT_CVorname").setValue("Anna");
 		SwingUtilities.invokeAndWait(() -> {

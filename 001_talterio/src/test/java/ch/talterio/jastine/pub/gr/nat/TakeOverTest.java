@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ch.talterio.actions.TakeOverAction;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.persistence.file.DefaultFileSaver;
 import ch.talterio.jastine.persistence.files.TaxReturn;
 
@@ -32,7 +32,7 @@ public class TakeOverTest {
 		// last year's return, written by the program's file saver with the model's year 2020
 		TaxReturn last = Start.getInstance().createForm();
 		last.getDocument().setYear(2020);
-		Element2 statics = last.getDocument().getElement("StaticElements");
+		ModelNode statics = last.getDocument().getElement("StaticElements");
 		statics.getElement("MDT_CName").setValue("Vorjahr");
 		// as last year's personal data leave it: the name the status bar shows
 		statics.getElement("MDT_CTaxDisplayName").setValue("Vorjahr Hans");

@@ -2,7 +2,7 @@ package ch.talterio.jastine.model.view.table;
 
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.model.JstAbstractTaxElement;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 
 import java.util.Collection;
 import java.util.Observable;
@@ -18,7 +18,7 @@ public class FreeSetupView extends JstAbstractTaxElement {
 	 * 
 	 * @param owner das übergeordnete Element
 	 */
-	public FreeSetupView(final Element2 owner) {
+	public FreeSetupView(final ModelNode owner) {
 		// The table is built while the element is constructed, so the tax model must already be
 		// available from TaxManager.
 		super(owner);
@@ -53,7 +53,7 @@ public class FreeSetupView extends JstAbstractTaxElement {
 	public void onLoad() {
 		// Loading is passed on to every child, and nothing happens here besides that; the
 		// unchecked cast assumes every value in the children map is a TaxElement.
-		for (Element2 e : (Collection<Element2>) getChildren().values()) {
+		for (ModelNode e : (Collection<ModelNode>) getChildren().values()) {
 			e.onLoad();
 		}
 	}

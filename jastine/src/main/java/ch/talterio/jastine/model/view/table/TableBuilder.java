@@ -1,6 +1,6 @@
 package ch.talterio.jastine.model.view.table;
 
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.TaxModel;
 
 /**
@@ -11,7 +11,7 @@ public class TableBuilder {
 
 	private String name;
 	private TaxModel model;
-	private Element2 parent;
+	private ModelNode parent;
 
 	public void setName(String name) {
 		this.name = name;
@@ -21,13 +21,13 @@ public class TableBuilder {
 		this.model = model;
 	}
 
-	public void setParent(Element2 parent) {
+	public void setParent(ModelNode parent) {
 		this.parent = parent;
 	}
 
 	/** Hangs the model's table under the parent; nothing happens when the model has no such table. */
 	public void build() {
-		Element2 table = model == null ? null : model.getElementById(name);
+		ModelNode table = model == null ? null : model.getElementById(name);
 		if (table != null && parent != null) {
 			parent.attachChild(table);
 		}

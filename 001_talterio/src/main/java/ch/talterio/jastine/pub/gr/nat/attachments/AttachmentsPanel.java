@@ -21,7 +21,7 @@ import javax.swing.event.ListSelectionListener;
 
 import ch.talterio.jastine.attachments.preview.AttachmentNavigator;
 import ch.talterio.jastine.attachments.preview.AttachmentPresentable;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.persistence.attachment.Attachment;
@@ -128,7 +128,7 @@ public class AttachmentsPanel extends JPanel implements AttachmentNavigator {
 		for (Attachment a : unlisted) {
 			entries.addElement(new Entry(a, null, null));
 		}
-		Element2 count = staticElement("MDT_NAnzahlBeilagen");
+		ModelNode count = staticElement("MDT_NAnzahlBeilagen");
 		if (count != null && count.getNumericValue() != entries.size()) {
 			count.setValue(Double.valueOf(entries.size()));
 		}
@@ -302,11 +302,11 @@ public class AttachmentsPanel extends JPanel implements AttachmentNavigator {
 
 	// ------------------------------------------------------------------ the return's attachment table
 
-	private Element2 staticElement(String name) {
+	private ModelNode staticElement(String name) {
 		if (holder == null || holder.getDocument() == null) {
 			return null;
 		}
-		Element2 statics = holder.getDocument().getElement("StaticElements");
+		ModelNode statics = holder.getDocument().getElement("StaticElements");
 		return statics == null ? null : statics.getElement(name);
 	}
 

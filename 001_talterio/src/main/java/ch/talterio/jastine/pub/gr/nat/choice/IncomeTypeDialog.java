@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat.choice;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.model.Context;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.pub.gr.nat.Workflow;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
@@ -220,7 +220,7 @@ public class IncomeTypeDialog extends BaseDialog {
 						// Splits the first entry, not entry i, so any later table entry reuses the
 						// first table and column.
 						String[] TableColumn = multipleTestValues[0].split("/");
-						Table T = (Table)((Element2)AppContext.getInstance().getDocument().getElement("StaticElements")).getChild(TableColumn[0]);
+						Table T = (Table)((ModelNode)AppContext.getInstance().getDocument().getElement("StaticElements")).getChild(TableColumn[0]);
 						if (T.getColumnTotal(TableColumn[1])!=0) {
 							return "* ";
 						}

@@ -1,20 +1,20 @@
 package ch.talterio.jastine.pub.gr.nat.data;
 
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 
 /**
  * Reads the person data of a gr.nat tax model (group StaticElements) for file names and titles.
  */
 public class TaxModel {
 
-	private final Element2 statics;
+	private final ModelNode statics;
 
-	public TaxModel(Element2 model) {
+	public TaxModel(ModelNode model) {
 		this.statics = model.getElement("StaticElements");
 	}
 
 	private String text(String key) {
-		Element2 e = statics.getElement(key);
+		ModelNode e = statics.getElement(key);
 		return e == null || e.getText() == null ? "" : e.getText();
 	}
 
@@ -32,7 +32,7 @@ public class TaxModel {
 
 	/** The main form of the declaration type (MDT_NArt: HA, HB, HC, KA). */
 	public String getTaxType() {
-		Element2 kind = statics.getElement("MDT_NArt");
+		ModelNode kind = statics.getElement("MDT_NArt");
 		switch (kind == null ? 0 : (int) kind.getNumber()) {
 			case 3:
 				return "KA";

@@ -363,7 +363,7 @@ public class SpouseConkubinatPanel extends BasePanel {
 
     private void refreshHelpData() {
         // clear professional costs table
-        ch.talterio.jastine.model.Element2 tax = AppContext.getInstance().getDocument();
+        ch.talterio.jastine.model.ModelNode tax = AppContext.getInstance().getDocument();
         Table profCostsTable =
             ((Table) tax.getElement("PC_TblEffBerufsauslagen"));
         profCostsTable.clear();

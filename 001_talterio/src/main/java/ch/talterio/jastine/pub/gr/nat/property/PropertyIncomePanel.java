@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.property;
 
 import ch.talterio.jastine.model.Cell2;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.AppContext;
@@ -460,7 +460,7 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 			item = lsTable.getRowAt(i);
 
 			// The raw cast is needed because getValues() is not typed to FieldValue.
-			for (Element2 entry : (Collection<Element2>) (Collection) item.getChildren().values()) {
+			for (ModelNode entry : (Collection<ModelNode>) (Collection) item.getChildren().values()) {
 				o = entry.getObjectValue();
 
 				// Eintrag ist ein String?

@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat.resource;
 
 import ch.talterio.jastine.model.Cell2;
 import ch.talterio.jastine.model.Context;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jfw.types.date.CalendarDate;
 
 /**
@@ -49,7 +49,7 @@ public class StaticElementAccessor {
 	public CalendarDate getTypedField(String elementName) {
 		// The cast through Object is unchecked at compile time. A non-TypedElement cell throws
 		// ClassCastException here.
-		Element2 element = (Element2) (Object) findElement(elementName);
+		ModelNode element = (ModelNode) (Object) findElement(elementName);
 		if (element != null)
 			return element.getDate();
 		return null;		
@@ -61,7 +61,7 @@ public class StaticElementAccessor {
 	 */
 	public Cell2 findElement(String elementName) {
 		Cell2 element = null;		
-		Element2 staticElements = (Element2)store.getElement("StaticElements");
+		ModelNode staticElements = (ModelNode)store.getElement("StaticElements");
 		if (staticElements != null) {
 			element = (Cell2)staticElements.getChild(elementName);
 			if (element == null) {

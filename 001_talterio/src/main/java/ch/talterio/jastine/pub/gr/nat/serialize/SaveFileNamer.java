@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.nat.serialize;
 
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.persistence.file.AttachmentHolder;
 import ch.talterio.jastine.persistence.file.DocumentFileType;
 import ch.talterio.jastine.pub.gr.nat.data.TaxModel;
@@ -47,10 +47,10 @@ public class SaveFileNamer extends DocumentFileType {
     TaxModel tm = new TaxModel(ah.getTaxModel());
 
     // Both cells must exist in StaticElements; a missing one throws here.
-    String taxType = ( (Element2) ah.getTaxModel().findByPath("StaticElements|MDT_CTaxDisplayName")).
+    String taxType = ( (ModelNode) ah.getTaxModel().findByPath("StaticElements|MDT_CTaxDisplayName")).
         getStringValue();
 
-    String taxPlace = ( (Element2) ah.getTaxModel().findByPath("StaticElements|MDT_COrt")).getStringValue();
+    String taxPlace = ( (ModelNode) ah.getTaxModel().findByPath("StaticElements|MDT_COrt")).getStringValue();
 
     return taxType + ", " + taxPlace + ", " + tm.getTaxType();
   }

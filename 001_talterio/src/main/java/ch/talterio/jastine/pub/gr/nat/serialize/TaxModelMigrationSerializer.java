@@ -5,7 +5,7 @@ import ch.talterio.jastine.model.AutosaveListener;
 import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.model.DateField;
 import ch.talterio.jastine.model.DecimalField;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.persistence.SerializationException;
 import ch.talterio.jastine.persistence.LegacyTaxModelSerializer;
 import ch.talterio.jastine.pub.gr.taxform.TaxFormFiller;
@@ -61,14 +61,14 @@ public class TaxModelMigrationSerializer extends LegacyTaxModelSerializer {
     if (isCompatible(document, tmodelContext)) {
 
       try {
-        readChildren(document, (Element2) tmodelContext);
+        readChildren(document, (ModelNode) tmodelContext);
 
         if (isTaxYearMatching(document, tmodelContext)) {
           // prepareModel returns the same model after changing it in place.
           tmodelContext = prepareModel(tmodelContext);
           tmodelContext.getElement("StaticElements").getElement("MDT_BAusTestMigration").setValue(true);
           invalidFields = new ArrayList<InvalidFieldEntry>();
-          collectInvalidFields((Element2) tmodelContext);
+          collectInvalidFields((ModelNode) tmodelContext);
           // Invalid fields are logged one by one and shown together in a single error dialog,
           // separated by HTML line breaks.
           if (invalidFields.size() > 0) {
@@ -123,14 +123,14 @@ public class TaxModelMigrationSerializer extends LegacyTaxModelSerializer {
   }
 
   private AutosaveListener prepareModel(AutosaveListener temporaryModel) {
-    shiftYearValues((Element2) temporaryModel);
+    shiftYearValues((ModelNode) temporaryModel);
     TaxFormFiller.applyMunicipalityKey(temporaryModel.getElement("StaticElements"));
     temporaryModel.setChanged();
     return temporaryModel;
   }
 
   // moves dates (except birth and death dates) and the listed year fields forward by one year
-  private void shiftYearValues(Element2 root) {
+  private void shiftYearValues(ModelNode root) {
     if (root.getChildren() == null) {
       return;
     }
@@ -138,11 +138,11 @@ public class TaxModelMigrationSerializer extends LegacyTaxModelSerializer {
     Iterator iter = root.getChildren().values().iterator();
     while (iter.hasNext()) {
       Object child = iter.next();
-      if (!(child instanceof Element2)) {
+      if (!(child instanceof ModelNode)) {
         continue;
       }
 
-      Element2 children = (Element2) child;
+      ModelNode children = (ModelNode) child;
 
       boolean forwardDate = false;
       if ( (children instanceof DateField)
@@ -227,12 +227,12 @@ public class TaxModelMigrationSerializer extends LegacyTaxModelSerializer {
    * Walks the tree and collects Cell2 cells whose value fails their constraint; municipality and
    * paper flags ending in BGde or BGPapier are skipped along with their subtrees.
    */
-  private void collectInvalidFields(Element2 context) {
+  private void collectInvalidFields(ModelNode context) {
     if (context.getChildren() == null) {
       return;
     }
 
-    for (Element2 child : (Collection<Element2>) context.getChildren().values()) {
+    for (ModelNode child : (Collection<ModelNode>) context.getChildren().values()) {
       if ( (child instanceof DataElement)
           && (child.getObjectValue() != null)) {
         if ( (! (child.getName().endsWith("BGdeDE"))

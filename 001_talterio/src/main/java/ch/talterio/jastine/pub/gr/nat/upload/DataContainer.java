@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.upload;
 
 import ch.talterio.jastine.model.DataElement;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.model.AttachmentTypes;
@@ -377,7 +377,7 @@ public class DataContainer
           }
           else if (isOneOfForms(form, LB_FORMS))
           {
-            final Element2 typeDefinition = form.getElement();
+            final ModelNode typeDefinition = form.getElement();
             instanceIndex = 0;
             if (!"StaticElements".equals(typeDefinition.getName()))
             {
@@ -391,7 +391,7 @@ public class DataContainer
           }
           else if (isOneOfForms(form, LDL_FORMS))
           {
-            final Element2 typeDefinition = form.getElement();
+            final ModelNode typeDefinition = form.getElement();
             instanceIndex = 0;
             if (!"StaticElements".equals(typeDefinition.getName()))
             {

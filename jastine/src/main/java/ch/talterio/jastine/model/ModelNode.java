@@ -14,12 +14,12 @@ import ch.talterio.jfw.types.date.CalendarDate;
  * to both. The remaining defaults compute a member from the tree or give a data element's
  * neutral answer.
  */
-public interface Element2 extends ItemModel, ch.talterio.jastine.element.ContainerElement,
+public interface ModelNode extends ItemModel, ch.talterio.jastine.element.ContainerElement,
 		ch.talterio.jastine.taxmodel.CellValue {
 
-	Element2 getParent();
+	ModelNode getParent();
 
-	void setParent(Element2 parent);
+	void setParent(ModelNode parent);
 
 	String getName();
 
@@ -37,7 +37,7 @@ public interface Element2 extends ItemModel, ch.talterio.jastine.element.Contain
 
 	void refreshAll();
 
-	Element2 findChild(Object key);
+	ModelNode findChild(Object key);
 
 	boolean applyValue(Object value);
 
@@ -59,27 +59,27 @@ public interface Element2 extends ItemModel, ch.talterio.jastine.element.Contain
 		return getChildren();
 	}
 
-	default Element2 getSibling(Object key) {
+	default ModelNode getSibling(Object key) {
 		return findNeighbour(key);
 	}
 
-	default Element2 findNeighbour(Object key) {
+	default ModelNode findNeighbour(Object key) {
 		return getParent().findChild(key);
 	}
 
-	default void addChild(Element2 child) {
+	default void addChild(ModelNode child) {
 		attachChild(child);
 	}
 
-	default void attachChild(Element2 child) {
+	default void attachChild(ModelNode child) {
 		addChild(child);
 	}
 
-	default void removeChild(Element2 child) {
+	default void removeChild(ModelNode child) {
 		detachChild(child);
 	}
 
-	default void detachChild(Element2 child) {
+	default void detachChild(ModelNode child) {
 		removeChild(child);
 	}
 
@@ -114,7 +114,7 @@ public interface Element2 extends ItemModel, ch.talterio.jastine.element.Contain
 	// ------------------------------------------------------------------ gr.nat (001) names
 
 	/** The child element with the key (gr.nat: getElement). */
-	default Element2 getElement(String key) {
+	default ModelNode getElement(String key) {
 		return findChild(key);
 	}
 
@@ -202,13 +202,13 @@ public interface Element2 extends ItemModel, ch.talterio.jastine.element.Contain
 
 	// ------------------------------------------------------------------ tree
 
-	default Element2 getChild(String key) {
+	default ModelNode getChild(String key) {
 		return findChild(key);
 	}
 
 	/** The top element of the tree. */
-	default Element2 getRoot() {
-		Element2 e = this;
+	default ModelNode getRoot() {
+		ModelNode e = this;
 		while (e.getParent() != null) {
 			e = e.getParent();
 		}
@@ -228,16 +228,16 @@ public interface Element2 extends ItemModel, ch.talterio.jastine.element.Contain
 	 * The element of the id: a child's name, or a path of names below this element separated by
 	 * '|', where "#n" is row n (from 1) of a table (e.g. "StaticElements|WV0_TblWertschriften|#1|WV0_ColCValor").
 	 */
-	default Element2 findElement(String id) {
+	default ModelNode findElement(String id) {
 		if (id == null || id.indexOf('|') < 0) {
 			return findChild(id);
 		}
-		Element2 element = this;
+		ModelNode element = this;
 		for (String part : id.split("\\|")) {
 			if (element instanceof ComponentBuilder && part.startsWith("#")) {
 				int row = Integer.parseInt(part.substring(1)) - 1;
 				ComponentBuilder table = (ComponentBuilder) element;
-				element = row >= 0 && row < table.getRowCount() ? (Element2) table.getRowAt(row) : null;
+				element = row >= 0 && row < table.getRowCount() ? (ModelNode) table.getRowAt(row) : null;
 			} else {
 				element = element.findChild(part);
 			}
@@ -259,9 +259,9 @@ public interface Element2 extends ItemModel, ch.talterio.jastine.element.Contain
 	}
 
 	/** True if this element is a strict ancestor of the given element. */
-	default boolean isDescendantOf(Element2 rootElement) {
+	default boolean isDescendantOf(ModelNode rootElement) {
 		if (rootElement != null) {
-			for (Element2 p = rootElement.getParent(); p != null; p = p.getParent()) {
+			for (ModelNode p = rootElement.getParent(); p != null; p = p.getParent()) {
 				if (p == this) {
 					return true;
 				}
@@ -322,7 +322,7 @@ public interface Element2 extends ItemModel, ch.talterio.jastine.element.Contain
 	}
 
 	default double getChildDoubleValue(Object key) {
-		Element2 child = findChild(key);
+		ModelNode child = findChild(key);
 		return child != null ? child.getDoubleValue() : 0.0;
 	}
 
@@ -351,7 +351,7 @@ public interface Element2 extends ItemModel, ch.talterio.jastine.element.Contain
 	}
 
 	default boolean isChildNull(Object key) {
-		Element2 child = findChild(key);
+		ModelNode child = findChild(key);
 		return child != null && child.isNull();
 	}
 
@@ -368,7 +368,7 @@ public interface Element2 extends ItemModel, ch.talterio.jastine.element.Contain
 		prepare();
 		// a field (leaf) has no children
 		for (Iterator it = getChildren() == null ? java.util.Collections.emptyIterator() : getChildren().values().iterator(); it.hasNext();) {
-			((Element2) it.next()).prepareAll();
+			((ModelNode) it.next()).prepareAll();
 		}
 	}
 
@@ -379,7 +379,7 @@ public interface Element2 extends ItemModel, ch.talterio.jastine.element.Contain
 		load();
 		// a field (leaf) has no children
 		for (Iterator it = getChildren() == null ? java.util.Collections.emptyIterator() : getChildren().values().iterator(); it.hasNext();) {
-			((Element2) it.next()).loadAll();
+			((ModelNode) it.next()).loadAll();
 		}
 	}
 
@@ -398,7 +398,7 @@ public interface Element2 extends ItemModel, ch.talterio.jastine.element.Contain
 
 	/** True if the table lies below this element. */
 	default boolean contains(ComponentBuilder builder) {
-		return builder instanceof Element2 && isDescendantOf((Element2) builder);
+		return builder instanceof ModelNode && isDescendantOf((ModelNode) builder);
 	}
 
 	/** Tells the dependent fields about a change and sends the model's collected changes. */
@@ -423,15 +423,15 @@ public interface Element2 extends ItemModel, ch.talterio.jastine.element.Contain
 
 	// ------------------------------------------------------------------ the element view of 002/003 (ContainerElement)
 
-	default Element2 findChild(String name) {
+	default ModelNode findChild(String name) {
 		return findChild((Object) name);
 	}
 
-	default Element2 getField(String name) {
+	default ModelNode getField(String name) {
 		return getChild(name);
 	}
 
-	default Element2 getGroup(String name) {
+	default ModelNode getGroup(String name) {
 		return getChild(name);
 	}
 
@@ -471,7 +471,7 @@ public interface Element2 extends ItemModel, ch.talterio.jastine.element.Contain
 		return getName();
 	}
 
-	default Element2 getParentElement() {
+	default ModelNode getParentElement() {
 		return getParent();
 	}
 
