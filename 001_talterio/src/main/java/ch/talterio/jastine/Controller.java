@@ -1,7 +1,7 @@
 package ch.talterio.jastine;
 
 import ch.talterio.jastine.gui.ChangeNotifier;
-import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormModel;
 import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.TaxDocument;
@@ -92,7 +92,7 @@ public class Controller implements FormNavigator {
 	}
 
 	/** The forms and form instances of the document. */
-	public Document2 getFormStructure() {
+	public FormModel getFormStructure() {
 		return TaxManager.getInstance().getTaxModelData();
 	}
 

@@ -357,7 +357,7 @@ public class AppContext {
 	 * with that code (e.g. "KF"), as a form element, or null.
 	 */
 	public ch.talterio.jastine.elements.FormElement lookupForm(String key) {
-		ch.talterio.jastine.model.Document2 model = TaxManager.getInstance().getTaxModelData();
+		ch.talterio.jastine.model.FormModel model = TaxManager.getInstance().getTaxModelData();
 		Object form = model.findInstance(key);
 		if (form == null && key.indexOf('|') < 0) {
 			for (java.util.Iterator i = model.getAllInstances(); i.hasNext() && form == null;) {
@@ -418,7 +418,7 @@ public class AppContext {
 	}
 
 	/** The forms and form instances of the open return (gr.nat: form tree). */
-	public ch.talterio.jastine.model.Document2 getFormTree() {
+	public ch.talterio.jastine.model.FormModel getFormTree() {
 		return TaxManager.getInstance().getTaxModelData();
 	}
 
@@ -453,12 +453,12 @@ public class AppContext {
 	}
 
 	/** The forms and form instances of the open return. */
-	public ch.talterio.jastine.model.Document2 getFormModel() {
+	public ch.talterio.jastine.model.FormModel getFormModel() {
 		return TaxManager.getInstance().getTaxModelData();
 	}
 
 	/** The form instances of the open return (getIterator(): all, in order; each a jastine.element.FormElement). */
-	public ch.talterio.jastine.model.Document2 getFormSequence() {
+	public ch.talterio.jastine.model.FormModel getFormSequence() {
 		return getFormModel();
 	}
 

@@ -44,7 +44,7 @@ public class Application extends AppContext {
 	}
 
 	/** Part 003: the forms and form instances of the open tax return (the tax model data). */
-	public ch.talterio.jastine.model.Document2 getDocuments() {
+	public ch.talterio.jastine.model.FormModel getDocuments() {
 		return TaxManager.getInstance().getTaxModelData();
 	}
 
@@ -141,7 +141,7 @@ public class Application extends AppContext {
 	}
 
 	/** Part 003: queries over the forms and instances of the open tax return. */
-	public ch.talterio.jastine.model.Document2 getFormQuery() {
+	public ch.talterio.jastine.model.FormModel getFormQuery() {
 		return getFormSequence();
 	}
 }

@@ -1,7 +1,7 @@
 package ch.talterio.jastine;
 
 import ch.talterio.jastine.jump.JumpSource;
-import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormModel;
 import ch.talterio.jastine.model.FieldName;
 import ch.talterio.jastine.model.FieldRef;
 import ch.talterio.jastine.model.Form;
@@ -130,7 +130,7 @@ public class JumpAddress {
 	}
 
 	public String describe() {
-		final Document2 taxModel = TaxManager.getInstance().getTaxModelData();
+		final FormModel taxModel = TaxManager.getInstance().getTaxModelData();
 		final FormInstance instance = taxModel.findInstance(getKey());
 		// With no instance, the form title is used; findForm must then succeed or this throws
 		// NullPointerException.

@@ -16,7 +16,7 @@ import ch.talterio.jastine.link.ProjectClosedEvent;
 import ch.talterio.jastine.model.AbstractTaxModelXml;
 import ch.talterio.jastine.model.ColumnFormat;
 import ch.talterio.jastine.model.DefaultTaxModel;
-import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormModel;
 import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.FormInstance;
@@ -625,7 +625,7 @@ public class TaxManager implements JfwEventListener, Destructible {
      * 
      * @return Beans und Beandefinitionen des Formualars.
      */
-    public Document2 getTaxModelData() {
+    public FormModel getTaxModelData() {
         return getTaxModel().getData();
     }
 

@@ -331,7 +331,7 @@ public abstract class AbstractTaxModelXml extends TaxModel implements FormKeyHan
     class SaxHandler extends XMLFilterImpl {
         FormInstance currentForm = null;
         java.util.Stack formStack = new java.util.Stack();
-        Document2    registry    = TaxManager.getInstance().getTaxModelData();
+        FormModel    registry    = TaxManager.getInstance().getTaxModelData();
 
         @Override
         public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {

@@ -26,7 +26,7 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 
 	void notifyPendingObservables();
 
-	Document2 getOwner();
+	FormModel getOwner();
 
 	Calculator getController();
 
@@ -213,7 +213,7 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 	}
 
 	/** The document the model belongs to. */
-	default Document2 getDocument() {
+	default FormModel getDocument() {
 		return getOwner();
 	}
 
@@ -241,7 +241,7 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 	}
 
 	/** The document (forms, instances, lists) of the model. */
-	default Document2 getData() {
+	default FormModel getData() {
 		return getOwner();
 	}
 
@@ -374,7 +374,7 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 	}
 
 	/** The document (form model) at the root of the model. */
-	default Document2 getRootDocument() {
+	default FormModel getRootDocument() {
 		return getOwner();
 	}
 

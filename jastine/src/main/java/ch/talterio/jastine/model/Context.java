@@ -11,9 +11,9 @@ public interface Context {
 	int getMode();
 
 	/** The forms of the data (their locale, e.g. getSettings().setLocale(locale)). */
-	Document2 getOwner();
+	FormModel getOwner();
 
-	default Document2 getSettings() {
+	default FormModel getSettings() {
 		return getOwner();
 	}
 

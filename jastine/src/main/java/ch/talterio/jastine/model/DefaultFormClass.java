@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
 public class DefaultFormClass implements Form
 {
 	static final Logger LOG = Logger.getLogger("jastine.model.JstDefaultFormClass");
-	private Document2 owner;
+	private FormModel owner;
 	private FormTemplate template;
 	private String name;
 	private ArrayList children;
@@ -124,7 +124,7 @@ public class DefaultFormClass implements Form
 	}
 
 	@Override
-	public void setOwner(Document2 owner) {
+	public void setOwner(FormModel owner) {
 		this.owner = owner;
 	}
 
@@ -134,7 +134,7 @@ public class DefaultFormClass implements Form
 	}
 
 	@Override
-	public Document2 getOwner() {
+	public FormModel getOwner() {
 		return owner;
 	}
 

@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
 /**
  * Default-Implementation für das Model.
  */
-public class DefaultFormModel implements Document2  {
+public class DefaultFormModel implements FormModel  {
     // V A R I A B L E S ---------------------------------------------------------------------
 
     //logger
@@ -678,7 +678,7 @@ public class DefaultFormModel implements Document2  {
         if ( ! (element instanceof RootElement) ) return;
 
         // Root nodes are read from the context's document, which need not be this model.
-        Document2 doc = getContext().getDocument();
+        FormModel doc = getContext().getDocument();
 
         ArrayList list = doc.getRootNodes(new FieldName(element.getName()));
         if (list == null) return;
@@ -1109,7 +1109,7 @@ public class DefaultFormModel implements Document2  {
                 return row;
             }
 
-            public Document2 getHolder() {
+            public FormModel getHolder() {
                 return DefaultFormModel.this;
             }
         });

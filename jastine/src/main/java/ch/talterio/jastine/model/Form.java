@@ -21,9 +21,9 @@ public interface Form extends ch.talterio.jastine.FormDefinition {
 
 	void setCaption(String caption);
 
-	void setOwner(Document2 owner);
+	void setOwner(FormModel owner);
 
-	Document2 getOwner();
+	FormModel getOwner();
 
 	String getName();
 

@@ -33,9 +33,9 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 
 	int getPageCount();
 
-	void setContainer(Document2 pDocument_);
+	void setContainer(FormModel pDocument_);
 
-	Document2 getContainer();
+	FormModel getContainer();
 
 	String getFormId();
 
@@ -96,11 +96,11 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 	}
 
 	/** The document the instance belongs to. */
-	default Document2 getOwner() {
+	default FormModel getOwner() {
 		return getContainer();
 	}
 
-	default Document2 getDocument() {
+	default FormModel getDocument() {
 		return getContainer();
 	}
 
@@ -211,7 +211,7 @@ public interface FormInstance extends Comparable<FormInstance>, ch.talterio.jast
 	// ------------------------------------------------------------------ called by print, gui and TaxManager
 
 	/** The status checks of the instance's document (by form key). */
-	default Document2 getStatusChecks() {
+	default FormModel getStatusChecks() {
 		return getContainer();
 	}
 

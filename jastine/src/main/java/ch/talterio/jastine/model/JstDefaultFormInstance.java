@@ -33,7 +33,7 @@ public class JstDefaultFormInstance implements FormInstance {
     /** Flags fuer spezielle Eigenschaften der Form-Instanz. */
     private int flags;
     /** Dokument, welches diese Form-Instanz enthaelt */
-    private Document2 container;
+    private FormModel container;
     /** Parent-Knoten, in welchem die Form liegt */
     private FormInstance parent;
     /** ID der Form */
@@ -298,7 +298,7 @@ public class JstDefaultFormInstance implements FormInstance {
      *            Document
      */
     @Override
-    public void setContainer(Document2 pDocument_) {
+    public void setContainer(FormModel pDocument_) {
         container = pDocument_;
     }
 
@@ -308,7 +308,7 @@ public class JstDefaultFormInstance implements FormInstance {
      * @return Document
      */
     @Override
-    public Document2 getContainer() {
+    public FormModel getContainer() {
         return container;
     }
 

@@ -7,9 +7,9 @@ import java.util.Iterator;
  */
 public class TableInfoRegistry {
 
-	private final Document2 data;
+	private final FormModel data;
 
-	public TableInfoRegistry(Document2 data) {
+	public TableInfoRegistry(FormModel data) {
 		this.data = data;
 	}
 

@@ -39,7 +39,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	/**
 	 * Document this model belongs to.
 	 */
-	private Document2 owner;
+	private FormModel owner;
 
 	/**
 	 * Controller for this model.
@@ -366,7 +366,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	 * 
 	 * @param owner The new document to set.
 	 */
-	public void setOwner( Document2 owner ) {
+	public void setOwner( FormModel owner ) {
 		this.owner = owner;
 		// Registers this model with the document; a null owner fails here with a
 		// NullPointerException.
@@ -379,7 +379,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	 * @return The document.
 	 */
 	@Override
-	public Document2 getOwner() {
+	public FormModel getOwner() {
 		return owner;
 	}
 
@@ -1181,7 +1181,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	 */
 	@Override
 	public Locale getLocale() {
-		Document2 document = getOwner();
+		FormModel document = getOwner();
 		// A model without a document has no locale; callers must allow for null.
 		return null == document ? null : document.getLocale();
 	}

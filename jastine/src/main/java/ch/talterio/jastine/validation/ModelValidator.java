@@ -6,7 +6,7 @@ import ch.talterio.jastine.form.item.FormItem;
 import ch.talterio.jastine.gui.ChangeNotifier;
 import ch.talterio.jastine.message.MessageKey;
 import ch.talterio.jastine.model.DataElement;
-import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormModel;
 import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.Status;
@@ -81,7 +81,7 @@ public class ModelValidator {
 	}
 
 	/** The empty required fields of the forms the status evaluators find incomplete. */
-	private void collectRequired(Document2 data, ValidationMessages found) {
+	private void collectRequired(FormModel data, ValidationMessages found) {
 		Set<ModelNode> seen = new HashSet<ModelNode>();
 		for (Iterator i = data.elementIterator(); i.hasNext();) {
 			FormInstance form = (FormInstance) i.next();

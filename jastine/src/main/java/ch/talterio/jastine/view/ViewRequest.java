@@ -2,7 +2,7 @@ package ch.talterio.jastine.view;
 
 import ch.talterio.jastine.gui.ChangeNotifier;
 import ch.talterio.jastine.model.ComponentBuilder;
-import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormModel;
 import ch.talterio.jastine.gui.DocumentPane;
 
 /**
@@ -19,7 +19,7 @@ public class ViewRequest {
 	private final ChangeNotifier page;
 
 	/** The page of a document shown in a pane. */
-	public ViewRequest(int kind, Document2 document, DocumentPane pane) {
+	public ViewRequest(int kind, FormModel document, DocumentPane pane) {
 		this.kind = kind;
 		this.source = document;
 		this.pane = pane;

@@ -2,7 +2,7 @@ package ch.talterio.jastine.gui.tree;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.model.AutosaveListener;
-import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormModel;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.navigation.Target;
 import ch.talterio.jastine.persistence.document.TaxDocument;
@@ -58,7 +58,7 @@ public class FormTree extends JTree {
 	public void setDocument(TaxDocument document) {
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode();
 		if (document != null && document.getModel() instanceof AutosaveListener) {
-			Document2 forms = ((AutosaveListener) document.getModel()).getData();
+			FormModel forms = ((AutosaveListener) document.getModel()).getData();
 			for (Iterator i = forms.elementIterator(navigationSequence); i.hasNext();) {
 				root.add(new DefaultMutableTreeNode(((FormInstance) i.next()).getCode()));
 			}

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.inside.taxmodel;
 
-import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormModel;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.link.FormInstanceChangedEvent;
 import ch.talterio.jastine.link.FormChangedEvent;
@@ -163,7 +163,7 @@ public class JstInsideFormInstancesFrame extends JfwFrame implements JfwEventLis
 		 * as child nodes.
 		 */
 		private void loadChildren(){
-			Document2 doc = TaxManager.getInstance().getTaxModel().getRootDocument();
+			FormModel doc = TaxManager.getInstance().getTaxModel().getRootDocument();
 			// With no root document the node stays without children, and the tree shows only the
 			// root.
 			if (doc == null){

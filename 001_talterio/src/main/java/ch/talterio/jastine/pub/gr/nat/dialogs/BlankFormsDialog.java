@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.gr.nat.dialogs;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.model.Cell2;
 import ch.talterio.jastine.model.Form;
-import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormModel;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
 import ch.talterio.jfw.license.LicenseProperties;
@@ -418,7 +418,7 @@ public class BlankFormsDialog extends BaseDialog {
     // The default Locale is switched first, so everything built afterwards in this method sees it.
     switchLocale(true);
 
-    Document2 store = ch.talterio.jastine.Controller.getInstance().getFormStructure();
+    FormModel store = ch.talterio.jastine.Controller.getInstance().getFormStructure();
     Object nullObject = null;
     Form elementNode = null;
     // Language plus "CH" is used both for the store and for the label texts, e.g. "it" gives

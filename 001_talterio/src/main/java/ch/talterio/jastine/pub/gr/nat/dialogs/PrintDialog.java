@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat.dialogs;
 
 import ch.talterio.jastine.Controller;
 import ch.talterio.jastine.model.Form;
-import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormModel;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.gui.JfwButton;
@@ -574,7 +574,7 @@ public class PrintDialog extends JfwDialog {
 
         Iterator eaPrint;
 
-        Document2 store = Controller.getInstance().getFormStructure();
+        FormModel store = Controller.getInstance().getFormStructure();
 
         // An EA form is printed through the first EA_Print element if one exists; otherwise the EA
         // element itself is searched for.

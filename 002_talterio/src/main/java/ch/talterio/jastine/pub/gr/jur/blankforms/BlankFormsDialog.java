@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.jur.blankforms;
 
 import ch.talterio.doc.fields.LocalizedField;
-import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormModel;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.element.FieldElement;
@@ -452,7 +452,7 @@ public class BlankFormsDialog extends BaseDialog
         // switch to target locale
         switchLocale(true);        
         // obtain current registry
-        Document2 formRegistry = AppContext.instance ().getFormModel ();  
+        FormModel formRegistry = AppContext.instance ().getFormModel ();  
         // switch locale
         Translator targetLocale = null;
         java.util.Locale locale = new java.util.Locale(currentLanguage, "CH");

@@ -4,7 +4,7 @@ import ch.talterio.feature.state.FeatureState;
 import ch.talterio.jastine.Application;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.Form;
-import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormModel;
 import ch.talterio.jastine.pub.config.ConfigKey;
 import ch.talterio.jastine.pub.startpanel.ProfileSettings;
 import ch.talterio.jastine.pub.startpanel.Start;
@@ -294,7 +294,7 @@ public class PrintDialog extends BaseDialog {
 		// none exists, the instance itself is searched for.
 		if (parentNode.getUserObject() != null) {
 			if (instance.getType().getCode().equals("EA")) {
-				Document2 fQuery = Application.getInstance().getFormQuery();
+				FormModel fQuery = Application.getInstance().getFormQuery();
 				Iterator it = fQuery.findInstances(fQuery.getTypeByCode("EA_Print"));
 				FormInstance ps = null;
 				if (it.hasNext())
@@ -303,7 +303,7 @@ public class PrintDialog extends BaseDialog {
 					instance = ps;
 			}
 			if (instance.getType().getCode().equals("WAX1")) {
-				Document2 fQuery = Application.getInstance().getFormQuery();
+				FormModel fQuery = Application.getInstance().getFormQuery();
 				Iterator it = fQuery.findInstances(fQuery.getTypeByCode("WAX1_Print"));
 				FormInstance ps = null;
 				if (it.hasNext())
@@ -312,7 +312,7 @@ public class PrintDialog extends BaseDialog {
 					instance = ps;
 			}
 			if (instance.getType().getCode().equals("WAX2")) {
-				Document2 fQuery = Application.getInstance().getFormQuery();
+				FormModel fQuery = Application.getInstance().getFormQuery();
 				Iterator it = fQuery.findInstances(fQuery.getTypeByCode("WAX2_Print"));
 				FormInstance ps = null;
 				if (it.hasNext())

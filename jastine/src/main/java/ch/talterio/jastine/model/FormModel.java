@@ -10,7 +10,7 @@ import java.util.Locale;
 /**
  * The document holding the tax model's forms, instances, lists and layouts (implemented by {@link DefaultFormModel}).
  */
-public interface Document2 {
+public interface FormModel {
 
 	void setContext(AutosaveListener context);
 
