@@ -29,7 +29,7 @@ import org.apache.log4j.Logger;
 /**
  * Repräsentiert eine Datenelement des Formulars.
  */
-public abstract class DataElement extends Observable implements ModelNode, ElementOps, Cell2 {
+public abstract class DataElement extends Observable implements ModelNode, ElementOps, ModelField {
   /**
    * Flag bits used in this class: 2 read-only, 4 hidden, 8 dirty, 16 forced.
    */

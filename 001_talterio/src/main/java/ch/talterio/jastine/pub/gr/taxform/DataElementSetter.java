@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.taxform;
 
-import ch.talterio.jastine.model.Cell2;
+import ch.talterio.jastine.model.ModelField;
 import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.pub.gr.dom.XmlHelper;
 
@@ -18,7 +18,7 @@ public abstract class DataElementSetter {
 			return;
 
 
-		Cell2 cell = null;
+		ModelField cell = null;
 		String value = null;
 
 		if(rootNode==null){
@@ -32,7 +32,7 @@ public abstract class DataElementSetter {
 		if (value == null)
 			return;
 
-		cell = (Cell2) dataElement.findChild(cellName);
+		cell = (ModelField) dataElement.findChild(cellName);
 		if (cell != null)
 			cell.setValue(value);
 	}

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.taxform;
 
 import ch.talterio.jastine.model.AttachmentTypes;
-import ch.talterio.jastine.model.Cell2;
+import ch.talterio.jastine.model.ModelField;
 import ch.talterio.jastine.model.Context;
 import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Item;
@@ -102,7 +102,7 @@ public class TaxFormFiller extends DataElementSetter {
 			// A field missing from the XML, or a target cell that does not exist, leaves the form
 			// value unchanged.
 			if (value != null) {
-				Cell2 element = (Cell2)staticElements.getElement(((FieldKey)elements.
+				ModelField element = (ModelField)staticElements.getElement(((FieldKey)elements.
 						get(i)).getElementName());
 				if (element != null) {
 					element.setValue(value);
@@ -126,7 +126,7 @@ public class TaxFormFiller extends DataElementSetter {
 	 */
 	public static void applyMunicipalityKey(ModelNode staticElements) {
 		int key = 0;
-		Cell2 gemeindeKeyCell = (Cell2) staticElements.getElement("MDT_NGemeindeKey");
+		ModelField gemeindeKeyCell = (ModelField) staticElements.getElement("MDT_NGemeindeKey");
 		double gemeindeKey = gemeindeKeyCell.getNumber();
 		if (gemeindeKey == 1170) {
 		  key = 51136;
@@ -151,14 +151,14 @@ public class TaxFormFiller extends DataElementSetter {
 		  }
 		  int nr = findMunicipalityNumber(key);
 		  if (nr != 0) {
-			  Cell2 gemeindeNrCell = (Cell2) staticElements.getElement("MDT_NGemeindeNr");
+			  ModelField gemeindeNrCell = (ModelField) staticElements.getElement("MDT_NGemeindeNr");
 			  // The register number is rebuilt only when the municipality number actually changes,
 			  // so a second call makes no further change. Example: with nr 3901 a register number
 			  // ending "-1234" becomes "3901-1234".
 			  if (gemeindeNrCell.getNumber() != nr) {
 				  gemeindeNrCell.setValue(new Double(nr));
 				  // Gemeindenummer in der Registernummer ersetzen, die letzten vier Zeichen bleiben
-				  Cell2 registerNrCell = (Cell2) staticElements.getElement("MDT_CRegNr");
+				  ModelField registerNrCell = (ModelField) staticElements.getElement("MDT_CRegNr");
 				  String oldRegisterNr = registerNrCell.getText();
 				  String newRegisterNr = PathUtil.substring(oldRegisterNr, PathUtil.length(
 						  oldRegisterNr) -

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.dialogs;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.model.Cell2;
+import ch.talterio.jastine.model.ModelField;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.FormModel;
 import ch.talterio.jastine.model.FormInstance;
@@ -753,12 +753,12 @@ public class BlankFormsDialog extends BaseDialog {
     formData.setField("MDT_CEinzureichenBis", savedSubmitText);
 
     // The text cells set in applyFormData are reset before the document is saved.
-    Cell2 tmpCell = (Cell2) AppContext.getInstance().getDocument()
+    ModelField tmpCell = (ModelField) AppContext.getInstance().getDocument()
                                                     .getChild("StaticElements")
                                                     .getChild("TXT_CReg");
     tmpCell.reset();
 
-    tmpCell = (Cell2) AppContext.getInstance().getDocument()
+    tmpCell = (ModelField) AppContext.getInstance().getDocument()
                                                 .getChild("StaticElements")
                                                 .getChild("TXT_CBetreff");
     tmpCell.reset();

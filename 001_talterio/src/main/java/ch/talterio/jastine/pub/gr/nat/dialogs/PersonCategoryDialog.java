@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.nat.dialogs;
 
-import ch.talterio.jastine.model.Cell2;
+import ch.talterio.jastine.model.ModelField;
 import ch.talterio.jastine.model.Context;
 import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.RadioButton;
@@ -306,7 +306,7 @@ public class PersonCategoryDialog extends StandardDialog
      * @return whether the dialog should be closed or not.
      */
     public boolean onOk() {
-    	((Cell2) dataSet.getElement("StaticElements|MDT_NArt")).setValue(new Double(getSelectedType()), false);
+    	((ModelField) dataSet.getElement("StaticElements|MDT_NArt")).setValue(new Double(getSelectedType()), false);
     	// Returning true closes the dialog once the type is written to the MDT_NArt cell of the
     	// given context.
     	return true;

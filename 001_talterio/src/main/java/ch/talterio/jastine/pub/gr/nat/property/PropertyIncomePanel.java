@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.nat.property;
 
-import ch.talterio.jastine.model.Cell2;
+import ch.talterio.jastine.model.ModelField;
 import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.model.Table;
@@ -175,8 +175,8 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 
 			// Wenn übrige Erträge vorhanden sind, nur Vermietung und Eigennutzung löschen
 			if (item.getElement("PJ_ColNAUebrige").getDoubleValue() != 0) {
-				((Cell2) item.getElement("PJ_ColNAVermietung")).reset();
-				((Cell2) item.getElement("PJ_ColNAEigennutzung")).reset();
+				((ModelField) item.getElement("PJ_ColNAVermietung")).reset();
+				((ModelField) item.getElement("PJ_ColNAEigennutzung")).reset();
 			} else {
 				// ansonsten Zeile komplett löschen
 				lsTable.removeRow(lsTable.indexOfRow(item));
@@ -210,7 +210,7 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 		Item item;
 		for (int i = 0; i < lsTable.getRowCount(); i++) {
 			item = lsTable.getRowAt(i);
-			if (((Cell2) item.getElement("PJ_ColCABezeichnung")).hasValue()) {
+			if (((ModelField) item.getElement("PJ_ColCABezeichnung")).hasValue()) {
 				bNA = true;
 				break;
 			}
@@ -269,7 +269,7 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 
 			// A zero that was set explicitly shows as 0, while a zero that was never set shows as
 			// empty, so the two cases stay apart.
-			boolean genOthe = ((Cell2) (getIncomeTable().getElement("LA1_ColTNAUebrigePJ"))).hasValue();
+			boolean genOthe = ((ModelField) (getIncomeTable().getElement("LA1_ColTNAUebrigePJ"))).hasValue();
 
 			value = (int) dKantonOthers;
 			if (value == 0) {
@@ -285,7 +285,7 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 			// Bund: Übrige
 			dBundRent = getIncomeTable().getElement("LA1_ColTNAUebrigePJ_Bund").getDoubleValue();
 
-			genOthe = ((Cell2) (getIncomeTable().getElement("LA1_ColTNAUebrigePJ_Bund"))).hasValue();
+			genOthe = ((ModelField) (getIncomeTable().getElement("LA1_ColTNAUebrigePJ_Bund"))).hasValue();
 
 			value = (int) dBundRent;
 			if (value == 0) {
@@ -313,26 +313,26 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 			double value;
 
 			// Assumes the income table always has a row 0; an empty table would fail here.
-			value = ((Cell2) lsTable.getRowAt(0).getElement("PJ_ColNAVermietung")).getDoubleValue();
+			value = ((ModelField) lsTable.getRowAt(0).getElement("PJ_ColNAVermietung")).getDoubleValue();
 
 			getRentalField().setNumber(
-					((Cell2) lsTable.getRowAt(0).getElement("PJ_ColNAVermietung")).getDoubleValue());
+					((ModelField) lsTable.getRowAt(0).getElement("PJ_ColNAVermietung")).getDoubleValue());
 
-			value = ((Cell2) lsTable.getRowAt(0).getElement("PJ_ColNAEigennutzung")).getDoubleValue();
+			value = ((ModelField) lsTable.getRowAt(0).getElement("PJ_ColNAEigennutzung")).getDoubleValue();
 
 			getResidentialField().setNumber(
-					((Cell2) lsTable.getRowAt(0).getElement("PJ_ColNAEigennutzung")).getDoubleValue());
+					((ModelField) lsTable.getRowAt(0).getElement("PJ_ColNAEigennutzung")).getDoubleValue());
 
-			value = ((Cell2) lsTable.getRowAt(0).getElement("PJ_ColNAUebrige")).getDoubleValue();
+			value = ((ModelField) lsTable.getRowAt(0).getElement("PJ_ColNAUebrige")).getDoubleValue();
 
 			getOtherIncomeField().setNumber(
-					((Cell2) lsTable.getRowAt(0).getElement("PJ_ColNAUebrige")).getDoubleValue());
+					((ModelField) lsTable.getRowAt(0).getElement("PJ_ColNAUebrige")).getDoubleValue());
 
-			value = ((Cell2) lsTable.getRowAt(0).getElement("PJ_ColNAUebrigeBund"))
+			value = ((ModelField) lsTable.getRowAt(0).getElement("PJ_ColNAUebrigeBund"))
 					.getDoubleValue();
 
 			getFederalOtherIncomeField().setNumber(
-					((Cell2) lsTable.getRowAt(0).getElement("PJ_ColNAUebrigeBund"))
+					((ModelField) lsTable.getRowAt(0).getElement("PJ_ColNAUebrigeBund"))
 							.getDoubleValue());
 
 			// When locked only the other-income fields stay editable.
@@ -375,51 +375,51 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 		// Kanton: Vermietung
 		// Wert direkt in die Tabelle eintragen
 		if (getRentalField().isEditable()) {
-			((Cell2) lsTable.getRowAt(0).getElement("PJ_ColNAVermietung")).setValue(
+			((ModelField) lsTable.getRowAt(0).getElement("PJ_ColNAVermietung")).setValue(
 					getRentalField().getText(), false);
 		}
 		// Wert in die Spalten der aktuellen Zeile übernehmen.
-		((Cell2) getIncomeTable().getElement("LA1_ColNAVermietung")).setValue(
+		((ModelField) getIncomeTable().getElement("LA1_ColNAVermietung")).setValue(
 				parseDoubleObject(getRentalField().getText()), false);
-		((Cell2) getIncomeTable().getElement("LA1_ColNAVermietungBund")).setValue(
+		((ModelField) getIncomeTable().getElement("LA1_ColNAVermietungBund")).setValue(
 				parseDoubleObject(getRentalField().getText()), false);
 
 		// Kanton: Eigennutzung
 		// Wert direkt in die Tabelle eintragen
 		if (getResidentialField().isEditable()) {
-			((Cell2) lsTable.getRowAt(0).getElement("PJ_ColNAEigennutzung")).setValue(
+			((ModelField) lsTable.getRowAt(0).getElement("PJ_ColNAEigennutzung")).setValue(
 					getResidentialField().getText(), false);
 		}
 		// Wert in die Spalte der aktuellen Zeile übernehmen.
-		((Cell2) getIncomeTable().getElement("LA1_ColNAEigennutzung")).setValue(
+		((ModelField) getIncomeTable().getElement("LA1_ColNAEigennutzung")).setValue(
 				parseDoubleObject(getResidentialField().getText()), false);
 
 		// Kanton: Übrige
 		// Wert direkt in die Tabelle eintragen
 		if (getOtherIncomeField().isEditable()) {
-			((Cell2) lsTable.getRowAt(0).getElement("PJ_ColNAUebrige")).setValue(
+			((ModelField) lsTable.getRowAt(0).getElement("PJ_ColNAUebrige")).setValue(
 					getOtherIncomeField().getText(), false);
 		}
 		// Wert in die Spalte der aktuellen Zeile übernehmen.
-		((Cell2) getIncomeTable().getElement("LA1_ColNAUebrige")).setValue(
+		((ModelField) getIncomeTable().getElement("LA1_ColNAUebrige")).setValue(
 				parseDoubleObject(getOtherIncomeField().getText()), false);
 
 		// Bund: Übrige
 		// Wert direkt in die Tabelle eintragen
 		if (getFederalOtherIncomeField().isEditable()) {
-			((Cell2) lsTable.getRowAt(0).getElement("PJ_ColNAUebrigeBund")).setValue(
+			((ModelField) lsTable.getRowAt(0).getElement("PJ_ColNAUebrigeBund")).setValue(
 					getFederalOtherIncomeField().getText(), false);
 		}
 		// Wert in die Spalte der aktuellen Zeile übernehmen.
-		((Cell2) getIncomeTable().getElement("LA1_ColNAUebrigeBund")).setValue(
+		((ModelField) getIncomeTable().getElement("LA1_ColNAUebrigeBund")).setValue(
 				parseDoubleObject(getFederalOtherIncomeField().getText()), false);
 
 		// Kanton: Übrige - Wert aus dem Dialog
-		((Cell2) getIncomeTable().getElement("LA1_ColNAUebrige_Dialog")).setValue(
+		((ModelField) getIncomeTable().getElement("LA1_ColNAUebrige_Dialog")).setValue(
 				parseDoubleObject(getOtherIncomeField().getText()), false);
 
 		// Bund: Übrige - Wert aus dem Dialog
-		((Cell2) getIncomeTable().getElement("LA1_ColNAUebrigeBund_Dialog")).setValue(
+		((ModelField) getIncomeTable().getElement("LA1_ColNAUebrigeBund_Dialog")).setValue(
 				parseDoubleObject(getFederalOtherIncomeField().getText()),
 				false);
 
@@ -438,9 +438,9 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 			eigNutzFerien = eigNutzFerien * 0.8;
 		}
 
-		((Cell2) getIncomeTable().getElement("LA1_ColNAEigennutzungBundReduziert")).setValue(new Double(eigNutzung),
+		((ModelField) getIncomeTable().getElement("LA1_ColNAEigennutzungBundReduziert")).setValue(new Double(eigNutzung),
 				false);
-		((Cell2) getIncomeTable().getElement("LA1_ColNAEigennutzFerienLBReduziert"))
+		((ModelField) getIncomeTable().getElement("LA1_ColNAEigennutzFerienLBReduziert"))
 				.setValue(new Double(eigNutzFerien), false);
 
 	}

@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat.property;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.model.AttachmentTypes;
-import ch.talterio.jastine.model.Cell2;
+import ch.talterio.jastine.model.ModelField;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.pub.gr.nat.dialogs.NumberField;
@@ -229,7 +229,7 @@ public class PropertyMaintenancePanel extends BasePropertyPanel {
         Table table = (Table) getTable().getCell("PU_TblUnterhaltskosten");
         for (int i=0; i < table.getRowCount(); ++i) {
             Item ic = table.getRowAt(i);
-            if (((Cell2) ic.getCell("PU_ColNABetragBund")).hasValue()) {
+            if (((ModelField) ic.getCell("PU_ColNABetragBund")).hasValue()) {
                 costsEntered = true;
                 break;
             }
@@ -329,7 +329,7 @@ public class PropertyMaintenancePanel extends BasePropertyPanel {
         Table table = (Table) getTable().getCell("PU_TblUnterhaltskosten");
         for (int i=0; i < table.getRowCount(); ++i) {
             Item ic = table.getRowAt(i);
-            if (((Cell2) ic.getCell("PU_ColNABetragKT")).hasValue()) {
+            if (((ModelField) ic.getCell("PU_ColNABetragKT")).hasValue()) {
                 costsEntered = true;
                 break;
             }
@@ -386,15 +386,15 @@ public class PropertyMaintenancePanel extends BasePropertyPanel {
             Item ic = table.getRowAt(i);
             
             if (direction == KANTON) {
-                ((Cell2) ic.getCell("PU_ColNABetragKT")).setValue(null);
+                ((ModelField) ic.getCell("PU_ColNABetragKT")).setValue(null);
                 if (bundPauschal == 1) {
-                    ((Cell2) ic.getCell("PU_ColNABetragKT")).setValue(null);
+                    ((ModelField) ic.getCell("PU_ColNABetragKT")).setValue(null);
                 }    
             }
             if (direction == BUND) {
-                ((Cell2) ic.getCell("PU_ColNABetragBund")).setValue(null);
+                ((ModelField) ic.getCell("PU_ColNABetragBund")).setValue(null);
                 if (kantonPauschal == 1) {
-                    ((Cell2) ic.getCell("PU_ColNABetragBund")).setValue(null);
+                    ((ModelField) ic.getCell("PU_ColNABetragBund")).setValue(null);
                 }   
             }
         }
@@ -423,8 +423,8 @@ public class PropertyMaintenancePanel extends BasePropertyPanel {
         for (int i=table.getRowCount()-1; i >=0; --i) {
             Item ic = table.getRowAt(i);
             
-            Cell2 kantonBetrag = (Cell2) ic.getCell("PU_ColNABetragKT");
-            Cell2 bundBetrag = (Cell2) ic.getCell("PU_ColNABetragBund");
+            ModelField kantonBetrag = (ModelField) ic.getCell("PU_ColNABetragKT");
+            ModelField bundBetrag = (ModelField) ic.getCell("PU_ColNABetragBund");
 
             if (!kantonBetrag.hasValue() && !bundBetrag.hasValue()) {
                 table.removeRow(i);
@@ -509,37 +509,37 @@ public class PropertyMaintenancePanel extends BasePropertyPanel {
      * Writes the data from the GUI input fields into the table.
      */
     public void saveToTable() {
-        ((Cell2) getTable().getCell("LA1_ColNABaurechtzins")).setValue(
+        ((ModelField) getTable().getCell("LA1_ColNABaurechtzins")).setValue(
                 parseDoubleObject(getBaurechtszinsField().getText()), false);
         
-        ((Cell2) getTable().getCell("LA1_ColNABaurechtzinsBund")).setValue(
+        ((ModelField) getTable().getCell("LA1_ColNABaurechtzinsBund")).setValue(
                 parseDoubleObject(getBaurechtszinsField().getText()), false);
         
-        ((Cell2) getTable().getCell("LA1_ColBAPauschalKt")).setValue(
+        ((ModelField) getTable().getCell("LA1_ColBAPauschalKt")).setValue(
                 new Double(PathUtil.toNumber(
                     getKantonCheckBox().isSelected())), false);
         
-        ((Cell2) getTable().getCell("LA1_ColBAPauschalBund")).setValue(
+        ((ModelField) getTable().getCell("LA1_ColBAPauschalBund")).setValue(
                 new Double(PathUtil.toNumber(
                     getBundCheckBox().isSelected())), false);
         
-        ((Cell2) getTable().getCell("LA1_ColNAPauschalDialogKT")).setValue(
+        ((ModelField) getTable().getCell("LA1_ColNAPauschalDialogKT")).setValue(
                 parseDoubleObject(getKantonPauschalField().getText()), false);
         
-        ((Cell2) getTable().getCell("LA1_ColNAPauschalDialogBund")).setValue(
+        ((ModelField) getTable().getCell("LA1_ColNAPauschalDialogBund")).setValue(
                 parseDoubleObject(getBundPauschalField().getText()), false);
 
-        ((Cell2) getTable().getCell("LA1_ColNAProzDialogKT")).setValue(
+        ((ModelField) getTable().getCell("LA1_ColNAProzDialogKT")).setValue(
                 parseDoubleObject(getKantonProzField().getText()), false);
         
-        ((Cell2) getTable().getCell("LA1_ColNAProzDialogBund")).setValue(
+        ((ModelField) getTable().getCell("LA1_ColNAProzDialogBund")).setValue(
                 parseDoubleObject(getBundProzField().getText()), false);
  
-        ((Cell2) getTable().
+        ((ModelField) getTable().
             getCell("LA1_ColTNAEnergiesparmassnahmenVorjahrKTPU")).setValue(
                 parseDoubleObject(getKantonEnergieField().getText()), false);
         
-        ((Cell2) getTable().
+        ((ModelField) getTable().
             getCell("LA1_ColTNAEnergiesparmassnahmenVorjahrBundPU")).setValue(
                 parseDoubleObject(getBundEnergieField().getText()), false);
     }

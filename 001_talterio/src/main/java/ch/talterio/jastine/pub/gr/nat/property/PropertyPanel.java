@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat.property;
 
 import ch.talterio.forms.engine.CalculatedForm;
 import ch.talterio.jastine.model.AttachmentTypes;
-import ch.talterio.jastine.model.Cell2;
+import ch.talterio.jastine.model.ModelField;
 import ch.talterio.jastine.tools.DayCounter;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.AppContext;
@@ -184,38 +184,38 @@ public class PropertyPanel extends BasePropertyPanel {
    * updated field by field.
    */
   public void saveToModel() {
-    ((Cell2)getModel().getCell("LA1_ColNAArt")).setValue(new Double(getArtCombo().getSelectedTypeIndex()), false);
+    ((ModelField)getModel().getCell("LA1_ColNAArt")).setValue(new Double(getArtCombo().getSelectedTypeIndex()), false);
     // The combo index is used directly as the position in the registry list. This relies on the
     // combo model being built from the same "Liegenschaftenart" list, as it is in getArtCombo.
     // Both the numeric index and the code of the chosen type are stored.
     AttachmentType type =
         (AttachmentType)AppContext.getInstance().getTypeRegistry().getAttachmentTypes("Liegenschaftenart").get(getArtCombo().getSelectedTypeIndex());
-    ((Cell2)getModel().getCell("LA1_ColCAArt")).setValue(type.getCode(), false);
-    ((Cell2)getModel().getCell("LA1_ColNAKt")).setValue(new Double(getKantonCombo().getSelectedTypeIndex()), false);
+    ((ModelField)getModel().getCell("LA1_ColCAArt")).setValue(type.getCode(), false);
+    ((ModelField)getModel().getCell("LA1_ColNAKt")).setValue(new Double(getKantonCombo().getSelectedTypeIndex()), false);
 
     // Unlike the Art, the Kanton stores the type's key rather than its code in LA1_ColCAKt. The
     // index lookup again assumes the combo model and the "Kanton" registry list share the same
     // order.
     AttachmentTypes kantone =
         AppContext.getInstance().getTypeRegistry().getAttachmentTypes("Kanton");
-    ((Cell2)getModel().getCell("LA1_ColCAKt")).setValue(((AttachmentType)kantone.get(getKantonCombo().getSelectedTypeIndex())).getKey(), false);
+    ((ModelField)getModel().getCell("LA1_ColCAKt")).setValue(((AttachmentType)kantone.get(getKantonCombo().getSelectedTypeIndex())).getKey(), false);
 
-    ((Cell2)getModel().getCell("LA1_ColCAGemeinde")).setValue(getGemeindeField().getText(), false);
-    ((Cell2)getModel().getCell("LA1_ColCAStrasse")).setValue(getStrasseField().getText(), false);
-    ((Cell2)getModel().getCell("LA1_ColCAParzelle")).setValue(getParzelleField().getText(), false);
-    ((Cell2)getModel().getCell("LA1_ColBAufschub")).setValue(new Double(PathUtil.toNumber(getAufschubBox().isSelected())), false);
-    ((Cell2)getModel().getCell("LA1_ColBASelb")).setValue(new Double(PathUtil.toNumber(getSelbstbewohntBox().isSelected())), false);
+    ((ModelField)getModel().getCell("LA1_ColCAGemeinde")).setValue(getGemeindeField().getText(), false);
+    ((ModelField)getModel().getCell("LA1_ColCAStrasse")).setValue(getStrasseField().getText(), false);
+    ((ModelField)getModel().getCell("LA1_ColCAParzelle")).setValue(getParzelleField().getText(), false);
+    ((ModelField)getModel().getCell("LA1_ColBAufschub")).setValue(new Double(PathUtil.toNumber(getAufschubBox().isSelected())), false);
+    ((ModelField)getModel().getCell("LA1_ColBASelb")).setValue(new Double(PathUtil.toNumber(getSelbstbewohntBox().isSelected())), false);
 
     // no years are stored for the "00" property type
     if (isArtUnset()) {
-      ((Cell2)getModel().getCell("LA1_ColNABaujahr")).setValue(new Double(0), false);
-      ((Cell2)getModel().getCell("LA1_ColNASchjahr")).setValue(new Double(0), false);
+      ((ModelField)getModel().getCell("LA1_ColNABaujahr")).setValue(new Double(0), false);
+      ((ModelField)getModel().getCell("LA1_ColNASchjahr")).setValue(new Double(0), false);
     } else {
-      ((Cell2)getModel().getCell("LA1_ColNABaujahr")).setValue(parseDoubleObject(getBaujahrField().getText()), false);
-      ((Cell2)getModel().getCell("LA1_ColNASchjahr")).setValue(parseDoubleObject(getSchjahrField().getText()), false);
+      ((ModelField)getModel().getCell("LA1_ColNABaujahr")).setValue(parseDoubleObject(getBaujahrField().getText()), false);
+      ((ModelField)getModel().getCell("LA1_ColNASchjahr")).setValue(parseDoubleObject(getSchjahrField().getText()), false);
     }
 
-    ((Cell2)getModel().getCell("LA1_ColNASteuerwert")).setValue(parseDoubleObject(getSteuerwertField().getText()), false);
+    ((ModelField)getModel().getCell("LA1_ColNASteuerwert")).setValue(parseDoubleObject(getSteuerwertField().getText()), false);
     ((CalculatedForm)getModel().getForm()).recalculate();
   }
 

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.nat.resource;
 
-import ch.talterio.jastine.model.Cell2;
+import ch.talterio.jastine.model.ModelField;
 import ch.talterio.jastine.model.Context;
 import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jfw.types.date.CalendarDate;
@@ -25,22 +25,22 @@ public class StaticElementAccessor {
 	 * number is truncated to int.
 	 */
 	public int getIntField(String elementName) {
-		Cell2 element = findElement(elementName);
+		ModelField element = findElement(elementName);
 		if (element != null)
 			return (int) element.getNumber();
 		return 0;
 	}
 	
 	public void setField(String elementName, Object value) {
-		Cell2 element = findElement(elementName);
+		ModelField element = findElement(elementName);
 		if (element != null) {
-			// The false flag is passed through to Cell2.setValue unchanged.
+			// The false flag is passed through to ModelField.setValue unchanged.
 			element.setValue(value, false);
 		}
 	}
 	
 	public String getStringField(String elementName) {
-		Cell2 element = findElement(elementName);
+		ModelField element = findElement(elementName);
 		if (element != null)
 			return element.getString();
 		return null;
@@ -56,14 +56,14 @@ public class StaticElementAccessor {
 	}
 	
 	/**
-	 * Returns null when either the group or the child is missing. A non-ElementGroup or non-Cell2
+	 * Returns null when either the group or the child is missing. A non-ElementGroup or non-ModelField
 	 * object throws ClassCastException.
 	 */
-	public Cell2 findElement(String elementName) {
-		Cell2 element = null;		
+	public ModelField findElement(String elementName) {
+		ModelField element = null;		
 		ModelNode staticElements = (ModelNode)store.getElement("StaticElements");
 		if (staticElements != null) {
-			element = (Cell2)staticElements.getChild(elementName);
+			element = (ModelField)staticElements.getChild(elementName);
 			if (element == null) {
 				System.out.println("Feld "+ elementName +" nicht gefunden");
 			}
@@ -98,7 +98,7 @@ public class StaticElementAccessor {
 
 	/** The stored number; a missing element yields 0. */
 	public double getNumber(String elementName) {
-		Cell2 element = findElement(elementName);
+		ModelField element = findElement(elementName);
 		return element != null ? element.getNumber() : 0;
 	}
 

@@ -224,7 +224,7 @@ public class TaxModelMigrationSerializer extends LegacyTaxModelSerializer {
 
 
   /**
-   * Walks the tree and collects Cell2 cells whose value fails their constraint; municipality and
+   * Walks the tree and collects ModelField cells whose value fails their constraint; municipality and
    * paper flags ending in BGde or BGPapier are skipped along with their subtrees.
    */
   private void collectInvalidFields(ModelNode context) {

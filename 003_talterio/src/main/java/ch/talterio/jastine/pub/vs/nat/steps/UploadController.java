@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.vs.nat.steps;
 
-import ch.talterio.jastine.model.Cell2;
+import ch.talterio.jastine.model.ModelField;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jastine.pub.vs.nat.steps.UploadState.Step;
 
@@ -70,7 +70,7 @@ public class UploadController {
 			// from what is stored.
 			if (state.getStep() == Step.CONFIRMATION && state.getEmail() != null) {
 				// write mail
-				Cell2 numEl = (Cell2) 
+				ModelField numEl = (ModelField) 
 					Start.getInstance().getRecord().getRoot().getChild("StaticElements").getChild("MDT_CMail");
 
 				if (numEl.getObjectValue() == null

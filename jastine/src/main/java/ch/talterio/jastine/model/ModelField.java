@@ -4,7 +4,7 @@ package ch.talterio.jastine.model;
  * A field of the tax model as gr.nat's dialogs write it (implemented by {@link DataElement}):
  * setValue(value, editable) sets the value and tells the model (DataElement.updateValueAndNotify).
  */
-public interface Cell2 extends ModelNode {
+public interface ModelField extends ModelNode {
 
 	void setValue(Object value, boolean editable);
 
