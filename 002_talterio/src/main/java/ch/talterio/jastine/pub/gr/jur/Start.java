@@ -27,7 +27,7 @@ import ch.talterio.actions.NewAction;
 import ch.talterio.actions.OpenAction;
 import ch.talterio.actions.OptionsAction;
 import ch.talterio.actions.PageAction;
-import ch.talterio.actions.CheckAction2;
+import ch.talterio.actions.CheckboxAction;
 import ch.talterio.actions.PrintAction;
 import ch.talterio.actions.PrintBlankAction;
 import ch.talterio.actions.PrivateNoteAction;
@@ -2707,7 +2707,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
 
     private ToggleMenuItem getCalcMenuItem() {
         if (calcMenuItem == null) {
-            calcMenuItem = new ToggleMenuItem(ActionRegistry.getAction(CheckAction2.class));
+            calcMenuItem = new ToggleMenuItem(ActionRegistry.getAction(CheckboxAction.class));
         }
         return calcMenuItem;
     }

@@ -6,12 +6,12 @@ import ch.talterio.jfw.components.ToggleMenuItem;
 /**
  * 'Check' menu action
  */
-public class CheckAction2 extends ch.talterio.jfw.action.MenuAction
+public class CheckboxAction extends ch.talterio.jfw.action.MenuAction
 {
 	/**
 	 * Standard constructor that inits the action.
 	 */
-	private CheckAction2()
+	private CheckboxAction()
 	{
 		super("_menuItemPruefen",
 			"_menuItemPruefenToolTip");

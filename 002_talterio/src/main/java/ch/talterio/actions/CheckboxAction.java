@@ -9,9 +9,9 @@ import java.awt.event.ActionEvent;
  * Menueeintrag zum Pruefen des Formulars.
  *
  */
-public class CheckAction2 extends ch.talterio.jfw.action.BaseAction {
+public class CheckboxAction extends ch.talterio.jfw.action.BaseAction {
 	
-	private CheckAction2() {
+	private CheckboxAction() {
 		super("_menuItemPruefen","_menuItemPruefenToolTip");
 	}
 	
