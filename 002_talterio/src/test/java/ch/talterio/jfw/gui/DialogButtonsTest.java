@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import ch.talterio.actions.PrintBlankAction;
 import ch.talterio.jastine.pub.gr.jur.Gui;
 import ch.talterio.jastine.pub.gr.jur.Start;
-import ch.talterio.jastine.pub.gr.jur.attachments.AddAttachmentDialog2;
+import ch.talterio.jastine.pub.gr.jur.attachments.AddEditAttachmentDialog;
 import ch.talterio.jastine.pub.gr.jur.attachments.actions.AddAttachmentAction;
 import ch.talterio.jastine.pub.gr.jur.attachments.splitter.SplitterDialog;
 import ch.talterio.jfw.action.ActionRegistry;
@@ -67,7 +67,7 @@ public class DialogButtonsTest {
 			Start.getInstance().setCurrentDocument(Start.getInstance().createNewDocument());
 		});
 		SwingUtilities.invokeLater(() -> ((javax.swing.Action) ActionRegistry.getAction(AddAttachmentAction.class)).actionPerformed(new ActionEvent(this, 0, null)));
-		AddAttachmentDialog2 add = Gui.waitFor(AddAttachmentDialog2.class);
+		AddEditAttachmentDialog add = Gui.waitFor(AddEditAttachmentDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
 			List<JTextComponent> fields = Gui.collect(add, JTextComponent.class);
 			fields.get(0).setText(pdf.getPath());

@@ -219,7 +219,7 @@ public class AttachmentsTest {
 
 	/** Types the description (and the file, if any) into the showing add/edit dialog and presses OK. */
 	private static void fillAndConfirm(String description, File file) throws Exception {
-		AddAttachmentDialog2 dialog = Gui.waitFor(AddAttachmentDialog2.class);
+		AddEditAttachmentDialog dialog = Gui.waitFor(AddEditAttachmentDialog.class);
 		List<JTextField> fields = Gui.collect(dialog.getContentPanel(), JTextField.class);
 		SwingUtilities.invokeAndWait(() -> {
 			fields.get(0).setText(description);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import ch.talterio.actions.UploadAction;
 import ch.talterio.jastine.pub.gr.nat.Gui;
 import ch.talterio.jastine.pub.gr.nat.Start;
-import ch.talterio.jastine.pub.gr.nat.attachments.AddAttachmentDialog2;
+import ch.talterio.jastine.pub.gr.nat.attachments.AddEditAttachmentDialog;
 import ch.talterio.jastine.pub.gr.nat.attachments.panel.AddAttachmentAction;
 import ch.talterio.jastine.pub.gr.nat.resource.TransmissionData;
 import ch.talterio.jfw.AppConfig;
@@ -123,7 +123,7 @@ public class UploadTest {
 			doc.save(pdf);
 		}
 		Gui.choose(AddAttachmentAction.class);
-		AddAttachmentDialog2 dialog = Gui.waitFor(AddAttachmentDialog2.class);
+		AddEditAttachmentDialog dialog = Gui.waitFor(AddEditAttachmentDialog.class);
 		List<JTextField> fields = Gui.collect(dialog.getContentPanel(), JTextField.class);
 		SwingUtilities.invokeAndWait(() -> {
 			fields.get(0).setText(name);

@@ -13,7 +13,7 @@ import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.jur.ApplicationWindow;
 import ch.talterio.jastine.pub.gr.jur.Gui;
 import ch.talterio.jastine.pub.gr.jur.Start;
-import ch.talterio.jastine.pub.gr.jur.attachments.AddAttachmentDialog2;
+import ch.talterio.jastine.pub.gr.jur.attachments.AddEditAttachmentDialog;
 import ch.talterio.jastine.pub.gr.jur.attachments.actions.AddAttachmentAction;
 import ch.talterio.jastine.pub.gr.jur.attachments.actions.EditAttachmentAction;
 import ch.talterio.jastine.pub.gr.jur.attachments.actions.ExportAttachmentAction;
@@ -152,7 +152,7 @@ public class UploadTest {
 			Files.copy(in, pdf.toPath());
 		}
 		Gui.choose(AddAttachmentAction.class);
-		AddAttachmentDialog2 dialog = Gui.waitFor(AddAttachmentDialog2.class);
+		AddEditAttachmentDialog dialog = Gui.waitFor(AddEditAttachmentDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
 			Gui.collect(dialog, JTextComponent.class).get(0).setText(pdf.getPath());
 			Gui.collect(dialog, JTextComponent.class).get(1).setText("Beilage " + name);
@@ -176,7 +176,7 @@ public class UploadTest {
 
 		SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
 		button(EditAttachmentAction.class);
-		AddAttachmentDialog2 edit = Gui.waitFor(AddAttachmentDialog2.class);
+		AddEditAttachmentDialog edit = Gui.waitFor(AddEditAttachmentDialog.class);
 		SwingUtilities.invokeAndWait(() -> Gui.collect(edit, JTextComponent.class).get(0).setText("Revisionsbericht 2021"));
 		Gui.click(edit, "OK");
 		Thread.sleep(500);

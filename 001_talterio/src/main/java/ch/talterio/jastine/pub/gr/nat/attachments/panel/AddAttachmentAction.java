@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.attachments.panel;
 
 import ch.talterio.jastine.pub.gr.nat.Start;
-import ch.talterio.jastine.pub.gr.nat.attachments.AddAttachmentDialog2;
+import ch.talterio.jastine.pub.gr.nat.attachments.AddEditAttachmentDialog;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.BaseAction;
 
@@ -27,7 +27,7 @@ public class AddAttachmentAction extends BaseAction
 	protected void performAction(ActionEvent e)
 	{
 		// A new dialog per call, so no state is carried over from an earlier add.
-		new AddAttachmentDialog2(Start.getInstance().getMainWindow(),
+		new AddEditAttachmentDialog(Start.getInstance().getMainWindow(),
 							Start.getInstance().getCurrentForm(),
 							Start.getInstance().getMainWindow().getFormView())
 			.showNew(null);

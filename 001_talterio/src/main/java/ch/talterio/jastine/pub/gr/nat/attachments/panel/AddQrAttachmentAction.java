@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.attachments.panel;
 
 import ch.talterio.jastine.pub.gr.nat.Start;
-import ch.talterio.jastine.pub.gr.nat.attachments.AddAttachmentDialog2;
+import ch.talterio.jastine.pub.gr.nat.attachments.AddEditAttachmentDialog;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.BaseAction;
 
@@ -28,7 +28,7 @@ public class AddQrAttachmentAction extends BaseAction
 	{
 		// showNewAndClick with true triggers that capture straight away, which sets this apart
 		// from AddAttachmentAction.
-		new AddAttachmentDialog2(Start.getInstance().getMainWindow(),
+		new AddEditAttachmentDialog(Start.getInstance().getMainWindow(),
 							Start.getInstance().getCurrentForm(),
 							Start.getInstance().getMainWindow().getFormView())
 			.showNewAndClick(null, true);

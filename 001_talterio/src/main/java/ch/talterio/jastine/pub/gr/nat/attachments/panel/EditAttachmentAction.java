@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.gr.nat.attachments.panel;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.persistence.attachment.Attachment;
 import ch.talterio.jastine.pub.gr.nat.Start;
-import ch.talterio.jastine.pub.gr.nat.attachments.AddAttachmentDialog2;
+import ch.talterio.jastine.pub.gr.nat.attachments.AddEditAttachmentDialog;
 import ch.talterio.jastine.pub.gr.nat.attachments.AttachmentsPanel;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageUtil;
@@ -57,7 +57,7 @@ public class EditAttachmentAction extends BaseAction
 				// Nothing happens when no item is selected.
 				if (selItems.length > 0)
 				{
-					new AddAttachmentDialog2(Start.getInstance().getMainWindow(),
+					new AddEditAttachmentDialog(Start.getInstance().getMainWindow(),
 										Start.getInstance().getCurrentForm(), attachments)
 						.showEdit(selItems[0]);
 				}

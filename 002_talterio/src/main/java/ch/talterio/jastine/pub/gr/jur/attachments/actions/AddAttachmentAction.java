@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.gr.jur.attachments.actions;
 
-import ch.talterio.jastine.pub.gr.jur.attachments.AddAttachmentDialog2;
+import ch.talterio.jastine.pub.gr.jur.attachments.AddEditAttachmentDialog;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.ResourceLoader;
 
@@ -21,7 +21,7 @@ public class AddAttachmentAction extends ch.talterio.jfw.action.JfwAction
    {
       // Opens the dialog for a new attachment on the current document; null means no file is given
       // in advance.
-      final AddAttachmentDialog2 dlg = new AddAttachmentDialog2(Start.getInstance().getMainFrame(),
+      final AddEditAttachmentDialog dlg = new AddEditAttachmentDialog(Start.getInstance().getMainFrame(),
             Start.getInstance().getCurrentDocument(), Start.getInstance().getMainFrame().getFormPanel());
       dlg.showForNewFile(null);
    }

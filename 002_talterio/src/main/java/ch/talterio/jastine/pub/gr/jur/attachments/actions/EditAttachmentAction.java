@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.jur.attachments.actions;
 
 import ch.talterio.jastine.elements.TableRow;
-import ch.talterio.jastine.pub.gr.jur.attachments.AddAttachmentDialog2;
+import ch.talterio.jastine.pub.gr.jur.attachments.AddEditAttachmentDialog;
 import ch.talterio.jastine.pub.gr.jur.attachments.AttachmentListener;
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.ResourceLoader;
@@ -26,7 +26,7 @@ public class EditAttachmentAction extends ch.talterio.jfw.action.JfwAction
       // Only the first selected attachment is edited. With nothing selected, index 0 throws if the
       // array is empty.
       final TableRow[] attachmentRefs = listener.getSelectedAttachments();
-      final AddAttachmentDialog2 dlg = new AddAttachmentDialog2(Start.getInstance().getMainFrame(),
+      final AddEditAttachmentDialog dlg = new AddEditAttachmentDialog(Start.getInstance().getMainFrame(),
             Start.getInstance().getCurrentDocument(), listener);
       dlg.showForEdit(attachmentRefs[0]);
    }

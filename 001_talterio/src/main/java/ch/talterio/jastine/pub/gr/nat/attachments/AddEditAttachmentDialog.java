@@ -40,11 +40,11 @@ import ch.talterio.jfw.ui.AppFrame;
  * offer to split a document of several pages); editing changes the description and type of a
  * listed attachment, or splits its document.
  */
-public class AddAttachmentDialog2 extends BaseDialog {
+public class AddEditAttachmentDialog extends BaseDialog {
 
 	private static final long serialVersionUID = 1L;
 
-	static final Logger LOG = Logger.getLogger("jastine.pub.gr.nat.attachments.AddAttachmentDialog2");
+	static final Logger LOG = Logger.getLogger("jastine.pub.gr.nat.attachments.AddEditAttachmentDialog");
 
 	private final AttachmentHolder holder;
 	private final AttachmentsPanel panel;
@@ -60,7 +60,7 @@ public class AddAttachmentDialog2 extends BaseDialog {
 	/** The row edited; null while adding. */
 	private Item item;
 
-	public AddAttachmentDialog2(Window owner, AttachmentHolder holder, AttachmentsPanel panel) {
+	public AddEditAttachmentDialog(Window owner, AttachmentHolder holder, AttachmentsPanel panel) {
 		super(owner, "attachments.addeditdialog.title", true);
 		this.holder = holder;
 		this.panel = panel;

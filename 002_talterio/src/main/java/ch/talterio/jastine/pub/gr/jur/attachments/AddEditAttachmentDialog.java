@@ -47,7 +47,7 @@ import javax.swing.SwingConstants;
 
 import org.apache.log4j.Logger;
 
-public class AddAttachmentDialog2 extends JfwDialog {
+public class AddEditAttachmentDialog extends JfwDialog {
 
     static final Logger logger = Logger.getLogger("jastine.pub.gr.jur.attachments.AddAttachmentDialog");
 
@@ -82,7 +82,7 @@ public class AddAttachmentDialog2 extends JfwDialog {
      *
      * @param project the current project
      */
-    public AddAttachmentDialog2(Frame owner, AttachmentContext project, AttachmentListener store) {
+    public AddEditAttachmentDialog(Frame owner, AttachmentContext project, AttachmentListener store) {
         super(owner, true);
         this.project = project;
         attachmentStore = store;
@@ -422,7 +422,7 @@ public class AddAttachmentDialog2 extends JfwDialog {
                     Resources.getInstance().getText("attachments.addeditdialog.filefilterdescr")));
             fc.setMultiSelectionEnabled(false);
 
-            int ret = fc.showDialog(AddAttachmentDialog2.this, null);
+            int ret = fc.showDialog(AddEditAttachmentDialog.this, null);
             if (ret == JfwFileChooser.APPROVE_OPTION) {
                 fileField.setText(fc.getSelectedFile().getAbsolutePath());
                 // The parent folder of the chosen file is stored so the next browse opens there.
@@ -619,7 +619,7 @@ public class AddAttachmentDialog2 extends JfwDialog {
                 // onOk is not involved, so validateInput does not run on this path.
                 if (attachmentWriter.updateAttachment(pdf, attachment,
                         assignment.getValue(), assignment.getKey(),
-                        descriptionField.getText(), AddAttachmentDialog2.this)) {
+                        descriptionField.getText(), AddEditAttachmentDialog.this)) {
                     setReturnValue(1);
                     close();
                 }
