@@ -39,7 +39,7 @@ import org.apache.log4j.Logger;
  * Dialog to search for a zip and return the selections.
  */
  
-public class PlzOrtSearchDialog extends PlzOrtSearchDialog2 implements ActionListener, KeyListener { 
+public class PlzOrtSearchDialog extends PlzOrtSearchDialogBase implements ActionListener, KeyListener { 
 	/** Logging support */
 	static final Logger logger = Logger.getLogger("dialoge.stammdaten");
 	

@@ -25,7 +25,7 @@ import java.beans.PropertyChangeEvent;
 
 import javax.swing.BorderFactory;
 
-public abstract class PlzOrtSearchDialog2
+public abstract class PlzOrtSearchDialogBase
   extends JfwDialog
 {
   private JfwPanel contentPanel = null;
@@ -49,26 +49,26 @@ public abstract class PlzOrtSearchDialog2
   private JfwPanel rightButtonPanel = null;
   private JfwButton okButton = null;
   
-  public PlzOrtSearchDialog2()
+  public PlzOrtSearchDialogBase()
   {
     // All three constructors end in the same setup. Only the parented forms pass an owner and the
     // extra argument 2 to the superclass.
     initialize2();
   }
   
-  public PlzOrtSearchDialog2(JfwDialog parent)
+  public PlzOrtSearchDialogBase(JfwDialog parent)
   {
     super(parent, 2);
     initialize2();
   }
   
-  public PlzOrtSearchDialog2(JfwFrame parent)
+  public PlzOrtSearchDialogBase(JfwFrame parent)
   {
     super(parent, 2);
     initialize2();
   }
 
-  public PlzOrtSearchDialog2(java.awt.Window parent)
+  public PlzOrtSearchDialogBase(java.awt.Window parent)
   {
     super(parent, 2);
     initialize2();
