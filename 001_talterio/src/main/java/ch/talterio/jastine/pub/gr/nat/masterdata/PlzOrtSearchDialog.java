@@ -46,7 +46,7 @@ public class PlzOrtSearchDialog extends PlzOrtSearchDialogBase implements Action
 	/**
 	 * The list of results
 	 */
-	private BaseTable resultTable2 = null;
+	private BaseTable resultTable = null;
 	/**
 	 * Backing list shared with the table model; showResults changes it in place and then notifies
 	 * the model.
@@ -181,7 +181,7 @@ public class PlzOrtSearchDialog extends PlzOrtSearchDialogBase implements Action
 	private void acceptSelection() {
 		// Assumes a row is selected; with an empty result the lookup depends on how the model
 		// handles the current row index.
-		int rowNum = resultTable2.getCurrentRow();
+		int rowNum = resultTable.getCurrentRow();
 		this.selected = resultModel.getRow(rowNum);
 		this.setVisible(false);
 		this.close();
@@ -191,18 +191,18 @@ public class PlzOrtSearchDialog extends PlzOrtSearchDialogBase implements Action
 	 * Initialize the result table.
 	 */
 	private void setUpTable() {
-		this.resultTable2 = this.getResultTable();
+		this.resultTable = this.getResultTable();
 		// The model is created once, so setUp can run again without replacing it or resetting
 		// column widths.
 		if (this.resultModel==null) {
 			this.resultModel = new PlzOrtTableModel(this.resultRows);
-			this.resultTable2.setModel(this.resultModel);
-			this.resultTable2.getColumnModel().getColumn(0).setPreferredWidth(90);
-			this.resultTable2.getColumnModel().getColumn(1).setPreferredWidth(200);
+			this.resultTable.setModel(this.resultModel);
+			this.resultTable.getColumnModel().getColumn(0).setPreferredWidth(90);
+			this.resultTable.getColumnModel().getColumn(1).setPreferredWidth(200);
 		}
-		this.resultTable2.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		this.resultTable2.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
-		this.resultTable2.getSelectionModel();
+		this.resultTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.resultTable.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
+		this.resultTable.getSelectionModel();
 		
 		// Add mouse listener to activate selection with double click
 		this.getResultTable().addMouseListener(new MouseAdapter(){
@@ -221,7 +221,7 @@ public class PlzOrtSearchDialog extends PlzOrtSearchDialogBase implements Action
 	 * 
 	 * @return Returns a collection of table rows that match the some of the criteria.
 	 */
-	private Vector searchByPlzOrt2(String plz, String ort) {
+	private Vector searchByPlzOrt(String plz, String ort) {
 		logger.debug("searchByPlzOrt("+plz+", "+ort+")");
 		Vector result = new Vector();
 		
@@ -279,8 +279,8 @@ public class PlzOrtSearchDialog extends PlzOrtSearchDialogBase implements Action
 		this.resultModel.fireTableDataChanged();
 		// The first row is selected so Enter or OK accepts a result right away.
 		if (this.resultRows.size()>0)
-			resultTable2.setRowSelectionInterval(0,0);
-		this.resultTable2.requestFocus();
+			resultTable.setRowSelectionInterval(0,0);
+		this.resultTable.requestFocus();
 		// Once results are shown, Enter confirms the selection instead of searching again.
 		this.getRootPane().setDefaultButton(this.getOkButton());
 	}
@@ -305,7 +305,7 @@ public class PlzOrtSearchDialog extends PlzOrtSearchDialogBase implements Action
 		this.showResults((Vector)null);
 		
 		
-		result = this.searchByPlzOrt2(this.getPlzField().getText(), this.getOrtField().getText());
+		result = this.searchByPlzOrt(this.getPlzField().getText(), this.getOrtField().getText());
 		if (result.size()==0)
 			this.showInputError();
 		else

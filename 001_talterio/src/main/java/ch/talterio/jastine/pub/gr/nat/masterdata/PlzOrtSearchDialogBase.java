@@ -53,25 +53,25 @@ public abstract class PlzOrtSearchDialogBase
   {
     // All three constructors end in the same setup. Only the parented forms pass an owner and the
     // extra argument 2 to the superclass.
-    initialize2();
+    initialize();
   }
   
   public PlzOrtSearchDialogBase(JfwDialog parent)
   {
     super(parent, 2);
-    initialize2();
+    initialize();
   }
   
   public PlzOrtSearchDialogBase(JfwFrame parent)
   {
     super(parent, 2);
-    initialize2();
+    initialize();
   }
 
   public PlzOrtSearchDialogBase(java.awt.Window parent)
   {
     super(parent, 2);
-    initialize2();
+    initialize();
   }
   
   /**
@@ -84,7 +84,7 @@ public abstract class PlzOrtSearchDialogBase
   {
   }
 
-  private void initialize2()
+  private void initialize()
   {
     setContentPane(getContentPanel());
     setWindowSize();
