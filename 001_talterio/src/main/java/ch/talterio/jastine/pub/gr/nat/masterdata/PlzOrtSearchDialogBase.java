@@ -51,7 +51,7 @@ public abstract class PlzOrtSearchDialogBase
   
   public PlzOrtSearchDialogBase()
   {
-    // All three constructors end in the same setup. Only the parented forms pass an owner and the
+    // All constructors end in the same setup. Only the parented forms pass an owner and the
     // extra argument 2 to the superclass.
     initialize();
   }
@@ -74,16 +74,16 @@ public abstract class PlzOrtSearchDialogBase
     initialize();
   }
   
-  /**
-   * The order matters. The content pane must exist before setWindowSize packs it, and both must be
-   * done before initializeBindings runs. initializeBindings is called from the constructor, so any
-   * subclass override runs before that subclass's own field initializers have executed.
-   */
   /** Hook for the key and action bindings of a subclass (none in this base). */
   protected void initializeBindings()
   {
   }
 
+  /**
+   * The order matters. The content pane must exist before setWindowSize packs it, and both must be
+   * done before initializeBindings runs. initializeBindings is called from the constructor, so any
+   * subclass override runs before that subclass's own field initializers have executed.
+   */
   private void initialize()
   {
     setContentPane(getContentPanel());
