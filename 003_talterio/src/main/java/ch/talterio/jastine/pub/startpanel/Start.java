@@ -95,7 +95,7 @@ import ch.talterio.jastine.pub.vs.nat.attachments.scan.qr.QrScanService;
 import ch.talterio.jastine.pub.vs.nat.attachments.settings.AttachmentSettings;
 import ch.talterio.jastine.pub.vs.nat.calculation.CalculationService;
 import ch.talterio.jastine.pub.vs.nat.dialogs.InfoDialog;
-import ch.talterio.jastine.pub.vs.nat.dialogs.InfoDialog2;
+import ch.talterio.jastine.pub.vs.nat.dialogs.DocumentInfoDialog;
 import ch.talterio.jastine.pub.vs.nat.dialogs.OptionsDialog;
 import ch.talterio.jastine.pub.vs.nat.dialogs.PrintDialog;
 import ch.talterio.jastine.pub.vs.nat.dialogs.UploadPrintDialog;
@@ -648,7 +648,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 					}
 					else
 					{
-						InfoDialog2 infoDialog = new InfoDialog2(getWindow(),
+						DocumentInfoDialog infoDialog = new DocumentInfoDialog(getWindow(),
 								                                        "_menuItemStartRichtlinien",
 								                                        urlFile,
 								                                        "_ShowStartRichtlinienDialogNotAgain",
@@ -2405,7 +2405,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 			{
 				if(!ProfileSettings.getInstance().isOpenVersion())
 				{
-					InfoDialog2 infoDialog = new InfoDialog2(
+					DocumentInfoDialog infoDialog = new DocumentInfoDialog(
 							this
 									.getWindow(),
 							"_menuItemDruckenRichtlinien",
@@ -2898,7 +2898,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 		}
 		else
         {
-			InfoDialog2 infoDialog = new InfoDialog2(getWindow(),
+			DocumentInfoDialog infoDialog = new DocumentInfoDialog(getWindow(),
 					titleKey,
 					url,
 					messageKey,

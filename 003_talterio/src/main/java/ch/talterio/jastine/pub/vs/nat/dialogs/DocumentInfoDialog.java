@@ -23,7 +23,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
-public class InfoDialog2 extends BaseDialog implements
+public class DocumentInfoDialog extends BaseDialog implements
         Scalable {
     private double scale = 1.0;
 
@@ -39,7 +39,7 @@ public class InfoDialog2 extends BaseDialog implements
 
     private DocumentViewer viewer = null;
 
-    public InfoDialog2(JFrame parent, String titleKey, URL urlOfFile,
+    public DocumentInfoDialog(JFrame parent, String titleKey, URL urlOfFile,
             String checkboxLabelKey, String preferenceKey) {
         // The key is passed on to the base class and also translated here for the viewer title.
         super(parent, titleKey, true);
