@@ -29,6 +29,7 @@ import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
@@ -239,7 +240,7 @@ public class AddAttachmentDialog {
             // Bei Duplikaten muss immer nachgefragt werden
             if (isDuplicate
                     && MessageUtil.showOptionDialog(parent, JfwApplication.thisApp.getAppName(), "attachments.addeditdialog.alreadyexistsMulti", null,
-                            3, 0, null, 1, null, null, null, null) != 0) {
+                            JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, 1, null, null, null, null) != 0) {
                 PathUtil.setBusy(this, false);
                 return false;
             } else if (isDuplicate) {
@@ -272,7 +273,7 @@ public class AddAttachmentDialog {
         if (pages > 1) {
             // Splitter anbieten; 1 bedeutet bestaetigt
             if (MessageUtil.showQuestion(parent, JfwApplication.thisApp.getAppName(), "attachments.splitter.splitquestion", new String[] { aFileName,
-                    JfwApplication.thisApp.getAppName() }, 3, 0) == 0) {
+                    JfwApplication.thisApp.getAppName() }, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) == 0) {
                 try {
                     model = new PageListModel(file, anAction, aType);
                     splitterShown = true;
@@ -319,7 +320,7 @@ public class AddAttachmentDialog {
                 if (existingAttachment != null) {
                     if (!ignoreIsDuplicate) {
                         if (MessageUtil.showOptionDialog(parent, JfwApplication.thisApp.getAppName(), "attachments.addeditdialog.alreadyexists", null,
-                                3, 0, null, 1, null, null, null, null) != 0) {
+                                JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, 1, null, null, null, null) != 0) {
                             PathUtil.setBusy(this, false);
                             return false;
                         }
@@ -339,7 +340,7 @@ public class AddAttachmentDialog {
                 // up.
                 if (!splitterShown && wasConverted) {
                     if (MessageUtil.showOptionDialog(parent, JfwApplication.thisApp.getAppName(), "attachments.addeditdialog.convert2pdf", null,
-                            3, 0, null, 0, null, null, null, null) == 0) {
+                            JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, 0, null, null, null, null) == 0) {
                         String title = anAction + " - " + aFileName;
                         new ConversionDialog(parent, title, file, new File(aPath)).showDialog();
                         try {
@@ -374,7 +375,7 @@ public class AddAttachmentDialog {
             // PDF hat EStA-Format?
             if (EStAChecker.isEStA(file, parent)) {
                 // EStA einfuegen?
-                if (MessageUtil.showConfirm(parent, "_EStA.ESteuerauszug", "_EStA.dialog.insertEStA", 3, 0) == 0) {
+                if (MessageUtil.showConfirm(parent, "_EStA.ESteuerauszug", "_EStA.dialog.insertEStA", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) == 0) {
                     return true;
                 }
             }
@@ -445,14 +446,14 @@ public class AddAttachmentDialog {
             String filesizeI18n = format.format(filesize);
             replacements = new String[] { filesizeI18n };
             if (MessageUtil.showOptionDialog(aParent, JfwApplication.thisApp.getAppName(), "attachments.addeditdialog.filesizewarning", replacements,
-                    1, 2, null, 1, null, null, null, null) != 0) {
+                    JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null, 1, null, null, null, null) != 0) {
                 return true;
             }
             return false;
         } else if (aPageCount > AddAttachmentDialog.MAX_PAGE_COUNT) {
             replacements = new String[] { String.valueOf(aPageCount) };
             if (MessageUtil.showOptionDialog(aParent, JfwApplication.thisApp.getAppName(), "attachments.addeditdialog.filepagecountwarning", replacements,
-                    1, 2, null, 1, null, null, null, null) != 0) {
+                    JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null, 1, null, null, null, null) != 0) {
                 return true;
             }
             return false;

@@ -25,6 +25,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 import org.apache.pdfbox.pdmodel.PDDocument;
 
@@ -291,8 +293,8 @@ public class AddAttachmentDialog
 			if (isDuplicate(att, pageCount))
 			{
 				int result = MessageBox.showOptionDialog(parent, JfwApplication.thisApp.getAppTitle(),
-				    "attachments.addeditdialog.alreadyexistsMulti", null, 3,
-				    0, null, Integer.valueOf(1), null, null, null, null);
+				    "attachments.addeditdialog.alreadyexistsMulti", null, JOptionPane.QUESTION_MESSAGE,
+				    JOptionPane.YES_NO_OPTION, null, Integer.valueOf(1), null, null, null, null);
 				// Option 0 means continue. It also sets addMultiFlag, so later per-item
 				// replacements are not asked about again.
 				if (result == 0)
@@ -314,7 +316,7 @@ public class AddAttachmentDialog
 		if (pageCount > 1)
 		{
 			selection = MessageBox.showConfirmDialog(parent, JfwApplication.thisApp.getAppTitle(), "attachments.splitter.splitquestion", new String[]
-			  { attachmentTitle, JfwApplication.thisApp.getAppTitle() }, 3, 0);
+			  { attachmentTitle, JfwApplication.thisApp.getAppTitle() }, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
 			if (selection == 0)
 			{
 				splitSelected = true;
@@ -390,8 +392,8 @@ public class AddAttachmentDialog
 						if (!addMultiFlag)
 						{
 							existingMsg = MessageBox.showOptionDialog(parent, JfwApplication.thisApp.getAppTitle(),
-							    "attachments.addeditdialog.alreadyexists", null, 3,
-							    0, null, Integer.valueOf(1), null, null, null,
+							    "attachments.addeditdialog.alreadyexists", null, JOptionPane.QUESTION_MESSAGE,
+							    JOptionPane.YES_NO_OPTION, null, Integer.valueOf(1), null, null, null,
 							    null) != 0;
 						}
 						if (existingMsg)
@@ -416,7 +418,7 @@ public class AddAttachmentDialog
 						// Die Datei wurde vom System konvertiert! Dem Benutzer die
 						// Konvertierung bestätigen lassen.
 						if (MessageBox.showOptionDialog(parent, JfwApplication.thisApp.getAppTitle(), "attachments.addeditdialog.convert2pdf", null,
-						    3, 0, null, Integer.valueOf(0),
+						    JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, Integer.valueOf(0),
 						    null, null, null, null) == 0)
 						{
 							// Jetzt werden wir dem User den Konvertierer anzeigen
@@ -528,7 +530,7 @@ public class AddAttachmentDialog
 				String mbstr = df.format(mb);
 				int result = MessageBox.showOptionDialog(parent, JfwApplication.thisApp.getAppTitle(),
 				    "attachments.addeditdialog.filesizewarning", new String[]
-					  { mbstr }, 1, 2, null,
+					  { mbstr }, JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null,
 				    Integer.valueOf(1), null, null, null, null);
 				// Option 0 means go ahead; any other answer, including closing the dialog, counts
 				// as a cancel.
@@ -541,8 +543,8 @@ public class AddAttachmentDialog
 			{
 				int result = MessageBox.showOptionDialog(parent, JfwApplication.thisApp.getAppTitle(),
 				    "attachments.addeditdialog.filepagecountwarning", new String[]
-					  { String.valueOf(pageCount) }, 1,
-				    2, null, Integer.valueOf(1), null, null,
+					  { String.valueOf(pageCount) }, JOptionPane.INFORMATION_MESSAGE,
+				    JOptionPane.OK_CANCEL_OPTION, null, Integer.valueOf(1), null, null,
 				    null, null);
 				if (result == 0)
 				{
