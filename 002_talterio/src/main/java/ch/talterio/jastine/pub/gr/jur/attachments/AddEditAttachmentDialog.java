@@ -88,7 +88,7 @@ public class AddEditAttachmentDialog extends JfwDialog {
         attachmentStore = store;
         // The writer gets this dialog as its parent, so its messages appear over it.
         attachmentWriter = new AddAttachmentDialog(project, store, this);
-        setButtons(3);
+        setButtons(OK | CANCEL);
     }
 
     /**
@@ -615,12 +615,12 @@ public class AddEditAttachmentDialog extends JfwDialog {
                         break;
                     }
                 }
-                // Only a successful update closes the dialog. Return value 1 is set directly and
+                // Only a successful update closes the dialog. Return value OK is set directly and
                 // onOk is not involved, so validateInput does not run on this path.
                 if (attachmentWriter.updateAttachment(pdf, attachment,
                         assignment.getValue(), assignment.getKey(),
                         descriptionField.getText(), AddEditAttachmentDialog.this)) {
-                    setReturnValue(1);
+                    setReturnValue(OK);
                     close();
                 }
             }

@@ -49,7 +49,7 @@ public class DocumentInfoDialog extends BaseDialog implements
         this.preferenceKey = preferenceKey;
 
         setResizable(true);
-        setButtons(1);
+        setButtons(OK);
         buildLayout();
         pack();
         // Size is forced after pack so the document viewer gets a fixed starting area of 800 by

@@ -32,8 +32,7 @@ public class InfoDialog extends BaseDialog {
 		super((JFrame) AppContext.windowManager.getMainFrame(), "_Info", true);
 		setResizable(false);
 
-		// Button mode 3 is a BaseDialog setting.
-		setButtonMode(3);
+		setButtonMode(OK | CANCEL);
 		buildLayout();
 		pack();
 		// Called after pack, so the loaded text does not change the packed size.
