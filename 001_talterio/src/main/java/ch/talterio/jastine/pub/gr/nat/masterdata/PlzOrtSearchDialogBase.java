@@ -151,8 +151,8 @@ public abstract class PlzOrtSearchDialogBase
       GridBagConstraints gridBagConstraints = new GridBagConstraints();
       gridBagConstraints.gridx = 0;
       gridBagConstraints.gridy = 3;
-      gridBagConstraints.anchor = 17;
-      gridBagConstraints.fill = 1;
+      gridBagConstraints.anchor = GridBagConstraints.WEST;
+      gridBagConstraints.fill = GridBagConstraints.BOTH;
       gridBagConstraints.insets = new Insets(5, 5, 5, 5);
     }
     return this.centerPanel;
@@ -163,9 +163,8 @@ public abstract class PlzOrtSearchDialogBase
     if (this.searchPanel == null)
     {
       FlowLayout layout = new FlowLayout();
-      // An alignment of 0 is FlowLayout.LEFT. With zero gaps, the input panel sits flush at the
-      // top-left of the titled panel.
-      layout.setAlignment(0);
+      // With zero gaps, the input panel sits flush at the top-left of the titled panel.
+      layout.setAlignment(FlowLayout.LEFT);
       layout.setVgap(0);
       layout.setHgap(0);
       this.searchPanel = new TitledPanel("_SuchePlzOrt._lblSuchen");
@@ -194,45 +193,45 @@ public abstract class PlzOrtSearchDialogBase
     {
       GridBagConstraints gridBagConstraints25 = new GridBagConstraints();
       gridBagConstraints25.gridx = 1;
-      gridBagConstraints25.anchor = 18;
+      gridBagConstraints25.anchor = GridBagConstraints.NORTHWEST;
       gridBagConstraints25.insets = new Insets(0, 5, 0, 0);
-      gridBagConstraints25.fill = 0;
+      gridBagConstraints25.fill = GridBagConstraints.NONE;
       gridBagConstraints25.gridy = 5;
       GridBagConstraints gridBagConstraints13 = new GridBagConstraints();
       gridBagConstraints13.gridx = 1;
-      gridBagConstraints13.anchor = 18;
+      gridBagConstraints13.anchor = GridBagConstraints.NORTHWEST;
       gridBagConstraints13.insets = new Insets(0, 5, 0, 0);
-      gridBagConstraints13.fill = 0;
+      gridBagConstraints13.fill = GridBagConstraints.NONE;
       gridBagConstraints13.gridy = 4;
       GridBagConstraints gridBagConstraints15 = new GridBagConstraints();
       gridBagConstraints15.gridx = 1;
-      gridBagConstraints15.anchor = 18;
+      gridBagConstraints15.anchor = GridBagConstraints.NORTHWEST;
       gridBagConstraints15.insets = new Insets(0, 5, 0, 0);
-      gridBagConstraints15.fill = 0;
+      gridBagConstraints15.fill = GridBagConstraints.NONE;
       gridBagConstraints15.gridy = 3;
       GridBagConstraints gridBagConstraints17 = new GridBagConstraints();
       gridBagConstraints17.gridx = 1;
-      gridBagConstraints17.anchor = 17;
+      gridBagConstraints17.anchor = GridBagConstraints.WEST;
       gridBagConstraints17.insets = new Insets(0, 5, 0, 0);
-      gridBagConstraints17.fill = 0;
+      gridBagConstraints17.fill = GridBagConstraints.NONE;
       gridBagConstraints17.gridy = 2;
       GridBagConstraints gridBagConstraints9 = new GridBagConstraints();
-      gridBagConstraints9.fill = 0;
+      gridBagConstraints9.fill = GridBagConstraints.NONE;
       gridBagConstraints9.gridy = 0;
       gridBagConstraints9.weightx = 0.0D;
-      gridBagConstraints9.anchor = 17;
+      gridBagConstraints9.anchor = GridBagConstraints.WEST;
       gridBagConstraints9.insets = new Insets(0, 5, 5, 0);
       gridBagConstraints9.gridx = 3;
       GridBagConstraints gridBagConstraints8 = new GridBagConstraints();
-      gridBagConstraints8.fill = 0;
+      gridBagConstraints8.fill = GridBagConstraints.NONE;
       gridBagConstraints8.gridy = 0;
       gridBagConstraints8.weightx = 0.0D;
-      gridBagConstraints8.anchor = 17;
+      gridBagConstraints8.anchor = GridBagConstraints.WEST;
       gridBagConstraints8.insets = new Insets(0, 5, 5, 0);
       gridBagConstraints8.gridx = 1;
       GridBagConstraints gridBagConstraints7 = new GridBagConstraints();
       gridBagConstraints7.gridx = 2;
-      gridBagConstraints7.anchor = 17;
+      gridBagConstraints7.anchor = GridBagConstraints.WEST;
       // The 25 pixel left inset separates the Ort label from the PLZ field. It also separates the
       // search button from the Ort field.
       gridBagConstraints7.insets = new Insets(0, 25, 5, 0);
@@ -245,65 +244,65 @@ public abstract class PlzOrtSearchDialogBase
       GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
       // Row 0 holds the controls left to right. The PLZ label is in column 0, the PLZ field in
       // column 1, the Ort label in column 2, the Ort field in column 3 and the search button in
-      // column 4. Anchor 17 is GridBagConstraints.WEST.
+      // column 4.
       gridBagConstraints6.gridx = 0;
-      gridBagConstraints6.anchor = 17;
+      gridBagConstraints6.anchor = GridBagConstraints.WEST;
       gridBagConstraints6.insets = new Insets(0, 0, 5, 0);
       gridBagConstraints6.gridy = 0;
       this.plzLabel = new JfwLabel();
       this.plzLabel.setText("_SuchePlzOrt._lblPlz");
       this.plzLabel.setLabelFor(getPlzField());
       GridBagConstraints gridBagConstraints10 = new GridBagConstraints();
-      gridBagConstraints10.anchor = 17;
+      gridBagConstraints10.anchor = GridBagConstraints.WEST;
       gridBagConstraints10.gridx = 4;
       gridBagConstraints10.gridy = 0;
       gridBagConstraints10.insets = new Insets(0, 25, 5, 0);
       GridBagConstraints gridBagConstraints16 = new GridBagConstraints();
-      gridBagConstraints16.fill = 0;
+      gridBagConstraints16.fill = GridBagConstraints.NONE;
       gridBagConstraints16.gridy = 5;
       gridBagConstraints16.weightx = 0.0D;
-      gridBagConstraints16.anchor = 17;
+      gridBagConstraints16.anchor = GridBagConstraints.WEST;
       gridBagConstraints16.insets = new Insets(0, 5, 5, 0);
       gridBagConstraints16.gridx = 3;
       GridBagConstraints gridBagConstraints14 = new GridBagConstraints();
-      gridBagConstraints14.fill = 0;
+      gridBagConstraints14.fill = GridBagConstraints.NONE;
       gridBagConstraints14.gridy = 4;
       gridBagConstraints14.weightx = 0.0D;
-      gridBagConstraints14.anchor = 17;
+      gridBagConstraints14.anchor = GridBagConstraints.WEST;
       gridBagConstraints14.insets = new Insets(0, 5, 5, 0);
       gridBagConstraints14.gridx = 3;
       GridBagConstraints gridBagConstraints12 = new GridBagConstraints();
-      gridBagConstraints12.fill = 0;
+      gridBagConstraints12.fill = GridBagConstraints.NONE;
       gridBagConstraints12.gridy = 3;
       gridBagConstraints12.weightx = 0.0D;
-      gridBagConstraints12.anchor = 17;
+      gridBagConstraints12.anchor = GridBagConstraints.WEST;
       gridBagConstraints12.insets = new Insets(0, 5, 5, 0);
       gridBagConstraints12.gridx = 3;
       GridBagConstraints gridBagConstraints11 = new GridBagConstraints();
-      gridBagConstraints11.fill = 0;
+      gridBagConstraints11.fill = GridBagConstraints.NONE;
       gridBagConstraints11.gridy = 2;
       gridBagConstraints11.weightx = 0.0D;
-      gridBagConstraints11.anchor = 17;
+      gridBagConstraints11.anchor = GridBagConstraints.WEST;
       gridBagConstraints11.insets = new Insets(0, 5, 5, 0);
       gridBagConstraints11.gridx = 3;
       GridBagConstraints gridBagConstraints24 = new GridBagConstraints();
       gridBagConstraints24.gridx = 2;
-      gridBagConstraints24.anchor = 17;
+      gridBagConstraints24.anchor = GridBagConstraints.WEST;
       gridBagConstraints24.insets = new Insets(0, 25, 5, 0);
       gridBagConstraints24.gridy = 5;
       GridBagConstraints gridBagConstraints20 = new GridBagConstraints();
       gridBagConstraints20.gridx = 2;
-      gridBagConstraints20.anchor = 17;
+      gridBagConstraints20.anchor = GridBagConstraints.WEST;
       gridBagConstraints20.insets = new Insets(0, 25, 5, 0);
       gridBagConstraints20.gridy = 4;
       GridBagConstraints gridBagConstraints19 = new GridBagConstraints();
       gridBagConstraints19.gridx = 2;
-      gridBagConstraints19.anchor = 17;
+      gridBagConstraints19.anchor = GridBagConstraints.WEST;
       gridBagConstraints19.insets = new Insets(0, 25, 5, 0);
       gridBagConstraints19.gridy = 3;
       GridBagConstraints gridBagConstraints18 = new GridBagConstraints();
       gridBagConstraints18.gridx = 2;
-      gridBagConstraints18.anchor = 17;
+      gridBagConstraints18.anchor = GridBagConstraints.WEST;
       gridBagConstraints18.insets = new Insets(0, 25, 5, 0);
       gridBagConstraints18.gridy = 2;
       GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
@@ -337,12 +336,12 @@ public abstract class PlzOrtSearchDialogBase
     {
       GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
       gridBagConstraints5.insets = new Insets(0, 0, 5, 0);
-      // A weightx of 1 and a fill of 2 (HORIZONTAL) stretch the search panel across the full
-      // dialog width. Anchor 18 (NORTHWEST) keeps it at the top-left when there is spare height.
+      // A weightx of 1 and the horizontal fill stretch the search panel across the full dialog
+      // width. The north-west anchor keeps it at the top-left when there is spare height.
       gridBagConstraints5.gridy = 1;
-      gridBagConstraints5.anchor = 18;
+      gridBagConstraints5.anchor = GridBagConstraints.NORTHWEST;
       gridBagConstraints5.weightx = 1.0D;
-      gridBagConstraints5.fill = 2;
+      gridBagConstraints5.fill = GridBagConstraints.HORIZONTAL;
       gridBagConstraints5.gridx = 0;
       this.searchRowPanel = new JfwPanel();
       this.searchRowPanel.setLayout(new GridBagLayout());
