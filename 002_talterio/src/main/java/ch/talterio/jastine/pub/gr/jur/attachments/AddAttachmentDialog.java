@@ -54,7 +54,7 @@ public class AddAttachmentDialog
 	public static final int MAX_PAGE_COUNT = 10;
 	public static final int SIZE_WARNING_UNIT = (int) (1.00 * BYTES_PER_MB);
 	public static final int SIZE_LIMIT_WARNING = (int) (1.50 * BYTES_PER_MB);
-	public static final int MAX_SIZE_BYTES = (int) (10 * BYTES_PER_MB);
+	public static final int MAX_SIZE_BYTES = 10 * BYTES_PER_MB;
 
 	// Model
 	private AttachmentContext model;
@@ -204,10 +204,10 @@ public class AddAttachmentDialog
 							// addAttachments, which asks first.
 							if (existingAttachment != null)
 							{
-								Attachment existing = (Attachment) existingAttachment;
+								Attachment existing = existingAttachment;
 								model.getAttachments().remove(existing);
 								// discard the replaced attachment
-								((Attachment) existing).discard();
+								existing.discard();
 							}
 							BusyState.setBusy(this, false);
 							
@@ -406,10 +406,10 @@ public class AddAttachmentDialog
 					// question; the old attachment is discarded before the new one is added.
 					if (existingAttachment != null)
 					{
-						Attachment existing = (Attachment) existingAttachment;
+						Attachment existing = existingAttachment;
 						model.getAttachments().remove(existing);
 						// discard the replaced attachment
-						((Attachment) existing).discard();
+						existing.discard();
 					}
 					BusyState.setBusy(this, false);
 					
@@ -500,7 +500,7 @@ public class AddAttachmentDialog
 		Iterator<Attachment> it = ((Collection<Attachment>) (Collection) model.getAttachments()).iterator();
 		while (it.hasNext())
 		{
-			Attachment i = (Attachment) it.next();
+			Attachment i = it.next();
 			if (i.equals(att))
 			{
 				return i;
@@ -572,7 +572,7 @@ public class AddAttachmentDialog
 		Iterator<Attachment> it = ((Collection<Attachment>) (Collection) model.getAttachments()).iterator();
 		while (it.hasNext())
 		{
-			Attachment i = (Attachment) it.next();
+			Attachment i = it.next();
 			if (i.equals(att))
 			{
 				return true;
