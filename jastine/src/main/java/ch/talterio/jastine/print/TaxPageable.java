@@ -876,8 +876,8 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                               if (row - startRow > 0 || (row - startRow == 0 && rpage > 0 && cf.getCarryOutBand() != null))
                               {
                                  java.awt.Rectangle area = formItem.getArea();
-                                 formItem.setArea(new java.awt.Rectangle((int) area.x, (int) (area.y + dx), (int) area.width,
-                                       (int) area.height));
+                                 formItem.setArea(new java.awt.Rectangle(area.x, area.y + dx, area.width,
+                                       area.height));
                               }
                               String bindName = formItem.getPageSettings().getName();
                               ((Destructible) formItem).destruct();
@@ -992,7 +992,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                   && !bandPrinted)
             {
                expander.getExpanderBand().setSpacing(128);
-               expander.getExpanderBand().paintPage((Graphics2D) g2, pageFormat, 0.0f);
+               expander.getExpanderBand().paintPage(g2, pageFormat, 0.0f);
 
                Iterator txsummen = expander.getExpanderSums();
                while (txsummen.hasNext())
@@ -1001,7 +1001,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                   // Expander sums span every row of the builder, from the start row to the last
                   // row.
                   txsummenItems.setRowRange(expander.getStartRow(b, 0), b.getRowCount() - 1);
-                  txsummenItems.getItem(b).paintPage((Graphics2D) g2, pageFormat, 0.0f);
+                  txsummenItems.getItem(b).paintPage(g2, pageFormat, 0.0f);
                }
 
                bandPrinted = true;
@@ -1241,7 +1241,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
          lineSpec = TaxManager.getInstance().getTaxModelData().getFooterLines();
       }
 
-      float leftOffset = (float) (0 + (lineSpec == null ? 0 : lineSpec.getLeftIndent()));
+      float leftOffset = 0 + (lineSpec == null ? 0 : lineSpec.getLeftIndent());
 
       float w = 0;
 
@@ -1275,8 +1275,8 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
          if (txtwidth > results)
          {
-            scaleFactor_x = ((double) results) / ((double) txtwidth);
-            fittingfactor = ((double) txtwidth) / ((double) results);
+            scaleFactor_x = results / txtwidth;
+            fittingfactor = txtwidth / results;
 
             g2.scale(scaleFactor_x, 1);
          }
