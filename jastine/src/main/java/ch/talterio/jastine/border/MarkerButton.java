@@ -276,11 +276,11 @@ public class MarkerButton extends JButton
     TableSelectionActions host = getHost();
     if (host != null)
     {
-      ((InsertRowAction) Services.get(InsertRowAction.class)).setDelegate(host.getInsertAction());
-      ((DeleteRowAction) Services.get(DeleteRowAction.class)).setDelegate(host.getDeleteAction());
-      ((CopyRowAction) Services.get(CopyRowAction.class)).setDelegate(host.getCopyAction());
-      ((CutRowAction) Services.get(CutRowAction.class)).setDelegate(host.getCutAction());
-      ((PasteRowAction) Services.get(PasteRowAction.class)).setDelegate(host.getPasteAction());
+      Services.get(InsertRowAction.class).setDelegate(host.getInsertAction());
+      Services.get(DeleteRowAction.class).setDelegate(host.getDeleteAction());
+      Services.get(CopyRowAction.class).setDelegate(host.getCopyAction());
+      Services.get(CutRowAction.class).setDelegate(host.getCutAction());
+      Services.get(PasteRowAction.class).setDelegate(host.getPasteAction());
     }
     else
       unbindSelection();
@@ -291,11 +291,11 @@ public class MarkerButton extends JButton
    */
   private void unbindSelection()
   {
-    ((InsertRowAction) Services.get(InsertRowAction.class)).setDelegate(null);
-    ((DeleteRowAction) Services.get(DeleteRowAction.class)).setDelegate(null);
-    ((CopyRowAction) Services.get(CopyRowAction.class)).setDelegate(null);
-    ((CutRowAction) Services.get(CutRowAction.class)).setDelegate(null);
-    ((PasteRowAction) Services.get(PasteRowAction.class)).setDelegate(null);
+    Services.get(InsertRowAction.class).setDelegate(null);
+    Services.get(DeleteRowAction.class).setDelegate(null);
+    Services.get(CopyRowAction.class).setDelegate(null);
+    Services.get(CutRowAction.class).setDelegate(null);
+    Services.get(PasteRowAction.class).setDelegate(null);
   }
 
   /**

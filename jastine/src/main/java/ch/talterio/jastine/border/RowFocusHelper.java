@@ -338,7 +338,7 @@ public class RowFocusHelper {
                         // WHEN_ANCESTOR_OF_FOCUSED_COMPONENT makes the keys work while the inner
                         // editor has focus.
                         if(component.isBold()) {
-                            parent.addCells((Row) getModelOf(component), doc);
+                            parent.addCells(getModelOf(component), doc);
 
                             // Aufwärtsbewegung
                             up = new RowMoveAction(component, -1);
