@@ -1130,11 +1130,11 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         TableSelectionActions selectionActionHandler = findInfoPanel();
         if( selectionActionHandler != null )
         {
-            ((InsertRowAction)FAQ.lookup(InsertRowAction.class)).setDelegate( selectionActionHandler.getInsertAction() );
-            ((AddRowAction)FAQ.lookup(AddRowAction.class)).setDelegate( selectionActionHandler.getAddAction() );
-            ((DeleteRowAction)FAQ.lookup(DeleteRowAction.class)).setDelegate( selectionActionHandler.getDeleteAction() );
-            ((MoveRowUpAction)FAQ.lookup(MoveRowUpAction.class)).setDelegate( selectionActionHandler.getMoveUpAction());
-            ((MoveRowDownAction)FAQ.lookup(MoveRowDownAction.class)).setDelegate( selectionActionHandler.getMoveDownAction() );
+            FAQ.lookup(InsertRowAction.class).setDelegate( selectionActionHandler.getInsertAction() );
+            FAQ.lookup(AddRowAction.class).setDelegate( selectionActionHandler.getAddAction() );
+            FAQ.lookup(DeleteRowAction.class).setDelegate( selectionActionHandler.getDeleteAction() );
+            FAQ.lookup(MoveRowUpAction.class).setDelegate( selectionActionHandler.getMoveUpAction());
+            FAQ.lookup(MoveRowDownAction.class).setDelegate( selectionActionHandler.getMoveDownAction() );
         }
         else
             unbindInfoHandlers();
@@ -1142,11 +1142,11 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
 
     private void unbindInfoHandlers()
     {
-        ((InsertRowAction)FAQ.lookup(InsertRowAction.class)).setDelegate( null );
-        ((AddRowAction)FAQ.lookup(AddRowAction.class)).setDelegate( null );
-        ((DeleteRowAction)FAQ.lookup(DeleteRowAction.class)).setDelegate( null );
-        ((MoveRowUpAction)FAQ.lookup(MoveRowUpAction.class)).setDelegate( null );
-        ((MoveRowDownAction)FAQ.lookup(MoveRowDownAction.class)).setDelegate( null );
+        FAQ.lookup(InsertRowAction.class).setDelegate( null );
+        FAQ.lookup(AddRowAction.class).setDelegate( null );
+        FAQ.lookup(DeleteRowAction.class).setDelegate( null );
+        FAQ.lookup(MoveRowUpAction.class).setDelegate( null );
+        FAQ.lookup(MoveRowDownAction.class).setDelegate( null );
     }
 
     /**
@@ -1959,7 +1959,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
             if( isLegit )
             {
                 textX -= (float)g.getFontMetrics().getStringBounds(c, g).getWidth();
-                g.drawString(c, (float)textX, getTextY(g) );
+                g.drawString(c, textX, getTextY(g) );
             }
         }
     }
@@ -2087,8 +2087,8 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
             double padWidth = ( (double)getArea().width / 1.3 );
             if ( textWidth > padWidth )
             {
-                scaleX = padWidth / (double)textWidth;
-                inverseScale = (double)textWidth / padWidth;
+                scaleX = padWidth / textWidth;
+                inverseScale = textWidth / padWidth;
             }
         }
         else {
@@ -2114,7 +2114,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
      */
     protected void drawText(Graphics2D g)
     {
-        g.drawString(getDisplayText(), getTextX() + getPadding2(), (float)getTextY(g) );
+        g.drawString(getDisplayText(), getTextX() + getPadding2(), getTextY(g) );
     }
 
     /**

@@ -214,15 +214,15 @@ public class FormTextArea extends ScrollPane implements FormElement, FormContain
     {
         String line = ff.getDisplayText(); // line to print
     
-        float  x = (float)ff.getTextX() + ff.getPadding2();
+        float  x = ff.getTextX() + ff.getPadding2();
         // Printing starts one field height above the area's y, scaled by 1.3, plus one line height
         // as the first baseline.
-        float  y = (float)( (float)( ff.getArea().getY() - ff.getArea().getHeight() ) / 1.3f) + g2.getFontMetrics().getHeight();
+        float  y = (float)( ff.getArea().getY() - ff.getArea().getHeight() ) / 1.3f + g2.getFontMetrics().getHeight();
         int    descent = g2.getFontMetrics().getDescent();
         
         // Lines stop once the baseline passes the bottom of the area less the descent, so text
         // past the field is cut off.
-        float  maxY = (float)( ff.getArea().y  / 1.3f  );
+        float  maxY = ff.getArea().y  / 1.3f;
         maxY -= (float)descent / 1.3f;
         
         // draws the text for each line of the textarea manually.
@@ -258,7 +258,7 @@ public class FormTextArea extends ScrollPane implements FormElement, FormContain
     {
         Vector vec = new Vector();
         StringTokenizer st = new StringTokenizer(text);
-        double maxWidth = (double)( (double)ff.getArea().width / 1.3 );
+        double maxWidth = (double)ff.getArea().width / 1.3;
         String currentLine = "";
         
         while(st.hasMoreTokens())   //while tokens exist in the string
