@@ -135,7 +135,7 @@ public class PagedPreviewDialog extends JfwDialog implements PageHost {
 
     JfwSpacer spacer = new JfwSpacer();
     JfwFiller filler = new JfwFiller();
-    zoomMenu = (ZoomComboBox) getZoomMenu();
+    zoomMenu = getZoomMenu();
     scrollPane = new ScrollPane();
 
     // Scrolls by 50 pixels per unit step.

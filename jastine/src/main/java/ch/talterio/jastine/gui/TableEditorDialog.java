@@ -530,7 +530,7 @@ public class TableEditorDialog extends BaseDialog {
 		buttonPanel.add(new ToolbarButton(getDeleteAction()));
 		buttonPanel.add(new ToolbarButton(getMoveUpAction()));
 		lastFocus = new ToolbarButton(getMoveDownAction());
-		buttonPanel.add((JComponent)lastFocus);
+		buttonPanel.add(lastFocus);
 
 		// Build the main panel
 		mainPanel.setLayout(new BorderLayout());
@@ -1338,7 +1338,7 @@ public class TableEditorDialog extends BaseDialog {
 
 		if (editor instanceof JComboBox) {
 			if (((JComboBox) editor).isEditable()) {
-				editor = (Component) ((JComboBox) editor).getEditor()
+				editor = ((JComboBox) editor).getEditor()
 						.getEditorComponent();
 			}
 		}

@@ -304,11 +304,11 @@ public abstract class VisualFormPage extends DocumentPane implements ChangeNotif
 			}
 
 			// Clear the shared states.
-			((SelectionState) ServiceLocator.get(SelectionState.class)).set(null);
-			((CursorState) ServiceLocator.get(CursorState.class)).set(null);
-			((FocusState) ServiceLocator.get(FocusState.class)).set(null);
-			((UndoState) ServiceLocator.get(UndoState.class)).set(null);
-			((ClipboardState) ServiceLocator.get(ClipboardState.class)).set(null);
+			ServiceLocator.get(SelectionState.class).set(null);
+			ServiceLocator.get(CursorState.class).set(null);
+			ServiceLocator.get(FocusState.class).set(null);
+			ServiceLocator.get(UndoState.class).set(null);
+			ServiceLocator.get(ClipboardState.class).set(null);
 
 			this.active = false;
 		}
