@@ -122,7 +122,7 @@ public class StatusNode extends DefaultMutableTreeNode
         {
             // Collections.max picks the child with the highest level, and its status is recomputed
             // by getStatus, so every call walks the full subtree.
-            NodeStatus maxStatus = ((StatusNode) Collections.max(childNodes, new StatusComparator())).getStatus();
+            NodeStatus maxStatus = Collections.max(childNodes, new StatusComparator()).getStatus();
             if (maxStatus.isMoreSevereThan(status))
             {
                 return maxStatus;
