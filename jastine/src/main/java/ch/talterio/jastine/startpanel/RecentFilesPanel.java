@@ -215,7 +215,7 @@ public class RecentFilesPanel extends ContainerPanel implements MouseMotionListe
                         // label.getHeight() is still 0 here because the label has not been laid
                         // out yet. Only the 215 pixel width takes effect, and the layout settles
                         // the height.
-                        label.setPreferredSize(new Dimension(215, (int)label.getHeight()));
+                        label.setPreferredSize(new Dimension(215, label.getHeight()));
                     } else if (cellValue != null && cellValue instanceof String && RecentFilesPanel.BROWSE_LABEL.equalsIgnoreCase((String)cellValue)) {
                         label = new JLabel(section.getLabel());
                         Font fntKurz = label.getFont().deriveFont(Font.BOLD, 12);
