@@ -613,10 +613,10 @@ public class JstInsideRecorder implements ModelEventListener {
 										: true);
 			} else if (cmd.getCommand() == 4) {
 
-				((DataElement) element).applyValue(value);
+				element.applyValue(value);
 			} else {
 
-				((DataElement) element).applyEditableValue(value);
+				element.applyEditableValue(value);
 			}
 
 		} catch (Exception e) {
