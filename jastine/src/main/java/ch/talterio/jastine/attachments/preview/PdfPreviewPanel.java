@@ -649,7 +649,7 @@ public class PdfPreviewPanel extends JPanel implements Destructible {
                scrollPane.remove(getImagePanel());
                imagePanel = null;
                // Now create a new Component structure
-               BufferedImage image = (BufferedImage)get();
+               BufferedImage image = get();
                imageSize = new Dimension(image.getWidth(), image.getHeight());
                label.setPreferredSize(imageSize);
                label.setSize(imageSize);
