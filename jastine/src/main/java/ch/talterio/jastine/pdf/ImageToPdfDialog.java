@@ -28,7 +28,6 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
-import javax.swing.JFrame;
 import javax.swing.KeyStroke;
 
 import org.apache.log4j.Logger;
@@ -51,7 +50,7 @@ public class ImageToPdfDialog extends JfwDialog implements Rotatable {
   public ImageToPdfDialog(JfwDialog owner, String title, File sourceFile, File imageFile) {
     super(owner, true);
     this.setTitle(title);
-    this.setIconImage(((JFrame) JfwApplication.thisApp.getMainFrame()).getIconImage());
+    this.setIconImage(JfwApplication.thisApp.getMainFrame().getIconImage());
     this.sourceFile = sourceFile;
     String tmpName = imageFile.getName();
     // Everything after the first dot, so for "scan.v2.jpg" this gives "v2.jpg"; a name without a
