@@ -21,7 +21,6 @@ import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.swing.JFrame;
 
 import org.apache.log4j.Logger;
 
@@ -604,7 +603,7 @@ public class FilePersistenceSubSystem
 	        			
 			        	if(loadAttempts > 1)
 			        	{			        		
-			        		PasswordDialog d = new PasswordDialog((JFrame) JfwApplication.thisApp.getMainFrame(), fileHandle);
+			        		PasswordDialog d = new PasswordDialog(JfwApplication.thisApp.getMainFrame(), fileHandle);
 			        		dialgoResult = d.showDialog();
 			        		d.close();
 			        	}
