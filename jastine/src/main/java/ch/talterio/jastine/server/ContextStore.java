@@ -1056,7 +1056,7 @@ public class ContextStore {
             document.appendChild(contextNode);
 
             // A new context must not have a magic number yet.
-            if (getMagicNumber() != 0) {
+            if (getMagicNumber() != UNSET_MAGIC_NUMBER) {
                 return false;
             }
 

@@ -520,8 +520,8 @@ public class ServerConnection extends BaseThread {
 		result = context.blockFile(fileId, session);
 
 		// If not immediately successful, wait for a maximum of LOCK_WAIT_SECONDS seconds before giving up
-		while( result != 0    // Block was successful
-			&& result != 1      // No such record (returned immediately)
+		while( result != ContextStore.STATUS_OK    // Block was successful
+			&& result != ContextStore.STATUS_NOT_FOUND      // No such record (returned immediately)
 			&& System.currentTimeMillis() < start + LOCK_WAIT_SECONDS * 1000) {
 
 			try {
@@ -564,7 +564,7 @@ public class ServerConnection extends BaseThread {
 
 		// Check on lock result
 		// - File not found
-		if (lockResult == 1) {
+		if (lockResult == ContextStore.STATUS_NOT_FOUND) {
 
 			out.write(encodeLine(ERR_NO_SUCH_FILE));
 			out.close();
@@ -572,7 +572,7 @@ public class ServerConnection extends BaseThread {
 		}
 
 		// - Server too busy
-		else if (lockResult == 3) {
+		else if (lockResult == ContextStore.STATUS_BLOCKED) {
 		    out.write(encodeLine(ERR_SERVER_BUSY));
 		    out.close();
 		    return false;
@@ -581,7 +581,7 @@ public class ServerConnection extends BaseThread {
 		// get a lock
 		lockResult = context.lockFile(request.getParameter("fileId"), session);
 
-		if (lockResult == 1) {
+		if (lockResult == ContextStore.STATUS_NOT_FOUND) {
 
 			context.unblockFile(request.getParameter("fileid"), session);
 			
@@ -590,7 +590,7 @@ public class ServerConnection extends BaseThread {
 			
 			return false;
 			
-		} else if (lockResult == 2) {
+		} else if (lockResult == ContextStore.STATUS_LOCKED) {
 			
 			context.unblockFile(request.getParameter("fileid"), session);
 			
@@ -603,7 +603,7 @@ public class ServerConnection extends BaseThread {
 			
 			lockResult = context.deleteFile(request.getParameter("fileId"), session);
 		
-			if (lockResult == 6) {
+			if (lockResult == ContextStore.STATUS_DELETE_FAILED) {
 
 				context.unlockFile(request.getParameter("fileid"), session);
 				context.unblockFile(request.getParameter("fileid"), session);
@@ -652,7 +652,7 @@ public class ServerConnection extends BaseThread {
 
 		// Check on lock result
 		// - File not found
-		if (lockResult == 1) {
+		if (lockResult == ContextStore.STATUS_NOT_FOUND) {
 
 			out.write(encodeLine(ERR_NO_SUCH_FILE));
 			out.close();
@@ -660,7 +660,7 @@ public class ServerConnection extends BaseThread {
 		}
 
 		// - Server too busy
-		else if (lockResult == 3) {
+		else if (lockResult == ContextStore.STATUS_BLOCKED) {
 		    out.write(encodeLine(ERR_SERVER_BUSY));
 		    out.close();
 		    return false;
@@ -669,7 +669,7 @@ public class ServerConnection extends BaseThread {
 		// get a lock
 		lockResult = context.lockFile(request.getParameter("fileId"), session);
 
-		if (lockResult == 1) {
+		if (lockResult == ContextStore.STATUS_NOT_FOUND) {
 
 			context.unblockFile(request.getParameter("fileid"), session);
 			
@@ -678,7 +678,7 @@ public class ServerConnection extends BaseThread {
 			
 			return false;
 			
-		} else if (lockResult == 2) {
+		} else if (lockResult == ContextStore.STATUS_LOCKED) {
 			
 			context.unblockFile(request.getParameter("fileid"), session);
 			
@@ -790,7 +790,7 @@ public class ServerConnection extends BaseThread {
 
 					lockResult = context.updateFile(request.getParameter("fileid"), fileAttribs, session);
 					
-					if (lockResult == 0) {
+					if (lockResult == ContextStore.STATUS_OK) {
 					
 						context.unblockFile(request.getParameter("fileid"), session);
 						out.write(encodeLine(RESP_DONE));
@@ -836,7 +836,7 @@ public class ServerConnection extends BaseThread {
 
 		// Check on lock result
 		// - File not found
-		if (lockResult == 1) {
+		if (lockResult == ContextStore.STATUS_NOT_FOUND) {
 
 			out.write(encodeLine(ERR_NO_SUCH_FILE));
 			out.close();
@@ -844,7 +844,7 @@ public class ServerConnection extends BaseThread {
 		}
 
 		// - Server too busy
-		else if (lockResult == 3) {
+		else if (lockResult == ContextStore.STATUS_BLOCKED) {
 		    out.write(encodeLine(ERR_SERVER_BUSY));
 		    out.close();
 		    return false;
@@ -853,7 +853,7 @@ public class ServerConnection extends BaseThread {
 		// clear the lock on the file
 	
 		lockResult = context.unlockFile(request.getParameter("fileid"), session);
-		if (lockResult == 2) {
+		if (lockResult == ContextStore.STATUS_LOCKED) {
 
 			context.unblockFile(request.getParameter("fileid"), session);
 			
@@ -862,7 +862,7 @@ public class ServerConnection extends BaseThread {
 			
 			return false;
 		
-		} else if (lockResult == 6) {
+		} else if (lockResult == ContextStore.STATUS_DELETE_FAILED) {
 
 			context.unblockFile(request.getParameter("fileid"), session);
 
@@ -907,7 +907,7 @@ public class ServerConnection extends BaseThread {
 		
 		// Check on lock result
 		// - File not found
-		if (lockResult == 1) {
+		if (lockResult == ContextStore.STATUS_NOT_FOUND) {
 
 			out.write(encodeLine(ERR_NO_SUCH_FILE));
 			out.close();
@@ -915,7 +915,7 @@ public class ServerConnection extends BaseThread {
 		}
 
 		// - Server too busy
-		else if (lockResult == 3) {
+		else if (lockResult == ContextStore.STATUS_BLOCKED) {
 		    out.write(encodeLine(ERR_SERVER_BUSY));
 		    out.close();
 		    return false;
@@ -925,7 +925,7 @@ public class ServerConnection extends BaseThread {
 		 
 			lockResult = context.lockFile(request.getParameter("fileId"), session);
 		
-			if (lockResult == 1) {
+			if (lockResult == ContextStore.STATUS_NOT_FOUND) {
 
 				context.unblockFile(request.getParameter("fileid"), session);
 				
@@ -934,7 +934,7 @@ public class ServerConnection extends BaseThread {
 				
 				return false;
 				
-			} else if (lockResult == 2) {
+			} else if (lockResult == ContextStore.STATUS_LOCKED) {
 				
 				context.unblockFile(request.getParameter("fileid"), session);
 				

@@ -76,7 +76,7 @@ public class ServerManager {
      */
     public final void startServer(boolean debug) throws IOException {
         // 11555 is the default listening port.
-        startServerOnPort(debug, 11555);
+        startServerOnPort(debug, ServerThread.DEFAULT_PORT);
     }
 
     /**
