@@ -21,6 +21,7 @@ import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
@@ -413,7 +414,7 @@ public class FilePersistenceSubSystem
 		if (model.getSize() > 0)
 		{
 			RestoreAutosaveDialog dialog = new RestoreAutosaveDialog(parent, model);
-			if (dialog.showDialog() == 1)
+			if (dialog.showDialog() == RestoreAutosaveDialog.OK)
 			{
 				return dialog.getSelectedEntry();
 			}
@@ -478,7 +479,7 @@ public class FilePersistenceSubSystem
 				}
 				else
 				{
-					retVal = Dialogs.showOptionDialog(JfwApplication.thisApp.getMainFrame(), JfwApplication.thisApp.getResources(), "jastine.persistence.file.autosave", new String[]{ timestamp }, 3, 1, null, Integer.valueOf(0), null, null, null, null);
+					retVal = Dialogs.showOptionDialog(JfwApplication.thisApp.getMainFrame(), JfwApplication.thisApp.getResources(), "jastine.persistence.file.autosave", new String[]{ timestamp }, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION, null, Integer.valueOf(0), null, null, null, null);
 					// Only options 0 (restore) and 1 (load normally) go on. Any other result
 					// aborts with 2.
 					if (!(retVal == 0 || retVal == 1))
@@ -609,7 +610,7 @@ public class FilePersistenceSubSystem
 			        	}
 					
 		        		loadAttempts--;
-		        		if(dialgoResult != 1 || loadAttempts == 0)
+		        		if(dialgoResult != PasswordDialog.OK || loadAttempts == 0)
 		        		{
 		        			throw f;
 		        		}
@@ -690,8 +691,8 @@ public class FilePersistenceSubSystem
 	        }
 
 	        // Security question: Do you really want to delete?
-			int result = Dialogs.showOptionDialog(null, JfwApplication.thisApp.getResources(), "jastine.persistence.file.delete.oktodelete", new Object[]{ fileHandle.getFile().getAbsolutePath() }, 3, 0, null, Integer.valueOf(1), null, null, null, null);
-			if(result != 0)
+			int result = Dialogs.showOptionDialog(null, JfwApplication.thisApp.getResources(), "jastine.persistence.file.delete.oktodelete", new Object[]{ fileHandle.getFile().getAbsolutePath() }, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, Integer.valueOf(1), null, null, null, null);
+			if(result != JOptionPane.YES_OPTION)
 	        {
 	            return false;
 	        }
@@ -801,7 +802,7 @@ public class FilePersistenceSubSystem
 
 		fileChooser.setSelectedFile(FileNames.toFile(storage.getDefaultName(fileHandle)));
 
-		fileChooser.setButtonOptions(1);
+		fileChooser.setButtonOptions(FileChooser.CONFIRM_OVERWRITE);
 
         int retVal = fileChooser.showDialog(null, null);
 		if (retVal == FileChooser.APPROVE_OPTION)

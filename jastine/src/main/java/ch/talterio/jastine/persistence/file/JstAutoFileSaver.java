@@ -204,7 +204,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
           JfwFile target = new JfwFile( jarPath );
 
           int copyResult = source.copyTo( target, true, true );
-          if ( copyResult == 0 )
+          if ( copyResult == JfwFile.COPY_OK )
           {
             LOG.info( target.getAbsolutePath()+" was successfully repaired from "+source.getAbsolutePath()+"." );
             // allow cleaning up the folder again
@@ -684,7 +684,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
         // and any other value is an error code.
         int result = persistentSaved.copyTo( hbuFile, true, true );
 
-        if ( result != 0 )
+        if ( result != JfwFile.COPY_OK )
         {
           LOG.error( "Copy from "+persistentSaved.getAbsolutePath()+" to "+file.getAbsolutePath()+
                      " failed with error "+result );
@@ -1015,7 +1015,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
   	  	                                   new JfwFile( sourceBarrel.getAbsolutePath() + PERSISTENT_SUFFIX ),
   	  	                                   true,
   	  	                                   true );
-  	  	  		if ( result == 0 )
+  	  	  		if ( result == JfwFile.COPY_OK )
   	  	  		{
   	  	  			LOG.info( "Persistent file "+new JfwFile( sourceBarrel.getAbsolutePath() + PERSISTENT_SUFFIX ).toString()+
   	  	  					" successfully created." );

@@ -39,7 +39,7 @@ public class PasswordDialog extends StandardDialog {
         passwordField = new JfwPasswordField();
         
         setResizable(false);
-        setButtons(3);
+        setButtons(OK + CANCEL);
         initLayout();
         initPasswordField();
         pack();

@@ -55,7 +55,7 @@ public class RestoreAutosaveDialog extends StandardDialog implements ListSelecti
     public RestoreAutosaveDialog(Frame parent, RestoreAutosavedFilesListModel model) {
         super(parent, "jastine.persistence.autosave.restore.dialog.title", true);
         setNoInnerBorder(true);
-        setButtons(259);
+        setButtons(OK + CANCEL + DELETE);
 
         getOkButton().setText("jastine.persistence.autosave.restore.dialog.restorebutton");
         getDeleteButton().setText("jastine.persistence.autosave.restore.dialog.discardbutton");
