@@ -571,7 +571,7 @@ public class JstInsideRecorder implements ModelEventListener {
 
 			// Empty strings become null for every datatype, so a recorded empty field is applied
 			// as "no value".
-			case 1:
+			case DataElement.DATATYPE_DATE:
 				value = (value == null || value.equals("")) ? (String) null
 						: (String) value;
 
@@ -588,13 +588,13 @@ public class JstInsideRecorder implements ModelEventListener {
 
 				break;
 
-			case 3:
+			case DataElement.DATATYPE_DECIMAL:
 
 				value = (value == null || value.equals("")) ? (Double) null
 						: new Double((String) value);
 				break;
 
-			case 4:
+			case DataElement.DATATYPE_BOOLEAN:
 				value = (value == null || value.equals("")) ? (Boolean) null
 						: new Boolean((String) value);
 				break;
@@ -759,7 +759,7 @@ public class JstInsideRecorder implements ModelEventListener {
 			// Unlike applyValue, an empty string is not turned into null here. The expected date
 			// goes through the zero-based month and DateValue, and is then formatted as dd.MM.yyyy
 			// so it can be compared as text with the element's date.
-			case 1:
+			case DataElement.DATATYPE_DATE:
 				value = (value == null) ? (String) null : (String) value;
 				if (value != null) {
 					value = normalizeDate((String) value);
@@ -773,12 +773,12 @@ public class JstInsideRecorder implements ModelEventListener {
 				value = (value == null) ? (String) null : (String) value;
 				break;
 
-			case 3:
+			case DataElement.DATATYPE_DECIMAL:
 				value = (value == null) ? (Double) null
 						: new Double((String) value);
 				break;
 
-			case 4:
+			case DataElement.DATATYPE_BOOLEAN:
 				value = (value == null) ? (Boolean) null
 						: new Boolean((String) value);
 				break;
@@ -1057,7 +1057,7 @@ public class JstInsideRecorder implements ModelEventListener {
 					aVerifyDialog.setLocationRelativeTo(frame);
 
 					// Dialog öffnen, bei OK ein Verifikations-Kommando aufnehmen
-					if (1 == aVerifyDialog.showDialog()) {
+					if (JstInsideVerifyDialog.OK == aVerifyDialog.showDialog()) {
 						JstInsideScriptCommand cmd = new JstInsideScriptCommand(13);
 						cmd.setTaxModelPath(TaxManager.getInstance().getFormElement()
 								.getPageSettings().getPath());

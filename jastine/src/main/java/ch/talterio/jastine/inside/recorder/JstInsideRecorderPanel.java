@@ -21,7 +21,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -149,9 +151,9 @@ public class JstInsideRecorderPanel extends ContainerPanel implements PropertyCh
 		
 		// ask for confirmation unless both capture and play are available
 		if (!(recorder.getCaptureAction().isEnabled() && recorder.getPlayAction().isEnabled())){
-			int option = Dialogs.showQuestion("inside.frame.title", "inside.save.stopquestion", 3, 0);
+			int option = Dialogs.showQuestion("inside.frame.title", "inside.save.stopquestion", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
 			
-			if (option == 1){
+			if (option == JOptionPane.NO_OPTION){
 				return;
 			}
 		}
@@ -160,15 +162,15 @@ public class JstInsideRecorderPanel extends ContainerPanel implements PropertyCh
 		recorder.getStopAction().actionPerformed(null);
 				
 		FileChooser chooser = new FileChooser();
-		chooser.setDialogType(1);
+		chooser.setDialogType(JFileChooser.SAVE_DIALOG);
 		chooser.setCurrentDirectory(new File(currentDirectory));
 		chooser.addChoosableFileFilter(new ExtensionFileFilter("csv", "Comma Separated File"));
 		chooser.setMultiSelectionEnabled(false);
-		chooser.setSaveMode(1);
+		chooser.setSaveMode(FileChooser.CONFIRM_OVERWRITE);
 		chooser.setSelectedFile(currentFile);
 		
 		// Any result other than 0 from the dialog cancels, and currentFile keeps its old value.
-		if (chooser.showDialog(this, null) != 0){
+		if (chooser.showDialog(this, null) != JFileChooser.APPROVE_OPTION){
 			// abort
 			return;
 		}
@@ -223,9 +225,9 @@ public class JstInsideRecorderPanel extends ContainerPanel implements PropertyCh
 	private void loadScript(){
 		// Uses the same confirmation as saveScript, including its "stopquestion" text.
 		if (!(recorder.getCaptureAction().isEnabled() && recorder.getPlayAction().isEnabled())){
-			int option = Dialogs.showQuestion("inside.frame.title", "inside.save.stopquestion", 3, 0);
+			int option = Dialogs.showQuestion("inside.frame.title", "inside.save.stopquestion", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
 			
-			if (option == 1){
+			if (option == JOptionPane.NO_OPTION){
 				return;
 			}
 		}
@@ -234,12 +236,12 @@ public class JstInsideRecorderPanel extends ContainerPanel implements PropertyCh
 		recorder.getStopAction().actionPerformed(null);
 		
 		FileChooser chooser = new FileChooser();
-		chooser.setDialogType(0);
+		chooser.setDialogType(JFileChooser.OPEN_DIALOG);
 		chooser.setCurrentDirectory(new File(currentDirectory));
 		chooser.addChoosableFileFilter(new ExtensionFileFilter("csv", "Comma Separated File"));
 		chooser.setMultiSelectionEnabled(false);
 		
-		if (chooser.showDialog(this, null) != 0){
+		if (chooser.showDialog(this, null) != JFileChooser.APPROVE_OPTION){
 			// abort
 			return;
 		}

@@ -1,6 +1,7 @@
 package ch.talterio.jastine.inside.recorder;
 
 import ch.talterio.jastine.TaxManager;
+import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jfw.types.date.JfwCalendar;
 import ch.talterio.jfw.widgets.JfwTextField;
 import ch.talterio.jfw.gui.DateField;
@@ -30,9 +31,7 @@ public class JstInsideVerifyDialog extends JfwDialog {
 	JstInsideVerifyDialog(Frame owner) {
 		super(owner, "inside.dialog.verify.title", true);
 		
-		// Passes 3 to JfwDialog's setButtons; the code shown does not reveal which buttons that
-		// selects.
-		setButtons(3);
+		setButtons(OK + CANCEL);
 		
 		buildLayout();
 	}
@@ -47,7 +46,7 @@ public class JstInsideVerifyDialog extends JfwDialog {
 		valueLabel.setText("inside.dialog.verify.value.label");
 		
 		// datatype 1 is a date value
-		if (TaxManager.getInstance().getFormElement().getPageSettings().getDatatype() == 1){
+		if (TaxManager.getInstance().getFormElement().getPageSettings().getDatatype() == DataElement.DATATYPE_DATE){
 			// This cast assumes the object value of a datatype 1 field is a Date.
 			dateField.setDate((Date) TaxManager.getInstance().getFormElement().getPageSettings().getObjectValue());
 		}else{
@@ -70,7 +69,7 @@ public class JstInsideVerifyDialog extends JfwDialog {
 		ContainerPanel valuePanel = new ContainerPanel(new FlowLayout(FlowLayout.CENTER));
 		valuePanel.add(valueLabel);
 		
-		if (TaxManager.getInstance().getFormElement().getPageSettings().getDatatype() == 1){
+		if (TaxManager.getInstance().getFormElement().getPageSettings().getDatatype() == DataElement.DATATYPE_DATE){
 			valuePanel.add(dateField);
 		}else{
 			valuePanel.add(valueField);
@@ -86,7 +85,7 @@ public class JstInsideVerifyDialog extends JfwDialog {
 	 * typed, and empty text becomes null.
 	 */
 	public String getStringValue(){
-		if (TaxManager.getInstance().getFormElement().getPageSettings().getDatatype() == 1){
+		if (TaxManager.getInstance().getFormElement().getPageSettings().getDatatype() == DataElement.DATATYPE_DATE){
 			GregorianCalendar cal = (dateField.getDate() == null ? null : new JfwCalendar());
 			if (cal != null) cal.setTime(dateField.getDate());
 			
