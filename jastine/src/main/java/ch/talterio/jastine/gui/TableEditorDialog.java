@@ -252,7 +252,7 @@ public class TableEditorDialog extends BaseDialog {
 		}
 		setResizable(true);
 		// Button mask passed to the base dialog to choose its buttons.
-		setButtons(33);
+		setButtons(OK + HELP);
 		firstFocus = getDefaultButton();
 		// Assure a valid topForm
 		if (topTemplate != null) {

@@ -29,7 +29,7 @@ public ZoomDialog(PageHost owner, double initialZoom) {
 	// The owner is cast to JFrame, so a PageHost that is no frame fails here.
 	super ((JFrame)owner, "_Zoom", true);
 	setResizable (false);
-	setButtonMode (3);
+	setButtonMode (OK + CANCEL);
 	this.owner = owner;
 
 	// A host zoom level of zero overrides the requested initial zoom with zero.
