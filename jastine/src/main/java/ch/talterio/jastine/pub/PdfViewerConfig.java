@@ -56,7 +56,7 @@ public class PdfViewerConfig
 	public boolean confirmViewerOrPrompt(Frame parent) {
 		if (!Tools.hasText(Settings.getInstance().getProperty("pdf.viewer.cmd")) || (Environment.isMacOs() && !viewerFileExists())) {
 			PdfViewerConfigDialog dialog = new PdfViewerConfigDialog(parent);
-			if (dialog.showDialog() == 2) {
+			if (dialog.showDialog() == PdfViewerConfigDialog.CANCEL) {
 				return false;
 			}
 		}

@@ -764,7 +764,7 @@ public class PdfHelpPanel extends ContainerPanel implements Pageable
 				super((JfwFrame)null, "_dlgDruckStatusTitel", true);
 				// The status dialog listens on the panel for the page messages fired by the
 				// Printable.
-				setButtons( 2 );
+				setButtons( CANCEL );
 				setResizable( false );
 				
 				this.printJob = printJob;

@@ -51,7 +51,7 @@ public class PdfViewerConfigDialog extends JfwDialog {
 	
 
 	private void buildUi() {
-		setButtons( 3 );
+		setButtons( OK + CANCEL );
 		
 		ContainerPanel content = new ContainerPanel(new BorderLayout());
 
