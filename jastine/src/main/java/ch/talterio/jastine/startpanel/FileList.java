@@ -630,11 +630,11 @@ public class FileList<V extends CrawlItem> extends JfwList
 			{
 				// The values passed to setButtons choose the button set; the one for allowDelete
 				// includes delete, which leads to onDelete.
-				setButtons(272);
+				setButtons(BACK + DELETE);
 			}
 			else
 			{
-				setButtons(16);
+				setButtons(BACK);
 			}
 			buildButtonPanel();
 			
