@@ -63,7 +63,7 @@ public class DateField extends DataElement implements ch.talterio.jastine.elemen
 	 */
 	@Override
 	public byte getDatatype() {
-		return 1;
+		return DATATYPE_DATE;
 	}
 
 	/**

@@ -323,7 +323,7 @@ implements NumericValue {
     @Override
     public byte getDatatype()
     {
-        return 3;
+        return DATATYPE_DECIMAL;
     }
 
     /**

@@ -563,7 +563,7 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
       byte dataType = ((DataElement)getCell(0, col)).getDatatype();
       
       // only numeric data types (3 and 4) are summed
-      if(dataType == 3 || dataType == 4)
+      if(dataType == DataElement.DATATYPE_DECIMAL || dataType == DataElement.DATATYPE_BOOLEAN)
       {
         for(int currentRow = startRowN; currentRow <= endRowN; currentRow++)
         {

@@ -46,7 +46,7 @@ extends BaseValueList {
 
     public static ValueList ofTable(String tableId) {
         ValueList result = new ValueList();
-        result.setSort(0);
+        result.setSort(SORT_NONE);
         result.setTableRef(tableId);
         return result;
     }
