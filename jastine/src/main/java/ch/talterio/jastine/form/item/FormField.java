@@ -1516,8 +1516,8 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
             // Editable data of types 3 and 4 shows the auto text color, unless shown in a
             // value-list combo.
             if( data != null && !data.isReadOnly() )
-                if( data.getDatatype() == 3 ||
-                    data.getDatatype() == 4 )
+                if( data.getDatatype() == DataElement.DATATYPE_DECIMAL ||
+                    data.getDatatype() == DataElement.DATATYPE_BOOLEAN )
                     if( !( component instanceof ValueListComboBox ) )
                         foregroundColorCode = "color.fg.field.auto";
                     else
