@@ -320,7 +320,7 @@ public class JstPdfTaxModelPopulater {
 		switch (dataElement.getDatatype()) {
 			// Empty text counts as no value and is not applied. Case 4 is the exception and stores
 			// 0. Case 4 also has no null check on the text.
-			case 1:
+			case DataElement.DATATYPE_DATE:
 				value = value != null && !value.equals("") ? (String) value : null;
 				if (value != null) {
 					value = convertDateToInternalFormat((String) value);
@@ -329,10 +329,10 @@ public class JstPdfTaxModelPopulater {
 			case 2:
 				value = value != null && !value.equals("") ? (String) value : null;
 				break;
-			case 3:
+			case DataElement.DATATYPE_DECIMAL:
 				value = value != null && !value.equals("") ? new Double((String) value) : null;
 				break;
-			case 4:
+			case DataElement.DATATYPE_BOOLEAN:
 				// Wahrheitswert als 1 oder 0 ablegen
 				String state = ((String) value).trim();
 				if (state.equalsIgnoreCase("1") || state.equalsIgnoreCase("true")) {
