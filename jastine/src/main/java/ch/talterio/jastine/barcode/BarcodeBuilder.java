@@ -486,7 +486,7 @@ public class BarcodeBuilder {
 		codeBean.barHeightCM = 1;
 		codeBean.X = 0.028;
 		if (printText) {
-			codeBean.textFont = new Font("sansserif", 0, 10 * functor);
+			codeBean.textFont = new Font("sansserif", Font.PLAIN, 10 * functor);
 		}
 		else {
 			codeBean.textFont = null;
