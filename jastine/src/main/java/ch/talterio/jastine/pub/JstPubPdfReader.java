@@ -45,7 +45,7 @@ public class JstPubPdfReader {
 			LOGGER.error("Could not create Tempfile.", ioex);
 		}
 
-		boolean success = JfwFile.copy(new JfwFile(url), clippedFile) == 0;
+		boolean success = JfwFile.copy(new JfwFile(url), clippedFile) == JfwFile.COPY_OK;
 
 		// A failed copy stops here, with a message if showErrors is set.
 		if (!success) {
