@@ -56,7 +56,7 @@ public class FileChooser extends JFileChooser {
 		File f = getSelectedFile();
 		if (saveMode == CONFIRM_OVERWRITE && getDialogType() == SAVE_DIALOG && f != null && f.exists()
 				&& ch.talterio.jfw.MessageBox.showConfirm(this, null, "_FileExists", new Object[] { f.getAbsolutePath() },
-						javax.swing.JOptionPane.QUESTION_MESSAGE, javax.swing.JOptionPane.YES_NO_OPTION) != 0)
+						javax.swing.JOptionPane.QUESTION_MESSAGE, javax.swing.JOptionPane.YES_NO_OPTION) != javax.swing.JOptionPane.YES_OPTION)
 			return;
 		super.approveSelection();
 	}
