@@ -193,8 +193,7 @@ public class DefaultFormClass implements Form
             throw fe;
         }
 
-		FormInstance fi = createInstanceFor(parentInstance, element);
-		return fi;
+		return createInstanceFor(parentInstance, element);
 	}
 
 	@Override

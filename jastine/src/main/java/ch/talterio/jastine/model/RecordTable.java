@@ -520,8 +520,7 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
       max = Math.max(max, Integer.parseInt(x));
     }
     max++;
-    String key = String.valueOf(max);
-    return key;
+    return String.valueOf(max);
   }
 
   
