@@ -97,9 +97,7 @@ public class JstInsideFormInstancesFrame extends JfwFrame implements JfwEventLis
 		// A null root stands for the top level. Building the root loads the whole FormInstance
 		// hierarchy recursively.
 		rootNode = new FormInstanceNode(null);	
-		FormInstanceTreeModel model = new FormInstanceTreeModel(rootNode, false);
-		
-		return model;
+		return new FormInstanceTreeModel(rootNode, false);
 	}
 	
 	
