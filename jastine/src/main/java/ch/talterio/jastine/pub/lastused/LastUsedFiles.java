@@ -376,9 +376,7 @@ public class LastUsedFiles extends LastUsedFileProvider {
 		}
 		
 		// Key mit Positions-Suffix
-		String key = basicKey + position;	
-
-		return key;
+		return basicKey + position;
 	}
 	
 	/**
