@@ -533,20 +533,19 @@ public class NavigationTree extends BaseTree implements EventListener
             {
                 return;
             }
-            // Raw key codes for the numeric keypad: multiply and add expand all, subtract and
-            // divide collapse all.
+            // The numeric keypad: multiply and add expand all, subtract and divide collapse all.
             switch (e.getKeyCode())
             {
-                case 106:
+                case KeyEvent.VK_MULTIPLY:
                     expandAll();
                     break;  // key "*" for numeric pad
-                case 107:
+                case KeyEvent.VK_ADD:
                     expandAll();
                     break;  // key "+" for numeric pad
-                case 109:
+                case KeyEvent.VK_SUBTRACT:
                     collapseAll();
                     break;  // key "-" for numeric pad
-                case 111:
+                case KeyEvent.VK_DIVIDE:
                     collapseAll();
                     break;  // key "/" for numeric pad
             }
