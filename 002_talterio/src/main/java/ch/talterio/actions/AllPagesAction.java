@@ -22,7 +22,7 @@ public class AllPagesAction extends MenuAction {
   }
 
   protected void perform(ActionEvent inEvent) {
-    ApplicationWindow window = Start.g().getMainFrame();
+    ApplicationWindow window = Start.getInstance().getMainFrame();
     window.setPagePanelVisible(!window.isPagePanelVisible());
   }
 }

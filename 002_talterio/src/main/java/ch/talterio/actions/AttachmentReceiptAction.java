@@ -24,17 +24,17 @@ public class AttachmentReceiptAction extends MenuAction {
 
 
   protected void perform(ActionEvent inEvent) {
-    WaitCursor.setWaiting(Start.g().getMainFrame(), true);
+    WaitCursor.setWaiting(Start.getInstance().getMainFrame(), true);
     
     // The work unit and wait cursor are always undone in finally, even if the form fails.
     AppContext.getInstance().beginWork();
     try {
       // Null lets Start choose the form definition.
-      Start.g().showAttachmentsForm((CodeList)null);
+      Start.getInstance().showAttachmentsForm((CodeList)null);
     }
     finally {
       AppContext.getInstance().endWork();
-      WaitCursor.setWaiting(Start.g().getMainFrame(), false);
+      WaitCursor.setWaiting(Start.getInstance().getMainFrame(), false);
     }
   }
 }

@@ -37,7 +37,7 @@ public class CalculatorAction extends TextFieldAction {
   	JTextComponent component = getTextComponent(inEvent);
   	if (component != null) {
       CalculationResult result = new CalculationResult();
-      ModalDialog dialog = new CalculatorDialog(Start.g().getMainFrame(), result, true);
+      ModalDialog dialog = new CalculatorDialog(Start.getInstance().getMainFrame(), result, true);
       dialog.showDialog();
       // A null result means the dialog was closed without a value, and the field is left
       // unchanged.

@@ -22,6 +22,6 @@ public class CheckAction extends MenuAction {
 
 
   protected void perform(ActionEvent inEvent) {
-    Start.g().setPreviewMode(!Start.g().getMainFrame().getValidationPanel().isVisible(), true, false);
+    Start.getInstance().setPreviewMode(!Start.getInstance().getMainFrame().getValidationPanel().isVisible(), true, false);
   }
 }

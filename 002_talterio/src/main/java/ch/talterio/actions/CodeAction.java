@@ -25,12 +25,12 @@ public class CodeAction extends FieldAction {
   }
 
   protected void perform(ActionEvent inEvent) {
-    WaitCursor.setWaiting(Start.g().getMainFrame(), true);
+    WaitCursor.setWaiting(Start.getInstance().getMainFrame(), true);
 
     // Period 1 with no preceding request, the same as for the HA form.
     ProcessRequest request = new ProcessRequest(1, code, 1);
     AppContext.getInstance().getDispatcher().dispatch(null, request);
-    WaitCursor.setWaiting(Start.g().getMainFrame(), false);
+    WaitCursor.setWaiting(Start.getInstance().getMainFrame(), false);
   }
   
 

@@ -22,7 +22,7 @@ public class DeadlineExtensionAction extends MenuAction {
 
 
   protected void perform(ActionEvent inEvent) {
-    WaitCursor.setWaiting(Start.g().getMainFrame(), true);
+    WaitCursor.setWaiting(Start.getInstance().getMainFrame(), true);
 
     // The first request refers to the current case's form code and period.
     ProcessRequest request = new ProcessRequest(1,
@@ -31,7 +31,7 @@ public class DeadlineExtensionAction extends MenuAction {
     ProcessRequest request2 = new ProcessRequest(1, "FR", 1);
     AppContext.getInstance().getDispatcher().dispatch(request, request2);
     // The cursor is reset without finally, so an exception in dispatch leaves it busy.
-    WaitCursor.setWaiting(Start.g().getMainFrame(), false);
+    WaitCursor.setWaiting(Start.getInstance().getMainFrame(), false);
   }
   
 

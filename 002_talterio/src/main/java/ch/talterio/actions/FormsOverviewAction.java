@@ -21,6 +21,6 @@ public class FormsOverviewAction extends MenuAction {
   }
 
   protected void perform(ActionEvent inEvent) {
-    Start.g().setPreviewMode(false, true, false);
+    Start.getInstance().setPreviewMode(false, true, false);
   }
 }

@@ -25,16 +25,16 @@ public class HelpAction extends MenuAction {
 
 
   protected void perform(ActionEvent inEvent) {
-    WaitCursor.setWaiting(Start.g().getMainFrame(), true);
+    WaitCursor.setWaiting(Start.getInstance().getMainFrame(), true);
     
     // Work and cursor state are always restored in finally, even if the manual cannot be shown.
     AppContext.getInstance().beginWork();
     try {
-      Start.g().showManual((CodeList)null);
+      Start.getInstance().showManual((CodeList)null);
     }
     finally {
       AppContext.getInstance().endWork();
-      WaitCursor.setWaiting(Start.g().getMainFrame(), false);
+      WaitCursor.setWaiting(Start.getInstance().getMainFrame(), false);
     }
   }
 }

@@ -23,6 +23,6 @@ public class ImportAction extends MenuAction {
 
   protected void perform(ActionEvent inEvent) {
     // Passing null files leaves it to the handler to choose the files.
-    Start.g().handleDroppedFiles((File[])null);
+    Start.getInstance().handleDroppedFiles((File[])null);
   }
 }

@@ -19,7 +19,7 @@ public class ListSterkAction extends MenuAction {
 
   protected void perform(ActionEvent inEvent) {
     // A new dialog is made each time, so no state carries over between calls.
-    CsvExportDialog dlg = new CsvExportDialog(Start.g().getMainFrame());
+    CsvExportDialog dlg = new CsvExportDialog(Start.getInstance().getMainFrame());
     dlg.showDialog();
   }
 }

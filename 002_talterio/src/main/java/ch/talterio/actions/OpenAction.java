@@ -44,7 +44,7 @@ public class OpenAction extends MenuAction {
 
         // exportDocument returns false when nothing was opened; only in that case is the work unit
         // ended here.
-        if (Start.g().exportDocument(null)) {
+        if (Start.getInstance().exportDocument(null)) {
           StaticElementAccessor stea = new StaticElementAccessor(AppContext.getInstance().getTaxModel());
           // A value of 1 in MDT_BUebernommen makes the personal-data dialog open before the main
           // form.

@@ -20,6 +20,6 @@ public class OptionsAction extends MenuAction {
 
   protected void perform(ActionEvent inEvent) {
     // A null window is passed to the helper before its dialog is shown.
-    Start.g().createWindowHelper((Window)null).showDialog();
+    Start.getInstance().createWindowHelper((Window)null).showDialog();
   }
 }

@@ -31,7 +31,7 @@ public class PersonalienSelectAction extends MenuAction {
    */
   protected void perform(ActionEvent inEvent) {
     AppContext.getInstance().beginWork();
-    CompanyRegistrationDialog dialog = new AddressDialog(Start.g().getMainFrame()); 
+    CompanyRegistrationDialog dialog = new AddressDialog(Start.getInstance().getMainFrame()); 
     int index = 0;
     if (inEvent != null) {
       try {

@@ -49,7 +49,7 @@ public class PrintAction extends MenuAction {
         	// shown.
         	StaticElementAccessor stea = new StaticElementAccessor(AppContext.getInstance().getTaxModel());
         	if (stea.getValueObject("FR1_DFrist") == null) {
-        		MessageBox.showMessage(Start.g().getMainFrame(), "_Achtung", "_DatumFristFehlt");
+        		MessageBox.showMessage(Start.getInstance().getMainFrame(), "_Achtung", "_DatumFristFehlt");
         	}
         	else {
         	    Workflow.getInstance().navigate(AppContext.getInstance().getDispatcher().createRequest(2));

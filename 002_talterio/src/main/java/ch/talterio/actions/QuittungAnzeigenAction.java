@@ -25,18 +25,18 @@ public class QuittungAnzeigenAction extends MenuAction {
 
 
   protected void perform(ActionEvent inEvent) {
-    WaitCursor.setWaiting(Start.g().getMainFrame(), true);
+    WaitCursor.setWaiting(Start.getInstance().getMainFrame(), true);
     
     // The finally block always ends the work unit and resets the cursor, even if showing the form
     // throws.
     AppContext.getInstance().beginWork();
     try {
       // Passing null leaves the choice of form definition to Start.
-      Start.g().showReceiptForm((CodeList)null);
+      Start.getInstance().showReceiptForm((CodeList)null);
     }
     finally {
       AppContext.getInstance().endWork();
-      WaitCursor.setWaiting(Start.g().getMainFrame(), false);
+      WaitCursor.setWaiting(Start.getInstance().getMainFrame(), false);
     }
   }
 }

@@ -28,6 +28,6 @@ public class RecentFileAction extends MenuAction {
         && !(Workflow.getInstance().confirmSave() && Workflow.getInstance().saveAndReturn())) {
       return;
     }
-    Start.g().openFile(new File(path));
+    Start.getInstance().openFile(new File(path));
   }
 }

@@ -24,8 +24,8 @@ public class RefreshViewAction extends MenuAction {
   }
 
   protected void perform(ActionEvent inEvent) {
-    Start.g().updateTitle();
-    Start.g().getContentScrollPane().revalidate();
-    Start.g().getContentScrollPane().repaint();
+    Start.getInstance().updateTitle();
+    Start.getInstance().getContentScrollPane().revalidate();
+    Start.getInstance().getContentScrollPane().repaint();
   }
 }

@@ -30,16 +30,16 @@ public class SaveAction extends MenuAction {
 
 
   protected void perform(ActionEvent inEvent) {
-    WaitCursor.setWaiting(Start.g().getMainFrame(), true);
+    WaitCursor.setWaiting(Start.getInstance().getMainFrame(), true);
 
     // The unit of work and the wait cursor are always closed in finally, even if saving throws.
     AppContext.getInstance().beginWork();
     try {
-      Start.g().saveDocument(Start.g().getCurrentDocument());
+      Start.getInstance().saveDocument(Start.getInstance().getCurrentDocument());
     }
     finally {
       AppContext.getInstance().endWork();
-      WaitCursor.setWaiting(Start.g().getMainFrame(), false);
+      WaitCursor.setWaiting(Start.getInstance().getMainFrame(), false);
     }
   }
 }

@@ -19,14 +19,14 @@ public class SaveAsAction extends MenuAction {
 
 
   protected void perform(ActionEvent inEvent) {
-    WaitCursor.setWaiting(Start.g().getMainFrame(), true);
+    WaitCursor.setWaiting(Start.getInstance().getMainFrame(), true);
     try {
       // The cursor is reset in finally, so an exception during opening does not leave the wait
       // cursor on.
-      Start.g().openDocument(Start.g().getCurrentDocument());
+      Start.getInstance().openDocument(Start.getInstance().getCurrentDocument());
     }
     finally {
-      WaitCursor.setWaiting(Start.g().getMainFrame(), false);
+      WaitCursor.setWaiting(Start.getInstance().getMainFrame(), false);
     }
   }
 }

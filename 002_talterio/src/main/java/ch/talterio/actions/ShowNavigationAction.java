@@ -16,7 +16,7 @@ public class ShowNavigationAction extends MenuAction {
   }
 
   protected void perform(ActionEvent inEvent) {
-    ApplicationWindow window = Start.g().getMainFrame();
+    ApplicationWindow window = Start.getInstance().getMainFrame();
     window.setFormPanelVisible(window.getFormPanel().getParent() == null);
   }
 }

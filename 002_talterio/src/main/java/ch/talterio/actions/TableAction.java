@@ -28,7 +28,7 @@ public class TableAction extends FieldAction {
   }
 
   protected void perform(ActionEvent inEvent) {
-    WaitCursor.setWaiting(Start.g().getMainFrame(), true);
+    WaitCursor.setWaiting(Start.getInstance().getMainFrame(), true);
     ContainerElement root = AppContext.getInstance().getRootElement();
     ElementList list;
     // With a parent table, only its row 0 is searched, so lists in other rows cannot be reached.
@@ -45,7 +45,7 @@ public class TableAction extends FieldAction {
     // type code.
     ProcessRequest request = new ProcessRequest(0, Workflow.getInstance().classNameForCode(3), list, null, helper.getTypeCode());
     AppContext.getInstance().getDispatcher().dispatch(null, request);
-    WaitCursor.setWaiting(Start.g().getMainFrame(), false);
+    WaitCursor.setWaiting(Start.getInstance().getMainFrame(), false);
   }
   
 

@@ -22,7 +22,7 @@ public class TaxCalculationAction extends MenuAction {
 
 
   protected void perform(ActionEvent inEvent) {
-    WaitCursor.setWaiting(Start.g().getMainFrame(), true);
+    WaitCursor.setWaiting(Start.getInstance().getMainFrame(), true);
 
     // The first request refers to the current case's form code and period.
     ProcessRequest request = new ProcessRequest(1,
@@ -31,6 +31,6 @@ public class TaxCalculationAction extends MenuAction {
     ProcessRequest request2 = new ProcessRequest(1, "SB", 1);
     AppContext.getInstance().getDispatcher().dispatch(request, request2);
     // The cursor is reset without finally, so it stays busy if dispatch throws.
-    WaitCursor.setWaiting(Start.g().getMainFrame(), false);
+    WaitCursor.setWaiting(Start.getInstance().getMainFrame(), false);
   }
 }

@@ -26,10 +26,10 @@ public class TaxReturnAction extends MenuAction {
 
   protected void perform(ActionEvent inEvent) {
     // The cursor is reset without finally, so an exception in dispatch leaves it busy.
-    WaitCursor.setWaiting(Start.g().getMainFrame(), true);
+    WaitCursor.setWaiting(Start.getInstance().getMainFrame(), true);
 
     ProcessRequest request = new ProcessRequest(1, "HA", 1);
     AppContext.getInstance().getDispatcher().dispatch(null, request);
-    WaitCursor.setWaiting(Start.g().getMainFrame(), false);
+    WaitCursor.setWaiting(Start.getInstance().getMainFrame(), false);
   }
 }

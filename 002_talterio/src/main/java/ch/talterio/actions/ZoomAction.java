@@ -19,17 +19,17 @@ public class ZoomAction extends MenuAction {
 
   protected void perform(ActionEvent inEvent) {
     // Zoom and fit-to-width are captured before the dialog, because the viewer may change them.
-    double currentZoom = Start.g().getMainFrame().getZoom();
-    boolean fitToWidth = Start.g().isFitToWidth();
+    double currentZoom = Start.getInstance().getMainFrame().getZoom();
+    boolean fitToWidth = Start.getInstance().isFitToWidth();
 
-    int result = Start.g().createPageViewer().showDialog();
+    int result = Start.getInstance().createPageViewer().showDialog();
     if (result == 2) {
       if (fitToWidth) {
         // A zoom of 0.0 stands for fit-to-width, which has priority over the stored zoom.
-        Start.g().getMainFrame().setZoom(0.0D);
+        Start.getInstance().getMainFrame().setZoom(0.0D);
       }
       else {
-        Start.g().getMainFrame().setZoom(currentZoom);
+        Start.getInstance().getMainFrame().setZoom(currentZoom);
       }
     }
   }

@@ -682,11 +682,6 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
         return instance;
     }
 
-    /** Short form of getInstance(), as the actions call it. */
-    public static Start g() {
-        return getInstance();
-    }
-
     /**
      * Does nothing when an instance already exists, so only the first caller's args, splash and
      * progress bar take effect.
