@@ -12,7 +12,7 @@ import ch.talterio.jastine.navigation.TransitionHandler;
 import ch.talterio.jastine.K.Document;
 import ch.talterio.jastine.K.Form;
 import ch.talterio.jastine.K.FormDialog;
-import ch.talterio.jastine.K.R;
+import ch.talterio.jastine.K.TableDialog;
 import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.gui.BaseDialog;
@@ -54,7 +54,7 @@ public class Workflow implements TransitionHandler
    */
   private static final String finishPanelClass = "ch.talterio.jastine.pub.gr.jur.F.I";
 
-  public static final String resultDialogClass = "ch.talterio.jastine.K.R";
+  public static final String resultDialogClass = "ch.talterio.jastine.K.TableDialog";
 
   public static final int startPanelCode = 9;
 
@@ -842,7 +842,7 @@ public class Workflow implements TransitionHandler
     // Any active window that is not a Frame is cast to Dialog, which fails if no window is active.
     if(active instanceof Frame)
     {    
-      new R((Frame)active,
+      new TableDialog((Frame)active,
                       t.getTable() /*Table*/,
                       t.getForm(),
                       t.getContext(),
@@ -855,7 +855,7 @@ public class Workflow implements TransitionHandler
     }
     else
     {
-      new R((Dialog)active,
+      new TableDialog((Dialog)active,
                       t.getTable() /*Table*/,
                       t.getForm(),
                       t.getContext(),

@@ -12,15 +12,15 @@ import java.awt.Frame;
  * whose changes the form page is told of; title, top/bottom templates with their flags and
  * alignments as TableEditorDialog takes them.
  */
-public class R extends TableEditorDialog {
+public class TableDialog extends TableEditorDialog {
 
-	public R(Frame owner, ElementList table, Form form, String title, String topTemplate, int topFlags,
+	public TableDialog(Frame owner, ElementList table, Form form, String title, String topTemplate, int topFlags,
 			int topAlign, String bottomTemplate, int bottomFlags, int bottomAlign) {
 		super(owner, (ComponentBuilder) table, form.getPage(), title, topTemplate, topFlags, topAlign,
 				bottomTemplate, bottomFlags, bottomAlign);
 	}
 
-	public R(Dialog owner, ElementList table, Form form, String title, String topTemplate, int topFlags,
+	public TableDialog(Dialog owner, ElementList table, Form form, String title, String topTemplate, int topFlags,
 			int topAlign, String bottomTemplate, int bottomFlags, int bottomAlign) {
 		super(owner, (ComponentBuilder) table, form.getPage(), title, topTemplate, topFlags, topAlign,
 				bottomTemplate, bottomFlags, bottomAlign);
