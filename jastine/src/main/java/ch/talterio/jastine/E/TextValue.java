@@ -1,15 +1,15 @@
 package ch.talterio.jastine.E;
 
 /**
- * Keeps the value string unchanged; A does not convert or check it.
+ * Keeps the value string unchanged: convert neither converts nor checks it.
  */
-public class TextValue extends m {
+public class TextValue extends ValueConverter {
 
   /**
    * Konstruktor mit Uebernahme des Value-Strings, jedoch ohne zusaetzliche Datentyp-Konsistenzpruefung
    */
-  public TextValue (K fd) {
-    super(fd.Ć());
+  public TextValue (FieldDescription fd) {
+    super(fd.getValueString());
   }
 
   /**
@@ -19,7 +19,7 @@ public class TextValue extends m {
     super(value);
   }
 
-  protected String A( String value)
+  protected String convert( String value)
   {
     return value;
   }
