@@ -56,7 +56,7 @@ public class ServerAddressPanel extends CustomCodePanel implements ActionListene
   CustomCodePanelProxy ccpp;
 
   GUIAccess gui;
-  Frame f;
+  Frame frame;
 
   public boolean setupUI(CustomCodePanelProxy ccpp) {
     System.out.println("ServerConnectionTest...");
@@ -67,7 +67,7 @@ public class ServerAddressPanel extends CustomCodePanel implements ActionListene
       removeAll();
 
     gui = (GUIAccess) ccpp.getService(GUIAccess.class);
-    f = gui.getFrame();
+    frame = gui.getFrame();
     this.ccpp = ccpp;
 
 
@@ -110,8 +110,8 @@ public class ServerAddressPanel extends CustomCodePanel implements ActionListene
 
       // controls for Prompt
       labelprompt = new JLabel(prompt, SwingConstants.CENTER);
-      labelprompt.setFont(new Font(f.getFont().getName(), Font.BOLD, f.getFont().getSize()));
-      labelprompt.setForeground(f.getForeground());
+      labelprompt.setFont(new Font(frame.getFont().getName(), Font.BOLD, frame.getFont().getSize()));
+      labelprompt.setForeground(frame.getForeground());
 
       // One GridBagConstraints object is reused for every control, so each block below must reset
       // every field it depends on; fill, anchor and weightx carry over from earlier controls.
@@ -129,8 +129,8 @@ public class ServerAddressPanel extends CustomCodePanel implements ActionListene
 
       // controls for host
       labelHost = new JLabel(label_host);
-      labelHost.setFont(f.getFont());
-      labelHost.setForeground(f.getForeground());
+      labelHost.setFont(frame.getFont());
+      labelHost.setForeground(frame.getForeground());
 
       c.weightx = 0.0;
       c.gridx = 0;
@@ -155,8 +155,8 @@ public class ServerAddressPanel extends CustomCodePanel implements ActionListene
 
       // controls for port
       labelPort = new JLabel(label_port);
-      labelPort.setFont(f.getFont());
-      labelPort.setForeground(f.getForeground());
+      labelPort.setFont(frame.getFont());
+      labelPort.setForeground(frame.getForeground());
 
       c.weightx = 0.0;
       c.gridx = 0;
@@ -183,7 +183,7 @@ public class ServerAddressPanel extends CustomCodePanel implements ActionListene
       // controls for button
       btnTest = new JButton(messageTitle);
       btnTest.addActionListener(this);
-      btnTest.setFont(f.getFont());
+      btnTest.setFont(frame.getFont());
 
       c.weightx = 0.0;
       c.gridx = 0;
@@ -208,7 +208,7 @@ public class ServerAddressPanel extends CustomCodePanel implements ActionListene
    * Display's a standard dialog window with user-specified message
    */
   public void getOkWindow(String message) {
-    ZGStandardDialog zgDialog = new ZGStandardDialog((Frame)f,message,"");
+    ZGStandardDialog zgDialog = new ZGStandardDialog((Frame)frame,message,"");
     zgDialog.setTitle(messageTitle);
     zgDialog.setDefaultButtonLabel("OK");
     zgDialog.setModal(true);
