@@ -23,7 +23,7 @@ public class NewsAction extends BaseAction {
 				new ImageIcon(ResourceLoader.getInstance().getImageResource("newspaper_new.png")));
 	}
 
-	protected void performAction(ActionEvent arg0) {
+	protected void performAction(ActionEvent e) {
 		// The link is read from resources, so it changes with the locale.
 		BrowserLauncher.openUrl(ResourceManager.getInstance().getString("_NeuigkeitenLink"));
 	}

@@ -965,7 +965,7 @@ public class JstTableCellEditor
 	/**
 	 * @see java.awt.event.FocusListener#focusGained(java.awt.event.FocusEvent)
 	 */
-	public void focusGained(final FocusEvent arg0)
+	public void focusGained(final FocusEvent e)
 	{
 		if (pendingFocus)
 		{
@@ -980,7 +980,7 @@ public class JstTableCellEditor
 	/**
 	 * @see java.awt.event.FocusListener#focusLost(java.awt.event.FocusEvent)
 	 */
-	public void focusLost(FocusEvent arg0)
+	public void focusLost(FocusEvent e)
 	{
 
 	}

@@ -267,7 +267,7 @@ public abstract class DataElement extends Observable implements ModelNode, Eleme
    * Nebenabhängigkeiten.
    */
   @Override
-  public final void update(Observable arg0, Object arg1) {
+  public final void update(Observable observable, Object arg) {
     propagateChange();
     getForm().fireChanges();
   }
@@ -1160,14 +1160,14 @@ public abstract class DataElement extends Observable implements ModelNode, Eleme
     this.maxTextLength = maxTextLength;
   }
 
-  public void buildComponent(boolean arg1, FormInstance arg2, int arg3, int arg4, ComponentBuilder arg5) {}
+  public void buildComponent(boolean previewMode, FormInstance instance, int elementIndex, int pageIndex, ComponentBuilder table) {}
 
-  public void buildComponent(boolean arg1, FormInstance arg2, int arg3, int arg4, int arg5, ComponentBuilder arg6) {
-    buildComponent(arg1, arg2, arg3, arg4, arg6);
+  public void buildComponent(boolean previewMode, FormInstance instance, int elementIndex, int pageIndex, int formNumber, ComponentBuilder table) {
+    buildComponent(previewMode, instance, elementIndex, pageIndex, table);
   }
 
-  public void buildComponent(boolean arg1, FormInstance arg2, FormItem arg3, int arg4, int arg5, int arg6, ComponentBuilder arg7) {
-    buildComponent(arg1, arg2, arg4, arg5, arg6, arg7);
+  public void buildComponent(boolean previewMode, FormInstance instance, FormItem item, int elementIndex, int pageIndex, int formNumber, ComponentBuilder table) {
+    buildComponent(previewMode, instance, elementIndex, pageIndex, formNumber, table);
   }
 
   public void afterBuild() {

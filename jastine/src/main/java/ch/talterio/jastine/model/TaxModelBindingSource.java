@@ -297,12 +297,12 @@ public class TaxModelBindingSource implements DataBindingSource, Observer {
 	 * Wird per Observable-Mechanismus vom Datenelement aufgerufen und meldet die Änderung an die PropertyChangeListener.
 	 */
 	@Override
-	public void update(Observable arg0, Object arg1)
+	public void update(Observable observable, Object arg)
 	{
 		// The old value is always passed as null, so each observer notification becomes a change
 		// event for the listeners.
-		listenerSupport.firePropertyChange(this, ((ModelNode) arg0).getName(),
-							  null, ((ModelNode) arg0).getObjectValue() );
+		listenerSupport.firePropertyChange(this, ((ModelNode) observable).getName(),
+							  null, ((ModelNode) observable).getObjectValue() );
 	}
     
     public void firePropertyChanges() {

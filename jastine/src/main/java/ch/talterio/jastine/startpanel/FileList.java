@@ -641,7 +641,7 @@ public class FileList<V extends CrawlItem> extends JfwList
 			 setFocusTraversalPolicy(new ContainerOrderFocusTraversalPolicy()
 			 {
 				 @Override
-				public Component getFirstComponent(Container arg0) {
+				public Component getFirstComponent(Container container) {
 					return getFirstFocusComponent();
 				}
 			 });

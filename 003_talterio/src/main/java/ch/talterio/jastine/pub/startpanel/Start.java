@@ -1971,7 +1971,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 		return new BaseAction(docType.getTitle())
 	    {
 
-			public void execute(ActionEvent arg0)
+			public void execute(ActionEvent e)
 		    {
 				Tools.setWaitCursor(Start.getInstance().getWindow().getContentPane(), true);
 				NavigationTarget info = new NavigationTarget(1, docType.getCode(), 1);

@@ -117,7 +117,7 @@ public class JstInsideRecorderPanel extends ContainerPanel implements PropertyCh
 		if (saveAction == null){
 			saveAction = new EditorHolder("inside.frame.save.text", "inside.frame.save.tooltip"){
 
-				public void performAction(ActionEvent arg0){
+				public void performAction(ActionEvent e){
 					saveScript();
 				}
 			 };
@@ -130,7 +130,7 @@ public class JstInsideRecorderPanel extends ContainerPanel implements PropertyCh
 			// This reuses the save tooltip key, so the load button shows the save tooltip text.
 			loadAction = new EditorHolder("inside.frame.load.text", "inside.frame.save.tooltip"){
 
-				public void performAction(ActionEvent arg0){
+				public void performAction(ActionEvent e){
 					loadScript();		
 				}
 			 };

@@ -99,7 +99,7 @@ public class JstPdfTaxConfToolGui extends JFrame {
 		JMenuItem newItem = new JMenuItem("Neu");
 		newItem.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// Neu fills the fields from a new configuration but does not clear a field whose
 				// new value is set; the publi selection only changes if a path matches.
 				newConfiguration();
@@ -108,14 +108,14 @@ public class JstPdfTaxConfToolGui extends JFrame {
 		JMenuItem loadItem = new JMenuItem("Öffnen");
 		loadItem.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				openConfiguration();
 			}
 		});
 		JMenuItem saveItem = new JMenuItem("Speichern");
 		saveItem.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// The menu item and the Speichern button run the same save path.
 				saveConfiguration();
 			}
@@ -263,7 +263,7 @@ public class JstPdfTaxConfToolGui extends JFrame {
 		JButton executeButton = new JButton("Ausführen");
 		executeButton.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// Running a configuration ends the program unless the configuration is rejected
 				// with a JstConfException.
 				executeConfiguration2();

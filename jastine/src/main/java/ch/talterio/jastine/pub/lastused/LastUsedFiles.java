@@ -262,18 +262,18 @@ public class LastUsedFiles extends LastUsedFileProvider {
         Comparator<File> fileDateDescendingComparator = 
         	new Comparator<File>() {
 				@Override
-				public int compare(File arg0, File arg1) {
+				public int compare(File file0, File file1) {
 					String s0 = null; 
-					if (arg0 != null && arg0.getName() != null) {
+					if (file0 != null && file0.getName() != null) {
 						// The sort key is the modification time in milliseconds, written as
 						// decimal text, followed by the name. The comparison is a string
 						// comparison, so it only follows time order when both times have the same
 						// number of digits.
-						s0 = arg0.lastModified() + arg0.getName();
+						s0 = file0.lastModified() + file0.getName();
 					}
 					String s1 = null;
-					if (arg1 != null && arg1.getName() != null) {
-						s1 = arg1.lastModified() + arg1.getName();
+					if (file1 != null && file1.getName() != null) {
+						s1 = file1.lastModified() + file1.getName();
 					}
 					
 					

@@ -72,7 +72,7 @@ public class SupportEMailDialog extends StandardDialog  {
         LinkButton link = new LinkButton("_DlgSteuergemeindeSendMail"); //$NON-NLS-1$
         link.addActionListener((new ActionListener(){
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent e) {
 					sendEmail();
 				}
         }));

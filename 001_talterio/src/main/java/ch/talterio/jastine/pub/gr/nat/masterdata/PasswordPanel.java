@@ -174,7 +174,7 @@ public class PasswordPanel extends BasePanel {
 
       // Runs once when the dialog opens, in the background so the wait does not block the UI.
       getOwner().addWindowListener(new WindowOpenAdapter() {
-            public void windowOpened(WindowEvent arg0) {
+            public void windowOpened(WindowEvent event) {
                // --------------------------------------------------------------
                // Define background task
                // --------------------------------------------------------------

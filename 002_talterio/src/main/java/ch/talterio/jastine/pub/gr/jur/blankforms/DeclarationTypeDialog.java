@@ -295,7 +295,7 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
 	* method changedUpdate
 	*********************************************************************************/
 	@Override
- public void changedUpdate(DocumentEvent arg0)
+ public void changedUpdate(DocumentEvent e)
 	{
 		
 	}
@@ -303,7 +303,7 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
 	* method insertUpdate
 	*********************************************************************************/
 	@Override
- public void insertUpdate(DocumentEvent arg0)
+ public void insertUpdate(DocumentEvent e)
 	{
 		
 	}
@@ -311,7 +311,7 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
 	* method removeUpdate
 	*********************************************************************************/
 	@Override
- public void removeUpdate(DocumentEvent arg0)
+ public void removeUpdate(DocumentEvent e)
 	{
 		
 	}

@@ -271,7 +271,7 @@ public class EntityTypeDialog extends JfwDialog implements ItemListener, Documen
 	* method changedUpdate
 	*********************************************************************************/
 	@Override
- public void changedUpdate(DocumentEvent arg0)
+ public void changedUpdate(DocumentEvent e)
 	{
 		
 	}
@@ -279,7 +279,7 @@ public class EntityTypeDialog extends JfwDialog implements ItemListener, Documen
 	* method insertUpdate
 	*********************************************************************************/
 	@Override
- public void insertUpdate(DocumentEvent arg0)
+ public void insertUpdate(DocumentEvent e)
 	{
 		
 	}
@@ -287,7 +287,7 @@ public class EntityTypeDialog extends JfwDialog implements ItemListener, Documen
 	* method removeUpdate
 	*********************************************************************************/
 	@Override
- public void removeUpdate(DocumentEvent arg0)
+ public void removeUpdate(DocumentEvent e)
 	{
 		
 	}

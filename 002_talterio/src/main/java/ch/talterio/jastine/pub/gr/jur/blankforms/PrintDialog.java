@@ -996,11 +996,11 @@ public class PrintDialog
         }
 
         @Override
-        public void setSelected(boolean arg0) {
+        public void setSelected(boolean selected) {
             // A disabled item ignores setSelected, so disable calls must come after any untick
             // that should apply.
             if (isEnabled()) {
-                super.setSelected(arg0);
+                super.setSelected(selected);
             }
         }
 

@@ -66,19 +66,19 @@ public class ImportMultiStepDialog extends ImportDialogBase {
     
     protected void addListeners(){
         getSelectAllButton().addActionListener(new ActionListener(){
-        		public void actionPerformed(ActionEvent arg0) {
+        		public void actionPerformed(ActionEvent e) {
         			setAllSelected(true);
         		}
         	});
         
         getSelectNoneButton().addActionListener(new ActionListener(){
-        		public void actionPerformed(ActionEvent arg0) {
+        		public void actionPerformed(ActionEvent e) {
         			setAllSelected(false);
         		}
         	});
         
         getOkButton().addActionListener(new ActionListener(){
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 // onOk always returns true only on failure paths, never here, so the return value
                 // is set later by onImportFinished.
                 if (onOk())

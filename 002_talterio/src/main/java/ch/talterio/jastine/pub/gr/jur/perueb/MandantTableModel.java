@@ -39,8 +39,8 @@ public class MandantTableModel extends AbstractTableModel {
         // onTableChanged.
         this.addTableModelListener(new TableModelListener(){
 
-			public void tableChanged(TableModelEvent arg0) {
-				onTableChanged(arg0);
+			public void tableChanged(TableModelEvent e) {
+				onTableChanged(e);
 			}
         	
         });
@@ -51,16 +51,16 @@ public class MandantTableModel extends AbstractTableModel {
         return rows;
     }
 
-    private void onTableChanged(TableModelEvent arg0) {
+    private void onTableChanged(TableModelEvent e) {
     	// Takes the first row only; an event for all rows or the header (first row -1) would make
     	// get() throw.
-    	MandantRow item = (MandantRow)getRows().get(arg0.getFirstRow());
+    	MandantRow item = (MandantRow)getRows().get(e.getFirstRow());
 
     	// Ticking or clearing takeover on a non-simple mandant copies that value into all four
     	// area flags.
-    	if(arg0.getColumn() == 0 && !item.getMandant().isSimpleMandant()){
+    	if(e.getColumn() == 0 && !item.getMandant().isSimpleMandant()){
 
-			Boolean value = (Boolean)getValueAt(arg0.getFirstRow(), arg0.getColumn());
+			Boolean value = (Boolean)getValueAt(e.getFirstRow(), e.getColumn());
 			item.setDebts(value);
 			item.setSecurities(value);
 			item.setRealEstate(value);
@@ -69,8 +69,8 @@ public class MandantTableModel extends AbstractTableModel {
 			// matches neither branch, so the cascade stops here.
 			fireTableDataChanged();
 			
-    	} else if (arg0.getColumn() >= 2 ){
-			Boolean value = (Boolean)getValueAt(arg0.getFirstRow(), arg0.getColumn());
+    	} else if (e.getColumn() >= 2 ){
+			Boolean value = (Boolean)getValueAt(e.getFirstRow(), e.getColumn());
 			// Only a ticked area forces takeover on; clearing an area leaves takeover as it was. A
 			// null value would throw on unboxing.
 			if(value)
@@ -82,17 +82,17 @@ public class MandantTableModel extends AbstractTableModel {
 
     
     @Override
-    public boolean isCellEditable(int arg0, int arg1) {
+    public boolean isCellEditable(int rowIndex, int columnIndex) {
     	
     	// Fetched before the column checks, so an out-of-range row throws even for column 0.
-    	MandantRow item = (MandantRow)getRows().get(arg0);
+    	MandantRow item = (MandantRow)getRows().get(rowIndex);
         
     	// The takeover checkbox can always be edited.
-    	if(arg1 == 0)
+    	if(columnIndex == 0)
             return true;
 
     	// Area columns 2..5 are locked for simple mandants; the name column 1 is never editable.
-    	if (arg1 >= 2 && !item.getMandant().isSimpleMandant())
+    	if (columnIndex >= 2 && !item.getMandant().isSimpleMandant())
             return true;
     	
     	return false;
@@ -100,13 +100,13 @@ public class MandantTableModel extends AbstractTableModel {
     }
 
     @Override
-    public Class getColumnClass(int arg0) {
+    public Class getColumnClass(int columnIndex) {
         // Types come from row 0, so column 0 and 2..5 render as Boolean checkboxes and column 1 as
         // text; a null cell in row 0 would throw here.
         if (getRowCount() > 0)
-            return getValueAt(0, arg0).getClass();
+            return getValueAt(0, columnIndex).getClass();
 
-        return super.getColumnClass(arg0);
+        return super.getColumnClass(columnIndex);
     }
     
     @Override
@@ -138,13 +138,13 @@ public class MandantTableModel extends AbstractTableModel {
     }
 
     @Override
-    public Object getValueAt(int arg0, int arg1) {
+    public Object getValueAt(int rowIndex, int columnIndex) {
         Object retVal = null;
-        MandantRow item = (MandantRow)rows.get(arg0);
+        MandantRow item = (MandantRow)rows.get(rowIndex);
         
         // Column order must match columnNames and the indices used in setValueAt and
         // isCellEditable.
-        switch (arg1) {
+        switch (columnIndex) {
             case 0: 
                 // Uebernehmen
                 retVal = item.getTakeover();

@@ -112,7 +112,7 @@ public class ExportOptionsPanel extends OptionPanel {
 			changeSearchButton = new ResourceButton("_aendern");
 			changeSearchButton.addActionListener(new java.awt.event.ActionListener() {
 	            @Override
-	            public void actionPerformed(ActionEvent arg0) {
+	            public void actionPerformed(ActionEvent e) {
 	            	
 	                System.out.println(pathLabel.getText());
 	            	FileChooser fc = new FileChooser(searchDir);
@@ -212,7 +212,7 @@ public class ExportOptionsPanel extends OptionPanel {
 			changeExportButton = new ResourceButton("_aendern");
 			changeExportButton.addActionListener(new java.awt.event.ActionListener() {
 	            @Override
-	            public void actionPerformed(ActionEvent arg0) {
+	            public void actionPerformed(ActionEvent e) {
 	            	
 	                System.out.println(pathLabel.getText());
 	            	FileChooser fc = new FileChooser(exportDir);

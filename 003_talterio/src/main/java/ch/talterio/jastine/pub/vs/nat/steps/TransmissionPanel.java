@@ -393,14 +393,14 @@ public class TransmissionPanel extends BasePanel implements StepStatusListener
                       dialog.showStep(true);
                   }
           }
-          public void changedUpdate(DocumentEvent arg0) {
-              documentChanged(arg0);
+          public void changedUpdate(DocumentEvent e) {
+              documentChanged(e);
           }
-          public void insertUpdate(DocumentEvent arg0) {
-              documentChanged(arg0);
+          public void insertUpdate(DocumentEvent e) {
+              documentChanged(e);
           }
-          public void removeUpdate(DocumentEvent arg0) {
-              documentChanged(arg0);
+          public void removeUpdate(DocumentEvent e) {
+              documentChanged(e);
           }
       });
     }
@@ -473,7 +473,7 @@ public class TransmissionPanel extends BasePanel implements StepStatusListener
      * Locks the wizard and the field before starting the worker, so the refreshed buttons are
      * already disabled while the upload runs.
      */
-    protected void doAction(ActionEvent arg0) {
+    protected void doAction(ActionEvent e) {
 
       state.setForwardEnabled(true);
       getPasswordField().setEnabled(false);

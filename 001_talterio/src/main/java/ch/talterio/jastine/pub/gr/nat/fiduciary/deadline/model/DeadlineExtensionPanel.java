@@ -369,7 +369,7 @@ public class DeadlineExtensionPanel extends BasePanel {
 			noteButton.addActionListener(new ActionListener() {
 
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent e) {
 					
 					editNote();
 				}
