@@ -1178,18 +1178,18 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 
 	/**
 	 * Setzt die formularabhängigen Aktionen.
-	 * @param b Setzt Menüpunkte auf enabled / disabled.
+	 * @param enabled Setzt Menüpunkte auf enabled / disabled.
 	 */
-	public void setFormActionsEnabled(boolean b) {
+	public void setFormActionsEnabled(boolean enabled) {
 		// Menu actions.
-		ActionRegistry.get(SaveAction.class).setEnabled(b);
-		ActionRegistry.get(SaveAsAction.class).setEnabled(b);
-		ActionRegistry.get(CloseAction.class).setEnabled(b);
-		ActionRegistry.get(PrintAction.class).setEnabled(b);
-		ActionRegistry.get(UploadAction.class).setEnabled(b);
-		ActionRegistry.get(DeleteFormAction.class).setEnabled(b);
+		ActionRegistry.get(SaveAction.class).setEnabled(enabled);
+		ActionRegistry.get(SaveAsAction.class).setEnabled(enabled);
+		ActionRegistry.get(CloseAction.class).setEnabled(enabled);
+		ActionRegistry.get(PrintAction.class).setEnabled(enabled);
+		ActionRegistry.get(UploadAction.class).setEnabled(enabled);
+		ActionRegistry.get(DeleteFormAction.class).setEnabled(enabled);
 
-		getEditMenu().setEnabled(b);
+		getEditMenu().setEnabled(enabled);
 		// The history actions are skipped so that their enabled state keeps following the history
 		// rather than the document.
 		for (Component c : getEditMenu().getMenuComponents()) {
@@ -1197,60 +1197,60 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 			if (c instanceof AppMenuItem
 					&& !(((AppMenuItem) c).getAction() instanceof HistoryBackAction)
 					&& !(((AppMenuItem) c).getAction() instanceof HistoryForwardAction)) {
-				c.setEnabled(b);
+				c.setEnabled(enabled);
 			}
 		}
 
-		getViewMenu().setEnabled(b);
+		getViewMenu().setEnabled(enabled);
 		Component[] components2 = getViewMenu().getMenuComponents();
 		for (Component c : components2) {
-			c.setEnabled(b);
+			c.setEnabled(enabled);
 		}
 
-		getFormsMenu().setEnabled(b);
+		getFormsMenu().setEnabled(enabled);
 		Component[] components4 = getFormsMenu().getMenuComponents();
 		for (Component c : components4) {
-			c.setEnabled(b);
+			c.setEnabled(enabled);
 		}
 
-		getCalculationMenu().setEnabled(b);
+		getCalculationMenu().setEnabled(enabled);
 		Component[] components5 = getCalculationMenu().getMenuComponents();
 		for (Component c : components5) {
-			c.setEnabled(b);
+			c.setEnabled(enabled);
 		}
 
-		getAttachmentsMenu().setEnabled(b);
+		getAttachmentsMenu().setEnabled(enabled);
 		Component[] components7 = getAttachmentsMenu().getMenuComponents();
 		for (Component c : components7) {
-			c.setEnabled(b);
+			c.setEnabled(enabled);
 		}
 
-		getCheckPanelItem().setEnabled(b);
+		getCheckPanelItem().setEnabled(enabled);
 
 		// Toolbar buttons.
-		ActionRegistry.get(PrintBlankAction.class).setEnabled(b);
-		ActionRegistry.get(RepresentationAction.class).setEnabled(b);
-		ActionRegistry.get(TakeOverAction.class).setEnabled(b);
-		ActionRegistry.get(CheckAction.class).setEnabled(b);
-		ActionRegistry.get(StartDialogAction.class).setEnabled(b);
-		getZoomControl().setEnabled(b);
+		ActionRegistry.get(PrintBlankAction.class).setEnabled(enabled);
+		ActionRegistry.get(RepresentationAction.class).setEnabled(enabled);
+		ActionRegistry.get(TakeOverAction.class).setEnabled(enabled);
+		ActionRegistry.get(CheckAction.class).setEnabled(enabled);
+		ActionRegistry.get(StartDialogAction.class).setEnabled(enabled);
+		getZoomControl().setEnabled(enabled);
 
-		ActionRegistry.get(BackAction.class).setEnabled(b);
-		ActionRegistry.get(ForwardAction.class).setEnabled(b);
-		ActionRegistry.get(AddQrAttachmentAction.class).setEnabled(b);
-		ActionRegistry.get(PersonalienTabAction.class).setEnabled(b);
-		ActionRegistry.get(TaxReturnAction.class).setEnabled(b);
-		ActionRegistry.get(AddAttachmentAction.class).setEnabled(b);
-		ActionRegistry.get(BackAction.class).setEnabled(b);
-		ActionRegistry.get(ForwardAction.class).setEnabled(b);
+		ActionRegistry.get(BackAction.class).setEnabled(enabled);
+		ActionRegistry.get(ForwardAction.class).setEnabled(enabled);
+		ActionRegistry.get(AddQrAttachmentAction.class).setEnabled(enabled);
+		ActionRegistry.get(PersonalienTabAction.class).setEnabled(enabled);
+		ActionRegistry.get(TaxReturnAction.class).setEnabled(enabled);
+		ActionRegistry.get(AddAttachmentAction.class).setEnabled(enabled);
+		ActionRegistry.get(BackAction.class).setEnabled(enabled);
+		ActionRegistry.get(ForwardAction.class).setEnabled(enabled);
 
 		// PageAction instances are looked up by page number, so 1..PAGE_COUNT matches the buttons
 		// and the View menu.
 		for (int i = 1; i <= PAGE_COUNT; i++) {
-			ActionRegistry.newAction(PageAction.class, new Integer(i)).setEnabled(b);
+			ActionRegistry.newAction(PageAction.class, new Integer(i)).setEnabled(enabled);
 		}
 
-		ActionRegistry.get(PrivateNoteAction.class).setEnabled(b);
+		ActionRegistry.get(PrivateNoteAction.class).setEnabled(enabled);
 	}
 
 	/**
@@ -1338,22 +1338,22 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 			editMenu = new AppMenu("_menuBearbeiten");
 			editMenu.setVerifyInputWhenFocusTarget(false);
 
-			AppMenuItem i1 = new AppMenuItem(ActionRegistry.newAction(FirstPageAction.class));
-			i1.setVerifyInputWhenFocusTarget(false);
-			editMenu.add(i1);
-			AppMenuItem i2 = new AppMenuItem(ActionRegistry.newAction(PreviousPageAction.class));
-			i2.setVerifyInputWhenFocusTarget(false);
-			editMenu.add(i2);
-			AppMenuItem i3 = new AppMenuItem(ActionRegistry.newAction(NextPageAction.class));
-			i3.setVerifyInputWhenFocusTarget(false);
-			editMenu.add(i3);
+			AppMenuItem firstPageItem = new AppMenuItem(ActionRegistry.newAction(FirstPageAction.class));
+			firstPageItem.setVerifyInputWhenFocusTarget(false);
+			editMenu.add(firstPageItem);
+			AppMenuItem previousPageItem = new AppMenuItem(ActionRegistry.newAction(PreviousPageAction.class));
+			previousPageItem.setVerifyInputWhenFocusTarget(false);
+			editMenu.add(previousPageItem);
+			AppMenuItem nextPageItem = new AppMenuItem(ActionRegistry.newAction(NextPageAction.class));
+			nextPageItem.setVerifyInputWhenFocusTarget(false);
+			editMenu.add(nextPageItem);
 			editMenu.addSeparator();
-			AppMenuItem i4 = new AppMenuItem(ActionRegistry.newAction(DeleteAction.class));
-			i4.setVerifyInputWhenFocusTarget(false);
-			editMenu.add(i4);
-			AppMenuItem i5 = new AppMenuItem(ActionRegistry.get(DeleteFormAction.class));
-			i5.setVerifyInputWhenFocusTarget(false);
-			editMenu.add(i5);
+			AppMenuItem deleteItem = new AppMenuItem(ActionRegistry.newAction(DeleteAction.class));
+			deleteItem.setVerifyInputWhenFocusTarget(false);
+			editMenu.add(deleteItem);
+			AppMenuItem deleteFormItem = new AppMenuItem(ActionRegistry.get(DeleteFormAction.class));
+			deleteFormItem.setVerifyInputWhenFocusTarget(false);
+			editMenu.add(deleteFormItem);
 			editMenu.addSeparator();
 			editMenu.add(new AppMenuItem(ActionRegistry.get(PersonalienTabAction.class)));
 			editMenu.add(new AppMenuItem(ActionRegistry.get(ChangeTypeAction.class)));

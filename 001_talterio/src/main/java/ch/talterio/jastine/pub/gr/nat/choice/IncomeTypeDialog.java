@@ -267,26 +267,26 @@ public class IncomeTypeDialog extends BaseDialog {
 			for (int i=0; i<multipleTestFields.length;i++) {
 				// The paired field is the first five characters plus "Nebenerwerb", e.g.
 				// "CA1_BHaupterwerb" gives "CA1_BNebenerwerb".
-				String f2 = PathUtil.left(multipleTestFields[i],5)+"Nebenerwerb";
-				String f1 = multipleTestFields[i];
+				String sideIncomeField = PathUtil.left(multipleTestFields[i],5)+"Nebenerwerb";
+				String mainIncomeField = multipleTestFields[i];
 					// Any value other than "1" is treated as "0".
 					if (value.equals("1")) {
-						store.setField(f1, new Double(1));
-						store.setField(f2, new Double(0));
+						store.setField(mainIncomeField, new Double(1));
+						store.setField(sideIncomeField, new Double(0));
 					} else {
-						store.setField(f1, new Double(0));
-						store.setField(f2, new Double(1));
+						store.setField(mainIncomeField, new Double(0));
+						store.setField(sideIncomeField, new Double(1));
 					}
 			}
 		} else {
-			String f2 = PathUtil.left(field,5)+"Nebenerwerb";
-			String f1 = field;
+			String sideIncomeField = PathUtil.left(field,5)+"Nebenerwerb";
+			String mainIncomeField = field;
 			if (value.equals("1")) {
-				store.setField(f1, new Double(1));
-				store.setField(f2, new Double(0));
+				store.setField(mainIncomeField, new Double(1));
+				store.setField(sideIncomeField, new Double(0));
 			} else {
-				store.setField(f1, new Double(0));
-				store.setField(f2, new Double(1));
+				store.setField(mainIncomeField, new Double(0));
+				store.setField(sideIncomeField, new Double(1));
 			}
 		}
 	}

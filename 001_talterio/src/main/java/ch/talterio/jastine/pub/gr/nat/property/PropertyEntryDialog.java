@@ -533,7 +533,7 @@ public class PropertyEntryDialog
 	 * reports read-only data.
 	 */
 	private void refresh() {
-		boolean a = true;
+		boolean panelsEnabled = true;
 		this.updateNavButtons(newRow);
 		// The year is read from the session again on every refresh.
 		setYear(new StaticElementAccessor(AppContext.getInstance().getContext()).getInt("MDT_NJahr"));
@@ -544,9 +544,9 @@ public class PropertyEntryDialog
 		
 		// Read-only data disables all three panels. Otherwise they are enabled again.
 		if (getPropertyPanel().isArtUnset()) {
-			a = false;
+			panelsEnabled = false;
 		}
-		setPanelsEnabled(a);		
+		setPanelsEnabled(panelsEnabled);		
 	}
 
 	/*
@@ -555,7 +555,7 @@ public class PropertyEntryDialog
 	 * @return: true if the data saved or nothing to save, false if fail (not to save)
 	 */
 	public boolean saveIfDirty(){
-		boolean a = true;
+		boolean saved = true;
 		if (isDirty()) {
 			if (this.isInputValid()) {
 				getPropertyPanel().saveToModel();
@@ -565,10 +565,10 @@ public class PropertyEntryDialog
 				this.setNewRow(false);
 			}
 			else {				
-				a = false;						
+				saved = false;						
 			} 			 				    						
 		}
-		return a;		
+		return saved;		
 	}
 	
 	/**
@@ -762,18 +762,18 @@ public class PropertyEntryDialog
      * @param currentPage String
      */
     public boolean linkRecord(final String columnName, final String currentPage){
-        boolean a = false;
+        boolean proceed = false;
         
         // A new row without changes is validated but not saved. Any other row is saved if it is
         // dirty, and the jump happens only when that succeeds.
         if (newRow && !isDirty()) {
-            a = isInputValid();
+            proceed = isInputValid();
         }
         else {
-            a = saveIfDirty();           
+            proceed = saveIfDirty();           
         }
         
- 		if (a) {
+ 		if (proceed) {
 			Item r = getCurrentRow();
 	        Table t = (Table) Controller.getInstance().getMainSection().getElement("LA1_TblLiegenschaftenP");
 	        // The row's position in the table is passed as the Workflow page so the linked request
@@ -786,7 +786,7 @@ public class PropertyEntryDialog
 	                currentPage));
 		}        
         
-        return a;
+        return proceed;
     }
 
 	/**
