@@ -1209,26 +1209,26 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
             // copy and paste still work while that field holds an invalid value.
             editMenu.setVerifyInputWhenFocusTarget(false);
 
-            AppMenuItem m1 = new AppMenuItem(ActionRegistry.createAction(CutAction.class));
-            m1.setVerifyInputWhenFocusTarget(false);
-            editMenu.add(m1);
+            AppMenuItem cutItem = new AppMenuItem(ActionRegistry.createAction(CutAction.class));
+            cutItem.setVerifyInputWhenFocusTarget(false);
+            editMenu.add(cutItem);
 
-            AppMenuItem m2 = new AppMenuItem(ActionRegistry.createAction(CopyAction.class));
-            m2.setVerifyInputWhenFocusTarget(false);
-            editMenu.add(m2);
+            AppMenuItem copyItem = new AppMenuItem(ActionRegistry.createAction(CopyAction.class));
+            copyItem.setVerifyInputWhenFocusTarget(false);
+            editMenu.add(copyItem);
 
-            AppMenuItem m3 = new AppMenuItem(ActionRegistry.createAction(PasteAction.class));
-            m3.setVerifyInputWhenFocusTarget(false);
-            editMenu.add(m3);
+            AppMenuItem pasteItem = new AppMenuItem(ActionRegistry.createAction(PasteAction.class));
+            pasteItem.setVerifyInputWhenFocusTarget(false);
+            editMenu.add(pasteItem);
 
             editMenu.addSeparator();
-            AppMenuItem m4 = new AppMenuItem(ActionRegistry.createAction(DeleteAction.class));
-            m4.setVerifyInputWhenFocusTarget(false);
-            editMenu.add(m4);
+            AppMenuItem deleteItem = new AppMenuItem(ActionRegistry.createAction(DeleteAction.class));
+            deleteItem.setVerifyInputWhenFocusTarget(false);
+            editMenu.add(deleteItem);
 
-            AppMenuItem m5 = new AppMenuItem(ActionRegistry.getAction(DeleteFormAction.class));
-            m5.setVerifyInputWhenFocusTarget(false);
-            editMenu.add(m5);
+            AppMenuItem deleteFormItem = new AppMenuItem(ActionRegistry.getAction(DeleteFormAction.class));
+            deleteFormItem.setVerifyInputWhenFocusTarget(false);
+            editMenu.add(deleteFormItem);
 
             editMenu.addSeparator();
 

@@ -730,12 +730,12 @@ public class PrintDialog
      * @return true oder false
      */
     private boolean hasMultipleSelected(DefaultMutableTreeNode n) {
-        int a= 0;
+        int count= 0;
         // The root has a null user object; the NullPointerException catch skips it, and the
         // children are still counted in finally.
         try {
             if (((SelectableItem) n.getUserObject()).isSelected())
-                a++;
+                count++;
         } catch (NullPointerException ex) {
 
         } catch (ClassCastException ex) {
@@ -746,14 +746,14 @@ public class PrintDialog
                 for (int i= 0; i <= n.getChildCount() - 1; i++) {
                     if (hasAnySelected((DefaultMutableTreeNode)
                             n.getChildAt(i))) {
-                        a++;
+                        count++;
                     }
                 }
             }
         }
         // True when at least two items count: the node itself plus each child subtree that has any
         // selection.
-        return !(a <= 1);
+        return !(count <= 1);
     }
 
     /**
@@ -762,25 +762,25 @@ public class PrintDialog
      * @return false normaler Zustand, true Abbruch
      */
     private boolean helpWithoutSelection() {
-        int a= 0;
-        int b= 0;
+        int helpFlag= 0;
+        int subjectFlag= 0;
 
         try {
             // helpWNode is null when no HELP_W entry exists; the caught NullPointerException then
-            // leaves a=0, so the result is false.
+            // leaves helpFlag=0, so the result is false.
             if (((SelectableItem) helpWNode.getUserObject()).isSelected())
-                a= 1;
+                helpFlag= 1;
         } catch (NullPointerException ex) {
 
         } catch (ClassCastException ex) {
 
         } finally {
-            if (a != 0) {
+            if (helpFlag != 0) {
                 if (helpWNode.getChildCount() > 0) {
                     for (int i= 0; i <= helpWNode.getChildCount() - 1; i++) {
                         if (hasAnySelected((DefaultMutableTreeNode)
                                 helpWNode.getChildAt(i))) {
-                            b= 1;
+                            subjectFlag= 1;
                             break;
                         }
                     }
@@ -792,13 +792,13 @@ public class PrintDialog
         boolean helpSelected;
         boolean subjectSelected;
 
-        if (a != 0) {
+        if (helpFlag != 0) {
             helpSelected= true;
         } else {
             helpSelected= false;
         }
 
-        if (b != 0) {
+        if (subjectFlag != 0) {
             subjectSelected= true;
         } else {
             subjectSelected= false;
