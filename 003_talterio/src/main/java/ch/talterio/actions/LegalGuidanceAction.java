@@ -39,21 +39,21 @@ public class LegalGuidanceAction extends BaseAction {
 		UiTools.setBusyCursor(Start.getInstance().getMainFrame(), true); //'i am busy' cursor
 		Application.getInstance().setBusy(); //set busy semaphore
 
-		HelpContext q = new HelpContext(null);
+		HelpContext helpContext = new HelpContext(null);
 
 		//this sets an objID or ArtID of the record object to the link attribute
 		ContentFrame contentFrame = null;
 
 		// A component set beforehand takes priority and is used once; otherwise the permanent
 		// focus owner is used.
-		Component f = this.getFocusedComponent();
-		if (f == null) {
+		Component focusOwner = this.getFocusedComponent();
+		if (focusOwner == null) {
 			KeyboardFocusManager fm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-			f = fm.getPermanentFocusOwner();
+			focusOwner = fm.getPermanentFocusOwner();
 		} else {
 			this.setFocusedComponent(null);
 		}
-		Component c = Components.findContainingFrame(f);
+		Component c = Components.findContainingFrame(focusOwner);
 
 		if (c instanceof ContentFrame) {
 			contentFrame = (ContentFrame)c;
@@ -65,7 +65,7 @@ public class LegalGuidanceAction extends BaseAction {
 			if (contentFrame.getLinkInfo() != null) {
 				//if there is a link info (first field in kap.) in the ContentFrame
 				//set a link to a specific field
-				q.add(contentFrame.getLinkInfo());
+				helpContext.add(contentFrame.getLinkInfo());
 			}
 		}
 
@@ -77,16 +77,16 @@ public class LegalGuidanceAction extends BaseAction {
 			objId = Application.getInstance().getCurrentPage().getForm().getDefinition().getName() + "" + Application.getInstance().getCurrentPage().getPageNumber();
 			// This check can never fail, because concatenation never gives null.
 			if (objId != null) {
-				q.add(objId);
+				helpContext.add(objId);
 			}
 
 			objId = Application.getInstance().getCurrentPage().getForm().getDefinition().getName();
 			if (objId != null) {
-				q.add(objId);
+				helpContext.add(objId);
 			}
 		}
 		try {
-			Start.getInstance().showGuidance(q);
+			Start.getInstance().showGuidance(helpContext);
 		} finally {
 			// Cleared in finally so that an error in showGuidance does not leave the app busy.
 			Application.getInstance().clearBusy(); //clear busy semaphore

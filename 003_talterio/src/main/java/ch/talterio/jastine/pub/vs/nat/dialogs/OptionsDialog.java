@@ -1050,21 +1050,21 @@ public class OptionsDialog extends BaseDialog
         switch (tabbedPane.getSelectedIndex()) {
                 
             case 1:
-                HelpTopicList k1 = new HelpTopicList("hilfeFarbe");
-                k1.add("hilfeFarbe");
-                Start.getInstance().showGuide(ch.talterio.jfw.AppContext.INSTANCE.getResourceLoader().getResource(guide_file),k1);
+                HelpTopicList colorTopics = new HelpTopicList("hilfeFarbe");
+                colorTopics.add("hilfeFarbe");
+                Start.getInstance().showGuide(ch.talterio.jfw.AppContext.INSTANCE.getResourceLoader().getResource(guide_file),colorTopics);
                 break;
             case 2:
-                HelpTopicList k2 = new HelpTopicList("hilfeEntwickler");
-                k2.add("hilfeEntwickler");
+                HelpTopicList developerTopics = new HelpTopicList("hilfeEntwickler");
+                developerTopics.add("hilfeEntwickler");
                 Start.getInstance().showGuide(ch.talterio.jfw.AppContext.INSTANCE.getResourceLoader().getResource(
-                    "Anleitung_Entwicklereinstellungen.pdf"),k2);
+                    "Anleitung_Entwicklereinstellungen.pdf"),developerTopics);
                 break;
                 // first tab, "_OptionenWeitere":
             default:
-                HelpTopicList k3 = new HelpTopicList("hilfeWeitere");
-                k3.add("hilfeWeitere");
-                Start.getInstance().showGuide(ch.talterio.jfw.AppContext.INSTANCE.getResourceLoader().getResource(guide_file),k3);
+                HelpTopicList generalTopics = new HelpTopicList("hilfeWeitere");
+                generalTopics.add("hilfeWeitere");
+                Start.getInstance().showGuide(ch.talterio.jfw.AppContext.INSTANCE.getResourceLoader().getResource(guide_file),generalTopics);
                 break;
         }
         return true;
