@@ -1460,7 +1460,7 @@ public class TaxManager implements JfwEventListener, Destructible {
         FormPrinter p = null;
         String pclazz = null;
         Form par = null;
-        ModelNode e = null;
+        ModelNode staticElements = null;
 
         java.util.Iterator iter = TaxManager.getInstance().getTaxModelData()
                 .getChildForms(f);
@@ -1495,8 +1495,8 @@ public class TaxManager implements JfwEventListener, Destructible {
                     Iterator j = list.iterator();
                     while (j.hasNext()) {
                         form = (FormInstance) j.next();
-                        e = form.getStaticElements();
-                        form = childform.createChildInstance(form, e);
+                        staticElements = form.getStaticElements();
+                        form = childform.createChildInstance(form, staticElements);
                         applyPrinter(form, p);
                     }
                     list.clear();
@@ -1572,7 +1572,7 @@ public class TaxManager implements JfwEventListener, Destructible {
         FormInstance form = null;
         Iterator i = null;
         Form par = null;
-        ModelNode e = null;
+        ModelNode staticElements = null;
 
         java.util.Iterator iter = TaxManager.getInstance().getTaxModelData()
                 .getChildForms(f);
@@ -1594,11 +1594,11 @@ public class TaxManager implements JfwEventListener, Destructible {
                         list.add(i.next());
                     }
 
-                    Iterator j2 = list.iterator();
-                    while (j2.hasNext()) {
-                        form = (FormInstance) j2.next();
-                        e = form.getStaticElements();
-                        form = childform.createChildInstance(form, e);
+                    Iterator j = list.iterator();
+                    while (j.hasNext()) {
+                        form = (FormInstance) j.next();
+                        staticElements = form.getStaticElements();
+                        form = childform.createChildInstance(form, staticElements);
                         attachPrinter(form);
                     }
                     list.clear();

@@ -308,8 +308,8 @@ public class TableSelectionActions extends RowFocusHelper {
 		ComponentBuilder table = getTable();
 
 		// notify about paste in progress
-		BeforePasteEvent b4 = new BeforePasteEvent(table.getId());
-		EventBus.getDefault().post(b4);
+		BeforePasteEvent beforePaste = new BeforePasteEvent(table.getId());
+		EventBus.getDefault().post(beforePaste);
 
 		int index = this.getSelectedRows().size() > 0 ? table
 				.indexOf((Row) this.getSelectedRows().get(0)) : 0;

@@ -385,7 +385,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
       ChangeNotifier formWindow = TaxManager.getInstance().createPrintablePage(formInstance, pageNumber);
 
-      TaxModel s = formInstance.getForm().getTaxDocument().getTaxModel();
+      TaxModel taxModel = formInstance.getForm().getTaxDocument().getTaxModel();
 
       formWindow.setPrinting(true);
 
@@ -419,7 +419,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
          // A rotated landscape form is positioned from the paper's bottom edge, and its vertical
          // start is the left margin.
-         if (format.getOrientation() == PageFormat.LANDSCAPE && s.isRotateLandscape())
+         if (format.getOrientation() == PageFormat.LANDSCAPE && taxModel.isRotateLandscape())
          {
             x_offset = this.landscapeOffsetX(format);
             y_offset = this.getLeftMargin();
@@ -612,7 +612,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                   return PAGE_EXISTS;
                }
 
-               TaxModel s = pageInstance.getForm().getTaxDocument().getTaxModel();
+               TaxModel taxModel = pageInstance.getForm().getTaxDocument().getTaxModel();
 
                int rpage = pe.getPageIndex();
 
@@ -654,7 +654,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                // The order is: translate to the imageable origin, then apply the page window
                // offset, then scale. printLines later undoes the window offset in scaled space by
                // dividing it by the scale.
-               if (pageFormat.getOrientation() == PageFormat.LANDSCAPE && s.isRotateLandscape())
+               if (pageFormat.getOrientation() == PageFormat.LANDSCAPE && taxModel.isRotateLandscape())
                {
                   g2.translate(landscapeOffsetX(pageFormat), getLeftMargin());
                }
@@ -926,11 +926,11 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
                if (!formWindow.isHeaderHidden())
                   printLines(g2, formWindow, pageFormat, pe.getIndex(), rpage + 1,
-                        pageInstance.getPageCount(), true, s.isRotateLandscape());
+                        pageInstance.getPageCount(), true, taxModel.isRotateLandscape());
 
                if (!formWindow.isFooterHidden())
                   printLines(g2, formWindow, pageFormat, pe.getIndex(), rpage + 1,
-                        pageInstance.getPageCount(), false, s.isRotateLandscape());
+                        pageInstance.getPageCount(), false, taxModel.isRotateLandscape());
 
                formWindow.endPrint(isPreviewMode(), currentInstance, elementIndex, TaxPageable.this.pageIndex,
                      formNumber);

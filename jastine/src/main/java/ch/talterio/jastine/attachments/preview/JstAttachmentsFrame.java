@@ -286,34 +286,34 @@ public class JstAttachmentsFrame extends ZoomWindow {
 		
 		scale = Math.min(17f, scale); 
 
-		LocalizedLabel l1 = new LocalizedLabel();
-		l1.setFont(l1.getFont().deriveFont(scale));
+		LocalizedLabel titleLabel = new LocalizedLabel();
+		titleLabel.setFont(titleLabel.getFont().deriveFont(scale));
 		if (presentable != null && StringUtils.isNotEmpty(presentable.getTitle())) {
-			l1.setLocalizedText(presentable.getTitle());
+			titleLabel.setLocalizedText(presentable.getTitle());
 		} else {
-			l1.setLocalizedText("");
+			titleLabel.setLocalizedText("");
 		}
-		LocalizedLabel l2 = new LocalizedLabel();
+		LocalizedLabel subtitleLabel = new LocalizedLabel();
 		// The subtitle is 4 points smaller and the page counter 2 points larger than the title.
-		l2.setFont(l2.getFont().deriveFont(scale-4f));
+		subtitleLabel.setFont(subtitleLabel.getFont().deriveFont(scale-4f));
 		if (presentable != null && StringUtils.isNotEmpty(presentable.getSubtitle())) {
-			l2.setLocalizedText(presentable.getSubtitle());
+			subtitleLabel.setLocalizedText(presentable.getSubtitle());
 		} else {
-			l2.setLocalizedText("");
+			subtitleLabel.setLocalizedText("");
 		}
-		LocalizedLabel l3 = new LocalizedLabel();
-		l3.setFont(l1.getFont().deriveFont(scale+2f));
-		l3.setBorder(BorderFactory.createEmptyBorder(3, 0, 5, 5));
+		LocalizedLabel pageLabel = new LocalizedLabel();
+		pageLabel.setFont(titleLabel.getFont().deriveFont(scale+2f));
+		pageLabel.setBorder(BorderFactory.createEmptyBorder(3, 0, 5, 5));
 		if (presentable != null) {
 			// The page index is zero-based, so the counter shows it plus one, as in 3/10.
-			l3.setLocalizedText((getPreviewPanel().getPageIndex() + 1) + "/" + getPreviewPanel().getPageCount());
+			pageLabel.setLocalizedText((getPreviewPanel().getPageIndex() + 1) + "/" + getPreviewPanel().getPageCount());
 		} else {
-			l3.setLocalizedText("");
+			pageLabel.setLocalizedText("");
 		}
 		
-		headerPanel.add(l1, BorderLayout.CENTER);
-		headerPanel.add(l2, BorderLayout.SOUTH);
-		headerPanel.add(l3, BorderLayout.EAST);
+		headerPanel.add(titleLabel, BorderLayout.CENTER);
+		headerPanel.add(subtitleLabel, BorderLayout.SOUTH);
+		headerPanel.add(pageLabel, BorderLayout.EAST);
 		revalidate();
 		return headerPanel;
 	}

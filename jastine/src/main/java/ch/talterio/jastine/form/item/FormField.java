@@ -1820,9 +1820,9 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         }
         else
         {
-            DateFormat d2 = TaxManager.getInstance().getTaxModelData().getDateFormat(DateFormat.DEFAULT);
+            DateFormat dateFormat = TaxManager.getInstance().getTaxModelData().getDateFormat(DateFormat.DEFAULT);
             if( d != null )
-                return d2.format( d.getTime() );
+                return dateFormat.format( d.getTime() );
         }
         return "";
     }
