@@ -47,8 +47,8 @@ import org.junit.Test;
  */
 public class UploadExchangeTest {
 
-	private static final String A = "125.001.152.10";
-	private static final String B = "125.001.153.20";
+	private static final String TAX_NUMBER_A = "125.001.152.10";
+	private static final String TAX_NUMBER_B = "125.001.153.20";
 
 	private Endpoint server;
 
@@ -67,12 +67,12 @@ public class UploadExchangeTest {
 		server = VsTaxDeclarationServer.start(new URL(Configuration.getInstance().getString("taxdeclaration.url")).getPort(), store);
 		File dir = Files.createTempDirectory("vstax-returns").toFile();
 
-		upload(new File(dir, "a.vstax19"), A, "TX777", new File(store, "1_taxdata"));
-		upload(new File(dir, "b.vstax19"), B, "TX888", new File(store, "2_taxdata"));
+		upload(new File(dir, "a.vstax19"), TAX_NUMBER_A, "TX777", new File(store, "1_taxdata"));
+		upload(new File(dir, "b.vstax19"), TAX_NUMBER_B, "TX888", new File(store, "2_taxdata"));
 		String a = new String(Files.readAllBytes(new File(store, "1_taxdata").toPath()), "UTF-8");
 		String b = new String(Files.readAllBytes(new File(store, "2_taxdata").toPath()), "UTF-8");
-		assertTrue(a.contains(A) && !a.contains(B));
-		assertTrue(b.contains(B) && !b.contains(A));
+		assertTrue(a.contains(TAX_NUMBER_A) && !a.contains(TAX_NUMBER_B));
+		assertTrue(b.contains(TAX_NUMBER_B) && !b.contains(TAX_NUMBER_A));
 		// the transmitted tax data stay the return's own XML (not the barcode's form)
 		assertTrue(a, a.contains("<StEDaten><TaxElement ID=\"StaticElements\">"));
 
@@ -88,7 +88,7 @@ public class UploadExchangeTest {
 			assertFalse("HB", new PDFTextStripper().getText(printout).contains("(ausserkantonal)"));
 		}
 		String codes = symbols(pdf);
-		assertTrue(codes, codes.contains(B) && !codes.contains(A));
+		assertTrue(codes, codes.contains(TAX_NUMBER_B) && !codes.contains(TAX_NUMBER_A));
 	}
 
 	/**
