@@ -526,21 +526,21 @@ public class Workflow implements TransitionHandler
     }
   }
   
-  public void showTableDialog(Target t)
+  public void showTableDialog(Target target)
   {
-    String typeOfDialog = t.getDialogType();
-    int sizeModifier = t.getSizeModifier();
-    int numberOfResults = t.getResultCount();
-    String typeAbbreviation = t.getTypeAbbreviation();
-    int tableIndex = t.getTableIndex();
-    int flags = t.getFlags();
+    String typeOfDialog = target.getDialogType();
+    int sizeModifier = target.getSizeModifier();
+    int numberOfResults = target.getResultCount();
+    String typeAbbreviation = target.getTypeAbbreviation();
+    int tableIndex = target.getTableIndex();
+    int flags = target.getFlags();
     
     // Only when the target carries neither a dialog type nor an abbreviation are the display
     // parameters taken from the table name; unknown names keep the target's own values.
     if(typeOfDialog == null && typeAbbreviation == null)
     {
       //specific handling
-      if(t.getTable().getName().equals("HA2_TblAufrechnungen"))
+      if(target.getTable().getName().equals("HA2_TblAufrechnungen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -549,7 +549,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 1;
         flags = 2;        
       }
-      else if(t.getTable().getName().equals("HA2_TblAbrechnungen"))
+      else if(target.getTable().getName().equals("HA2_TblAbrechnungen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -558,7 +558,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 2;
         flags = 2;
       }
-      else if(t.getTable().getName().equals("HA3_TblGVUebrige"))
+      else if(target.getTable().getName().equals("HA3_TblGVUebrige"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -567,7 +567,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 3;
         flags = 2;
       }
-      else if(t.getTable().getName().equals("HA3_TblOffeneResUebrige"))
+      else if(target.getTable().getName().equals("HA3_TblOffeneResUebrige"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -576,7 +576,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 4;
         flags = 2;
       }
-      else if(t.getTable().getName().equals("HA3_TblStilleRes"))
+      else if(target.getTable().getName().equals("HA3_TblStilleRes"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -585,7 +585,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 5;
         flags = 2;
       }  
-      else if(t.getTable().getName().equals("HA4_TblVerluste"))
+      else if(target.getTable().getName().equals("HA4_TblVerluste"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -594,7 +594,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 6;
         flags = 2;
       }        
-      else if(t.getTable().getName().equals("HC2_TblAufrechnungen"))
+      else if(target.getTable().getName().equals("HC2_TblAufrechnungen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -603,7 +603,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 7;
         flags = 2;        
       }      
-      else if(t.getTable().getName().equals("HC2_TblAbrechnungen"))
+      else if(target.getTable().getName().equals("HC2_TblAbrechnungen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -612,7 +612,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 8;
         flags = 2;
       }
-      else if(t.getTable().getName().equals("HC3_TblUebrigeReserven"))
+      else if(target.getTable().getName().equals("HC3_TblUebrigeReserven"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -621,7 +621,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 9;
         flags = 2;
       }
-      else if(t.getTable().getName().equals("HC3_TblStilleRes"))
+      else if(target.getTable().getName().equals("HC3_TblStilleRes"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -630,7 +630,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 10;
         flags = 2;
       }    
-      else if(t.getTable().getName().equals("HC3_TblAufrechnungen"))
+      else if(target.getTable().getName().equals("HC3_TblAufrechnungen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -639,7 +639,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 11;
         flags = 2;
       }      
-      else if(t.getTable().getName().equals("HC3_TblAbzuege"))
+      else if(target.getTable().getName().equals("HC3_TblAbzuege"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -648,7 +648,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 12;
         flags = 2;
       }     
-      else if(t.getTable().getName().equals("LA1_TblLiegenschaften"))
+      else if(target.getTable().getName().equals("LA1_TblLiegenschaften"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -657,7 +657,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 13;
         flags = 2;
       }      
-      else if(t.getTable().getName().equals("HC4_TblVerluste"))
+      else if(target.getTable().getName().equals("HC4_TblVerluste"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -666,7 +666,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 14;
         flags = 2;
       }
-      else if(t.getTable().getName().equals("HE2_TblAufrechnungen"))
+      else if(target.getTable().getName().equals("HE2_TblAufrechnungen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -675,7 +675,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 15;
         flags = 2;
       }
-      else if(t.getTable().getName().equals("HE2_TblAbzuege"))
+      else if(target.getTable().getName().equals("HE2_TblAbzuege"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -684,7 +684,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 16;
         flags = 2;
       }
-      else if(t.getTable().getName().equals("HE3_TblUebrigeAktiven"))
+      else if(target.getTable().getName().equals("HE3_TblUebrigeAktiven"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -693,7 +693,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 17;
         flags = 2;        
       }
-      else if(t.getTable().getName().equals("KE1_TblUebrigeEinkuenfte"))
+      else if(target.getTable().getName().equals("KE1_TblUebrigeEinkuenfte"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -702,7 +702,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 18;
         flags = 2;        
       }   
-      else if(t.getTable().getName().equals("KE1_TblSonstigeEinnahmen"))
+      else if(target.getTable().getName().equals("KE1_TblSonstigeEinnahmen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -711,7 +711,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 19;
         flags = 2;        
       }         
-      else if(t.getTable().getName().equals("KE1_TblWeitereAbzuege"))
+      else if(target.getTable().getName().equals("KE1_TblWeitereAbzuege"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -720,7 +720,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 20;
         flags = 2;        
       } 
-      else if(t.getTable().getName().equals("KE1_TblUebrigeKosten"))
+      else if(target.getTable().getName().equals("KE1_TblUebrigeKosten"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -729,7 +729,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 21;
         flags = 2;      
       } 
-      else if(t.getTable().getName().equals("KE2_TblSonstVermWerte"))
+      else if(target.getTable().getName().equals("KE2_TblSonstVermWerte"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -738,7 +738,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 22;
         flags = 2;      
       }
-      else if(t.getTable().getName().equals("KE2_TblRueckstellungen"))
+      else if(target.getTable().getName().equals("KE2_TblRueckstellungen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -747,7 +747,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 23;
         flags = 2;      
       }  
-      else if(t.getTable().getName().equals("SA1_TblSchuldenA"))
+      else if(target.getTable().getName().equals("SA1_TblSchuldenA"))
       {
         // These two tables also set a dialog type and a size modifier.
         typeOfDialog = "TABLE";
@@ -757,7 +757,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 24;
         flags = 2;      
       }   
-      else if(t.getTable().getName().equals("SA1_TblSchuldenB"))
+      else if(target.getTable().getName().equals("SA1_TblSchuldenB"))
       {
         typeOfDialog = "TABLE";
         sizeModifier = 35;
@@ -766,7 +766,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 25;
         flags = 2;      
       }        
-      else if(t.getTable().getName().equals("GF1_TblBeteiligungen"))
+      else if(target.getTable().getName().equals("GF1_TblBeteiligungen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -775,7 +775,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 27;
         flags = 2;        
       }      
-      else if(t.getTable().getName().equals("GG1_TblKapitalgewinnVeraeusserung"))
+      else if(target.getTable().getName().equals("GG1_TblKapitalgewinnVeraeusserung"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -784,7 +784,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 28;
         flags = 0;        
       }  
-      else if(t.getTable().getName().equals("GG1_TblKapitalgewinnGestehungskosten"))
+      else if(target.getTable().getName().equals("GG1_TblKapitalgewinnGestehungskosten"))
       {        
         typeOfDialog = null;
         sizeModifier = 0;
@@ -793,7 +793,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 29;
         flags = 0;
       } 
-      else if(t.getTable().getName().equals("KA2_TblTransitorischePassiven"))
+      else if(target.getTable().getName().equals("KA2_TblTransitorischePassiven"))
       {        
         typeOfDialog = null;
         sizeModifier = 0;
@@ -802,7 +802,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 30;
         flags = 2;
       }   
-      else if(t.getTable().getName().equals("KA2_TblRueckstellungen"))
+      else if(target.getTable().getName().equals("KA2_TblRueckstellungen"))
       {        
         typeOfDialog = null;
         sizeModifier = 0;
@@ -811,7 +811,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 31;
         flags = 2;
       } 
-      else if(t.getTable().getName().equals("WE1_TblLizenzgebuehren"))
+      else if(target.getTable().getName().equals("WE1_TblLizenzgebuehren"))
       {        
         // This table sets no abbreviation and table index 0, unlike the others.
         typeOfDialog = "TABLE";
@@ -826,14 +826,14 @@ public class Workflow implements TransitionHandler
 
     // A target without a form gets the form of the current page, with startCode replaced by the
     // active variant.
-    if(t.getForm() == null)
+    if(target.getForm() == null)
     {
       String current = currentTarget.getCode();
       if(currentTarget.getCode().equals(startCode))
       {
         current = currentCode();      
       }
-      t.setForm(AppContext.getInstance().getForm(current, 
+      target.setForm(AppContext.getInstance().getForm(current, 
         currentTarget.getIndex()));
     }
     
@@ -843,9 +843,9 @@ public class Workflow implements TransitionHandler
     if(active instanceof Frame)
     {    
       new TableDialog((Frame)active,
-                      t.getTable() /*Table*/,
-                      t.getForm(),
-                      t.getContext(),
+                      target.getTable() /*Table*/,
+                      target.getForm(),
+                      target.getContext(),
                       typeOfDialog,
                       sizeModifier,
                       numberOfResults,
@@ -856,9 +856,9 @@ public class Workflow implements TransitionHandler
     else
     {
       new TableDialog((Dialog)active,
-                      t.getTable() /*Table*/,
-                      t.getForm(),
-                      t.getContext(),
+                      target.getTable() /*Table*/,
+                      target.getForm(),
+                      target.getContext(),
                       typeOfDialog,
                       sizeModifier,
                       numberOfResults,
