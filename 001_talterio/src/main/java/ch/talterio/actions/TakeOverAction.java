@@ -53,8 +53,8 @@ public class TakeOverAction extends ch.talterio.jfw.action.BaseAction
 						if (fileTransferred==1) {
 							ActionRegistry.getAction(PersonalienAction.class).actionPerformed(null);
 						} else {
-							PageRequest param = new PageRequest(1, "HA", 1);
-							AppContext.getInstance().getNavigator().navigate(null, param);
+							PageRequest request = new PageRequest(1, "HA", 1);
+							AppContext.getInstance().getNavigator().navigate(null, request);
 						}
 					} //else some error occured, give user a chance to work on the old data
 				}

@@ -70,11 +70,11 @@ public class FieldColorManager implements Observer {
 	/**
 	 * Fügt dem ColorManager eine Komponente hinzu, deren Farben gesteuert werden.
 	 * 
-	 * @param obj Die Komponente, deren Farben angepasst werden.
+	 * @param component Die Komponente, deren Farben angepasst werden.
 	 */
-	public void addComponent(Component obj) {
-		if (null != obj) {
-			this.components.add(obj);
+	public void addComponent(Component component) {
+		if (null != component) {
+			this.components.add(component);
 			updateColors();
 		}
 	}
@@ -82,11 +82,11 @@ public class FieldColorManager implements Observer {
 	/**
 	 * Entfernt eine Komponente aus der ColorManager-Liste
 	 * 
-	 * @param obj Die Komponente welche gelöscht werden soll.
+	 * @param component Die Komponente welche gelöscht werden soll.
 	 */
-	public void removeComponent(Component obj) {
-		if (null != obj)
-			this.components.remove(obj);
+	public void removeComponent(Component component) {
+		if (null != component)
+			this.components.remove(component);
 	}
 
 	/**
