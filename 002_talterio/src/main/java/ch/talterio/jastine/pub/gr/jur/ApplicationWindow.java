@@ -20,7 +20,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Paint;
 import java.awt.SystemColor;
@@ -550,7 +549,7 @@ public class ApplicationWindow extends ch.talterio.jastine.gui.MainWindow {
 
   public TitledWindow getTitledWindow() {
     if(titledWindow == null){
-      titledWindow = new ch.talterio.jastine.view.attachments.AttachmentViewer(getTitle(), new ImageIcon((Image)getIconImages().get(0)),
+      titledWindow = new ch.talterio.jastine.view.attachments.AttachmentViewer(getTitle(), new ImageIcon(getIconImages().get(0)),
         getFormPanel());
       titledWindow.setIconImages(getIconImages());
     }

@@ -18,14 +18,13 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 import javax.swing.BoxLayout;
-import javax.swing.JFrame;
 
 public class ClosingDialog extends BaseDialog {
    private CheckBox closeCheckBox;
    private DateField dateField;
 
    public ClosingDialog() {
-      super((JFrame) JfwApplication.thisApp.getMainFrame(), "steAbschliessen.steuererklaerungAbschliessenKurz", true);
+      super(JfwApplication.thisApp.getMainFrame(), "steAbschliessen.steuererklaerungAbschliessenKurz", true);
       setResizable(false);
       setButtons(3);
 

@@ -19,7 +19,6 @@ import java.io.File;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
-import javax.swing.JFrame;
 import javax.swing.SwingConstants;
 import javax.swing.border.EtchedBorder;
 
@@ -42,7 +41,7 @@ public class PrintSuccessDialog extends BaseDialog {
 	 * A null filePath suppresses the file link even when fileCreated is true.
 	 */
 	public PrintSuccessDialog(boolean _showWarning, boolean _fileCreated, String _filePath) {
-		super(((JFrame) JfwApplication.thisApp.getMainFrame()), "_Info", true);
+		super(JfwApplication.thisApp.getMainFrame(), "_Info", true);
 		this.setResizable(false);
 		this.showWarning = _showWarning;
 		this.fileCreated = _fileCreated;

@@ -166,7 +166,7 @@ public class TaxModelMigrator extends ElementSerializer {
 			return; //return if there are no children
 		// Children are skipped when their name ends in one of the suffixes below, and so are all
 		// their descendants, because continue also skips the recursive call.
-		for(ContainerElement cont : (Collection<ContainerElement>) (Collection) container.getChildren().values()){
+		for(ContainerElement cont : (Collection<ContainerElement>) container.getChildren().values()){
 			
 			if(cont instanceof FieldElement && cont.getObjectValue() != null){
 				// validate concrete field

@@ -12,7 +12,6 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.HeadlessException;
 
-import javax.swing.JFrame;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
@@ -31,7 +30,7 @@ public class ProgressDialog extends JfwDialog{
      */
     public ProgressDialog(WorkerThread worker, int max) throws HeadlessException {
         // Owned by the application main frame, not by the import dialog.
-        super((JFrame)JfwApplication.thisApp.getMainFrame());
+        super(JfwApplication.thisApp.getMainFrame());
         setTitle("_lblPeruebStatusTitle");
         this.maximum = max;
         this.worker = worker;
