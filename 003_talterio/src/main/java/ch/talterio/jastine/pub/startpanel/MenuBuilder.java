@@ -94,7 +94,7 @@ public class MenuBuilder {
                 // WA instances do not recurse into their children. Instead they link to the EA
                 // static element.
                 while (menuItemOrder.hasNext() && !di.getDocumentType().getCode().equals("WA")) {
-                    Form t = (Form) menuItemOrder
+                    Form t = menuItemOrder
                         .next();
                     if (null == submenu) {
                         // An invisible instance with children gets a submenu that starts disabled.
@@ -108,7 +108,7 @@ public class MenuBuilder {
 
                 if (di.getDocumentType().getCode().equals("WA")) {
                     MenuAction a =
-                        createAction((FormInstance) Application.getInstance()
+                        createAction(Application.getInstance()
                             .getDocuments()
                             .findInstance("EA|" + "StaticElements"));
                     m.add(new ActionMenuItem(a));
@@ -121,7 +121,7 @@ public class MenuBuilder {
                         m.add(submenu);
                     } else {
                         MenuAction a =
-                            createAction((FormInstance) Application.getInstance()
+                            createAction(Application.getInstance()
                                 .getDocuments()
                                 .findInstance("KI|" + "StaticElements"));
                         m.add(new ActionMenuItem(a));

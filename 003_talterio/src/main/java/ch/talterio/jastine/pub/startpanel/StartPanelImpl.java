@@ -49,7 +49,7 @@ public class StartPanelImpl implements StartPanelHandler {
     			{
     				public void run()
     				{
-    			    	 ImportAction action = (ImportAction) ActionRegistry.getAction(ImportAction.class);
+    			    	 ImportAction action = ActionRegistry.getAction(ImportAction.class);
 						// Without an existing file the import action runs without a file set, so
 						// the action decides what to do.
 						if (file != null && file.exists())
@@ -251,7 +251,7 @@ public class StartPanelImpl implements StartPanelHandler {
 			}
 		}
 		Collections.sort(files);
-		return (StartPanelFile[]) files.toArray(new StartPanelFile[files.size()]);
+		return files.toArray(new StartPanelFile[files.size()]);
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class StartPanelImpl implements StartPanelHandler {
 			}
 		}
 		Collections.sort(files);
-		return (StartPanelFile[]) files.toArray(new StartPanelFile[files.size()]);
+		return files.toArray(new StartPanelFile[files.size()]);
 	
 	}
 	
@@ -399,7 +399,7 @@ public class StartPanelImpl implements StartPanelHandler {
 		actions.add(ActionRegistry.getAction(NewsAction.class));
 		actions.add(ActionRegistry.getAction(TeamViewerAction.class));
     	// The array is sized for the nine actions added above.
-    	return (BaseAction[]) actions.toArray(new BaseAction[9]);
+    	return actions.toArray(new BaseAction[9]);
     }
 	
 	public boolean isSupported() {

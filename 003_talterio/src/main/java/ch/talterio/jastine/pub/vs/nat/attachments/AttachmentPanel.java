@@ -241,7 +241,7 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 				// calls it, matching selectNextAndGet. Only TableRow nodes count as selectable;
 				// group nodes are skipped.
 				if (currentNode.getNextNode() != null) {
-					prevNode = (DefaultMutableTreeNode) currentNode
+					prevNode = currentNode
 							.getNextNode();
 
 					currentNode = prevNode;
@@ -268,7 +268,7 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 				// The mirror of the above walks backward with getPreviousNode; it backs
 				// canSelectPrevious.
 				if (currentNode.getPreviousNode() != null) {
-					nextNode = (DefaultMutableTreeNode) currentNode
+					nextNode = currentNode
 							.getPreviousNode();
 
 					currentNode = nextNode;

@@ -12,7 +12,6 @@ import ch.talterio.jastine.pub.vs.nat.attachments.api.importdialog.LoginPanel;
 import ch.talterio.jfw.panel.ViewPanel;
 import ch.talterio.jfw.app.AppContext;
 
-import javax.swing.JFrame;
 
 public class CloudComponentProvider implements CloudComponents {
 
@@ -58,7 +57,7 @@ public class CloudComponentProvider implements CloudComponents {
 	public ImportDialogView getDialog() {
 
 		if (dialog == null) {
-			dialog = new ImportDialog(config, (JFrame) AppContext.getMainFrame(), Start.getInstance().getRecord());
+			dialog = new ImportDialog(config, AppContext.getMainFrame(), Start.getInstance().getRecord());
 		}
 		return dialog;
 	}

@@ -143,7 +143,7 @@ public class CloudDownloadHandler implements AttachmentHandler {
 	private ImportDocument[] filterNewItems(ImportDocument[] all) {
 		int resultSize = 0;
 		for (int i=0; i<all.length; i++){
-			for (ExistingItem existingItem: (Collection<ExistingItem>) (Collection) context.getExistingItems()){
+			for (ExistingItem existingItem: (Collection<ExistingItem>) context.getExistingItems()){
 				if (existingItem.getName().equalsIgnoreCase(all[i].getName())){
 					all[i].setImported(true);	// Marks the item as already imported, so it is filtered out.
 					break;

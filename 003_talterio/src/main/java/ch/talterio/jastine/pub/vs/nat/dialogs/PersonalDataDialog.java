@@ -1625,9 +1625,9 @@ public class PersonalDataDialog extends BaseDialog implements ItemListener {
 			CodeList categories = Application.getInstance().getCodeTables().getList("Berufskategorien");
 			if(categories != null) {				
 				for (int i = 0; i < categories.getSize(); i++) {
-					CodeItem item = (CodeItem)categories.get(i);
-					if (((String)item.getCode()).equals(category)) {
-						selectedCode = (String)item.getCode();
+					CodeItem item = categories.get(i);
+					if (item.getCode().equals(category)) {
+						selectedCode = item.getCode();
 						// The category is selected by its description. This fires the listener
 						// above, which loads the matching detail list before the detail value is
 						// set below.
