@@ -208,7 +208,7 @@ public class ServerAddressPanel extends CustomCodePanel implements ActionListene
    * Display's a standard dialog window with user-specified message
    */
   public void getOkWindow(String message) {
-    ZGStandardDialog zgDialog = new ZGStandardDialog((Frame)frame,message,"");
+    ZGStandardDialog zgDialog = new ZGStandardDialog(frame,message,"");
     zgDialog.setTitle(messageTitle);
     zgDialog.setDefaultButtonLabel("OK");
     zgDialog.setModal(true);
