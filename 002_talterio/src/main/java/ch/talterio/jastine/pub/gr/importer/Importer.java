@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
@@ -450,7 +451,7 @@ public class Importer {
                 new Runnable() {
                     public void run() {
                         if (Dialogs.ask(dialog, JfwApplication.thisApp.getMainWindow(), "_FileExists",
-                                new String[] {_document.getFile().getAbsolutePath()}, 3, 0) == 1) {
+                                new String[] {_document.getFile().getAbsolutePath()}, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
                             overwriteAllowed = false;
                         }
                     }

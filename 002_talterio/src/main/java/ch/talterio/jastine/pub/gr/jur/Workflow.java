@@ -26,6 +26,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
@@ -1056,16 +1057,16 @@ public class Workflow implements TransitionHandler
       int answer = 
           MessageBox.show("_ProgramName",
                                     "_FrageFuerSpeichern",
-                                    1,
-                                    1);
+                                    JOptionPane.INFORMATION_MESSAGE,
+                                    JOptionPane.YES_NO_CANCEL_OPTION);
       // Answer 0 marks the data for saving by saveAndReturn; answer 1 drops the change flag
       // without saving; any other answer cancels.
-      if(answer == 0)
+      if(answer == JOptionPane.YES_OPTION)
       {
         discardChosen = true;
         return true;
       }
-      else if(answer == 1)
+      else if(answer == JOptionPane.NO_OPTION)
       {
         AppContext.getInstance().getDataModel().clearChanged();
         return true;
@@ -1095,10 +1096,10 @@ public class Workflow implements TransitionHandler
       discardChosen = false;
       int answer = MessageBox.show("_ProgramName",
                                                      "_FrageFuerSpeichernPrint",
-                                                     3,
-                                                     2);
+                                                     JOptionPane.QUESTION_MESSAGE,
+                                                     JOptionPane.OK_CANCEL_OPTION);
       // Here only answer 0 continues; any other answer cancels printing.
-      if(answer == 0)
+      if(answer == JOptionPane.OK_OPTION)
       {
         discardChosen = true;
         return true;
@@ -1193,10 +1194,10 @@ public class Workflow implements TransitionHandler
       int answer =
           MessageBox.show("SofTax GR 2021 JP",
                                     "_FrageFuerSpeichern",
-                                    1,
-                                    2);
+                                    JOptionPane.INFORMATION_MESSAGE,
+                                    JOptionPane.OK_CANCEL_OPTION);
       // Same as confirmSave, except that only answer 0 continues.
-      if(answer == 0)
+      if(answer == JOptionPane.OK_OPTION)
       {
         discardChosen = true;
         return true;

@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.event.DocumentEvent;
@@ -341,8 +342,8 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
 		if(MessageBox.showConfirm(this,
 																																			"_TitelSteuererklaerungsArtWechseln", 
 																																			"_TextSteuererklaerungsartWechseln", 
-																																			2, 
-																																			2) == 0)
+																																			JOptionPane.WARNING_MESSAGE, 
+																																			JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
   {
 			GuiUtil.setBusy (this, true);
 

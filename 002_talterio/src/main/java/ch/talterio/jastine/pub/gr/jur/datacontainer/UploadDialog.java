@@ -13,6 +13,8 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.util.ArrayList;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -128,8 +130,8 @@ public class UploadDialog extends StandardDialog
 		String[] questionArgs = new String[5];
 		questionArgs[0] = Translator.getInstance().getText("_menuDatei");
 		questionArgs[1] = Translator.getInstance().getText("_menuItemUpload");
-		int answer = MessageDialogs.showQuestion(this, null, "upload.cancel", questionArgs, 3, 1);
-	    if (answer != 0)
+		int answer = MessageDialogs.showQuestion(this, null, "upload.cancel", questionArgs, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION);
+	    if (answer != JOptionPane.YES_OPTION)
 	      return false;
 	}
 	return super.onCancel();

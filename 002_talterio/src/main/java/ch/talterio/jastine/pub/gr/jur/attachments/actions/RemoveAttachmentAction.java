@@ -8,6 +8,7 @@ import ch.talterio.jfw.ResourceLoader;
 import java.awt.event.ActionEvent;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 //Remove Attachment
 public class RemoveAttachmentAction extends ch.talterio.jfw.action.JfwAction
@@ -28,14 +29,14 @@ public class RemoveAttachmentAction extends ch.talterio.jfw.action.JfwAction
             JfwApplication.thisApp.getTitle(),
             "attachments.addeditdialog.remove",
             null,
-            3,
-            0,
+            JOptionPane.QUESTION_MESSAGE,
+            JOptionPane.YES_NO_OPTION,
             null,
             Integer.valueOf(1),
             null,
             null,
             null,
-            null) == 0)
+            null) == JOptionPane.YES_OPTION)
       {
          // Removes whatever is selected in the attachment listener from the current document, then
          // refreshes the viewer to drop the removed entries.

@@ -34,6 +34,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
@@ -189,8 +190,8 @@ public class ExportAttachmentsDialog extends JfwDialog
                               "_ProgramName",
                               "_FileExists",
                               new String[] { f.getPath() },
-                              3,
-                              0) == 0)
+                              JOptionPane.QUESTION_MESSAGE,
+                              JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                         {
                            cancel = true;
                         }

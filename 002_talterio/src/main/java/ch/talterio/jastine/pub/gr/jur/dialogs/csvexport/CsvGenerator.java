@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.LinkedList;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 
 public class CsvGenerator implements Runnable { 
@@ -117,7 +119,7 @@ public class CsvGenerator implements Runnable {
 			if(MessageBox.show(listener,
 				"listSterk.DlgTitle",
 				"listSterk.overwriteFile", 
-				new Object[]{saveFile.getName()}, 3, 0) != 0){
+				new Object[]{saveFile.getName()}, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION){
 				
 				LOGGER.warn("File exists. not permitted to overweite: " +
 					saveFile.getAbsolutePath());
