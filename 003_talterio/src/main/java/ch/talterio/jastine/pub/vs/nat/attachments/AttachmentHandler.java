@@ -28,6 +28,7 @@ import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
@@ -279,8 +280,8 @@ public class AttachmentHandler {
 				// Datei already exists... continue?
 				// ---------------------------------
 				if (MessageDialogs.showOptionDialog(parent, Application.getInstance().getName(),
-						"attachments.addeditdialog.alreadyexistsMulti", null, 3, 0, null, Integer.valueOf(1), null,
-						null, null, null) != 0) {
+						"attachments.addeditdialog.alreadyexistsMulti", null, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, Integer.valueOf(1), null,
+						null, null, null) != JOptionPane.YES_OPTION) {
 					BusyIndicator.setBusy(this, false);
 					return false;
 				}
@@ -309,8 +310,8 @@ public class AttachmentHandler {
 		if (pageCount > 1) {
 			int splitSelection = MessageDialogs.showQuestion(parent, Application.getInstance().getName(),
 					"attachments.splitter.splitquestion", new String[] { shortFilename, Application.getInstance().getName() },
-					3, 0);
-			if (splitSelection == 0) {
+					JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
+			if (splitSelection == JOptionPane.YES_OPTION) {
 				SplitterModel splitterModel = null;
 				int selection = 2;
 				try {
@@ -372,8 +373,8 @@ public class AttachmentHandler {
 					// When the duplicate question was already answered for a multi-page file,
 					// multiInput suppresses asking again for each part.
 					if (!multiInput && MessageDialogs.showOptionDialog(parent, Application.getInstance().getName(),
-							"attachments.addeditdialog.alreadyexists", null, 3, 0, null, Integer.valueOf(1), null,
-							null, null, null) != 0) {
+							"attachments.addeditdialog.alreadyexists", null, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, Integer.valueOf(1), null,
+							null, null, null) != JOptionPane.YES_OPTION) {
 						BusyIndicator.setBusy(this, false);
 						return false;
 					}
@@ -392,8 +393,8 @@ public class AttachmentHandler {
 				// hinzugefuegt werden soll
 				if (!splitterShown && convertedFile
 						&& MessageDialogs.showOptionDialog(parent, Application.getInstance().getName(),
-								"attachments.addeditdialog.convert2pdf", null, 3, 0, null, Integer.valueOf(0),
-								null, null, null, null) == 0) {
+								"attachments.addeditdialog.convert2pdf", null, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, Integer.valueOf(0),
+								null, null, null, null) == JOptionPane.YES_OPTION) {
 					String entryTitle = caption
 							+ " - " + shortFilename;
 					new PdfViewerDialog(parent,
@@ -453,7 +454,7 @@ public class AttachmentHandler {
 
 		// -- Message --
 		if (MessageDialogs.showConfirm(parent, "_EStA.ESteuerauszug", "_EStA.dialog.insertEStA",
-				3, 0) != 0)
+				JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 			return false;
 
 		return true;
@@ -513,8 +514,8 @@ public class AttachmentHandler {
 			// Option 0 means the user accepts the large file, so false is returned and adding
 			// continues; any other answer returns true and the caller stops.
 			if (MessageDialogs.showOptionDialog(parent, Application.getInstance().getName(),
-					"attachments.addeditdialog.filesizewarning", new String[] { filesize }, 1, 2, null,
-					Integer.valueOf(1), null, null, null, null) == 0) {
+					"attachments.addeditdialog.filesizewarning", new String[] { filesize }, JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null,
+					Integer.valueOf(1), null, null, null, null) == JOptionPane.OK_OPTION) {
 				return false;
 			} else {
 				return true;

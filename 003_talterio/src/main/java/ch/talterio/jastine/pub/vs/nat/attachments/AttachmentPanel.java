@@ -37,6 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.BorderFactory;
+import javax.swing.JOptionPane;
 import javax.swing.border.EmptyBorder;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -339,7 +340,7 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 		if (hasEStA) {
 			if (MessageDialogs.showConfirm(Application.getInstance().getMainWindow(), "_EStA.ESteuerauszug",
 					"_EStA.dialog.deleteEStAmulti",
-					3, 0) != 0)
+					JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 				return;
 		}
 

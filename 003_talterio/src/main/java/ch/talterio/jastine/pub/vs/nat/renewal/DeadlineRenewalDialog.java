@@ -12,6 +12,8 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.util.ArrayList;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -238,7 +240,7 @@ public class DeadlineRenewalDialog extends StandardDialog
 			return false;
 		}
 
-		if (this.confirmUpload() == 1)
+		if (this.confirmUpload() == JOptionPane.NO_OPTION)
 		{
 			return false;
 		}
@@ -275,10 +277,10 @@ public class DeadlineRenewalDialog extends StandardDialog
 		// returned, meaning go ahead.
 		if (!this.isUploadConfirmed())
 		{
-			return MessageBox.showConfirmation(this, "deadline.renewal.askUploadTitle", "deadline.renewal.askUploadText", 3, 0);
+			return MessageBox.showConfirmation(this, "deadline.renewal.askUploadTitle", "deadline.renewal.askUploadText", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
 		}
 
-		return 0;
+		return JOptionPane.YES_OPTION;
 	}
 
 	/**

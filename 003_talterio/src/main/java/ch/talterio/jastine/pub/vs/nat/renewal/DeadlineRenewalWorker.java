@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -128,11 +130,11 @@ class DeadlineRenewalWorker implements Runnable {
 		
 		if(dirsOK && !outFilesOK){
 			// file exists, ask to overwrite
-			int result = MessageDialogs.showOptionDialog("validation.feedback.title.warn", "_FileExists", new String[] { outFile.getAbsolutePath() }, 2, 0);
+			int result = MessageDialogs.showOptionDialog("validation.feedback.title.warn", "_FileExists", new String[] { outFile.getAbsolutePath() }, JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION);
 
 			// Option 0 means overwrite: every file the model reports as a target is deleted first,
 			// so the later parts do not mix with older ones.
-			if (result == 0) {
+			if (result == JOptionPane.YES_OPTION) {
 				// delete files to be overwritten
 				for (File f : model.getFilesToOverwrite()) {
 					if (f.exists()) {

@@ -109,7 +109,7 @@ public class TransmissionPanel extends BasePanel implements StepStatusListener
                 if (getState() < 5) {
                     showProgress(-2, null);
                     answer = MessageBox.showConfirm(dialog, null, "upload.cancelxmit",
-                            null, 3, 1);
+                            null, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION);
                 } else {
 
                     // Only the first two of the five slots are filled; the rest stay null and are
@@ -117,7 +117,7 @@ public class TransmissionPanel extends BasePanel implements StepStatusListener
                     String[] menuPath = new String[5];
                     menuPath[0] = Localizer.getInstance().getString("_menuDatei");
                     menuPath[1] = Localizer.getInstance().getString("_menuItemUpload");
-                    answer = MessageBox.showConfirm(dialog, null, "upload.cancel", menuPath, 3, 1);
+                    answer = MessageBox.showConfirm(dialog, null, "upload.cancel", menuPath, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION);
                 }
 
                 if (answer == JOptionPane.YES_OPTION) {

@@ -34,6 +34,7 @@ import javafx.scene.web.WebEvent;
 import javafx.scene.web.WebView;
 
 import javax.swing.JLayeredPane;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
@@ -111,7 +112,7 @@ public class LoginDialog extends BaseDialog implements ConnectionTimeoutListener
                             SwingUtilities.invokeLater(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (Messages.showOptionDialog("VSTax 2019", "cloud.login.autherror", 3, 0) == 0) {
+                                    if (Messages.showOptionDialog("VSTax 2019", "cloud.login.autherror", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                                         BrowserLauncher.open(AppContext.getInstance().getProperties().getString("jastine.pub.attachments.cloud.telltaxstatus"));
                                     }
                                 }
@@ -188,7 +189,7 @@ public class LoginDialog extends BaseDialog implements ConnectionTimeoutListener
                                     SwingUtilities.invokeLater(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (Messages.showOptionDialog("VSTax 2019", "cloud.login.autherror", 3, 0) == 0) {
+                                            if (Messages.showOptionDialog("VSTax 2019", "cloud.login.autherror", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                                                 BrowserLauncher.open(AppContext.getInstance().getProperties().getString("jastine.pub.attachments.cloud.telltaxstatus"));
                                             }
                                             // On failure the settings are cleared so no partial
