@@ -11,7 +11,7 @@ public class AddressDialog extends CompanyRegistrationDialog {
 	 * first.
 	 */
 	protected void configure() {
-		setButtons(3);
+		setButtons(OK | CANCEL);
 	    getFocusTarget().setVerifyInputWhenFocusTarget(false);
 		
 	}

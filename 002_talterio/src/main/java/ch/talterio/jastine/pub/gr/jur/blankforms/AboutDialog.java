@@ -44,7 +44,7 @@ public class AboutDialog extends BaseDialog {
 		
 		buttonPnl.add( btnAppInfo );
 		// Only OK is set up besides the added info button.
-		setButtons(1);
+		setButtons(OK);
 		buildLayout();
 		// pack is called again directly below; both calls leave the dialog sized to its content.
 		repack();

@@ -26,7 +26,7 @@ public class ClosingDialog extends BaseDialog {
    public ClosingDialog() {
       super(JfwApplication.thisApp.getMainFrame(), "steAbschliessen.steuererklaerungAbschliessenKurz", true);
       setResizable(false);
-      setButtons(3);
+      setButtons(OK | CANCEL);
 
       initComponents();
 

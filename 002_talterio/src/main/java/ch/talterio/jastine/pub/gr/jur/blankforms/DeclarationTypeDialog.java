@@ -64,7 +64,7 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
 		buildLayout();
 		// Uses a different button mask from the one in EntityTypeDialog. The confirmation path
 		// runs through onForward.
-		setButtons(24);
+		setButtons(FORWARD | BACK);
 		pack();
 	}
 

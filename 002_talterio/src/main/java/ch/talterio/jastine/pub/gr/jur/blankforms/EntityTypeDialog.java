@@ -58,7 +58,7 @@ public class EntityTypeDialog extends JfwDialog implements ItemListener, Documen
 		// buildLayout must run before pack so that pack sizes the dialog to the finished option
 		// panel.
 		buildLayout();
-		setButtons(3);
+		setButtons(OK | CANCEL);
 		pack();
 	}
 

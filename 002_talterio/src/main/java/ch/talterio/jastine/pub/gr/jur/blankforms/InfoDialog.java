@@ -70,7 +70,7 @@ public InfoDialog(JFrame parent, String titleKey, URL url, String checkboxKey, S
 	preferenceKey = preference;
 	
 	setResizable(true);
-	setButtons(1);
+	setButtons(OK);
 	
 	// The layout must be built before setZoom below, which dereferences the preview created in
 	// buildLayout.

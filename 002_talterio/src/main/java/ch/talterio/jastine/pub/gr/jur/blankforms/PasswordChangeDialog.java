@@ -39,7 +39,7 @@ public class PasswordChangeDialog extends BaseDialog {
 		super( parent, "_PasswortAendern" );
 		this.setResizable( false );
 		this.setModal( true );
-		this.setButtons( 3 );
+		this.setButtons( OK | CANCEL );
 		buildLayout();
 		// Only the new password field is limited to 20 characters; the confirmation field has no
 		// limit.

@@ -32,7 +32,7 @@ public class PasswordDialog extends BaseDialog {
 	public PasswordDialog( JFrame parent, TaxDocument doc ) {
 		super( parent, "_PasswortDialog", true );
 		this.setResizable( false );
-		this.setButtons(3);
+		this.setButtons(OK | CANCEL);
 		buildLayout();
 		limitLength();
 		pack();

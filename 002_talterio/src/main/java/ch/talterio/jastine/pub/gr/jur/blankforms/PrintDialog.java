@@ -145,7 +145,7 @@ public class PrintDialog
 
         // Must follow adding okButton to the button panel; the value 2 is passed on to BaseDialog
         // as it stands.
-        setButtons(2);
+        setButtons(CANCEL);
 
         Panel mainPanel= new Panel(new BorderLayout());
         mainPanel.setBorder(

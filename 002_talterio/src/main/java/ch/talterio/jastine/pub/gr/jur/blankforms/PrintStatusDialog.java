@@ -41,7 +41,7 @@ public class PrintStatusDialog extends JfwDialog implements PropertyChangeListen
 		
 		if( printJob != null )
 		{
-			setButtons( 2 );
+			setButtons( CANCEL );
 		}
 		
 		addWindowListener (new WindowAdapter()

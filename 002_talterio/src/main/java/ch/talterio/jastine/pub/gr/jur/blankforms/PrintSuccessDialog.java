@@ -48,7 +48,7 @@ public class PrintSuccessDialog extends BaseDialog {
 		this.filePath = _filePath;
 		
 		// Only the OK button is shown.
-		this.setButtons(1);
+		this.setButtons(OK);
 		
 		buildLayout();
 		this.pack();

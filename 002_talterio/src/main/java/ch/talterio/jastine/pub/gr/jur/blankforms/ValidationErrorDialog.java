@@ -28,7 +28,7 @@ public class ValidationErrorDialog extends JfwDialog
 		super(frame, "_DlgValidationErrorTitle");
 
 		setResizable(false); 
-		setButtons(1);
+		setButtons(OK);
 		setModal(true);
 
 		this.message = message; 

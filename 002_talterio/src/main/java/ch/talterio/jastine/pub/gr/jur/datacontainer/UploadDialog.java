@@ -36,7 +36,7 @@ public class UploadDialog extends StandardDialog
     
     setNoInnerBorder(true);
     // 26 is passed through as the framework's button option flags.
-    setButtons(26);
+    setButtons(CANCEL | FORWARD | BACK);
     
     contentPanel = new TitledPanel();
     getContentPane().add(contentPanel, BorderLayout.CENTER);

@@ -394,7 +394,7 @@ public class UploadStep2Panel extends WizardPage {
 
         public PrintStatusDialog(PrinterJob printerJob, Pageable document) {
             super(UploadStep2Panel.this.getDialog(), "_dlgDruckStatusTitel", true);
-            setButtonMode(2);
+            setButtonMode(CANCEL);
             setResizable(false);
             this.printerJob   = printerJob;
             // The listener is removed again in close() and onCancel(), so it does not outlive the
