@@ -64,7 +64,7 @@ public class ExportDialog extends WizardDialog {
 		ub.setSubTitleKey("fiduciary.listSterk.DlgSubTitle");
 
 		this.setNoInnerBorder(true);
-		this.setButtons(10);
+		this.setButtons(CANCEL | FORWARD);
 		this.getForwardButton().setText("fiduciary.listSterk.generate");
 	}
 
@@ -119,7 +119,7 @@ public class ExportDialog extends WizardDialog {
 		this.getBackButton().setEnabled(false);
 		this.getForwardButton().setVisible(false);
 		this.getButtonPanel().remove(getForwardButton());
-		this.setButtons(1);
+		this.setButtons(OK);
 
 		// Receives the export directory, not the CSV file itself, so the label opens the folder.
 		ExportSuccessPanel panel = new ExportSuccessPanel(displayFile);

@@ -189,7 +189,7 @@ public class OptionsDialog extends BaseDialog
         // developer panel.
         owner = this;
 		setResizable(false);
-        setButtons(39);
+        setButtons(OK | CANCEL | APPLY | HELP);
 		addListeners();
 		layoutComponents();
 		setFieldWidths();

@@ -241,7 +241,7 @@ public class PersonalDataDialog extends BaseDialog implements ItemListener {
 	 * KeyEvent.
 	 */
 	protected void setupDefaultButton() {
-		setButtons(24);
+		setButtons(FORWARD | BACK);
 		getRootPane().setDefaultButton(getDefaultButton());
 	}
 

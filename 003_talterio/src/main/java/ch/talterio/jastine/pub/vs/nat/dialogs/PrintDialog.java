@@ -100,9 +100,9 @@ public class PrintDialog extends BaseDialog {
 
 	private void layoutComponents() {
 		getButtonPanel().add(okButton);
-		// setButtonMode(2) sets which standard buttons BaseDialog shows; okButton is also added to
+		// setButtonMode(CANCEL) sets which standard buttons BaseDialog shows; okButton is also added to
 		// that panel by hand.
-		setButtonMode(2);
+		setButtonMode(CANCEL);
 		Panel listPanel = new Panel(new BorderLayout());
 		listPanel.setBorder(new CompoundBorder(new EmptyBorder(0, 0, 20, 0), new BevelBorder(BevelBorder.RAISED)));
 		formTree.setBackground(listPanel.getBackground());

@@ -53,7 +53,7 @@ public class PrintProgressDialog extends BaseDialog implements
 
         // The cancel button exists only when there is a print job to cancel.
         if (printJob != null) {
-            setButtons(2);
+            setButtons(CANCEL);
         }
 
         // Closing the window is ignored while no print job exists.

@@ -64,7 +64,7 @@ public class TaxTypeDialog extends BaseDialog implements ItemListener, DocumentL
         // buildLayout must run before pack so the preferred sizes of the option panel are known;
         // it also selects the cantonal default.
         buildLayout();
-        setButtons(3);
+        setButtons(OK | CANCEL);
         pack();
     }
 

@@ -235,7 +235,7 @@ public class ReceiptStepPanel extends BasePanel {
 		 */
 		public PrintStatusDialog(PrinterJob printJob, Pageable p) {
 			super(wizard, "_dlgDruckStatusTitel", true);
-			setButtons(2);
+			setButtons(CANCEL);
 			setResizable(false);
 			this.printJob = printJob;
 			ReceiptStepPanel.this.addPropertyChangeListener(this);
