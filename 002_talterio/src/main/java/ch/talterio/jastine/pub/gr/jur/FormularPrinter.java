@@ -2,12 +2,14 @@ package ch.talterio.jastine.pub.gr.jur;
 
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.print.PdfDocument;
+import ch.talterio.jastine.print.TaxPageable;
 import ch.talterio.jastine.pub.ExternalViewer;
 import ch.talterio.jastine.pub.gr.jur.blankforms.PrintStatusDialog;
 import ch.talterio.jastine.pub.gr.jur.blankforms.PrintSuccessDialog;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.Resources;
+import ch.talterio.jfw.gui.FileChooser;
 import ch.talterio.jfw.ui.JfwFileChooser;
 import ch.talterio.jfw.ui.JfwFileFilter;
 
@@ -262,7 +264,7 @@ public class FormularPrinter {
       // Standard-Dateipfad mit gültigem Dateinamen als Voreinstellung setzen
       selectedFile = ch.talterio.jfw.util.FileNames.toValidFile(new File(filepath));
       fc.setSelectedFile(selectedFile);
-      fc.setChooserMode(1);
+      fc.setChooserMode(FileChooser.CONFIRM_OVERWRITE);
 		int retVal = fc.showDialog(JfwApplication.thisApp.getFrame(),null);
 		if ( retVal == JFileChooser.APPROVE_OPTION ) {
           filepath = fc.getSelectedFile().getAbsolutePath();
@@ -297,7 +299,7 @@ public class FormularPrinter {
     
     String ct = TITLE;
     beleg.setTitle(ct);      
-    beleg.setOverlayMode(0);
+    beleg.setOverlayMode(TaxPageable.OVERLAY_NONE);
     beleg.setPreviewMode(false);
   }
 
