@@ -16,6 +16,7 @@ import ch.talterio.jfw.data.date.DateValue;
 import ch.talterio.jfw.util.ValueHolder;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -141,8 +142,8 @@ public class TaxModelMigrator extends ElementSerializer {
 				if (!elementContainer.getName().equals("MDT_DGruendung")) {
 					DateValue date = ((DateFieldElement)elementContainer).getDate();
 					if(date!=null) {
-						date.get(1);
-						date.add(1,1);
+						date.get(Calendar.YEAR);
+						date.add(Calendar.YEAR,1);
 						((DateFieldElement)elementContainer).setDate(date);
 					}
 				}
