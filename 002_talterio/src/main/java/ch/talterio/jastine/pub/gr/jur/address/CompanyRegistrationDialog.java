@@ -996,10 +996,10 @@ public class CompanyRegistrationDialog extends FirmDataDialog implements ItemLis
             this.setPaymentOptionsEnabled(true);
             // This block and the next one are identical. Any selected payment checkbox in the end
             // leaves both checkboxes non-mandatory; with neither selected both become mandatory.
-            if (e.getSource().equals(getZahladresseView().changedCheckBox) && e.getStateChange() == 1) {
+            if (e.getSource().equals(getZahladresseView().changedCheckBox) && e.getStateChange() == ItemEvent.SELECTED) {
                 this.setPaymentOptionsEnabled(false);
             }
-            if (e.getSource().equals(getZahladresseView().changedCheckBox) && e.getStateChange() == 1) {
+            if (e.getSource().equals(getZahladresseView().changedCheckBox) && e.getStateChange() == ItemEvent.SELECTED) {
                 this.setPaymentOptionsEnabled(false);
             }
             if (getZahladresseView().changedCheckBox.isSelected() || getZahladresseView().unchangedCheckBox.isSelected()) {
