@@ -169,6 +169,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -1941,7 +1942,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 			// The key code is pageNumber + 96, so page 1 maps to 97 and page 5 to 101; with Ctrl
 			// this binds a numeric-keypad digit to the page action.
 			this.pageButtons[pageNumber - 1].getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
-					KeyStroke.getKeyStroke(pageNumber + 96, InputEvent.CTRL_MASK), keyName);
+					KeyStroke.getKeyStroke(pageNumber + KeyEvent.VK_NUMPAD0, InputEvent.CTRL_MASK), keyName);
 			this.pageButtons[pageNumber - 1]
 					.getActionMap().put(keyName, ActionRegistry.getParameterizedAction(PageAction.class, Integer.valueOf(pageNumber)));
 			this.pageButtons[pageNumber - 1].setSelectedIcon(new ImageIcon(
