@@ -11,6 +11,7 @@ import ch.talterio.jastine.pub.gr.jur.persistence.FileExport;
 import ch.talterio.jfw.ResourceLoader;
 import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.action.BaseAction;
+import ch.talterio.jfw.gui.BaseDialog;
 
 import java.awt.Event;
 import java.awt.event.ActionEvent;
@@ -65,7 +66,7 @@ public class NewAction extends BaseAction {
 			= new EntityTypeDialog(Start.getInstance().getMainFrame(),lNewDocument.getEntityType());
 		final int lResult = lDlg.showDialog();
 		// Result 1 means confirmed.
-		if (lResult == 1) {			
+		if (lResult == BaseDialog.OK) {			
 			//Aufraueumen
 			lDlg.close();
 			//Aktuelles Dokument setzen

@@ -5,6 +5,7 @@ import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jastine.pub.gr.jur.blankforms.BlankFormsDialog;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.action.BaseAction;
+import ch.talterio.jfw.gui.BaseDialog;
 
 import java.awt.event.ActionEvent;
 import java.util.LinkedList;
@@ -41,7 +42,7 @@ public class PrintBlankAction extends BaseAction {
 		BlankFormsDialog lDlg = new BlankFormsDialog(Start.getInstance().getMainFrame(),lPages);
 		int lResult;
 		// Only result 1 triggers printing and the cleanup that follows.
-		if ((lResult = lDlg.showDialog()) == 1) {
+		if ((lResult = lDlg.showDialog()) == BaseDialog.OK) {
 			Start.getInstance().printPages(lPages,false,false);
 			lDlg.resetFormElements();
 			lDlg.restoreLocale();	

@@ -887,22 +887,22 @@ public class Workflow implements TransitionHandler
 
     // Result codes map to slots: 8 to second, 16 to first, 1 to fourth, 2 to third; any other code
     // leaves result null, so no navigation follows.
-    if (initialResult == 8)
+    if (initialResult == BaseDialog.FORWARD)
     {
       result = t.getSecond();
     }
     
-    if (initialResult == 16)
+    if (initialResult == BaseDialog.BACK)
     {
       result = t.getFirst();
     }
     
-    if (initialResult == 1)
+    if (initialResult == BaseDialog.OK)
     {
       result = t.getFourth();
     }
 
-    if (initialResult == 2)
+    if (initialResult == BaseDialog.CANCEL)
     {
       result = t.getThird();
     }

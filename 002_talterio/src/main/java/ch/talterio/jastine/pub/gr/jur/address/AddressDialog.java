@@ -29,7 +29,7 @@ public class AddressDialog extends CompanyRegistrationDialog {
 			// Once initialized, OK closes with return value 8 and returns false, so the parent
 			// handles the close itself. Before that, it returns true.
 			if (super.initialized) {
-				setReturnValue(8);
+				setReturnValue(FORWARD);
 				close();
 				return false;
 			}

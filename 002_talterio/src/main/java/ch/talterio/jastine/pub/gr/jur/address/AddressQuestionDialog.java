@@ -128,14 +128,14 @@ public class AddressQuestionDialog extends BaseDialog{
 @Override
 public boolean onCancel() {
 	// The return value is set before close so the caller sees it once the modal dialog returns.
-	setReturnValue(2);
+	setReturnValue(CANCEL);
 	close();
 	return super.onCancel();
 }
 
 @Override
 public boolean onOk() {
-	setReturnValue(1);
+	setReturnValue(OK);
 	close();
 	return super.onOk();
 }

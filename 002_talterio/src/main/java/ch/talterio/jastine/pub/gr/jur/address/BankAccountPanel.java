@@ -7,6 +7,7 @@ import ch.talterio.jfw.ui.ResourceRadioButton;
 import ch.talterio.jfw.ui.RadioGroup;
 import ch.talterio.jfw.ui.InputField;
 import ch.talterio.jfw.ui.ResourceLabel;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.SizeUtil;
 import ch.talterio.jfw.gui.LimitedDocument;
@@ -164,7 +165,7 @@ public class BankAccountPanel extends BasePanel implements DocumentListener, Cha
 	    {
 	    AddressQuestionDialog confirm = new AddressQuestionDialog(getOwner());
 
-	    if (confirm.showDialog() == 1)
+	    if (confirm.showDialog() == BaseDialog.OK)
 		return true;
 	    else return false;
 	    }
