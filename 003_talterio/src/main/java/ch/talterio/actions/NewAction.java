@@ -5,6 +5,7 @@ import ch.talterio.jastine.data.record.AppContext;
 import ch.talterio.jastine.pub.startpanel.ProfileSettings;
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jastine.pub.vs.nat.dialogs.TaxTypeDialog;
+import ch.talterio.jfw.gui.BaseDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -47,7 +48,7 @@ public class NewAction extends ch.talterio.jfw.action.BaseAction {
             
             // Only a dialog result of 1 keeps the new record and switches the start class. Any
             // other result leaves no record loaded.
-            if (dlg.showDialog() == 1) {
+            if (dlg.showDialog() == BaseDialog.OK) {
                 Start.getInstance().setRecord(state);
                 ProfileSettings.getInstance().setStartClass(
                     "ch.talterio.jastine.pub.vs.nat.dialogs.PersonalDataDialog");

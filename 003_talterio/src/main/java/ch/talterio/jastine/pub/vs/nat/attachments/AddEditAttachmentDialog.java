@@ -962,7 +962,7 @@ public class AddEditAttachmentDialog extends BaseDialog
                 // open attachment dialog
                 ch.talterio.jastine.pub.vs.nat.attachments.qrdownload.QrAttachmentDialog dialog = new ch.talterio.jastine.pub.vs.nat.attachments.qrdownload.QrAttachmentDialog(AddEditAttachmentDialog.this, qrReader);
 
-                if ( dialog.showDialog() == 1 )
+                if ( dialog.showDialog() == BaseDialog.OK )
                 {
                     if ( dialog.getAttachmentFile() != null )
                     {                        
