@@ -2,6 +2,7 @@ package ch.talterio.actions;
 
 import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jfw.action.MenuAction;
+import ch.talterio.jfw.gui.BaseDialog;
 
 import java.awt.event.ActionEvent;
 
@@ -23,7 +24,7 @@ public class ZoomAction extends MenuAction {
     boolean fitToWidth = Start.getInstance().isFitToWidth();
 
     int result = Start.getInstance().createPageViewer().showDialog();
-    if (result == 2) {
+    if (result == BaseDialog.CANCEL) {
       if (fitToWidth) {
         // A zoom of 0.0 stands for fit-to-width, which has priority over the stored zoom.
         Start.getInstance().getMainFrame().setZoom(0.0D);
