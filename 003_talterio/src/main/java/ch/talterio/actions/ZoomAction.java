@@ -2,6 +2,7 @@ package ch.talterio.actions;
 
 import ch.talterio.jastine.pub.startpanel.Start;
 import ch.talterio.jfw.action.BaseAction;
+import ch.talterio.jfw.gui.BaseDialog;
 
 import java.awt.event.ActionEvent;
 
@@ -22,7 +23,7 @@ public class ZoomAction extends BaseAction {
 
 		int choice = Start.getInstance().getZoomHandler().showDialog();
 
-		if (choice == 2) {
+		if (choice == BaseDialog.CANCEL) {
 			//Zoom gemaess vorheriger Einstellung setzen
 			if(prevZoomFit){
 				Start.getInstance().getMainFrame().setZoom(0);
