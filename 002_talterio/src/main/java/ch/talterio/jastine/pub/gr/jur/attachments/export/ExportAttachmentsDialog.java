@@ -127,13 +127,13 @@ public class ExportAttachmentsDialog extends JfwDialog
          // Despite its name, cancel is true when the user approved a folder and the export should
          // go ahead.
          boolean cancel = false;
-         if (retVal == 0) // 0 means: Ok
+         if (retVal == JFileChooser.APPROVE_OPTION)
          {
             cancel = true;
-         } else if (retVal == 1) // 1 means: Cancel
+         } else if (retVal == JFileChooser.CANCEL_OPTION)
          {
             return false;
-         } else if (retVal == -1) // -1 means: Error
+         } else if (retVal == JFileChooser.ERROR_OPTION)
          {
             final String msg = "Filechooser returned ERROR_OPTION";
             log.warn(msg);
