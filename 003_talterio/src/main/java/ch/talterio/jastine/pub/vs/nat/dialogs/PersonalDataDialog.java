@@ -361,7 +361,7 @@ public class PersonalDataDialog extends BaseDialog implements ItemListener {
 		if(formType == 2) {
 			countryField = new InputField(new LimitedDocument(50));
 		} else {
-			countryField = new InputField(new LimitedDocument(3, 1));
+			countryField = new InputField(new LimitedDocument(3, LimitedDocument.UPPER_CASE));
 		}
 		personalFieldsPanel.add(countryField, fieldConstraints);
 
