@@ -15,9 +15,7 @@ public final class IdGenerator {
         // Präfix, fünfstellige Zufallszahl und Komponententyp
         int rand = (new Random()).nextInt(100000);
         NumberFormat nf = new DecimalFormat("00000"); 
-        String id = "SofTaxJP" + nf.format(rand) + softwarecomponenttypeId;
-
-        return id;
+        return "SofTaxJP" + nf.format(rand) + softwarecomponenttypeId;
     } 
 
 }
