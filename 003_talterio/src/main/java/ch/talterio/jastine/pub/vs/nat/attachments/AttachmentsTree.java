@@ -518,8 +518,7 @@ public class AttachmentsTree extends BaseTree implements
 	private TableElement getTypeTable(int id) {
 		TableElement typeTable = (TableElement) this.attachments.getDocument().getElement("StaticElements|ZZZ_TblBeilageTypen");
 		TableRow row = typeTable.getRowAt(id - 1);
-		TableElement table = (TableElement) row.getElement("ZZZ_TblBeilageProTyp");
-		return table;
+		return (TableElement) row.getElement("ZZZ_TblBeilageProTyp");
 	}
 
 	/**

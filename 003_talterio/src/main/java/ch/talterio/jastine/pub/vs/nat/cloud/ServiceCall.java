@@ -113,9 +113,7 @@ public class ServiceCall {
 				      bos.write(d, 0, numBytes);
 				    }
 				     
-				    byte[] byteArray = bos.toByteArray();
-				     
-					return byteArray; 
+				    return bos.toByteArray();
 				}else{
 					is = connection.getInputStream();
 					// An existing target file is overwritten; when writing fails partway, the
