@@ -925,8 +925,7 @@ public class Workflow implements TransitionHandler
       // Only the first public constructor is used, and it must take exactly one argument, the
       // parent frame; otherwise IllegalArgumentException is logged and null is returned.
       Constructor constructor = clazz.getConstructors()[0];
-      Object o = constructor.newInstance(parentFrame);
-      return (BaseDialog)o;
+      return (BaseDialog) constructor.newInstance(parentFrame);
     }
     catch (ClassNotFoundException pClassNFO)
     {
