@@ -224,7 +224,7 @@ public class TaxFormFiller extends DataElementSetter {
 			Node elem = (Node) iter.next();
 			// Rows are matched by position. A null item skips the XML row, but the index still
 			// advances, so later rows keep their positions.
-			Item item = (Item) table.getItem(index++, true);
+			Item item = table.getItem(index++, true);
 			if (item != null) {
 				setDataElement(elem, "PI_ColCName", item, "PI_ColCName");
 				setDataElement(elem, "PI_ColDGeburt", item, "PI_ColDGeburt");
@@ -246,7 +246,7 @@ public class TaxFormFiller extends DataElementSetter {
 		Iterator iter = declaration.getMandant().getTableIterator("PH_TblUnterstPersonen");
 		for (;iter.hasNext();) {
 			Node elem = (Node)iter.next();
-			Item item = (Item)table.getItem(index++, true);
+			Item item = table.getItem(index++, true);
 			if (item != null) {
 				setDataElement(elem, "PH_ColCName", item, "PH_ColCName");
 				setDataElement(elem, "PH_ColNGebJahr", item, "PH_ColNGebJahr");
@@ -263,7 +263,7 @@ public class TaxFormFiller extends DataElementSetter {
 		Iterator iter = declaration.getMandant().getTableIterator("KA1_TblErben");
 		for (;iter.hasNext();) {
 			Node elem = (Node)iter.next();
-			Item item = (Item)table.getItem(index++, true);
+			Item item = table.getItem(index++, true);
 			if (item != null) {
 				setDataElement(elem, "KA1_ColCErben", item, "KA1_ColCErben");
 				setDataElement(elem, "KA1_ColNAnteileProzE", item, "KA1_ColNAnteileProzE");
@@ -278,7 +278,7 @@ public class TaxFormFiller extends DataElementSetter {
 		Iterator iter = declaration.getMandant().getTableIterator("LD1_TblUntervermietung");
 		for (;iter.hasNext();) {
 			Node elem = (Node)iter.next();
-			Item item = (Item)table.getItem(index++, true);
+			Item item = table.getItem(index++, true);
 			if (item != null) {
 				setDataElement(elem, "LD1_ColCBezeichnung", item, "LD1_ColCBezeichnung");
 				setDataElement(elem, "LD1_ColCStrasse", item, "LD1_ColCStrasse");
@@ -299,13 +299,13 @@ public class TaxFormFiller extends DataElementSetter {
 			Iterator liegIter = declaration.getMandant().getTableIterator("LA1_TblLiegenschaftenP");
 			for (;liegIter.hasNext();) {
 				Node liegElem = (Node)liegIter.next();
-				Item liegItem = (Item)liegTable.getItem(liegIndex++, true);
+				Item liegItem = liegTable.getItem(liegIndex++, true);
 				int liegIncIndex = 0;
 				Table liegIncTable = (Table)liegItem.getElement("PJ_TblLSErtraege");
 				Iterator liegIncIter = declaration.getMandant().getTableIterator(liegElem, "PJ_TblLSErtraege");
 				for (;liegIncIter.hasNext();) {
 					Node liegIncElem = (Node)liegIncIter.next();
-					Item liegIncItem = (Item)liegIncTable.getItem(liegIncIndex++, true);
+					Item liegIncItem = liegIncTable.getItem(liegIncIndex++, true);
 					if (liegIncItem != null) {
 						setDataElement(liegIncElem, "PJ_ColCABezeichnung", liegIncItem, "PJ_ColCABezeichnung");
 						setDataElement(liegIncElem, "PJ_ColCZimmerNummer", liegIncItem, "PJ_ColCZimmerNummer");
@@ -334,7 +334,7 @@ public class TaxFormFiller extends DataElementSetter {
 				// Only rows that carry a name consume a target row. A row with a tax statement id
 				// still consumes its slot, but that slot is left without a name.
 				if (name != null) {
-					Item item = (Item)table.getItem(index++, true);
+					Item item = table.getItem(index++, true);
 					// Nur Schulden ohne Steuerauszug übernehmen
 					if (item != null
 							&& XmlHelper.getValue(elem, "DataElement", "SA1_ColCESteuerAuszugId") == null) {
@@ -349,7 +349,7 @@ public class TaxFormFiller extends DataElementSetter {
 				Node elem = (Node)iterB.next();
 				String name = XmlHelper.getValue(elem, "DataElement", "SA1_ColCBName");
 				if (name != null) {
-					Item item = (Item)tableB.getItem(indexB++, true);
+					Item item = tableB.getItem(indexB++, true);
 					if (item != null
 							&& XmlHelper.getValue(elem, "DataElement", "SA1_ColCESteuerAuszugId") == null) {
 						setDataElement(null, name, item, "SA1_ColCBName");
@@ -368,13 +368,13 @@ public class TaxFormFiller extends DataElementSetter {
 			Iterator iter = declaration.getMandant().getTableIterator("LA1_TblLiegenschaftenP");
 			for (;iter.hasNext();) {
 				Node elem = (Node)iter.next();
-				Item item = (Item)table.getItem(index++, true);
+				Item item = table.getItem(index++, true);
 				Table ferienTable = (Table)item.getElement("LB1_TblFerienwohnung");
 				int ferienIndex = 0;
 				Iterator ferienIter = declaration.getMandant().getTableIterator(elem, "LB1_TblFerienwohnung");
 				for (;ferienIter.hasNext();) {
 					Node ferienElem = (Node)ferienIter.next();
-					Item ferienItem = (Item)ferienTable.getItem(ferienIndex++, true);
+					Item ferienItem = ferienTable.getItem(ferienIndex++, true);
 					if (ferienItem != null) {
 						setDataElement(ferienElem, "LB1_ColCBezeichnung", ferienItem, "LB1_ColCBezeichnung");
 						setDataElement(ferienElem, "LB1_ColCStrasseManuell", ferienItem, "LB1_ColCStrasseManuell");
@@ -392,20 +392,20 @@ public class TaxFormFiller extends DataElementSetter {
 	 * Maintenance costs are taken for every kind except 5.
 	 */
 	private void fillMaintenanceCosts() {
-	  	int art = (int)wrapper.getIntField("MDT_NArt");
+	  	int art = wrapper.getIntField("MDT_NArt");
 		if (art!=5) {
 		int index = 0;
 			Table table = (Table)staticElements.getElement("LA1_TblLiegenschaftenP");
 			Iterator iter = declaration.getMandant().getTableIterator("LA1_TblLiegenschaftenP");
 			for (;iter.hasNext();) {
 				Node elem = (Node)iter.next();
-				Item item = (Item)table.getItem(index++, true);
+				Item item = table.getItem(index++, true);
 				Table ferienTable = (Table)item.getElement("PU_TblUnterhaltskosten");
 				int ferienIndex = 0;
 				Iterator ferienIter = declaration.getMandant().getTableIterator(elem, "PU_TblUnterhaltskosten");
 				for (;ferienIter.hasNext();) {
 					Node ferienElem = (Node)ferienIter.next();
-					Item ferienItem = (Item)ferienTable.getItem(ferienIndex++, true);
+					Item ferienItem = ferienTable.getItem(ferienIndex++, true);
 					if (ferienItem != null) {
 					  setDataElement(ferienElem, "PU_ColBUebernahme", ferienItem, "PU_ColBUebernahme");
 					  // The description is copied only for rows marked for takeover with value 1.
@@ -428,7 +428,7 @@ public class TaxFormFiller extends DataElementSetter {
 			Iterator iter = declaration.getMandant().getTableIterator("RB1_TblVersicherungA");
 			for (;iter.hasNext();) {
 				Node elem = (Node)iter.next();
-				Item item = (Item)table.getItem(index++, true);
+				Item item = table.getItem(index++, true);
 				if (item != null) {
 					setDataElement(elem, "RB1_ColCAVersicherter", item, "RB1_ColCAVersicherter");
 					setDataElement(elem, "RB1_ColCAVersicherung", item, "RB1_ColCAVersicherung");
@@ -440,7 +440,7 @@ public class TaxFormFiller extends DataElementSetter {
 			iter = declaration.getMandant().getTableIterator("RB1_TblVersicherungB");
 			for (;iter.hasNext();) {
 				Node elem = (Node)iter.next();
-				Item item = (Item)table.getItem(index++, true);
+				Item item = table.getItem(index++, true);
 				if (item != null) {
 					setDataElement(elem, "RB1_ColCBGesellschaft", item, "RB1_ColCBGesellschaft");
 					setDataElement(elem, "RB1_ColNBAbschlussjahr", item, "RB1_ColNBAbschlussjahr");
@@ -487,7 +487,7 @@ public class TaxFormFiller extends DataElementSetter {
 			Iterator liegIter = mandant.getTableIterator("LA1_TblLiegenschaftenP");
 			for (; liegIter.hasNext(); ) {
 				Node liegElem = (Node) liegIter.next();
-				Item liegItem = (Item) liegTable.getItem(index++, true);
+				Item liegItem = liegTable.getItem(index++, true);
 				if (liegItem != null) {
 					setDataElement(liegElem, "LA1_ColNANr", liegItem, "LA1_ColNANr");
 					setDataElement(liegElem, "LA1_ColCAKt", liegItem, "LA1_ColCAKt");
@@ -530,7 +530,7 @@ public class TaxFormFiller extends DataElementSetter {
 					  "PJ_TblLSErtraege");
 				  for (; liegIncIter.hasNext(); ) {
 					Node liegIncElem = (Node) liegIncIter.next();
-					Item liegIncItem = (Item) liegIncTable.getItem(liegIncIndex++,
+					Item liegIncItem = liegIncTable.getItem(liegIncIndex++,
 						true);
 					if (liegIncItem != null) {
 					  setDataElement(liegIncElem, "PJ_ColCABezeichnung", liegIncItem, "PJ_ColCABezeichnung");
@@ -579,7 +579,7 @@ public class TaxFormFiller extends DataElementSetter {
 					  "LB1_TblFerienwohnung");
 				  for (; ferienIter.hasNext(); ) {
 					Node ferienElem = (Node) ferienIter.next();
-					Item ferienItem = (Item) ferienTable.getItem(ferienIndex++,
+					Item ferienItem = ferienTable.getItem(ferienIndex++,
 						true);
 					if (ferienItem != null) {
 					  setDataElement(ferienElem, "LB1_ColCBezeichnung", ferienItem, "LB1_ColCBezeichnung");
@@ -601,7 +601,7 @@ public class TaxFormFiller extends DataElementSetter {
 			Iterator liegIterG = mandant.getTableIterator("LA1_TblLiegenschaftenG");
 			for (; liegIterG.hasNext(); ) {
 			  Node liegElemG = (Node) liegIterG.next();
-			  Item liegItemG = (Item) liegTableG.getItem(liegIndexG++, true);
+			  Item liegItemG = liegTableG.getItem(liegIndexG++, true);
 				if (liegItemG != null) {
 				  setDataElement(liegElemG, "LA1_ColNBNr", liegItemG, "LA1_ColNBNr");
 				  setDataElement(null, lookupCode(XmlHelper.getValue(liegElemG, "DataElement", "LA1_ColCBKt"), "Kanton"), liegItemG, "LA1_ColNBKt");
@@ -624,7 +624,7 @@ public class TaxFormFiller extends DataElementSetter {
 		Iterator iter = declaration.getMandant().getTableIterator("HA4_TblFahrzeuge");
 		for (; iter.hasNext(); ) {
 		  Node elem = (Node) iter.next();
-		  Item item = (Item) table.getItem(index++, true);
+		  Item item = table.getItem(index++, true);
 		  if (item != null) {
 			setDataElement(elem, "HA4_ColCMarke", item, "HA4_ColCMarke");
 			setDataElement(elem, "HA4_ColNAnschJahr", item, "HA4_ColNAnschJahr");
@@ -645,7 +645,7 @@ public class TaxFormFiller extends DataElementSetter {
 		Iterator iter = declaration.getMandant().getTableIterator("WE1_TblLizenzgebuehren");
 		for (;iter.hasNext();) {
 				Node elem = (Node)iter.next();
-				Item item = (Item)table.getItem(index++, true);
+				Item item = table.getItem(index++, true);
 				setDataElementValue(elem, item, "WE1_ColCBezeichnung");
 				setDataElementValue(elem, item, "WE1_ColNStaat");
 		}
