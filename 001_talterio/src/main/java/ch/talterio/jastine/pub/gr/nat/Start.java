@@ -73,7 +73,6 @@ import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.DecimalField;
 import ch.talterio.jastine.model.Table;
-import ch.talterio.jastine.model.TaxDocument;
 import ch.talterio.jastine.navigation.FirstPageAction;
 import ch.talterio.jastine.navigation.NextPageAction;
 import ch.talterio.jastine.navigation.PreviousPageAction;
@@ -2762,7 +2761,7 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 	 * @param zoomValue Der Zoom-Faktor.
 	 */
 	public void zoom(double zoomValue) {
-		DocumentPane jastineForm = (DocumentPane) Controller.getInstance().getCurrentPane();
+		DocumentPane jastineForm = Controller.getInstance().getCurrentPane();
 		// The margin is 30 for the width fit. The current page may be null.
 		getZoomControl().applyZoom(zoomValue, getInstance().getScrollPane().getSize().width, jastineForm, 30);
 
@@ -2818,7 +2817,7 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 			URL resource = resourceClass.getResource("2021DeklarationGRnat_V4.xsd");
 			ExportManager.getInstance().setSchema(resource);
 			ExportManager.getInstance().setSupplierId("09");
-			ExportManager.getInstance().setRegistrationNumber(((TaxDocument) Controller.getInstance().getDocument())
+			ExportManager.getInstance().setRegistrationNumber(Controller.getInstance().getDocument()
 					.getElement("StaticElements").getElement("MDT_CRegNrUnformatiert").getText());
 			String regNr = Controller.getInstance().getMainSection().getElement("MDT_CRegNrUnformatiert").getText();
 			DeliveryHeader taxReference = new DeliveryHeader("Example Vendor Ltd", "GR",

@@ -32,7 +32,7 @@ public class FinishDeclarationDialog extends StandardDialog {
 	 */
 	public FinishDeclarationDialog() {
 		super(
-			(JFrame) JfwApplication.thisApp.getMainFrame(),
+			JfwApplication.thisApp.getMainFrame(),
 			"steAbschliessen.steuererklaerungAbschliessenKurz", //$NON-NLS-1$
 			true);
 		setResizable(false);

@@ -153,7 +153,7 @@ public class LocationEntryDialog extends TableDialog {
             public void mouseClicked(MouseEvent e){
               // A double click in the editor triggers the action button as if it had been pressed.
               if(e.getClickCount()==2){
-                ((ActionButton)actionButton.getButton()).doClick();
+                actionButton.getButton().doClick();
               }
             }
           });

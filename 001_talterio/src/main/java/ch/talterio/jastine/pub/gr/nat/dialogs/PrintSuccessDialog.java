@@ -19,7 +19,6 @@ import java.io.File;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
-import javax.swing.JFrame;
 import javax.swing.border.EtchedBorder;
 
 /**
@@ -36,7 +35,7 @@ public class PrintSuccessDialog extends BaseDialog {
 
   public PrintSuccessDialog(boolean showCompletionOption, boolean showFileLink, String filePath) {
     // The main frame is the owner, so it must exist before this dialog is created.
-    super((JFrame) JfwApplication.thisApp.getMainFrame(), "_Info", true);
+    super(JfwApplication.thisApp.getMainFrame(), "_Info", true);
 
     setResizable(false);
 

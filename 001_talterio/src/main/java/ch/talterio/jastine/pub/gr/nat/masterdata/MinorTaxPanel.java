@@ -971,7 +971,7 @@ public class MinorTaxPanel extends BasePanel {
 		boolean valid = true;
 		if (comp.getDate()!= null && ((comp.getDate().getYear() + 1900) != 2021))
 
-			return showError((DateField) comp, new String[] { "" }, "_fff");
+			return showError(comp, new String[] { "" }, "_fff");
 
 		DateField compareTo = null;
 		comp = (DateField) otherComp;
@@ -981,7 +981,7 @@ public class MinorTaxPanel extends BasePanel {
 			compareTo = getFrauEreignis1Datum();
 
 		if (compareTo.getDate()!= null && comp.getDate()!= null && comp.getDate().before(compareTo.getDate()))
-			valid = showError((DateField) comp, new String[] { "" }, "_Ereignis2JahrAelterError");
+			valid = showError(comp, new String[] { "" }, "_Ereignis2JahrAelterError");
 
 		return valid;
 	}

@@ -311,7 +311,7 @@ public class MandantImportDialog extends MandantDialogBase
         selected.addAll(getTableModel().getMandants());
         for (Iterator<MandantItem> it = selected.iterator(); it.hasNext();)
         {
-            MandantItem item = (MandantItem) it.next();
+            MandantItem item = it.next();
             if (!item.getTransfer())
                 it.remove();
         }

@@ -146,7 +146,7 @@ public class MandantTableModel extends AbstractTableModel
 
     public Object getValueAt(int rowIndex, int columnIndex)
     {
-        MandantItem item = (MandantItem) mandants.get(rowIndex);
+        MandantItem item = mandants.get(rowIndex);
         switch(columnIndex)
         {
             case 0: return item.getTransfer();

@@ -629,7 +629,7 @@ public class PropertyPanel extends BasePropertyPanel {
     if (field != null && field.getText() != null && !"".equals(field.getText())) {
       Double toNormalize = new Double(field.getText());
       Double normalized =
-          (Double)DayCounter.clampToYear(toNormalize, getController().getYear());
+          DayCounter.clampToYear(toNormalize, getController().getYear());
       if (normalized != null) {
         field.setText(String.valueOf(normalized.intValue()));
       } else {

@@ -291,13 +291,13 @@ public class SplitterDialog
             constraints.fill = GridBagConstraints.HORIZONTAL;
             // The actions come from a shared registry, so the model is set on them here each time
             // the panel is built.
-            previousButton = (SplitterPreviousAction) ActionRegistry.getAction(SplitterPreviousAction.class);
+            previousButton = ActionRegistry.getAction(SplitterPreviousAction.class);
             previousButton.setAttachmentList(model);
             ActionButton wrapper = new ActionButton(previousButton);
             wrapper.setBorder(BorderFactory.createEmptyBorder(12, 0, 12, 0));
             sidePanel.add(wrapper, constraints);
 
-            nextButton = (SplitterNextAction) ActionRegistry.getAction(SplitterNextAction.class);
+            nextButton = ActionRegistry.getAction(SplitterNextAction.class);
             nextButton.setAttachmentList(model);
             wrapper = new ActionButton(nextButton);
             wrapper.setHorizontalTextPosition(SwingConstants.LEFT);

@@ -464,7 +464,7 @@ public class DataContainer
         {
           final String shortName = attachmentRow.getStringValue("ZZZ_ColCKurzbezeichnung");
           final String attachmentFileName = attachmentRow.getStringValue("ZZZ_ColCDateiname");
-          Integer counter = (Integer) attachmentCounters.get(typeName);
+          Integer counter = attachmentCounters.get(typeName);
           if (counter == null)
           {
             counter = new Integer(1);
@@ -598,7 +598,7 @@ public class DataContainer
     entry.appendChild(fileNameElement);
     if (instance > -1)
     {
-      Element instancesElement = (Element) instanceElements.get(formCode);
+      Element instancesElement = instanceElements.get(formCode);
       if (instancesElement == null)
       {
         instancesElement = document.createElement((new StringBuilder(String.valueOf(formCode))).append("_").append(INSTANZEN_SUFFIX).toString());

@@ -38,7 +38,7 @@ public class MoveDownAttachmentAction extends BaseAction
 		{
 			selItem = selectedItems[i];
 			idx = selItem.getIndex();
-			tab = (Table) selItem.getTable();
+			tab = selItem.getTable();
 		}
 
 		if (tab != null)

@@ -37,7 +37,7 @@ public class MoveUpAttachmentAction extends BaseAction
 		{
 			selItem = selectedItems[i];
 			idx = selItem.getIndex();
-			tab = (Table) selItem.getTable();
+			tab = selItem.getTable();
 		}
 
 		if (tab != null)

@@ -329,7 +329,7 @@ public class PageEditPanel
         saving = true;
 
         AttachmentPage page = model.getSelectedPage();
-        page.setDescription((String) descriptionBox.getEditorText());
+        page.setDescription(descriptionBox.getEditorText());
         AttachmentType value = (AttachmentType) assignmentBox.getSelectedItem();
         // Without an assignment the type id is stored as 0.
         page.setTypeId((value != null) ? Integer.parseInt(value.getCode()) : 0);
