@@ -2,7 +2,7 @@ package ch.talterio.data;
 
 /**
  * The data files of gr.nat beside the tax model: the securities course list (Kursliste) and the
- * additional XML data. The program's first commit loads neither (its valuations come from the
+ * additional XML data. The program loads neither (its valuations come from the
  * EVA connection), so none is held and the info dialog shows "-" for their versions.
  */
 public class DataManager {
