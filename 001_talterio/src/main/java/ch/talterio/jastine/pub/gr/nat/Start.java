@@ -198,6 +198,7 @@ import javax.swing.Box;
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JWindow;
 import javax.swing.KeyStroke;
@@ -2614,10 +2615,10 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 					|| item.getDefinition().getId().equals("SA")
 					|| item.getDefinition().getId().equals("EA"))) {
 				result = MessageDialogs.showConfirm(getMainFrame(), "_ProgramName", "_EStA.formularLoeschenAbfrage",
-						new Object[] {item.getTitle()}, 3, 0);
+						new Object[] {item.getTitle()}, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
 			} else {
 				result = MessageDialogs.showConfirm(getMainFrame(), "_ProgramName", "formularLoeschenAbfrage",
-						new Object[] {item.getTitle()}, 3, 0);
+						new Object[] {item.getTitle()}, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
 			}
 			// Anything but answer 0 cancels the removal.
 			if (result != 0) {
@@ -2926,7 +2927,7 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 		// 0 = Upload, 1 = Drucken, sonst abgebrochen
 		if (offerUpload && TaxUploader.isDeclarationValid(getCurrentForm())) {
 			uploadVsPrintValue = MessageDialogs.showConfirm(JfwApplication.thisApp.getMainWindow(), "_ProgramName",
-					"upload.printorupload", 3, 0);
+					"upload.printorupload", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
 			if (uploadVsPrintValue != 0 && uploadVsPrintValue != 1) {
 				return;
 			}

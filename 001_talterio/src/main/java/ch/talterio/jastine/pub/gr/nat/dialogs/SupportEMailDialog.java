@@ -21,6 +21,8 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -143,15 +145,15 @@ public class SupportEMailDialog extends StandardDialog  {
 		 } 
 		 catch (IOException ex) {
 		    LOGGER.warn("Kann EMail-Client nicht öffnen", ex); //$NON-NLS-1$
-		    MessageUtil.show(this, Integer.toString(2021) , "_EMailClientError", 2, -1); //$NON-NLS-1$
+		    MessageUtil.show(this, Integer.toString(2021) , "_EMailClientError", JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION); //$NON-NLS-1$
 		 } 
 		 catch (URISyntaxException ex) {
 		   LOGGER.warn("Kann EMail-Client nicht öffnen", ex); //$NON-NLS-1$
-		   MessageUtil.show(this, Integer.toString(2021) , "_EMailClientError", 2, -1); //$NON-NLS-1$
+		   MessageUtil.show(this, Integer.toString(2021) , "_EMailClientError", JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION); //$NON-NLS-1$
 		 }
 		}
 		else{
-		   MessageUtil.show(this, Integer.toString(2021) , "_EMailClientNotSupported", 2, -1); //$NON-NLS-1$
+		   MessageUtil.show(this, Integer.toString(2021) , "_EMailClientNotSupported", JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION); //$NON-NLS-1$
 		}
     }
 

@@ -28,6 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.event.DocumentEvent;
@@ -282,7 +283,7 @@ public class TaxDeclarationTypeDialog extends StandardDialog
      */
     public boolean onForward() {
 		int answer = MessageUtil.show(this, "_TitelSteuererklaerungsArtWechseln", //$NON-NLS-1$
-				"_TextSteuererklaerungsartWechseln", 2, 2); //$NON-NLS-1$
+				"_TextSteuererklaerungsartWechseln", JOptionPane.WARNING_MESSAGE, JOptionPane.OK_CANCEL_OPTION); //$NON-NLS-1$
 		if (answer == 0){
 			// The busy state must be cleared again below; an exception between these calls would
 			// leave it set.

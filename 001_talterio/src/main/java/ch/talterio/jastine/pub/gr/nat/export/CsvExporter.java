@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.LinkedList;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -156,8 +158,8 @@ public class CsvExporter implements Runnable
 			int answer = MessageUtil.showConfirm( callback, "listSterk.DlgTitle",
 											"listSterk.overwriteFile",
 											new Object[] { csvFile.getName() },
-											3,
-											0 );		
+											JOptionPane.QUESTION_MESSAGE,
+											JOptionPane.YES_NO_OPTION );		
 
 			if (answer != 0)
 			{

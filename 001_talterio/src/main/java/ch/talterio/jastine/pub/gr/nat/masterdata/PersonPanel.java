@@ -633,7 +633,7 @@ public class PersonPanel extends BasePanel {
 				// makes indexOf return -1 and substring(0, -1) throws.
 				updateLocalityFromRegNr(currentNr.substring( 0, currentNr.indexOf( "-" ) ));
 				if( ! isRegisterNrFree( currentNr.substring( currentNr.indexOf( "-" ) + 1 ) ) )
-					MessageUtil.showOptionMessage( getOwner(), "_ProgramName", "_WarningAenderungRegisterNr", JOptionPane.WARNING_MESSAGE, -1 );
+					MessageUtil.showOptionMessage( getOwner(), "_ProgramName", "_WarningAenderungRegisterNr", JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION );
 				// lastRegNr is set only after the locality update and the duplicate check, because
 				// both compare the new number against the previous one.
 				lastRegNr = getRegisterNrField().getText().trim();

@@ -37,6 +37,7 @@ import java.util.Vector;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.event.DocumentEvent;
@@ -504,7 +505,7 @@ public class PropertyEntryDialog
 		if (isDirty()) {
 			// A result of 0 saves first, and fails when the input is invalid. A result of 1 drops
 			// the changes and removes a new empty row. Any other result cancels the navigation.
-			int a = MessageUtil.askQuestion(this, "_ProgramName", "_FrageFuerSpeichern", 2, 1);
+			int a = MessageUtil.askQuestion(this, "_ProgramName", "_FrageFuerSpeichern", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION);
 			if (a == 0) {
 				if (saveIfDirty()) {
 					return true;

@@ -23,6 +23,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
@@ -242,7 +243,7 @@ public class PropertyMaintenancePanel extends BasePropertyPanel {
             if (MessageUtil.showConfirm(host,
                     "_ProgramName",
                     "_LiegenschaftenEffBund", 
-                    2, 0) == 0) {
+                    JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION) == 0) {
                 resetCosts(BUND);
                 
             } else /* aborting is not allowed, it's a question! */ {
@@ -341,7 +342,7 @@ public class PropertyMaintenancePanel extends BasePropertyPanel {
             if (MessageUtil.showConfirm(host,
                     "_ProgramName",
                     "_LiegenschaftenEffKanton", 
-                    2, 0) == 0) {
+                    JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION) == 0) {
                 resetCosts(KANTON);
                 
             } else /* aborting is not allowed, it's a question! */ {
@@ -889,7 +890,7 @@ public class PropertyMaintenancePanel extends BasePropertyPanel {
                         if (MessageUtil.showConfirm(host,
                                 "_ProgramName",
                                 "WechselPauschZuEffekivVorjahr" , 
-                                1, 0) != 0) {
+                                JOptionPane.INFORMATION_MESSAGE, JOptionPane.YES_NO_OPTION) != 0) {
                             return;
                         }
 

@@ -13,6 +13,8 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.util.ArrayList;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 
 public class UploadDialog
@@ -171,7 +173,7 @@ public class UploadDialog
       String[] options = new String[5];
       options[0] = TextResources.getInstance().getText("_menuDatei");
       options[1] = TextResources.getInstance().getText("_menuItemUpload");
-      final int answer = MessageBox.showOptionDialog(this, null, "upload.cancel", options, 3, 1);
+      final int answer = MessageBox.showOptionDialog(this, null, "upload.cancel", options, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION);
       if (answer != 0)
       {
         return false;

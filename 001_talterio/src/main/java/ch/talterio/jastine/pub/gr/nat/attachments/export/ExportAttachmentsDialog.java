@@ -32,6 +32,7 @@ import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListSelectionModel;
 
@@ -136,7 +137,7 @@ public class ExportAttachmentsDialog extends BaseDialog
 						{
 							LOG.debug("export attachment file already exists ");
 							int r = MessageUtil.showOptionMessage(this, "_ProgramName", "_FileExists", new String[]
-							{ expFile.getPath() }, 3, 0);
+							{ expFile.getPath() }, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
 							if (r == 0)
 							{
 								try

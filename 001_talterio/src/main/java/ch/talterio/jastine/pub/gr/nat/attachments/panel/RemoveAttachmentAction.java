@@ -9,6 +9,7 @@ import ch.talterio.jfw.action.BaseAction;
 import java.awt.event.ActionEvent;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 /**
  * Deletes the selected attachments of the current form after the user confirms.
@@ -34,8 +35,8 @@ public class RemoveAttachmentAction extends BaseAction
 				JfwApplication.thisApp.getProgramName(),
 				"attachments.addeditdialog.remove",
 				null,
-				3,
-				0,
+				JOptionPane.QUESTION_MESSAGE,
+				JOptionPane.YES_NO_OPTION,
 				null,
 				Integer.valueOf(1),
 				null, null,
