@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
@@ -447,7 +448,7 @@ public class ImportPreCheck {
           if (MessageUtil.showConfirmDialog(progressDialog,
               JfwApplication.thisApp.getApplicationTitle(), "_FileExists",
               new String[] { holder.getTargetFile().getAbsolutePath() },
-              3, 0) == 1) {
+              JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) == 1) {
             shouldSave = false;
           }
         }
