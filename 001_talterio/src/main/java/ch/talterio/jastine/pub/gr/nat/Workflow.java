@@ -99,12 +99,12 @@ public class Workflow implements TransitionHandler {
 		return confirm("_ProgramName", "_FrageFuerSpeichern", 1, 2, false);
 	}
 
-	private boolean confirm(String title, String key, int optionType, int messageType, boolean discardAllowed) {
+	private boolean confirm(String title, String key, int messageType, int optionType, boolean discardAllowed) {
 		pendingSave = false;
 		if (!hasUnsavedChanges()) {
 			return true;
 		}
-		int answer = MessageBox.show(title, key, optionType, messageType);
+		int answer = MessageBox.show(title, key, messageType, optionType);
 		if (answer == 0) {
 			pendingSave = true;
 			return true;
