@@ -13,6 +13,8 @@ import java.lang.reflect.Constructor;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -86,17 +88,17 @@ public class Workflow implements TransitionHandler {
 	 * verwirft die Änderungen, jede andere Antwort bricht ab (false).
 	 */
 	public boolean confirmSave() {
-		return confirm("_ProgramName", "_FrageFuerSpeichern", 1, 1, true);
+		return confirm("_ProgramName", "_FrageFuerSpeichern", JOptionPane.INFORMATION_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION, true);
 	}
 
 	/** Rückfrage vor dem Drucken: nur Antwort 0 (Speichern) fährt fort. */
 	public boolean confirmSavePrint() {
-		return confirm("_ProgramName", "_FrageFuerSpeichernPrint", 3, 2, false);
+		return confirm("_ProgramName", "_FrageFuerSpeichernPrint", JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION, false);
 	}
 
 	/** Rückfrage vor dem Abschluss der Erklärung: nur Antwort 0 (Speichern) fährt fort. */
 	public boolean confirmSaveSofTax() {
-		return confirm("_ProgramName", "_FrageFuerSpeichern", 1, 2, false);
+		return confirm("_ProgramName", "_FrageFuerSpeichern", JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION, false);
 	}
 
 	private boolean confirm(String title, String key, int messageType, int optionType, boolean discardAllowed) {
