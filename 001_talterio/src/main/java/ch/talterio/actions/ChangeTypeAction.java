@@ -17,6 +17,6 @@ public class ChangeTypeAction extends BaseAction {
   @Override
   protected void performAction(final ActionEvent e) {
     // The dialog opened is the one Workflow maps to code 10.
-    Workflow.getInstance().openDialogByClass(Workflow.getInstance().classNameForCode(10));
+    Workflow.getInstance().openDialogByClass(Workflow.getInstance().classNameForCode(Workflow.TYPE_DIALOG_CODE));
   }
 }

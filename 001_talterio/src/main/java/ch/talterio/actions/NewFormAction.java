@@ -80,7 +80,7 @@ public class NewFormAction extends ch.talterio.jfw.action.MenuAction
 					Start.getInstance().setCurrentForm(form);
 
 					Workflow.getInstance().handleCurrentPage(
-						AppContext.getInstance().getNavigator().createRequest(5));
+						AppContext.getInstance().getNavigator().createRequest(Workflow.MASTER_DATA_CODE));
 				}
 				else
 				{

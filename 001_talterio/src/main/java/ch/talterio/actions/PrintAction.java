@@ -24,7 +24,7 @@ public class PrintAction extends BaseAction {
   protected void performAction(final ActionEvent e) {
     // Busy mode covers handling of the page fetched from the page controller with index 2.
     Application.getInstance().beginBusy();
-    Workflow.getInstance().handleCurrentPage(Application.getInstance().getPageController().getPage(2));
+    Workflow.getInstance().handleCurrentPage(Application.getInstance().getPageController().getPage(Workflow.PRINT_CODE));
     // There is no finally block, so an exception in handleCurrentPage leaves busy mode on.
     Application.getInstance().endBusy();
   }

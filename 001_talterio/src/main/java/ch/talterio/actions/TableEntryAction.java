@@ -68,7 +68,7 @@ public class TableEntryAction extends MenuAction {
 
     PageRequest request = null;
     request =
-      new PageRequest(0, Workflow.getInstance().classNameForCode(3),
+      new PageRequest(0, Workflow.getInstance().classNameForCode(Workflow.TABLE_DIALOG_CODE),
           table, null, tableInfo.getLayout());
     // For declaration type "HC", column LB1_FERIENWOHNUNGART5 is hidden before navigation.
     if (Workflow.getInstance().getDeclarationType().equals("HC")) {
