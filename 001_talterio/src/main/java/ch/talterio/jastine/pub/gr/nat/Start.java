@@ -3329,7 +3329,7 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 			new FileManager(new SaveFileNamer()).prepareNew(newForm);
 			Controller.getInstance().closeDocument();
 			setCurrentForm(newForm);
-			Workflow.getInstance().handleRequest(Controller.getInstance().getNavigator().createRequest(5));
+			Workflow.getInstance().handleRequest(Controller.getInstance().getNavigator().createRequest(Workflow.MASTER_DATA_CODE));
 		}
 		// Restored data is always marked changed and stamped with the restore time.
 		newForm.getDocument().setChanged();

@@ -68,7 +68,7 @@ public class IncomeTypeDialog extends BaseDialog {
 		{"_LandForstwirtschaftKleinbetriebe",new NavigationRequest(1,"FC",1), "FC1_BHaupterwerb", "0", "FC2_TNEinkommenLW" }, 
 		{"_Weinbau",new NavigationRequest(1,"FE",1), "FE1_BHaupterwerb", "0", "FE2_TNEinkommen" }, 
 		{"_AbschreibungenRueckstellungen",new NavigationRequest(1,"CE",1), "", "0", "CE1_TblAbschreibungen/CE1_ColTNBilanzEnde;CE2_TNPassivenJahr;CE2_NUnterbewertVorjahr;CE2_NUnterbewertJahr" },
-		{"_NebenZusatzlicheEinkuenfte",new NavigationRequest(0,Workflow.getInstance().classNameForCode(3),
+		{"_NebenZusatzlicheEinkuenfte",new NavigationRequest(0,Workflow.getInstance().classNameForCode(Workflow.TABLE_DIALOG_CODE),
 				(Table)AppContext.getInstance().getDocument().getElement("StaticElements").getElement("PD_TblSelbstNEMann"), null, "_NebenZusatzlicheEinkuenfte"), "", "0", "PD_TNBetrag" }};
 	public Object [][] secondaryExtraRows = {
 		{"_SelbMitBuchhaltung",new NavigationRequest(1,"CB",1), "CB1_BHaupterwerb", "0", "CB1_TNEinkommen" }, 
@@ -76,7 +76,7 @@ public class IncomeTypeDialog extends BaseDialog {
 		{"_LandForstwirtschaftKleinbetriebe",new NavigationRequest(1,"FD",1), "FD1_BHaupterwerb", "0", "FD2_TNEinkommenLW" }, 
 		{"_Weinbau",new NavigationRequest(1,"FF",1), "FF1_BHaupterwerb", "0", "FF2_TNEinkommen" }, 
 		{"_AbschreibungenRueckstellungen",new NavigationRequest(1,"CF",1), "", "0", "CF1_TblAbschreibungen/CF1_ColTNBilanzEnde;CF2_TNPassivenJahr;CF2_NUnterbewertVorjahr;CF2_NUnterbewertJahr" },
-		{"_NebenZusatzlicheEinkuenfte",new NavigationRequest(0,Workflow.getInstance().classNameForCode(3),
+		{"_NebenZusatzlicheEinkuenfte",new NavigationRequest(0,Workflow.getInstance().classNameForCode(Workflow.TABLE_DIALOG_CODE),
 				(Table)AppContext.getInstance().getDocument().getElement("StaticElements").getElement("PE_TblSelbstNEFrau"), null, "_NebenZusatzlicheEinkuenfte"), "", "0", "PE_TNBetrag" }};
 	
 	/**

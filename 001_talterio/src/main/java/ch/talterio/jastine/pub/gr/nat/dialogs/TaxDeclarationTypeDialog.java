@@ -306,7 +306,7 @@ public class TaxDeclarationTypeDialog extends StandardDialog
 			// Page 5 is shown only after the new context is active.
 			ch.talterio.jastine.Controller.getInstance().setCurrentPage(ch.talterio.jastine.pub.gr.nat.Workflow.getInstance().getDeclarationType(), 1);
 			PathUtil.setBusy(this,false);
-			ch.talterio.jastine.pub.gr.nat.Workflow.getInstance().handleCurrentPage(ch.talterio.jastine.Application.getInstance().getPageController().getPage(5));
+			ch.talterio.jastine.pub.gr.nat.Workflow.getInstance().handleCurrentPage(ch.talterio.jastine.Application.getInstance().getPageController().getPage(ch.talterio.jastine.pub.gr.nat.Workflow.MASTER_DATA_CODE));
 			Start.getInstance().showCheckPanel(editing);
 			UiRefresher.getInstance().refresh();
 		}

@@ -781,7 +781,7 @@ public class PropertyEntryDialog
 	        // can refer back to this row.
 	        int i = t.indexOf(r);
 			Workflow.getInstance().setPage(i);		
-			Workflow.getInstance().jump(new PageRequest(0, Workflow.getInstance().classNameForCode(3), 
+			Workflow.getInstance().jump(new PageRequest(0, Workflow.getInstance().classNameForCode(Workflow.TABLE_DIALOG_CODE), 
 	        		(Table) getCurrentRow().getElement(columnName),
 	                null,
 	                currentPage));
