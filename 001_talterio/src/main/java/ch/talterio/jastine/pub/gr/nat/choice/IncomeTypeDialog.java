@@ -97,7 +97,7 @@ public class IncomeTypeDialog extends BaseDialog {
 		super(parent,title,true);
 		
 		this.setResizable(false);
-		this.setButtonMode(3);
+		this.setButtonMode(OK | CANCEL);
 
 		// Must run before buildList, which reads the rows to build the list.
 		currentRows = (Object [][])rowsFor(table);

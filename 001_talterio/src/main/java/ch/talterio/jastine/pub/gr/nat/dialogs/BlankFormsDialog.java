@@ -257,7 +257,7 @@ public class BlankFormsDialog extends BaseDialog {
     // sizes elementRows from it.
     fillEntryMap();
     getContentPane().add(getMainPanel(), BorderLayout.CENTER);
-    setButtons(3);
+    setButtons(OK | CANCEL);
   }
 
   private void fillEntryMap() {

@@ -41,7 +41,7 @@ public class ChangePasswordDialog
   private void initDialog() {
     setResizable(false);
     setModal(true);
-    setButtons(3);
+    setButtons(OK | CANCEL);
     buildForm();
     limitPasswordLength();
     pack();

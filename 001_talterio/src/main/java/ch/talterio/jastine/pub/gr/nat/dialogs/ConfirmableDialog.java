@@ -11,7 +11,7 @@ public class ConfirmableDialog extends MasterDataDialog {
   }
 
   protected void configureDialog() {
-    setButtons(3);
+    setButtons(OK | CANCEL);
     getCancelButton().setVerifyInputWhenFocusTarget(false);
   }
 
@@ -27,7 +27,7 @@ public class ConfirmableDialog extends MasterDataDialog {
     if(super.onOk()){
       if(modified){
         // Dialog mit Rückgabewert 8 schliessen
-        setReturnValue(8);
+        setReturnValue(FORWARD);
         close();
         return false;
       }else{

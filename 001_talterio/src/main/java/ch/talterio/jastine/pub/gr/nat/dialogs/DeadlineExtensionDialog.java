@@ -34,7 +34,7 @@ public class DeadlineExtensionDialog extends BaseDialog{
 
     setResizable(false);
     setSize(200, 100);
-    setButtons(2);
+    setButtons(CANCEL);
 
     buildContent();
 

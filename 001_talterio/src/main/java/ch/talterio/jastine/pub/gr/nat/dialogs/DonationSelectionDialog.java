@@ -92,7 +92,7 @@ public class DonationSelectionDialog extends BaseDialog {
 
   public DonationSelectionDialog(Frame parent,  ValueField organisation, ValueField percent) {
     super(parent, ch.talterio.jfw.TextResources.getInstance().translate("_Zuwendungen"), true);
-    super.setButtons(35);
+    super.setButtons(OK | CANCEL | HELP);
     setResizable(false);
     setModal(true);
     super.getHelpButton().setEnabled(false);

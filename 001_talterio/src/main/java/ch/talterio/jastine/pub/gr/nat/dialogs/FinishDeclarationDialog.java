@@ -36,7 +36,7 @@ public class FinishDeclarationDialog extends StandardDialog {
 			"steAbschliessen.steuererklaerungAbschliessenKurz", //$NON-NLS-1$
 			true);
 		setResizable(false);
-		setButtons(3);
+		setButtons(OK | CANCEL);
 		buildContent();
 		pack();
 		// Runs after pack() so the stored state overrides the preselection in buildContent without

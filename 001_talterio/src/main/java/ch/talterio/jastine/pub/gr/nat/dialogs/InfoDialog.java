@@ -40,7 +40,7 @@ public class InfoDialog extends BaseDialog {
     });
     buttonPanel.add(btnAppInfos);
     // Buttons are set after the custom button is added to the button panel.
-    setButtons(1);
+    setButtons(OK);
 
     buildContent();
     // packDialog only calls pack, so the dialog is packed twice here.

@@ -66,7 +66,7 @@ public class InfoDocumentDialog extends BaseDialog implements Zoomable {
 
     setResizable(true);
 
-    setButtons(1);
+    setButtons(OK);
 
     buildLayout();
 

@@ -33,7 +33,7 @@ public class PasswordDialog extends BaseDialog {
   public PasswordDialog(JFrame parentFrame, AttachmentHolder myAttachements) {
     super(parentFrame, "_PasswortDialog", true);
     setResizable(false);
-    setButtons(3);
+    setButtons(OK | CANCEL);
 
     buildForm();
     configurePasswordField();

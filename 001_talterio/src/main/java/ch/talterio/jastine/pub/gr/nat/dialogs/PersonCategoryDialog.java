@@ -60,7 +60,7 @@ public class PersonCategoryDialog extends StandardDialog
         setResizable(false);
         // Components must exist before pack(), which sizes the dialog from their preferred sizes.
         initComponents();
-        setButtons(3);
+        setButtons(OK | CANCEL);
         pack();
     }
 

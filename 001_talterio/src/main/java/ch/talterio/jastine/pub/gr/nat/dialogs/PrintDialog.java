@@ -161,7 +161,7 @@ public class PrintDialog extends JfwDialog {
     // OK-Knopf im untenliegenden Knopfbereich (Buttonbereich)
 
     getButtonPanel().add(okButton);
-    setButtonMode(2);
+    setButtonMode(CANCEL);
 
     // CENTER : Option-Tree definieren
 

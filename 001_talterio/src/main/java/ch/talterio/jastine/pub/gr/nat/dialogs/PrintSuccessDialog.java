@@ -44,7 +44,7 @@ public class PrintSuccessDialog extends BaseDialog {
     this.filePath = filePath;
 
     // Dialog mit OK-Schaltfläche versehen.
-    setButtons(1);
+    setButtons(OK);
 
     buildLayout();
 

@@ -35,7 +35,7 @@ public class ProgressDialog extends BaseDialog implements PropertyChangeListener
       CountModel printTaskW2P) {
     super(frame, "_dlgDruckStatusTitel", true);
     if (printJobW2P != null)
-      setButtons(2);
+      setButtons(CANCEL);
     addWindowListener(new WindowAdapter() {
       /**
        * {@inheritDoc}

@@ -45,7 +45,7 @@ public class PropertyAddressDialog extends BaseDialog {
 
     // set dialog properties
     setResizable(false);
-    setButtons(3);
+    setButtons(OK | CANCEL);
     setModal(true);
 
     // build all fields

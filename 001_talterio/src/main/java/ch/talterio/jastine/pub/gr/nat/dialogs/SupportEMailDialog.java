@@ -45,7 +45,7 @@ public class SupportEMailDialog extends StandardDialog  {
         setModal(true);
         this.parent = frame;
         setResizable(false);
-        setButtons(1);
+        setButtons(OK);
         buildLayout();
         pack();
     }

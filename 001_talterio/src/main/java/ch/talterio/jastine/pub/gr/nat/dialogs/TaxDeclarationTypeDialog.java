@@ -65,7 +65,7 @@ public class TaxDeclarationTypeDialog extends StandardDialog
         initComponents();
         // The button code 24 differs from the other dialogs and gives this dialog its forward
         // action.
-        setButtons(24);
+        setButtons(FORWARD | BACK);
         pack();
     }
 

@@ -26,7 +26,7 @@ public class ValidationErrorDialog extends BaseDialog {
 
     // Geometry and behaviour
     setResizable(false);
-    setButtons(1);
+    setButtons(OK);
     setModal(true);
 
     // Message text handling

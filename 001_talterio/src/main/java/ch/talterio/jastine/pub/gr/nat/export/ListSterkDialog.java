@@ -48,7 +48,7 @@ public class ListSterkDialog extends WizardDialog {
 
 		setNoInnerBorder(true);
 
-		setButtonMode(10);
+		setButtonMode(CANCEL | FORWARD);
 		getForwardButton().setText("listSterk.generate");
 	}
 
@@ -97,7 +97,7 @@ public class ListSterkDialog extends WizardDialog {
 		// button remains.
 		getButtonPanel().remove(getForwardButton());
 
-		setButtonMode(1);
+		setButtonMode(OK);
 
 		// Result panel 
 		SuccessPanel resultPanel = new SuccessPanel(exportDir);

@@ -155,7 +155,7 @@ public class AddressChangeDialog extends BaseDialog {
     public boolean onCancel() {
         // Return value 2 means "no". askAddressChange() treats only 1 as "changed", so any other
         // value counts as no.
-        setReturnValue(2);
+        setReturnValue(CANCEL);
         close();
         return super.onCancel();
     }
@@ -166,7 +166,7 @@ public class AddressChangeDialog extends BaseDialog {
     public boolean onOk() {
         // Return value 1 means "yes". The value is set before close() so it is available once the
         // dialog has closed.
-        setReturnValue(1);
+        setReturnValue(OK);
         close();
         return super.onOk();
     }

@@ -131,13 +131,13 @@ public class EmptyAhvConfirmDialog extends BaseDialog {
     public boolean onCancel() {
     	// The return value is set before closing so the caller sees it once the modal dialog
     	// returns.
-    	setReturnValue(2);
+    	setReturnValue(CANCEL);
     	this.close();
     	return super.onCancel();
     }
 
     public boolean onOk() {
-    	setReturnValue(1);
+    	setReturnValue(OK);
     	this.close();
     	return super.onOk();
     }

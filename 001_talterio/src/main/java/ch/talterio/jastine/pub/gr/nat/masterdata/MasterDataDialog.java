@@ -111,7 +111,7 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
         }
         initContent();
         // Button mode 3 is set before pack() so the button bar is included in the packed size.
-        setButtonMode(3);
+        setButtonMode(OK | CANCEL);
         pack();
 
         // Listeners are attached last, so the item events fired while pages load their data do not

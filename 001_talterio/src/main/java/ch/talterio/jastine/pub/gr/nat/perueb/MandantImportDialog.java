@@ -88,7 +88,7 @@ public class MandantImportDialog extends MandantDialogBase
                 // in showResults.
                 if (onOk())
                 {
-                    setReturnValue(1);
+                    setReturnValue(OK);
                 }
             }
         });
@@ -258,17 +258,17 @@ public class MandantImportDialog extends MandantDialogBase
     	if (success)
     	{
     		MessageUtil.showMessage(this, "_PeruebLogikBenutzerErfolgreich", "_PeruebLogikBenutzerErfolgreich");
-            setReturnValue(1); 
+            setReturnValue(OK); 
             close();    		
     	} else if (isErrorMandantData) {    		
 			MessageUtil.showMessage(this, TextManager.getInstance().getText("_Allgemein.Perueb"), TextManager.getInstance().getMessage("_PeruebError.invalidData"));
-            setReturnValue(1); 
+            setReturnValue(OK); 
             close();
     	}
     	else
     	{
     		MessageUtil.showMessage(this, "_PeruebLogikBenutzerAbbruch", "_PeruebLogikBenutzerAbbruch");            		                        
-            setReturnValue(1); 
+            setReturnValue(OK); 
             close();
     	}
 	}

@@ -68,7 +68,7 @@ public class ExportAttachmentsDialog extends BaseDialog
 		contentPane.add(descriptionLabel, BorderLayout.NORTH);
 
 		setContentPane(contentPane);
-		this.setButtonCount(3);
+		this.setButtonCount(OK | CANCEL);
 		pack();
 	}
 

@@ -131,7 +131,7 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
         super(parent, "_fristerstreckung.title", true);
 
         setNoInnerBorder(true);
-        setButtonOptions(10);
+        setButtonOptions(CANCEL | FORWARD);
 
         // updateOkState runs before any entry exists, so the transmit button starts out disabled.
         getForwardButton().setText("_fristerstreckung.transmit"); //$NON-NLS-1$
@@ -798,7 +798,7 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
                     BaseDialog dlg = new SuccessDialog(this, f);
                     dlg.showDialog();
                     dlg.dispose();
-                    setReturnValue(1);
+                    setReturnValue(OK);
                     close();
                 }
                 break;
@@ -859,7 +859,7 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
         private void buildLayout() {
             setTitle(Translator.getInstance().getText("_fristerstreckung.th.notesA") + Translator.getInstance().getText("_fristerstreckung.th.notesB")); //$NON-NLS-1$
 
-            setButtonOptions(3);
+            setButtonOptions(OK | CANCEL);
 
             BaseScrollPane ScrollPane_1 = new BaseScrollPane();
             ScrollPane_1.setHorizontalScrollBarPolicy(BaseScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
@@ -927,7 +927,7 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
                 pnl.add(lbl2Protocol, BorderLayout.CENTER);
             }
             getContentPane().add(pnl, BorderLayout.CENTER);
-            setButtonOptions(1);
+            setButtonOptions(OK);
             pack();
         }
     }

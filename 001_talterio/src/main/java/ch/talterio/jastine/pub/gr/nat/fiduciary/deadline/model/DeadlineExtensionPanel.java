@@ -428,7 +428,7 @@ public class DeadlineExtensionPanel extends BasePanel {
 			
 			// The title joins the two header keys notesA and notesB that label the note column.
 			setTitle(Translator.getInstance().translate("_fristerstreckung.th.notesA")+Translator.getInstance().translate("_fristerstreckung.th.notesB"));
-			setButtons(3);
+			setButtons(OK | CANCEL);
 			
 			ScrollPane scrollPane = new ScrollPane();
 			scrollPane.setHorizontalScrollBarPolicy(ScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
