@@ -5,6 +5,7 @@ import ch.talterio.jastine.persistence.file.AttachmentHolder;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
 import ch.talterio.jastine.pub.gr.nat.dialogs.ChangePasswordDialog;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.CheckBox;
 import ch.talterio.jfw.gui.BasePanel;
 import ch.talterio.jfw.gui.HintPopup;
@@ -123,7 +124,7 @@ public class PasswordPanel extends BasePanel {
                if (getCheckBox().isSelected()) {
                   ChangePasswordDialog dialog = new ChangePasswordDialog(owner);
 
-                  if (dialog.showDialog() == 2) {
+                  if (dialog.showDialog() == BaseDialog.CANCEL) {
                      getCheckBox().setSelected(false);
                   } else {
                      password = dialog.getNewPassword();

@@ -4,6 +4,7 @@ import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.nat.dialogs.IbanField;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
 import ch.talterio.jfw.MessageUtil;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.ChoiceButton;
 import ch.talterio.jfw.gui.ChoiceGroup;
 import ch.talterio.jfw.gui.InputField;
@@ -177,7 +178,7 @@ public class PaymentAddressPanel extends BasePanel implements DocumentListener, 
             // Frage Sachbearbeiter, ob er die Koordinaten geändert hat
             AddressChangeDialog changeDlg = new AddressChangeDialog(
                     getOwner());
-            if (changeDlg.showDialog()==1) {
+            if (changeDlg.showDialog()==BaseDialog.OK) {
                 return true;
             }
         }

@@ -147,20 +147,20 @@ public class SplitProgressPanel extends BasePanel implements ActionListener{
 			        	statusLabel.setText("attachments.splitter.progress.canceld");
 			        	// Return value 2 marks a cancelled or failed split, 1 a successful one;
 			        	// the dialog must not be null here or this throws.
-			        	dialog.setReturnValue(2);
+			        	dialog.setReturnValue(BaseDialog.CANCEL);
 			        } else {
 			        // Bearbeitung erfolgreich
 			        	progressBar.setValue(100);
 				        String message = Translator.getInstance().format("attachments.splitter.progress.success", new Object[] { sWorker != null ? sWorker.getSplitCount() : "" });
 						statusLabel.setText(message);
-						dialog.setReturnValue(1);
+						dialog.setReturnValue(BaseDialog.OK);
 			        }     
 			        // Bearbeitung mit Fehler abgebrochen
 			        if(sWorker != null && sWorker.error != null){
 			        	// This runs after the success branch, so an error overrides the success
 			        	// text and return value set just above.
 			        	statusLabel.setText("attachments.splitter.progress.error");
-			        	dialog.setReturnValue(2);
+			        	dialog.setReturnValue(BaseDialog.CANCEL);
 			        }
 				}
 			}
