@@ -16,6 +16,7 @@ import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.Messages;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.FileChooser;
 import ch.talterio.jfw.gui.ExtensionFileFilter;
 import ch.talterio.jfw.util.PathUtil;
@@ -107,7 +108,7 @@ public class ImportPreCheck {
       MandantImportDialog list = new MandantImportDialog(Start.getInstance()
           .getMainFrame(), declarations, this);
 
-      if (list.showDialog() == 1 && !interrupted) {
+      if (list.showDialog() == BaseDialog.OK && !interrupted) {
         ok = true;
       }
     } else {
