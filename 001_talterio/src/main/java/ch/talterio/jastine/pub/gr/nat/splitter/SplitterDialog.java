@@ -218,7 +218,7 @@ public class SplitterDialog
         sizeWindow();
 
         setResizable(true);
-        setCloseMode(3);
+        setCloseMode(EXIT_ON_CLOSE);
         setModal(true);
         setTitle("attachments.splitter.title");
 

@@ -462,7 +462,7 @@ public class UploadStep2Page extends UploadStepBase
 			super(UploadStep2Page.this.getParentDialog(),"_dlgDruckStatusTitel", true);
 			// Close operation 2 together with the onCancel override below gives the dialog cancel
 			// handling instead of a plain close.
-			setCloseMode(2);
+			setCloseMode(DISPOSE_ON_CLOSE);
 			setResizable(false);
 			this.printJob = printJob;
 			// The dialog listens on the outer page so that it can receive the per-page "SEITE"
