@@ -628,11 +628,11 @@ public class MinorTaxPanel extends BasePanel {
 
 					} else {
 						getSteuerBisMann().setDate(
-								PathUtil.toDate(new CalendarDate(getSteuerjahr(), 11, 31)));
+								PathUtil.toDate(new CalendarDate(getSteuerjahr(), Calendar.DECEMBER, 31)));
 					}
 				} else {
 					getSteuerVonMann().setDate(
-							PathUtil.toDate(new CalendarDate(getSteuerjahr(), 0, 1)));
+							PathUtil.toDate(new CalendarDate(getSteuerjahr(), Calendar.JANUARY, 1)));
 					// When the wife has code 3, the man's end date is left for the code 3
 					// harmonisation below to set.
 					if (!frauTodes)
@@ -642,10 +642,10 @@ public class MinorTaxPanel extends BasePanel {
 
 			} else {
 				getSteuerVonMann().setDate(
-						PathUtil.toDate(new CalendarDate(getSteuerjahr(), 0, 1)));
+						PathUtil.toDate(new CalendarDate(getSteuerjahr(), Calendar.JANUARY, 1)));
 				if (!frauTodes)
 					getSteuerBisMann().setDate(
-							PathUtil.toDate(new CalendarDate(getSteuerjahr(), 11, 31)));
+							PathUtil.toDate(new CalendarDate(getSteuerjahr(), Calendar.DECEMBER, 31)));
 
 			}
 
@@ -665,11 +665,11 @@ public class MinorTaxPanel extends BasePanel {
 
 						} else {
 							getSteuerBisFrau().setDate(
-									PathUtil.toDate(new CalendarDate(getSteuerjahr(), 11, 31)));
+									PathUtil.toDate(new CalendarDate(getSteuerjahr(), Calendar.DECEMBER, 31)));
 						}
 					} else {
 						getSteuerVonFrau().setDate(
-								PathUtil.toDate(new CalendarDate(getSteuerjahr(), 0, 1)));
+								PathUtil.toDate(new CalendarDate(getSteuerjahr(), Calendar.JANUARY, 1)));
 						// When the man has code 3, the wife's end date is likewise left for the
 						// code 3 harmonisation below.
 						if (!mannTodes)
@@ -684,7 +684,7 @@ public class MinorTaxPanel extends BasePanel {
 						getSteuerVonFrau().setDate(getSteuerVonMann().getDate());
 					else
 						getSteuerVonFrau().setDate(
-								PathUtil.toDate(new CalendarDate(getSteuerjahr(), 0, 1)));
+								PathUtil.toDate(new CalendarDate(getSteuerjahr(), Calendar.JANUARY, 1)));
 
 					if (!mannTodes) {
 						// For codes 8 or 10, or code 8 as his second event, the wife's liability
@@ -693,7 +693,7 @@ public class MinorTaxPanel extends BasePanel {
 							getSteuerBisFrau().setDate(getSteuerBisMann().getDate());
 						else
 							getSteuerBisFrau().setDate(
-									PathUtil.toDate(new CalendarDate(getSteuerjahr(), 11, 31)));
+									PathUtil.toDate(new CalendarDate(getSteuerjahr(), Calendar.DECEMBER, 31)));
 					}
 				}
 
@@ -742,12 +742,12 @@ public class MinorTaxPanel extends BasePanel {
 		} else {
 			// When the box is off, the full calendar year 2021 is used. The wife gets the same
 			// range only when isSpecialKind holds.
-			getSteuerVonMann().setDate(PathUtil.toDate(new CalendarDate(2021, 0, 1)));
-			getSteuerBisMann().setDate(PathUtil.toDate(new CalendarDate(2021, 11, 31)));
+			getSteuerVonMann().setDate(PathUtil.toDate(new CalendarDate(2021, Calendar.JANUARY, 1)));
+			getSteuerBisMann().setDate(PathUtil.toDate(new CalendarDate(2021, Calendar.DECEMBER, 31)));
 			if (getStammdaten().isSpecialKind()) {
 
-				getSteuerVonFrau().setDate(PathUtil.toDate(new CalendarDate(2021, 0, 1)));
-				getSteuerBisFrau().setDate(PathUtil.toDate(new CalendarDate(2021, 11, 31)));
+				getSteuerVonFrau().setDate(PathUtil.toDate(new CalendarDate(2021, Calendar.JANUARY, 1)));
+				getSteuerBisFrau().setDate(PathUtil.toDate(new CalendarDate(2021, Calendar.DECEMBER, 31)));
 			}
 			else {
 				getSteuerVonFrau().setDate((Date) null);
