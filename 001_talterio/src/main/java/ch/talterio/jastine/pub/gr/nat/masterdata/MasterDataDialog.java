@@ -28,6 +28,7 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.Calendar;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -46,7 +47,7 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
     /**
      * Reference date of the tax year.
      */
-    public static final SimpleDate TAX_YEAR_DATE = new SimpleDate(2021, 0, 1);
+    public static final SimpleDate TAX_YEAR_DATE = new SimpleDate(2021, Calendar.JANUARY, 1);
 
     private int kind = 0;
     protected boolean modified = false;
