@@ -166,7 +166,7 @@ public class PrintDialog extends JfwDialog {
     // CENTER : Option-Tree definieren
 
     JfwPanel treePanel = new JfwPanel(new BorderLayout());
-    treePanel.setBorder(new CompoundBorder(new EmptyBorder(0, 0, 20, 0), new BevelBorder(0)));
+    treePanel.setBorder(new CompoundBorder(new EmptyBorder(0, 0, 20, 0), new BevelBorder(BevelBorder.RAISED)));
 
     optionTree.setBackground(treePanel.getBackground());
     optionTree.setBorder(new EmptyBorder(6, 0, 6, 0));

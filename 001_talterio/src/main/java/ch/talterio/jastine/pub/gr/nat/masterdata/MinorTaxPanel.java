@@ -32,6 +32,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
 
 public class MinorTaxPanel extends BasePanel {
 
@@ -1068,7 +1069,7 @@ public class MinorTaxPanel extends BasePanel {
 			dauerPanel.setBorder(BorderFactory.createTitledBorder(
 							null,
 							ch.talterio.jfw.TextResources.getInstance().getText("_UnterjaehrigkeitDauerSteuerpflicht"),
-							  0,   0, null, null));
+							  TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
 
 			steuerpflichtigLabel = new TextLabel("_UnterjaehrigkeitSteuerpflichtige(r)");
 			frauLabel = new TextLabel("_UnterjaehrigkeitEhefrau");
@@ -1255,7 +1256,7 @@ public class MinorTaxPanel extends BasePanel {
 			mannPanel.setBorder(BorderFactory.createTitledBorder(
 							null,
 							ch.talterio.jfw.TextResources.getInstance().getText("_UnterjaehrigkeitSteuerpflichtige(r)"),
-							  0,   0, null, null));
+							  TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
 			ereignis1Label = new TextLabel("_UnterjaehrigkeitEreignis1");
 			amLabel = new TextLabel("_UnterjaehrigkeitAm");
 			ereignis2Label = new TextLabel("_UnterjaehrigkeitEreignis2");
@@ -1333,7 +1334,7 @@ public class MinorTaxPanel extends BasePanel {
 			frauPanel.setBorder(BorderFactory.createTitledBorder(
 							null,
 							ch.talterio.jfw.TextResources.getInstance().getText("_UnterjaehrigkeitSteuerpflichtigeEhefrau"),
-							  0,   0, null, null));
+							  TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
 			frauEreignis1Label = new TextLabel("_UnterjaehrigkeitEreignis1");
 			frauAmLabel = new TextLabel("_UnterjaehrigkeitAm");
 			frauEreignis2Label = new TextLabel("_UnterjaehrigkeitEreignis2");
