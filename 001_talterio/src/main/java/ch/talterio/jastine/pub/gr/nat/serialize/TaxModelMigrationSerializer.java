@@ -14,6 +14,7 @@ import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.util.InputValue;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -160,10 +161,9 @@ public class TaxModelMigrationSerializer extends LegacyTaxModelSerializer {
         if (!forwardDate) {
           ch.talterio.jfw.types.date.CalendarDate date = children.getDate();
           if (date != null) {
-            date.get(1);
-            // add(1, 1) moves the date value forward by one year, assuming field 1 is the year as
-            // in java.util.Calendar.
-            date.add(1, 1);
+            date.get(Calendar.YEAR);
+            // Moves the date value forward by one year.
+            date.add(Calendar.YEAR, 1);
             children.setDate(date);
           }
         }
