@@ -263,7 +263,7 @@ public class TaxUploader implements Runnable
 		    return (temp);
 	   }
 
-	private void notifyFailure(int errorCode, int transactionNumber, Exception lastException)
+	private void notifyFailure(int step, int transactionNumber, Exception lastException)
 	{
 		if(getListener() != null)
 		{
@@ -274,7 +274,7 @@ public class TaxUploader implements Runnable
 				// Protokoll loeschen, falls vorhanden
 				new File(getProtocolPath()).delete();
 			}
-			getListener().onTransmissionResult(errorCode, transactionNumber, lastException);
+			getListener().onTransmissionResult(step, transactionNumber, lastException);
 		}
 	}
 
