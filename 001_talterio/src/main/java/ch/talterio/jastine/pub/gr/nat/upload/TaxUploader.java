@@ -139,7 +139,7 @@ public class TaxUploader implements Runnable
 		{
 			// Reached only when every step returned true. The listener then receives code 6
 			// together with the transaction number from the upload.
-			notifyFailure(6, transactionNumber, lastException);
+			notifyFailure(UploadProgressListener.STEP_SUCCESS, transactionNumber, lastException);
 		}
 	}
 
@@ -289,7 +289,7 @@ public class TaxUploader implements Runnable
 		}
 		catch (Exception e)
 		{
-			notifyFailure(1, 0, null);
+			notifyFailure(UploadProgressListener.STEP_DATA, 0, null);
 			return false;
 		}
 	}
@@ -373,7 +373,7 @@ public class TaxUploader implements Runnable
 		// exception. The dry run always sets 1 in its finally block, so it passes this check.
 		if(lastException != null || transactionNumber < 0)
 		{
-			notifyFailure(2, transactionNumber, lastException);
+			notifyFailure(UploadProgressListener.STEP_UPLOAD, transactionNumber, lastException);
 			return false;
 		}
 		
@@ -411,7 +411,7 @@ public class TaxUploader implements Runnable
 		// A missing file means failure with code 4 even when success is true.
 		if(declarationFile == null)
 		{
-			notifyFailure(4, 0, null);
+			notifyFailure(UploadProgressListener.STEP_STERK, 0, null);
 			return false;
 		}
 
@@ -427,7 +427,7 @@ public class TaxUploader implements Runnable
         catch (Exception e)
         {
             LOGGER.error("Fehler in prepareForPrint.", e);
-            notifyFailure(4, 0, e);
+            notifyFailure(UploadProgressListener.STEP_STERK, 0, e);
             return false;
         }
 
@@ -493,7 +493,7 @@ public class TaxUploader implements Runnable
         catch (Exception e)
         {
             LOGGER.error("Fehler in prepareForPrint.", e);
-            notifyFailure(5, 0, e);
+            notifyFailure(UploadProgressListener.STEP_PROTOCOL, 0, e);
             return false;
         }
 
@@ -543,7 +543,7 @@ public class TaxUploader implements Runnable
 
 	    if(protocolFile == null)
 	    {
-			notifyFailure(5, 0, null);
+			notifyFailure(UploadProgressListener.STEP_PROTOCOL, 0, null);
 			return false;
 	    }
 
