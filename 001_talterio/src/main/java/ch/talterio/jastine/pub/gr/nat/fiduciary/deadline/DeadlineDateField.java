@@ -1,5 +1,6 @@
 package ch.talterio.jastine.pub.gr.nat.fiduciary.deadline;
 
+import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.gui.DateInputField;
 
@@ -17,7 +18,7 @@ public class DeadlineDateField extends DateInputField {
     /**
      * Only 2021 and 2020 are accepted through setTaxPeriod; 2021 is the default.
      */
-    private int taxPeriod = 2021;
+    private int taxPeriod = ProductConstants.CURRENT_YEAR;
 
     /**
      * The deadline (date field) content must be valid.
@@ -38,7 +39,7 @@ public class DeadlineDateField extends DateInputField {
      */
     public void setTaxPeriod(int period) {
         // Any other period throws NumberFormatException and leaves the current value unchanged.
-        if (2021 == period || 2020 == period) {
+        if (ProductConstants.CURRENT_YEAR == period || ProductConstants.PREVIOUS_YEAR == period) {
             taxPeriod = period;
         } else {
             throw new NumberFormatException("Only current or last Tax period allowed");

@@ -1,6 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.fiduciary.deadline;
 
 import ch.talterio.jastine.pub.gr.nat.OpenPathInExplorerLabel;
+import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model.DeadlineExtensionPanel;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model.DeadlineExtensionReceiptGenerator;
@@ -425,8 +426,8 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
             // The first element, 2021, is the one selected at start; the values match the 2021 and
             // 2020 file filters in createFileChooser.
             Vector vc = new Vector<Integer>();
-            vc.addElement(2021);
-            vc.addElement(2020);
+            vc.addElement(ProductConstants.CURRENT_YEAR);
+            vc.addElement(ProductConstants.PREVIOUS_YEAR);
             yearComboBox = new BaseComboBox(vc);
         }
         return yearComboBox;
@@ -566,8 +567,8 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
         ExtensionFileFilter filter = new ExtensionFileFilter("softaxn21", Translator.getInstance().format("_DateitypBeschreibung", new Object[]{"SofTax GR 2021 NP"})); //$NON-NLS-1$
         filter.addExtension("softaxn20");
         chooser.addChoosableFileFilter(filter);
-        chooser.addChoosableFileFilter(new ExtensionFileFilter("softaxn21", Translator.getInstance().format("_DateitypBeschreibung", new Object[]{"SofTax GR 2021 NP"}) + " " + 2021)); //$NON-NLS-1$
-        chooser.addChoosableFileFilter(new ExtensionFileFilter("softaxn20", Translator.getInstance().format("_DateitypBeschreibung", new Object[]{"SofTax GR 2021 NP"}) + " " + 2020)); //$NON-NLS-1$
+        chooser.addChoosableFileFilter(new ExtensionFileFilter("softaxn21", Translator.getInstance().format("_DateitypBeschreibung", new Object[]{"SofTax GR 2021 NP"}) + " " + ProductConstants.CURRENT_YEAR)); //$NON-NLS-1$
+        chooser.addChoosableFileFilter(new ExtensionFileFilter("softaxn20", Translator.getInstance().format("_DateitypBeschreibung", new Object[]{"SofTax GR 2021 NP"}) + " " + ProductConstants.PREVIOUS_YEAR)); //$NON-NLS-1$
         chooser.setFileFilter(filter);
 
         return chooser;

@@ -5,6 +5,7 @@ import ch.talterio.jastine.document.DocumentException;
 import ch.talterio.jastine.document.DocumentProcessor;
 import ch.talterio.jastine.persistence.file.AttachmentHolder;
 import ch.talterio.jastine.persistence.file.DocumentParser;
+import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model.Fristverlaengerung;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model.ObjectFactory;
@@ -116,7 +117,7 @@ public class DeadlineExtensionFileReader {
 		deadlineExtension = new ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model.ObjectFactory().createFristverlaengerung();
 
 		// The tax event period is fixed at 2021 whatever the document contains.
-		deadlineExtension.setTaxEventPeriod(2021);
+		deadlineExtension.setTaxEventPeriod(ProductConstants.CURRENT_YEAR);
 
 		//The submission time is now.
 		GregorianCalendar gc = new GregorianCalendar();

@@ -1,5 +1,6 @@
 package ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model;
 
+import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.DeadlineDateField;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.ValidityListener;
 import ch.talterio.jfw.ResourceManager;
@@ -198,8 +199,8 @@ public class DeadlineExtensionPanel extends BasePanel {
 			
 			//Add possible period to vector
 			Vector comboElements = new Vector();			
-			comboElements.addElement(2021);			
-			comboElements.addElement(2020);
+			comboElements.addElement(ProductConstants.CURRENT_YEAR);			
+			comboElements.addElement(ProductConstants.PREVIOUS_YEAR);
 			periodCombo = new ComboBox(comboElements);
 
 			periodCombo.addActionListener(new ActionListener() {
