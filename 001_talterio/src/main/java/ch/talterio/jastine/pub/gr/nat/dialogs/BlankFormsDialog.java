@@ -5,6 +5,7 @@ import ch.talterio.jastine.model.ModelField;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.FormModel;
 import ch.talterio.jastine.model.FormInstance;
+import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
 import ch.talterio.jfw.license.LicenseProperties;
 import ch.talterio.jfw.LocalizedResources;
@@ -200,7 +201,7 @@ public class BlankFormsDialog extends BaseDialog {
   private FormCheckBox headerCheckBox = null;
 
   /** Tax year saved when the dialog was opened.  */
-  private int taxYear = 2021;
+  private int taxYear = ProductConstants.CURRENT_YEAR;
 
   /**
    * These three fields hold the document values that applyFormData overwrites. saveFormData writes

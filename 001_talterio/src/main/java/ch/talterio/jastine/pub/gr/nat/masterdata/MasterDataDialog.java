@@ -1,6 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.masterdata;
 
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.Workflow;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
@@ -47,7 +48,7 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
     /**
      * Reference date of the tax year.
      */
-    public static final SimpleDate TAX_YEAR_DATE = new SimpleDate(2021, Calendar.JANUARY, 1);
+    public static final SimpleDate TAX_YEAR_DATE = new SimpleDate(ProductConstants.CURRENT_YEAR, Calendar.JANUARY, 1);
 
     private int kind = 0;
     protected boolean modified = false;
@@ -123,7 +124,7 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
     private String buildTitle() {
         TextProvider texts = TextProvider.getInstance();
         StringBuffer buf = new StringBuffer(texts.getText("_StammdatenAm31.12"));
-        buf.append(2021);
+        buf.append(ProductConstants.CURRENT_YEAR);
         buf.append(" / ");
         buf.append(texts.getText("_EndeDerSteuerpflicht"));
         return buf.toString();
@@ -1138,12 +1139,12 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
      * set (-1) and a stored year of 2019, the result is 2021.
      */
     public int getYear() {
-        if (this.year < 2021) {
+        if (this.year < ProductConstants.CURRENT_YEAR) {
             this.year = taxData.getIntField("MDT_NJahr");
         }
 
-        if (year < 2021) {
-            year = 2021;
+        if (year < ProductConstants.CURRENT_YEAR) {
+            year = ProductConstants.CURRENT_YEAR;
         }
 
         return year;

@@ -3,6 +3,7 @@ package ch.talterio.jastine.pub.gr.nat.masterdata;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
 import ch.talterio.jastine.model.AttachmentTypes;
+import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jastine.tools.DayCounter;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.model.CodeListModel;
@@ -174,7 +175,7 @@ public class MinorTaxPanel extends BasePanel {
 	 */
 	private void buildLayout() {
 		// 2021 is the default tax year until updateSteuerjahr derives one from an event date.
-		steuerjahr = 2021;
+		steuerjahr = ProductConstants.CURRENT_YEAR;
 		setLayout(new GridBagLayout());
 		setOpaque(false);
 
@@ -743,12 +744,12 @@ public class MinorTaxPanel extends BasePanel {
 		} else {
 			// When the box is off, the full calendar year 2021 is used. The wife gets the same
 			// range only when isSpecialKind holds.
-			getSteuerVonMann().setDate(PathUtil.toDate(new CalendarDate(2021, Calendar.JANUARY, 1)));
-			getSteuerBisMann().setDate(PathUtil.toDate(new CalendarDate(2021, Calendar.DECEMBER, 31)));
+			getSteuerVonMann().setDate(PathUtil.toDate(new CalendarDate(ProductConstants.CURRENT_YEAR, Calendar.JANUARY, 1)));
+			getSteuerBisMann().setDate(PathUtil.toDate(new CalendarDate(ProductConstants.CURRENT_YEAR, Calendar.DECEMBER, 31)));
 			if (getStammdaten().isSpecialKind()) {
 
-				getSteuerVonFrau().setDate(PathUtil.toDate(new CalendarDate(2021, Calendar.JANUARY, 1)));
-				getSteuerBisFrau().setDate(PathUtil.toDate(new CalendarDate(2021, Calendar.DECEMBER, 31)));
+				getSteuerVonFrau().setDate(PathUtil.toDate(new CalendarDate(ProductConstants.CURRENT_YEAR, Calendar.JANUARY, 1)));
+				getSteuerBisFrau().setDate(PathUtil.toDate(new CalendarDate(ProductConstants.CURRENT_YEAR, Calendar.DECEMBER, 31)));
 			}
 			else {
 				getSteuerVonFrau().setDate((Date) null);
@@ -1764,7 +1765,7 @@ public class MinorTaxPanel extends BasePanel {
 	 * the default. It is also pushed to the dialog.
 	 */
 	private void updateSteuerjahr() {
-		int jahr = 2021;
+		int jahr = ProductConstants.CURRENT_YEAR;
 		if (getEreignis1Datum().getDate()!= null) {
 
 			jahr = PathUtil.toCalendar(getEreignis1Datum().getDate()).getYear();

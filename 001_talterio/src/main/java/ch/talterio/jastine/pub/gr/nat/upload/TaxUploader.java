@@ -8,6 +8,7 @@ import ch.talterio.jastine.persistence.files.TaxReturn;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.print.PdfDocument;
 import ch.talterio.jastine.pub.gr.nat.FormPrinter;
+import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.resource.TransmissionData;
 import ch.talterio.jastine.pub.gr.nat.wsclient.TaxDeclaration;
@@ -223,7 +224,7 @@ public class TaxUploader implements Runnable
 		int trennstelle = targetPath.lastIndexOf(".");
 		targetPath = targetPath.substring(0, trennstelle);
 		
-		targetPath +=  "_" + 2021;
+		targetPath +=  "_" + ProductConstants.CURRENT_YEAR;
 		
 		try
 		{
@@ -618,7 +619,7 @@ public class TaxUploader implements Runnable
         String targetPath = Start.getInstance().getCurrentForm().getFile().getAbsolutePath();
         int trennstelle = targetPath.lastIndexOf(".");
         targetPath = targetPath.substring(0, trennstelle);
-        targetPath +=  "_" + 2021 + "_Q.pdf";
+        targetPath +=  "_" + ProductConstants.CURRENT_YEAR + "_Q.pdf";
 
     	return targetPath;
     }
