@@ -15,6 +15,7 @@ import ch.talterio.jastine.pub.gr.dom.XmlHelper;
 import ch.talterio.geo.MunicipalityRegistry;
 import ch.talterio.geo.model.MunicipalityEntry;
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.ResourceManager;
@@ -110,7 +111,7 @@ public class TaxFormFiller extends DataElementSetter {
 			}
 		}
 		// The tax year is always written as 2021, whatever the XML holds.
-		setDataElement(null, Integer.toString(2021), staticElements, "MDT_NJahr");
+		setDataElement(null, Integer.toString(ProductConstants.CURRENT_YEAR), staticElements, "MDT_NJahr");
 		// The canton is stored as a code looked up from its text. An unknown or absent canton
 		// yields "0".
 		setDataElement(null,
