@@ -2982,11 +2982,11 @@ public class Start implements PageListener, FormRemovalListener, ManualControlle
 				// flag 128 marks a file output.
 				if (Utils.hasFlag(Start.this.printResult, 1)) {
 					boolean isValidated = false;
-					if (Utils.hasFlag(Start.this.printResult, 512)) {
+					if (Utils.hasFlag(Start.this.printResult, PrintDialog.FLAG_REQUIRED_DONE)) {
 						isValidated = !CheckManager.getInstance().hasErrors();
 					}
 					boolean isPrintedRegistrationOnly = false;
-					boolean isBisFile = Utils.hasFlag(Start.this.printResult, 128);
+					boolean isBisFile = Utils.hasFlag(Start.this.printResult, PrintDialog.FLAG_PDF_EXPORT);
 					if (!onlyOnePrinterForVV && isValidated) {
 						isPrintedRegistrationOnly = true;
 					}
