@@ -541,7 +541,7 @@ public class OptionsDialog extends BaseDialog
 		{
 			public void itemStateChanged(ItemEvent evt)
 			{	
-				if (((evt.getStateChange())==1))
+				if (((evt.getStateChange())==ItemEvent.SELECTED))
 					UserSettings.getInstance().put(
 							OptionKeys.SHOW_START_GUIDELINES_DIALOG,
 							new Boolean(true));
@@ -574,7 +574,7 @@ public class OptionsDialog extends BaseDialog
 
 			public void itemStateChanged(ItemEvent evt)
 			{
-				if (((evt.getStateChange()) == 1))
+				if (((evt.getStateChange()) == ItemEvent.SELECTED))
 					UserSettings.getInstance().put(OptionKeys.SHOW_LAST_USED_LIST, new Boolean(true));
 				else
 					UserSettings.getInstance().put(OptionKeys.SHOW_LAST_USED_LIST, new Boolean(false));							
