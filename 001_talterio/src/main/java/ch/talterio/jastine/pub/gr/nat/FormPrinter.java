@@ -340,7 +340,7 @@ public class FormPrinter
 
 					File defaultFile = FileNames.toValidFile(new File(defaultPath));
 					chooser.setSelectedFile(defaultFile);
-					chooser.setFileCheckMode(1);
+					chooser.setFileCheckMode(JfwFileChooser.CONFIRM_OVERWRITE);
 
 					int retVal = chooser.showDialog(owner, null);
 					if (retVal == JfwFileChooser.APPROVE_OPTION)
