@@ -90,8 +90,7 @@ public class SupportEMailDialog extends StandardDialog  {
     }
 
     public boolean onOk() {
-        boolean result = true;
-        return result;
+        return true;
     }
 	
     /**

@@ -276,8 +276,7 @@ public class MunicipalityPanel extends BasePanel {
          MunicipalityEntry entry = MunicipalityRegistry.findByKey(getKey());
 
          if (entry != null) {
-            int bsfEd = entry.getBfsNumber();
-            return bsfEd;
+            return entry.getBfsNumber();
          }
       }
       return 0;

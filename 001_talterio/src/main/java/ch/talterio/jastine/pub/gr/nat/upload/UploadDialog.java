@@ -87,8 +87,7 @@ public class UploadDialog
     setPreferredSize(maximumDimension);
     setMinimumSize(maximumDimension);
     
-    final int result = super.showDialog();
-    return result;
+    return super.showDialog();
   }
   
   /**
