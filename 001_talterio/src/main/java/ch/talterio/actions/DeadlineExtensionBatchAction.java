@@ -3,6 +3,7 @@ package ch.talterio.actions;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.ContactDialog;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.DeadlineExtensionDialog;
+import ch.talterio.jfw.gui.BaseDialog;
 
 /**
  * This class starts the contact dialogue for the deadline extension
@@ -24,7 +25,7 @@ public class DeadlineExtensionBatchAction extends ch.talterio.jfw.action.MenuAct
 		
 		// Only a result of 8 from the contact dialog continues to the extension dialog; any other
 		// result ends the action without opening it.
-		if (result != 8) {
+		if (result != BaseDialog.FORWARD) {
 			return;
 		} 
 		// Start the deadline extension dialog

@@ -10,6 +10,7 @@ import ch.talterio.jastine.pub.gr.nat.dialogs.PersonCategoryDialog;
 import ch.talterio.jastine.pub.gr.nat.serialize.SaveFileNamer;
 import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.ResourceManager;
+import ch.talterio.jfw.gui.BaseDialog;
 
 import java.awt.event.KeyEvent;
 
@@ -74,7 +75,7 @@ public class NewFormAction extends ch.talterio.jfw.action.MenuAction
 				int result = dialog.showDialog();
 				// Result 1 installs the form and opens its start page; any other result returns to
 				// the start screen.
-				if (result == 1)
+				if (result == BaseDialog.OK)
 				{
 					dialog.close();
 					Start.getInstance().setCurrentForm(form);

@@ -4,6 +4,7 @@ import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.dialogs.BlankFormsDialog;
 import ch.talterio.jfw.JfwApplication;
+import ch.talterio.jfw.gui.BaseDialog;
 
 import java.util.LinkedList;
 
@@ -41,7 +42,7 @@ public class PrintBlankAction extends ch.talterio.jfw.action.MenuAction
 		BlankFormsDialog blankDialog = new BlankFormsDialog(Start.getInstance().getMainFrame(), formList);
 		int response = blankDialog.showDialog();
 		// Only response 1 prints, saves the dialog data and restores the locale.
-		if (response == 1)
+		if (response == BaseDialog.OK)
 		{
 			Start.getInstance().print(formList,simpleForm, false);
 			blankDialog.saveFormData();

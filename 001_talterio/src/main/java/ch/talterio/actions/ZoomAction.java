@@ -2,6 +2,7 @@ package ch.talterio.actions;
 
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jfw.action.BaseAction;
+import ch.talterio.jfw.gui.BaseDialog;
 
 import java.awt.event.ActionEvent;
 
@@ -27,7 +28,7 @@ public class ZoomAction extends BaseAction {
 
     // For result code 2, the previous zoom is restored. If fit mode was on, 0 is set instead of
     // the old factor.
-    if (result == 2) {
+    if (result == BaseDialog.CANCEL) {
       if (wasZoomingFit) {
         Start.getInstance().getMainFrame().setZoom(0d);
       } else {
