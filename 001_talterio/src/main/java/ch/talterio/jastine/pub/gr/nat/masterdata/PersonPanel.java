@@ -15,6 +15,7 @@ import ch.talterio.jfw.model.ItemListModel;
 import ch.talterio.jfw.model.ListItem;
 import ch.talterio.jfw.search.PersonSearch;
 import ch.talterio.jfw.gui.ActionButton;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.swing.AhvDocument;
 import ch.talterio.jfw.swing.AhvField;
 import ch.talterio.jfw.ui.BaseAction;
@@ -1894,7 +1895,7 @@ public class PersonPanel extends BasePanel {
 		if( ! PathUtil.hasText( txtAhv.getText() ) ) {
 			int result = (new EmptyAhvConfirmDialog( getOwner() )).showDialog();
 			// Only a dialog result of 1 counts as confirmation; any other result returns false.
-			if( result == 1 ) return true;
+			if( result == BaseDialog.OK ) return true;
 			else return false;
 		} else {
 			return false;
