@@ -220,7 +220,7 @@ public class IncomeTypeDialog extends BaseDialog {
 						// Splits the first entry, not entry i, so any later table entry reuses the
 						// first table and column.
 						String[] TableColumn = multipleTestValues[0].split("/");
-						Table T = (Table)((ModelNode)AppContext.getInstance().getDocument().getElement("StaticElements")).getChild(TableColumn[0]);
+						Table T = (Table)AppContext.getInstance().getDocument().getElement("StaticElements").getChild(TableColumn[0]);
 						if (T.getColumnTotal(TableColumn[1])!=0) {
 							return "* ";
 						}

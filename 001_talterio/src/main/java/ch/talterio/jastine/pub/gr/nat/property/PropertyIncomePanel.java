@@ -460,7 +460,7 @@ public class PropertyIncomePanel extends BasePropertyPanel {
 			item = lsTable.getRowAt(i);
 
 			// The raw cast is needed because getValues() is not typed to FieldValue.
-			for (ModelNode entry : (Collection<ModelNode>) (Collection) item.getChildren().values()) {
+			for (ModelNode entry : (Collection<ModelNode>) item.getChildren().values()) {
 				o = entry.getObjectValue();
 
 				// Eintrag ist ein String?

@@ -61,7 +61,7 @@ public class StaticElementAccessor {
 	 */
 	public ModelField findElement(String elementName) {
 		ModelField element = null;		
-		ModelNode staticElements = (ModelNode)store.getElement("StaticElements");
+		ModelNode staticElements = store.getElement("StaticElements");
 		if (staticElements != null) {
 			element = (ModelField)staticElements.getChild(elementName);
 			if (element == null) {

@@ -47,10 +47,10 @@ public class SaveFileNamer extends DocumentFileType {
     TaxModel tm = new TaxModel(ah.getTaxModel());
 
     // Both cells must exist in StaticElements; a missing one throws here.
-    String taxType = ( (ModelNode) ah.getTaxModel().findByPath("StaticElements|MDT_CTaxDisplayName")).
+    String taxType = ah.getTaxModel().findByPath("StaticElements|MDT_CTaxDisplayName").
         getStringValue();
 
-    String taxPlace = ( (ModelNode) ah.getTaxModel().findByPath("StaticElements|MDT_COrt")).getStringValue();
+    String taxPlace = ah.getTaxModel().findByPath("StaticElements|MDT_COrt").getStringValue();
 
     return taxType + ", " + taxPlace + ", " + tm.getTaxType();
   }
