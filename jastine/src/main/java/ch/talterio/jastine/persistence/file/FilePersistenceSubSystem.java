@@ -182,7 +182,7 @@ public class FilePersistenceSubSystem
 	public void addOpenFile(FileHandle filehandle)
 	{
 		// The handle is registered with the autosaver as it is.
-		JstAutoFileSaver.getInstance().fileActivated2(filehandle);
+		JstAutoFileSaver.getInstance().fileActivated(filehandle);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class FilePersistenceSubSystem
 	 */
 	public void removeOpenFile(FileHandle filehandle)
 	{
-		JstAutoFileSaver.getInstance().fileDeactivated2(filehandle);
+		JstAutoFileSaver.getInstance().fileDeactivated(filehandle);
 	}
 
 	/**
@@ -202,7 +202,7 @@ public class FilePersistenceSubSystem
 	public void activateAutosave(FileHandle filehandle)
 	{
 		JstAutoFileSaver.getInstance().start();
-		JstAutoFileSaver.getInstance().fileActivated2(filehandle);
+		JstAutoFileSaver.getInstance().fileActivated(filehandle);
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class FilePersistenceSubSystem
 	 */
 	public void deactivateAutosave(FileHandle filehandle)
 	{
-		JstAutoFileSaver.getInstance().fileDeactivated2(filehandle);
+		JstAutoFileSaver.getInstance().fileDeactivated(filehandle);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class FilePersistenceSubSystem
 	        lockHandler.save(fileHandle, format);
 	        fileHandle.getDocument().clearChanged();
 	        lastUsedFiles.attach(storage, fileHandle);
-	        JstAutoFileSaver.getInstance().fileSaved2(fileHandle);
+	        JstAutoFileSaver.getInstance().fileSaved(fileHandle);
 
 	        fileHandle.setNew(false);
 	        log.info("Successfully saved file " + fileHandle.getFile().getPath());
@@ -376,7 +376,7 @@ public class FilePersistenceSubSystem
 	        fileHandle.copyFrom(saveAsFileHandle);
 	        fileHandle.getDocument().clearChanged();
 	        lastUsedFiles.attach(storage, fileHandle);
-			JstAutoFileSaver.getInstance().fileSaved2(fileHandle);
+			JstAutoFileSaver.getInstance().fileSaved(fileHandle);
 	        log.info("Successfully saved as file " + saveAsFileHandle.getFile().getPath());
 	        return true;
 	    }
@@ -427,7 +427,7 @@ public class FilePersistenceSubSystem
 	 */
 	public File getAutosaveFile(FileHandle fileHandle)
 	{
-		return JstAutoFileSaver.getInstance().getAutosavedFile2(fileHandle);
+		return JstAutoFileSaver.getInstance().findAutosavedFile(fileHandle);
 	}
 	
 	/**

@@ -593,7 +593,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
    * assumed.
    * @return An autosaved file for the parameter file or null.
    */
-  synchronized File getAutosavedFile2( FileHandle fileHandle )
+  synchronized File findAutosavedFile( FileHandle fileHandle )
   {
     File result = null;
 
@@ -832,7 +832,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
    * If the handle does not match the active file, this method logs an error. In development mode the application
    * is stopped.
    */
-  synchronized void fileDeactivated2( FileHandle aFileHandle )
+  synchronized void fileDeactivated( FileHandle aFileHandle )
   {
     if ( isStarted() )
     {
@@ -876,7 +876,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
    * A tax file has become active and we need to register listeners.
    *
    */
-  synchronized void fileActivated2( FileHandle aFileHandle )
+  synchronized void fileActivated( FileHandle aFileHandle )
   {
   	if ( isStarted() )
   	{
@@ -898,11 +898,11 @@ class JstAutoFileSaver implements Terminable, DirtyListener
   			
   			// The previous file is deactivated first, which checks its consistency and drops its
   			// autosave before it is replaced.
-  			fileDeactivated2( activeFile );
+  			fileDeactivated( activeFile );
   		}
   		
   		activeFile = aFileHandle;
-  		// The name is cached separately from the handle because fileSaved2() needs the old name to
+  		// The name is cached separately from the handle because fileSaved() needs the old name to
   		// rename the store entry.
   		file = activeFile.getFile();
   		
@@ -1052,7 +1052,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
    * <p>
    * This method moves the autosave-reference to the new file name and resets the dirty flag.
    */
-  synchronized void fileSaved2( FileHandle aFileHandle )
+  synchronized void fileSaved( FileHandle aFileHandle )
   {
   	if ( isStarted() )
   	{
