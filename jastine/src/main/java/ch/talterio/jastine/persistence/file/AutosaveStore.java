@@ -55,7 +55,7 @@ public class AutosaveStore extends JfwProperties {
      * @throws AutosaveException if adding the entry failed
      */
     synchronized void addEntry(File file, File tmpFile, String trackerName) throws AutosaveException {
-        // Every method pairs openLocked() with either store2() or release(). Both close the
+        // Every method pairs openLocked() with either storeAndRelease() or release(). Both close the
         // PropertiesFile, so a path that skips them leaves it open.
         PropertiesFile propertiesFile = openLocked();
 
@@ -67,7 +67,7 @@ public class AutosaveStore extends JfwProperties {
 
         markModified();
 
-        store2(propertiesFile);
+        storeAndRelease(propertiesFile);
     }
 
     /**
@@ -87,7 +87,7 @@ public class AutosaveStore extends JfwProperties {
                 newPath == null ? NEW_FILE_MARKER : newPath.getAbsolutePath());
         }
 
-        store2(propertiesFile);
+        storeAndRelease(propertiesFile);
     }
 
     /**
@@ -130,7 +130,7 @@ public class AutosaveStore extends JfwProperties {
             }
         }
 
-        store2(propertiesFile);
+        storeAndRelease(propertiesFile);
     }
 
     /**
@@ -365,7 +365,7 @@ public class AutosaveStore extends JfwProperties {
         // (new file is usually a backup which was maybe saved to disk successfully while
         //  writing failed for the normal file)
         File newFile = new File(propertiesFile.getFile().getAbsolutePath() + ".new");
-        // store2() deletes the .new copy only after the main file has been written. Its presence
+        // storeAndRelease() deletes the .new copy only after the main file has been written. Its presence
         // therefore means that write may not have finished, and it takes precedence over the main
         // file.
         if (newFile.exists()) {
@@ -400,7 +400,7 @@ public class AutosaveStore extends JfwProperties {
         return propertiesFile;
     }
 
-    private void store2(PropertiesFile propertiesFile) throws AutosaveException {
+    private void storeAndRelease(PropertiesFile propertiesFile) throws AutosaveException {
         OutputStream out = null;
 
         // first store backup to tmp file
