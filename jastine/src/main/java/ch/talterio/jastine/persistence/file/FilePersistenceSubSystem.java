@@ -676,7 +676,7 @@ public class FilePersistenceSubSystem
 	 * @param fileHandle A filehandle with a filename as target for delete.
 	 * @return If successful true is returned. If something goes wrong, an error is shown an false is returned.
 	 */
-	public boolean delete2(FileHandle fileHandle)
+	public boolean delete(FileHandle fileHandle)
 	{
 		boolean updateStarted = false;
 
