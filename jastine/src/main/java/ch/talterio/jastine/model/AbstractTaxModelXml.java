@@ -160,7 +160,7 @@ public abstract class AbstractTaxModelXml extends TaxModel implements FormKeyHan
             document.appendChild(root);
             root.setAttribute("Kanton", getCountryCode());
             root.setAttribute("Jahr", String.valueOf(getYear()));
-            root.setAttribute("Typ", String.valueOf(getIndex2()));
+            root.setAttribute("Typ", String.valueOf(getModelIndex()));
             root.setAttribute("Version", "1.01");
             root.setAttribute("TaxModel-Version", getDescription());
         } else {

@@ -138,7 +138,7 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 
 	String getCountryCode();
 
-	int getIndex2();
+	int getModelIndex();
 
 	String getDescription();
 
@@ -224,7 +224,7 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 
 	/** Program type: 1 natural persons, 2 legal persons. */
 	default int getProgramType() {
-		return getIndex2();
+		return getModelIndex();
 	}
 
 	default int getTaxYear() {

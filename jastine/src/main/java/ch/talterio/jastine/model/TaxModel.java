@@ -988,7 +988,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	 * @return the index.
 	 */
 	@Override
-	public int getIndex2() {
+	public int getModelIndex() {
 		return index2;
 	}
 
@@ -996,7 +996,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	 * Determines the index of this model.
 	 * @param the index.
 	 */
-	public void setIndex2( int index ) {
+	public void setModelIndex( int index ) {
 		this.index2 = index;
 	}
 
