@@ -152,7 +152,7 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 
 	void setReadOnly(boolean readOnly);
 
-	boolean isReadOnly2();
+	boolean isReadOnly();
 
 	ModelNode findByPath(String fieldID);
 

@@ -272,9 +272,9 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
     }
     Row row = buildRow(name);
     tableModel.addRow(row.getChildMap().values().toArray());
-    // Dependents are registered only when the form is isReadOnly2; removeDependents runs under the
+    // Dependents are registered only when the form is read-only; removeDependents runs under the
     // same condition.
-    if(getForm().isReadOnly2())
+    if(getForm().isReadOnly())
     {
       getForm().getOwner().addDependent(row);
     }
@@ -305,7 +305,7 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
       tableModel.addRow(row.getChildMap().values().toArray());
     }
     
-    if(getForm().isReadOnly2())
+    if(getForm().isReadOnly())
     {
       getForm().getOwner().addDependent(row);
     }
@@ -400,7 +400,7 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
 
   private void removeDependents(Element deleted)
   {
-    if(!getForm().isReadOnly2())
+    if(!getForm().isReadOnly())
     {
       return;
     }

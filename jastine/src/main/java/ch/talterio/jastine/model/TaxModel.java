@@ -1097,7 +1097,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	 * @return True if set.
 	 */
 	@Override
-	public boolean isReadOnly2() {
+	public boolean isReadOnly() {
 		return readOnly;
 	}
 
