@@ -709,7 +709,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                 setIndent( 32 );
             else
                 setSpacing( 32 );
-            if( data.getFormattedText() != null && !StringUtils.hasFlag( getHeight2(), 32 ) )
+            if( data.getFormattedText() != null && !StringUtils.hasFlag( getFlags(), 32 ) )
                 if( data.getNumericValue() == 0.0 )
                     setHeight( 128 );
         } // of if
@@ -717,37 +717,37 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         if( component instanceof FormContainer )
         {
             // Draw flag 128 suppresses printing; flag 4096 prints the field even in reduced print.
-            if( !StringUtils.hasFlag( getHeight2(), 128 ) ) {
+            if( !StringUtils.hasFlag( getFlags(), 128 ) ) {
                 TaxManager tm = TaxManager.getInstance();
-                if( !tm.isReducedPrint() || StringUtils.hasFlag( getHeight2(), 4096 ) )
+                if( !tm.isReducedPrint() || StringUtils.hasFlag( getFlags(), 4096 ) )
                     ((FormContainer)component).printContent( g, this, format );
             }
         }
-        else if( !StringUtils.hasFlag( getHeight2(), 128 ) ) {
+        else if( !StringUtils.hasFlag( getFlags(), 128 ) ) {
             TaxManager tm = TaxManager.getInstance();
-            if( !tm.isReducedPrint() || StringUtils.hasFlag( getHeight2(), 4096 ) ) {
+            if( !tm.isReducedPrint() || StringUtils.hasFlag( getFlags(), 4096 ) ) {
                 // Flag 256 scales the text horizontally to fit; the scale is undone after drawing.
-                if( StringUtils.hasFlag( getHeight2(), 256 ) )
+                if( StringUtils.hasFlag( getFlags(), 256 ) )
                     applyHorizontalScale(g);
 
-                if( StringUtils.hasFlag( getHeight2(), 2048 ) )
+                if( StringUtils.hasFlag( getFlags(), 2048 ) )
                     drawCursorBox(g, this);
 
                 // Flag 1 aligns right, flag 2 spaces the characters evenly, and 16 together with 1
                 // draws right to left.
-                if( StringUtils.hasFlag( getHeight2(), 1 ) )
-                    if( StringUtils.hasFlag( getHeight2(), 2 ) )
+                if( StringUtils.hasFlag( getFlags(), 1 ) )
+                    if( StringUtils.hasFlag( getFlags(), 2 ) )
                         drawSpacedRight(g, getScaleX());
-                    else if( StringUtils.hasFlag( getHeight2(), 16 ) )
+                    else if( StringUtils.hasFlag( getFlags(), 16 ) )
                         drawTextRightToLeft(g);
                     else
                         drawTextRightAligned(g);
-                else if( StringUtils.hasFlag( getHeight2(), 2 ) )
+                else if( StringUtils.hasFlag( getFlags(), 2 ) )
                     drawSpacedLeft(g, getScaleX());
                 else
                     drawText( g );
 
-                if( StringUtils.hasFlag( getHeight2(), 256 ) )
+                if( StringUtils.hasFlag( getFlags(), 256 ) )
                     resetScale(g);
             }
         }
@@ -820,7 +820,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     public void setIndent( int flags )
     {
         // Adds flags by OR; e.g. flags 1 and then 32 give 33.
-        setHeight( getHeight2() | flags );
+        setHeight( getFlags() | flags );
     }
 
     /**
@@ -832,14 +832,14 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     public void setSpacing( int flags )
     {
         // Removes flags by AND-NOT; e.g. 33 without 32 leaves 1.
-        setHeight( getHeight2() & ~flags );
+        setHeight( getFlags() & ~flags );
     }
 
     /**
      * @return Die ODER-verknüpften Zeichen-Flags
      */
     @Override
-    public int getHeight2() { return flags; }
+    public int getFlags() { return flags; }
 
     @Override
     public void setScaleX( double sx )
@@ -1923,7 +1923,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     private void drawTextRightToLeft(Graphics2D g)
     {
         float textX = 0;
-        if( StringUtils.hasFlag( getHeight2(), 256 ) )
+        if( StringUtils.hasFlag( getFlags(), 256 ) )
             textX = ((float)getArea().x + (float)getArea().width)/1.3f/(float)scaleX - getPadding2();
         else
             textX = ((float)getArea().x + (float)getArea().width)/1.3f - getPadding2();
@@ -1943,12 +1943,12 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                 else if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 || c.equals("-") || c.equals(".") )
                     isLegit = true;
             }
-            else if( data instanceof DateElement && StringUtils.hasFlag( getHeight2(), 8 ) )
+            else if( data instanceof DateElement && StringUtils.hasFlag( getFlags(), 8 ) )
             {
                 if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 )
                     isLegit = true;
             }
-            else if( StringUtils.hasFlag( getHeight2(), 8 ) )
+            else if( StringUtils.hasFlag( getFlags(), 8 ) )
             {
                 if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 )
                     isLegit = true;
@@ -1975,17 +1975,17 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         {
             boolean isLegit = false;
             String c = text.substring(i, i+1);
-            if( data instanceof DecimalField && StringUtils.hasFlag( getHeight2(), 8 ) )
+            if( data instanceof DecimalField && StringUtils.hasFlag( getFlags(), 8 ) )
             {
                 if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 || c.equals("-") )
                     isLegit = true;
             }
-            else if( data instanceof DateElement && StringUtils.hasFlag( getHeight2(), 8 ) )
+            else if( data instanceof DateElement && StringUtils.hasFlag( getFlags(), 8 ) )
             {
                 if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 )
                     isLegit = true;
             }
-            else if( StringUtils.hasFlag( getHeight2(), 8 ) )
+            else if( StringUtils.hasFlag( getFlags(), 8 ) )
             {
                 if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 )
                     isLegit = true;
@@ -2021,18 +2021,18 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         {
             boolean isLegit = false;
             String c = text.substring(i, i+1);
-            if( data instanceof DecimalField && StringUtils.hasFlag( getHeight2(), 8 ) )
+            if( data instanceof DecimalField && StringUtils.hasFlag( getFlags(), 8 ) )
             {
                 if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 || c.equals("-") ) {
                     isLegit = true;
                 }
             }
-            else if( data instanceof DateElement && StringUtils.hasFlag( getHeight2(), 8 ) )
+            else if( data instanceof DateElement && StringUtils.hasFlag( getFlags(), 8 ) )
             {
                 if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 )
                     isLegit = true;
             }
-            else if( StringUtils.hasFlag( getHeight2(), 8 ) )
+            else if( StringUtils.hasFlag( getFlags(), 8 ) )
             {
                 if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 ) {
                     isLegit = true;
@@ -2126,7 +2126,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
 
         float textWidth = (float)g.getFontMetrics().getStringBounds(text, g).getWidth() + getPadding2();
         float textX = 0;
-        if ( StringUtils.hasFlag( getHeight2(), 256 ) )
+        if ( StringUtils.hasFlag( getFlags(), 256 ) )
             textX = ((float)getArea().x + (float)getArea().width)/1.3f/(float)scaleX - textWidth;
         else
             textX = ( (float)getArea().x + (float)getArea().width)/1.3f - textWidth;
@@ -2184,7 +2184,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     protected float getPadding2()
     {
         // Flag 1024 removes the 2 unit padding before the text.
-        if( StringUtils.hasFlag( getHeight2(), 1024 ) )
+        if( StringUtils.hasFlag( getFlags(), 1024 ) )
             return 0;
         else
             return 2f;

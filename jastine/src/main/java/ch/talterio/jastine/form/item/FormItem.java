@@ -72,10 +72,10 @@ public interface FormItem extends Placeable
 	public void paintPage( Graphics2D g, PageFormat pf, float pageWdith );
 	public void setHeight( int height );
 	/**
-	 * Returns the height value that also carries flag bits, as checked with BIT_9 when a toggle
+	 * Returns the OR-combined draw flags that setHeight sets, as checked with BIT_9 when a toggle
 	 * item prints.
 	 */
-	public int getHeight2();
+	public int getFlags();
 	
 	public void setIndent( int indent );
 

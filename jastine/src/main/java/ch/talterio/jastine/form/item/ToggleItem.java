@@ -208,7 +208,7 @@ public class ToggleItem extends JfwToggleButton implements FormComponent, Captio
 	public void printContent( Graphics2D g, FormField formField, PageFormat pf )
 	{
 		// With BIT_9 set in the field height flags, the field prints as text instead of a cross.
-		if( StringUtils.hasFlag( formField.getHeight2(), FormItem.BIT_9 ) )
+		if( StringUtils.hasFlag( formField.getFlags(), FormItem.BIT_9 ) )
 		{
 			formField.drawText( g );
 		}
