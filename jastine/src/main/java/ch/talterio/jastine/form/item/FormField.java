@@ -1924,9 +1924,9 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     {
         float textX = 0;
         if( StringUtils.hasFlag( getFlags(), 256 ) )
-            textX = ((float)getArea().x + (float)getArea().width)/1.3f/(float)scaleX - getPadding2();
+            textX = ((float)getArea().x + (float)getArea().width)/1.3f/(float)scaleX - getTextPadding();
         else
-            textX = ((float)getArea().x + (float)getArea().width)/1.3f - getPadding2();
+            textX = ((float)getArea().x + (float)getArea().width)/1.3f - getTextPadding();
 
         String text = getDisplayText();
         for( int i = text.length()-1; i >= 0; i-- )
@@ -2083,7 +2083,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         // 0.769 and its inverse 1.3; otherwise the set zoom is used.
         if( scale == 0 )
         {
-            double textWidth = g.getFontMetrics().getStringBounds( getDisplayText(), g ).getWidth() + getPadding2();
+            double textWidth = g.getFontMetrics().getStringBounds( getDisplayText(), g ).getWidth() + getTextPadding();
             double padWidth = ( (double)getArea().width / 1.3 );
             if ( textWidth > padWidth )
             {
@@ -2114,7 +2114,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
      */
     protected void drawText(Graphics2D g)
     {
-        g.drawString(getDisplayText(), getTextX() + getPadding2(), getTextY(g) );
+        g.drawString(getDisplayText(), getTextX() + getTextPadding(), getTextY(g) );
     }
 
     /**
@@ -2124,7 +2124,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     {
         String text = getDisplayText();
 
-        float textWidth = (float)g.getFontMetrics().getStringBounds(text, g).getWidth() + getPadding2();
+        float textWidth = (float)g.getFontMetrics().getStringBounds(text, g).getWidth() + getTextPadding();
         float textX = 0;
         if ( StringUtils.hasFlag( getFlags(), 256 ) )
             textX = ((float)getArea().x + (float)getArea().width)/1.3f/(float)scaleX - textWidth;
@@ -2181,7 +2181,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
             ((ChangeNotifier)parent).itemActivated(item);
     }
 
-    protected float getPadding2()
+    protected float getTextPadding()
     {
         // Flag 1024 removes the 2 unit padding before the text.
         if( StringUtils.hasFlag( getFlags(), 1024 ) )

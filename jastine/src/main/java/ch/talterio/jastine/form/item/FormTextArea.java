@@ -214,7 +214,7 @@ public class FormTextArea extends ScrollPane implements FormElement, FormContain
     {
         String line = ff.getDisplayText(); // line to print
     
-        float  x = ff.getTextX() + ff.getPadding2();
+        float  x = ff.getTextX() + ff.getTextPadding();
         // Printing starts one field height above the area's y, scaled by 1.3, plus one line height
         // as the first baseline.
         float  y = (float)( ff.getArea().getY() - ff.getArea().getHeight() ) / 1.3f + g2.getFontMetrics().getHeight();
@@ -266,7 +266,7 @@ public class FormTextArea extends ScrollPane implements FormElement, FormContain
             String token = st.nextToken();  //gets the string
             
             // Start a new line if the token does not fit on the current one
-            if((g2.getFontMetrics().getStringBounds(currentLine+" "+token, g2).getWidth() + ff.getPadding2()) > maxWidth)
+            if((g2.getFontMetrics().getStringBounds(currentLine+" "+token, g2).getWidth() + ff.getTextPadding()) > maxWidth)
             {
                 // Trim drops the leading space added by the concatenation; the first line can be
                 // empty if the first word already does not fit.
