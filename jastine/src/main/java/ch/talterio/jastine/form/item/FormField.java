@@ -2202,7 +2202,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     @Override
     public boolean isReadOnly() { return this.selectable; }
     public void setLabelKey(String key) { this.labelKey = key; }
-    public String getLabel2() {
+    public String getLabelKey() {
         return resolveKey( this.labelKey );
     }
     public void setHelpKey(String key) { this.helpKey = key; }
@@ -2248,7 +2248,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         if( null == this.labelPanel )
         {
             this.labelPanel = new ButtonPanel();
-            this.labelPanel.addButton( ImageButton.create( getLabel2(), Localization.getInstance().getOptionalString( getHelpKey() ), getHelpIndex() ) );
+            this.labelPanel.addButton( ImageButton.create( getLabelKey(), Localization.getInstance().getOptionalString( getHelpKey() ), getHelpIndex() ) );
             this.labelPanel.addButton( ImageButton.create( getHint(), Localization.getInstance().getOptionalString( getSecondaryKey() ), getSecondaryIndex() ) );
             this.labelPanel.setModel( this.selectionModel );
         }
