@@ -1649,7 +1649,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                     pm.add( new ActionMenuItem(getTableDialogAction()) );
 
             if( getActionKey() != null )
-                pm.add( new ActionMenuItem( getCustomAction2() ) );
+                pm.add( new ActionMenuItem( getCustomAction() ) );
             // A separator is added only if the last item is not already one, so the help entry
             // never follows two separators.
             if ( pm.getComponentCount() > 0 )
@@ -1760,7 +1760,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         return this.tableDialogAction;
     }
 
-    private EditorHolder getCustomAction2()
+    private EditorHolder getCustomAction()
     {
         if( customAction == null )
         {
