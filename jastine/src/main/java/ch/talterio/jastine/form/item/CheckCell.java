@@ -31,12 +31,12 @@ public class CheckCell extends ToggleItem {
 		if (getParent() instanceof FormItem)
 		{
 			// In a read-only page the toggle is taken back by flipping the selection again;
-			// otherwise the parent item is laid out anew.
+			// otherwise the parent item is told of the toggle.
 			if (((FormItem)getParent()).getPageSettings().isReadOnly()) {
 			    setSelected(!isSelected());
 			}
 			else {
-			    ((FormItem)getParent()).applyChanges2();
+			    ((FormItem)getParent()).checkCellToggled();
             }
 		}
     }

@@ -655,9 +655,9 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     public void clearContent() {}
 
     @Override
-    public void applyChanges2()
+    public void checkCellToggled()
     {
-    } // of applyChanges
+    } // of checkCellToggled
 
     //===( DRAWING )==================================================================
 

@@ -64,7 +64,7 @@ public interface FormItem extends Placeable
 	public void setAlignment( int alignment );
 
 	public ComponentBuilder getItemLayout();
-	public void applyChanges2();
+	public void checkCellToggled();
 	
 	/**
 	 * Paints the item onto a print page of the given format and width.
