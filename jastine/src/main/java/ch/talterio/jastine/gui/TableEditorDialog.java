@@ -660,7 +660,7 @@ public class TableEditorDialog extends BaseDialog {
 	return scrollContainer;
     }
 
-	public ContainerPanel getSouthPanel2() {
+	public ContainerPanel getBottomPanel() {
 		return bottomPanel;
 	}
 
