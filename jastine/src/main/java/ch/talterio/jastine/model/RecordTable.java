@@ -906,7 +906,7 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
       for(int i = 0; i < bindings.size(); i++)
       {
         currentBinding = (Binding)bindings.get(i);
-        row.getChild(currentBinding.getColumnName2()).unbind(currentBinding.getCellType());
+        row.getChild(currentBinding.getColumnName()).unbind(currentBinding.getCellType());
       }
     }
   }
@@ -917,7 +917,7 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
     for(int i = 0; i < bindings.size(); i++)
     {
       currentBinding = (Binding)bindings.get(i);
-      row.getChild(currentBinding.getColumnName2()).bind(currentBinding.getCellType());
+      row.getChild(currentBinding.getColumnName()).bind(currentBinding.getCellType());
     }
   }
   
@@ -940,14 +940,14 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
       currentBinding = (Binding)bindings.get(i);
       // The cell type is compared by identity. Only the first match is removed; setting i to the
       // list size ends the loop.
-      if(currentBinding.getColumnName2().equals(columnName) && (currentBinding.getCellType() == cellType))
+      if(currentBinding.getColumnName().equals(columnName) && (currentBinding.getCellType() == cellType))
       {
         // detach from rows
         Iterator iter = rowIterator();
         while(iter.hasNext())
         {
           Row row = (Row)iter.next();
-          row.getChild(currentBinding.getColumnName2()).unbind(currentBinding.getCellType());
+          row.getChild(currentBinding.getColumnName()).unbind(currentBinding.getCellType());
         }
         // delete it from the binding list
         bindings.remove(currentBinding);
@@ -967,7 +967,7 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
       this.columnName = columnName;
     }
     
-    public String getColumnName2()
+    public String getColumnName()
     {
       return columnName;
     }
