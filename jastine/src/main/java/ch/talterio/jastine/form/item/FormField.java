@@ -1365,19 +1365,19 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                 if( component.hasFocus() )
                     if( data.isNullable() ) {
                         ref.setIcon( ref.getFilledRolloverIcon() );
-                        ref.setRolloverIcon2( ref.getFilledRolloverIcon() );
+                        ref.setFilledRolloverIcon( ref.getFilledRolloverIcon() );
                     } // of if
                     else {
                         ref.setIcon( ref.getRolloverIcon() );
-                        ref.setRolloverIcon2( (ImageIcon)null );
+                        ref.setFilledRolloverIcon( (ImageIcon)null );
                     } // of else
                 else if( data.isNullable() ) {
                     ref.setIcon( ref.getFilledDefaultIcon() );
-                    ref.setRolloverIcon2( ref.getFilledRolloverIcon() );
+                    ref.setFilledRolloverIcon( ref.getFilledRolloverIcon() );
                 } // of else if
                 else {
                     ref.setIcon( ref.loadIcon() );
-                    ref.setRolloverIcon2( (ImageIcon)null );
+                    ref.setFilledRolloverIcon( (ImageIcon)null );
                 } // of else
             } // of else
             if( component instanceof NextPageButton ) {

@@ -62,11 +62,11 @@ public class PageLinkButton extends IconButton implements FormComponent {
         return defaultIcon;
     }
 
-    public ImageIcon getRolloverIcon2() {
+    public ImageIcon getCachedFilledRolloverIcon() {
         return rolloverIcon2;
     }
 
-    public void setRolloverIcon2(ImageIcon icon) {
+    public void setFilledRolloverIcon(ImageIcon icon) {
         rolloverIcon2 = icon;
     }
 
