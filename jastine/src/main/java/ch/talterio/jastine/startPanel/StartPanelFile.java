@@ -56,7 +56,7 @@ public class StartPanelFile extends JfwFile {
 	 * The parse is skipped once fetched. On a parse or XPath error, fetched stays false, so the
 	 * next call tries again.
 	 */
-	public void fetchAccomplishedState2() {
+	public void fetchAccomplishedState() {
 		if ( this.isFetched() ) {
 			LOG.debug("Skipping fetchAccomplishedState() cause ists already done: " + this.getAbsolutePath() );
 			return;

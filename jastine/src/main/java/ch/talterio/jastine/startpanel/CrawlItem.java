@@ -16,7 +16,7 @@ public class CrawlItem extends StartPanelFile {
 
 	/** Reads the accomplished state from the file, once. */
 	public void fetch() {
-		fetchAccomplishedState2();
+		fetchAccomplishedState();
 	}
 
 	/** @return whether the state has been read from the file yet */
