@@ -266,7 +266,7 @@ public class JstPdfTaxConfToolGui extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 				// Running a configuration ends the program unless the configuration is rejected
 				// with a JstConfException.
-				executeConfiguration2();
+				executeConfiguration();
 			}
 		});
 		// From here on the smaller insets replace the (5, 2, 2, 2) set for the first label.
@@ -480,7 +480,7 @@ public class JstPdfTaxConfToolGui extends JFrame {
 	/**
 	 * Executes the configuration specified by the gui
 	 */
-	private void executeConfiguration2() {
+	private void executeConfiguration() {
 		// Only a JstConfException leaves the window open for another try. Success, a
 		// JstPdfTaxExecutionException and any other exception all end the JVM. The generic catch
 		// does not clear success because System.exit never returns.
