@@ -124,7 +124,7 @@ public class DataContainer
    * every PDF and attachment is registered, and the zip is built last so it holds index.xml. The
    * context is released even on failure, and created is set only when every step succeeded.
    */
-  public void create2() throws Exception
+  public void create() throws Exception
   {
     try
     {
@@ -150,7 +150,7 @@ public class DataContainer
   }
 
   /**
-   * Returns the SHA-1 digest of the zip archive, which is only set once create2 has finished
+   * Returns the SHA-1 digest of the zip archive, which is only set once create() has finished
    * without error.
    */
   public byte[] getDigest()
@@ -163,7 +163,7 @@ public class DataContainer
   }
 
   /**
-   * Returns the archive built by create2; before that it throws instead of returning null.
+   * Returns the archive built by create(); before that it throws instead of returning null.
    */
   public ZipArchive getZipArchive()
   {

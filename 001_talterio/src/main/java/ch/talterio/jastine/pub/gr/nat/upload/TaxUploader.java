@@ -284,7 +284,7 @@ public class TaxUploader implements Runnable
 		try
 		{
 			session = new DataContainer();
-			session.create2();
+			session.create();
 			return true;
 
 		}
