@@ -20,9 +20,9 @@ public interface StartPanel {
 
 	void importFile(OpenableFile file);
 
-	OpenableFile[] getOpenableFileList2();
+	OpenableFile[] getOpenableFiles();
 
-	OpenableFile[] getMigrateableFileList2();
+	OpenableFile[] getMigrateableFiles();
 
 	BaseAction[] getRequiredModules();
 

@@ -110,7 +110,7 @@ public class GRJStartPanelImpl implements StartPanel {
 	 * Builds the start list from the last-used entries first, then adds matching files from the
 	 * save directory that are not already listed.
 	 */
-	public OpenableFile[] getOpenableFileList2() {
+	public OpenableFile[] getOpenableFiles() {
 		logger.debug("getOpenableFileList() called ---->");
 
 		logger.debug("Read From Last Used ---->");
@@ -233,7 +233,7 @@ public class GRJStartPanelImpl implements StartPanel {
 	 * Collects files from the previous period that can be migrated: last-year entries plus files
 	 * from the old save directory and the configured previous-period directory.
 	 */
-	public OpenableFile[] getMigrateableFileList2() {
+	public OpenableFile[] getMigrateableFiles() {
 		logger.debug("getMigrateableFileList() called ---->");
 
 		logger.debug("Read From Last Used ---->");

@@ -88,8 +88,8 @@ public class StartView extends JPanel {
 
 	/** Liest die Liste der Steuererklärungen neu. */
 	public void refresh() {
-		files.setListData(startPanel.getOpenableFileList2());
+		files.setListData(startPanel.getOpenableFiles());
 		files.setEnabled(startPanel.isEnabled() || startPanel.isAvailable());
-		previousFiles.setListData(startPanel.getMigrateableFileList2());
+		previousFiles.setListData(startPanel.getMigrateableFiles());
 	}
 }
