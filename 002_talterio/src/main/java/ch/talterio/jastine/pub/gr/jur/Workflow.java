@@ -237,7 +237,7 @@ public class Workflow implements TransitionHandler
    */
   public static Workflow getInstance()
   {
-    // Not synchronized; the first call creates the only instance unless newInstance2 resets it.
+    // Not synchronized; the first call creates the only instance unless newInstance resets it.
     if (instance == null)
     {
       instance = new Workflow();
@@ -246,7 +246,7 @@ public class Workflow implements TransitionHandler
     return instance;
   }
   
-  public static Workflow newInstance2()
+  public static Workflow newInstance()
   {
     // Dropping the old instance discards its flags and step, and rebuilds the transition map.
     instance = null;
