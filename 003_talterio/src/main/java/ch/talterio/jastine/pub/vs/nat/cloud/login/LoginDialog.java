@@ -438,10 +438,10 @@ public class LoginDialog extends BaseDialog implements ConnectionTimeoutListener
         }
     }
     
-    private class DocumentListener2 implements ChangeListener<Document> {
+    private class WebEngineDocumentListener implements ChangeListener<Document> {
         private final WebEngine engine;
         
-        public DocumentListener2(WebEngine engine) {
+        public WebEngineDocumentListener(WebEngine engine) {
             this.engine = engine;
         }
 
