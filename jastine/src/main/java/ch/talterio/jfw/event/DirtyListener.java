@@ -1,14 +1,14 @@
 package ch.talterio.jfw.event;
 
 /**
- * Told when the data becomes dirty (changed since the last save) and when a save made it dirty
+ * Told when the data becomes dirty (changed since the last save) and when a save made it clean
  * again.
  */
 public interface DirtyListener extends ch.talterio.jfw.state.DirtyListener {
 
 	void markDirty();
 
-	void fileSaved2Dirty();
+	void markClean();
 
 	/** The data became dirty. */
 	@Override
@@ -19,6 +19,6 @@ public interface DirtyListener extends ch.talterio.jfw.state.DirtyListener {
 	/** The data was saved. */
 	@Override
 	default void onClean() {
-		fileSaved2Dirty();
+		markClean();
 	}
 }

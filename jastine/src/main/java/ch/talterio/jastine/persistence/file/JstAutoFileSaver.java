@@ -1076,7 +1076,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
   			file = aFileHandle.getFile();
 
   			// reset autosave-flag
-  			fileSaved2Dirty();
+  			markClean();
   		}
   	}
   }
@@ -1206,7 +1206,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
 	
 	              // The dirty flag is cleared only after a successful save, so a failed save is
 	              // retried on the next tick.
-	              getInstance().fileSaved2Dirty();
+	              getInstance().markClean();
 	              setSaved(true);
 	              LOG.info( "Autosaved file "+( activeFile.isNew() ? "<new File>" : activeFile.getFile().getAbsolutePath() )+
 	                        " to "+temp.getAbsolutePath() );
@@ -1337,7 +1337,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
       {
       	// delete only if existing
         getStore().removeFile(  name );
-        fileSaved2Dirty();
+        markClean();
       }
     }
     catch ( AutosaveException ex )
@@ -1356,7 +1356,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
   private void registerListener( AutosaveListener listener )
   {
     // nothing to save yet
-    fileSaved2Dirty();
+    markClean();
 
     // register this.
     listener.addListener( this );
@@ -1371,7 +1371,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
     listener.removeListener( this );
 
     // file unchanged since unloading
-    fileSaved2Dirty();
+    markClean();
   }
 
   @Override
@@ -1385,7 +1385,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
   }
 
   @Override
-  public void fileSaved2Dirty() {
+  public void markClean() {
     synchronized( lock )
     {
       dirty = false;
