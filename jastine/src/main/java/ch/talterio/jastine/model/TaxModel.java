@@ -114,7 +114,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	/**
 	 * Index if there are more than one models with the same properties.
 	 */
-	private int index2 = 0;
+	private int modelIndex = 0;
 	
 	/**
 	 * Font family to draw this model.
@@ -989,7 +989,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	 */
 	@Override
 	public int getModelIndex() {
-		return index2;
+		return modelIndex;
 	}
 
 	/**
@@ -997,7 +997,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	 * @param the index.
 	 */
 	public void setModelIndex( int index ) {
-		this.index2 = index;
+		this.modelIndex = index;
 	}
 
 	@Override
