@@ -42,15 +42,15 @@ public class PageLinkButton extends IconButton implements FormComponent {
      * cached copy.
      */
     private ImageIcon defaultIcon = null;
-    private ImageIcon rolloverIcon2 = null;
+    private ImageIcon filledRolloverIcon = null;
 
     public ImageIcon getFilledRolloverIcon() {
-        if (rolloverIcon2 == null) {
-            rolloverIcon2 = new ImageIcon (ResourceLoader.getInstance().getResource("btn_filled_rollover.gif"));
-            rolloverIcon2 = tintIcon(rolloverIcon2, "color.border.focus");
+        if (filledRolloverIcon == null) {
+            filledRolloverIcon = new ImageIcon (ResourceLoader.getInstance().getResource("btn_filled_rollover.gif"));
+            filledRolloverIcon = tintIcon(filledRolloverIcon, "color.border.focus");
         }
 
-        return rolloverIcon2;
+        return filledRolloverIcon;
     }
 
     public ImageIcon getFilledDefaultIcon() {
@@ -63,11 +63,11 @@ public class PageLinkButton extends IconButton implements FormComponent {
     }
 
     public ImageIcon getCachedFilledRolloverIcon() {
-        return rolloverIcon2;
+        return filledRolloverIcon;
     }
 
     public void setFilledRolloverIcon(ImageIcon icon) {
-        rolloverIcon2 = icon;
+        filledRolloverIcon = icon;
     }
 
     public void setDefaultIcon(ImageIcon icon) {
