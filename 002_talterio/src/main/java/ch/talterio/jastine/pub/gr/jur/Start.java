@@ -472,8 +472,8 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
         // The AppContext is reset and then given this host, this form listener and the workflow.
         // Later code reaches them through AppContext, so this must come before any document is
         // opened.
-        AppContext.getInstance().setApplicationHost((ApplicationHost) this);
-        AppContext.getInstance().setFormListener((FormLifecycleListener) this);
+        AppContext.getInstance().setApplicationHost(this);
+        AppContext.getInstance().setFormListener(this);
         AppContext.getInstance().setWorkflow(Workflow.getInstance());
 
         JfwApplication.thisApp.setMainFrame(getMainFrame());
