@@ -2339,7 +2339,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                 setNavigationEnabled(true);
                 // Answer 16 from the validation dialog cancels; any other answer continues even
                 // with errors.
-                if (response == 16) {
+                if (response == ValidationMessage.CANCEL) {
                     return false;
                 }
             }
