@@ -2474,11 +2474,11 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                     // example, a result of 641 (1+128+512) prints and saves.
                     if (Utils.hasFlag(printResult, 1)) {
                         boolean saveAfterPrint = false;
-                        if (Utils.hasFlag(printResult, 512)) {
+                        if (Utils.hasFlag(printResult, PrintDialog.ALL_SELECTED_FLAG)) {
                             saveAfterPrint = !ValidatorManager.getInstance().hasErrors();
                         }
                         boolean previewOnly = false;
-                        boolean print = Utils.hasFlag(printResult, 128);
+                        boolean print = Utils.hasFlag(printResult, PrintDialog.PDF_EXPORT_FLAG);
                         // A narrow-range print that also saves becomes a preview only.
                         if (!wideRangeRef && saveAfterPrint) {
                             previewOnly = true;
