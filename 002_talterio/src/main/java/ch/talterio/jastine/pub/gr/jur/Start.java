@@ -67,6 +67,7 @@ import ch.talterio.jastine.persistence.document.RecentFiles;
 import ch.talterio.jastine.persistence.document.RestoreInfo;
 import ch.talterio.jastine.persistence.document.TaxDocument;
 import ch.talterio.jastine.print.PdfDocument;
+import ch.talterio.jastine.print.TaxPageable;
 import ch.talterio.jastine.pub.ExternalViewer;
 import ch.talterio.jastine.pub.ModelSetup;
 import ch.talterio.jastine.pub.idgen.IdGenerator;
@@ -1734,11 +1735,11 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                            boolean isInput) {
         final PdfDocument pdfDocument = AppContext.getInstance().getPdfDocument();
 
-        // The PDF document is put into print mode with this date, these forms and context 0 before
+        // The PDF document is put into print mode with this date, these forms and no overlay before
         // the printer job uses it as its Pageable.
         pdfDocument.setDate(new ch.talterio.jfw.data.date.JfwDate());
         pdfDocument.setForms(targetForms.iterator());
-        pdfDocument.setOverlayMode(0);
+        pdfDocument.setOverlayMode(TaxPageable.OVERLAY_NONE);
 
         pdfDocument.setPreviewMode(false);
         pdfDocument.setPreview(isPreview);
