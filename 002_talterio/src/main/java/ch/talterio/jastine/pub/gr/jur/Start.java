@@ -155,6 +155,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.print.PrinterAbortException;
@@ -1559,7 +1560,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
             // Ctrl + Ziffernblock-Taste der Seite
             pageButtons[pageIdx - 1]
                 .getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
-                .put(KeyStroke.getKeyStroke(pageIdx + 96, InputEvent.CTRL_MASK),
+                .put(KeyStroke.getKeyStroke(pageIdx + KeyEvent.VK_NUMPAD0, InputEvent.CTRL_MASK),
                     mapKey);
 
             pageButtons[pageIdx - 1]
