@@ -185,6 +185,7 @@ import javax.swing.Box;
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JWindow;
 import javax.swing.KeyStroke;
@@ -2159,14 +2160,14 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
             boolean clearRows,
             boolean setContextFlag)
     {
-        // The question uses option set 3; answer 2 cancels without changing anything.
+        // The question has OK and Cancel; answer 2 cancels without changing anything.
         if (askUser && MessageBox.ask(
                 getMainFrame(),
                 "_ProgramName",
                 "formularLoeschenAbfrage",
                 new Object[] {aFormRef.getTitle()},
-                3,
-                2) == 2) {
+                JOptionPane.QUESTION_MESSAGE,
+                JOptionPane.OK_CANCEL_OPTION) == 2) {
             return;
         }
         Utils.setBusy(getMainFrame(), true);
@@ -2408,8 +2409,8 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                     JfwApplication.thisApp.getActiveFrame(),
                     "_ProgramName",
                     "upload.printorupload",
-                    3,
-                    0);
+                    JOptionPane.QUESTION_MESSAGE,
+                    JOptionPane.YES_NO_OPTION);
             // Any answer other than 0 or 1 cancels printing.
             if (answer != 0 && answer != 1) {
                 return;
