@@ -544,8 +544,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
 
                     Utils.setBusy(getMainFrame(), false);
 
-                    File f = new File(fileName);
-                    openFile(f);
+                    openFile(new File(fileName));
 
                     Utils.setBusy(getMainFrame().getContentPane(), false);
                 }
@@ -659,9 +658,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
     }
 
     public boolean checkDocument(TaxDocument newDocument) {
-        DocumentManager theExport = new DocumentManager(new FileExport(), DocumentSettings.getInstance());
-
-        return theExport.check(newDocument);
+        return new DocumentManager(new FileExport(), DocumentSettings.getInstance()).check(newDocument);
     }
 
     public void clearCurrentDocument() {
@@ -2740,9 +2737,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
      * @return boolean
      */
     public boolean fileExists(String aFileName) {
-        File file = new File(aFileName);
-
-        return file.exists();
+        return new File(aFileName).exists();
     }
 
     /**
