@@ -50,7 +50,7 @@ public class PreviewDialog extends BaseDialog {
     }
 
     public void buildPanel() {
-        setButtons(16);
+        setButtons(BACK);
         scrollPane = new ScrollPane();
         scrollPane.getVerticalScrollBar().setUnitIncrement(50);
         scrollPane.getHorizontalScrollBar().setUnitIncrement(50);

@@ -2,6 +2,7 @@ package ch.talterio.jastine.startpanel;
 
 import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.gui.ActionButton;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.Resources;
@@ -472,7 +473,7 @@ public class StartPanel extends BasePanel {
 
 			int code = dialog.showDialog();
 			// the list is reloaded only for dialog result code 16
-			if (code == 16) {
+			if (code == BaseDialog.BACK) {
 				getController().refresh();
 			}
 		}
