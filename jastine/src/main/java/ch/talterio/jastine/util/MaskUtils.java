@@ -53,8 +53,7 @@ public class MaskUtils {
 			return null;
 		}
 		String fullPath = resolvePath(form, path);
-		ModelNode dataElement = TaxManager.getInstance().getTaxModel().findByPath(fullPath);
-		return dataElement;
+		return TaxManager.getInstance().getTaxModel().findByPath(fullPath);
 	}
 
 	/**
