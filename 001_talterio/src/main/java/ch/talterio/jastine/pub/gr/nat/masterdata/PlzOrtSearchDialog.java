@@ -6,6 +6,7 @@ import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.format.date.DateFormatter;
 import ch.talterio.jfw.gui.BaseFrame;
 import ch.talterio.jfw.gui.BaseTable;
+import ch.talterio.jfw.gui.InputField;
 import java.awt.Window;
 import ch.talterio.jastine.CodeTables;
 
@@ -374,12 +375,12 @@ public class PlzOrtSearchDialog extends PlzOrtSearchDialogBase implements Action
 		if (this.getOrtField().getText().length()==0)
 			this.getPlzField().resetBehavior();
 		else 
-			this.getPlzField().setBehavior(2);
+			this.getPlzField().setBehavior(InputField.OPTIONAL_BEHAVIOR);
 		
 		if (this.getPlzField().getText().length()==0)
 			this.getOrtField().resetBehavior();
 		else 
-			this.getOrtField().setBehavior(2);
+			this.getOrtField().setBehavior(InputField.OPTIONAL_BEHAVIOR);
 	}
 	
 	public PlzOrtEntry getSelected() {
