@@ -162,7 +162,7 @@ public class AddEditAttachmentDialog extends BaseDialog
         this.document = document;
         this.attachmentStore = attachmentStore;
         this.attachmentSaver = new AttachmentHandler(document, attachmentStore);
-        setDialogOptions(3);
+        setDialogOptions(OK | CANCEL);
     }
 
     /**
