@@ -36,7 +36,7 @@ public abstract class DataElement extends Observable implements ModelNode, Eleme
   static final Logger logger = Logger.getLogger("jastine.model.JstDataElement");
 
   public static final byte DATATYPE_DATE = 1; // Calendar
-  public static final byte DATATYPE_INTEGER = 2; // Integer
+  public static final byte DATATYPE_TEXT = 2; // String
   public static final byte DATATYPE_DECIMAL = 3; // Double
   public static final byte DATATYPE_BOOLEAN = 4; // Boolean
 

@@ -116,7 +116,7 @@ public class TaxModelBindingSource implements DataBindingSource, Observer {
         } catch (Exception e) {
             logger.error(MessageFormatter.format("Fehler beim Auslesen des Datentyps des TaxModel-Feldes: {0}!", new Object[] {fullPropName}), e);
         }
-        // DATATYPE_INTEGER has no case and maps to String, like any unknown type.
+        // DATATYPE_TEXT has no case and maps to String, like any unknown type.
         switch (datatype) {
             case DataElement.DATATYPE_BOOLEAN:
             	fieldClass = Boolean.class;
