@@ -34,7 +34,7 @@ public class TextField extends DataElement implements TextElement {
 
   @Override
   public byte getDatatype() {
-    return 2;
+    return DATATYPE_TEXT;
   }
 
   @Override

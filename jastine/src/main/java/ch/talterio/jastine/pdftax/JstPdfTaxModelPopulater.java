@@ -326,7 +326,7 @@ public class JstPdfTaxModelPopulater {
 					value = convertDateToInternalFormat((String) value);
 				}
 				break;
-			case 2:
+			case DataElement.DATATYPE_TEXT:
 				value = value != null && !value.equals("") ? (String) value : null;
 				break;
 			case DataElement.DATATYPE_DECIMAL:

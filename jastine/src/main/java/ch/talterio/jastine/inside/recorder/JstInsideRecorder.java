@@ -581,7 +581,7 @@ public class JstInsideRecorder implements ModelEventListener {
 
 				break;
 
-			case 2:
+			case DataElement.DATATYPE_TEXT:
 
 				value = (value == null || value.equals("")) ? (String) null
 						: (String) value;
@@ -769,7 +769,7 @@ public class JstInsideRecorder implements ModelEventListener {
 				}
 				break;
 
-			case 2:
+			case DataElement.DATATYPE_TEXT:
 				value = (value == null) ? (String) null : (String) value;
 				break;
 
