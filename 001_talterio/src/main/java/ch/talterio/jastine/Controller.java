@@ -1,8 +1,8 @@
 package ch.talterio.jastine;
 
 import ch.talterio.jastine.gui.ChangeNotifier;
-import ch.talterio.jastine.model.Document2;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.FormModel;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.TaxDocument;
 import ch.talterio.jastine.navigation.NavigationController;
@@ -92,12 +92,12 @@ public class Controller implements FormNavigator {
 	}
 
 	/** The forms and form instances of the document. */
-	public Document2 getFormStructure() {
+	public FormModel getFormStructure() {
 		return TaxManager.getInstance().getTaxModelData();
 	}
 
 	/** The fields outside the forms (group StaticElements). */
-	public Element2 getMainSection() {
+	public ModelNode getMainSection() {
 		return getDocument().getElement("StaticElements");
 	}
 

@@ -5,7 +5,7 @@ import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.model.ColumnFormat;
 import ch.talterio.jastine.model.ColumnKind;
 import ch.talterio.jastine.model.ComponentBuilder;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.Row;
@@ -116,7 +116,7 @@ public class TableEditorDialog extends BaseDialog {
 
 	private int fixedHeight = -1;
 
-	private Element2 rowType;
+	private ModelNode rowType;
 	private JComponent lastFocus;
 	private JComponent firstFocus;
 
@@ -252,7 +252,7 @@ public class TableEditorDialog extends BaseDialog {
 		}
 		setResizable(true);
 		// Button mask passed to the base dialog to choose its buttons.
-		setButtons(33);
+		setButtons(OK + HELP);
 		firstFocus = getDefaultButton();
 		// Assure a valid topForm
 		if (topTemplate != null) {
@@ -530,7 +530,7 @@ public class TableEditorDialog extends BaseDialog {
 		buttonPanel.add(new ToolbarButton(getDeleteAction()));
 		buttonPanel.add(new ToolbarButton(getMoveUpAction()));
 		lastFocus = new ToolbarButton(getMoveDownAction());
-		buttonPanel.add((JComponent)lastFocus);
+		buttonPanel.add(lastFocus);
 
 		// Build the main panel
 		mainPanel.setLayout(new BorderLayout());
@@ -660,7 +660,7 @@ public class TableEditorDialog extends BaseDialog {
 	return scrollContainer;
     }
 
-	public ContainerPanel getSouthPanel2() {
+	public ContainerPanel getBottomPanel() {
 		return bottomPanel;
 	}
 
@@ -1338,7 +1338,7 @@ public class TableEditorDialog extends BaseDialog {
 
 		if (editor instanceof JComboBox) {
 			if (((JComboBox) editor).isEditable()) {
-				editor = (Component) ((JComboBox) editor).getEditor()
+				editor = ((JComboBox) editor).getEditor()
 						.getEditorComponent();
 			}
 		}

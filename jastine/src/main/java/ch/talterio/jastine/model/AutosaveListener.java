@@ -26,7 +26,7 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 
 	void notifyPendingObservables();
 
-	Document2 getOwner();
+	FormModel getOwner();
 
 	Calculator getController();
 
@@ -138,7 +138,7 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 
 	String getCountryCode();
 
-	int getIndex2();
+	int getModelIndex();
 
 	String getDescription();
 
@@ -152,9 +152,9 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 
 	void setReadOnly(boolean readOnly);
 
-	boolean isReadOnly2();
+	boolean isReadOnly();
 
-	Element2 findByPath(String fieldID);
+	ModelNode findByPath(String fieldID);
 
 	Date getStartDate();
 
@@ -213,7 +213,7 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 	}
 
 	/** The document the model belongs to. */
-	default Document2 getDocument() {
+	default FormModel getDocument() {
 		return getOwner();
 	}
 
@@ -224,7 +224,7 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 
 	/** Program type: 1 natural persons, 2 legal persons. */
 	default int getProgramType() {
-		return getIndex2();
+		return getModelIndex();
 	}
 
 	default int getTaxYear() {
@@ -232,16 +232,16 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 	}
 
 	/** The element with the path ("A|B|C"). */
-	default Element2 getElementById(String id) {
+	default ModelNode getElementById(String id) {
 		return findByPath(id);
 	}
 
-	default Element2 getElement(String path) {
+	default ModelNode getElement(String path) {
 		return findByPath(path);
 	}
 
 	/** The document (forms, instances, lists) of the model. */
-	default Document2 getData() {
+	default FormModel getData() {
 		return getOwner();
 	}
 
@@ -374,13 +374,13 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 	}
 
 	/** The document (form model) at the root of the model. */
-	default Document2 getRootDocument() {
+	default FormModel getRootDocument() {
 		return getOwner();
 	}
 
 	/** The path of the element with the given id (null when the model has none). */
 	default String getElementPath(String id) {
-		Element2 e = findByPath(id);
+		ModelNode e = findByPath(id);
 		return e == null ? null : e.getPath();
 	}
 
@@ -420,9 +420,9 @@ public interface AutosaveListener extends Observer, Context, ch.talterio.jastine
 
 	interface Tracker {
 
-		void elementAdded(Element2 element);
+		void elementAdded(ModelNode element);
 
-		void elementRemoved(Element2 element);
+		void elementRemoved(ModelNode element);
 	}
 
 	// ------------------------------------------------------------------ report printing (006 print/JstReportPrinter)

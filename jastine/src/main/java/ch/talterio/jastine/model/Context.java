@@ -6,14 +6,14 @@ package ch.talterio.jastine.model;
  */
 public interface Context {
 
-	Element2 getElement(String path);
+	ModelNode getElement(String path);
 
 	int getMode();
 
 	/** The forms of the data (their locale, e.g. getSettings().setLocale(locale)). */
-	Document2 getOwner();
+	FormModel getOwner();
 
-	default Document2 getSettings() {
+	default FormModel getSettings() {
 		return getOwner();
 	}
 

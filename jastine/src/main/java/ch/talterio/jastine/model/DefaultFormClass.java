@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
 public class DefaultFormClass implements Form
 {
 	static final Logger LOG = Logger.getLogger("jastine.model.JstDefaultFormClass");
-	private Document2 owner;
+	private FormModel owner;
 	private FormTemplate template;
 	private String name;
 	private ArrayList children;
@@ -124,7 +124,7 @@ public class DefaultFormClass implements Form
 	}
 
 	@Override
-	public void setOwner(Document2 owner) {
+	public void setOwner(FormModel owner) {
 		this.owner = owner;
 	}
 
@@ -134,7 +134,7 @@ public class DefaultFormClass implements Form
 	}
 
 	@Override
-	public Document2 getOwner() {
+	public FormModel getOwner() {
 		return owner;
 	}
 
@@ -175,7 +175,7 @@ public class DefaultFormClass implements Form
 
 	@Override
 	public FormInstance createInstanceFromPath(FormInstance parentInstance, String elementPath) {
-		Element2 element = null;
+		ModelNode element = null;
 		if(elementPath != null) {
 			StringTokenizer st = new StringTokenizer(elementPath, "|");
 			// skip the model's type level
@@ -193,12 +193,11 @@ public class DefaultFormClass implements Form
             throw fe;
         }
 
-		FormInstance fi = createInstanceFor(parentInstance, element);
-		return fi;
+		return createInstanceFor(parentInstance, element);
 	}
 
 	@Override
-	public FormInstance createInstanceFor(FormInstance parentInstance, Element2 elem) {
+	public FormInstance createInstanceFor(FormInstance parentInstance, ModelNode elem) {
 		String parentEleId = null;
 		if(parentInstance != null)
 			parentEleId = parentInstance.getElementId();

@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
 /**
  * Default-Implementation für das Model.
  */
-public class DefaultFormModel implements Document2  {
+public class DefaultFormModel implements FormModel  {
     // V A R I A B L E S ---------------------------------------------------------------------
 
     //logger
@@ -671,14 +671,14 @@ public class DefaultFormModel implements Document2  {
      * Diese Methode beachtet/benötigt die Sprache.
      */
     @Override
-    public void createChildForms( Element2 element ){
+    public void createChildForms( ModelNode element ){
         // Element ist ein Tax-Element!! Es muss sich um RootElements handeln
         // Zu jedem Tax-Element mit gleichem Namen muss eine Instanz der Child-Forms erzeugt werden.
         if ( !getContext().isDocumentLoaded()) return;
         if ( ! (element instanceof RootElement) ) return;
 
         // Root nodes are read from the context's document, which need not be this model.
-        Document2 doc = getContext().getDocument();
+        FormModel doc = getContext().getDocument();
 
         ArrayList list = doc.getRootNodes(new FieldName(element.getName()));
         if (list == null) return;
@@ -699,7 +699,7 @@ public class DefaultFormModel implements Document2  {
                     parentFormInstanz = doc.getInstance(parentForm.getKey() + "|" + "StaticElements");
                 } else {
                     // Suche nach Mutter-Element mit passendem FieldName beginnend mit dem Tax-Element
-		            Element2 fieldElement = element;
+		            ModelNode fieldElement = element;
 		            FieldName parentElementName = parentForm.getFieldName();
 		            FieldName fieldElementName = new FieldName(fieldElement);
 		            // Walks up from the tax element until the field name matches the parent form
@@ -747,7 +747,7 @@ public class DefaultFormModel implements Document2  {
      * Diese Methode beachtet/benötigt die Sprache.
      */
     @Override
-    public void removeChildForms( Element2 element ){
+    public void removeChildForms( ModelNode element ){
         // Element ist ein Tax-Element!! Es muss sich um RootElements handeln
         // Zu jedem Tax-Element mit gleichem Namen muss eine Instanz der Child-Forms geloescht werden.
         if ( !getContext().isDocumentLoaded()) return;
@@ -1109,7 +1109,7 @@ public class DefaultFormModel implements Document2  {
                 return row;
             }
 
-            public Document2 getHolder() {
+            public FormModel getHolder() {
                 return DefaultFormModel.this;
             }
         });

@@ -272,9 +272,9 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
     }
     Row row = buildRow(name);
     tableModel.addRow(row.getChildMap().values().toArray());
-    // Dependents are registered only when the form is isReadOnly2; removeDependents runs under the
+    // Dependents are registered only when the form is read-only; removeDependents runs under the
     // same condition.
-    if(getForm().isReadOnly2())
+    if(getForm().isReadOnly())
     {
       getForm().getOwner().addDependent(row);
     }
@@ -305,7 +305,7 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
       tableModel.addRow(row.getChildMap().values().toArray());
     }
     
-    if(getForm().isReadOnly2())
+    if(getForm().isReadOnly())
     {
       getForm().getOwner().addDependent(row);
     }
@@ -400,7 +400,7 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
 
   private void removeDependents(Element deleted)
   {
-    if(!getForm().isReadOnly2())
+    if(!getForm().isReadOnly())
     {
       return;
     }
@@ -520,8 +520,7 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
       max = Math.max(max, Integer.parseInt(x));
     }
     max++;
-    String key = String.valueOf(max);
-    return key;
+    return String.valueOf(max);
   }
 
   
@@ -563,7 +562,7 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
       byte dataType = ((DataElement)getCell(0, col)).getDatatype();
       
       // only numeric data types (3 and 4) are summed
-      if(dataType == 3 || dataType == 4)
+      if(dataType == DataElement.DATATYPE_DECIMAL || dataType == DataElement.DATATYPE_BOOLEAN)
       {
         for(int currentRow = startRowN; currentRow <= endRowN; currentRow++)
         {
@@ -907,7 +906,7 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
       for(int i = 0; i < bindings.size(); i++)
       {
         currentBinding = (Binding)bindings.get(i);
-        row.getChild(currentBinding.getColumnName2()).unbind(currentBinding.getCellType());
+        row.getChild(currentBinding.getColumnName()).unbind(currentBinding.getCellType());
       }
     }
   }
@@ -918,7 +917,7 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
     for(int i = 0; i < bindings.size(); i++)
     {
       currentBinding = (Binding)bindings.get(i);
-      row.getChild(currentBinding.getColumnName2()).bind(currentBinding.getCellType());
+      row.getChild(currentBinding.getColumnName()).bind(currentBinding.getCellType());
     }
   }
   
@@ -941,14 +940,14 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
       currentBinding = (Binding)bindings.get(i);
       // The cell type is compared by identity. Only the first match is removed; setting i to the
       // list size ends the loop.
-      if(currentBinding.getColumnName2().equals(columnName) && (currentBinding.getCellType() == cellType))
+      if(currentBinding.getColumnName().equals(columnName) && (currentBinding.getCellType() == cellType))
       {
         // detach from rows
         Iterator iter = rowIterator();
         while(iter.hasNext())
         {
           Row row = (Row)iter.next();
-          row.getChild(currentBinding.getColumnName2()).unbind(currentBinding.getCellType());
+          row.getChild(currentBinding.getColumnName()).unbind(currentBinding.getCellType());
         }
         // delete it from the binding list
         bindings.remove(currentBinding);
@@ -968,7 +967,7 @@ public abstract class RecordTable extends JstAbstractTaxElement implements Compo
       this.columnName = columnName;
     }
     
-    public String getColumnName2()
+    public String getColumnName()
     {
       return columnName;
     }

@@ -7,14 +7,14 @@ import java.util.Iterator;
  */
 public class TableInfoRegistry {
 
-	private final Document2 data;
+	private final FormModel data;
 
-	public TableInfoRegistry(Document2 data) {
+	public TableInfoRegistry(FormModel data) {
 		this.data = data;
 	}
 
 	/** The layout of the table, or null when the model defines none for it. */
-	public TableInfo getTableInfo(Element2 table) {
+	public TableInfo getTableInfo(ModelNode table) {
 		for (Iterator i = data.tablePageDefIterator(); i.hasNext();) {
 			ColumnFormat format = (ColumnFormat) i.next();
 			if (table.getName().equals(format.getTableName())) {

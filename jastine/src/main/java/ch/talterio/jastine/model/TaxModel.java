@@ -39,7 +39,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	/**
 	 * Document this model belongs to.
 	 */
-	private Document2 owner;
+	private FormModel owner;
 
 	/**
 	 * Controller for this model.
@@ -114,7 +114,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	/**
 	 * Index if there are more than one models with the same properties.
 	 */
-	private int index2 = 0;
+	private int modelIndex = 0;
 	
 	/**
 	 * Font family to draw this model.
@@ -266,7 +266,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	/**
 	 * Passes the enabled state to the component builders below the given element.
 	 */
-	private void applyEnabledTo(Element2 element) {
+	private void applyEnabledTo(ModelNode element) {
 		// A null element means start at this model, so callers can begin the recursion without
 		// passing themselves.
 		if ( element == null ) {
@@ -275,7 +275,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 		LinkedHashMap children = element.getChildren();
 		Iterator ite = children.keySet().iterator();
 		while ( ite.hasNext() ) {
-			Element2 child = (Element2) children.get( ite.next() );
+			ModelNode child = (ModelNode) children.get( ite.next() );
 			if ( child instanceof ComponentBuilder ) {
 				// If this is a component builder, pass enabled-flag
 				ComponentBuilder builder = (ComponentBuilder) child;
@@ -366,7 +366,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	 * 
 	 * @param owner The new document to set.
 	 */
-	public void setOwner( Document2 owner ) {
+	public void setOwner( FormModel owner ) {
 		this.owner = owner;
 		// Registers this model with the document; a null owner fails here with a
 		// NullPointerException.
@@ -379,7 +379,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	 * @return The document.
 	 */
 	@Override
-	public Document2 getOwner() {
+	public FormModel getOwner() {
 		return owner;
 	}
 
@@ -988,16 +988,16 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	 * @return the index.
 	 */
 	@Override
-	public int getIndex2() {
-		return index2;
+	public int getModelIndex() {
+		return modelIndex;
 	}
 
 	/**
 	 * Determines the index of this model.
 	 * @param the index.
 	 */
-	public void setIndex2( int index ) {
-		this.index2 = index;
+	public void setModelIndex( int index ) {
+		this.modelIndex = index;
 	}
 
 	@Override
@@ -1097,13 +1097,13 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	 * @return True if set.
 	 */
 	@Override
-	public boolean isReadOnly2() {
+	public boolean isReadOnly() {
 		return readOnly;
 	}
 
-	/** The element with the path ("A|B|C"); one name for Element2's and AutosaveListener's getElement. */
+	/** The element with the path ("A|B|C"); one name for ModelNode's and AutosaveListener's getElement. */
 	@Override
-	public Element2 getElement( String path ) {
+	public ModelNode getElement( String path ) {
 		return findByPath( path );
 	}
 
@@ -1113,10 +1113,10 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	 * @return The element according to path.
 	 */
 	@Override
-	public Element2 findByPath( String fieldID ) {
+	public ModelNode findByPath( String fieldID ) {
 		// Starting at this model, each '|'-separated id selects a child of the previous element;
 		// "a|b" gives child b of child a.
-		Element2 result = this;
+		ModelNode result = this;
 		if ( fieldID != null ) {
 			StringTokenizer tokenizer = new StringTokenizer( fieldID, "|" );
 			// A missing child stops the walk and yields null; an empty path yields this model; a
@@ -1181,7 +1181,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	 */
 	@Override
 	public Locale getLocale() {
-		Document2 document = getOwner();
+		FormModel document = getOwner();
 		// A model without a document has no locale; callers must allow for null.
 		return null == document ? null : document.getLocale();
 	}
@@ -1237,7 +1237,7 @@ public abstract class TaxModel extends JstAbstractTaxElement implements
 	}
 
 	/** The element with the given id. */
-	public Element2 lookup(String id) {
+	public ModelNode lookup(String id) {
 		return getElementById(id);
 	}
 

@@ -45,9 +45,9 @@ public class TaxModelBindingSource implements DataBindingSource, Observer {
      * @param bean The bean to set.
      */
     public void setBindingTarget(Object bean) {
-        // Anything that is not an Element2, including null, is ignored, and the previous target
+        // Anything that is not a ModelNode, including null, is ignored, and the previous target
         // stays bound.
-        if (bean instanceof Element2) {
+        if (bean instanceof ModelNode) {
 			this.bindingTarget = bean;
 		}
     }
@@ -116,7 +116,7 @@ public class TaxModelBindingSource implements DataBindingSource, Observer {
         } catch (Exception e) {
             logger.error(MessageFormatter.format("Fehler beim Auslesen des Datentyps des TaxModel-Feldes: {0}!", new Object[] {fullPropName}), e);
         }
-        // DATATYPE_INTEGER has no case and maps to String, like any unknown type.
+        // DATATYPE_TEXT has no case and maps to String, like any unknown type.
         switch (datatype) {
             case DataElement.DATATYPE_BOOLEAN:
             	fieldClass = Boolean.class;
@@ -297,12 +297,12 @@ public class TaxModelBindingSource implements DataBindingSource, Observer {
 	 * Wird per Observable-Mechanismus vom Datenelement aufgerufen und meldet die Änderung an die PropertyChangeListener.
 	 */
 	@Override
-	public void update(Observable arg0, Object arg1)
+	public void update(Observable observable, Object arg)
 	{
 		// The old value is always passed as null, so each observer notification becomes a change
 		// event for the listeners.
-		listenerSupport.firePropertyChange(this, ((Element2) arg0).getName(),
-							  null, ((Element2) arg0).getObjectValue() );
+		listenerSupport.firePropertyChange(this, ((ModelNode) observable).getName(),
+							  null, ((ModelNode) observable).getObjectValue() );
 	}
     
     public void firePropertyChanges() {

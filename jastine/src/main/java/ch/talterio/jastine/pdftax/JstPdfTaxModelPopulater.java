@@ -4,7 +4,7 @@ import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.model.ComponentBuilder;
 import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.model.DecimalField;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.PathBuilder;
 
 import java.io.ByteArrayInputStream;
@@ -210,7 +210,7 @@ public class JstPdfTaxModelPopulater {
 
 	private void processTaxElement(Node node, JstAbxBarcodeNode definitionNode) throws Exception {
 		DataElement dataElement = null;
-		Element2 taxElement = TaxManager.getInstance().getTaxModel().findElement(definitionNode.getTaxElementId());
+		ModelNode taxElement = TaxManager.getInstance().getTaxModel().findElement(definitionNode.getTaxElementId());
 		if (taxElement == null) {
 			String taxElementId = definitionNode.getTaxElementId();
 
@@ -320,19 +320,19 @@ public class JstPdfTaxModelPopulater {
 		switch (dataElement.getDatatype()) {
 			// Empty text counts as no value and is not applied. Case 4 is the exception and stores
 			// 0. Case 4 also has no null check on the text.
-			case 1:
+			case DataElement.DATATYPE_DATE:
 				value = value != null && !value.equals("") ? (String) value : null;
 				if (value != null) {
 					value = convertDateToInternalFormat((String) value);
 				}
 				break;
-			case 2:
+			case DataElement.DATATYPE_TEXT:
 				value = value != null && !value.equals("") ? (String) value : null;
 				break;
-			case 3:
+			case DataElement.DATATYPE_DECIMAL:
 				value = value != null && !value.equals("") ? new Double((String) value) : null;
 				break;
-			case 4:
+			case DataElement.DATATYPE_BOOLEAN:
 				// Wahrheitswert als 1 oder 0 ablegen
 				String state = ((String) value).trim();
 				if (state.equalsIgnoreCase("1") || state.equalsIgnoreCase("true")) {

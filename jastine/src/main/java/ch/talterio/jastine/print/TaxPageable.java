@@ -8,7 +8,7 @@ import ch.talterio.jastine.model.CellValue;
 import ch.talterio.jastine.model.ColumnFormat;
 import ch.talterio.jastine.model.ComponentBuilder;
 import ch.talterio.jastine.model.DataElement;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.LinePart;
@@ -385,7 +385,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
       ChangeNotifier formWindow = TaxManager.getInstance().createPrintablePage(formInstance, pageNumber);
 
-      TaxModel s = formInstance.getForm().getTaxDocument().getTaxModel();
+      TaxModel taxModel = formInstance.getForm().getTaxDocument().getTaxModel();
 
       formWindow.setPrinting(true);
 
@@ -419,7 +419,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
          // A rotated landscape form is positioned from the paper's bottom edge, and its vertical
          // start is the left margin.
-         if (format.getOrientation() == PageFormat.LANDSCAPE && s.isRotateLandscape())
+         if (format.getOrientation() == PageFormat.LANDSCAPE && taxModel.isRotateLandscape())
          {
             x_offset = this.landscapeOffsetX(format);
             y_offset = this.getLeftMargin();
@@ -612,7 +612,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                   return PAGE_EXISTS;
                }
 
-               TaxModel s = pageInstance.getForm().getTaxDocument().getTaxModel();
+               TaxModel taxModel = pageInstance.getForm().getTaxDocument().getTaxModel();
 
                int rpage = pe.getPageIndex();
 
@@ -654,7 +654,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                // The order is: translate to the imageable origin, then apply the page window
                // offset, then scale. printLines later undoes the window offset in scaled space by
                // dividing it by the scale.
-               if (pageFormat.getOrientation() == PageFormat.LANDSCAPE && s.isRotateLandscape())
+               if (pageFormat.getOrientation() == PageFormat.LANDSCAPE && taxModel.isRotateLandscape())
                {
                   g2.translate(landscapeOffsetX(pageFormat), getLeftMargin());
                }
@@ -876,8 +876,8 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                               if (row - startRow > 0 || (row - startRow == 0 && rpage > 0 && cf.getCarryOutBand() != null))
                               {
                                  java.awt.Rectangle area = formItem.getArea();
-                                 formItem.setArea(new java.awt.Rectangle((int) area.x, (int) (area.y + dx), (int) area.width,
-                                       (int) area.height));
+                                 formItem.setArea(new java.awt.Rectangle(area.x, area.y + dx, area.width,
+                                       area.height));
                               }
                               String bindName = formItem.getPageSettings().getName();
                               ((Destructible) formItem).destruct();
@@ -926,11 +926,11 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
                if (!formWindow.isHeaderHidden())
                   printLines(g2, formWindow, pageFormat, pe.getIndex(), rpage + 1,
-                        pageInstance.getPageCount(), true, s.isRotateLandscape());
+                        pageInstance.getPageCount(), true, taxModel.isRotateLandscape());
 
                if (!formWindow.isFooterHidden())
                   printLines(g2, formWindow, pageFormat, pe.getIndex(), rpage + 1,
-                        pageInstance.getPageCount(), false, s.isRotateLandscape());
+                        pageInstance.getPageCount(), false, taxModel.isRotateLandscape());
 
                formWindow.endPrint(isPreviewMode(), currentInstance, elementIndex, TaxPageable.this.pageIndex,
                      formNumber);
@@ -992,7 +992,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                   && !bandPrinted)
             {
                expander.getExpanderBand().setSpacing(128);
-               expander.getExpanderBand().paintPage((Graphics2D) g2, pageFormat, 0.0f);
+               expander.getExpanderBand().paintPage(g2, pageFormat, 0.0f);
 
                Iterator txsummen = expander.getExpanderSums();
                while (txsummen.hasNext())
@@ -1001,7 +1001,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                   // Expander sums span every row of the builder, from the start row to the last
                   // row.
                   txsummenItems.setRowRange(expander.getStartRow(b, 0), b.getRowCount() - 1);
-                  txsummenItems.getItem(b).paintPage((Graphics2D) g2, pageFormat, 0.0f);
+                  txsummenItems.getItem(b).paintPage(g2, pageFormat, 0.0f);
                }
 
                bandPrinted = true;
@@ -1153,11 +1153,11 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
                   {
                      width += x.getWidth();
                   }
-                  if (x.getContent() instanceof Element2)
+                  if (x.getContent() instanceof ModelNode)
                   {
-                     if (((Element2)x.getContent()).getStringValue() != null)
+                     if (((ModelNode)x.getContent()).getStringValue() != null)
                      {
-                        txt += ((Element2)x.getContent()).getStringValue();
+                        txt += ((ModelNode)x.getContent()).getStringValue();
                      }
                   }
                   else if (x.getContent() instanceof String)
@@ -1241,7 +1241,7 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
          lineSpec = TaxManager.getInstance().getTaxModelData().getFooterLines();
       }
 
-      float leftOffset = (float) (0 + (lineSpec == null ? 0 : lineSpec.getLeftIndent()));
+      float leftOffset = 0 + (lineSpec == null ? 0 : lineSpec.getLeftIndent());
 
       float w = 0;
 
@@ -1275,8 +1275,8 @@ public class TaxPageable implements Pageable, com.glance.pdf.A.D, Destructible
 
          if (txtwidth > results)
          {
-            scaleFactor_x = ((double) results) / ((double) txtwidth);
-            fittingfactor = ((double) txtwidth) / ((double) results);
+            scaleFactor_x = results / txtwidth;
+            fittingfactor = txtwidth / results;
 
             g2.scale(scaleFactor_x, 1);
          }

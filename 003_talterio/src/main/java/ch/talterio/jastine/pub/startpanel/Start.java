@@ -95,7 +95,7 @@ import ch.talterio.jastine.pub.vs.nat.attachments.scan.qr.QrScanService;
 import ch.talterio.jastine.pub.vs.nat.attachments.settings.AttachmentSettings;
 import ch.talterio.jastine.pub.vs.nat.calculation.CalculationService;
 import ch.talterio.jastine.pub.vs.nat.dialogs.InfoDialog;
-import ch.talterio.jastine.pub.vs.nat.dialogs.InfoDialog2;
+import ch.talterio.jastine.pub.vs.nat.dialogs.DocumentInfoDialog;
 import ch.talterio.jastine.pub.vs.nat.dialogs.OptionsDialog;
 import ch.talterio.jastine.pub.vs.nat.dialogs.PrintDialog;
 import ch.talterio.jastine.pub.vs.nat.dialogs.UploadPrintDialog;
@@ -169,6 +169,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -648,7 +649,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 					}
 					else
 					{
-						InfoDialog2 infoDialog = new InfoDialog2(getWindow(),
+						DocumentInfoDialog infoDialog = new DocumentInfoDialog(getWindow(),
 								                                        "_menuItemStartRichtlinien",
 								                                        urlFile,
 								                                        "_ShowStartRichtlinienDialogNotAgain",
@@ -1941,7 +1942,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 			// The key code is pageNumber + 96, so page 1 maps to 97 and page 5 to 101; with Ctrl
 			// this binds a numeric-keypad digit to the page action.
 			this.pageButtons[pageNumber - 1].getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
-					KeyStroke.getKeyStroke(pageNumber + 96, InputEvent.CTRL_MASK), keyName);
+					KeyStroke.getKeyStroke(pageNumber + KeyEvent.VK_NUMPAD0, InputEvent.CTRL_MASK), keyName);
 			this.pageButtons[pageNumber - 1]
 					.getActionMap().put(keyName, ActionRegistry.getParameterizedAction(PageAction.class, Integer.valueOf(pageNumber)));
 			this.pageButtons[pageNumber - 1].setSelectedIcon(new ImageIcon(
@@ -1971,7 +1972,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 		return new BaseAction(docType.getTitle())
 	    {
 
-			public void execute(ActionEvent arg0)
+			public void execute(ActionEvent e)
 		    {
 				Tools.setWaitCursor(Start.getInstance().getWindow().getContentPane(), true);
 				NavigationTarget info = new NavigationTarget(1, docType.getCode(), 1);
@@ -2405,7 +2406,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 			{
 				if(!ProfileSettings.getInstance().isOpenVersion())
 				{
-					InfoDialog2 infoDialog = new InfoDialog2(
+					DocumentInfoDialog infoDialog = new DocumentInfoDialog(
 							this
 									.getWindow(),
 							"_menuItemDruckenRichtlinien",
@@ -2898,7 +2899,7 @@ public class Start implements ViewController, ApplicationController, HelpControl
 		}
 		else
         {
-			InfoDialog2 infoDialog = new InfoDialog2(getWindow(),
+			DocumentInfoDialog infoDialog = new DocumentInfoDialog(getWindow(),
 					titleKey,
 					url,
 					messageKey,

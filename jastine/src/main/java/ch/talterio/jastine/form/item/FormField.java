@@ -655,9 +655,9 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     public void clearContent() {}
 
     @Override
-    public void applyChanges2()
+    public void checkCellToggled()
     {
-    } // of applyChanges
+    } // of checkCellToggled
 
     //===( DRAWING )==================================================================
 
@@ -709,7 +709,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                 setIndent( 32 );
             else
                 setSpacing( 32 );
-            if( data.getFormattedText() != null && !StringUtils.hasFlag( getHeight2(), 32 ) )
+            if( data.getFormattedText() != null && !StringUtils.hasFlag( getFlags(), 32 ) )
                 if( data.getNumericValue() == 0.0 )
                     setHeight( 128 );
         } // of if
@@ -717,37 +717,37 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         if( component instanceof FormContainer )
         {
             // Draw flag 128 suppresses printing; flag 4096 prints the field even in reduced print.
-            if( !StringUtils.hasFlag( getHeight2(), 128 ) ) {
+            if( !StringUtils.hasFlag( getFlags(), 128 ) ) {
                 TaxManager tm = TaxManager.getInstance();
-                if( !tm.isReducedPrint() || StringUtils.hasFlag( getHeight2(), 4096 ) )
+                if( !tm.isReducedPrint() || StringUtils.hasFlag( getFlags(), 4096 ) )
                     ((FormContainer)component).printContent( g, this, format );
             }
         }
-        else if( !StringUtils.hasFlag( getHeight2(), 128 ) ) {
+        else if( !StringUtils.hasFlag( getFlags(), 128 ) ) {
             TaxManager tm = TaxManager.getInstance();
-            if( !tm.isReducedPrint() || StringUtils.hasFlag( getHeight2(), 4096 ) ) {
+            if( !tm.isReducedPrint() || StringUtils.hasFlag( getFlags(), 4096 ) ) {
                 // Flag 256 scales the text horizontally to fit; the scale is undone after drawing.
-                if( StringUtils.hasFlag( getHeight2(), 256 ) )
+                if( StringUtils.hasFlag( getFlags(), 256 ) )
                     applyHorizontalScale(g);
 
-                if( StringUtils.hasFlag( getHeight2(), 2048 ) )
+                if( StringUtils.hasFlag( getFlags(), 2048 ) )
                     drawCursorBox(g, this);
 
                 // Flag 1 aligns right, flag 2 spaces the characters evenly, and 16 together with 1
                 // draws right to left.
-                if( StringUtils.hasFlag( getHeight2(), 1 ) )
-                    if( StringUtils.hasFlag( getHeight2(), 2 ) )
+                if( StringUtils.hasFlag( getFlags(), 1 ) )
+                    if( StringUtils.hasFlag( getFlags(), 2 ) )
                         drawSpacedRight(g, getScaleX());
-                    else if( StringUtils.hasFlag( getHeight2(), 16 ) )
+                    else if( StringUtils.hasFlag( getFlags(), 16 ) )
                         drawTextRightToLeft(g);
                     else
                         drawTextRightAligned(g);
-                else if( StringUtils.hasFlag( getHeight2(), 2 ) )
+                else if( StringUtils.hasFlag( getFlags(), 2 ) )
                     drawSpacedLeft(g, getScaleX());
                 else
                     drawText( g );
 
-                if( StringUtils.hasFlag( getHeight2(), 256 ) )
+                if( StringUtils.hasFlag( getFlags(), 256 ) )
                     resetScale(g);
             }
         }
@@ -820,7 +820,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     public void setIndent( int flags )
     {
         // Adds flags by OR; e.g. flags 1 and then 32 give 33.
-        setHeight( getHeight2() | flags );
+        setHeight( getFlags() | flags );
     }
 
     /**
@@ -832,14 +832,14 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     public void setSpacing( int flags )
     {
         // Removes flags by AND-NOT; e.g. 33 without 32 leaves 1.
-        setHeight( getHeight2() & ~flags );
+        setHeight( getFlags() & ~flags );
     }
 
     /**
      * @return Die ODER-verknüpften Zeichen-Flags
      */
     @Override
-    public int getHeight2() { return flags; }
+    public int getFlags() { return flags; }
 
     @Override
     public void setScaleX( double sx )
@@ -1130,11 +1130,11 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         TableSelectionActions selectionActionHandler = findInfoPanel();
         if( selectionActionHandler != null )
         {
-            ((InsertRowAction)FAQ.lookup(InsertRowAction.class)).setDelegate( selectionActionHandler.getInsertAction() );
-            ((AddRowAction)FAQ.lookup(AddRowAction.class)).setDelegate( selectionActionHandler.getAddAction() );
-            ((DeleteRowAction)FAQ.lookup(DeleteRowAction.class)).setDelegate( selectionActionHandler.getDeleteAction() );
-            ((MoveRowUpAction)FAQ.lookup(MoveRowUpAction.class)).setDelegate( selectionActionHandler.getMoveUpAction());
-            ((MoveRowDownAction)FAQ.lookup(MoveRowDownAction.class)).setDelegate( selectionActionHandler.getMoveDownAction() );
+            FAQ.lookup(InsertRowAction.class).setDelegate( selectionActionHandler.getInsertAction() );
+            FAQ.lookup(AddRowAction.class).setDelegate( selectionActionHandler.getAddAction() );
+            FAQ.lookup(DeleteRowAction.class).setDelegate( selectionActionHandler.getDeleteAction() );
+            FAQ.lookup(MoveRowUpAction.class).setDelegate( selectionActionHandler.getMoveUpAction());
+            FAQ.lookup(MoveRowDownAction.class).setDelegate( selectionActionHandler.getMoveDownAction() );
         }
         else
             unbindInfoHandlers();
@@ -1142,11 +1142,11 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
 
     private void unbindInfoHandlers()
     {
-        ((InsertRowAction)FAQ.lookup(InsertRowAction.class)).setDelegate( null );
-        ((AddRowAction)FAQ.lookup(AddRowAction.class)).setDelegate( null );
-        ((DeleteRowAction)FAQ.lookup(DeleteRowAction.class)).setDelegate( null );
-        ((MoveRowUpAction)FAQ.lookup(MoveRowUpAction.class)).setDelegate( null );
-        ((MoveRowDownAction)FAQ.lookup(MoveRowDownAction.class)).setDelegate( null );
+        FAQ.lookup(InsertRowAction.class).setDelegate( null );
+        FAQ.lookup(AddRowAction.class).setDelegate( null );
+        FAQ.lookup(DeleteRowAction.class).setDelegate( null );
+        FAQ.lookup(MoveRowUpAction.class).setDelegate( null );
+        FAQ.lookup(MoveRowDownAction.class).setDelegate( null );
     }
 
     /**
@@ -1365,19 +1365,19 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                 if( component.hasFocus() )
                     if( data.isNullable() ) {
                         ref.setIcon( ref.getFilledRolloverIcon() );
-                        ref.setRolloverIcon2( ref.getFilledRolloverIcon() );
+                        ref.setFilledRolloverIcon( ref.getFilledRolloverIcon() );
                     } // of if
                     else {
                         ref.setIcon( ref.getRolloverIcon() );
-                        ref.setRolloverIcon2( (ImageIcon)null );
+                        ref.setFilledRolloverIcon( (ImageIcon)null );
                     } // of else
                 else if( data.isNullable() ) {
                     ref.setIcon( ref.getFilledDefaultIcon() );
-                    ref.setRolloverIcon2( ref.getFilledRolloverIcon() );
+                    ref.setFilledRolloverIcon( ref.getFilledRolloverIcon() );
                 } // of else if
                 else {
                     ref.setIcon( ref.loadIcon() );
-                    ref.setRolloverIcon2( (ImageIcon)null );
+                    ref.setFilledRolloverIcon( (ImageIcon)null );
                 } // of else
             } // of else
             if( component instanceof NextPageButton ) {
@@ -1516,8 +1516,8 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
             // Editable data of types 3 and 4 shows the auto text color, unless shown in a
             // value-list combo.
             if( data != null && !data.isReadOnly() )
-                if( data.getDatatype() == 3 ||
-                    data.getDatatype() == 4 )
+                if( data.getDatatype() == DataElement.DATATYPE_DECIMAL ||
+                    data.getDatatype() == DataElement.DATATYPE_BOOLEAN )
                     if( !( component instanceof ValueListComboBox ) )
                         foregroundColorCode = "color.fg.field.auto";
                     else
@@ -1649,7 +1649,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                     pm.add( new ActionMenuItem(getTableDialogAction()) );
 
             if( getActionKey() != null )
-                pm.add( new ActionMenuItem( getCustomAction2() ) );
+                pm.add( new ActionMenuItem( getCustomAction() ) );
             // A separator is added only if the last item is not already one, so the help entry
             // never follows two separators.
             if ( pm.getComponentCount() > 0 )
@@ -1760,7 +1760,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         return this.tableDialogAction;
     }
 
-    private EditorHolder getCustomAction2()
+    private EditorHolder getCustomAction()
     {
         if( customAction == null )
         {
@@ -1820,9 +1820,9 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         }
         else
         {
-            DateFormat d2 = TaxManager.getInstance().getTaxModelData().getDateFormat(DateFormat.DEFAULT);
+            DateFormat dateFormat = TaxManager.getInstance().getTaxModelData().getDateFormat(DateFormat.DEFAULT);
             if( d != null )
-                return d2.format( d.getTime() );
+                return dateFormat.format( d.getTime() );
         }
         return "";
     }
@@ -1923,10 +1923,10 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     private void drawTextRightToLeft(Graphics2D g)
     {
         float textX = 0;
-        if( StringUtils.hasFlag( getHeight2(), 256 ) )
-            textX = ((float)getArea().x + (float)getArea().width)/1.3f/(float)scaleX - getPadding2();
+        if( StringUtils.hasFlag( getFlags(), 256 ) )
+            textX = ((float)getArea().x + (float)getArea().width)/1.3f/(float)scaleX - getTextPadding();
         else
-            textX = ((float)getArea().x + (float)getArea().width)/1.3f - getPadding2();
+            textX = ((float)getArea().x + (float)getArea().width)/1.3f - getTextPadding();
 
         String text = getDisplayText();
         for( int i = text.length()-1; i >= 0; i-- )
@@ -1943,12 +1943,12 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
                 else if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 || c.equals("-") || c.equals(".") )
                     isLegit = true;
             }
-            else if( data instanceof DateElement && StringUtils.hasFlag( getHeight2(), 8 ) )
+            else if( data instanceof DateElement && StringUtils.hasFlag( getFlags(), 8 ) )
             {
                 if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 )
                     isLegit = true;
             }
-            else if( StringUtils.hasFlag( getHeight2(), 8 ) )
+            else if( StringUtils.hasFlag( getFlags(), 8 ) )
             {
                 if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 )
                     isLegit = true;
@@ -1959,7 +1959,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
             if( isLegit )
             {
                 textX -= (float)g.getFontMetrics().getStringBounds(c, g).getWidth();
-                g.drawString(c, (float)textX, getTextY(g) );
+                g.drawString(c, textX, getTextY(g) );
             }
         }
     }
@@ -1975,17 +1975,17 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         {
             boolean isLegit = false;
             String c = text.substring(i, i+1);
-            if( data instanceof DecimalField && StringUtils.hasFlag( getHeight2(), 8 ) )
+            if( data instanceof DecimalField && StringUtils.hasFlag( getFlags(), 8 ) )
             {
                 if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 || c.equals("-") )
                     isLegit = true;
             }
-            else if( data instanceof DateElement && StringUtils.hasFlag( getHeight2(), 8 ) )
+            else if( data instanceof DateElement && StringUtils.hasFlag( getFlags(), 8 ) )
             {
                 if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 )
                     isLegit = true;
             }
-            else if( StringUtils.hasFlag( getHeight2(), 8 ) )
+            else if( StringUtils.hasFlag( getFlags(), 8 ) )
             {
                 if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 )
                     isLegit = true;
@@ -2021,18 +2021,18 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         {
             boolean isLegit = false;
             String c = text.substring(i, i+1);
-            if( data instanceof DecimalField && StringUtils.hasFlag( getHeight2(), 8 ) )
+            if( data instanceof DecimalField && StringUtils.hasFlag( getFlags(), 8 ) )
             {
                 if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 || c.equals("-") ) {
                     isLegit = true;
                 }
             }
-            else if( data instanceof DateElement && StringUtils.hasFlag( getHeight2(), 8 ) )
+            else if( data instanceof DateElement && StringUtils.hasFlag( getFlags(), 8 ) )
             {
                 if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 )
                     isLegit = true;
             }
-            else if( StringUtils.hasFlag( getHeight2(), 8 ) )
+            else if( StringUtils.hasFlag( getFlags(), 8 ) )
             {
                 if( c.compareTo("0") >= 0 && c.compareTo("9") <= 0 ) {
                     isLegit = true;
@@ -2083,12 +2083,12 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         // 0.769 and its inverse 1.3; otherwise the set zoom is used.
         if( scale == 0 )
         {
-            double textWidth = g.getFontMetrics().getStringBounds( getDisplayText(), g ).getWidth() + getPadding2();
+            double textWidth = g.getFontMetrics().getStringBounds( getDisplayText(), g ).getWidth() + getTextPadding();
             double padWidth = ( (double)getArea().width / 1.3 );
             if ( textWidth > padWidth )
             {
-                scaleX = padWidth / (double)textWidth;
-                inverseScale = (double)textWidth / padWidth;
+                scaleX = padWidth / textWidth;
+                inverseScale = textWidth / padWidth;
             }
         }
         else {
@@ -2114,7 +2114,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
      */
     protected void drawText(Graphics2D g)
     {
-        g.drawString(getDisplayText(), getTextX() + getPadding2(), (float)getTextY(g) );
+        g.drawString(getDisplayText(), getTextX() + getTextPadding(), getTextY(g) );
     }
 
     /**
@@ -2124,9 +2124,9 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     {
         String text = getDisplayText();
 
-        float textWidth = (float)g.getFontMetrics().getStringBounds(text, g).getWidth() + getPadding2();
+        float textWidth = (float)g.getFontMetrics().getStringBounds(text, g).getWidth() + getTextPadding();
         float textX = 0;
-        if ( StringUtils.hasFlag( getHeight2(), 256 ) )
+        if ( StringUtils.hasFlag( getFlags(), 256 ) )
             textX = ((float)getArea().x + (float)getArea().width)/1.3f/(float)scaleX - textWidth;
         else
             textX = ( (float)getArea().x + (float)getArea().width)/1.3f - textWidth;
@@ -2181,10 +2181,10 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
             ((ChangeNotifier)parent).itemActivated(item);
     }
 
-    protected float getPadding2()
+    protected float getTextPadding()
     {
         // Flag 1024 removes the 2 unit padding before the text.
-        if( StringUtils.hasFlag( getHeight2(), 1024 ) )
+        if( StringUtils.hasFlag( getFlags(), 1024 ) )
             return 0;
         else
             return 2f;
@@ -2202,7 +2202,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
     @Override
     public boolean isReadOnly() { return this.selectable; }
     public void setLabelKey(String key) { this.labelKey = key; }
-    public String getLabel2() {
+    public String getLabelKey() {
         return resolveKey( this.labelKey );
     }
     public void setHelpKey(String key) { this.helpKey = key; }
@@ -2248,7 +2248,7 @@ public class FormField extends ContainerPanel implements FormItem, Observer, Des
         if( null == this.labelPanel )
         {
             this.labelPanel = new ButtonPanel();
-            this.labelPanel.addButton( ImageButton.create( getLabel2(), Localization.getInstance().getOptionalString( getHelpKey() ), getHelpIndex() ) );
+            this.labelPanel.addButton( ImageButton.create( getLabelKey(), Localization.getInstance().getOptionalString( getHelpKey() ), getHelpIndex() ) );
             this.labelPanel.addButton( ImageButton.create( getHint(), Localization.getInstance().getOptionalString( getSecondaryKey() ), getSecondaryIndex() ) );
             this.labelPanel.setModel( this.selectionModel );
         }

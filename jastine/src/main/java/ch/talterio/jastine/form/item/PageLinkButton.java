@@ -4,7 +4,7 @@ import ch.talterio.jastine.PageReference;
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.model.CellValue;
 import ch.talterio.jastine.model.ComponentBuilder;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Form;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.Row;
@@ -42,15 +42,15 @@ public class PageLinkButton extends IconButton implements FormComponent {
      * cached copy.
      */
     private ImageIcon defaultIcon = null;
-    private ImageIcon rolloverIcon2 = null;
+    private ImageIcon filledRolloverIcon = null;
 
     public ImageIcon getFilledRolloverIcon() {
-        if (rolloverIcon2 == null) {
-            rolloverIcon2 = new ImageIcon (ResourceLoader.getInstance().getResource("btn_filled_rollover.gif"));
-            rolloverIcon2 = tintIcon(rolloverIcon2, "color.border.focus");
+        if (filledRolloverIcon == null) {
+            filledRolloverIcon = new ImageIcon (ResourceLoader.getInstance().getResource("btn_filled_rollover.gif"));
+            filledRolloverIcon = tintIcon(filledRolloverIcon, "color.border.focus");
         }
 
-        return rolloverIcon2;
+        return filledRolloverIcon;
     }
 
     public ImageIcon getFilledDefaultIcon() {
@@ -62,12 +62,12 @@ public class PageLinkButton extends IconButton implements FormComponent {
         return defaultIcon;
     }
 
-    public ImageIcon getRolloverIcon2() {
-        return rolloverIcon2;
+    public ImageIcon getCachedFilledRolloverIcon() {
+        return filledRolloverIcon;
     }
 
-    public void setRolloverIcon2(ImageIcon icon) {
-        rolloverIcon2 = icon;
+    public void setFilledRolloverIcon(ImageIcon icon) {
+        filledRolloverIcon = icon;
     }
 
     public void setDefaultIcon(ImageIcon icon) {
@@ -378,7 +378,7 @@ public class PageLinkButton extends IconButton implements FormComponent {
     public void navigate()
     {
 
-        Element2 me =null;
+        ModelNode me =null;
         FormField of = null;
             
         // Page settings exist only when the parent is a FormField.
@@ -415,7 +415,7 @@ public class PageLinkButton extends IconButton implements FormComponent {
      * Oeffnet die Seite zum PageRef; bei Zellenwerten wird die Fnr
      * der Zeile aufgeloest.
      */
-    private void openPage(PageReference pr, Element2 element) {
+    private void openPage(PageReference pr, ModelNode element) {
 
         PageReference resolvedPageRef = pr;
             

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.inside.taxmodel;
 
-import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormModel;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.link.FormInstanceChangedEvent;
 import ch.talterio.jastine.link.FormChangedEvent;
@@ -97,9 +97,7 @@ public class JstInsideFormInstancesFrame extends JfwFrame implements JfwEventLis
 		// A null root stands for the top level. Building the root loads the whole FormInstance
 		// hierarchy recursively.
 		rootNode = new FormInstanceNode(null);	
-		FormInstanceTreeModel model = new FormInstanceTreeModel(rootNode, false);
-		
-		return model;
+		return new FormInstanceTreeModel(rootNode, false);
 	}
 	
 	
@@ -163,7 +161,7 @@ public class JstInsideFormInstancesFrame extends JfwFrame implements JfwEventLis
 		 * as child nodes.
 		 */
 		private void loadChildren(){
-			Document2 doc = TaxManager.getInstance().getTaxModel().getRootDocument();
+			FormModel doc = TaxManager.getInstance().getTaxModel().getRootDocument();
 			// With no root document the node stays without children, and the tree shows only the
 			// root.
 			if (doc == null){

@@ -99,7 +99,7 @@ public class JstPdfTaxConfToolGui extends JFrame {
 		JMenuItem newItem = new JMenuItem("Neu");
 		newItem.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// Neu fills the fields from a new configuration but does not clear a field whose
 				// new value is set; the publi selection only changes if a path matches.
 				newConfiguration();
@@ -108,14 +108,14 @@ public class JstPdfTaxConfToolGui extends JFrame {
 		JMenuItem loadItem = new JMenuItem("Öffnen");
 		loadItem.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				openConfiguration();
 			}
 		});
 		JMenuItem saveItem = new JMenuItem("Speichern");
 		saveItem.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// The menu item and the Speichern button run the same save path.
 				saveConfiguration();
 			}
@@ -263,10 +263,10 @@ public class JstPdfTaxConfToolGui extends JFrame {
 		JButton executeButton = new JButton("Ausführen");
 		executeButton.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// Running a configuration ends the program unless the configuration is rejected
 				// with a JstConfException.
-				executeConfiguration2();
+				executeConfiguration();
 			}
 		});
 		// From here on the smaller insets replace the (5, 2, 2, 2) set for the first label.
@@ -480,7 +480,7 @@ public class JstPdfTaxConfToolGui extends JFrame {
 	/**
 	 * Executes the configuration specified by the gui
 	 */
-	private void executeConfiguration2() {
+	private void executeConfiguration() {
 		// Only a JstConfException leaves the window open for another try. Success, a
 		// JstPdfTaxExecutionException and any other exception all end the JVM. The generic catch
 		// does not clear success because System.exit never returns.

@@ -21,7 +21,7 @@ import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
@@ -182,7 +182,7 @@ public class FilePersistenceSubSystem
 	public void addOpenFile(FileHandle filehandle)
 	{
 		// The handle is registered with the autosaver as it is.
-		JstAutoFileSaver.getInstance().fileActivated2(filehandle);
+		JstAutoFileSaver.getInstance().fileActivated(filehandle);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class FilePersistenceSubSystem
 	 */
 	public void removeOpenFile(FileHandle filehandle)
 	{
-		JstAutoFileSaver.getInstance().fileDeactivated2(filehandle);
+		JstAutoFileSaver.getInstance().fileDeactivated(filehandle);
 	}
 
 	/**
@@ -202,7 +202,7 @@ public class FilePersistenceSubSystem
 	public void activateAutosave(FileHandle filehandle)
 	{
 		JstAutoFileSaver.getInstance().start();
-		JstAutoFileSaver.getInstance().fileActivated2(filehandle);
+		JstAutoFileSaver.getInstance().fileActivated(filehandle);
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class FilePersistenceSubSystem
 	 */
 	public void deactivateAutosave(FileHandle filehandle)
 	{
-		JstAutoFileSaver.getInstance().fileDeactivated2(filehandle);
+		JstAutoFileSaver.getInstance().fileDeactivated(filehandle);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class FilePersistenceSubSystem
 	        lockHandler.save(fileHandle, format);
 	        fileHandle.getDocument().clearChanged();
 	        lastUsedFiles.attach(storage, fileHandle);
-	        JstAutoFileSaver.getInstance().fileSaved2(fileHandle);
+	        JstAutoFileSaver.getInstance().fileSaved(fileHandle);
 
 	        fileHandle.setNew(false);
 	        log.info("Successfully saved file " + fileHandle.getFile().getPath());
@@ -376,7 +376,7 @@ public class FilePersistenceSubSystem
 	        fileHandle.copyFrom(saveAsFileHandle);
 	        fileHandle.getDocument().clearChanged();
 	        lastUsedFiles.attach(storage, fileHandle);
-			JstAutoFileSaver.getInstance().fileSaved2(fileHandle);
+			JstAutoFileSaver.getInstance().fileSaved(fileHandle);
 	        log.info("Successfully saved as file " + saveAsFileHandle.getFile().getPath());
 	        return true;
 	    }
@@ -414,7 +414,7 @@ public class FilePersistenceSubSystem
 		if (model.getSize() > 0)
 		{
 			RestoreAutosaveDialog dialog = new RestoreAutosaveDialog(parent, model);
-			if (dialog.showDialog() == 1)
+			if (dialog.showDialog() == RestoreAutosaveDialog.OK)
 			{
 				return dialog.getSelectedEntry();
 			}
@@ -427,7 +427,7 @@ public class FilePersistenceSubSystem
 	 */
 	public File getAutosaveFile(FileHandle fileHandle)
 	{
-		return JstAutoFileSaver.getInstance().getAutosavedFile2(fileHandle);
+		return JstAutoFileSaver.getInstance().findAutosavedFile(fileHandle);
 	}
 	
 	/**
@@ -479,7 +479,7 @@ public class FilePersistenceSubSystem
 				}
 				else
 				{
-					retVal = Dialogs.showOptionDialog(JfwApplication.thisApp.getMainFrame(), JfwApplication.thisApp.getResources(), "jastine.persistence.file.autosave", new String[]{ timestamp }, 3, 1, null, Integer.valueOf(0), null, null, null, null);
+					retVal = Dialogs.showOptionDialog(JfwApplication.thisApp.getMainFrame(), JfwApplication.thisApp.getResources(), "jastine.persistence.file.autosave", new String[]{ timestamp }, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION, null, Integer.valueOf(0), null, null, null, null);
 					// Only options 0 (restore) and 1 (load normally) go on. Any other result
 					// aborts with 2.
 					if (!(retVal == 0 || retVal == 1))
@@ -604,13 +604,13 @@ public class FilePersistenceSubSystem
 	        			
 			        	if(loadAttempts > 1)
 			        	{			        		
-			        		PasswordDialog d = new PasswordDialog((JFrame) JfwApplication.thisApp.getMainFrame(), fileHandle);
+			        		PasswordDialog d = new PasswordDialog(JfwApplication.thisApp.getMainFrame(), fileHandle);
 			        		dialgoResult = d.showDialog();
 			        		d.close();
 			        	}
 					
 		        		loadAttempts--;
-		        		if(dialgoResult != 1 || loadAttempts == 0)
+		        		if(dialgoResult != PasswordDialog.OK || loadAttempts == 0)
 		        		{
 		        			throw f;
 		        		}
@@ -676,7 +676,7 @@ public class FilePersistenceSubSystem
 	 * @param fileHandle A filehandle with a filename as target for delete.
 	 * @return If successful true is returned. If something goes wrong, an error is shown an false is returned.
 	 */
-	public boolean delete2(FileHandle fileHandle)
+	public boolean delete(FileHandle fileHandle)
 	{
 		boolean updateStarted = false;
 
@@ -691,8 +691,8 @@ public class FilePersistenceSubSystem
 	        }
 
 	        // Security question: Do you really want to delete?
-			int result = Dialogs.showOptionDialog(null, JfwApplication.thisApp.getResources(), "jastine.persistence.file.delete.oktodelete", new Object[]{ fileHandle.getFile().getAbsolutePath() }, 3, 0, null, Integer.valueOf(1), null, null, null, null);
-			if(result != 0)
+			int result = Dialogs.showOptionDialog(null, JfwApplication.thisApp.getResources(), "jastine.persistence.file.delete.oktodelete", new Object[]{ fileHandle.getFile().getAbsolutePath() }, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, Integer.valueOf(1), null, null, null, null);
+			if(result != JOptionPane.YES_OPTION)
 	        {
 	            return false;
 	        }
@@ -802,7 +802,7 @@ public class FilePersistenceSubSystem
 
 		fileChooser.setSelectedFile(FileNames.toFile(storage.getDefaultName(fileHandle)));
 
-		fileChooser.setButtonOptions(1);
+		fileChooser.setButtonOptions(FileChooser.CONFIRM_OVERWRITE);
 
         int retVal = fileChooser.showDialog(null, null);
 		if (retVal == FileChooser.APPROVE_OPTION)

@@ -204,7 +204,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
           JfwFile target = new JfwFile( jarPath );
 
           int copyResult = source.copyTo( target, true, true );
-          if ( copyResult == 0 )
+          if ( copyResult == JfwFile.COPY_OK )
           {
             LOG.info( target.getAbsolutePath()+" was successfully repaired from "+source.getAbsolutePath()+"." );
             // allow cleaning up the folder again
@@ -593,7 +593,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
    * assumed.
    * @return An autosaved file for the parameter file or null.
    */
-  synchronized File getAutosavedFile2( FileHandle fileHandle )
+  synchronized File findAutosavedFile( FileHandle fileHandle )
   {
     File result = null;
 
@@ -684,7 +684,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
         // and any other value is an error code.
         int result = persistentSaved.copyTo( hbuFile, true, true );
 
-        if ( result != 0 )
+        if ( result != JfwFile.COPY_OK )
         {
           LOG.error( "Copy from "+persistentSaved.getAbsolutePath()+" to "+file.getAbsolutePath()+
                      " failed with error "+result );
@@ -832,7 +832,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
    * If the handle does not match the active file, this method logs an error. In development mode the application
    * is stopped.
    */
-  synchronized void fileDeactivated2( FileHandle aFileHandle )
+  synchronized void fileDeactivated( FileHandle aFileHandle )
   {
     if ( isStarted() )
     {
@@ -876,7 +876,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
    * A tax file has become active and we need to register listeners.
    *
    */
-  synchronized void fileActivated2( FileHandle aFileHandle )
+  synchronized void fileActivated( FileHandle aFileHandle )
   {
   	if ( isStarted() )
   	{
@@ -898,11 +898,11 @@ class JstAutoFileSaver implements Terminable, DirtyListener
   			
   			// The previous file is deactivated first, which checks its consistency and drops its
   			// autosave before it is replaced.
-  			fileDeactivated2( activeFile );
+  			fileDeactivated( activeFile );
   		}
   		
   		activeFile = aFileHandle;
-  		// The name is cached separately from the handle because fileSaved2() needs the old name to
+  		// The name is cached separately from the handle because fileSaved() needs the old name to
   		// rename the store entry.
   		file = activeFile.getFile();
   		
@@ -1015,7 +1015,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
   	  	                                   new JfwFile( sourceBarrel.getAbsolutePath() + PERSISTENT_SUFFIX ),
   	  	                                   true,
   	  	                                   true );
-  	  	  		if ( result == 0 )
+  	  	  		if ( result == JfwFile.COPY_OK )
   	  	  		{
   	  	  			LOG.info( "Persistent file "+new JfwFile( sourceBarrel.getAbsolutePath() + PERSISTENT_SUFFIX ).toString()+
   	  	  					" successfully created." );
@@ -1052,7 +1052,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
    * <p>
    * This method moves the autosave-reference to the new file name and resets the dirty flag.
    */
-  synchronized void fileSaved2( FileHandle aFileHandle )
+  synchronized void fileSaved( FileHandle aFileHandle )
   {
   	if ( isStarted() )
   	{
@@ -1076,7 +1076,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
   			file = aFileHandle.getFile();
 
   			// reset autosave-flag
-  			fileSaved2Dirty();
+  			markClean();
   		}
   	}
   }
@@ -1206,7 +1206,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
 	
 	              // The dirty flag is cleared only after a successful save, so a failed save is
 	              // retried on the next tick.
-	              getInstance().fileSaved2Dirty();
+	              getInstance().markClean();
 	              setSaved(true);
 	              LOG.info( "Autosaved file "+( activeFile.isNew() ? "<new File>" : activeFile.getFile().getAbsolutePath() )+
 	                        " to "+temp.getAbsolutePath() );
@@ -1337,7 +1337,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
       {
       	// delete only if existing
         getStore().removeFile(  name );
-        fileSaved2Dirty();
+        markClean();
       }
     }
     catch ( AutosaveException ex )
@@ -1356,7 +1356,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
   private void registerListener( AutosaveListener listener )
   {
     // nothing to save yet
-    fileSaved2Dirty();
+    markClean();
 
     // register this.
     listener.addListener( this );
@@ -1371,7 +1371,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
     listener.removeListener( this );
 
     // file unchanged since unloading
-    fileSaved2Dirty();
+    markClean();
   }
 
   @Override
@@ -1385,7 +1385,7 @@ class JstAutoFileSaver implements Terminable, DirtyListener
   }
 
   @Override
-  public void fileSaved2Dirty() {
+  public void markClean() {
     synchronized( lock )
     {
       dirty = false;

@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.Controller;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.TaxDocument;
 import ch.talterio.jastine.navigation.Target;
 import ch.talterio.jastine.navigation.TransitionHandler;
@@ -12,6 +12,8 @@ import ch.talterio.jfw.gui.BaseDialog;
 import java.lang.reflect.Constructor;
 import java.util.HashSet;
 import java.util.Set;
+
+import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
@@ -86,25 +88,25 @@ public class Workflow implements TransitionHandler {
 	 * verwirft die Änderungen, jede andere Antwort bricht ab (false).
 	 */
 	public boolean confirmSave() {
-		return confirm("_ProgramName", "_FrageFuerSpeichern", 1, 1, true);
+		return confirm("_ProgramName", "_FrageFuerSpeichern", JOptionPane.INFORMATION_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION, true);
 	}
 
 	/** Rückfrage vor dem Drucken: nur Antwort 0 (Speichern) fährt fort. */
 	public boolean confirmSavePrint() {
-		return confirm("_ProgramName", "_FrageFuerSpeichernPrint", 3, 2, false);
+		return confirm("_ProgramName", "_FrageFuerSpeichernPrint", JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION, false);
 	}
 
 	/** Rückfrage vor dem Abschluss der Erklärung: nur Antwort 0 (Speichern) fährt fort. */
 	public boolean confirmSaveSofTax() {
-		return confirm("_ProgramName", "_FrageFuerSpeichern", 1, 2, false);
+		return confirm("_ProgramName", "_FrageFuerSpeichern", JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION, false);
 	}
 
-	private boolean confirm(String title, String key, int optionType, int messageType, boolean discardAllowed) {
+	private boolean confirm(String title, String key, int messageType, int optionType, boolean discardAllowed) {
 		pendingSave = false;
 		if (!hasUnsavedChanges()) {
 			return true;
 		}
-		int answer = MessageBox.show(title, key, optionType, messageType);
+		int answer = MessageBox.show(title, key, messageType, optionType);
 		if (answer == 0) {
 			pendingSave = true;
 			return true;
@@ -139,8 +141,8 @@ public class Workflow implements TransitionHandler {
 	 * Die Hauptform der Erklärungsart MDT_NArt: 3 KA, 4 HB, 5 HC, sonst HA (wie im Formularmenü).
 	 */
 	public String getDeclarationType() {
-		Element2 statics = Controller.getInstance().isLoaded() ? Controller.getInstance().getMainSection() : null;
-		Element2 kind = statics == null ? null : statics.getElement("MDT_NArt");
+		ModelNode statics = Controller.getInstance().isLoaded() ? Controller.getInstance().getMainSection() : null;
+		ModelNode kind = statics == null ? null : statics.getElement("MDT_NArt");
 		switch (kind == null ? 0 : (int) kind.getNumber()) {
 			case 3:
 				return "KA";

@@ -16,6 +16,7 @@ import ch.talterio.jfw.Settings;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.Messages;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.gui.FileChooser;
 import ch.talterio.jfw.gui.ExtensionFileFilter;
 import ch.talterio.jfw.util.PathUtil;
@@ -27,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
@@ -106,7 +108,7 @@ public class ImportPreCheck {
       MandantImportDialog list = new MandantImportDialog(Start.getInstance()
           .getMainFrame(), declarations, this);
 
-      if (list.showDialog() == 1 && !interrupted) {
+      if (list.showDialog() == BaseDialog.OK && !interrupted) {
         ok = true;
       }
     } else {
@@ -447,7 +449,7 @@ public class ImportPreCheck {
           if (MessageUtil.showConfirmDialog(progressDialog,
               JfwApplication.thisApp.getApplicationTitle(), "_FileExists",
               new String[] { holder.getTargetFile().getAbsolutePath() },
-              3, 0) == 1) {
+              JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) == 1) {
             shouldSave = false;
           }
         }

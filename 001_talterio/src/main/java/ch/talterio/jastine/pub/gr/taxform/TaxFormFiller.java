@@ -1,9 +1,9 @@
 package ch.talterio.jastine.pub.gr.taxform;
 
 import ch.talterio.jastine.model.AttachmentTypes;
-import ch.talterio.jastine.model.Cell2;
+import ch.talterio.jastine.model.ModelField;
 import ch.talterio.jastine.model.Context;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.mapping.NodeMapper;
@@ -15,6 +15,7 @@ import ch.talterio.jastine.pub.gr.dom.XmlHelper;
 import ch.talterio.geo.MunicipalityRegistry;
 import ch.talterio.geo.model.MunicipalityEntry;
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.ResourceManager;
@@ -39,7 +40,7 @@ public class TaxFormFiller extends DataElementSetter {
 	private boolean checkB = true;
 	private StaticElementAccessor wrapper;
 	private Context context;
-	private Element2 staticElements;
+	private ModelNode staticElements;
 
 	public TaxFormFiller(MandantItem mandant, Context context) {
 		declaration = mandant;
@@ -102,7 +103,7 @@ public class TaxFormFiller extends DataElementSetter {
 			// A field missing from the XML, or a target cell that does not exist, leaves the form
 			// value unchanged.
 			if (value != null) {
-				Cell2 element = (Cell2)staticElements.getElement(((FieldKey)elements.
+				ModelField element = (ModelField)staticElements.getElement(((FieldKey)elements.
 						get(i)).getElementName());
 				if (element != null) {
 					element.setValue(value);
@@ -110,7 +111,7 @@ public class TaxFormFiller extends DataElementSetter {
 			}
 		}
 		// The tax year is always written as 2021, whatever the XML holds.
-		setDataElement(null, Integer.toString(2021), staticElements, "MDT_NJahr");
+		setDataElement(null, Integer.toString(ProductConstants.CURRENT_YEAR), staticElements, "MDT_NJahr");
 		// The canton is stored as a code looked up from its text. An unknown or absent canton
 		// yields "0".
 		setDataElement(null,
@@ -124,9 +125,9 @@ public class TaxFormFiller extends DataElementSetter {
 	 * Only the municipality keys listed below are remapped. Any other key leaves key at 0, and
 	 * nothing is changed.
 	 */
-	public static void applyMunicipalityKey(Element2 staticElements) {
+	public static void applyMunicipalityKey(ModelNode staticElements) {
 		int key = 0;
-		Cell2 gemeindeKeyCell = (Cell2) staticElements.getElement("MDT_NGemeindeKey");
+		ModelField gemeindeKeyCell = (ModelField) staticElements.getElement("MDT_NGemeindeKey");
 		double gemeindeKey = gemeindeKeyCell.getNumber();
 		if (gemeindeKey == 1170) {
 		  key = 51136;
@@ -151,14 +152,14 @@ public class TaxFormFiller extends DataElementSetter {
 		  }
 		  int nr = findMunicipalityNumber(key);
 		  if (nr != 0) {
-			  Cell2 gemeindeNrCell = (Cell2) staticElements.getElement("MDT_NGemeindeNr");
+			  ModelField gemeindeNrCell = (ModelField) staticElements.getElement("MDT_NGemeindeNr");
 			  // The register number is rebuilt only when the municipality number actually changes,
 			  // so a second call makes no further change. Example: with nr 3901 a register number
 			  // ending "-1234" becomes "3901-1234".
 			  if (gemeindeNrCell.getNumber() != nr) {
 				  gemeindeNrCell.setValue(new Double(nr));
 				  // Gemeindenummer in der Registernummer ersetzen, die letzten vier Zeichen bleiben
-				  Cell2 registerNrCell = (Cell2) staticElements.getElement("MDT_CRegNr");
+				  ModelField registerNrCell = (ModelField) staticElements.getElement("MDT_CRegNr");
 				  String oldRegisterNr = registerNrCell.getText();
 				  String newRegisterNr = PathUtil.substring(oldRegisterNr, PathUtil.length(
 						  oldRegisterNr) -
@@ -224,7 +225,7 @@ public class TaxFormFiller extends DataElementSetter {
 			Node elem = (Node) iter.next();
 			// Rows are matched by position. A null item skips the XML row, but the index still
 			// advances, so later rows keep their positions.
-			Item item = (Item) table.getItem(index++, true);
+			Item item = table.getItem(index++, true);
 			if (item != null) {
 				setDataElement(elem, "PI_ColCName", item, "PI_ColCName");
 				setDataElement(elem, "PI_ColDGeburt", item, "PI_ColDGeburt");
@@ -246,7 +247,7 @@ public class TaxFormFiller extends DataElementSetter {
 		Iterator iter = declaration.getMandant().getTableIterator("PH_TblUnterstPersonen");
 		for (;iter.hasNext();) {
 			Node elem = (Node)iter.next();
-			Item item = (Item)table.getItem(index++, true);
+			Item item = table.getItem(index++, true);
 			if (item != null) {
 				setDataElement(elem, "PH_ColCName", item, "PH_ColCName");
 				setDataElement(elem, "PH_ColNGebJahr", item, "PH_ColNGebJahr");
@@ -263,7 +264,7 @@ public class TaxFormFiller extends DataElementSetter {
 		Iterator iter = declaration.getMandant().getTableIterator("KA1_TblErben");
 		for (;iter.hasNext();) {
 			Node elem = (Node)iter.next();
-			Item item = (Item)table.getItem(index++, true);
+			Item item = table.getItem(index++, true);
 			if (item != null) {
 				setDataElement(elem, "KA1_ColCErben", item, "KA1_ColCErben");
 				setDataElement(elem, "KA1_ColNAnteileProzE", item, "KA1_ColNAnteileProzE");
@@ -278,7 +279,7 @@ public class TaxFormFiller extends DataElementSetter {
 		Iterator iter = declaration.getMandant().getTableIterator("LD1_TblUntervermietung");
 		for (;iter.hasNext();) {
 			Node elem = (Node)iter.next();
-			Item item = (Item)table.getItem(index++, true);
+			Item item = table.getItem(index++, true);
 			if (item != null) {
 				setDataElement(elem, "LD1_ColCBezeichnung", item, "LD1_ColCBezeichnung");
 				setDataElement(elem, "LD1_ColCStrasse", item, "LD1_ColCStrasse");
@@ -299,13 +300,13 @@ public class TaxFormFiller extends DataElementSetter {
 			Iterator liegIter = declaration.getMandant().getTableIterator("LA1_TblLiegenschaftenP");
 			for (;liegIter.hasNext();) {
 				Node liegElem = (Node)liegIter.next();
-				Item liegItem = (Item)liegTable.getItem(liegIndex++, true);
+				Item liegItem = liegTable.getItem(liegIndex++, true);
 				int liegIncIndex = 0;
 				Table liegIncTable = (Table)liegItem.getElement("PJ_TblLSErtraege");
 				Iterator liegIncIter = declaration.getMandant().getTableIterator(liegElem, "PJ_TblLSErtraege");
 				for (;liegIncIter.hasNext();) {
 					Node liegIncElem = (Node)liegIncIter.next();
-					Item liegIncItem = (Item)liegIncTable.getItem(liegIncIndex++, true);
+					Item liegIncItem = liegIncTable.getItem(liegIncIndex++, true);
 					if (liegIncItem != null) {
 						setDataElement(liegIncElem, "PJ_ColCABezeichnung", liegIncItem, "PJ_ColCABezeichnung");
 						setDataElement(liegIncElem, "PJ_ColCZimmerNummer", liegIncItem, "PJ_ColCZimmerNummer");
@@ -334,7 +335,7 @@ public class TaxFormFiller extends DataElementSetter {
 				// Only rows that carry a name consume a target row. A row with a tax statement id
 				// still consumes its slot, but that slot is left without a name.
 				if (name != null) {
-					Item item = (Item)table.getItem(index++, true);
+					Item item = table.getItem(index++, true);
 					// Nur Schulden ohne Steuerauszug übernehmen
 					if (item != null
 							&& XmlHelper.getValue(elem, "DataElement", "SA1_ColCESteuerAuszugId") == null) {
@@ -349,7 +350,7 @@ public class TaxFormFiller extends DataElementSetter {
 				Node elem = (Node)iterB.next();
 				String name = XmlHelper.getValue(elem, "DataElement", "SA1_ColCBName");
 				if (name != null) {
-					Item item = (Item)tableB.getItem(indexB++, true);
+					Item item = tableB.getItem(indexB++, true);
 					if (item != null
 							&& XmlHelper.getValue(elem, "DataElement", "SA1_ColCESteuerAuszugId") == null) {
 						setDataElement(null, name, item, "SA1_ColCBName");
@@ -368,13 +369,13 @@ public class TaxFormFiller extends DataElementSetter {
 			Iterator iter = declaration.getMandant().getTableIterator("LA1_TblLiegenschaftenP");
 			for (;iter.hasNext();) {
 				Node elem = (Node)iter.next();
-				Item item = (Item)table.getItem(index++, true);
+				Item item = table.getItem(index++, true);
 				Table ferienTable = (Table)item.getElement("LB1_TblFerienwohnung");
 				int ferienIndex = 0;
 				Iterator ferienIter = declaration.getMandant().getTableIterator(elem, "LB1_TblFerienwohnung");
 				for (;ferienIter.hasNext();) {
 					Node ferienElem = (Node)ferienIter.next();
-					Item ferienItem = (Item)ferienTable.getItem(ferienIndex++, true);
+					Item ferienItem = ferienTable.getItem(ferienIndex++, true);
 					if (ferienItem != null) {
 						setDataElement(ferienElem, "LB1_ColCBezeichnung", ferienItem, "LB1_ColCBezeichnung");
 						setDataElement(ferienElem, "LB1_ColCStrasseManuell", ferienItem, "LB1_ColCStrasseManuell");
@@ -392,20 +393,20 @@ public class TaxFormFiller extends DataElementSetter {
 	 * Maintenance costs are taken for every kind except 5.
 	 */
 	private void fillMaintenanceCosts() {
-	  	int art = (int)wrapper.getIntField("MDT_NArt");
+	  	int art = wrapper.getIntField("MDT_NArt");
 		if (art!=5) {
 		int index = 0;
 			Table table = (Table)staticElements.getElement("LA1_TblLiegenschaftenP");
 			Iterator iter = declaration.getMandant().getTableIterator("LA1_TblLiegenschaftenP");
 			for (;iter.hasNext();) {
 				Node elem = (Node)iter.next();
-				Item item = (Item)table.getItem(index++, true);
+				Item item = table.getItem(index++, true);
 				Table ferienTable = (Table)item.getElement("PU_TblUnterhaltskosten");
 				int ferienIndex = 0;
 				Iterator ferienIter = declaration.getMandant().getTableIterator(elem, "PU_TblUnterhaltskosten");
 				for (;ferienIter.hasNext();) {
 					Node ferienElem = (Node)ferienIter.next();
-					Item ferienItem = (Item)ferienTable.getItem(ferienIndex++, true);
+					Item ferienItem = ferienTable.getItem(ferienIndex++, true);
 					if (ferienItem != null) {
 					  setDataElement(ferienElem, "PU_ColBUebernahme", ferienItem, "PU_ColBUebernahme");
 					  // The description is copied only for rows marked for takeover with value 1.
@@ -428,7 +429,7 @@ public class TaxFormFiller extends DataElementSetter {
 			Iterator iter = declaration.getMandant().getTableIterator("RB1_TblVersicherungA");
 			for (;iter.hasNext();) {
 				Node elem = (Node)iter.next();
-				Item item = (Item)table.getItem(index++, true);
+				Item item = table.getItem(index++, true);
 				if (item != null) {
 					setDataElement(elem, "RB1_ColCAVersicherter", item, "RB1_ColCAVersicherter");
 					setDataElement(elem, "RB1_ColCAVersicherung", item, "RB1_ColCAVersicherung");
@@ -440,7 +441,7 @@ public class TaxFormFiller extends DataElementSetter {
 			iter = declaration.getMandant().getTableIterator("RB1_TblVersicherungB");
 			for (;iter.hasNext();) {
 				Node elem = (Node)iter.next();
-				Item item = (Item)table.getItem(index++, true);
+				Item item = table.getItem(index++, true);
 				if (item != null) {
 					setDataElement(elem, "RB1_ColCBGesellschaft", item, "RB1_ColCBGesellschaft");
 					setDataElement(elem, "RB1_ColNBAbschlussjahr", item, "RB1_ColNBAbschlussjahr");
@@ -487,7 +488,7 @@ public class TaxFormFiller extends DataElementSetter {
 			Iterator liegIter = mandant.getTableIterator("LA1_TblLiegenschaftenP");
 			for (; liegIter.hasNext(); ) {
 				Node liegElem = (Node) liegIter.next();
-				Item liegItem = (Item) liegTable.getItem(index++, true);
+				Item liegItem = liegTable.getItem(index++, true);
 				if (liegItem != null) {
 					setDataElement(liegElem, "LA1_ColNANr", liegItem, "LA1_ColNANr");
 					setDataElement(liegElem, "LA1_ColCAKt", liegItem, "LA1_ColCAKt");
@@ -530,7 +531,7 @@ public class TaxFormFiller extends DataElementSetter {
 					  "PJ_TblLSErtraege");
 				  for (; liegIncIter.hasNext(); ) {
 					Node liegIncElem = (Node) liegIncIter.next();
-					Item liegIncItem = (Item) liegIncTable.getItem(liegIncIndex++,
+					Item liegIncItem = liegIncTable.getItem(liegIncIndex++,
 						true);
 					if (liegIncItem != null) {
 					  setDataElement(liegIncElem, "PJ_ColCABezeichnung", liegIncItem, "PJ_ColCABezeichnung");
@@ -579,7 +580,7 @@ public class TaxFormFiller extends DataElementSetter {
 					  "LB1_TblFerienwohnung");
 				  for (; ferienIter.hasNext(); ) {
 					Node ferienElem = (Node) ferienIter.next();
-					Item ferienItem = (Item) ferienTable.getItem(ferienIndex++,
+					Item ferienItem = ferienTable.getItem(ferienIndex++,
 						true);
 					if (ferienItem != null) {
 					  setDataElement(ferienElem, "LB1_ColCBezeichnung", ferienItem, "LB1_ColCBezeichnung");
@@ -601,7 +602,7 @@ public class TaxFormFiller extends DataElementSetter {
 			Iterator liegIterG = mandant.getTableIterator("LA1_TblLiegenschaftenG");
 			for (; liegIterG.hasNext(); ) {
 			  Node liegElemG = (Node) liegIterG.next();
-			  Item liegItemG = (Item) liegTableG.getItem(liegIndexG++, true);
+			  Item liegItemG = liegTableG.getItem(liegIndexG++, true);
 				if (liegItemG != null) {
 				  setDataElement(liegElemG, "LA1_ColNBNr", liegItemG, "LA1_ColNBNr");
 				  setDataElement(null, lookupCode(XmlHelper.getValue(liegElemG, "DataElement", "LA1_ColCBKt"), "Kanton"), liegItemG, "LA1_ColNBKt");
@@ -624,7 +625,7 @@ public class TaxFormFiller extends DataElementSetter {
 		Iterator iter = declaration.getMandant().getTableIterator("HA4_TblFahrzeuge");
 		for (; iter.hasNext(); ) {
 		  Node elem = (Node) iter.next();
-		  Item item = (Item) table.getItem(index++, true);
+		  Item item = table.getItem(index++, true);
 		  if (item != null) {
 			setDataElement(elem, "HA4_ColCMarke", item, "HA4_ColCMarke");
 			setDataElement(elem, "HA4_ColNAnschJahr", item, "HA4_ColNAnschJahr");
@@ -645,7 +646,7 @@ public class TaxFormFiller extends DataElementSetter {
 		Iterator iter = declaration.getMandant().getTableIterator("WE1_TblLizenzgebuehren");
 		for (;iter.hasNext();) {
 				Node elem = (Node)iter.next();
-				Item item = (Item)table.getItem(index++, true);
+				Item item = table.getItem(index++, true);
 				setDataElementValue(elem, item, "WE1_ColCBezeichnung");
 				setDataElementValue(elem, item, "WE1_ColNStaat");
 		}
@@ -657,17 +658,17 @@ public class TaxFormFiller extends DataElementSetter {
    * row. The arguments are raw row cells and are cast to WritableElement where written, so the
    * output cells must be writable.
    */
-  private void computeOwnerDeductions(Element2 kantoncode,
-										 Element2 year,
-										 Element2 pausch20Pro,
-										 Element2 pausch1000Franken,
-										 Element2 prozkantondialog,
-										 Element2 prozbunddialog,
-										 Element2 pausch20prokantondialog,
-										 Element2 pausch1000frankenbunddialog,
-										 Element2 mietertrag, 
-										 Element2 vermieterkosten,
-										 Element2 eigennutzung) {
+  private void computeOwnerDeductions(ModelNode kantoncode,
+										 ModelNode year,
+										 ModelNode pausch20Pro,
+										 ModelNode pausch1000Franken,
+										 ModelNode prozkantondialog,
+										 ModelNode prozbunddialog,
+										 ModelNode pausch20prokantondialog,
+										 ModelNode pausch1000frankenbunddialog,
+										 ModelNode mietertrag, 
+										 ModelNode vermieterkosten,
+										 ModelNode eigennutzung) {
 	// Cantonal flat rate. For buildings with a construction year of 1 to 2011 the dialog
 	// percentage is forced to 20 before use. A year of 0 keeps whatever percentage the dialog
 	// held. Example: rent 10000, costs 2000 and own use 3000 give 15000, and at 20 percent the

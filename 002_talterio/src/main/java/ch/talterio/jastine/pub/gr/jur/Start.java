@@ -27,7 +27,7 @@ import ch.talterio.actions.NewAction;
 import ch.talterio.actions.OpenAction;
 import ch.talterio.actions.OptionsAction;
 import ch.talterio.actions.PageAction;
-import ch.talterio.actions.CheckAction2;
+import ch.talterio.actions.CheckboxAction;
 import ch.talterio.actions.PrintAction;
 import ch.talterio.actions.PrintBlankAction;
 import ch.talterio.actions.PrivateNoteAction;
@@ -67,6 +67,7 @@ import ch.talterio.jastine.persistence.document.RecentFiles;
 import ch.talterio.jastine.persistence.document.RestoreInfo;
 import ch.talterio.jastine.persistence.document.TaxDocument;
 import ch.talterio.jastine.print.PdfDocument;
+import ch.talterio.jastine.print.TaxPageable;
 import ch.talterio.jastine.pub.ExternalViewer;
 import ch.talterio.jastine.pub.ModelSetup;
 import ch.talterio.jastine.pub.idgen.IdGenerator;
@@ -154,6 +155,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.print.PrinterAbortException;
@@ -183,6 +185,7 @@ import javax.swing.Box;
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JWindow;
 import javax.swing.KeyStroke;
@@ -472,8 +475,8 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
         // The AppContext is reset and then given this host, this form listener and the workflow.
         // Later code reaches them through AppContext, so this must come before any document is
         // opened.
-        AppContext.getInstance().setApplicationHost((ApplicationHost) this);
-        AppContext.getInstance().setFormListener((FormLifecycleListener) this);
+        AppContext.getInstance().setApplicationHost(this);
+        AppContext.getInstance().setFormListener(this);
         AppContext.getInstance().setWorkflow(Workflow.getInstance());
 
         JfwApplication.thisApp.setMainFrame(getMainFrame());
@@ -541,8 +544,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
 
                     Utils.setBusy(getMainFrame(), false);
 
-                    File f = new File(fileName);
-                    openFile(f);
+                    openFile(new File(fileName));
 
                     Utils.setBusy(getMainFrame().getContentPane(), false);
                 }
@@ -656,9 +658,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
     }
 
     public boolean checkDocument(TaxDocument newDocument) {
-        DocumentManager theExport = new DocumentManager(new FileExport(), DocumentSettings.getInstance());
-
-        return theExport.check(newDocument);
+        return new DocumentManager(new FileExport(), DocumentSettings.getInstance()).check(newDocument);
     }
 
     public void clearCurrentDocument() {
@@ -680,11 +680,6 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
             creatingInstance = false;
         }
         return instance;
-    }
-
-    /** Short form of getInstance(), as the actions call it. */
-    public static Start g() {
-        return getInstance();
     }
 
     /**
@@ -1214,26 +1209,26 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
             // copy and paste still work while that field holds an invalid value.
             editMenu.setVerifyInputWhenFocusTarget(false);
 
-            AppMenuItem m1 = new AppMenuItem(ActionRegistry.createAction(CutAction.class));
-            m1.setVerifyInputWhenFocusTarget(false);
-            editMenu.add(m1);
+            AppMenuItem cutItem = new AppMenuItem(ActionRegistry.createAction(CutAction.class));
+            cutItem.setVerifyInputWhenFocusTarget(false);
+            editMenu.add(cutItem);
 
-            AppMenuItem m2 = new AppMenuItem(ActionRegistry.createAction(CopyAction.class));
-            m2.setVerifyInputWhenFocusTarget(false);
-            editMenu.add(m2);
+            AppMenuItem copyItem = new AppMenuItem(ActionRegistry.createAction(CopyAction.class));
+            copyItem.setVerifyInputWhenFocusTarget(false);
+            editMenu.add(copyItem);
 
-            AppMenuItem m3 = new AppMenuItem(ActionRegistry.createAction(PasteAction.class));
-            m3.setVerifyInputWhenFocusTarget(false);
-            editMenu.add(m3);
+            AppMenuItem pasteItem = new AppMenuItem(ActionRegistry.createAction(PasteAction.class));
+            pasteItem.setVerifyInputWhenFocusTarget(false);
+            editMenu.add(pasteItem);
 
             editMenu.addSeparator();
-            AppMenuItem m4 = new AppMenuItem(ActionRegistry.createAction(DeleteAction.class));
-            m4.setVerifyInputWhenFocusTarget(false);
-            editMenu.add(m4);
+            AppMenuItem deleteItem = new AppMenuItem(ActionRegistry.createAction(DeleteAction.class));
+            deleteItem.setVerifyInputWhenFocusTarget(false);
+            editMenu.add(deleteItem);
 
-            AppMenuItem m5 = new AppMenuItem(ActionRegistry.getAction(DeleteFormAction.class));
-            m5.setVerifyInputWhenFocusTarget(false);
-            editMenu.add(m5);
+            AppMenuItem deleteFormItem = new AppMenuItem(ActionRegistry.getAction(DeleteFormAction.class));
+            deleteFormItem.setVerifyInputWhenFocusTarget(false);
+            editMenu.add(deleteFormItem);
 
             editMenu.addSeparator();
 
@@ -1563,7 +1558,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
             // Ctrl + Ziffernblock-Taste der Seite
             pageButtons[pageIdx - 1]
                 .getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
-                .put(KeyStroke.getKeyStroke(pageIdx + 96, InputEvent.CTRL_MASK),
+                .put(KeyStroke.getKeyStroke(pageIdx + KeyEvent.VK_NUMPAD0, InputEvent.CTRL_MASK),
                     mapKey);
 
             pageButtons[pageIdx - 1]
@@ -1739,11 +1734,11 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                            boolean isInput) {
         final PdfDocument pdfDocument = AppContext.getInstance().getPdfDocument();
 
-        // The PDF document is put into print mode with this date, these forms and context 0 before
+        // The PDF document is put into print mode with this date, these forms and no overlay before
         // the printer job uses it as its Pageable.
         pdfDocument.setDate(new ch.talterio.jfw.data.date.JfwDate());
         pdfDocument.setForms(targetForms.iterator());
-        pdfDocument.setOverlayMode(0);
+        pdfDocument.setOverlayMode(TaxPageable.OVERLAY_NONE);
 
         pdfDocument.setPreviewMode(false);
         pdfDocument.setPreview(isPreview);
@@ -2162,14 +2157,14 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
             boolean clearRows,
             boolean setContextFlag)
     {
-        // The question uses option set 3; answer 2 cancels without changing anything.
+        // The question has OK and Cancel; answer 2 cancels without changing anything.
         if (askUser && MessageBox.ask(
                 getMainFrame(),
                 "_ProgramName",
                 "formularLoeschenAbfrage",
                 new Object[] {aFormRef.getTitle()},
-                3,
-                2) == 2) {
+                JOptionPane.QUESTION_MESSAGE,
+                JOptionPane.OK_CANCEL_OPTION) == 2) {
             return;
         }
         Utils.setBusy(getMainFrame(), true);
@@ -2344,7 +2339,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                 setNavigationEnabled(true);
                 // Answer 16 from the validation dialog cancels; any other answer continues even
                 // with errors.
-                if (response == 16) {
+                if (response == ValidationMessage.CANCEL) {
                     return false;
                 }
             }
@@ -2411,8 +2406,8 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                     JfwApplication.thisApp.getActiveFrame(),
                     "_ProgramName",
                     "upload.printorupload",
-                    3,
-                    0);
+                    JOptionPane.QUESTION_MESSAGE,
+                    JOptionPane.YES_NO_OPTION);
             // Any answer other than 0 or 1 cancels printing.
             if (answer != 0 && answer != 1) {
                 return;
@@ -2479,11 +2474,11 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
                     // example, a result of 641 (1+128+512) prints and saves.
                     if (Utils.hasFlag(printResult, 1)) {
                         boolean saveAfterPrint = false;
-                        if (Utils.hasFlag(printResult, 512)) {
+                        if (Utils.hasFlag(printResult, PrintDialog.ALL_SELECTED_FLAG)) {
                             saveAfterPrint = !ValidatorManager.getInstance().hasErrors();
                         }
                         boolean previewOnly = false;
-                        boolean print = Utils.hasFlag(printResult, 128);
+                        boolean print = Utils.hasFlag(printResult, PrintDialog.PDF_EXPORT_FLAG);
                         // A narrow-range print that also saves becomes a preview only.
                         if (!wideRangeRef && saveAfterPrint) {
                             previewOnly = true;
@@ -2707,7 +2702,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
 
     private ToggleMenuItem getCalcMenuItem() {
         if (calcMenuItem == null) {
-            calcMenuItem = new ToggleMenuItem(ActionRegistry.getAction(CheckAction2.class));
+            calcMenuItem = new ToggleMenuItem(ActionRegistry.getAction(CheckboxAction.class));
         }
         return calcMenuItem;
     }
@@ -2742,9 +2737,7 @@ public class Start implements ApplicationHost, FormLifecycleListener, ManualLink
      * @return boolean
      */
     public boolean fileExists(String aFileName) {
-        File file = new File(aFileName);
-
-        return file.exists();
+        return new File(aFileName).exists();
     }
 
     /**

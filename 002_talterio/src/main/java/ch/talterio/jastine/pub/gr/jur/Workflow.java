@@ -12,7 +12,7 @@ import ch.talterio.jastine.navigation.TransitionHandler;
 import ch.talterio.jastine.K.Document;
 import ch.talterio.jastine.K.Form;
 import ch.talterio.jastine.K.FormDialog;
-import ch.talterio.jastine.K.R;
+import ch.talterio.jastine.K.TableDialog;
 import ch.talterio.jfw.MessageBox;
 import ch.talterio.jfw.action.ActionRegistry;
 import ch.talterio.jfw.gui.BaseDialog;
@@ -26,6 +26,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
@@ -54,7 +55,7 @@ public class Workflow implements TransitionHandler
    */
   private static final String finishPanelClass = "ch.talterio.jastine.pub.gr.jur.F.I";
 
-  public static final String resultDialogClass = "ch.talterio.jastine.K.R";
+  public static final String resultDialogClass = "ch.talterio.jastine.K.TableDialog";
 
   public static final int startPanelCode = 9;
 
@@ -236,7 +237,7 @@ public class Workflow implements TransitionHandler
    */
   public static Workflow getInstance()
   {
-    // Not synchronized; the first call creates the only instance unless newInstance2 resets it.
+    // Not synchronized; the first call creates the only instance unless newInstance resets it.
     if (instance == null)
     {
       instance = new Workflow();
@@ -245,7 +246,7 @@ public class Workflow implements TransitionHandler
     return instance;
   }
   
-  public static Workflow newInstance2()
+  public static Workflow newInstance()
   {
     // Dropping the old instance discards its flags and step, and rebuilds the transition map.
     instance = null;
@@ -526,21 +527,21 @@ public class Workflow implements TransitionHandler
     }
   }
   
-  public void showTableDialog(Target t)
+  public void showTableDialog(Target target)
   {
-    String typeOfDialog = t.getDialogType();
-    int sizeModifier = t.getSizeModifier();
-    int numberOfResults = t.getResultCount();
-    String typeAbbreviation = t.getTypeAbbreviation();
-    int tableIndex = t.getTableIndex();
-    int flags = t.getFlags();
+    String typeOfDialog = target.getDialogType();
+    int sizeModifier = target.getSizeModifier();
+    int numberOfResults = target.getResultCount();
+    String typeAbbreviation = target.getTypeAbbreviation();
+    int tableIndex = target.getTableIndex();
+    int flags = target.getFlags();
     
     // Only when the target carries neither a dialog type nor an abbreviation are the display
     // parameters taken from the table name; unknown names keep the target's own values.
     if(typeOfDialog == null && typeAbbreviation == null)
     {
       //specific handling
-      if(t.getTable().getName().equals("HA2_TblAufrechnungen"))
+      if(target.getTable().getName().equals("HA2_TblAufrechnungen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -549,7 +550,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 1;
         flags = 2;        
       }
-      else if(t.getTable().getName().equals("HA2_TblAbrechnungen"))
+      else if(target.getTable().getName().equals("HA2_TblAbrechnungen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -558,7 +559,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 2;
         flags = 2;
       }
-      else if(t.getTable().getName().equals("HA3_TblGVUebrige"))
+      else if(target.getTable().getName().equals("HA3_TblGVUebrige"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -567,7 +568,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 3;
         flags = 2;
       }
-      else if(t.getTable().getName().equals("HA3_TblOffeneResUebrige"))
+      else if(target.getTable().getName().equals("HA3_TblOffeneResUebrige"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -576,7 +577,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 4;
         flags = 2;
       }
-      else if(t.getTable().getName().equals("HA3_TblStilleRes"))
+      else if(target.getTable().getName().equals("HA3_TblStilleRes"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -585,7 +586,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 5;
         flags = 2;
       }  
-      else if(t.getTable().getName().equals("HA4_TblVerluste"))
+      else if(target.getTable().getName().equals("HA4_TblVerluste"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -594,7 +595,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 6;
         flags = 2;
       }        
-      else if(t.getTable().getName().equals("HC2_TblAufrechnungen"))
+      else if(target.getTable().getName().equals("HC2_TblAufrechnungen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -603,7 +604,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 7;
         flags = 2;        
       }      
-      else if(t.getTable().getName().equals("HC2_TblAbrechnungen"))
+      else if(target.getTable().getName().equals("HC2_TblAbrechnungen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -612,7 +613,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 8;
         flags = 2;
       }
-      else if(t.getTable().getName().equals("HC3_TblUebrigeReserven"))
+      else if(target.getTable().getName().equals("HC3_TblUebrigeReserven"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -621,7 +622,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 9;
         flags = 2;
       }
-      else if(t.getTable().getName().equals("HC3_TblStilleRes"))
+      else if(target.getTable().getName().equals("HC3_TblStilleRes"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -630,7 +631,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 10;
         flags = 2;
       }    
-      else if(t.getTable().getName().equals("HC3_TblAufrechnungen"))
+      else if(target.getTable().getName().equals("HC3_TblAufrechnungen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -639,7 +640,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 11;
         flags = 2;
       }      
-      else if(t.getTable().getName().equals("HC3_TblAbzuege"))
+      else if(target.getTable().getName().equals("HC3_TblAbzuege"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -648,7 +649,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 12;
         flags = 2;
       }     
-      else if(t.getTable().getName().equals("LA1_TblLiegenschaften"))
+      else if(target.getTable().getName().equals("LA1_TblLiegenschaften"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -657,7 +658,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 13;
         flags = 2;
       }      
-      else if(t.getTable().getName().equals("HC4_TblVerluste"))
+      else if(target.getTable().getName().equals("HC4_TblVerluste"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -666,7 +667,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 14;
         flags = 2;
       }
-      else if(t.getTable().getName().equals("HE2_TblAufrechnungen"))
+      else if(target.getTable().getName().equals("HE2_TblAufrechnungen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -675,7 +676,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 15;
         flags = 2;
       }
-      else if(t.getTable().getName().equals("HE2_TblAbzuege"))
+      else if(target.getTable().getName().equals("HE2_TblAbzuege"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -684,7 +685,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 16;
         flags = 2;
       }
-      else if(t.getTable().getName().equals("HE3_TblUebrigeAktiven"))
+      else if(target.getTable().getName().equals("HE3_TblUebrigeAktiven"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -693,7 +694,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 17;
         flags = 2;        
       }
-      else if(t.getTable().getName().equals("KE1_TblUebrigeEinkuenfte"))
+      else if(target.getTable().getName().equals("KE1_TblUebrigeEinkuenfte"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -702,7 +703,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 18;
         flags = 2;        
       }   
-      else if(t.getTable().getName().equals("KE1_TblSonstigeEinnahmen"))
+      else if(target.getTable().getName().equals("KE1_TblSonstigeEinnahmen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -711,7 +712,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 19;
         flags = 2;        
       }         
-      else if(t.getTable().getName().equals("KE1_TblWeitereAbzuege"))
+      else if(target.getTable().getName().equals("KE1_TblWeitereAbzuege"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -720,7 +721,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 20;
         flags = 2;        
       } 
-      else if(t.getTable().getName().equals("KE1_TblUebrigeKosten"))
+      else if(target.getTable().getName().equals("KE1_TblUebrigeKosten"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -729,7 +730,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 21;
         flags = 2;      
       } 
-      else if(t.getTable().getName().equals("KE2_TblSonstVermWerte"))
+      else if(target.getTable().getName().equals("KE2_TblSonstVermWerte"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -738,7 +739,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 22;
         flags = 2;      
       }
-      else if(t.getTable().getName().equals("KE2_TblRueckstellungen"))
+      else if(target.getTable().getName().equals("KE2_TblRueckstellungen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -747,7 +748,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 23;
         flags = 2;      
       }  
-      else if(t.getTable().getName().equals("SA1_TblSchuldenA"))
+      else if(target.getTable().getName().equals("SA1_TblSchuldenA"))
       {
         // These two tables also set a dialog type and a size modifier.
         typeOfDialog = "TABLE";
@@ -757,7 +758,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 24;
         flags = 2;      
       }   
-      else if(t.getTable().getName().equals("SA1_TblSchuldenB"))
+      else if(target.getTable().getName().equals("SA1_TblSchuldenB"))
       {
         typeOfDialog = "TABLE";
         sizeModifier = 35;
@@ -766,7 +767,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 25;
         flags = 2;      
       }        
-      else if(t.getTable().getName().equals("GF1_TblBeteiligungen"))
+      else if(target.getTable().getName().equals("GF1_TblBeteiligungen"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -775,7 +776,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 27;
         flags = 2;        
       }      
-      else if(t.getTable().getName().equals("GG1_TblKapitalgewinnVeraeusserung"))
+      else if(target.getTable().getName().equals("GG1_TblKapitalgewinnVeraeusserung"))
       {
         typeOfDialog = null;
         sizeModifier = 0;
@@ -784,7 +785,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 28;
         flags = 0;        
       }  
-      else if(t.getTable().getName().equals("GG1_TblKapitalgewinnGestehungskosten"))
+      else if(target.getTable().getName().equals("GG1_TblKapitalgewinnGestehungskosten"))
       {        
         typeOfDialog = null;
         sizeModifier = 0;
@@ -793,7 +794,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 29;
         flags = 0;
       } 
-      else if(t.getTable().getName().equals("KA2_TblTransitorischePassiven"))
+      else if(target.getTable().getName().equals("KA2_TblTransitorischePassiven"))
       {        
         typeOfDialog = null;
         sizeModifier = 0;
@@ -802,7 +803,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 30;
         flags = 2;
       }   
-      else if(t.getTable().getName().equals("KA2_TblRueckstellungen"))
+      else if(target.getTable().getName().equals("KA2_TblRueckstellungen"))
       {        
         typeOfDialog = null;
         sizeModifier = 0;
@@ -811,7 +812,7 @@ public class Workflow implements TransitionHandler
         tableIndex = 31;
         flags = 2;
       } 
-      else if(t.getTable().getName().equals("WE1_TblLizenzgebuehren"))
+      else if(target.getTable().getName().equals("WE1_TblLizenzgebuehren"))
       {        
         // This table sets no abbreviation and table index 0, unlike the others.
         typeOfDialog = "TABLE";
@@ -826,14 +827,14 @@ public class Workflow implements TransitionHandler
 
     // A target without a form gets the form of the current page, with startCode replaced by the
     // active variant.
-    if(t.getForm() == null)
+    if(target.getForm() == null)
     {
       String current = currentTarget.getCode();
       if(currentTarget.getCode().equals(startCode))
       {
         current = currentCode();      
       }
-      t.setForm(AppContext.getInstance().getForm(current, 
+      target.setForm(AppContext.getInstance().getForm(current, 
         currentTarget.getIndex()));
     }
     
@@ -842,10 +843,10 @@ public class Workflow implements TransitionHandler
     // Any active window that is not a Frame is cast to Dialog, which fails if no window is active.
     if(active instanceof Frame)
     {    
-      new R((Frame)active,
-                      t.getTable() /*Table*/,
-                      t.getForm(),
-                      t.getContext(),
+      new TableDialog((Frame)active,
+                      target.getTable() /*Table*/,
+                      target.getForm(),
+                      target.getContext(),
                       typeOfDialog,
                       sizeModifier,
                       numberOfResults,
@@ -855,10 +856,10 @@ public class Workflow implements TransitionHandler
     }
     else
     {
-      new R((Dialog)active,
-                      t.getTable() /*Table*/,
-                      t.getForm(),
-                      t.getContext(),
+      new TableDialog((Dialog)active,
+                      target.getTable() /*Table*/,
+                      target.getForm(),
+                      target.getContext(),
                       typeOfDialog,
                       sizeModifier,
                       numberOfResults,
@@ -886,22 +887,22 @@ public class Workflow implements TransitionHandler
 
     // Result codes map to slots: 8 to second, 16 to first, 1 to fourth, 2 to third; any other code
     // leaves result null, so no navigation follows.
-    if (initialResult == 8)
+    if (initialResult == BaseDialog.FORWARD)
     {
       result = t.getSecond();
     }
     
-    if (initialResult == 16)
+    if (initialResult == BaseDialog.BACK)
     {
       result = t.getFirst();
     }
     
-    if (initialResult == 1)
+    if (initialResult == BaseDialog.OK)
     {
       result = t.getFourth();
     }
 
-    if (initialResult == 2)
+    if (initialResult == BaseDialog.CANCEL)
     {
       result = t.getThird();
     }
@@ -924,8 +925,7 @@ public class Workflow implements TransitionHandler
       // Only the first public constructor is used, and it must take exactly one argument, the
       // parent frame; otherwise IllegalArgumentException is logged and null is returned.
       Constructor constructor = clazz.getConstructors()[0];
-      Object o = constructor.newInstance(parentFrame);
-      return (BaseDialog)o;
+      return (BaseDialog) constructor.newInstance(parentFrame);
     }
     catch (ClassNotFoundException pClassNFO)
     {
@@ -1056,16 +1056,16 @@ public class Workflow implements TransitionHandler
       int answer = 
           MessageBox.show("_ProgramName",
                                     "_FrageFuerSpeichern",
-                                    1,
-                                    1);
+                                    JOptionPane.INFORMATION_MESSAGE,
+                                    JOptionPane.YES_NO_CANCEL_OPTION);
       // Answer 0 marks the data for saving by saveAndReturn; answer 1 drops the change flag
       // without saving; any other answer cancels.
-      if(answer == 0)
+      if(answer == JOptionPane.YES_OPTION)
       {
         discardChosen = true;
         return true;
       }
-      else if(answer == 1)
+      else if(answer == JOptionPane.NO_OPTION)
       {
         AppContext.getInstance().getDataModel().clearChanged();
         return true;
@@ -1095,10 +1095,10 @@ public class Workflow implements TransitionHandler
       discardChosen = false;
       int answer = MessageBox.show("_ProgramName",
                                                      "_FrageFuerSpeichernPrint",
-                                                     3,
-                                                     2);
+                                                     JOptionPane.QUESTION_MESSAGE,
+                                                     JOptionPane.OK_CANCEL_OPTION);
       // Here only answer 0 continues; any other answer cancels printing.
-      if(answer == 0)
+      if(answer == JOptionPane.OK_OPTION)
       {
         discardChosen = true;
         return true;
@@ -1193,10 +1193,10 @@ public class Workflow implements TransitionHandler
       int answer =
           MessageBox.show("SofTax GR 2021 JP",
                                     "_FrageFuerSpeichern",
-                                    1,
-                                    2);
+                                    JOptionPane.INFORMATION_MESSAGE,
+                                    JOptionPane.OK_CANCEL_OPTION);
       // Same as confirmSave, except that only answer 0 continues.
-      if(answer == 0)
+      if(answer == JOptionPane.OK_OPTION)
       {
         discardChosen = true;
         return true;

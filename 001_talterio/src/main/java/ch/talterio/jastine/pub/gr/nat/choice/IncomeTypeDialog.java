@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat.choice;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.model.Context;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.Table;
 import ch.talterio.jastine.pub.gr.nat.Workflow;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
@@ -68,7 +68,7 @@ public class IncomeTypeDialog extends BaseDialog {
 		{"_LandForstwirtschaftKleinbetriebe",new NavigationRequest(1,"FC",1), "FC1_BHaupterwerb", "0", "FC2_TNEinkommenLW" }, 
 		{"_Weinbau",new NavigationRequest(1,"FE",1), "FE1_BHaupterwerb", "0", "FE2_TNEinkommen" }, 
 		{"_AbschreibungenRueckstellungen",new NavigationRequest(1,"CE",1), "", "0", "CE1_TblAbschreibungen/CE1_ColTNBilanzEnde;CE2_TNPassivenJahr;CE2_NUnterbewertVorjahr;CE2_NUnterbewertJahr" },
-		{"_NebenZusatzlicheEinkuenfte",new NavigationRequest(0,Workflow.getInstance().classNameForCode(3),
+		{"_NebenZusatzlicheEinkuenfte",new NavigationRequest(0,Workflow.getInstance().classNameForCode(Workflow.TABLE_DIALOG_CODE),
 				(Table)AppContext.getInstance().getDocument().getElement("StaticElements").getElement("PD_TblSelbstNEMann"), null, "_NebenZusatzlicheEinkuenfte"), "", "0", "PD_TNBetrag" }};
 	public Object [][] secondaryExtraRows = {
 		{"_SelbMitBuchhaltung",new NavigationRequest(1,"CB",1), "CB1_BHaupterwerb", "0", "CB1_TNEinkommen" }, 
@@ -76,7 +76,7 @@ public class IncomeTypeDialog extends BaseDialog {
 		{"_LandForstwirtschaftKleinbetriebe",new NavigationRequest(1,"FD",1), "FD1_BHaupterwerb", "0", "FD2_TNEinkommenLW" }, 
 		{"_Weinbau",new NavigationRequest(1,"FF",1), "FF1_BHaupterwerb", "0", "FF2_TNEinkommen" }, 
 		{"_AbschreibungenRueckstellungen",new NavigationRequest(1,"CF",1), "", "0", "CF1_TblAbschreibungen/CF1_ColTNBilanzEnde;CF2_TNPassivenJahr;CF2_NUnterbewertVorjahr;CF2_NUnterbewertJahr" },
-		{"_NebenZusatzlicheEinkuenfte",new NavigationRequest(0,Workflow.getInstance().classNameForCode(3),
+		{"_NebenZusatzlicheEinkuenfte",new NavigationRequest(0,Workflow.getInstance().classNameForCode(Workflow.TABLE_DIALOG_CODE),
 				(Table)AppContext.getInstance().getDocument().getElement("StaticElements").getElement("PE_TblSelbstNEFrau"), null, "_NebenZusatzlicheEinkuenfte"), "", "0", "PE_TNBetrag" }};
 	
 	/**
@@ -97,7 +97,7 @@ public class IncomeTypeDialog extends BaseDialog {
 		super(parent,title,true);
 		
 		this.setResizable(false);
-		this.setButtonMode(3);
+		this.setButtonMode(OK | CANCEL);
 
 		// Must run before buildList, which reads the rows to build the list.
 		currentRows = (Object [][])rowsFor(table);
@@ -220,7 +220,7 @@ public class IncomeTypeDialog extends BaseDialog {
 						// Splits the first entry, not entry i, so any later table entry reuses the
 						// first table and column.
 						String[] TableColumn = multipleTestValues[0].split("/");
-						Table T = (Table)((Element2)AppContext.getInstance().getDocument().getElement("StaticElements")).getChild(TableColumn[0]);
+						Table T = (Table)AppContext.getInstance().getDocument().getElement("StaticElements").getChild(TableColumn[0]);
 						if (T.getColumnTotal(TableColumn[1])!=0) {
 							return "* ";
 						}
@@ -267,26 +267,26 @@ public class IncomeTypeDialog extends BaseDialog {
 			for (int i=0; i<multipleTestFields.length;i++) {
 				// The paired field is the first five characters plus "Nebenerwerb", e.g.
 				// "CA1_BHaupterwerb" gives "CA1_BNebenerwerb".
-				String f2 = PathUtil.left(multipleTestFields[i],5)+"Nebenerwerb";
-				String f1 = multipleTestFields[i];
+				String sideIncomeField = PathUtil.left(multipleTestFields[i],5)+"Nebenerwerb";
+				String mainIncomeField = multipleTestFields[i];
 					// Any value other than "1" is treated as "0".
 					if (value.equals("1")) {
-						store.setField(f1, new Double(1));
-						store.setField(f2, new Double(0));
+						store.setField(mainIncomeField, new Double(1));
+						store.setField(sideIncomeField, new Double(0));
 					} else {
-						store.setField(f1, new Double(0));
-						store.setField(f2, new Double(1));
+						store.setField(mainIncomeField, new Double(0));
+						store.setField(sideIncomeField, new Double(1));
 					}
 			}
 		} else {
-			String f2 = PathUtil.left(field,5)+"Nebenerwerb";
-			String f1 = field;
+			String sideIncomeField = PathUtil.left(field,5)+"Nebenerwerb";
+			String mainIncomeField = field;
 			if (value.equals("1")) {
-				store.setField(f1, new Double(1));
-				store.setField(f2, new Double(0));
+				store.setField(mainIncomeField, new Double(1));
+				store.setField(sideIncomeField, new Double(0));
 			} else {
-				store.setField(f1, new Double(0));
-				store.setField(f2, new Double(1));
+				store.setField(mainIncomeField, new Double(0));
+				store.setField(sideIncomeField, new Double(1));
 			}
 		}
 	}

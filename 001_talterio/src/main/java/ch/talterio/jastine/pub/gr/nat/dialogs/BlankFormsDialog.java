@@ -1,10 +1,11 @@
 package ch.talterio.jastine.pub.gr.nat.dialogs;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.model.Cell2;
+import ch.talterio.jastine.model.ModelField;
 import ch.talterio.jastine.model.Form;
-import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormModel;
 import ch.talterio.jastine.model.FormInstance;
+import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
 import ch.talterio.jfw.license.LicenseProperties;
 import ch.talterio.jfw.LocalizedResources;
@@ -200,7 +201,7 @@ public class BlankFormsDialog extends BaseDialog {
   private FormCheckBox headerCheckBox = null;
 
   /** Tax year saved when the dialog was opened.  */
-  private int taxYear = 2021;
+  private int taxYear = ProductConstants.CURRENT_YEAR;
 
   /**
    * These three fields hold the document values that applyFormData overwrites. saveFormData writes
@@ -257,7 +258,7 @@ public class BlankFormsDialog extends BaseDialog {
     // sizes elementRows from it.
     fillEntryMap();
     getContentPane().add(getMainPanel(), BorderLayout.CENTER);
-    setButtons(3);
+    setButtons(OK | CANCEL);
   }
 
   private void fillEntryMap() {
@@ -418,7 +419,7 @@ public class BlankFormsDialog extends BaseDialog {
     // The default Locale is switched first, so everything built afterwards in this method sees it.
     switchLocale(true);
 
-    Document2 store = ch.talterio.jastine.Controller.getInstance().getFormStructure();
+    FormModel store = ch.talterio.jastine.Controller.getInstance().getFormStructure();
     Object nullObject = null;
     Form elementNode = null;
     // Language plus "CH" is used both for the store and for the label texts, e.g. "it" gives
@@ -753,12 +754,12 @@ public class BlankFormsDialog extends BaseDialog {
     formData.setField("MDT_CEinzureichenBis", savedSubmitText);
 
     // The text cells set in applyFormData are reset before the document is saved.
-    Cell2 tmpCell = (Cell2) AppContext.getInstance().getDocument()
+    ModelField tmpCell = (ModelField) AppContext.getInstance().getDocument()
                                                     .getChild("StaticElements")
                                                     .getChild("TXT_CReg");
     tmpCell.reset();
 
-    tmpCell = (Cell2) AppContext.getInstance().getDocument()
+    tmpCell = (ModelField) AppContext.getInstance().getDocument()
                                                 .getChild("StaticElements")
                                                 .getChild("TXT_CBetreff");
     tmpCell.reset();

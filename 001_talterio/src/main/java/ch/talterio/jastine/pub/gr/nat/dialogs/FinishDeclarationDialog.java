@@ -32,11 +32,11 @@ public class FinishDeclarationDialog extends StandardDialog {
 	 */
 	public FinishDeclarationDialog() {
 		super(
-			(JFrame) JfwApplication.thisApp.getMainFrame(),
+			JfwApplication.thisApp.getMainFrame(),
 			"steAbschliessen.steuererklaerungAbschliessenKurz", //$NON-NLS-1$
 			true);
 		setResizable(false);
-		setButtons(3);
+		setButtons(OK | CANCEL);
 		buildContent();
 		pack();
 		// Runs after pack() so the stored state overrides the preselection in buildContent without

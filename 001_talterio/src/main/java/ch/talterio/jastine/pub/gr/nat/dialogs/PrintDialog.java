@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.gr.nat.dialogs;
 
 import ch.talterio.jastine.Controller;
 import ch.talterio.jastine.model.Form;
-import ch.talterio.jastine.model.Document2;
+import ch.talterio.jastine.model.FormModel;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.gui.JfwButton;
@@ -161,12 +161,12 @@ public class PrintDialog extends JfwDialog {
     // OK-Knopf im untenliegenden Knopfbereich (Buttonbereich)
 
     getButtonPanel().add(okButton);
-    setButtonMode(2);
+    setButtonMode(CANCEL);
 
     // CENTER : Option-Tree definieren
 
     JfwPanel treePanel = new JfwPanel(new BorderLayout());
-    treePanel.setBorder(new CompoundBorder(new EmptyBorder(0, 0, 20, 0), new BevelBorder(0)));
+    treePanel.setBorder(new CompoundBorder(new EmptyBorder(0, 0, 20, 0), new BevelBorder(BevelBorder.RAISED)));
 
     optionTree.setBackground(treePanel.getBackground());
     optionTree.setBorder(new EmptyBorder(6, 0, 6, 0));
@@ -574,7 +574,7 @@ public class PrintDialog extends JfwDialog {
 
         Iterator eaPrint;
 
-        Document2 store = Controller.getInstance().getFormStructure();
+        FormModel store = Controller.getInstance().getFormStructure();
 
         // An EA form is printed through the first EA_Print element if one exists; otherwise the EA
         // element itself is searched for.

@@ -21,6 +21,8 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -43,7 +45,7 @@ public class SupportEMailDialog extends StandardDialog  {
         setModal(true);
         this.parent = frame;
         setResizable(false);
-        setButtons(1);
+        setButtons(OK);
         buildLayout();
         pack();
     }
@@ -72,7 +74,7 @@ public class SupportEMailDialog extends StandardDialog  {
         LinkButton link = new LinkButton("_DlgSteuergemeindeSendMail"); //$NON-NLS-1$
         link.addActionListener((new ActionListener(){
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent e) {
 					sendEmail();
 				}
         }));
@@ -88,8 +90,7 @@ public class SupportEMailDialog extends StandardDialog  {
     }
 
     public boolean onOk() {
-        boolean result = true;
-        return result;
+        return true;
     }
 	
     /**
@@ -143,15 +144,15 @@ public class SupportEMailDialog extends StandardDialog  {
 		 } 
 		 catch (IOException ex) {
 		    LOGGER.warn("Kann EMail-Client nicht öffnen", ex); //$NON-NLS-1$
-		    MessageUtil.show(this, Integer.toString(2021) , "_EMailClientError", 2, -1); //$NON-NLS-1$
+		    MessageUtil.show(this, Integer.toString(2021) , "_EMailClientError", JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION); //$NON-NLS-1$
 		 } 
 		 catch (URISyntaxException ex) {
 		   LOGGER.warn("Kann EMail-Client nicht öffnen", ex); //$NON-NLS-1$
-		   MessageUtil.show(this, Integer.toString(2021) , "_EMailClientError", 2, -1); //$NON-NLS-1$
+		   MessageUtil.show(this, Integer.toString(2021) , "_EMailClientError", JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION); //$NON-NLS-1$
 		 }
 		}
 		else{
-		   MessageUtil.show(this, Integer.toString(2021) , "_EMailClientNotSupported", 2, -1); //$NON-NLS-1$
+		   MessageUtil.show(this, Integer.toString(2021) , "_EMailClientNotSupported", JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION); //$NON-NLS-1$
 		}
     }
 

@@ -28,6 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.event.DocumentEvent;
@@ -64,7 +65,7 @@ public class TaxDeclarationTypeDialog extends StandardDialog
         initComponents();
         // The button code 24 differs from the other dialogs and gives this dialog its forward
         // action.
-        setButtons(24);
+        setButtons(FORWARD | BACK);
         pack();
     }
 
@@ -282,7 +283,7 @@ public class TaxDeclarationTypeDialog extends StandardDialog
      */
     public boolean onForward() {
 		int answer = MessageUtil.show(this, "_TitelSteuererklaerungsArtWechseln", //$NON-NLS-1$
-				"_TextSteuererklaerungsartWechseln", 2, 2); //$NON-NLS-1$
+				"_TextSteuererklaerungsartWechseln", JOptionPane.WARNING_MESSAGE, JOptionPane.OK_CANCEL_OPTION); //$NON-NLS-1$
 		if (answer == 0){
 			// The busy state must be cleared again below; an exception between these calls would
 			// leave it set.
@@ -305,7 +306,7 @@ public class TaxDeclarationTypeDialog extends StandardDialog
 			// Page 5 is shown only after the new context is active.
 			ch.talterio.jastine.Controller.getInstance().setCurrentPage(ch.talterio.jastine.pub.gr.nat.Workflow.getInstance().getDeclarationType(), 1);
 			PathUtil.setBusy(this,false);
-			ch.talterio.jastine.pub.gr.nat.Workflow.getInstance().handleCurrentPage(ch.talterio.jastine.Application.getInstance().getPageController().getPage(5));
+			ch.talterio.jastine.pub.gr.nat.Workflow.getInstance().handleCurrentPage(ch.talterio.jastine.Application.getInstance().getPageController().getPage(ch.talterio.jastine.pub.gr.nat.Workflow.MASTER_DATA_CODE));
 			Start.getInstance().showCheckPanel(editing);
 			UiRefresher.getInstance().refresh();
 		}

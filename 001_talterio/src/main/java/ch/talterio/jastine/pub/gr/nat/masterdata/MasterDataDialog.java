@@ -1,6 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.masterdata;
 
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.Workflow;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
@@ -28,6 +29,7 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.Calendar;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -46,7 +48,7 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
     /**
      * Reference date of the tax year.
      */
-    public static final SimpleDate TAX_YEAR_DATE = new SimpleDate(2021, 0, 1);
+    public static final SimpleDate TAX_YEAR_DATE = new SimpleDate(ProductConstants.CURRENT_YEAR, Calendar.JANUARY, 1);
 
     private int kind = 0;
     protected boolean modified = false;
@@ -111,7 +113,7 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
         }
         initContent();
         // Button mode 3 is set before pack() so the button bar is included in the packed size.
-        setButtonMode(3);
+        setButtonMode(OK | CANCEL);
         pack();
 
         // Listeners are attached last, so the item events fired while pages load their data do not
@@ -122,7 +124,7 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
     private String buildTitle() {
         TextProvider texts = TextProvider.getInstance();
         StringBuffer buf = new StringBuffer(texts.getText("_StammdatenAm31.12"));
-        buf.append(2021);
+        buf.append(ProductConstants.CURRENT_YEAR);
         buf.append(" / ");
         buf.append(texts.getText("_EndeDerSteuerpflicht"));
         return buf.toString();
@@ -1137,12 +1139,12 @@ public class MasterDataDialog extends WizardDialog implements ItemListener {
      * set (-1) and a stored year of 2019, the result is 2021.
      */
     public int getYear() {
-        if (this.year < 2021) {
+        if (this.year < ProductConstants.CURRENT_YEAR) {
             this.year = taxData.getIntField("MDT_NJahr");
         }
 
-        if (year < 2021) {
-            year = 2021;
+        if (year < ProductConstants.CURRENT_YEAR) {
+            year = ProductConstants.CURRENT_YEAR;
         }
 
         return year;

@@ -3,6 +3,7 @@ package ch.talterio.jastine.pub.gr.nat.masterdata;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.gr.nat.resource.StaticElementAccessor;
 import ch.talterio.jastine.model.AttachmentTypes;
+import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jastine.tools.DayCounter;
 import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.model.CodeListModel;
@@ -32,6 +33,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
 
 public class MinorTaxPanel extends BasePanel {
 
@@ -173,7 +175,7 @@ public class MinorTaxPanel extends BasePanel {
 	 */
 	private void buildLayout() {
 		// 2021 is the default tax year until updateSteuerjahr derives one from an event date.
-		steuerjahr = 2021;
+		steuerjahr = ProductConstants.CURRENT_YEAR;
 		setLayout(new GridBagLayout());
 		setOpaque(false);
 
@@ -628,11 +630,11 @@ public class MinorTaxPanel extends BasePanel {
 
 					} else {
 						getSteuerBisMann().setDate(
-								PathUtil.toDate(new CalendarDate(getSteuerjahr(), 11, 31)));
+								PathUtil.toDate(new CalendarDate(getSteuerjahr(), Calendar.DECEMBER, 31)));
 					}
 				} else {
 					getSteuerVonMann().setDate(
-							PathUtil.toDate(new CalendarDate(getSteuerjahr(), 0, 1)));
+							PathUtil.toDate(new CalendarDate(getSteuerjahr(), Calendar.JANUARY, 1)));
 					// When the wife has code 3, the man's end date is left for the code 3
 					// harmonisation below to set.
 					if (!frauTodes)
@@ -642,10 +644,10 @@ public class MinorTaxPanel extends BasePanel {
 
 			} else {
 				getSteuerVonMann().setDate(
-						PathUtil.toDate(new CalendarDate(getSteuerjahr(), 0, 1)));
+						PathUtil.toDate(new CalendarDate(getSteuerjahr(), Calendar.JANUARY, 1)));
 				if (!frauTodes)
 					getSteuerBisMann().setDate(
-							PathUtil.toDate(new CalendarDate(getSteuerjahr(), 11, 31)));
+							PathUtil.toDate(new CalendarDate(getSteuerjahr(), Calendar.DECEMBER, 31)));
 
 			}
 
@@ -665,11 +667,11 @@ public class MinorTaxPanel extends BasePanel {
 
 						} else {
 							getSteuerBisFrau().setDate(
-									PathUtil.toDate(new CalendarDate(getSteuerjahr(), 11, 31)));
+									PathUtil.toDate(new CalendarDate(getSteuerjahr(), Calendar.DECEMBER, 31)));
 						}
 					} else {
 						getSteuerVonFrau().setDate(
-								PathUtil.toDate(new CalendarDate(getSteuerjahr(), 0, 1)));
+								PathUtil.toDate(new CalendarDate(getSteuerjahr(), Calendar.JANUARY, 1)));
 						// When the man has code 3, the wife's end date is likewise left for the
 						// code 3 harmonisation below.
 						if (!mannTodes)
@@ -684,7 +686,7 @@ public class MinorTaxPanel extends BasePanel {
 						getSteuerVonFrau().setDate(getSteuerVonMann().getDate());
 					else
 						getSteuerVonFrau().setDate(
-								PathUtil.toDate(new CalendarDate(getSteuerjahr(), 0, 1)));
+								PathUtil.toDate(new CalendarDate(getSteuerjahr(), Calendar.JANUARY, 1)));
 
 					if (!mannTodes) {
 						// For codes 8 or 10, or code 8 as his second event, the wife's liability
@@ -693,7 +695,7 @@ public class MinorTaxPanel extends BasePanel {
 							getSteuerBisFrau().setDate(getSteuerBisMann().getDate());
 						else
 							getSteuerBisFrau().setDate(
-									PathUtil.toDate(new CalendarDate(getSteuerjahr(), 11, 31)));
+									PathUtil.toDate(new CalendarDate(getSteuerjahr(), Calendar.DECEMBER, 31)));
 					}
 				}
 
@@ -742,12 +744,12 @@ public class MinorTaxPanel extends BasePanel {
 		} else {
 			// When the box is off, the full calendar year 2021 is used. The wife gets the same
 			// range only when isSpecialKind holds.
-			getSteuerVonMann().setDate(PathUtil.toDate(new CalendarDate(2021, 0, 1)));
-			getSteuerBisMann().setDate(PathUtil.toDate(new CalendarDate(2021, 11, 31)));
+			getSteuerVonMann().setDate(PathUtil.toDate(new CalendarDate(ProductConstants.CURRENT_YEAR, Calendar.JANUARY, 1)));
+			getSteuerBisMann().setDate(PathUtil.toDate(new CalendarDate(ProductConstants.CURRENT_YEAR, Calendar.DECEMBER, 31)));
 			if (getStammdaten().isSpecialKind()) {
 
-				getSteuerVonFrau().setDate(PathUtil.toDate(new CalendarDate(2021, 0, 1)));
-				getSteuerBisFrau().setDate(PathUtil.toDate(new CalendarDate(2021, 11, 31)));
+				getSteuerVonFrau().setDate(PathUtil.toDate(new CalendarDate(ProductConstants.CURRENT_YEAR, Calendar.JANUARY, 1)));
+				getSteuerBisFrau().setDate(PathUtil.toDate(new CalendarDate(ProductConstants.CURRENT_YEAR, Calendar.DECEMBER, 31)));
 			}
 			else {
 				getSteuerVonFrau().setDate((Date) null);
@@ -971,7 +973,7 @@ public class MinorTaxPanel extends BasePanel {
 		boolean valid = true;
 		if (comp.getDate()!= null && ((comp.getDate().getYear() + 1900) != 2021))
 
-			return showError((DateField) comp, new String[] { "" }, "_fff");
+			return showError(comp, new String[] { "" }, "_fff");
 
 		DateField compareTo = null;
 		comp = (DateField) otherComp;
@@ -981,7 +983,7 @@ public class MinorTaxPanel extends BasePanel {
 			compareTo = getFrauEreignis1Datum();
 
 		if (compareTo.getDate()!= null && comp.getDate()!= null && comp.getDate().before(compareTo.getDate()))
-			valid = showError((DateField) comp, new String[] { "" }, "_Ereignis2JahrAelterError");
+			valid = showError(comp, new String[] { "" }, "_Ereignis2JahrAelterError");
 
 		return valid;
 	}
@@ -1068,7 +1070,7 @@ public class MinorTaxPanel extends BasePanel {
 			dauerPanel.setBorder(BorderFactory.createTitledBorder(
 							null,
 							ch.talterio.jfw.TextResources.getInstance().getText("_UnterjaehrigkeitDauerSteuerpflicht"),
-							  0,   0, null, null));
+							  TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
 
 			steuerpflichtigLabel = new TextLabel("_UnterjaehrigkeitSteuerpflichtige(r)");
 			frauLabel = new TextLabel("_UnterjaehrigkeitEhefrau");
@@ -1255,7 +1257,7 @@ public class MinorTaxPanel extends BasePanel {
 			mannPanel.setBorder(BorderFactory.createTitledBorder(
 							null,
 							ch.talterio.jfw.TextResources.getInstance().getText("_UnterjaehrigkeitSteuerpflichtige(r)"),
-							  0,   0, null, null));
+							  TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
 			ereignis1Label = new TextLabel("_UnterjaehrigkeitEreignis1");
 			amLabel = new TextLabel("_UnterjaehrigkeitAm");
 			ereignis2Label = new TextLabel("_UnterjaehrigkeitEreignis2");
@@ -1333,7 +1335,7 @@ public class MinorTaxPanel extends BasePanel {
 			frauPanel.setBorder(BorderFactory.createTitledBorder(
 							null,
 							ch.talterio.jfw.TextResources.getInstance().getText("_UnterjaehrigkeitSteuerpflichtigeEhefrau"),
-							  0,   0, null, null));
+							  TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
 			frauEreignis1Label = new TextLabel("_UnterjaehrigkeitEreignis1");
 			frauAmLabel = new TextLabel("_UnterjaehrigkeitAm");
 			frauEreignis2Label = new TextLabel("_UnterjaehrigkeitEreignis2");
@@ -1763,7 +1765,7 @@ public class MinorTaxPanel extends BasePanel {
 	 * the default. It is also pushed to the dialog.
 	 */
 	private void updateSteuerjahr() {
-		int jahr = 2021;
+		int jahr = ProductConstants.CURRENT_YEAR;
 		if (getEreignis1Datum().getDate()!= null) {
 
 			jahr = PathUtil.toCalendar(getEreignis1Datum().getDate()).getYear();

@@ -6,6 +6,7 @@ import ch.talterio.jfw.MessageUtil;
 import ch.talterio.jfw.format.date.DateFormatter;
 import ch.talterio.jfw.gui.BaseFrame;
 import ch.talterio.jfw.gui.BaseTable;
+import ch.talterio.jfw.gui.InputField;
 import java.awt.Window;
 import ch.talterio.jastine.CodeTables;
 
@@ -39,14 +40,14 @@ import org.apache.log4j.Logger;
  * Dialog to search for a zip and return the selections.
  */
  
-public class PlzOrtSearchDialog extends PlzOrtSearchDialog2 implements ActionListener, KeyListener { 
+public class PlzOrtSearchDialog extends PlzOrtSearchDialogBase implements ActionListener, KeyListener { 
 	/** Logging support */
 	static final Logger logger = Logger.getLogger("dialoge.stammdaten");
 	
 	/**
 	 * The list of results
 	 */
-	private BaseTable resultTable2 = null;
+	private BaseTable resultTable = null;
 	/**
 	 * Backing list shared with the table model; showResults changes it in place and then notifies
 	 * the model.
@@ -181,7 +182,7 @@ public class PlzOrtSearchDialog extends PlzOrtSearchDialog2 implements ActionLis
 	private void acceptSelection() {
 		// Assumes a row is selected; with an empty result the lookup depends on how the model
 		// handles the current row index.
-		int rowNum = resultTable2.getCurrentRow();
+		int rowNum = resultTable.getCurrentRow();
 		this.selected = resultModel.getRow(rowNum);
 		this.setVisible(false);
 		this.close();
@@ -191,18 +192,18 @@ public class PlzOrtSearchDialog extends PlzOrtSearchDialog2 implements ActionLis
 	 * Initialize the result table.
 	 */
 	private void setUpTable() {
-		this.resultTable2 = this.getResultTable();
+		this.resultTable = this.getResultTable();
 		// The model is created once, so setUp can run again without replacing it or resetting
 		// column widths.
 		if (this.resultModel==null) {
 			this.resultModel = new PlzOrtTableModel(this.resultRows);
-			this.resultTable2.setModel(this.resultModel);
-			this.resultTable2.getColumnModel().getColumn(0).setPreferredWidth(90);
-			this.resultTable2.getColumnModel().getColumn(1).setPreferredWidth(200);
+			this.resultTable.setModel(this.resultModel);
+			this.resultTable.getColumnModel().getColumn(0).setPreferredWidth(90);
+			this.resultTable.getColumnModel().getColumn(1).setPreferredWidth(200);
 		}
-		this.resultTable2.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		this.resultTable2.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
-		this.resultTable2.getSelectionModel();
+		this.resultTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.resultTable.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
+		this.resultTable.getSelectionModel();
 		
 		// Add mouse listener to activate selection with double click
 		this.getResultTable().addMouseListener(new MouseAdapter(){
@@ -221,7 +222,7 @@ public class PlzOrtSearchDialog extends PlzOrtSearchDialog2 implements ActionLis
 	 * 
 	 * @return Returns a collection of table rows that match the some of the criteria.
 	 */
-	private Vector searchByPlzOrt2(String plz, String ort) {
+	private Vector searchByPlzOrt(String plz, String ort) {
 		logger.debug("searchByPlzOrt("+plz+", "+ort+")");
 		Vector result = new Vector();
 		
@@ -279,8 +280,8 @@ public class PlzOrtSearchDialog extends PlzOrtSearchDialog2 implements ActionLis
 		this.resultModel.fireTableDataChanged();
 		// The first row is selected so Enter or OK accepts a result right away.
 		if (this.resultRows.size()>0)
-			resultTable2.setRowSelectionInterval(0,0);
-		this.resultTable2.requestFocus();
+			resultTable.setRowSelectionInterval(0,0);
+		this.resultTable.requestFocus();
 		// Once results are shown, Enter confirms the selection instead of searching again.
 		this.getRootPane().setDefaultButton(this.getOkButton());
 	}
@@ -305,7 +306,7 @@ public class PlzOrtSearchDialog extends PlzOrtSearchDialog2 implements ActionLis
 		this.showResults((Vector)null);
 		
 		
-		result = this.searchByPlzOrt2(this.getPlzField().getText(), this.getOrtField().getText());
+		result = this.searchByPlzOrt(this.getPlzField().getText(), this.getOrtField().getText());
 		if (result.size()==0)
 			this.showInputError();
 		else
@@ -374,12 +375,12 @@ public class PlzOrtSearchDialog extends PlzOrtSearchDialog2 implements ActionLis
 		if (this.getOrtField().getText().length()==0)
 			this.getPlzField().resetBehavior();
 		else 
-			this.getPlzField().setBehavior(2);
+			this.getPlzField().setBehavior(InputField.OPTIONAL_BEHAVIOR);
 		
 		if (this.getPlzField().getText().length()==0)
 			this.getOrtField().resetBehavior();
 		else 
-			this.getOrtField().setBehavior(2);
+			this.getOrtField().setBehavior(InputField.OPTIONAL_BEHAVIOR);
 	}
 	
 	public PlzOrtEntry getSelected() {

@@ -37,6 +37,7 @@ import java.util.Vector;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.event.DocumentEvent;
@@ -504,7 +505,7 @@ public class PropertyEntryDialog
 		if (isDirty()) {
 			// A result of 0 saves first, and fails when the input is invalid. A result of 1 drops
 			// the changes and removes a new empty row. Any other result cancels the navigation.
-			int a = MessageUtil.askQuestion(this, "_ProgramName", "_FrageFuerSpeichern", 2, 1);
+			int a = MessageUtil.askQuestion(this, "_ProgramName", "_FrageFuerSpeichern", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION);
 			if (a == 0) {
 				if (saveIfDirty()) {
 					return true;
@@ -533,7 +534,7 @@ public class PropertyEntryDialog
 	 * reports read-only data.
 	 */
 	private void refresh() {
-		boolean a = true;
+		boolean panelsEnabled = true;
 		this.updateNavButtons(newRow);
 		// The year is read from the session again on every refresh.
 		setYear(new StaticElementAccessor(AppContext.getInstance().getContext()).getInt("MDT_NJahr"));
@@ -544,9 +545,9 @@ public class PropertyEntryDialog
 		
 		// Read-only data disables all three panels. Otherwise they are enabled again.
 		if (getPropertyPanel().isArtUnset()) {
-			a = false;
+			panelsEnabled = false;
 		}
-		setPanelsEnabled(a);		
+		setPanelsEnabled(panelsEnabled);		
 	}
 
 	/*
@@ -555,7 +556,7 @@ public class PropertyEntryDialog
 	 * @return: true if the data saved or nothing to save, false if fail (not to save)
 	 */
 	public boolean saveIfDirty(){
-		boolean a = true;
+		boolean saved = true;
 		if (isDirty()) {
 			if (this.isInputValid()) {
 				getPropertyPanel().saveToModel();
@@ -565,10 +566,10 @@ public class PropertyEntryDialog
 				this.setNewRow(false);
 			}
 			else {				
-				a = false;						
+				saved = false;						
 			} 			 				    						
 		}
-		return a;		
+		return saved;		
 	}
 	
 	/**
@@ -762,31 +763,31 @@ public class PropertyEntryDialog
      * @param currentPage String
      */
     public boolean linkRecord(final String columnName, final String currentPage){
-        boolean a = false;
+        boolean proceed = false;
         
         // A new row without changes is validated but not saved. Any other row is saved if it is
         // dirty, and the jump happens only when that succeeds.
         if (newRow && !isDirty()) {
-            a = isInputValid();
+            proceed = isInputValid();
         }
         else {
-            a = saveIfDirty();           
+            proceed = saveIfDirty();           
         }
         
- 		if (a) {
+ 		if (proceed) {
 			Item r = getCurrentRow();
 	        Table t = (Table) Controller.getInstance().getMainSection().getElement("LA1_TblLiegenschaftenP");
 	        // The row's position in the table is passed as the Workflow page so the linked request
 	        // can refer back to this row.
 	        int i = t.indexOf(r);
 			Workflow.getInstance().setPage(i);		
-			Workflow.getInstance().jump(new PageRequest(0, Workflow.getInstance().classNameForCode(3), 
+			Workflow.getInstance().jump(new PageRequest(0, Workflow.getInstance().classNameForCode(Workflow.TABLE_DIALOG_CODE), 
 	        		(Table) getCurrentRow().getElement(columnName),
 	                null,
 	                currentPage));
 		}        
         
-        return a;
+        return proceed;
     }
 
 	/**

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.upload;
 
 import ch.talterio.jastine.model.DataElement;
-import ch.talterio.jastine.model.Element2;
+import ch.talterio.jastine.model.ModelNode;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.model.Item;
 import ch.talterio.jastine.model.AttachmentTypes;
@@ -124,7 +124,7 @@ public class DataContainer
    * every PDF and attachment is registered, and the zip is built last so it holds index.xml. The
    * context is released even on failure, and created is set only when every step succeeded.
    */
-  public void create2() throws Exception
+  public void create() throws Exception
   {
     try
     {
@@ -150,7 +150,7 @@ public class DataContainer
   }
 
   /**
-   * Returns the SHA-1 digest of the zip archive, which is only set once create2 has finished
+   * Returns the SHA-1 digest of the zip archive, which is only set once create() has finished
    * without error.
    */
   public byte[] getDigest()
@@ -163,7 +163,7 @@ public class DataContainer
   }
 
   /**
-   * Returns the archive built by create2; before that it throws instead of returning null.
+   * Returns the archive built by create(); before that it throws instead of returning null.
    */
   public ZipArchive getZipArchive()
   {
@@ -377,7 +377,7 @@ public class DataContainer
           }
           else if (isOneOfForms(form, LB_FORMS))
           {
-            final Element2 typeDefinition = form.getElement();
+            final ModelNode typeDefinition = form.getElement();
             instanceIndex = 0;
             if (!"StaticElements".equals(typeDefinition.getName()))
             {
@@ -391,7 +391,7 @@ public class DataContainer
           }
           else if (isOneOfForms(form, LDL_FORMS))
           {
-            final Element2 typeDefinition = form.getElement();
+            final ModelNode typeDefinition = form.getElement();
             instanceIndex = 0;
             if (!"StaticElements".equals(typeDefinition.getName()))
             {
@@ -464,7 +464,7 @@ public class DataContainer
         {
           final String shortName = attachmentRow.getStringValue("ZZZ_ColCKurzbezeichnung");
           final String attachmentFileName = attachmentRow.getStringValue("ZZZ_ColCDateiname");
-          Integer counter = (Integer) attachmentCounters.get(typeName);
+          Integer counter = attachmentCounters.get(typeName);
           if (counter == null)
           {
             counter = new Integer(1);
@@ -598,7 +598,7 @@ public class DataContainer
     entry.appendChild(fileNameElement);
     if (instance > -1)
     {
-      Element instancesElement = (Element) instanceElements.get(formCode);
+      Element instancesElement = instanceElements.get(formCode);
       if (instancesElement == null)
       {
         instancesElement = document.createElement((new StringBuilder(String.valueOf(formCode))).append("_").append(INSTANZEN_SUFFIX).toString());

@@ -8,6 +8,7 @@ import ch.talterio.jastine.persistence.files.TaxReturn;
 import ch.talterio.jastine.model.FormInstance;
 import ch.talterio.jastine.print.PdfDocument;
 import ch.talterio.jastine.pub.gr.nat.FormPrinter;
+import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.resource.TransmissionData;
 import ch.talterio.jastine.pub.gr.nat.wsclient.TaxDeclaration;
@@ -139,7 +140,7 @@ public class TaxUploader implements Runnable
 		{
 			// Reached only when every step returned true. The listener then receives code 6
 			// together with the transaction number from the upload.
-			notifyFailure(6, transactionNumber, lastException);
+			notifyFailure(UploadProgressListener.STEP_SUCCESS, transactionNumber, lastException);
 		}
 	}
 
@@ -223,7 +224,7 @@ public class TaxUploader implements Runnable
 		int trennstelle = targetPath.lastIndexOf(".");
 		targetPath = targetPath.substring(0, trennstelle);
 		
-		targetPath +=  "_" + 2021;
+		targetPath +=  "_" + ProductConstants.CURRENT_YEAR;
 		
 		try
 		{
@@ -263,7 +264,7 @@ public class TaxUploader implements Runnable
 		    return (temp);
 	   }
 
-	private void notifyFailure(int errorCode, int transactionNumber, Exception lastException)
+	private void notifyFailure(int step, int transactionNumber, Exception lastException)
 	{
 		if(getListener() != null)
 		{
@@ -274,7 +275,7 @@ public class TaxUploader implements Runnable
 				// Protokoll loeschen, falls vorhanden
 				new File(getProtocolPath()).delete();
 			}
-			getListener().onTransmissionResult(errorCode, transactionNumber, lastException);
+			getListener().onTransmissionResult(step, transactionNumber, lastException);
 		}
 	}
 
@@ -283,13 +284,13 @@ public class TaxUploader implements Runnable
 		try
 		{
 			session = new DataContainer();
-			session.create2();
+			session.create();
 			return true;
 
 		}
 		catch (Exception e)
 		{
-			notifyFailure(1, 0, null);
+			notifyFailure(UploadProgressListener.STEP_DATA, 0, null);
 			return false;
 		}
 	}
@@ -373,7 +374,7 @@ public class TaxUploader implements Runnable
 		// exception. The dry run always sets 1 in its finally block, so it passes this check.
 		if(lastException != null || transactionNumber < 0)
 		{
-			notifyFailure(2, transactionNumber, lastException);
+			notifyFailure(UploadProgressListener.STEP_UPLOAD, transactionNumber, lastException);
 			return false;
 		}
 		
@@ -411,7 +412,7 @@ public class TaxUploader implements Runnable
 		// A missing file means failure with code 4 even when success is true.
 		if(declarationFile == null)
 		{
-			notifyFailure(4, 0, null);
+			notifyFailure(UploadProgressListener.STEP_STERK, 0, null);
 			return false;
 		}
 
@@ -427,7 +428,7 @@ public class TaxUploader implements Runnable
         catch (Exception e)
         {
             LOGGER.error("Fehler in prepareForPrint.", e);
-            notifyFailure(4, 0, e);
+            notifyFailure(UploadProgressListener.STEP_STERK, 0, e);
             return false;
         }
 
@@ -493,7 +494,7 @@ public class TaxUploader implements Runnable
         catch (Exception e)
         {
             LOGGER.error("Fehler in prepareForPrint.", e);
-            notifyFailure(5, 0, e);
+            notifyFailure(UploadProgressListener.STEP_PROTOCOL, 0, e);
             return false;
         }
 
@@ -543,7 +544,7 @@ public class TaxUploader implements Runnable
 
 	    if(protocolFile == null)
 	    {
-			notifyFailure(5, 0, null);
+			notifyFailure(UploadProgressListener.STEP_PROTOCOL, 0, null);
 			return false;
 	    }
 
@@ -618,7 +619,7 @@ public class TaxUploader implements Runnable
         String targetPath = Start.getInstance().getCurrentForm().getFile().getAbsolutePath();
         int trennstelle = targetPath.lastIndexOf(".");
         targetPath = targetPath.substring(0, trennstelle);
-        targetPath +=  "_" + 2021 + "_Q.pdf";
+        targetPath +=  "_" + ProductConstants.CURRENT_YEAR + "_Q.pdf";
 
     	return targetPath;
     }

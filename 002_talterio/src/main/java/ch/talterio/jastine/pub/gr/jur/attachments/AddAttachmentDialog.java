@@ -25,6 +25,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 import org.apache.pdfbox.pdmodel.PDDocument;
 
@@ -52,7 +54,7 @@ public class AddAttachmentDialog
 	public static final int MAX_PAGE_COUNT = 10;
 	public static final int SIZE_WARNING_UNIT = (int) (1.00 * BYTES_PER_MB);
 	public static final int SIZE_LIMIT_WARNING = (int) (1.50 * BYTES_PER_MB);
-	public static final int MAX_SIZE_BYTES = (int) (10 * BYTES_PER_MB);
+	public static final int MAX_SIZE_BYTES = 10 * BYTES_PER_MB;
 
 	// Model
 	private AttachmentContext model;
@@ -202,10 +204,10 @@ public class AddAttachmentDialog
 							// addAttachments, which asks first.
 							if (existingAttachment != null)
 							{
-								Attachment existing = (Attachment) existingAttachment;
+								Attachment existing = existingAttachment;
 								model.getAttachments().remove(existing);
 								// discard the replaced attachment
-								((Attachment) existing).discard();
+								existing.discard();
 							}
 							BusyState.setBusy(this, false);
 							
@@ -291,8 +293,8 @@ public class AddAttachmentDialog
 			if (isDuplicate(att, pageCount))
 			{
 				int result = MessageBox.showOptionDialog(parent, JfwApplication.thisApp.getAppTitle(),
-				    "attachments.addeditdialog.alreadyexistsMulti", null, 3,
-				    0, null, Integer.valueOf(1), null, null, null, null);
+				    "attachments.addeditdialog.alreadyexistsMulti", null, JOptionPane.QUESTION_MESSAGE,
+				    JOptionPane.YES_NO_OPTION, null, Integer.valueOf(1), null, null, null, null);
 				// Option 0 means continue. It also sets addMultiFlag, so later per-item
 				// replacements are not asked about again.
 				if (result == 0)
@@ -314,7 +316,7 @@ public class AddAttachmentDialog
 		if (pageCount > 1)
 		{
 			selection = MessageBox.showConfirmDialog(parent, JfwApplication.thisApp.getAppTitle(), "attachments.splitter.splitquestion", new String[]
-			  { attachmentTitle, JfwApplication.thisApp.getAppTitle() }, 3, 0);
+			  { attachmentTitle, JfwApplication.thisApp.getAppTitle() }, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
 			if (selection == 0)
 			{
 				splitSelected = true;
@@ -390,8 +392,8 @@ public class AddAttachmentDialog
 						if (!addMultiFlag)
 						{
 							existingMsg = MessageBox.showOptionDialog(parent, JfwApplication.thisApp.getAppTitle(),
-							    "attachments.addeditdialog.alreadyexists", null, 3,
-							    0, null, Integer.valueOf(1), null, null, null,
+							    "attachments.addeditdialog.alreadyexists", null, JOptionPane.QUESTION_MESSAGE,
+							    JOptionPane.YES_NO_OPTION, null, Integer.valueOf(1), null, null, null,
 							    null) != 0;
 						}
 						if (existingMsg)
@@ -404,10 +406,10 @@ public class AddAttachmentDialog
 					// question; the old attachment is discarded before the new one is added.
 					if (existingAttachment != null)
 					{
-						Attachment existing = (Attachment) existingAttachment;
+						Attachment existing = existingAttachment;
 						model.getAttachments().remove(existing);
 						// discard the replaced attachment
-						((Attachment) existing).discard();
+						existing.discard();
 					}
 					BusyState.setBusy(this, false);
 					
@@ -416,7 +418,7 @@ public class AddAttachmentDialog
 						// Die Datei wurde vom System konvertiert! Dem Benutzer die
 						// Konvertierung bestätigen lassen.
 						if (MessageBox.showOptionDialog(parent, JfwApplication.thisApp.getAppTitle(), "attachments.addeditdialog.convert2pdf", null,
-						    3, 0, null, Integer.valueOf(0),
+						    JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, Integer.valueOf(0),
 						    null, null, null, null) == 0)
 						{
 							// Jetzt werden wir dem User den Konvertierer anzeigen
@@ -498,7 +500,7 @@ public class AddAttachmentDialog
 		Iterator<Attachment> it = ((Collection<Attachment>) (Collection) model.getAttachments()).iterator();
 		while (it.hasNext())
 		{
-			Attachment i = (Attachment) it.next();
+			Attachment i = it.next();
 			if (i.equals(att))
 			{
 				return i;
@@ -528,7 +530,7 @@ public class AddAttachmentDialog
 				String mbstr = df.format(mb);
 				int result = MessageBox.showOptionDialog(parent, JfwApplication.thisApp.getAppTitle(),
 				    "attachments.addeditdialog.filesizewarning", new String[]
-					  { mbstr }, 1, 2, null,
+					  { mbstr }, JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null,
 				    Integer.valueOf(1), null, null, null, null);
 				// Option 0 means go ahead; any other answer, including closing the dialog, counts
 				// as a cancel.
@@ -541,8 +543,8 @@ public class AddAttachmentDialog
 			{
 				int result = MessageBox.showOptionDialog(parent, JfwApplication.thisApp.getAppTitle(),
 				    "attachments.addeditdialog.filepagecountwarning", new String[]
-					  { String.valueOf(pageCount) }, 1,
-				    2, null, Integer.valueOf(1), null, null,
+					  { String.valueOf(pageCount) }, JOptionPane.INFORMATION_MESSAGE,
+				    JOptionPane.OK_CANCEL_OPTION, null, Integer.valueOf(1), null, null,
 				    null, null);
 				if (result == 0)
 				{
@@ -570,7 +572,7 @@ public class AddAttachmentDialog
 		Iterator<Attachment> it = ((Collection<Attachment>) (Collection) model.getAttachments()).iterator();
 		while (it.hasNext())
 		{
-			Attachment i = (Attachment) it.next();
+			Attachment i = it.next();
 			if (i.equals(att))
 			{
 				return true;

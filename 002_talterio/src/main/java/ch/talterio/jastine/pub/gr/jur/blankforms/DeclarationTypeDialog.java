@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.event.DocumentEvent;
@@ -63,7 +64,7 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
 		buildLayout();
 		// Uses a different button mask from the one in EntityTypeDialog. The confirmation path
 		// runs through onForward.
-		setButtons(24);
+		setButtons(FORWARD | BACK);
 		pack();
 	}
 
@@ -295,7 +296,7 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
 	* method changedUpdate
 	*********************************************************************************/
 	@Override
- public void changedUpdate(DocumentEvent arg0)
+ public void changedUpdate(DocumentEvent e)
 	{
 		
 	}
@@ -303,7 +304,7 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
 	* method insertUpdate
 	*********************************************************************************/
 	@Override
- public void insertUpdate(DocumentEvent arg0)
+ public void insertUpdate(DocumentEvent e)
 	{
 		
 	}
@@ -311,7 +312,7 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
 	* method removeUpdate
 	*********************************************************************************/
 	@Override
- public void removeUpdate(DocumentEvent arg0)
+ public void removeUpdate(DocumentEvent e)
 	{
 		
 	}
@@ -341,8 +342,8 @@ public class DeclarationTypeDialog extends JfwDialog implements ItemListener, Do
 		if(MessageBox.showConfirm(this,
 																																			"_TitelSteuererklaerungsArtWechseln", 
 																																			"_TextSteuererklaerungsartWechseln", 
-																																			2, 
-																																			2) == 0)
+																																			JOptionPane.WARNING_MESSAGE, 
+																																			JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
   {
 			GuiUtil.setBusy (this, true);
 

@@ -37,6 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.BorderFactory;
+import javax.swing.JOptionPane;
 import javax.swing.border.EmptyBorder;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -241,7 +242,7 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 				// calls it, matching selectNextAndGet. Only TableRow nodes count as selectable;
 				// group nodes are skipped.
 				if (currentNode.getNextNode() != null) {
-					prevNode = (DefaultMutableTreeNode) currentNode
+					prevNode = currentNode
 							.getNextNode();
 
 					currentNode = prevNode;
@@ -268,7 +269,7 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 				// The mirror of the above walks backward with getPreviousNode; it backs
 				// canSelectPrevious.
 				if (currentNode.getPreviousNode() != null) {
-					nextNode = (DefaultMutableTreeNode) currentNode
+					nextNode = currentNode
 							.getPreviousNode();
 
 					currentNode = nextNode;
@@ -339,7 +340,7 @@ public class AttachmentPanel extends UiPanel implements AttachmentNavigator {
 		if (hasEStA) {
 			if (MessageDialogs.showConfirm(Application.getInstance().getMainWindow(), "_EStA.ESteuerauszug",
 					"_EStA.dialog.deleteEStAmulti",
-					3, 0) != 0)
+					JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 				return;
 		}
 

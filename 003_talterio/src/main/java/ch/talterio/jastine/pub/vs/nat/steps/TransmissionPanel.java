@@ -109,7 +109,7 @@ public class TransmissionPanel extends BasePanel implements StepStatusListener
                 if (getState() < 5) {
                     showProgress(-2, null);
                     answer = MessageBox.showConfirm(dialog, null, "upload.cancelxmit",
-                            null, 3, 1);
+                            null, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION);
                 } else {
 
                     // Only the first two of the five slots are filled; the rest stay null and are
@@ -117,7 +117,7 @@ public class TransmissionPanel extends BasePanel implements StepStatusListener
                     String[] menuPath = new String[5];
                     menuPath[0] = Localizer.getInstance().getString("_menuDatei");
                     menuPath[1] = Localizer.getInstance().getString("_menuItemUpload");
-                    answer = MessageBox.showConfirm(dialog, null, "upload.cancel", menuPath, 3, 1);
+                    answer = MessageBox.showConfirm(dialog, null, "upload.cancel", menuPath, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION);
                 }
 
                 if (answer == JOptionPane.YES_OPTION) {
@@ -393,14 +393,14 @@ public class TransmissionPanel extends BasePanel implements StepStatusListener
                       dialog.showStep(true);
                   }
           }
-          public void changedUpdate(DocumentEvent arg0) {
-              documentChanged(arg0);
+          public void changedUpdate(DocumentEvent e) {
+              documentChanged(e);
           }
-          public void insertUpdate(DocumentEvent arg0) {
-              documentChanged(arg0);
+          public void insertUpdate(DocumentEvent e) {
+              documentChanged(e);
           }
-          public void removeUpdate(DocumentEvent arg0) {
-              documentChanged(arg0);
+          public void removeUpdate(DocumentEvent e) {
+              documentChanged(e);
           }
       });
     }
@@ -473,7 +473,7 @@ public class TransmissionPanel extends BasePanel implements StepStatusListener
      * Locks the wizard and the field before starting the worker, so the refreshed buttons are
      * already disabled while the upload runs.
      */
-    protected void doAction(ActionEvent arg0) {
+    protected void doAction(ActionEvent e) {
 
       state.setForwardEnabled(true);
       getPasswordField().setEnabled(false);

@@ -1,6 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.fiduciary.deadline;
 
 import ch.talterio.jastine.pub.gr.nat.OpenPathInExplorerLabel;
+import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jastine.pub.gr.nat.Start;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model.DeadlineExtensionPanel;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model.DeadlineExtensionReceiptGenerator;
@@ -131,7 +132,7 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
         super(parent, "_fristerstreckung.title", true);
 
         setNoInnerBorder(true);
-        setButtonOptions(10);
+        setButtonOptions(CANCEL | FORWARD);
 
         // updateOkState runs before any entry exists, so the transmit button starts out disabled.
         getForwardButton().setText("_fristerstreckung.transmit"); //$NON-NLS-1$
@@ -425,8 +426,8 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
             // The first element, 2021, is the one selected at start; the values match the 2021 and
             // 2020 file filters in createFileChooser.
             Vector vc = new Vector<Integer>();
-            vc.addElement(2021);
-            vc.addElement(2020);
+            vc.addElement(ProductConstants.CURRENT_YEAR);
+            vc.addElement(ProductConstants.PREVIOUS_YEAR);
             yearComboBox = new BaseComboBox(vc);
         }
         return yearComboBox;
@@ -566,8 +567,8 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
         ExtensionFileFilter filter = new ExtensionFileFilter("softaxn21", Translator.getInstance().format("_DateitypBeschreibung", new Object[]{"SofTax GR 2021 NP"})); //$NON-NLS-1$
         filter.addExtension("softaxn20");
         chooser.addChoosableFileFilter(filter);
-        chooser.addChoosableFileFilter(new ExtensionFileFilter("softaxn21", Translator.getInstance().format("_DateitypBeschreibung", new Object[]{"SofTax GR 2021 NP"}) + " " + 2021)); //$NON-NLS-1$
-        chooser.addChoosableFileFilter(new ExtensionFileFilter("softaxn20", Translator.getInstance().format("_DateitypBeschreibung", new Object[]{"SofTax GR 2021 NP"}) + " " + 2020)); //$NON-NLS-1$
+        chooser.addChoosableFileFilter(new ExtensionFileFilter("softaxn21", Translator.getInstance().format("_DateitypBeschreibung", new Object[]{"SofTax GR 2021 NP"}) + " " + ProductConstants.CURRENT_YEAR)); //$NON-NLS-1$
+        chooser.addChoosableFileFilter(new ExtensionFileFilter("softaxn20", Translator.getInstance().format("_DateitypBeschreibung", new Object[]{"SofTax GR 2021 NP"}) + " " + ProductConstants.PREVIOUS_YEAR)); //$NON-NLS-1$
         chooser.setFileFilter(filter);
 
         return chooser;
@@ -798,7 +799,7 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
                     BaseDialog dlg = new SuccessDialog(this, f);
                     dlg.showDialog();
                     dlg.dispose();
-                    setReturnValue(1);
+                    setReturnValue(OK);
                     close();
                 }
                 break;
@@ -859,7 +860,7 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
         private void buildLayout() {
             setTitle(Translator.getInstance().getText("_fristerstreckung.th.notesA") + Translator.getInstance().getText("_fristerstreckung.th.notesB")); //$NON-NLS-1$
 
-            setButtonOptions(3);
+            setButtonOptions(OK | CANCEL);
 
             BaseScrollPane ScrollPane_1 = new BaseScrollPane();
             ScrollPane_1.setHorizontalScrollBarPolicy(BaseScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
@@ -927,7 +928,7 @@ public class DeadlineExtensionDialog extends BaseDialog implements ValidityListe
                 pnl.add(lbl2Protocol, BorderLayout.CENTER);
             }
             getContentPane().add(pnl, BorderLayout.CENTER);
-            setButtonOptions(1);
+            setButtonOptions(OK);
             pack();
         }
     }

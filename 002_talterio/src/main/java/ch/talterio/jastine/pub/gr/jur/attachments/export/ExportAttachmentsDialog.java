@@ -34,6 +34,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
@@ -126,13 +127,13 @@ public class ExportAttachmentsDialog extends JfwDialog
          // Despite its name, cancel is true when the user approved a folder and the export should
          // go ahead.
          boolean cancel = false;
-         if (retVal == 0) // 0 means: Ok
+         if (retVal == JFileChooser.APPROVE_OPTION)
          {
             cancel = true;
-         } else if (retVal == 1) // 1 means: Cancel
+         } else if (retVal == JFileChooser.CANCEL_OPTION)
          {
             return false;
-         } else if (retVal == -1) // -1 means: Error
+         } else if (retVal == JFileChooser.ERROR_OPTION)
          {
             final String msg = "Filechooser returned ERROR_OPTION";
             log.warn(msg);
@@ -189,8 +190,8 @@ public class ExportAttachmentsDialog extends JfwDialog
                               "_ProgramName",
                               "_FileExists",
                               new String[] { f.getPath() },
-                              3,
-                              0) == 0)
+                              JOptionPane.QUESTION_MESSAGE,
+                              JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                         {
                            cancel = true;
                         }

@@ -1,5 +1,6 @@
 package ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.model;
 
+import ch.talterio.jastine.pub.gr.nat.ProductConstants;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.DeadlineDateField;
 import ch.talterio.jastine.pub.gr.nat.fiduciary.deadline.ValidityListener;
 import ch.talterio.jfw.ResourceManager;
@@ -198,8 +199,8 @@ public class DeadlineExtensionPanel extends BasePanel {
 			
 			//Add possible period to vector
 			Vector comboElements = new Vector();			
-			comboElements.addElement(2021);			
-			comboElements.addElement(2020);
+			comboElements.addElement(ProductConstants.CURRENT_YEAR);			
+			comboElements.addElement(ProductConstants.PREVIOUS_YEAR);
 			periodCombo = new ComboBox(comboElements);
 
 			periodCombo.addActionListener(new ActionListener() {
@@ -369,7 +370,7 @@ public class DeadlineExtensionPanel extends BasePanel {
 			noteButton.addActionListener(new ActionListener() {
 
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent e) {
 					
 					editNote();
 				}
@@ -428,7 +429,7 @@ public class DeadlineExtensionPanel extends BasePanel {
 			
 			// The title joins the two header keys notesA and notesB that label the note column.
 			setTitle(Translator.getInstance().translate("_fristerstreckung.th.notesA")+Translator.getInstance().translate("_fristerstreckung.th.notesB"));
-			setButtons(3);
+			setButtons(OK | CANCEL);
 			
 			ScrollPane scrollPane = new ScrollPane();
 			scrollPane.setHorizontalScrollBarPolicy(ScrollPane.HORIZONTAL_SCROLLBAR_NEVER);

@@ -47,7 +47,7 @@ import javax.swing.SwingConstants;
 
 import org.apache.log4j.Logger;
 
-public class AddAttachmentDialog2 extends JfwDialog {
+public class AddEditAttachmentDialog extends JfwDialog {
 
     static final Logger logger = Logger.getLogger("jastine.pub.gr.jur.attachments.AddAttachmentDialog");
 
@@ -82,13 +82,13 @@ public class AddAttachmentDialog2 extends JfwDialog {
      *
      * @param project the current project
      */
-    public AddAttachmentDialog2(Frame owner, AttachmentContext project, AttachmentListener store) {
+    public AddEditAttachmentDialog(Frame owner, AttachmentContext project, AttachmentListener store) {
         super(owner, true);
         this.project = project;
         attachmentStore = store;
         // The writer gets this dialog as its parent, so its messages appear over it.
         attachmentWriter = new AddAttachmentDialog(project, store, this);
-        setButtons(3);
+        setButtons(OK | CANCEL);
     }
 
     /**
@@ -422,7 +422,7 @@ public class AddAttachmentDialog2 extends JfwDialog {
                     Resources.getInstance().getText("attachments.addeditdialog.filefilterdescr")));
             fc.setMultiSelectionEnabled(false);
 
-            int ret = fc.showDialog(AddAttachmentDialog2.this, null);
+            int ret = fc.showDialog(AddEditAttachmentDialog.this, null);
             if (ret == JfwFileChooser.APPROVE_OPTION) {
                 fileField.setText(fc.getSelectedFile().getAbsolutePath());
                 // The parent folder of the chosen file is stored so the next browse opens there.
@@ -615,12 +615,12 @@ public class AddAttachmentDialog2 extends JfwDialog {
                         break;
                     }
                 }
-                // Only a successful update closes the dialog. Return value 1 is set directly and
+                // Only a successful update closes the dialog. Return value OK is set directly and
                 // onOk is not involved, so validateInput does not run on this path.
                 if (attachmentWriter.updateAttachment(pdf, attachment,
                         assignment.getValue(), assignment.getKey(),
-                        descriptionField.getText(), AddAttachmentDialog2.this)) {
-                    setReturnValue(1);
+                        descriptionField.getText(), AddEditAttachmentDialog.this)) {
+                    setReturnValue(OK);
                     close();
                 }
             }
