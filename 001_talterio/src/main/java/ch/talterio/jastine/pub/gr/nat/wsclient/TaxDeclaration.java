@@ -12,9 +12,9 @@ import javax.xml.ws.WebServiceFeature;
 
 /**
  * Client for the TaxDeclaration service; namespace and name must match the WSDL. Its built-in
- * location is plain http on port 8080, unlike the https one of DeadlineExtension.
+ * location is https, like the one of DeadlineExtension.
  */
-@WebServiceClient(name = "TaxDeclaration", targetNamespace = "http://ws.service.taxdeclaration.gr.talterio.ch/", wsdlLocation = "http://wsdl-server.example:8080/esoftax/TaxDeclaration?wsdl")
+@WebServiceClient(name = "TaxDeclaration", targetNamespace = "http://ws.service.taxdeclaration.gr.talterio.ch/", wsdlLocation = "https://wsdl-server.example:8443/esoftax/TaxDeclaration?wsdl")
 public class TaxDeclaration
     extends Service
 {
@@ -29,7 +29,7 @@ public class TaxDeclaration
         try {
             // Any parse failure is held in TAXDECLARATION_EXCEPTION rather than breaking class
             // initialisation.
-            url = new URL("http://wsdl-server.example:8080/esoftax/TaxDeclaration?wsdl");
+            url = new URL("https://wsdl-server.example:8443/esoftax/TaxDeclaration?wsdl");
         } catch (MalformedURLException ex) {
             e = new WebServiceException(ex);
         }
