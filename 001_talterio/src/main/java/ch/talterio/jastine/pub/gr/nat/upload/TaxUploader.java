@@ -123,6 +123,11 @@ public class TaxUploader implements Runnable
 		{
 			declarationPreparer = new CoverPage();
 			success = declarationPreparer.generatePdf();
+			if(!success)
+			{
+				// The cover page is made while the protocol step shows, and fails as that step.
+				notifyFailure(UploadProgressListener.STEP_PROTOCOL, 0, null);
+			}
 		}
 		
 		if(success)

@@ -109,6 +109,14 @@ public class UploadTest {
 				Thread.sleep(100);
 			}
 			assertTrue(Gui.collect(upload, JLabel.class).stream().anyMatch(l -> cover.equals(l.getText())));
+
+			// sent again while a folder holds the cover sheet's name: the failed cover sheet is reported
+			Gui.closeDialogs();
+			File coverPdf = new File(tmp.getRoot(), "muster_2021_DB.pdf");
+			assertTrue(coverPdf.delete() && coverPdf.mkdir());
+			Gui.choose(UploadAction.class);
+			send(Gui.waitFor(UploadDialog.class), "A1B2", "C3D4", "E5F6");
+			assertNotNull("cover sheet failure reported", Gui.waitFor("Fehler bei der"));
 		} finally {
 			Gui.closeDialogs();
 			server.stop();
