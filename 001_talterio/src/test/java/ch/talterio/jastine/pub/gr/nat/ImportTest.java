@@ -1,6 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ch.talterio.jastine.persistence.files.TaxReturn;
@@ -82,8 +83,19 @@ public class ImportTest {
 		JDialog clients = Gui.waitFor(ch.talterio.jastine.pub.gr.nat.perueb.MandantImportDialog.class);
 		Gui.click(clients, ch.talterio.jfw.Messages.getInstance().getString("_PbAllesAuswaehlen"));
 		Gui.click(clients, ch.talterio.jfw.Messages.getInstance().getString("_PeruebDialogUebernehmen"));
+		ch.talterio.jastine.pub.gr.nat.perueb.ProgressDialog progress = Gui.waitFor(ch.talterio.jastine.pub.gr.nat.perueb.ProgressDialog.class);
 		// "... existiert bereits. Überschreiben?": Nein keeps it
 		Gui.click(Gui.waitFor(ch.talterio.jfw.JfwApplication.thisApp.getApplicationTitle()), "Nein");
+		// both done, the progress shown a second more: its Abbrechen closes it at once
+		for (int i = 0; i < 100 && progress.progressBar.getValue() < 2; i++) {
+			Thread.sleep(50);
+		}
+		boolean[] open = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			Gui.find(progress, javax.swing.AbstractButton.class, "Abbrechen").doClick();
+			open[0] = progress.isVisible();
+		});
+		assertFalse("progress closed", open[0]);
 		JDialog done = Gui.waitFor(ch.talterio.jfw.Messages.getInstance().getString("_PeruebLogikBenutzerErfolgreich"));
 		assertTrue(done != null);
 		Gui.closeDialogs();

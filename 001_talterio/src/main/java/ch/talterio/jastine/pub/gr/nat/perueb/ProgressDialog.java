@@ -46,6 +46,7 @@ public class ProgressDialog extends JfwDialog
     public void close()
     {
         cancel();
+        super.close();
     }
     
     private void initComponents()
