@@ -106,6 +106,9 @@ public class TaxUploader implements Runnable {
 		if(success && (int) AppContext.getInstance().getTaxModel().getChild("StaticElements").getChild("MDT_NAnzahlBeilagen").getDoubleValue() > 0) {
 			attachments = new ReceiptAttachments();
 			success = attachments.generate();
+			// The receipt of the attachments is made while the protocol step shows, and fails as that step.
+			if(!success)
+				notifyListener(5, statusSuccess, null);
 		}
 
 		// Step code 6 is reported only when every step succeeded. Failed steps have already sent

@@ -55,7 +55,8 @@ import org.junit.rules.TemporaryFolder;
  * the return keeps its own copies), then sent from Datei > Übermitteln with its passcode to the
  * upload service replacement; a wrong passcode is refused, the right one gets a transaction number
  * and the receipt PDF with the number and date, the receipt of the attachments can be printed, and
- * the container holds the attachments under their types.
+ * the container holds the attachments under their types; sent again while the receipt of the attachments
+ * can't be written, the failure is reported.
  */
 public class UploadTest {
 
@@ -140,6 +141,15 @@ public class UploadTest {
 				assertNotNull(zip.getEntry("jahresrechnung_1.pdf"));
 				assertNotNull(zip.getEntry("revisionsbericht_1.pdf"));
 			}
+
+			// sent again while a folder holds the name of the attachments' receipt: its failure is reported
+			File receiptPdf = new File(tmp.getRoot(), "muster_2021_QB.pdf");
+			assertTrue(receiptPdf.delete() && receiptPdf.mkdir());
+			Gui.choose(UploadAction.class);
+			send(Gui.waitFor(UploadDialog.class), "A1B2", "C3D4", "E5F6");
+			JDialog failed = Gui.waitFor("fehlgeschlagen");
+			assertNotNull("failed receipt of the attachments reported", failed);
+			assertTrue(Gui.find(failed, JLabel.class, null).getText().contains("Protokoll"));
 		} finally {
 			server.stop();
 		}
