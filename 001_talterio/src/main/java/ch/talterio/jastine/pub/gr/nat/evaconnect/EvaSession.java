@@ -329,7 +329,7 @@ public class EvaSession implements Observer {
 			ceS.setDocument(AppContext.getInstance().getDocument(), new WvTableSortingDocumentProvider());
 			ceS.setCantonCode("09");
 			ceS.setRegistrationNumber(AppContext.getInstance().getDocument().getElement("StaticElements").getElement("MDT_CRegNrUnformatiert").getValue());
-			String softaxVer = AppContext.getInstance().getDocument().getElement("StaticElements").getElement("MDT_CRegNrUnformatiert").getValue();
+			String softaxVer = JfwApplication.thisApp.getVersion();
 			SoftwareInfo ai = new SoftwareInfo("Example Software Corp", "GR",
 					AppContext.getInstance().getDocument().getYear(), SoftwareInfo.Kind.DESKTOP, "" + softaxVer, "SofTaxNat",
 					"1.0");
