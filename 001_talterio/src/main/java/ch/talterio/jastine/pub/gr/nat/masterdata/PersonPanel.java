@@ -630,9 +630,9 @@ public class PersonPanel extends BasePanel {
 			String currentNr = getRegisterNrField().getText().trim();
 			if (!"".equals( currentNr )) {
 				// The text before the first "-" is the municipality part and the rest is the
-				// number within it, e.g. "261-4711" gives "261" and "4711". Input without a "-"
-				// makes indexOf return -1 and substring(0, -1) throws.
-				updateLocalityFromRegNr(currentNr.substring( 0, currentNr.indexOf( "-" ) ));
+				// number within it, e.g. "261-4711" gives "261" and "4711"; input without a "-"
+				// is taken whole for both.
+				updateLocalityFromRegNr(currentNr.split( "-" )[0]);
 				if( ! isRegisterNrFree( currentNr.substring( currentNr.indexOf( "-" ) + 1 ) ) )
 					MessageUtil.showOptionMessage( getOwner(), "_ProgramName", "_WarningAenderungRegisterNr", JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION );
 				// lastRegNr is set only after the locality update and the duplicate check, because
@@ -724,7 +724,7 @@ public class PersonPanel extends BasePanel {
 		} else {
 			// Only the municipality part is compared; a changed number within the same
 			// municipality leaves the partner locality untouched.
-			if( ! newRegNr.equals( lastRegNr.substring( 0, lastRegNr.indexOf( "-" ) ) ) ) {
+			if( ! newRegNr.equals( lastRegNr.split( "-" )[0] ) ) {
 				refresh = true; // Refresh. Locality changed
 				updated = true;
 			} else updated = false;

@@ -76,4 +76,28 @@ public class MasterDataDialogTest {
 			dialog.dispose();
 		}
 	}
+
+	/** A register number left without its "-" (only the municipality's digits) chooses that municipality too. */
+	@Test
+	public void registerNumberWithoutDashChoosesTheMunicipality() throws Exception {
+		if (JfwApplication.thisApp == null) {
+			new JfwApplication(new String[0], ch.talterio.jastine.pub.gr.nat.Start.class, "Test", null, tmp.newFolder().getPath(), null,
+					null, null, false);
+		}
+		TaxDocument doc = new TaxDocument();
+		new StaticElementAccessor(doc).put("MDT_NArt", Double.valueOf(1));
+		TaxManager.getInstance().setTaxModel(doc);
+		MasterDataDialog dialog = new MasterDataDialog(null);
+		try {
+			PersonPanel person = dialog.getPersonalData();
+			person.getRegisterNrField().setText("901");
+			person.commitRegisterNr();
+			assertEquals("Chur", String.valueOf(dialog.getPartnerPanel().getLocalityPanel().getInputField().getSelectedItem()));
+			// completed later: compared with the number without "-"
+			person.getRegisterNrField().initText("901-123.45.678.901");
+			person.commitRegisterNr();
+		} finally {
+			dialog.dispose();
+		}
+	}
 }
