@@ -85,19 +85,17 @@ public class PropertyAddressDialog extends BaseDialog {
     streetField.setPreferredSize(cityField.getMinimumSize());
 
 
-    // Validate ok button state on any key pressed
+    // Validate ok button state on any key released
     cityField.addKeyListener(new KeyListener() {
       @Override
       public void keyPressed(KeyEvent e) {
         }
       @Override
       public void keyReleased(KeyEvent e) {
+          updateOkState();
         }
       @Override
       public void keyTyped(KeyEvent e) {
-          // keyTyped fires before the field text changes, so the OK state reflects the text one
-          // keystroke behind.
-          updateOkState();
         }
      });
     streetField.addKeyListener(new KeyListener() {
@@ -106,10 +104,10 @@ public class PropertyAddressDialog extends BaseDialog {
         }
       @Override
       public void keyReleased(KeyEvent e) {
+          updateOkState();
         }
       @Override
       public void keyTyped(KeyEvent e) {
-          updateOkState();
         }
      });
 
