@@ -17,6 +17,7 @@ import java.util.concurrent.ExecutionException;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.border.Border;
 
@@ -145,14 +146,14 @@ public class PdfPagePanel extends ContainerPanel {
 
     @Override
     protected BufferedImage doInBackground() throws Exception {
-      // Runs off the EDT, yet it sets label text and icon directly; pageIndex is read when the
+      // Runs off the EDT, so label text and icon are set on the EDT; pageIndex is read when the
       // task runs, not when it was created.
       if (isCancelled()) return null;
 
       // Setzte temporär keine Imge. Message anzeigen
-      imageLabel.setIcon(null);
+      SwingUtilities.invokeLater(() -> imageLabel.setIcon(null));
       String infoMsg = Localization.getInstance().formatString("attachments.splitter.loadPage", new Object[]{pageIndex + 1});
-      imageLabel.setText(infoMsg);
+      SwingUtilities.invokeLater(() -> imageLabel.setText(infoMsg));
       LOG.debug("REFRESH PDF DISPLAY");
 
       BufferedImage image = null;
@@ -192,7 +193,7 @@ public class PdfPagePanel extends ContainerPanel {
           LOG.warn("Kann das PDF nicht anzeigen/rendern", e);
           // The message is fetched but not used; the exception text is what gets shown.
           Localization.getInstance().getMessage("attachments.splitter.error.pdfnotloaded");
-          imageLabel.setText(e.getMessage());
+          SwingUtilities.invokeLater(() -> imageLabel.setText(e.getMessage()));
         }
       }
       if (!isCancelled()) return image;

@@ -1,16 +1,24 @@
 package ch.talterio.jastine.pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import ch.talterio.jastine.pub.resources.PubResources;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.ResourceLoader;
 
+import java.awt.BorderLayout;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -50,6 +58,46 @@ public class ImageToPdfDialogTest {
 		PDImageXObject turned = firstImage(pdf);
 		assertEquals(20, turned.getWidth());
 		assertEquals(60, turned.getHeight());
+	}
+
+	@Test
+	public void pageIsShownFromTheEventThreadOnly() throws Exception {
+		if (JfwApplication.thisApp == null) {
+			new JfwApplication(new String[0], ImageToPdfDialogTest.class, "Test", null, null, null, null, null, false);
+		}
+		JfwApplication.thisApp.setMainFrame(new JFrame());
+		ResourceLoader.getInstance().register(PubResources.class);
+		File image = folder.newFile("scan.png");
+		ImageIO.write(new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB), "png", image);
+		File pdf = new File(folder.getRoot(), "scan.pdf");
+		new ImageConverter().convertToPdf(image, pdf, false, ImageConverter.Orientation.PORTRAIT);
+
+		// the threads other than the event thread that change the page panel's label
+		List<String> offThread = new CopyOnWriteArrayList<>();
+		RepaintManager manager = RepaintManager.currentManager(null);
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			@Override
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				if (!SwingUtilities.isEventDispatchThread() && c.getParent() instanceof PdfPagePanel) {
+					offThread.add(Thread.currentThread().getName());
+				}
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
+		try {
+			ImageToPdfDialog[] dialog = new ImageToPdfDialog[1];
+			SwingUtilities.invokeAndWait(() -> dialog[0] = new ImageToPdfDialog(null, "Beilage", pdf, image));
+			BorderLayout layout = (BorderLayout) dialog[0].getContentPane().getLayout();
+			JLabel page = (JLabel) ((PdfPagePanel) layout.getLayoutComponent(BorderLayout.CENTER)).getComponent(0);
+			for (int i = 0; i < 100 && page.getIcon() == null; i++) {
+				Thread.sleep(100);
+			}
+			assertNotNull(page.getIcon());
+			SwingUtilities.invokeAndWait(dialog[0]::dispose);
+		} finally {
+			RepaintManager.setCurrentManager(manager);
+		}
+		assertEquals("[]", offThread.toString());
 	}
 
 	private static PDImageXObject firstImage(File pdf) throws Exception {

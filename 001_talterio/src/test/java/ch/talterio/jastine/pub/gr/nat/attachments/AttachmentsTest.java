@@ -16,6 +16,7 @@ import ch.talterio.jastine.pub.gr.nat.attachments.panel.AddAttachmentAction;
 import ch.talterio.jastine.pub.gr.nat.attachments.panel.AddQrAttachmentAction;
 import ch.talterio.jastine.pub.gr.nat.attachments.export.ExportAttachmentsDialog;
 import ch.talterio.jastine.pub.gr.nat.attachments.panel.ExportAttachmentAction;
+import ch.talterio.jastine.pub.gr.nat.attachments.ui.PdfPreviewPanel;
 import ch.talterio.jastine.pub.gr.nat.splitter.SplitterDialog;
 import ch.talterio.jfw.Configuration;
 import ch.talterio.stubs.servers.QrDocumentServer;
@@ -37,13 +38,16 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -170,6 +174,42 @@ public class AttachmentsTest {
 			assertEquals(2, split.getNumberOfPages());
 		}
 		assertEquals("001_belege.pdf", form.getAttachments().get(0).getFileName());
+	}
+
+	@Test
+	public void splitterShowsThePageFromTheEventThreadOnly() throws Exception {
+		newReturn();
+		// the threads other than the event thread that change the preview's label
+		List<String> offThread = new CopyOnWriteArrayList<>();
+		RepaintManager manager = RepaintManager.currentManager(null);
+		SwingUtilities.invokeAndWait(() -> RepaintManager.setCurrentManager(new RepaintManager() {
+			@Override
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				if (!SwingUtilities.isEventDispatchThread() && c.getParent() instanceof PdfPreviewPanel) {
+					offThread.add(Thread.currentThread().getName());
+				}
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		}));
+		try {
+			Gui.choose(AddAttachmentAction.class);
+			fillAndConfirm("Seiten", pdf("seiten.pdf", 2));
+			Gui.click(Gui.waitFor("SofTax"), "Ja");
+			SplitterDialog splitter = Gui.waitFor(SplitterDialog.class);
+			JLabel page = Gui.find(Gui.find(splitter, PdfPreviewPanel.class, null), JLabel.class, null);
+			for (int i = 0; i < 100 && page.getIcon() == null; i++) {
+				Thread.sleep(100);
+			}
+			assertNotNull(page.getIcon());
+			Gui.click(splitter, "Abbrechen");
+			for (int i = 0; i < 50 && splitter.isShowing(); i++) {
+				Thread.sleep(100);
+			}
+			Gui.click(Gui.waitFor(AddEditAttachmentDialog.class), "Abbrechen");
+		} finally {
+			SwingUtilities.invokeAndWait(() -> RepaintManager.setCurrentManager(manager));
+		}
+		assertEquals("[]", offThread.toString());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.border.Border;
 
@@ -159,15 +160,15 @@ public class PdfPreviewPanel
         @Override
         protected BufferedImage doInBackground()
                 throws Exception {
-            // This runs off the event thread yet writes to the label directly.
+            // This runs off the event thread, so the label is changed on the event thread.
             if (isCancelled()) {
                 return null;
             }
 
-            imageLabel.setIcon(null);
+            SwingUtilities.invokeLater(() -> imageLabel.setIcon(null));
             String message = Texts.getInstance().formatText("attachments.splitter.loadPage",
                     new Object[] { pageIndex + 1 });
-            imageLabel.setText(message);
+            SwingUtilities.invokeLater(() -> imageLabel.setText(message));
 
             logger.debug("REFRESH PDF DISPLAY");
             BufferedImage result = null;
@@ -219,7 +220,7 @@ public class PdfPreviewPanel
                 } catch (IOException e) {
                     logger.warn("Kann das PDF nicht anzeigen/rendern", e);
                     Texts.getInstance().getText("attachments.splitter.error.pdfnotloaded");
-                    imageLabel.setText(e.getMessage());
+                    SwingUtilities.invokeLater(() -> imageLabel.setText(e.getMessage()));
                 }
             }
             return result;
