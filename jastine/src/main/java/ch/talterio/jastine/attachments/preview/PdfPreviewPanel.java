@@ -623,9 +623,9 @@ public class PdfPreviewPanel extends JPanel implements Destructible {
          } catch (IOException ex) {
             log.warn("Kann das PDF nicht anzeigen/rendern", ex);
             String text = Localization.getInstance().getMessage("_attachments.pdfNotLoadError");
-            // This label update runs on the worker thread, not the event thread; the task then
-            // returns null, and done() shows the same error text.
-            label.setText(text);
+            // This runs on the worker thread, so the label is updated on the event thread; the task
+            // then returns null, and done() shows the same error text.
+            SwingUtilities.invokeLater(() -> label.setText(text));
          }
 
          return null;
