@@ -254,7 +254,7 @@ public class ServerConnection extends BaseThread {
 				
 				return true;
 				
-			} else if (request.getCommand().equals(CMD_SHUTDOWN)) {
+			} else if (request.getCommand().equals(CMD_SHUTDOWN) && socket.getInetAddress().isLoopbackAddress()) {
 
 				LOG.debug("Server: Command received - Shutdown");
 			

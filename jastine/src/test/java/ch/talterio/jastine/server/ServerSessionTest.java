@@ -13,21 +13,26 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Collections;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * A JSTP client session against the data server started through ServerManager: greeting, login,
  * a new file stored with PUT and read back with GET and LST; a context's password set, checked and
- * changed; SHUTDOWN after STATUS.
+ * changed; SHUTDOWN after STATUS, and refused from another machine.
  */
 public class ServerSessionTest {
 
@@ -221,5 +226,33 @@ public class ServerSessionTest {
         } finally {
             port = savedPort;
         }
+    }
+
+    /** A server listening on all interfaces stays up when a client on another address sends SHUTDOWN. */
+    @Test
+    public void shutdownFromAnotherAddressIsRefused() throws Exception {
+        InetAddress other = null;
+        for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress a : Collections.list(n.getInetAddresses())) {
+                if (a instanceof Inet4Address && !a.isLoopbackAddress()) {
+                    other = a;
+                }
+            }
+        }
+        Assume.assumeNotNull(other);
+        int p = Screen.freePort();
+        JstServer server = new JstServer(false, p);
+        server.start();
+        while (!server.isListening()) {
+            Thread.sleep(50);
+        }
+        try (Socket s = new Socket(other, p)) {
+            assertEquals(ServerConnection.GREETING, readLine(s.getInputStream()));
+            s.getOutputStream().write("SHUTDOWN\r\n".getBytes(StandardCharsets.UTF_8));
+            assertEquals(ServerConnection.ERR_NOT_IMPLEMENTED, readLine(s.getInputStream()));
+        } finally {
+            server.shutdown();
+        }
+        server.join(10000);
     }
 }
