@@ -7,7 +7,8 @@ import ch.talterio.jfw.util.WaitCursor;
 import java.awt.event.ActionEvent;
 
 /**
- * Menu action that opens a document through Start, starting from the current document.
+ * Saves the current document under a new name: Start.openDocument lets the user choose the file
+ * (DocumentManager.open, "save as") and saves the document there.
  */
 public class SaveAsAction extends MenuAction {
 
@@ -21,7 +22,7 @@ public class SaveAsAction extends MenuAction {
   protected void perform(ActionEvent inEvent) {
     WaitCursor.setWaiting(Start.getInstance().getMainFrame(), true);
     try {
-      // The cursor is reset in finally, so an exception during opening does not leave the wait
+      // The cursor is reset in finally, so an exception during saving does not leave the wait
       // cursor on.
       Start.getInstance().openDocument(Start.getInstance().getCurrentDocument());
     }

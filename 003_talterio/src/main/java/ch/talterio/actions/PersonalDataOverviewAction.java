@@ -9,8 +9,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.ImageIcon;
 
 /**
- * Opens the personal data overview dialog. It shares its label and icon with PersonalDataAction
- * but uses a different dialog class name.
+ * The menu's and tool bar's personal data item: opens the same personal data dialog as
+ * PersonalDataAction, with the same label and icon.
  */
 public class PersonalDataOverviewAction extends BaseAction {
 
