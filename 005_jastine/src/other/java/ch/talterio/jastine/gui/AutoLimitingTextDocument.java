@@ -161,11 +161,19 @@ public class AutoLimitingTextDocument extends PlainDocument {
         int offset = offs;
         // check each character if the whole string still fits and stop if the component is full.
         int charPos = 0;
-        // Inserts one character at a time until the next one would push the width over the ratio.
-        // It checks only the width, not the digit or character limit.
+        // Inserts one character at a time until the next one would push the width over the ratio
+        // or break the character limit (text fields) or the digit limit (number fields).
         while (enable) {
           String newString = getText(0, getLength()) + str.substring(charPos, charPos + 1);
           enable = (component.getFontMetrics(font).stringWidth(newString) / charWidthEstimate < LIMIT_RATIO);
+          if (enable && limit >= 0 && limitSource instanceof TextField) {
+            enable = getLength() < limit;
+          } else if (enable && limit >= 0 && limitSource instanceof NumberField) {
+            // the integral digits with this character in place, counted as above
+            String number = getText(0, offset) + str.charAt(charPos) + getText(offset, getLength() - offset);
+            int pos = number.indexOf(new DecimalFormatSymbols(limitSource.getFormat().getLocaleInfo().getLocale()).getDecimalSeparator());
+            enable = DialogGuard.digitCount(DialogGuard.normalize(pos >= 0 ? number.substring(0, pos) : number)) <= limit;
+          }
           if (enable) {
             try {
               super.insertString(offset, str.substring(charPos, charPos + 1), a);

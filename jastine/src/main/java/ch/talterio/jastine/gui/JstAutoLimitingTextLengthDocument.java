@@ -171,7 +171,7 @@ public class JstAutoLimitingTextLengthDocument extends PlainDocument
 			{
 				/* insert characters one by one until one will not fit 
 				 * (as determined by the width of the string with the added
-				 * char)    
+				 * char and by the length limit)    
 				 */
 				boolean stop = false;
 				int delta = position;
@@ -179,11 +179,20 @@ public class JstAutoLimitingTextLengthDocument extends PlainDocument
 				
 				while (!stop)
 				{
-					// Each character is checked by width and, for text elements, by the length limit.
+					// Each character is checked by width and by the length limit: for text elements the
+					// characters, for decimals the integral part with the character in place.
 					String tmp = getText(0, getLength()) + substring.substring(i, i + 1);
+					int integralLen = 0;
+					if (this.fieldFormat instanceof DecimalField && maxTextLen >= 0)
+					{
+						String num = new StringBuilder(getText(0, getLength())).insert(delta, substring.charAt(i)).toString();
+						int dec = num.indexOf(Character.toString(new DecimalFormatSymbols(fieldFormat.getForm().getOwner().getLocale()).getDecimalSeparator()));
+						integralLen = StringUtils.lengthOf(StringUtils.normalize(dec >= 0 ? num.substring(0, dec) : num));
+					}
 					
 					if (!((this.component.getFontMetrics(font).stringWidth(tmp) / this.columnWidthUnit) < WIDTH_LIMIT)
-						|| (this.fieldFormat instanceof TextElement && maxTextLen >= 0 && getLength() >= maxTextLen))
+						|| (this.fieldFormat instanceof TextElement && maxTextLen >= 0 && getLength() >= maxTextLen)
+						|| (this.fieldFormat instanceof DecimalField && maxTextLen >= 0 && integralLen > maxTextLen))
 					{
 						stop = true;
 					}

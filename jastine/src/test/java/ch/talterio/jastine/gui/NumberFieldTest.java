@@ -9,6 +9,8 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 import ch.talterio.jastine.TaxManager;
+import ch.talterio.jastine.model.DataTaxModel;
+import ch.talterio.jastine.model.DecimalField;
 import ch.talterio.jastine.model.DefaultFormModel;
 import ch.talterio.jastine.model.DefaultTaxModel;
 import ch.talterio.jfw.JfwApplication;
@@ -16,7 +18,7 @@ import ch.talterio.jfw.Localization;
 
 /**
  * The number document of the form fields (006 gui/NumberField) takes only digits and separators
- * and no typed amount above 999'999'999'999.
+ * and no typed amount above 999'999'999'999, nor more integral digits than its field allows.
  */
 public class NumberFieldTest {
 
@@ -62,5 +64,19 @@ public class NumberFieldTest {
 		} finally {
 			Localization.getInstance().setLocale(null);
 		}
+	}
+
+	@Test
+	public void takesNoMoreIntegralDigitsThanTheFieldAllows() throws Exception {
+		if (JfwApplication.thisApp == null) {
+			new JfwApplication(new String[0], NumberFieldTest.class, "Test", null, null, null, null, null, false);
+		}
+		TaxManager.getInstance().setTaxModelClass(EmptyModel.class);
+		// a number field of at most 3 integral digits (the constructor's last argument is the length limit)
+		DataTaxModel model = new DataTaxModel() {};
+		NumberField document = new NumberField(new JTextField(), 200, new DecimalField(model, model, "N", 0, 0, 2, 3));
+
+		document.insertString(0, "1234", null);
+		assertEquals("123", document.getText(0, document.getLength()));
 	}
 }
