@@ -52,7 +52,8 @@ public class MasterDataDialogTest {
 
 	/**
 	 * A loaded register number counts as checked (OK can pass), it chooses the municipality of
-	 * its first digits, and the civil status offers the code table's entries by name.
+	 * its first digits, also when left without its "-", and the civil status offers the code table's
+	 * entries by name.
 	 */
 	@Test
 	public void registerNumberChoosesTheMunicipality() throws Exception {
@@ -72,28 +73,10 @@ public class MasterDataDialogTest {
 			assertEquals("Chur", String.valueOf(dialog.getPartnerPanel().getLocalityPanel().getInputField().getSelectedItem()));
 			person.getZivilstandCombo().setSelectedKey(1);
 			assertEquals("ledig", String.valueOf(person.getZivilstandCombo().getSelectedItem()));
-		} finally {
-			dialog.dispose();
-		}
-	}
-
-	/** A register number left without its "-" (only the municipality's digits) chooses that municipality too. */
-	@Test
-	public void registerNumberWithoutDashChoosesTheMunicipality() throws Exception {
-		if (JfwApplication.thisApp == null) {
-			new JfwApplication(new String[0], ch.talterio.jastine.pub.gr.nat.Start.class, "Test", null, tmp.newFolder().getPath(), null,
-					null, null, false);
-		}
-		TaxDocument doc = new TaxDocument();
-		new StaticElementAccessor(doc).put("MDT_NArt", Double.valueOf(1));
-		TaxManager.getInstance().setTaxModel(doc);
-		MasterDataDialog dialog = new MasterDataDialog(null);
-		try {
-			PersonPanel person = dialog.getPersonalData();
+			// left without its "-" (only the municipality's digits), then completed again
 			person.getRegisterNrField().setText("901");
 			person.commitRegisterNr();
 			assertEquals("Chur", String.valueOf(dialog.getPartnerPanel().getLocalityPanel().getInputField().getSelectedItem()));
-			// completed later: compared with the number without "-"
 			person.getRegisterNrField().initText("901-123.45.678.901");
 			person.commitRegisterNr();
 		} finally {
