@@ -481,8 +481,8 @@ public class BoundField extends BasePanel implements JstComponent, Observer , ch
                     if (rowIndex == -1)
                         rowIndex = dataSource.indexOf(row);
                     if (currentRow==-1)currentRow=rowIndex;
-                    // The column is looked up by the item's string value in the grid.
-                    columnCount = dataSource.columnIndexOf(dataItem.getStringValue());
+                    // The column is looked up by the item's name in the grid.
+                    columnCount = dataSource.columnIndexOf(dataItem.getName());
                 }
                 if (control instanceof TextInputField) {
                     Document doc = ((TextInputField) control).getDocument();
