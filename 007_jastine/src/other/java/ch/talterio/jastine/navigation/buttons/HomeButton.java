@@ -11,8 +11,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.ImageIcon;
 
 /**
- * Dispatches a HOME navigation event for the current page. The private constructor means only this
- * class can create instances.
+ * Dispatches a HOME navigation event for the current page. The constructor is private: the one shared
+ * instance is made through the action registry, which calls it reflectively.
  */
 public class HomeButton extends ActionButton {
 	private HomeButton() {		

@@ -11,8 +11,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.ImageIcon;
 
 /**
- * Dispatches a navigation event moving to the previous position. The constructor is private, so
- * only this class can create instances.
+ * Dispatches a navigation event moving to the previous position. The constructor is private: the one
+ * shared instance is made through the action registry, which calls it reflectively.
  */
 public class ReversePlayButton extends ActionButton {
 	private ReversePlayButton() {		

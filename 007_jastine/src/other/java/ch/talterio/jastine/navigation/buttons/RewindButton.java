@@ -12,7 +12,7 @@ import javax.swing.ImageIcon;
 
 /**
  * Dispatches a navigation event toward the first position for the current page. The constructor is
- * private, so no code outside this class can create an instance.
+ * private: the one shared instance is made through the action registry, which calls it reflectively.
  */
 public class RewindButton extends ActionButton {
 	private RewindButton() {		
