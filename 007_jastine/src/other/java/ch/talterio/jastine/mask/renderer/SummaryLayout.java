@@ -1,7 +1,7 @@
 package ch.talterio.jastine.mask.renderer;
 
-import ch.talterio.jastine.core.Binding;
-import ch.talterio.jastine.core.Context;
+import ch.talterio.jastine.data.Binding;
+import ch.talterio.jastine.data.Context;
 import ch.talterio.jastine.editor.field.ComponentRow;
 import ch.talterio.jastine.editor.field.IconLabel;
 import ch.talterio.jastine.page.model.Header;
