@@ -22,6 +22,7 @@ import javax.swing.SwingWorker;
 import javax.swing.border.Border;
 
 import org.apache.log4j.Logger;
+import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.rendering.ImageType;
@@ -111,10 +112,19 @@ public class PdfPagePanel extends ContainerPanel {
   }
 
   public void loadDocument(File file) throws IOException {
+    // the document shown so far keeps its file open until it is closed
+    if (document != null) document.close();
     document = PDDocument.load(file);
     renderer = new PDFRenderer(document);
     // render the current page
     setPageIndex(pageIndex);
+  }
+
+  @Override
+  public void removeNotify() {
+    super.removeNotify();
+    // the window is disposed: release the document and its file
+    IOUtils.closeQuietly(document);
   }
 
   private void renderPage() {

@@ -10,8 +10,12 @@ import ch.talterio.jfw.ResourceLoader;
 import java.awt.BorderLayout;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComponent;
@@ -54,6 +58,7 @@ public class ImageToPdfDialogTest {
 		ImageToPdfDialog dialog = new ImageToPdfDialog(null, "Beilage", pdf, image);
 		dialog.rotateRight();
 		dialog.dispose();
+		assertEquals("the closed dialog keeps no PDF open", 0, openHandles(pdf));
 
 		PDImageXObject turned = firstImage(pdf);
 		assertEquals(20, turned.getWidth());
@@ -98,6 +103,20 @@ public class ImageToPdfDialogTest {
 			RepaintManager.setCurrentManager(manager);
 		}
 		assertEquals("[]", offThread.toString());
+	}
+
+	/** The file handles of this process on the file (Linux: /proc/self/fd). */
+	private static long openHandles(File file) throws Exception {
+		Path path = file.toPath().toRealPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(path);
+				} catch (Exception e) {
+					return false; // a handle closed meanwhile
+				}
+			}).count();
+		}
 	}
 
 	private static PDImageXObject firstImage(File pdf) throws Exception {
