@@ -732,8 +732,10 @@ public class PersonPanel extends BasePanel {
 
 		// Try to find and set new code and suffix in address panels
 		if( refresh ) {
-			// newRegNr must be all digits or parseInt throws NumberFormatException.
-			getOwner().getPartnerPanel().getLocalityPanel().setMunicipalityNumber( Integer.parseInt( newRegNr ) );
+			// A municipality part that is empty or not all digits (e.g. its digits deleted) names no
+			// municipality, as after clearRegisterNr().
+			int number = newRegNr.matches( "\\d{1,9}" ) ? Integer.parseInt( newRegNr ) : -1;
+			getOwner().getPartnerPanel().getLocalityPanel().setMunicipalityNumber( number );
 			getOwner().getPartnerPanel().getLocalityPanel().updateMunicipality();
 
 			// If no municipality matches, the locality id stays 0.
@@ -744,7 +746,7 @@ public class PersonPanel extends BasePanel {
 			// the last one's locality id wins.
 			for( int i = 0; i < mun.getSize(); i++ ) {
 				muni = (MunicipalityEntry) ((ListItem) mun.getElementAt( i )).getValue();
-				if( muni.getNumber() == Integer.parseInt( newRegNr ) ) {
+				if( muni.getNumber() == number ) {
 					place = muni.getLocalityId();
 				}
 			}

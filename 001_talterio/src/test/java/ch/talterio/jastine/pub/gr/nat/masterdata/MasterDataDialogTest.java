@@ -52,8 +52,8 @@ public class MasterDataDialogTest {
 
 	/**
 	 * A loaded register number counts as checked (OK can pass), it chooses the municipality of
-	 * its first digits, also when left without its "-", and the civil status offers the code table's
-	 * entries by name.
+	 * its first digits, also when left without its "-" or after its digits were deleted, and the civil
+	 * status offers the code table's entries by name.
 	 */
 	@Test
 	public void registerNumberChoosesTheMunicipality() throws Exception {
@@ -73,6 +73,9 @@ public class MasterDataDialogTest {
 			assertEquals("Chur", String.valueOf(dialog.getPartnerPanel().getLocalityPanel().getInputField().getSelectedItem()));
 			person.getZivilstandCombo().setSelectedKey(1);
 			assertEquals("ledig", String.valueOf(person.getZivilstandCombo().getSelectedItem()));
+			// the municipality's digits deleted ("-123.45.678.901"): no municipality, and the next number still chooses one
+			person.getRegisterNrField().getDocument().remove(0, 3);
+			person.commitRegisterNr();
 			// left without its "-" (only the municipality's digits), then completed again
 			person.getRegisterNrField().setText("901");
 			person.commitRegisterNr();
