@@ -187,6 +187,7 @@ public class AbxValorLauncher {
     }
     catch( Exception e ) {
       e.printStackTrace();
+      return false;
     }
     finally {
       try {
@@ -217,9 +218,9 @@ public class AbxValorLauncher {
     }
     catch( Exception e ) {
       e.printStackTrace();
+      return false;
     }
 
-    // Returns true on every path, including read and import failures.
     return true;
   }
 }

@@ -1,6 +1,7 @@
 package ch.talterio.jastine.pub.gr.nat.evaconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
@@ -161,6 +162,7 @@ public class EvaConnectionTest {
 
 			out.write("quit\r\n".getBytes(StandardCharsets.UTF_8));
 			assertNull("connection ends after quit", in.readLine());
+			assertFalse("a file that can't be read is no import", AbxValorLauncher.getInstance().importPdfFile(new java.io.File(tmp.getRoot(), "none.xml")));
 		} finally {
 			socket.close();
 			server.cleanup();
