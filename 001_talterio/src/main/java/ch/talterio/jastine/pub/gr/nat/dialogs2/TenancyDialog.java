@@ -85,9 +85,8 @@ public class TenancyDialog extends AbstractButtonDialog
 			else if (table.getId().equals( "PJ_TblLSErtraege" ))
 			{
 				strBez = rs.getField("PJ_ColCABezeichnung").getText();
-				// The PLZ is set to empty here, so for this table the length test below is always
-				// false and the action is never enabled.
-				strPlz = "";
+				// the PLZ of the rented rooms (null while the row has no such cell)
+				strPlz = rs.getStringValue("PJ_ColCZimmerPlz");
 			}
 		}
 
