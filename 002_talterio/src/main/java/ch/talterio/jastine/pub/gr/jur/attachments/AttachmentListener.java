@@ -7,6 +7,7 @@ import ch.talterio.jastine.element.ElementContainer;
 import ch.talterio.jastine.elements.TableElement;
 import ch.talterio.jastine.elements.TableRow;
 import ch.talterio.jastine.persistence.document.AttachmentContext;
+import ch.talterio.jastine.pub.gr.jur.Start;
 import ch.talterio.jastine.pub.gr.jur.attachments.actions.EditAttachmentAction;
 import ch.talterio.jastine.pub.gr.jur.attachments.actions.ExportAttachmentAction;
 import ch.talterio.jastine.pub.gr.jur.attachments.actions.RemoveAttachmentAction;
@@ -59,11 +60,16 @@ public class AttachmentListener extends JPanel {
 		add(tools, BorderLayout.NORTH);
 	}
 
-	/** Ob die Dateien aller Beilagen vorhanden sind. */
+	/** Ob die Dateien aller Beilagen (der Zeilen der Liste) bei der offenen Steuererklärung vorhanden sind. */
 	public boolean areFilesPresent() {
 		for (int i = 0; i < attachments.getModel().getSize(); i++) {
-			Object attachment = attachments.getModel().getElementAt(i);
-			if (attachment instanceof java.io.File && !((java.io.File) attachment).isFile()) {
+			String file = ((Entry) attachments.getModel().getElementAt(i)).row.getCell(FILE).getString();
+			boolean present = false;
+			for (Object a : Start.getInstance().getCurrentDocument().getAttachments()) {
+				present |= a instanceof Attachment && ((Attachment) a).getFileName().equalsIgnoreCase(file)
+						&& ((Attachment) a).getFile().isFile();
+			}
+			if (!present) {
 				return false;
 			}
 		}

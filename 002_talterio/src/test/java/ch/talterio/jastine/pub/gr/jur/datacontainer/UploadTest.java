@@ -52,8 +52,8 @@ import org.junit.rules.TemporaryFolder;
  * Attachments and upload: attachments keep their descriptions and are edited,
  * removed and exported on the attachments panel; a return with two attachments is saved (Datei >
  * Speichern), closed and opened again (Datei > Öffnen; the files the user attached are gone by then:
- * the return keeps its own copies), then sent from Datei > Übermitteln with its passcode to the
- * upload service replacement; a wrong passcode is refused, the right one gets a transaction number
+ * the return keeps its own copies; with one of them gone, Übermitteln reports the missing files), then
+ * sent from Datei > Übermitteln with its passcode to the upload service replacement; a wrong passcode is refused, the right one gets a transaction number
  * and the receipt PDF with the number and date, the receipt of the attachments can be printed, and
  * the container holds the attachments under their types; sent again while the receipt of the attachments
  * can't be written, the failure is reported.
@@ -95,6 +95,17 @@ public class UploadTest {
 				Thread.sleep(100);
 			}
 			assertEquals(2, Start.getInstance().getCurrentDocument().getAttachments().size());
+			// a kept attachment's file gone: Übermitteln reports the missing attachment files
+			File kept = ((ch.talterio.jastine.persistence.attachment.Attachment) Start.getInstance().getCurrentDocument()
+					.getAttachments().get(0)).getFile();
+			File aside = new File(tmp.getRoot(), "aside.pdf");
+			assertTrue(kept.renameTo(aside));
+			Gui.choose(UploadAction.class);
+			JDialog missing = Gui.waitFor("SofTax GR 2021 JP");
+			assertNotNull("missing attachment files reported", missing);
+			assertTrue(Gui.find(missing, JLabel.class, null).getText().contains("Beilagen-Dateien"));
+			Gui.click(missing, "OK");
+			assertTrue(aside.renameTo(kept));
 
 			Gui.choose(UploadAction.class);
 			UploadDialog upload = Gui.waitFor(UploadDialog.class);
