@@ -480,8 +480,9 @@ public class TransmissionPanel extends BasePanel implements StepStatusListener
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
       uploader.setTransactionId(getPasswordField().getText());
-      // The attachments flag is unboxed here and must not be null.
-      uploader.setTestMode(state.getAttachments());
+      // The user's upload is a real one, with or without attachments: the test mode (a deposit) is
+      // no choice of the wizard.
+      uploader.setTestMode(false);
       WorkerThread worker = new WorkerThread(uploader, "VS Transmission-Thread");
       uploader.setWorker(worker);
       dialog.refreshStep();

@@ -35,7 +35,7 @@ import org.junit.rules.TemporaryFolder;
  * as Bankauszüge, each kept whole) are kept beside the tax file
  * when it is saved (Datei > Speichern); a third, selected in the panel and deleted, is gone. The user's own files are gone when the return is opened again (Datei >
  * Öffnen); it still holds both and sends both with the upload wizard (Datei > Übermitteln, with attachments) to the
- * VS upload service replacement, the tax data with each one's page count and their total; its last page's
+ * VS upload service replacement as a declaration (not a deposit), the tax data with each one's page count and their total; its last page's
  * Steuerberechnung leaves Drucken to print what the print dialog selects. A kept file that is gone, one that is empty and a file of no attachment are named in the message when the
  * return is opened again; a text file is refused with the file types that can be added.
  */
@@ -107,9 +107,9 @@ public class KeptAttachmentsTest {
 				fields.get(fields.size() - 1).setText("ABC-123");
 			});
 			press(upload, "Start");
-			assertTrue(Gui.waitForFile(new File(store, "deposit_1_2.pdf")));
-			assertTrue(new File(store, "deposit_1_1.pdf").isFile());
-			String taxData = new String(Files.readAllBytes(new File(store, "deposit_1_taxdata").toPath()), "UTF-8");
+			assertTrue(Gui.waitForFile(new File(store, "1_2.pdf")));
+			assertTrue(new File(store, "1_1.pdf").isFile());
+			String taxData = new String(Files.readAllBytes(new File(store, "1_taxdata").toPath()), "UTF-8");
 			assertTrue(taxData, taxData.contains("lohn.pdf\"/><DataElement ID=\"ZZZ_ColNAnzahlSeiten\" Value=\"2\"")
 					&& taxData.contains("konto.pdf\"/><DataElement ID=\"ZZZ_ColNAnzahlSeiten\" Value=\"3\"")
 					&& taxData.contains("MDT_NAnzahlBeilagenSeitenTotal\" Value=\"5\""));
