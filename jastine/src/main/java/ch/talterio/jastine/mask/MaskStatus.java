@@ -191,13 +191,13 @@ public class MaskStatus {
     }
 
     /**
-     * The page currently shown for this session is reused for every page number. Only otherwise is
-     * a page created, initialized and cached per number.
+     * The page currently shown for this session is reused for its own page number. Every other
+     * page is created, initialized and cached per number.
      */
     private ChangeNotifier getPage(int i) {
 
         ChangeNotifier p = TaxManager.getInstance().getCurrentFormPage();
-        if (p != null && p.getForm() == session) {
+        if (p != null && p.getForm() == session && p.getPage() == i) {
             return p;
         }
 

@@ -10,6 +10,7 @@ import ch.talterio.gui.check.CheckManager;
 import ch.talterio.jastine.Controller;
 import ch.talterio.jastine.TaxManager;
 import ch.talterio.jastine.form.item.FormField;
+import ch.talterio.jastine.mask.MaskStatus;
 import ch.talterio.jastine.model.DataElement;
 import ch.talterio.jastine.persistence.files.TaxReturn;
 
@@ -24,8 +25,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Extras > Prüfanzeige on a new return: the model's status evaluator finds HA incomplete while its
- * required birth date is empty; the check view lists that rule, the check panel follows it to the
- * field (HA page 1, the field focused); with a birth date the rule is no longer listed.
+ * required birth date (page 1) is empty, also while another page of HA is shown; the check view
+ * lists that rule, the check panel follows it to the field (HA page 1, the field focused); with a
+ * birth date the rule is no longer listed.
  */
 public class CheckViewTest {
 
@@ -40,6 +42,9 @@ public class CheckViewTest {
 			Start.getInstance().setCurrentForm(form);
 			Controller.getInstance().setCurrentPage("HA", 2);
 		});
+		// while page 2 is shown, HA's status still counts the empty birth date of page 1
+		SwingUtilities.invokeAndWait(() -> assertFalse(
+				new MaskStatus(TaxManager.getInstance().getCurrentFormPage().getForm()).getAllFilled()));
 		Gui.choose(CheckPanelAction.class);
 		SwingUtilities.invokeAndWait(() -> { });
 		SwingUtilities.invokeAndWait(() -> { });
