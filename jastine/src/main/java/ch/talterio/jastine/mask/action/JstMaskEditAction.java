@@ -15,7 +15,7 @@ import javax.swing.ImageIcon;
 /**
  * 
  * This class defines an action for editing the selected rows of a table.<br> 
- * The form instance of a row is looked up by {@link JstAbstractMaskTableAction#getKeyPrefix()} and the key of the row.
+ * The form instance of a row is looked up by {@link JstAbstractMaskTableAction#getKeyPrefix()} (else the form's name) and the key of the row.
  *
  */
 public class JstMaskEditAction extends JstAbstractMaskTableAction {
@@ -35,9 +35,9 @@ public class JstMaskEditAction extends JstAbstractMaskTableAction {
 		while(iter.hasNext()) {
 			Row aRow = (Row) iter.next();
 			if(aRow.isSelected()) {
-				// Uses the key prefix as is, so a null prefix yields a key like "null|3". Every
-				// selected row with an instance opens its own page.
-				String rowKey = String.format("%1$s|%2$s", getKeyPrefix(), aRow.getKey());
+				// The key prefix, when set, replaces the form name, as in the new and delete actions.
+				// Every selected row with an instance opens its own page.
+				String rowKey = String.format("%1$s|%2$s", getKeyPrefix() != null ? getKeyPrefix() : parentForm.getName(), aRow.getKey());
 				FormInstance formInstance = TaxManager.getInstance().getTaxModelData().findInstance(rowKey);
 				
 				if(formInstance != null)	{
