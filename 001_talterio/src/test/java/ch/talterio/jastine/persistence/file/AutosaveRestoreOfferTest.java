@@ -27,7 +27,8 @@ import org.junit.rules.TemporaryFolder;
  * With the autosave of an earlier session left in the program's data folder, the program starts
  * and offers to restore it (RestoreAutosaveDialog with its texts and buttons); restored, a never
  * saved return comes back with its values; a saved return opened later offers its own autosave and,
- * restored, keeps its attachments.
+ * restored, keeps its attachments. The list of autosaves is read afresh each time, as another
+ * instance of the program may have changed it.
  */
 public class AutosaveRestoreOfferTest {
 
@@ -106,6 +107,14 @@ public class AutosaveRestoreOfferTest {
 		assertEquals(1, opened.getAttachments().size());
 		assertTrue(Start.getInstance().save(opened));
 		assertTrue(kept.isFile());
+
+		// another instance of the program drops an entry between two reads of the list: it stays dropped
+		AutosaveStore store = new AutosaveStore();
+		File entries = new File(folder, "autosave.properties");
+		Files.write(entries.toPath(), "path.1=?newfile?\nautosave.filename.1=a.tmp\npath.2=?newfile?\nautosave.filename.2=b.tmp\n".getBytes("ISO-8859-1"));
+		assertEquals(2, store.getFiles().length);
+		Files.write(entries.toPath(), "path.1=?newfile?\nautosave.filename.1=b.tmp\n".getBytes("ISO-8859-1"));
+		assertEquals(1, store.getFiles().length);
 	}
 
 	private static void taxFile(File file, String name) throws Exception {

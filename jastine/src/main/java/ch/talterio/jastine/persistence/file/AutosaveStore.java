@@ -379,8 +379,9 @@ public class AutosaveStore extends JfwProperties {
             }
         }
 
-        // load it into memory (parse)
+        // load it into memory (parse), dropping the entries of the last read
         try {
+            clear();
             load(in);
 
         } catch (IOException ioe) {
