@@ -130,16 +130,7 @@ public class JstAutoLimitingTextLengthDocument extends PlainDocument
 			{
 				// For decimals only the integral part is counted, after normalising, against the
 				// max length.
-				String tmp = new StringBuilder(getText(0, getLength())).insert(position, substring).toString();
-				// ignore decimal fraction
-				int dec = tmp.indexOf(Character.toString(new DecimalFormatSymbols(fieldFormat.getForm().getOwner().getLocale()).getDecimalSeparator()));
-	
-				if (dec >= 0)
-				{
-					tmp = tmp.substring(0, dec);
-				}
-				computedMax = StringUtils.lengthOf(StringUtils.normalize(tmp));
-				computedMax = (computedMax <= maxTextLen)?1:0;
+				computedMax = (integralLength(position, substring) <= maxTextLen)?1:0;
 			}
 			else if(this.fieldFormat instanceof TextElement)
 			{
@@ -182,17 +173,10 @@ public class JstAutoLimitingTextLengthDocument extends PlainDocument
 					// Each character is checked by width and by the length limit: for text elements the
 					// characters, for decimals the integral part with the character in place.
 					String tmp = getText(0, getLength()) + substring.substring(i, i + 1);
-					int integralLen = 0;
-					if (this.fieldFormat instanceof DecimalField && maxTextLen >= 0)
-					{
-						String num = new StringBuilder(getText(0, getLength())).insert(delta, substring.charAt(i)).toString();
-						int dec = num.indexOf(Character.toString(new DecimalFormatSymbols(fieldFormat.getForm().getOwner().getLocale()).getDecimalSeparator()));
-						integralLen = StringUtils.lengthOf(StringUtils.normalize(dec >= 0 ? num.substring(0, dec) : num));
-					}
 					
 					if (!((this.component.getFontMetrics(font).stringWidth(tmp) / this.columnWidthUnit) < WIDTH_LIMIT)
 						|| (this.fieldFormat instanceof TextElement && maxTextLen >= 0 && getLength() >= maxTextLen)
-						|| (this.fieldFormat instanceof DecimalField && maxTextLen >= 0 && integralLen > maxTextLen))
+						|| (this.fieldFormat instanceof DecimalField && maxTextLen >= 0 && integralLength(delta, substring.substring(i, i + 1)) > maxTextLen))
 					{
 						stop = true;
 					}
@@ -233,6 +217,23 @@ public class JstAutoLimitingTextLengthDocument extends PlainDocument
 			}
 		}
 	}//insertString
+	/** The length of the integral part (normalised, decimal fraction ignored) of the text with the
+	 * insert in place.
+	 * @param position The position to insert at
+	 * @param insert The text to insert
+	 */
+	private int integralLength(int position, String insert) throws BadLocationException
+	{
+		String tmp = new StringBuilder(getText(0, getLength())).insert(position, insert).toString();
+		// ignore decimal fraction
+		int dec = tmp.indexOf(Character.toString(new DecimalFormatSymbols(fieldFormat.getForm().getOwner().getLocale()).getDecimalSeparator()));
+
+		if (dec >= 0)
+		{
+			tmp = tmp.substring(0, dec);
+		}
+		return StringUtils.lengthOf(StringUtils.normalize(tmp));
+	}//integralLength
 	/** Ignored; the document filter of this document cannot be set.
 	 * 
 	 * @param filter - ignored
