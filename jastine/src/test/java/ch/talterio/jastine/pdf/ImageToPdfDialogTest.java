@@ -28,6 +28,7 @@ import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,18 +42,19 @@ public class ImageToPdfDialogTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	@Test
-	public void rotatingRightRewritesThePdfWithTheTurnedImage() throws Exception {
+	@Before
+	public void startApplication() {
 		if (JfwApplication.thisApp == null) {
 			new JfwApplication(new String[0], ImageToPdfDialogTest.class, "Test", null, null, null, null, null, false);
 		}
 		JfwApplication.thisApp.setMainFrame(new JFrame());
 		ResourceLoader.getInstance().register(PubResources.class);
+	}
 
+	@Test
+	public void rotatingRightRewritesThePdfWithTheTurnedImage() throws Exception {
 		File image = folder.newFile("beleg.png");
-		ImageIO.write(new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB), "png", image);
-		File pdf = new File(folder.getRoot(), "beleg.pdf");
-		new ImageConverter().convertToPdf(image, pdf, false, ImageConverter.Orientation.PORTRAIT);
+		File pdf = convertedPdf(image);
 		assertEquals(60, firstImage(pdf).getWidth());
 
 		ImageToPdfDialog dialog = new ImageToPdfDialog(null, "Beilage", pdf, image);
@@ -67,15 +69,8 @@ public class ImageToPdfDialogTest {
 
 	@Test
 	public void pageIsShownFromTheEventThreadOnly() throws Exception {
-		if (JfwApplication.thisApp == null) {
-			new JfwApplication(new String[0], ImageToPdfDialogTest.class, "Test", null, null, null, null, null, false);
-		}
-		JfwApplication.thisApp.setMainFrame(new JFrame());
-		ResourceLoader.getInstance().register(PubResources.class);
 		File image = folder.newFile("scan.png");
-		ImageIO.write(new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB), "png", image);
-		File pdf = new File(folder.getRoot(), "scan.pdf");
-		new ImageConverter().convertToPdf(image, pdf, false, ImageConverter.Orientation.PORTRAIT);
+		File pdf = convertedPdf(image);
 
 		// the threads other than the event thread that change the page panel's label
 		List<String> offThread = new CopyOnWriteArrayList<>();
@@ -103,6 +98,14 @@ public class ImageToPdfDialogTest {
 			RepaintManager.setCurrentManager(manager);
 		}
 		assertEquals("[]", offThread.toString());
+	}
+
+	/** A 60 x 20 image written to the file, and the PDF (beside it) that the converter makes of it. */
+	private File convertedPdf(File image) throws Exception {
+		ImageIO.write(new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB), "png", image);
+		File pdf = new File(folder.getRoot(), image.getName().replace(".png", ".pdf"));
+		new ImageConverter().convertToPdf(image, pdf, false, ImageConverter.Orientation.PORTRAIT);
+		return pdf;
 	}
 
 	/** The file handles of this process on the file (Linux: /proc/self/fd). */
