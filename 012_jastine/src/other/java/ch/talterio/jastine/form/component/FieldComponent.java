@@ -1438,8 +1438,8 @@ public class FieldComponent extends BasePanel
         if (dr != null) {
             ((StatusText) (Object) ServiceRegistry.lookup(StatusText.class)).setValue(dr.getTextInfo());
             ((StatusHint) (Object) ServiceRegistry.lookup(StatusHint.class)).setValue(dr.getHintInfo());
-            ((StatusFormat) (Object) ServiceRegistry.lookup(StatusFormat.class)).setValue(dr.getRangeInfo());
-            ((StatusRange) (Object) ServiceRegistry.lookup(StatusRange.class)).setValue(dr.getFormatInfo());
+            ((StatusFormat) (Object) ServiceRegistry.lookup(StatusFormat.class)).setValue(dr.getFormatInfo());
+            ((StatusRange) (Object) ServiceRegistry.lookup(StatusRange.class)).setValue(dr.getRangeInfo());
             ((StatusInfo) (Object) ServiceRegistry.lookup(StatusInfo.class)).setValue(dr.getValueInfo());
         }
         else {
@@ -1739,9 +1739,9 @@ public class FieldComponent extends BasePanel
         }
 
         if (dataObject != null) {
-            // Flag 1 controls visibility, with occurrence mode always visible. Flag 2 controls
-            // editability and the caret.
-            this.setVisible(dataObject.hasFlag(1) || isOccurrenceMode());
+            // Flag 1 controls visibility, with occurrence mode always visible; a field the
+            // validation filter excludes stays hidden. Flag 2 controls editability and the caret.
+            this.setVisible((dataObject.hasFlag(1) || isOccurrenceMode()) && isValidationPassed());
             this.setRequired(dataObject.hasFlag(2));
             // caret only visible in editable fields
             if(innerComponent.hasFocus() && innerComponent instanceof JTextComponent){
@@ -2951,7 +2951,7 @@ public class FieldComponent extends BasePanel
     
     //======== privates ===========
 
-    private abstract class ComponentAction extends BaseAction {
+    abstract class ComponentAction extends BaseAction {
 
         private Component component = null;
 
